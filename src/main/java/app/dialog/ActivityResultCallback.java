@@ -1,0 +1,10 @@
+package app.dialog;
+
+import android.os.Bundle;
+
+/**
+ * Receives a request code, a result code and a result bundle.
+ */
+public interface ActivityResultCallback {
+    void onResult2(int requestCode, int resultCode, Bundle data);
+}

@@ -1,0 +1,9 @@
+package app.pay.signin;
+
+import app.network.api2.ApiClient;
+
+/**
+ * Subclass of ApiClient that adds no behaviour of its own.
+ */
+public final class NoOpRequestCallback extends ApiClient {
+}

@@ -1,0 +1,13 @@
+package app.sdk.prefs;
+
+/**
+ * Single shared store whose preference name is fixed below.
+ */
+public final class SdkPreferenceStore extends PreferenceStore {
+    public static final SdkPreferenceStore INSTANCE = new SdkPreferenceStore();
+
+    @Override
+    public String getPreferenceName() {
+        return "paypay_sdk_key_shared_preference";
+    }
+}

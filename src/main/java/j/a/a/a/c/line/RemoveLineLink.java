@@ -1,0 +1,75 @@
+package j.a.a.a.c.line;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.common.Logger;
+import jp.co.sellalix.app.model.api.request.line.requestRemoveLineLink;
+import jp.co.sellalix.app.model.api.response.line.responseRemoveLineLink;
+
+import app.api.AppCenterApiRequest;
+import app.api.ApiResponseListener;
+
+/**
+ * Request class for removing the LINE link. The request model is built once in the constructor,
+ * and getRequestModel always returns it.
+ */
+public class RemoveLineLink extends AppCenterApiRequest<requestRemoveLineLink, responseRemoveLineLink> {
+    private requestRemoveLineLink request;
+
+    private RemoveLineLink(@NonNull Context context, String userToken, ApiResponseListener listener) {
+        super(context, listener, userToken);
+
+        //リクエストパラメータ設定
+        buildRequest(userToken);
+    }
+
+    /**
+     * The request is built and started here with execute, so the instance returned has already
+     * been started.
+     */
+    public static RemoveLineLink create(Context context, int requestId, String userToken, ApiResponseListener listener) {
+        RemoveLineLink request = new RemoveLineLink(context, userToken, listener);
+        request.execute(requestId);
+        return request;
+    }
+
+    private void buildRequest(String userToken) {
+        this.request = new requestRemoveLineLink(userToken);
+    }
+
+    @Override
+    protected void updateOmniToken(String uniqueToken) {
+        super.updateOmniToken(uniqueToken);
+        // The base class records the token first. The same token is then copied into the request
+        // model so getRequestModel carries the latest one-time token.
+        request.setOnetimeToken(uniqueToken);
+    }
+
+    @Override
+    protected requestRemoveLineLink getRequestModel() {
+        return request;
+    }
+
+    @Override
+    protected responseRemoveLineLink parseResponse(String text) {
+        Gson gson = new Gson();
+        try {
+            responseRemoveLineLink response = gson.fromJson(text, responseRemoveLineLink.class);
+            return response;
+        } catch (JsonSyntaxException e) {
+            Logger.logError(e);
+            throw e;
+        }
+    }
+
+    @Override
+    protected int getUrlResId() {
+        return R.string.url_api_set_line_link_remove;
+    }
+}

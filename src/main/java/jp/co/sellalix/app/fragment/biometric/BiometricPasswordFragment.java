@@ -1,0 +1,825 @@
+package jp.co.sellalix.app.fragment.biometric;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.res.ResourcesCompat;
+
+import mobile.app.shared.core.api.ApiErrorHelper;
+import mobile.app.shared.core.api.ApiListener;
+import mobile.app.shared.core.api.builder.ApiRequestBuilder;
+import mobile.app.shared.core.api.omni.OmniCallback;
+import mobile.app.shared.core.api.omni.request.AppMemberInfoReferRequest;
+import mobile.app.shared.core.api.omni.request.AppMemberLoginRequest;
+import mobile.app.shared.core.api.omni.request.AppMemberServiceResumeUsageRequest;
+import mobile.app.shared.core.dialog.DialogHelper;
+import mobile.app.shared.core.dialog.DialogListener;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.activity.BaseActivity;
+import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.AppPrefs;
+import jp.co.sellalix.app.common.SEJApplication;
+import jp.co.sellalix.app.common.InputValidator;
+import jp.co.sellalix.app.fragment.TwoFactorAuthFragment;
+import jp.co.sellalix.app.fragment.BaseFragment;
+import jp.co.sellalix.app.fragment.IdpLoginFragment;
+import jp.co.sellalix.app.model.api.CommonInfo;
+import jp.co.sellalix.app.model.api.response.ResponseModel;
+import jp.co.sellalix.app.model.app.agreement.ReAgreeVersion;
+import jp.co.sellalix.app.view.AddScrollView;
+import jp.co.sellalix.app.view.SEJToolbar;
+import jp.co.almetia.mobile.sdk.BehaviorDetection;
+
+import sinm.oc.mz.bean.auth.io.AppMemberLoginOVO;
+import sinm.oc.mz.bean.auth.io.AppMemberServiceResumeUsageOVO;
+import sinm.oc.mz.bean.member.io.AppMemberInfoReferOVO;
+import sinm.oc.mz.exception.MbaasAuthException;
+import sinm.oc.mz.exception.MbaasException;
+
+/**
+ * 生体認証のパスワード設定画面
+ */
+public class BiometricPasswordFragment extends BaseFragment
+        implements View.OnClickListener, TextWatcher, OmniCallback<AppMemberInfoReferOVO>, DialogListener {
+
+    protected String memberId = "";
+    protected int wrongPasswordCount = 0;
+    private String omniToken;
+    private AppMemberInfoReferOVO memberInfo;
+
+    private String memberAuthPatternNo = null;
+    private String agreementDispDivision = null;
+
+    // 指紋キー取得待ち状態
+    private boolean fingerprintReady = true;
+    private Handler handler = null;
+    private Runnable fingerprintTimeoutTask = null;
+    private boolean timeoutExpired = false;  // 指紋キー取得用の待ち時間が過ぎたか
+    private Runnable retryTask = null;
+
+    @Override
+    public String getTitle() {
+        return getString(R.string.title_biometric_setting);
+    }
+
+    @Override
+    protected String getScreenName() {
+        return getString(R.string.screen_name_biometrics_password);
+    }
+
+    @Override
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        memberId = getSeApplication().getStoredMemberInfo().id;
+
+        AppPrefs.removePreDeepLinkInfoId(getContext());
+        AppPrefs.removePreDeepLinkInfoPassword(getContext());
+        AppPrefs.removePreDeeplinkInfo(BiometricPasswordFragment.this.getContext());
+        AppPrefs.removePreDeepLinkInfoSejAgreementVersion(BiometricPasswordFragment.this.getContext());
+        AppPrefs.removePreDeepLinkInfoSevenIdVersion(BiometricPasswordFragment.this.getContext());
+        AppPrefs.removePreDeeplinkInfoClearView(BiometricPasswordFragment.this.getContext());
+        AppPrefs.setLoginTwoFactorAuthExecuteDone(BiometricPasswordFragment.this.getContext(), "");
+        AppPrefs.setLoginTwoFactorAuthRequiredFlg(BiometricPasswordFragment.this.getContext(), "0");
+        AppPrefs.setTwoFactorAuthOnetimeKey(BiometricPasswordFragment.this.getContext(), "");
+
+        // パスワード誤り回数を初期化
+        wrongPasswordCount = 0;
+
+        // BehaviorDetectionインスタンス生成
+        SEJApplication application = getSeApplication();
+        fingerprintReady = false;
+        AppPrefs.setFingerprintKey(application, null);
+        new BehaviorDetection(application, "0005")
+                .sendTerminalAttributeInfo((s, errorCode) -> onFingerprintError(application, s, errorCode));
+
+        // タイムアウト用タイマーを開始
+        handler = new Handler(Looper.getMainLooper());
+        fingerprintTimeoutTask = this::onFingerprintTimeout;
+        handler.postDelayed(fingerprintTimeoutTask, 2131427331L);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_login_setting_password, container, false);
+        ((EditText) view.findViewById(R.id.passwordEditText)).addTextChangedListener(this);
+        view.findViewById(R.id.passwordVisibleToggle).setOnClickListener(this);
+        view.findViewById(R.id.loginButton).setOnClickListener(this);
+        view.findViewById(R.id.receiveButton).setOnClickListener(this);
+        ((TextView) view.findViewById(R.id.emailLabel)).setText("7iD : " + memberId);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setPasswordVisible(false);
+        updateLoginButton();
+    }
+
+    private void setPasswordVisible(boolean visible) {
+        try {
+            EditText passwordEditText = getView().findViewById(R.id.passwordEditText);
+            ImageButton passwordVisibleToggle = getView().findViewById(R.id.passwordVisibleToggle);
+            if (visible) {
+                passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordVisibleToggle.setBackgroundResource(R.drawable.password_disable);
+            } else {
+                passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordVisibleToggle.setBackgroundResource(R.drawable.password_enable);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (!isClickEnabled()) return;
+
+        switch (view.getId()) {
+            case R.id.passwordVisibleToggle:
+                {
+                    EditText passwordEditText = getView().findViewById(R.id.passwordEditText);
+                    boolean visible = passwordEditText.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                    setPasswordVisible(visible);
+                }
+                break;
+            case R.id.loginButton:
+                {
+                    AppLogger.debug("click LoginButton");
+                    if (getView() == null) return;
+
+                    getSeApplication().sendGa4Hit(getString(R.string.event_category_biometrics_password),
+                            getString(R.string.event_action_input_password), null);
+
+                    String password = ((EditText) getView().findViewById(R.id.passwordEditText)).getText().toString();
+                    String errorMessage = validateInput(memberId, password);
+
+                    ((TextView) getView().findViewById(R.id.errorText)).setText(errorMessage);
+                    if (!errorMessage.isEmpty()) {
+                        scrollToErrorView();
+                        return;
+                    }
+
+                    lockClicksBriefly();
+                    // 指紋キー取得済みならそのままログイン
+                    if(fingerprintReady) {
+                        runLogin(null, null);
+                    } else {
+                        // 未取得なら取得を待つ
+                        restartLoading();
+                        retryTask = () -> retryLoginAfterDelay();
+                        handler.post(retryTask);
+                    }
+                    break;
+                }
+            case R.id.receiveButton:
+                lockClicksBriefly();
+                getSeApplication().sendGa4Hit(getString(R.string.event_category_biometrics_password),
+                        getString(R.string.event_action_open_forget_password), null);
+                String url = getAppProperty().getLinkURL(getActivity(), "forget_password");
+                openWebPageWithOptions(url, getString(R.string.screen_name_pw_reminder_input), getScreenName(), null, false, false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 指紋キーの取得を待ってからログインを試みる
+     */
+    private void retryLoginAfterDelay() {
+        // 指紋キーが取れた or タイムアウト後なら即ログイン
+        if (fingerprintReady || timeoutExpired) {
+            endLoading2();
+            runLogin(null, null);
+        } else {
+            handler.postDelayed(retryTask, 1000); // 1秒後に再チェック
+        }
+    }
+
+    /**
+     * 端末属性情報送信の結果を受け取る。
+     *
+     * @param application アプリケーションインスタンス
+     * @param s         指紋キー
+     * @param errorCode エラーコード
+     */
+    private void onFingerprintError( SEJApplication application,  String s, BehaviorDetection.ErrorCode errorCode) {
+        fingerprintReady = true;
+        AppPrefs.setFingerprintKey(application, s);
+        AppLogger.debug("FingerprintKey : " + AppPrefs.getFingerprintKey(application));
+        AppLogger.debug("FingerprintKey errorCode : " + errorCode);
+        handler.removeCallbacks(fingerprintTimeoutTask); // タイムアウトタイマー解除
+    }
+
+    private void onFingerprintTimeout() {
+        timeoutExpired = true;
+    }
+
+    /**
+     * ログインを行う。
+     * APIの呼び出し。
+     *
+     * @param sejVersion     規約バージョン
+     * @param sevenIdVersion ID規約バージョン
+     */
+    public void runLogin(String sejVersion, String sevenIdVersion) {
+        if (getView() == null) return;
+        String password = getEditTextValue(R.id.passwordEditText);
+        if (password == null) {password = AppPrefs.getPreDeepLinkInfoPassword(getContext());}
+
+        // pre情報にIDとパスワード、規約バージョンを保存
+        AppPrefs.setPreDeepLinkInfoId(getContext(), memberId);
+        AppPrefs.setPreDeepLinkInfoPassword(getContext(), password);
+        AppPrefs.setPreDeepLinkInfoSejAgreementVersion(getContext(), sejVersion);
+        AppPrefs.setPreDeepLinkInfoSevenIdVersion(getContext(), sevenIdVersion);
+
+        restartLoading();
+        String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
+        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+        AppMemberLoginRequest.create(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").execute(createLoginCallback());
+    }
+
+    public void runLoginWithState(String state) {
+        // pre情報に保存しておいたsejVersion、sevenIdVersionを再取得
+        String sejVersion = AppPrefs.getPreDeepLinkInfoSejAgreementVersion(getContext());
+        String sevenIdVersion = AppPrefs.getPreDeepLinkInfoSevenIdVersion(getContext());
+
+        // pre情報のIDとパスワードを再取得
+        String id = AppPrefs.getPreDeepLinkInfoId(getContext());
+        String password = AppPrefs.getPreDeepLinkInfoPassword(getContext());
+        String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
+        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin stateId:" + id + " statePassword:***" + " stateTwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey + "state:" + state);
+        AppMemberLoginRequest.create(id , password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), state).execute(createLoginCallback());
+    }
+
+    /**
+     * pre情報に保存したIDとパスワードでログインを試みる
+     *
+     * @param sejVersion     規約バージョン
+     * @param sevenIdVersion ID規約バージョン
+     */
+    public void runLoginWithStoredId(String sejVersion, String sevenIdVersion) {
+        restartLoading();
+        String id = AppPrefs.getPreDeepLinkInfoId(getContext());
+        String password = AppPrefs.getPreDeepLinkInfoPassword(getContext());
+
+        String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
+        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + id + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+        AppMemberLoginRequest.create(id, password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").execute(createLoginCallback());
+    }
+
+    /**
+     * サービス利用再開処理を行う。
+     *
+     * @param sejVersion     規約バージョン
+     * @param sevenIdVersion ID規約バージョン
+     */
+    protected void runServiceResumeUsage(String sejVersion, String sevenIdVersion) {
+        if (getView() == null) return;
+        String password = getEditTextValue(R.id.passwordEditText);
+        if (password == null) {password = AppPrefs.getPreDeepLinkInfoPassword(getContext());}
+
+        restartLoading();
+
+        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage");
+        boolean useTwoFactorAuthOnetimeKey = (AppPrefs.getLoginTwoFactorAuthRequiredFlg(getContext()) != null && AppPrefs.getLoginTwoFactorAuthRequiredFlg(getContext()).equals("1"));
+        if (useTwoFactorAuthOnetimeKey == true) {
+            String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
+            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 01 id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+            AppMemberServiceResumeUsageRequest.createWithOnetimeKey(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey).execute(createLoginCallback());
+        } else {
+            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 02 id:" + memberId + " password:***");
+            AppMemberServiceResumeUsageRequest.create(memberId, password, sejVersion, sevenIdVersion).execute(createLoginCallback());
+        }
+    }
+
+    @Override
+    public void onComplete(AppMemberInfoReferOVO object, MbaasException requestException) {
+        AppLogger.debug("complete AppMemberInfoRefer");
+        memberInfo = object;
+
+        SEJApplication application = getSeApplication();
+        if (application == null || getView() == null) {
+            return;
+        }
+
+        endLoading2();
+
+        AppPrefs.setTwoFactorAuthOnetimeKey(getContext(), "");
+        application.saveLoginInfo(omniToken, memberInfo, null);
+
+        // 生体認証を実施
+        startBiometricAuth();
+    }
+
+    @Override
+    public void onError(AppMemberInfoReferOVO object, MbaasException e) {
+        AppLogger.debug("error AppMemberInfoRefer");
+        AppLogger.error("omniSDK Exception requestID: " + e.getRequestId());
+        AppLogger.exception(e);
+
+        if (getActivity() == null) return;
+        endLoading2();
+
+        String message = ApiErrorHelper.getErrorMessage(getActivity(), e);
+        // ダイアログ表示ののち強制ログアウトが必要な例外の場合
+        if (ApiErrorHelper.isForcedLogout(e)) {
+            AppLogger.debug("error AppMemberInfoRefer : forced logout");
+            DialogHelper.showNotifyDialog(297, this, getFragmentManager(), message, false);
+        } else {
+            AppLogger.debug("error AppMemberInfoRefer : common error");
+            DialogHelper.showErrorDialog(getFragmentManager(), message);
+        }
+    }
+
+    /**
+     * ログイン処理用のMbaaSコールバックを生成する。
+     *
+     * @param <T> AppMemberLoginOVO または、AppMemberServiceResumeUsageOVO のジェネリクス型
+     */
+    private <T> OmniCallback<T> createLoginCallback() {
+        return new OmniCallback<T>() {
+            @Override
+            public void onComplete(T object, MbaasException e) {
+                AppLogger.debug("complete AppMemberLogin");
+                AppLogger.dump("OVO", object);
+
+                wrongPasswordCount = 0;
+                ((TextView) getView().findViewById(R.id.errorText2)).setText("");
+
+                // pre情報を削除
+                AppPrefs.removePreDeeplinkInfo(BiometricPasswordFragment.this.getContext());
+                AppPrefs.removePreDeepLinkInfoSejAgreementVersion(BiometricPasswordFragment.this.getContext());
+                AppPrefs.removePreDeepLinkInfoSevenIdVersion(BiometricPasswordFragment.this.getContext());
+                AppPrefs.removePreDeeplinkInfoClearView(BiometricPasswordFragment.this.getContext());
+
+                if (object != null) {
+                    omniToken = extractOmniToken(object);
+
+                    AppMemberInfoReferRequest.create().execute(BiometricPasswordFragment.this);
+                    AppLogger.flush();
+                } else {
+                    endLoading2();
+                    DialogHelper.showErrorDialog(getFragmentManagerCompat(), getString(R.string.common_error_message));
+                }
+            }
+
+            @Override
+            public void onError(T object, MbaasException e) {
+                AppLogger.debug("error AppMemberLogin");
+                AppLogger.error("omniSDK Exception requestID: " + e.getRequestId());
+                AppLogger.exception(e);
+
+                if (getSeApplication() == null) return;
+                endLoading2();
+
+                boolean showErrorDialog = false;
+                String resultCode = null;
+                String resultMessageCode = null;
+                String mTwoFactorAuthOnetimeKey = null;
+                String SsoAuthUrl = null;
+                String alertType = null;
+                String[] results = null;
+
+                if (ApiErrorHelper.isAuthError(e)) {
+                    showErrorDialog = true;
+                }
+
+                if (showErrorDialog) {
+                    showAuthErrorAndLogout(e);
+                } else {
+                    AppLogger.debug(this.getClass().getSimpleName() + " test001 getLoginCallback");
+                    results = ApiErrorHelper.getLoginErrorDetails(getActivity(), e);
+
+                    resultCode = results[1];
+                    resultMessageCode = results[2];
+                    alertType = results[3];
+                    mTwoFactorAuthOnetimeKey = results[4];
+                    SsoAuthUrl = results[5];
+                    memberAuthPatternNo = results[6];
+                    agreementDispDivision = results[7];
+                    AppLogger.debug(this.getClass().getSimpleName() + " test001 resultCode:" + resultCode);
+                    AppLogger.debug(this.getClass().getSimpleName() + " test001 messageCode:" + resultMessageCode);
+                    AppLogger.debug(this.getClass().getSimpleName() + " test001 twoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+                    AppLogger.debug(this.getClass().getSimpleName() + " test001 SsoAuthUrl:" + SsoAuthUrl);
+                    AppLogger.debug(this.getClass().getSimpleName() + " test001 memberAuthPatternNo:" + memberAuthPatternNo);
+                    AppLogger.debug(this.getClass().getSimpleName() + " test001 agreementDispDIvision:" + agreementDispDivision);
+
+                    // Errortext設定
+                    TextView errorText2TextView = (TextView) getView().findViewById(R.id.errorText2);
+                    if (resultMessageCode != null) {
+                        if (resultMessageCode.equals("ME_OSD_CW01011")) { //ID・パスワードが一致しない場合パスワード入力画面に留まる
+                            wrongPasswordCount++;
+                            String passwordErrMessage;
+
+                            int orgWrongPasswordCount = wrongPasswordCount;
+                            if (orgWrongPasswordCount >= 3) {   // 3回以上誤った場合は別の文言を表示
+                                passwordErrMessage = getString(R.string.biometric_mismatch_password2);
+                            } else {
+                                passwordErrMessage = getString(R.string.biometric_mismatch_password1);
+                            }
+                            Map<String, String> linkMap = new HashMap() {{ // 部分的にリンクを挿入する場合
+                                // 「こちら」にリンクを割り当て
+                                put("こちら", getAppProperty().getLinkURL(getActivity(), "contact_form"));
+                            }};
+                            SpannableString spanText = new SpannableString(passwordErrMessage);
+
+                            // linkMap登録分回数分Link設定
+                            for( final Map.Entry<String, String> entryData : linkMap.entrySet() ){
+                                // 指定された文字列を正規表現でチェック
+                                Pattern pt = Pattern.compile(entryData.getKey());
+                                Matcher mt = pt.matcher(passwordErrMessage);
+                                // 文字列箇所
+                                int pointStart = 0;     // 文字列開始
+                                int pointEnd = 0;       // 文字列終了
+
+                                if (mt.find()) {
+                                    pointStart = mt.start();
+                                    pointEnd = mt.end();
+                                }
+
+                                // Link対象文字列、色設定
+                                spanText.setSpan(new ClickableSpan() {@Override
+                                    public void onClick(View view) {
+                                    getSeApplication().sendGa4Hit(getString(R.string.event_category_biometrics_password),
+                                            getString(R.string.event_action_open_forget_password_error_message), null);
+                                    openWebPageWithOptions(getAppProperty().getLinkURL(getActivity(), "forget_password"),
+                                            getString(R.string.screen_name_pw_reminder_input), getScreenName(), null, false, false);
+                                }
+                                }, pointStart, pointEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                spanText.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(getResources(), R.color.blue,null)), pointStart, pointEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            }
+                            // Link対象文字列、色設定反映
+                            errorText2TextView.setText(spanText);
+                            // Textlinkを有効
+                            errorText2TextView.setMovementMethod(LinkMovementMethod.getInstance());
+                            return;
+
+                        } else if (resultMessageCode.equals("ME_OSD_CE11014")) {
+                            // pre情報にメッセージコードとクラス名を保存
+                            AppPrefs.setPreDeeplinkInfo(BiometricPasswordFragment.this.getContext(), resultMessageCode + "/" + this.getClass().getName());
+                            AppPrefs.setPreDeeplinkInfoClearView(BiometricPasswordFragment.this.getContext(), true);
+
+                            startModalForResult(991, IdpLoginFragment.class,
+                                    IdpLoginFragment.createArguments(getActivity(), getSeApplication().buildUrl("idp"), null));
+                            return;
+
+                        } else {
+                            AppPrefs.removePreDeeplinkInfo(BiometricPasswordFragment.this.getContext());
+                            AppPrefs.removePreDeepLinkInfoSejAgreementVersion(BiometricPasswordFragment.this.getContext());
+                            AppPrefs.removePreDeepLinkInfoSevenIdVersion(BiometricPasswordFragment.this.getContext());
+                            AppPrefs.removePreDeeplinkInfoClearView(BiometricPasswordFragment.this.getContext());
+                        }
+                    } else {
+                        AppPrefs.removePreDeeplinkInfo(BiometricPasswordFragment.this.getContext());
+                        AppPrefs.removePreDeepLinkInfoSejAgreementVersion(BiometricPasswordFragment.this.getContext());
+                        AppPrefs.removePreDeepLinkInfoSevenIdVersion(BiometricPasswordFragment.this.getContext());
+                        AppPrefs.removePreDeeplinkInfoClearView(BiometricPasswordFragment.this.getContext());
+                    }
+
+                    // 二要素認証の設定
+                    if (mTwoFactorAuthOnetimeKey != null) {
+                        String twoFactorAuthOnetimeKeyPrefs = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
+                        if (twoFactorAuthOnetimeKeyPrefs != null) {
+                            AppPrefs.setTwoFactorAuthOnetimeKey(getContext(), mTwoFactorAuthOnetimeKey);
+                            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey save");
+                        } else {
+                            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey do not1 save");
+                        }
+                    } else {
+                        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey do not2 save");
+                    }
+
+                    // 二要素認証がONの時は認証画面を表示する
+                    if (SsoAuthUrl != null && mTwoFactorAuthOnetimeKey != null) {
+                        AppLogger.debug(this.getClass().getSimpleName() + " test001 twoFactorAuth on");
+                        AppPrefs.setLoginTwoFactorAuthExecuteDone(getContext(), "");
+                        startModalForResult(999, TwoFactorAuthFragment.class,
+                                IdpLoginFragment.createWebViewArguments(getContext(), SsoAuthUrl));
+                    } else {
+                        AppLogger.debug(this.getClass().getSimpleName() + " test001 twoFactorAuth off");
+                        // エラーメッセージを取得
+                        String message = ApiErrorHelper.getErrorMessage(getActivity(), e);
+                        // ダイアログ表示ののち強制ログアウトが必要な例外の場合
+                        if (ApiErrorHelper.isForcedLogout(e)) {
+                            DialogHelper.showNotifyDialog(297, BiometricPasswordFragment.this, getFragmentManager(), message, false);
+                        } else {
+                            if (e instanceof MbaasAuthException) {
+                                MbaasAuthException mbaasAuthException = (MbaasAuthException) e;
+
+                                if (ApiErrorHelper.isLogoutRequired(mbaasAuthException)) {
+                                    DialogHelper.showNotifyDialog(297, BiometricPasswordFragment.this, getFragmentManager(), message, false);
+                                    return;
+                                }
+
+                                if (ApiErrorHelper.isAgreementRequired(mbaasAuthException)) {
+                                    startReauthentication(103, mbaasAuthException);
+                                    return;
+                                }
+
+                                if (ApiErrorHelper.isServiceStopped(mbaasAuthException)) {
+                                    AppLogger.debug("error AppMemberLogin : show App Stop");
+                                    startReauthentication(105, mbaasAuthException);
+                                    return;
+                                }
+                            }
+                            DialogHelper.showErrorDialog(getFragmentManager(), message);
+                        }
+                    }
+                }
+            }
+            /**
+             * Omniから返って来たオブジェクトから現在有効なOmniTokenを取得する
+             *
+             * @param object Omniから返って来たモデルオブジェクト
+             * @return 現在有効なOmniToken
+             */
+            private String extractOmniToken(T object) {
+                if (object instanceof AppMemberLoginOVO) {
+                    return ((AppMemberLoginOVO) object).getOmniToken();
+                } else if (object instanceof AppMemberServiceResumeUsageOVO) {
+                    return ((AppMemberServiceResumeUsageOVO) object).getOmniToken();
+                }
+                return null;
+            }
+        };
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        updateLoginButton();
+    }
+
+    /**
+     * ログインボタンの有効無効を切り替える。
+     */
+    protected void updateLoginButton() {
+        if (getView() != null) {
+            String password = ((EditText) getView().findViewById(R.id.passwordEditText)).getText().toString();
+            getView().findViewById(R.id.loginButton).setEnabled(!TextUtils.isEmpty(password));
+        }
+    }
+
+    /**
+     * エラーのあるViewまでスクロールさせる。
+     */
+    private void scrollToErrorView() {
+        View root = getView();
+        if (root == null) return;
+
+        AddScrollView scrollView = root.findViewById(R.id.scrollView);
+        scrollView.scrollToTop();
+    }
+
+    /**
+     * 生体認証を実施する
+     */
+    private void startBiometricAuth() {
+        SEJApplication application = getSeApplication();
+        Activity activity = getActivity();
+
+        if (application.isBiometricAvailable()) {
+            if (application.isOmniReady()) {
+                BiometricPasswordFragment self = BiometricPasswordFragment.this;
+                BiometricPrompt prompt = new BiometricPrompt(this, new BiometricPrompt.AuthenticationCallback(){
+                    private void onDialogResult(int requestCode, int resultCode, Bundle b) {
+                        finishActivity();
+                    }
+
+                    @Override
+                    public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
+                        super.onAuthenticationError(errorCode, errString);
+                        String errMsg = getString(R.string.biometric_prompt_cancel_message);
+                        DialogHelper.showMessageDialog(0, getFragmentManagerCompat(), errMsg);
+                    }
+                    @Override
+                    public void onAuthenticationFailed() {
+                        super.onAuthenticationFailed();
+                    }
+
+                    @Override
+                    public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
+                        super.onAuthenticationSucceeded(result);
+
+                        //------------------
+                        // 認証成功
+                        //------------------
+
+                        // 入力されたパスワードを保存する
+                        String password = getEditTextValue(R.id.passwordEditText);
+                        if (password == null) {password = AppPrefs.getPreDeepLinkInfoPassword(application);}
+                        AppPrefs.setLoginEmail(application, memberId);
+                        AppPrefs.setLoginPassword(application, password);
+
+                        AppPrefs.setUseBiometric(application, true);
+
+                        self.executeApiRequest(320, ApiRequestBuilder.createBiometricSettingRequest(self.getContext(), 320,
+                                application.getAccessToken(), "1", (ApiListener) self));
+                        String message = getString(R.string.biometric_prompt_success_message);
+                        DialogHelper.showMessageDialogWithListener(0, getFragmentManagerCompat(), message, false,
+                                (requestCode, resultCode, b) -> {
+                                    onDialogResult(requestCode, resultCode, b);
+                                });
+                    }
+                });
+                boolean usePIN = false;
+                BiometricPrompt.PromptInfo promptInfo = application.createPromptInfo(usePIN);
+                prompt.authenticate(promptInfo);
+            } else {
+
+                // アプリ設定の生体認証に飛べるダイアログを出す
+                DialogHelper.showBiometricSettingDialog(getFragmentManagerCompat(), (requestCode, resultCode, bundle) -> {
+                    if (resultCode == android.app.Activity.RESULT_OK) {
+                        // 生体認証の設定を開く
+                        application.openBiometricSettings(activity);
+                    }
+                });
+            }
+        } else {
+
+            // 生体認証ができませんでしたダイアログ表示
+            String message = getString(R.string.biometric_error_dialog_message);
+            DialogHelper.showMessageDialog(0, getFragmentManagerCompat(), message);
+        }
+    }
+
+    /**
+     * バリデーションを実施する。
+     *
+     * @param id       ログインIDまたはメールアドレス
+     * @param password パスワード
+     * @return エラーがあればエラー文言、なければ空文字
+     */
+    private String validateInput(String id, String password) {
+        StringBuilder messageBuilder = new StringBuilder();
+        if (!InputValidator.isValid(id)) {
+            messageBuilder.append(getString(R.string.validation_login_mailaddress));
+            messageBuilder.append("\n");
+        }
+        if (!InputValidator.isValid(password)) {
+            messageBuilder.append(getString(R.string.validation_login_password));
+            messageBuilder.append("\n");
+        }
+        return messageBuilder.toString();
+    }
+    @Override
+    public void onApiError(int requestCode, int statusCode, CommonInfo errorInfo, MbaasException osdException) {
+        endLoading2();
+        if (requestCode == 311) {
+            String message = ApiErrorHelper.getApiErrorMessage(getActivity(), statusCode, errorInfo);
+            DialogHelper.showNotifyDialog(requestCode, this, getFragmentManager(), message, false);
+            return;
+        }
+
+        super.onApiError(requestCode, statusCode, errorInfo, osdException);
+    }
+
+    @Override
+    public void onApiResponse(int requestCode, int statusCode, ResponseModel responseModel) {
+        super.onApiResponse(requestCode, statusCode, responseModel);
+    }
+
+    @Override
+    public void onDialogClosed(int requestCode, int resultCode, Bundle args) {
+        switch (requestCode) {
+            case 201:
+            case 297:
+                logout();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode , data);
+        AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode == " + requestCode);
+        AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult resultCode == " + resultCode);
+
+        if (requestCode == 103 || requestCode == 105) {
+
+            AppLogger.debug(" after closing ContractAgreement");
+
+            ReAgreeVersion agreeVersionInfo = ReAgreeVersion.getSavedInfo(data);
+
+            if (resultCode == Activity.RESULT_OK) {
+                Activity activity = getActivity();
+                if (activity == null || !(activity instanceof BaseActivity)) {
+                    return;
+                }
+
+                saveAgreeVersion(agreeVersionInfo);
+
+                AppLogger.debug(" agree all ContractAgreement");
+
+                if (requestCode == 103) {
+                    AppLogger.debug(" restart AppMemberLogin");
+                    AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode == REQUEST_CODE_SHOW_AGREEMENT_FOR_LOGIN");
+                    runLogin(agreeVersionInfo.getSEJVersion(), agreeVersionInfo.getSevenIdVersion());
+
+                } else if (requestCode == 105) {
+                    AppLogger.debug(" restart AppMemberServiceResumeUsage");
+                    runServiceResumeUsage(agreeVersionInfo.getSEJVersion(), agreeVersionInfo.getSevenIdVersion());
+                }
+
+            } else {
+                endLoading2();
+            }
+        } else if(requestCode == 202) {
+            restartLoading();
+
+        } else if (requestCode == 999) {
+            AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode:TWO_FACTOR_AUTH_WEBVIEW");
+            if (AppPrefs.getLoginTwoFactorAuthExecuteDone(getContext()).equals("yes")) {
+                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone yes");
+
+                // ログイン再試行処理
+                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult 02");
+                lockClicksBriefly();
+                runLoginWithStoredId(null, null);
+
+            } else {
+                // 二要素認証で使うtwoFactorAuthOnetimeKeyを初期化
+                AppPrefs.setTwoFactorAuthOnetimeKey(getContext(), "");
+                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult TwoFactorAuthOnetimeKey Initialize");
+                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone no");
+
+                AppPrefs.removePreDeepLinkInfoId(getContext());
+                AppPrefs.removePreDeepLinkInfoPassword(getContext());
+            }
+
+        }else if(requestCode == 991){
+            String url = AppPrefs.getPreDeeplinkInfoStateUrl(getContext());
+            if(url == null  || url.equals("")) {
+                DialogHelper.showErrorDialog(getFragmentManager(), getString(R.string.appcenter_error_common));
+                clearLoginState();
+                return;
+            }
+            Uri uri =Uri.parse(url);
+            Set<String> parameterKeys = uri.getQueryParameterNames();
+
+            String state = null;
+            for (String key : parameterKeys) {
+                if (key.equals("state")) {
+                    state = uri.getQueryParameter(key);
+                }
+            }
+            AppLogger.debug("state：" + state);
+            runLoginWithState(state);
+        }
+    }
+    private void clearLoginState(){
+        AppPrefs.removePreDeepLinkInfoId(getContext());
+        AppPrefs.removePreDeepLinkInfoPassword(getContext());
+        AppPrefs.removePreDeeplinkInfo(getContext());
+        AppPrefs.removePreDeepLinkInfoSejAgreementVersion(getContext());
+        AppPrefs.removePreDeepLinkInfoSevenIdVersion(getContext());
+        AppPrefs.removePreDeeplinkInfoClearView(getContext());
+        AppPrefs.setLoginTwoFactorAuthExecuteDone(getContext(), "");
+        AppPrefs.setLoginTwoFactorAuthRequiredFlg(getContext(), "0");
+        AppPrefs.setTwoFactorAuthOnetimeKey(getContext(), "");
+    }
+}

@@ -1,0 +1,90 @@
+package jp.co.sellalix.app.fragment.install;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.common.SEJApplication;
+import jp.co.sellalix.app.fragment.BaseFragment;
+import jp.co.sellalix.app.view.SEJToolbar;
+
+import sinm.oc.mz.MbaasMember;
+
+/**
+ * Install-flow screen whose start button opens the app's notification settings.
+ */
+public class NotificationRecommendFragment extends BaseFragment implements View.OnClickListener {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_notification_recommend, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.startButton).setOnClickListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        // Options are hidden before the base pause runs, the reverse of the order in onResume.
+        setOptionsVisible(false);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setOptionsVisible(true);
+        // Tracked on every resume, so returning from the settings screen counts as another view.
+        getSEJApplication().trackScreen(getString(R.string.screen_name_push_recommender),
+                MbaasMember.getMemberIdHash(), getAnalyticsParams());
+    }
+
+    @Override
+    protected String getTitle() {
+        // No text title; getTitleType shows the logo instead.
+        return null;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return null;
+    }
+
+    @Override
+    public SEJToolbar.ToolbarTitleType getTitleType() {
+        return SEJToolbar.ToolbarTitleType.LOGO;
+    }
+
+    @Override
+    public SEJToolbar.ToolbarButtonType getLeftButtonType() {
+        return SEJToolbar.ToolbarButtonType.MENU;
+    }
+
+    @Override
+    public SEJToolbar.ToolbarButtonType getRightButtonType() {
+        return SEJToolbar.ToolbarButtonType.NONE;
+    }
+
+    @Override
+    public boolean isBackEnabled() {
+        // Back navigation is disabled here; the left toolbar button is the menu.
+        return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.startButton) {
+            SEJApplication app = getSEJApplication();
+            // Without an application the click does nothing, so the settings launch never runs
+            // without one.
+            if (app == null) {
+                return;
+            }
+            app.startAppNotificationSettings(getActivity());
+        }
+    }
+}

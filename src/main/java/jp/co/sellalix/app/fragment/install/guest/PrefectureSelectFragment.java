@@ -1,0 +1,233 @@
+package jp.co.sellalix.app.fragment.install.guest;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.api.ApiErrorHelper;
+import jp.co.sellalix.app.api.agreement.AgreementLauncher;
+import jp.co.sellalix.app.api.application.ApplicationApi;
+import jp.co.sellalix.app.common.AppPrefs;
+import jp.co.sellalix.app.common.Logger;
+import jp.co.sellalix.app.common.SEJApplication;
+import jp.co.sellalix.app.dialog.CommonDialogFactory;
+import jp.co.sellalix.app.dialog.DialogResultListener;
+import jp.co.sellalix.app.fragment.BaseFragment;
+import jp.co.sellalix.app.model.api.CommonInfo;
+import jp.co.sellalix.app.model.api.response.ResponseModel;
+import jp.co.sellalix.app.view.PrefectureSpinner;
+import jp.co.sellalix.app.view.SEJToolbar;
+
+import sinm.oc.mz.exception.MbaasException;
+
+public class PrefectureSelectFragment extends BaseFragment
+        implements View.OnClickListener, DialogResultListener, PrefectureSpinner.PrefectureListener {
+
+    private String termsVersion;
+
+    @Override
+    protected String getTrackingScreenName() {
+        return getString(R.string.screen_name_guest_select_area);
+    }
+
+    /**
+     * The string passed in is the terms version, stored under the key that onCreate reads back.
+     */
+    public static PrefectureSelectFragment newInstance(String namePreref) {
+        PrefectureSelectFragment obj = new PrefectureSelectFragment();
+        Bundle bundle = createArguments(namePreref);
+        obj.setArguments(bundle);
+        return obj;
+    }
+
+    /**
+     * The key must match the one read in onCreate. Without it termsVersion ends up null and is
+     * sent that way in the guest login request.
+     */
+    public static Bundle createArguments(String param1) {
+        Bundle bundle = new Bundle();
+        bundle.putString("sej_user_rule_version", param1);
+        return bundle;
+    }
+
+    /**
+     * Next stays disabled until a prefecture is picked. A null or empty number counts as no
+     * selection, and so does "0". Returns early if there is no view yet.
+     */
+    private void updateNextButton() {
+        if (getView() == null) return;
+        String prefectureNo = ((PrefectureSpinner) getView().findViewById(R.id.prefectureSpinner)).getSelectedNo();
+        getView().findViewById(R.id.nextButton).setEnabled(prefectureNo != null && prefectureNo.length() > 0 && !prefectureNo.equals("0"));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateNextButton();
+    }
+
+    /**
+     * サーバー通信成功時の処理
+     */
+    @Override
+    public void onApiSuccess(int requestCode, int resultCode, ResponseModel response) {
+        super.onApiSuccess(requestCode, resultCode, response);
+        SEJApplication app = getSEJApplication();
+        // Request 300 is the guest agreement launched below. Its success is the end of guest
+        // setup: the terminal is marked registered, the first-launch flag is cleared, and the app
+        // goes home.
+        if (requestCode == 300) {
+            if (app != null) {
+                AppPrefs.setTerminalRegistered(app, true);
+                if (AppPrefs.isFirstLaunch(getContext())) {
+                    AppPrefs.setFirstLaunch(app, false);
+                }
+                app.goToHome(getActivity());
+                // This return leaves the loading indicator up while the home screen opens.
+                return;
+            }
+        } else if (requestCode == 301) {
+            if (getView() != null && app != null) {
+                String prefectureNo = ((PrefectureSpinner) getView().findViewById(R.id.prefectureSpinner)).getSelectedNo();
+                Logger.debug("selected prefectureNo:" + prefectureNo);
+
+                app.setPrefectureNo(prefectureNo);
+
+                AgreementLauncher.launchForGuest(app, 300, prefectureNo, this);
+                // This return keeps the loading indicator up while the agreement request is
+                // running.
+                return;
+            }
+        }
+        // Reached only when no next step was started, for example an unknown code or a missing app
+        // or view.
+        hideLoading();
+    }
+
+    /**
+     * サーバー通信異常時の処理
+     */
+    @Override
+    public void onApiError(int requestCode, int resultCode, CommonInfo response, MbaasException exception) {
+        // Common and lock errors on the guest login only show a message. Error-code failures on
+        // the agreement show a titled dialog with code 200, and its result logs the user out.
+        // Every other case goes to the base handler.
+        if (requestCode == 301 && ApiErrorHelper.CommonErrorChecker.matches(response)) {
+            if (getFragmentManager() != null) {
+                //msg:共通エラー
+                CommonDialogFactory.showSimpleError(getFragmentManager(), getString(R.string.appcenter_error_common));
+            }
+            hideLoading();
+        } else if (requestCode == 301 && ApiErrorHelper.LockFailedChecker.matches(response)) {
+            if (getFragmentManager() != null) {
+                //msg:排他エラー
+                CommonDialogFactory.showSimpleError(getFragmentManager(), getString(R.string.appcenter_error_get_lock_failed));
+            }
+            hideLoading();
+        } else if (requestCode == 300 && ApiErrorHelper.ErrorCodeChecker.matches(response)) {
+            if (getActivity() != null && getFragmentManager() != null) {
+                String errorMessage = ApiErrorHelper.getApiErrorMessage(getActivity(), resultCode, response);
+                CommonDialogFactory.showErrorWithTitle(200, this, getFragmentManager(), errorMessage, false);
+            }
+            hideLoading();
+        } else {
+            super.onApiError(requestCode, resultCode, response, exception);
+        }
+    }
+
+    @Override
+    public void onDialogResult(int requestCode, int buttonIndex, Bundle param) {
+        // Any button on the code-200 dialog logs out.
+        if (requestCode == 200) {
+            logoutUser();
+        }
+    }
+
+    /**
+     * ツールバーに表示するタイトルを取得
+     */
+    @Override
+    public String getToolbarTitle() {
+        return getString(R.string.title_residence);
+    }
+
+    /**
+     * ツールバーの見出しのタイプを取得
+     */
+    @Override
+    public SEJToolbar.TitleType getTitleType() {
+        return SEJToolbar.TitleType.TEXT;
+    }
+
+    @Override
+    public SEJToolbar.ToolbarButtonType getRightButtonType() {
+        return SEJToolbar.ToolbarButtonType.NONE;
+    }
+
+    /**
+     * VIEW初期化処理
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // region イベントリスナー設定
+        view.findViewById(R.id.nextButton).setOnClickListener(this);
+        // endregion
+
+        ((PrefectureSpinner)view.findViewById(R.id.prefectureSpinner)).setListener(this);
+    }
+
+    /**
+     * クリックイベントの処理
+     */
+    @Override
+    public void onClick(View v) {
+        // Ignores taps while navigation is disabled, so one tap sends only one guest login.
+        if (!isNavEnabled()) return;
+
+        switch (v.getId()) {
+            case R.id.nextButton:
+                if (getView() == null) return;
+                SEJApplication app = getSEJApplication();
+
+                // 通信準備
+                prepareLoading();
+                // Loading and the nav lock are set before the request, so a second tap cannot send
+                // it twice.
+                disableNavTemporarily();
+
+                AppPrefs.prepareApiSettings(getActivity());
+                // The login flag is cleared because this path continues as a guest.
+                getSEJApplication().setLoginFlag(false);
+
+                String prefectureNo = ((PrefectureSpinner) getView().findViewById(R.id.prefectureSpinner)).getSelectedNo();
+                app.sendEventWithLoginState(getString(R.string.event_category_select_area), getString(R.string.event_action_guest_selected_area), getString(R.string.event_label_format1, prefectureNo), null, getString(R.string.event_label_login_state_guest));
+
+                // サーバ通信
+                ApplicationApi.guestLogin(app, 301, app.getTerminalId(), termsVersion, this);
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // gets the terms version from arguments
+        termsVersion = getArguments().getString("sej_user_rule_version");
+        Logger.debug("Guest terms version:" + termsVersion);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_prefecture_select, container, false);
+    }
+
+    @Override
+    public void isAtMainRoot() {
+        // Refreshes the Next button whenever this screen becomes the main root again.
+        updateNextButton();
+    }
+}

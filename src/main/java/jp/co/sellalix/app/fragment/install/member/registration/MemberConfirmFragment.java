@@ -1,0 +1,460 @@
+package jp.co.sellalix.app.fragment.install.member.registration;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.activity.BaseActivity;
+import jp.co.sellalix.app.api.ApiErrorHelper;
+import jp.co.sellalix.app.api.agreement.AgreementLauncher;
+import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
+import jp.co.sellalix.app.api.mbaas.request.AppMemberLoginRequest;
+import jp.co.sellalix.app.api.mbaas.request.ExLoginApi;
+import jp.co.sellalix.app.api.mbaas.request.MemberRegistApi;
+import jp.co.sellalix.app.common.AppPrefs;
+import jp.co.sellalix.app.common.Logger;
+import jp.co.sellalix.app.common.SEJApplication;
+import jp.co.sellalix.app.dialog.CommonDialogFactory;
+import jp.co.sellalix.app.dialog.DialogResultListener;
+import jp.co.sellalix.app.fragment.BaseFragment;
+import jp.co.sellalix.app.model.api.CommonInfo;
+import jp.co.sellalix.app.model.api.response.ResponseModel;
+import jp.co.sellalix.app.model.api.response.login.RegistTerminalInfoResponse;
+import jp.co.sellalix.app.model.app.agreement.ReAgreeVersion;
+import jp.co.sellalix.app.model.app.member.MemberInfo;
+import jp.co.sellalix.app.view.InputConfirmTextView;
+import jp.co.sellalix.app.view.SEJToolbar;
+
+import sinm.oc.mz.bean.auth.io.AppMemberExLoginOVO;
+import sinm.oc.mz.bean.auth.io.AppMemberLoginOVO;
+import sinm.oc.mz.bean.member.io.AppMemberInfoReferOVO;
+import sinm.oc.mz.bean.member.io.AppMemberRegisterOVO;
+import sinm.oc.mz.exception.MbaasAuthException;
+import sinm.oc.mz.exception.MbaasException;
+
+/**
+ * Registration chain: register, then log in (by password or by external ID), then the member info
+ * callback stores the result and launches the member agreement as request 300. Success of request
+ * 300 saves the login and goes home.
+ */
+public class MemberConfirmFragment extends BaseFragment
+        implements View.OnClickListener, MbaasCallback<AppMemberInfoReferOVO>, DialogResultListener {
+
+    private AppMemberInfoReferOVO memberInfoRefer;
+    private MemberInfo memberInfo;
+    private boolean saveLoginInfo;
+    /**
+     * Set by either login callback. It must be in place before the agreement launch and the final
+     * save, which both read it.
+     */
+    private String omniToken;
+
+    @Override
+    protected String getTrackingScreenName() {
+        return getString(R.string.screen_name_register_confirm);
+    }
+
+    /**
+     * ツールバーに表示するタイトルを取得
+     */
+    @Override
+    public String getToolbarTitle() {
+        return getString(R.string.title_member_confirm);
+    }
+
+    /**
+     * ツールバーの見出しのタイプを取得
+     */
+    @Override
+    public SEJToolbar.TitleType getTitleType() {
+        return SEJToolbar.TitleType.TEXT;
+    }
+
+    @Override
+    public SEJToolbar.ToolbarButtonType getRightButtonType() {
+        return SEJToolbar.ToolbarButtonType.NONE;
+    }
+
+    /**
+     * This is the only way memberInfo gets set. onViewCreated and the whole flow read it without a
+     * null check.
+     */
+    public static MemberConfirmFragment newInstance(boolean saveLoginInfo, MemberInfo memberInfo) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("saveLoginInfo", saveLoginInfo);
+        bundle.putParcelable("memberInfo", memberInfo);
+        MemberConfirmFragment fragment = new MemberConfirmFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            saveLoginInfo = getArguments().getBoolean("saveLoginInfo", false);
+            memberInfo = getArguments().getParcelable("memberInfo");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_member_confirm, container, false);
+    }
+
+    /**
+     * VIEW初期化処理
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        ((InputConfirmTextView) view.findViewById(R.id.mailTextView)).setValue(memberInfo.mailaddress);
+        ((InputConfirmTextView) view.findViewById(R.id.residenceTextView)).setValue(memberInfo.prefecture);
+        ((InputConfirmTextView) view.findViewById(R.id.birthTextView)).setValue(memberInfo.getBirthday(getActivity()));
+        ((InputConfirmTextView) view.findViewById(R.id.sexTextView)).setValue(memberInfo.gender);
+
+        view.findViewById(R.id.confirmButton).setOnClickListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (hostListener != null) {
+            hostListener.setInputMode(true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (hostListener != null) {
+            hostListener.setInputMode(false);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            // 102 comes from re-agreement on the password login, and 103 from re-agreement on the
+            // external login. Both retry the same login with the versions just agreed to.
+            case 102:
+            case 103:
+
+                ReAgreeVersion info = ReAgreeVersion.getSavedInfo(data);
+                // -1 is Activity.RESULT_OK. Any other result drops the retry with no message.
+                if (resultCode == -1) {
+                    saveAgreementVersion(info);
+                    FragmentActivity activity = getActivity();
+                    if (activity == null || !(activity instanceof BaseActivity)) return;
+                    prepareLoading();
+                    if (requestCode == 102) {
+                        loginWithRegistration(info.getSEJVersion(), info.getSevenIdVersion());
+                    } else {
+                        externalLoginWithAuth(info.getSEJVersion(), info.getSevenIdVersion());
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * クリックイベントの処理
+     */
+    @Override
+    public void onClick(View v) {
+        if (!isNavEnabled()) return;
+
+        switch (v.getId()) {
+            case R.id.confirmButton:
+
+                if (getActivity() == null) return;
+
+                // The saved token is cleared before registering, so no earlier session carries
+                // into the new member's login.
+                AppPrefs.setSavedToken(getActivity(), null);
+
+                prepareLoading();
+                disableNavTemporarily();
+
+                AppPrefs.prepareApiSettings(getActivity());
+                getSEJApplication().setLoginFlag(false);
+
+                MemberRegistApi.create(memberInfo, getActivity())
+                        .execute(isAtMainRoot());
+                break;
+        }
+    }
+
+    /**
+     * Callback for the registration request. On success it continues with the login that matches
+     * how the member signed up.
+     */
+    private MbaasCallback<AppMemberRegisterOVO> isAtMainRoot() {
+        return new MbaasCallback<AppMemberRegisterOVO>() {
+            @Override
+            public void onError(AppMemberRegisterOVO result, MbaasException e) {
+                hideLoading();
+
+                String msg = ApiErrorHelper.getErrorMessage(getActivity(), e);
+                if (ApiErrorHelper.requiresLogout(e)) {
+                    CommonDialogFactory.showErrorWithTitle(294,
+                            MemberConfirmFragment.this, getFragmentManager(), msg, false);
+                } else {
+                    // msg:登録エラー
+                    CommonDialogFactory.showSimpleError(
+                            getFragmentManager(),
+                            msg);
+                }
+            }
+
+            @Override
+            public void onComplete(AppMemberRegisterOVO result, MbaasException e) {
+                Logger.debug("complete LightMemberRegist");
+                // Members who did not sign up through SNS log in with mail address and password.
+                // SNS sign-ups log in with their outside ID key and site code.
+                if (!memberInfo.isSNSRegist()) {
+                    loginAndContinue();
+                } else {
+                    sendExternalLogin();
+                }
+            }
+        };
+    }
+
+    /**
+     * The first login sends no terms versions. They are only added when a retry follows
+     * re-agreement.
+     */
+    private void loginAndContinue() {
+        loginWithRegistration(null, null);
+    }
+
+    private void loginWithRegistration(String sejVersion, String sevenIdVersion) {
+        // The login is skipped if the view is gone. In that case nothing hides the loading
+        // indicator from this path.
+        if (getView() == null) {
+            return;
+        }
+
+        AppMemberLoginRequest.create(
+                memberInfo.mailaddress,
+                memberInfo.password,
+                sejVersion,
+                sevenIdVersion)
+                .execute(createLoginCallback());
+    }
+
+    private void sendExternalLogin() {
+        ExLoginApi.create(
+                memberInfo.outsideIdAuthKey,
+                memberInfo.outsideIdSiteCd)
+                .execute(createExternalLoginCallback());
+    }
+
+    private void externalLoginWithAuth(String sejVersion, String sevenIdVersion) {
+        ExLoginApi.createWithVersions(
+                memberInfo.outsideIdAuthKey,
+                memberInfo.outsideIdSiteCd,
+                sejVersion,
+                sevenIdVersion)
+                .execute(createExternalLoginCallback());
+    }
+
+    private MbaasCallback<AppMemberLoginOVO> createLoginCallback() {
+        return new MbaasCallback<AppMemberLoginOVO>() {
+            @Override
+            public void onError(AppMemberLoginOVO result, MbaasException e) {
+                hideLoading();
+                // Only an auth exception that asks for re-agreement triggers a retry, under code
+                // 102. Every other failure shows a dialog with code 294, which logs out.
+                if (e instanceof MbaasAuthException) {
+                    MbaasAuthException omniAuthException = (MbaasAuthException) e;
+                    if (ApiErrorHelper.needsReagreement(omniAuthException)) {
+                        Logger.debug("error AppMemberExLogin : show Reagreement");
+                        retryWithAuth(102, omniAuthException);
+                        return;
+                    }
+                }
+                // msg:登録エラー - ログイン失敗
+                CommonDialogFactory.showErrorWithTitle(294,
+                        MemberConfirmFragment.this, getFragmentManager(), getString(R.string.regist_login_error_message), false);
+            }
+
+            @Override
+            public void onComplete(AppMemberLoginOVO result, MbaasException e) {
+                Logger.debug("complete AppMemberLogin");
+                Logger.dump("AppMemberLoginOVO", result);
+                // A null result stops the chain here with only the loading indicator hidden.
+                if (result != null) {
+                    omniToken = result.getOmniToken();
+                    // This fragment is passed on. Its AppMemberInfoReferOVO callbacks carry the
+                    // flow to the agreement step.
+                    AnalyticsTracker.getInstance().execute(MemberConfirmFragment.this);
+                    Logger.trace();
+                } else {
+                    hideLoading();
+                }
+            }
+        };
+    }
+
+    private MbaasCallback<AppMemberExLoginOVO> createExternalLoginCallback() {
+        return new MbaasCallback<AppMemberExLoginOVO>() {
+            @Override
+            public void onError(AppMemberExLoginOVO result, MbaasException e) {
+                hideLoading();
+                if (e instanceof MbaasAuthException) {
+                    MbaasAuthException omniAuthException = (MbaasAuthException) e;
+                    // Same rule as the password login, but the retry uses code 103 so
+                    // onActivityResult calls the external login again.
+                    if (ApiErrorHelper.needsReagreement(omniAuthException)) {
+                        Logger.debug("error AppMemberExLogin : show Reagreement");
+                        retryWithAuth(103, omniAuthException);
+                        return;
+                    }
+                }
+                // msg:登録エラー - ログイン失敗
+                CommonDialogFactory.showErrorWithTitle(294,
+                        MemberConfirmFragment.this, getFragmentManager(), getString(R.string.regist_login_error_message), false);
+            }
+
+            @Override
+            public void onComplete(AppMemberExLoginOVO result, MbaasException e) {
+                Logger.debug("complete AppMemberExLogin");
+                Logger.dump("AppMemberExLoginOVO", result);
+                if (result != null) {
+                    omniToken = result.getOmniToken();
+                    AnalyticsTracker.getInstance().execute(MemberConfirmFragment.this);
+                    Logger.trace();
+                } else {
+                    hideLoading();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void onComplete(AppMemberInfoReferOVO result, MbaasException e) {
+        onMemberInfoLoaded(result, e);
+    }
+
+    @Override
+    public void onError(AppMemberInfoReferOVO result, MbaasException e) {
+        onMemberInfoError(result, e);
+    }
+
+    /**
+     * memberInfoRefer is stored here for the final save in onApiSuccess. The omniToken sent with
+     * the agreement comes from the login callback.
+     */
+    public void onMemberInfoLoaded(AppMemberInfoReferOVO result, MbaasException e) {
+        Logger.debug("complete AppMemberInfoRefer");
+        memberInfoRefer = result;
+
+        AgreementLauncher.launchForMember(getActivity(), 300, omniToken, this);
+    }
+
+    public void onMemberInfoError(AppMemberInfoReferOVO result, MbaasException e) {
+        if (getActivity() == null) return;
+
+        hideLoading();
+        // msg:登録エラー - ログイン失敗
+        CommonDialogFactory.showErrorWithTitle(294,
+                this, getFragmentManager(), getString(R.string.regist_login_error_message), false);
+    }
+
+    /**
+     * サーバー通信成功時の処理
+     */
+    @Override
+    public void onApiSuccess(int requestCode, int resultCode, ResponseModel response) {
+        super.onApiSuccess(requestCode, resultCode, response);
+        // Only a request-300 success with service info completes registration. Every other success
+        // just hides loading.
+        if (requestCode == 300 && response != null && response.getServiceInfo() != null) {
+            SEJApplication app = getSEJApplication();
+            // The member is not saved unless the SFDC registration flag is set. The error dialog
+            // uses code 294, so closing it logs out.
+            if (!app.isSfdcRegistered()) {
+                // msg:SFDCエラー
+                String errorMessage = getString(R.string.sfdc_error);
+                CommonDialogFactory.showErrorWithTitle(294,
+                        this, getFragmentManager(), errorMessage, false);
+                return;
+            }
+
+            app.setSaveLoginInfo(getActivity(), saveLoginInfo);
+
+            // The response is cast to RegistTerminalInfoResponse, so request 300 must always
+            // answer with that type.
+            app.saveMemberLogin(omniToken, memberInfoRefer, ((RegistTerminalInfoResponse) response).getServiceInfo());
+
+            AppPrefs.setTerminalRegistered(app, true);
+
+            app.sendEvent(getString(R.string.event_category_register_type),
+                    getString(R.string.event_action_register),
+                    getString(R.string.event_label_format2, getLoginId(), getInputTypeLabel()));
+
+            app.goToHome(getActivity());
+        }
+
+        hideLoading();
+    }
+
+    /**
+     * サーバー通信異常時の処理
+     */
+    @Override
+    public void onApiError(int requestCode, int resultCode, CommonInfo response, MbaasException exception) {
+        hideLoading();
+
+        // General errors go to the base handler. Every other failure shows the code-294 login
+        // error, which logs out.
+        if (ApiErrorHelper.isGeneralError(response)) {
+            super.onApiError(requestCode, resultCode, response, exception);
+        } else {
+            CommonDialogFactory.showErrorWithTitle(294,
+                    this, getFragmentManager(), getString(R.string.regist_login_error_message), false);
+        }
+    }
+
+    @Override
+    public void onDialogResult(int requestCode, int buttonIndex, Bundle param) {
+        // Every code-294 dialog in this screen logs out on any button.
+        if (requestCode == 294) {
+            logoutUser();
+        }
+    }
+
+    private String getInputTypeLabel() {
+        if (!memberInfo.isSNSRegist()) {
+            return getString(R.string.event_label_member_input_type_id);
+        } else {
+            // Each outside site code maps to its own event label. An unknown code gives an empty
+            // label.
+            switch (memberInfo.outsideIdSiteCd) {
+                case "06":
+                    return getString(R.string.event_label_member_input_type_line);
+                case "05":
+                    return getString(R.string.event_label_member_input_type_twitter);
+                case "04":
+                    return getString(R.string.event_label_member_input_type_facebook);
+                case "01":
+                    return getString(R.string.event_label_member_input_type_yahoo);
+                case "03":
+                    return getString(R.string.event_label_member_input_type_google);
+                default:
+                    return "";
+            }
+        }
+    }
+
+}

@@ -1,0 +1,444 @@
+package jp.co.sellalix.app.fragment.install.member.registration;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.activity.BaseActivity;
+import jp.co.sellalix.app.api.ApiErrorHelper;
+import jp.co.sellalix.app.api.server.AgreementLauncher;
+import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
+import jp.co.sellalix.app.api.mbaas.request.AppMemberLoginRequest;
+import jp.co.sellalix.app.api.mbaas.request.ExLoginApi;
+import jp.co.sellalix.app.api.mbaas.request.MemberRegistApi;
+import jp.co.sellalix.app.common.AppPrefs;
+import jp.co.sellalix.app.common.Logger;
+import jp.co.sellalix.app.common.SEJApplication;
+import jp.co.sellalix.app.dialog.CommonDialogFactory;
+import jp.co.sellalix.app.dialog.DialogResultListener;
+import jp.co.sellalix.app.fragment.BaseFragment;
+import jp.co.sellalix.app.model.api.CommonInfo;
+import jp.co.sellalix.app.model.api.response.ResponseModel;
+import jp.co.sellalix.app.model.api.response.login.RegistTerminalInfoResponse;
+import jp.co.sellalix.app.model.app.agreement.ReAgreeVersion;
+import jp.co.sellalix.app.model.app.member.MemberInfo;
+import jp.co.sellalix.app.view.SEJToolbar;
+
+import sinm.oc.mz.bean.auth.io.AppMemberExLoginOVO;
+import sinm.oc.mz.bean.auth.io.AppMemberLoginOVO;
+import sinm.oc.mz.bean.member.io.AppMemberInfoReferOVO;
+import sinm.oc.mz.bean.member.io.AppMemberRegisterOVO;
+import sinm.oc.mz.exception.MbaasAuthException;
+import sinm.oc.mz.exception.MbaasException;
+import sinm.oc.mz.exception.MbaasSiteServiceException;
+
+public class MemberRegistEnforceFragment extends BaseFragment implements View.OnClickListener, MbaasCallback<AppMemberInfoReferOVO>, DialogResultListener {
+
+    private MemberInfo memberInfo;
+    private AppMemberInfoReferOVO memberInfoRefer;
+    private boolean saveLoginInfo;
+    private String omniToken;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            saveLoginInfo = getArguments().getBoolean("saveLoginInfo", false);
+            memberInfo = getArguments().getParcelable("memberInfo");
+        }
+
+        // Whatever came in through the "memberInfo" argument is replaced here, so registration and
+        // login always use the member info held by SEJApplication.
+        memberInfo = SEJApplication.getMemberInfo();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_member_regist_enforce, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+
+        // This flag is cleared only after registration succeeds, so it stays set after any
+        // registration error.
+        AppPrefs.setMemberRegistering(getContext(), true);
+
+        prepareLoading();
+        disableNavTemporarily();
+        // Registration starts as soon as the view exists, with no tap needed. The confirm button
+        // in onClick sends the same request again.
+        MemberRegistApi.register(memberInfo, getActivity()).execute(registerCallback());
+    }
+
+    /**
+     * The argument keys used here must match the keys read in onCreate.
+     */
+    public static MemberRegistEnforceFragment newInstance(boolean saveInfo, MemberInfo info) {
+        Bundle args = new Bundle();
+        args.putBoolean("saveLoginInfo", saveInfo);
+        args.putParcelable("memberInfo", info);
+        MemberRegistEnforceFragment fragment = new MemberRegistEnforceFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public String getToolbarTitle() {
+        return getString(R.string.title_member_confirm);
+    }
+
+    @Override
+    protected String getTrackingScreenName() {
+        return getString(R.string.screen_name_register_confirm);
+    }
+
+    @Override
+    public SEJToolbar.TitleType getTitleType() {
+        return SEJToolbar.TitleType.TEXT;
+    }
+
+    @Override
+    public SEJToolbar.ToolbarButtonType getRightButtonType() {
+        return SEJToolbar.ToolbarButtonType.NONE;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // This ignores taps while navigation is disabled, so a request already running is not sent
+        // a second time.
+        if (!isNavEnabled())
+            return;
+
+        if (v.getId() == R.id.confirmButton) {
+
+            if (getActivity() == null)
+                return;
+
+            prepareLoading();
+
+            disableNavTemporarily();
+            MemberRegistApi.register(memberInfo, getActivity()).execute(registerCallback());
+        }
+    }
+
+    private MbaasCallback<AppMemberRegisterOVO> registerCallback() {
+        return new MbaasCallback<AppMemberRegisterOVO>() {
+            @Override
+            public void onError(AppMemberRegisterOVO request, MbaasException error) {
+                handleRegisterError(request, error);
+            }
+
+            public void handleRegisterError(AppMemberRegisterOVO request, MbaasException error) {
+                hideLoading();
+                String errorMessage = ApiErrorHelper.getErrorMessage(getActivity(), error);
+                if (ApiErrorHelper.requiresLogout(error)) {
+                    // Dialog code 294 is routed to onDialogResult, which logs the user out
+                    // whatever button was pressed.
+                    CommonDialogFactory.showDialog(294, MemberRegistEnforceFragment.this, getFragmentManager(), errorMessage, false);
+                } else if (error instanceof MbaasSiteServiceException && ((MbaasSiteServiceException)error).getMessageCode().equals("ME_OSD_CE03005")) {
+                    // Message code ME_OSD_CE03005 sends the user to the login screen once the
+                    // dialog closes, without logging out.
+                    CommonDialogFactory.showDialog(0, new DialogResultListener(){
+
+                        @Override
+                        public void onDialogResult(int requestCode, int resultCode, Bundle bundle) {
+                            ((BaseActivity)getActivity()).goToLoginScreen();
+                        }
+                    }, getFragmentManager(), errorMessage);
+                } else {
+                    CommonDialogFactory.showDialog(getFragmentManager(), errorMessage);
+                }
+            }
+
+            public void handleRegisterSuccess(AppMemberRegisterOVO request, MbaasException error) {
+                Logger.log("complete LightMemberRegist");
+
+                AppPrefs.clearMemberRegistering(getContext());
+                // Members not registered through SNS log in with mail address and password. Others
+                // log in with the outside ID key and site code.
+                if (!memberInfo.isSNSRegist()) {
+                    retryLogin();
+                } else {
+                    startExLogin();
+                }
+            }
+
+            @Override
+            public void onComplete(AppMemberRegisterOVO request, MbaasException error) {
+                handleRegisterSuccess(request, error);
+            }
+        };
+    }
+
+    private void retryLogin() {
+        // The first login attempt sends no agreement versions. Versions are passed only when the
+        // re-agreement screen returns RESULT_OK.
+        loginWithCredentials(null, null);
+    }
+
+    private void startExLogin() {
+        ExLoginApi.create(memberInfo.outsideIdAuthKey, memberInfo.outsideIdSiteCd).execute(exLoginCallback());
+    }
+
+    private MbaasCallback<AppMemberLoginOVO> loginCallback() {
+        return new MbaasCallback<AppMemberLoginOVO>() {
+            @Override
+            public void onError(AppMemberLoginOVO req, MbaasException error) {
+                handleLoginError(req, error);
+            }
+
+            public void handleLoginError(AppMemberLoginOVO request, MbaasException error) {
+                String errorMessage;
+                hideLoading();
+                if (error instanceof MbaasAuthException && ApiErrorHelper.isReAgreementRequired((MbaasAuthException)error)) {
+                    Logger.log("error AppMemberExLogin : show Reagreement");
+                    // Request code 102 marks a re-agreement that came from the password login.
+                    // onActivityResult uses it to retry loginWithCredentials.
+                    showReAgreement(102, (MbaasAuthException)error);
+                } else {
+                    errorMessage = MemberRegistEnforceFragment.this.getString(R.string.regist_login_error_message);
+                    CommonDialogFactory.showDialog(294, MemberRegistEnforceFragment.this, MemberRegistEnforceFragment.this.getFragmentManager(), errorMessage, false);
+                }
+            }
+
+            public void handleLoginSuccess(AppMemberLoginOVO response, MbaasException error) {
+                Logger.log("complete AppMemberLogin");
+
+                Logger.log("AppMemberLoginOVO", response);
+
+                // A null response hides the loading indicator and ends the flow here, with no
+                // error dialog.
+                if (response != null) {
+                    // The token is kept for AgreementLauncher and setLoginInfo, which run later in
+                    // the flow.
+                    omniToken = response.getOmniToken();
+
+                    // This fragment is passed as the callback. Its onComplete and onError forward
+                    // to onReferComplete and onReferError.
+                    AnalyticsTracker.getInstance().execute(MemberRegistEnforceFragment.this);
+                    Logger.logTrace();
+                } else {
+                    hideLoading();
+                }
+            }
+
+            @Override
+            public void onComplete(AppMemberLoginOVO req, MbaasException error) {
+                handleLoginSuccess(req, error);
+            }
+        };
+    }
+
+    private void loginWithCredentials(String sejVersion, String idVersion) {
+        // Once the view is gone, this returns without starting a login, and the loading indicator
+        // is left as it was.
+        if (getView() == null) {
+            return;
+        }
+
+        AppMemberLoginRequest.create(memberInfo.mailaddress, memberInfo.password, sejVersion, idVersion).execute(loginCallback());
+    }
+
+    private void exLoginWithCredentials(String sejVersion, String idVersion) {
+        ExLoginApi.create(memberInfo.outsideIdAuthKey, memberInfo.outsideIdSiteCd, sejVersion, idVersion).execute(exLoginCallback());
+    }
+
+    private MbaasCallback<AppMemberExLoginOVO> exLoginCallback() {
+        return new MbaasCallback<AppMemberExLoginOVO>() {
+            @Override
+            public void onError(AppMemberExLoginOVO req, MbaasException error) {
+                handleExLoginError(req, error);
+            }
+
+            public void handleExLoginError(AppMemberExLoginOVO request, MbaasException error) {
+                hideLoading();
+
+                String errorMessage;
+                if (error instanceof MbaasAuthException && ApiErrorHelper.isReAgreementRequired((MbaasAuthException)error)) {
+                    Logger.log("error AppMemberExLogin : show Reagreement");
+                    // Request code 103 marks a re-agreement that came from the outside ID login.
+                    // onActivityResult uses it to retry exLoginWithCredentials.
+                    showReAgreement(103, (MbaasAuthException)error);
+                } else {
+                    errorMessage = MemberRegistEnforceFragment.this.getString(R.string.regist_login_error_message);
+                    CommonDialogFactory.showDialog(294, MemberRegistEnforceFragment.this, MemberRegistEnforceFragment.this.getFragmentManager(), errorMessage, false);
+                }
+            }
+
+            public void handleExLoginSuccess(AppMemberExLoginOVO response, MbaasException error) {
+                Logger.log("complete AppMemberExLogin");
+
+                Logger.log("AppMemberExLoginOVO", response);
+
+                if (response != null) {
+                    omniToken = response.getOmniToken();
+
+                    AnalyticsTracker.getInstance().execute(MemberRegistEnforceFragment.this);
+                    Logger.logTrace();
+                } else {
+                    hideLoading();
+                }
+            }
+
+            @Override
+            public void onComplete(AppMemberExLoginOVO req, MbaasException error) {
+                handleExLoginSuccess(req, error);
+            }
+        };
+    }
+
+    public void onReferError(AppMemberInfoReferOVO request, MbaasException error) {
+        if (getActivity() == null)
+            return;
+
+        hideLoading();
+        String errorMessage = getString(R.string.regist_login_error_message);
+        CommonDialogFactory.showDialog(294, this, getFragmentManager(), errorMessage, false);
+    }
+
+    public void onReferComplete(AppMemberInfoReferOVO response, MbaasException error) {
+        Logger.log("complete AppMemberInfoRefer");
+
+        memberInfoRefer = response;
+        // Request code 300 is answered in onApiSuccess, which finishes the login.
+        AgreementLauncher.start(getActivity(), 300, omniToken, this);
+    }
+
+    public void isAtMainRoot() {
+        SEJApplication app = getSEJApplication();
+
+        app.sendEvent(getString(R.string.event_category_register_type), getString(R.string.event_action_register), getString(R.string.event_label_format2, getLoginId(), getInputTypeLabel()));
+
+        if (app == null)
+            return;
+
+        app.finishRegistration(getActivity());
+    }
+
+    private String getInputTypeLabel() {
+        if (!memberInfo.isSNSRegist()) {
+            return getString(R.string.event_label_member_input_type_id);
+        } else {
+            switch (memberInfo.outsideIdSiteCd) {
+                case "01":
+                    return getString(R.string.event_label_member_input_type_yahoo);
+                case "03":
+                    return getString(R.string.event_label_member_input_type_google);
+                case "04":
+                    return getString(R.string.event_label_member_input_type_facebook);
+                case "05":
+                    return getString(R.string.event_label_member_input_type_twitter);
+                case "06":
+                    return getString(R.string.event_label_member_input_type_line);
+            }
+        }
+
+        // Any other site code gives an empty label in the registration event.
+        return "";
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // A cancelled re-agreement does nothing here, and the loading indicator stays hidden as
+        // the error handler left it.
+        if (requestCode == 102 || requestCode == 103) {
+            ReAgreeVersion agreeVersion = ReAgreeVersion.getSavedInfo(data);
+            if (resultCode == Activity.RESULT_OK) {
+                saveAgreementVersion(agreeVersion);
+                FragmentActivity activity = getActivity();
+                if (activity != null && activity instanceof BaseActivity) {
+                    // The login error handler already hid the loading indicator, so it is shown
+                    // again before the retry.
+                    prepareLoading();
+                    switch (requestCode) {
+                        case 102:
+                            loginWithCredentials(agreeVersion.getSEJVersion(), agreeVersion.getSevenIdVersion());
+                            break;
+                        case 103:
+                            exLoginWithCredentials(agreeVersion.getSEJVersion(), agreeVersion.getSevenIdVersion());
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+        switch (requestCode) {
+            case 294:
+                // Every dialog shown with code 294 ends in logout: login failures, non-common API
+                // errors, SFDC not ready, and errors that require logout.
+                logoutUser();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onApiError(int numOfRetries, int previousRequestCode, CommonInfo commonInfo, MbaasException errorInfo) {
+        hideLoading();
+
+        // Common errors go to the base class handling. Any other error ends in the logout dialog.
+        if (ApiErrorHelper.isCommonError(commonInfo)) {
+            super.onApiError(numOfRetries, previousRequestCode, commonInfo, errorInfo);
+        } else {
+            String errorMessage = getString(R.string.regist_login_error_message);
+            CommonDialogFactory.showDialog(294, this, getFragmentManager(), errorMessage, false);
+        }
+    }
+
+    @Override
+    public void onApiSuccess(int requestCode, int resultCode, ResponseModel response) {
+        super.onApiSuccess(requestCode, resultCode, response);
+
+        if (requestCode == 300) {
+            // A null response, or one with no service info, skips the login setup and only hides
+            // the loading indicator.
+            if (response != null && response.getServiceInfo() != null) {
+                SEJApplication app = getSEJApplication();
+                if (app.isSfdcReady()) {
+                    // The save flag and login info are stored, and the logged-in flag is set,
+                    // before isAtMainRoot finishes registration.
+                    app.setSaveLoginInfo(getActivity(), saveLoginInfo);
+                    // The response to request 300 is expected to be a RegistTerminalInfoResponse.
+                    // The cast depends on that.
+                    app.setLoginInfo(omniToken, memberInfoRefer, ((RegistTerminalInfoResponse) response).getServiceInfo());
+                    AppPrefs.setLoggedIn(app, true);
+
+                    isAtMainRoot();
+                } else {
+                    String errorMessage = getString(R.string.sfdc_error);
+                    CommonDialogFactory.showDialog(294, this, getFragmentManager(), errorMessage, false);
+                    // Returning here skips the hideLoading call below. The logout dialog follows
+                    // instead.
+                    return;
+                }
+            }
+        }
+        hideLoading();
+    }
+
+    @Override
+    public void onComplete(AppMemberInfoReferOVO request, MbaasException error) {
+        onReferComplete(request, error);
+    }
+
+    @Override
+    public void onError(AppMemberInfoReferOVO request, MbaasException error) {
+        onReferError(request, error);
+    }
+}

@@ -1,0 +1,218 @@
+package jp.co.sellalix.app.fragment.install.nanaco;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.api.ApiErrorHelper;
+import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
+import jp.co.sellalix.app.common.AppPrefs;
+import jp.co.sellalix.app.common.SEJApplication;
+import jp.co.sellalix.app.common.Logger;
+import jp.co.sellalix.app.dialog.CommonDialogFactory;
+import jp.co.sellalix.app.fragment.BaseFragment;
+import jp.co.sellalix.app.view.AddScrollView;
+import jp.co.sellalix.app.view.SEJToolbar;
+
+import sinm.oc.mz.bean.member.io.AppMemberInfoReferOVO;
+import sinm.oc.mz.exception.MbaasException;
+
+public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClickListener {
+    private String phoneNo;
+    private boolean fromMySeven;
+
+    /**
+     * The boolean is stored under "formMySeven", and onCreate must read that same key, or
+     * fromMySeven silently falls back to false. phoneNo may be null.
+     */
+    public static Bundle newArguments(String phoneNo, boolean fromMySeven) {
+        Bundle bundle = new Bundle();
+        bundle.putString("phoneNo", phoneNo);
+        bundle.putBoolean("formMySeven", fromMySeven);
+        return bundle;
+    }
+
+    private void loadMemberInfo() {
+        Logger.debug("MySevenFragment.runReferAppMemberInfo");
+        showLoading();
+        AnalyticsTracker.getInstance().referAppMemberInfo(createMemberInfoCallback());
+    }
+
+    /**
+     * This callback stores the refreshed member info in memory and in prefs on success, or shows a
+     * dialog on failure. In both cases it ends the loading shown by loadMemberInfo.
+     */
+    private MbaasCallback<AppMemberInfoReferOVO> createMemberInfoCallback() {
+        return new MbaasCallback() {
+
+
+            @Override
+            public void onError(Object response, MbaasException exception) {
+                handleError((AppMemberInfoReferOVO) response, exception);
+            }
+
+            public void handleError(AppMemberInfoReferOVO response, MbaasException exception) {
+                Logger.debug("error AppMemberInfoRefer");
+                // The exception must be non-null; it is read before the activity check.
+                Logger.error("omniSDK Exception requestID: " + exception.getRequestId());
+                Logger.logException(exception);
+
+                // When detached, nothing after this point runs, including hideLoading.
+                if (getActivity() == null) {
+                    return;
+                }
+
+                hideLoading();
+                String message = ApiErrorHelper.getErrorMessage(getActivity(), exception);
+                if (ApiErrorHelper.isForcedLogout(exception)) {
+                    Logger.debug("error AppMemberInfoRefer : forced logout");
+                    CommonDialogFactory.showResultDialog(294, PreOrderBarcodeFragment.this, getFragmentManager(), message, false);
+
+                } else {
+                    Logger.debug("error AppMemberInfoRefer : common error");
+                    CommonDialogFactory.showErrorDialog(getFragmentManager(), message);
+                }
+            }
+
+            public void onMemberInfoReceived(AppMemberInfoReferOVO response, MbaasException e) {
+                Logger.dump("AppMemberInfoReferOVO", response);
+                SEJApplication application = getSEJApplication();
+                // Returns before hideLoading, so the loading indicator is cleared only after
+                // member info is saved.
+                if (application == null) {
+                    return;
+                }
+                // The in-memory copy is set first, then the same response is persisted.
+                application.setMemberInfo(response);
+
+                AppPrefs.saveMemberInfo(application, response);
+                hideLoading();
+
+            }
+
+            @Override
+            public void onComplete(Object response, MbaasException exception) {
+
+                onMemberInfoReceived((AppMemberInfoReferOVO) response, exception);
+            }
+        };
+    }
+
+    public static PreOrderBarcodeFragment newInstance(String phoneNo, boolean fromMySeven) {
+        PreOrderBarcodeFragment fragment = new PreOrderBarcodeFragment();
+        fragment.setArguments(newArguments(phoneNo, fromMySeven));
+        return fragment;
+    }
+
+
+
+    @Override
+    protected String getTrackingScreenName() {
+        return getString(R.string.screen_name_nanaco_register_barcode);
+    }
+
+    @Override
+    public void setupLeftButton(SEJToolbar toolbar) {
+        toolbar.setLeftButtonListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only CLOSE finishes the activity. This fragment always reports CLOSE, so any
+                // other branch is unreachable here.
+                switch (getLeftButtonType()) {
+                    case CLOSE:
+                        finishActivity();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    public String getToolbarTitle() {
+        return getString(R.string.title_pre_order_barcode);
+    }
+
+    @Override
+    public SEJToolbar.ToolbarType getLeftButtonType() {
+        return SEJToolbar.ToolbarType.CLOSE;
+    }
+
+    @Override
+    public SEJToolbar.ToolbarType getRightButtonType() {
+        return SEJToolbar.ToolbarType.NONE;
+    }
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // -1 is Activity.RESULT_OK. It is set as soon as the activity exists, so closing via the
+        // toolbar and via nextButton report the same result.
+        getActivity().setResult(-1);
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.nextButton:
+                finishActivity();
+                return;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without arguments, phoneNo stays null and fromMySeven stays false, which shows the
+        // bottom area.
+        if (getArguments() != null) {
+            this.phoneNo = getArguments().getString("phoneNo", null);
+            this.fromMySeven = getArguments().getBoolean("formMySeven", false);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_pre_order_barcode, container, false);
+    }
+
+    @Override
+    public void onPause() {
+        // Restores brightness before the base pause; onResume raises it again, so the barcode is
+        // bright only while visible.
+        setMaxBrightness(false);
+        setActivityBusy(false);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setActivityBusy(true);
+        setMaxBrightness(true);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((Button) view.findViewById(R.id.nextButton)).setOnClickListener(this);
+        // When opened from MySeven, the bottom area is hidden and the scroll view gets no target
+        // view.
+        view.findViewById(R.id.bottomArea).setVisibility(fromMySeven ? View.GONE : View.VISIBLE);
+
+        if (view.findViewById(R.id.bottomArea).getVisibility() == View.VISIBLE) {
+            ((AddScrollView) view.findViewById(R.id.scrollView)).setTargetView(view.findViewById(R.id.bottomArea));
+        }
+        // Runs on every view creation, including a return from the back stack, so member info is
+        // refetched each time.
+        loadMemberInfo();
+    }
+}

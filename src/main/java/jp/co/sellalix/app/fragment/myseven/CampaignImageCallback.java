@@ -1,0 +1,51 @@
+package jp.co.sellalix.app.fragment.myseven;
+
+import image.loader.callback.AsyncCallback;
+import jp.co.sellalix.app.common.AppLog;
+
+/**
+ * Shows the campaign notice once its image has loaded. The notice is delayed if a popup is open.
+ */
+class CampaignImageCallback implements AsyncCallback {
+
+    final MySevenFragment fragment;
+    final String imageUrl;
+    final String id;
+    final String linkUrl;
+
+    CampaignImageCallback(MySevenFragment fragment, String imageUrl, String id, String linkUrl) {
+        this.fragment = fragment;
+        this.imageUrl = imageUrl;
+        this.id = id;
+        this.linkUrl = linkUrl;
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        AppLog.debug("campaign image url = " + imageUrl);
+        AppLog.error(e);
+    }
+
+    @Override
+    public void onSuccess() {
+        // Stops a second load from showing the notice again after it was shown or queued.
+        if(!fragment.canShowCampaignNotice){
+            return;
+        }
+        
+        // Set before the popup check, so it is true even when the dialog is deferred.
+        fragment.campaignNoticeShown = true;
+        AppLog.debug("CampaignNotice imageUrl:"+imageUrl+", id:"+id+", linkUrl:"+linkUrl);
+        
+        // Wait for a popup that is still showing to close before showing the notice
+        if(fragment.popupWindows != null && fragment.popupWindows.size() != 0 && fragment.popupWindows.get(0).isShowing()){
+            // Only the first popup is checked. Setting its dismiss listener replaces any listener
+            // it had before.
+            fragment.popupWindows.get(0).setOnDismissListener(new CampaignDismissListener(this));
+        }else{
+            fragment.showDialog(106, CampaignNoticeDialog.class, CampaignNoticeDialog.createArguments(imageUrl, id, linkUrl));
+        }
+
+        fragment.canShowCampaignNotice = false;
+    }
+}

@@ -1,0 +1,37 @@
+package jp.co.sellalix.app.model.api.response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import jp.co.sellalix.app.model.api.GwCommonInfo;
+
+/**
+ * レスポンスクラス
+ * 
+ */
+public class GwResponseModel extends ResponseModel {
+
+    @Expose
+    @SerializedName(value = "common_info")
+    private GwCommonInfo mGwCommonInfo;
+
+    @Override
+    public GwCommonInfo getGwCommonInfo() {
+        return mGwCommonInfo;
+    }
+
+    /*
+     * (非 Javadoc)
+     * 
+     * @see jp.co.sellalix.app.model.api.APIModelBase#validate()
+     */
+    @Override
+    public boolean validate() {
+        // Stricter than the parent: a missing or invalid common_info fails even when commonInfo
+        // alone would pass.
+        if (getGwCommonInfo() == null || !getGwCommonInfo().validate()) {
+            return false;
+        }
+        return true;
+    }
+}

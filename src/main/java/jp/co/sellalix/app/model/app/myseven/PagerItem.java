@@ -1,0 +1,78 @@
+package jp.co.sellalix.app.model.app.myseven;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * MY 7'＆Pay フラグメント
+ * ViewPager　ページャーアイテムのモデル
+ */
+public class PagerItem implements Parcelable {
+    private int mBalance;
+    private boolean mHasData; // データをもっているか
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public final Creator<PagerItem> CREATOR = new Creator<PagerItem>() {
+        @Override
+        public PagerItem createFromParcel(Parcel source) {
+            return new PagerItem(source);
+        }
+
+        @Override
+        public PagerItem[] newArray(int size) {
+            return new PagerItem[size];
+        }
+    };
+
+    PagerItem() {
+    }
+
+    /**
+     * Only this constructor and setHasData set mHasData to true; the no-arg constructor leaves
+     * balance 0 and no data.
+     */
+    PagerItem(int balance) {
+        mBalance = balance;
+        mHasData = true;
+    }
+
+    public int getBalance() {
+        return mBalance;
+    }
+
+    public boolean hasData() {
+        return mHasData;
+    }
+
+    public void setBalance(int balance) {
+        mBalance = balance;
+    }
+
+    public void setHasData(boolean hasData) {
+        mHasData = hasData;
+    }
+
+    /**
+     * The base class supplies no layout and returns 0; subclasses return their own page layout.
+     */
+    public int getLayoutResourceId() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Read back in this same order by PagerItem(Parcel); the flag is one byte, nonzero meaning
+        // true.
+        dest.writeInt(mBalance);
+        dest.writeByte((byte) (mHasData ? 1 : 0));
+    }
+
+    private PagerItem(Parcel in) {
+        mBalance = in.readInt();
+        mHasData = in.readByte() != 0;
+    }
+}

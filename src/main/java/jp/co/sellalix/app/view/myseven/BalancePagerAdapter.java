@@ -1,0 +1,87 @@
+package jp.co.sellalix.app.view.myseven;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.sellalix.app.common.AppPreferences;
+import jp.co.sellalix.app.fragment.myseven.PagerFragment;
+import jp.co.sellalix.app.model.app.myseven.NanacoMoneyItem;
+import jp.co.sellalix.app.model.app.myseven.PagerItem;
+import jp.co.sellalix.app.view.KeyedFragmentPagerAdapter;
+
+/**
+ * Pages loop: after the last item comes the first, and before the first comes the last.
+ */
+public class BalancePagerAdapter extends KeyedFragmentPagerAdapter<PagerItem> {
+    private Context context ;
+
+    public BalancePagerAdapter(Context context, FragmentManager fm, PagerItem item, int sourceType) {
+        super(fm, item);
+        new ArrayList<>();
+        this.sourceType = sourceType;
+        this.context = context;
+    }
+
+    // アイテムの順序を決定する為の処理
+    @Override
+    protected PagerItem getNextItem(@NonNull PagerItem currentItem) {
+        // indexOf uses equals; an item not in the list gives -1, and this then returns the first
+        // item.
+        int idx = items2.indexOf(currentItem);
+        if(idx == items2.size() - 1) {
+            return items2.get(0);
+        } else {
+            return items2.get(idx + 1);
+        }
+    }
+
+    @Override
+    protected PagerItem getPreviousItem(@NonNull PagerItem currentItem) {
+        int idx = items2.indexOf(currentItem);
+        if(idx == 0) {
+            return items2.get(items2.size() - 1);
+        } else {
+            return items2.get(idx - 1);
+        }
+    }
+
+    @Override
+    @NonNull
+    public Fragment createFragment(PagerItem item) {
+        // Records the order preference as 0 for NanacoMoneyItem and 1 otherwise, so the fragment
+        // created last decides the stored value.
+        PagerFragment fragment = PagerFragment.newInstanceWithRequestCode(item, sourceType);
+        if (item instanceof NanacoMoneyItem) {
+            AppPreferences.setNanacoOrder(context,0);
+        }else {
+            AppPreferences.setNanacoOrder(context,1);
+        }
+        return fragment;
+    }
+
+    private int sourceType;
+    private List<PagerItem > items2;
+
+    public void setItems(ArrayList<PagerItem> items) {
+        // Keeps the caller's list rather than a copy, so later changes to it alter the paging
+        // order.
+        this.items2 = items;
+    }
+
+    @Override
+    protected Bundle saveKeys(@NonNull ArrayList<PagerItem> keys) {
+        return null;
+    }
+
+    @Override
+    protected List<PagerItem> restoreKeys(@NonNull Bundle keysBundle) {
+        return null;
+    }
+}

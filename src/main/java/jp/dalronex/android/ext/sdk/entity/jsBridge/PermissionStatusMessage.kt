@@ -1,0 +1,7 @@
+package jp.dalronex.android.ext.sdk.entity.jsBridge
+
+/**
+ * 許可ステータスレスポンス
+ *
+ */
+internal data class PermissionStatusMessage(val data: PermissionStatus)

@@ -1,0 +1,10 @@
+package jp.dalronex.android.ext.sdk.entity.jsBridge
+
+/**
+ * QRコード読み取りのコールバック
+ *
+ */
+internal data class QrCodeScanCallback(
+    val result: String?,
+    val error: QrCodeReadingError?
+)

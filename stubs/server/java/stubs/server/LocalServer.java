@@ -1,0 +1,189 @@
+/*
+ * Stand-in: the local replacement for the app's own servers (AppCenter API and its static files, Product API,
+ * the member SDK's back end, the SSO and web pages). One in-process HTTP server on 127.0.0.1:18080, answering
+ * from the seed data in stubs/data and the state kept in Store. Start it with LocalServer.start() (tests) or
+ * LocalServer.main (by hand).
+ */
+package stubs.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import javax.imageio.ImageIO;
+
+public final class LocalServer {
+    public static final int PORT = 18080;
+    public static final String HOST = "http://127.0.0.1:" + PORT;
+    private static HttpServer server;
+
+    private LocalServer() {
+    }
+
+    /** Starts the server once per JVM and returns its base URL when it listens; later calls only return it. */
+    public static synchronized String start() {
+        if (server != null) return HOST;
+        try {
+            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+            Store store = new Store();
+            AppCenterApi appCenter = new AppCenterApi(store);
+            ProductApi product = new ProductApi(store);
+            MemberApi member = new MemberApi(store);
+            s.createContext("/appcenter", ex -> serve(ex, store, "/appcenter", appCenter::handle));
+            s.createContext("/product", ex -> serve(ex, store, "/product", product::handle));
+            s.createContext("/mbaas", ex -> serve(ex, store, "/mbaas", member::handle));
+            s.createContext("/sso", ex -> serve(ex, store, "/sso", LocalServer::page));
+            s.createContext("/web", ex -> serve(ex, store, "/web", LocalServer::page));
+            s.createContext("/brarilix", ex -> serve(ex, store, "/brarilix",
+                    c -> c.json(200, obj("result", obj("status", "SYSTEM_ERROR")))));
+            s.createContext("/__admin", ex -> serve(ex, store, "/__admin", store::admin));
+            s.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "local-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            s.start();
+            server = s;
+        } catch (BindException e) {
+            // Already listening: started by another class loader of this JVM (Robolectric) or by hand.
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return HOST;
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        System.out.println("Local server listening on " + start());
+        Thread.currentThread().join();
+    }
+
+    interface Handler {
+        void handle(Call c) throws IOException;
+    }
+
+    private static void serve(HttpExchange ex, Store store, String prefix, Handler h) {
+        try {
+            Call c = new Call(ex, prefix);
+            synchronized (store) {
+                h.handle(c);
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            try {
+                Call.send(ex, 500, "application/json", "{\"error\":\"" + t + "\"}");
+            } catch (IOException ignored) {
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** Plain HTML page for any web, SSO, terms or notice path; SSO pages link back to the app with the query. */
+    static void page(Call c) throws IOException {
+        if (c.path.endsWith(".png")) {
+            c.png();
+            return;
+        }
+        String q = c.query.isEmpty() ? "" : "?" + c.rawQuery;
+        String to = c.query.getOrDefault("redirect_uri", "localapp://oidc");
+        String back = c.prefix.equals("/sso") ? "<p><a id=\"back\" href=\"" + to + q + "\">アプリに戻る</a></p>" : "";
+        c.send(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + c.path
+                + "</title></head><body><h1>" + c.prefix + c.path + "</h1><p>ローカルサーバーのページです。</p>" + back + "</body></html>");
+    }
+
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], Store.GSON.toJsonTree(kv[i + 1]));
+        return o;
+    }
+
+    /** One request: its path below the prefix, query, headers and JSON body, and the ways to answer it. */
+    static final class Call {
+        final HttpExchange ex;
+        final String prefix, path, method, rawQuery, body;
+        final Map<String, String> query = new LinkedHashMap<>();
+
+        Call(HttpExchange ex, String prefix) throws IOException {
+            this.ex = ex;
+            this.prefix = prefix;
+            String p = ex.getRequestURI().getRawPath().substring(prefix.length());
+            path = p.isEmpty() ? "/" : p;
+            method = ex.getRequestMethod();
+            rawQuery = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
+            for (String pair : rawQuery.split("&")) {
+                if (pair.isEmpty()) continue;
+                int i = pair.indexOf('=');
+                query.put(dec(i < 0 ? pair : pair.substring(0, i)), i < 0 ? "" : dec(pair.substring(i + 1)));
+            }
+            body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        }
+
+        private static String dec(String s) {
+            try {
+                return URLDecoder.decode(s, StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                return s;
+            }
+        }
+
+        String header(String name) {
+            String v = ex.getRequestHeaders().getFirst(name);
+            return v == null ? "" : v;
+        }
+
+        /** The body as a JSON object; an empty body gives an empty object, anything else that is no object null. */
+        JsonObject json() {
+            if (body.isBlank()) return new JsonObject();
+            try {
+                JsonElement e = JsonParser.parseString(body);
+                return e.isJsonObject() ? e.getAsJsonObject() : null;
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+
+        void json(int status, JsonElement body) throws IOException {
+            send(ex, status, "application/json;charset=utf-8", Store.GSON.toJson(body));
+        }
+
+        void send(int status, String type, String text) throws IOException {
+            send(ex, status, type, text);
+        }
+
+        /** A placeholder image: one solid colour, chosen from the path so that different images differ. */
+        void png() throws IOException {
+            BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+            Color color = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
+            for (int x = 0; x < 120; x++) for (int y = 0; y < 120; y++) img.setRGB(x, y, color.getRGB());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            send(ex, 200, "image/png", out.toByteArray());
+        }
+
+        static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+            send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(bytes);
+            }
+        }
+    }
+}

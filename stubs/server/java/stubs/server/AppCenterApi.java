@@ -389,8 +389,8 @@ final class AppCenterApi {
                 JsonArray own = m.getAsJsonArray("entries");
                 if (Store.find(own, "id", id) != null) return obj("lottrig_giv_reslt", "1", "lottery_top_gamen_url", null);
                 own.add(obj("id", id));
-                List<JsonObject> all = entries(m);
-                return obj("lottrig_giv_reslt", "0", "lottery_top_gamen_url", str(all.get(all.size() - 1), "lottery_top_gamen_url"));
+                List<JsonObject> mine = Store.filter(entries(m), e -> str(e, "lottery_campaign_id").equals(id));
+                return obj("lottrig_giv_reslt", "0", "lottery_top_gamen_url", str(mine.get(mine.size() - 1), "lottery_top_gamen_url"));
             }
 
             // ---- introduction (friend referral) campaigns ----
@@ -604,12 +604,15 @@ final class AppCenterApi {
                 JsonElement v = o.get(f);
                 r.add(f, v != null && f.equals("nextlayout_url") && v.getAsString().startsWith("/") ? Store.GSON.toJsonTree(H + v.getAsString()) : v);
             }
-            r.addProperty("_sort", num(o, "yusn_grd", 0) + "|" + sent);
+            r.addProperty("_grd", num(o, "yusn_grd", 0));
+            r.addProperty("_sent", sent);
             rows.add(r);
         }
-        rows.sort(Comparator.comparing((JsonObject o) -> str(o, "_sort").split("\\|")[0])
-                .thenComparing(o -> str(o, "_sort").split("\\|")[1], Comparator.reverseOrder()));
-        for (JsonObject r : rows) r.remove("_sort");
+        rows.sort(Comparator.comparingInt((JsonObject o) -> num(o, "_grd", 0)).thenComparing(o -> str(o, "_sent"), Comparator.reverseOrder()));
+        for (JsonObject r : rows) {
+            r.remove("_grd");
+            r.remove("_sent");
+        }
         return rows;
     }
 

@@ -83,9 +83,11 @@ final class AppCenterApi {
             JsonObject in = c.json();
             if (in == null) throw error("ME_SZZ_AE00009");
             // Unwrap {"<x>_ivo":{...}}; the three flat requests keep their fields at the top level.
-            if (in.size() == 1) {
-                Map.Entry<String, JsonElement> e = in.entrySet().iterator().next();
-                if (e.getKey().toLowerCase().endsWith("ivo") && e.getValue().isJsonObject()) in = e.getValue().getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : in.entrySet()) {
+                if (e.getKey().toLowerCase().endsWith("_ivo") && e.getValue().isJsonObject()) {
+                    in = e.getValue().getAsJsonObject();
+                    break;
+                }
             }
             c.json(200, envelope("000", "", api(p, in)));
         } catch (Answer a) {

@@ -436,11 +436,13 @@ final class AppCenterApi {
                 return obj("disp_url", H + str(notices.getAsJsonObject("new_product"), "disp_url"));
             case "get_osrse_info": {
                 JsonObject m = member(in, false);
-                List<JsonObject> rows = feed("news", in, "osrse_id", "snddat_tmp", "icon_url", "nextlayout_url", "osrse_text");
+                List<JsonObject> rows = feed("news", in, "osrse_id", "snddat_tmp", "icon_url", "nextlayout_url", "text");
                 List<JsonObject> page = after(rows, sub(in, "osrse_lst_prevs_lst_line_info"), count, "osrse_id");
                 List<String> read = store.newsRead.computeIfAbsent(reader(m, in), k -> new ArrayList<>());
+                String previous = store.newsReadAt.getOrDefault(reader(m, in), "");
+                store.newsReadAt.put(reader(m, in), Store.format(new Date()));
                 for (JsonObject o : page) if (!read.contains(str(o, "osrse_id"))) read.add(str(o, "osrse_id"));
-                return listInfo("osrse_cntns_info_lst", page);
+                return listInfo("osrse_cntns_info_lst", page, "prevs_osrse_lst_read_tmp", previous);
             }
             case "get_osrse_Unread_numb": {
                 JsonObject m = member(in, false);
@@ -466,7 +468,7 @@ final class AppCenterApi {
     /** A held coupon with its definition: the list row, or (detail) the CouponSsiInfoInfo fields. */
     private JsonObject coupon(JsonObject h, boolean detail) {
         JsonObject d = Store.find(arr(store.content, "coupons"), "coupon_id", str(h, "coupon_id"));
-        long end = Store.time(str(d, "coupon_use_end_tmp")), now = System.currentTimeMillis();
+        long end = Store.time(str(d, "coupon_use_end_tmp")), now = Store.now();
         String sta = "1".equals(str(h, "deleted")) ? "2" : "1".equals(str(h, "used")) ? "1" : end < now ? "4"
                 : end - now < num(store.property, "coupon_new_valid_date", 3) * 86_400_000L ? "3" : "0";
         JsonObject o = obj("coupon_img_url", H + "/img/coupon/" + str(h, "coupon_id") + ".png", "coupon_use_sta", sta, "disp_state", str(h, "disp_state"));
@@ -544,7 +546,7 @@ final class AppCenterApi {
     // ---- introduction campaigns ----
 
     private static String introStatus(JsonObject i) {
-        long now = System.currentTimeMillis();
+        long now = Store.now();
         return now < Store.time(str(i, "lottery_trgt_sya_slct_str_tmp")) ? "1" : now > Store.time(str(i, "lottery_trgt_sya_slct_end_tmp")) ? "2" : "0";
     }
 
@@ -558,11 +560,11 @@ final class AppCenterApi {
     private JsonObject intro(JsonObject m, JsonObject i, boolean detail) {
         String id = str(i, "lottery_campaign_id");
         JsonObject own = m.getAsJsonObject("introCodes").getAsJsonObject(id);
-        JsonObject o = obj("lottery_campaign_id", id, "intro_campaign_name", str(i, "intro_campaign_name"),
+        JsonObject o = obj("lottery_campaign_id", id, "lottery_campaign_nm", str(i, "intro_campaign_name"),
                 "lottery_trgt_sya_slct_str_tmp", str(i, "lottery_trgt_sya_slct_str_tmp"), "lottery_trgt_sya_slct_end_tmp", str(i, "lottery_trgt_sya_slct_end_tmp"),
-                "intro_campaign_sts", introStatus(i), "intro_limit", String.valueOf(num(i, "intro_limit", 0) - num(own, "uses", 0)));
+                "intro_campaign_sts", introStatus(i), "present_psbl_numb", String.valueOf(num(i, "intro_limit", 0) - num(own, "uses", 0)));
         if (detail) {
-            o.addProperty("intro_expln", str(i, "intro_expln"));
+            o.addProperty("intro_campaign_expl", str(i, "intro_expln"));
             o.addProperty("intro_cd", str(introCode(m, id), "code"));
         }
         return o;
@@ -628,16 +630,6 @@ final class AppCenterApi {
         for (JsonObject t : list(arr(in, "cntns_type_lst"))) {
             int n = num(t, "disp_item_numb", 0);
             switch (str(t, "cntns_type")) {
-                case "001": {
-                    List<JsonObject> rows = new ArrayList<>();
-                    for (JsonObject r : feed("recommends", in, "rcmmndtn_id", "img_url", "rcmmndtn_text", "rcmmndtn_type", "yusn_grd", "snddat_str_tmp", "nextlayout_url")) {
-                        rows.add(obj("cntns_id", str(r, "rcmmndtn_id"), "cntns_type", "001", "topics_img_url", str(r, "img_url"), "cntns_text", str(r, "rcmmndtn_text"),
-                                "rcmmndtn_type", str(r, "rcmmndtn_type"), "yusn_grd", str(r, "yusn_grd"), "snddat_str_tmp", str(r, "snddat_str_tmp"),
-                                "nextlayout_url", str(r, "nextlayout_url")));
-                    }
-                    put(si, "ichioshi", rows, n);
-                    break;
-                }
                 case "002":
                     put(si, "campaign", feed("campaigns", in, "campaign_id", "img_url", "campaign_text", "yusn_grd", "snddat_str_tmp", "nextlayout_url"), n);
                     break;
@@ -661,7 +653,7 @@ final class AppCenterApi {
                 }
                 case "005": {
                     if (m == null) {
-                        si.addProperty("lottery_trgt_get_flg", "0");
+                        si.addProperty("lottery_trgt_flg", "0");
                         break;
                     }
                     List<JsonObject> rows = new ArrayList<>();
@@ -695,7 +687,7 @@ final class AppCenterApi {
     }
 
     private static void put(JsonObject si, String kind, List<JsonObject> rows, int n) {
-        si.addProperty(kind + "_get_flg", "1");
+        si.addProperty(kind.equals("lottery_trgt") ? "lottery_trgt_flg" : kind + "_get_flg", "1");
         si.add(kind + "_lst", Store.GSON.toJsonTree(n > 0 && rows.size() > n ? rows.subList(0, n) : rows));
     }
 

@@ -98,9 +98,10 @@ public final class LocalServer {
             c.png();
             return;
         }
-        String q = c.query.isEmpty() ? "" : "?" + c.rawQuery;
-        String to = c.query.getOrDefault("redirect_uri", "localapp://oidc");
-        String back = c.prefix.equals("/sso") ? "<p><a id=\"back\" href=\"" + to + q + "\">アプリに戻る</a></p>" : "";
+        // SSO pages send the user back to the deep link the app passed (deepLink), with its state and a code.
+        String to = c.query.getOrDefault("deepLink", c.query.getOrDefault("redirect_uri", "sellalixapp://oidcstate"));
+        to += (to.contains("?") ? "&" : "?") + "state=" + c.query.getOrDefault("state", "") + "&code=" + Store.newId(16);
+        String back = c.prefix.equals("/sso") ? "<p><a id=\"back\" href=\"" + to + "\">アプリに戻る</a></p>" : "";
         c.send(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + c.path
                 + "</title></head><body><h1>" + c.prefix + c.path + "</h1><p>ローカルサーバーのページです。</p>" + back + "</body></html>");
     }
@@ -121,7 +122,7 @@ public final class LocalServer {
             this.ex = ex;
             this.prefix = prefix;
             String p = ex.getRequestURI().getRawPath().substring(prefix.length());
-            path = p.isEmpty() ? "/" : p;
+            path = p.isEmpty() ? "/" : p.replaceAll("/{2,}", "/");
             method = ex.getRequestMethod();
             rawQuery = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
             for (String pair : rawQuery.split("&")) {

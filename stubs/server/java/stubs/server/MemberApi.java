@@ -146,7 +146,7 @@ final class MemberApi {
             if (mail.length() > 256) throw site("100", "ME_OSD_CE02028", "メールアドレスが長すぎます");
             String key = "AK" + Store.newId(20);
             store.authCodes.put(key, LocalServer.obj("authAccessKey", key, "authCode", Store.digits(6), "mail", mail,
-                    "checked", false, "tries", 0, "expires", System.currentTimeMillis() + 30 * 60_000L));
+                    "checked", false, "tries", 0, "expires", Store.now() + 30 * 60_000L));
             return LocalServer.obj("authAccessKey", key, "mailAddressDuplicationFlg", store.members.containsKey(mail.toLowerCase()) ? "1" : "0");
         }
         if (op.contains("authcodecheck") || op.contains("checkappmemberauthcode")) {
@@ -154,7 +154,7 @@ final class MemberApi {
             String given = Store.str(in, "authCode");
             if (given.isEmpty()) throw site("100", "ME_OSD_CE02032", "認証コードを入力してください");
             if (!given.matches("\\d{6}")) throw site("100", "ME_OSD_CE02033", "認証コードの形式が正しくありません");
-            if (code == null || code.get("expires").getAsLong() < System.currentTimeMillis()) throw site("100", "ME_OSD_CE02035", "認証コードの有効期限が切れています");
+            if (code == null || code.get("expires").getAsLong() < Store.now()) throw site("100", "ME_OSD_CE02035", "認証コードの有効期限が切れています");
             if (code.get("tries").getAsInt() >= 5) throw site("100", "ME_OSD_CE02037", "認証コードの入力回数が上限を超えました");
             code.addProperty("tries", code.get("tries").getAsInt() + 1);
             if (!Store.str(code, "authCode").equals(given)) throw site("100", "ME_OSD_CE02038", "認証コードが一致しません");

@@ -45,6 +45,8 @@ final class Store {
     final Map<String, JsonObject> terminals = new HashMap<>();
     /** Read marks of news per member id or popinfo id. */
     final Map<String, List<String>> newsRead = new HashMap<>();
+    /** When each reader last fetched the news list. */
+    final Map<String, String> newsReadAt = new HashMap<>();
     long tokenTtlMillis = 30 * 60 * 1000L;
     boolean maintenance;
     private int serial;
@@ -66,6 +68,7 @@ final class Store {
         authCodes.clear();
         terminals.clear();
         newsRead.clear();
+        newsReadAt.clear();
         tokenTtlMillis = 30 * 60 * 1000L;
         maintenance = false;
         for (JsonElement e : load("members.json").getAsJsonArray("members")) addMember(e.getAsJsonObject());
@@ -74,7 +77,7 @@ final class Store {
     /** Adds a member with its seed coupons, favourites, badges and lottery gauges turned into state. */
     JsonObject addMember(JsonObject m) {
         JsonArray held = new JsonArray();
-        long t = System.currentTimeMillis();
+        long t = Store.now();
         for (JsonElement id : arr(m, "coupons")) {
             JsonObject c = LocalServer.obj("coupon_id", id.getAsString(), "coupon_seq_no", "1", "used", "0",
                     "disp_state", "0", "coupon_acquisition_tmp", format(new Date(t -= 3_600_000L)));
@@ -100,7 +103,7 @@ final class Store {
             for (String id : gauges.keySet()) {
                 for (int i = 0; i < gauges.get(id).getAsInt(); i++) {
                     timeline.add(LocalServer.obj("target", id, "id", "T" + (++serial), "tmp",
-                            format(new Date(System.currentTimeMillis() - (i + 1) * 86_400_000L)), "msg", "ゲージが1つたまりました"));
+                            format(new Date(Store.now() - (i + 1) * 86_400_000L)), "msg", "ゲージが1つたまりました"));
                 }
             }
         }
@@ -119,7 +122,7 @@ final class Store {
 
     String issueOmniToken(JsonObject member) {
         String token = "OT" + newId(24);
-        omniTokens.put(token, new Object[]{member, System.currentTimeMillis() + tokenTtlMillis});
+        omniTokens.put(token, new Object[]{member, Store.now() + tokenTtlMillis});
         return token;
     }
 
@@ -127,7 +130,7 @@ final class Store {
     Object tokenMember(String token) {
         Object[] t = omniTokens.get(token);
         if (t == null) return null;
-        return (long) t[1] < System.currentTimeMillis() ? "stale" : t[0];
+        return (long) t[1] < Store.now() ? "stale" : t[0];
     }
 
     void dropTokens(JsonObject member) {
@@ -243,6 +246,11 @@ final class Store {
         return new ArrayList<>(sorted.subList(Math.min(from, to), to));
     }
 
+    /** The wall-clock time (read through Date, so that a test sandbox's clock shadow doesn't change it). */
+    static long now() {
+        return new Date().getTime();
+    }
+
     static String format(Date d) {
         return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(d);
     }
@@ -257,7 +265,7 @@ final class Store {
 
     /** True when now lies between the two timestamps (an empty bound is open). */
     static boolean current(String from, String to) {
-        long now = System.currentTimeMillis();
+        long now = Store.now();
         return (from.isEmpty() || time(from) <= now) && (to.isEmpty() || now <= time(to));
     }
 

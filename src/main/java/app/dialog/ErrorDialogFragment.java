@@ -202,7 +202,7 @@ public class ErrorDialogFragment extends DialogFragment {
              * @see app.dialog.ActivityResultCallback#onResult(int, int, android.os.Bundle)
              */
             @Override
-            public void onResult(int requestCode, int resultCode, Bundle data) {
+            public void onResult2(int requestCode, int resultCode, Bundle data) {
                 if(resultCode == DialogInterface.BUTTON_POSITIVE) {
                     //OKの場合はアプリのダウンロードサイトに移動
                     Intent intent = new Intent(
@@ -211,7 +211,7 @@ public class ErrorDialogFragment extends DialogFragment {
                     activity.startActivity(intent);
                 }
                 if(callback != null) {
-                    callback.onResult(requestCode, resultCode, data);
+                    callback.onResult2(requestCode, resultCode, data);
                 }
             }
 
@@ -483,7 +483,7 @@ public class ErrorDialogFragment extends DialogFragment {
         func.setArguments(b);
         func.setListener(new KeyResultCallback() {
             @Override
-            public void onResult(int requestCode, int resultCode, Bundle data) {
+            public void onResult2(int requestCode, int resultCode, Bundle data) {
                 // Positive opens the store page and notifies the application's notification
                 // listeners before informing callback. Result 0 comes from the barcode button;
                 // without a callback it is handed to the activity if it is a BaseActivity.
@@ -495,11 +495,11 @@ public class ErrorDialogFragment extends DialogFragment {
                     activity.startActivity(intent);
                     ((SEJApplication) activity.getApplication()).notifyNotificationListeners();
                     if(callback != null) {
-                        callback.onResult(requestCode, resultCode, data);
+                        callback.onResult2(requestCode, resultCode, data);
                     }
                 } else if(resultCode == 0) {
                 if(callback != null) {
-                    callback.onResult(requestCode, resultCode, data);
+                    callback.onResult2(requestCode, resultCode, data);
                 } else {
                     if (activity!=null && activity instanceof BaseActivity) {
                         ((BaseActivity)activity).handleNetworkError(requestCode);
@@ -650,8 +650,8 @@ public class ErrorDialogFragment extends DialogFragment {
         }else {
             func.setListener(new KeyResultCallback() {
                 @Override
-                public void onResult(int requestCode, int resultCode, Bundle data) {
-                    callback.onResult(requestCode, resultCode, data);
+                public void onResult2(int requestCode, int resultCode, Bundle data) {
+                    callback.onResult2(requestCode, resultCode, data);
                 }
 
                 /**
@@ -779,7 +779,7 @@ public class ErrorDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
-                        listener.onResult(requestCode, DialogInterface.BUTTON_POSITIVE, requestData);
+                        listener.onResult2(requestCode, DialogInterface.BUTTON_POSITIVE, requestData);
                     }
                 }
             });
@@ -792,7 +792,7 @@ public class ErrorDialogFragment extends DialogFragment {
                     if (listener != null) {
                         // The negative button reports 0, not DialogInterface.BUTTON_NEGATIVE, so
                         // callers test for 0.
-                        listener.onResult(requestCode, 0, requestData);
+                        listener.onResult2(requestCode, 0, requestData);
                     }
                 }
             });
@@ -807,7 +807,7 @@ public class ErrorDialogFragment extends DialogFragment {
                         // キーアップでバックならキャンセル可能
                         dismiss();
                         if (listener != null) {
-                            listener.onResult(requestCode, 0, requestData);
+                            listener.onResult2(requestCode, 0, requestData);
                         }
                         return true;
                     }

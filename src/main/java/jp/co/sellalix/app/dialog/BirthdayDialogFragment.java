@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.Calendar;
 
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.R;
 
 /**
@@ -21,7 +22,7 @@ import jp.co.sellalix.app.R;
  */
 public class BirthdayDialogFragment extends DialogFragment {
 
-    private DialogResultListener listener;
+    private ActivityResultCallback listener;
     private int requestCode;
     private Bundle dataBundle;
     private NumberPicker yearPicker, monthPicker, dayPicker;
@@ -62,7 +63,7 @@ public class BirthdayDialogFragment extends DialogFragment {
         show(supportFragmentManager, getDialogTag());
     }
 
-    public void setListener(DialogResultListener listener) {
+    public void setListener(ActivityResultCallback listener) {
         this.listener = listener;
     }
 
@@ -139,7 +140,7 @@ public class BirthdayDialogFragment extends DialogFragment {
                     dataBundle.putInt("month", monthPicker.getValue());
                     dataBundle.putInt("day", dayPicker.getValue());
 
-                    listener.onResult(requestCode, getPositiveResultCode(), dataBundle);
+                    listener.onResult2(requestCode, getPositiveResultCode(), dataBundle);
                 }
             }
         });
@@ -148,7 +149,7 @@ public class BirthdayDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    listener.onResult(requestCode, getNegativeResultCode(), null);
+                    listener.onResult2(requestCode, getNegativeResultCode(), null);
                 }
 
             }

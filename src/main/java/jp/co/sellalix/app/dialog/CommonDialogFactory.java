@@ -16,6 +16,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.dialog.ActivityResultCallback;
+import app.dialog.KeyResultCallback;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import jp.co.sellalix.app.common.Logger;
@@ -31,13 +33,13 @@ public class CommonDialogFactory extends DialogFragment  {
 
 
 
-    private DialogResultListener listener;
+    private ActivityResultCallback listener;
     private String title, message;
     private int titleId, messageId, requestCode, positiveButtonTextId, negativeButtonTextId;
     private Bundle requestData;
     private boolean hasNegativeButton, isCancelable;
 
-    public void setListener(DialogResultListener listener) {
+    public void setListener(ActivityResultCallback listener) {
         this.listener = listener;
     }
 
@@ -82,11 +84,11 @@ public class CommonDialogFactory extends DialogFragment  {
     }
 
     /**
-     * A listener that is not a KeyResultListener is wrapped so that back clears the session. The
+     * A listener that is not a KeyResultCallback is wrapped so that back clears the session. The
      * wrapper calls the listener without a null check, so it must be non-null.
      */
     public static void showPropertyErrorDialog(int requestCode, String title, String message, AppCompatActivity activity,
-                                               DialogResultListener listener) {
+                                               ActivityResultCallback listener) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -102,17 +104,17 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.setArguments(data);
 
 
-        if ((listener instanceof KeyResultListener)) {
+        if ((listener instanceof KeyResultCallback)) {
             dialog.setListener(listener);
         } else {
-            dialog.setListener(new KeyResultListener() {
+            dialog.setListener(new KeyResultCallback() {
                 @Override
-                public void onResult(int requestCode, int resultCode, Bundle requestData) {
-                    listener.onResult(requestCode, resultCode, requestData);
+                public void onResult2(int requestCode, int resultCode, Bundle requestData) {
+                    listener.onResult2(requestCode, resultCode, requestData);
                 }
 
                 @Override
-                public boolean onKeyEvent(int requestCode, int keyCode, KeyEvent event) {
+                public boolean onKey(int requestCode, int keyCode, KeyEvent event) {
                     // Back is consumed on ACTION_UP only. Returning true stops the default
                     // handling, and the dialog stays open.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
@@ -135,7 +137,7 @@ public class CommonDialogFactory extends DialogFragment  {
      */
     public static void showStoreUpdateDialog(int requestCode, String title, String message, final AppCompatActivity
             activity,
-                                             final DialogResultListener listener, boolean isAlreadyUpdated) {
+                                             final ActivityResultCallback listener, boolean isAlreadyUpdated) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -145,9 +147,9 @@ public class CommonDialogFactory extends DialogFragment  {
         data.putBoolean("is_cancelable", isAlreadyUpdated);
         dialog.setCancelable(isAlreadyUpdated);
         dialog.setArguments(data);
-        dialog.setListener(new KeyResultListener() {
+        dialog.setListener(new KeyResultCallback() {
             @Override
-            public void onResult(int requestCode, int resultCode, Bundle requestData) {
+            public void onResult2(int requestCode, int resultCode, Bundle requestData) {
                 // 更新ボタンでストアのアプリページを開く
                 if (resultCode == DialogInterface.BUTTON_POSITIVE) {
                     String appPackageName =activity.getPackageName();
@@ -160,15 +162,15 @@ public class CommonDialogFactory extends DialogFragment  {
 
                 }
                 if (listener != null ) {
-                    listener.onResult(requestCode, resultCode, requestData);
+                    listener.onResult2(requestCode, resultCode, requestData);
                 }
             }
 
             @Override
-            public boolean onKeyEvent(int requestCode, int keyCode, KeyEvent event) {
+            public boolean onKey(int requestCode, int keyCode, KeyEvent event) {
                 // Key events are forwarded only to a listener that handles keys. Otherwise false
                 // leaves them to default handling.
-                return listener != null && listener instanceof KeyResultListener && ((KeyResultListener) listener).onKeyEvent(requestCode, keyCode, event);
+                return listener != null && listener instanceof KeyResultCallback && ((KeyResultCallback) listener).onKey(requestCode, keyCode, event);
             }
         });
         dialog.show(activity.getSupportFragmentManager(), "PropertyErrorDialogFragment");
@@ -180,7 +182,7 @@ public class CommonDialogFactory extends DialogFragment  {
      * which reports 0, goes to the listener, or to BaseActivity.onDialogResult when there is no
      * listener.
      */
-    public static void showPropertyErrorWithActions(int requestCode, String title, String message, AppCompatActivity activity, final DialogResultListener listener) {
+    public static void showPropertyErrorWithActions(int requestCode, String title, String message, AppCompatActivity activity, final ActivityResultCallback listener) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -196,9 +198,9 @@ public class CommonDialogFactory extends DialogFragment  {
 
         dialog.setArguments(data);
 
-        dialog.setListener(new KeyResultListener() {
+        dialog.setListener(new KeyResultCallback() {
             @Override
-            public void onResult(int requestCode, int resultCode, Bundle requestData) {
+            public void onResult2(int requestCode, int resultCode, Bundle requestData) {
 
                 if (resultCode == DialogInterface.BUTTON_POSITIVE) {
 
@@ -208,7 +210,7 @@ public class CommonDialogFactory extends DialogFragment  {
                     ((SEJApplication) activity.getApplication()).clearSession();
 
                     if (listener != null) {
-                        listener.onResult(requestCode, resultCode, requestData);
+                        listener.onResult2(requestCode, resultCode, requestData);
                     }
                 } else if (resultCode == 0) {
                     // Without a listener, only a BaseActivity host is told about the negative
@@ -218,17 +220,17 @@ public class CommonDialogFactory extends DialogFragment  {
                             ((BaseActivity) activity).onDialogResult(requestCode);
                         }
                     } else {
-                        listener.onResult(requestCode, resultCode, requestData);
+                        listener.onResult2(requestCode, resultCode, requestData);
                     }
 
                 }
             }
 
             @Override
-            public boolean onKeyEvent(int requestCode, int keyCode, KeyEvent event) {
+            public boolean onKey(int requestCode, int keyCode, KeyEvent event) {
                 // The caller's key handling gets first chance. Only if it declines does back on
                 // ACTION_UP clear the session.
-                if (listener != null && listener instanceof KeyResultListener && ((KeyResultListener) listener).onKeyEvent(requestCode, keyCode, event)) {
+                if (listener != null && listener instanceof KeyResultCallback && ((KeyResultCallback) listener).onKey(requestCode, keyCode, event)) {
                     return true;
                 }
 
@@ -244,7 +246,7 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.show(activity.getSupportFragmentManager(), "PropertyErrorDialogFragment");
     }
 
-    public static void showPositiveDialog(int requestCode, FragmentManager supportFragmentManager, int titleId, int messageId, int positiveButtonTextId, int negativeButtonTextId, DialogResultListener listener) {
+    public static void showPositiveDialog(int requestCode, FragmentManager supportFragmentManager, int titleId, int messageId, int positiveButtonTextId, int negativeButtonTextId, ActivityResultCallback listener) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -263,7 +265,7 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.showFragment(supportFragmentManager);
     }
 
-    public static void showDialogWithTitleId(int requestCode, DialogResultListener listener, FragmentManager mainactivity,
+    public static void showDialogWithTitleId(int requestCode, ActivityResultCallback listener, FragmentManager mainactivity,
                                              int titleId, String message, boolean isCancelable) {
 
         CommonDialogFactory dialog = new CommonDialogFactory();
@@ -279,7 +281,7 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.showFragment(mainactivity);
     }
 
-    public static void showSnsError(int requestCode, DialogResultListener listener, FragmentManager mainactivity) {
+    public static void showSnsError(int requestCode, ActivityResultCallback listener, FragmentManager mainactivity) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -294,7 +296,7 @@ public class CommonDialogFactory extends DialogFragment  {
     /**
      * No request code is stored, so the listener receives 0.
      */
-    public static void showSmsCloseConfirm(FragmentManager mainactivity, DialogResultListener listener) {
+    public static void showSmsCloseConfirm(FragmentManager mainactivity, ActivityResultCallback listener) {
 
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
@@ -305,7 +307,7 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.setListener(listener);
         dialog.showFragment(mainactivity);
     }
-    public static void showPreOrderDescription (int requestCode, DialogResultListener listener, FragmentManager
+    public static void showPreOrderDescription (int requestCode, ActivityResultCallback listener, FragmentManager
             mainactivity) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
@@ -320,7 +322,7 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.setCancelable(false);
         dialog.showFragment(mainactivity);
     }
-    public static void showNetworkMessage(int requestCode, DialogResultListener listener, FragmentManager
+    public static void showNetworkMessage(int requestCode, ActivityResultCallback listener, FragmentManager
             mainactivity,String message) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
@@ -336,7 +338,7 @@ public class CommonDialogFactory extends DialogFragment  {
     }
 
     public static void showErrorMessage(int requestCode, FragmentManager
-            mainactivity, String message, DialogResultListener listener) {
+            mainactivity, String message, ActivityResultCallback listener) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -377,14 +379,14 @@ public class CommonDialogFactory extends DialogFragment  {
 
         return false;
     }
-    public static void showErrorWithTitle(int requestCode, DialogResultListener listener, FragmentManager mainactivity, String message,
+    public static void showErrorWithTitle(int requestCode, ActivityResultCallback listener, FragmentManager mainactivity, String message,
                                           boolean isCancelable) {
 
 
         showDialogWithTitleId(requestCode, listener, mainactivity, R.string.common_error_title, message, isCancelable);
     }
 
-    public static void showOfflineError(int requestCode, DialogResultListener listener, FragmentManager mainactivity,
+    public static void showOfflineError(int requestCode, ActivityResultCallback listener, FragmentManager mainactivity,
                                         boolean isCancelable) {
 
         CommonDialogFactory dialog = new CommonDialogFactory();
@@ -402,14 +404,14 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.showFragment(mainactivity);
     }
 
-    public static void showDefaultDialog(int requestCode, DialogResultListener listener, FragmentManager mainactivity, String message) {
+    public static void showDefaultDialog(int requestCode, ActivityResultCallback listener, FragmentManager mainactivity, String message) {
         showErrorWithTitle(requestCode, listener, mainactivity, message, true);
     }
     /**
      * Null resources means nothing is shown. The dialog goes under the property error tag, so a
      * normal dialog being present does not block it.
      */
-    public static void showNetworkAwareError(int requestCode, DialogResultListener listener, FragmentManager mainactivity, String networkErrorMessage,
+    public static void showNetworkAwareError(int requestCode, ActivityResultCallback listener, FragmentManager mainactivity, String networkErrorMessage,
                                              Resources resources) {
 
 
@@ -465,7 +467,7 @@ public class CommonDialogFactory extends DialogFragment  {
     }
 
 
-    public static void showNetworkErrorDialog(int requestCode, DialogResultListener listener, FragmentManager
+    public static void showNetworkErrorDialog(int requestCode, ActivityResultCallback listener, FragmentManager
             mainactivity) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
@@ -477,7 +479,7 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.setListener(listener);
         dialog.showFragment(mainactivity);
     }
-    public static void showNotificationSettingNotice(int requestCode, DialogResultListener listener, FragmentManager mainactivity) {
+    public static void showNotificationSettingNotice(int requestCode, ActivityResultCallback listener, FragmentManager mainactivity) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -490,7 +492,7 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.showFragment(mainactivity);
     }
 
-    public static void showLogoutConfirm(int requestCode, DialogResultListener listener, FragmentManager
+    public static void showLogoutConfirm(int requestCode, ActivityResultCallback listener, FragmentManager
             mainactivity) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
@@ -503,7 +505,7 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.showFragment(mainactivity);
     }
 
-    public static void showConfirmDialog(int requestCode, FragmentManager supportFragmentManager, int titleId, int messageId, int positiveButtonTextId, DialogResultListener listener) {
+    public static void showConfirmDialog(int requestCode, FragmentManager supportFragmentManager, int titleId, int messageId, int positiveButtonTextId, ActivityResultCallback listener) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -591,7 +593,7 @@ public class CommonDialogFactory extends DialogFragment  {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    listener.onResult(requestCode, DialogInterface.BUTTON_POSITIVE, requestData);
+                    listener.onResult2(requestCode, DialogInterface.BUTTON_POSITIVE, requestData);
                 }
             }
         });
@@ -602,7 +604,7 @@ public class CommonDialogFactory extends DialogFragment  {
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
                         // Callers test for 0 to detect the negative button.
-                        listener.onResult(requestCode, 0, requestData);
+                        listener.onResult2(requestCode, 0, requestData);
                     }
                 }
             });
@@ -621,7 +623,7 @@ public class CommonDialogFactory extends DialogFragment  {
                         // here.
                         dismiss();
                         if (listener != null) {
-                            listener.onResult(requestCode, 0, requestData);
+                            listener.onResult2(requestCode, 0, requestData);
                         }
                         return true;
                     }
@@ -633,13 +635,13 @@ public class CommonDialogFactory extends DialogFragment  {
         }
 
         // キー処理を持つリスナーの場合はキー操作をリスナーに任せる
-        if (listener != null && listener instanceof KeyResultListener) {
+        if (listener != null && listener instanceof KeyResultCallback) {
 
-            final KeyResultListener keyListener = (KeyResultListener) listener;
+            final KeyResultCallback keyListener = (KeyResultCallback) listener;
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    return keyListener != null && keyListener.onKeyEvent(requestCode, keyCode, event);
+                    return keyListener != null && keyListener.onKey(requestCode, keyCode, event);
                 }
             });
         }
@@ -648,14 +650,14 @@ public class CommonDialogFactory extends DialogFragment  {
     }
 
     /**
-     * A target implementing DialogResultListener becomes the listener. A later setListener call
+     * A target implementing ActivityResultCallback becomes the listener. A later setListener call
      * overrides it.
      */
     @Override
     public void setTargetFragment( Fragment fragment, int requestCode) {
         super.setTargetFragment(fragment, requestCode);
-        if (fragment != null && fragment instanceof DialogResultListener) {
-            listener = (DialogResultListener) fragment;
+        if (fragment != null && fragment instanceof ActivityResultCallback) {
+            listener = (ActivityResultCallback) fragment;
         }
     }
 

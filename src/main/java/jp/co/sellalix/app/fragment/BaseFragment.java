@@ -51,7 +51,7 @@ import lib.app.core.base.api.mbaas.request.MbaasLogoutRequest;
 import lib.app.core.base.api.mbaas.request.RepublishOmniTokenRequest;
 import lib.app.core.base.api.mbaas.request.SsoAuthUrlRequest;
 import lib.app.core.base.api.service.ServiceApi;
-import lib.app.core.base.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import lib.app.core.base.dialog.DialogUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -114,7 +114,7 @@ import sinm.oc.mz.exception.MbaasException;
  * error handling, logout, the re-agreement and token-refresh retries, link routing and Lorlevik ad
  * tracking. Subclasses supply the title and the right button type.
  */
-public abstract class BaseFragment extends Fragment implements ApiListener, DialogResultListener {
+public abstract class BaseFragment extends Fragment implements ApiListener, ActivityResultCallback {
 
     protected LorlevikContainerView[] adContainers = null;
     protected ContentAreaTracker contentAreaTracker = ContentAreaTracker.getInstance();
@@ -546,7 +546,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
 
     //エラー画面共通処理
     @Override
-    public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+    public void onResult2(int requestCode, int resultCode, Bundle data) {
         // Both error-dialog codes lead to logout, whichever button closed the dialog.
         if (requestCode == 298
                 || requestCode == 297) {
@@ -1214,9 +1214,9 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         getSeApplication().resetOmniSession();
 
         String message = ApiErrorUtils.getMbaasErrorMessage(getActivity(), e);
-        DialogUtils.showErrorDialog(0, new DialogResultListener() {
+        DialogUtils.showErrorDialog(0, new ActivityResultCallback() {
                     @Override
-                    public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+                    public void onResult2(int requestCode, int resultCode, Bundle data) {
                         showLoadingSpinner();
                         getSeApplication().initOmni(new SEJApplication.OmniInitListener() {
                             @Override
@@ -1269,9 +1269,9 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                 // system.
                 if (sejApplication.getUserKey() == null){
                     String message = getString(R.string.guest_mile_message);
-                    DialogUtils.showMessageDialog(0,getFragmentManagerCompat(), message, new DialogResultListener() {
+                    DialogUtils.showMessageDialog(0,getFragmentManagerCompat(), message, new ActivityResultCallback() {
                         @Override
-                        public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+                        public void onResult2(int requestCode, int resultCode, Bundle data) {
                         }
                     });
                 }else {
@@ -2016,9 +2016,9 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
             browserActivity = activity;
             browserUrl = url;
 
-            DialogUtils.showConfirmDialog(0, getFragmentManager(), 0, R.string.news_open_at_external_browser, R.string.yes, R.string.no, new DialogResultListener() {
+            DialogUtils.showConfirmDialog(0, getFragmentManager(), 0, R.string.news_open_at_external_browser, R.string.yes, R.string.no, new ActivityResultCallback() {
                 @Override
-                public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+                public void onResult2(int requestCode, int resultCode, Bundle data) {
                     if (resultCode == 0) {
                         return;
                     }
@@ -2128,9 +2128,9 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                 } else {
                     endLoading2();
 
-                    DialogUtils.showErrorDialog(0, new DialogResultListener() {
+                    DialogUtils.showErrorDialog(0, new ActivityResultCallback() {
                                 @Override
-                                public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+                                public void onResult2(int requestCode, int resultCode, Bundle data) {
                                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                                     transaction.r(self);
                                     transaction.j();

@@ -34,7 +34,7 @@ import mobile.app.shared.core.api.omni.request.AppMemberInfoReferRequest;
 import mobile.app.shared.core.api.omni.request.AppMemberLoginRequest;
 import mobile.app.shared.core.api.omni.request.AppMemberServiceResumeUsageRequest;
 import mobile.app.shared.core.dialog.DialogHelper;
-import mobile.app.shared.core.dialog.DialogListener;
+import app.dialog.ActivityResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +68,7 @@ import sinm.oc.mz.exception.MbaasException;
  * 生体認証のパスワード設定画面
  */
 public class BiometricPasswordFragment extends BaseFragment
-        implements View.OnClickListener, TextWatcher, OmniCallback<AppMemberInfoReferOVO>, DialogListener {
+        implements View.OnClickListener, TextWatcher, OmniCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
 
     protected String memberId = "";
     protected int wrongPasswordCount = 0;
@@ -624,7 +624,7 @@ public class BiometricPasswordFragment extends BaseFragment
             if (application.isOmniReady()) {
                 BiometricPasswordFragment self = BiometricPasswordFragment.this;
                 BiometricPrompt prompt = new BiometricPrompt(this, new BiometricPrompt.AuthenticationCallback(){
-                    private void onDialogResult(int requestCode, int resultCode, Bundle b) {
+                    private void onResult2(int requestCode, int resultCode, Bundle b) {
                         finishActivity();
                     }
 
@@ -722,7 +722,7 @@ public class BiometricPasswordFragment extends BaseFragment
     }
 
     @Override
-    public void onDialogClosed(int requestCode, int resultCode, Bundle args) {
+    public void onResult2(int requestCode, int resultCode, Bundle args) {
         switch (requestCode) {
             case 201:
             case 297:

@@ -18,7 +18,7 @@ import jp.co.sellalix.app.api.request.ApiRequester;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.PagingScrollListener;
 import jp.co.sellalix.app.fragment.home.adapter.CampaignAdapter;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -31,7 +31,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 
 import sinm.oc.mz.exception.MbaasException;
 
-public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment implements ScreenCallback, DialogResultListener, PagingScrollListener.ArticleClickListener, CampaignAdapter.ArticleClickListener
+public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment implements ScreenCallback, ActivityResultCallback, PagingScrollListener.ArticleClickListener, CampaignAdapter.ArticleClickListener
 {
     private static final int REQUEST_ERROR = 200;
 
@@ -110,7 +110,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
     }
 
     @Override
-    public void onDialogResult(int requestCode, int resultCode, Bundle extras)
+    public void onResult2(int requestCode, int resultCode, Bundle extras)
     {
         if (requestCode == REQUEST_ERROR && resultCode == Dialog.BUTTON_POSITIVE) {
             logoutUser();

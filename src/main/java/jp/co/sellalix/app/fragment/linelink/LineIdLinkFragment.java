@@ -34,7 +34,7 @@ import app.api.ApiResponseListener;
 import j.a.a.a.c.line.GetLineLinkInfo;
 import j.a.a.a.c.line.RegistLineLink;
 import j.a.a.a.c.line.RemoveLineLink;
-import app.lib.base.core.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import app.dialog.ErrorDialogFragment;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import sinm.oc.mz.exception.MbaasException;
  *
  * @see BaseFragment
  */
-public class LineIdLinkFragment extends BaseFragment implements ApiResponseListener, DialogResultListener {
+public class LineIdLinkFragment extends BaseFragment implements ApiResponseListener, ActivityResultCallback {
 	
 
 	// ボタンコントロール
@@ -81,7 +81,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 	/**
 	 * Runs on any button of the dialog, whatever the result code.
 	 */
-	private final DialogResultListener dialogCallback = new DialogResultListener() {
+	private final ActivityResultCallback dialogCallback = new ActivityResultCallback() {
 		@Override
 		public void onResult2(int requestCode, int resultCode, Bundle data) {
 			try {
@@ -98,7 +98,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 	/**
 	 * Used only for errors where the session can't continue.
 	 */
-	private final DialogResultListener errorDialogCallback = new DialogResultListener() {
+	private final ActivityResultCallback errorDialogCallback = new ActivityResultCallback() {
 		@Override
 		public void onResult2(int requestCode, int resultCode, Bundle data) {
 			try {
@@ -214,7 +214,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 							getAnalytics().sendEvent(getString(R.string.event_category_line_link), getString(R.string.event_action_line_link_tap), getString(R.string.event_label_line_link_lift));
 							// Removal runs only when the dialog returns RESULT_OK; cancel does
 							// nothing.
-							ErrorDialogFragment.showTwoButtonDialog(0, getActivity().getSupportFragmentManager(), R.string.empty, R.string.line_id_link_dialog_lift_message, R.string.unlock, R.string.cancel, new DialogResultListener() {
+							ErrorDialogFragment.showTwoButtonDialog(0, getActivity().getSupportFragmentManager(), R.string.empty, R.string.line_id_link_dialog_lift_message, R.string.unlock, R.string.cancel, new ActivityResultCallback() {
 								
 								@Override
 								public void onResult2(int requestCode, int resultCode, Bundle data) {

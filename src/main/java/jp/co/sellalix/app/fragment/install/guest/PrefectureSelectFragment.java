@@ -13,7 +13,7 @@ import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -23,7 +23,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 import sinm.oc.mz.exception.MbaasException;
 
 public class PrefectureSelectFragment extends BaseFragment
-        implements View.OnClickListener, DialogResultListener, PrefectureSpinner.PrefectureListener {
+        implements View.OnClickListener, ActivityResultCallback, PrefectureSpinner.PrefectureListener {
 
     private String termsVersion;
 
@@ -138,7 +138,7 @@ public class PrefectureSelectFragment extends BaseFragment
     }
 
     @Override
-    public void onDialogResult(int requestCode, int buttonIndex, Bundle param) {
+    public void onResult2(int requestCode, int buttonIndex, Bundle param) {
         // Any button on the code-200 dialog logs out.
         if (requestCode == 200) {
             logoutUser();

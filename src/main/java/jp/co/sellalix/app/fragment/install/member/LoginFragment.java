@@ -58,7 +58,7 @@ import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.TwoFactorAuthWebViewFragment;
 import jp.co.sellalix.app.fragment.WebViewFragment;
@@ -82,7 +82,7 @@ import sinm.oc.mz.exception.MbaasAuthException;
 import sinm.oc.mz.exception.MbaasException;
 
 public class LoginFragment extends BaseFragment
-        implements TextWatcher, View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, MbaasCallback<AppMemberInfoReferOVO>, DialogResultListener {
+        implements TextWatcher, View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, MbaasCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
     private static final int GOOGLE_PLAY_ERROR_REQUEST_CODE = 202;
     private static final int GOOGLE_REQUEST_CODE = 101;
     private static final int LINE_AUTH_REQUEST_CODE = 102;
@@ -536,7 +536,7 @@ public class LoginFragment extends BaseFragment
     }
 
     @Override
-    public void onDialogResult(int requestCode, int resultCode, Bundle bundle) {
+    public void onResult2(int requestCode, int resultCode, Bundle bundle) {
         switch (requestCode) {
             case 294:
             case 201:

@@ -9,12 +9,12 @@ import android.widget.TextView;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.TextFormatter;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.model.app.member.MemberInfo;
 import jp.co.sellalix.app.view.SEJToolbar;
 
-public class PreOrderDescriptionFragment extends BaseFragment implements View.OnClickListener, DialogResultListener {
+public class PreOrderDescriptionFragment extends BaseFragment implements View.OnClickListener, ActivityResultCallback {
 
     @Override
     protected String getTrackingScreenName() {
@@ -26,7 +26,7 @@ public class PreOrderDescriptionFragment extends BaseFragment implements View.On
      * shown here is the under-15 notice, so dismissing it ends the flow.
      */
     @Override
-    public void onDialogResult(int dialogId, int resultCode, Bundle data) {
+    public void onResult2(int dialogId, int resultCode, Bundle data) {
         finishActivity();
     }
 

@@ -21,7 +21,7 @@ import jp.app.lib.core.api.lottery.GetLotCampaignDetailInfoRequest;
 import jp.app.lib.core.api.lottery.GetLotCampaignTimeLineRequest;
 import jp.app.lib.core.api.property.GetAppPropertyRequest;
 import jp.app.lib.core.dialog.CommonDialogFragment;
-import jp.app.lib.core.dialog.DialogListener;
+import app.dialog.ActivityResultCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +61,7 @@ import sinm.oc.mz.exception.MbaasException;
  * scrolls, and for reward-type campaigns offers a rewarded video whose completion leads to a
  * reward web page.
  */
-public class LotCampaignDetailFragment extends BaseFragment implements LotCampaignDetailAdapter.Listener, LoadMoreScrollListener.Listener, DialogListener {
+public class LotCampaignDetailFragment extends BaseFragment implements LotCampaignDetailAdapter.Listener, LoadMoreScrollListener.Listener, ActivityResultCallback {
 
     /**
      * States of the reward button. HIDE removes it, LOADING and COMPLETED show it disabled, and

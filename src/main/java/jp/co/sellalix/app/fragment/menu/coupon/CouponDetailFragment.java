@@ -23,7 +23,7 @@ import jp.co.sellalix.app.api.coupon.CouponSsiRequestFactory;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -37,7 +37,7 @@ import sinm.oc.mz.exception.MbaasException;
 /**
  * クーポン詳細画面
  */
-public class CouponDetailFragment extends BaseFragment implements View.OnClickListener, DialogResultListener {
+public class CouponDetailFragment extends BaseFragment implements View.OnClickListener, ActivityResultCallback {
 
     private String couponId;                        // クーポンID
 
@@ -393,7 +393,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                     0,
                     R.string.common_error_message,
                     R.string.ok,
-                    new DialogResultListener() {
+                    new ActivityResultCallback() {
                         @Override
                         public void onDialogResult(final int requestCode, final int resultCode, final Bundle args) {
                             closeScreen();

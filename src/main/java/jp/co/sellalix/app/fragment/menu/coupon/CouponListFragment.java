@@ -37,7 +37,7 @@ import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.PagingScrollListener;
 import jp.co.sellalix.app.fragment.menu.coupon.adapter.CouponListAdapter;
@@ -66,7 +66,7 @@ import sinm.oc.mz.exception.MbaasException;
  * those in states "0" and "3" also in sideCoupons. The selected set lives in SEJApplication, not
  * in this fragment.
  */
-public class CouponListFragment extends BaseFragment implements View.OnClickListener, DialogResultListener,
+public class CouponListFragment extends BaseFragment implements View.OnClickListener, ActivityResultCallback,
         PagingScrollListener.ArticleClickListener, CouponActionListener, UnusableCouponAdapter.CouponDetailListener, CouponListAdapter.CouponAdapterListener, TransparentSwitchView.SwitchListener {
 
     private String tag = getClass().getName();
@@ -479,9 +479,9 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                             R.string.common_error_title,
                             messageResId,
                             R.string.ok,
-                            new DialogResultListener() {
+                            new ActivityResultCallback() {
                                 @Override
-                                public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+                                public void onResult2(int requestCode, int resultCode, Bundle data) {
                                     needsRefresh = true;
                                     reloadIfNeeded();
                                 }

@@ -25,7 +25,7 @@ import jp.co.sellalix.app.api.property.PropertyApi;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.install.ContractAgreementFragment;
 import jp.co.sellalix.app.fragment.menu.coupon.adapter.CouponUseAdapter;
@@ -390,9 +390,9 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
     public void onCouponDeleteClick(final CouponInfo couponInfo) {
 
         // Choosing the button reported as which == 0 keeps the selection unchanged.
-        CommonDialogFactory.showDialog(0, getFragmentManager(), 0, R.string.coupon_use_delete_explain, R.string.button_cancel, R.string.button_back, new DialogResultListener() {
+        CommonDialogFactory.showDialog(0, getFragmentManager(), 0, R.string.coupon_use_delete_explain, R.string.button_cancel, R.string.button_back, new ActivityResultCallback() {
             @Override
-            public void onDialogResult(int dialogRequestCode, int which, Bundle result) {
+            public void onResult2(int dialogRequestCode, int which, Bundle result) {
                 if (which == 0) {
                     return;
                 }

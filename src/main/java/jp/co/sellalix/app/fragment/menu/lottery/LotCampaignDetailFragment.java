@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.image.ImageLoader;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.PagingScrollListener;
 import jp.co.sellalix.app.fragment.menu.lottery.adapter.TimeLineAdapter;
@@ -44,7 +44,7 @@ import sinm.oc.mz.exception.MbaasException;
  * loads a timeline page. Older timeline pages are loaded as the list is scrolled.
  */
 public class LotCampaignDetailFragment extends BaseFragment implements
-        DialogResultListener,
+        ActivityResultCallback,
         PagingScrollListener.ArticleClickListener,
         TimeLineAdapter.ClickListener {
     private boolean hasMore;

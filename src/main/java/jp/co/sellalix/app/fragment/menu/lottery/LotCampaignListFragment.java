@@ -19,7 +19,7 @@ import jp.co.sellalix.app.api.lottery.TargetRequestFactory;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.PagingScrollListener;
 import jp.co.sellalix.app.fragment.menu.lottery.adapter.CampaignAdapter;
@@ -40,7 +40,7 @@ import jp.co.sellalix.app.view.TransparentSwitchView;
 import sinm.oc.mz.exception.MbaasException;
 
 /** 一覧(抽選中 / 参加可能) */
-public class LotCampaignListFragment extends BaseFragment implements DialogResultListener,
+public class LotCampaignListFragment extends BaseFragment implements ActivityResultCallback,
         PagingScrollListener.ArticleClickListener,
         CampaignAdapter.ClickListener,
         TransparentSwitchView.SwitchListener {

@@ -21,7 +21,7 @@ import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -44,7 +44,7 @@ import sinm.oc.mz.exception.MbaasException;
  * 300 saves the login and goes home.
  */
 public class MemberConfirmFragment extends BaseFragment
-        implements View.OnClickListener, MbaasCallback<AppMemberInfoReferOVO>, DialogResultListener {
+        implements View.OnClickListener, MbaasCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
 
     private AppMemberInfoReferOVO memberInfoRefer;
     private MemberInfo memberInfo;
@@ -427,7 +427,7 @@ public class MemberConfirmFragment extends BaseFragment
     }
 
     @Override
-    public void onDialogResult(int requestCode, int buttonIndex, Bundle param) {
+    public void onResult2(int requestCode, int buttonIndex, Bundle param) {
         // Every code-294 dialog in this screen logs out on any button.
         if (requestCode == 294) {
             logoutUser();

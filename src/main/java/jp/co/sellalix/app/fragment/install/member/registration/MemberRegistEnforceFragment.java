@@ -23,7 +23,7 @@ import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -40,7 +40,7 @@ import sinm.oc.mz.exception.MbaasAuthException;
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasSiteServiceException;
 
-public class MemberRegistEnforceFragment extends BaseFragment implements View.OnClickListener, MbaasCallback<AppMemberInfoReferOVO>, DialogResultListener {
+public class MemberRegistEnforceFragment extends BaseFragment implements View.OnClickListener, MbaasCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
 
     private MemberInfo memberInfo;
     private AppMemberInfoReferOVO memberInfoRefer;
@@ -148,10 +148,10 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                 } else if (error instanceof MbaasSiteServiceException && ((MbaasSiteServiceException)error).getMessageCode().equals("ME_OSD_CE03005")) {
                     // Message code ME_OSD_CE03005 sends the user to the login screen once the
                     // dialog closes, without logging out.
-                    CommonDialogFactory.showDialog(0, new DialogResultListener(){
+                    CommonDialogFactory.showDialog(0, new ActivityResultCallback(){
 
                         @Override
-                        public void onDialogResult(int requestCode, int resultCode, Bundle bundle) {
+                        public void onResult2(int requestCode, int resultCode, Bundle bundle) {
                             ((BaseActivity)getActivity()).goToLoginScreen();
                         }
                     }, getFragmentManager(), errorMessage);
@@ -376,7 +376,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+    public void onResult2(int requestCode, int resultCode, Bundle data) {
         switch (requestCode) {
             case 294:
                 // Every dialog shown with code 294 ends in logout: login failures, non-common API

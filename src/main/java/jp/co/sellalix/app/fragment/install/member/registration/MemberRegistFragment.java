@@ -32,7 +32,7 @@ import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.TwoFactorAuthWebViewFragment;
 import jp.co.sellalix.app.fragment.WebViewFragment;
@@ -52,7 +52,7 @@ import sinm.oc.mz.bean.member.io.OmniLatestAgreementVerReferOVO;
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasIOException;
 
-public class MemberRegistFragment extends BaseFragment implements TextWatcher, View.OnClickListener, MbaasCallback, DialogResultListener, AgreementAdapter.AgreementItemListener, BirthdayButtonView.BirthdayListener, GenderSelectView.GenderSelectListener, PrefectureSpinner.PrefectureListener {
+public class MemberRegistFragment extends BaseFragment implements TextWatcher, View.OnClickListener, MbaasCallback, ActivityResultCallback, AgreementAdapter.AgreementItemListener, BirthdayButtonView.BirthdayListener, GenderSelectView.GenderSelectListener, PrefectureSpinner.PrefectureListener {
 
     private MemberInfo memberInfo;
     private EditText passwordEditText;
@@ -503,7 +503,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
     }
 
     @Override
-    public void onDialogResult(int arg0, int arg1, Bundle arg2) {
+    public void onResult2(int arg0, int arg1, Bundle arg2) {
     }
 
     private TextView mMailAddressText;

@@ -24,7 +24,7 @@ import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.install.member.LoginFragment;
 import jp.co.sellalix.app.model.app.member.MemberInfo;
@@ -42,7 +42,7 @@ import sinm.oc.mz.exception.MbaasException;
  * requestInProgress blocks the next button from the first request until the dialog returns a
  * result.
  */
-public class MemberRegistMailInputFragment extends BaseFragment implements TextWatcher, View.OnClickListener, DialogResultListener {
+public class MemberRegistMailInputFragment extends BaseFragment implements TextWatcher, View.OnClickListener, ActivityResultCallback {
     private String mailAddress;
     private MemberInfo memberInfo;
     private String errorMessage;
@@ -323,7 +323,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
     }
 
     @Override
-    public void onDialogResult(int dialogEventId, int resultCode, Bundle args) {
+    public void onResult2(int dialogEventId, int resultCode, Bundle args) {
     }
 
     @Override

@@ -39,7 +39,7 @@ import jp.co.sellalix.app.common.AppStateListener;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.model.app.member.MemberInfo;
 import jp.co.sellalix.app.view.SEJToolbar;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class MemberRegistSelectFragment extends BaseFragment
         implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
-        , DialogResultListener {
+        , ActivityResultCallback {
 
     /**
      * Maps English prefecture names to their Japanese names. It is read only by toPrefectureName.
@@ -277,7 +277,7 @@ public class MemberRegistSelectFragment extends BaseFragment
     }
 
     @Override
-    public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+    public void onResult2(int requestCode, int resultCode, Bundle data) {
     }
 
     @Override

@@ -34,7 +34,7 @@ import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.model.app.member.MemberInfo;
 
 import sinm.oc.mz.bean.member.io.AppMemberAuthCodeCheckOVO;
@@ -43,7 +43,7 @@ import sinm.oc.mz.exception.MbaasException;
 /**
  * 会員登録 認証コード確認
  */
-public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment implements DialogResultListener {
+public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment implements ActivityResultCallback {
 
     /**
      * ログイン中会員情報
@@ -452,7 +452,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
 
     }
     @Override
-    public void onDialogResult(int tag, int result, Bundle data) {
+    public void onResult2(int tag, int result, Bundle data) {
     }
 
     /**
@@ -462,9 +462,9 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
     protected void showError(MbaasException e) {
         getSejApplication().clearLoading();
         final String message = ApiErrorHelper.getErrorMessage(getActivity(), e);
-        CommonDialogFactory.showErrorWithTitle(0, new DialogResultListener() {
+        CommonDialogFactory.showErrorWithTitle(0, new ActivityResultCallback() {
             @Override
-            public void onDialogResult(int tag, int result, Bundle callerData) {
+            public void onResult2(int tag, int result, Bundle callerData) {
                 stopLoading();
                 getSejApplication().addAppStateListener(new SEJApplication.AppStateListener() {
                     @Override

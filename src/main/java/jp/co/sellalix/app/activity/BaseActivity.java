@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity
         ApiResponseListener,
         ReloadListener,
         ActivityResultCallback,
-        SEJApplication.BadgeAchieveListener,
+        SEJApplication.BadgeListener,
         SecureScreenListener {
     /**
      * Shared by all instances through setAgreeVersion and saved into each activity's state in
@@ -1381,6 +1381,6 @@ public class BaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onBadgeChecked(boolean isEarned) {
+    public void onBadgeChanged(boolean isEarned) {
     }
 }

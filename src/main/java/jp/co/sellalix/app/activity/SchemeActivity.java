@@ -117,8 +117,8 @@ public class SchemeActivity extends AppCompatActivity {
 					if (!TextUtils.isEmpty(scheme) && (scheme.equals("http") || scheme.equals("https"))) {
 						sEJApplication.setPushToken(uri.toString());
 					}
-					SEJApplication.PushSource pushType = (intent != null && intent.hasExtra("pushtype"))? (SEJApplication.PushSource)intent.getSerializableExtra("pushtype"): null;
-					Logger.logInfo("push notify by " + (pushType != null? pushType: SEJApplication.PushSource.Popinfo) + " url= " + uri.toString());
+					SEJApplication.PushType pushType = (intent != null && intent.hasExtra("pushtype"))? (SEJApplication.PushType)intent.getSerializableExtra("pushtype"): null;
+					Logger.logInfo("push notify by " + (pushType != null? pushType: SEJApplication.PushType.Popinfo) + " url= " + uri.toString());
 
 					// 通知をクリア
 					PopinfoUiUtils.clearNotification(sEJApplication);

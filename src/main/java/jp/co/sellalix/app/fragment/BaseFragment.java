@@ -45,7 +45,7 @@ import lib.app.core.base.api.ApiErrorUtils;
 import lib.app.core.base.api.ApiListener;
 import lib.app.core.base.api.RetryableRequest;
 import lib.app.core.base.api.center.CenterApi;
-import lib.app.core.base.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import lib.app.core.base.api.mbaas.MemberInfoUtils;
 import lib.app.core.base.api.mbaas.request.MbaasLogoutRequest;
 import lib.app.core.base.api.mbaas.request.RepublishOmniTokenRequest;
@@ -260,7 +260,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         }
 
         RepublishOmniTokenRequest.create(getUserKey())
-                .execute(getSessionId(), getSessionPassword(), new MbaasCallback<RepublishOmniTokenOVO>() {
+                .execute(getSessionId(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
                     @Override
                     public void onError(RepublishOmniTokenOVO args, MbaasException e) {
                         if (getActivity() == null) {
@@ -474,7 +474,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                 // method returns, before the token response arrives.
                 final int requestCode = pendingRequestCode;
 
-                tokenApi.execute(getSessionId(), getSessionPassword(), new MbaasCallback<RepublishOmniTokenOVO>() {
+                tokenApi.execute(getSessionId(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
                     @Override
                     public void onError(RepublishOmniTokenOVO args, MbaasException e) {
                         if (getActivity() == null) {
@@ -620,7 +620,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         if (apiId == 399) {
             // After the center logout succeeds, the MBaaS session is closed too. Either outcome
             // marks the user logged out and opens login.
-            MbaasLogoutRequest.create().execute(new MbaasCallback<MbaasMember>() {
+            MbaasLogoutRequest.create().execute(new OmniResultCallback<MbaasMember>() {
                 @Override
                 public void onComplete(MbaasMember args, MbaasException e) {
                     getSeApplication().setLoggedIn(getActivity(), false);
@@ -2101,14 +2101,14 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         }
     }
 
-    protected MbaasCallback<SSOAuthUrlCoordinateOVO> createSsoCallback(final String url, final ApiCallType callType,
+    protected OmniResultCallback<SSOAuthUrlCoordinateOVO> createSsoCallback(final String url, final ApiCallType callType,
                                                            final int requestCode, final String paypayAmount, final String paypayPurpose,
                                                            final String selectPaymentPurchaseAmount, final boolean dim,
                                                            final boolean displayDeviceNavigationControl, final boolean showNewWindow,
                                                            final ResultCallback callback,
                                                            final String userInfoAccessScope) {
         final BaseFragment self = this;
-        return new MbaasCallback<SSOAuthUrlCoordinateOVO>() {
+        return new OmniResultCallback<SSOAuthUrlCoordinateOVO>() {
             @Override
             public void onError(SSOAuthUrlCoordinateOVO args, MbaasException e) {
                 FragmentActivity activity = getActivity();

@@ -51,7 +51,7 @@ import jp.co.sellalix.app.model.app.product.GenreItem;
 import jp.co.sellalix.app.model.app.product.ProductItem;
 import jp.co.sellalix.app.view.SEJToolbar;
 
-public class ProductRankingListFragment extends BaseFragment implements PrefectureDialogFragment.PrefectureSelectedListener, ProductListFragment3.ProductListListener, ProductDetailFragment.ProductDetailListener, ProductGenreLoader.LoadCallback {
+public class ProductRankingListFragment extends BaseFragment implements PrefectureDialogFragment.PrefectureSelectedListener, ProductListFragment3.ProductListListener, ProductDetailFragment.ProductDetailFragmentListener, ProductGenreLoader.LoadCallback {
 
     private com.google.android.material.appbar.AppBarLayout appBarLayout;
     private TabLayout genreTabLayout;

@@ -128,7 +128,7 @@ public class SEJPopinfoCallback extends PopinfoBaseCallback {
 
     private void openLink(Context context, String url) {
 
-        Intent intent = SEJApplication.createSchemePushIntent(context, url, SEJApplication.PushSource.Popinfo);
+        Intent intent = SEJApplication.createSchemePushIntent(context, url, SEJApplication.PushType.Popinfo);
         context.startActivity(intent);
     }
 

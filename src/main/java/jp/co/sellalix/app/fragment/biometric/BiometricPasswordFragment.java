@@ -29,7 +29,7 @@ import androidx.core.content.res.ResourcesCompat;
 import mobile.app.shared.core.api.ApiErrorHelper;
 import mobile.app.shared.core.api.ApiListener;
 import mobile.app.shared.core.api.builder.ApiRequestBuilder;
-import mobile.app.shared.core.api.omni.OmniCallback;
+import app.omni.OmniResultCallback;
 import mobile.app.shared.core.api.omni.request.AppMemberInfoReferRequest;
 import mobile.app.shared.core.api.omni.request.AppMemberLoginRequest;
 import mobile.app.shared.core.api.omni.request.AppMemberServiceResumeUsageRequest;
@@ -68,7 +68,7 @@ import sinm.oc.mz.exception.MbaasException;
  * 生体認証のパスワード設定画面
  */
 public class BiometricPasswordFragment extends BaseFragment
-        implements View.OnClickListener, TextWatcher, OmniCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
+        implements View.OnClickListener, TextWatcher, OmniResultCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
 
     protected String memberId = "";
     protected int wrongPasswordCount = 0;
@@ -371,8 +371,8 @@ public class BiometricPasswordFragment extends BaseFragment
      *
      * @param <T> AppMemberLoginOVO または、AppMemberServiceResumeUsageOVO のジェネリクス型
      */
-    private <T> OmniCallback<T> createLoginCallback() {
-        return new OmniCallback<T>() {
+    private <T> OmniResultCallback<T> createLoginCallback() {
+        return new OmniResultCallback<T>() {
             @Override
             public void onComplete(T object, MbaasException e) {
                 AppLogger.debug("complete AppMemberLogin");

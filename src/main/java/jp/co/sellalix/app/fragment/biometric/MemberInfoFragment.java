@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import lib.app.shared.core.common.ErrorHandler;
-import lib.app.shared.core.common.member.ApiCallback;
+import app.omni.OmniResultCallback;
 import lib.app.shared.core.common.member.MemberStatus;
 import lib.app.shared.core.common.member.request.MemberInfoReferRequest;
 import lib.app.shared.core.common.state.ModifyState;
@@ -45,7 +45,7 @@ import sinm.oc.mz.exception.MbaasException;
  *
  */
 public class MemberInfoFragment extends BaseFragment implements View.OnClickListener,
-        ApiCallback<AppMemberInfoReferOVO> {
+        OmniResultCallback<AppMemberInfoReferOVO> {
 
     // 会員情報
     private MemberInfo memberInfo;

@@ -116,9 +116,9 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
         if (getActivity() == null) return;
 
-        imageDownloader = (new ImageDownloadTask(getContext(), couponTopLstLst, new ImageDownloadTask.DownloadCallback() {
+        imageDownloader = (new ImageDownloadTask(getContext(), couponTopLstLst, new ImageDownloadTask.Callback2() {
             @Override
-            public void onDownloaded() {
+            public void onFinished() {
                 Logger.logInfo("呼び出し側  Callback downloaded");
 
                 handler.post(new Runnable() {

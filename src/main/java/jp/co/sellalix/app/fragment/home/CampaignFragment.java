@@ -13,7 +13,7 @@ import java.util.List;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.ScreenCallback;
+import app.api.ApiResponseListener;
 import jp.co.sellalix.app.api.request.ApiRequester;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -31,7 +31,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 
 import sinm.oc.mz.exception.MbaasException;
 
-public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment implements ScreenCallback, ActivityResultCallback, PagingScrollListener.ArticleClickListener, CampaignAdapter.ArticleClickListener
+public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment implements ApiResponseListener, ActivityResultCallback, PagingScrollListener.ArticleClickListener, CampaignAdapter.ArticleClickListener
 {
     private static final int REQUEST_ERROR = 200;
 
@@ -149,7 +149,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
     }
 
     @Override
-    public void onRequestError(int requestCode, int errorType, CommonInfo response, MbaasException exception)
+    public void onResponseError(int requestCode, int errorType, CommonInfo response, MbaasException exception)
     {
         if (getActivity() == null) {
             return;
@@ -164,14 +164,14 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
 
             CommonDialogFactory.showErrorWithTitle(REQUEST_ERROR, CampaignFragment.this, getFragmentManager(), errorMessage, false);
         } else {
-            super.onRequestError(requestCode, errorType, response, exception);
+            super.onResponseError(requestCode, errorType, response, exception);
         }
     }
 
     @Override
-    public void onRequestSuccess(int requestCode, int status, ResponseModel responseModel)
+    public void onResponseSuccess(int requestCode, int status, ResponseModel responseModel)
     {
-        super.onRequestSuccess(requestCode, status, responseModel);
+        super.onResponseSuccess(requestCode, status, responseModel);
 
         if (getActivity() == null) {
             return;

@@ -21,7 +21,7 @@ import java.util.Map;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.member.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.member.MemberCodeType;
 import jp.co.sellalix.app.api.member.service.AppMemberInfoFetcher;
 import jp.co.sellalix.app.api.news.NewsApi;
@@ -263,7 +263,7 @@ public class HomeFragment extends BaseFragment
             weatherManager.refresh();
             if (isNetworkConnected()) {
                 if (WeatherManager.getPrefecture().isEmpty()) {
-                    AppMemberInfoFetcher.getInstance().fetchAppMemberInfo(new MbaasCallback<AppMemberInfoReferOVO>() {
+                    AppMemberInfoFetcher.getInstance().fetchAppMemberInfo(new OmniResultCallback<AppMemberInfoReferOVO>() {
                         @Override
                         public void onError(AppMemberInfoReferOVO result, MbaasException e) {
                             onMemberInfoError(result, e);

@@ -15,7 +15,7 @@ import java.util.List;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.ScreenCallback;
+import app.api.ApiResponseListener;
 import jp.co.sellalix.app.api.banner.ApiRequestBuilder;
 import jp.co.sellalix.app.api.pickup.PickupApi;
 import jp.co.sellalix.app.common.AppPrefs;
@@ -40,8 +40,8 @@ import sinm.oc.mz.exception.MbaasException;
 /**
  * ピックアップコンテンツ画面のビュー部分Fragmentクラスです。
  */
-public class PickupFragment extends BaseFragment implements ScreenCallback, PagingScrollListener.OnLoadMoreListener,
-        PickupAdapter.PickupAdapterListener, BannerViewPager.OnBannerClickListener {
+public class PickupFragment extends BaseFragment implements ApiResponseListener, PagingScrollListener.OnLoadMoreListener,
+        PickupAdapter.PickupAdapterListener, BannerViewPager.BannerClickListener {
     // ビュー
     private RecyclerView recyclerView;
     private View noContentMessage;

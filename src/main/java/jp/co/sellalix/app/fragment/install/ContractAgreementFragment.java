@@ -23,7 +23,7 @@ import java.util.List;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.AgreementLoader;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -47,7 +47,7 @@ import sinm.oc.mz.exception.MbaasIOException;
  * whether they must be loaded first, and where the next button leads.
  */
 public class ContractAgreementFragment extends BaseFragment
-		implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, MbaasCallback, AgreementAdapter.Listener {
+		implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, OmniResultCallback, AgreementAdapter.Listener {
 
 	/**
 	 * Every attached instance, added in onAttach and removed in onDetach, so that finishAll and

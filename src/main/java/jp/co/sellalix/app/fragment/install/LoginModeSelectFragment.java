@@ -32,7 +32,7 @@ import jp.brarilix.library.c_2;
  * its buttons lead to member registration, login or guest mode.
  */
 public class LoginModeSelectFragment extends BaseFragment
-		implements View.OnClickListener, VideoPager.Listener {
+		implements View.OnClickListener, VideoPager.PageSelectListener {
 
 	private VideoPager videoPager = null;
 	private int pageIndex;
@@ -228,7 +228,7 @@ public class LoginModeSelectFragment extends BaseFragment
 	 * Each page change sends a screen view named for the new page.
 	 */
 	@Override
-	public void onPageChanged(int position) {
+	public void onPageSelected(int position) {
 		pageIndex = position;
 		getSEJApplication().sendScreenView(getTrackingScreenName());
 	}

@@ -26,7 +26,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 import jp.co.sellalix.app.view.VideoPager;
 import jp.dalronex.android.ext.sdk.PayPay;
 
-public class LoginModeSelectFragment extends BaseFragment implements View.OnClickListener, VideoPager.PageListener {
+public class LoginModeSelectFragment extends BaseFragment implements View.OnClickListener, VideoPager.PageSelectListener {
 
     @NonNull
     @Override

@@ -120,7 +120,7 @@ import lib.app.core.base.api.ApiErrors;
 import lib.app.core.base.api.ApiUrls;
 import lib.app.core.base.api.coupon.HoldCouponListRequest;
 import lib.app.core.base.api.lottery.LotCampaignListRequest;
-import lib.app.core.base.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import lib.app.core.base.api.mbaas.request.AppMemberInfoRequest;
 import lib.app.core.base.api.mbaas.request.NanacoInfoRequest;
 import lib.app.core.base.api.news.NewsUnreadNumberRequest;
@@ -144,7 +144,7 @@ public class MySevenFragment extends BaseFragment
                                       View.OnClickListener,
                                       ApiCallback,
                                       SwipeRefreshLayout.OnRefreshListener,
-                                        CustomEternalViewPager.OnPageSelectListener
+                                        CustomEternalViewPager.PageSelectListener
 {
     private final String tag = getClass().getName();
 
@@ -290,8 +290,8 @@ public class MySevenFragment extends BaseFragment
     /**
      * Member info is stored on the application and in prefs before handleMemberInfo runs.
      */
-    private MbaasCallback<AppMemberInfoReferOVO> createMemberInfoCallback() {
-        return new MbaasCallback<AppMemberInfoReferOVO>(){
+    private OmniResultCallback<AppMemberInfoReferOVO> createMemberInfoCallback() {
+        return new OmniResultCallback<AppMemberInfoReferOVO>(){
             @Override
             public void onComplete(AppMemberInfoReferOVO appMemInfo, MbaasException e) {
                 AppLog.dump("AppMemberInfoReferOVO", appMemInfo);
@@ -326,8 +326,8 @@ public class MySevenFragment extends BaseFragment
         };
     }
 
-    private MbaasCallback<NanacoInfoReferOVO> createNanacoInfoCallback() {
-        return new MbaasCallback<NanacoInfoReferOVO>() {
+    private OmniResultCallback<NanacoInfoReferOVO> createNanacoInfoCallback() {
+        return new OmniResultCallback<NanacoInfoReferOVO>() {
             @Override
             public void onComplete(NanacoInfoReferOVO nanacoInfo, MbaasException e) {
                 AppLog.dump("NanacoInfoReferOVO", nanacoInfo);
@@ -909,8 +909,11 @@ public class MySevenFragment extends BaseFragment
         }
     }
     @Override
-    public void onPageSelect(int position) {
+    public void notifyPageSelected(int position) {
         ((MainActivity)getActivity()).onPaymentPageSelected(position);
+    }
+    @Override
+    public void notifyPageSettled(int position) {
     }
     public void setFirstOpen(boolean flg){
         startupFlag = flg;

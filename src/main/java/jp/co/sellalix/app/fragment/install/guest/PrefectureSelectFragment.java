@@ -23,7 +23,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 import sinm.oc.mz.exception.MbaasException;
 
 public class PrefectureSelectFragment extends BaseFragment
-        implements View.OnClickListener, ActivityResultCallback, PrefectureSpinner.PrefectureListener {
+        implements View.OnClickListener, ActivityResultCallback, PrefectureSpinner.OnPrefectureSelectedListener {
 
     private String termsVersion;
 
@@ -226,7 +226,7 @@ public class PrefectureSelectFragment extends BaseFragment
     }
 
     @Override
-    public void isAtMainRoot() {
+    public void onPrefectureSelected() {
         // Refreshes the Next button whenever this screen becomes the main root again.
         updateNextButton();
     }

@@ -44,7 +44,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import jp.co.sellalix.app.activity.TransModalActivity;
 import jp.co.sellalix.app.api.ApiErrorUtil;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.MemberCodeType;
 import jp.co.sellalix.app.api.mbaas.request.AppMemberInfoReferRequest;
 import jp.co.sellalix.app.api.mbaas.request.AppMemberLoginRequest;
@@ -82,7 +82,7 @@ import sinm.oc.mz.exception.MbaasAuthException;
 import sinm.oc.mz.exception.MbaasException;
 
 public class LoginFragment extends BaseFragment
-        implements TextWatcher, View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, MbaasCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
+        implements TextWatcher, View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OmniResultCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
     private static final int GOOGLE_PLAY_ERROR_REQUEST_CODE = 202;
     private static final int GOOGLE_REQUEST_CODE = 101;
     private static final int LINE_AUTH_REQUEST_CODE = 102;
@@ -293,8 +293,8 @@ public class LoginFragment extends BaseFragment
         startActivityForResult(signInIntent, GOOGLE_REQUEST_CODE);
     }
 
-    private <T> MbaasCallback<T> createLoginCallback(final boolean isExternal) {
-        return new MbaasCallback<T>() {
+    private <T> OmniResultCallback<T> createLoginCallback(final boolean isExternal) {
+        return new OmniResultCallback<T>() {
             private String getOmniTokenFrom(T response) {
                 if (response instanceof AppMemberLoginOVO) {
                     return ((AppMemberLoginOVO)response).getOmniToken();

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.PasswordReminderApi;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -28,7 +28,7 @@ import sinm.oc.mz.bean.member.io.MemberRegistrationTypeReferOVO;
 import sinm.oc.mz.exception.MbaasException;
 
 public class PasswordIDInputFragment extends BaseFragment
-        implements View.OnClickListener, TextWatcher, MbaasCallback<MemberRegistrationTypeReferOVO> {
+        implements View.OnClickListener, TextWatcher, OmniResultCallback<MemberRegistrationTypeReferOVO> {
 
     @Override
     protected String getTrackingScreenName() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
@@ -23,7 +23,7 @@ import sinm.oc.mz.bean.member.NanacoMstInfo;
 import sinm.oc.mz.bean.member.io.AppMemberInfoReferOVO;
 import sinm.oc.mz.exception.MbaasException;
 
-public class NumberConfirmFragment extends BaseFragment implements View.OnClickListener,MbaasCallback {
+public class NumberConfirmFragment extends BaseFragment implements View.OnClickListener,OmniResultCallback {
 
     /**
      * Returns "" if context or params is null. Otherwise params is appended to host and path

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -46,8 +46,8 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
      * This callback stores the refreshed member info in memory and in prefs on success, or shows a
      * dialog on failure. In both cases it ends the loading shown by loadMemberInfo.
      */
-    private MbaasCallback<AppMemberInfoReferOVO> createMemberInfoCallback() {
-        return new MbaasCallback() {
+    private OmniResultCallback<AppMemberInfoReferOVO> createMemberInfoCallback() {
+        return new OmniResultCallback() {
 
 
             @Override

@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.member.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.member.MemberCodeType;
 import jp.co.sellalix.app.api.member.request.AnalyticsTracker;
 import jp.co.sellalix.app.common.InputValidator;
@@ -43,7 +43,7 @@ import sinm.oc.mz.exception.MbaasException;
  */
 
 public class PreOrderFragment extends BaseFragment implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, MbaasCallback {
+        CompoundButton.OnCheckedChangeListener, OmniResultCallback {
 
     /**
      * Read from resources in onCreate and used by formatBirthday for every birthday shown.

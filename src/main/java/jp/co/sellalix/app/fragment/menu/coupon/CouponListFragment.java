@@ -28,7 +28,7 @@ import jp.co.sellalix.app.api.coupon.CouponDeleteRequestFactory;
 import jp.co.sellalix.app.api.coupon.CouponSsiRequestFactory;
 import jp.co.sellalix.app.api.coupon.HoldCouponRequestFactory;
 import jp.co.sellalix.app.api.coupon.RegistHoldCouponRequestFactory;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.MemberCodeType;
 import jp.co.sellalix.app.api.mbaas.client.MemberApiClient;
 import jp.co.sellalix.app.api.weather.WeatherHelper;
@@ -67,7 +67,7 @@ import sinm.oc.mz.exception.MbaasException;
  * in this fragment.
  */
 public class CouponListFragment extends BaseFragment implements View.OnClickListener, ActivityResultCallback,
-        PagingScrollListener.ArticleClickListener, CouponActionListener, UnusableCouponAdapter.CouponDetailListener, CouponListAdapter.CouponAdapterListener, TransparentSwitchView.SwitchListener {
+        PagingScrollListener.ArticleClickListener, CouponActionListener, UnusableCouponAdapter.CouponDetailListener, CouponListAdapter.CouponAdapterListener, TransparentSwitchView.OnSwitchListener {
 
     private String tag = getClass().getName();
 
@@ -95,7 +95,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     /** 再取得すること */
     private boolean needsRefresh;
 
-    private TransparentSwitchView.TabSide switchSide;
+    private TransparentSwitchView.Side switchSide;
 
     /** チケットアイテム */
     private ArrayList<CouponInfo> coupons;
@@ -321,7 +321,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         // supplied the continuation.
         if (needsReload && holdCouponList != null) {
             requestHoldCoupons(
-                    switchSide == TransparentSwitchView.TabSide.LEFT ? REQUEST_CODE_LEFT_COUPON_LIST
+                    switchSide == TransparentSwitchView.Side.LEFT ? REQUEST_CODE_LEFT_COUPON_LIST
                             : REQUEST_CODE_RIGHT_COUPON_LIST, holdCouponList);
         }
     }
@@ -529,7 +529,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onSwitchChanged(TransparentSwitchView.TabSide side) {
+    public void onSideChanged(TransparentSwitchView.Side side) {
         final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
@@ -543,8 +543,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         adapter.setCoupons(coupons);
         adapter.notifyDataSetChanged();
 
-        if (side == TransparentSwitchView.TabSide.LEFT) {
-            switchSide = TransparentSwitchView.TabSide.LEFT;
+        if (side == TransparentSwitchView.Side.LEFT) {
+            switchSide = TransparentSwitchView.Side.LEFT;
             mainActivity.setCouponSwitchLeft(true);
             // filterAndSortCoupons runs on the old data and hands the adapter a freshly built
             // list. After that, coupons and sideCoupons are cleared and refilled from the first
@@ -560,8 +560,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             } else {
                 resetCouponList();
             }
-        } else if (side == TransparentSwitchView.TabSide.RIGHT) {
-            switchSide = TransparentSwitchView.TabSide.RIGHT;
+        } else if (side == TransparentSwitchView.Side.RIGHT) {
+            switchSide = TransparentSwitchView.Side.RIGHT;
             mainActivity.setCouponSwitchLeft(false);
             filterAndSortCoupons();
 
@@ -703,7 +703,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                 setEmptyViewVisible(false);
                 needsReload = true;
                 requestHoldCoupons(
-                        switchSide == TransparentSwitchView.TabSide.LEFT ? REQUEST_CODE_LEFT_COUPON_LIST
+                        switchSide == TransparentSwitchView.Side.LEFT ? REQUEST_CODE_LEFT_COUPON_LIST
                                 : REQUEST_CODE_RIGHT_COUPON_LIST, null);
                 needsRefresh = false;
             } else {
@@ -759,7 +759,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         // ordered by ascending end time. Collections.sort is stable, so equal end times keep fetch
         // order.
         final ArrayList<CouponInfo> sortedCoupons = new ArrayList<>(coupons);
-        if (switchSide == TransparentSwitchView.TabSide.RIGHT) {
+        if (switchSide == TransparentSwitchView.Side.RIGHT) {
             Collections.sort(sortedCoupons, new Comparator<CouponInfo>() {
                 @Override
                 public int compare(CouponInfo o1, CouponInfo o2) {
@@ -901,7 +901,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         // With no arguments bundle the side is RIGHT. With a bundle that lacks the key it is LEFT.
         switchSide = args != null
                 && args.getBoolean(ARG_IS_LEFT, true)
-                ? TransparentSwitchView.TabSide.LEFT : TransparentSwitchView.TabSide.RIGHT;
+                ? TransparentSwitchView.Side.LEFT : TransparentSwitchView.Side.RIGHT;
     }
 
     @Override
@@ -964,7 +964,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         // onDestroyView sets adapter to null, so a recreated view builds a new adapter and fetches
         // the first page again. The left side lists sideCoupons and the right side lists coupons.
         if (adapter == null) {
-            if (switchSide == TransparentSwitchView.TabSide.LEFT) {
+            if (switchSide == TransparentSwitchView.Side.LEFT) {
                 adapter = new CouponListAdapter(getActivity(),
                         CouponListFragment.this,
                         sideCoupons,
@@ -1026,7 +1026,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                 setEmptyViewVisible(false);
                 needsReload = true;
                 requestHoldCoupons(
-                        switchSide == TransparentSwitchView.TabSide.LEFT ? REQUEST_CODE_LEFT_COUPON_LIST
+                        switchSide == TransparentSwitchView.Side.LEFT ? REQUEST_CODE_LEFT_COUPON_LIST
                                 : REQUEST_CODE_RIGHT_COUPON_LIST, null);
                 needsRefresh = false;
             } else {
@@ -1048,7 +1048,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             // address prefecture, otherwise from the residence name, or "" when that info is
             // missing.
             if (WeatherHelper.getArea().isEmpty()) {
-                MemberApiClient.getInstance().fetchAppMemberInfo(new MbaasCallback<AppMemberInfoReferOVO>() {
+                MemberApiClient.getInstance().fetchAppMemberInfo(new OmniResultCallback<AppMemberInfoReferOVO>() {
                     @Override
                     public void onSuccess(AppMemberInfoReferOVO object, MbaasException exception) {
                         onMemberLoaded(object, exception);
@@ -1100,7 +1100,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void trackSortEvent() {
-        final int actionRes = switchSide == TransparentSwitchView.TabSide.LEFT ?
+        final int actionRes = switchSide == TransparentSwitchView.Side.LEFT ?
                 R.string.event_action_coupon_sort_new : R.string.event_action_coupon_sort_date;
         getSEJApplication().sendEvent(
                 getString(R.string.event_category_coupon_ticket),

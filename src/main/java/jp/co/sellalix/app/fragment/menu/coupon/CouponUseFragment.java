@@ -15,11 +15,11 @@ import java.util.List;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.ApiListener;
+import app.api.PropertyListener;
 import jp.co.sellalix.app.api.coupon.CouponSsiRequestFactory;
 import jp.co.sellalix.app.api.coupon.RegistHoldCouponRequestFactory;
 import jp.co.sellalix.app.api.manage.ManageRequestFactory;
-import jp.co.sellalix.app.api.property.PropertyApi;
+import app.api.layout.PropertyLoader;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -376,9 +376,9 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             // An empty barcode number hides loading without drawing.
             if (view != null && !TextUtils.isEmpty(barcodeNo)) {
                 BarcodeView barcodeView = (BarcodeView) view.findViewById(R.id.barcodeView);
-                barcodeView.drawBarcode(barcodeNo, new BarcodeView.DrawListener() {
+                barcodeView.drawBarcode(barcodeNo, new BarcodeView.BarcodeCompleteListener() {
                     @Override
-                    public void onDrawn() {
+                    public void onComplete() {
                         // Drawing may finish after the fragment has left its activity; in that
                         // case loading is left untouched.
                         if (getActivity() == null) {
@@ -481,7 +481,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 AppPrefs.getPpTyingFlag(context);
                 boolean isAuthenticatePayPay = PayPay.INSTANCE.isAuthenticated();
                 AppPrefs.setPpTyingFlag(context, isAuthenticatePayPay);
-                PropertyApi.request(context, 500, createAppPropertyListener());
+                PropertyLoader.create(context, 500, createAppPropertyListener());
                 return Unit.INSTANCE;
             }
         });
@@ -501,15 +501,15 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         PayPayScreen.Companion.show(getActivity(), screenInfo, Screen.QRCODE);
     }
 
-    private ApiListener createAppPropertyListener() {
-        return new ApiListener() {
+    private PropertyListener createAppPropertyListener() {
+        return new PropertyListener() {
             @Override
-            public void onError(final int requestType, final int responseType) {
+            public void onPropertyError(final int requestType, final int responseType) {
                 // 処理なし
             }
 
             @Override
-            public void onSuccess(final int requestType, final int responseType, final AppProperty response) {
+            public void onPropertyResponse(final int requestType, final int responseType, final AppProperty response) {
                 if (getSEJApplication() != null) {
                     getSEJApplication().setAppProperty(response);
 
@@ -522,12 +522,12 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(final int requestType) {
+            public void onMaintenance(final int requestType) {
                 // 処理なし
             }
 
             @Override
-            public void onCancelled(final int requestType) {
+            public void onNetworkError(final int requestType) {
                 // 処理なし
             }
         };

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiListener;
+import app.api.PropertyListener;
 import jp.co.sellalix.app.api.manage.ManageRequestFactory;
-import jp.co.sellalix.app.api.property.PropertyApi;
+import app.api.layout.PropertyLoader;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -82,15 +82,15 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
      * then read back. Service info is requested again only when neither the maintenance flag nor
      * the force-update flag is set.
      */
-    private ApiListener createPropertyListener() {
-        return new ApiListener() {
+    private PropertyListener createPropertyListener() {
+        return new PropertyListener() {
             @Override
             public void onPropertyError(int requestCode, int resultCode) {
 
             }
 
             @Override
-            public void onPropertyReceived(int requestCode, int resultCode, AppProperty appProperty) {
+            public void onPropertyResponse(int requestCode, int resultCode, AppProperty appProperty) {
                 // The response can arrive after the fragment has lost its application, so nothing
                 // is done then.
                 if (getSEJApplication() != null) {
@@ -108,12 +108,12 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
             }
 
             @Override
-            public void onPropertyCancelled(int requestCode) {
+            public void onMaintenance(int requestCode) {
 
             }
 
             @Override
-            public void onPropertyFinished(int requestCode) {
+            public void onNetworkError(int requestCode) {
 
             }
         };
@@ -371,7 +371,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                     payPayLayout.setVisibility( View.GONE );
                 }
                 recyclerView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-                PropertyApi.request(context, 500, createPropertyListener());
+                PropertyLoader.create(context, 500, createPropertyListener());
                 return Unit.INSTANCE;
             }
         });

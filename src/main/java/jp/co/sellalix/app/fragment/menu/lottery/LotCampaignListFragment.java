@@ -43,7 +43,7 @@ import sinm.oc.mz.exception.MbaasException;
 public class LotCampaignListFragment extends BaseFragment implements ActivityResultCallback,
         PagingScrollListener.ArticleClickListener,
         CampaignAdapter.ClickListener,
-        TransparentSwitchView.SwitchListener {
+        TransparentSwitchView.OnSwitchListener {
 
     private HoldLotCampaignInfo holdCampaignInfo;
     private HoldLotTargetCampaignInfo holdTargetInfo;
@@ -55,7 +55,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
      * LEFT is the participable list loaded as targets with id 301. RIGHT is the campaign list
      * loaded with id 300.
      */
-    private TransparentSwitchView.TabSide tabSide;
+    private TransparentSwitchView.Side tabSide;
 
     /** 読み込みの進捗状況 */
     private enum LoadState { START, ERROR, SUCCESS, NETWORKERROR, FINISH }
@@ -71,7 +71,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
     private Runnable scrollCheckTask;
 
     @Override protected String getTrackingScreenName() {
-        int resId = tabSide == TransparentSwitchView.TabSide.LEFT ?
+        int resId = tabSide == TransparentSwitchView.Side.LEFT ?
                 R.string.screen_name_lottery_participable_list : R.string.screen_name_lottery_campaign_list;
         return getString(resId);
     }
@@ -96,7 +96,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
 
         // A stored value of 2 opens the RIGHT tab; any other value opens LEFT.
         int select = AppPrefs.getLotteryTab(getContext());
-        tabSide = select == 2 ? TransparentSwitchView.TabSide.RIGHT : TransparentSwitchView.TabSide.LEFT;
+        tabSide = select == 2 ? TransparentSwitchView.Side.RIGHT : TransparentSwitchView.Side.LEFT;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
             campaignAdapter.reset();
             campaignAdapter.notifyDataSetChanged();
             hasMore = true;
-            if (tabSide == TransparentSwitchView.TabSide.LEFT) {
+            if (tabSide == TransparentSwitchView.Side.LEFT) {
                 requestTargetPage(301);
             } else {
                 requestCampaignPage(300);
@@ -181,7 +181,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
     public void isAtMainRoot() {
         // The last response's hold info is the paging key. Nothing is requested before the first
         // page of the current tab has arrived.
-        if (tabSide == TransparentSwitchView.TabSide.LEFT) {
+        if (tabSide == TransparentSwitchView.Side.LEFT) {
             if (hasMore && holdTargetInfo != null)
                 requestTargets(301, holdTargetInfo);
         } else {
@@ -317,7 +317,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
     }
 
     @Override
-    public void onSwitchChanged(TransparentSwitchView.TabSide selected) {
+    public void onSideChanged(TransparentSwitchView.Side selected) {
         // The list is hidden and states are held back until the jump to the top has finished
         // scrolling. Lists are not cleared here; the other tab's list is cleared when the held
         // state is applied.
@@ -326,12 +326,12 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
         hasMore = true;
         pendingState = LoadState.START;
         campaignRecyclerView.scrollToPosition(0);
-        if (selected == TransparentSwitchView.TabSide.LEFT) {
+        if (selected == TransparentSwitchView.Side.LEFT) {
             requestTargetPage(301);
-            tabSide = TransparentSwitchView.TabSide.LEFT;
-        } else if (selected == TransparentSwitchView.TabSide.RIGHT) {
+            tabSide = TransparentSwitchView.Side.LEFT;
+        } else if (selected == TransparentSwitchView.Side.RIGHT) {
             requestCampaignPage(300);
-            tabSide = TransparentSwitchView.TabSide.RIGHT;
+            tabSide = TransparentSwitchView.Side.RIGHT;
         }
 
         // Starts the idle check that applies the new tab side and the held state.
@@ -356,7 +356,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
             case SUCCESS:
                 // Marks the held state as applied, so a later idle check does not apply it again.
                 pendingState = LoadState.FINISH;
-                if (tabSide == TransparentSwitchView.TabSide.LEFT) {
+                if (tabSide == TransparentSwitchView.Side.LEFT) {
                     // The adapter holds both lists, so clearing the other tab's list leaves only
                     // rows for the current tab.
                     campaigns.clear();
@@ -367,7 +367,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
                     }
-                } else if (tabSide == TransparentSwitchView.TabSide.RIGHT) {
+                } else if (tabSide == TransparentSwitchView.Side.RIGHT) {
                     targets.clear();
                     if (!campaigns.isEmpty()) {
                         campaignRecyclerView.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.OmniTokenRepository;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -60,8 +60,8 @@ public class LotCampaignTopFragment extends WebViewFragment {
         }
     }
 
-    private MbaasCallback<RepublishOmniTokenOVO> createRepublishCallback() {
-        return new MbaasCallback<RepublishOmniTokenOVO>() {
+    private OmniResultCallback<RepublishOmniTokenOVO> createRepublishCallback() {
+        return new OmniResultCallback<RepublishOmniTokenOVO>() {
 
             @Override
             public void handleError(RepublishOmniTokenOVO model, MbaasException error) {

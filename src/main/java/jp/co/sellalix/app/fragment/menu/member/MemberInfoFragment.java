@@ -19,7 +19,7 @@ import java.util.Locale;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.api.ApiErrorHelper;
 import jp.co.sellalix.app.api.analytics.AnalyticsTracker;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.MemberCodeType;
 import jp.co.sellalix.app.api.mbaas.request.MemberInfoReferClient;
 import jp.co.sellalix.app.common.DrawableUtil;
@@ -41,7 +41,7 @@ import sinm.oc.mz.exception.MbaasException;
 /**
  * ログイン・ユーザ情報の共通項目表示クラス クラス.
  */
-public class MemberInfoFragment extends BaseFragment implements View.OnClickListener, MbaasCallback {
+public class MemberInfoFragment extends BaseFragment implements View.OnClickListener, OmniResultCallback {
 
 	/**
 	 * Returns "" when either argument is null. No separator is added, so queryParam must begin

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.mbaas.ApiErrorHelper;
-import jp.co.sellalix.app.mbaas.client.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.mbaas.client.member.NanacoInfoRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -263,8 +263,8 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
         this.requestBalance();
     }
 
-    private MbaasCallback<NanacoInfoReferOVO> createBalanceCallback() {
-        return new MbaasCallback<NanacoInfoReferOVO>() {
+    private OmniResultCallback<NanacoInfoReferOVO> createBalanceCallback() {
+        return new OmniResultCallback<NanacoInfoReferOVO>() {
             @Override
             public void onError(NanacoInfoReferOVO model, MbaasException error) {
                 // A late response after detach is dropped without a dialog or failure count.

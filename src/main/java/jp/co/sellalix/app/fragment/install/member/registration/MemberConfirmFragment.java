@@ -12,7 +12,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import jp.co.sellalix.app.api.ApiErrorHelper;
 import jp.co.sellalix.app.api.agreement.AgreementLauncher;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
 import jp.co.sellalix.app.api.mbaas.request.AppMemberLoginRequest;
 import jp.co.sellalix.app.api.mbaas.request.ExLoginApi;
@@ -44,7 +44,7 @@ import sinm.oc.mz.exception.MbaasException;
  * 300 saves the login and goes home.
  */
 public class MemberConfirmFragment extends BaseFragment
-        implements View.OnClickListener, MbaasCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
+        implements View.OnClickListener, OmniResultCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
 
     private AppMemberInfoReferOVO memberInfoRefer;
     private MemberInfo memberInfo;
@@ -197,8 +197,8 @@ public class MemberConfirmFragment extends BaseFragment
      * Callback for the registration request. On success it continues with the login that matches
      * how the member signed up.
      */
-    private MbaasCallback<AppMemberRegisterOVO> isAtMainRoot() {
-        return new MbaasCallback<AppMemberRegisterOVO>() {
+    private OmniResultCallback<AppMemberRegisterOVO> isAtMainRoot() {
+        return new OmniResultCallback<AppMemberRegisterOVO>() {
             @Override
             public void onError(AppMemberRegisterOVO result, MbaasException e) {
                 hideLoading();
@@ -268,8 +268,8 @@ public class MemberConfirmFragment extends BaseFragment
                 .execute(createExternalLoginCallback());
     }
 
-    private MbaasCallback<AppMemberLoginOVO> createLoginCallback() {
-        return new MbaasCallback<AppMemberLoginOVO>() {
+    private OmniResultCallback<AppMemberLoginOVO> createLoginCallback() {
+        return new OmniResultCallback<AppMemberLoginOVO>() {
             @Override
             public void onError(AppMemberLoginOVO result, MbaasException e) {
                 hideLoading();
@@ -306,8 +306,8 @@ public class MemberConfirmFragment extends BaseFragment
         };
     }
 
-    private MbaasCallback<AppMemberExLoginOVO> createExternalLoginCallback() {
-        return new MbaasCallback<AppMemberExLoginOVO>() {
+    private OmniResultCallback<AppMemberExLoginOVO> createExternalLoginCallback() {
+        return new OmniResultCallback<AppMemberExLoginOVO>() {
             @Override
             public void onError(AppMemberExLoginOVO result, MbaasException e) {
                 hideLoading();

@@ -14,7 +14,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import jp.co.sellalix.app.api.ApiErrorHelper;
 import jp.co.sellalix.app.api.server.AgreementLauncher;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
 import jp.co.sellalix.app.api.mbaas.request.AppMemberLoginRequest;
 import jp.co.sellalix.app.api.mbaas.request.ExLoginApi;
@@ -40,7 +40,7 @@ import sinm.oc.mz.exception.MbaasAuthException;
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasSiteServiceException;
 
-public class MemberRegistEnforceFragment extends BaseFragment implements View.OnClickListener, MbaasCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
+public class MemberRegistEnforceFragment extends BaseFragment implements View.OnClickListener, OmniResultCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
 
     private MemberInfo memberInfo;
     private AppMemberInfoReferOVO memberInfoRefer;
@@ -131,8 +131,8 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         }
     }
 
-    private MbaasCallback<AppMemberRegisterOVO> registerCallback() {
-        return new MbaasCallback<AppMemberRegisterOVO>() {
+    private OmniResultCallback<AppMemberRegisterOVO> registerCallback() {
+        return new OmniResultCallback<AppMemberRegisterOVO>() {
             @Override
             public void onError(AppMemberRegisterOVO request, MbaasException error) {
                 handleRegisterError(request, error);
@@ -190,8 +190,8 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         ExLoginApi.create(memberInfo.outsideIdAuthKey, memberInfo.outsideIdSiteCd).execute(exLoginCallback());
     }
 
-    private MbaasCallback<AppMemberLoginOVO> loginCallback() {
-        return new MbaasCallback<AppMemberLoginOVO>() {
+    private OmniResultCallback<AppMemberLoginOVO> loginCallback() {
+        return new OmniResultCallback<AppMemberLoginOVO>() {
             @Override
             public void onError(AppMemberLoginOVO req, MbaasException error) {
                 handleLoginError(req, error);
@@ -253,8 +253,8 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         ExLoginApi.create(memberInfo.outsideIdAuthKey, memberInfo.outsideIdSiteCd, sejVersion, idVersion).execute(exLoginCallback());
     }
 
-    private MbaasCallback<AppMemberExLoginOVO> exLoginCallback() {
-        return new MbaasCallback<AppMemberExLoginOVO>() {
+    private OmniResultCallback<AppMemberExLoginOVO> exLoginCallback() {
+        return new OmniResultCallback<AppMemberExLoginOVO>() {
             @Override
             public void onError(AppMemberExLoginOVO req, MbaasException error) {
                 handleExLoginError(req, error);

@@ -25,7 +25,7 @@ import java.util.Date;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.AgreementLoader;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.InputValidator;
@@ -52,7 +52,7 @@ import sinm.oc.mz.bean.member.io.OmniLatestAgreementVerReferOVO;
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasIOException;
 
-public class MemberRegistFragment extends BaseFragment implements TextWatcher, View.OnClickListener, MbaasCallback, ActivityResultCallback, AgreementAdapter.AgreementItemListener, BirthdayButtonView.BirthdayListener, GenderSelectView.GenderSelectListener, PrefectureSpinner.PrefectureListener {
+public class MemberRegistFragment extends BaseFragment implements TextWatcher, View.OnClickListener, OmniResultCallback, ActivityResultCallback, AgreementAdapter.AgreementItemListener, BirthdayButtonView.BirthdayListener, GenderSelectView.GenderSelectListener, PrefectureSpinner.OnPrefectureSelectedListener {
 
     private MemberInfo memberInfo;
     private EditText passwordEditText;
@@ -206,17 +206,17 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void onBirthdayChanged() {
         syncInputAndNextButton();
     }
 
     @Override
-    public void onGenderChanged() {
+    public void onGenderSelected() {
         syncInputAndNextButton();
     }
 
     @Override
-    public void isAtMainRoot() {
+    public void onPrefectureSelected() {
         syncInputAndNextButton();
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.AuthCodeIssueRequest;
 import jp.co.sellalix.app.api.mbaas.request.MemberIdDuplicationCheckRequest;
 import jp.co.sellalix.app.common.AppPrefs;
@@ -63,8 +63,8 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
      * Callback for the duplication check. On success it either reports the duplicate or chains the
      * auth-code request.
      */
-    private MbaasCallback<AppMemberIdDuplicationCheckOVO> createDuplicationCheckCallback() {
-        return new MbaasCallback<AppMemberIdDuplicationCheckOVO>() {
+    private OmniResultCallback<AppMemberIdDuplicationCheckOVO> createDuplicationCheckCallback() {
+        return new OmniResultCallback<AppMemberIdDuplicationCheckOVO>() {
             @Override
             public void onError(AppMemberIdDuplicationCheckOVO response, MbaasException exception) {
                 handleDuplicationCheckResult(response, exception);
@@ -129,8 +129,8 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
      * Callback for the auth-code request. On success it stores the access key and opens the
      * verification dialog.
      */
-    private MbaasCallback<AppMemberAuthCodeIssueOVO> createAuthCodeCallback() {
-        return new MbaasCallback<AppMemberAuthCodeIssueOVO>() {
+    private OmniResultCallback<AppMemberAuthCodeIssueOVO> createAuthCodeCallback() {
+        return new OmniResultCallback<AppMemberAuthCodeIssueOVO>() {
             @Override
             public void onError(AppMemberAuthCodeIssueOVO response, MbaasException exception) {
                 handleAuthCodeResult(response, exception);

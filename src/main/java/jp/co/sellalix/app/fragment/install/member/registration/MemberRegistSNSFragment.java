@@ -27,7 +27,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
  * in the shared member info and moves on to confirmation.
  */
 public class MemberRegistSNSFragment extends BaseFragment implements TextWatcher, View.OnClickListener,
-        BirthdayButtonView.BirthdayListener, GenderSelectView.GenderSelectListener, PrefectureSpinner.PrefectureListener {
+        BirthdayButtonView.BirthdayListener, GenderSelectView.GenderSelectListener, PrefectureSpinner.OnPrefectureSelectedListener {
 
     private MemberInfo memberInfo;
     private PrefectureSpinner prefectureSpinner;
@@ -110,12 +110,12 @@ public class MemberRegistSNSFragment extends BaseFragment implements TextWatcher
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void onGenderSelected() {
         updateMemberInfo();
     }
 
     @Override
-    public void onValueChanged() {
+    public void onBirthdayChanged() {
         updateMemberInfo();
     }
 
@@ -125,7 +125,7 @@ public class MemberRegistSNSFragment extends BaseFragment implements TextWatcher
     }
 
     @Override
-    public void onItemChanged() {
+    public void onPrefectureSelected() {
         updateMemberInfo();
     }
 

@@ -27,7 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.member.AuthCodeRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.InputValidator;
@@ -281,8 +281,8 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
     /**
      * レスポンスリスナー
      */
-    private MbaasCallback<AppMemberAuthCodeCheckOVO> createAuthCodeCallback() {
-        MbaasCallback<AppMemberAuthCodeCheckOVO> responseListener = new MbaasCallback<AppMemberAuthCodeCheckOVO>() {
+    private OmniResultCallback<AppMemberAuthCodeCheckOVO> createAuthCodeCallback() {
+        OmniResultCallback<AppMemberAuthCodeCheckOVO> responseListener = new OmniResultCallback<AppMemberAuthCodeCheckOVO>() {
             @Override
             public void handleError(AppMemberAuthCodeCheckOVO appMemberSendMailOVO, MbaasException e) {
                 Logger.log(getClass().getSimpleName() + " test001 onError");

@@ -42,7 +42,7 @@ import java.io.Serializable;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.AppPreferences;
 import jp.co.sellalix.app.common.CallTarget;
-import jp.co.sellalix.app.common.DeepLink;
+import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.ImageUtils;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.LocationUtils;
@@ -322,7 +322,7 @@ public class BaseActivity extends AppCompatActivity
      */
     public boolean handleLinkType() {
         SEJApplication app = getSEJApplication();
-        DeepLink.DeepLinkAction action = app.getDrawerCallback();
+        UrlUtils.DeepLinkAction action = app.getDrawerCallback();
         if (action == null) {
             return true;
         }

@@ -190,13 +190,13 @@ public class SEJApplication extends b implements
     private Tracker tracker;
 
     private Uri deepLinkUri;
-    private DeepLinkParser.DeepLinkType userCallback;
+    private UrlUtils.DeepLinkAction userCallback;
 
     public a rootDetector;
 
     private PayPayConfiguration payPayConfig;
 
-    private List<AppEventListener> listeners = new ArrayList<>();
+    private List<BaseListener> listeners = new ArrayList<>();
     private boolean popinfoStarted = false;
 
     private static MemberInfo memberInfo = new MemberInfo();
@@ -1424,24 +1424,24 @@ public class SEJApplication extends b implements
      * Duplicates are allowed, and removeListener drops one occurrence. The notify methods iterate
      * this list directly, so a listener must not add or remove listeners from inside a callback.
      */
-    public void addListener(AppEventListener listener) {
+    public void addListener(BaseListener listener) {
         listeners.add(listener);
     }
 
     public void notifyDisplay() {
         if (listeners.isEmpty()) return;
-        for (AppEventListener listener : listeners) {
+        for (BaseListener listener : listeners) {
             if (listener == null) continue;
-            if (listener instanceof MenuEventListener) {
-                MenuEventListener storeLocator = (MenuEventListener) listener;
-                storeLocator.onDisplay();
+            if (listener instanceof MenuListener) {
+                MenuListener storeLocator = (MenuListener) listener;
+                storeLocator.onOpen();
             }
         }
     }
 
     public void notifyResume() {
         if (listeners.isEmpty()) return;
-        for (AppEventListener listener : listeners) {
+        for (BaseListener listener : listeners) {
             if (listener == null) continue;
             if (listener instanceof PopInfoEventListener) {
                 PopInfoEventListener storeLocator = (PopInfoEventListener) listener;
@@ -1456,7 +1456,7 @@ public class SEJApplication extends b implements
      */
     public void notifyStop() {
         if (listeners.isEmpty()) return;
-        for (AppEventListener listener : listeners) {
+        for (BaseListener listener : listeners) {
             if (listener == null) continue;
             if (listener instanceof StopEventListener  ) {
                 StopEventListener storeLocator = (StopEventListener) listener;
@@ -1470,7 +1470,7 @@ public class SEJApplication extends b implements
 
     public void notifyRefreshOmni() {
         if (listeners.isEmpty()) return;
-        for (AppEventListener listener : listeners) {
+        for (BaseListener listener : listeners) {
             if (listener == null) continue;
             if (listener instanceof OmniEventListener
                 ) {
@@ -1482,7 +1482,7 @@ public class SEJApplication extends b implements
 
     public void notifyPopInfoRefresh() {
         if (listeners.isEmpty()) return;
-        for (AppEventListener listener : listeners) {
+        for (BaseListener listener : listeners) {
             if (listener == null) continue;
             if (listener instanceof PopInfoEventListener) {
                 PopInfoEventListener nanacoListFragment = (PopInfoEventListener) listener;
@@ -1493,7 +1493,7 @@ public class SEJApplication extends b implements
 
     public void notifyNanacoRefresh() {
         if (listeners.isEmpty()) return;
-        for (AppEventListener listener : listeners) {
+        for (BaseListener listener : listeners) {
             if (listener == null) continue;
             if (listener instanceof NanacoEventListener
             ) {
@@ -1505,7 +1505,7 @@ public class SEJApplication extends b implements
 
     public void notifyStopListeners() {
         if (listeners.isEmpty()) return;
-        for (AppEventListener listener : listeners) {
+        for (BaseListener listener : listeners) {
             if (listener == null) continue;
             if (listener instanceof StopEventListener) {
                 StopEventListener storeLocator = (StopEventListener) listener;
@@ -1519,7 +1519,7 @@ public class SEJApplication extends b implements
 
     public void notifyRefreshInbox() {
         if (listeners.isEmpty()) return;
-        for (AppEventListener listener : listeners) {
+        for (BaseListener listener : listeners) {
             if (listener == null) continue;
             if (listener instanceof OmniEventListener
             ) {
@@ -1529,15 +1529,15 @@ public class SEJApplication extends b implements
         }
     }
 
-    public void removeListener(AppEventListener listener) {
+    public void removeListener(BaseListener listener) {
         listeners.remove(listener);
     }
 
-    public void setUserCallback(DeepLinkParser.DeepLinkType uri) {
+    public void setUserCallback(UrlUtils.DeepLinkAction uri) {
         userCallback = uri;
     }
 
-    public DeepLinkParser.DeepLinkType getUserCallbackValue() {
+    public UrlUtils.DeepLinkAction getUserCallbackValue() {
         return userCallback;
     }
 
@@ -2267,11 +2267,11 @@ public class SEJApplication extends b implements
             @Override
             public void b(View drawerView) {
                 if (!listeners.isEmpty()) {
-                        for (AppEventListener listener : listeners) {
+                        for (BaseListener listener : listeners) {
                             if (listener == null) continue;
-                            if (listener instanceof MenuEventListener) {
-                                MenuEventListener storeLocator = (MenuEventListener) listener;
-                                storeLocator.onMenuStateChanged();
+                            if (listener instanceof MenuListener) {
+                                MenuListener storeLocator = (MenuListener) listener;
+                                storeLocator.onCancel();
                             }
                         }
                     }
@@ -2315,7 +2315,7 @@ public class SEJApplication extends b implements
     public String buildUrl(String urlParameter) {
         String baseUrl = getAppProperty().getLinkURL(this, "7id_state_issue_url");
         String params = "appid=" + urlParameter + "&ksappcd=01&toparam=";
-        return DeepLinkParser.appendQuery(baseUrl, params);
+        return UrlUtils.appendQuery(baseUrl, params);
     }
 
     public String buildUrlForState(String stateCode) {

@@ -301,6 +301,9 @@ public class UrlUtils {
         /** 店舗マップ画面*/
         StoreMap,
 
+        /** 絞り込み条件付きの店舗マップ画面*/
+        StoreMapFilter,
+
         /** スタートページ画面*/
         StartPage,
 

@@ -75,8 +75,7 @@ import jp.co.sellalix.app.common.AppLogger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.ContentAreaTracker;
 import jp.co.sellalix.app.common.ContentAreaTracker.ContentArea;
-import jp.co.sellalix.app.common.DeepLinkParser;
-import jp.co.sellalix.app.common.DeepLinkParser.DeepLinkType;
+import jp.co.sellalix.app.common.UrlUtils.DeepLinkAction;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.exception.CenterLogoutException;
@@ -129,7 +128,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         }
     };
 
-    protected FragmentStateListener parentListener;
+    protected SecureScreenListener parentListener;
 
     protected String browserUrl;
     protected Activity browserActivity;
@@ -1245,25 +1244,25 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         AppLogger.debug("showurl " + deepUrl);
         if (!TextUtils.isEmpty(deepUrl)) {
             Uri deepUri = Uri.parse(deepUrl);
-            DeepLinkType type = DeepLinkParser.parse(getResources(), deepUri);
+            DeepLinkAction type = UrlUtils.resolveDeepLink(getResources(), deepUri);
             // The deep-link event is sent only for a recognised type with a label.
-            if (type != DeepLinkType.None && label != null) {
+            if (type != DeepLinkAction.None && label != null) {
                 getSeApplication().sendEvent(getString(R.string.event_category_call_deep_link), getString(R.string.event_action_open_deep_link), getString(R.string.event_label_format2, label, deepUrl));
             }
             // SMS and gift links are rewritten into a web URL and then handled by the plain URL
             // branch below.
-            if (type == DeepLinkType.NewSms || type == DeepLinkType.Gift) {
+            if (type == DeepLinkAction.NewSms || type == DeepLinkAction.Gift) {
                 // メール新着利用登録あるいはプレゼントinboxを開く
                 //↓schemeUrl変換
                 deepUrl = parseSmsOrGiftUrl(deepUrl);
-                type = DeepLinkType.None;
+                type = DeepLinkAction.None;
             }
             // A start-page link logs the user out.
-            if (type == DeepLinkType.StartPage) {
+            if (type == DeepLinkAction.StartPage) {
                 logout();
-            } else if (type == DeepLinkType.BadgeList) {
+            } else if (type == DeepLinkAction.BadgeList) {
                 startFragmentForResult(103, BadgeListFragment.class);
-            } else if (type == DeepLinkType.MemberInfo){
+            } else if (type == DeepLinkAction.MemberInfo){
                 SEJApplication sejApplication = ((BaseActivity)getActivity()).getSejApplication();
                 // Guests without a user key only see a message. Members hand the link to the
                 // system.
@@ -1278,14 +1277,14 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                     Intent intent = new Intent(Intent.ACTION_VIEW, deepUri);
                     startActivity(intent);
                 }
-            } else if (type == DeepLinkType.StoreMap) {
+            } else if (type == DeepLinkAction.StoreMap) {
                 // 店舗マップを表示
                 startFragmentForResult(210, StoreMapFragment.class);
-            } else if (type == DeepLinkType.StoreMapFilter) {
+            } else if (type == DeepLinkAction.StoreMapFilter) {
                 // 絞り込み条件付きで店舗マップを表示
                 getSeApplication().setStoreMapFilter(type);
                 startFragmentForResult(216, StoreMapFragment.class);
-            } else if (type == DeepLinkType.Mgm) {
+            } else if (type == DeepLinkAction.Mgm) {
                 // 友達紹介画面にジャンプ
                 SEJApplication sejApplication = ((BaseActivity)getActivity()).getSejApplication();
                 // The invite screen needs both a user key and the menu setting that shows it.
@@ -1294,7 +1293,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                         && getSeApplication().getAppProperty().getSlideMenuSetting().isDisplayMgm()) {
                     startFragmentForResult(212, MgmFragment.class);
                 }
-            } else if (type == DeepLinkType.Survey) {
+            } else if (type == DeepLinkAction.Survey) {
                 // Surveys do nothing for users without member info.
                 if (!hasMemberInfo()) {
                     return;
@@ -1326,7 +1325,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                 deepUrlCookies.append("secure");
 
                 openUrlWithCookies(baseUrl, deepUrlCookies.toString());
-            } else if (type != DeepLinkType.None) {
+            } else if (type != DeepLinkAction.None) {
                 // Other recognised types go back to the system as an ACTION_VIEW intent.
                 Intent intent = new Intent(Intent.ACTION_VIEW, deepUri);
                 startActivity(intent);
@@ -1938,9 +1937,9 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if(context instanceof FragmentStateListener) {
-            // Set only when the host implements FragmentStateListener, otherwise it stays null.
-            parentListener = (FragmentStateListener) context;
+        if(context instanceof SecureScreenListener) {
+            // Set only when the host implements SecureScreenListener, otherwise it stays null.
+            parentListener = (SecureScreenListener) context;
         }
     }
 

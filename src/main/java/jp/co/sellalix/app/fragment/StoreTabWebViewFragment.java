@@ -23,7 +23,7 @@ import com.google.android.gms.location.LocationServices;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.util.member.MemberCodeType;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.Callbacks;
+import jp.co.sellalix.app.common.ProductListener;
 import jp.co.sellalix.app.common.LocationHelper;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -37,7 +37,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 public class StoreTabWebViewFragment extends WebViewFragment
         implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener,
-        Callbacks.PermissionDeniedListener {
+        ProductListener {
     private GoogleApiClient googleApiClient;
 
     private String locationUrl;
@@ -142,7 +142,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
 
     // Location permission denied: fall back to the residence based store map.
     @Override
-    public void canGoForward2() {
+    public void onTap() {
         Logger.log("=>onDenited:");
         updateBottomButtons();
 
@@ -246,7 +246,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
     }
 
     @Override
-    public void loadDefaultStoreUrl() {
+    public void onLongTap() {
         handleAppScheme(getString(R.string.url_store));
     }
 

@@ -77,7 +77,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         if (parentListener != null) {
-            parentListener.setActive(false);
+            parentListener.setSecure(false);
         }
     }
 
@@ -86,7 +86,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         super.onResume();
 
         if (parentListener != null) {
-            parentListener.setActive(true);
+            parentListener.setSecure(true);
         }
         // Member info is fetched again on every resume, so the screen is rebuilt from fresh data
         // each time it returns to the foreground. The spinner is ended by endLoading2 in

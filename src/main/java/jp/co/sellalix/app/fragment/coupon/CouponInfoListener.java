@@ -5,6 +5,6 @@ import jp.co.sellalix.app.model.app.coupon.CouponInfo;
 /**
  * Implemented by the target fragment to receive the deleted coupon, already marked state "2".
  */
-interface CouponInfoListener {
+public interface CouponInfoListener {
     void onCouponUpdated(CouponInfo couponInfo);
 }

@@ -19,7 +19,7 @@ import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
-import jp.co.sellalix.app.fragment.PagingScrollListener;
+import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.home.adapter.CampaignAdapter;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.request.campaign.CampaignLstPrevsLstLineInfo;
@@ -31,7 +31,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 
 import sinm.oc.mz.exception.MbaasException;
 
-public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment implements ApiResponseListener, ActivityResultCallback, PagingScrollListener.ArticleClickListener, CampaignAdapter.ArticleClickListener
+public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment implements ApiResponseListener, ActivityResultCallback, ScrollListener.BottomReachedListener, CampaignAdapter.ArticleClickListener
 {
     private static final int REQUEST_ERROR = 200;
 
@@ -67,7 +67,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
             adapter = new CampaignAdapter(getActivity().getApplicationContext(), this);
         }
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new PagingScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
         recyclerView.addItemDecoration(new TopicsItemDecoration(getActivity()));
         noCampaignMessage = view.findViewById(R.id.noCampaignMessage);
     }
@@ -134,7 +134,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
     }
 
     @Override
-    public void isAtMainRoot()
+    public void onReachedBottom()
     {
         if (canLoadMore && adapter != null && adapter.getItemCount() != 0) {
             loadCampaigns();

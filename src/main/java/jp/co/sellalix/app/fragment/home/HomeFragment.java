@@ -27,7 +27,7 @@ import jp.co.sellalix.app.api.member.service.AppMemberInfoFetcher;
 import jp.co.sellalix.app.api.news.NewsApi;
 import jp.co.sellalix.app.api.weather.WeatherManager;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.AppStateListener;
+import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -64,16 +64,16 @@ public class HomeFragment extends BaseFragment
      */
     private boolean selectPendingTab()
     {
-        AppStateListener.SessionListener event = getSEJApplication().getPendingTopicsTab();
+        UrlUtils.DeepLinkAction event = getSEJApplication().getUserCallbackValue();
 
         if (viewPager != null && event != null) {
-            if (event ==  AppStateListener.SessionListener.Pickup) {
+            if (event ==  UrlUtils.DeepLinkAction.Pickup) {
                 viewPager.setCurrentItem(0);
                 return true;
-            } else if (event == AppStateListener.SessionListener.NewItem) {
+            } else if (event == UrlUtils.DeepLinkAction.NewItem) {
                 viewPager.setCurrentItem(1);
                 return true;
-            } else if (event == AppStateListener.SessionListener.Campaign) {
+            } else if (event == UrlUtils.DeepLinkAction.Campaign) {
                 viewPager.setCurrentItem(2);
                 return true;
             }

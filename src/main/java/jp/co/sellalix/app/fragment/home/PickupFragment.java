@@ -23,7 +23,7 @@ import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.PagingScrollListener;
+import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.home.adapter.PickupAdapter;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -40,7 +40,7 @@ import sinm.oc.mz.exception.MbaasException;
 /**
  * ピックアップコンテンツ画面のビュー部分Fragmentクラスです。
  */
-public class PickupFragment extends BaseFragment implements ApiResponseListener, PagingScrollListener.OnLoadMoreListener,
+public class PickupFragment extends BaseFragment implements ApiResponseListener, ScrollListener.BottomReachedListener,
         PickupAdapter.PickupAdapterListener, BannerViewPager.BannerClickListener {
     // ビュー
     private RecyclerView recyclerView;
@@ -90,7 +90,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         // Two columns in a vertical staggered grid.
         StaggeredGridLayoutManager llmManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llmManager);
-        recyclerView.addOnScrollListener(new PagingScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
 
         // The adapter is kept when the view is recreated, so loaded items stay shown.
         if (adapter == null) {
@@ -318,7 +318,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
      * 次のページのコンテンツを読み込みます。
      */
     @Override
-    public void onLoadMore() {
+    public void onReachedBottom() {
         // Paging starts only after the first page is shown and while more pages remain.
         if (adapter != null && !adapter.isEmpty() && pickupContentHolder != null && pickupContentHolder.hasNext()) {
             // ページ数リクエストクリア

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.api.member.ApiCaller;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.AppStateListener;
+import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -106,7 +106,7 @@ public class LoginModeSelectFragment extends BaseFragment
 
 		SEJApplication app = getSEJApplication();
 		// Drops any session left from a previous login.
-		app.setSessionListener((AppStateListener.SessionListener)null);
+		app.setUserCallback((UrlUtils.DeepLinkAction)null);
 		app.setSessionToken((String)null);
 
 		pageIndex = 0;

@@ -195,6 +195,7 @@ public class MySevenFragment extends BaseFragment
      * 重要なお知らせのAdapter
      */
     private ImportantNoticeAdapter importantNoticeAdapter;
+    private DrawerController drawerController;
     private CouponAdapter couponAdapter;
     private ForYouAdapter forYouAdapter;
     private ForYouAdapter forYouAdapter2;
@@ -1143,6 +1144,14 @@ public class MySevenFragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_my_seven, container, false);
         setupLorlevikAd(view);
         return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof DrawerController) {
+            drawerController = (DrawerController) context;
+        }
     }
 
     @Override

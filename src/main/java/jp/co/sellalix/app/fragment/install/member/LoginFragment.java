@@ -53,7 +53,7 @@ import jp.co.sellalix.app.api.mbaas.request.ExternalServiceResumeRequest;
 import jp.co.sellalix.app.api.mbaas.request.ServiceResumeUsageRequest;
 import jp.co.sellalix.app.api.terminal.RegistTerminalInfoApi;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.AppStateListener;
+import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -1010,7 +1010,7 @@ public class LoginFragment extends BaseFragment
             clearSavedLoginState();
         }
         SEJApplication application = getSEJApplication();
-        application.setSessionListener((AppStateListener.SessionListener) null);
+        application.setUserCallback((UrlUtils.DeepLinkAction) null);
         application.setSessionToken((String) null);
 
         facebookCallbackManager = CallbackManager.Factory.create();

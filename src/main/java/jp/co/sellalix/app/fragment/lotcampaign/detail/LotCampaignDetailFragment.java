@@ -33,7 +33,7 @@ import jp.co.sellalix.app.common.LinearLayoutManagerWrapper;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.LoadMoreScrollListener;
+import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.lotcampaign.detail.adapter.LotCampaignDetailAdapter;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.request.lottery.LotTimeLinePrevsLineInfo;
@@ -61,7 +61,7 @@ import sinm.oc.mz.exception.MbaasException;
  * scrolls, and for reward-type campaigns offers a rewarded video whose completion leads to a
  * reward web page.
  */
-public class LotCampaignDetailFragment extends BaseFragment implements LotCampaignDetailAdapter.Listener, LoadMoreScrollListener.Listener, ActivityResultCallback {
+public class LotCampaignDetailFragment extends BaseFragment implements LotCampaignDetailAdapter.Listener, ScrollListener.BottomReachedListener, ActivityResultCallback {
 
     /**
      * States of the reward button. HIDE removes it, LOADING and COMPLETED show it disabled, and
@@ -149,7 +149,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
         recyclerView = view.findViewById(R.id.lotcampaignDetailRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(getActivity()));
-        recyclerView.addOnScrollListener(new LoadMoreScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
 
         view.findViewById(android.R.id.closeButton).setOnClickListener(v -> {
             onCloseClicked(v);
@@ -245,7 +245,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
     }
 
     @Override
-    public void onLoadMore() {
+    public void onReachedBottom() {
         // Paging is allowed only while isFirstLoad is true. It turns false after an empty page or
         // a failed response.
         if (!isFirstLoad) {

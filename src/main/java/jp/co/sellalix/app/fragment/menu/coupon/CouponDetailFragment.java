@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.fragment.menu.coupon;
 
+import jp.co.sellalix.app.fragment.coupon.CouponInfoListener;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -409,8 +410,8 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             // クーポン削除
             couponInfo.setState("2");
             if (getTargetFragment() != null
-                && getTargetFragment() instanceof CouponActionListener) {
-                ((CouponActionListener) getTargetFragment()).onCouponChanged(couponInfo);
+                && getTargetFragment() instanceof CouponInfoListener) {
+                ((CouponInfoListener) getTargetFragment()).onCouponUpdated(couponInfo);
             }
             if (getHostListener() != null) {
                 getHostListener().popBack();

@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.fragment.menu.coupon;
 
+import jp.co.sellalix.app.fragment.coupon.CouponInfoListener;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.PagingScrollListener;
+import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.menu.coupon.adapter.CouponListAdapter;
 import jp.co.sellalix.app.fragment.menu.coupon.adapter.UnusableCouponAdapter;
 import jp.co.sellalix.app.fragment.menu.coupon.decoration.CouponItemDecoration;
@@ -67,7 +68,7 @@ import sinm.oc.mz.exception.MbaasException;
  * in this fragment.
  */
 public class CouponListFragment extends BaseFragment implements View.OnClickListener, ActivityResultCallback,
-        PagingScrollListener.ArticleClickListener, CouponActionListener, UnusableCouponAdapter.CouponDetailListener, CouponListAdapter.CouponAdapterListener, TransparentSwitchView.OnSwitchListener {
+        ScrollListener.BottomReachedListener, CouponInfoListener, UnusableCouponAdapter.CouponDetailListener, CouponListAdapter.CouponAdapterListener, TransparentSwitchView.OnSwitchListener {
 
     private String tag = getClass().getName();
 
@@ -316,7 +317,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
     /** 続きのチケットを取得する */
     @Override
-    public void onLoadMore() {
+    public void onReachedBottom() {
         // The next page is requested only while paging is still open and a previous page has
         // supplied the continuation.
         if (needsReload && holdCouponList != null) {
@@ -626,7 +627,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void removeCoupon(CouponInfo coupon) {
+    public void onCouponUpdated(CouponInfo coupon) {
         if (coupon == null || coupons == null) {
             return;
         }
@@ -981,7 +982,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         }
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new CouponItemDecoration(getActivity(), true));
-        recyclerView.addOnScrollListener(new PagingScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
 
         // Switch
         TransparentSwitchView switchView = (TransparentSwitchView) view.findViewById(R.id.switchView);

@@ -19,7 +19,7 @@ import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.image.ImageLoader;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.PagingScrollListener;
+import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.menu.lottery.adapter.TimeLineAdapter;
 import jp.co.sellalix.app.fragment.myseven.badge.decoration.BadgeDecoration;
 import jp.co.sellalix.app.api.lottery.DetailRequestFactory;
@@ -45,7 +45,7 @@ import sinm.oc.mz.exception.MbaasException;
  */
 public class LotCampaignDetailFragment extends BaseFragment implements
         ActivityResultCallback,
-        PagingScrollListener.ArticleClickListener,
+        ScrollListener.BottomReachedListener,
         TimeLineAdapter.ClickListener {
     private boolean hasMore;
     private String campaignId;
@@ -108,7 +108,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
             }
         });
         timeLineView.addItemDecoration(new BadgeDecoration(closeButton));
-        timeLineView.addOnScrollListener(new PagingScrollListener(this));
+        timeLineView.addOnScrollListener(new ScrollListener(this));
     }
 
 
@@ -117,7 +117,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
      * empty timeline, get(-1) throws; the exception is logged and no request is sent.
      */
     @Override
-    public void isAtMainRoot() {
+    public void onReachedBottom() {
         if (hasMore && detailInfo.getLotCampaignTimeLineInfos() != null) {
             ArrayList<LotCampaignTimeLineInfo> lists = detailInfo.getLotCampaignTimeLineInfos();
             try {

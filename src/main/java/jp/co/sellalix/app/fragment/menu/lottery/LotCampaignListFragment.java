@@ -21,7 +21,7 @@ import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.PagingScrollListener;
+import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.menu.lottery.adapter.CampaignAdapter;
 import jp.co.sellalix.app.fragment.menu.lottery.decoration.SectionDecoration;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -41,7 +41,7 @@ import sinm.oc.mz.exception.MbaasException;
 
 /** 一覧(抽選中 / 参加可能) */
 public class LotCampaignListFragment extends BaseFragment implements ActivityResultCallback,
-        PagingScrollListener.ArticleClickListener,
+        ScrollListener.BottomReachedListener,
         CampaignAdapter.ClickListener,
         TransparentSwitchView.OnSwitchListener {
 
@@ -147,7 +147,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
         SectionDecoration decoration = new SectionDecoration(getActivity());
         decoration.setAdapter(campaignAdapter);
         campaignRecyclerView.addItemDecoration(decoration);
-        campaignRecyclerView.addOnScrollListener(new PagingScrollListener(this));
+        campaignRecyclerView.addOnScrollListener(new ScrollListener(this));
 
         handler = new Handler();
         // スクロールが止まるまで 100ms ごとに待ち、止まったら保留していた状態を反映する
@@ -178,7 +178,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
     }
 
     @Override
-    public void isAtMainRoot() {
+    public void onReachedBottom() {
         // The last response's hold info is the paging key. Nothing is requested before the first
         // page of the current tab has arrived.
         if (tabSide == TransparentSwitchView.Side.LEFT) {

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.AppStateListener;
+import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -439,7 +439,7 @@ public class MemberRegistSelectFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         SEJApplication app = getSEJApplication();
         // Clears any existing session listener and key so registration starts without a session.
-        app.setSessionListener((AppStateListener.SessionListener) null);
+        app.setUserCallback((UrlUtils.DeepLinkAction) null);
         app.setSessionKey((String) null);
 
         callbackManager = CallbackManager.Factory.a();

@@ -466,9 +466,9 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
             @Override
             public void onResult2(int tag, int result, Bundle callerData) {
                 stopLoading();
-                getSejApplication().addAppStateListener(new SEJApplication.AppStateListener() {
+                getSejApplication().initOmniSdkAsync(new SEJApplication.OmniInitListener() {
                     @Override
-                    public void onResult(boolean isForeground) {
+                    public void onOmniInit(boolean isForeground) {
                         if (getActivity() == null) {
                             return;
                         }

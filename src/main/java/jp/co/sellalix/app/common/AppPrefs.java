@@ -323,29 +323,29 @@ public class AppPrefs {
     }
 
     public static void setLoginEmail(Context context, String loginEmail) {
-        AppLogger.debug("[Biometric] setLoginEmail");
+        Logger.logDebug("[Biometric] setLoginEmail");
         putEncryptedString(context, KEY_LOGIN_EMAIL, loginEmail);
     }
 
     @Nullable
     public static String getLoginEmail(Context context) {
-        AppLogger.debug("[Biometric] getLoginEmail");
+        Logger.logDebug("[Biometric] getLoginEmail");
         return getDecryptedString(context, KEY_LOGIN_EMAIL);
     }
 
     public static void removeLoginEmail(Context context) {
-        AppLogger.debug("[Biometric] removeLoginEmail");
+        Logger.logDebug("[Biometric] removeLoginEmail");
         removeValue(context, KEY_LOGIN_EMAIL);
     }
 
     public static void setLoginPassword(Context context, String loginPassword) {
-        AppLogger.debug("[Biometric] setLoginPassword");
+        Logger.logDebug("[Biometric] setLoginPassword");
         putEncryptedString(context, KEY_LOGIN_PASSWORD, loginPassword);
     }
 
     @Nullable
     public static String getLoginPassword(Context context) {
-        AppLogger.debug("[Biometric] getLoginPassword");
+        Logger.logDebug("[Biometric] getLoginPassword");
         return getDecryptedString(context, KEY_LOGIN_PASSWORD);
     }
 
@@ -365,7 +365,7 @@ public class AppPrefs {
     }
 
     public static void removeLoginPassword(Context context) {
-        AppLogger.debug("[Biometric] removeLoginPassword");
+        Logger.logDebug("[Biometric] removeLoginPassword");
         removeValue(context, KEY_LOGIN_PASSWORD);
     }
 
@@ -386,7 +386,7 @@ public class AppPrefs {
             // nothing is stored.
             memberInfo = new Gson().fromJson(getDecryptedString(context, AppPrefs.KEY_MEMBER_INFO), MemberInfo.class);
         } catch(Exception e) {
-            AppLogger.error(e);
+            Logger.logError(e);
         }
         return memberInfo;
     }
@@ -771,7 +771,7 @@ public class AppPrefs {
                     throw new NullPointerException("faild to encription");
                 }
             } catch (NullPointerException e) {
-                AppLogger.error(e);
+                Logger.logError(e);
                 return false;
             }
         }

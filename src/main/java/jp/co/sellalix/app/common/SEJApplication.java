@@ -263,12 +263,12 @@ public class SEJApplication extends b implements
                     sb.append("\n\tattribute: ").append(attrName).append(" = ").append(conversionData.get(attrName));
                 }
 
-                AppLogger.debug(sb.toString());
+                Logger.logDebug(sb.toString());
             }
 
             @Override
             public void onConversionDataFail(String errorMessage) {
-                AppLogger.debug("AppsFlyer#onConversionDataFail " + errorMessage);
+                Logger.logDebug("AppsFlyer#onConversionDataFail " + errorMessage);
             }
 
             @Override
@@ -280,12 +280,12 @@ public class SEJApplication extends b implements
                 for (String attrName : conversionData.keySet()) {
                     sb.append("\n\tattribute: ").append(attrName).append(" = ").append(conversionData.get(attrName));
                 }
-                AppLogger.debug(sb.toString());
+                Logger.logDebug(sb.toString());
             }
 
             @Override
             public void onAttributionFailure(String errorMessage) {
-                AppLogger.debug("AppsFlyer#onAttributionFailure " + errorMessage);
+                Logger.logDebug("AppsFlyer#onAttributionFailure " + errorMessage);
             }
         };
 
@@ -360,9 +360,9 @@ public class SEJApplication extends b implements
             firebaseAnalytics.setUserProperty("account_type", accountType);
         }
 
-        AppLogger.debug("[GA4:Screen:raw] screen_name:" + screenName + " account_type:" + accountType + " UserId:" + userId);
+        Logger.logDebug("[GA4:Screen:raw] screen_name:" + screenName + " account_type:" + accountType + " UserId:" + userId);
 
-        AppLogger.debug("[GA4:Screen] screen_name:" + screenNameShort + " screen_name_parameter1:" + screenNameParam1 + " screen_name_parameter2:" + screenNameParam2 + " account_type:" + accountType + " UserId:" + userId);
+        Logger.logDebug("[GA4:Screen] screen_name:" + screenNameShort + " screen_name_parameter1:" + screenNameParam1 + " screen_name_parameter2:" + screenNameParam2 + " account_type:" + accountType + " UserId:" + userId);
 
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
     }
@@ -393,8 +393,8 @@ public class SEJApplication extends b implements
 
         @Override
         public void uncaughtException(Thread t, Throwable e) {
-            AppLogger.debug("■■■■■　uncaughtException!　■■■■■");
-            AppLogger.exception(e);
+            Logger.logDebug("■■■■■　uncaughtException!　■■■■■");
+            Logger.logError(e);
             super.uncaughtException(t, e);
         }
     }
@@ -458,7 +458,7 @@ public class SEJApplication extends b implements
         // instance is set first so that static callers such as getResidenceCode work during the
         // rest of startup.
         instance = this;
-        AppLogger.debug("SEJApplication onCreate");
+        Logger.logDebug("SEJApplication onCreate");
 
         Context context = this.getApplicationContext();
         AppInitializer.init(context);
@@ -498,12 +498,12 @@ public class SEJApplication extends b implements
         // The SDK is first initialized synchronously here. initOmniSdkAsync starts another attempt
         // only after this one failed or markOmniInitError was called.
         try {
-            AppLogger.debug("OmniSDKInit start " + DateFormat.format("yyyy/MM/dd kk:mm:ss", Calendar.getInstance()));
+            Logger.logDebug("OmniSDKInit start " + DateFormat.format("yyyy/MM/dd kk:mm:ss", Calendar.getInstance()));
             MbaasEnvironment.initialize(this.getApplicationContext());
             omniState = InitState.INITIALIZED;
         } catch (MbaasException mbaasErr) {
-            AppLogger.error("OmniSDKInit Exception requestID: " + mbaasErr.getRequestId());
-            AppLogger.exception(mbaasErr);
+            Logger.logError("OmniSDKInit Exception requestID: " + mbaasErr.getRequestId());
+            Logger.logError(mbaasErr);
             omniState = InitState.INIT_ERROR;
         }
 
@@ -563,16 +563,16 @@ public class SEJApplication extends b implements
 
     @Override
     public void onRegistrationReceived(@NonNull Registration registration) {
-        AppLogger.debug("Marketing Cloud update occurred.");
-        AppLogger.debug("Device ID:" + registration.deviceId());
-        AppLogger.debug("Device Token:" + registration.systemToken());
-        AppLogger.debug("Subscriber key:" + registration.contactKey());
+        Logger.logDebug("Marketing Cloud update occurred.");
+        Logger.logDebug("Device ID:" + registration.deviceId());
+        Logger.logDebug("Device Token:" + registration.systemToken());
+        Logger.logDebug("Subscriber key:" + registration.contactKey());
         for (Map.Entry<String, String> entry : registration.attributes().entrySet()) {
-            AppLogger.debug("Attribute " + entry.getKey() + ": [" + entry.getValue() + "]");
+            Logger.logDebug("Attribute " + entry.getKey() + ": [" + entry.getValue() + "]");
         }
-        AppLogger.debug("Tags: " + registration.tags());
-        AppLogger.debug("Language: " + registration.locale());
-        AppLogger.debug(String.format("Last sent: %1$d", System.currentTimeMillis()));
+        Logger.logDebug("Tags: " + registration.tags());
+        Logger.logDebug("Language: " + registration.locale());
+        Logger.logDebug(String.format("Last sent: %1$d", System.currentTimeMillis()));
     }
 
     /**
@@ -581,13 +581,13 @@ public class SEJApplication extends b implements
      */
     @Override
     public void complete(@NonNull InitializationStatus initializationStatus) {
-        AppLogger.debug("*****calling complete. status is " + initializationStatus.status());
+        Logger.logDebug("*****calling complete. status is " + initializationStatus.status());
         if (initializationStatus.isUsable()) {
-            AppLogger.debug("*****token is " + MarketingCloudSdk.getInstance().getPushMessageManager().getPushToken());
+            Logger.logDebug("*****token is " + MarketingCloudSdk.getInstance().getPushMessageManager().getPushToken());
             if (initializationStatus.locationsError()) {
                 int playServicesStatus = initializationStatus.playServicesStatus();
                 GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-                AppLogger.debug(String.format(Locale.ENGLISH, "Google Play Services Availability: %s",
+                Logger.logDebug(String.format(Locale.ENGLISH, "Google Play Services Availability: %s",
                         googleApiAvailability.getErrorString(playServicesStatus)));
 
                 if (googleApiAvailability.isUserResolvableError(playServicesStatus)) {
@@ -595,7 +595,7 @@ public class SEJApplication extends b implements
                 }
             }
         } else {
-            AppLogger.error("Marketing Cloud Sdk init failed." + initializationStatus.unrecoverableException());
+            Logger.logError("Marketing Cloud Sdk init failed." + initializationStatus.unrecoverableException());
         }
     }
 
@@ -612,7 +612,7 @@ public class SEJApplication extends b implements
         } catch (Exception e) {
 
             // ここでコケても何もしない。
-            AppLogger.debug("bindFelicaConnection : Exception = " + e.getMessage());
+            Logger.logDebug("bindFelicaConnection : Exception = " + e.getMessage());
             e.printStackTrace();
             try {
                 fc.unbind();
@@ -662,7 +662,7 @@ public class SEJApplication extends b implements
                 public void onInstallReferrerSetupFinished(int responseCode) {
                     switch (responseCode) {
                         case InstallReferrerClient.InstallReferrerResponse.OK:
-                            AppLogger.debug("onInstallReferrerSetupFinished : InstallReferrerResponse.OK");
+                            Logger.logDebug("onInstallReferrerSetupFinished : InstallReferrerResponse.OK");
 
                             try {
                                 ReferrerDetails response = referrerClient.getInstallReferrer();
@@ -670,7 +670,7 @@ public class SEJApplication extends b implements
                                 String referrerUrl = response.getInstallReferrer();
 
                                 // Google Analyticsの対応
-                                AppLogger.debug("onInstallReferrerSetupFinished : referrerUrl = " + referrerUrl);
+                                Logger.logDebug("onInstallReferrerSetupFinished : referrerUrl = " + referrerUrl);
 
                                 // The screen name stays set on the tracker, so later hits that set
                                 // no screen name of their own also carry "install".
@@ -686,10 +686,10 @@ public class SEJApplication extends b implements
                             }
                             break;
                         case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
-                            AppLogger.debug("onInstallReferrerSetupFinished : InstallReferrerResponse.FEATURE_NOT_SUPPORTED");
+                            Logger.logDebug("onInstallReferrerSetupFinished : InstallReferrerResponse.FEATURE_NOT_SUPPORTED");
                             break;
                         case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
-                            AppLogger.debug("onInstallReferrerSetupFinished : InstallReferrerResponse.SERVICE_UNAVAILABLE");
+                            Logger.logDebug("onInstallReferrerSetupFinished : InstallReferrerResponse.SERVICE_UNAVAILABLE");
                             break;
                         default:
                             break;
@@ -721,7 +721,7 @@ public class SEJApplication extends b implements
                 if (!TextUtils.isEmpty(memberIdHash)) {
                     sendScreenViewCustom(screenName, memberIdHash, null);
                 } else {
-                    AppLogger.debug("GoogleAnalytics GASN:" + screenName);
+                    Logger.logDebug("GoogleAnalytics GASN:" + screenName);
                     getTracker().setScreenName(screenName);
                     getTracker().send(new HitBuilders.ScreenViewBuilder().build());
                     sendScreenViewGa4(screenName, memberIdHash, null);
@@ -747,7 +747,7 @@ public class SEJApplication extends b implements
      * at once.
      */
     public synchronized boolean initOmniSdkAsync(OmniInitListener callback) {
-        AppLogger.debug("call initOmniSDKAsync");
+        Logger.logDebug("call initOmniSDKAsync");
         if (callback == null) return false;
 
         omniCallback = callback;
@@ -760,17 +760,17 @@ public class SEJApplication extends b implements
             omniState = InitState.INITIALIZING;
         }
 
-        AppLogger.debug("start initOmniSDKAsync");
+        Logger.logDebug("start initOmniSDKAsync");
 
         new AsyncTask<Void, Void, Boolean>() {
             protected Boolean doInBackground(Void... voids) {
                 try {
-                    AppLogger.debug("OmniSDKInit start " + DateFormat.format("yyyy/MM/dd kk:mm:ss", Calendar.getInstance()));
+                    Logger.logDebug("OmniSDKInit start " + DateFormat.format("yyyy/MM/dd kk:mm:ss", Calendar.getInstance()));
                     MbaasEnvironment.initialize(SEJApplication.this.getApplicationContext());
                     return true;
                 } catch (MbaasException mbaasErr) {
-                    AppLogger.error("OmniSDKInit Exception requestID: " + mbaasErr.getRequestId());
-                    AppLogger.exception(mbaasErr);
+                    Logger.logError("OmniSDKInit Exception requestID: " + mbaasErr.getRequestId());
+                    Logger.logError(mbaasErr);
                     return false;
                 }
             }
@@ -784,7 +784,7 @@ public class SEJApplication extends b implements
                         omniState = InitState.INIT_ERROR;
                     }
                 }
-                AppLogger.debug("OmniSDKInit end " + DateFormat.format("yyyy/MM/dd kk:mm:ss", Calendar.getInstance()));
+                Logger.logDebug("OmniSDKInit end " + DateFormat.format("yyyy/MM/dd kk:mm:ss", Calendar.getInstance()));
                 if (omniCallback != null) {
                     omniCallback.onOmniInit(result);
                 }
@@ -867,7 +867,7 @@ public class SEJApplication extends b implements
             digits.append(d);
         }
 
-        AppLogger.debug("[SMC] HashIdForLogout = " + digits);
+        Logger.logDebug("[SMC] HashIdForLogout = " + digits);
 
         return digits.toString();
     }
@@ -879,7 +879,7 @@ public class SEJApplication extends b implements
     public void registerContactKey() {
         String hash = buildHashIdForLogout();
         String hashedKey = encodeHash(hash);
-        AppLogger.debug("[SMC] contactKey base64 = " + hashedKey);
+        Logger.logDebug("[SMC] contactKey base64 = " + hashedKey);
 
         MarketingCloudSdk.requestSdk(new MarketingCloudSdk.WhenReadyListener() {
             @Override
@@ -891,9 +891,9 @@ public class SEJApplication extends b implements
 
                 result = registrationManager.edit().setContactKey(hashedKey).commit();
                 if (result) {
-                    AppLogger.debug("[SMC] setContactKey成功 Hash = " + hashedKey + ", NEW ContactKey = " + registrationManager.getContactKey());
+                    Logger.logDebug("[SMC] setContactKey成功 Hash = " + hashedKey + ", NEW ContactKey = " + registrationManager.getContactKey());
                 } else {
-                    AppLogger.debug("[SMC] setContactKey失敗 Hash = " + hashedKey);
+                    Logger.logDebug("[SMC] setContactKey失敗 Hash = " + hashedKey);
                 }
             }
         });
@@ -909,7 +909,7 @@ public class SEJApplication extends b implements
         try {
             digitsArray = hexToBytes(digits);
         } catch (Exception e) {
-            AppLogger.error(digits);
+            Logger.logError(digits);
             digitsArray = hexToBytes(buildHashIdForLogout());
         }
 
@@ -1176,7 +1176,7 @@ public class SEJApplication extends b implements
      * is true. Returns false when loginInfo is null.
      */
     public boolean shouldFetchCampaign() {
-        AppLogger.debug("shouldGetCampaignNotice");
+        Logger.logDebug("shouldGetCampaignNotice");
         if (loginInfo == null) return false;
         Date date = CampaignNotice.getDate(loginInfo.getCampaignNoticeDate());
         if (date == null) return true;
@@ -1271,7 +1271,7 @@ public class SEJApplication extends b implements
      * cleared before the contact key and the AppsFlyer ID are reset.
      */
     public void logout(Activity activity, boolean returnLogin) {
-        AppLogger.debug("SejApplication logout hasFinish=" + returnLogin + " from" + activity.getLocalClassName());
+        Logger.logDebug("SejApplication logout hasFinish=" + returnLogin + " from" + activity.getLocalClassName());
         AppPrefs.saveLogoutTime(this, System.currentTimeMillis() - (60 * 60 * 1000));
         AppPrefs.saveLoggedIn(activity, false);
         AppPrefs.clearMemberData(activity);
@@ -1374,8 +1374,8 @@ public class SEJApplication extends b implements
             firebaseAnalytics.setUserProperty("account_type", accountType);
         }
 
-        AppLogger.debug("[GA4:Event:raw] category:" + category + " action:" + action + " label:" + label);
-        AppLogger.debug("[GA4:Event] category:" + category + " action:" + action + " label:" + labelShort + " navigation_summary:" + navigationSummary + " event_label_parameter1:" + labelParam1 + " event_label_parameter2:" + labelParam2 + " account_type:" + accountType + " UserId:" + userId);
+        Logger.logDebug("[GA4:Event:raw] category:" + category + " action:" + action + " label:" + label);
+        Logger.logDebug("[GA4:Event] category:" + category + " action:" + action + " label:" + labelShort + " navigation_summary:" + navigationSummary + " event_label_parameter1:" + labelParam1 + " event_label_parameter2:" + labelParam2 + " account_type:" + accountType + " UserId:" + userId);
 
         // The category is used as the Firebase event name, so Firebase's event-name rules apply to
         // it.
@@ -1550,7 +1550,7 @@ public class SEJApplication extends b implements
             try {
                 loginInfo = AppPrefs.loadLoginInfo(this.getApplicationContext());
             } catch (Exception e) {
-                AppLogger.exception(e);
+                Logger.logError(e);
                 loginInfo = new LoginInfo();
             }
         }
@@ -1658,7 +1658,7 @@ public class SEJApplication extends b implements
             cstIntent.a_4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // launch the browser and specify the URL to navigate to
             cstIntent.a(this, mpsUrl);
-            AppLogger.debug("[OIDC] openChromeTabs = " + url);
+            Logger.logDebug("[OIDC] openChromeTabs = " + url);
         }
 
     }
@@ -1945,12 +1945,12 @@ public class SEJApplication extends b implements
                     firebaseAnalytics.setUserId(hash_id);
                     firebaseAnalytics.logEvent("data_analysis", bundle);
 
-                    AppLogger.debug("adid : " + adid);
-                    AppLogger.debug("OptoutFlag : " + String.valueOf(flag));
-                    AppLogger.debug("hash_id : " + hash_id);
+                    Logger.logDebug("adid : " + adid);
+                    Logger.logDebug("OptoutFlag : " + String.valueOf(flag));
+                    Logger.logDebug("hash_id : " + hash_id);
 
                 } catch (Exception e) {
-                    AppLogger.exception(e);
+                    Logger.logError(e);
                 }
             }
         });
@@ -1974,24 +1974,24 @@ public class SEJApplication extends b implements
 
             if( notificationManagerCompat.a() != enabled ) {
                 // PopinfoSDKのPush状態とOSの通知状態に差異があればログを出して終了する
-                AppLogger.debug("popinfo push enabled exists os settings.");
+                Logger.logDebug("popinfo push enabled exists os settings.");
                 return;
             }
             // 差異が無かった場合はフラグを消す
             AppPrefs.clearPushSyncPending(this.getApplicationContext());
-            AppLogger.debug("popinfo push enabled remove os settings.");
+            Logger.logDebug("popinfo push enabled remove os settings.");
         }
 
         // OS側、Popinfo側それぞれのPush状態を見て状態がことなっていたらOSの状態をPopinfo側に設定する。
         if( notificationManagerCompat.a() != PopinfoSettingUtils.isPushEnabled(getApplicationContext())) {
-            AppLogger.debug("popinfo push enabled trying to set =" + notificationManagerCompat.a());
+            Logger.logDebug("popinfo push enabled trying to set =" + notificationManagerCompat.a());
             PopinfoSettingUtils.setPushEnabled(
                     getApplicationContext(),
                     notificationManagerCompat.a(),
                     new PopinfoAsyncCallback<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
-                            AppLogger.debug("popinfo setPushEnabled result=" + result);
+                            Logger.logDebug("popinfo setPushEnabled result=" + result);
                         }
                     }
             );
@@ -2003,7 +2003,7 @@ public class SEJApplication extends b implements
             PopinfoSettingUtils.setLocationEnabled(this, true, new PopinfoAsyncCallback<Boolean>() {
                 @Override
                 public void onResponse(Boolean result) {
-                    AppLogger.debug("SEJPopInfo setLocationEnabled : ret = " + result);
+                    Logger.logDebug("SEJPopInfo setLocationEnabled : ret = " + result);
                 }
             });
         }
@@ -2017,7 +2017,7 @@ public class SEJApplication extends b implements
             PopinfoSettingUtils.setLocationSource(this, getString(R.string.popinfo_location_value), new PopinfoAsyncCallback<Boolean>() {
                 @Override
                 public void onResponse(Boolean result) {
-                    AppLogger.debug("SEJPopInfo setLocationSource bluetooth : ret = " + result);
+                    Logger.logDebug("SEJPopInfo setLocationSource bluetooth : ret = " + result);
 
                     if(result) {
                         enablePopinfoLocation();
@@ -2032,7 +2032,7 @@ public class SEJApplication extends b implements
      * isLocationEnabled check turns the second call into a no-op once location is already on.
      */
     public void checkLocation() {
-        AppLogger.debug("SEJPopInfo checkLocation");
+        Logger.logDebug("SEJPopInfo checkLocation");
 
         setPopinfoLocationSource();
         enablePopinfoLocation();
@@ -2053,7 +2053,7 @@ public class SEJApplication extends b implements
             if (!TextUtils.isEmpty(memberIdHash)) {
                 sendGa4EventAll(category, action, label, memberIdHash, null);
             } else {
-                AppLogger.debug("GoogleAnalytics GAE::" + category + ":" + action + ":" + label);
+                Logger.logDebug("GoogleAnalytics GAE::" + category + ":" + action + ":" + label);
                 Tracker t = getTracker();
                 HitBuilders.HitBuilder builder = buildEventBuilder(category, action, label);
                 t.send(builder.build());
@@ -2068,7 +2068,7 @@ public class SEJApplication extends b implements
      */
     public void sendGa4EventAll(String category, String action, String label,@Nullable String userId, @Nullable String accountType) {
         if (trackingEnabled) {
-            AppLogger.debug("GoogleAnalytics GAECD::" + category + ":" + action + ":" + label + ":" + userId + ":" + accountType);
+            Logger.logDebug("GoogleAnalytics GAECD::" + category + ":" + action + ":" + label + ":" + userId + ":" + accountType);
             Tracker t = getTracker();
             HitBuilders.EventBuilder builder = buildEventBuilder(category, action, label);
             if (!TextUtils.isEmpty(userId)) {
@@ -2088,7 +2088,7 @@ public class SEJApplication extends b implements
 
     public void sendScreenViewCustom(String screenName, @Nullable String userId, @Nullable String accountType) {
         if (trackingEnabled && screenName != null) {
-            AppLogger.debug("GoogleAnalytics GASNCD:" + screenName + ":" + userId + ":" + accountType);
+            Logger.logDebug("GoogleAnalytics GASNCD:" + screenName + ":" + userId + ":" + accountType);
             Tracker t = getTracker();
             t.setScreenName(screenName);
             HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
@@ -2137,7 +2137,7 @@ public class SEJApplication extends b implements
             }
 
         } catch (ParseException e) {
-            AppLogger.exception(e);
+            Logger.logError(e);
         }
 
         return returnValue;
@@ -2164,7 +2164,7 @@ public class SEJApplication extends b implements
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             activityList.add(activity);
-            AppLogger.debug("ActivityLifecycleCallbacks: →(" + activity.getClass().getSimpleName()
+            Logger.logDebug("ActivityLifecycleCallbacks: →(" + activity.getClass().getSimpleName()
                     + ", savedInstanceState=" + savedInstanceState + ")  listsize=" + activityList.size());
         }
 
@@ -2176,7 +2176,7 @@ public class SEJApplication extends b implements
             if (number < foregroundCount) {
                 foregroundCount = number;
             }
-            AppLogger.debug("ActivityLifecycleCallbacks: ←(" + activity.getClass().getSimpleName()
+            Logger.logDebug("ActivityLifecycleCallbacks: ←(" + activity.getClass().getSimpleName()
                     + ")  listsize=" + number);
             // The image cache is released when a destroy leaves the foreground count at 0.
             if (foregroundCount == 0) {
@@ -2186,13 +2186,13 @@ public class SEJApplication extends b implements
 
         @Override
         public void onActivityPaused(Activity activity) {
-            AppLogger.debug("ActivityLifecycleCallbacks: ←←←(" + activity.getClass().getSimpleName() + ") ");
+            Logger.logDebug("ActivityLifecycleCallbacks: ←←←(" + activity.getClass().getSimpleName() + ") ");
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
             foregroundCount++;
-            AppLogger.debug("ActivityLifecycleCallbacks: →→→(" + activity.getClass().getSimpleName() + ") ");
+            Logger.logDebug("ActivityLifecycleCallbacks: →→→(" + activity.getClass().getSimpleName() + ") ");
         }
 
         @Override
@@ -2201,7 +2201,7 @@ public class SEJApplication extends b implements
 
         @Override
         public void onActivityStarted(Activity activity) {
-            AppLogger.debug("ActivityLifecycleCallbacks: →→(" + activity.getClass().getSimpleName() + ") ");
+            Logger.logDebug("ActivityLifecycleCallbacks: →→(" + activity.getClass().getSimpleName() + ") ");
 
             // The detector is created once, with the first activity that starts, and then kept.
             // d() is checked on every start.
@@ -2235,7 +2235,7 @@ public class SEJApplication extends b implements
             if (foregroundCount > 0) {
                 foregroundCount--;
             }
-            AppLogger.debug("ActivityLifecycleCallbacks: ←←(" + activity.getClass().getSimpleName() + ") ");
+            Logger.logDebug("ActivityLifecycleCallbacks: ←←(" + activity.getClass().getSimpleName() + ") ");
         }
     }
 
@@ -2331,7 +2331,7 @@ public class SEJApplication extends b implements
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("af_content", content);
         AppsFlyerLib.getInstance().logEvent(getApplicationContext(), label, eventValue);
-        AppLogger.debug("AppsFlyer#sendEvent = " + content + "," + label);
+        Logger.logDebug("AppsFlyer#sendEvent = " + content + "," + label);
     }
 
     /**
@@ -2422,7 +2422,7 @@ public class SEJApplication extends b implements
                 }
             }
         }
-        AppLogger.debug(extrabuilder.toString());
+        Logger.logDebug(extrabuilder.toString());
     }
 
     /**
@@ -2501,13 +2501,13 @@ public class SEJApplication extends b implements
         if (MarketingCloudSdk.isReady()) {
             RegistrationManager rm = MarketingCloudSdk.getInstance().getRegistrationManager();
 
-            AppLogger.debug("[SMC] setContactKey前 ContactKey = " + rm.getContactKey());
+            Logger.logDebug("[SMC] setContactKey前 ContactKey = " + rm.getContactKey());
 
             result = rm.edit().setContactKey(hashedKey).commit();
             if (result) {
-                AppLogger.debug("[SMC] setContactKey成功 Hash = " + hashedKey + ", NEW ContactKey = " + rm.getContactKey());
+                Logger.logDebug("[SMC] setContactKey成功 Hash = " + hashedKey + ", NEW ContactKey = " + rm.getContactKey());
             } else {
-                AppLogger.debug("[SMC] setContactKey失敗 Hash = " + hashedKey);
+                Logger.logDebug("[SMC] setContactKey失敗 Hash = " + hashedKey);
             }
 
 
@@ -2524,10 +2524,10 @@ public class SEJApplication extends b implements
                 public void run() {
 
                     count++;
-                    AppLogger.debug("[SMC] refreshInbox count = " + count);
+                    Logger.logDebug("[SMC] refreshInbox count = " + count);
 
                     if (count >= 7) {
-                        AppLogger.debug("[SMC] refreshInbox completed.");
+                        Logger.logDebug("[SMC] refreshInbox completed.");
                         return;
                     }
 

@@ -71,7 +71,7 @@ import jp.co.sellalix.app.activity.ModalAnimationActivity;
 import jp.co.sellalix.app.activity.SplashActivity;
 import jp.co.sellalix.app.activity.TransModalActivity;
 import jp.co.sellalix.app.common.ApiCallType;
-import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.ContentAreaTracker;
 import jp.co.sellalix.app.common.ContentAreaTracker.ContentArea;
@@ -331,7 +331,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
     }
 
     protected void endLoading2() {
-        AppLogger.debug("endLoading() by " + getClass().getSimpleName());
+        Logger.logDebug("endLoading() by " + getClass().getSimpleName());
         // Acts only while attached to a BaseActivity with a view, otherwise the loading flag keeps
         // its old value. IdpLoginFragment and BiometricsProgressFragment toggle their own progress
         // views, MySevenHomeFragment shows none, and others use the activity overlay.
@@ -344,7 +344,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                 // no op
             } else {
                 ((BaseActivity) getActivity()).endLoading();
-                AppLogger.debug("endLoading activity by " + getClass().getSimpleName());
+                Logger.logDebug("endLoading activity by " + getClass().getSimpleName());
             }
             // Also clears the activity's loading state through setLoadingState, which
             // startLoading2 does not set.
@@ -355,7 +355,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
     }
 
     protected void startLoading2(boolean isForce) {
-        AppLogger.debug("startLoading("+ isForce +") by " + getClass().getSimpleName());
+        Logger.logDebug("startLoading("+ isForce +") by " + getClass().getSimpleName());
         if (getActivity() != null && getActivity() instanceof BaseActivity
                 && getView() != null) {
             if (this instanceof IdpLoginFragment) {
@@ -366,7 +366,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                 // no op
             } else {
                 ((BaseActivity) getActivity()).startLoading(isForce);
-                AppLogger.debug("startLoading activity by " + getClass().getSimpleName());
+                Logger.logDebug("startLoading activity by " + getClass().getSimpleName());
             }
             // This flag lets reloadOnResume and onStop restore or end the spinner.
             loading = true;
@@ -426,7 +426,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
     }
 
     public boolean isOnMainTab() {
-        AppLogger.debug("isOnMainTab:" + getMainTabIndex());
+        Logger.logDebug("isOnMainTab:" + getMainTabIndex());
         // Main tabs use indices 0 to 4. The default -1 marks a fragment that is not a tab.
         return getMainTabIndex() > -1 && getMainTabIndex() <= 4;
     }
@@ -698,7 +698,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
             // CenterLogoutException falls back to a local logout here.
             CenterApi.logoutMember(app, 399, userKey, this);
         } catch (CenterLogoutException e) {
-            AppLogger.error(e);
+            Logger.logError(e);
             app.setLoggedIn(getActivity(), false);
             startLoginModal();
         }
@@ -893,7 +893,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            AppLogger.debug("parseUrl: " + parsed);
+            Logger.logDebug("parseUrl: " + parsed);
             return parsed;
         } else {
             return null;
@@ -986,7 +986,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        AppLogger.debug("parseUrl: " + parsed);
+        Logger.logDebug("parseUrl: " + parsed);
         return parsed;
     }
 
@@ -1161,7 +1161,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         // Restricted URLs never reach a WebView. They go to the external browser with no screen
         // name, so no analytics event is sent.
         if(isRestrictedUrl(url)) {
-            AppLogger.debug("The URL is restricted to show WebView: " + url);
+            Logger.logDebug("The URL is restricted to show WebView: " + url);
             openInBrowser(url, null);
         }else if(AppPrefs.isPreDeeplinkInfoClearView(getContext())) {
             startModalFragment(0, IdpLoginFragment.class, args);
@@ -1198,7 +1198,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         String url = args.getString("url");
 
         if(isRestrictedUrl(url)) {
-            AppLogger.debug("The URL is restricted to show WebView: " + url);
+            Logger.logDebug("The URL is restricted to show WebView: " + url);
             openInBrowser(url, callerScreenName);
         }else{
             startModalForResult(0, BrowserFragment.class, args);
@@ -1241,7 +1241,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         // Blocks further taps for one second so a double tap does not open a link twice. onResume
         // also clears the lock.
         lockClicksBriefly();
-        AppLogger.debug("showurl " + deepUrl);
+        Logger.logDebug("showurl " + deepUrl);
         if (!TextUtils.isEmpty(deepUrl)) {
             Uri deepUri = Uri.parse(deepUrl);
             DeepLinkAction type = UrlUtils.resolveDeepLink(getResources(), deepUri);
@@ -1613,7 +1613,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
     }
 
     protected void loadLorlevikAd(LorlevikContainerView container) {
-        AppLogger.debug("[Lorlevik] \u5e83\u544a\u8868\u793a\u3092\u958b\u59cb");
+        Logger.logDebug("[Lorlevik] \u5e83\u544a\u8868\u793a\u3092\u958b\u59cb");
         SEJApplication application = getSeApplication();
         LinearLayout adArea = (LinearLayout) container.findViewById(R.id.lorlevik_area);
         LorlevikAdView.Settings settings = new LorlevikAdView.Settings();
@@ -1636,12 +1636,12 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                 (int) heightDp - 1, settings, targeting, new LorlevikAdView.Listener() {
             @Override
             public void onLeftApplication() {
-                AppLogger.debug("[Lorlevik] \u5e83\u544a\u3078\u9077\u79fb\u3057\u307e\u3059");
+                Logger.logDebug("[Lorlevik] \u5e83\u544a\u3078\u9077\u79fb\u3057\u307e\u3059");
             }
 
             @Override
             public void onLoaded() {
-                AppLogger.debug("[Lorlevik] \u5e83\u544a\u8868\u793a\u304c\u5b8c\u4e86\u3057\u307e\u3057\u305f");
+                Logger.logDebug("[Lorlevik] \u5e83\u544a\u8868\u793a\u304c\u5b8c\u4e86\u3057\u307e\u3057\u305f");
                 if (getContext() != null && isAdded()) {
                     RelativeLayout.LayoutParams loadedParams = (RelativeLayout.LayoutParams) adArea.getLayoutParams();
                     // Once loaded, the area switches from the precomputed size to WRAP_CONTENT
@@ -1698,7 +1698,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                         errorName = "OTHER";
                         break;
                 }
-                AppLogger.debug("[Lorlevik] \u30ed\u30fc\u30c9\u306b\u5931\u6557 : " + errorName);
+                Logger.logDebug("[Lorlevik] \u30ed\u30fc\u30c9\u306b\u5931\u6557 : " + errorName);
                 if (getContext() != null && isAdded()) {
                     application.sendEvent(container.eventCategory, getString(R.string.event_action_lorlevik_error), errorName);
                     LorlevikAdView failedView = container.adView;
@@ -1711,7 +1711,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
 
             @Override
             public void onUnloaded() {
-                AppLogger.debug("[Lorlevik] \u5e83\u544a\u304c\u7834\u68c4\u3055\u308c\u307e\u3057\u305f");
+                Logger.logDebug("[Lorlevik] \u5e83\u544a\u304c\u7834\u68c4\u3055\u308c\u307e\u3057\u305f");
             }
         });
         // Any earlier ad view is dropped first, so a container holds at most one. The ad is not
@@ -1742,12 +1742,12 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                     // partial view followed by a full one sends both events.
                     if (!partSent || !view.fullImpressionSent) {
                         if (overlapType == 1 && !view.fullImpressionSent) {
-                            AppLogger.debug("[Lorlevik GA] \u5168\u4f53\u304c\u8868\u793a\u3055\u308c\u307e\u3057\u305f : "
+                            Logger.logDebug("[Lorlevik GA] \u5168\u4f53\u304c\u8868\u793a\u3055\u308c\u307e\u3057\u305f : "
                                     + view.groupId + ":" + view.unitId);
                             view.fullImpressionSent = true;
                             application.sendEvent(view.eventCategory, getString(R.string.event_action_lorlevik_imp), null);
                         } else if (overlapType == 2 && !partSent) {
-                            AppLogger.debug("[Lorlevik GA] \u4e00\u90e8\u304c\u8868\u793a\u3055\u308c\u307e\u3057\u305f : "
+                            Logger.logDebug("[Lorlevik GA] \u4e00\u90e8\u304c\u8868\u793a\u3055\u308c\u307e\u3057\u305f : "
                                     + view.groupId + ":" + view.unitId);
                             view.partImpressionSent = true;
                             application.sendEvent(view.eventCategory, getString(R.string.event_action_lorlevik_part_imp), null);
@@ -1805,7 +1805,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
 
         super.onResume();
         currentActivity = getActivity();
-        AppLogger.debug(getClass().getSimpleName() + " onResume");
+        Logger.logDebug(getClass().getSimpleName() + " onResume");
 
         // onActivityResult(199) runs before onResume, so the flag set there is consumed here. The
         // saved fields must be passed back in the order refreshOmniTokenAndRetry declares them.
@@ -1838,7 +1838,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         super.onCreate(savedInstanceState);
         pendingCallbacks = new SparseArray<>();
 
-        AppLogger.debug(getClass().getSimpleName() + " onCreate");
+        Logger.logDebug(getClass().getSimpleName() + " onCreate");
         created = true;
     }
 
@@ -1871,7 +1871,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
 
     @Override
     public void onStop() {
-        AppLogger.debug(getClass().getSimpleName() + " onStop");
+        Logger.logDebug(getClass().getSimpleName() + " onStop");
 
         // LoginFragment keeps its spinner across onStop. Every other fragment ends it here, which
         // also clears the loading flag, so reloadOnResume will not bring it back.
@@ -1883,7 +1883,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.debug("lifeCycle BaseFragment.onActivityResult");
+        Logger.logDebug("lifeCycle BaseFragment.onActivityResult");
         switch (requestCode) {
             // Result of an agreement started for a RetryableRequest. The request code read from
             // the result is retried in onResume.
@@ -2006,7 +2006,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         if(activity == null) {
             return;
         }
-        AppLogger.debug(getClass().getSimpleName() + " showBrowser callerScreenName:" + callerScreenName);
+        Logger.logDebug(getClass().getSimpleName() + " showBrowser callerScreenName:" + callerScreenName);
         this.callerScreenName = callerScreenName;
         // With a screen name and confirmation requested, the URL and activity are parked in fields
         // because the dialog answers later. A second call before the answer replaces them, and
@@ -2029,7 +2029,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                                 getString(R.string.event_label_format2, BaseFragment.this.callerScreenName, browserUrl)
                         );
                     }
-                    AppLogger.debug("open browser : " + browserUrl);
+                    Logger.logDebug("open browser : " + browserUrl);
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl));
                     browserActivity.startActivity(i);
                 }
@@ -2043,7 +2043,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                         getString(R.string.event_label_format2, callerScreenName, url)
                 );
             }
-            AppLogger.debug("open browser : " + url);
+            Logger.logDebug("open browser : " + url);
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
                 activity.startActivity(i);
@@ -2087,7 +2087,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
             currentActivity = getActivity();
             // SSOを行わずブラウザで開く
             if(callType != ApiCallType.CALL_MILE && (actionTypeOfReturnValueFromBrowser == 2 || isRestrictedUrl(url))) {
-                AppLogger.debug("showBrowser without sso : " + url);
+                Logger.logDebug("showBrowser without sso : " + url);
                 openInBrowser(url, paypayPurpose);
                 return;
             }
@@ -2171,7 +2171,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                         openInBrowser(ssoAuthUrl, paypayPurpose);
                     } else if (requestCode == 1) {
                         if (isRestrictedUrl(url)) {
-                            AppLogger.debug("The sso URL is restricted to show WebView: " + url);
+                            Logger.logDebug("The sso URL is restricted to show WebView: " + url);
                             openInBrowser(ssoAuthUrl, paypayPurpose);
                         }else {
                             Bundle webBrowserArgs = BrowserFragment.createArgs(currentActivity,

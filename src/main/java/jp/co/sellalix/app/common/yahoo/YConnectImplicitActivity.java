@@ -8,7 +8,7 @@ import android.os.Bundle;
 import java.util.UUID;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.AppLog;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.model.app.member.MemberInfo;
@@ -86,7 +86,7 @@ public class YConnectImplicitActivity extends Activity implements AccessTokenTas
 					.execute();
 
 			} catch (Exception e) {
-				AppLog.error(e);
+				Logger.logError(e);
 				// Ends the screen so a failed response does not leave an empty activity open.
 				finish();
 			}

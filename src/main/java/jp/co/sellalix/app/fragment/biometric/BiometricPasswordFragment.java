@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
-import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.InputValidator;
@@ -178,7 +178,7 @@ public class BiometricPasswordFragment extends BaseFragment
                 break;
             case R.id.loginButton:
                 {
-                    AppLogger.debug("click LoginButton");
+                    Logger.logDebug("click LoginButton");
                     if (getView() == null) return;
 
                     getSeApplication().sendGa4Hit(getString(R.string.event_category_biometrics_password),
@@ -240,8 +240,8 @@ public class BiometricPasswordFragment extends BaseFragment
     private void onFingerprintError( SEJApplication application,  String s, BehaviorDetection.ErrorCode errorCode) {
         fingerprintReady = true;
         AppPrefs.setFingerprintKey(application, s);
-        AppLogger.debug("FingerprintKey : " + AppPrefs.getFingerprintKey(application));
-        AppLogger.debug("FingerprintKey errorCode : " + errorCode);
+        Logger.logDebug("FingerprintKey : " + AppPrefs.getFingerprintKey(application));
+        Logger.logDebug("FingerprintKey errorCode : " + errorCode);
         handler.removeCallbacks(fingerprintTimeoutTask); // タイムアウトタイマー解除
     }
 
@@ -269,7 +269,7 @@ public class BiometricPasswordFragment extends BaseFragment
 
         restartLoading();
         String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
         AppMemberLoginRequest.create(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").execute(createLoginCallback());
     }
 
@@ -282,7 +282,7 @@ public class BiometricPasswordFragment extends BaseFragment
         String id = AppPrefs.getPreDeepLinkInfoId(getContext());
         String password = AppPrefs.getPreDeepLinkInfoPassword(getContext());
         String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin stateId:" + id + " statePassword:***" + " stateTwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey + "state:" + state);
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin stateId:" + id + " statePassword:***" + " stateTwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey + "state:" + state);
         AppMemberLoginRequest.create(id , password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), state).execute(createLoginCallback());
     }
 
@@ -298,7 +298,7 @@ public class BiometricPasswordFragment extends BaseFragment
         String password = AppPrefs.getPreDeepLinkInfoPassword(getContext());
 
         String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + id + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + id + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
         AppMemberLoginRequest.create(id, password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").execute(createLoginCallback());
     }
 
@@ -315,21 +315,21 @@ public class BiometricPasswordFragment extends BaseFragment
 
         restartLoading();
 
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage");
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage");
         boolean useTwoFactorAuthOnetimeKey = (AppPrefs.getLoginTwoFactorAuthRequiredFlg(getContext()) != null && AppPrefs.getLoginTwoFactorAuthRequiredFlg(getContext()).equals("1"));
         if (useTwoFactorAuthOnetimeKey == true) {
             String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
-            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 01 id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+            Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 01 id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
             AppMemberServiceResumeUsageRequest.createWithOnetimeKey(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey).execute(createLoginCallback());
         } else {
-            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 02 id:" + memberId + " password:***");
+            Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 02 id:" + memberId + " password:***");
             AppMemberServiceResumeUsageRequest.create(memberId, password, sejVersion, sevenIdVersion).execute(createLoginCallback());
         }
     }
 
     @Override
     public void onComplete(AppMemberInfoReferOVO object, MbaasException requestException) {
-        AppLogger.debug("complete AppMemberInfoRefer");
+        Logger.logDebug("complete AppMemberInfoRefer");
         memberInfo = object;
 
         SEJApplication application = getSeApplication();
@@ -348,9 +348,9 @@ public class BiometricPasswordFragment extends BaseFragment
 
     @Override
     public void onError(AppMemberInfoReferOVO object, MbaasException e) {
-        AppLogger.debug("error AppMemberInfoRefer");
-        AppLogger.error("omniSDK Exception requestID: " + e.getRequestId());
-        AppLogger.exception(e);
+        Logger.logDebug("error AppMemberInfoRefer");
+        Logger.logError("omniSDK Exception requestID: " + e.getRequestId());
+        Logger.logError(e);
 
         if (getActivity() == null) return;
         endLoading2();
@@ -358,10 +358,10 @@ public class BiometricPasswordFragment extends BaseFragment
         String message = ApiErrorHelper.getErrorMessage(getActivity(), e);
         // ダイアログ表示ののち強制ログアウトが必要な例外の場合
         if (ApiErrorHelper.isForcedLogout(e)) {
-            AppLogger.debug("error AppMemberInfoRefer : forced logout");
+            Logger.logDebug("error AppMemberInfoRefer : forced logout");
             DialogHelper.showNotifyDialog(297, this, getFragmentManager(), message, false);
         } else {
-            AppLogger.debug("error AppMemberInfoRefer : common error");
+            Logger.logDebug("error AppMemberInfoRefer : common error");
             DialogHelper.showErrorDialog(getFragmentManager(), message);
         }
     }
@@ -375,8 +375,8 @@ public class BiometricPasswordFragment extends BaseFragment
         return new OmniResultCallback<T>() {
             @Override
             public void onComplete(T object, MbaasException e) {
-                AppLogger.debug("complete AppMemberLogin");
-                AppLogger.dump("OVO", object);
+                Logger.logDebug("complete AppMemberLogin");
+                Logger.logWithTag("OVO", object);
 
                 wrongPasswordCount = 0;
                 ((TextView) getView().findViewById(R.id.errorText2)).setText("");
@@ -391,7 +391,7 @@ public class BiometricPasswordFragment extends BaseFragment
                     omniToken = extractOmniToken(object);
 
                     AppMemberInfoReferRequest.create().execute(BiometricPasswordFragment.this);
-                    AppLogger.flush();
+                    Logger.flush();
                 } else {
                     endLoading2();
                     DialogHelper.showErrorDialog(getFragmentManagerCompat(), getString(R.string.common_error_message));
@@ -400,9 +400,9 @@ public class BiometricPasswordFragment extends BaseFragment
 
             @Override
             public void onError(T object, MbaasException e) {
-                AppLogger.debug("error AppMemberLogin");
-                AppLogger.error("omniSDK Exception requestID: " + e.getRequestId());
-                AppLogger.exception(e);
+                Logger.logDebug("error AppMemberLogin");
+                Logger.logError("omniSDK Exception requestID: " + e.getRequestId());
+                Logger.logError(e);
 
                 if (getSeApplication() == null) return;
                 endLoading2();
@@ -422,7 +422,7 @@ public class BiometricPasswordFragment extends BaseFragment
                 if (showErrorDialog) {
                     showAuthErrorAndLogout(e);
                 } else {
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 getLoginCallback");
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 getLoginCallback");
                     results = ApiErrorHelper.getLoginErrorDetails(getActivity(), e);
 
                     resultCode = results[1];
@@ -432,12 +432,12 @@ public class BiometricPasswordFragment extends BaseFragment
                     SsoAuthUrl = results[5];
                     memberAuthPatternNo = results[6];
                     agreementDispDivision = results[7];
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 resultCode:" + resultCode);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 messageCode:" + resultMessageCode);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 twoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 SsoAuthUrl:" + SsoAuthUrl);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 memberAuthPatternNo:" + memberAuthPatternNo);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 agreementDispDIvision:" + agreementDispDivision);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 resultCode:" + resultCode);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 messageCode:" + resultMessageCode);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 twoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 SsoAuthUrl:" + SsoAuthUrl);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 memberAuthPatternNo:" + memberAuthPatternNo);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 agreementDispDIvision:" + agreementDispDivision);
 
                     // Errortext設定
                     TextView errorText2TextView = (TextView) getView().findViewById(R.id.errorText2);
@@ -516,22 +516,22 @@ public class BiometricPasswordFragment extends BaseFragment
                         String twoFactorAuthOnetimeKeyPrefs = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
                         if (twoFactorAuthOnetimeKeyPrefs != null) {
                             AppPrefs.setTwoFactorAuthOnetimeKey(getContext(), mTwoFactorAuthOnetimeKey);
-                            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey save");
+                            Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey save");
                         } else {
-                            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey do not1 save");
+                            Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey do not1 save");
                         }
                     } else {
-                        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey do not2 save");
+                        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey do not2 save");
                     }
 
                     // 二要素認証がONの時は認証画面を表示する
                     if (SsoAuthUrl != null && mTwoFactorAuthOnetimeKey != null) {
-                        AppLogger.debug(this.getClass().getSimpleName() + " test001 twoFactorAuth on");
+                        Logger.logDebug(this.getClass().getSimpleName() + " test001 twoFactorAuth on");
                         AppPrefs.setLoginTwoFactorAuthExecuteDone(getContext(), "");
                         startModalForResult(999, TwoFactorAuthFragment.class,
                                 IdpLoginFragment.createWebViewArguments(getContext(), SsoAuthUrl));
                     } else {
-                        AppLogger.debug(this.getClass().getSimpleName() + " test001 twoFactorAuth off");
+                        Logger.logDebug(this.getClass().getSimpleName() + " test001 twoFactorAuth off");
                         // エラーメッセージを取得
                         String message = ApiErrorHelper.getErrorMessage(getActivity(), e);
                         // ダイアログ表示ののち強制ログアウトが必要な例外の場合
@@ -552,7 +552,7 @@ public class BiometricPasswordFragment extends BaseFragment
                                 }
 
                                 if (ApiErrorHelper.isServiceStopped(mbaasAuthException)) {
-                                    AppLogger.debug("error AppMemberLogin : show App Stop");
+                                    Logger.logDebug("error AppMemberLogin : show App Stop");
                                     startReauthentication(105, mbaasAuthException);
                                     return;
                                 }
@@ -736,12 +736,12 @@ public class BiometricPasswordFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode , data);
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode == " + requestCode);
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult resultCode == " + resultCode);
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode == " + requestCode);
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult resultCode == " + resultCode);
 
         if (requestCode == 103 || requestCode == 105) {
 
-            AppLogger.debug(" after closing ContractAgreement");
+            Logger.logDebug(" after closing ContractAgreement");
 
             ReAgreeVersion agreeVersionInfo = ReAgreeVersion.getSavedInfo(data);
 
@@ -753,15 +753,15 @@ public class BiometricPasswordFragment extends BaseFragment
 
                 saveAgreeVersion(agreeVersionInfo);
 
-                AppLogger.debug(" agree all ContractAgreement");
+                Logger.logDebug(" agree all ContractAgreement");
 
                 if (requestCode == 103) {
-                    AppLogger.debug(" restart AppMemberLogin");
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode == REQUEST_CODE_SHOW_AGREEMENT_FOR_LOGIN");
+                    Logger.logDebug(" restart AppMemberLogin");
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode == REQUEST_CODE_SHOW_AGREEMENT_FOR_LOGIN");
                     runLogin(agreeVersionInfo.getSEJVersion(), agreeVersionInfo.getSevenIdVersion());
 
                 } else if (requestCode == 105) {
-                    AppLogger.debug(" restart AppMemberServiceResumeUsage");
+                    Logger.logDebug(" restart AppMemberServiceResumeUsage");
                     runServiceResumeUsage(agreeVersionInfo.getSEJVersion(), agreeVersionInfo.getSevenIdVersion());
                 }
 
@@ -772,20 +772,20 @@ public class BiometricPasswordFragment extends BaseFragment
             restartLoading();
 
         } else if (requestCode == 999) {
-            AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode:TWO_FACTOR_AUTH_WEBVIEW");
+            Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode:TWO_FACTOR_AUTH_WEBVIEW");
             if (AppPrefs.getLoginTwoFactorAuthExecuteDone(getContext()).equals("yes")) {
-                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone yes");
+                Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone yes");
 
                 // ログイン再試行処理
-                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult 02");
+                Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult 02");
                 lockClicksBriefly();
                 runLoginWithStoredId(null, null);
 
             } else {
                 // 二要素認証で使うtwoFactorAuthOnetimeKeyを初期化
                 AppPrefs.setTwoFactorAuthOnetimeKey(getContext(), "");
-                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult TwoFactorAuthOnetimeKey Initialize");
-                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone no");
+                Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult TwoFactorAuthOnetimeKey Initialize");
+                Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone no");
 
                 AppPrefs.removePreDeepLinkInfoId(getContext());
                 AppPrefs.removePreDeepLinkInfoPassword(getContext());
@@ -807,7 +807,7 @@ public class BiometricPasswordFragment extends BaseFragment
                     state = uri.getQueryParameter(key);
                 }
             }
-            AppLogger.debug("state：" + state);
+            Logger.logDebug("state：" + state);
             runLoginWithState(state);
         }
     }

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.DrawableUtils;
 import jp.co.sellalix.app.common.InputValidator;
@@ -135,8 +135,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         switch (requestCode) {
 
             case 200:
-                AppLogger.log("REQUEST_MODIFY_NANACO");
-                AppLogger.log("resultCode:" + resultCode);
+                Logger.logInfo("REQUEST_MODIFY_NANACO");
+                Logger.logInfo("resultCode:" + resultCode);
                 if (resultCode == Activity.RESULT_OK) {
                     if (getActivity() != null) {
                         getActivity().setResult(Activity.RESULT_OK);
@@ -265,13 +265,13 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onComplete(AppMemberInfoReferOVO result, MbaasException error) {
-        AppLogger.logObject("AppMemberInfoReferOVO", result);
+        Logger.logWithTag("AppMemberInfoReferOVO", result);
 
     /*
       メンバーが退会の場合はlogoutメセッドを呼び出す
      */
         if (MemberStatus.isWithdrawn(result)) {
-            AppLogger.log("The member is withdraw");
+            Logger.logInfo("The member is withdraw");
             logout();
             return;
         }
@@ -298,9 +298,9 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onError(AppMemberInfoReferOVO data, MbaasException error) {
-        AppLogger.log("ReferAppMemberInfo.onError");
-        AppLogger.logError("omniSDK Exception requestID: " + error.getRequestId());
-        AppLogger.logException(error);
+        Logger.logInfo("ReferAppMemberInfo.onError");
+        Logger.logError("omniSDK Exception requestID: " + error.getRequestId());
+        Logger.logError(error);
 
         if (getActivity() == null) {
             return;
@@ -362,8 +362,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         memberInfo.authTelno = aOvo.getMemberBasicInfo().getAuthTelno();
         memberInfo.loginTwoFactorAuthRequiredFlg = aOvo.getMemberBasicInfo().getLoginTwoFactorAuthRequiredFlg();
 
-        AppLogger.log(getClass().getSimpleName() + " test001 setMemberInfo mMemberInfo.authTelno:" + memberInfo.authTelno);
-        AppLogger.log(getClass().getSimpleName() + " test001 setMemberInfo mMemberInfo.loginTwoFactorAuthRequiredFlg:" + memberInfo.loginTwoFactorAuthRequiredFlg);
+        Logger.logInfo(getClass().getSimpleName() + " test001 setMemberInfo mMemberInfo.authTelno:" + memberInfo.authTelno);
+        Logger.logInfo(getClass().getSimpleName() + " test001 setMemberInfo mMemberInfo.loginTwoFactorAuthRequiredFlg:" + memberInfo.loginTwoFactorAuthRequiredFlg);
 
         // Reveals the container hidden in onViewCreated, now that the fields are filled.
         getView().findViewById(R.id.linearLayout).setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.BaseFragment;
@@ -229,7 +229,7 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
                     WebResourceRequest request,
                     WebResourceError error
             ) {
-                AppLogger.log("webview onReceivedError");
+                Logger.logInfo("webview onReceivedError");
 
                 super.onReceivedError(view, request, error);
                 boolean isMainFrame = request.isForMainFrame();
@@ -252,7 +252,7 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
                     WebResourceRequest request,
                     WebResourceResponse errorResponse
             ) {
-                AppLogger.log("webview onReceivedHttpError"+errorResponse.getStatusCode());
+                Logger.logInfo("webview onReceivedHttpError"+errorResponse.getStatusCode());
                 boolean isMainFrame = request.isForMainFrame();
                 if (isMainFrame) {
                     DialogHelper.showRetryDialog(

@@ -11,7 +11,7 @@ import shared.app.lib.base.api.guest.GuestApi;
 import shared.app.lib.base.dialog.DialogHelper;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.BaseFragment;
@@ -117,7 +117,7 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
         AppPrefs.removeCountClosedPickupAndCampaign(getSeApplication());
         AppPrefs.logout(getSeApplication());
         AppPrefs.removeLoginDate(getSeApplication());// 最終ログイン日時削除
-        AppLogger.log("removeLoginDate ");
+        Logger.logInfo("removeLoginDate ");
 
     }
 

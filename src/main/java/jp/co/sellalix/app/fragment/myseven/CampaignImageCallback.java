@@ -1,7 +1,7 @@
 package jp.co.sellalix.app.fragment.myseven;
 
 import image.loader.callback.AsyncCallback;
-import jp.co.sellalix.app.common.AppLog;
+import jp.co.sellalix.app.common.Logger;
 
 /**
  * Shows the campaign notice once its image has loaded. The notice is delayed if a popup is open.
@@ -22,8 +22,8 @@ class CampaignImageCallback implements AsyncCallback {
 
     @Override
     public void onFailure(Exception e) {
-        AppLog.debug("campaign image url = " + imageUrl);
-        AppLog.error(e);
+        Logger.logDebug("campaign image url = " + imageUrl);
+        Logger.logError(e);
     }
 
     @Override
@@ -35,7 +35,7 @@ class CampaignImageCallback implements AsyncCallback {
         
         // Set before the popup check, so it is true even when the dialog is deferred.
         fragment.campaignNoticeShown = true;
-        AppLog.debug("CampaignNotice imageUrl:"+imageUrl+", id:"+id+", linkUrl:"+linkUrl);
+        Logger.logDebug("CampaignNotice imageUrl:"+imageUrl+", id:"+id+", linkUrl:"+linkUrl);
         
         // Wait for a popup that is still showing to close before showing the notice
         if(fragment.popupWindows != null && fragment.popupWindows.size() != 0 && fragment.popupWindows.get(0).isShowing()){

@@ -60,7 +60,7 @@ import java.util.TimerTask;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
-import jp.co.sellalix.app.common.AppLog;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.ImageViewLoader;
 import jp.co.sellalix.app.common.NanacoViewUpdater;
@@ -295,7 +295,7 @@ public class MySevenFragment extends BaseFragment
         return new OmniResultCallback<AppMemberInfoReferOVO>(){
             @Override
             public void onComplete(AppMemberInfoReferOVO appMemInfo, MbaasException e) {
-                AppLog.dump("AppMemberInfoReferOVO", appMemInfo);
+                Logger.logWithTag("AppMemberInfoReferOVO", appMemInfo);
                 dismissLoading();
                 SEJApplication app = getSejApplication();
                 if(app == null) {
@@ -308,9 +308,9 @@ public class MySevenFragment extends BaseFragment
 
             @Override
             public void onError(AppMemberInfoReferOVO appMemInfo, MbaasException e) {
-                AppLog.debug("ReferAppMemberInfo.onError");
-                AppLog.warn("omniSDK Exception requestID: " + e.getRequestId());
-                AppLog.error(e);
+                Logger.logDebug("ReferAppMemberInfo.onError");
+                Logger.logInfo("omniSDK Exception requestID: " + e.getRequestId());
+                Logger.logError(e);
                 dismissLoading();
                 if (getActivity() == null) {return;}
 
@@ -331,7 +331,7 @@ public class MySevenFragment extends BaseFragment
         return new OmniResultCallback<NanacoInfoReferOVO>() {
             @Override
             public void onComplete(NanacoInfoReferOVO nanacoInfo, MbaasException e) {
-                AppLog.dump("NanacoInfoReferOVO", nanacoInfo);
+                Logger.logWithTag("NanacoInfoReferOVO", nanacoInfo);
                 SEJApplication app = getSejApplication();
                 if(app == null) {
                     return;
@@ -352,9 +352,9 @@ public class MySevenFragment extends BaseFragment
 
             @Override
             public void onError(NanacoInfoReferOVO nanacoInfo, MbaasException e) {
-                AppLog.debug("ReferNanacoInfo.onError");
-                AppLog.warn("omniSDK Exception requestID: " + e.getRequestId());
-                AppLog.error(e);
+                Logger.logDebug("ReferNanacoInfo.onError");
+                Logger.logInfo("omniSDK Exception requestID: " + e.getRequestId());
+                Logger.logError(e);
                 if (getActivity() == null) {return;}
 
                 dismissLoading();
@@ -486,7 +486,7 @@ public class MySevenFragment extends BaseFragment
         }
     }
     private void referAppMemberInfo(){
-        AppLog.debug("MySevenFragment.runReferAppMemberInfo");
+        Logger.logDebug("MySevenFragment.runReferAppMemberInfo");
         if (isLoggedIn()) {
             showLoading();
             AppMemberInfoRequest.getInstance().execute(createMemberInfoCallback());
@@ -526,7 +526,7 @@ public class MySevenFragment extends BaseFragment
         super.onApiSuccess(requestCode, responseCode, response);
         dismissLoading();
         FragmentActivity activity = getActivity();
-        AppLog.debug("myseven onsuccess : " + requestCode);
+        Logger.logDebug("myseven onsuccess : " + requestCode);
 
         if (activity != null) {
             updateImportantNotices();
@@ -534,7 +534,7 @@ public class MySevenFragment extends BaseFragment
 
         if (requestCode == 302) { // クーポン
             if (activity == null || response == null) { return; }
-            AppLog.debug("response.getServiceInfo() " + response.getServiceInfo());
+            Logger.logDebug("response.getServiceInfo() " + response.getServiceInfo());
             // The new-coupon badge is evaluated on every coupon response, follow-up pages
             // included.
             updateCouponBadge(response);
@@ -843,7 +843,7 @@ public class MySevenFragment extends BaseFragment
     }
     @Override
     public void onApiError(int requestCode, int responseCode, CommonInfo response, MbaasException eMsg) {
-        AppLog.debug("AppCenter.onError requestCode:" + requestCode);
+        Logger.logDebug("AppCenter.onError requestCode:" + requestCode);
         FragmentActivity activity = getActivity();
         if (activity == null) {return;}
         // Request 399 and sign-in errors go to the base class. Parameter and version-up errors
@@ -900,7 +900,7 @@ public class MySevenFragment extends BaseFragment
     public void onGatewayError(int requestCode, int responseCode, GwCommonInfo response, MbaasException eMsg) {
     }
     public void setHaveToGetNanaco(){
-        AppLog.debug("setHavetoGetNanaco mActivityCreated:" + activityCreated);
+        Logger.logDebug("setHavetoGetNanaco mActivityCreated:" + activityCreated);
 
         // The request is recorded only while activityCreated is false. activityCreated is true
         // from onActivityCreated until the next onResume, and in that window onMainTabSelected
@@ -966,12 +966,12 @@ public class MySevenFragment extends BaseFragment
         RemoteImageLoader.loadInto(getContext(), imageView, imageUrl, new g.f.a.e_2() {
             @Override
             public void onSuccess() {
-                AppLog.debug("BannerNotice imageUrl:" + imageUrl + ", id:" + placeId + ", linkUrl:" + linkUrl);
+                Logger.logDebug("BannerNotice imageUrl:" + imageUrl + ", id:" + placeId + ", linkUrl:" + linkUrl);
             }
             @Override
             public void a(Exception e) {
-                AppLog.debug("banner image url = " + imageUrl);
-                AppLog.error(e);
+                Logger.logDebug("banner image url = " + imageUrl);
+                Logger.logError(e);
             }
         });
     }
@@ -983,11 +983,11 @@ public class MySevenFragment extends BaseFragment
         RemoteImageLoader.fetch(getContext(), imageUrl, new g.f.a.e_2() {
             @Override
             public void onSuccess() {
-                AppLog.debug("BannerNotice imageUrl:" + imageUrl + ", id:" + id + ", linkUrl:" + linkUrl);
+                Logger.logDebug("BannerNotice imageUrl:" + imageUrl + ", id:" + id + ", linkUrl:" + linkUrl);
             }
             @Override
             public void a(Exception e) {
-                AppLog.error(e);
+                Logger.logError(e);
             }
         });
     }
@@ -995,7 +995,7 @@ public class MySevenFragment extends BaseFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AppLog.debug("onActivityCreated");
+        Logger.logDebug("onActivityCreated");
         activityCreated = true;
 
         View rootView = getView();
@@ -1039,7 +1039,7 @@ public class MySevenFragment extends BaseFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLog.debug("lifeCycle MySevenFragment.onActivityResult");
+        Logger.logDebug("lifeCycle MySevenFragment.onActivityResult");
         switch (requestCode) {
             // These results read member info again, and the top views stay hidden until it
             // arrives.
@@ -1214,7 +1214,7 @@ public class MySevenFragment extends BaseFragment
         // swipeRefresh records this so the needNanacoRefresh branch below does not request member
         // info a second time.
         if (!mainTabSelected) {
-            AppLog.debug(getClass().getSimpleName() + "onResume test001 onMainTabSelected done");
+            Logger.logDebug(getClass().getSimpleName() + "onResume test001 onMainTabSelected done");
             onMainTabSelected();
 
             swipeRefresh = true;
@@ -1226,7 +1226,7 @@ public class MySevenFragment extends BaseFragment
 
         // From here on, setHaveToGetNanaco records a pending refresh.
         activityCreated = false;
-        AppLog.debug("onResume mWaitOnMainTabSelected:" + waitOnMainTabSelected + ", mHavetoGetNanaco:" + needNanacoRefresh);
+        Logger.logDebug("onResume mWaitOnMainTabSelected:" + waitOnMainTabSelected + ", mHavetoGetNanaco:" + needNanacoRefresh);
 
         ((MainActivity)getActivity()).findViewById(R.id.header_new_borderline).setVisibility(View.VISIBLE);
         ((MainActivity)getActivity()).findViewById(R.id.iv_tab_new_home)
@@ -1246,7 +1246,7 @@ public class MySevenFragment extends BaseFragment
             // Push handling from onActivityCreated is under way, so loading is postponed.
             // waitOnMainTabSelected makes the next resume call onMainTabSelected.
             if (maineActivity.isThroughMySeven()) {
-                AppLog.debug("onResume isThroughMySeven");
+                Logger.logDebug("onResume isThroughMySeven");
 
                 waitOnMainTabSelected = true;
                 maineActivity.setThroughMySeven(false);
@@ -1617,7 +1617,7 @@ public class MySevenFragment extends BaseFragment
         if (achieves.size() > 0 && dispMttrNecessitys.size() > 0) {
             String imageUrl = achieves.get (0);
             String dispMttrNecessity = dispMttrNecessitys.get (0);
-            AppLog.debug("open AchievePage. id:" + imageUrl + " dispMttrs:" + dispMttrNecessitys);
+            Logger.logDebug("open AchievePage. id:" + imageUrl + " dispMttrs:" + dispMttrNecessitys);
             achieves.remove(0);
             dispMttrNecessitys.remove(0);
             Bundle args = new Bundle();
@@ -1914,7 +1914,7 @@ public class MySevenFragment extends BaseFragment
             for(CouponDispInfo couponDispInfo : couponDispInfosLst){
                 if(couponDispInfo != null){
                     CouponInfo couponInfo = new CouponInfo(couponDispInfo);
-                    AppLog.debug("クーポン状態 : " + couponInfo.getState() + " : クーポン獲得時間 : " + couponDispInfo.getCouponAcquisitionTmp() + " : 使用開始日時 : " + couponDispInfo.getCouponUseStrTmp());
+                    Logger.logDebug("クーポン状態 : " + couponInfo.getState() + " : クーポン獲得時間 : " + couponDispInfo.getCouponAcquisitionTmp() + " : 使用開始日時 : " + couponDispInfo.getCouponUseStrTmp());
                     // Only state "0" coupons count, each with the later of its use-start and
                     // acquisition time. A coupon with unparseable times is skipped.
                     if (couponInfo.getState().equals("0")) {
@@ -1927,7 +1927,7 @@ public class MySevenFragment extends BaseFragment
                                 dates.add(couponAcquisitionDate);
                             }
                         } catch (Exception e) {
-                            AppLog.debug("クーポン獲得時間 エラー" + e.getMessage());
+                            Logger.logDebug("クーポン獲得時間 エラー" + e.getMessage());
                         }
                     }
                 }
@@ -1945,9 +1945,9 @@ public class MySevenFragment extends BaseFragment
             if(dateArrayList.size() > 0) {
                 getCouponApiTmps = sdf.format(dateArrayList.get(0));
             }
-            AppLog.debug("クーポン獲得チェック プロパティ含む端末時刻: " + currentDt);
-            AppLog.debug("クーポン獲得チェック APIからの最新: " + getCouponApiTmps);
-            AppLog.debug("クーポン獲得チェック 前回打鍵時刻: " + saveDt);
+            Logger.logDebug("クーポン獲得チェック プロパティ含む端末時刻: " + currentDt);
+            Logger.logDebug("クーポン獲得チェック APIからの最新: " + getCouponApiTmps);
+            Logger.logDebug("クーポン獲得チェック 前回打鍵時刻: " + saveDt);
 
             // Without a stored check time, a dated coupon or any coupon at all, the badge is
             // hidden.
@@ -1957,11 +1957,11 @@ public class MySevenFragment extends BaseFragment
                     Date getCouponApiTmpDate = sdf.parse(getCouponApiTmps);
                     Date saveDate = sdf.parse(saveDt);
 
-                    AppLog.debug("クーポン獲得チェック 端末時刻: " + currentDt);
-                    AppLog.debug("クーポン獲得チェック date 端末時刻: " + deviceDate);
-                    AppLog.debug("クーポン獲得チェック date API: " + getCouponApiTmpDate);
-                    AppLog.debug("クーポン獲得チェック date 保持: " + saveDate);
-                    AppLog.debug("クーポン獲得チェック 判定: 1 = " + getCouponApiTmpDate.compareTo(saveDate) + " : 2 = " + getCouponApiTmpDate.compareTo(deviceDate));
+                    Logger.logDebug("クーポン獲得チェック 端末時刻: " + currentDt);
+                    Logger.logDebug("クーポン獲得チェック date 端末時刻: " + deviceDate);
+                    Logger.logDebug("クーポン獲得チェック date API: " + getCouponApiTmpDate);
+                    Logger.logDebug("クーポン獲得チェック date 保持: " + saveDate);
+                    Logger.logDebug("クーポン獲得チェック 判定: 1 = " + getCouponApiTmpDate.compareTo(saveDate) + " : 2 = " + getCouponApiTmpDate.compareTo(deviceDate));
 
                     // New means the latest coupon time is strictly after the last check and not
                     // before the shifted device time.
@@ -1969,7 +1969,7 @@ public class MySevenFragment extends BaseFragment
                         isNew = true;
                     }
                 }catch (Exception e){
-                    AppLog.debug("クーポン " + e.getMessage());
+                    Logger.logDebug("クーポン " + e.getMessage());
                 }
             } else {
                 ((MainActivity)getActivity()).findViewById(R.id.iv_tab_new_coupon_badge).setVisibility(View.GONE);
@@ -2138,16 +2138,16 @@ public class MySevenFragment extends BaseFragment
                 @Override
                 public void onResult(FelicaReader result) {
                     String cardNoFromMbaas = result.getNanacoNumber();
-                    AppLog.debug(" [MfcUse RANDOM_SERVICE_558B] nanaco番号 : " + cardNoFromMbaas);
+                    Logger.logDebug(" [MfcUse RANDOM_SERVICE_558B] nanaco番号 : " + cardNoFromMbaas);
                     // Only the last four of the 16 digits are compared: "1234567890123456" gives
                     // "3456". A null chip number gives "", which never equals a four-character
                     // suffix.
                     String memberInfoNanacoNoSuffix = memberInfo.nanacoNo.substring(12, 16);
                     String nanacoNumberInFelicaSuffix = cardNoFromMbaas != null ? cardNoFromMbaas.substring(12, 16) : ""; // 16桁の後ろ４桁
-                    AppLog.debug(" [MfcUse] memberInfoNanacoNoSuffix : " + memberInfoNanacoNoSuffix);
-                    AppLog.debug(" [MfcUse] nanacoNumberInFelicaSuffix : " + nanacoNumberInFelicaSuffix);
+                    Logger.logDebug(" [MfcUse] memberInfoNanacoNoSuffix : " + memberInfoNanacoNoSuffix);
+                    Logger.logDebug(" [MfcUse] nanacoNumberInFelicaSuffix : " + nanacoNumberInFelicaSuffix);
                     if (memberInfoNanacoNoSuffix.equals(nanacoNumberInFelicaSuffix)) {
-                        AppLog.debug(" [MfcUse] isNanacoInfoByFelica = true");
+                        Logger.logDebug(" [MfcUse] isNanacoInfoByFelica = true");
                         NanacoInfoOriginalInfo nanacoInfo = application.getNanacoOriginalInfo();
                         // Without stored info, a new record is built from the member's number with
                         // center points "0", so the chip values below still have a place to go.
@@ -2174,7 +2174,7 @@ public class MySevenFragment extends BaseFragment
                 public void onFinally(boolean b) {
                     // The success flag is only logged. Pagers and nanaco views are rebuilt here
                     // for either outcome.
-                    AppLog.debug(" [MfcUse onFinally] success : " + b);
+                    Logger.logDebug(" [MfcUse onFinally] success : " + b);
                     setupPayPagers();
                     NanacoViewUpdater.update(mainActivity, topContent);
                 }

@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
-import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.LinearLayoutManagerWrapper;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.image.ImageLoader;
@@ -261,7 +261,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             LotTimeLinePrevsLineInfo lotTimeLinePrevsLineInfo = new LotTimeLinePrevsLineInfo(lotCampaignTimeLineInfo.getDate(), lotCampaignTimeLineInfo.getID());
             requestTimeLine(lotTimeLinePrevsLineInfo);
         } catch (IndexOutOfBoundsException e) {
-            AppLogger.error(e);
+            Logger.logError(e);
         }
     }
 
@@ -311,7 +311,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             }
 
             endLoading2();
-            AppLogger.logResponse(result);
+            Logger.logObject(result);
             // タイムライン最初の1ページ目をリクエスト
             requestCampaignDetailTimeLine();
         } else if (301 == requestCode) {
@@ -504,13 +504,13 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             rewardedVideo.setListener(new LorlevikRewardedVideo.Listener() {
                 @Override
                 public void onLoaded(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onLoaded");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onLoaded");
                     updateRewardButton(RewardButtonStatus.REWARD_BUTTON_STATUS_WATCH);
                 }
 
                 @Override
                 public void onFailedToLoad(String s, String s1, LorlevikErrorCode lorlevikErrorCode) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onFailedToLoad errorCode = " + lorlevikErrorCode.label);
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onFailedToLoad errorCode = " + lorlevikErrorCode.label);
                     // A failed load offers no retry; confirming the dialog closes the host
                     // activity.
                     CommonDialogFragment.showMessageDialog(0, getFragmentManagerCompat(),
@@ -522,7 +522,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
                 @Override
                 public void onFailedToPlay(String s, String s1, LorlevikErrorCode lorlevikErrorCode) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onFailedToPlay");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onFailedToPlay");
                     // A failed playback lets the user retry. Confirming reloads the ad, which
                     // shows the loading state again.
                     CommonDialogFragment.showMessageDialog(0, getFragmentManagerCompat(),
@@ -544,12 +544,12 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
                 @Override
                 public void onOpened(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onOpened");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onOpened");
                 }
 
                 @Override
                 public void onStarted(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onStarted");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onStarted");
                     // From here until onClosed, errors and dialogs are held back by
                     // runPendingAction.
                     isAdPlaying = true;
@@ -557,7 +557,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
                 @Override
                 public void onClosed(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onClosed");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onClosed");
                     isAdPlaying = false;
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Posted to the main looper so the parked error or dialog runs on the UI
@@ -567,7 +567,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
                 @Override
                 public void onShouldReward(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onShouldReward");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onShouldReward");
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Posted to the main looper so the property check and the reward request start
                     // from the UI thread. Maintenance and force update are checked before the
@@ -576,7 +576,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
                 }
             });
 
-            AppLogger.debug("[RewardAd] loadAd GroupID = " + adGroupId + ", UnitID = " + adUnitId + ", campaignId = " + campaignId);
+            Logger.logDebug("[RewardAd] loadAd GroupID = " + adGroupId + ", UnitID = " + adUnitId + ", campaignId = " + campaignId);
             rewardedVideo.loadAd(targeting);
         }
     }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import h.h.a.e_2;
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.ImageUtils;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.fragment.myseven.CampaignNoticeFragment2;
 import jp.co.sellalix.app.model.api.response.mypage.Coupon;
 
@@ -159,7 +159,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             couponHolder.imageView.setLayoutParams(layoutParams);
 
             // クーポンのサムネイル画像を設定する
-            ImageUtils.ImageLoader.loadWithTransform(context, couponHolder.imageView, coupon.getCouponImgUrl(), null, new e_2() {
+            ImageLoader.loadWithTransform(context, couponHolder.imageView, coupon.getCouponImgUrl(), null, new e_2() {
                 @Override
                 public void onSuccess() {}
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 import image.loading.callback.ImageLoadCallback;
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.picture.PictureLoader;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.model.api.response.product.Item;
 
 /**
@@ -148,7 +148,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             switch (type) {
                 case RANKING:
                 case NEW_PRODUCT:
-                    PictureLoader.loadWithTransform(context,myHolder.productImage,item.getMainPictureUrl(),null,new ImageLoadCallback(){
+                    ImageLoader.loadWithTransform(context,myHolder.productImage,item.getMainPictureUrl(),null,new ImageLoadCallback(){
                         @Override
                         public void onSuccess() {
 
@@ -161,7 +161,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     });
                     break;
                 case FAVORITE:
-                    PictureLoader.loadPlaceholder(context,myHolder.productImage,item.getMainPictureUrl(),R.drawable.item_no_image);
+                    ImageLoader.loadPlaceholder(context,myHolder.productImage,item.getMainPictureUrl(),R.drawable.item_no_image);
                     break;
             }
             // Each branch sets all four visibilities because holders are recycled. The tap

@@ -43,7 +43,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.AppPreferences;
 import jp.co.sellalix.app.common.CallTarget;
 import jp.co.sellalix.app.common.UrlUtils;
-import jp.co.sellalix.app.common.ImageUtils;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.LocationUtils;
 import jp.co.sellalix.app.common.ModalLauncher;
@@ -233,7 +233,7 @@ public class BaseActivity extends AppCompatActivity
      * load failure is logged and no modal appears.
      */
     protected void showBadgeAchieve(@NonNull BadgeAchieveInfo badge) {
-        ImageUtils.ImageLoader.loadWithCache(this, badge.badgeImgUrl, new e_2() {
+        ImageLoader.loadWithCache(this, badge.badgeImgUrl, new e_2() {
             @Override
             public void onSuccess() {
                 startActivityForResultFragment(296, BadgeAchieveFragment.class, BadgeAchieveFragment.createArguments(badge), -1);

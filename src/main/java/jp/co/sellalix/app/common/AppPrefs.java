@@ -745,7 +745,7 @@ public class AppPrefs {
         // Without a usable key nothing is written and any earlier value for the key stays in
         // place. putEncryptedString discards this false result, so its callers cannot tell the
         // write was skipped.
-        if (!CryptoUtil.isKeyAvailable(context)) {
+        if (!EncryptedPrefs.hasEncryptionKey(context)) {
             return false;
         }
 
@@ -760,7 +760,7 @@ public class AppPrefs {
             return true;
         } else {
             try {
-                String cipherText = CryptoUtil.encrypt(context, value);
+                String cipherText = EncryptedPrefs.encryptString(context, value);
                 if (cipherText != null) {
                     editor.putString(key, cipherText);
                     editor.commit();
@@ -800,7 +800,7 @@ public class AppPrefs {
     private static String decryptValue(Context context, String key) {
         // Returns null here, unlike the "" given for a missing key or a null context. Callers that
         // test only isEmpty() or only null therefore see these cases differently.
-        if (!CryptoUtil.isKeyAvailable(context)) {
+        if (!EncryptedPrefs.hasEncryptionKey(context)) {
             return null;
         }
 
@@ -813,7 +813,7 @@ public class AppPrefs {
             return cipherText;
         }
 
-        return CryptoUtil.decrypt(context, cipherText);
+        return EncryptedPrefs.decryptString(context, cipherText);
     }
 
     public static Boolean getUseBiometric(Context context) {

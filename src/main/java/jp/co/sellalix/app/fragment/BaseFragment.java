@@ -70,7 +70,7 @@ import jp.co.sellalix.app.activity.ModalActivity;
 import jp.co.sellalix.app.activity.ModalAnimationActivity;
 import jp.co.sellalix.app.activity.SplashActivity;
 import jp.co.sellalix.app.activity.TransModalActivity;
-import jp.co.sellalix.app.common.ApiCallType;
+import jp.co.sellalix.app.common.CallTarget;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.ContentAreaTracker;
@@ -157,7 +157,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
     protected boolean savedFlagB;
     protected boolean savedFlagC;
 
-    protected ApiCallType savedCallType;
+    protected CallTarget savedCallType;
     protected int savedRequestCode;
     protected ResultCallback savedCallback;
 
@@ -245,7 +245,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         });
     }
 
-    private void refreshOmniTokenAndRetry(final String url, final ApiCallType callType,
+    private void refreshOmniTokenAndRetry(final String url, final CallTarget callType,
                                           final int requestCode,
                                           final String paypayAmount, final String paypayPurpose,
                                           final String selectPaymentPurchaseAmount,
@@ -1339,17 +1339,17 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                 }
 
                 if (getAppProperty().isSsoDomainUrl(deepUrl)) {
-                    ApiCallType callType = ApiCallType.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
+                    CallTarget callType = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
 
                     StringBuilder sb = new StringBuilder(deepUrl);
                     // A link matching either no-UTM pattern is rewritten and switches to the call
                     // type that adds no UTM parameters.
                     if (UrlUtils.matchesNoUtmPattern(sb.toString())) {
                         deepUrl = UrlUtils.convertNoUtmUrl(sb.toString());
-                        callType = ApiCallType.CALL_OMNI_WITHOUT_UTM_PARAM;
+                        callType = CallTarget.CALL_OMNI_WITHOUT_UTM_PARAM;
                     } else if (UrlUtils.matchesAltNoUtmPattern(sb.toString())) {
                         deepUrl = UrlUtils.convertAltNoUtmUrl(sb.toString());
-                        callType = ApiCallType.CALL_OMNI_WITHOUT_UTM_PARAM;
+                        callType = CallTarget.CALL_OMNI_WITHOUT_UTM_PARAM;
                     }
 
                     // For members, the URL, open mode, title and UTM choice are stored in prefs
@@ -1361,7 +1361,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                         AppPrefs.setPreDeeplinkInfoCellType(getContext(), openMode);
                         AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), title);
                         AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
-                        if (callType == ApiCallType.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM) {
+                        if (callType == CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM) {
                             AppPrefs.setPreDeeplinkInfoSsoApiCallType(getContext(), true);
                         }else{
                             AppPrefs.setPreDeeplinkInfoSsoApiCallType(getContext(), false);
@@ -1372,7 +1372,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                         openUrl(parsed);
                     }else{
                         // パラメータ追加
-                        if (callType == ApiCallType.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM) {
+                        if (callType == CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM) {
                             deepUrl = UrlUtils.addUtmParams(deepUrl);
                         }
                         if (openMode == 2) {
@@ -1943,7 +1943,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         }
     }
 
-    public void openSsoUrl(String deepLinkUrl, ApiCallType callType, int openMode,
+    public void openSsoUrl(String deepLinkUrl, CallTarget callType, int openMode,
                            String paypayAmount, String paypayPurpose, String userInfoAccessScope) {
         // Defaults: no purchase amount, no dim, device navigation shown, no new window, no
         // callback.
@@ -1951,7 +1951,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                 null, userInfoAccessScope, false, true, false, null);
     }
 
-    public void openSsoUrlSimple(String deepLinkUrl, ApiCallType callType, int openMode,
+    public void openSsoUrlSimple(String deepLinkUrl, CallTarget callType, int openMode,
                                  String userInfoAccessScope, String paypayAmount, String paypayPurpose,
                                  boolean displayDeviceNavigationControl,
                                  boolean showNewWindow) {
@@ -2067,7 +2067,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         return null;
     }
 
-    protected void openSsoUrlInternal(final String url, final ApiCallType callType,
+    protected void openSsoUrlInternal(final String url, final CallTarget callType,
                                       final int actionTypeOfReturnValueFromBrowser,
                                       final String paypayAmount, final String paypayPurpose,
                                       final String selectPaymentPurchaseAmount,
@@ -2086,7 +2086,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
             // asynchronous request starts.
             currentActivity = getActivity();
             // SSOを行わずブラウザで開く
-            if(callType != ApiCallType.CALL_MILE && (actionTypeOfReturnValueFromBrowser == 2 || isRestrictedUrl(url))) {
+            if(callType != CallTarget.CALL_MILE && (actionTypeOfReturnValueFromBrowser == 2 || isRestrictedUrl(url))) {
                 Logger.logDebug("showBrowser without sso : " + url);
                 openInBrowser(url, paypayPurpose);
                 return;
@@ -2100,7 +2100,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         }
     }
 
-    protected OmniResultCallback<SSOAuthUrlCoordinateOVO> createSsoCallback(final String url, final ApiCallType callType,
+    protected OmniResultCallback<SSOAuthUrlCoordinateOVO> createSsoCallback(final String url, final CallTarget callType,
                                                            final int requestCode, final String paypayAmount, final String paypayPurpose,
                                                            final String selectPaymentPurchaseAmount, final boolean dim,
                                                            final boolean displayDeviceNavigationControl, final boolean showNewWindow,

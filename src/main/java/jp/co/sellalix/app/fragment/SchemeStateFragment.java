@@ -7,7 +7,7 @@ import android.os.Bundle;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
-import jp.co.sellalix.app.common.OmniCallMode;
+import jp.co.sellalix.app.common.CallTarget;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import jp.co.sellalix.app.view.SEJToolbar;
 
@@ -68,14 +68,14 @@ public class SchemeStateFragment extends BaseFragment {
             String origin = AppPrefs.getOriginScreenName(context);
             // The nanaco branches and the coupon-list branches return to the stored origin screen
             // name, then clear only that origin.
-            startSsoAuthWithFlags(path, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(path, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_info_nanaco_edit), origin, false, true);
             //保存データをクリア
             AppPrefs.clearOriginScreenName(context);
         } else if (movePageName.equals("omni7_change_nanaco")) {
             //nanacoカード情報変更
             String origin = AppPrefs.getOriginScreenName(context);
-            startSsoAuthWithFlags(path, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(path, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_info_omni7_nanaco_edit), origin, false, true);
             //保存データをクリア
             AppPrefs.clearOriginScreenName(context);
@@ -86,11 +86,11 @@ public class SchemeStateFragment extends BaseFragment {
             // flag picks the call mode, the stored URL check result is passed on, and all four
             // related prefs are cleared after the call.
             int urlCheckResult = AppPrefs.getUrlCheckResult(context);
-            OmniCallMode callMode;
+            CallTarget callMode;
             if(!AppPrefs.isAddUtmParam(context)) {
-                callMode = OmniCallMode.CALL_OMNI_WITHOUT_UTM_PARAM;
+                callMode = CallTarget.CALL_OMNI_WITHOUT_UTM_PARAM;
             } else {
-                callMode = OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
+                callMode = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
             }
             startSsoAuth(path, callMode, urlCheckResult, origin, movePageName, state);
             //保存データをクリア
@@ -102,11 +102,11 @@ public class SchemeStateFragment extends BaseFragment {
             //ピックアップ画面
             String origin = AppPrefs.getOriginScreenName(context);
             int urlCheckResult = AppPrefs.getUrlCheckResult(context);
-            OmniCallMode callMode;
+            CallTarget callMode;
             if(!AppPrefs.isAddUtmParam(context)) {
-                callMode = OmniCallMode.CALL_OMNI_WITHOUT_UTM_PARAM;
+                callMode = CallTarget.CALL_OMNI_WITHOUT_UTM_PARAM;
             } else {
-                callMode = OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
+                callMode = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
             }
             startSsoAuth(path, callMode, urlCheckResult, origin, movePageName, state);
             //保存データをクリア
@@ -118,11 +118,11 @@ public class SchemeStateFragment extends BaseFragment {
             //マイセブン画面
             String origin = AppPrefs.getOriginScreenName(context);
             int urlCheckResult = AppPrefs.getUrlCheckResult(context);
-            OmniCallMode callMode;
+            CallTarget callMode;
             if(!AppPrefs.isAddUtmParam(context)) {
-                callMode = OmniCallMode.CALL_OMNI_WITHOUT_UTM_PARAM;
+                callMode = CallTarget.CALL_OMNI_WITHOUT_UTM_PARAM;
             } else {
-                callMode = OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
+                callMode = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
             }
             startSsoAuth(path, callMode, urlCheckResult, origin, movePageName, state);
             //保存データをクリア
@@ -136,7 +136,7 @@ public class SchemeStateFragment extends BaseFragment {
             String origin = AppPrefs.getOriginScreenName(context);
             // Must stay above the plain omni7_change_userinfo branch, or it would never match. The
             // origin screen name must be non-null here.
-            startSsoAuthWithFlags(path, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(path, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_info_omni7_profile_edit), origin, false, true);
             //保存データをクリア
             AppPrefs.clearOriginScreenName(context);
@@ -145,32 +145,32 @@ public class SchemeStateFragment extends BaseFragment {
             //ユーザー情報変更(クーポンリストから)
             String origin = AppPrefs.getOriginScreenName(context);
             // Must stay above the plain appuser_change_userinfo branch for the same reason.
-            startSsoAuthWithFlags(path, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(path, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_info_profile_edit), origin, false, true);
             //保存データをクリア
             AppPrefs.clearOriginScreenName(context);
         } else if (movePageName.equals("omni7_change_login")) {
             // These branches use a fixed omni7 user info origin and clear nothing beyond the final
             // two prefs.
-            startSsoAuthWithFlags(path, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(path, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_info_omni7_nanaco_edit), getString(R.string.screen_name_user_info_omni7), false, true);
         } else if (movePageName.equals("omni7_change_userinfo")) {
             //ユーザー情報変更
-            startSsoAuthWithFlags(path, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(path, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_info_omni7_profile_edit), getString(R.string.screen_name_user_info_omni7), false, true);
         } else if (movePageName.equals("appuser_change_userinfo")) {
             //ユーザー情報変更
             String origin = AppPrefs.getUserInfoOrigin(context);
             // The origin here comes from the user-info origin pref, not the origin screen name,
             // and that is the pref cleared.
-            startSsoAuthWithFlags(path, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(path, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_info_profile_edit), origin, false, true);
             //保存データをクリア
             AppPrefs.clearUserInfoOrigin(context);
         } else if (movePageName.equals("buttonByPhone")) {
             //電話番号による2段階認証設定
             String origin = AppPrefs.getUserInfoOrigin(context);
-            startSsoAuthWithFlags(path, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(path, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_info_two_factor_button_by_phone_button), origin, false, true);
             //保存データをクリア
             AppPrefs.clearUserInfoOrigin(context);
@@ -180,7 +180,7 @@ public class SchemeStateFragment extends BaseFragment {
             String origin = AppPrefs.getUserInfoOrigin(context);
             // nextInfo holds a full URL built from the seven-pay host, so it is passed as the path
             // and nextUrl is ignored.
-            startSsoAuthWithFlags(movePageName, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(movePageName, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_info_two_factor_button_by_phone_number_edit), origin, false, true);
             //保存データをクリア
             AppPrefs.clearUserInfoOrigin(context);
@@ -188,29 +188,29 @@ public class SchemeStateFragment extends BaseFragment {
                 + getString(R.string.url_two_factor_button_by_phone_on_off))) {
             // 遷移先URLそのものをパスとして渡す
             String origin = AppPrefs.getUserInfoOrigin(context);
-            startSsoAuthWithFlags(movePageName, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(movePageName, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_info_two_factor_button_by_phone_on_off_edit), origin, false, true);
             //保存データをクリア
             AppPrefs.clearUserInfoOrigin(context);
         } else if (movePageName.equals("omni7_unregister")) {
             //退会画面(フォーム入力)
-            startSsoAuthWithFlags(path, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(path, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_quit_omni7), getString(R.string.screen_name_user_info_omni7), false, true);
             //保存データをクリア
             AppPrefs.clearUserInfoOrigin(context);
         } else if (movePageName.equals("app_user_unregister")) {
             //退会画面(フォーム入力)
-            startSsoAuthWithFlags(path, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(path, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_quit_input), getString(R.string.screen_name_user_info), false, true);
             //保存データをクリア
             AppPrefs.clearUserInfoOrigin(context);
         } else if (movePageName.equals("appuser_change_mail")) {
             //メールアドレス変更
-            startSsoAuthWithFlags(path, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(path, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_info_mail_edit), getString(R.string.screen_name_user_info), false, true);
         } else if (movePageName.equals("appuser_change_password")) {
             //パスワード変更
-            startSsoAuthWithFlags(path, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(path, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_info_pw_edit), getString(R.string.screen_name_user_info), false, true);
         } else if (movePageName.equals(getString(R.string.url_seven_pay_sso_host)
                 + getString(R.string.url_two_factor_button_by_phone))) {
@@ -218,24 +218,24 @@ public class SchemeStateFragment extends BaseFragment {
             String origin = AppPrefs.getUserInfoOrigin(context);
             // Same URL-as-path handling. The buttonByPhone name branch above uses the stored
             // nextUrl instead.
-            startSsoAuthWithFlags(movePageName, OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
+            startSsoAuthWithFlags(movePageName, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_info_two_factor_button_by_phone_button), origin, false, true);
             //保存データをクリア
             AppPrefs.clearUserInfoOrigin(context);
         } else if (movePageName.equals("exBlackList")) {
             // Uses mode 2 without the UTM parameter and this fragment's own tracking name, and
             // passes no origin.
-            startSsoAuthFull(path, OmniCallMode.CALL_OMNI_WITHOUT_UTM_PARAM, 2, null,
+            startSsoAuthFull(path, CallTarget.CALL_OMNI_WITHOUT_UTM_PARAM, 2, null,
                     getTrackingScreenName(), null, state, false, false, false, null);
         } else if (movePageName.equals(getString(R.string.screen_name_notice_article))) {
             //お知らせ
             String origin = AppPrefs.getOriginScreenName(context);
             int urlCheckResult = AppPrefs.getUrlCheckResult(context);
-            OmniCallMode callMode;
+            CallTarget callMode;
             if(!AppPrefs.isAddUtmParam(context)) {
-                callMode = OmniCallMode.CALL_OMNI_WITHOUT_UTM_PARAM;
+                callMode = CallTarget.CALL_OMNI_WITHOUT_UTM_PARAM;
             } else {
-                callMode = OmniCallMode.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
+                callMode = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
             }
             startSsoAuth(path, callMode, urlCheckResult, origin, movePageName, state);
             //保存データをクリア

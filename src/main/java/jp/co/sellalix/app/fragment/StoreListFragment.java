@@ -63,7 +63,7 @@ import app.network.product.ShopListFetcher;
 import app.dialog.ActivityResultCallback;
 import app.dialog.ErrorDialogFragment;
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.ImageUtils;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.common.LightScale;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.LocationUtils;
@@ -1487,7 +1487,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
 
                     ImageView serviceImageView = new ImageView(getContext());
                     serviceImageView.setLayoutParams(layoutParams1);
-                    ImageUtils.ImageLoader.loadInto(getContext(), serviceImageView, smallService.getUrl());
+                    ImageLoader.loadInto(getContext(), serviceImageView, smallService.getUrl());
 
                     storeServices.addView(serviceImageView);
                 }

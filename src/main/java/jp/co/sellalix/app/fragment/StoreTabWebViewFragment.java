@@ -21,10 +21,10 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.util.member.MemberCodeType;
+import app.omni.OmniRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.ProductListener;
-import jp.co.sellalix.app.common.LocationHelper;
+import jp.co.sellalix.app.common.LocationUtils;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.model.app.member.MemberInfo;
@@ -191,12 +191,12 @@ public class StoreTabWebViewFragment extends WebViewFragment
         // code type. Any other type leaves it null, which selects the first prefecture.
         if (memberInfo == null || memberInfo.getOVO() == null) {
             residenceCd = app.getDefaultResidenceCd();
-        } else if (MemberCodeType.isOvoCode(memberInfo.getOVO())) {
+        } else if (OmniRequest.isSnsRegistration(memberInfo.getOVO())) {
             if (memberInfo.getOVO().getAppCmnInfoMstInfo() != null) {
                 residenceCd = memberInfo.getOVO()
                         .getAppCmnInfoMstInfo().getResidenceCd();
             }
-        } else if (MemberCodeType.isBasicCode(memberInfo.getOVO())) {
+        } else if (OmniRequest.isOmniRegistration(memberInfo.getOVO())) {
             residenceCd = memberInfo.getOVO()
                     .getMemberBasicInfo().getAddressCd1();
         }
@@ -215,7 +215,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
         Logger.log("=>getLocation:" + url);
         // With no context, or location not permitted in app prefs, nothing is loaded here.
         if (getContext() != null && AppPrefs.isLocationPermitted(getContext())) {
-            int mode = LocationHelper.getLocationMode(getContext());
+            int mode = LocationUtils.getLocationMode(getContext());
             boolean isLocationEnabled = (ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) ||
@@ -225,7 +225,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
 
             // A fix is requested only when a location permission is granted and isLocationUsable
             // is false for the mode. Every other case loads the residence-based map.
-            if (!isLocationEnabled || LocationHelper.isLocationUsable(mode)) {
+            if (!isLocationEnabled || LocationUtils.isLocationModeOff(mode)) {
                 updateBottomButtons();
             } else {
                 // Remembered so onLocationChanged can append the coordinates to this URL's suffix.

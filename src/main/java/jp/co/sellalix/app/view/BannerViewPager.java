@@ -14,7 +14,7 @@ import com.github.demono.AutoScrollViewPager;
 import java.util.List;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.ImageUtils;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.model.app.topic.BannerInfo;
 
 /**
@@ -86,7 +86,7 @@ public class BannerViewPager extends FrameLayout {
 				layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				productImageView.setLayoutParams(layoutParams);
 				productImageView.setAdjustViewBounds(true);
-				ImageUtils.ImageLoader.loadInto(context, productImageView, bannerInfo.getImgUrl());
+				ImageLoader.loadInto(context, productImageView, bannerInfo.getImgUrl());
 			}
 			productImageView.setOnClickListener(new OnClickListener() {
 				@Override

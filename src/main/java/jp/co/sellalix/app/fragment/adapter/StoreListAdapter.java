@@ -16,7 +16,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import java.util.ArrayList;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.ImageUtils;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.fragment.StoreSearchResultFragment;
 import jp.co.sellalix.app.fragment.StoreListFragment;
@@ -171,7 +171,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ImageView iconView = new ImageView(layout.getContext());
             iconView.setLayoutParams(lp);
 
-            ImageUtils.ImageLoader.loadInto(context, iconView, service.getUrl());
+            ImageLoader.loadInto(context, iconView, service.getUrl());
 
             layout.addView(iconView);
         }

@@ -26,7 +26,7 @@ import java.util.Locale;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.DrawableUtils;
+import jp.co.sellalix.app.common.RoundedDrawables;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.BaseFragment;
@@ -110,7 +110,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         view.findViewById(R.id.lightPassButton).setOnClickListener(this);
 
         view.findViewById(R.id.nanacoTying).setOnClickListener(this);
-        view.findViewById(R.id.nanacoTying).setBackground(DrawableUtils.createButtonBackground(getResources()));
+        view.findViewById(R.id.nanacoTying).setBackground(RoundedDrawables.getMemberButtonBackground(getResources()));
         // The content container stays hidden until bindMemberInfo fills it, so empty fields are
         // not shown while loading.
         view.findViewById(R.id.linearLayout).setVisibility(View.GONE);

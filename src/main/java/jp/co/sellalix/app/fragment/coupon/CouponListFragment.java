@@ -34,7 +34,7 @@ import java.util.List;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.common.AppPreferences;
-import jp.co.sellalix.app.common.ImageUtils;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.common.LinearLayoutManagerWrapper;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -569,7 +569,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
     @Override
     public void onStop() {
 
-        ImageUtils.ImageLoader.cancelTag(this);
+        ImageLoader.cancelTag(this);
 
         super.onStop();
 
@@ -1402,7 +1402,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         if (coupons2 != null && !coupons2.isEmpty()) {
             for (CouponInfo coupon : coupons2) {
                 // ダウンロード中の画像をキャンセルする
-                ImageUtils.ImageLoader.cancelUrl(coupon.getImage());
+                ImageLoader.cancelUrl(coupon.getImage());
             }
         }
         // Detaching and nulling the adapter makes onViewCreated build a fresh one for the new

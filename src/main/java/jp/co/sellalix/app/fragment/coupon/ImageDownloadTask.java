@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import jp.co.sellalix.app.common.ImageUtils;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.model.api.response.coupon.CouponDispInfo;
 
@@ -39,7 +39,7 @@ class ImageDownloadTask {
 
     private void preloadUrlBitmap(final String url) {
 
-        ImageUtils.ImageLoader.loadWithCache(context,url, new h.h.a.e_2() {
+        ImageLoader.loadWithCache(context,url, new h.h.a.e_2() {
             @Override
             public void a(Exception e) {
                 // After forceStop, results are not counted, so onFinished is never called.

@@ -22,7 +22,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.api.ApiErrorHelper;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.api.member.MemberCodeType;
+import app.omni.OmniRequest;
 import jp.co.sellalix.app.api.member.service.AppMemberInfoFetcher;
 import jp.co.sellalix.app.api.news.NewsApi;
 import jp.co.sellalix.app.api.weather.WeatherManager;
@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment
 
                         public void onMemberInfoLoaded(AppMemberInfoReferOVO result, MbaasException e)
                         {
-                            WeatherManager.setPrefecture(MemberCodeType.isRegularMember(result) ? result.getMemberBasicInfo().getAddressPrefectures()
+                            WeatherManager.setPrefecture(OmniRequest.isOmniRegistration(result) ? result.getMemberBasicInfo().getAddressPrefectures()
                                     : result.getAppCmnInfoMstInfo() != null ? result.getAppCmnInfoMstInfo().getResidenceName() : "");
 
                             showWeather();

@@ -21,7 +21,7 @@ import app.api.AppCenterApiRequest;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.AppPreferences;
-import jp.co.sellalix.app.common.ImageHelper;
+import jp.co.sellalix.app.common.ImageLoader;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.lottery.LotCampaignDetailFragment;
 import jp.co.sellalix.app.view.SEJToolbar;
@@ -149,7 +149,7 @@ public class GokoichiAchieveFragment extends BaseFragment {
         // キャンペーン画像を設定
         String imageUrl = AppCenterApiRequest.getGokoichiImageUrl(getActivity(), keyId);
         Log.d(getClass().getName(), "load gokoichi image. " + imageUrl);
-        ImageHelper.loadImage(getActivity(), campaignImage, imageUrl);
+        ImageLoader.loadImage(getActivity(), campaignImage, imageUrl);
 
         // 仮の背景色を設定
         videoView.setBackgroundResource(android.R.color.white);

@@ -62,13 +62,12 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.ImageViewLoader;
 import jp.co.sellalix.app.common.NanacoViewUpdater;
 import jp.co.sellalix.app.common.SEJApplication;
-import jp.co.sellalix.app.common.felica.FelicaReader;
-import jp.co.sellalix.app.common.felica.data.NanacoEMoney;
-import jp.co.sellalix.app.common.felica.data.NanacoPoint;
-import jp.co.sellalix.app.common.image.RemoteImageLoader;
+import jp.co.sellalix.app.common.felica.FelicaManager;
+import jp.co.sellalix.app.common.felica.record.FelicaTimeRecord;
+import jp.co.sellalix.app.common.felica.record.FelicaSyncRecord;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.DrawerController;
 import jp.co.sellalix.app.fragment.detail.coupon.CouponDetailFragment;
@@ -963,7 +962,7 @@ public class MySevenFragment extends BaseFragment
         return diffMillis <= 3600000L;
     }
     public void loadBannerImage(String imageUrl, String placeId, String linkUrl, ImageView imageView) {
-        RemoteImageLoader.loadInto(getContext(), imageView, imageUrl, new g.f.a.e_2() {
+        ImageLoader.loadImage(getContext(), imageUrl, imageView, new g.f.a.e_2() {
             @Override
             public void onSuccess() {
                 Logger.logDebug("BannerNotice imageUrl:" + imageUrl + ", id:" + placeId + ", linkUrl:" + linkUrl);
@@ -980,7 +979,7 @@ public class MySevenFragment extends BaseFragment
         if (!isResumed) {
             return;
         }
-        RemoteImageLoader.fetch(getContext(), imageUrl, new g.f.a.e_2() {
+        ImageLoader.loadWithCache(getContext(), imageUrl, new g.f.a.e_2() {
             @Override
             public void onSuccess() {
                 Logger.logDebug("BannerNotice imageUrl:" + imageUrl + ", id:" + id + ", linkUrl:" + linkUrl);
@@ -2081,7 +2080,7 @@ public class MySevenFragment extends BaseFragment
             if(!TextUtils.isEmpty(bannerImageUrl) ) {
                 // The image is fetched first, and the view is shown only after that succeeds. A
                 // failed fetch or an empty URL hides it.
-                RemoteImageLoader.fetch(getActivity(), bannerImageUrl, new g.f.a.e_2() {
+                ImageLoader.loadWithCache(getActivity(), bannerImageUrl, new g.f.a.e_2() {
                     @Override
                     public void onSuccess() {
                         gokoichiBannerView.setVisibility(View.VISIBLE);
@@ -2134,10 +2133,10 @@ public class MySevenFragment extends BaseFragment
         if (memberInfo.isMobileNanaco() ) {
             // Mobile nanaco is read from the FeliCa chip, and the stored values are replaced only
             // when the chip's card matches the member's card.
-            FelicaReader.read(new FelicaReader.Callback() {
+            FelicaManager.activateWithListener(new FelicaManager.ActivationListener() {
                 @Override
-                public void onResult(FelicaReader result) {
-                    String cardNoFromMbaas = result.getNanacoNumber();
+                public void onReady(FelicaManager result) {
+                    String cardNoFromMbaas = result.cardId();
                     Logger.logDebug(" [MfcUse RANDOM_SERVICE_558B] nanaco番号 : " + cardNoFromMbaas);
                     // Only the last four of the 16 digits are compared: "1234567890123456" gives
                     // "3456". A null chip number gives "", which never equals a four-character
@@ -2158,12 +2157,12 @@ public class MySevenFragment extends BaseFragment
                         }
 
                         // Felicaからデータを取得
-                        NanacoEMoney emoney = result.getEMoney();
-                        NanacoPoint point = result.getPoint();
-                        nanacoInfo.setEMoney(String.valueOf(emoney.balance));
-                        nanacoInfo.setPointAll(String.valueOf(point.total));
-                        nanacoInfo.setPoint1(String.valueOf(point.point1));
-                        nanacoInfo.setPoint2(String.valueOf(point.point2));
+                        FelicaTimeRecord emoney = result.purseInfo();
+                        FelicaSyncRecord point = result.monthlyPassInfo();
+                        nanacoInfo.setEMoney(String.valueOf(emoney.updatedAt));
+                        nanacoInfo.setPointAll(String.valueOf(point.balanceCount));
+                        nanacoInfo.setPoint1(String.valueOf(point.usedCount));
+                        nanacoInfo.setPoint2(String.valueOf(point.pendingCount));
                         application.setNanacoOriginalInfo(nanacoInfo);
                         // handleMemberInfo resets this flag before each member info update.
                         application.nanacoFromFelica = true;
@@ -2171,7 +2170,7 @@ public class MySevenFragment extends BaseFragment
                     }
                 }
                 @Override
-                public void onFinally(boolean b) {
+                public void onActivationResult(boolean b) {
                     // The success flag is only logged. Pagers and nanaco views are rebuilt here
                     // for either outcome.
                     Logger.logDebug(" [MfcUse onFinally] success : " + b);
@@ -2622,7 +2621,7 @@ public class MySevenFragment extends BaseFragment
 
                 final String txUrl = ApiUrls.getLotCampaignImageUrl(getActivity(), pair.getLeft().getId());
                 Log.d(getClass().getName(), "load gokoichi image. " + txUrl);
-                ImageViewLoader.load(getActivity(), leftImage, txUrl);
+                jp.co.sellalix.app.common.ImageLoader.loadImage(getActivity(), leftImage, txUrl);
             } else {
                 leftKoma.setVisibility(View.INVISIBLE);
             }
@@ -2665,7 +2664,7 @@ public class MySevenFragment extends BaseFragment
 
                 final String txUrl = ApiUrls.getLotCampaignImageUrl(getActivity(), pair.getRight().getId());
                 Log.d(getClass().getName(), "load gokoichi image. " + txUrl);
-                ImageViewLoader.load(getActivity(), rightImage, txUrl);
+                jp.co.sellalix.app.common.ImageLoader.loadImage(getActivity(), rightImage, txUrl);
             } else {
                 rightKoma.setVisibility(View.INVISIBLE);
             }

@@ -45,7 +45,7 @@ import jp.co.sellalix.app.activity.BaseActivity;
 import jp.co.sellalix.app.activity.TransModalActivity;
 import jp.co.sellalix.app.api.ApiErrorUtil;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.api.mbaas.MemberCodeType;
+import app.omni.OmniRequest;
 import jp.co.sellalix.app.api.mbaas.request.AppMemberInfoReferRequest;
 import jp.co.sellalix.app.api.mbaas.request.AppMemberLoginRequest;
 import jp.co.sellalix.app.api.mbaas.request.ExLoginApi;
@@ -679,7 +679,7 @@ public class LoginFragment extends BaseFragment
         Logger.log("complete AppMemberInfoRefer");
         memberInfo = response;
 
-        if (MemberCodeType.isCodeTypeOne(response) || MemberCodeType.isCodeTypeTwo(response)) {
+        if (OmniRequest.isOmniRegistration(response) || OmniRequest.isSnsRegistration(response)) {
             RegistTerminalInfoApi.launch(getActivity(), 300, omniToken, this);
 
         }

@@ -24,7 +24,7 @@ import java.util.Locale;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.api.ApiErrorHelper;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.api.member.MemberCodeType;
+import app.omni.OmniRequest;
 import jp.co.sellalix.app.api.member.request.AnalyticsTracker;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -237,9 +237,9 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
 		// Prefecture comes from the common-info residence or the basic-info address, depending on
 		// which source MemberCodeType says the member uses.
 		String addressPrefectures = null;
-        if (MemberCodeType.usesCommonInfoResidence(memberResponse) && memberResponse.getAppCmnInfoMstInfo() != null) {
+        if (OmniRequest.isSnsRegistration(memberResponse) && memberResponse.getAppCmnInfoMstInfo() != null) {
 			addressPrefectures = nullToEmpty(memberResponse.getAppCmnInfoMstInfo().getResidenceName());
-        } else if (MemberCodeType.usesBasicInfoAddress(memberResponse) && memberResponse.getMemberBasicInfo() != null) {
+        } else if (OmniRequest.isOmniRegistration(memberResponse) && memberResponse.getMemberBasicInfo() != null) {
 			addressPrefectures = nullToEmpty(memberResponse.getMemberBasicInfo().getAddressPrefectures());
 		}
         String addressCity = nullToEmpty(memberResponse.getMemberBasicInfo().getAddressCity());

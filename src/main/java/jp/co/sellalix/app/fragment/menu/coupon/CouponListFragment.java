@@ -30,7 +30,7 @@ import jp.co.sellalix.app.api.coupon.CouponSsiRequestFactory;
 import jp.co.sellalix.app.api.coupon.HoldCouponRequestFactory;
 import jp.co.sellalix.app.api.coupon.RegistHoldCouponRequestFactory;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.api.mbaas.MemberCodeType;
+import app.omni.OmniRequest;
 import jp.co.sellalix.app.api.mbaas.client.MemberApiClient;
 import jp.co.sellalix.app.api.weather.WeatherHelper;
 import jp.co.sellalix.app.common.AppPrefs;
@@ -1066,7 +1066,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
                     void onMemberInfoReady(AppMemberInfoReferOVO member, MbaasException exception) {
                         // 会員の住所または居住地を天気の地域にする
-                        WeatherHelper.setArea(MemberCodeType.isRegularMember(member)
+                        WeatherHelper.setArea(OmniRequest.isOmniRegistration(member)
                                 ?  member.getMemberBasicInfo().getAddressPrefectures()
                                 : (member.getAppCmnInfoMstInfo() != null) ? member.getAppCmnInfoMstInfo().getResidenceName() : "");
 

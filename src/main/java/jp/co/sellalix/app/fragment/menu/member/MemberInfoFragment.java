@@ -20,14 +20,14 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.api.ApiErrorHelper;
 import jp.co.sellalix.app.api.analytics.AnalyticsTracker;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.api.mbaas.MemberCodeType;
+import app.omni.OmniRequest;
 import jp.co.sellalix.app.api.mbaas.request.MemberInfoReferClient;
-import jp.co.sellalix.app.common.DrawableUtil;
+import jp.co.sellalix.app.common.RoundedDrawables;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
-import jp.co.sellalix.app.common.UtmParamBuilder;
+import jp.co.sellalix.app.common.UtmUrlHelper;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.model.api.response.AppProperty;
@@ -78,7 +78,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 	public void handleReferResult(AppMemberInfoReferOVO ovo , MbaasException cause){
 		Logger.debugObject("AppMemberInfoReferOVO" , ovo);
 
-		if (MemberCodeType.isWithdrawn(ovo)) {
+		if (OmniRequest.isActiveStatus(ovo)) {
 			Logger.debug("The member is withdraw");
 			logoutUser();
 		} else {
@@ -123,7 +123,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
 		// Omni7 members take their residence from the basic info. Others take it from the app
 		// common info. When that info is null, the reloaded prefecture values stay as they were.
-		if (MemberCodeType.isOmni7Member(ovo)) {
+		if (OmniRequest.isOmniRegistration(ovo)) {
 			memberInfo.prefecture = nonNullString(ovo.getMemberBasicInfo().getAddressPrefectures());
 			memberInfo.prefectureNo = nonNullString(ovo.getMemberBasicInfo().getAddressCd1());
 		} else {
@@ -529,7 +529,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 		view.findViewById(R.id.lightPassButton).setOnClickListener(this);// パスワード変更
 		view.findViewById(R.id.nanacoTying).setOnClickListener(this);// nanacoカード番号・登録日変更（ライト会員）
 		
-		Drawable drawable = DrawableUtil.getButtonBackground(getResources());
+		Drawable drawable = RoundedDrawables.getMemberButtonBackground(getResources());
 		view.findViewById(R.id.nanacoTying).setBackground(drawable);
 
 		// 会員情報表示エリアを非表示
@@ -555,7 +555,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 				Logger.debug(getClass().getSimpleName() + " test001 TwoFactorAuthUrlCoordinate param mOmniToken:" + (omniToken == null ? null : "***"));
 
 				// utm
-				utmParam = UtmParamBuilder.build();
+				utmParam = UtmUrlHelper.buildDefaultQuery();
 				Logger.debug(getClass().getSimpleName() + " test001 TwoFactorAuthUrlCoordinate param mUtmParam:" + utmParam);
 
 				unusedParam = "";

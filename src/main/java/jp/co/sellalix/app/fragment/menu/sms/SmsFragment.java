@@ -29,12 +29,12 @@ import java.net.URL;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.SEJApplication;
-import jp.co.sellalix.app.common.LocationHelper;
+import jp.co.sellalix.app.common.LocationUtils;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.fragment.WebViewFragment;
 import jp.co.sellalix.app.model.app.member.MemberInfo;
-import jp.co.sellalix.app.util.member.MemberCodeType;
+import app.omni.OmniRequest;
 import jp.co.sellalix.app.view.SEJToolbar;
 
 /**
@@ -75,7 +75,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
      */
     private void updateBottomButtons() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (LocationHelper.shouldRequestLocationPermission(getContext())) {
+            if (LocationUtils.isLocationPermissionDenied(getContext())) {
                 requestPermissions(locationPermissions, 400);
                 return;
             }
@@ -111,11 +111,11 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
         String rezidenceCode = null;
         final MemberInfo memberInfo = AppPrefs.getMemberInfo(sejApplication);
         if (memberInfo != null && memberInfo.getOVO() != null) {
-            if (MemberCodeType.isAppMember(memberInfo.getOVO())) {
+            if (OmniRequest.isSnsRegistration(memberInfo.getOVO())) {
                 if (memberInfo.getOVO().getAppCmnInfoMstInfo() != null) {
                     rezidenceCode = memberInfo.getOVO().getAppCmnInfoMstInfo().getResidenceCd();
                 }
-            } else if (MemberCodeType.isFullMember(memberInfo.getOVO())) {
+            } else if (OmniRequest.isOmniRegistration(memberInfo.getOVO())) {
                 rezidenceCode = memberInfo.getOVO().getMemberBasicInfo().getAddressCd1();
             }
         } else {
@@ -150,14 +150,14 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
 
         // without location permission or with location turned off, the prefecture's default position is used
         boolean useDefaultLocation = false;
-        int locationMode = LocationHelper.getLocationMode(getContext());
+        int locationMode = LocationUtils.getLocationMode(getContext());
 
         // Device location is used only when at least one location permission is granted and
         // location mode is not off.
         if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             useDefaultLocation = true;
-        else if (LocationHelper.isLocationModeOff(locationMode))
+        else if (LocationUtils.isLocationModeOff(locationMode))
             useDefaultLocation = true;
 
 

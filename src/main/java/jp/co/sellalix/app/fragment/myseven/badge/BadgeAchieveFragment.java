@@ -16,7 +16,7 @@ import h.h.a.e_2;
 import java.io.IOException;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.ImageUtils;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.model.app.badge.BadgeAchieveInfo;
@@ -99,11 +99,11 @@ public class BadgeAchieveFragment extends BaseFragment {
             // A resource id takes priority over the URL. With neither, nothing loads and the badge
             // animation never starts.
             if (badgeImageResId != 0) {
-                ImageUtils.ImageLoader.loadResource(getContext(),
+                ImageLoader.loadResource(getContext(),
                         badgeImageResId, imageView,
                         createImageCallback(createStampView, imageView));
             } else if(badgeImageUrl != null) {
-                ImageUtils.ImageLoader.loadImage(getContext(), badgeImageUrl, imageView, createImageCallback(createStampView, imageView));
+                ImageLoader.loadImage(getContext(), badgeImageUrl, imageView, createImageCallback(createStampView, imageView));
             }
         } catch (IOException e) {
             Logger.logError(e);

@@ -312,7 +312,7 @@ public class NanacoBalanceFragment extends BaseFragment implements View.OnClickL
             FelicaManager.activateWithListener(new FelicaManager.ActivationListener() {
                 @Override
                 public void onReady(final FelicaManager felica) {
-                    String cardId = felica.getCardId();
+                    String cardId = felica.cardId();
                     Logger.logInfo(" [MfcUse RANDOM_SERVICE_558B] nanaco番号 : " + cardId);
                     // Matches the card to the member by characters 12 to 15 of both nanaco
                     // numbers. Both strings must be at least 16 characters, or substring throws. A
@@ -327,8 +327,8 @@ public class NanacoBalanceFragment extends BaseFragment implements View.OnClickL
                             info.setCenterPointAll("0");
                         }
 
-                        emoneyBalance = felica.getPurseInfo();
-                        pointBalance = felica.getMonthlyPassInfo();
+                        emoneyBalance = felica.purseInfo();
+                        pointBalance = felica.monthlyPassInfo();
                         info.setEMoney(String.valueOf(emoneyBalance.updatedAt));
                         info.setPointAll(String.valueOf(pointBalance.balanceCount));
                         info.setPoint1(String.valueOf(pointBalance.usedCount));

@@ -82,7 +82,7 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventList
 import sinm.oc.mz.exception.MbaasException;
 
 public class ProductListFragment extends BaseFragment implements PrefectureDialogFragment.PrefectureSelectedListener,
-        ProductListFragment2.ProductListListener, ProductDetailFragment.ProductDetailFragmentListener,
+        ProductListPageFragment.ProductListPageListener, ProductDetailFragment.ProductDetailFragmentListener,
         ProductGenreLoader.LoadCallback, SuggestionListAdapter.SuggestionActionListener {
 
     private View rootView;
@@ -347,7 +347,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 AppPreferences.setLastProductCautionViewTime(getApp(), System.currentTimeMillis());
                 // The current state is reapplied so that the scroll-up button can reappear now
                 // that the sheet is gone.
-                setSheetState(sheetState);
+                onHeaderStateChanged(sheetState);
             }
         });
 
@@ -431,7 +431,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    ProductListFragment2 fragment = (ProductListFragment2) pagerAdapter.getCurrentPage();
+                    ProductListPageFragment fragment = (ProductListPageFragment) pagerAdapter.getCurrentPage();
                     if (fragment != null) {
                         fragment.scrollToTop();
                     }
@@ -555,7 +555,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 Logger.logInfo("beforeTextChanged s, start, count, after=" + s.toString() + "," + start + "," + count + "," + after);
                 // Every edit scrolls the page and the app bar back to the top so the suggestion
                 // panel stays in view.
-                ProductListFragment2 fragment = (ProductListFragment2) pagerAdapter.getCurrentPage();
+                ProductListPageFragment fragment = (ProductListPageFragment) pagerAdapter.getCurrentPage();
                 if (fragment != null) {
                     fragment.scrollToTop();
                 }
@@ -649,7 +649,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
 
             @Override
             public void onPageSelected(int position) {
-                ProductListFragment2 fragment = (ProductListFragment2) pagerAdapter.getCurrentPage();
+                ProductListPageFragment fragment = (ProductListPageFragment) pagerAdapter.getCurrentPage();
                 if (fragment != null) {
                     // 読み込み中でない場合は新たにロードする
                     if (!fragment.loading) {
@@ -799,13 +799,13 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 Logger.logInfo("headerY=" + headerY);
                 Logger.logInfo("scrollY=" + scrollY);
 
-                ProductListFragment2 fragment = (ProductListFragment2) pagerAdapter.getCurrentPage();
+                ProductListPageFragment fragment = (ProductListPageFragment) pagerAdapter.getCurrentPage();
                 // The inner list scrolls only once the outer layout has scrolled past the header,
                 // so the two layouts do not compete for the same gesture.
                 if (scrollY >= headerY) {
-                    fragment.setNestedScrollEnabled(true);
+                    fragment.setNestedScrollingEnabled(true);
                 } else {
-                    fragment.setNestedScrollEnabled(false);
+                    fragment.setNestedScrollingEnabled(false);
                 }
             }
         });
@@ -814,7 +814,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         scrollUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProductListFragment2 fragment = (ProductListFragment2) pagerAdapter.getCurrentPage();
+                ProductListPageFragment fragment = (ProductListPageFragment) pagerAdapter.getCurrentPage();
                 fragment.scrollToTop();
                 nestedScrollLayout.scrollTo(0, 0);
                 appBarLayout.setExpanded(true);
@@ -847,7 +847,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
 
     private class ProductPagerAdapter extends androidx.fragment.app.b0 {
         private Context context;
-        private Map<Integer, ProductListFragment2> pages;
+        private Map<Integer, ProductListPageFragment> pages;
         private Fragment currentFragment;
         private String stockNoDispFlg;
 
@@ -862,9 +862,9 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             for (int i = 0; i < genreItems.size(); i++) {
                 GenreItem genre = genreItems.get(i);
                 if (isStoreMode()) {
-                    pages.put(i, ProductListFragment2.newInstance(getContext(), ProductListFragment.this, i, 1, shopId, genre.getGenreId(), stockNoDispFlg, title));
+                    pages.put(i, ProductListPageFragment.newInstance(getContext(), ProductListFragment.this, i, 1, shopId, genre.getGenreId(), stockNoDispFlg, title));
                 } else {
-                    pages.put(i, ProductListFragment2.newInstance(getContext(), ProductListFragment.this, i, 0, shopId, genre.getGenreId(), stockNoDispFlg, title));
+                    pages.put(i, ProductListPageFragment.newInstance(getContext(), ProductListFragment.this, i, 0, shopId, genre.getGenreId(), stockNoDispFlg, title));
                 }
             }
         }
@@ -912,20 +912,20 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
     }
 
     @Override
-    public SEJToolbar.ToolbarType getLeftButtonType() {
+    public SEJToolbar.ButtonType getLeftButtonType() {
         if (callFromType == 0) {
-            return SEJToolbar.ToolbarType.MENU;
+            return SEJToolbar.ButtonType.MENU;
         } else {
-            return SEJToolbar.ToolbarType.BACK;
+            return SEJToolbar.ButtonType.BACK;
         }
     }
 
     @Override
-    public SEJToolbar.ToolbarType getRightButtonType() {
+    public SEJToolbar.ButtonType getRightButtonType() {
         if ((getTargetFragment() instanceof StoreDetailFragment) || "mypage".equals(fromFragment)) {
-            return SEJToolbar.ToolbarType.NONE;
+            return SEJToolbar.ButtonType.NONE;
         } else {
-            return SEJToolbar.ToolbarType.BARCODE;
+            return SEJToolbar.ButtonType.BARCODE;
         }
     }
 
@@ -986,7 +986,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             @Override
             public void run() {
                 genreTabLayout.getTabAt(position).select();
-                ProductListFragment2 fragment2 = (ProductListFragment2) pagerAdapter.t(position);
+                ProductListPageFragment fragment2 = (ProductListPageFragment) pagerAdapter.t(position);
                 // On the "000000" genre, the toggle resets to mode 0 on the current page, and also
                 // on the page at this position if it is a different genre.
                 if (genreItems.get(position).getGenreId().equals("000000")) {
@@ -994,7 +994,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                     newProductButton1.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                     newProductButton2.setEnabled(true);
                     newProductButton2.setTextColor(ContextCompat.getColor(getContext(), R.color.sejColorNew));
-                    ProductListFragment2 fragment = (ProductListFragment2) pagerAdapter.getCurrentPage();
+                    ProductListPageFragment fragment = (ProductListPageFragment) pagerAdapter.getCurrentPage();
                     fragment.setNewProductMode(0);
                     if (!fragment.getGenreCode().equals(fragment2.getGenreCode())) {
                         fragment2.setNewProductMode(0);
@@ -1005,11 +1005,11 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 fragment2.loadData();
                 // 前後のページもロードする
                 if (position + 1 < pagerAdapter.d()) {
-                    ProductListFragment2 nextFragment = (ProductListFragment2) pagerAdapter.t(position + 1);
+                    ProductListPageFragment nextFragment = (ProductListPageFragment) pagerAdapter.t(position + 1);
                     nextFragment.loadData();
                 }
                 if (position - 1 >= 0) {
-                    ProductListFragment2 prevFragment = (ProductListFragment2) pagerAdapter.t(position - 1);
+                    ProductListPageFragment prevFragment = (ProductListPageFragment) pagerAdapter.t(position - 1);
                     prevFragment.loadData();
                 }
             }
@@ -1270,7 +1270,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         // 5002 does not.
         if (requestCode == 5001 || requestCode == 5003) {
             products = getApp().products;
-            ((ProductListFragment2) pagerAdapter.getCurrentPage()).updateFavoriteFlags(products);
+            ((ProductListPageFragment) pagerAdapter.getCurrentPage()).updateFavoriteFlags(products);
             // The shared product list is applied to the current page and then cleared, so the same
             // changes are not applied twice.
             products.clear();
@@ -1320,7 +1320,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
     }
 
     @Override
-    public void onSearchButtonClick(ProductItem product, int position) {
+    public void onProductSearch(ProductItem product, int position) {
         Logger.logInfo("searchButtonClick " + product.getCode());
         // 新商品
         String newProductMode = "0";
@@ -1355,7 +1355,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void setSheetState(int state) {
+    public void onHeaderStateChanged(int state) {
         // In state 1 the scroll-up button is shown only while the bottom sheet is hidden. Any
         // other value resets the state to 0 and hides the button.
         if (state == 1) {
@@ -1372,7 +1372,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
     }
 
     @Override
-    public void syncNewProductButtons(Context context) {
+    public void onWeekKbnChange(Context context) {
         // Falls back to the given context only when the fragment has none. If both are missing, it
         // does nothing.
         if (getContext() != null) {
@@ -1541,7 +1541,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         newProductButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProductListFragment2 fragment = (ProductListFragment2) pagerAdapter.getCurrentPage();
+                ProductListPageFragment fragment = (ProductListPageFragment) pagerAdapter.getCurrentPage();
                 // The mode changes only if the current page is not loading, isLoggedInNow() is
                 // true, isLoadingBlocked() is true and this button is enabled.
                 if (fragment.isLoading()) {
@@ -1569,7 +1569,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         newProductButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProductListFragment2 fragment = (ProductListFragment2) pagerAdapter.getCurrentPage();
+                ProductListPageFragment fragment = (ProductListPageFragment) pagerAdapter.getCurrentPage();
                 if (fragment.isLoading()) {
                     return;
                 }
@@ -1682,7 +1682,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         }
 
         if (pagerAdapter != null) {
-            ProductListFragment2 fragment = (ProductListFragment2) pagerAdapter.getCurrentPage();
+            ProductListPageFragment fragment = (ProductListPageFragment) pagerAdapter.getCurrentPage();
             if (fragment != null) {
                 fragment.setListener(this);
             }

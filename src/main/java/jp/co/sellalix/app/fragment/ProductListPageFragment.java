@@ -199,6 +199,14 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
         this.listener = listener;
     }
 
+    /**
+     * 新商品の表示モードを切り替え、このページを読み込み直す.
+     */
+    public void setNewProductMode(int mode) {
+        ProductListFragment.newProductMode = mode;
+        loadData();
+    }
+
     public void setNestedScrollingEnabled(boolean enabled) {
         recyclerView.setNestedScrollingEnabled(enabled);
     }

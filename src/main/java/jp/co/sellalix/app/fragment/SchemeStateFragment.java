@@ -266,7 +266,7 @@ public class SchemeStateFragment extends BaseFragment {
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
+    public SEJToolbar.ButtonType getRightButtonType() {
         // No right button and no title: this screen only dispatches.
         return null;
     }

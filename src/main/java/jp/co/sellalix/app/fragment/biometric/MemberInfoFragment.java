@@ -491,8 +491,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public SEJToolbar.RightButtonType getRightButtonType() {
-        return SEJToolbar.RightButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     /**

@@ -395,12 +395,12 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public SEJToolbar.RightButtonType getRightButtonType() {
-        return SEJToolbar.RightButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
-    public SEJToolbar.RightButtonStyle getRightButtonStyle() {
+    public SEJToolbar.TitleType getRightButtonStyle() {
         return null;
     }
 

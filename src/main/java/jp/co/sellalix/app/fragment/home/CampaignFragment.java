@@ -85,15 +85,15 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getLeftButtonType()
+    public SEJToolbar.ButtonType getLeftButtonType()
     {
-        return SEJToolbar.ToolbarButtonType.MENU;
+        return SEJToolbar.ButtonType.MENU;
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType()
+    public SEJToolbar.ButtonType getRightButtonType()
     {
-        return SEJToolbar.ToolbarButtonType.NONE;
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override

@@ -150,15 +150,15 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getLeftButtonType()
+    public SEJToolbar.ButtonType getLeftButtonType()
     {
-        return SEJToolbar.ToolbarButtonType.MENU;
+        return SEJToolbar.ButtonType.MENU;
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType()
+    public SEJToolbar.ButtonType getRightButtonType()
     {
-        return SEJToolbar.ToolbarButtonType.BARCODE;
+        return SEJToolbar.ButtonType.BARCODE;
     }
 
     @Override

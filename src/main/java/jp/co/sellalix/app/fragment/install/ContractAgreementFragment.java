@@ -250,8 +250,8 @@ public class ContractAgreementFragment extends BaseFragment
 	}
 
 	@Override
-	public SEJToolbar.ToolbarButtonType getRightButtonType() {
-		return SEJToolbar.ToolbarButtonType.NONE;
+	public SEJToolbar.ButtonType getRightButtonType() {
+		return SEJToolbar.ButtonType.NONE;
 	}
 
 	@Override

@@ -67,8 +67,8 @@ public class LoginModeSelectFragment extends BaseFragment
 	}
 
 	@Override
-	public SEJToolbar.ToolbarButtonType getRightButtonType() {
-		return SEJToolbar.ToolbarButtonType.NONE;
+	public SEJToolbar.ButtonType getRightButtonType() {
+		return SEJToolbar.ButtonType.NONE;
 	}
 
 	@Override

@@ -55,18 +55,18 @@ public class NotificationRecommendFragment extends BaseFragment implements View.
     }
 
     @Override
-    public SEJToolbar.ToolbarTitleType getTitleType() {
-        return SEJToolbar.ToolbarTitleType.LOGO;
+    public SEJToolbar.TitleType getTitleType() {
+        return SEJToolbar.TitleType.LOGO;
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getLeftButtonType() {
-        return SEJToolbar.ToolbarButtonType.MENU;
+    public SEJToolbar.ButtonType getLeftButtonType() {
+        return SEJToolbar.ButtonType.MENU;
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override

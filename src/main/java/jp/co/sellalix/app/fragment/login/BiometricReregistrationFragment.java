@@ -39,13 +39,13 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
     private final String tag = getClass().getName();
 
     @Override
-    public SEJToolbar.LeftButtonType getLeftButtonType() {
-        return SEJToolbar.LeftButtonType.CLOSE;
+    public SEJToolbar.ButtonType getLeftButtonType() {
+        return SEJToolbar.ButtonType.CLOSE;
     }
 
     @Override
-    public SEJToolbar.LeftButtonType getRightButtonType() {
-        return SEJToolbar.LeftButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override

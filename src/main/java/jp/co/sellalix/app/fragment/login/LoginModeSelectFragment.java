@@ -30,8 +30,8 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
 
     @NonNull
     @Override
-    public SEJToolbar.LeftButtonType getRightButtonType() {
-        return SEJToolbar.LeftButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override

@@ -83,14 +83,14 @@ public class MySevenGuestsFragment extends BaseFragment implements View.OnClickL
 
     @Nullable
     @Override
-    public SEJToolbar.ToolbarButtonType getLeftButtonType() {
-        return SEJToolbar.ToolbarButtonType.MENU;
+    public SEJToolbar.ButtonType getLeftButtonType() {
+        return SEJToolbar.ButtonType.MENU;
     }
 
     @Nullable
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.BARCODE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.BARCODE;
     }
 
     @Override

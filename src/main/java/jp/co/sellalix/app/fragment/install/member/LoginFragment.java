@@ -752,8 +752,8 @@ public class LoginFragment extends BaseFragment
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override

@@ -52,8 +52,8 @@ public class PasswordIDInputFragment extends BaseFragment
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override

@@ -188,13 +188,13 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public SEJToolbar.ToolbarType getLeftButtonType() {
-        return SEJToolbar.ToolbarType.NONE;
+    public SEJToolbar.ButtonType getLeftButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
-    public SEJToolbar.ToolbarType getRightButtonType() {
-        return SEJToolbar.ToolbarType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override

@@ -139,13 +139,13 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public SEJToolbar.ToolbarType getLeftButtonType() {
-        return SEJToolbar.ToolbarType.CLOSE;
+    public SEJToolbar.ButtonType getLeftButtonType() {
+        return SEJToolbar.ButtonType.CLOSE;
     }
 
     @Override
-    public SEJToolbar.ToolbarType getRightButtonType() {
-        return SEJToolbar.ToolbarType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
 

@@ -36,8 +36,8 @@ public class PreOrderDescriptionFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public SEJToolbar.ToolbarType getRightButtonType() {
-        return SEJToolbar.ToolbarType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class RegistAppealFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
+    public SEJToolbar.ButtonType getRightButtonType() {
         return null;
     }
 

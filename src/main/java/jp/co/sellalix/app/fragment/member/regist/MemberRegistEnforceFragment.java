@@ -344,12 +344,12 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
 
     @NonNull
     @Override
-    public SEJToolbar.RightButtonStyle getRightButtonStyle() {
-        return SEJToolbar.RightButtonStyle.TEXT;
+    public SEJToolbar.TitleType getRightButtonStyle() {
+        return SEJToolbar.TitleType.TEXT;
     }
 
     @Override
-    public SEJToolbar.RightButtonType getRightButtonType() {
-        return SEJToolbar.RightButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 }

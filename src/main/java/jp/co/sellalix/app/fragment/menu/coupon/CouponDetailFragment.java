@@ -110,9 +110,9 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
+    public SEJToolbar.ButtonType getRightButtonType() {
 
-        return SEJToolbar.ToolbarButtonType.NONE;
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override

@@ -133,8 +133,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.COUPON;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.COUPON;
     }
 
     @Override
@@ -593,8 +593,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getLeftButtonType() {
-        return SEJToolbar.ToolbarButtonType.MENU;
+    public SEJToolbar.ButtonType getLeftButtonType() {
+        return SEJToolbar.ButtonType.MENU;
     }
 
     /**

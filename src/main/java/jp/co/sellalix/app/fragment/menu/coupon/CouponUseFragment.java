@@ -117,9 +117,9 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
+    public SEJToolbar.ButtonType getRightButtonType() {
 
-        return SEJToolbar.ToolbarButtonType.NONE;
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override

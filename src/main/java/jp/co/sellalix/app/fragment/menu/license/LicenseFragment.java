@@ -32,8 +32,8 @@ public class LicenseFragment extends BaseFragment {
     public SEJToolbar.TitleType getTitleType() { return SEJToolbar.TitleType.TEXT; }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override

@@ -264,7 +264,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
 
     @Override public String getToolbarTitle() { return null; }
 
-    @Override public SEJToolbar.ToolbarButtonType getRightButtonType() { return SEJToolbar.ToolbarButtonType.NONE; }
+    @Override public SEJToolbar.ButtonType getRightButtonType() { return SEJToolbar.ButtonType.NONE; }
     @Override public void onNetworkError(int main) { super.onNetworkError(main); }
     @Override public boolean isToolbarVisible() { return false; }
 }

@@ -83,8 +83,8 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
 
     @Override public String getToolbarTitle() { return getString(R.string.title_campaign_list); }
     @Override public SEJToolbar.TitleType getTitleType() { return SEJToolbar.TitleType.TEXT; }
-    @Override public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    @Override public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override

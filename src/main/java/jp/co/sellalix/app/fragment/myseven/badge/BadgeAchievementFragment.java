@@ -143,7 +143,7 @@ public class BadgeAchievementFragment extends BaseFragment {
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getToolbarButtonType() {
+    public SEJToolbar.ButtonType getToolbarButtonType() {
         return null;
     }
 }

@@ -153,13 +153,13 @@ public class NanacoBalanceFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public SEJToolbar.RightButtonStyle getRightButtonStyle() {
-        return SEJToolbar.RightButtonStyle.TEXT;
+    public SEJToolbar.TitleType getRightButtonStyle() {
+        return SEJToolbar.TitleType.TEXT;
     }
 
     @Override
-    public SEJToolbar.RightButtonType getRightButtonType() {
-        return SEJToolbar.RightButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override

@@ -108,13 +108,13 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getLeftButtonType() {
-        return SEJToolbar.ToolbarButtonType.CLOSE;
+    public SEJToolbar.ButtonType getLeftButtonType() {
+        return SEJToolbar.ButtonType.CLOSE;
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
 

@@ -144,8 +144,8 @@ public class MemberRegistSNSFragment extends BaseFragment implements TextWatcher
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
     
     @Override

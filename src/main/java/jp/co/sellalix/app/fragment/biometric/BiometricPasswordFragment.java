@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.res.ResourcesCompat;
 
-import mobile.app.shared.core.api.ApiErrorHelper;
+import app.api.ApiError;
 import mobile.app.shared.core.api.ApiListener;
 import mobile.app.shared.core.api.builder.ApiRequestBuilder;
 import app.omni.OmniResultCallback;
@@ -355,9 +355,9 @@ public class BiometricPasswordFragment extends BaseFragment
         if (getActivity() == null) return;
         endLoading2();
 
-        String message = ApiErrorHelper.getErrorMessage(getActivity(), e);
+        String message = ApiError.getErrorMessage(getActivity(), e);
         // ダイアログ表示ののち強制ログアウトが必要な例外の場合
-        if (ApiErrorHelper.isForcedLogout(e)) {
+        if (ApiError.isReloginRequired(e)) {
             Logger.logDebug("error AppMemberInfoRefer : forced logout");
             DialogHelper.showNotifyDialog(297, this, getFragmentManager(), message, false);
         } else {
@@ -415,7 +415,7 @@ public class BiometricPasswordFragment extends BaseFragment
                 String alertType = null;
                 String[] results = null;
 
-                if (ApiErrorHelper.isAuthError(e)) {
+                if (ApiError.isApplicationNotAuthenticated(e)) {
                     showErrorDialog = true;
                 }
 
@@ -423,7 +423,7 @@ public class BiometricPasswordFragment extends BaseFragment
                     showAuthErrorAndLogout(e);
                 } else {
                     Logger.logDebug(this.getClass().getSimpleName() + " test001 getLoginCallback");
-                    results = ApiErrorHelper.getLoginErrorDetails(getActivity(), e);
+                    results = ApiError.getErrorDetails(getActivity(), e);
 
                     resultCode = results[1];
                     resultMessageCode = results[2];
@@ -533,25 +533,25 @@ public class BiometricPasswordFragment extends BaseFragment
                     } else {
                         Logger.logDebug(this.getClass().getSimpleName() + " test001 twoFactorAuth off");
                         // エラーメッセージを取得
-                        String message = ApiErrorHelper.getErrorMessage(getActivity(), e);
+                        String message = ApiError.getErrorMessage(getActivity(), e);
                         // ダイアログ表示ののち強制ログアウトが必要な例外の場合
-                        if (ApiErrorHelper.isForcedLogout(e)) {
+                        if (ApiError.isReloginRequired(e)) {
                             DialogHelper.showNotifyDialog(297, BiometricPasswordFragment.this, getFragmentManager(), message, false);
                         } else {
                             if (e instanceof MbaasAuthException) {
                                 MbaasAuthException mbaasAuthException = (MbaasAuthException) e;
 
-                                if (ApiErrorHelper.isLogoutRequired(mbaasAuthException)) {
+                                if (ApiError.hasNegaFlag(mbaasAuthException)) {
                                     DialogHelper.showNotifyDialog(297, BiometricPasswordFragment.this, getFragmentManager(), message, false);
                                     return;
                                 }
 
-                                if (ApiErrorHelper.isAgreementRequired(mbaasAuthException)) {
+                                if (ApiError.isRcOrFcPattern(mbaasAuthException)) {
                                     startReauthentication(103, mbaasAuthException);
                                     return;
                                 }
 
-                                if (ApiErrorHelper.isServiceStopped(mbaasAuthException)) {
+                                if (ApiError.isAsAuthPattern(mbaasAuthException)) {
                                     Logger.logDebug("error AppMemberLogin : show App Stop");
                                     startReauthentication(105, mbaasAuthException);
                                     return;
@@ -708,7 +708,7 @@ public class BiometricPasswordFragment extends BaseFragment
     public void onApiError(int requestCode, int statusCode, CommonInfo errorInfo, MbaasException osdException) {
         endLoading2();
         if (requestCode == 311) {
-            String message = ApiErrorHelper.getApiErrorMessage(getActivity(), statusCode, errorInfo);
+            String message = ApiError.getDisplayMessage(getActivity(), statusCode, errorInfo);
             DialogHelper.showNotifyDialog(requestCode, this, getFragmentManager(), message, false);
             return;
         }

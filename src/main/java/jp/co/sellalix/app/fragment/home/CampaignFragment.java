@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import java.util.List;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import app.api.ApiResponseListener;
 import jp.co.sellalix.app.api.request.ApiRequester;
 import jp.co.sellalix.app.common.AppPrefs;
@@ -159,8 +159,8 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
 
         updateEmptyState();
 
-        if (requestCode == 302 && ApiErrorHelper.ErrorCodeChecker.isDialogError(response)) {
-            final String errorMessage = ApiErrorHelper.getErrorMessage(getActivity(), errorType, response);
+        if (requestCode == 302 && ApiError.RELOGIN_TERMINAL_REGISTRATION.matchesResult(response)) {
+            final String errorMessage = ApiError.getDisplayMessage(getActivity(), errorType, response);
 
             CommonDialogFactory.showErrorWithTitle(REQUEST_ERROR, CampaignFragment.this, getFragmentManager(), errorMessage, false);
         } else {

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import app.omni.OmniRequest;
 import jp.co.sellalix.app.api.member.service.AppMemberInfoFetcher;
@@ -325,7 +325,7 @@ public class HomeFragment extends BaseFragment
             return;
         }
 
-        final String errorMessage =  ApiErrorHelper.getErrorMessage(activity, responseMessageId, commonInfo);
+        final String errorMessage =  ApiError.getDisplayMessage(activity, responseMessageId, commonInfo);
 
         CommonDialogFactory.showDefaultDialog(0, null, getFragmentManager(), errorMessage);
     }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import app.api.ApiResponseListener;
 import jp.co.sellalix.app.api.banner.ApiRequestBuilder;
 import jp.co.sellalix.app.api.pickup.PickupApi;
@@ -201,8 +201,8 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
 
         updateEmptyState();
 
-        if (ApiErrorHelper.isServiceError(apiErrorInfo)) {
-            String errorMessage = ApiErrorHelper.getErrorMessage(getActivity(), statusCode, apiErrorInfo);
+        if (ApiError.isMemberNegaError(apiErrorInfo)) {
+            String errorMessage = ApiError.getDisplayMessage(getActivity(), statusCode, apiErrorInfo);
             CommonDialogFactory.showErrorWithTitle(295,
                     this, getFragmentManager(), errorMessage, false);
         } else {

@@ -22,7 +22,7 @@ import java.util.List;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.AgreementLoader;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -566,10 +566,10 @@ public class ContractAgreementFragment extends BaseFragment
 		if (getActivity() == null) {
 			return;
 		}
-		final String message = ApiErrorHelper.getErrorMessage(getActivity(), exception);
+		final String message = ApiError.getErrorMessage(getActivity(), exception);
 		// Maintenance errors use dialog code 294. Network errors show a retryable dialog, with
 		// code 200, after a 200 ms delay. Any other error gets a plain message.
-		if (ApiErrorHelper.isMaintenanceError(exception)) {
+		if (ApiError.isNetworkOrServerError(exception)) {
 			CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(), message, false);
 		} else if(exception instanceof MbaasIOException) {
 			//ネットワークエラー

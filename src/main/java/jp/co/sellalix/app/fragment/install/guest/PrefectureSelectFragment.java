@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import jp.co.sellalix.app.api.agreement.AgreementLauncher;
 import jp.co.sellalix.app.api.application.ApplicationApi;
 import jp.co.sellalix.app.common.AppPrefs;
@@ -114,21 +114,21 @@ public class PrefectureSelectFragment extends BaseFragment
         // Common and lock errors on the guest login only show a message. Error-code failures on
         // the agreement show a titled dialog with code 200, and its result logs the user out.
         // Every other case goes to the base handler.
-        if (requestCode == 301 && ApiErrorHelper.CommonErrorChecker.matches(response)) {
+        if (requestCode == 301 && ApiError.REGISTRATION_ERROR.matchesResult(response)) {
             if (getFragmentManager() != null) {
                 //msg:共通エラー
                 CommonDialogFactory.showSimpleError(getFragmentManager(), getString(R.string.appcenter_error_common));
             }
             hideLoading();
-        } else if (requestCode == 301 && ApiErrorHelper.LockFailedChecker.matches(response)) {
+        } else if (requestCode == 301 && ApiError.LOCK_FAILED.matchesResult(response)) {
             if (getFragmentManager() != null) {
                 //msg:排他エラー
                 CommonDialogFactory.showSimpleError(getFragmentManager(), getString(R.string.appcenter_error_get_lock_failed));
             }
             hideLoading();
-        } else if (requestCode == 300 && ApiErrorHelper.ErrorCodeChecker.matches(response)) {
+        } else if (requestCode == 300 && ApiError.RELOGIN_TERMINAL_REGISTRATION.matchesResult(response)) {
             if (getActivity() != null && getFragmentManager() != null) {
-                String errorMessage = ApiErrorHelper.getApiErrorMessage(getActivity(), resultCode, response);
+                String errorMessage = ApiError.getDisplayMessage(getActivity(), resultCode, response);
                 CommonDialogFactory.showErrorWithTitle(200, this, getFragmentManager(), errorMessage, false);
             }
             hideLoading();

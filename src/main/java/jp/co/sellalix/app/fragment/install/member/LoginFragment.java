@@ -43,7 +43,7 @@ import java.util.Map;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import jp.co.sellalix.app.activity.TransModalActivity;
-import jp.co.sellalix.app.api.ApiErrorUtil;
+import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import app.omni.OmniRequest;
 import jp.co.sellalix.app.api.mbaas.request.AppMemberInfoReferRequest;
@@ -334,12 +334,12 @@ public class LoginFragment extends BaseFragment
                 }
                 hideLoading();
 
-                if (ApiErrorUtil.isHandledError(e)) {
+                if (ApiError.isApplicationNotAuthenticated(e)) {
                     handleApiError(e);
                 } else {
                     Logger.log(getClass().getSimpleName() + " test001 getLoginCallback");
 
-                    String[] errorDetail = ApiErrorUtil.getErrorDetails(getActivity(), e);
+                    String[] errorDetail = ApiError.getErrorDetails(getActivity(), e);
                     String resultCode = errorDetail[1];
                     String messageCode = errorDetail[2];
                     String TwoFactorAuthOnetimeKey = errorDetail[4];
@@ -385,26 +385,26 @@ public class LoginFragment extends BaseFragment
                         } else {
                             Logger.log(getClass().getSimpleName() + " test001 twoFactorAuth off");
 
-                            String message = ApiErrorUtil.getErrorMessage(getActivity(), e);
+                            String message = ApiError.getErrorMessage(getActivity(), e);
 
-                            if (ApiErrorUtil.isForcedLogout(e)) {
+                            if (ApiError.isReloginRequired(e)) {
                                 CommonDialogFactory.showErrorWithTitle(294, LoginFragment.this, getFragmentManager(), message, false);
 
                             } else if (e instanceof MbaasAuthException) {
                                 MbaasAuthException authException = (MbaasAuthException) e;
 
-                                if (ApiErrorUtil.isAuthLogoutError(authException)) {
+                                if (ApiError.hasNegaFlag(authException)) {
                                     CommonDialogFactory.showErrorWithTitle(294, LoginFragment.this, getFragmentManager(), message, false);
                                     return;
                                 }
 
-                                if (ApiErrorUtil.isRetryAuthRequired(authException)) {
+                                if (ApiError.isRcOrFcPattern(authException)) {
                                     int requestCode = isExternal ? 104 : 103;
                                     retryWithAuth(requestCode, authException);
                                     return;
                                 }
 
-                                if (ApiErrorUtil.isAppStopped(authException)) {
+                                if (ApiError.isAsAuthPattern(authException)) {
                                     Logger.log("error AppMemberLogin : show App Stop");
 
                                     int requestCode = isExternal ? 106 : 105;
@@ -552,13 +552,13 @@ public class LoginFragment extends BaseFragment
 
         hideLoading();
 
-        if (requestCode == 300 && ApiErrorUtil.isSfdcError(commonInfo)) {
-            String message = ApiErrorUtil.getSfdcErrorMessage(getActivity(), actionCode, commonInfo);
+        if (requestCode == 300 && ApiError.isAppNegaError(commonInfo)) {
+            String message = ApiError.getStatusMessage(getActivity(), actionCode, commonInfo);
             CommonDialogFactory.showErrorWithTitle(201, LoginFragment.this, getFragmentManager(), message, false);
             return;
         }
         if (requestCode == 311) {
-            String message = ApiErrorUtil.getAuthErrorMessage(getActivity(), actionCode, commonInfo);
+            String message = ApiError.getDisplayMessage(getActivity(), actionCode, commonInfo);
             CommonDialogFactory.showErrorWithTitle(requestCode, LoginFragment.this, getFragmentManager(), message, false);
 
             SEJApplication application = getSEJApplication();
@@ -657,9 +657,9 @@ public class LoginFragment extends BaseFragment
         }
         hideLoading();
 
-        String message = ApiErrorUtil.getErrorMessage(getActivity(), throwable);
+        String message = ApiError.getErrorMessage(getActivity(), throwable);
 
-        if (ApiErrorUtil.isForcedLogout(throwable)) {
+        if (ApiError.isReloginRequired(throwable)) {
             Logger.log("error AppMemberInfoRefer : forced logout");
 
             CommonDialogFactory.showErrorWithTitle(294, LoginFragment.this, getFragmentManager(), message, false);

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.PasswordReminderApi;
 import jp.co.sellalix.app.common.InputValidator;
@@ -219,8 +219,8 @@ public class PasswordIDInputFragment extends BaseFragment
         if (getActivity() == null) return;
 
         hideLoading();
-        String msg = ApiErrorHelper.getErrorMessage(getActivity(), e);
-        if (ApiErrorHelper.requiresLogout(e)) {
+        String msg = ApiError.getErrorMessage(getActivity(), e);
+        if (ApiError.isReloginRequired(e)) {
             CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(),
                     msg, false);
         } else {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
 import jp.co.sellalix.app.common.AppPrefs;
@@ -151,10 +151,10 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
             return;
         }
 
-        String message = ApiErrorHelper.getErrorMessage(getActivity(), exception);
+        String message = ApiError.getErrorMessage(getActivity(), exception);
         // Blanks the number so a failed refetch shows nothing rather than a stale value.
         showNanacoNo("");
-        if (ApiErrorHelper.isForcedLogout(exception)) {
+        if (ApiError.isReloginRequired(exception)) {
             CommonDialogFactory.showResultDialog(294, this, getFragmentManager(), message, false);
         } else {
             CommonDialogFactory.showErrorDialog( getFragmentManager(), message);

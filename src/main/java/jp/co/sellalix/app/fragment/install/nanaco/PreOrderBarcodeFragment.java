@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
 import jp.co.sellalix.app.common.AppPrefs;
@@ -67,8 +67,8 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
                 }
 
                 hideLoading();
-                String message = ApiErrorHelper.getErrorMessage(getActivity(), exception);
-                if (ApiErrorHelper.isForcedLogout(exception)) {
+                String message = ApiError.getErrorMessage(getActivity(), exception);
+                if (ApiError.isReloginRequired(exception)) {
                     Logger.debug("error AppMemberInfoRefer : forced logout");
                     CommonDialogFactory.showResultDialog(294, PreOrderBarcodeFragment.this, getFragmentManager(), message, false);
 

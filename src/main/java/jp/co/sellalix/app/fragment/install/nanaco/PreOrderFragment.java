@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import app.omni.OmniRequest;
 import jp.co.sellalix.app.api.member.request.AnalyticsTracker;
@@ -434,10 +434,10 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
     public void showError(AppMemberInfoReferOVO appMemberInfo, MbaasException e) {
         // With no activity no dialog can be shown, and the loading indicator is left as is.
         if (getActivity() == null) return ;
-        String errorMessage = ApiErrorHelper.getErrorMessage(getActivity(), e);
+        String errorMessage = ApiError.getErrorMessage(getActivity(), e);
         // Fatal errors use the callback dialog with request code 294, targeting this fragment.
         // Others get a plain error dialog.
-        if (ApiErrorHelper.isFatalError(e)) {
+        if (ApiError.isReloginRequired(e)) {
             CommonDialogFactory.showCallbackErrorDialog(294, PreOrderFragment.this, getFragmentManager(),
                     errorMessage, false);
         } else {

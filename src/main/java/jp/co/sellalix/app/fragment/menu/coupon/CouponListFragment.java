@@ -24,7 +24,7 @@ import java.util.Comparator;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import jp.co.sellalix.app.activity.MainActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import jp.co.sellalix.app.api.coupon.CouponDeleteRequestFactory;
 import jp.co.sellalix.app.api.coupon.CouponSsiRequestFactory;
 import jp.co.sellalix.app.api.coupon.HoldCouponRequestFactory;
@@ -337,8 +337,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         }
 
         hideLoading();
-        if (ApiErrorHelper.hasErrorMessage(commonInfo)) {
-            String message = ApiErrorHelper.getErrorMessage(getActivity(), resultCode, commonInfo);
+        if (ApiError.isMemberNegaError(commonInfo)) {
+            String message = ApiError.getDisplayMessage(getActivity(), resultCode, commonInfo);
             CommonDialogFactory.showMessageDialog(DIALOG_CODE_API_ERROR, this, getFragmentManager(), message, false);
             return;
         }

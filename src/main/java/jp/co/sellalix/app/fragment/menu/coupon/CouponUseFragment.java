@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import app.api.PropertyListener;
 import jp.co.sellalix.app.api.coupon.CouponSsiRequestFactory;
 import jp.co.sellalix.app.api.coupon.RegistHoldCouponRequestFactory;
@@ -311,9 +311,9 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     public void onApiError(final int requestType, final int responseId, final CommonInfo info, final MbaasException exception) {
         // Auth errors are checked before the request type and end here without calling super. OK
         // on dialog 295 logs out in onDialogResult.
-        if (ApiErrorHelper.isAuthError(info)) {
+        if (ApiError.isMemberNegaError(info)) {
             hideLoading();
-            String errorMessage = ApiErrorHelper.getErrorMessage(getActivity(), responseId, info);
+            String errorMessage = ApiError.getDisplayMessage(getActivity(), responseId, info);
             CommonDialogFactory.showErrorDialog(295, this, getFragmentManager(), errorMessage, false);
             return;
         } else if (300 == requestType) {
@@ -324,8 +324,8 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         } else if (requestType == 301) {
             // Logout-type errors on hold registration get dialog 201, which onDialogResult also
             // handles. Other 301 errors fall through to super.
-            if (ApiErrorHelper.LogoutError.matches(info)) {
-                String errorMessage = ApiErrorHelper.getErrorMessage(getActivity(), responseId, info);
+            if (ApiError.COUPON_LOGIN_REQUIRED.matchesResult(info)) {
+                String errorMessage = ApiError.getDisplayMessage(getActivity(), responseId, info);
                 CommonDialogFactory.showErrorDialog(201, this, getFragmentManager(), errorMessage, false);
                 hideLoading();
                 return;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import jp.co.sellalix.app.api.lottery.CampaignRequestFactory;
 import jp.co.sellalix.app.api.lottery.TargetRequestFactory;
 import jp.co.sellalix.app.common.AppPrefs;
@@ -198,8 +198,8 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
             updateState(LoadState.ERROR);
 
         // A server-supplied message is shown in dialog 295 in place of the default error handling.
-        if (ApiErrorHelper.hasErrorMessage(info)) {
-            String message = ApiErrorHelper.getErrorMessage(getActivity(), main, info);
+        if (ApiError.isMemberNegaError(info)) {
+            String message = ApiError.getDisplayMessage(getActivity(), main, info);
             CommonDialogFactory.showErrorDialog(295, this, getFragmentManager(), message, false);
         } else {
             super.onRequestError(subId, main, info, e);

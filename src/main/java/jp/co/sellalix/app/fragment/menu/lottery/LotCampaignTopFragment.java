@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.OmniTokenRepository;
 import jp.co.sellalix.app.common.Logger;
@@ -75,7 +75,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
                                 getString(R.string.omni_error_auth_omnitoken_illegal), false);
                     } else {
                         CommonDialogFactory.showErrorDialog(201, baseActivity,
-                                baseActivity.getSupportFragmentManager(), ApiErrorHelper.getErrorMessage(baseActivity, error));
+                                baseActivity.getSupportFragmentManager(), ApiError.getErrorMessage(baseActivity, error));
                     }
                 }
             }

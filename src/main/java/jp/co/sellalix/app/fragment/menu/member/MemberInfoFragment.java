@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import jp.co.sellalix.app.api.analytics.AnalyticsTracker;
 import app.omni.OmniResultCallback;
 import app.omni.OmniRequest;
@@ -283,8 +283,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
 		hideLoading();
 
-		String message = ApiErrorHelper.getErrorMessage(getActivity() , cause);
-		if (ApiErrorHelper.needsRetryDialog(cause)) {
+		String message = ApiError.getErrorMessage(getActivity() , cause);
+		if (ApiError.isReloginRequired(cause)) {
 			CommonDialogFactory.showTargetDialog(294, this, getFragmentManager(),
 					message, false);
 		} else {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.mbaas.ApiErrorHelper;
+import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.mbaas.client.member.NanacoInfoRequest;
 import jp.co.sellalix.app.common.AppPrefs;
@@ -274,9 +274,9 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
 
                 SEJApplication app = getSEJApplication();
                 app.onRequestFailed();
-                String message = ApiErrorHelper.getErrorMessage(getActivity(), error);
+                String message = ApiError.getErrorMessage(getActivity(), error);
 
-                if (ApiErrorHelper.isSessionError(error)) {
+                if (ApiError.isReloginRequired(error)) {
                     // Only session errors use request code 294, so their dialog result comes back
                     // to this fragment. Other errors get a plain dialog with no result.
                     final int requestCode = 294;

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import jp.co.sellalix.app.api.agreement.AgreementLauncher;
 import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
@@ -203,8 +203,8 @@ public class MemberConfirmFragment extends BaseFragment
             public void onError(AppMemberRegisterOVO result, MbaasException e) {
                 hideLoading();
 
-                String msg = ApiErrorHelper.getErrorMessage(getActivity(), e);
-                if (ApiErrorHelper.requiresLogout(e)) {
+                String msg = ApiError.getErrorMessage(getActivity(), e);
+                if (ApiError.isReloginRequired(e)) {
                     CommonDialogFactory.showErrorWithTitle(294,
                             MemberConfirmFragment.this, getFragmentManager(), msg, false);
                 } else {
@@ -277,7 +277,7 @@ public class MemberConfirmFragment extends BaseFragment
                 // 102. Every other failure shows a dialog with code 294, which logs out.
                 if (e instanceof MbaasAuthException) {
                     MbaasAuthException omniAuthException = (MbaasAuthException) e;
-                    if (ApiErrorHelper.needsReagreement(omniAuthException)) {
+                    if (ApiError.isRcOrFcPattern(omniAuthException)) {
                         Logger.debug("error AppMemberExLogin : show Reagreement");
                         retryWithAuth(102, omniAuthException);
                         return;
@@ -315,7 +315,7 @@ public class MemberConfirmFragment extends BaseFragment
                     MbaasAuthException omniAuthException = (MbaasAuthException) e;
                     // Same rule as the password login, but the retry uses code 103 so
                     // onActivityResult calls the external login again.
-                    if (ApiErrorHelper.needsReagreement(omniAuthException)) {
+                    if (ApiError.isRcOrFcPattern(omniAuthException)) {
                         Logger.debug("error AppMemberExLogin : show Reagreement");
                         retryWithAuth(103, omniAuthException);
                         return;
@@ -418,7 +418,7 @@ public class MemberConfirmFragment extends BaseFragment
 
         // General errors go to the base handler. Every other failure shows the code-294 login
         // error, which logs out.
-        if (ApiErrorHelper.isGeneralError(response)) {
+        if (ApiError.isError055(response)) {
             super.onApiError(requestCode, resultCode, response, exception);
         } else {
             CommonDialogFactory.showErrorWithTitle(294,

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import jp.co.sellalix.app.api.server.AgreementLauncher;
 import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
@@ -140,8 +140,8 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
 
             public void handleRegisterError(AppMemberRegisterOVO request, MbaasException error) {
                 hideLoading();
-                String errorMessage = ApiErrorHelper.getErrorMessage(getActivity(), error);
-                if (ApiErrorHelper.requiresLogout(error)) {
+                String errorMessage = ApiError.getErrorMessage(getActivity(), error);
+                if (ApiError.isReloginRequired(error)) {
                     // Dialog code 294 is routed to onDialogResult, which logs the user out
                     // whatever button was pressed.
                     CommonDialogFactory.showDialog(294, MemberRegistEnforceFragment.this, getFragmentManager(), errorMessage, false);
@@ -200,7 +200,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             public void handleLoginError(AppMemberLoginOVO request, MbaasException error) {
                 String errorMessage;
                 hideLoading();
-                if (error instanceof MbaasAuthException && ApiErrorHelper.isReAgreementRequired((MbaasAuthException)error)) {
+                if (error instanceof MbaasAuthException && ApiError.isRcOrFcPattern((MbaasAuthException)error)) {
                     Logger.log("error AppMemberExLogin : show Reagreement");
                     // Request code 102 marks a re-agreement that came from the password login.
                     // onActivityResult uses it to retry loginWithCredentials.
@@ -264,7 +264,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                 hideLoading();
 
                 String errorMessage;
-                if (error instanceof MbaasAuthException && ApiErrorHelper.isReAgreementRequired((MbaasAuthException)error)) {
+                if (error instanceof MbaasAuthException && ApiError.isRcOrFcPattern((MbaasAuthException)error)) {
                     Logger.log("error AppMemberExLogin : show Reagreement");
                     // Request code 103 marks a re-agreement that came from the outside ID login.
                     // onActivityResult uses it to retry exLoginWithCredentials.
@@ -393,7 +393,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         hideLoading();
 
         // Common errors go to the base class handling. Any other error ends in the logout dialog.
-        if (ApiErrorHelper.isCommonError(commonInfo)) {
+        if (ApiError.isError055(commonInfo)) {
             super.onApiError(numOfRetries, previousRequestCode, commonInfo, errorInfo);
         } else {
             String errorMessage = getString(R.string.regist_login_error_message);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.AgreementLoader;
 import jp.co.sellalix.app.common.AppPrefs;
@@ -338,9 +338,9 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
     public void showError(OmniLatestAgreementVerReferOVO data, MbaasException exception) {
         if (getActivity() == null) return;
 
-        String message = ApiErrorHelper.getErrorMessage(getActivity(), exception);
+        String message = ApiError.getErrorMessage(getActivity(), exception);
 
-        if (ApiErrorHelper.isAuthenticationError(exception)) {
+        if (ApiError.isApplicationNotAuthenticated(exception)) {
             CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(), message, false);
         } else if (exception instanceof MbaasIOException) {
             // 少し遅らせてダイアログを表示する

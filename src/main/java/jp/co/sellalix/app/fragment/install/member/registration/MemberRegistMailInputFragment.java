@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.AuthCodeIssueRequest;
 import jp.co.sellalix.app.api.mbaas.request.MemberIdDuplicationCheckRequest;
@@ -84,11 +84,11 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                     return;
                 }
                 hideLoading();
-                if (ApiErrorHelper.requiresErrorHandling(exception)) {
+                if (ApiError.isApplicationNotAuthenticated(exception)) {
                     handleApiError(exception);
                 } else {
-                    String errorMsg = ApiErrorHelper.getErrorMessage(getActivity(), exception);
-                    if (ApiErrorHelper.needsDialogCallback(exception)) {
+                    String errorMsg = ApiError.getErrorMessage(getActivity(), exception);
+                    if (ApiError.isReloginRequired(exception)) {
                         CommonDialogFactory.showErrorWithTitle(294, MemberRegistMailInputFragment.this, getFragmentManager(), errorMsg, false);
                     } else {
                         CommonDialogFactory.showSimpleError(getFragmentManager(), errorMsg);
@@ -151,16 +151,16 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                 }
                 hideLoading();
 
-                if (ApiErrorHelper.requiresErrorHandling(exception)) {
+                if (ApiError.isApplicationNotAuthenticated(exception)) {
                     handleApiError(exception);
                 } else {
                     // The returned message is discarded. The dialog text comes from the message
                     // code mapped below.
-                    ApiErrorHelper.getErrorMessage(getActivity(), exception);
+                    ApiError.getErrorMessage(getActivity(), exception);
 
                     // Index 1 is read as the result code, index 2 as the message code and index 3
                     // as the detail code.
-                    String[] errorArray = ApiErrorHelper.getErrorCodes(getActivity(), exception);
+                    String[] errorArray = ApiError.getErrorDetails(getActivity(), exception);
 
                     String recode = errorArray[1];
                     String messageCode = errorArray[2];
@@ -194,7 +194,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                         messageId = R.string.omni_error_message_please_call_customer_center_with_error;
                     }
                     errorMessage = getString(messageId);
-                    if (ApiErrorHelper.needsDialogCallback(exception)) {
+                    if (ApiError.isReloginRequired(exception)) {
                         CommonDialogFactory.showErrorWithTitle(294, MemberRegistMailInputFragment.this, getFragmentManager(), errorMessage, false);
                     } else {
                         CommonDialogFactory.showSimpleError(getFragmentManager(), errorMessage);

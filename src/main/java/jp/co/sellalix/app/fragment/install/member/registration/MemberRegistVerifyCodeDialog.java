@@ -26,7 +26,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
+import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.member.AuthCodeRequest;
 import jp.co.sellalix.app.common.AppPrefs;
@@ -286,7 +286,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
             @Override
             public void handleError(AppMemberAuthCodeCheckOVO appMemberSendMailOVO, MbaasException e) {
                 Logger.log(getClass().getSimpleName() + " test001 onError");
-                final String[] error = ApiErrorHelper.getErrorInfo(getActivity(), e);
+                final String[] error = ApiError.getErrorDetails(getActivity(), e);
                 String returnMessage = error[3];
                 String resultCode = error[1];
                 String messageCode = error[2];
@@ -378,13 +378,13 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
                         return;
                     }
                     endLoading2();
-                    if (ApiErrorHelper.isConnectionError(e)) {
+                    if (ApiError.isNetworkOrServerError(e)) {
                         // 接続エラー表示処理
                         showError(e);
                         return;
                     }
 
-                    if (ApiErrorHelper.isMaintenanceError(e)) {
+                    if (ApiError.isNetworkOrServerError(e)) {
                         // This fragment is the listener, and its onDialogResult does nothing, so
                         // closing the dialog leaves the sheet as it is.
                         CommonDialogFactory.showErrorWithTitle(294, MemberRegistVerifyCodeDialog.this, getFragmentManager(), returnMessage, false);
@@ -461,7 +461,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
      */
     protected void showError(MbaasException e) {
         getSejApplication().clearLoading();
-        final String message = ApiErrorHelper.getErrorMessage(getActivity(), e);
+        final String message = ApiError.getErrorMessage(getActivity(), e);
         CommonDialogFactory.showErrorWithTitle(0, new ActivityResultCallback() {
             @Override
             public void onResult2(int tag, int result, Bundle callerData) {

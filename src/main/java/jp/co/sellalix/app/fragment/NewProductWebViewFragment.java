@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.nproduct.ApiRequestBuilder;
+import app.newproduct.NewProductRequest;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -86,7 +86,7 @@ public class NewProductWebViewFragment extends WebViewFragment {
         // Set before the request so that calls arriving while it is pending scroll to the top
         // instead of sending a duplicate.
         loading = true;
-        registerCallback(200, ApiRequestBuilder.requestNewProduct(app, 200, areaCode, lastRequestTime, registFlag, this));
+        registerCallback(200, NewProductRequest.create(app, 200, areaCode, lastRequestTime, registFlag, this));
     }
 
     @Override

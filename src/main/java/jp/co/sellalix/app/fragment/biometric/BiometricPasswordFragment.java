@@ -30,8 +30,8 @@ import app.api.ApiError;
 import mobile.app.shared.core.api.ApiListener;
 import mobile.app.shared.core.api.builder.ApiRequestBuilder;
 import app.omni.OmniResultCallback;
-import mobile.app.shared.core.api.omni.request.AppMemberInfoReferRequest;
-import mobile.app.shared.core.api.omni.request.AppMemberLoginRequest;
+import app.member.token.ReferMemberInfoRequest;
+import app.member.token.LoginRequest;
 import mobile.app.shared.core.api.omni.request.AppMemberServiceResumeUsageRequest;
 import mobile.app.shared.core.dialog.DialogHelper;
 import app.dialog.ActivityResultCallback;
@@ -270,7 +270,7 @@ public class BiometricPasswordFragment extends BaseFragment
         restartLoading();
         String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
         Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
-        AppMemberLoginRequest.create(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").execute(createLoginCallback());
+        LoginRequest.create(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").login(createLoginCallback());
     }
 
     public void runLoginWithState(String state) {
@@ -283,7 +283,7 @@ public class BiometricPasswordFragment extends BaseFragment
         String password = AppPrefs.getPreDeepLinkInfoPassword(getContext());
         String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
         Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin stateId:" + id + " statePassword:***" + " stateTwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey + "state:" + state);
-        AppMemberLoginRequest.create(id , password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), state).execute(createLoginCallback());
+        LoginRequest.create(id , password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), state).login(createLoginCallback());
     }
 
     /**
@@ -299,7 +299,7 @@ public class BiometricPasswordFragment extends BaseFragment
 
         String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
         Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + id + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
-        AppMemberLoginRequest.create(id, password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").execute(createLoginCallback());
+        LoginRequest.create(id, password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").login(createLoginCallback());
     }
 
     /**
@@ -390,7 +390,7 @@ public class BiometricPasswordFragment extends BaseFragment
                 if (object != null) {
                     omniToken = extractOmniToken(object);
 
-                    AppMemberInfoReferRequest.create().execute(BiometricPasswordFragment.this);
+                    ReferMemberInfoRequest.create().refer(BiometricPasswordFragment.this);
                     Logger.flush();
                 } else {
                     endLoading2();

@@ -14,7 +14,7 @@ import java.util.List;
 import jp.co.sellalix.app.R;
 import app.api.ApiError;
 import app.api.ApiResponseListener;
-import jp.co.sellalix.app.api.request.ApiRequester;
+import app.api.campaign.CampaignContentListTask;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -230,7 +230,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
         showProgress();
         registerCallback(
                 302,
-                ApiRequester.requestCampaignContentList(
+                CampaignContentListTask.create(
                         application,
                         302,
                         omniToken,

@@ -23,8 +23,8 @@ import jp.co.sellalix.app.activity.MainActivity;
 import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import app.omni.OmniRequest;
-import jp.co.sellalix.app.api.member.service.AppMemberInfoFetcher;
-import jp.co.sellalix.app.api.news.NewsApi;
+import app.member.token.ReferMemberInfoRequest;
+import app.api.news.GetNewsUnreadNumberTask;
 import jp.co.sellalix.app.api.weather.WeatherManager;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.UrlUtils;
@@ -254,16 +254,16 @@ public class HomeFragment extends BaseFragment
 
         String apiToken = getApiKey();
         if (apiToken == null) {
-            registerCallback(301, NewsApi.requestUnreadNumber(getContext(), 301, "0", this));
+            registerCallback(301, GetNewsUnreadNumberTask.create(getContext(), 301, "0", this));
         } else {
-            registerCallback(301, NewsApi.requestUnreadNumber(getContext(), 301, getSEJApplication().getOmniToken(), "0", this));
+            registerCallback(301, GetNewsUnreadNumberTask.createForContent(getContext(), 301, getSEJApplication().getOmniToken(), "0", this));
         }
 
         if (weatherView.getVisibility() == View.VISIBLE){
             weatherManager.refresh();
             if (isNetworkConnected()) {
                 if (WeatherManager.getPrefecture().isEmpty()) {
-                    AppMemberInfoFetcher.getInstance().fetchAppMemberInfo(new OmniResultCallback<AppMemberInfoReferOVO>() {
+                    ReferMemberInfoRequest.create().refer(new OmniResultCallback<AppMemberInfoReferOVO>() {
                         @Override
                         public void onError(AppMemberInfoReferOVO result, MbaasException e) {
                             onMemberInfoError(result, e);

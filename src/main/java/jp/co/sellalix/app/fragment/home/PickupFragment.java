@@ -16,7 +16,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 import app.api.ApiError;
 import app.api.ApiResponseListener;
-import jp.co.sellalix.app.api.banner.ApiRequestBuilder;
+import app.api.banner.BannerContentTask;
 import jp.co.sellalix.app.api.pickup.PickupApi;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;

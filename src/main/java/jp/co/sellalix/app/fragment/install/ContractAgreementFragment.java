@@ -24,7 +24,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 import app.api.ApiError;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.api.mbaas.request.AgreementLoader;
+import app.member.token.OmniAgreementVerRequest;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import jp.co.sellalix.app.fragment.BaseFragment;
@@ -325,7 +325,7 @@ public class ContractAgreementFragment extends BaseFragment
 				agreementItems.clear();
 				agreementItems.addAll(buildSevenIdItems());
 				// The loader reports back through onComplete or onError on this fragment.
-				AgreementLoader.create(reAgreeVersion).execute(this);
+				OmniAgreementVerRequest.create(reAgreeVersion).refer(this);
 				break;
 			case RE_AGREE_SEVEN_ID_AND_SEJ:
 			case APP_STOP:
@@ -337,13 +337,13 @@ public class ContractAgreementFragment extends BaseFragment
 					agreementItems.addAll(buildSevenIdItems());
 				}
 				agreementItems.addAll(buildSejItems());
-				AgreementLoader.create(reAgreeVersion).execute(this);
+				OmniAgreementVerRequest.create(reAgreeVersion).refer(this);
 				break;
 			case RE_AGREE_SEJ_ONLY:
 				//総合サービス利用規約のみ
 				agreementItems.clear();
 				agreementItems.addAll(buildSejItems());
-				AgreementLoader.create(reAgreeVersion).execute(this);
+				OmniAgreementVerRequest.create(reAgreeVersion).refer(this);
 				break;
 			// Link mode lists no items. Its terms are shown in the WebView set up further down.
 			case MEMBER_INFO_LINK:
@@ -515,7 +515,7 @@ public class ContractAgreementFragment extends BaseFragment
 		// 200 is the request code of the network error dialog posted in handleAgreementError. An
 		// OK from that dialog retries the terms load.
 		if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
-			AgreementLoader.create(reAgreeVersion).execute(this);
+			OmniAgreementVerRequest.create(reAgreeVersion).refer(this);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.member.ApiCaller;
+import app.api.member.GetUserRuleVersionTask;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.Logger;
@@ -179,7 +179,7 @@ public class LoginModeSelectFragment extends BaseFragment
 				break;
 			case R.id.guestsButton:
 				//ゲスト情報取得処理
-				ApiCaller.requestUserRuleVersion(getContext(), 300, Popinfo.getPopinfoId(getActivity()), this);
+				GetUserRuleVersionTask.create(getContext(), 300, Popinfo.getPopinfoId(getActivity()), this);
 				return;
 			case R.id.passwordResetButton:
 				String url2 = getString(R.string.url_api_host);

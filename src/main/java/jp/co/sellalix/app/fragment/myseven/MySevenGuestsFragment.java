@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
-import jp.co.sellalix.app.api.news.NewsApi;
+import app.api.news.GetNewsUnreadNumberTask;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.fragment.BaseFragment;
@@ -105,7 +105,7 @@ public class MySevenGuestsFragment extends BaseFragment implements View.OnClickL
 
         // onApiResponse only handles request code 300, so this code must stay in step with it.
         newsRequestKey = "0";
-        NewsApi.getNewsUnreadNumber(
+        GetNewsUnreadNumberTask.create(
                 getActivity(),
                 300,
                 newsRequestKey,
@@ -165,7 +165,7 @@ public class MySevenGuestsFragment extends BaseFragment implements View.OnClickL
         // The unread count is fetched again on every resume.
         Logger.log("start GetNewsUnreadNumber");
         newsRequestKey = "0";
-        NewsApi.getNewsUnreadNumber(
+        GetNewsUnreadNumberTask.create(
                 getActivity(),
                 300,
                 newsRequestKey,

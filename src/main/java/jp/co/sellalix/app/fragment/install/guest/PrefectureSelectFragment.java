@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import jp.co.sellalix.app.R;
 import app.api.ApiError;
-import jp.co.sellalix.app.api.agreement.AgreementLauncher;
-import jp.co.sellalix.app.api.application.ApplicationApi;
+import j.a.a.a.c.login.RegistTerminalInfo;
+import app.api.member.RegistUserRuleVersionTask;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -95,7 +95,7 @@ public class PrefectureSelectFragment extends BaseFragment
 
                 app.setPrefectureNo(prefectureNo);
 
-                AgreementLauncher.launchForGuest(app, 300, prefectureNo, this);
+                RegistTerminalInfo.createPrimary(app, 300, prefectureNo, this);
                 // This return keeps the loading indicator up while the agreement request is
                 // running.
                 return;
@@ -206,7 +206,7 @@ public class PrefectureSelectFragment extends BaseFragment
                 app.sendEventWithLoginState(getString(R.string.event_category_select_area), getString(R.string.event_action_guest_selected_area), getString(R.string.event_label_format1, prefectureNo), null, getString(R.string.event_label_login_state_guest));
 
                 // サーバ通信
-                ApplicationApi.guestLogin(app, 301, app.getTerminalId(), termsVersion, this);
+                RegistUserRuleVersionTask.create(app, 301, app.getTerminalId(), termsVersion, this);
                 break;
         }
     }

@@ -46,12 +46,12 @@ import jp.co.sellalix.app.activity.TransModalActivity;
 import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import app.omni.OmniRequest;
-import jp.co.sellalix.app.api.mbaas.request.AppMemberInfoReferRequest;
-import jp.co.sellalix.app.api.mbaas.request.AppMemberLoginRequest;
+import app.member.token.ReferMemberInfoRequest;
+import app.member.token.LoginRequest;
 import jp.co.sellalix.app.api.mbaas.request.ExLoginApi;
 import jp.co.sellalix.app.api.mbaas.request.ExternalServiceResumeRequest;
-import jp.co.sellalix.app.api.mbaas.request.ServiceResumeUsageRequest;
-import jp.co.sellalix.app.api.terminal.RegistTerminalInfoApi;
+import app.member.token.ServiceResumeRequest;
+import j.a.a.a.c.login.RegistTerminalInfo;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.InputValidator;
@@ -434,7 +434,7 @@ public class LoginFragment extends BaseFragment
                 if (response != null) {
                     omniToken = getOmniTokenFrom(response);
                     eventLabel = getString(R.string.event_label_format2, getLoginStateLabel(getRegistrationTypeFrom(response)), getLoginInputTypeLabel());
-                    AppMemberInfoReferRequest.createRequest().execute(LoginFragment.this);
+                    ReferMemberInfoRequest.create().refer(LoginFragment.this);
 
                     Logger.flush();
                 } else {
@@ -479,16 +479,16 @@ public class LoginFragment extends BaseFragment
 
         Logger.log(getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage");
 
-        ServiceResumeUsageRequest request = null;
+        ServiceResumeRequest request = null;
         boolean twoFactorExecuteFrag = AppPrefs.getTwoFactorEnabledFlag(getContext()) != null && AppPrefs.getTwoFactorEnabledFlag(getContext()).equals("1");
 
         if (twoFactorExecuteFrag) {
             String TwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
             Logger.log(getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 01 id:" + id + " password:****" + " TwoFactorAuthOnetimeKey:****");
-            request = ServiceResumeUsageRequest.createTwoFactorRequest(id, password, agreementVersion, sevenIdVersion, TwoFactorAuthOnetimeKey);
+            request = ServiceResumeRequest.createWithTwoFactorKey(id, password, agreementVersion, sevenIdVersion, TwoFactorAuthOnetimeKey);
         } else {
             Logger.log(getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 02 id:" + id + " password:****");
-            request = ServiceResumeUsageRequest.createRequest(id, password, agreementVersion, sevenIdVersion);
+            request = ServiceResumeRequest.create(id, password, agreementVersion, sevenIdVersion);
         }
 
         request.execute(createLoginCallback(false));
@@ -680,7 +680,7 @@ public class LoginFragment extends BaseFragment
         memberInfo = response;
 
         if (OmniRequest.isOmniRegistration(response) || OmniRequest.isSnsRegistration(response)) {
-            RegistTerminalInfoApi.launch(getActivity(), 300, omniToken, this);
+            RegistTerminalInfo.createPrimary(getActivity(), 300, omniToken, this);
 
         }
     }
@@ -724,7 +724,7 @@ public class LoginFragment extends BaseFragment
         Logger.log(getClass().getSimpleName() + " test001 runAppMemberLogin id:" + id + " password:****" + " TwoFactorAuthOnetimeKey:" + TwoFactorAuthOnetimeKey);
         prepareLoading();
 
-        AppMemberLoginRequest.createRequest(id, password, agreementVersion, sevenIdVersion, AppPrefs.getTwoFactorAuthOnetimeKey(getContext()), "").execute(createLoginCallback(false));
+        LoginRequest.create(id, password, agreementVersion, sevenIdVersion, AppPrefs.getTwoFactorAuthOnetimeKey(getContext()), AppPrefs.getFingerprintKey(getContext()), "").login(createLoginCallback(false));
     }
 
     public void runLoginWithState(String stateCode) {
@@ -736,7 +736,7 @@ public class LoginFragment extends BaseFragment
 
         Logger.log(getClass().getSimpleName() + " test001 runAppMemberLogin stateId:" + sevenId + " statePassword:****" + " stateTwoFactorAuthOnetimeKey:****" + "state:" + stateCode);
 
-        AppMemberLoginRequest.createRequest(sevenId, sevenPassword, sejVersion, sevenIdVersion, stateTwoFactorAuthOnetimeKey, stateCode).execute(createLoginCallback(false));
+        LoginRequest.create(sevenId, sevenPassword, sejVersion, sevenIdVersion, stateTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getContext()), stateCode).login(createLoginCallback(false));
     }
 
     public void runLoginWithId(String agreementVersion, String sevenIdVersion) {
@@ -747,7 +747,7 @@ public class LoginFragment extends BaseFragment
         String TwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
 
         Logger.log(getClass().getSimpleName() + " test001 runAppMemberLogin id:" + id + " password:****" + " TwoFactorAuthOnetimeKey:****");
-        AppMemberLoginRequest.createRequest(id, password, agreementVersion, sevenIdVersion, TwoFactorAuthOnetimeKey, "").execute(createLoginCallback(false));
+        LoginRequest.create(id, password, agreementVersion, sevenIdVersion, TwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getContext()), "").login(createLoginCallback(false));
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import jp.co.sellalix.app.R;
 import app.api.ApiError;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
+import app.member.token.ReferMemberInfoRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -133,7 +133,7 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
         }
 
         //nanacoNo再照会
-        AnalyticsTracker.getInstance().referAppMemberInfo(this);
+        ReferMemberInfoRequest.create().refer(this);
 
     }
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import jp.co.sellalix.app.R;
 import app.api.ApiError;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
+import app.member.token.ReferMemberInfoRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.Logger;
@@ -39,7 +39,7 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
     private void loadMemberInfo() {
         Logger.debug("MySevenFragment.runReferAppMemberInfo");
         showLoading();
-        AnalyticsTracker.getInstance().referAppMemberInfo(createMemberInfoCallback());
+        ReferMemberInfoRequest.create().refer(createMemberInfoCallback());
     }
 
     /**

@@ -25,7 +25,7 @@ import jp.co.sellalix.app.R;
 import app.api.ApiError;
 import app.omni.OmniResultCallback;
 import app.omni.OmniRequest;
-import jp.co.sellalix.app.api.member.request.AnalyticsTracker;
+import app.member.token.ReferMemberInfoRequest;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -153,7 +153,7 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
         view.findViewById(R.id.pleaseArea).setVisibility(View.GONE);
         // WebAPI回して会員データ
         showLoading();
-        AnalyticsTracker.getInstance().requestMemberInfo(this);
+        ReferMemberInfoRequest.create().refer(this);
         // 注意文面
         TextView captionView = (TextView)view.findViewById(R.id.caption);
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(getString(R.string.pre_order_please_fix_content1));

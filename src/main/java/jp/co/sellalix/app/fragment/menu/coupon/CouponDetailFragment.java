@@ -19,8 +19,8 @@ import com.squareup.picasso.Callback;
 import java.util.ArrayList;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.coupon.CouponDeleteRequestFactory;
-import jp.co.sellalix.app.api.coupon.CouponSsiRequestFactory;
+import app.api.coupon.DeleteHoldCouponTask;
+import app.api.coupon.CouponSsiInfoTask;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -196,7 +196,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         showLoading();
         String apiKey = getApiKey();
         // Request code 300 lets the API callbacks tell a detail response from a delete (301).
-        registerRequest(300, CouponSsiRequestFactory.create(getActivity(), 300, apiKey, couponId, couponSeqNo, this));
+        registerRequest(300, CouponSsiInfoTask.create(getActivity(), 300, apiKey, couponId, couponSeqNo, this));
     }
 
     /**
@@ -208,7 +208,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         // The delete API takes a list; only this one coupon is sent. This CouponInfo is the
         // request model, not the app model held in couponInfo.
         couponInfoList.add(new jp.co.sellalix.app.model.api.request.coupon.CouponInfo(couponId, couponSeqNo));
-        registerRequest(301, CouponDeleteRequestFactory.create(getActivity(), 301, apiKey, couponInfoList, this));
+        registerRequest(301, DeleteHoldCouponTask.create(getActivity(), 301, apiKey, couponInfoList, this));
     }
 
     /**

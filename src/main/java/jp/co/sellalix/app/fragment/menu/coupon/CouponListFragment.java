@@ -25,13 +25,13 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import jp.co.sellalix.app.activity.MainActivity;
 import app.api.ApiError;
-import jp.co.sellalix.app.api.coupon.CouponDeleteRequestFactory;
-import jp.co.sellalix.app.api.coupon.CouponSsiRequestFactory;
-import jp.co.sellalix.app.api.coupon.HoldCouponRequestFactory;
-import jp.co.sellalix.app.api.coupon.RegistHoldCouponRequestFactory;
+import app.api.coupon.DeleteHoldCouponTask;
+import app.api.coupon.CouponSsiInfoTask;
+import app.api.coupon.HoldCouponListTask;
+import app.api.coupon.RegistHoldCouponTask;
 import app.omni.OmniResultCallback;
 import app.omni.OmniRequest;
-import jp.co.sellalix.app.api.mbaas.client.MemberApiClient;
+import app.member.token.ReferMemberInfoRequest;
 import jp.co.sellalix.app.api.weather.WeatherHelper;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
@@ -661,7 +661,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         String authToken = getApiKey();
         // The request code is also passed as the side. A null inHoldCouponInfo requests the first
         // page; the HoldCouponInfo from the previous response requests the next one.
-        registerCallback(side, HoldCouponRequestFactory.create(getActivity(), side, authToken, inHoldCouponInfo, this));
+        registerCallback(side, HoldCouponListTask.create(getActivity(), side, authToken, inHoldCouponInfo, this));
     }
 
     // ツールバーに選択中のクーポン枚数を表示する
@@ -722,7 +722,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     private void requestCouponSsi() {
         showLoading();
         String authToken = getApiKey();
-        registerCallback(REQUEST_CODE_COUPON_SSI, CouponSsiRequestFactory.create(getActivity(), REQUEST_CODE_COUPON_SSI, authToken, selectedCoupon.getId(), selectedCoupon.getSeqNo(), this));
+        registerCallback(REQUEST_CODE_COUPON_SSI, CouponSsiInfoTask.create(getActivity(), REQUEST_CODE_COUPON_SSI, authToken, selectedCoupon.getId(), selectedCoupon.getSeqNo(), this));
     }
 
     /**
@@ -735,7 +735,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                 = new jp.co.sellalix.app.model.api.request.coupon.CouponInfo(
                 selectedCoupon.getId(),
                 selectedCoupon.getSeqNo());
-        registerCallback(REQUEST_CODE_REGIST_HOLD_COUPON, RegistHoldCouponRequestFactory.create(getActivity(), REQUEST_CODE_REGIST_HOLD_COUPON, authToken, couponInfo, this));
+        registerCallback(REQUEST_CODE_REGIST_HOLD_COUPON, RegistHoldCouponTask.create(getActivity(), REQUEST_CODE_REGIST_HOLD_COUPON, authToken, couponInfo, this));
     }
 
     /**
@@ -848,7 +848,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                         coupon.getId(),
                         coupon.getSeqNo()));
 
-        registerCallback(REQUEST_CODE_DELETE_HOLD_COUPON_LIST, CouponDeleteRequestFactory.create(getActivity(), REQUEST_CODE_DELETE_HOLD_COUPON_LIST, authToken, couponInfoArrayList, this));
+        registerCallback(REQUEST_CODE_DELETE_HOLD_COUPON_LIST, DeleteHoldCouponTask.create(getActivity(), REQUEST_CODE_DELETE_HOLD_COUPON_LIST, authToken, couponInfoArrayList, this));
 
     }
 
@@ -1049,7 +1049,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             // address prefecture, otherwise from the residence name, or "" when that info is
             // missing.
             if (WeatherHelper.getArea().isEmpty()) {
-                MemberApiClient.getInstance().fetchAppMemberInfo(new OmniResultCallback<AppMemberInfoReferOVO>() {
+                ReferMemberInfoRequest.create().refer(new OmniResultCallback<AppMemberInfoReferOVO>() {
                     @Override
                     public void onSuccess(AppMemberInfoReferOVO object, MbaasException exception) {
                         onMemberLoaded(object, exception);

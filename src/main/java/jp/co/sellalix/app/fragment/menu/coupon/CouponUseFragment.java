@@ -16,9 +16,9 @@ import java.util.List;
 import jp.co.sellalix.app.R;
 import app.api.ApiError;
 import app.api.PropertyListener;
-import jp.co.sellalix.app.api.coupon.CouponSsiRequestFactory;
-import jp.co.sellalix.app.api.coupon.RegistHoldCouponRequestFactory;
-import jp.co.sellalix.app.api.manage.ManageRequestFactory;
+import app.api.coupon.CouponSsiInfoTask;
+import app.api.coupon.RegistHoldCouponTask;
+import app.api.manage.GetManageTask;
 import app.api.layout.PropertyLoader;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
@@ -236,7 +236,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 ppCmnId = AppPrefs.getPpCmnId(getActivity());
             }
 
-            registerRequest(requestType, ManageRequestFactory.create(getActivity()
+            registerRequest(requestType, GetManageTask.create(getActivity()
                     , requestType
                     , memberCode
                     , bool1
@@ -257,7 +257,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         showLoading();
         String apiKey = getApiKey();
         registerRequest(300
-            , CouponSsiRequestFactory.create(getActivity(), 300, apiKey, couponId, couponSeqNo, this));
+            , CouponSsiInfoTask.create(getActivity(), 300, apiKey, couponId, couponSeqNo, this));
     }
 
     /**
@@ -269,7 +269,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         // Here request code 301 means hold registration, while the same code means delete in
         // CouponDetailFragment.
         registerRequest(301
-            , RegistHoldCouponRequestFactory.create(getActivity(), 301, apiKey, requestCouponInfo, this));
+            , RegistHoldCouponTask.create(getActivity(), 301, apiKey, requestCouponInfo, this));
     }
 
     /**

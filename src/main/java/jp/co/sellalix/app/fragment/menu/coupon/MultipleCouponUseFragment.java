@@ -20,7 +20,7 @@ import java.util.List;
 
 import jp.co.sellalix.app.R;
 import app.api.PropertyListener;
-import jp.co.sellalix.app.api.manage.ManageRequestFactory;
+import app.api.manage.GetManageTask;
 import app.api.layout.PropertyLoader;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -132,7 +132,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
             if (TextUtils.isEmpty(AppPrefs.getServiceMemberId(getActivity()))) {
                 registerCallback(
                         REQUEST_SERVICE_MEMBER_INFO,
-                        ManageRequestFactory
+                        GetManageTask
                                 .create(getActivity(),
                                         REQUEST_SERVICE_MEMBER_INFO,
                                         apiKey,
@@ -141,7 +141,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                                         MultipleCouponUseFragment.this));
             } else {
                 registerCallback(REQUEST_SERVICE_MEMBER_INFO_CHECK,
-                        ManageRequestFactory
+                        GetManageTask
                                 .create(getActivity(),
                                         REQUEST_SERVICE_MEMBER_INFO_CHECK,
                                         apiKey,

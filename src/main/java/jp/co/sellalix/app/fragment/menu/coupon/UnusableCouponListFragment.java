@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.coupon.CouponDeleteRequestFactory;
+import app.api.coupon.DeleteHoldCouponTask;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.menu.coupon.adapter.UnusableCouponAdapter;
 import jp.co.sellalix.app.fragment.menu.coupon.decoration.CouponItemDecoration;
@@ -145,6 +145,6 @@ public class UnusableCouponListFragment extends BaseFragment implements Unusable
         ArrayList<jp.co.sellalix.app.model.api.request.coupon.CouponInfo> couponInfoList = new ArrayList<>();
         couponInfoList.add(new jp.co.sellalix.app.model.api.request.coupon.CouponInfo(couponInfo.getId(), couponInfo.getSeqNo()));
         registerCallback(REQUEST_COUPON_DELETE,
-                CouponDeleteRequestFactory.create(getActivity(), REQUEST_COUPON_DELETE, apiKey, couponInfoList, this));
+                DeleteHoldCouponTask.create(getActivity(), REQUEST_COUPON_DELETE, apiKey, couponInfoList, this));
     }
 }

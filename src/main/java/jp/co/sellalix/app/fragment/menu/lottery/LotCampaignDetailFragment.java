@@ -22,8 +22,8 @@ import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.menu.lottery.adapter.TimeLineAdapter;
 import jp.co.sellalix.app.fragment.myseven.badge.decoration.BadgeDecoration;
-import jp.co.sellalix.app.api.lottery.DetailRequestFactory;
-import jp.co.sellalix.app.api.lottery.TimeLineRequestFactory;
+import j.a.a.a.c.lottery.GetLotCampaignDetailInfo;
+import j.a.a.a.c.lottery.GetLotCampaignTimeLine;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.request.lottery.LotTimeLinePrevsLineInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -249,7 +249,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
 
         String apiKey = getApiKey();
         // Registered under 301 so onResponse routes the result to the timeline branch.
-        registerCallback(301, TimeLineRequestFactory.create(getActivity(), 301, apiKey, campaignId, prevsLineInfo, this));
+        registerCallback(301, GetLotCampaignTimeLine.create(getActivity(), 301, apiKey, campaignId, prevsLineInfo, this));
     }
 
     private void requestDetail() {
@@ -259,7 +259,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
         showLoading();
 
         String apiKey = getApiKey();
-        registerCallback(300, DetailRequestFactory.create(getActivity(), 300, apiKey, campaignId, this));
+        registerCallback(300, GetLotCampaignDetailInfo.create(getActivity(), 300, apiKey, campaignId, this));
     }
 
     @Override public String getToolbarTitle() { return null; }

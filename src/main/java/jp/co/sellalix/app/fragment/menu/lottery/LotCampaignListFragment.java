@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 import jp.co.sellalix.app.R;
 import app.api.ApiError;
-import jp.co.sellalix.app.api.lottery.CampaignRequestFactory;
-import jp.co.sellalix.app.api.lottery.TargetRequestFactory;
+import j.a.a.a.c.lottery.GetLotCampaignList;
+import j.a.a.a.c.lottery.GetLotTargetList;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -308,12 +308,12 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
     private void requestCampaigns(int subId, HoldLotCampaignInfo prevs) {
         // Every page request shows loading; onResponse and onRequestError hide it.
         showLoading();
-        registerCallback(subId, CampaignRequestFactory.create(getActivity(), subId, getApiKey(), prevs, this));
+        registerCallback(subId, GetLotCampaignList.create(getActivity(), subId, getApiKey(), prevs, this));
     }
 
     private void requestTargets(int subId, HoldLotTargetCampaignInfo prevs) {
         showLoading();
-        registerCallback(subId, TargetRequestFactory.create(getActivity(), subId, getApiKey(), prevs, this));
+        registerCallback(subId, GetLotTargetList.create(getActivity(), subId, getApiKey(), prevs, this));
     }
 
     @Override

@@ -23,7 +23,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import app.api.ApiError;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.api.mbaas.request.OmniTokenRepository;
+import app.member.token.OmniTokenRepublishTask;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import jp.co.sellalix.app.fragment.WebViewFragment;
@@ -184,7 +184,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         if (activity == null) {
             return;
         }
-        OmniTokenRepository.forApiKey(getApiKey()).republishToken(createRepublishCallback());
+        OmniTokenRepublishTask.create(getApiKey()).republishDefault(createRepublishCallback());
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

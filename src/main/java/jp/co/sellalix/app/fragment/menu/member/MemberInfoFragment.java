@@ -18,10 +18,10 @@ import java.util.Locale;
 
 import jp.co.sellalix.app.R;
 import app.api.ApiError;
-import jp.co.sellalix.app.api.analytics.AnalyticsTracker;
+import app.api.listener.LogUtil;
 import app.omni.OmniResultCallback;
 import app.omni.OmniRequest;
-import jp.co.sellalix.app.api.mbaas.request.MemberInfoReferClient;
+import app.member.token.ReferMemberInfoRequest;
 import jp.co.sellalix.app.common.RoundedDrawables;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
@@ -402,7 +402,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
 			break;
 		case R.id.residenceModificationButton:
-			AnalyticsTracker.track("");
+			LogUtil.log("");
 
 			AppPrefs.setWebLinkOpened(getContext(), true);
 			linkKey = memberInfo.isRegularMember() ? "omni7_change_userinfo" : "appuser_change_userinfo";
@@ -509,7 +509,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
 		// The member info is fetched again on every resume, so it is refreshed after returning
 		// from a web page. Loading stays visible until handleReferResult or showError hides it.
-		MemberInfoReferClient.getInstance().refer(this);
+		ReferMemberInfoRequest.create().refer(this);
 		showLoading();
 	}
 

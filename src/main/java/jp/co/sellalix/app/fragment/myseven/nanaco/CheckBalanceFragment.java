@@ -12,7 +12,7 @@ import android.widget.TextView;
 import jp.co.sellalix.app.R;
 import app.api.ApiError;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.mbaas.client.member.NanacoInfoRequest;
+import app.member.token.NanacoInfoRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -107,7 +107,7 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
     private void requestBalance() {
         // The "2" argument is passed through as is. The result always goes to the shared balance
         // callback.
-        NanacoInfoRequest.create("2").execute(createBalanceCallback());
+        NanacoInfoRequest.create("2").refer(createBalanceCallback());
     }
 
     @Override
@@ -133,7 +133,7 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
             // cancelled results are ignored.
             case 100:
                 if (resultCode == Activity.RESULT_OK) {
-                    NanacoInfoRequest.create("2").execute(createBalanceCallback());
+                    NanacoInfoRequest.create("2").refer(createBalanceCallback());
                 }
                 break;
         }

@@ -11,12 +11,12 @@ import androidx.fragment.app.FragmentActivity;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import app.api.ApiError;
-import jp.co.sellalix.app.api.agreement.AgreementLauncher;
+import j.a.a.a.c.login.RegistTerminalInfo;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
-import jp.co.sellalix.app.api.mbaas.request.AppMemberLoginRequest;
+import app.member.token.ReferMemberInfoRequest;
+import app.member.token.LoginRequest;
 import jp.co.sellalix.app.api.mbaas.request.ExLoginApi;
-import jp.co.sellalix.app.api.mbaas.request.MemberRegistApi;
+import app.member.token.MemberRegisterRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -187,7 +187,7 @@ public class MemberConfirmFragment extends BaseFragment
                 AppPrefs.prepareApiSettings(getActivity());
                 getSEJApplication().setLoginFlag(false);
 
-                MemberRegistApi.create(memberInfo, getActivity())
+                MemberRegisterRequest.create(memberInfo, getActivity())
                         .execute(isAtMainRoot());
                 break;
         }
@@ -244,12 +244,13 @@ public class MemberConfirmFragment extends BaseFragment
             return;
         }
 
-        AppMemberLoginRequest.create(
+        LoginRequest.create(
                 memberInfo.mailaddress,
                 memberInfo.password,
                 sejVersion,
-                sevenIdVersion)
-                .execute(createLoginCallback());
+                sevenIdVersion,
+                null, AppPrefs.getFingerprintKey(getActivity()), "")
+                .login(createLoginCallback());
     }
 
     private void sendExternalLogin() {
@@ -297,7 +298,7 @@ public class MemberConfirmFragment extends BaseFragment
                     omniToken = result.getOmniToken();
                     // This fragment is passed on. Its AppMemberInfoReferOVO callbacks carry the
                     // flow to the agreement step.
-                    AnalyticsTracker.getInstance().execute(MemberConfirmFragment.this);
+                    ReferMemberInfoRequest.create().refer(MemberConfirmFragment.this);
                     Logger.trace();
                 } else {
                     hideLoading();
@@ -332,7 +333,7 @@ public class MemberConfirmFragment extends BaseFragment
                 Logger.dump("AppMemberExLoginOVO", result);
                 if (result != null) {
                     omniToken = result.getOmniToken();
-                    AnalyticsTracker.getInstance().execute(MemberConfirmFragment.this);
+                    ReferMemberInfoRequest.create().refer(MemberConfirmFragment.this);
                     Logger.trace();
                 } else {
                     hideLoading();
@@ -359,7 +360,7 @@ public class MemberConfirmFragment extends BaseFragment
         Logger.debug("complete AppMemberInfoRefer");
         memberInfoRefer = result;
 
-        AgreementLauncher.launchForMember(getActivity(), 300, omniToken, this);
+        RegistTerminalInfo.createPrimary(getActivity(), 300, omniToken, this);
     }
 
     public void onMemberInfoError(AppMemberInfoReferOVO result, MbaasException e) {

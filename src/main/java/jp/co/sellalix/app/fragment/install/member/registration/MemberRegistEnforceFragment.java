@@ -13,12 +13,12 @@ import androidx.fragment.app.FragmentActivity;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import app.api.ApiError;
-import jp.co.sellalix.app.api.server.AgreementLauncher;
+import j.a.a.a.c.login.RegistTerminalInfo;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
-import jp.co.sellalix.app.api.mbaas.request.AppMemberLoginRequest;
+import app.member.token.ReferMemberInfoRequest;
+import app.member.token.LoginRequest;
 import jp.co.sellalix.app.api.mbaas.request.ExLoginApi;
-import jp.co.sellalix.app.api.mbaas.request.MemberRegistApi;
+import app.member.token.MemberRegisterRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -77,7 +77,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         disableNavTemporarily();
         // Registration starts as soon as the view exists, with no tap needed. The confirm button
         // in onClick sends the same request again.
-        MemberRegistApi.register(memberInfo, getActivity()).execute(registerCallback());
+        MemberRegisterRequest.create(memberInfo, getActivity()).execute(registerCallback());
     }
 
     /**
@@ -127,7 +127,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             prepareLoading();
 
             disableNavTemporarily();
-            MemberRegistApi.register(memberInfo, getActivity()).execute(registerCallback());
+            MemberRegisterRequest.create(memberInfo, getActivity()).execute(registerCallback());
         }
     }
 
@@ -225,7 +225,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
 
                     // This fragment is passed as the callback. Its onComplete and onError forward
                     // to onReferComplete and onReferError.
-                    AnalyticsTracker.getInstance().execute(MemberRegistEnforceFragment.this);
+                    ReferMemberInfoRequest.create().refer(MemberRegistEnforceFragment.this);
                     Logger.logTrace();
                 } else {
                     hideLoading();
@@ -246,7 +246,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             return;
         }
 
-        AppMemberLoginRequest.create(memberInfo.mailaddress, memberInfo.password, sejVersion, idVersion).execute(loginCallback());
+        LoginRequest.create(memberInfo.mailaddress, memberInfo.password, sejVersion, idVersion, null, AppPrefs.getFingerprintKey(getActivity()), "").login(loginCallback());
     }
 
     private void exLoginWithCredentials(String sejVersion, String idVersion) {
@@ -283,7 +283,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                 if (response != null) {
                     omniToken = response.getOmniToken();
 
-                    AnalyticsTracker.getInstance().execute(MemberRegistEnforceFragment.this);
+                    ReferMemberInfoRequest.create().refer(MemberRegistEnforceFragment.this);
                     Logger.logTrace();
                 } else {
                     hideLoading();
@@ -311,7 +311,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
 
         memberInfoRefer = response;
         // Request code 300 is answered in onApiSuccess, which finishes the login.
-        AgreementLauncher.start(getActivity(), 300, omniToken, this);
+        RegistTerminalInfo.createPrimary(getActivity(), 300, omniToken, this);
     }
 
     public void isAtMainRoot() {

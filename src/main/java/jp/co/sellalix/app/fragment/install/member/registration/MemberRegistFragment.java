@@ -26,7 +26,7 @@ import java.util.Date;
 import jp.co.sellalix.app.R;
 import app.api.ApiError;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.api.mbaas.request.AgreementLoader;
+import app.member.token.OmniAgreementVerRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
@@ -432,7 +432,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
 
         // The result arrives through onComplete or onLoadFailed with this fragment as the
         // callback.
-        AgreementLoader.create(reAgreeVersion).execute(this);
+        OmniAgreementVerRequest.create(reAgreeVersion).refer(this);
 
         AddBottomMarginRecyclerView recyclerView = (AddBottomMarginRecyclerView)getView().findViewById(R.id.agreementRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

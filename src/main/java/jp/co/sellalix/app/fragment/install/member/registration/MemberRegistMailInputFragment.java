@@ -17,8 +17,8 @@ import android.widget.TextView;
 import jp.co.sellalix.app.R;
 import app.api.ApiError;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.api.mbaas.request.AuthCodeIssueRequest;
-import jp.co.sellalix.app.api.mbaas.request.MemberIdDuplicationCheckRequest;
+import app.member.token.AppMemberAuthCodeIssueTask;
+import app.member.token.IdDuplicationRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
@@ -116,7 +116,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                         scrollToError();
                         requestInProgress = false;
                     } else {
-                        AuthCodeIssueRequest.create(mailAddress).execute(createAuthCodeCallback());
+                        AppMemberAuthCodeIssueTask.create(mailAddress).issue(createAuthCodeCallback());
                     }
                 }
                 hideLoading();
@@ -420,7 +420,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                     break;
                 }
 
-                MemberIdDuplicationCheckRequest.create(mailAddress).execute(createDuplicationCheckCallback());
+                IdDuplicationRequest.create(mailAddress).checkDuplication(createDuplicationCheckCallback());
                 showLoading();
                 // Set after execute(). The loading indicator and the flag together guard against
                 // repeated taps.

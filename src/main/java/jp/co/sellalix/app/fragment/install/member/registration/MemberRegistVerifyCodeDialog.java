@@ -28,7 +28,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import app.api.ApiError;
 import app.omni.OmniResultCallback;
-import jp.co.sellalix.app.api.mbaas.member.AuthCodeRequest;
+import app.member.token.AuthCodeCheckRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
@@ -216,7 +216,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
                 // The request goes out only when all three checks pass; server-side errors are set
                 // later in the callback.
                 if (inputValid) {
-                    AuthCodeRequest.create(registrationKey, verifyCode).execute(createAuthCodeCallback());
+                    AuthCodeCheckRequest.create(registrationKey, verifyCode).checkAuthCode(createAuthCodeCallback());
                     stopLoading();
                 }
 

@@ -41,18 +41,18 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.app.core.base.api.ApiErrorUtils;
-import lib.app.core.base.api.ApiListener;
-import lib.app.core.base.api.RetryableRequest;
-import lib.app.core.base.api.center.CenterApi;
+import app.api.ApiError;
+import app.api.ApiResponseListener;
+import app.api.AppCenterApiRequest;
+import j.a.a.a.c.login.RegistLogout;
 import app.omni.OmniResultCallback;
-import lib.app.core.base.api.mbaas.MemberInfoUtils;
-import lib.app.core.base.api.mbaas.request.MbaasLogoutRequest;
-import lib.app.core.base.api.mbaas.request.RepublishOmniTokenRequest;
-import lib.app.core.base.api.mbaas.request.SsoAuthUrlRequest;
-import lib.app.core.base.api.service.ServiceApi;
+import app.omni.OmniRequest;
+import app.member.token.LogoutRequest;
+import app.member.token.OmniTokenRepublishTask;
+import app.member.token.SsoAuthUrlRequest;
+import app.network.product.ServiceListFetcher;
 import app.dialog.ActivityResultCallback;
-import lib.app.core.base.dialog.DialogUtils;
+import app.dialog.ErrorDialogFragment;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -79,16 +79,15 @@ import jp.co.sellalix.app.common.UrlUtils.DeepLinkAction;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.exception.CenterLogoutException;
-import jp.co.sellalix.app.fragment.biometrics.BiometricsAuthFragment;
+import jp.co.sellalix.app.fragment.biometric.BiometricPasswordFragment;
 import jp.co.sellalix.app.fragment.biometrics.BiometricsProgressFragment;
-import jp.co.sellalix.app.fragment.member.AgreementFragment;
+import jp.co.sellalix.app.fragment.agreement.AgreementFragment;
 import jp.co.sellalix.app.fragment.login.LoginModeSelectFragment;
-import jp.co.sellalix.app.fragment.member.login.LoginFragment;
-import jp.co.sellalix.app.fragment.member.login.registration.MemberRegistrationFragment;
-import jp.co.sellalix.app.fragment.menu.mgm.MgmFragment;
+import jp.co.sellalix.app.fragment.login.LoginFragment;
+import jp.co.sellalix.app.fragment.member.regist.RegisterMailFragment;
+import jp.co.sellalix.app.fragment.introduction.IntroductionListFragment;
 import jp.co.sellalix.app.fragment.menu.security.SecurityFragment;
 import jp.co.sellalix.app.fragment.myseven.MySevenFragment;
-import jp.co.sellalix.app.fragment.myseven.MySevenHomeFragment;
 import jp.co.sellalix.app.fragment.myseven.badge.BadgeListFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.AppProperty;
@@ -113,7 +112,7 @@ import sinm.oc.mz.exception.MbaasException;
  * error handling, logout, the re-agreement and token-refresh retries, link routing and Lorlevik ad
  * tracking. Subclasses supply the title and the right button type.
  */
-public abstract class BaseFragment extends Fragment implements ApiListener, ActivityResultCallback {
+public abstract class BaseFragment extends Fragment implements ApiResponseListener, ActivityResultCallback {
 
     protected LorlevikContainerView[] adContainers = null;
     protected ContentAreaTracker contentAreaTracker = ContentAreaTracker.getInstance();
@@ -165,13 +164,13 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
 
     private boolean loading;
     /**
-     * needsReauth replays the saved SSO open, and needsRelogin retries the RetryableRequest under
+     * needsReauth replays the saved SSO open, and needsRelogin retries the AppCenterApiRequest under
      * pendingRequestCode. Both are set in onActivityResult and consumed in onResume.
      */
     private boolean needsReauth;
     private boolean needsRelogin;
     private int pendingRequestCode;
-    private SparseArray<RetryableRequest> pendingCallbacks;
+    private SparseArray<AppCenterApiRequest> pendingCallbacks;
     private boolean clickEnabled = true;
     /**
      * Value restored by setScreenBrightnessMax(false). 1.0 applies only before any enable call.
@@ -258,24 +257,24 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
             return;
         }
 
-        RepublishOmniTokenRequest.create(getUserKey())
-                .execute(getSessionId(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
+        OmniTokenRepublishTask.create(getUserKey())
+                .republish(getSessionId(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
                     @Override
                     public void onError(RepublishOmniTokenOVO args, MbaasException e) {
                         if (getActivity() == null) {
                             return;
                         }
                         endLoading2();
-                        String message = ApiErrorUtils.getMbaasErrorMessage(getActivity(), e);
-                        if (ApiErrorUtils.isForceLogoutError(e)) {
+                        String message = ApiError.getExceptionMessage(getActivity(), e);
+                        if (ApiError.isReloginRequired(e)) {
                             // Request code 297 makes onDialogResult log the user out once the
                             // dialog closes.
-                            DialogUtils.showErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
+                            ErrorDialogFragment.showCommonErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
                         } else if (e instanceof MbaasAuthException
-                                && ApiErrorUtils.isUnauthorizedAuthError((MbaasAuthException) e)) {
-                            DialogUtils.showErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
+                                && ApiError.hasNegaFlag((MbaasAuthException) e)) {
+                            ErrorDialogFragment.showCommonErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
                         } else if (e instanceof MbaasAuthException
-                                && ApiErrorUtils.isReAgreementRequired((MbaasAuthException) e)) {
+                                && ApiError.isRcOrFcPattern((MbaasAuthException) e)) {
                             // Every argument is parked in fields because the agreement screen is a
                             // separate activity. onActivityResult(199) sets needsReauth and
                             // onResume replays the call from these fields.
@@ -292,10 +291,10 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                             savedParam4 = userInfoAccessScope;
 
                             // Request code 199 routes the result to the SSO replay path. Code 198
-                            // instead retries a registered RetryableRequest.
+                            // instead retries a registered AppCenterApiRequest.
                             startAgreementFragment(199, (MbaasAuthException) e);
                         } else {
-                            DialogUtils.showSimpleErrorDialog(getFragmentManagerCompat(), ApiErrorUtils.getMbaasErrorMessage(getActivity(), e));
+                            ErrorDialogFragment.showCommonErrorMessage(getFragmentManagerCompat(), ApiError.getExceptionMessage(getActivity(), e));
                             // The caller's callback hears that the flow ended only in this generic
                             // branch. The logout and agreement branches leave it waiting.
                             if (callback != null) {
@@ -333,14 +332,14 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
     protected void endLoading2() {
         Logger.logDebug("endLoading() by " + getClass().getSimpleName());
         // Acts only while attached to a BaseActivity with a view, otherwise the loading flag keeps
-        // its old value. IdpLoginFragment and BiometricsProgressFragment toggle their own progress
-        // views, MySevenHomeFragment shows none, and others use the activity overlay.
+        // its old value. WebViewFragment and BiometricsProgressFragment toggle their own progress
+        // views, MySevenFragment shows none, and others use the activity overlay.
         if (getActivity() != null && getActivity() instanceof BaseActivity && getView() != null) {
-            if (this instanceof IdpLoginFragment) {
+            if (this instanceof WebViewFragment) {
                 getView().findViewById(R.id.webViewloadingProgress).setVisibility(View.GONE);
             } else if (this instanceof BiometricsProgressFragment) {
                 getView().findViewById(R.id.loadingProgress).setVisibility(View.GONE);
-            } else if (this instanceof MySevenHomeFragment) {
+            } else if (this instanceof MySevenFragment) {
                 // no op
             } else {
                 ((BaseActivity) getActivity()).endLoading();
@@ -358,11 +357,11 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         Logger.logDebug("startLoading("+ isForce +") by " + getClass().getSimpleName());
         if (getActivity() != null && getActivity() instanceof BaseActivity
                 && getView() != null) {
-            if (this instanceof IdpLoginFragment) {
+            if (this instanceof WebViewFragment) {
                 getView().findViewById(R.id.webViewloadingProgress).setVisibility(View.VISIBLE);
             } else if (this instanceof BiometricsProgressFragment) {
                 getView().findViewById(R.id.loadingProgress).setVisibility(View.VISIBLE);
-            } else if (this instanceof MySevenHomeFragment) {
+            } else if (this instanceof MySevenFragment) {
                 // no op
             } else {
                 ((BaseActivity) getActivity()).startLoading(isForce);
@@ -442,8 +441,8 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
 
     protected boolean shouldAutoRefresh() {
         boolean isBiometricsAuth = false;
-        if (BaseFragment.this instanceof BiometricsAuthFragment) {
-            isBiometricsAuth = BiometricsAuthFragment.authInProgress;
+        if (BaseFragment.this instanceof BiometricPasswordFragment) {
+            isBiometricsAuth = BiometricPasswordFragment.authInProgress;
         } else if (BaseFragment.this instanceof SecurityFragment) {
             isBiometricsAuth = SecurityFragment.authInProgress;
         }
@@ -466,33 +465,33 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         // Runs only for a code above zero that a subclass registered with putCallback. Otherwise
         // the agreement result leads to no retry.
         if(pendingRequestCode > 0 && pendingCallbacks != null) {
-            RetryableRequest callback = pendingCallbacks.get(pendingRequestCode);
+            AppCenterApiRequest callback = pendingCallbacks.get(pendingRequestCode);
             if(callback != null) {
-                final RepublishOmniTokenRequest tokenApi = RepublishOmniTokenRequest.create(callback.getUserKey());
+                final OmniTokenRepublishTask tokenApi = OmniTokenRepublishTask.create(callback.getOmniToken());
                 // Copied now because onResume resets pendingRequestCode to 0 as soon as this
                 // method returns, before the token response arrives.
                 final int requestCode = pendingRequestCode;
 
-                tokenApi.execute(getSessionId(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
+                tokenApi.republish(getSessionId(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
                     @Override
                     public void onError(RepublishOmniTokenOVO args, MbaasException e) {
                         if (getActivity() == null) {
                             return;
                         }
                         endLoading2();
-                        String message = ApiErrorUtils.getMbaasErrorMessage(getActivity(), e);
-                        if (ApiErrorUtils.isForceLogoutError(e)) {
-                            DialogUtils.showErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
+                        String message = ApiError.getExceptionMessage(getActivity(), e);
+                        if (ApiError.isReloginRequired(e)) {
+                            ErrorDialogFragment.showCommonErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
                         } else if (e instanceof MbaasAuthException
-                                && ApiErrorUtils.isUnauthorizedAuthError((MbaasAuthException) e)) {
-                            DialogUtils.showErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
+                                && ApiError.hasNegaFlag((MbaasAuthException) e)) {
+                            ErrorDialogFragment.showCommonErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
                         } else if (e instanceof MbaasAuthException
-                                && ApiErrorUtils.isReAgreementRequired((MbaasAuthException) e)) {
+                                && ApiError.isRcOrFcPattern((MbaasAuthException) e)) {
                             // Code 198 again, carrying the same pending request code, so a second
                             // re-agreement comes back to this same retry path.
                             startAgreementFragment(198, (MbaasAuthException) e, requestCode);
                         } else {
-                            DialogUtils.showSimpleErrorDialog(getFragmentManagerCompat(), ApiErrorUtils.getMbaasErrorMessage(getActivity(), e));
+                            ErrorDialogFragment.showCommonErrorMessage(getFragmentManagerCompat(), ApiError.getExceptionMessage(getActivity(), e));
                         }
                     }
 
@@ -515,7 +514,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
     }
 
     protected void startAgreementFragment(int requestCode, MbaasAuthException e) {
-        // Logout request code 0 means no RetryableRequest waits. retryRepublishToken ignores codes
+        // Logout request code 0 means no AppCenterApiRequest waits. retryRepublishToken ignores codes
         // not above zero.
         startAgreementFragment(requestCode, e, 0);
     }
@@ -532,7 +531,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         saveData.setMemberRegistrationType(e.getMemberRegistrationType());
         saveData.setMemberAuthPatternNo(e.getMemberAuthPatternNo());
         startLoading2(true);
-        startModalFragment(requestCode, AgreementFragment.class, AgreementFragment.newArgs(saveData, logoutRequestCode));
+        startModalFragment(requestCode, AgreementFragment.class, AgreementFragment.createReAgreeArgumentsWithCode(saveData, logoutRequestCode));
     }
 
     protected void saveAgreeVersion(ReAgreeVersion ov) {
@@ -557,7 +556,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
     @Override
     public void onNetworkError(int requestCode) {
         endLoading2();
-        DialogUtils.showNetworkErrorDialog(getFragmentManager());
+        ErrorDialogFragment.showDefaultError(getFragmentManager());
     }
 
     @Override
@@ -573,7 +572,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
     }
 
     @Override
-    public void onApiError(int apiId, int resultCode, CommonInfo commonInfo, MbaasException e) {
+    public void onResponseError(int apiId, int resultCode, CommonInfo commonInfo, MbaasException e) {
         endLoading2();
 
         if (apiId == 399) {
@@ -586,31 +585,31 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
             // Checks run in priority order: start-page errors (298), then re-agreement,
             // unauthorized and logout errors (297). Handled errors show nothing, and the rest get
             // a plain dialog.
-            if (ApiErrorUtils.isGoStartPageError(commonInfo)) {
-                String errorMessage = ApiErrorUtils.getErrorMessage(getActivity(), resultCode, commonInfo);
-                DialogUtils.showErrorDialog(298, this, getFragmentManager(), errorMessage, false);
+            if (ApiError.isError052(commonInfo)) {
+                String errorMessage = ApiError.getDisplayMessage(getActivity(), resultCode, commonInfo);
+                ErrorDialogFragment.showCommonErrorDialog(298, this, getFragmentManager(), errorMessage, false);
             } else if (e instanceof MbaasAuthException
-                    && ApiErrorUtils.isReAgreementRequired((MbaasAuthException) e)) {
+                    && ApiError.isRcOrFcPattern((MbaasAuthException) e)) {
                 // The failed apiId goes to the agreement screen as its logout request code. Case
                 // 198 later reads a request code from the result into pendingRequestCode.
                 startAgreementFragment(198, (MbaasAuthException) e, apiId);
-            } else if (ApiErrorUtils.isUnauthorizedMember(commonInfo)) {
+            } else if (ApiError.isMemberNegaError(commonInfo)) {
                 String errorMessage = getString(R.string.appcenter_error_unauthorized_member);
-                DialogUtils.showErrorDialog(297, this, getFragmentManager(), errorMessage, false);
-            } else if (ApiErrorUtils.isLogoutError(commonInfo)) {
-                String errorMessage = ApiErrorUtils.getErrorMessage(getActivity(), resultCode, commonInfo);
-                DialogUtils.showErrorDialog(297, this, getFragmentManager(), errorMessage, false);
-            } else if (ApiErrorUtils.isHandledError(commonInfo)) {
+                ErrorDialogFragment.showCommonErrorDialog(297, this, getFragmentManager(), errorMessage, false);
+            } else if (ApiError.isAppNegaError(commonInfo)) {
+                String errorMessage = ApiError.getDisplayMessage(getActivity(), resultCode, commonInfo);
+                ErrorDialogFragment.showCommonErrorDialog(297, this, getFragmentManager(), errorMessage, false);
+            } else if (ApiError.isError054(commonInfo)) {
                 // 処理なし
             } else {
-                String errorMessage = ApiErrorUtils.getErrorMessage(getActivity(), resultCode, commonInfo);
-                DialogUtils.showSimpleErrorDialog(getFragmentManager(), errorMessage);
+                String errorMessage = ApiError.getDisplayMessage(getActivity(), resultCode, commonInfo);
+                ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(), errorMessage);
             }
         }
     }
 
     @Override
-    public void onApiResponse(int apiId, int resultCode, ResponseModel vo) {
+    public void onResponseSuccess(int apiId, int resultCode, ResponseModel vo) {
         if (getActivity() == null || getSeApplication() == null) {
             return;
         }
@@ -619,7 +618,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         if (apiId == 399) {
             // After the center logout succeeds, the MBaaS session is closed too. Either outcome
             // marks the user logged out and opens login.
-            MbaasLogoutRequest.create().execute(new OmniResultCallback<MbaasMember>() {
+            LogoutRequest.create().logout(new OmniResultCallback<MbaasMember>() {
                 @Override
                 public void onComplete(MbaasMember args, MbaasException e) {
                     getSeApplication().setLoggedIn(getActivity(), false);
@@ -676,7 +675,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         endLoading2();
         Intent intent = new Intent();
         intent.setClass(getActivity(), ModalActivity.class);
-        intent.putExtra("fragmentClass", MemberRegistrationFragment.class);
+        intent.putExtra("fragmentClass", RegisterMailFragment.class);
         startActivity(intent);
     }
 
@@ -696,7 +695,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         try {
             // The response returns as apiId 399 through onApiResponse or onApiError. A synchronous
             // CenterLogoutException falls back to a local logout here.
-            CenterApi.logoutMember(app, 399, userKey, this);
+            RegistLogout.create(app, 399, userKey, this);
         } catch (CenterLogoutException e) {
             Logger.logError(e);
             app.setLoggedIn(getActivity(), false);
@@ -728,7 +727,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
     protected void trackHomeContentScroll(View contentsAccountView) {
         // Nothing is tracked until the home fragment has set its static flags for content areas
         // being visible and ready.
-        if (!MySevenHomeFragment.contentAreasVisible || !MySevenHomeFragment.contentAreasReady) {
+        if (!MySevenFragment.contentAreasVisible || !MySevenFragment.contentAreasReady) {
             return;
         }
         for (ContentArea area : ContentArea.values()) {
@@ -763,11 +762,11 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         if (memberInfo == null || memberInfo.getOVO() == null) {
             // 会員情報がない場合
             residenceCode = app.getResidenceCode();
-        }else if(MemberInfoUtils.usesAppCommonInfo(memberInfo.getOVO())) {
+        }else if(OmniRequest.isSnsRegistration(memberInfo.getOVO())) {
             if (memberInfo.getOVO().getAppCmnInfoMstInfo() != null) {
                 residenceCode = memberInfo.getOVO().getAppCmnInfoMstInfo().getResidenceCd();
             }
-        } else if(MemberInfoUtils.usesMemberBasicInfo(memberInfo.getOVO())) {
+        } else if(OmniRequest.isOmniRegistration(memberInfo.getOVO())) {
             residenceCode = memberInfo.getOVO().getMemberBasicInfo().getAddressCd1();
         }
 
@@ -857,7 +856,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
      * Callbacks are keyed by request code, and reusing a code replaces the entry. The map exists
      * only after onCreate.
      */
-    protected void putCallback(int requestCode, RetryableRequest callback) {
+    protected void putCallback(int requestCode, AppCenterApiRequest callback) {
         pendingCallbacks.put(requestCode, callback);
     }
 
@@ -1002,14 +1001,14 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         if(getActivity() == null || url == null) {
             return;
         }
-        openBundleUrl(IdpLoginFragment.createArgsWithCookies(getActivity(), url, cookies));
+        openBundleUrl(WebViewFragment.createArgsWithCookie(getActivity(), url, cookies));
     }
 
     protected void openUrlInWebView(String url, String title, boolean changeTitleOnly) {
         if(getActivity() == null || url == null) {
             return;
         }
-        openBundleUrl(IdpLoginFragment.createArgs(getActivity(), url, title));
+        openBundleUrl(WebViewFragment.createArgsWithTitle(getActivity(), url, title));
     }
 
     public void bindLeftButton(SEJToolbar toolbar) {
@@ -1164,9 +1163,9 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
             Logger.logDebug("The URL is restricted to show WebView: " + url);
             openInBrowser(url, null);
         }else if(AppPrefs.isPreDeeplinkInfoClearView(getContext())) {
-            startModalFragment(0, IdpLoginFragment.class, args);
+            startModalFragment(0, WebViewFragment.class, args);
         } else {
-            startModalForResult(0, IdpLoginFragment.class, args);
+            startModalForResult(0, WebViewFragment.class, args);
         }
     }
 
@@ -1175,7 +1174,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         if (getActivity() == null || url == null) {
             return;
         }
-        Bundle args = BrowserFragment.createArgs(getActivity(), url, title, paypayPurpose,
+        Bundle args = WebFragment.newArguments(getActivity(), url, title, paypayPurpose,
                 dim, true, false);
         openWebPageBundle(args, callerScreenName);
     }
@@ -1185,7 +1184,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         if (getActivity() == null || url == null) {
             return;
         }
-        Bundle args = BrowserFragment.createArgs(getActivity(), url, title, paypayPurpose,
+        Bundle args = WebFragment.newArguments(getActivity(), url, title, paypayPurpose,
                 dim, displayDeviceNavigationControl, false);
         openWebPageBundle(args, callerScreenName);
     }
@@ -1201,7 +1200,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
             Logger.logDebug("The URL is restricted to show WebView: " + url);
             openInBrowser(url, callerScreenName);
         }else{
-            startModalForResult(0, BrowserFragment.class, args);
+            startModalForResult(0, WebFragment.class, args);
         }
     }
 
@@ -1212,8 +1211,8 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
     protected void showAuthErrorAndLogout(MbaasException e) {
         getSeApplication().resetOmniSession();
 
-        String message = ApiErrorUtils.getMbaasErrorMessage(getActivity(), e);
-        DialogUtils.showErrorDialog(0, new ActivityResultCallback() {
+        String message = ApiError.getExceptionMessage(getActivity(), e);
+        ErrorDialogFragment.showCommonErrorDialog(0, new ActivityResultCallback() {
                     @Override
                     public void onResult2(int requestCode, int resultCode, Bundle data) {
                         showLoadingSpinner();
@@ -1268,7 +1267,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                 // system.
                 if (sejApplication.getUserKey() == null){
                     String message = getString(R.string.guest_mile_message);
-                    DialogUtils.showMessageDialog(0,getFragmentManagerCompat(), message, new ActivityResultCallback() {
+                    ErrorDialogFragment.showCommonErrorWithListener(0,getFragmentManagerCompat(), message, new ActivityResultCallback() {
                         @Override
                         public void onResult2(int requestCode, int resultCode, Bundle data) {
                         }
@@ -1279,11 +1278,11 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                 }
             } else if (type == DeepLinkAction.StoreMap) {
                 // 店舗マップを表示
-                startFragmentForResult(210, StoreMapFragment.class);
+                startFragmentForResult(210, StoreListFragment.class);
             } else if (type == DeepLinkAction.StoreMapFilter) {
                 // 絞り込み条件付きで店舗マップを表示
                 getSeApplication().setStoreMapFilter(type);
-                startFragmentForResult(216, StoreMapFragment.class);
+                startFragmentForResult(216, StoreListFragment.class);
             } else if (type == DeepLinkAction.Mgm) {
                 // 友達紹介画面にジャンプ
                 SEJApplication sejApplication = ((BaseActivity)getActivity()).getSejApplication();
@@ -1291,7 +1290,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                 // Otherwise the link does nothing.
                 if (sejApplication.getUserKey() != null
                         && getSeApplication().getAppProperty().getSlideMenuSetting().isDisplayMgm()) {
-                    startFragmentForResult(212, MgmFragment.class);
+                    startFragmentForResult(212, IntroductionListFragment.class);
                 }
             } else if (type == DeepLinkAction.Survey) {
                 // Surveys do nothing for users without member info.
@@ -1488,7 +1487,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
             ((MainActivity)currentActivity).setDetailShowing(true);
         }
 
-        startModalFragment(0, ItemDetailFragment.class, ItemDetailFragment.createArgs(data));
+        startModalFragment(0, ProductDetailFragment.class, ProductDetailFragment.createArguments(data, null, null, null));
     }
 
     public void copyToClipboard(Context context, String label, String text, String category, String action,
@@ -1508,7 +1507,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
 
     protected void callServiceApi() {
         showLoadingSpinner();
-        ServiceApi.request(getActivity(), 327, this);
+        ServiceListFetcher.create(getActivity(), 327, this);
     }
 
     protected void clearCookies() {
@@ -1885,7 +1884,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.logDebug("lifeCycle BaseFragment.onActivityResult");
         switch (requestCode) {
-            // Result of an agreement started for a RetryableRequest. The request code read from
+            // Result of an agreement started for a AppCenterApiRequest. The request code read from
             // the result is retried in onResume.
             case 198:
                 if(getActivity() == null) {
@@ -1894,7 +1893,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                 ReAgreeVersion ov = ReAgreeVersion.getSavedInfo(data);
                 saveAgreeVersion(ov);
                 needsRelogin = true;
-                pendingRequestCode = AgreementFragment.getRequestCode(data);
+                pendingRequestCode = AgreementFragment.getApiRequestCode(data);
                 break;
             // Result of an agreement that interrupted an SSO open. onResume replays it from the
             // saved fields.
@@ -1923,7 +1922,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                             ((MainActivity) main).returnToMain();
                         } else if (main instanceof BaseActivity) {
                             ((BaseActivity) main).closeSubScreens();
-                            startFragmentForResult(210, StoreMapFragment.class);
+                            startFragmentForResult(210, StoreListFragment.class);
                         }
                     }
                 } catch (Exception e) {
@@ -2015,7 +2014,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
             browserActivity = activity;
             browserUrl = url;
 
-            DialogUtils.showConfirmDialog(0, getFragmentManager(), 0, R.string.news_open_at_external_browser, R.string.yes, R.string.no, new ActivityResultCallback() {
+            ErrorDialogFragment.showTwoButtonDialog(0, getFragmentManager(), 0, R.string.news_open_at_external_browser, R.string.yes, R.string.no, new ActivityResultCallback() {
                 @Override
                 public void onResult2(int requestCode, int resultCode, Bundle data) {
                     if (resultCode == 0) {
@@ -2078,7 +2077,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
         // Without a network only the dialog appears: no spinner starts and the callback is not
         // notified.
         if(!hasNetwork()) {
-            DialogUtils.showNetworkErrorDialog(getFragmentManager());
+            ErrorDialogFragment.showDefaultError(getFragmentManager());
         } else {
             showLoadingSpinner();
 
@@ -2093,7 +2092,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
             }
 
             SsoAuthUrlRequest.create(getUserKey(), callType, url, userInfoAccessScope)
-                    .execute(createSsoCallback(url, callType, actionTypeOfReturnValueFromBrowser,
+                    .coordinateAuthUrl(createSsoCallback(url, callType, actionTypeOfReturnValueFromBrowser,
                             paypayAmount, paypayPurpose, selectPaymentPurchaseAmount,
                             dim, displayDeviceNavigationControl, showNewWindow, callback,
                             userInfoAccessScope));
@@ -2115,10 +2114,10 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                     return;
                 }
 
-                if (ApiErrorUtils.isForceLogoutError(e)) {
-                    String message = ApiErrorUtils.getMbaasErrorMessage(getActivity(), e);
-                    DialogUtils.showErrorDialog(297, self, getFragmentManager(), message, false);
-                } else if (ApiErrorUtils.isTokenExpired(e)) {
+                if (ApiError.isReloginRequired(e)) {
+                    String message = ApiError.getExceptionMessage(getActivity(), e);
+                    ErrorDialogFragment.showCommonErrorDialog(297, self, getFragmentManager(), message, false);
+                } else if (ApiError.isSiteServiceCf(e)) {
                     refreshOmniTokenAndRetry(url, callType, requestCode,
                             paypayAmount, paypayPurpose, selectPaymentPurchaseAmount,
                             dim,
@@ -2127,7 +2126,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                 } else {
                     endLoading2();
 
-                    DialogUtils.showErrorDialog(0, new ActivityResultCallback() {
+                    ErrorDialogFragment.showCommonErrorDialog(0, new ActivityResultCallback() {
                                 @Override
                                 public void onResult2(int requestCode, int resultCode, Bundle data) {
                                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -2135,7 +2134,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                                     transaction.j();
                                 }
                             },
-                            getFragmentManager(), ApiErrorUtils.getMbaasErrorMessage(activity, e), false);
+                            getFragmentManager(), ApiError.getExceptionMessage(activity, e), false);
 
                     // onFinished is reported when the error dialog is shown, not when it is
                     // closed.
@@ -2174,14 +2173,14 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Acti
                             Logger.logDebug("The sso URL is restricted to show WebView: " + url);
                             openInBrowser(ssoAuthUrl, paypayPurpose);
                         }else {
-                            Bundle webBrowserArgs = BrowserFragment.createArgs(currentActivity,
+                            Bundle webBrowserArgs = WebFragment.newArguments(currentActivity,
                                     ssoAuthUrl, paypayAmount, selectPaymentPurchaseAmount, dim, displayDeviceNavigationControl, showNewWindow);
                             // SSO中間画面
                             if(paypayAmount != null && paypayAmount.contains("user_info_")) {
                                 // 中間画面のfragment差し替え
-                                startModalForResult(0, SsoFragment.class, webBrowserArgs);
+                                startModalForResult(0, WebFragment.class, webBrowserArgs);
                             } else {
-                                startModalForResult(0, BrowserFragment.class, webBrowserArgs);
+                                startModalForResult(0, WebFragment.class, webBrowserArgs);
                             }
                         }
                     }

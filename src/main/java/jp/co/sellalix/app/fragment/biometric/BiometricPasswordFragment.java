@@ -660,7 +660,7 @@ public class BiometricPasswordFragment extends BaseFragment
                         String message = getString(R.string.biometric_prompt_success_message);
                         DialogHelper.showMessageDialogWithListener(0, getFragmentManagerCompat(), message, false,
                                 (requestCode, resultCode, b) -> {
-                                    onDialogResult(requestCode, resultCode, b);
+                                    onResult2(requestCode, resultCode, b);
                                 });
                     }
                 });

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import lib.app.shared.core.common.ErrorHandler;
-import lib.app.shared.core.common.member.ApiCallback;
+import app.omni.OmniResultCallback;
 import lib.app.shared.core.common.member.MemberStatus;
 import lib.app.shared.core.common.member.request.MemberInfoReferRequest;
 import lib.app.shared.core.common.state.ModifyState;
@@ -24,9 +24,9 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.DrawableUtils;
+import jp.co.sellalix.app.common.RoundedDrawables;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.BaseFragment;
@@ -45,7 +45,7 @@ import sinm.oc.mz.exception.MbaasException;
  *
  */
 public class MemberInfoFragment extends BaseFragment implements View.OnClickListener,
-        ApiCallback<AppMemberInfoReferOVO> {
+        OmniResultCallback<AppMemberInfoReferOVO> {
 
     // 会員情報
     private MemberInfo memberInfo;
@@ -77,7 +77,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         if (parentListener != null) {
-            parentListener.setActive(false);
+            parentListener.setSecure(false);
         }
     }
 
@@ -86,7 +86,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         super.onResume();
 
         if (parentListener != null) {
-            parentListener.setActive(true);
+            parentListener.setSecure(true);
         }
         // Member info is fetched again on every resume, so the screen is rebuilt from fresh data
         // each time it returns to the foreground. The spinner is ended by endLoading2 in
@@ -110,7 +110,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         view.findViewById(R.id.lightPassButton).setOnClickListener(this);
 
         view.findViewById(R.id.nanacoTying).setOnClickListener(this);
-        view.findViewById(R.id.nanacoTying).setBackground(DrawableUtils.createButtonBackground(getResources()));
+        view.findViewById(R.id.nanacoTying).setBackground(RoundedDrawables.getMemberButtonBackground(getResources()));
         // The content container stays hidden until bindMemberInfo fills it, so empty fields are
         // not shown while loading.
         view.findViewById(R.id.linearLayout).setVisibility(View.GONE);
@@ -135,8 +135,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         switch (requestCode) {
 
             case 200:
-                AppLogger.log("REQUEST_MODIFY_NANACO");
-                AppLogger.log("resultCode:" + resultCode);
+                Logger.logInfo("REQUEST_MODIFY_NANACO");
+                Logger.logInfo("resultCode:" + resultCode);
                 if (resultCode == Activity.RESULT_OK) {
                     if (getActivity() != null) {
                         getActivity().setResult(Activity.RESULT_OK);
@@ -265,13 +265,13 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onComplete(AppMemberInfoReferOVO result, MbaasException error) {
-        AppLogger.logObject("AppMemberInfoReferOVO", result);
+        Logger.logWithTag("AppMemberInfoReferOVO", result);
 
     /*
       メンバーが退会の場合はlogoutメセッドを呼び出す
      */
         if (MemberStatus.isWithdrawn(result)) {
-            AppLogger.log("The member is withdraw");
+            Logger.logInfo("The member is withdraw");
             logout();
             return;
         }
@@ -298,9 +298,9 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onError(AppMemberInfoReferOVO data, MbaasException error) {
-        AppLogger.log("ReferAppMemberInfo.onError");
-        AppLogger.logError("omniSDK Exception requestID: " + error.getRequestId());
-        AppLogger.logException(error);
+        Logger.logInfo("ReferAppMemberInfo.onError");
+        Logger.logError("omniSDK Exception requestID: " + error.getRequestId());
+        Logger.logError(error);
 
         if (getActivity() == null) {
             return;
@@ -362,8 +362,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         memberInfo.authTelno = aOvo.getMemberBasicInfo().getAuthTelno();
         memberInfo.loginTwoFactorAuthRequiredFlg = aOvo.getMemberBasicInfo().getLoginTwoFactorAuthRequiredFlg();
 
-        AppLogger.log(getClass().getSimpleName() + " test001 setMemberInfo mMemberInfo.authTelno:" + memberInfo.authTelno);
-        AppLogger.log(getClass().getSimpleName() + " test001 setMemberInfo mMemberInfo.loginTwoFactorAuthRequiredFlg:" + memberInfo.loginTwoFactorAuthRequiredFlg);
+        Logger.logInfo(getClass().getSimpleName() + " test001 setMemberInfo mMemberInfo.authTelno:" + memberInfo.authTelno);
+        Logger.logInfo(getClass().getSimpleName() + " test001 setMemberInfo mMemberInfo.loginTwoFactorAuthRequiredFlg:" + memberInfo.loginTwoFactorAuthRequiredFlg);
 
         // Reveals the container hidden in onViewCreated, now that the fields are filled.
         getView().findViewById(R.id.linearLayout).setVisibility(View.VISIBLE);
@@ -491,8 +491,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public SEJToolbar.RightButtonType getRightButtonType() {
-        return SEJToolbar.RightButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     /**

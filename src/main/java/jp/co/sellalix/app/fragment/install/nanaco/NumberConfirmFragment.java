@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
-import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
+import app.api.ApiError;
+import app.omni.OmniResultCallback;
+import app.member.token.ReferMemberInfoRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -23,7 +23,7 @@ import sinm.oc.mz.bean.member.NanacoMstInfo;
 import sinm.oc.mz.bean.member.io.AppMemberInfoReferOVO;
 import sinm.oc.mz.exception.MbaasException;
 
-public class NumberConfirmFragment extends BaseFragment implements View.OnClickListener,MbaasCallback {
+public class NumberConfirmFragment extends BaseFragment implements View.OnClickListener,OmniResultCallback {
 
     /**
      * Returns "" if context or params is null. Otherwise params is appended to host and path
@@ -133,7 +133,7 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
         }
 
         //nanacoNo再照会
-        AnalyticsTracker.getInstance().referAppMemberInfo(this);
+        ReferMemberInfoRequest.create().refer(this);
 
     }
 
@@ -151,10 +151,10 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
             return;
         }
 
-        String message = ApiErrorHelper.getErrorMessage(getActivity(), exception);
+        String message = ApiError.getErrorMessage(getActivity(), exception);
         // Blanks the number so a failed refetch shows nothing rather than a stale value.
         showNanacoNo("");
-        if (ApiErrorHelper.isForcedLogout(exception)) {
+        if (ApiError.isReloginRequired(exception)) {
             CommonDialogFactory.showResultDialog(294, this, getFragmentManager(), message, false);
         } else {
             CommonDialogFactory.showErrorDialog( getFragmentManager(), message);
@@ -188,13 +188,13 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public SEJToolbar.ToolbarType getLeftButtonType() {
-        return SEJToolbar.ToolbarType.NONE;
+    public SEJToolbar.ButtonType getLeftButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
-    public SEJToolbar.ToolbarType getRightButtonType() {
-        return SEJToolbar.ToolbarType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override

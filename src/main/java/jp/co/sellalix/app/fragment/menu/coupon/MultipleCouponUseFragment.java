@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiListener;
-import jp.co.sellalix.app.api.manage.ManageRequestFactory;
-import jp.co.sellalix.app.api.property.PropertyApi;
+import app.api.PropertyListener;
+import app.api.manage.GetManageTask;
+import app.api.layout.PropertyLoader;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.install.ContractAgreementFragment;
 import jp.co.sellalix.app.fragment.menu.coupon.adapter.CouponUseAdapter;
@@ -82,15 +82,15 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
      * then read back. Service info is requested again only when neither the maintenance flag nor
      * the force-update flag is set.
      */
-    private ApiListener createPropertyListener() {
-        return new ApiListener() {
+    private PropertyListener createPropertyListener() {
+        return new PropertyListener() {
             @Override
             public void onPropertyError(int requestCode, int resultCode) {
 
             }
 
             @Override
-            public void onPropertyReceived(int requestCode, int resultCode, AppProperty appProperty) {
+            public void onPropertyResponse(int requestCode, int resultCode, AppProperty appProperty) {
                 // The response can arrive after the fragment has lost its application, so nothing
                 // is done then.
                 if (getSEJApplication() != null) {
@@ -108,12 +108,12 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
             }
 
             @Override
-            public void onPropertyCancelled(int requestCode) {
+            public void onMaintenance(int requestCode) {
 
             }
 
             @Override
-            public void onPropertyFinished(int requestCode) {
+            public void onNetworkError(int requestCode) {
 
             }
         };
@@ -132,7 +132,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
             if (TextUtils.isEmpty(AppPrefs.getServiceMemberId(getActivity()))) {
                 registerCallback(
                         REQUEST_SERVICE_MEMBER_INFO,
-                        ManageRequestFactory
+                        GetManageTask
                                 .create(getActivity(),
                                         REQUEST_SERVICE_MEMBER_INFO,
                                         apiKey,
@@ -141,7 +141,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                                         MultipleCouponUseFragment.this));
             } else {
                 registerCallback(REQUEST_SERVICE_MEMBER_INFO_CHECK,
-                        ManageRequestFactory
+                        GetManageTask
                                 .create(getActivity(),
                                         REQUEST_SERVICE_MEMBER_INFO_CHECK,
                                         apiKey,
@@ -203,8 +203,8 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
@@ -371,7 +371,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                     payPayLayout.setVisibility( View.GONE );
                 }
                 recyclerView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-                PropertyApi.request(context, 500, createPropertyListener());
+                PropertyLoader.create(context, 500, createPropertyListener());
                 return Unit.INSTANCE;
             }
         });
@@ -390,9 +390,9 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
     public void onCouponDeleteClick(final CouponInfo couponInfo) {
 
         // Choosing the button reported as which == 0 keeps the selection unchanged.
-        CommonDialogFactory.showDialog(0, getFragmentManager(), 0, R.string.coupon_use_delete_explain, R.string.button_cancel, R.string.button_back, new DialogResultListener() {
+        CommonDialogFactory.showDialog(0, getFragmentManager(), 0, R.string.coupon_use_delete_explain, R.string.button_cancel, R.string.button_back, new ActivityResultCallback() {
             @Override
-            public void onDialogResult(int dialogRequestCode, int which, Bundle result) {
+            public void onResult2(int dialogRequestCode, int which, Bundle result) {
                 if (which == 0) {
                     return;
                 }

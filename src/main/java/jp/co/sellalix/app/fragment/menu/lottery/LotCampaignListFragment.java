@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.lottery.CampaignRequestFactory;
-import jp.co.sellalix.app.api.lottery.TargetRequestFactory;
+import app.api.ApiError;
+import j.a.a.a.c.lottery.GetLotCampaignList;
+import j.a.a.a.c.lottery.GetLotTargetList;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.PagingScrollListener;
+import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.menu.lottery.adapter.CampaignAdapter;
 import jp.co.sellalix.app.fragment.menu.lottery.decoration.SectionDecoration;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -40,10 +40,10 @@ import jp.co.sellalix.app.view.TransparentSwitchView;
 import sinm.oc.mz.exception.MbaasException;
 
 /** 一覧(抽選中 / 参加可能) */
-public class LotCampaignListFragment extends BaseFragment implements DialogResultListener,
-        PagingScrollListener.ArticleClickListener,
+public class LotCampaignListFragment extends BaseFragment implements ActivityResultCallback,
+        ScrollListener.BottomReachedListener,
         CampaignAdapter.ClickListener,
-        TransparentSwitchView.SwitchListener {
+        TransparentSwitchView.OnSwitchListener {
 
     private HoldLotCampaignInfo holdCampaignInfo;
     private HoldLotTargetCampaignInfo holdTargetInfo;
@@ -55,7 +55,7 @@ public class LotCampaignListFragment extends BaseFragment implements DialogResul
      * LEFT is the participable list loaded as targets with id 301. RIGHT is the campaign list
      * loaded with id 300.
      */
-    private TransparentSwitchView.TabSide tabSide;
+    private TransparentSwitchView.Side tabSide;
 
     /** 読み込みの進捗状況 */
     private enum LoadState { START, ERROR, SUCCESS, NETWORKERROR, FINISH }
@@ -71,7 +71,7 @@ public class LotCampaignListFragment extends BaseFragment implements DialogResul
     private Runnable scrollCheckTask;
 
     @Override protected String getTrackingScreenName() {
-        int resId = tabSide == TransparentSwitchView.TabSide.LEFT ?
+        int resId = tabSide == TransparentSwitchView.Side.LEFT ?
                 R.string.screen_name_lottery_participable_list : R.string.screen_name_lottery_campaign_list;
         return getString(resId);
     }
@@ -83,8 +83,8 @@ public class LotCampaignListFragment extends BaseFragment implements DialogResul
 
     @Override public String getToolbarTitle() { return getString(R.string.title_campaign_list); }
     @Override public SEJToolbar.TitleType getTitleType() { return SEJToolbar.TitleType.TEXT; }
-    @Override public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    @Override public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class LotCampaignListFragment extends BaseFragment implements DialogResul
 
         // A stored value of 2 opens the RIGHT tab; any other value opens LEFT.
         int select = AppPrefs.getLotteryTab(getContext());
-        tabSide = select == 2 ? TransparentSwitchView.TabSide.RIGHT : TransparentSwitchView.TabSide.LEFT;
+        tabSide = select == 2 ? TransparentSwitchView.Side.RIGHT : TransparentSwitchView.Side.LEFT;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class LotCampaignListFragment extends BaseFragment implements DialogResul
             campaignAdapter.reset();
             campaignAdapter.notifyDataSetChanged();
             hasMore = true;
-            if (tabSide == TransparentSwitchView.TabSide.LEFT) {
+            if (tabSide == TransparentSwitchView.Side.LEFT) {
                 requestTargetPage(301);
             } else {
                 requestCampaignPage(300);
@@ -147,7 +147,7 @@ public class LotCampaignListFragment extends BaseFragment implements DialogResul
         SectionDecoration decoration = new SectionDecoration(getActivity());
         decoration.setAdapter(campaignAdapter);
         campaignRecyclerView.addItemDecoration(decoration);
-        campaignRecyclerView.addOnScrollListener(new PagingScrollListener(this));
+        campaignRecyclerView.addOnScrollListener(new ScrollListener(this));
 
         handler = new Handler();
         // スクロールが止まるまで 100ms ごとに待ち、止まったら保留していた状態を反映する
@@ -178,10 +178,10 @@ public class LotCampaignListFragment extends BaseFragment implements DialogResul
     }
 
     @Override
-    public void isAtMainRoot() {
+    public void onReachedBottom() {
         // The last response's hold info is the paging key. Nothing is requested before the first
         // page of the current tab has arrived.
-        if (tabSide == TransparentSwitchView.TabSide.LEFT) {
+        if (tabSide == TransparentSwitchView.Side.LEFT) {
             if (hasMore && holdTargetInfo != null)
                 requestTargets(301, holdTargetInfo);
         } else {
@@ -198,8 +198,8 @@ public class LotCampaignListFragment extends BaseFragment implements DialogResul
             updateState(LoadState.ERROR);
 
         // A server-supplied message is shown in dialog 295 in place of the default error handling.
-        if (ApiErrorHelper.hasErrorMessage(info)) {
-            String message = ApiErrorHelper.getErrorMessage(getActivity(), main, info);
+        if (ApiError.isMemberNegaError(info)) {
+            String message = ApiError.getDisplayMessage(getActivity(), main, info);
             CommonDialogFactory.showErrorDialog(295, this, getFragmentManager(), message, false);
         } else {
             super.onRequestError(subId, main, info, e);
@@ -308,16 +308,16 @@ public class LotCampaignListFragment extends BaseFragment implements DialogResul
     private void requestCampaigns(int subId, HoldLotCampaignInfo prevs) {
         // Every page request shows loading; onResponse and onRequestError hide it.
         showLoading();
-        registerCallback(subId, CampaignRequestFactory.create(getActivity(), subId, getApiKey(), prevs, this));
+        registerCallback(subId, GetLotCampaignList.create(getActivity(), subId, getApiKey(), prevs, this));
     }
 
     private void requestTargets(int subId, HoldLotTargetCampaignInfo prevs) {
         showLoading();
-        registerCallback(subId, TargetRequestFactory.create(getActivity(), subId, getApiKey(), prevs, this));
+        registerCallback(subId, GetLotTargetList.create(getActivity(), subId, getApiKey(), prevs, this));
     }
 
     @Override
-    public void onSwitchChanged(TransparentSwitchView.TabSide selected) {
+    public void onSideChanged(TransparentSwitchView.Side selected) {
         // The list is hidden and states are held back until the jump to the top has finished
         // scrolling. Lists are not cleared here; the other tab's list is cleared when the held
         // state is applied.
@@ -326,12 +326,12 @@ public class LotCampaignListFragment extends BaseFragment implements DialogResul
         hasMore = true;
         pendingState = LoadState.START;
         campaignRecyclerView.scrollToPosition(0);
-        if (selected == TransparentSwitchView.TabSide.LEFT) {
+        if (selected == TransparentSwitchView.Side.LEFT) {
             requestTargetPage(301);
-            tabSide = TransparentSwitchView.TabSide.LEFT;
-        } else if (selected == TransparentSwitchView.TabSide.RIGHT) {
+            tabSide = TransparentSwitchView.Side.LEFT;
+        } else if (selected == TransparentSwitchView.Side.RIGHT) {
             requestCampaignPage(300);
-            tabSide = TransparentSwitchView.TabSide.RIGHT;
+            tabSide = TransparentSwitchView.Side.RIGHT;
         }
 
         // Starts the idle check that applies the new tab side and the held state.
@@ -356,7 +356,7 @@ public class LotCampaignListFragment extends BaseFragment implements DialogResul
             case SUCCESS:
                 // Marks the held state as applied, so a later idle check does not apply it again.
                 pendingState = LoadState.FINISH;
-                if (tabSide == TransparentSwitchView.TabSide.LEFT) {
+                if (tabSide == TransparentSwitchView.Side.LEFT) {
                     // The adapter holds both lists, so clearing the other tab's list leaves only
                     // rows for the current tab.
                     campaigns.clear();
@@ -367,7 +367,7 @@ public class LotCampaignListFragment extends BaseFragment implements DialogResul
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
                     }
-                } else if (tabSide == TransparentSwitchView.TabSide.RIGHT) {
+                } else if (tabSide == TransparentSwitchView.Side.RIGHT) {
                     targets.clear();
                     if (!campaigns.isEmpty()) {
                         campaignRecyclerView.setVisibility(View.VISIBLE);

@@ -35,11 +35,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.AppStateListener;
+import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.model.app.member.MemberInfo;
 import jp.co.sellalix.app.view.SEJToolbar;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class MemberRegistSelectFragment extends BaseFragment
         implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
-        , DialogResultListener {
+        , ActivityResultCallback {
 
     /**
      * Maps English prefecture names to their Japanese names. It is read only by toPrefectureName.
@@ -277,7 +277,7 @@ public class MemberRegistSelectFragment extends BaseFragment
     }
 
     @Override
-    public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+    public void onResult2(int requestCode, int resultCode, Bundle data) {
     }
 
     @Override
@@ -291,8 +291,8 @@ public class MemberRegistSelectFragment extends BaseFragment
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
@@ -439,7 +439,7 @@ public class MemberRegistSelectFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         SEJApplication app = getSEJApplication();
         // Clears any existing session listener and key so registration starts without a session.
-        app.setSessionListener((AppStateListener.SessionListener) null);
+        app.setUserCallback((UrlUtils.DeepLinkAction) null);
         app.setSessionKey((String) null);
 
         callbackManager = CallbackManager.Factory.a();

@@ -54,11 +54,11 @@ public class SsoAuthUrlRequest extends OmniRequest<SSOAuthUrlCoordinateOVO> {
                 }
                 if (isAuth7id) {
                     // UTMパラメーター付与（認証ホスト）
-                    accessUrl = UtmUrlHelper.appendIdpUtmParams(accessUrl);
+                    accessUrl = UtmUrlHelper.appendAcc7idParams(accessUrl);
                 }
                 else {
                     // UTMパラメーター付与
-                    accessUrl = UtmUrlHelper.appendUtmParams(accessUrl);
+                    accessUrl = UtmUrlHelper.appendOmni7Params(accessUrl);
                 }
                 break;
 

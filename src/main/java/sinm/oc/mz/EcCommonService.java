@@ -50,13 +50,17 @@ public final class EcCommonService {
   
                     genericServiceOVO.setOvo(new JSONObject(reponse));
                     return genericServiceOVO;
-                } catch (MbaasException e) {
-                    exceptionToBeThrown = e;
-                    return null;
                 } catch (JSONException e) {
 					e.printStackTrace();
 					return null;
-				}
+				} catch (Exception e) {
+                    // MbaasResource throws MbaasException without declaring it.
+                    if (!(e instanceof MbaasException)) {
+                        throw e;
+                    }
+                    exceptionToBeThrown = (MbaasException) e;
+                    return null;
+                }
             }
 
             @Override

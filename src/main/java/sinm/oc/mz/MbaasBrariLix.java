@@ -12,16 +12,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.a.a.c;
-import k.a.a.j_2;
-import k.a.b.f_2;
-import k.a.b.g_2;
 
 import org.json.JSONException;
-import org.json.b;
+import org.json.JSONObject;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 import sinm.oc.mz.exception.MbaasAuthException;
 import sinm.oc.mz.exception.MbaasException;
@@ -109,7 +112,7 @@ public final class MbaasBrariLix {
                             break;
 
                         case APP_MEMBER:
-                            b reqObj = createAppMember7SpotReqBody(omniToken);
+                            JSONObject reqObj = createAppMember7SpotReqBody(omniToken);
 
                             String responseStr = mbaasMemberResource.postAppMemberBrariLixLoginRequest(reqObj);
 
@@ -328,7 +331,7 @@ public final class MbaasBrariLix {
                                 "password");
                     }
 
-                    b jsonObject = new b();
+                    JSONObject jsonObject = new JSONObject();
                     try {
                         // ログイン用パラメータ生成
                         jsonObject.put("id", sevenAndId);
@@ -402,7 +405,7 @@ public final class MbaasBrariLix {
         String response = mbaasBrariLixResource.post(RESOURCE_ID_TOKEN_AUTH, null, params);
         try {
             // リザルトが取得できない場合は異常発生
-            b resultJsonObj = new b(response).getJSONObject("result");
+            JSONObject resultJsonObj = new JSONObject(response).getJSONObject("result");
 
             // A missing status is reported as SDK_ERROR, not as a service status. A response
             // without "result" fails one step earlier with JSONException, which is also reported
@@ -449,11 +452,11 @@ public final class MbaasBrariLix {
             final String loginIdentity, final String password)
             throws MbaasException {
 
-        g_2<String, String> form = new f_2<String, String>();
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<String, String>();
         // The fields user and passwd carry the credentials from getInternetAuthRequest. The
         // response body is not inspected, so only an HTTP or access failure reports an error.
-        form.c("user", loginIdentity);
-        form.c("passwd", password);
+        form.add("user", loginIdentity);
+        form.add("passwd", password);
 
         mbaasBrariLixResource.postForm(brariLixAuthUrl, form);
     }
@@ -475,7 +478,7 @@ public final class MbaasBrariLix {
         String response = mbaasBrariLixResource.get(RESOURCE_CHECK_INTERNET_AUTH, params);
         // 結果確認
         try {
-            b resultJsonObj = new b(response).getJSONObject("result");
+            JSONObject resultJsonObj = new JSONObject(response).getJSONObject("result");
 
             // リザルトが取得できない場合はシステムエラー発生
             if (resultJsonObj.isNull("status")) {
@@ -531,7 +534,7 @@ public final class MbaasBrariLix {
 
         // 結果確認
         try {
-            b resultJsonObj = new b(response).getJSONObject("result");
+            JSONObject resultJsonObj = new JSONObject(response).getJSONObject("result");
 
             // リザルトが取得できない場合は異常発生
             if (resultJsonObj.isNull("status")) {
@@ -554,11 +557,11 @@ public final class MbaasBrariLix {
      * 7SPOT認証後リクエストボディ作成.<br>
      * 
      * @param omniToken omniToken
-     * @return b keyがomniToken
+     * @return JSONObject keyがomniToken
      * @throws JSONException
      */
-    private static b createAppMember7SpotReqBody(final String omniToken) throws JSONException {
-        b requestBodyJsonObj = new b();
+    private static JSONObject createAppMember7SpotReqBody(final String omniToken) throws JSONException {
+        JSONObject requestBodyJsonObj = new JSONObject();
         requestBodyJsonObj.put("omniToken", omniToken);
         return requestBodyJsonObj;
     }
@@ -607,7 +610,7 @@ public final class MbaasBrariLix {
 
         // 結果確認
         try {
-            b resultJsonObj = new b(response).getJSONObject("result");
+            JSONObject resultJsonObj = new JSONObject(response).getJSONObject("result");
 
             // リザルトが取得できない場合は異常発生
             if (resultJsonObj.isNull("status")) {
@@ -652,7 +655,7 @@ public final class MbaasBrariLix {
 
         // 結果確認
         try {
-            b resultJsonObj = new b(response).getJSONObject("result");
+            JSONObject resultJsonObj = new JSONObject(response).getJSONObject("result");
 
             // リザルトが取得できない場合は異常発生
             if (resultJsonObj.isNull("status")) {
@@ -737,11 +740,11 @@ public final class MbaasBrariLix {
      * @throws MbaasSystemException
      */
     private static void parseAppAuthInfo(final String loginApiResponse) throws MbaasException {
-        b resultJsonObject;
+        JSONObject resultJsonObject;
         try {
             // The result object is read first, so a malformed response fails before any stored
             // state is touched.
-            resultJsonObject = new b(loginApiResponse).getJSONObject("result");
+            resultJsonObject = new JSONObject(loginApiResponse).getJSONObject("result");
         } catch (JSONException e) {
             throw new MbaasSystemException(MbaasSystemException.Code.SDK_ERROR, e);
         }
@@ -778,9 +781,9 @@ public final class MbaasBrariLix {
      * @throws MbaasSystemException exception
      */
     private static void parseAuthInfo(final String loginApiResponse) throws MbaasException {
-        b resultJsonObject;
+        JSONObject resultJsonObject;
         try {
-            resultJsonObject = new b(loginApiResponse).getJSONObject("result");
+            resultJsonObject = new JSONObject(loginApiResponse).getJSONObject("result");
         } catch (JSONException e) {
             throw new MbaasSystemException(MbaasSystemException.Code.SDK_ERROR, e);
         }
@@ -816,7 +819,7 @@ public final class MbaasBrariLix {
         /**
          * リクエストヘッダー.<br>
          */
-        private c headers = new c();
+        private HttpHeaders headers = new HttpHeaders();
 
         private String brariLixURL;
 
@@ -833,16 +836,16 @@ public final class MbaasBrariLix {
             }
 
             // リクエストファクトリの設定
-            final org.springframework.web.client.f_2 restTemplate = RestTemplateFactory.getRestTemplate();
-            restTemplate.c(new SimpleClientHttpsRequestFactory());
+            final RestTemplate restTemplate = RestTemplateFactory.getRestTemplate();
+            restTemplate.setRequestFactory(new SimpleClientHttpsRequestFactory());
 
-            k.a.a.b<String> requestEntity = new k.a.a.b<String>(this.headers);
+            HttpEntity<String> requestEntity = new HttpEntity<String>(this.headers);
 
             try {
-                k.a.a.b<String> responseEntity;
+                HttpEntity<String> responseEntity;
                 if (params == null) {
                     responseEntity = restTemplate
-                            .g(accessUrl, k.a.a.f_2.GET, requestEntity,
+                            .exchange(accessUrl, HttpMethod.GET, requestEntity,
                                     String.class);
 
                 } else {
@@ -850,15 +853,15 @@ public final class MbaasBrariLix {
                     // the caller's map and expanded with the other variables. The caller's map is
                     // changed in place.
                     params.put("accessPoint", ACCESS_POINT);
-                    responseEntity = restTemplate.f(accessUrl,
-                            k.a.a.f_2.GET, requestEntity, String.class, params);
+                    responseEntity = restTemplate.exchange(accessUrl,
+                            HttpMethod.GET, requestEntity, String.class, params);
 
                 }
 
                 // A null entity falls through to an empty string, and callers then try to parse
                 // that as a response.
                 if (responseEntity != null) {
-                    return responseEntity.a();
+                    return responseEntity.getBody();
                 }
             } catch (Throwable tr) {
                 this.handleException(tr);
@@ -919,7 +922,7 @@ public final class MbaasBrariLix {
          * Used with a null body for the ID token and URL APIs, whose parameters travel only in the
          * query string built from params.
          */
-        private String post(String resource, b bodyJsonObj, Map<String, String> params) throws MbaasException {
+        private String post(String resource, JSONObject bodyJsonObj, Map<String, String> params) throws MbaasException {
             String accessUrl;
             if (!resource.startsWith("http")) {
                 accessUrl = this.getBrariLixURL() + resource;
@@ -928,20 +931,20 @@ public final class MbaasBrariLix {
             }
 
             // リクエストファクトリの設定
-            final org.springframework.web.client.f_2 restTemplate = RestTemplateFactory.getRestTemplate();
-            restTemplate.c(new SimpleClientHttpsRequestFactory());
+            final RestTemplate restTemplate = RestTemplateFactory.getRestTemplate();
+            restTemplate.setRequestFactory(new SimpleClientHttpsRequestFactory());
 
             // ボディがある場合はContent-Typeを設定してボディ付きで送信する
-            k.a.a.b<String> requestEntity;
+            HttpEntity<String> requestEntity;
             if (bodyJsonObj != null) {
                 // headers is one instance shared by every call on this resource. The content type
                 // set here stays on it and is also sent by later calls that set none, such as
                 // get() or post() without a body, until the next post with a body or postForm
                 // replaces it.
-                this.headers.r(j_2.k_3);
-                requestEntity = new k.a.a.b<String>(bodyJsonObj.toString(), this.headers);
+                this.headers.setContentType(MediaType.APPLICATION_JSON);
+                requestEntity = new HttpEntity<String>(bodyJsonObj.toString(), this.headers);
             } else {
-                requestEntity = new k.a.a.b<String>(this.headers);
+                requestEntity = new HttpEntity<String>(this.headers);
             }
             MbaasLog.d(TAG, requestEntity.toString());
 
@@ -949,12 +952,12 @@ public final class MbaasBrariLix {
             try {
 
                 if (params == null) {
-                    ret = restTemplate.q(accessUrl, requestEntity, String.class);
+                    ret = restTemplate.postForObject(accessUrl, requestEntity, String.class);
 
                 } else {
                     params.put("accessPoint", ACCESS_POINT);
 
-                    ret = restTemplate.p(accessUrl, requestEntity, String.class, params);
+                    ret = restTemplate.postForObject(accessUrl, requestEntity, String.class, params);
 
                 }
 
@@ -969,7 +972,7 @@ public final class MbaasBrariLix {
          * The form is posted to an absolute URL returned by the server, so the base URL from the
          * manifest is not used for it.
          */
-        private String postForm(String resource, g_2<String, String> form) throws MbaasException {
+        private String postForm(String resource, MultiValueMap<String, String> form) throws MbaasException {
 
             String accessUrl;
 
@@ -980,22 +983,22 @@ public final class MbaasBrariLix {
             }
 
             // リクエストファクトリの設定
-            final org.springframework.web.client.f_2 restTemplate = RestTemplateFactory.getRestTemplate();
-            restTemplate.c(new SimpleClientHttpsRequestFactory());
+            final RestTemplate restTemplate = RestTemplateFactory.getRestTemplate();
+            restTemplate.setRequestFactory(new SimpleClientHttpsRequestFactory());
 
             String ret = "";
 
-            this.headers.r(j_2.j);
-            k.a.a.b<g_2<String, String>> requestEntity = new k.a.a.b<g_2<String, String>>(form,
+            this.headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+            HttpEntity<MultiValueMap<String, String>> requestEntity = new HttpEntity<MultiValueMap<String, String>>(form,
                     this.headers);
             // フォームには認証情報が含まれるため、ヘッダーのみ出力する
             MbaasLog.d(TAG, this.headers.toString());
 
             try {
-                k.a.a.b<String> response = restTemplate
-                        .g(accessUrl, k.a.a.f_2.POST,
+                HttpEntity<String> response = restTemplate
+                        .exchange(accessUrl, HttpMethod.POST,
                                 requestEntity, String.class);
-                ret = response.a();
+                ret = response.getBody();
 
             } catch (Throwable tr) {
                 this.handleException(tr);

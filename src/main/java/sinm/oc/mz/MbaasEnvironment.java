@@ -16,7 +16,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import l.b.a.c;
+import org.springframework.http.HttpHeaders;
 
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasInitializeException;
@@ -686,22 +686,22 @@ final public class MbaasEnvironment {
      * リクエストヘッダの設定
      * @param headers リクエストヘッダのキー、値の集合
      */
-    static void setMBaasHeader(c headers) {
+    static void setMBaasHeader(HttpHeaders headers) {
         // Headers are rebuilt from scratch. Values come from the fields, not the getters, so a
         // value cleared by a delete method is sent as null until its getter reloads it.
         headers.clear();
-        headers.a(HEADER_META_APPID,appId);
-        headers.a(HEADER_META_APIKEY, apiKey);
-        headers.a(HEADER_META_DEVICEID, deviceId);
-        headers.a(HEADER_META_AUTHTOKEN, authToken);
+        headers.add(HEADER_META_APPID,appId);
+        headers.add(HEADER_META_APIKEY, apiKey);
+        headers.add(HEADER_META_DEVICEID, deviceId);
+        headers.add(HEADER_META_AUTHTOKEN, authToken);
         // The OS type is always the literal "A".
-        headers.a(HEADER_META_OS,"A");
-        headers.a(HEADER_META_OS_VERSION, osVersion);
-        headers.a(HEADER_META_APP_VERSION, appVersion);
-        headers.a(HEADER_META_SDK_VERSION, sdkVersion);
-        headers.a(HEADER_META_DEVICE_MODEL, deviceModel);
-        headers.a(HEADER_META_DEVICE_TYPE, deviceType);
-        headers.a(HEADER_META_APP_DIVISION, appDivision);
+        headers.add(HEADER_META_OS,"A");
+        headers.add(HEADER_META_OS_VERSION, osVersion);
+        headers.add(HEADER_META_APP_VERSION, appVersion);
+        headers.add(HEADER_META_SDK_VERSION, sdkVersion);
+        headers.add(HEADER_META_DEVICE_MODEL, deviceModel);
+        headers.add(HEADER_META_DEVICE_TYPE, deviceType);
+        headers.add(HEADER_META_APP_DIVISION, appDivision);
     }
 
     static void setMemberId(String id) {

@@ -2,7 +2,6 @@ package sinm.oc.mz;
 
 import android.os.AsyncTask;
 
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -679,7 +678,7 @@ public final class MbaasObject {
             // lastModAt is sent so the server can match it against the stored object. A formatting
             // failure, for example when the date was never set, is reported as a CONFLICTED state.
             strLastModAt = DateUtil.dateToStr(getLastModAt());
-        } catch (IllegalArgumentException | ParseException e) {
+        } catch (IllegalArgumentException e) {
             throw new MbaasStateException(e, MbaasStateException.Code.CONFLICTED);
         }
         // delete
@@ -837,7 +836,7 @@ public final class MbaasObject {
 
         try {
             strLastModAt = DateUtil.dateToStr(getLastModAt());
-        } catch (IllegalArgumentException | ParseException e) {
+        } catch (IllegalArgumentException e) {
             // Validation and date failures are thrown before the try below, so dataJSON is not
             // rolled back for them.
             throw new MbaasStateException(e, MbaasStateException.Code.CONFLICTED);

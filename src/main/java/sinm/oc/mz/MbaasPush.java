@@ -188,7 +188,7 @@ public final class MbaasPush {
 	 * @api
 	 */
 	@SneakyThrows
-	private static void checkReceiveData(final RemoteMessage remoteMessage) {
+	private static void checkReceiveData(final RemoteMessage remoteMessage) throws MbaasPushException {
 		MbaasLog.d(TAG, "checkReceiveData");
 
 		String receivedSenderId = remoteMessage.getFrom();

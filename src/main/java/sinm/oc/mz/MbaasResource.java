@@ -1,7 +1,5 @@
 package sinm.oc.mz;
 
-import com.fasterxml.jackson.databind.JsonMappingException;
-
 import java.io.IOException;
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -10,10 +8,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
-import l.b.a.a;
-
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.springframework.http.ContentCodingType;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -74,7 +71,7 @@ class MbaasResource {
         if (optReqHeaders != null) {
             // merge headers
             for (Map.Entry<String, String> e : optReqHeaders.entrySet()) {
-                httpHeaders.a(e.getKey(), e.getValue());
+                httpHeaders.add(e.getKey(), e.getValue());
             }
         }
         HttpEntity<String> httpEntity = new HttpEntity<String>(httpHeaders);
@@ -148,7 +145,7 @@ class MbaasResource {
      * named, an object mapped from it.
      */
     private void checkErrorException(JSONObject resJson, String causedResource, String requestId)
-            throws JsonMappingException, MbaasSiteServiceException {
+            throws IOException, MbaasSiteServiceException {
         Object ovo = null;
         if (!StringUtil.isNullOrBlank(causedResource)) {
             ovo = getOvoObject(resJson, causedResource);
@@ -179,7 +176,7 @@ class MbaasResource {
     }
 
     private void checkWarningException(JSONObject resJson, String causedResource, String requestId)
-            throws JsonMappingException, MbaasSiteBusinessException {
+            throws JSONException, IOException, MbaasSiteBusinessException {
 
         // With no caused resource named, only cart search warnings get a target type. Others stay
         // null, so no object is mapped.
@@ -222,9 +219,9 @@ class MbaasResource {
         }
 
         if (headers.containsKey(HEADER_REQUEST_ID)) {
-            headers.k(HEADER_REQUEST_ID, null);
+            headers.put(HEADER_REQUEST_ID, null);
         }
-        headers.a(HEADER_REQUEST_ID, reqityId);
+        headers.add(HEADER_REQUEST_ID, reqityId);
 
         return reqityId;
     }
@@ -251,10 +248,10 @@ class MbaasResource {
         return ovoCls;
     }
 
-    private Object getOvoObject(JSONObject resBody, String causedResource) throws JsonMappingException {
+    private Object getOvoObject(JSONObject resBody, String causedResource) throws IOException {
         Class<?> ovoCls = getClassOfOVO(causedResource);
         if (ovoCls != null) {
-            return RestTemplateFactory.getObjectMapper().w(resBody.toString(), ovoCls);
+            return RestTemplateFactory.getObjectMapper().readValue(resBody.toString(), ovoCls);
         }
 
         return null;
@@ -271,7 +268,7 @@ class MbaasResource {
         return simple + (nano - ((nano / 1000000) * 1000000)) / 1000;
     }
 
-    private boolean hasSpecificSiteCode(JSONObject resJson, String siteCode) {
+    private boolean hasSpecificSiteCode(JSONObject resJson, String siteCode) throws JSONException {
         // getString throws JSONException when "resultCode" is missing. checkParticularException
         // swallows it.
         if (siteCode.equals(resJson.getString("resultCode"))) {
@@ -307,7 +304,7 @@ class MbaasResource {
         params.put("charset", "utf-8");
 
         headers.setContentType(new MediaType("application", "json", params));
-        headers.o(a.f);
+        headers.setAcceptEncoding(ContentCodingType.GZIP);
     }
 
     protected void handleException(Throwable t) {
@@ -327,7 +324,7 @@ class MbaasResource {
                 if (HttpStatus.BAD_REQUEST == t40x.getStatusCode()) {
 
                     try {
-                        String resBody = t40x.a();
+                        String resBody = t40x.getResponseBodyAsString();
                         // A 400 body without an "error" object becomes a generic parameter error
                         // with an empty field name.
                         if (!isResBodyValid(resBody)) {
@@ -376,7 +373,7 @@ class MbaasResource {
                 } else if (HttpStatus.UNAUTHORIZED == t40x.getStatusCode()) {
 
                     try {
-                        String resBody = t40x.a();
+                        String resBody = t40x.getResponseBodyAsString();
                         if (!isResBodyValid(resBody)) {
                             throw new MbaasAuthException(t, MbaasAuthException.Code.APPLICATION_NOT_AUTHENTICATED,
                                     t.getMessage(), requestId);
@@ -411,7 +408,7 @@ class MbaasResource {
 
                 } else if (HttpStatus.NOT_FOUND == t40x.getStatusCode()) {
                     try {
-                        String resBody = t40x.a();
+                        String resBody = t40x.getResponseBodyAsString();
                         if (!isResBodyValid(resBody)) {
                             // No error body, so the caused resource is left empty.
                             throw new MbaasTargetNotFoundException(t, t.getMessage(), "", requestId);
@@ -433,7 +430,7 @@ class MbaasResource {
 
             } else if (t instanceof HttpServerErrorException) {
                 HttpServerErrorException t50x = (HttpServerErrorException) t;
-                throw new MbaasSystemException(MbaasSystemException.Code.SERVER_ERROR, t, requestId, t50x.a());
+                throw new MbaasSystemException(MbaasSystemException.Code.SERVER_ERROR, t, requestId, t50x.getResponseBodyAsString());
             } else if (t instanceof ResourceAccessException) {
                 throw new MbaasIOException(t, requestId);
             } else {
@@ -500,7 +497,7 @@ class MbaasResource {
             // merge headers
             for (Map.Entry<String, String> e : optReqHeaders.entrySet()) {
                 // Added to a per-call copy built from headers, merged after the shared entries.
-                httpHeaders.a(e.getKey(), e.getValue());
+                httpHeaders.add(e.getKey(), e.getValue());
             }
         }
 
@@ -551,7 +548,7 @@ class MbaasResource {
         private String causedResource = "";
         private String detailMessage = "";
 
-        public ErrorBody(String body) {
+        public ErrorBody(String body) throws JSONException {
             // Callers run isResBodyValid first, so "error" is present here.
             JSONObject errorJson = new JSONObject(body);
             JSONObject error = errorJson.getJSONObject("error");

@@ -1,12 +1,11 @@
 package sinm.oc.mz;
 
 import java.io.Serializable;
-import java.text.ParseException;
 import java.util.Date;
 import java.util.Map;
 
 import org.json.JSONException;
-import org.json.b;
+import org.json.JSONObject;
 
 /**
  * トラッカーデータ.
@@ -41,11 +40,11 @@ final class MbaasTrackerData implements Serializable {
      *
      * @return jsonObject
      */
-    public b toJson() {
+    public JSONObject toJson() {
 
-        // On a JSONException or ParseException the error is logged, and the object is returned
+        // On a JSONException the error is logged, and the object is returned
         // with whatever keys were put before the failure.
-        final b jsonObject = new b();
+        final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("data_type", this.dataType.getDataType());
             jsonObject.put("contents_id", this.contentId);
@@ -55,9 +54,9 @@ final class MbaasTrackerData implements Serializable {
                 jsonObject.put("member_id", this.memberId);
             }
             if (params != null) {
-                jsonObject.put("parameter", new b(this.params));
+                jsonObject.put("parameter", new JSONObject(this.params));
             }
-        } catch (final JSONException | ParseException e) {
+        } catch (final JSONException e) {
             MbaasLog.e(TAG, e.toString(), e);
         }
         return jsonObject;

@@ -1,6 +1,6 @@
 package sinm.oc.mz;
 
-import org.json.b;
+import org.json.JSONObject;
 
 import sinm.oc.mz.exception.MbaasSystemException;
 
@@ -36,7 +36,7 @@ class MbaasTrackerResource extends MbaasResource {
      * @return レスポンス
      * @throws MbaasSystemException システム例外
      */
-    String postRequest(final b jsonObject) throws MbaasSystemException {
+    String postRequest(final JSONObject jsonObject) throws MbaasSystemException {
         // Posts the body to the fixed relative path "transitions".
         return super.postForJson(MbaasTrackerResource.RESOURCE_URI_FMT, jsonObject);
     }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import lombok.SneakyThrows;
 
 import org.json.JSONException;
-import org.json.b;
+import org.json.JSONObject;
 
 import sinm.oc.mz.exception.MbaasAuthException;
 import sinm.oc.mz.exception.MbaasException;
@@ -27,9 +27,9 @@ public final class MbaasUser {
      */
     private static MbaasUser mbaasUser = new MbaasUser();
 
-    private static b userAttribute;
+    private static JSONObject userAttribute;
 
-    private static b updateTargetAttribute;
+    private static JSONObject updateTargetAttribute;
 
     /**
      * Shared by create() and get() to carry a worker thread's failure back to the calling thread
@@ -42,7 +42,7 @@ public final class MbaasUser {
     private MbaasUser() {
         mbaasUserResource = MbaasUserResource.getInstance();
         if (userAttribute == null) {
-            updateTargetAttribute = new b();
+            updateTargetAttribute = new JSONObject();
         }
     }
 
@@ -191,10 +191,10 @@ public final class MbaasUser {
         if (response == null) {
             return;
         }
-        b jsonObject;
+        JSONObject jsonObject;
         try {
-            jsonObject = new b(response);
-            final b resultObj = jsonObject.getJSONObject("result");
+            jsonObject = new JSONObject(response);
+            final JSONObject resultObj = jsonObject.getJSONObject("result");
 
             // Required keys by request kind: CREATE needs a top-level uri, every kind needs _id
             // and deviceId in result, and GET and UPDATE also need ext.
@@ -252,7 +252,7 @@ public final class MbaasUser {
      *
      * @return userAttribute
      */
-    public b getUserInfo() {
+    public JSONObject getUserInfo() {
         // Null until get() or update() has parsed an ext object. This returns the shared object,
         // not a copy.
         return userAttribute;
@@ -263,7 +263,7 @@ public final class MbaasUser {
      *
      * @param userInfo ユーザ情報(JsonObject)
      */
-    public void setUserInfo(final b userInfo) {
+    public void setUserInfo(final JSONObject userInfo) {
         // Only stored here. It is checked for null when update() runs.
         updateTargetAttribute = userInfo;
     }
@@ -285,7 +285,7 @@ public final class MbaasUser {
         }
         try {
             // The body to send. Null means no user info has been set since the last update.
-            final b updateUserAttribute = updateTargetAttribute;
+            final JSONObject updateUserAttribute = updateTargetAttribute;
 
             if (updateUserAttribute == null) {
                 throw new MbaasParamException(MbaasParamException.Code.BLANK,

@@ -3,7 +3,7 @@ package sinm.oc.mz;
 import java.util.Date;
 
 import org.json.JSONException;
-import org.json.b;
+import org.json.JSONObject;
 
 import sinm.oc.mz.exception.MbaasSystemException;
 
@@ -13,18 +13,18 @@ import sinm.oc.mz.exception.MbaasSystemException;
 @SuppressWarnings("javadoc")
 class MetaDataHelper {
 
-    protected b metaJSON;
+    protected JSONObject metaJSON;
 
     /**
      * コンストラクタ.
      *
      * @param metaJSON メタJson
      */
-    public MetaDataHelper(final b metaJSON) {
+    public MetaDataHelper(final JSONObject metaJSON) {
         this.metaJSON = metaJSON;
-        // A null argument is replaced with new b(), so the getters need no null check on metaJSON.
+        // A null argument is replaced with new JSONObject(), so the getters need no null check on metaJSON.
         if (metaJSON == null) {
-            this.metaJSON = new b();
+            this.metaJSON = new JSONObject();
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.Locale;
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
-import org.springframework.http.converter.c;
+import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
@@ -114,7 +114,7 @@ final class RestTemplateFactory {
         converters.add(new StringHttpMessageConverter(
                 Charset.forName("UTF-8")));
         converters.add(
-                new c());
+                new FormHttpMessageConverter());
 
         // Use Jackson for reading and writing the JSON.
         final MappingJackson2HttpMessageConverter jsonConverter = new MappingJackson2HttpMessageConverter();

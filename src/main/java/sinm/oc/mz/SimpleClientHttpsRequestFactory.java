@@ -1,7 +1,7 @@
 package sinm.oc.mz;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.ProtocolException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -10,9 +10,9 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.X509TrustManager;
 
-import l.b.a.l.p;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 
-final class SimpleClientHttpsRequestFactory extends p {
+final class SimpleClientHttpsRequestFactory extends SimpleClientHttpRequestFactory {
 
     public SimpleClientHttpsRequestFactory() {
     }
@@ -23,7 +23,7 @@ final class SimpleClientHttpsRequestFactory extends p {
     }
 
     @Override
-    protected void prepareConnection(final HttpURLConnection connection, final String httpMethod) throws ProtocolException {
+    protected void prepareConnection(final HttpURLConnection connection, final String httpMethod) throws IOException {
         if (shouldNotCheckSSL(connection)) {
             try {
                 final SSLContext sslcontext = SSLContext.getInstance("SSL");

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
-import org.json.a;
-import org.json.b;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasIOException;
@@ -117,10 +117,10 @@ class Tracker {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    final b req = new b();
-                    final a list = new a();
+                    final JSONObject req = new JSONObject();
+                    final JSONArray list = new JSONArray();
                     for (MbaasTrackerData data : log) {
-                        list.v(data.toJson());
+                        list.put(data.toJson());
                     }
 
                     req.put("trackingReport", list);

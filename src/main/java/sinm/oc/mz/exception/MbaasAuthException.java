@@ -324,7 +324,7 @@ public class MbaasAuthException extends MbaasAppException {
 				List<AppNegaFlgInfo> jsonProductListItem = new ArrayList<AppNegaFlgInfo>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					AppNegaFlgInfo productList = new AppNegaFlgInfo();
-					JSONObject jsonProduct = jsonArray.f(i);
+					JSONObject jsonProduct = jsonArray.getJSONObject(i);
 
 					productList.setNegaFlgInfoKbn(jsonProduct
 							.getString("negaFlgInfoKbn"));

@@ -69,7 +69,7 @@ public class MbaasSiteServiceException extends MbaasAppException {
 				errorMessages = new ArrayList<String>();
 				JSONArray ja = jo.getJSONArray("errorMessages");
 				for(int i = 0; i < ja.length(); i++) {
-					errorMessages.add(ja.h(i));
+					errorMessages.add(ja.getString(i));
 				}
 			}
 			if(jo.has("exceptionOutputLogLevel")){

@@ -114,7 +114,7 @@ public class MbaasSystemException extends MbaasException {
 				errorMessages = new ArrayList<String>();
 				JSONArray ja = jo.getJSONArray("errorMessages");
 				for(int i = 0; i < ja.length(); i++) {
-					errorMessages.add(ja.h(i));
+					errorMessages.add(ja.getString(i));
 				}
 			}
 			if(jo.has("exceptionOutputLogLevel")){

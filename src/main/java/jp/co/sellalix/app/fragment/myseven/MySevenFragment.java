@@ -2270,7 +2270,7 @@ public class MySevenFragment extends BaseFragment
         return null;
     }
 
-    public static class Pager extends g.g.a.b {
+    public static class Pager extends com.weldetia.eternalviewpager.EternalViewPager {
         /**
          * When false, the pager neither intercepts nor consumes touches, so pages change only from
          * code.
@@ -2716,7 +2716,7 @@ public class MySevenFragment extends BaseFragment
      * Adapter for the wrapping campaign carousel. The page order comes from pairs, which is the
      * fragment's campaignPairs list itself.
      */
-    static class GokoichiPagerAdapter extends g.g.a.a<LotCampaignInfo.Pair> {
+    static class GokoichiPagerAdapter extends com.weldetia.eternalviewpager.EternalPagerAdapter<LotCampaignInfo.Pair> {
 
         private List<LotCampaignInfo.Pair> pairs;
 
@@ -2729,7 +2729,7 @@ public class MySevenFragment extends BaseFragment
 
         @NonNull
         @Override
-        public Fragment c(LotCampaignInfo.Pair lotCampaignInfoPair) {
+        public Fragment createFragment(LotCampaignInfo.Pair lotCampaignInfoPair) {
             // indexOf matches by equals, so two equal pairs both get the index of the first.
             return GokoichiFragment.newInstance(pairs.indexOf(lotCampaignInfoPair), lotCampaignInfoPair, getViewPager());
         }
@@ -2737,7 +2737,7 @@ public class MySevenFragment extends BaseFragment
         // 末尾の次は先頭に戻る
         @Override
         @Nullable
-        protected LotCampaignInfo.Pair f(@NonNull LotCampaignInfo.Pair lotCampaignInfoPair) {
+        protected LotCampaignInfo.Pair getNextKey(@NonNull LotCampaignInfo.Pair lotCampaignInfoPair) {
             int index = pairs.indexOf(lotCampaignInfoPair);
             // With 3 pairs, index 2 is followed by index 0.
             if (index == (pairs.size() - 1)) {
@@ -2754,7 +2754,7 @@ public class MySevenFragment extends BaseFragment
         // 先頭の前は末尾に戻る
         @Override
         @Nullable
-        protected LotCampaignInfo.Pair i(@NonNull LotCampaignInfo.Pair lotCampaignInfoPair) {
+        protected LotCampaignInfo.Pair getPreviousKey(@NonNull LotCampaignInfo.Pair lotCampaignInfoPair) {
             int index = pairs.indexOf(lotCampaignInfoPair);
             // With 3 pairs, index 0 is preceded by index 2.
             if (index == 0) {
@@ -2766,13 +2766,13 @@ public class MySevenFragment extends BaseFragment
 
         @Override
         @Nullable
-        protected List<LotCampaignInfo.Pair> l(@NonNull Bundle extra) {
+        protected List<LotCampaignInfo.Pair> restoreKeys(@NonNull Bundle extra) {
             return null;
         }
 
         @Override
         @Nullable
-        protected Bundle m(@NonNull ArrayList<LotCampaignInfo.Pair> items) {
+        protected Bundle saveKeys(@NonNull ArrayList<LotCampaignInfo.Pair> items) {
             return null;
         }
 

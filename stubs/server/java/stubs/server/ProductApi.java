@@ -171,7 +171,7 @@ final class ProductApi {
                 double lat = q.d("centreLat", Double.NaN), lon = q.d("centreLon", Double.NaN);
                 if (Double.isNaN(lat) || Double.isNaN(lon)) throw new Bad("PROD_AE_00001");
                 double range = q.d("range", 1000);
-                List<String> flags = q.list("serviceFlags");
+                List<String> flags = serviceFlags(q);
                 List<JsonObject> rows = new ArrayList<>();
                 double nearest = Double.MAX_VALUE;
                 for (JsonObject s : list(arr(store.shops, "shops"))) {
@@ -186,7 +186,7 @@ final class ProductApi {
             case "post_product_shop_list_by_keyword": {
                 String kw = keyword(q, "PROD_AE_00018");
                 boolean addr = "1".equals(q.s("shopAddrFlg"));
-                List<String> flags = q.list("serviceFlags");
+                List<String> flags = serviceFlags(q);
                 List<JsonObject> rows = new ArrayList<>();
                 boolean located = !q.s("locationLat").isEmpty() && !q.s("locationLon").isEmpty();
                 for (JsonObject s : list(arr(store.shops, "shops"))) {
@@ -194,11 +194,11 @@ final class ProductApi {
                     if (hit && hasServices(s, flags)) rows.add(shop(s, located ? dist(s, q.d("locationLat", 0), q.d("locationLon", 0)) : -1));
                 }
                 if (located) rows.sort(Comparator.comparingDouble(s -> Double.parseDouble(str(s, "distance"))));
-                int offset = q.i("offset", 0), limit = q.i("limit", 20);
+                int offset = q.i("offset", 1), limit = q.i("limit", 20);
                 out.addProperty("total", rows.size());
                 out.addProperty("offset", String.valueOf(offset));
                 out.addProperty("limit", String.valueOf(limit));
-                return obj("shops", rows.subList(Math.min(offset, rows.size()), Math.min(rows.size(), offset + limit)));
+                return obj("shops", slice(rows, offset, limit));
             }
             case "get_product_shop_info_detail": {
                 JsonObject s = Store.find(arr(store.shops, "shops"), "shopId", q.need("shopId"));
@@ -257,12 +257,18 @@ final class ProductApi {
         return rows;
     }
 
+    /** The rows of one page; offset counts from 1 (the app asks for 1, 21, 41, ...). */
+    private static List<JsonObject> slice(List<JsonObject> rows, int offset, int limit) {
+        int from = Math.min(Math.max(offset, 1) - 1, rows.size());
+        return rows.subList(from, Math.min(rows.size(), from + limit));
+    }
+
     /** One offset/limit page of items, with total/offset/limit at the top level. */
     private JsonObject page(List<JsonObject> rows, Params q, JsonObject out) throws Bad {
-        int offset = q.i("offset", 0), limit = q.i("limit", 20);
+        int offset = q.i("offset", 1), limit = q.i("limit", 20);
         if (offset < 0 || limit < 0) throw new Bad("PROD_AE_00002");
         List<JsonObject> items = new ArrayList<>();
-        for (JsonObject i : rows.subList(Math.min(offset, rows.size()), Math.min(rows.size(), offset + limit))) items.add(item(i, q.s("areaCode")));
+        for (JsonObject i : slice(rows, offset, limit)) items.add(item(i, q.s("areaCode")));
         out.addProperty("total", rows.size());
         out.addProperty("offset", offset);
         out.addProperty("limit", limit);
@@ -289,6 +295,15 @@ final class ProductApi {
 
     private static double dist(JsonObject shop, double lat, double lon) {
         return Store.distance(Double.parseDouble(str(shop, "lat")), Double.parseDouble(str(shop, "lon")), lat, lon);
+    }
+
+    /** The services asked for: the app sends each checked service's flag name as a key of its own, set to 1. */
+    private List<String> serviceFlags(Params q) {
+        List<String> flags = new ArrayList<>();
+        for (JsonObject svc : list(arr(store.shops, "services"))) {
+            if (q.s(str(svc, "serviceFlgName")).replace("\"", "").equals("1")) flags.add(str(svc, "serviceFlgName"));
+        }
+        return flags;
     }
 
     private static boolean hasServices(JsonObject shop, List<String> flags) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in: the state of the local replacement server (members, devices, sessions, omni tokens, mail auth codes,
  * terminals and every member's favourites, coupons, badges and lottery progress), loaded from the seed data in
- * stubs/data (a test resource) and kept in memory. POST /__admin/reset reloads it.
+ * stubs/data (a test resource) and kept in memory. POST /__admin/reset reloads it (registered devices stay).
  */
 package stubs.server;
 
@@ -62,7 +62,7 @@ final class Store {
         property = load("property.json");
         layout = load("layout.json");
         members.clear();
-        devices.clear();
+        // Registered devices stay: an installed app keeps its device id across a reset of the data.
         sessions.clear();
         omniTokens.clear();
         authCodes.clear();

@@ -39,8 +39,9 @@ public class ItemListByGenreCall extends ProductApiRequest<ItemListByGenreReques
         // GETメソッド
         this.setHttpMethod("GET");
 
-        // The method is already set to GET here, before execute runs in newInstance.
-        buildRequest(getItemInfoType, ItemCode, ItemFlag, EffctFlag);
+        // The method is already set to GET here, before execute runs in newInstance. Callers pass
+        // the page size (ItemFlag) before the start offset (EffctFlag).
+        buildRequest(getItemInfoType, ItemCode, EffctFlag, ItemFlag);
     }
 
     /**

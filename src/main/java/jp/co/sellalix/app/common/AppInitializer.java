@@ -11,9 +11,10 @@ public class AppInitializer {
 
     /**
      * Initializes the default FirebaseApp, which SEJApplication.onCreate uses right after this
-     * call to fetch the messaging token.
+     * call to fetch the messaging token, and the shared HTTP clients of the API requests.
      */
     public static void init(Context context) {
         FirebaseApp.initializeApp(context);
+        HttpClients.initialize(context);
     }
 }

@@ -117,6 +117,8 @@ public class SEJApplication extends b implements
      */
     static public SEJApplication instance;
     protected String residenceCode;
+    /** 残高のデバッグモード（NanacoBalanceFragmentが設定する） */
+    public boolean debugMode;
 
     public interface OmniInitListener {
         public abstract void onOmniInit(boolean result);

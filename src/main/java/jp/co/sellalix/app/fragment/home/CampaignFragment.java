@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import java.util.List;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.ScreenCallback;
-import jp.co.sellalix.app.api.request.ApiRequester;
+import app.api.ApiError;
+import app.api.ApiResponseListener;
+import app.api.campaign.CampaignContentListTask;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
-import jp.co.sellalix.app.fragment.PagingScrollListener;
+import app.dialog.ActivityResultCallback;
+import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.home.adapter.CampaignAdapter;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.request.campaign.CampaignLstPrevsLstLineInfo;
@@ -31,7 +31,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 
 import sinm.oc.mz.exception.MbaasException;
 
-public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment implements ScreenCallback, DialogResultListener, PagingScrollListener.ArticleClickListener, CampaignAdapter.ArticleClickListener
+public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment implements ApiResponseListener, ActivityResultCallback, ScrollListener.BottomReachedListener, CampaignAdapter.ArticleClickListener
 {
     private static final int REQUEST_ERROR = 200;
 
@@ -67,7 +67,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
             adapter = new CampaignAdapter(getActivity().getApplicationContext(), this);
         }
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new PagingScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
         recyclerView.addItemDecoration(new TopicsItemDecoration(getActivity()));
         noCampaignMessage = view.findViewById(R.id.noCampaignMessage);
     }
@@ -85,15 +85,15 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getLeftButtonType()
+    public SEJToolbar.ButtonType getLeftButtonType()
     {
-        return SEJToolbar.ToolbarButtonType.MENU;
+        return SEJToolbar.ButtonType.MENU;
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType()
+    public SEJToolbar.ButtonType getRightButtonType()
     {
-        return SEJToolbar.ToolbarButtonType.NONE;
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
     }
 
     @Override
-    public void onDialogResult(int requestCode, int resultCode, Bundle extras)
+    public void onResult2(int requestCode, int resultCode, Bundle extras)
     {
         if (requestCode == REQUEST_ERROR && resultCode == Dialog.BUTTON_POSITIVE) {
             logoutUser();
@@ -134,7 +134,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
     }
 
     @Override
-    public void isAtMainRoot()
+    public void onReachedBottom()
     {
         if (canLoadMore && adapter != null && adapter.getItemCount() != 0) {
             loadCampaigns();
@@ -149,7 +149,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
     }
 
     @Override
-    public void onRequestError(int requestCode, int errorType, CommonInfo response, MbaasException exception)
+    public void onResponseError(int requestCode, int errorType, CommonInfo response, MbaasException exception)
     {
         if (getActivity() == null) {
             return;
@@ -159,19 +159,19 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
 
         updateEmptyState();
 
-        if (requestCode == 302 && ApiErrorHelper.ErrorCodeChecker.isDialogError(response)) {
-            final String errorMessage = ApiErrorHelper.getErrorMessage(getActivity(), errorType, response);
+        if (requestCode == 302 && ApiError.RELOGIN_TERMINAL_REGISTRATION.matchesResult(response)) {
+            final String errorMessage = ApiError.getDisplayMessage(getActivity(), errorType, response);
 
             CommonDialogFactory.showErrorWithTitle(REQUEST_ERROR, CampaignFragment.this, getFragmentManager(), errorMessage, false);
         } else {
-            super.onRequestError(requestCode, errorType, response, exception);
+            super.onResponseError(requestCode, errorType, response, exception);
         }
     }
 
     @Override
-    public void onRequestSuccess(int requestCode, int status, ResponseModel responseModel)
+    public void onResponseSuccess(int requestCode, int status, ResponseModel responseModel)
     {
-        super.onRequestSuccess(requestCode, status, responseModel);
+        super.onResponseSuccess(requestCode, status, responseModel);
 
         if (getActivity() == null) {
             return;
@@ -230,7 +230,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
         showProgress();
         registerCallback(
                 302,
-                ApiRequester.requestCampaignContentList(
+                CampaignContentListTask.create(
                         application,
                         302,
                         omniToken,

@@ -14,16 +14,16 @@ import java.util.List;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.ScreenCallback;
-import jp.co.sellalix.app.api.banner.ApiRequestBuilder;
+import app.api.ApiError;
+import app.api.ApiResponseListener;
+import app.api.banner.BannerContentTask;
 import jp.co.sellalix.app.api.pickup.PickupApi;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.PagingScrollListener;
+import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.home.adapter.PickupAdapter;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -40,8 +40,8 @@ import sinm.oc.mz.exception.MbaasException;
 /**
  * ピックアップコンテンツ画面のビュー部分Fragmentクラスです。
  */
-public class PickupFragment extends BaseFragment implements ScreenCallback, PagingScrollListener.OnLoadMoreListener,
-        PickupAdapter.PickupAdapterListener, BannerViewPager.OnBannerClickListener {
+public class PickupFragment extends BaseFragment implements ApiResponseListener, ScrollListener.BottomReachedListener,
+        PickupAdapter.PickupAdapterListener, BannerViewPager.BannerClickListener {
     // ビュー
     private RecyclerView recyclerView;
     private View noContentMessage;
@@ -90,7 +90,7 @@ public class PickupFragment extends BaseFragment implements ScreenCallback, Pagi
         // Two columns in a vertical staggered grid.
         StaggeredGridLayoutManager llmManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llmManager);
-        recyclerView.addOnScrollListener(new PagingScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
 
         // The adapter is kept when the view is recreated, so loaded items stay shown.
         if (adapter == null) {
@@ -170,13 +170,13 @@ public class PickupFragment extends BaseFragment implements ScreenCallback, Pagi
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getLeftButtonType() {
-        return SEJToolbar.ToolbarButtonType.MENU;
+    public SEJToolbar.ButtonType getLeftButtonType() {
+        return SEJToolbar.ButtonType.MENU;
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
@@ -201,8 +201,8 @@ public class PickupFragment extends BaseFragment implements ScreenCallback, Pagi
 
         updateEmptyState();
 
-        if (ApiErrorHelper.isServiceError(apiErrorInfo)) {
-            String errorMessage = ApiErrorHelper.getErrorMessage(getActivity(), statusCode, apiErrorInfo);
+        if (ApiError.isMemberNegaError(apiErrorInfo)) {
+            String errorMessage = ApiError.getDisplayMessage(getActivity(), statusCode, apiErrorInfo);
             CommonDialogFactory.showErrorWithTitle(295,
                     this, getFragmentManager(), errorMessage, false);
         } else {
@@ -318,7 +318,7 @@ public class PickupFragment extends BaseFragment implements ScreenCallback, Pagi
      * 次のページのコンテンツを読み込みます。
      */
     @Override
-    public void onLoadMore() {
+    public void onReachedBottom() {
         // Paging starts only after the first page is shown and while more pages remain.
         if (adapter != null && !adapter.isEmpty() && pickupContentHolder != null && pickupContentHolder.hasNext()) {
             // ページ数リクエストクリア

@@ -60,15 +60,14 @@ import java.util.TimerTask;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
-import jp.co.sellalix.app.common.AppLog;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.ImageViewLoader;
 import jp.co.sellalix.app.common.NanacoViewUpdater;
 import jp.co.sellalix.app.common.SEJApplication;
-import jp.co.sellalix.app.common.felica.FelicaReader;
-import jp.co.sellalix.app.common.felica.data.NanacoEMoney;
-import jp.co.sellalix.app.common.felica.data.NanacoPoint;
-import jp.co.sellalix.app.common.image.RemoteImageLoader;
+import jp.co.sellalix.app.common.felica.FelicaManager;
+import jp.co.sellalix.app.common.felica.record.FelicaTimeRecord;
+import jp.co.sellalix.app.common.felica.record.FelicaSyncRecord;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.DrawerController;
 import jp.co.sellalix.app.fragment.detail.coupon.CouponDetailFragment;
@@ -120,7 +119,7 @@ import lib.app.core.base.api.ApiErrors;
 import lib.app.core.base.api.ApiUrls;
 import lib.app.core.base.api.coupon.HoldCouponListRequest;
 import lib.app.core.base.api.lottery.LotCampaignListRequest;
-import lib.app.core.base.api.mbaas.MbaasCallback;
+import app.omni.OmniResultCallback;
 import lib.app.core.base.api.mbaas.request.AppMemberInfoRequest;
 import lib.app.core.base.api.mbaas.request.NanacoInfoRequest;
 import lib.app.core.base.api.news.NewsUnreadNumberRequest;
@@ -144,7 +143,7 @@ public class MySevenFragment extends BaseFragment
                                       View.OnClickListener,
                                       ApiCallback,
                                       SwipeRefreshLayout.OnRefreshListener,
-                                        CustomEternalViewPager.OnPageSelectListener
+                                        CustomEternalViewPager.PageSelectListener
 {
     private final String tag = getClass().getName();
 
@@ -195,6 +194,7 @@ public class MySevenFragment extends BaseFragment
      * 重要なお知らせのAdapter
      */
     private ImportantNoticeAdapter importantNoticeAdapter;
+    private DrawerController drawerController;
     private CouponAdapter couponAdapter;
     private ForYouAdapter forYouAdapter;
     private ForYouAdapter forYouAdapter2;
@@ -290,11 +290,11 @@ public class MySevenFragment extends BaseFragment
     /**
      * Member info is stored on the application and in prefs before handleMemberInfo runs.
      */
-    private MbaasCallback<AppMemberInfoReferOVO> createMemberInfoCallback() {
-        return new MbaasCallback<AppMemberInfoReferOVO>(){
+    private OmniResultCallback<AppMemberInfoReferOVO> createMemberInfoCallback() {
+        return new OmniResultCallback<AppMemberInfoReferOVO>(){
             @Override
             public void onComplete(AppMemberInfoReferOVO appMemInfo, MbaasException e) {
-                AppLog.dump("AppMemberInfoReferOVO", appMemInfo);
+                Logger.logWithTag("AppMemberInfoReferOVO", appMemInfo);
                 dismissLoading();
                 SEJApplication app = getSejApplication();
                 if(app == null) {
@@ -307,9 +307,9 @@ public class MySevenFragment extends BaseFragment
 
             @Override
             public void onError(AppMemberInfoReferOVO appMemInfo, MbaasException e) {
-                AppLog.debug("ReferAppMemberInfo.onError");
-                AppLog.warn("omniSDK Exception requestID: " + e.getRequestId());
-                AppLog.error(e);
+                Logger.logDebug("ReferAppMemberInfo.onError");
+                Logger.logInfo("omniSDK Exception requestID: " + e.getRequestId());
+                Logger.logError(e);
                 dismissLoading();
                 if (getActivity() == null) {return;}
 
@@ -326,11 +326,11 @@ public class MySevenFragment extends BaseFragment
         };
     }
 
-    private MbaasCallback<NanacoInfoReferOVO> createNanacoInfoCallback() {
-        return new MbaasCallback<NanacoInfoReferOVO>() {
+    private OmniResultCallback<NanacoInfoReferOVO> createNanacoInfoCallback() {
+        return new OmniResultCallback<NanacoInfoReferOVO>() {
             @Override
             public void onComplete(NanacoInfoReferOVO nanacoInfo, MbaasException e) {
-                AppLog.dump("NanacoInfoReferOVO", nanacoInfo);
+                Logger.logWithTag("NanacoInfoReferOVO", nanacoInfo);
                 SEJApplication app = getSejApplication();
                 if(app == null) {
                     return;
@@ -351,9 +351,9 @@ public class MySevenFragment extends BaseFragment
 
             @Override
             public void onError(NanacoInfoReferOVO nanacoInfo, MbaasException e) {
-                AppLog.debug("ReferNanacoInfo.onError");
-                AppLog.warn("omniSDK Exception requestID: " + e.getRequestId());
-                AppLog.error(e);
+                Logger.logDebug("ReferNanacoInfo.onError");
+                Logger.logInfo("omniSDK Exception requestID: " + e.getRequestId());
+                Logger.logError(e);
                 if (getActivity() == null) {return;}
 
                 dismissLoading();
@@ -485,7 +485,7 @@ public class MySevenFragment extends BaseFragment
         }
     }
     private void referAppMemberInfo(){
-        AppLog.debug("MySevenFragment.runReferAppMemberInfo");
+        Logger.logDebug("MySevenFragment.runReferAppMemberInfo");
         if (isLoggedIn()) {
             showLoading();
             AppMemberInfoRequest.getInstance().execute(createMemberInfoCallback());
@@ -525,7 +525,7 @@ public class MySevenFragment extends BaseFragment
         super.onApiSuccess(requestCode, responseCode, response);
         dismissLoading();
         FragmentActivity activity = getActivity();
-        AppLog.debug("myseven onsuccess : " + requestCode);
+        Logger.logDebug("myseven onsuccess : " + requestCode);
 
         if (activity != null) {
             updateImportantNotices();
@@ -533,7 +533,7 @@ public class MySevenFragment extends BaseFragment
 
         if (requestCode == 302) { // クーポン
             if (activity == null || response == null) { return; }
-            AppLog.debug("response.getServiceInfo() " + response.getServiceInfo());
+            Logger.logDebug("response.getServiceInfo() " + response.getServiceInfo());
             // The new-coupon badge is evaluated on every coupon response, follow-up pages
             // included.
             updateCouponBadge(response);
@@ -842,7 +842,7 @@ public class MySevenFragment extends BaseFragment
     }
     @Override
     public void onApiError(int requestCode, int responseCode, CommonInfo response, MbaasException eMsg) {
-        AppLog.debug("AppCenter.onError requestCode:" + requestCode);
+        Logger.logDebug("AppCenter.onError requestCode:" + requestCode);
         FragmentActivity activity = getActivity();
         if (activity == null) {return;}
         // Request 399 and sign-in errors go to the base class. Parameter and version-up errors
@@ -899,7 +899,7 @@ public class MySevenFragment extends BaseFragment
     public void onGatewayError(int requestCode, int responseCode, GwCommonInfo response, MbaasException eMsg) {
     }
     public void setHaveToGetNanaco(){
-        AppLog.debug("setHavetoGetNanaco mActivityCreated:" + activityCreated);
+        Logger.logDebug("setHavetoGetNanaco mActivityCreated:" + activityCreated);
 
         // The request is recorded only while activityCreated is false. activityCreated is true
         // from onActivityCreated until the next onResume, and in that window onMainTabSelected
@@ -909,8 +909,11 @@ public class MySevenFragment extends BaseFragment
         }
     }
     @Override
-    public void onPageSelect(int position) {
+    public void notifyPageSelected(int position) {
         ((MainActivity)getActivity()).onPaymentPageSelected(position);
+    }
+    @Override
+    public void notifyPageSettled(int position) {
     }
     public void setFirstOpen(boolean flg){
         startupFlag = flg;
@@ -959,15 +962,15 @@ public class MySevenFragment extends BaseFragment
         return diffMillis <= 3600000L;
     }
     public void loadBannerImage(String imageUrl, String placeId, String linkUrl, ImageView imageView) {
-        RemoteImageLoader.loadInto(getContext(), imageView, imageUrl, new g.f.a.e_2() {
+        ImageLoader.loadImage(getContext(), imageUrl, imageView, new g.f.a.e_2() {
             @Override
             public void onSuccess() {
-                AppLog.debug("BannerNotice imageUrl:" + imageUrl + ", id:" + placeId + ", linkUrl:" + linkUrl);
+                Logger.logDebug("BannerNotice imageUrl:" + imageUrl + ", id:" + placeId + ", linkUrl:" + linkUrl);
             }
             @Override
             public void a(Exception e) {
-                AppLog.debug("banner image url = " + imageUrl);
-                AppLog.error(e);
+                Logger.logDebug("banner image url = " + imageUrl);
+                Logger.logError(e);
             }
         });
     }
@@ -976,14 +979,14 @@ public class MySevenFragment extends BaseFragment
         if (!isResumed) {
             return;
         }
-        RemoteImageLoader.fetch(getContext(), imageUrl, new g.f.a.e_2() {
+        ImageLoader.loadWithCache(getContext(), imageUrl, new g.f.a.e_2() {
             @Override
             public void onSuccess() {
-                AppLog.debug("BannerNotice imageUrl:" + imageUrl + ", id:" + id + ", linkUrl:" + linkUrl);
+                Logger.logDebug("BannerNotice imageUrl:" + imageUrl + ", id:" + id + ", linkUrl:" + linkUrl);
             }
             @Override
             public void a(Exception e) {
-                AppLog.error(e);
+                Logger.logError(e);
             }
         });
     }
@@ -991,7 +994,7 @@ public class MySevenFragment extends BaseFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AppLog.debug("onActivityCreated");
+        Logger.logDebug("onActivityCreated");
         activityCreated = true;
 
         View rootView = getView();
@@ -1035,7 +1038,7 @@ public class MySevenFragment extends BaseFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLog.debug("lifeCycle MySevenFragment.onActivityResult");
+        Logger.logDebug("lifeCycle MySevenFragment.onActivityResult");
         switch (requestCode) {
             // These results read member info again, and the top views stay hidden until it
             // arrives.
@@ -1143,6 +1146,14 @@ public class MySevenFragment extends BaseFragment
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof DrawerController) {
+            drawerController = (DrawerController) context;
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         // The drawer stays disabled while the view is gone, and onResume enables it again.
         View view = getView();
@@ -1202,7 +1213,7 @@ public class MySevenFragment extends BaseFragment
         // swipeRefresh records this so the needNanacoRefresh branch below does not request member
         // info a second time.
         if (!mainTabSelected) {
-            AppLog.debug(getClass().getSimpleName() + "onResume test001 onMainTabSelected done");
+            Logger.logDebug(getClass().getSimpleName() + "onResume test001 onMainTabSelected done");
             onMainTabSelected();
 
             swipeRefresh = true;
@@ -1214,7 +1225,7 @@ public class MySevenFragment extends BaseFragment
 
         // From here on, setHaveToGetNanaco records a pending refresh.
         activityCreated = false;
-        AppLog.debug("onResume mWaitOnMainTabSelected:" + waitOnMainTabSelected + ", mHavetoGetNanaco:" + needNanacoRefresh);
+        Logger.logDebug("onResume mWaitOnMainTabSelected:" + waitOnMainTabSelected + ", mHavetoGetNanaco:" + needNanacoRefresh);
 
         ((MainActivity)getActivity()).findViewById(R.id.header_new_borderline).setVisibility(View.VISIBLE);
         ((MainActivity)getActivity()).findViewById(R.id.iv_tab_new_home)
@@ -1234,7 +1245,7 @@ public class MySevenFragment extends BaseFragment
             // Push handling from onActivityCreated is under way, so loading is postponed.
             // waitOnMainTabSelected makes the next resume call onMainTabSelected.
             if (maineActivity.isThroughMySeven()) {
-                AppLog.debug("onResume isThroughMySeven");
+                Logger.logDebug("onResume isThroughMySeven");
 
                 waitOnMainTabSelected = true;
                 maineActivity.setThroughMySeven(false);
@@ -1605,7 +1616,7 @@ public class MySevenFragment extends BaseFragment
         if (achieves.size() > 0 && dispMttrNecessitys.size() > 0) {
             String imageUrl = achieves.get (0);
             String dispMttrNecessity = dispMttrNecessitys.get (0);
-            AppLog.debug("open AchievePage. id:" + imageUrl + " dispMttrs:" + dispMttrNecessitys);
+            Logger.logDebug("open AchievePage. id:" + imageUrl + " dispMttrs:" + dispMttrNecessitys);
             achieves.remove(0);
             dispMttrNecessitys.remove(0);
             Bundle args = new Bundle();
@@ -1902,7 +1913,7 @@ public class MySevenFragment extends BaseFragment
             for(CouponDispInfo couponDispInfo : couponDispInfosLst){
                 if(couponDispInfo != null){
                     CouponInfo couponInfo = new CouponInfo(couponDispInfo);
-                    AppLog.debug("クーポン状態 : " + couponInfo.getState() + " : クーポン獲得時間 : " + couponDispInfo.getCouponAcquisitionTmp() + " : 使用開始日時 : " + couponDispInfo.getCouponUseStrTmp());
+                    Logger.logDebug("クーポン状態 : " + couponInfo.getState() + " : クーポン獲得時間 : " + couponDispInfo.getCouponAcquisitionTmp() + " : 使用開始日時 : " + couponDispInfo.getCouponUseStrTmp());
                     // Only state "0" coupons count, each with the later of its use-start and
                     // acquisition time. A coupon with unparseable times is skipped.
                     if (couponInfo.getState().equals("0")) {
@@ -1915,7 +1926,7 @@ public class MySevenFragment extends BaseFragment
                                 dates.add(couponAcquisitionDate);
                             }
                         } catch (Exception e) {
-                            AppLog.debug("クーポン獲得時間 エラー" + e.getMessage());
+                            Logger.logDebug("クーポン獲得時間 エラー" + e.getMessage());
                         }
                     }
                 }
@@ -1933,9 +1944,9 @@ public class MySevenFragment extends BaseFragment
             if(dateArrayList.size() > 0) {
                 getCouponApiTmps = sdf.format(dateArrayList.get(0));
             }
-            AppLog.debug("クーポン獲得チェック プロパティ含む端末時刻: " + currentDt);
-            AppLog.debug("クーポン獲得チェック APIからの最新: " + getCouponApiTmps);
-            AppLog.debug("クーポン獲得チェック 前回打鍵時刻: " + saveDt);
+            Logger.logDebug("クーポン獲得チェック プロパティ含む端末時刻: " + currentDt);
+            Logger.logDebug("クーポン獲得チェック APIからの最新: " + getCouponApiTmps);
+            Logger.logDebug("クーポン獲得チェック 前回打鍵時刻: " + saveDt);
 
             // Without a stored check time, a dated coupon or any coupon at all, the badge is
             // hidden.
@@ -1945,11 +1956,11 @@ public class MySevenFragment extends BaseFragment
                     Date getCouponApiTmpDate = sdf.parse(getCouponApiTmps);
                     Date saveDate = sdf.parse(saveDt);
 
-                    AppLog.debug("クーポン獲得チェック 端末時刻: " + currentDt);
-                    AppLog.debug("クーポン獲得チェック date 端末時刻: " + deviceDate);
-                    AppLog.debug("クーポン獲得チェック date API: " + getCouponApiTmpDate);
-                    AppLog.debug("クーポン獲得チェック date 保持: " + saveDate);
-                    AppLog.debug("クーポン獲得チェック 判定: 1 = " + getCouponApiTmpDate.compareTo(saveDate) + " : 2 = " + getCouponApiTmpDate.compareTo(deviceDate));
+                    Logger.logDebug("クーポン獲得チェック 端末時刻: " + currentDt);
+                    Logger.logDebug("クーポン獲得チェック date 端末時刻: " + deviceDate);
+                    Logger.logDebug("クーポン獲得チェック date API: " + getCouponApiTmpDate);
+                    Logger.logDebug("クーポン獲得チェック date 保持: " + saveDate);
+                    Logger.logDebug("クーポン獲得チェック 判定: 1 = " + getCouponApiTmpDate.compareTo(saveDate) + " : 2 = " + getCouponApiTmpDate.compareTo(deviceDate));
 
                     // New means the latest coupon time is strictly after the last check and not
                     // before the shifted device time.
@@ -1957,7 +1968,7 @@ public class MySevenFragment extends BaseFragment
                         isNew = true;
                     }
                 }catch (Exception e){
-                    AppLog.debug("クーポン " + e.getMessage());
+                    Logger.logDebug("クーポン " + e.getMessage());
                 }
             } else {
                 ((MainActivity)getActivity()).findViewById(R.id.iv_tab_new_coupon_badge).setVisibility(View.GONE);
@@ -2069,7 +2080,7 @@ public class MySevenFragment extends BaseFragment
             if(!TextUtils.isEmpty(bannerImageUrl) ) {
                 // The image is fetched first, and the view is shown only after that succeeds. A
                 // failed fetch or an empty URL hides it.
-                RemoteImageLoader.fetch(getActivity(), bannerImageUrl, new g.f.a.e_2() {
+                ImageLoader.loadWithCache(getActivity(), bannerImageUrl, new g.f.a.e_2() {
                     @Override
                     public void onSuccess() {
                         gokoichiBannerView.setVisibility(View.VISIBLE);
@@ -2122,20 +2133,20 @@ public class MySevenFragment extends BaseFragment
         if (memberInfo.isMobileNanaco() ) {
             // Mobile nanaco is read from the FeliCa chip, and the stored values are replaced only
             // when the chip's card matches the member's card.
-            FelicaReader.read(new FelicaReader.Callback() {
+            FelicaManager.activateWithListener(new FelicaManager.ActivationListener() {
                 @Override
-                public void onResult(FelicaReader result) {
-                    String cardNoFromMbaas = result.getNanacoNumber();
-                    AppLog.debug(" [MfcUse RANDOM_SERVICE_558B] nanaco番号 : " + cardNoFromMbaas);
+                public void onReady(FelicaManager result) {
+                    String cardNoFromMbaas = result.cardId();
+                    Logger.logDebug(" [MfcUse RANDOM_SERVICE_558B] nanaco番号 : " + cardNoFromMbaas);
                     // Only the last four of the 16 digits are compared: "1234567890123456" gives
                     // "3456". A null chip number gives "", which never equals a four-character
                     // suffix.
                     String memberInfoNanacoNoSuffix = memberInfo.nanacoNo.substring(12, 16);
                     String nanacoNumberInFelicaSuffix = cardNoFromMbaas != null ? cardNoFromMbaas.substring(12, 16) : ""; // 16桁の後ろ４桁
-                    AppLog.debug(" [MfcUse] memberInfoNanacoNoSuffix : " + memberInfoNanacoNoSuffix);
-                    AppLog.debug(" [MfcUse] nanacoNumberInFelicaSuffix : " + nanacoNumberInFelicaSuffix);
+                    Logger.logDebug(" [MfcUse] memberInfoNanacoNoSuffix : " + memberInfoNanacoNoSuffix);
+                    Logger.logDebug(" [MfcUse] nanacoNumberInFelicaSuffix : " + nanacoNumberInFelicaSuffix);
                     if (memberInfoNanacoNoSuffix.equals(nanacoNumberInFelicaSuffix)) {
-                        AppLog.debug(" [MfcUse] isNanacoInfoByFelica = true");
+                        Logger.logDebug(" [MfcUse] isNanacoInfoByFelica = true");
                         NanacoInfoOriginalInfo nanacoInfo = application.getNanacoOriginalInfo();
                         // Without stored info, a new record is built from the member's number with
                         // center points "0", so the chip values below still have a place to go.
@@ -2146,12 +2157,12 @@ public class MySevenFragment extends BaseFragment
                         }
 
                         // Felicaからデータを取得
-                        NanacoEMoney emoney = result.getEMoney();
-                        NanacoPoint point = result.getPoint();
-                        nanacoInfo.setEMoney(String.valueOf(emoney.balance));
-                        nanacoInfo.setPointAll(String.valueOf(point.total));
-                        nanacoInfo.setPoint1(String.valueOf(point.point1));
-                        nanacoInfo.setPoint2(String.valueOf(point.point2));
+                        FelicaTimeRecord emoney = result.purseInfo();
+                        FelicaSyncRecord point = result.monthlyPassInfo();
+                        nanacoInfo.setEMoney(String.valueOf(emoney.updatedAt));
+                        nanacoInfo.setPointAll(String.valueOf(point.balanceCount));
+                        nanacoInfo.setPoint1(String.valueOf(point.usedCount));
+                        nanacoInfo.setPoint2(String.valueOf(point.pendingCount));
                         application.setNanacoOriginalInfo(nanacoInfo);
                         // handleMemberInfo resets this flag before each member info update.
                         application.nanacoFromFelica = true;
@@ -2159,10 +2170,10 @@ public class MySevenFragment extends BaseFragment
                     }
                 }
                 @Override
-                public void onFinally(boolean b) {
+                public void onActivationResult(boolean b) {
                     // The success flag is only logged. Pagers and nanaco views are rebuilt here
                     // for either outcome.
-                    AppLog.debug(" [MfcUse onFinally] success : " + b);
+                    Logger.logDebug(" [MfcUse onFinally] success : " + b);
                     setupPayPagers();
                     NanacoViewUpdater.update(mainActivity, topContent);
                 }
@@ -2270,7 +2281,7 @@ public class MySevenFragment extends BaseFragment
         return null;
     }
 
-    public static class Pager extends g.g.a.b {
+    public static class Pager extends com.weldetia.eternalviewpager.EternalViewPager {
         /**
          * When false, the pager neither intercepts nor consumes touches, so pages change only from
          * code.
@@ -2610,7 +2621,7 @@ public class MySevenFragment extends BaseFragment
 
                 final String txUrl = ApiUrls.getLotCampaignImageUrl(getActivity(), pair.getLeft().getId());
                 Log.d(getClass().getName(), "load gokoichi image. " + txUrl);
-                ImageViewLoader.load(getActivity(), leftImage, txUrl);
+                jp.co.sellalix.app.common.ImageLoader.loadImage(getActivity(), leftImage, txUrl);
             } else {
                 leftKoma.setVisibility(View.INVISIBLE);
             }
@@ -2653,7 +2664,7 @@ public class MySevenFragment extends BaseFragment
 
                 final String txUrl = ApiUrls.getLotCampaignImageUrl(getActivity(), pair.getRight().getId());
                 Log.d(getClass().getName(), "load gokoichi image. " + txUrl);
-                ImageViewLoader.load(getActivity(), rightImage, txUrl);
+                jp.co.sellalix.app.common.ImageLoader.loadImage(getActivity(), rightImage, txUrl);
             } else {
                 rightKoma.setVisibility(View.INVISIBLE);
             }
@@ -2716,7 +2727,7 @@ public class MySevenFragment extends BaseFragment
      * Adapter for the wrapping campaign carousel. The page order comes from pairs, which is the
      * fragment's campaignPairs list itself.
      */
-    static class GokoichiPagerAdapter extends g.g.a.a<LotCampaignInfo.Pair> {
+    static class GokoichiPagerAdapter extends com.weldetia.eternalviewpager.EternalPagerAdapter<LotCampaignInfo.Pair> {
 
         private List<LotCampaignInfo.Pair> pairs;
 
@@ -2729,7 +2740,7 @@ public class MySevenFragment extends BaseFragment
 
         @NonNull
         @Override
-        public Fragment c(LotCampaignInfo.Pair lotCampaignInfoPair) {
+        public Fragment createFragment(LotCampaignInfo.Pair lotCampaignInfoPair) {
             // indexOf matches by equals, so two equal pairs both get the index of the first.
             return GokoichiFragment.newInstance(pairs.indexOf(lotCampaignInfoPair), lotCampaignInfoPair, getViewPager());
         }
@@ -2737,7 +2748,7 @@ public class MySevenFragment extends BaseFragment
         // 末尾の次は先頭に戻る
         @Override
         @Nullable
-        protected LotCampaignInfo.Pair f(@NonNull LotCampaignInfo.Pair lotCampaignInfoPair) {
+        protected LotCampaignInfo.Pair getNextKey(@NonNull LotCampaignInfo.Pair lotCampaignInfoPair) {
             int index = pairs.indexOf(lotCampaignInfoPair);
             // With 3 pairs, index 2 is followed by index 0.
             if (index == (pairs.size() - 1)) {
@@ -2754,7 +2765,7 @@ public class MySevenFragment extends BaseFragment
         // 先頭の前は末尾に戻る
         @Override
         @Nullable
-        protected LotCampaignInfo.Pair i(@NonNull LotCampaignInfo.Pair lotCampaignInfoPair) {
+        protected LotCampaignInfo.Pair getPreviousKey(@NonNull LotCampaignInfo.Pair lotCampaignInfoPair) {
             int index = pairs.indexOf(lotCampaignInfoPair);
             // With 3 pairs, index 0 is preceded by index 2.
             if (index == 0) {
@@ -2766,13 +2777,13 @@ public class MySevenFragment extends BaseFragment
 
         @Override
         @Nullable
-        protected List<LotCampaignInfo.Pair> l(@NonNull Bundle extra) {
+        protected List<LotCampaignInfo.Pair> restoreKeys(@NonNull Bundle extra) {
             return null;
         }
 
         @Override
         @Nullable
-        protected Bundle m(@NonNull ArrayList<LotCampaignInfo.Pair> items) {
+        protected Bundle saveKeys(@NonNull ArrayList<LotCampaignInfo.Pair> items) {
             return null;
         }
 

@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
+import app.api.ApiError;
+import app.omni.OmniResultCallback;
 import jp.co.sellalix.app.api.mbaas.request.PasswordReminderApi;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -28,7 +28,7 @@ import sinm.oc.mz.bean.member.io.MemberRegistrationTypeReferOVO;
 import sinm.oc.mz.exception.MbaasException;
 
 public class PasswordIDInputFragment extends BaseFragment
-        implements View.OnClickListener, TextWatcher, MbaasCallback<MemberRegistrationTypeReferOVO> {
+        implements View.OnClickListener, TextWatcher, OmniResultCallback<MemberRegistrationTypeReferOVO> {
 
     @Override
     protected String getTrackingScreenName() {
@@ -52,8 +52,8 @@ public class PasswordIDInputFragment extends BaseFragment
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
@@ -219,8 +219,8 @@ public class PasswordIDInputFragment extends BaseFragment
         if (getActivity() == null) return;
 
         hideLoading();
-        String msg = ApiErrorHelper.getErrorMessage(getActivity(), e);
-        if (ApiErrorHelper.requiresLogout(e)) {
+        String msg = ApiError.getErrorMessage(getActivity(), e);
+        if (ApiError.isReloginRequired(e)) {
             CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(),
                     msg, false);
         } else {

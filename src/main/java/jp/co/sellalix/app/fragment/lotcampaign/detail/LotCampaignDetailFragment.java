@@ -21,19 +21,19 @@ import jp.app.lib.core.api.lottery.GetLotCampaignDetailInfoRequest;
 import jp.app.lib.core.api.lottery.GetLotCampaignTimeLineRequest;
 import jp.app.lib.core.api.property.GetAppPropertyRequest;
 import jp.app.lib.core.dialog.CommonDialogFragment;
-import jp.app.lib.core.dialog.DialogListener;
+import app.dialog.ActivityResultCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
-import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.LinearLayoutManagerWrapper;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.LoadMoreScrollListener;
+import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.lotcampaign.detail.adapter.LotCampaignDetailAdapter;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.request.lottery.LotTimeLinePrevsLineInfo;
@@ -61,7 +61,7 @@ import sinm.oc.mz.exception.MbaasException;
  * scrolls, and for reward-type campaigns offers a rewarded video whose completion leads to a
  * reward web page.
  */
-public class LotCampaignDetailFragment extends BaseFragment implements LotCampaignDetailAdapter.Listener, LoadMoreScrollListener.Listener, DialogListener {
+public class LotCampaignDetailFragment extends BaseFragment implements LotCampaignDetailAdapter.Listener, ScrollListener.BottomReachedListener, ActivityResultCallback {
 
     /**
      * States of the reward button. HIDE removes it, LOADING and COMPLETED show it disabled, and
@@ -149,7 +149,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
         recyclerView = view.findViewById(R.id.lotcampaignDetailRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(getActivity()));
-        recyclerView.addOnScrollListener(new LoadMoreScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
 
         view.findViewById(android.R.id.closeButton).setOnClickListener(v -> {
             onCloseClicked(v);
@@ -245,7 +245,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
     }
 
     @Override
-    public void onLoadMore() {
+    public void onReachedBottom() {
         // Paging is allowed only while isFirstLoad is true. It turns false after an empty page or
         // a failed response.
         if (!isFirstLoad) {
@@ -261,7 +261,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             LotTimeLinePrevsLineInfo lotTimeLinePrevsLineInfo = new LotTimeLinePrevsLineInfo(lotCampaignTimeLineInfo.getDate(), lotCampaignTimeLineInfo.getID());
             requestTimeLine(lotTimeLinePrevsLineInfo);
         } catch (IndexOutOfBoundsException e) {
-            AppLogger.error(e);
+            Logger.logError(e);
         }
     }
 
@@ -311,7 +311,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             }
 
             endLoading2();
-            AppLogger.logResponse(result);
+            Logger.logObject(result);
             // タイムライン最初の1ページ目をリクエスト
             requestCampaignDetailTimeLine();
         } else if (301 == requestCode) {
@@ -504,13 +504,13 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             rewardedVideo.setListener(new LorlevikRewardedVideo.Listener() {
                 @Override
                 public void onLoaded(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onLoaded");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onLoaded");
                     updateRewardButton(RewardButtonStatus.REWARD_BUTTON_STATUS_WATCH);
                 }
 
                 @Override
                 public void onFailedToLoad(String s, String s1, LorlevikErrorCode lorlevikErrorCode) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onFailedToLoad errorCode = " + lorlevikErrorCode.label);
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onFailedToLoad errorCode = " + lorlevikErrorCode.label);
                     // A failed load offers no retry; confirming the dialog closes the host
                     // activity.
                     CommonDialogFragment.showMessageDialog(0, getFragmentManagerCompat(),
@@ -522,7 +522,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
                 @Override
                 public void onFailedToPlay(String s, String s1, LorlevikErrorCode lorlevikErrorCode) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onFailedToPlay");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onFailedToPlay");
                     // A failed playback lets the user retry. Confirming reloads the ad, which
                     // shows the loading state again.
                     CommonDialogFragment.showMessageDialog(0, getFragmentManagerCompat(),
@@ -544,12 +544,12 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
                 @Override
                 public void onOpened(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onOpened");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onOpened");
                 }
 
                 @Override
                 public void onStarted(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onStarted");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onStarted");
                     // From here until onClosed, errors and dialogs are held back by
                     // runPendingAction.
                     isAdPlaying = true;
@@ -557,7 +557,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
                 @Override
                 public void onClosed(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onClosed");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onClosed");
                     isAdPlaying = false;
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Posted to the main looper so the parked error or dialog runs on the UI
@@ -567,7 +567,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
                 @Override
                 public void onShouldReward(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onShouldReward");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onShouldReward");
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Posted to the main looper so the property check and the reward request start
                     // from the UI thread. Maintenance and force update are checked before the
@@ -576,7 +576,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
                 }
             });
 
-            AppLogger.debug("[RewardAd] loadAd GroupID = " + adGroupId + ", UnitID = " + adUnitId + ", campaignId = " + campaignId);
+            Logger.logDebug("[RewardAd] loadAd GroupID = " + adGroupId + ", UnitID = " + adUnitId + ", campaignId = " + campaignId);
             rewardedVideo.loadAd(targeting);
         }
     }

@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.fragment.menu.coupon;
 
+import jp.co.sellalix.app.fragment.coupon.CouponInfoListener;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,23 +24,23 @@ import java.util.Comparator;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import jp.co.sellalix.app.activity.MainActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.coupon.CouponDeleteRequestFactory;
-import jp.co.sellalix.app.api.coupon.CouponSsiRequestFactory;
-import jp.co.sellalix.app.api.coupon.HoldCouponRequestFactory;
-import jp.co.sellalix.app.api.coupon.RegistHoldCouponRequestFactory;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
-import jp.co.sellalix.app.api.mbaas.MemberCodeType;
-import jp.co.sellalix.app.api.mbaas.client.MemberApiClient;
+import app.api.ApiError;
+import app.api.coupon.DeleteHoldCouponTask;
+import app.api.coupon.CouponSsiInfoTask;
+import app.api.coupon.HoldCouponListTask;
+import app.api.coupon.RegistHoldCouponTask;
+import app.omni.OmniResultCallback;
+import app.omni.OmniRequest;
+import app.member.token.ReferMemberInfoRequest;
 import jp.co.sellalix.app.api.weather.WeatherHelper;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.PagingScrollListener;
+import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.menu.coupon.adapter.CouponListAdapter;
 import jp.co.sellalix.app.fragment.menu.coupon.adapter.UnusableCouponAdapter;
 import jp.co.sellalix.app.fragment.menu.coupon.decoration.CouponItemDecoration;
@@ -66,8 +67,8 @@ import sinm.oc.mz.exception.MbaasException;
  * those in states "0" and "3" also in sideCoupons. The selected set lives in SEJApplication, not
  * in this fragment.
  */
-public class CouponListFragment extends BaseFragment implements View.OnClickListener, DialogResultListener,
-        PagingScrollListener.ArticleClickListener, CouponActionListener, UnusableCouponAdapter.CouponDetailListener, CouponListAdapter.CouponAdapterListener, TransparentSwitchView.SwitchListener {
+public class CouponListFragment extends BaseFragment implements View.OnClickListener, ActivityResultCallback,
+        ScrollListener.BottomReachedListener, CouponInfoListener, UnusableCouponAdapter.CouponDetailListener, CouponListAdapter.CouponAdapterListener, TransparentSwitchView.OnSwitchListener {
 
     private String tag = getClass().getName();
 
@@ -95,7 +96,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     /** 再取得すること */
     private boolean needsRefresh;
 
-    private TransparentSwitchView.TabSide switchSide;
+    private TransparentSwitchView.Side switchSide;
 
     /** チケットアイテム */
     private ArrayList<CouponInfo> coupons;
@@ -132,8 +133,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.COUPON;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.COUPON;
     }
 
     @Override
@@ -316,12 +317,12 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
     /** 続きのチケットを取得する */
     @Override
-    public void onLoadMore() {
+    public void onReachedBottom() {
         // The next page is requested only while paging is still open and a previous page has
         // supplied the continuation.
         if (needsReload && holdCouponList != null) {
             requestHoldCoupons(
-                    switchSide == TransparentSwitchView.TabSide.LEFT ? REQUEST_CODE_LEFT_COUPON_LIST
+                    switchSide == TransparentSwitchView.Side.LEFT ? REQUEST_CODE_LEFT_COUPON_LIST
                             : REQUEST_CODE_RIGHT_COUPON_LIST, holdCouponList);
         }
     }
@@ -336,8 +337,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         }
 
         hideLoading();
-        if (ApiErrorHelper.hasErrorMessage(commonInfo)) {
-            String message = ApiErrorHelper.getErrorMessage(getActivity(), resultCode, commonInfo);
+        if (ApiError.isMemberNegaError(commonInfo)) {
+            String message = ApiError.getDisplayMessage(getActivity(), resultCode, commonInfo);
             CommonDialogFactory.showMessageDialog(DIALOG_CODE_API_ERROR, this, getFragmentManager(), message, false);
             return;
         }
@@ -479,9 +480,9 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                             R.string.common_error_title,
                             messageResId,
                             R.string.ok,
-                            new DialogResultListener() {
+                            new ActivityResultCallback() {
                                 @Override
-                                public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+                                public void onResult2(int requestCode, int resultCode, Bundle data) {
                                     needsRefresh = true;
                                     reloadIfNeeded();
                                 }
@@ -529,7 +530,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onSwitchChanged(TransparentSwitchView.TabSide side) {
+    public void onSideChanged(TransparentSwitchView.Side side) {
         final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
@@ -543,8 +544,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         adapter.setCoupons(coupons);
         adapter.notifyDataSetChanged();
 
-        if (side == TransparentSwitchView.TabSide.LEFT) {
-            switchSide = TransparentSwitchView.TabSide.LEFT;
+        if (side == TransparentSwitchView.Side.LEFT) {
+            switchSide = TransparentSwitchView.Side.LEFT;
             mainActivity.setCouponSwitchLeft(true);
             // filterAndSortCoupons runs on the old data and hands the adapter a freshly built
             // list. After that, coupons and sideCoupons are cleared and refilled from the first
@@ -560,8 +561,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             } else {
                 resetCouponList();
             }
-        } else if (side == TransparentSwitchView.TabSide.RIGHT) {
-            switchSide = TransparentSwitchView.TabSide.RIGHT;
+        } else if (side == TransparentSwitchView.Side.RIGHT) {
+            switchSide = TransparentSwitchView.Side.RIGHT;
             mainActivity.setCouponSwitchLeft(false);
             filterAndSortCoupons();
 
@@ -592,8 +593,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getLeftButtonType() {
-        return SEJToolbar.ToolbarButtonType.MENU;
+    public SEJToolbar.ButtonType getLeftButtonType() {
+        return SEJToolbar.ButtonType.MENU;
     }
 
     /**
@@ -626,7 +627,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void removeCoupon(CouponInfo coupon) {
+    public void onCouponUpdated(CouponInfo coupon) {
         if (coupon == null || coupons == null) {
             return;
         }
@@ -660,7 +661,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         String authToken = getApiKey();
         // The request code is also passed as the side. A null inHoldCouponInfo requests the first
         // page; the HoldCouponInfo from the previous response requests the next one.
-        registerCallback(side, HoldCouponRequestFactory.create(getActivity(), side, authToken, inHoldCouponInfo, this));
+        registerCallback(side, HoldCouponListTask.create(getActivity(), side, authToken, inHoldCouponInfo, this));
     }
 
     // ツールバーに選択中のクーポン枚数を表示する
@@ -703,7 +704,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                 setEmptyViewVisible(false);
                 needsReload = true;
                 requestHoldCoupons(
-                        switchSide == TransparentSwitchView.TabSide.LEFT ? REQUEST_CODE_LEFT_COUPON_LIST
+                        switchSide == TransparentSwitchView.Side.LEFT ? REQUEST_CODE_LEFT_COUPON_LIST
                                 : REQUEST_CODE_RIGHT_COUPON_LIST, null);
                 needsRefresh = false;
             } else {
@@ -721,7 +722,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     private void requestCouponSsi() {
         showLoading();
         String authToken = getApiKey();
-        registerCallback(REQUEST_CODE_COUPON_SSI, CouponSsiRequestFactory.create(getActivity(), REQUEST_CODE_COUPON_SSI, authToken, selectedCoupon.getId(), selectedCoupon.getSeqNo(), this));
+        registerCallback(REQUEST_CODE_COUPON_SSI, CouponSsiInfoTask.create(getActivity(), REQUEST_CODE_COUPON_SSI, authToken, selectedCoupon.getId(), selectedCoupon.getSeqNo(), this));
     }
 
     /**
@@ -734,7 +735,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                 = new jp.co.sellalix.app.model.api.request.coupon.CouponInfo(
                 selectedCoupon.getId(),
                 selectedCoupon.getSeqNo());
-        registerCallback(REQUEST_CODE_REGIST_HOLD_COUPON, RegistHoldCouponRequestFactory.create(getActivity(), REQUEST_CODE_REGIST_HOLD_COUPON, authToken, couponInfo, this));
+        registerCallback(REQUEST_CODE_REGIST_HOLD_COUPON, RegistHoldCouponTask.create(getActivity(), REQUEST_CODE_REGIST_HOLD_COUPON, authToken, couponInfo, this));
     }
 
     /**
@@ -759,7 +760,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         // ordered by ascending end time. Collections.sort is stable, so equal end times keep fetch
         // order.
         final ArrayList<CouponInfo> sortedCoupons = new ArrayList<>(coupons);
-        if (switchSide == TransparentSwitchView.TabSide.RIGHT) {
+        if (switchSide == TransparentSwitchView.Side.RIGHT) {
             Collections.sort(sortedCoupons, new Comparator<CouponInfo>() {
                 @Override
                 public int compare(CouponInfo o1, CouponInfo o2) {
@@ -847,7 +848,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                         coupon.getId(),
                         coupon.getSeqNo()));
 
-        registerCallback(REQUEST_CODE_DELETE_HOLD_COUPON_LIST, CouponDeleteRequestFactory.create(getActivity(), REQUEST_CODE_DELETE_HOLD_COUPON_LIST, authToken, couponInfoArrayList, this));
+        registerCallback(REQUEST_CODE_DELETE_HOLD_COUPON_LIST, DeleteHoldCouponTask.create(getActivity(), REQUEST_CODE_DELETE_HOLD_COUPON_LIST, authToken, couponInfoArrayList, this));
 
     }
 
@@ -901,7 +902,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         // With no arguments bundle the side is RIGHT. With a bundle that lacks the key it is LEFT.
         switchSide = args != null
                 && args.getBoolean(ARG_IS_LEFT, true)
-                ? TransparentSwitchView.TabSide.LEFT : TransparentSwitchView.TabSide.RIGHT;
+                ? TransparentSwitchView.Side.LEFT : TransparentSwitchView.Side.RIGHT;
     }
 
     @Override
@@ -964,7 +965,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         // onDestroyView sets adapter to null, so a recreated view builds a new adapter and fetches
         // the first page again. The left side lists sideCoupons and the right side lists coupons.
         if (adapter == null) {
-            if (switchSide == TransparentSwitchView.TabSide.LEFT) {
+            if (switchSide == TransparentSwitchView.Side.LEFT) {
                 adapter = new CouponListAdapter(getActivity(),
                         CouponListFragment.this,
                         sideCoupons,
@@ -981,7 +982,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         }
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new CouponItemDecoration(getActivity(), true));
-        recyclerView.addOnScrollListener(new PagingScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
 
         // Switch
         TransparentSwitchView switchView = (TransparentSwitchView) view.findViewById(R.id.switchView);
@@ -1026,7 +1027,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                 setEmptyViewVisible(false);
                 needsReload = true;
                 requestHoldCoupons(
-                        switchSide == TransparentSwitchView.TabSide.LEFT ? REQUEST_CODE_LEFT_COUPON_LIST
+                        switchSide == TransparentSwitchView.Side.LEFT ? REQUEST_CODE_LEFT_COUPON_LIST
                                 : REQUEST_CODE_RIGHT_COUPON_LIST, null);
                 needsRefresh = false;
             } else {
@@ -1048,7 +1049,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             // address prefecture, otherwise from the residence name, or "" when that info is
             // missing.
             if (WeatherHelper.getArea().isEmpty()) {
-                MemberApiClient.getInstance().fetchAppMemberInfo(new MbaasCallback<AppMemberInfoReferOVO>() {
+                ReferMemberInfoRequest.create().refer(new OmniResultCallback<AppMemberInfoReferOVO>() {
                     @Override
                     public void onSuccess(AppMemberInfoReferOVO object, MbaasException exception) {
                         onMemberLoaded(object, exception);
@@ -1065,7 +1066,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
                     void onMemberInfoReady(AppMemberInfoReferOVO member, MbaasException exception) {
                         // 会員の住所または居住地を天気の地域にする
-                        WeatherHelper.setArea(MemberCodeType.isRegularMember(member)
+                        WeatherHelper.setArea(OmniRequest.isOmniRegistration(member)
                                 ?  member.getMemberBasicInfo().getAddressPrefectures()
                                 : (member.getAppCmnInfoMstInfo() != null) ? member.getAppCmnInfoMstInfo().getResidenceName() : "");
 
@@ -1100,7 +1101,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void trackSortEvent() {
-        final int actionRes = switchSide == TransparentSwitchView.TabSide.LEFT ?
+        final int actionRes = switchSide == TransparentSwitchView.Side.LEFT ?
                 R.string.event_action_coupon_sort_new : R.string.event_action_coupon_sort_date;
         getSEJApplication().sendEvent(
                 getString(R.string.event_category_coupon_ticket),

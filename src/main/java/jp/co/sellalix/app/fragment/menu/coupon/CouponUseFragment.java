@@ -14,12 +14,12 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.ApiListener;
-import jp.co.sellalix.app.api.coupon.CouponSsiRequestFactory;
-import jp.co.sellalix.app.api.coupon.RegistHoldCouponRequestFactory;
-import jp.co.sellalix.app.api.manage.ManageRequestFactory;
-import jp.co.sellalix.app.api.property.PropertyApi;
+import app.api.ApiError;
+import app.api.PropertyListener;
+import app.api.coupon.CouponSsiInfoTask;
+import app.api.coupon.RegistHoldCouponTask;
+import app.api.manage.GetManageTask;
+import app.api.layout.PropertyLoader;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -117,9 +117,9 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
+    public SEJToolbar.ButtonType getRightButtonType() {
 
-        return SEJToolbar.ToolbarButtonType.NONE;
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
@@ -236,7 +236,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 ppCmnId = AppPrefs.getPpCmnId(getActivity());
             }
 
-            registerRequest(requestType, ManageRequestFactory.create(getActivity()
+            registerRequest(requestType, GetManageTask.create(getActivity()
                     , requestType
                     , memberCode
                     , bool1
@@ -257,7 +257,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         showLoading();
         String apiKey = getApiKey();
         registerRequest(300
-            , CouponSsiRequestFactory.create(getActivity(), 300, apiKey, couponId, couponSeqNo, this));
+            , CouponSsiInfoTask.create(getActivity(), 300, apiKey, couponId, couponSeqNo, this));
     }
 
     /**
@@ -269,7 +269,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         // Here request code 301 means hold registration, while the same code means delete in
         // CouponDetailFragment.
         registerRequest(301
-            , RegistHoldCouponRequestFactory.create(getActivity(), 301, apiKey, requestCouponInfo, this));
+            , RegistHoldCouponTask.create(getActivity(), 301, apiKey, requestCouponInfo, this));
     }
 
     /**
@@ -311,9 +311,9 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     public void onApiError(final int requestType, final int responseId, final CommonInfo info, final MbaasException exception) {
         // Auth errors are checked before the request type and end here without calling super. OK
         // on dialog 295 logs out in onDialogResult.
-        if (ApiErrorHelper.isAuthError(info)) {
+        if (ApiError.isMemberNegaError(info)) {
             hideLoading();
-            String errorMessage = ApiErrorHelper.getErrorMessage(getActivity(), responseId, info);
+            String errorMessage = ApiError.getDisplayMessage(getActivity(), responseId, info);
             CommonDialogFactory.showErrorDialog(295, this, getFragmentManager(), errorMessage, false);
             return;
         } else if (300 == requestType) {
@@ -324,8 +324,8 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         } else if (requestType == 301) {
             // Logout-type errors on hold registration get dialog 201, which onDialogResult also
             // handles. Other 301 errors fall through to super.
-            if (ApiErrorHelper.LogoutError.matches(info)) {
-                String errorMessage = ApiErrorHelper.getErrorMessage(getActivity(), responseId, info);
+            if (ApiError.COUPON_LOGIN_REQUIRED.matchesResult(info)) {
+                String errorMessage = ApiError.getDisplayMessage(getActivity(), responseId, info);
                 CommonDialogFactory.showErrorDialog(201, this, getFragmentManager(), errorMessage, false);
                 hideLoading();
                 return;
@@ -376,9 +376,9 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             // An empty barcode number hides loading without drawing.
             if (view != null && !TextUtils.isEmpty(barcodeNo)) {
                 BarcodeView barcodeView = (BarcodeView) view.findViewById(R.id.barcodeView);
-                barcodeView.drawBarcode(barcodeNo, new BarcodeView.DrawListener() {
+                barcodeView.drawBarcode(barcodeNo, new BarcodeView.BarcodeCompleteListener() {
                     @Override
-                    public void onDrawn() {
+                    public void onComplete() {
                         // Drawing may finish after the fragment has left its activity; in that
                         // case loading is left untouched.
                         if (getActivity() == null) {
@@ -481,7 +481,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 AppPrefs.getPpTyingFlag(context);
                 boolean isAuthenticatePayPay = PayPay.INSTANCE.isAuthenticated();
                 AppPrefs.setPpTyingFlag(context, isAuthenticatePayPay);
-                PropertyApi.request(context, 500, createAppPropertyListener());
+                PropertyLoader.create(context, 500, createAppPropertyListener());
                 return Unit.INSTANCE;
             }
         });
@@ -501,15 +501,15 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         PayPayScreen.Companion.show(getActivity(), screenInfo, Screen.QRCODE);
     }
 
-    private ApiListener createAppPropertyListener() {
-        return new ApiListener() {
+    private PropertyListener createAppPropertyListener() {
+        return new PropertyListener() {
             @Override
-            public void onError(final int requestType, final int responseType) {
+            public void onPropertyError(final int requestType, final int responseType) {
                 // 処理なし
             }
 
             @Override
-            public void onSuccess(final int requestType, final int responseType, final AppProperty response) {
+            public void onPropertyResponse(final int requestType, final int responseType, final AppProperty response) {
                 if (getSEJApplication() != null) {
                     getSEJApplication().setAppProperty(response);
 
@@ -522,12 +522,12 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(final int requestType) {
+            public void onMaintenance(final int requestType) {
                 // 処理なし
             }
 
             @Override
-            public void onCancelled(final int requestType) {
+            public void onNetworkError(final int requestType) {
                 // 処理なし
             }
         };

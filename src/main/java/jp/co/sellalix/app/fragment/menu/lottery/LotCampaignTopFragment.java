@@ -21,9 +21,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
-import jp.co.sellalix.app.api.mbaas.request.OmniTokenRepository;
+import app.api.ApiError;
+import app.omni.OmniResultCallback;
+import app.member.token.OmniTokenRepublishTask;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import jp.co.sellalix.app.fragment.WebViewFragment;
@@ -60,8 +60,8 @@ public class LotCampaignTopFragment extends WebViewFragment {
         }
     }
 
-    private MbaasCallback<RepublishOmniTokenOVO> createRepublishCallback() {
-        return new MbaasCallback<RepublishOmniTokenOVO>() {
+    private OmniResultCallback<RepublishOmniTokenOVO> createRepublishCallback() {
+        return new OmniResultCallback<RepublishOmniTokenOVO>() {
 
             @Override
             public void handleError(RepublishOmniTokenOVO model, MbaasException error) {
@@ -75,7 +75,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
                                 getString(R.string.omni_error_auth_omnitoken_illegal), false);
                     } else {
                         CommonDialogFactory.showErrorDialog(201, baseActivity,
-                                baseActivity.getSupportFragmentManager(), ApiErrorHelper.getErrorMessage(baseActivity, error));
+                                baseActivity.getSupportFragmentManager(), ApiError.getErrorMessage(baseActivity, error));
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         if (activity == null) {
             return;
         }
-        OmniTokenRepository.forApiKey(getApiKey()).republishToken(createRepublishCallback());
+        OmniTokenRepublishTask.create(getApiKey()).republishDefault(createRepublishCallback());
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

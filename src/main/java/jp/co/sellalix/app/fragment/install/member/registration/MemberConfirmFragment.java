@@ -10,18 +10,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.agreement.AgreementLauncher;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
-import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
-import jp.co.sellalix.app.api.mbaas.request.AppMemberLoginRequest;
+import app.api.ApiError;
+import j.a.a.a.c.login.RegistTerminalInfo;
+import app.omni.OmniResultCallback;
+import app.member.token.ReferMemberInfoRequest;
+import app.member.token.LoginRequest;
 import jp.co.sellalix.app.api.mbaas.request.ExLoginApi;
-import jp.co.sellalix.app.api.mbaas.request.MemberRegistApi;
+import app.member.token.MemberRegisterRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -44,7 +44,7 @@ import sinm.oc.mz.exception.MbaasException;
  * 300 saves the login and goes home.
  */
 public class MemberConfirmFragment extends BaseFragment
-        implements View.OnClickListener, MbaasCallback<AppMemberInfoReferOVO>, DialogResultListener {
+        implements View.OnClickListener, OmniResultCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
 
     private AppMemberInfoReferOVO memberInfoRefer;
     private MemberInfo memberInfo;
@@ -77,8 +77,8 @@ public class MemberConfirmFragment extends BaseFragment
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     /**
@@ -187,7 +187,7 @@ public class MemberConfirmFragment extends BaseFragment
                 AppPrefs.prepareApiSettings(getActivity());
                 getSEJApplication().setLoginFlag(false);
 
-                MemberRegistApi.create(memberInfo, getActivity())
+                MemberRegisterRequest.create(memberInfo, getActivity())
                         .execute(isAtMainRoot());
                 break;
         }
@@ -197,14 +197,14 @@ public class MemberConfirmFragment extends BaseFragment
      * Callback for the registration request. On success it continues with the login that matches
      * how the member signed up.
      */
-    private MbaasCallback<AppMemberRegisterOVO> isAtMainRoot() {
-        return new MbaasCallback<AppMemberRegisterOVO>() {
+    private OmniResultCallback<AppMemberRegisterOVO> isAtMainRoot() {
+        return new OmniResultCallback<AppMemberRegisterOVO>() {
             @Override
             public void onError(AppMemberRegisterOVO result, MbaasException e) {
                 hideLoading();
 
-                String msg = ApiErrorHelper.getErrorMessage(getActivity(), e);
-                if (ApiErrorHelper.requiresLogout(e)) {
+                String msg = ApiError.getErrorMessage(getActivity(), e);
+                if (ApiError.isReloginRequired(e)) {
                     CommonDialogFactory.showErrorWithTitle(294,
                             MemberConfirmFragment.this, getFragmentManager(), msg, false);
                 } else {
@@ -244,12 +244,13 @@ public class MemberConfirmFragment extends BaseFragment
             return;
         }
 
-        AppMemberLoginRequest.create(
+        LoginRequest.create(
                 memberInfo.mailaddress,
                 memberInfo.password,
                 sejVersion,
-                sevenIdVersion)
-                .execute(createLoginCallback());
+                sevenIdVersion,
+                null, AppPrefs.getFingerprintKey(getActivity()), "")
+                .login(createLoginCallback());
     }
 
     private void sendExternalLogin() {
@@ -268,8 +269,8 @@ public class MemberConfirmFragment extends BaseFragment
                 .execute(createExternalLoginCallback());
     }
 
-    private MbaasCallback<AppMemberLoginOVO> createLoginCallback() {
-        return new MbaasCallback<AppMemberLoginOVO>() {
+    private OmniResultCallback<AppMemberLoginOVO> createLoginCallback() {
+        return new OmniResultCallback<AppMemberLoginOVO>() {
             @Override
             public void onError(AppMemberLoginOVO result, MbaasException e) {
                 hideLoading();
@@ -277,7 +278,7 @@ public class MemberConfirmFragment extends BaseFragment
                 // 102. Every other failure shows a dialog with code 294, which logs out.
                 if (e instanceof MbaasAuthException) {
                     MbaasAuthException omniAuthException = (MbaasAuthException) e;
-                    if (ApiErrorHelper.needsReagreement(omniAuthException)) {
+                    if (ApiError.isRcOrFcPattern(omniAuthException)) {
                         Logger.debug("error AppMemberExLogin : show Reagreement");
                         retryWithAuth(102, omniAuthException);
                         return;
@@ -297,7 +298,7 @@ public class MemberConfirmFragment extends BaseFragment
                     omniToken = result.getOmniToken();
                     // This fragment is passed on. Its AppMemberInfoReferOVO callbacks carry the
                     // flow to the agreement step.
-                    AnalyticsTracker.getInstance().execute(MemberConfirmFragment.this);
+                    ReferMemberInfoRequest.create().refer(MemberConfirmFragment.this);
                     Logger.trace();
                 } else {
                     hideLoading();
@@ -306,8 +307,8 @@ public class MemberConfirmFragment extends BaseFragment
         };
     }
 
-    private MbaasCallback<AppMemberExLoginOVO> createExternalLoginCallback() {
-        return new MbaasCallback<AppMemberExLoginOVO>() {
+    private OmniResultCallback<AppMemberExLoginOVO> createExternalLoginCallback() {
+        return new OmniResultCallback<AppMemberExLoginOVO>() {
             @Override
             public void onError(AppMemberExLoginOVO result, MbaasException e) {
                 hideLoading();
@@ -315,7 +316,7 @@ public class MemberConfirmFragment extends BaseFragment
                     MbaasAuthException omniAuthException = (MbaasAuthException) e;
                     // Same rule as the password login, but the retry uses code 103 so
                     // onActivityResult calls the external login again.
-                    if (ApiErrorHelper.needsReagreement(omniAuthException)) {
+                    if (ApiError.isRcOrFcPattern(omniAuthException)) {
                         Logger.debug("error AppMemberExLogin : show Reagreement");
                         retryWithAuth(103, omniAuthException);
                         return;
@@ -332,7 +333,7 @@ public class MemberConfirmFragment extends BaseFragment
                 Logger.dump("AppMemberExLoginOVO", result);
                 if (result != null) {
                     omniToken = result.getOmniToken();
-                    AnalyticsTracker.getInstance().execute(MemberConfirmFragment.this);
+                    ReferMemberInfoRequest.create().refer(MemberConfirmFragment.this);
                     Logger.trace();
                 } else {
                     hideLoading();
@@ -359,7 +360,7 @@ public class MemberConfirmFragment extends BaseFragment
         Logger.debug("complete AppMemberInfoRefer");
         memberInfoRefer = result;
 
-        AgreementLauncher.launchForMember(getActivity(), 300, omniToken, this);
+        RegistTerminalInfo.createPrimary(getActivity(), 300, omniToken, this);
     }
 
     public void onMemberInfoError(AppMemberInfoReferOVO result, MbaasException e) {
@@ -418,7 +419,7 @@ public class MemberConfirmFragment extends BaseFragment
 
         // General errors go to the base handler. Every other failure shows the code-294 login
         // error, which logs out.
-        if (ApiErrorHelper.isGeneralError(response)) {
+        if (ApiError.isError055(response)) {
             super.onApiError(requestCode, resultCode, response, exception);
         } else {
             CommonDialogFactory.showErrorWithTitle(294,
@@ -427,7 +428,7 @@ public class MemberConfirmFragment extends BaseFragment
     }
 
     @Override
-    public void onDialogResult(int requestCode, int buttonIndex, Bundle param) {
+    public void onResult2(int requestCode, int buttonIndex, Bundle param) {
         // Every code-294 dialog in this screen logs out on any button.
         if (requestCode == 294) {
             logoutUser();

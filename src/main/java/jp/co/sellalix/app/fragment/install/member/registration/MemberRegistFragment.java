@@ -24,15 +24,15 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
-import jp.co.sellalix.app.api.mbaas.request.AgreementLoader;
+import app.api.ApiError;
+import app.omni.OmniResultCallback;
+import app.member.token.OmniAgreementVerRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.TwoFactorAuthWebViewFragment;
 import jp.co.sellalix.app.fragment.WebViewFragment;
@@ -52,7 +52,7 @@ import sinm.oc.mz.bean.member.io.OmniLatestAgreementVerReferOVO;
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasIOException;
 
-public class MemberRegistFragment extends BaseFragment implements TextWatcher, View.OnClickListener, MbaasCallback, DialogResultListener, AgreementAdapter.AgreementItemListener, BirthdayButtonView.BirthdayListener, GenderSelectView.GenderSelectListener, PrefectureSpinner.PrefectureListener {
+public class MemberRegistFragment extends BaseFragment implements TextWatcher, View.OnClickListener, OmniResultCallback, ActivityResultCallback, AgreementAdapter.AgreementItemListener, BirthdayButtonView.BirthdayListener, GenderSelectView.GenderSelectListener, PrefectureSpinner.OnPrefectureSelectedListener {
 
     private MemberInfo memberInfo;
     private EditText passwordEditText;
@@ -108,13 +108,13 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getLeftButtonType() {
-        return SEJToolbar.ToolbarButtonType.CLOSE;
+    public SEJToolbar.ButtonType getLeftButtonType() {
+        return SEJToolbar.ButtonType.CLOSE;
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
 
@@ -206,17 +206,17 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void onBirthdayChanged() {
         syncInputAndNextButton();
     }
 
     @Override
-    public void onGenderChanged() {
+    public void onGenderSelected() {
         syncInputAndNextButton();
     }
 
     @Override
-    public void isAtMainRoot() {
+    public void onPrefectureSelected() {
         syncInputAndNextButton();
     }
 
@@ -338,9 +338,9 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
     public void showError(OmniLatestAgreementVerReferOVO data, MbaasException exception) {
         if (getActivity() == null) return;
 
-        String message = ApiErrorHelper.getErrorMessage(getActivity(), exception);
+        String message = ApiError.getErrorMessage(getActivity(), exception);
 
-        if (ApiErrorHelper.isAuthenticationError(exception)) {
+        if (ApiError.isApplicationNotAuthenticated(exception)) {
             CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(), message, false);
         } else if (exception instanceof MbaasIOException) {
             // 少し遅らせてダイアログを表示する
@@ -432,7 +432,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
 
         // The result arrives through onComplete or onLoadFailed with this fragment as the
         // callback.
-        AgreementLoader.create(reAgreeVersion).execute(this);
+        OmniAgreementVerRequest.create(reAgreeVersion).refer(this);
 
         AddBottomMarginRecyclerView recyclerView = (AddBottomMarginRecyclerView)getView().findViewById(R.id.agreementRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -503,7 +503,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
     }
 
     @Override
-    public void onDialogResult(int arg0, int arg1, Bundle arg2) {
+    public void onResult2(int arg0, int arg1, Bundle arg2) {
     }
 
     private TextView mMailAddressText;

@@ -26,15 +26,15 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
-import jp.co.sellalix.app.api.mbaas.member.AuthCodeRequest;
+import app.api.ApiError;
+import app.omni.OmniResultCallback;
+import app.member.token.AuthCodeCheckRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.model.app.member.MemberInfo;
 
 import sinm.oc.mz.bean.member.io.AppMemberAuthCodeCheckOVO;
@@ -43,7 +43,7 @@ import sinm.oc.mz.exception.MbaasException;
 /**
  * 会員登録 認証コード確認
  */
-public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment implements DialogResultListener {
+public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment implements ActivityResultCallback {
 
     /**
      * ログイン中会員情報
@@ -216,7 +216,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
                 // The request goes out only when all three checks pass; server-side errors are set
                 // later in the callback.
                 if (inputValid) {
-                    AuthCodeRequest.create(registrationKey, verifyCode).execute(createAuthCodeCallback());
+                    AuthCodeCheckRequest.create(registrationKey, verifyCode).checkAuthCode(createAuthCodeCallback());
                     stopLoading();
                 }
 
@@ -281,12 +281,12 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
     /**
      * レスポンスリスナー
      */
-    private MbaasCallback<AppMemberAuthCodeCheckOVO> createAuthCodeCallback() {
-        MbaasCallback<AppMemberAuthCodeCheckOVO> responseListener = new MbaasCallback<AppMemberAuthCodeCheckOVO>() {
+    private OmniResultCallback<AppMemberAuthCodeCheckOVO> createAuthCodeCallback() {
+        OmniResultCallback<AppMemberAuthCodeCheckOVO> responseListener = new OmniResultCallback<AppMemberAuthCodeCheckOVO>() {
             @Override
             public void handleError(AppMemberAuthCodeCheckOVO appMemberSendMailOVO, MbaasException e) {
                 Logger.log(getClass().getSimpleName() + " test001 onError");
-                final String[] error = ApiErrorHelper.getErrorInfo(getActivity(), e);
+                final String[] error = ApiError.getErrorDetails(getActivity(), e);
                 String returnMessage = error[3];
                 String resultCode = error[1];
                 String messageCode = error[2];
@@ -378,13 +378,13 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
                         return;
                     }
                     endLoading2();
-                    if (ApiErrorHelper.isConnectionError(e)) {
+                    if (ApiError.isNetworkOrServerError(e)) {
                         // 接続エラー表示処理
                         showError(e);
                         return;
                     }
 
-                    if (ApiErrorHelper.isMaintenanceError(e)) {
+                    if (ApiError.isNetworkOrServerError(e)) {
                         // This fragment is the listener, and its onDialogResult does nothing, so
                         // closing the dialog leaves the sheet as it is.
                         CommonDialogFactory.showErrorWithTitle(294, MemberRegistVerifyCodeDialog.this, getFragmentManager(), returnMessage, false);
@@ -452,7 +452,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
 
     }
     @Override
-    public void onDialogResult(int tag, int result, Bundle data) {
+    public void onResult2(int tag, int result, Bundle data) {
     }
 
     /**
@@ -461,14 +461,14 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
      */
     protected void showError(MbaasException e) {
         getSejApplication().clearLoading();
-        final String message = ApiErrorHelper.getErrorMessage(getActivity(), e);
-        CommonDialogFactory.showErrorWithTitle(0, new DialogResultListener() {
+        final String message = ApiError.getErrorMessage(getActivity(), e);
+        CommonDialogFactory.showErrorWithTitle(0, new ActivityResultCallback() {
             @Override
-            public void onDialogResult(int tag, int result, Bundle callerData) {
+            public void onResult2(int tag, int result, Bundle callerData) {
                 stopLoading();
-                getSejApplication().addAppStateListener(new SEJApplication.AppStateListener() {
+                getSejApplication().initOmniSdkAsync(new SEJApplication.OmniInitListener() {
                     @Override
-                    public void onResult(boolean isForeground) {
+                    public void onOmniInit(boolean isForeground) {
                         if (getActivity() == null) {
                             return;
                         }

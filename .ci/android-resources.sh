@@ -18,5 +18,6 @@ for aar in "$out"/aars/*.aar; do
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
+assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res $assets \
   -I "$framework" --extra-packages "${pkgs#:}:jp.brarilix.library:jp.co.lordania.sevenpayweb:jp.lorlevik.fluctsdk.fullscreenads:jp.quavalor.popinfo.sdk:jp.dalronex.android.ext.sdk" -J "$out/generated-sources/r" -F "$out/resources.ap_"

@@ -58,7 +58,7 @@ import com.salesforce.marketingcloud.notifications.NotificationMessage;
 import com.salesforce.marketingcloud.registration.Registration;
 import com.salesforce.marketingcloud.registration.RegistrationManager;
 
-import f.r.b;
+import androidx.multidex.MultiDexApplication;
 
 import j.a.b.a.b.a;
 
@@ -108,7 +108,7 @@ import sinm.oc.mz.bean.member.io.AppMemberInfoReferOVO;
 import sinm.oc.mz.bean.member.io.NanacoInfoReferOVO;
 import sinm.oc.mz.exception.MbaasException;
 
-public class SEJApplication extends b implements
+public class SEJApplication extends MultiDexApplication implements
         MarketingCloudSdk.InitializationListener,
         RegistrationManager.RegistrationEventListener,
         NotificationManager.NotificationBuilder {
@@ -1645,19 +1645,19 @@ public class SEJApplication extends b implements
      */
     public void openChromeTab(String url) {
         Uri mpsUrl = Uri.parse(url);
-        f.c.b.b.b_2 builder = new f.c.b.b.b_2();
-        builder.g(true);
-        builder.f(2);
-        builder.d(true);
-        f.c.b.b cstIntent = builder.a();
+        androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+        builder.setShowTitle(true);
+        builder.setShareState(2);
+        builder.setInstantAppsEnabled(true);
+        androidx.browser.customtabs.CustomTabsIntent cstIntent = builder.build();
 
         // chromeでurlを開く
         String senderPackage = "com.android.chrome";
         if (isPackageInstalled(getPackageManager(), senderPackage)) {
-            cstIntent.a_4.setPackage(senderPackage);
-            cstIntent.a_4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            cstIntent.intent.setPackage(senderPackage);
+            cstIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // launch the browser and specify the URL to navigate to
-            cstIntent.a(this, mpsUrl);
+            cstIntent.launchUrl(this, mpsUrl);
             AppLogger.debug("[OIDC] openChromeTabs = " + url);
         }
 
@@ -1958,21 +1958,21 @@ public class SEJApplication extends b implements
     }
 
     /**
-     * While the push-sync-pending flag is set, a mismatch between notificationManagerCompat.a()
+     * While the push-sync-pending flag is set, a mismatch between notificationManagerCompat.areNotificationsEnabled()
      * and Popinfo is left alone and the flag is kept, so the next call checks again. Once the two
      * match, the flag is cleared. From then on, any mismatch is resolved by copying that value
      * into Popinfo.
      */
     public void syncPopinfoPush() {
         // Android側プッシュ状態を取得してPOPinfoSDKのONOFF状態を同期する
-        androidx.core.app.p notificationManagerCompat = androidx.core.app.p.c(SEJApplication.this.getApplicationContext());
+        androidx.core.app.NotificationManagerCompat notificationManagerCompat = androidx.core.app.NotificationManagerCompat.from(SEJApplication.this.getApplicationContext());
 
         boolean enabled = false;
         if (AppPrefs.isPushSyncPending(this.getApplicationContext())) {
             // POPInfoSDKのPush状態を取得
             enabled = PopinfoSettingUtils.isPushEnabled(getApplicationContext());
 
-            if( notificationManagerCompat.a() != enabled ) {
+            if( notificationManagerCompat.areNotificationsEnabled() != enabled ) {
                 // PopinfoSDKのPush状態とOSの通知状態に差異があればログを出して終了する
                 AppLogger.debug("popinfo push enabled exists os settings.");
                 return;
@@ -1983,11 +1983,11 @@ public class SEJApplication extends b implements
         }
 
         // OS側、Popinfo側それぞれのPush状態を見て状態がことなっていたらOSの状態をPopinfo側に設定する。
-        if( notificationManagerCompat.a() != PopinfoSettingUtils.isPushEnabled(getApplicationContext())) {
-            AppLogger.debug("popinfo push enabled trying to set =" + notificationManagerCompat.a());
+        if( notificationManagerCompat.areNotificationsEnabled() != PopinfoSettingUtils.isPushEnabled(getApplicationContext())) {
+            AppLogger.debug("popinfo push enabled trying to set =" + notificationManagerCompat.areNotificationsEnabled());
             PopinfoSettingUtils.setPushEnabled(
                     getApplicationContext(),
-                    notificationManagerCompat.a(),
+                    notificationManagerCompat.areNotificationsEnabled(),
                     new PopinfoAsyncCallback<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
@@ -2243,12 +2243,12 @@ public class SEJApplication extends b implements
      * An opening counts when the offset moves up from exactly 0. A move from 0 to 0.1 fires; 0.1
      * to 0.5 does not. A drawer that closes back to 0 fires again on its next opening.
      */
-    public DrawerLayout.f_2 createDrawerListener(@Nullable DrawerOpenListener drawerOpenListener) {
-        return new DrawerLayout.f_2() {
+    public DrawerLayout.SimpleDrawerListener createDrawerListener(@Nullable DrawerOpenListener drawerOpenListener) {
+        return new DrawerLayout.SimpleDrawerListener() {
             private float lastSlideOffset = 0f;
 
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 if (lastSlideOffset == 0.0f && slideOffset > lastSlideOffset) {
                     onMenuOpened();
 
@@ -2261,11 +2261,11 @@ public class SEJApplication extends b implements
                     }
                 }
                 lastSlideOffset = slideOffset;
-                super.d(drawerView, slideOffset);
+                super.onDrawerSlide(drawerView, slideOffset);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 if (!listeners.isEmpty()) {
                         for (AppEventListener listener : listeners) {
                             if (listener == null) continue;
@@ -2337,7 +2337,7 @@ public class SEJApplication extends b implements
     /**
      * Starts MainActivity through the Application context, hence NEW_TASK, together with
      * CLEAR_TOP. The caller's transition is suppressed and its result set to canceled. 500 ms
-     * later androidx.core.app.c.a is called on the caller, and any exception is ignored.
+     * later ActivityCompat.finishAffinity is called on the caller, and any exception is ignored.
      */
     public void restartMain(Activity activity) {
         Intent intent = new Intent();
@@ -2352,7 +2352,7 @@ public class SEJApplication extends b implements
         handler.postDelayed(new Runnable() {
             public void run() {
                 try {
-                    androidx.core.app.c.a(activity);
+                    androidx.core.app.ActivityCompat.finishAffinity(activity);
                 } catch (Exception e) {
                 }
 
@@ -2365,15 +2365,15 @@ public class SEJApplication extends b implements
      * synchronously. If loading throws or returns null, a bundled image is used instead.
      */
     @Override
-    public androidx.core.app.m.e_2 setupNotificationBuilder(@NonNull Context context, @NonNull NotificationMessage notificationMessage) {
-        androidx.core.app.m.e_2 builder = NotificationManager.getDefaultNotificationBuilder(
+    public androidx.core.app.NotificationCompat.Builder setupNotificationBuilder(@NonNull Context context, @NonNull NotificationMessage notificationMessage) {
+        androidx.core.app.NotificationCompat.Builder builder = NotificationManager.getDefaultNotificationBuilder(
                 context,
                 notificationMessage,
                 NotificationManager.createDefaultNotificationChannel(context),
                 2131231607);
 
-        builder.v(2131231607);
-        builder.h(SEJApplication.this.getResources().getColor(R.color.sejColor));
+        builder.setSmallIcon(2131231607);
+        builder.setColor(SEJApplication.this.getResources().getColor(R.color.sejColor));
 
         String url = notificationMessage.mediaUrl();
 
@@ -2384,13 +2384,13 @@ public class SEJApplication extends b implements
         }
 
         if (image != null) {
-            builder.p(image);
-            androidx.core.app.m.b style = new androidx.core.app.m.b();
-            style.i(image);
-            builder.x(style);
+            builder.setLargeIcon(image);
+            androidx.core.app.NotificationCompat.BigPictureStyle style = new androidx.core.app.NotificationCompat.BigPictureStyle();
+            style.bigPicture(image);
+            builder.setStyle(style);
         } else {
             image = BitmapFactory.decodeResource(this.getResources(), 2131231306);
-            builder.p(image);
+            builder.setLargeIcon(image);
         }
 
         Map<String, String> keyValMap = notificationMessage.customKeys();
@@ -2407,8 +2407,8 @@ public class SEJApplication extends b implements
         // PendingIntent. FLAG_UPDATE_CURRENT refreshes the extras when an ID repeats, and
         // FLAG_IMMUTABLE is required from Android 12. The SDK redirect wraps the intent before it
         // runs.
-        builder.i(NotificationManager.redirectIntentForAnalytics(this, PendingIntent.getActivity(context, notificationMessage.notificationId(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT), notificationMessage, true));
-        builder.w(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131820550"));
+        builder.setContentIntent(NotificationManager.redirectIntentForAnalytics(this, PendingIntent.getActivity(context, notificationMessage.notificationId(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT), notificationMessage, true));
+        builder.setSound(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131820550"));
         return builder;
     }
 
@@ -2453,33 +2453,33 @@ public class SEJApplication extends b implements
      * On R and later the authenticator value is 32783 when successCancel is true and 15 otherwise.
      * The false branch also passes the biometric_prompt_cancel string on every version.
      */
-    public BiometricPrompt.d buildBiometricPrompt(boolean successCancel) {
-        BiometricPrompt.d.a builder = new BiometricPrompt.d.a();
-        builder.f(getString(R.string.biometric_prompt_title));
-        builder.e(getString(R.string.biometric_prompt_subtitle));
+    public BiometricPrompt.PromptInfo buildBiometricPrompt(boolean successCancel) {
+        BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
+        builder.setTitle(getString(R.string.biometric_prompt_title));
+        builder.setSubtitle(getString(R.string.biometric_prompt_subtitle));
 
         if (successCancel) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                builder.b(32783);
+                builder.setAllowedAuthenticators(32783);
             } else {
-                builder.c(true);
+                builder.setDeviceCredentialAllowed(true);
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                builder.b(15);
-                builder.d(getString(R.string.biometric_prompt_cancel));
+                builder.setAllowedAuthenticators(15);
+                builder.setNegativeButtonText(getString(R.string.biometric_prompt_cancel));
             } else {
-                builder.c(false);
-                builder.d(getString(R.string.biometric_prompt_cancel));
+                builder.setDeviceCredentialAllowed(false);
+                builder.setNegativeButtonText(getString(R.string.biometric_prompt_cancel));
 
             }
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     public int getBiometricStatus() {
-        return androidx.biometric.e_2.g(this).a(15);
+        return androidx.biometric.BiometricManager.from(this).canAuthenticate(15);
     }
 
     /**

@@ -1,0 +1,15 @@
+// Stand-in for Google Analytics v4 (not served): keeps the screen name; hits go nowhere.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+    private String screenName;
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> params) {
+    }
+}

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import h.h.a.e_2;
+import com.squareup.picasso.Callback;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.ImageUtils;
 import jp.co.sellalix.app.fragment.myseven.CampaignNoticeFragment2;
@@ -159,12 +159,12 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             couponHolder.imageView.setLayoutParams(layoutParams);
 
             // クーポンのサムネイル画像を設定する
-            ImageUtils.ImageLoader.loadWithTransform(context, couponHolder.imageView, coupon.getCouponImgUrl(), null, new e_2() {
+            ImageUtils.ImageLoader.loadWithTransform(context, couponHolder.imageView, coupon.getCouponImgUrl(), null, new Callback() {
                 @Override
                 public void onSuccess() {}
 
                 @Override
-                public void a(Exception exp) {
+                public void onError(Exception exp) {
                     // When loading fails, the bundled no-image drawable is shown instead of an
                     // empty frame.
                     couponHolder.imageView.setImageResource(R.drawable.cuponnoimage);

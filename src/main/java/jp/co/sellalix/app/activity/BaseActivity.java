@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import h.h.a.e_2;
+import com.squareup.picasso.Callback;
 
 import app.api.ApiError;
 import app.api.ApiResponseListener;
@@ -233,14 +233,14 @@ public class BaseActivity extends AppCompatActivity
      * load failure is logged and no modal appears.
      */
     protected void showBadgeAchieve(@NonNull BadgeAchieveInfo badge) {
-        ImageUtils.ImageLoader.loadWithCache(this, badge.badgeImgUrl, new e_2() {
+        ImageUtils.ImageLoader.loadWithCache(this, badge.badgeImgUrl, new Callback() {
             @Override
             public void onSuccess() {
                 startActivityForResultFragment(296, BadgeAchieveFragment.class, BadgeAchieveFragment.createArguments(badge), -1);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 Logger.logError(e);
             }
         });

@@ -43,7 +43,7 @@ public class HttpClients {
         instance = new jp.co.sellalix.app.common.HttpClients(context);
     }
 
-    private h.h.a.u apiService;
+    private com.squareup.picasso.OkHttp3Downloader apiService;
     private OkHttpClient userAgentClient;
     private OkHttpClient spareClient;
     private OkHttpClient networkClient;
@@ -93,7 +93,7 @@ public class HttpClients {
         // with userAgentClient even though both add the same header.
         OkHttpClient authenticatedClient = client.build();
 
-        apiService = new h.h.a.u(authenticatedClient);
+        apiService = new com.squareup.picasso.OkHttp3Downloader(authenticatedClient);
     }
 
     /**
@@ -129,7 +129,7 @@ public class HttpClients {
      *
      * @return インスタンス
      */
-    public h.h.a.u getApiService() {
+    public com.squareup.picasso.OkHttp3Downloader getApiService() {
         return apiService;
     }
 

@@ -673,14 +673,14 @@ public class ProductDetailFragment extends BaseFragment {
                 imageView.setVisibility(View.GONE);
             } else {
                 imageView.setVisibility(View.VISIBLE);
-                ImageLoader.loadWithTransform(getContext(), imageView, item.getMainPictureUrl(), null, new h.h.a.e_2() {
+                ImageLoader.loadWithTransform(getContext(), imageView, item.getMainPictureUrl(), null, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         imageView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         imageView.setVisibility(View.GONE);
                         Logger.logError(e);
                     }

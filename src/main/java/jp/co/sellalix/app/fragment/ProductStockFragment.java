@@ -344,13 +344,13 @@ public class ProductStockFragment extends BaseFragment implements
                 productImageView,
                 itemPictureUrl,
                 null,
-                new h.h.a.e_2() {
+                new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                     }
 
                     @Override
-                    public void a(Exception exception) {
+                    public void onError(Exception exception) {
                         // プレースホルダー画像を表示
                         productImageView.setImageResource(R.drawable.stock_no_image_mini);
                         int padding = dpToPx(getContext(), 26);

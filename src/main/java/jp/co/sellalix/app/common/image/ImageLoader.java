@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import h.h.a.e0;
-import h.h.a.e_2;
-import h.h.a.r;
-import h.h.a.s;
-import h.h.a.v;
-import h.h.a.z;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.io.IOException;
 
@@ -22,118 +22,118 @@ public class ImageLoader {
     /**
      * Created lazily on first use and shared by all calls until shutdown clears it.
      */
-    private static v picasso;
+    private static Picasso picasso;
 
     private static boolean isValidUrl(final String url) {
         return (url != null) && !url.trim().isEmpty();
     }
 
-    private static v getOrCreatePicasso(Context c) {
+    private static Picasso getOrCreatePicasso(Context c) {
         if (picasso == null) {
-            v.b builder = new v.b(c);
+            Picasso.Builder builder = new Picasso.Builder(c);
             // The HTTP client comes from the shared HttpClients instance.
-            builder.b(HttpClients.getInstance().getApiService());
-            builder.c(new v.d() {
+            builder.downloader(HttpClients.getInstance().getApiService());
+            builder.listener(new Picasso.Listener() {
                 @Override
-                public void a(v picasso, Uri uri, Exception e) {
+                public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
                     // Logs the failed URI and the error, then logs state from the instance.
                     Logger.logInfo("load faild:" + uri);
                     Logger.logError(e);
-                    Logger.logInfo(picasso.i().toString());
+                    Logger.logInfo(picasso.getSnapshot().toString());
                 }
             });
-            picasso = builder.a();
+            picasso = builder.build();
         }
         return picasso;
     }
 
-    private static z loadResourceRequest(Context context, int resId) {
-        v p = getOrCreatePicasso(context);
-        return p.l(resId);
+    private static RequestCreator loadResourceRequest(Context context, int resId) {
+        Picasso p = getOrCreatePicasso(context);
+        return p.load(resId);
     }
 
-    private static z createRequest(Context context, String url) {
+    private static RequestCreator createRequest(Context context, String url) {
         // The instance is created before the argument check, so the shared instance is built even
         // when null is returned.
-        v p = getOrCreatePicasso(context);
+        Picasso p = getOrCreatePicasso(context);
 
         // A null, empty or whitespace-only URL yields null, and callers then do nothing.
         if (context == null || !isValidUrl(url)) {
             return null;
         }
 
-        z request = p.n(url);
-        request.o();
+        RequestCreator request = p.load(url);
+        request.noFade();
         return request;
     }
 
-    public static void loadResource(Context context, int resId, ImageView targetView, e_2 callback) {
-        z request = loadResourceRequest(context, resId);
+    public static void loadResource(Context context, int resId, ImageView targetView, Callback callback) {
+        RequestCreator request = loadResourceRequest(context, resId);
         if (request != null) {
-            request.l(targetView, callback);
+            request.into(targetView, callback);
         }
     }
 
-    public static void loadImage(Context context, String url, ImageView targetView, e_2 callback) {
-        z request = createRequest(context, url);
+    public static void loadImage(Context context, String url, ImageView targetView, Callback callback) {
+        RequestCreator request = createRequest(context, url);
         if (request != null) {
-            request.l(targetView, callback);
+            request.into(targetView, callback);
         }
     }
 
     public static void loadInto(Context context, ImageView target, String url) {
-        z request = createRequest(context, url);
+        RequestCreator request = createRequest(context, url);
         if (request != null) {
-            request.k(target);
+            request.into(target);
         }
     }
 
-    public static void loadWithTransform(Context context, ImageView target, String url, e0 transformation, e_2 callback) {
-        z request = createRequest(context, url);
+    public static void loadWithTransform(Context context, ImageView target, String url, Transformation transformation, Callback callback) {
+        RequestCreator request = createRequest(context, url);
         if (request != null) {
             if (transformation != null) {
-                request.r(transformation);
+                request.transform(transformation);
             }
-            request.l(target, callback);
+            request.into(target, callback);
         }
     }
 
-    public static void loadWithTag(Context context, ImageView target, String url, Object tag, e_2 callback) {
+    public static void loadWithTag(Context context, ImageView target, String url, Object tag, Callback callback) {
         // Runs on the target even when the URL is invalid and no new request is made.
-        getOrCreatePicasso(context).b(target);
+        getOrCreatePicasso(context).cancelRequest(target);
 
-        z request = createRequest(context, url);
+        RequestCreator request = createRequest(context, url);
         if (request != null) {
-            request.q(tag);
-            request.l(target, callback);
+            request.tag(tag);
+            request.into(target, callback);
         }
     }
 
-    public static void loadWithCache(Context context, String url, e_2 callback) {
+    public static void loadWithCache(Context context, String url, Callback callback) {
         // Passing true leaves the request's cache settings unchanged.
         loadWithCachePolicy(context, url, true, callback);
     }
 
-    public static void loadWithCachePolicy(Context context, String url, boolean useCache, e_2 callback) {
-        z request = createRequest(context, url);
+    public static void loadWithCachePolicy(Context context, String url, boolean useCache, Callback callback) {
+        RequestCreator request = createRequest(context, url);
         if (!useCache && request != null) {
-            request.m(r.NO_CACHE);
-            request.n(s.NO_CACHE);
+            request.memoryPolicy(MemoryPolicy.NO_CACHE);
+            request.networkPolicy(NetworkPolicy.NO_CACHE);
         }
         if (request != null) {
-            request.f(callback);
+            request.fetch(callback);
         }
     }
 
     public static void cancelTag(Object tag) {
         if (picasso != null) {
-            picasso.c(tag);
+            picasso.cancelTag(tag);
         }
     }
 
     public static void cancelUrl(String url) {
         if (picasso != null) {
-            picasso.k(url);
+            picasso.invalidate(url);
         }
     }
 
@@ -143,37 +143,37 @@ public class ImageLoader {
         if (context == null || !isValidUrl(url)) {
             return null;
         }
-        z request = createRequest(context, url);
-        return request.h();
+        RequestCreator request = createRequest(context, url);
+        return request.get();
     }
 
     public static void loadResized(Context context, ImageView target, String url, int width, int height) {
         // The target must already have layout params; the size is set even if the URL is invalid.
         target.getLayoutParams().height = height;
         target.getLayoutParams().width  = width;
-        z request = createRequest(context, url);
+        RequestCreator request = createRequest(context, url);
         if (request != null) {
-            request.p(width, height);
-            request.a();
-            request.k(target);
+            request.resize(width, height);
+            request.centerCrop();
+            request.into(target);
         }
     }
 
     public static void loadPlaceholder(Context context, ImageView target, String url, int placeholderResId) {
-        getOrCreatePicasso(context).b(target);
+        getOrCreatePicasso(context).cancelRequest(target);
 
-        z request = createRequest(context, url);
+        RequestCreator request = createRequest(context, url);
         if (request != null) {
-            request.e(placeholderResId);
-            request.g();
-            request.b();
-            request.k(target);
+            request.error(placeholderResId);
+            request.fit();
+            request.centerInside();
+            request.into(target);
         }
     }
 
     public static void shutdown() {
         if (picasso != null) {
-            picasso.q();
+            picasso.shutdown();
             // Cleared so that the next load creates a fresh instance.
             picasso = null;
         }

@@ -39,9 +39,9 @@ class ImageDownloadTask {
 
     private void preloadUrlBitmap(final String url) {
 
-        ImageUtils.ImageLoader.loadWithCache(context,url, new h.h.a.e_2() {
+        ImageUtils.ImageLoader.loadWithCache(context,url, new com.squareup.picasso.Callback() {
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 // After forceStop, results are not counted, so onFinished is never called.
                 if (forceStopFlg) {
                     Logger.logInfo("GetImageTask forceStopFlg");

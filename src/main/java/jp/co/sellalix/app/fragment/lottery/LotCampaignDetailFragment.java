@@ -593,7 +593,7 @@ public class LotCampaignDetailFragment extends BaseFragment
 
         // Image URL is host + path + campaign ID + ".png". For ID "C1" it ends in "C1.png". The
         // area stays hidden unless the image loads.
-        ImageLoader.loadWithCache(getActivity(), imageUrl, new h.h.a.e_2() {
+        ImageLoader.loadWithCache(getActivity(), imageUrl, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 areaLayout.setVisibility(View.VISIBLE);
@@ -605,7 +605,7 @@ public class LotCampaignDetailFragment extends BaseFragment
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 areaLayout.setVisibility(View.GONE);
                 imgLot.setVisibility(View.GONE);
             }

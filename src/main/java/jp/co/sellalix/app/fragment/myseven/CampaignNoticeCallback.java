@@ -1,13 +1,13 @@
 package jp.co.sellalix.app.fragment.myseven;
 
-import h.h.a.e_2;
+import com.squareup.picasso.Callback;
 
 import jp.co.sellalix.app.common.Logger;
 
 /**
  * キャンペーン告知画像読み込みのコールバック
  */
-class CampaignNoticeCallback implements e_2 {
+class CampaignNoticeCallback implements Callback {
     final CampaignNoticeFragment2 fragment;
     final String imageUrl;
     final String id;
@@ -46,7 +46,7 @@ class CampaignNoticeCallback implements e_2 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         Logger.logInfo("campaign image url = " + imageUrl);
         Logger.logError(e);
     }

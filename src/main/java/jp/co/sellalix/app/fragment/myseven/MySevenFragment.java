@@ -959,13 +959,13 @@ public class MySevenFragment extends BaseFragment
         return diffMillis <= 3600000L;
     }
     public void loadBannerImage(String imageUrl, String placeId, String linkUrl, ImageView imageView) {
-        RemoteImageLoader.loadInto(getContext(), imageView, imageUrl, new g.f.a.e_2() {
+        RemoteImageLoader.loadInto(getContext(), imageView, imageUrl, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 AppLog.debug("BannerNotice imageUrl:" + imageUrl + ", id:" + placeId + ", linkUrl:" + linkUrl);
             }
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 AppLog.debug("banner image url = " + imageUrl);
                 AppLog.error(e);
             }
@@ -976,13 +976,13 @@ public class MySevenFragment extends BaseFragment
         if (!isResumed) {
             return;
         }
-        RemoteImageLoader.fetch(getContext(), imageUrl, new g.f.a.e_2() {
+        RemoteImageLoader.fetch(getContext(), imageUrl, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 AppLog.debug("BannerNotice imageUrl:" + imageUrl + ", id:" + id + ", linkUrl:" + linkUrl);
             }
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 AppLog.error(e);
             }
         });
@@ -2069,7 +2069,7 @@ public class MySevenFragment extends BaseFragment
             if(!TextUtils.isEmpty(bannerImageUrl) ) {
                 // The image is fetched first, and the view is shown only after that succeeds. A
                 // failed fetch or an empty URL hides it.
-                RemoteImageLoader.fetch(getActivity(), bannerImageUrl, new g.f.a.e_2() {
+                RemoteImageLoader.fetch(getActivity(), bannerImageUrl, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         gokoichiBannerView.setVisibility(View.VISIBLE);
@@ -2077,7 +2077,7 @@ public class MySevenFragment extends BaseFragment
                         loadBannerImage(bannerImageUrl, bannerNotice.getId(), bannerNotice.getLinkUrl(), gokoichiBannerView);
                     }
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         gokoichiBannerView.setVisibility(View.GONE);
                     }
                 });

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import h.h.a.e_2;
+import com.squareup.picasso.Callback;
 
 import java.util.List;
 
@@ -87,12 +87,12 @@ public class CouponItemView extends BaseFrameView implements View.OnClickListene
                 final ImageView image = v[count2].findViewById(R.id.couponItemImage1);
                 // If the image fails to load, the placeholder image is shown instead. Success
                 // needs no action.
-                ImageLoader.loadWithTransform(getContext(), image, items.get(i).getMainPictureUrl(), null, new e_2() {
+                ImageLoader.loadWithTransform(getContext(), image, items.get(i).getMainPictureUrl(), null, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         image.setImageResource(R.drawable.item_no_image);
                     }
                 });
@@ -111,13 +111,13 @@ public class CouponItemView extends BaseFrameView implements View.OnClickListene
                     v[count2].findViewById(R.id.couponItemArea2).setVisibility(INVISIBLE);
                 } else {
                     final ImageView image2 = v[count2].findViewById(R.id.couponItemImage2);
-                    ImageLoader.loadWithTransform(getContext(), image2, items.get(modifiedIterator).getMainPictureUrl(), null, new e_2() {
+                    ImageLoader.loadWithTransform(getContext(), image2, items.get(modifiedIterator).getMainPictureUrl(), null, new Callback() {
                         @Override
                         public void onSuccess() {
 
                         }
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                             image2.setImageResource(R.drawable.item_no_image);
                         }
                     });
@@ -131,12 +131,12 @@ public class CouponItemView extends BaseFrameView implements View.OnClickListene
                 container.addView(v[count2]);
             } else {
                 final ImageView image = v[count2].findViewById(R.id.couponItemImage1);
-                ImageLoader.loadWithTransform(getContext(), image, items.get(i).getMainPictureUrl(), null, new e_2() {
+                ImageLoader.loadWithTransform(getContext(), image, items.get(i).getMainPictureUrl(), null, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         image.setImageResource(R.drawable.item_no_image);
                     }
                 });
@@ -159,12 +159,12 @@ public class CouponItemView extends BaseFrameView implements View.OnClickListene
                     v[count2].findViewById(R.id.couponItemArea2).setVisibility(INVISIBLE);
                 } else {
                     final ImageView image2 = v[count2].findViewById(R.id.couponItemImage2);
-                    ImageLoader.loadWithTransform(getContext(), image2, items.get(modifiedIterator).getMainPictureUrl(), null, new e_2() {
+                    ImageLoader.loadWithTransform(getContext(), image2, items.get(modifiedIterator).getMainPictureUrl(), null, new Callback() {
                         @Override
                         public void onSuccess() {
                         }
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                             image2.setImageResource(R.drawable.item_no_image);
                         }
                     });
@@ -214,12 +214,12 @@ public class CouponItemView extends BaseFrameView implements View.OnClickListene
             v[count2].findViewById(R.id.couponItemArea2).setLayoutParams(paramsLayout2);
 
             final ImageView image = v[count2].findViewById(R.id.couponItemImage1);
-            ImageLoader.loadWithTransform(getContext(), image, items.get(i).getMainPictureUrl(), null, new e_2() {
+            ImageLoader.loadWithTransform(getContext(), image, items.get(i).getMainPictureUrl(), null, new Callback() {
                 @Override
                 public void onSuccess() {
                 }
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
                     image.setImageResource(R.drawable.item_no_image);
                 }
             });
@@ -240,12 +240,12 @@ public class CouponItemView extends BaseFrameView implements View.OnClickListene
                 v[count2].findViewById(R.id.couponItemArea2).setVisibility(INVISIBLE);
             } else {
                 final ImageView image2 = v[count2].findViewById(R.id.couponItemImage2);
-                ImageLoader.loadWithTransform(getContext(), image2, items.get(modifiedIterator).getMainPictureUrl(), null, new e_2() {
+                ImageLoader.loadWithTransform(getContext(), image2, items.get(modifiedIterator).getMainPictureUrl(), null, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         image2.setImageResource(R.drawable.item_no_image);
                     }
                 });

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import h.h.a.e_2;
+import com.squareup.picasso.Callback;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.model.app.coupon.CouponInfo;
@@ -150,9 +150,9 @@ public class CouponListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		// result that the image-click check further down reads.
 		imageLoaded = false;
 		ImageLoader.loadWithTag(context, cellHolder.couponImage, coupon.getImage(), listener,
-				new e_2() {
+				new Callback() {
 					@Override
-					public void a(Exception e) {
+					public void onError(Exception e) {
 						imageLoaded = false;
 					}
 

@@ -587,7 +587,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
         String imageUrl = getActivity().getString(R.string.url_api_host) +
                 getActivity().getString(R.string.url_campaign_detail_image_path) +
                 campaignId + ".png";
-        ImageLoader.fetch(getActivity(), imageUrl, new h.h.a.e_2() {
+        ImageLoader.fetch(getActivity(), imageUrl, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 // The image area is shown only after the image is fetched. On failure both views
@@ -599,7 +599,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 layout.setVisibility(View.GONE);
                 imageView.setVisibility(View.GONE);
             }

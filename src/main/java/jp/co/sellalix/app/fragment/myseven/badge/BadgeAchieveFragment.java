@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h.h.a.e_2;
+import com.squareup.picasso.Callback;
 
 import java.io.IOException;
 
@@ -115,10 +115,10 @@ public class BadgeAchieveFragment extends BaseFragment {
         getSEJApplication().sendAppsFlyerEvent(getString(R.string.appsflyer_event_myseven_badge_get));
     }
 
-    private e_2 createImageCallback(AchieveAnimBadgeView badgeView, ImageView imageView) {
-        return new e_2() {
+    private Callback createImageCallback(AchieveAnimBadgeView badgeView, ImageView imageView) {
+        return new Callback() {
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 Logger.logError(e);
             }
 

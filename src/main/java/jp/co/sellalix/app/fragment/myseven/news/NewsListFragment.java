@@ -14,7 +14,7 @@ import com.salesforce.marketingcloud.MarketingCloudSdk;
 import com.salesforce.marketingcloud.messages.inbox.InboxMessage;
 import com.salesforce.marketingcloud.messages.inbox.InboxMessageManager;
 
-import h.h.a.e_2;
+import com.squareup.picasso.Callback;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -120,7 +120,7 @@ public class NewsListFragment extends BaseFragment implements
                     imageView,
                     badge.getBadgeGetInfo().getBadgeImgUrl(),
                     null,
-                    new e_2() {
+                    new Callback() {
                         @Override
                         public void onSuccess() {
                             // バッジ画像を設定
@@ -137,7 +137,7 @@ public class NewsListFragment extends BaseFragment implements
                             badge.setBadgeImage(getContext(), ((BitmapDrawable)imageView.getDrawable()).getBitmap());
                         }
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                             Logger.logError(e);
                         }
                     }

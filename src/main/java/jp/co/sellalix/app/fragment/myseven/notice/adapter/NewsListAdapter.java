@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import h.h.a.e_2;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
 
@@ -144,7 +144,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
             if (news.getIcon() == null) {
                 holder.iconImage.setImageDrawable(context.getDrawable(R.drawable.notice_icon_default));
             } else {
-                ImageLoader.loadWithTag(context, holder.iconImage, news.getIcon(), listener, new e_2() {
+                ImageLoader.loadWithTag(context, holder.iconImage, news.getIcon(), listener, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -153,7 +153,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
                     // On a failed load the default icon is shown and the item's icon is cleared.
                     // Later binds of this News then go straight to the default drawable.
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         holder.iconImage.setImageDrawable(context.getDrawable(R.drawable.notice_icon_default));
                         news.setIcon(null);
                     }

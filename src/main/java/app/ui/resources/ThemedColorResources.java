@@ -13,9 +13,9 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.e0;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
-import f.i.e.h.e_2;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -45,11 +45,11 @@ public final class ThemedColorResources {
             return colorStateList2;
         }
         // Reached for plain color ints and for failed inflation.
-        return f.i.e.a.getColorStateList(context, resId);
+        return androidx.core.content.ContextCompat.getColorStateList(context, resId);
     }
 
     public static Drawable getDrawable(@NonNull Context context, int resId) {
-        return e0.h().j(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     // True when the resource resolves to a plain color int rather than a color state list file
@@ -124,7 +124,7 @@ public final class ThemedColorResources {
         Resources resources = context.getResources();
         XmlResourceParser xmlRes = resources.getXml(resId);
         try {
-            return e_2.a(resources, xmlRes, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(resources, xmlRes, context.getTheme());
         } catch (Exception e) {
             // Returning null passes the lookup on to the fallback in getColorStateList.
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);

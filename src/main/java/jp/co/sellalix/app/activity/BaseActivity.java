@@ -262,7 +262,7 @@ public class BaseActivity extends AppCompatActivity
         startActivity(intent);
         overridePendingTransition(0, 0);
         setResult(RESULT_CANCELED);
-        androidx.core.app.c.a(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
     }
 
     protected void openUrl(String url, boolean isSsoRequired, CallTarget callType, String title, String eventLabel) {

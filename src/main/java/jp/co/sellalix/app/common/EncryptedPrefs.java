@@ -56,16 +56,16 @@ class EncryptedPrefs {
      * @param context コンテキスト
      * @return 暗号化オブジェクト
      */
-    private static h.b.a.c getKeyChain(Context context) {
-        h.b.a.c keyChain;
+    private static com.facebook.crypto.Crypto getKeyChain(Context context) {
+        com.facebook.crypto.Crypto keyChain;
 
         // Built with KEY_256 each time it is needed. When f() is false this returns null, and both
         // string methods then return null.
-        com.facebook.android.crypto.keychain.c keyChainBacking =
-            new com.facebook.android.crypto.keychain.c(context, h.b.a.f_2.KEY_256);
-        keyChain = com.facebook.android.crypto.keychain.a.c().b(keyChainBacking);
+        com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain keyChainBacking =
+            new com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain(context, com.facebook.crypto.CryptoConfig.KEY_256);
+        keyChain = com.facebook.android.crypto.keychain.AndroidConceal.get().createDefaultCrypto(keyChainBacking);
 
-        if (!keyChain.f()) {
+        if (!keyChain.isAvailable()) {
             return null;
         }
 
@@ -87,7 +87,7 @@ class EncryptedPrefs {
         }
         String keyString;
 
-        h.b.a.c keyChain = getKeyChain(context);
+        com.facebook.crypto.Crypto keyChain = getKeyChain(context);
         if (keyChain == null) {
             return null;
         }
@@ -108,7 +108,7 @@ class EncryptedPrefs {
         try {
             // A crypto or encoding failure is logged and gives null, the same as a missing key or
             // key chain.
-            byte[] data = keyChain.a(deBinary, h.b.a.g_2.a(keyString));
+            byte[] data = keyChain.decrypt(deBinary, com.facebook.crypto.Entity.create(keyString));
             return new String(data, "utf-8");
         } catch (KeyChainException | CryptoInitializationException | IOException e) {
             Logger.logError(e);
@@ -127,7 +127,7 @@ class EncryptedPrefs {
             return null;
         }
 
-        h.b.a.c keyChain = getKeyChain(context);
+        com.facebook.crypto.Crypto keyChain = getKeyChain(context);
         String keyString;
         if (keyChain == null) {
             return null;
@@ -144,7 +144,7 @@ class EncryptedPrefs {
         try {
             // A null data throws NullPointerException, which is caught with the crypto failures
             // and gives null.
-            byte[] entityData = keyChain.b(data.getBytes("utf-8"), h.b.a.g_2.a(keyString));
+            byte[] entityData = keyChain.encrypt(data.getBytes("utf-8"), com.facebook.crypto.Entity.create(keyString));
             // DEFAULT flags may insert line breaks, and decryptString decodes with the same flag.
             return Base64.encodeToString(entityData, Base64.DEFAULT);
         } catch (KeyChainException | CryptoInitializationException | NullPointerException | IOException e) {

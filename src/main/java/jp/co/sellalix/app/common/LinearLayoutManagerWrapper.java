@@ -17,7 +17,7 @@ public class LinearLayoutManagerWrapper extends LinearLayoutManager {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
     @Override
-    public void onLayoutChildren(RecyclerView.w recycler, RecyclerView.a0 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
             // An IndexOutOfBoundsException thrown by the base layout pass is logged and dropped.
             // That pass just ends early, and the exception does not reach RecyclerView.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
-import f.i.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * 位置情報に関するユーティリティクラス
@@ -54,8 +54,8 @@ public class LocationUtils {
     public static boolean isLocationPermissionDenied(final Context context) {
         // Counts as denied only when both coarse and fine are denied, so either one granted counts
         // as allowed. A null context counts as denied.
-        return context == null || (a.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED
-                && a.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED);
+        return context == null || (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED);
     }
 
 }

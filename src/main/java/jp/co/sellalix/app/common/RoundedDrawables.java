@@ -7,7 +7,7 @@ import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.widget.ImageButton;
 
-import androidx.core.graphics.drawable.a;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import jp.co.sellalix.app.R;
 
@@ -23,7 +23,7 @@ public class RoundedDrawables {
         // Outline only: a rounded rectangle stroked in textColorOrange, using the shared default
         // stroke width.
         final float nanacoButtonRadius = res.getDimension(R.dimen.member_nanaco_button_radius);
-        final int textColor = f.i.e.h.j_2.c(res, R.color.textColorOrange, null);
+        final int textColor = androidx.core.content.res.ResourcesCompat.getColor(res, R.color.textColorOrange, null);
         final int width = res.getDimensionPixelSize(R.dimen.default_round_rect_width);
         return createUniformRoundRect(nanacoButtonRadius, nanacoButtonRadius, textColor, width);
     }
@@ -36,7 +36,7 @@ public class RoundedDrawables {
      */
     public static Drawable getDefaultRoundRect(final Resources res) {
         final float radius = res.getDimension(R.dimen.default_round_rect_radius);
-        final int textColor = f.i.e.h.j_2.c(res, R.color.textColorRed, null);
+        final int textColor = androidx.core.content.res.ResourcesCompat.getColor(res, R.color.textColorRed, null);
         final int width = res.getDimensionPixelSize(R.dimen.default_round_rect_width);
         return createUniformRoundRect(radius, radius, textColor, width);
     }
@@ -103,8 +103,8 @@ public class RoundedDrawables {
 
         // The tint follows isEnabled() at call time only, so call this again after enabling or
         // disabling the button.
-        Drawable wrappedDrawable = a.r(drawable);
-        a.n(wrappedDrawable.mutate(), button.isEnabled() ? enableColorId : disabledColorId);
+        Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(wrappedDrawable.mutate(), button.isEnabled() ? enableColorId : disabledColorId);
         button.setImageDrawable(wrappedDrawable);
     }
 }

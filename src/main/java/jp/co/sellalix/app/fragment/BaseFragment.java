@@ -654,7 +654,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         startActivity(intent);
         // overridePendingTransition(0, 0) suppresses the switch animation.
         getActivity().overridePendingTransition(0, 0);
-        androidx.core.app.c.a(getActivity());
+        androidx.core.app.ActivityCompat.finishAffinity(getActivity());
     }
 
     /**
@@ -670,7 +670,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         // The current activity reports RESULT_CANCELED to whoever started it for a result.
         // overridePendingTransition(0, 0) suppresses the switch animation.
         getActivity().setResult(Activity.RESULT_CANCELED);
-        androidx.core.app.c.a(getActivity());
+        androidx.core.app.ActivityCompat.finishAffinity(getActivity());
     }
 
     protected void startSecondaryModal() {

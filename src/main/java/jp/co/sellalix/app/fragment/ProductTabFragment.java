@@ -261,7 +261,7 @@ public class ProductTabFragment extends BaseFragment {
         // Starts scrollable; setupTabs later switches the tabs to fixed.
         View v = inflater.inflate(R.layout.fragment_tab_layout, container, false);
         tabLayout = v.findViewById(R.id.tabLayout);
-        tabLayout.setBackgroundColor(f.i.e.h.j_2.c(getResources(), R.color.white, null));
+        tabLayout.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.white, null));
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         viewPager = v.findViewById(R.id.viewPager);

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.c;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -98,7 +98,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         GoogleMap.OnCameraIdleListener,
         GoogleMap.OnCameraMoveListener,
         GoogleMap.OnMyLocationButtonClickListener,
-        GoogleMap.OnMyLocationClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, c.e_2, StoreListAdapter.StoreActionListener {
+        GoogleMap.OnMyLocationClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, ActivityCompat.OnRequestPermissionsResultCallback, StoreListAdapter.StoreActionListener {
 
     /**
      * Requested together under request code 400. The answer arrives in onRequestPermissionsResult.
@@ -152,7 +152,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
     private RecyclerView storeRecyclerView;
     private StoreListAdapter storeAdapter;
 
-    private f.i.l.j_2 gestureDetector;
+    private androidx.core.view.GestureDetectorCompat gestureDetector;
 
     private View rootView;
     private TextView searchButton;
@@ -247,8 +247,8 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         // follows only when useInitialCamera is false.
         try {
             int locationMode = LocationUtils.getLocationMode(getContext());
-            if ((f.i.e.a.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    || f.i.e.a.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            if ((androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                     && !LocationUtils.isLocationModeOff(locationMode)) {
 
                 fusedLocationClient.getLastLocation()
@@ -532,7 +532,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
             requestPermissions(LOCATION_PERMISSIONS,
                     400);
         } else {
-            if (f.i.e.a.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 if (googleMap != null) {
                     googleMap.setMyLocationEnabled(true);
@@ -684,8 +684,8 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
             return;
         }
         int locationMode = LocationUtils.getLocationMode(getContext());
-        if ((f.i.e.a.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || f.i.e.a.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 && !LocationUtils.isLocationModeOff(locationMode)) {
             stopLoading();
             connectGoogleApi(this, this);
@@ -855,8 +855,8 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
                     // when a location permission is granted and a provider is enabled; otherwise
                     // it is null.
                     if (getActivity() != null && responseShop.getLat() != null && responseShop.getLon() != null) {
-                        if ((f.i.e.a.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
-                                != PackageManager.PERMISSION_GRANTED) && (f.i.e.a.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                        if ((androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                                != PackageManager.PERMISSION_GRANTED) && (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED)) {
                             // new Double(String) throws NumberFormatException on a non-numeric
                             // coordinate, which ends the handler.
@@ -1278,8 +1278,8 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         if (getActivity() == null || googleApiClient == null) {
             return;
         }
-        if ((f.i.e.a.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED) && (f.i.e.a.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) && (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)) {
             endLoading2();
             return;
@@ -1377,7 +1377,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
             mapView.removeAllViews();
             mapView = null;
         }
-        if (f.i.e.a.checkSelfPermission(getActivity().getApplicationContext(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             if (googleMap != null) {
@@ -1837,18 +1837,18 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         });
         // The touch listener reads this field each time it is touched, so the detector assigned
         // below is the one that receives events.
-        gestureDetector = new f.i.l.j_2(getContext(), new SwipeGestureListener());
+        gestureDetector = new androidx.core.view.GestureDetectorCompat(getContext(), new SwipeGestureListener());
 
         headerArea.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                gestureDetector.a(event);
+                gestureDetector.onTouchEvent(event);
 
                 // Returning false lets the click listener still see the tap.
                 return false;
             }
         });
-        gestureDetector = new f.i.l.j_2(getContext(), new SwipeGestureListener() {
+        gestureDetector = new androidx.core.view.GestureDetectorCompat(getContext(), new SwipeGestureListener() {
         });
         headerTitle = (TextView) view.findViewById(R.id.header_title);
         headerTitle.setText("\u8fd1\u96a3\u9806\u306b\u30ea\u30b9\u30c8\u3092\u8868\u793a\u3059\u308b");

@@ -3,7 +3,7 @@ package jp.co.sellalix.app.popinfo;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.p;
+import androidx.core.app.NotificationManagerCompat;
 
 import jp.co.sellalix.app.common.AppPreferences;
 import jp.co.sellalix.app.common.Logger;
@@ -29,13 +29,13 @@ public class PopinfoOptInReceiver extends PopinfoLocalBroadcastReceiver {
         super.onOptInEnded(pushEnabled, locationEnabled);
         Logger.logInfo("popinfo onOptInEnded pushEnabled=" + pushEnabled);
 
-        p notificationManagerCompat = p.c(context);
-        Logger.logInfo("popinfo onOptInEnded os setting.=" + notificationManagerCompat.a());
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+        Logger.logInfo("popinfo onOptInEnded os setting.=" + notificationManagerCompat.areNotificationsEnabled());
         // When the opt-in push flag differs from the value returned by
-        // notificationManagerCompat.a(), that value is saved as the OS push setting.
-        if (pushEnabled != notificationManagerCompat.a()) {
+        // notificationManagerCompat.areNotificationsEnabled(), that value is saved as the OS push setting.
+        if (pushEnabled != notificationManagerCompat.areNotificationsEnabled()) {
             Logger.logInfo("popinfo onOptInEnded no match os setting.");
-            AppPreferences.setOsPushEnabled(context, notificationManagerCompat.a());
+            AppPreferences.setOsPushEnabled(context, notificationManagerCompat.areNotificationsEnabled());
         }
         // The receiver unregisters itself once opt-in has ended, after the preference has been
         // updated.

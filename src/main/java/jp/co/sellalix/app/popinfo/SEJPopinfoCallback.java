@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.app.m;
+import androidx.core.app.NotificationCompat;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.Logger;
@@ -54,18 +54,18 @@ public class SEJPopinfoCallback extends PopinfoBaseCallback {
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        m.e_2 builder = new m.e_2(context, "sejapp");
-        builder.y(tag);
-        builder.j(tag);
-        builder.k(context.getResources().getString(R.string.channel_name));
-        builder.v(R.drawable.popinfo_notification_icon);
-        builder.i(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "sejapp");
+        builder.setTicker(tag);
+        builder.setContentText(tag);
+        builder.setContentTitle(context.getResources().getString(R.string.channel_name));
+        builder.setSmallIcon(R.drawable.popinfo_notification_icon);
+        builder.setContentIntent(pendingIntent);
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131820550");
-        builder.w(soundUri);
+        builder.setSound(soundUri);
         long[] vib = {1000, 1000, 1000, 1000, 1000};
-        builder.z(vib);
+        builder.setVibrate(vib);
 
-        return builder.b();
+        return builder.build();
     }
 
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import jp.co.sellalix.app.R;
 
-public class CircleThemeButton extends j_2 {
+public class CircleThemeButton extends AppCompatImageButton {
     public CircleThemeButton(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import f.i.e.h.j_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
@@ -154,8 +154,8 @@ public class SlideMenuView extends BaseFrameView implements View.OnClickListener
         findViewById(R.id.loginSetting).setVisibility(View.GONE);
 
         // アイコンの色を設定
-        ((MenuItemCell) findViewById(R.id.memberInfo)).setIconTint(j_2.c(getResources(), R.color.menu_icon, null), PorterDuff.Mode.SRC_IN);
-        ((MenuItemCell) findViewById(R.id.coupon)).setIconTint(j_2.c(getResources(), R.color.menu_icon, null), PorterDuff.Mode.SRC_IN);
+        ((MenuItemCell) findViewById(R.id.memberInfo)).setIconTint(ResourcesCompat.getColor(getResources(), R.color.menu_icon, null), PorterDuff.Mode.SRC_IN);
+        ((MenuItemCell) findViewById(R.id.coupon)).setIconTint(ResourcesCompat.getColor(getResources(), R.color.menu_icon, null), PorterDuff.Mode.SRC_IN);
 
         // 未ログイン時のみゲスト向けヘッダーを表示
         findViewById(R.id.Header_for_guest).setVisibility(loggedIn ? View.GONE : View.VISIBLE);

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 
 import com.google.android.material.tabs.TabLayout;
 
-import f.i.e.h.j_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import jp.co.sellalix.app.R;
 
@@ -75,10 +75,10 @@ public class TopicsTabLayoutIndicator extends View {
     }
 
     private void initColors() {
-        shadowColor = j_2.c(getResources(),R.color.indicator_shadow,null);
-        transparentColor = j_2.c(getResources(),android.R.color.transparent,null);
+        shadowColor = ResourcesCompat.getColor(getResources(),R.color.indicator_shadow,null);
+        transparentColor = ResourcesCompat.getColor(getResources(),android.R.color.transparent,null);
         shadowHeight = getResources().getDimensionPixelOffset(R.dimen.home_tab_indicator_shadow);
-        indicatorColor = j_2.c(getResources(),R.color.IndicatorColoreNew,null);
+        indicatorColor = ResourcesCompat.getColor(getResources(),R.color.IndicatorColoreNew,null);
     }
 
 

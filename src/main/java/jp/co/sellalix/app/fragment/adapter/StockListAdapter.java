@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.i.e.h.j_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -157,10 +157,10 @@ public class StockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     stock = context.getString(R.string.product_stock_in_stock);
                 }
-                stockT.setTextColor(j_2.c(context.getResources(), R.color.sejColor, null));
+                stockT.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.sejColor, null));
             } else {
                 stock = context.getString(R.string.product_stock_no_stock);
-                stockT.setTextColor(j_2.c(context.getResources(), R.color.shop_no_stock, null));
+                stockT.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.shop_no_stock, null));
                 // With no normal stock the separator is hidden here. The ethical branch below
                 // shows it again when ethical stock is positive.
                 if (!useSeparator)

@@ -784,7 +784,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
             // showFavoriteShops runs again after every rename, register and delete response, so
             // the same recycler can reach this point several times. The fling listener is cleared
             // on the next line for that reason, before the snap helper attaches again.
-            SnapHelper snapHelper = new androidx.recyclerview.widget.i_2();
+            SnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
             // 二重でSnapHelperがセットされないようにする
             favoriteShopRecycler.setOnFlingListener(null);
             snapHelper.attachToRecyclerView(favoriteShopRecycler);

@@ -551,7 +551,7 @@ public class BaseActivity extends AppCompatActivity
     }
 
     protected Fragment getMainFragment() {
-        return getSupportFragmentManager().f0(R.id.mainContent);
+        return getSupportFragmentManager().findFragmentById(R.id.mainContent);
     }
 
     protected void openUrlFragment(String url) {
@@ -967,7 +967,7 @@ public class BaseActivity extends AppCompatActivity
         }
 
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment mainFragment = getSupportFragmentManager().f0(R.id.mainContent);
+        Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.mainContent);
         if (mainFragment != null) {
             mainFragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -994,8 +994,8 @@ public class BaseActivity extends AppCompatActivity
                     }
                 }
 
-                if (fm.n0() > 0) {
-                    fm.g1();
+                if (fm.getBackStackEntryCount() > 0) {
+                    fm.popBackStack();
                     return;
                 }
             }

@@ -3,7 +3,7 @@ package jp.co.sellalix.app.activity;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d0;
+import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.Logger;
@@ -38,10 +38,10 @@ public class ModalActivity extends BaseActivity {
 			try {
 				fragment = clazz.newInstance();
 				fragment.setArguments(getIntent().getExtras());
-				d0 ft = getSupportFragmentManager().l();
-				ft.t(R.id.mainContent, fragment, "ModalActivity");
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				ft.replace(R.id.mainContent, fragment, "ModalActivity");
 				// Complete the changes added above
-				ft.j();			
+				ft.commit();			
 			} catch (InstantiationException | IllegalAccessException e) {
 				Logger.logError(e);
 				getSEJApplication().reportException(e);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d0;
+import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.Logger;
@@ -52,17 +52,17 @@ public class ModalAnimationActivity extends BaseActivity {
 			try {
 				fragment = clazz.newInstance();
 				fragment.setArguments(getIntent().getExtras());
-				d0 ft = getSupportFragmentManager().l();
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				// Custom animations are used when an open animation was given, with closeAnim as
 				// the exit animation. Otherwise the standard open transition applies.
 				if (openAnim != 0)
-					ft.w(openAnim, closeAnim);
+					ft.setCustomAnimations(openAnim, closeAnim);
 				else
-					ft.A(4097);		// fragment open transition
+					ft.setTransition(4097);		// fragment open transition
 
-				ft.t(R.id.mainContent, fragment, "ModalAnimationActivity");
+				ft.replace(R.id.mainContent, fragment, "ModalAnimationActivity");
 				// Complete the changes added above
-				ft.j();
+				ft.commit();
 			} catch (InstantiationException | IllegalAccessException e) {
 				Logger.logError(e);
 				getSEJApplication().reportException(e);

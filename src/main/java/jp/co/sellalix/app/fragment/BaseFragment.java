@@ -1145,11 +1145,11 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         }
 
         final FragmentTransaction transaction = getFragmentManagerCompat().beginTransaction();
-        transaction.q(getFragmentManagerCompat().findFragmentById(R.id.mainContent));
-        transaction.s(R.id.mainContent, newFg);
-        transaction.A(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.h(null);
-        transaction.j();
+        transaction.hide(getFragmentManagerCompat().findFragmentById(R.id.mainContent));
+        transaction.replace(R.id.mainContent, newFg);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     protected void openBundleUrl(Bundle args) {
@@ -2132,8 +2132,8 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                                 @Override
                                 public void onDialogResult(int requestCode, int resultCode, Bundle data) {
                                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                                    transaction.r(self);
-                                    transaction.j();
+                                    transaction.remove(self);
+                                    transaction.commit();
                                 }
                             },
                             getFragmentManager(), ApiErrorUtils.getMbaasErrorMessage(activity, e), false);

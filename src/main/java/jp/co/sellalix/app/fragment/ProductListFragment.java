@@ -845,7 +845,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         }
     }
 
-    private class ProductPagerAdapter extends androidx.fragment.app.b0 {
+    private class ProductPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private Context context;
         private Map<Integer, ProductListFragment2> pages;
         private Fragment currentFragment;
@@ -871,27 +871,27 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
 
         // ジャンル数
         @Override
-        public int d() {
+        public int getCount() {
             return genreItems.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return "OBJECT " + (position + 1);
         }
 
         // 表示中のページを保持する
         @Override
-        public void o(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Records the page most recently shown. getCurrentPage() returns null until this has
             // run once, so callers reached before the first page is set up get null.
             if (getCurrentPage() != object)
                 currentFragment = ((Fragment) object);
-            super.o(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         @Override
-        public Fragment t(int pos) {
+        public Fragment getItem(int pos) {
             // Returns the prebuilt page for the index, or null for an index with no page.
             return pages.get(pos);
         }
@@ -986,7 +986,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             @Override
             public void run() {
                 genreTabLayout.getTabAt(position).select();
-                ProductListFragment2 fragment2 = (ProductListFragment2) pagerAdapter.t(position);
+                ProductListFragment2 fragment2 = (ProductListFragment2) pagerAdapter.getItem(position);
                 // On the "000000" genre, the toggle resets to mode 0 on the current page, and also
                 // on the page at this position if it is a different genre.
                 if (genreItems.get(position).getGenreId().equals("000000")) {
@@ -1004,12 +1004,12 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 // are reloaded. Pages further away keep data from the old region.
                 fragment2.loadData();
                 // 前後のページもロードする
-                if (position + 1 < pagerAdapter.d()) {
-                    ProductListFragment2 nextFragment = (ProductListFragment2) pagerAdapter.t(position + 1);
+                if (position + 1 < pagerAdapter.getCount()) {
+                    ProductListFragment2 nextFragment = (ProductListFragment2) pagerAdapter.getItem(position + 1);
                     nextFragment.loadData();
                 }
                 if (position - 1 >= 0) {
-                    ProductListFragment2 prevFragment = (ProductListFragment2) pagerAdapter.t(position - 1);
+                    ProductListFragment2 prevFragment = (ProductListFragment2) pagerAdapter.getItem(position - 1);
                     prevFragment.loadData();
                 }
             }
@@ -1501,7 +1501,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             }
         });
 
-        KeyboardVisibilityEvent.e(
+        KeyboardVisibilityEvent.setEventListener(
                 getActivity(),
                 new KeyboardVisibilityEventListener() {
                     @Override
@@ -1624,7 +1624,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                                     break;
                                 } else {
                                     if (fm.getBackStackEntryAt(i).getName().equals("StoreDetailFragment")) {
-                                        fm.i1("StoreDetailFragment", 1);
+                                        fm.popBackStack("StoreDetailFragment", 1);
                                         break;
                                     }
                                 }

@@ -373,7 +373,7 @@ public class ProductTabFragment extends BaseFragment {
      * Three fixed pages keyed 0 to 2. The keys are the tab positions used by the selection
      * listener.
      */
-    private class TabPagerAdapter extends androidx.fragment.app.y {
+    private class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private Map<Integer, TabContentFragment> fragments;
 
@@ -402,12 +402,12 @@ public class ProductTabFragment extends BaseFragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Returns null for any position other than 0 to 2.
             return fragments.get(position);
         }

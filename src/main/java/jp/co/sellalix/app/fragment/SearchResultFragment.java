@@ -120,11 +120,11 @@ public class SearchResultFragment extends BaseFragment implements ProductListene
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
-                    // Set before pagerAdapter.j(), because t() reads this field whenever it builds
+                    // Set before pagerAdapter.notifyDataSetChanged(), because getItem() reads this field whenever it builds
                     // a page.
                     keyword = address;
 
-                    pagerAdapter.j();
+                    pagerAdapter.notifyDataSetChanged();
 
                     // GA
                     if (isStoreSearch()) {
@@ -179,7 +179,7 @@ public class SearchResultFragment extends BaseFragment implements ProductListene
         // Child fragment manager, so the pages belong to this fragment and go away with it.
         pagerAdapter = new SearchResultPagerAdapter(getChildFragmentManager(), getContext());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -190,7 +190,7 @@ public class SearchResultFragment extends BaseFragment implements ProductListene
             public void onPageScrollStateChanged(int i) {
             }
         });
-        // Must follow setAdapter. Tabs are created from the adapter's f() titles, and onTotalCount
+        // Must follow setAdapter. Tabs are created from the adapter's getPageTitle() titles, and onTotalCount
         // rewrites them later.
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabIndicatorFullWidth(false);
@@ -400,7 +400,7 @@ public class SearchResultFragment extends BaseFragment implements ProductListene
     }
 
     // アドレス・店舗タブビュー　アダプタ
-    private class SearchResultPagerAdapter extends androidx.fragment.app.b0 {
+    private class SearchResultPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public SearchResultPagerAdapter(FragmentManager fm, Context c) {
             // 1: only the current page's fragment is resumed
@@ -409,7 +409,7 @@ public class SearchResultFragment extends BaseFragment implements ProductListene
 
         // page title
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0) {
                 return "　住所（" + addressCount + "件）　";
             } else {
@@ -419,7 +419,7 @@ public class SearchResultFragment extends BaseFragment implements ProductListene
 
         // page fragment
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Each page gets this fragment as its listener, its position, and the keyword current
             // at build time.
             return StoreSearchResultFragment.newInstance(getContext(), SearchResultFragment.this, position, keyword, centerLocation, services, isStoreSearch());
@@ -427,13 +427,13 @@ public class SearchResultFragment extends BaseFragment implements ProductListene
 
         // page count
         @Override
-        public int d() {
+        public int getCount() {
             return 2;
         }
 
         // -2: pages are recreated whenever the data changes
         @Override
-        public int e(@NonNull Object object) {
+        public int getItemPosition(@NonNull Object object) {
             return -2;
         }
     }

@@ -508,11 +508,11 @@ public class StoreDetailFragment extends BaseFragment
 	                fragment.setArguments(bundle);
 	                fragment.setTargetFragment(StoreDetailFragment.this, RC_PRODUCT_FILTER_NAVIGATION);
 	                String tag = "ProductListFragment";
-	                FragmentTransaction transaction = fm.l();
-	                transaction.A(4097);
-	                transaction.s(R.id.container, fragment);
-	                transaction.h(tag);
-	                transaction.j();
+	                FragmentTransaction transaction = fm.beginTransaction();
+	                transaction.setTransition(4097);
+	                transaction.replace(R.id.container, fragment);
+	                transaction.addToBackStack(tag);
+	                transaction.commit();
 
                     getSEJApplication().sendGaHitOrScreen(
                             getString(R.string.event_category_store_detail),

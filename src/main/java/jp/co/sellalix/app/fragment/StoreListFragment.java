@@ -1709,13 +1709,13 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
                     // The result comes back in onActivityResult as 304.
                     searchResultFragment.setTargetFragment(StoreListFragment.this, 304);
 
-                    FragmentTransaction transaction = fragmentManager.l();
-                    transaction.w(R.anim.slide_in_top, R.anim.slide_out_bottom);
-                    transaction.s(R.id.container, searchResultFragment);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_bottom);
+                    transaction.replace(R.id.container, searchResultFragment);
 
 
-                    transaction.h(null);
-                    transaction.j();
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                     searchText.setText("");
                     getSEJApplication().sendGaHitOrScreen(
                             getString(R.string.event_category_store_list),
@@ -1750,13 +1750,13 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
 
                 serviceSelectFragment.setTargetFragment(StoreListFragment.this, 303);
 
-                FragmentTransaction transaction = fragmentManager.l();
-                transaction.w(R.anim.slide_in_top, R.anim.slide_out_bottom);
-                transaction.s(R.id.container, serviceSelectFragment);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_bottom);
+                transaction.replace(R.id.container, serviceSelectFragment);
 
 
-                transaction.h(null);
-                transaction.j();
+                transaction.addToBackStack(null);
+                transaction.commit();
 
 
                 getSEJApplication().sendGaHitOrScreen(
@@ -1927,12 +1927,12 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         }
         FragmentManager fragmentManager = getParentFragmentManager();
         StoreDetailFragment storeDetailRest = StoreDetailFragment.newInstance(storeIdForDetail, currentLatitudeForDetail, currentLongitudeForDetail);
-        FragmentTransaction transaction = fragmentManager.l();
-        transaction.A(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.s(R.id.container, storeDetailRest);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.container, storeDetailRest);
         // The back stack entry is named "StoreDetailFragment".
-        transaction.h("StoreDetailFragment");
-        transaction.j();
+        transaction.addToBackStack("StoreDetailFragment");
+        transaction.commit();
         getSEJApplication().sendGaHitOrScreen(
                 getString(R.string.event_category_store_list),
                 getString(R.string.event_action_open_store_detail),
@@ -2038,8 +2038,8 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         public void a() {
             try {
                 FragmentManager fm = getParentFragmentManager();
-                Logger.logInfo("getBackStackEntryCount :" + fm.n0());
-                if (fm.n0() == 0) {
+                Logger.logInfo("getBackStackEntryCount :" + fm.getBackStackEntryCount());
+                if (fm.getBackStackEntryCount() == 0) {
 
                     headerTitle.setText("\u8fd1\u96a3\u9806\u306b\u30ea\u30b9\u30c8\u3092\u8868\u793a\u3059\u308b");
                     upIcon.setRotation(0);

@@ -58,7 +58,7 @@ public class TabContentFragment extends Fragment {
     public BaseFragment getContentFragment() {
         // Returns null while this fragment is not added to an activity.
         if (!isAdded()) return null;
-        return (BaseFragment)getChildFragmentManager().f0(R.id.mainContent);
+        return (BaseFragment)getChildFragmentManager().findFragmentById(R.id.mainContent);
     }
 
     /**
@@ -101,10 +101,10 @@ public class TabContentFragment extends Fragment {
         // one.
         if (savedInstanceState == null && instantiateContentFragment() != null) {
             // 表示する Fragment を配置する
-            FragmentTransaction fragmentTransaction = getChildFragmentManager().l();
-            fragmentTransaction.s(R.id.mainContent, instantiateContentFragment());
-            fragmentTransaction.j();
-            getChildFragmentManager().g(new FragmentManager.OnBackStackChangedListener() {
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.mainContent, instantiateContentFragment());
+            fragmentTransaction.commit();
+            getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                 }

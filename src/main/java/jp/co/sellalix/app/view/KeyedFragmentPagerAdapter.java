@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +21,10 @@ import java.util.UUID;
  * キーごとにFragmentを管理するPagerAdapter。
  * Fragmentの状態とキーの一覧を保存・復元できる。
  */
-public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.widget.a {
+public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.widget.PagerAdapter {
     private static final String TAG = "a";
     private final FragmentManager     fragmentManager;
-    private       d0 transaction   = null;
+    private       FragmentTransaction transaction   = null;
     private       Fragment    currentPrimaryItem = null;
 
     /**
@@ -108,7 +108,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
     }
 
     /**
-     * Only the keys are replaced. Even the same key gets a new ItemKey, so after j() no old
+     * Only the keys are replaced. Even the same key gets a new ItemKey, so after notifyDataSetChanged() no old
      * fragment or state is reused for it.
      */
     void resetItems(T key){
@@ -117,7 +117,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
     }
 
     /**
-     * Only items changes here; fragments and savedStates keep their old positions until j()
+     * Only items changes here; fragments and savedStates keep their old positions until notifyDataSetChanged()
      * realigns them by key.
      */
     void removeItemAt(int position) {
@@ -126,30 +126,30 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
 
     @SuppressLint("CommitTransaction")
     @Override
-    public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         Fragment fragment = ( (FragmentEntry<T>) object ).fragment;
 
         // One transaction collects changes until c() runs it and resets it to null.
         if (transaction == null) {
-            transaction = fragmentManager.l();
+            transaction = fragmentManager.beginTransaction();
         }
         // pad the saved states up to position
         while( savedStates.size() <= position ) {
             savedStates.add( null );
         }
         // State is kept only for an added fragment; otherwise null, so h() later builds it fresh.
-        savedStates.set( position, fragment.isAdded() ? fragmentManager.w1( fragment ) : null );
+        savedStates.set( position, fragment.isAdded() ? fragmentManager.saveFragmentInstanceState( fragment ) : null );
         // Clearing the slot makes h() create a new fragment for this position next time.
         fragments.set( position, null );
 
-        transaction.r( fragment );
+        transaction.remove( fragment );
     }
 
     @Override
-    public void c(@NonNull ViewGroup container) {
+    public void finishUpdate(@NonNull ViewGroup container) {
         // With no pending changes this does nothing.
         if (transaction != null) {
-            transaction.m();
+            transaction.commitNowAllowingStateLoss();
             transaction = null;
         }
     }
@@ -159,12 +159,12 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
      * @return  アイテムの総数
      */
     @Override
-    public int d() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public int e(@NonNull Object object) {
+    public int getItemPosition(@NonNull Object object) {
         // Positions follow keys: after an insert before this page, the key's new index is
         // returned.
         ItemKey<T> itemPtr = ( (FragmentEntry<T>) object ).keyItem;
@@ -174,7 +174,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
     }
 
     @Override
-    public CharSequence f( int position ) {
+    public CharSequence getPageTitle( int position ) {
         return getTitle(items.get( position ).key);
     }
 
@@ -189,7 +189,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
     @SuppressLint("CommitTransaction")
     @NonNull
     @Override
-    public Object h(@NonNull ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
 
         // If we already have this item instantiated, there is nothing
         // to do.
@@ -201,7 +201,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
         }
 
         if (transaction == null) {
-            transaction = fragmentManager.l();
+            transaction = fragmentManager.beginTransaction();
         }
 
         // createFragment receives the raw key, not the normalized or canonical form.
@@ -228,7 +228,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
         FragmentEntry<T> profile = new FragmentEntry<>(items.get(position), fragment);
         fragments.set( position, profile );
 
-        transaction.b( container.getId(), fragment );
+        transaction.add( container.getId(), fragment );
 
         return profile;
     }
@@ -237,7 +237,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
      * viewがentryのfragmentのViewであればtrueを返す
      */
     @Override
-    public boolean i(@NonNull View view, @NonNull Object object) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         FragmentEntry<T> profile = (FragmentEntry<T>) object;
         // The match is by identity with the fragment's root view, which is null before that view
         // exists.
@@ -248,7 +248,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
      * fragmentsのリストを作成し直して保存済みstatesも付け替えてやる。
      */
     @Override
-    public void j() {
+    public void notifyDataSetChanged() {
 
         // copy the current fragments + states
         List<FragmentEntry<T>>   newFragments = new ArrayList<>(fragments);
@@ -282,11 +282,11 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
         }
 
         // This runs last, once both lists already match items.
-        super.j();
+        super.notifyDataSetChanged();
     }
 
     @Override
-    public void l(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         // A null state leaves everything unchanged.
         if (state != null) {
             Bundle bundle = (Bundle) state;
@@ -326,7 +326,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
                 // other keys are skipped.
                 if (key.startsWith( "f" )) {
                     int index = Integer.parseInt( key.substring( 1 ) );
-                    Fragment f = fragmentManager.q0( bundle, key );
+                    Fragment f = fragmentManager.getFragment( bundle, key );
                     if (f != null) {
                         while( fragments.size() <= index ) {
                             fragments.add( null );
@@ -342,7 +342,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
                 }
             }
             // j() pads both lists to the restored item count.
-            j();
+            notifyDataSetChanged();
         }
     }
 
@@ -363,7 +363,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
     public abstract Fragment createFragment(T key);
 
     @Override
-    public Parcelable m() {
+    public Parcelable saveState() {
         // Returns null when there is nothing to save.
         Bundle state = null;
 
@@ -403,7 +403,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
                 }
                 // The index in this key matches the position that l() restores.
                 String key = "f" + i;
-                fragmentManager.n1( state, key, f );
+                fragmentManager.putFragment( state, key, f );
             }
         }
         return state;
@@ -413,7 +413,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
      * 表示中のFragmentだけメニューを有効にする
      */
     @Override
-    public void o(
+    public void setPrimaryItem(
             @NonNull ViewGroup container,
             int position,
             @NonNull Object object) {
@@ -433,7 +433,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
     }
 
     @Override
-    public void r(@NonNull ViewGroup container) {
+    public void startUpdate(@NonNull ViewGroup container) {
         // A container id is required because h() adds fragments by container.getId().
         if (container.getId() == View.NO_ID) {
             throw new IllegalStateException( "ViewPager with adapter " + this +
@@ -443,7 +443,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
 
     /**
      * Insert the value at "position".  No other inventories are updated
-     * @param position place known to be in-bounds; 0.. d().
+     * @param position place known to be in-bounds; 0.. getCount().
      * @param key key to install
      */
     void addItemAt(int position, @NonNull T key ) {
@@ -461,7 +461,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
 
     /**
      * Get the "N"th key from the user's array of keys
-     * @param position place known to be in-bounds; 0.. d() - 1
+     * @param position place known to be in-bounds; 0.. getCount() - 1
      * @return the key, or null if position is out of range
      */
     protected T getKeyAt( int position ) {
@@ -479,7 +479,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
     T getLastKey() {
         // This requires at least one item. When empty, getKeyAt(-1) reaches items.get(-1), which
         // throws.
-        T key = this.getKeyAt( this.d() - 1 );
+        T key = this.getKeyAt( this.getCount() - 1 );
         return this.canonicalKey( Objects.requireNonNull( key ) );
     }
 }

@@ -39,7 +39,7 @@ public class VideoPager extends FrameLayout {
     private int currentPage;
     private VideoView[] videoViews;
 
-    private class VideoPagerAdapter extends androidx.viewpager.widget.a implements ViewPager.j_2 {
+    private class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter implements ViewPager.OnPageChangeListener {
         private LayoutInflater inflater;
 
         private VideoPagerAdapter(Context context) {
@@ -47,7 +47,7 @@ public class VideoPager extends FrameLayout {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return videoResIds.length;
         }
 
@@ -76,12 +76,12 @@ public class VideoPager extends FrameLayout {
         }
 
         @Override
-        public boolean i(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return view == o;
         }
 
         @Override
-        public Object h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The modulo keeps the index in range; with 4 videos, position 5 would map to 1.
             int videoResId = videoResIds[position % d()];
             Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + videoResId);
@@ -110,7 +110,7 @@ public class VideoPager extends FrameLayout {
                     } else {
                         currentPage = 0;
                     }
-                    viewPager.N(currentPage, true);
+                    viewPager.setCurrentItem(currentPage, true);
                 }
             });
             // Slots stay filled after a page is removed, and playVideo pauses and rewinds every
@@ -135,7 +135,7 @@ public class VideoPager extends FrameLayout {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             FrameLayout videoLayout = (FrameLayout) object;
             container.removeView(videoLayout);
         }
@@ -157,7 +157,7 @@ public class VideoPager extends FrameLayout {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         indicator = (IndicatorView) findViewById(R.id.pagerIndicator);
         viewPager.setAdapter(adapter);
-        viewPager.c(adapter);
+        viewPager.addOnPageChangeListener(adapter);
         currentPage = 0;
         videoViews = new VideoView[videoResIds.length];
         indicator.configure(maxIndicators, 2, selectedIndicatorRes, unselectedIndicatorRes, adapter.d());

@@ -11,7 +11,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -80,7 +80,7 @@ public class TopicsTabFragment extends BaseFragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 // The cast holds only for positions 0 and 1, the keys of pages. Any other position
                 // gives null and fails on the next line.
-                TabContentFragment pageFragment = (TabContentFragment) pagerAdapter.t(tab.getPosition());
+                TabContentFragment pageFragment = (TabContentFragment) pagerAdapter.getItem(tab.getPosition());
                 // Set on selection and cleared in onTabUnselected.
                 pageFragment.preload = true;
 
@@ -124,7 +124,7 @@ public class TopicsTabFragment extends BaseFragment {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 // The page being left gets onPageHidden on its content, if that content exists.
-                TabContentFragment pageFragment = (TabContentFragment) pagerAdapter.t(tab.getPosition());
+                TabContentFragment pageFragment = (TabContentFragment) pagerAdapter.getItem(tab.getPosition());
                 pageFragment.preload = false;
 
                 BaseFragment contentFragment = pageFragment.getContentFragment();
@@ -157,7 +157,7 @@ public class TopicsTabFragment extends BaseFragment {
                     // animation. Otherwise the page already shown gets its reload here, since the
                     // listener missed it.
                     if (viewPager.getCurrentItem() != getTopicsTabPosition()) {
-                        viewPager.N(getTopicsTabPosition(), false);
+                        viewPager.setCurrentItem(getTopicsTabPosition(), false);
                     } else {
                         // Each step is checked: the page may not be added yet, or its content may
                         // not exist yet.
@@ -325,7 +325,7 @@ public class TopicsTabFragment extends BaseFragment {
      * Both pages are created once per adapter and kept in a map. t returns the same objects for 0
      * and 1, and null for any other position.
      */
-    private class TopicsPagerAdapter extends y {
+    private class TopicsPagerAdapter extends FragmentPagerAdapter {
         private Map<Integer, TabContentFragment> pages = new HashMap<>();
 
         private TopicsPagerAdapter(FragmentManager fm) {
@@ -335,17 +335,17 @@ public class TopicsTabFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Returns 2, matching the two entries put into pages. Keep both in step.
             return 2;
         }

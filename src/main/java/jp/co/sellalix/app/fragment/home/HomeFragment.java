@@ -10,7 +10,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -477,7 +477,7 @@ public class HomeFragment extends BaseFragment
         return getChildFragmentManager();
     }
 
-    private class TabPagerAdapter extends q
+    private class TabPagerAdapter extends FragmentPagerAdapter
     {
         private Map<Integer, TabContentFragment> fragments = new HashMap<>();
 

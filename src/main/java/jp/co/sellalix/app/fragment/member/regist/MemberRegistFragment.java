@@ -372,14 +372,14 @@ public class MemberRegistFragment extends BaseFragment implements OnClickListene
                 SEJApplication.setMemberInfo(memberInfo);
  
                 final FragmentTransaction transaction = getFragmentManagerSafe().l();
-                transaction.s(R.id.mainContentHideArea, MemberRegistEnforceFragment.newInstance(isEnforce, memberInfo));
-                transaction.A(4097);
-                transaction.h(null);
+                transaction.replace(R.id.mainContentHideArea, MemberRegistEnforceFragment.newInstance(isEnforce, memberInfo));
+                transaction.setTransition(4097);
+                transaction.addToBackStack(null);
                 // The fingerprint request started in onCreate may still be pending. The prepared
                 // transaction is then held, not run, until the callback sets fingerprintSent or
                 // the timeout sets timedOut.
                 if (fingerprintSent) {
-                    transaction.j();
+                    transaction.commit();
                 } else {
                     // Paired with endLoading2 inside the poll, so the loading state lasts only
                     // while waiting for the fingerprint.
@@ -392,7 +392,7 @@ public class MemberRegistFragment extends BaseFragment implements OnClickListene
                         public void run() {
                             if (fingerprintSent || timedOut) {
                                 endLoading2();
-                                transaction.j();
+                                transaction.commit();
                             } else {
                                 // Poll until finished or timeout occurs
                                 handler.postDelayed(pollRunnable, 1000);

@@ -302,11 +302,11 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
 
             SEJApplication.setMemberInfo(memberInfo);
             FragmentTransaction transaction = getSupportFragmentManager2().beginTransaction();
-            transaction.b(R.id.mainContentHideArea, MemberRegistEnforceFragment.newInstance(isStartTelAuth, memberInfo));
+            transaction.add(R.id.mainContentHideArea, MemberRegistEnforceFragment.newInstance(isStartTelAuth, memberInfo));
             // 4097: フラグメントを開くトランジション
             transaction.setTransition(4097);
             transaction.addToBackStack(null);
-            transaction.b();
+            transaction.commit();
             break;
         }
     }

@@ -188,15 +188,15 @@ public class MemberRegistSelectFragment extends BaseFragment
             @Override
             public void onCompleted(JSONObject json, GraphResponse response) {
                 try {
-                    if (json.i("gender")) {
-                        info.setGender(getActivity(), json.h("gender"));
+                    if (json.has("gender")) {
+                        info.setGender(getActivity(), json.getString("gender"));
                     }
-                    if (json.i("email")) {
+                    if (json.has("email")) {
                         //noinspection SpellCheckingInspection
-                        info.mailaddress = json.h("email");
+                        info.mailaddress = json.getString("email");
                     }
-                    if (json.i("birthday")) {
-                        String str = json.h("birthday");
+                    if (json.has("birthday")) {
+                        String str = json.getString("birthday");
                         if (!TextUtils.isEmpty(str)) {
                             DateFormat localeDf = DateFormat.getDateInstance();
                             SimpleDateFormat df = (SimpleDateFormat) localeDf;
@@ -211,9 +211,9 @@ public class MemberRegistSelectFragment extends BaseFragment
                             }
                         }
                     }
-                    if (json.i("location")) {
-                        JSONObject loc = json.f("location");
-                        String locationName = loc.h("name");
+                    if (json.has("location")) {
+                        JSONObject loc = json.getJSONObject("location");
+                        String locationName = loc.getString("name");
                         // This becomes null when no token names a known prefecture, replacing any
                         // earlier value.
                         info.prefecture = toPrefectureName(locationName);
@@ -230,7 +230,7 @@ public class MemberRegistSelectFragment extends BaseFragment
         // Only these fields are requested, and each is read only if present in the response.
         param.putString("fields", "gender, email, location, birthday");
         request.setParameters(param);
-        request.j();
+        request.executeAsync();
     }
 
     private void connectGoogleClient() {
@@ -442,8 +442,8 @@ public class MemberRegistSelectFragment extends BaseFragment
         app.setSessionListener((AppStateListener.SessionListener) null);
         app.setSessionKey((String) null);
 
-        callbackManager = CallbackManager.Factory.a();
-        loginManager = LoginManager.a();
+        callbackManager = CallbackManager.Factory.create();
+        loginManager = LoginManager.getInstance();
         loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
@@ -464,8 +464,8 @@ public class MemberRegistSelectFragment extends BaseFragment
                 // The site code and auth key are set first; the profile fetch then adds optional
                 // fields before the mail input step.
                 info.outsideIdSiteCd = "04";
-                info.outsideIdAuthKey = loginResult.a().l();
-                fetchFacebookProfile(info, loginResult.a());
+                info.outsideIdAuthKey = loginResult.getAccessToken().l();
+                fetchFacebookProfile(info, loginResult.getAccessToken());
             }
         });
 

@@ -12,7 +12,8 @@ for aar in "$out"/aars/*.aar; do
   if [ -d "$d/res" ]; then
     find "$d/res" -path '*/values*/*.xml' -exec sed -i -E \
       -e 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
-      -e 's#<attr format="[^"]+" name="(android:[^"]+)"#<attr name="\1"#g' {} +
+      -e 's#<attr format="[^"]+" name="(android:[^"]+)"#<attr name="\1"#g' \
+      -e 's#<attr name="android:lStar"/>#<attr format="float" name="android_lStar"/>#g' {} +
     find "$d/res" -path '*/layout*/*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
     res="$res -S $d/res"
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"

@@ -74,7 +74,7 @@ public class GokoichiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         gokoichiHolder.imageView.setLayoutParams(layoutParams2);
         // 時間レイアウトの制約を解除する
         ConstraintLayout.LayoutParams lpParams = (ConstraintLayout.LayoutParams) gokoichiHolder.timeLayout.getLayoutParams();
-        lpParams.v = -1;
+        lpParams.topToBottom = -1;
         gokoichiHolder.timeLayout.setLayoutParams(lpParams);
     }
 

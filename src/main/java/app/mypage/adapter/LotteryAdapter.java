@@ -82,7 +82,7 @@ public class LotteryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         /* 時刻エリアの制約を解除 */
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) myHolder.timeLayout.getLayoutParams();
 
-        lp.v = -1;
+        lp.topToBottom = -1;
         myHolder.timeLayout.setLayoutParams(lp);
     }
 

@@ -2035,7 +2035,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
      */
     private final FragmentManager.OnBackStackChangedListener backStackListener2 = new FragmentManager.OnBackStackChangedListener() {
         @Override
-        public void a() {
+        public void onBackStackChanged() {
             try {
                 FragmentManager fm = getParentFragmentManager();
                 Logger.logInfo("getBackStackEntryCount :" + fm.getBackStackEntryCount());

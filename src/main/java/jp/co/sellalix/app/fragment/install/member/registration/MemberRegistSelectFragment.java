@@ -464,7 +464,7 @@ public class MemberRegistSelectFragment extends BaseFragment
                 // The site code and auth key are set first; the profile fetch then adds optional
                 // fields before the mail input step.
                 info.outsideIdSiteCd = "04";
-                info.outsideIdAuthKey = loginResult.getAccessToken().l();
+                info.outsideIdAuthKey = loginResult.getAccessToken().getToken();
                 fetchFacebookProfile(info, loginResult.getAccessToken());
             }
         });

@@ -2270,7 +2270,7 @@ public class MySevenFragment extends BaseFragment
         return null;
     }
 
-    public static class Pager extends g.g.a.b {
+    public static class Pager extends com.weldetia.eternalviewpager.EternalViewPager {
         /**
          * When false, the pager neither intercepts nor consumes touches, so pages change only from
          * code.
@@ -2716,7 +2716,7 @@ public class MySevenFragment extends BaseFragment
      * Adapter for the wrapping campaign carousel. The page order comes from pairs, which is the
      * fragment's campaignPairs list itself.
      */
-    static class GokoichiPagerAdapter extends g.g.a.a<LotCampaignInfo.Pair> {
+    static class GokoichiPagerAdapter extends com.weldetia.eternalviewpager.EternalPagerAdapter<LotCampaignInfo.Pair> {
 
         private List<LotCampaignInfo.Pair> pairs;
 

@@ -652,7 +652,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         startActivity(intent);
         // overridePendingTransition(0, 0) suppresses the switch animation.
         getActivity().overridePendingTransition(0, 0);
-        androidx.core.app.c.a(getActivity());
+        androidx.core.app.ActivityCompat.finishAffinity(getActivity());
     }
 
     /**
@@ -668,7 +668,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         // The current activity reports RESULT_CANCELED to whoever started it for a result.
         // overridePendingTransition(0, 0) suppresses the switch animation.
         getActivity().setResult(Activity.RESULT_CANCELED);
-        androidx.core.app.c.a(getActivity());
+        androidx.core.app.ActivityCompat.finishAffinity(getActivity());
     }
 
     protected void startSecondaryModal() {
@@ -1143,11 +1143,11 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         }
 
         final FragmentTransaction transaction = getFragmentManagerCompat().beginTransaction();
-        transaction.q(getFragmentManagerCompat().findFragmentById(R.id.mainContent));
-        transaction.s(R.id.mainContent, newFg);
-        transaction.A(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.h(null);
-        transaction.j();
+        transaction.hide(getFragmentManagerCompat().findFragmentById(R.id.mainContent));
+        transaction.replace(R.id.mainContent, newFg);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     protected void openBundleUrl(Bundle args) {
@@ -2130,8 +2130,8 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                                 @Override
                                 public void onResult2(int requestCode, int resultCode, Bundle data) {
                                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                                    transaction.r(self);
-                                    transaction.j();
+                                    transaction.remove(self);
+                                    transaction.commit();
                                 }
                             },
                             getFragmentManager(), ApiError.getExceptionMessage(activity, e), false);

@@ -261,7 +261,7 @@ public class ProductTabFragment extends BaseFragment {
         // Starts scrollable; setupTabs later switches the tabs to fixed.
         View v = inflater.inflate(R.layout.fragment_tab_layout, container, false);
         tabLayout = v.findViewById(R.id.tabLayout);
-        tabLayout.setBackgroundColor(f.i.e.h.j_2.c(getResources(), R.color.white, null));
+        tabLayout.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.white, null));
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         viewPager = v.findViewById(R.id.viewPager);
@@ -373,7 +373,7 @@ public class ProductTabFragment extends BaseFragment {
      * Three fixed pages keyed 0 to 2. The keys are the tab positions used by the selection
      * listener.
      */
-    private class TabPagerAdapter extends androidx.fragment.app.y {
+    private class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private Map<Integer, TabContentFragment> fragments;
 
@@ -402,12 +402,12 @@ public class ProductTabFragment extends BaseFragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Returns null for any position other than 0 to 2.
             return fragments.get(position);
         }

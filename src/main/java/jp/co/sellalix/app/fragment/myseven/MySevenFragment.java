@@ -962,13 +962,13 @@ public class MySevenFragment extends BaseFragment
         return diffMillis <= 3600000L;
     }
     public void loadBannerImage(String imageUrl, String placeId, String linkUrl, ImageView imageView) {
-        ImageLoader.loadImage(getContext(), imageUrl, imageView, new g.f.a.e_2() {
+        ImageLoader.loadImage(getContext(), imageUrl, imageView, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 Logger.logDebug("BannerNotice imageUrl:" + imageUrl + ", id:" + placeId + ", linkUrl:" + linkUrl);
             }
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 Logger.logDebug("banner image url = " + imageUrl);
                 Logger.logError(e);
             }
@@ -979,13 +979,13 @@ public class MySevenFragment extends BaseFragment
         if (!isResumed) {
             return;
         }
-        ImageLoader.loadWithCache(getContext(), imageUrl, new g.f.a.e_2() {
+        ImageLoader.loadWithCache(getContext(), imageUrl, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 Logger.logDebug("BannerNotice imageUrl:" + imageUrl + ", id:" + id + ", linkUrl:" + linkUrl);
             }
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 Logger.logError(e);
             }
         });
@@ -2080,7 +2080,7 @@ public class MySevenFragment extends BaseFragment
             if(!TextUtils.isEmpty(bannerImageUrl) ) {
                 // The image is fetched first, and the view is shown only after that succeeds. A
                 // failed fetch or an empty URL hides it.
-                ImageLoader.loadWithCache(getActivity(), bannerImageUrl, new g.f.a.e_2() {
+                ImageLoader.loadWithCache(getActivity(), bannerImageUrl, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         gokoichiBannerView.setVisibility(View.VISIBLE);
@@ -2088,7 +2088,7 @@ public class MySevenFragment extends BaseFragment
                         loadBannerImage(bannerImageUrl, bannerNotice.getId(), bannerNotice.getLinkUrl(), gokoichiBannerView);
                     }
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         gokoichiBannerView.setVisibility(View.GONE);
                     }
                 });

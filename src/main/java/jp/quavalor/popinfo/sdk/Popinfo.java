@@ -202,7 +202,7 @@ public final class Popinfo {
      * @return sending event has succeeded or not
      */
     public static boolean trackEvent(Context context, String eventType, List<PopinfoEventItem> items) {
-        return EventTracker.track(context, eventType, items);
+        return EventTracker.addEventTracking2(context, eventType, items);
     }
 
     /**
@@ -214,8 +214,8 @@ public final class Popinfo {
      * @return sending event has succeeded or not
      */
     public static boolean trackEventUnsafe(Context context, String eventType, List<PopinfoEventItem> items) {
-        // Same as trackEvent except that it passes true as the extra flag to EventTracker.track.
-        return EventTracker.track(context, eventType, items, true);
+        // Same as trackEvent except that it passes true as the extra flag (internal events allowed).
+        return EventTracker.addValidatedEvent(context, eventType, items, true);
     }
 
     /**

@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 
+import java.util.Collections;
+
 import jp.quavalor.popinfo.sdk.common.AlarmHelper;
 import jp.quavalor.popinfo.sdk.common.ConfigUtil;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoStorage;
+import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
 import jp.quavalor.popinfo.sdk.event.EventTracker;
 import jp.quavalor.popinfo.sdk.manager.AlarmScheduler;
 import jp.quavalor.popinfo.sdk.manager.PopinfoManager;
@@ -86,8 +89,8 @@ public final class PopinfoReceiver extends BroadcastReceiver {
                 // referrerValue is null when the broadcast has no "referrer" extra; it is sent as
                 // is.
                 String referrerValue = intent.getStringExtra("referrer");
-                EventTracker.sendEvent(context, "_install.referrer",
-                        EventTracker.createItems("referrer", referrerValue));
+                EventTracker.addValidatedEvent(context, "_install.referrer",
+                        Collections.singletonList(new PopinfoEventItem("referrer", referrerValue)), true);
             }
         } else {
             // Any other action is forwarded unchanged.

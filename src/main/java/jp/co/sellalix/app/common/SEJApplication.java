@@ -92,7 +92,7 @@ import jp.co.sellalix.app.model.app.member.LoginInfo;
 import jp.co.sellalix.app.model.app.member.MemberInfo;
 import jp.co.sellalix.app.model.app.member.PayPayDisplaySettingInfo;
 import jp.co.sellalix.app.model.app.product.ProductItem;
-import jp.co.sellalix.app.popinfo.PopinfoReceiver;
+import jp.co.sellalix.app.popinfo.PopinfoOptInReceiver;
 import jp.quavalor.popinfo.sdk.Popinfo;
 import jp.quavalor.popinfo.sdk.PopinfoSettingUtils;
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
@@ -1412,7 +1412,7 @@ public class SEJApplication extends b implements
             popinfoStarted = true;
             // リスナー設定
             if (getPopinfoId() == null) {
-                PopinfoReceiver receiver = new PopinfoReceiver(context);
+                PopinfoOptInReceiver receiver = new PopinfoOptInReceiver(context);
                 Popinfo.registerReceiver(context, receiver);
             }
             // SDK の開始

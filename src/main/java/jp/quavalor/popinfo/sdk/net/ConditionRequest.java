@@ -104,7 +104,7 @@ public class ConditionRequest extends ApiRequest<JSONObject> {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 			int conditionNum = conditionArray.length();
 			for(int i=0; i<conditionNum; i++){
-				JSONObject cond = conditionArray.f(i);
+				JSONObject cond = conditionArray.getJSONObject(i);
 				ContentValues v = new ContentValues();
 				long cid = cond.getLong("condition_id");
 
@@ -123,7 +123,7 @@ public class ConditionRequest extends ApiRequest<JSONObject> {
 					// Names are stored quoted and comma-joined: ["open","buy"] becomes
 					// "open","buy".
 					evebtStr.append("\"");
-					evebtStr.append(events.a(j).toString());
+					evebtStr.append(events.get(j).toString());
 					evebtStr.append("\"");
 
 					if(j+1<events.length()){
@@ -136,7 +136,7 @@ public class ConditionRequest extends ApiRequest<JSONObject> {
 
 				JSONArray periodArray = trigger.getJSONArray("period");
 				for(int j=0; j<periodArray.length(); j++) {
-					JSONObject period = periodArray.f(j);
+					JSONObject period = periodArray.getJSONObject(j);
 					v = new ContentValues();
 					try{
 						long startTime = sdf.parse(period.getString("start")).getTime();

@@ -28,7 +28,7 @@ public class InfoListApiRequest extends ApiRequest<JSONObject>{
     }
 
     @Override
-    protected void applyResponse(Context context, JSONObject data)throws SdkException {
+    protected void saveData(Context context, JSONObject data)throws SdkException {
         try {
             // Stored before the empty-list check, so even an empty response advances the time_from
             // sent by the next request.

@@ -20,7 +20,7 @@ public class TimestampApiRequest extends ApiRequest<JSONObject> {
     }
 
     @Override
-    protected void applyResponse(Context context, JSONObject data)throws SdkException {
+    protected void saveData(Context context, JSONObject data)throws SdkException {
         try {
             // This writes the key that UserActivateApiRequest also sets, so whichever runs later
             // wins.

@@ -31,7 +31,7 @@ public class TriggerListApiRequest extends ApiRequest<JSONObject> {
     }
 
     @Override
-    protected void applyResponse(Context context, JSONObject data) throws SdkException {
+    protected void saveData(Context context, JSONObject data) throws SdkException {
         try {
             SQLiteDatabase db = null;
             List<ContentValues> wifiTriggers = new ArrayList<>();

@@ -53,7 +53,7 @@ public class TriggerSendApiRequest extends ApiRequest<JSONObject> {
     }
 
     @Override
-    protected void applyResponse(Context context, JSONObject data)throws SdkException {
+    protected void saveData(Context context, JSONObject data)throws SdkException {
         SQLiteDatabase db = null;
         try {
             // The transaction opens before parsing. A JSON error in any item skips

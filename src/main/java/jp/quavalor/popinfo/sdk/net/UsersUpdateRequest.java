@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.List;
 
-import org.json.b;
+import org.json.JSONObject;
 
 import jp.quavalor.popinfo.sdk.common.ConfigUtil;
 import jp.quavalor.popinfo.sdk.common.PLog;
@@ -19,13 +19,13 @@ import jp.quavalor.popinfo.sdk.manager.PopinfoManager;
  * Posts user attributes as one JSON body. It also tracks the last sent permission flags, but
  * stores them only after a successful post.
  */
-public class UsersUpdateRequest extends ApiRequest<b> {
+public class UsersUpdateRequest extends ApiRequest<JSONObject> {
 
     // エラー時に GET_TIME_STAMP をブロードキャストするか
     private boolean timeStampRequested = false;
 
     // 送信パラメータ
-    private b params = new b();
+    private JSONObject params = new JSONObject();
 
     // 前回に送信した値
     private String oldSendValue;
@@ -108,18 +108,18 @@ public class UsersUpdateRequest extends ApiRequest<b> {
      * Stored flags that this request does not send are kept. The result is only held in memory
      * until loadData succeeds.
      */
-    private void saveSentValues(Context context, b sentValue)
+    private void saveSentValues(Context context, JSONObject sentValue)
     {
         if (sentValue == null) {
             return;
         }
 
         String currentOldSendValue = PopinfoStorage.getString(context, "popinfo_old_send_value");
-        b newOldSendValue = new b();
+        JSONObject newOldSendValue = new JSONObject();
 
         // A missing or empty stored value starts the merge from an empty object.
         if (!TextUtils.isEmpty(currentOldSendValue)) {
-            newOldSendValue = new b(currentOldSendValue);
+            newOldSendValue = new JSONObject(currentOldSendValue);
         }
 
         if (sentValue.has("push_enabled")) {
@@ -142,7 +142,7 @@ public class UsersUpdateRequest extends ApiRequest<b> {
     }
 
     @Override
-    protected b loadData(Context context) throws IOException {
+    protected JSONObject loadData(Context context) throws IOException {
         String deviceToken = PopinfoStorage.getDeviceId(context);
         final String url = String.format(
                 UrlHelper.resolveUrl(context, "https://users.popinfo.jp/api/3.0/users/update/android/%s/"),

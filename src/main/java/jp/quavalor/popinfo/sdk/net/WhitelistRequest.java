@@ -90,7 +90,7 @@ public class WhitelistRequest extends ApiRequest<JSONObject> {
             JSONArray wlitems = json.getJSONArray("whitelist");
             int len = wlitems.length();
             for (int i = 0; i < len; i++) {
-                JSONObject item = wlitems.f(i);
+                JSONObject item = wlitems.getJSONObject(i);
                 String type = item.getString("type");
                 ContentValues values = new ContentValues();
                 String key;

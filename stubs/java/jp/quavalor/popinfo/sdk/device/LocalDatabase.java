@@ -1,0 +1,17 @@
+// Stand-in for a part of the push SDK (push service not rebuilt here): its local trigger tables, in memory since no trigger list is fetched here.
+package jp.quavalor.popinfo.sdk.device;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+public final class LocalDatabase {
+
+    private static SQLiteDatabase database;
+
+    public static synchronized SQLiteDatabase getDatabase(Context context) {
+        if (database == null) {
+            database = SQLiteDatabase.create(null);
+        }
+        return database;
+    }
+}

@@ -12,8 +12,8 @@ import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
 class ClientFactories {
-    companion object Factory {
-        fun createClient(listener: ProgressListener?, timeout: Int): OkHttpClient {
+    companion object factory {
+        fun createClient(listener: ProgressListener? = null, timeout: Int = 0): OkHttpClient {
             val builder = OkHttpClient.Builder()
             builder.connectTimeout(5, TimeUnit.SECONDS)
             builder.readTimeout(34, TimeUnit.SECONDS)
@@ -42,7 +42,7 @@ class ClientFactories {
             return builder.build()
         }
 
-        fun buildUrl(params: RequestServerParams, query: Map<String, Any>?): String {
+        fun buildUrl(params: RequestServerParams, query: Map<String, Any?>?): String {
             val originalUri = Uri.parse(params.url)
             val originalQueryParams = originalUri.queryParameterNames
 

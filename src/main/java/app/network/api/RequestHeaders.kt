@@ -13,7 +13,7 @@ class RequestHeaders {
     fun buildHeaders(withAuth: Boolean): Request.Builder {
         val builder = Request.Builder()
         if (withAuth) {
-            val accessToken = SdkState.tokenManager.accessToken
+            val accessToken = SdkState.tokenManager.getAccessToken()
             // Authorization is sent only when withAuth is true and a token exists. Otherwise the
             // header is left out and the request goes without it.
             if (accessToken != null) {
@@ -42,7 +42,7 @@ class RequestHeaders {
         )
         builder.addHeader(
             "Device-UUID",
-            SdkState.uuidManager.deviceUuid
+            SdkState.deviceIdentifier.deviceUuid
         )
         builder.addHeader(
             "Device-NAME",
@@ -50,7 +50,7 @@ class RequestHeaders {
         )
         builder.addHeader(
             "Client-UUID",
-            SdkState.uuidManager.uuid
+            SdkState.deviceIdentifier.uuid
         )
         builder.addHeader(
             "Client-ID",

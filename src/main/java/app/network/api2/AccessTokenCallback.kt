@@ -2,7 +2,7 @@ package app.network.api2
 
 import jp.dalronex.android.ext.sdk.network.entity.AccessTokenPayload
 import jp.dalronex.android.ext.sdk.network.entity.PayPayHttpResponse
-import pay.sdk.ui.json.JsonConverter
+import app.sdk.internal.core.impl.json.JsonConverter
 
 class AccessTokenCallback(
     private val client: ApiClient,
@@ -10,7 +10,7 @@ class AccessTokenCallback(
 ) : (PayPayHttpResponse) -> Unit {
     override fun invoke(response: PayPayHttpResponse) {
         if (response is PayPayHttpResponse.PayPayHttpSuccess) {
-            val parsed = JsonConverter.parser.parse(response.response, AccessTokenPayload::class.java)
+            val parsed = JsonConverter.JsonParser.fromJson(response.response, AccessTokenPayload::class.java)
             val resultCode = parsed?.header?.resultCode
 
             // Tokens are stored only when the parsed header reports success; the body is forwarded

@@ -16,14 +16,14 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
-import pay.sdk.ui.json.JsonConverter
+import app.sdk.internal.core.impl.json.JsonConverter
 import java.io.IOException
 
 /**
  * Sends SDK requests through OkHttp and posts results to the main looper. A 401 leads to at most
  * one refresh-and-retry per request, guarded by ignoredTokenRefreshRequest.
  */
-class ApiClient {
+open class ApiClient {
     private var httpClient: OkHttpClient = ClientFactories.factory.createClient()
     val mainHandler: Handler = Handler(Looper.getMainLooper())
     /**
@@ -41,7 +41,7 @@ class ApiClient {
             callback: ((PayPayHttpResponse) -> Unit)?
         ) {
             if (response is PayPayHttpResponse.PayPayHttpSuccess) {
-                val parsed = JsonConverter.parser.parse(response.response, AccessTokenPayload::class.java)
+                val parsed = JsonConverter.JsonParser.fromJson(response.response, AccessTokenPayload::class.java)
                 if (parsed?.header?.resultCode?.isSucceeded() == true) {
                     client.saveTokens(parsed)
                     if (callback != null) {
@@ -91,7 +91,7 @@ class ApiClient {
             tokenFromHeader: String?
         ) {
             SdkState.tokenManager.run {
-                val refreshToken = storage.getString(application, "key_refresh_token_")
+                val refreshToken = storage.get(application, "key_refresh_token_")
                 val accessToken = this.getAccessToken()
 
                 // Without both stored tokens no refresh is possible, so the original 401 response
@@ -107,13 +107,13 @@ class ApiClient {
                     val refreshRequest = RequestServerParams(
                         "/sdk/v1/refreshAccessToken",
                         "POST",
-                        mapOf("refreshToken" to refreshToken),
+                        mutableMapOf<String, Any?>("refreshToken" to refreshToken),
                         true
                     )
                     // The refresh call itself is built with element set to false.
                     client.request(refreshRequest, { refreshResult ->
                         if (refreshResult is PayPayHttpResponse.PayPayHttpSuccess) {
-                            val refreshed = JsonConverter.parser.parse(refreshResult.response, AccessTokenPayload::class.java)
+                            val refreshed = JsonConverter.JsonParser.fromJson(refreshResult.response, AccessTokenPayload::class.java)
                             if (refreshed?.header?.resultCode?.isSucceeded() == true) {
                                 client.saveTokens(refreshed)
                                 // Marked so that a second 401 on the retried request is delivered
@@ -172,7 +172,7 @@ class ApiClient {
         val requestBuilder: Request = when (requestParams.method) {
             "POST" -> {
                 val mediaType = "application/json; charset=utf-8".toMediaType()
-                val moshiAdapter = JsonConverter.parser
+                val moshiAdapter = JsonConverter.JsonParser
                     .moshi()
                     .adapter(Map::class.java)
                     ?: throw IllegalStateException("Error getting adapter from Moshi")

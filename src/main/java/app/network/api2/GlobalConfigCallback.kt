@@ -3,7 +3,7 @@ package app.network.api2
 import jp.dalronex.android.ext.sdk.network.entity.Callback
 import jp.dalronex.android.ext.sdk.network.entity.GlobalConfigPayload
 import jp.dalronex.android.ext.sdk.network.entity.PayPayHttpResponse
-import pay.sdk.ui.json.JsonConverter
+import app.sdk.internal.core.impl.json.JsonConverter
 
 /**
  * Only a success response whose body parses to a GlobalConfigPayload reaches onSuccess; anything
@@ -14,7 +14,7 @@ class GlobalConfigCallback(
 ) : (PayPayHttpResponse) -> Unit {
     override fun invoke(response: PayPayHttpResponse) {
         val parsed = (response as? PayPayHttpResponse.PayPayHttpSuccess)?.let {
-            JsonConverter.parser.parse(it.response, GlobalConfigPayload::class.java)
+            JsonConverter.JsonParser.fromJson(it.response, GlobalConfigPayload::class.java)
         }
 
         if (parsed != null) {

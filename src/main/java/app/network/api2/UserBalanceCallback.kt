@@ -3,11 +3,11 @@ package app.network.api2
 import jp.dalronex.android.ext.sdk.network.entity.Callback
 import jp.dalronex.android.ext.sdk.network.entity.PayPayHttpResponse
 import jp.dalronex.android.ext.sdk.network.entity.UserBalanceResponse
-import pay.sdk.ui.json.JsonConverter
+import app.sdk.internal.core.impl.json.JsonConverter
 
 class UserBalanceCallback(
     val client: ApiClient,
-    val callback: Callback
+    @JvmField val callback: Callback
 ) : (PayPayHttpResponse) -> Unit {
     /**
      * Parsing runs on the calling thread; success and error outcomes are both posted to the
@@ -16,7 +16,7 @@ class UserBalanceCallback(
     override fun invoke(response: PayPayHttpResponse) {
         val handler = client.mainHandler
         if (response is PayPayHttpResponse.PayPayHttpSuccess) {
-            val parsed = JsonConverter.parser.parse(response.response, UserBalanceResponse::class.java)
+            val parsed = JsonConverter.JsonParser.fromJson(response.response, UserBalanceResponse::class.java)
             handler.post(BalanceSuccessTask(this, parsed))
         } else {
             handler.post(BalanceErrorTask(this))

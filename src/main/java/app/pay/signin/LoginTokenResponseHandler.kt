@@ -1,6 +1,6 @@
 package app.pay.signin
 
-import app.sdk.android.client.core.util.json.JsonParser
+import app.sdk.internal.core.impl.json.JsonConverter.JsonParser
 import jp.dalronex.android.ext.sdk.network.entity.PayPayHttpResponse
 import jp.dalronex.android.ext.sdk.network.entity.SignInWithPayPayResponse
 
@@ -20,7 +20,7 @@ class LoginTokenResponseHandler(
     override fun invoke(response: PayPayHttpResponse) {
         when (response) {
             is PayPayHttpResponse.PayPayHttpSuccess -> {
-                val json = JsonParser.parse(
+                val json = JsonParser.fromJson(
                     response.response,
                     SignInWithPayPayResponse::class.java
                 )

@@ -1,6 +1,6 @@
 package app.pay.signin
 
-import app.sdk.android.client.core.util.json.JsonParser
+import app.sdk.internal.core.impl.json.JsonConverter.JsonParser
 import jp.dalronex.android.ext.sdk.network.entity.PayPayHttpResponse
 import jp.dalronex.android.ext.sdk.network.entity.PayPaySignInSessionResponse
 
@@ -19,7 +19,7 @@ class SessionResponseHandler(
     override fun invoke(response: PayPayHttpResponse) {
         when (response) {
             is PayPayHttpResponse.PayPayHttpSuccess -> {
-                val json = JsonParser.parse(
+                val json = JsonParser.fromJson(
                     response.response,
                     PayPaySignInSessionResponse::class.java
                 )

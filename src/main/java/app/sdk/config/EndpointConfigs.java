@@ -11,7 +11,7 @@ import kotlin.NoWhenBranchMatchedException;
 public final class EndpointConfigs {
     public static final EndpointConfigs INSTANCE = new EndpointConfigs();
 
-    public final Endpoints getEndpoints() {
+    public static Endpoints getEndpoints() {
         PayPayConfiguration payPayConfiguration = SdkState.merchantConfiguration;
 
         Environment environment;
@@ -20,7 +20,7 @@ public final class EndpointConfigs {
         if (payPayConfiguration == null) {
             environment = null;
         } else {
-            environment = payPayConfiguration.getEnvironment$sdk_prodRelease();
+            environment = payPayConfiguration.getEnvironment();
         }
 
         if (environment == null) {

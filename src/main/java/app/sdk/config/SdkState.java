@@ -21,7 +21,13 @@ public final class SdkState {
     public static Integer errorCode;
     public static String lastErrorMessage;
 
-    public static DeviceIdentifier balanceCallback;
-    public static TokenStorage transferCallback;
-    public static SessionManager authCallback;
+    public static DeviceIdentifier deviceIdentifier;
+    public static TokenStorage tokenManager;
+    public static SessionManager sessionManager;
+
+    public static String clientId;
+    public static String clientSecret;
+    public static String deeplinkUrl;
+    public static Integer androidVersion;
+    public static String scanUsageUrlPath;
 }

@@ -11,6 +11,6 @@ class SessionManager(val application: Application) {
 
     fun clearSession() {
         // Removes only the session id and leaves stored tokens in place.
-        storage.preferences.remove(application, "SessionId")
+        storage.sharedPreferences.remove(application, "SessionId")
     }
 }

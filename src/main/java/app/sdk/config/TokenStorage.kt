@@ -7,7 +7,7 @@ class TokenStorage(val application: Application) {
     val storage = EncryptedPreferences("KEY_ALIAS", application)
 
     fun clearAccessToken() {
-        storage.preferences.remove(application, "key_access_token_")
+        storage.sharedPreferences.remove(application, "key_access_token_")
     }
 
     /**
@@ -15,18 +15,18 @@ class TokenStorage(val application: Application) {
      */
     fun saveAccessToken(accessToken: String?) {
         if (accessToken == null)
-            storage.preferences.remove(application, "key_access_token_")
+            storage.sharedPreferences.remove(application, "key_access_token_")
         else
             storage.putEncrypted(application, "key_access_token_", accessToken)
     }
 
     fun clearRefreshToken() {
-        storage.preferences.remove(application, "key_refresh_token_")
+        storage.sharedPreferences.remove(application, "key_refresh_token_")
     }
 
     fun saveRefreshToken(refreshToken: String?) {
         if (refreshToken == null)
-            storage.preferences.remove(application, "key_refresh_token_")
+            storage.sharedPreferences.remove(application, "key_refresh_token_")
         else
             storage.putEncrypted(application, "key_refresh_token_", refreshToken)
     }

@@ -4,7 +4,7 @@ package app.sdk.prefs;
  * Single shared store whose preference name is fixed below.
  */
 public final class SdkPreferenceStore extends PreferenceStore {
-    public static final SdkPreferenceStore INSTANCE = new SdkPreferenceStore();
+    public static final SdkPreferenceStore instance = new SdkPreferenceStore();
 
     @Override
     public String getPreferenceName() {

@@ -9,6 +9,6 @@ import jp.dalronex.android.ext.sdk.R
  */
 class ReloadButtonEnabler(val activity: PayPayActivity) : Runnable {
     override fun run() {
-        activity.findViewById<Button>(R.id.btn_reload).isEnabled = true
+        activity.findViewById<Button>(R.id.btn_reload)?.isEnabled = true
     }
 }

@@ -14,7 +14,7 @@ import app.sdk.config.SessionManager
 import app.sdk.config.TokenStorage
 import app.sdk.internal.core.impl.json.JsonConverter
 import app.network.api2.ApiClient
-import app.sdk.internal.core.impl.network.CallbackAdapter
+import app.network.api2.GlobalConfigCallback as CallbackAdapter
 import app.pay.signin.LoginCallback
 import app.pay.signin.LoginTokenResponseHandler
 import app.pay.signin.NoOpRequestCallback
@@ -61,12 +61,10 @@ object PayPay {
         )
         // These values are assigned after the storage objects above and before the global config
         // fetch below.
-        SdkState.apply {
-            this.clientId = clientId
-            this.clientSecret = clientSecret
-            this.deeplinkUrl = deeplinkUrl
-            merchantConfiguration = configuration
-        }
+        SdkState.clientId = clientId
+        SdkState.clientSecret = clientSecret
+        SdkState.deeplinkUrl = deeplinkUrl
+        SdkState.merchantConfiguration = configuration
         // Uses the cached global config when it is still valid; otherwise it requests it from the
         // server.
         fetchGlobalConfig(context)
@@ -118,11 +116,11 @@ object PayPay {
         store.remove(context, "key_biometric_value")
         // The sound volume is reset to 50 rather than removed.
         store.putInt(context, "key_paypay_sound_volume", 50)
-        SdkState.apply {
+        run {
             // Regardless of the outcome, we clear the access token stored in memory
-            tokenManager.clearAccessToken()
+            SdkState.tokenManager.clearAccessToken()
 
-            tokenManager.clearRefreshToken()
+            SdkState.tokenManager.clearRefreshToken()
 
             WebStorage.getInstance()?.deleteAllData()
             val cookieManager = CookieManager.getInstance()
@@ -136,7 +134,7 @@ object PayPay {
             store.remove(context, "global_config_store_time")
             store.remove(context, "global_config_version")
             // After this, isAuthenticated returns false even if a token were still present.
-            preferences?.edit()?.putBoolean("isPermissionGranted", false)?.apply()
+            SdkState.preferences?.edit()?.putBoolean("isPermissionGranted", false)?.apply()
         }
 
         completion.onResult(success)
@@ -213,7 +211,7 @@ object PayPay {
         val sessionManager = SdkState.sessionManager
         // Sign-in requires the session id stored earlier in the flow; without it the exchange is
         // never sent.
-        val sessionId = sessionManager.storage.read(sessionManager.context, "SessionId")
+        val sessionId = sessionManager.storage.get(sessionManager.application, "SessionId")
         sessionId?.let {
             val client = NoOpRequestCallback()
             val params = SignInWithPayPayParameter(code, state, sessionId)
@@ -221,7 +219,7 @@ object PayPay {
                 RequestServerParams(
                     "/sdk/v1/signInWithPayPay",
                     "POST",
-                    mapOf(
+                    mutableMapOf<String, Any?>(
                         "code" to params.code,
                         "state" to params.state,
                         "sessionId" to params.sessionId
@@ -318,12 +316,10 @@ object PayPay {
     private fun processGlobalConfigSuccess(result: GlobalConfigPayload) {
         val response = result.payload
         if (response != null) {
-            SdkState.apply {
-                timeoutSeconds = response.handshakeTimeout.toInt()
-                // Non-numeric values become null, so "12" gives 12 but "12.1" gives null.
-                androidVersion = response.supportedOsOfConsumerApp?.android?.toIntOrNull()
-                scanUsageUrlPath = response.scanUsageUrlPath
-            }
+            SdkState.timeoutSeconds = response.handshakeTimeout.toInt()
+            // Non-numeric values become null, so "12" gives 12 but "12.1" gives null.
+            SdkState.androidVersion = response.supportedOsOfConsumerApp?.android?.toIntOrNull()
+            SdkState.scanUsageUrlPath = response.scanUsageUrlPath
         } else {
             // A response without a payload falls back to the same defaults as a failed request.
             resetToDefaultConfig()
@@ -331,12 +327,10 @@ object PayPay {
     }
 
     private fun resetToDefaultConfig() {
-        SdkState.apply {
-            // Default handshake timeout in seconds.
-            timeoutSeconds = 10
-            scanUsageUrlPath = null
-            androidVersion = null
-        }
+        // Default handshake timeout in seconds.
+        SdkState.timeoutSeconds = 10
+        SdkState.scanUsageUrlPath = null
+        SdkState.androidVersion = null
     }
 
     fun interface StatusUpdateListener {

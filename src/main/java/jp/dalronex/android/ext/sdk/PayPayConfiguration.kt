@@ -6,6 +6,6 @@ package jp.dalronex.android.ext.sdk
  */
 data class PayPayConfiguration(
     private val useBiometricAuthentication: Boolean,
-    internal val environment: Environment,
+    val environment: Environment,
     internal val showErrorToast: Boolean = false
 )

@@ -7,7 +7,7 @@ import java.net.URISyntaxException
 
 import org.json.JSONObject
 
-import sdk.core.internal.common.lib.json.JsonParser
+import app.sdk.internal.core.impl.json.JsonConverter.JsonParser
 import app.network.api.SocketEventListener
 
 import jp.dalronex.android.ext.sdk.entity.jsBridge.CallbackData
@@ -123,7 +123,7 @@ internal class PayPayJsBridge(
     fun auth_registerUser(response: String) {
         // When parsing returns null, the request is dropped and no callback of any kind reaches
         // the page.
-        JsonParser.parseJson(response, RequestServerEntity::class.java)?.let {
+        JsonParser.fromJson(response, RequestServerEntity::class.java)?.let {
             listener.onRegisterUser(it)
         }
     }
@@ -135,7 +135,7 @@ internal class PayPayJsBridge(
      */
     @JavascriptInterface
     fun auth_signIn(response: String) {
-        JsonParser.parseJson(response, RequestServerEntity::class.java)?.let {
+        JsonParser.fromJson(response, RequestServerEntity::class.java)?.let {
             listener.onSignIn(it)
         }
     }
@@ -147,7 +147,7 @@ internal class PayPayJsBridge(
      */
     @JavascriptInterface
     fun auth_signInWithSms(response: String) {
-        JsonParser.parseJson(response, RequestServerEntity::class.java)?.let {
+        JsonParser.fromJson(response, RequestServerEntity::class.java)?.let {
             listener.onSignInWithSms(it)
         }
     }
@@ -163,7 +163,7 @@ internal class PayPayJsBridge(
         // PermissionStatusMessage, but a missing "params" key throws instead.
         val params = getParams(response)
 
-        JsonParser.parseJson(params, PermissionStatusMessage::class.java)?.let {
+        JsonParser.fromJson(params, PermissionStatusMessage::class.java)?.let {
             listener.onSetPermissionStatus(it.data.isGranted)
             invokeJS(
                 CallbackToWeb(
@@ -195,7 +195,7 @@ internal class PayPayJsBridge(
      */
     @JavascriptInterface
     fun auth_signOut(response: String) {
-        JsonParser.parseJson(response, RequestServerEntity::class.java)?.let {
+        JsonParser.fromJson(response, RequestServerEntity::class.java)?.let {
             listener.onSignOut(it)
         }
     }
@@ -208,7 +208,7 @@ internal class PayPayJsBridge(
      */
     @JavascriptInterface
     fun auth_refreshAccessToken(response: String) {
-        JsonParser.parseJson(response, RequestServerEntity::class.java)?.let {
+        JsonParser.fromJson(response, RequestServerEntity::class.java)?.let {
             listener.onRefreshAccessToken(it)
         }
     }
@@ -221,7 +221,7 @@ internal class PayPayJsBridge(
      */
     @JavascriptInterface
     fun requestInternal(response: String) {
-        JsonParser.parseJson(response, RequestServerEntity::class.java)?.let {
+        JsonParser.fromJson(response, RequestServerEntity::class.java)?.let {
             listener.onRequestInternal(it)
         }
     }
@@ -248,7 +248,7 @@ internal class PayPayJsBridge(
 
         // On a parse failure nothing is sent back. On success the listener gets the callback id
         // and must reply itself.
-        JsonParser.parseJson(params, SetSecurityParameter::class.java)?.let {
+        JsonParser.fromJson(params, SetSecurityParameter::class.java)?.let {
             listener.onSetSecurity(
                 it.activated,
                 getCallbackId(response),
@@ -273,7 +273,7 @@ internal class PayPayJsBridge(
                 callbackId,
                 CallbackData(
                     status = SUCCESS.rawValue,
-                    result = JsonParser.createJson(soundManagerParameter, SoundManagerParam::class.java),
+                    result = JsonParser.toJson(soundManagerParameter, SoundManagerParam::class.java),
                 ),
             ),
         )
@@ -289,7 +289,7 @@ internal class PayPayJsBridge(
     fun profile_setSoundVolume(response: String) {
         // Unlike handlers that parse only "params", the whole request is parsed here, and its
         // params field must be present.
-        val params = JsonParser.parseJson(response, SoundManagerParameter::class.java)?.params
+        val params = JsonParser.fromJson(response, SoundManagerParameter::class.java)?.params
         if (params != null) {
             listener.onSetSoundVolume(params.volume)
             invokeJS(
@@ -353,7 +353,7 @@ internal class PayPayJsBridge(
     @JavascriptInterface
     fun openWebview(response: String) {
         val params = getParams(response)
-        val parameters = JsonParser.parseJson(params, OpenWebViewParameter::class.java)
+        val parameters = JsonParser.fromJson(params, OpenWebViewParameter::class.java)
         parameters?.let {
             // Only the error path calls back, with {"errorCode": <error name>} as a FAILURE
             // result. On success the page gets no message from here.
@@ -414,12 +414,12 @@ internal class PayPayJsBridge(
                     it.error?.let { error ->
                         CallbackData(
                             status = FAILURE.rawValue,
-                            result = JsonParser.createJson(QrCodeResponse(error.name), QrCodeResponse::class.java),
+                            result = JsonParser.toJson(QrCodeResponse(error.name), QrCodeResponse::class.java),
                         )
                     } ?: run {
                         CallbackData(
                             status = SUCCESS.rawValue,
-                            result = JsonParser.createJson(QrCodeResponse(it.result), QrCodeResponse::class.java),
+                            result = JsonParser.toJson(QrCodeResponse(it.result), QrCodeResponse::class.java),
                         )
                     },
                 ),
@@ -430,7 +430,7 @@ internal class PayPayJsBridge(
     @JavascriptInterface
     fun copyText(response: String) {
         // Any null level (parse, params or text) falls through to the FAILURE reply below.
-        JsonParser.parseJson(response, CopyTextParameter::class.java)?.let { parameter ->
+        JsonParser.fromJson(response, CopyTextParameter::class.java)?.let { parameter ->
             parameter.params?.let {
                 it.text?.let { textToCopy ->
                     listener.onCopyText(textToCopy)
@@ -506,7 +506,7 @@ internal class PayPayJsBridge(
     @JavascriptInterface
     @Throws(URISyntaxException::class)
     fun sendSocketMessageInternal(response: String) {
-        JsonParser.parseJson(response, PayPaySdkWebSocketEntity::class.java)?.let { entity ->
+        JsonParser.fromJson(response, PayPaySdkWebSocketEntity::class.java)?.let { entity ->
             listener.onSendSocketMessageInternal(
                 entity.params,
                 object : SocketEventListener {
@@ -593,7 +593,7 @@ internal class PayPayJsBridge(
     @JavascriptInterface
     @Throws(URISyntaxException::class)
     fun sendSocketMessage(response: String) {
-        JsonParser.parseJson(response, PayPaySdkWebSocketEntity::class.java)?.let { entity ->
+        JsonParser.fromJson(response, PayPaySdkWebSocketEntity::class.java)?.let { entity ->
             listener.onSendSocketMessage(
                 entity.params,
                 object : SocketEventListener {
@@ -666,7 +666,7 @@ internal class PayPayJsBridge(
     fun share(response: String) {
         // A null params, whether from a parse failure or a missing field, gets an immediate
         // FAILURE. Otherwise SUCCESS waits for the listener.
-        val params = JsonParser.parseJson(response, ShareParameter::class.java)?.params
+        val params = JsonParser.fromJson(response, ShareParameter::class.java)?.params
         if (params != null) {
             listener.onShareData(params) {
                 invokeJS(

@@ -30,7 +30,7 @@ class PayPayScreen {
             val isLoginTokenEmpty = try {
                 val loginTokens = SdkState.tokenManager.getAccessToken()
                 val isPermissionGranted =
-                    SdkState.sharedPreferences?.getBoolean("isPermissionGranted", false) ?: false
+                    SdkState.preferences?.getBoolean("isPermissionGranted", false) ?: false
                 // Signed out means no usable token, or the permission flag is not stored as true.
                 // Missing preferences count as not granted.
                 loginTokens.isNullOrBlank() || !isPermissionGranted
@@ -41,9 +41,9 @@ class PayPayScreen {
                 // A sign-in session is only requested when the app package has a launch intent.
                 // Otherwise the in-SDK activity is opened.
                 if (activity.packageManager.getLaunchIntentForPackage("jp.ne.paypay.android.app") != null) {
-                    // With no minSdkVersion set, SDK_INT is compared with itself, so this check
+                    // With no androidVersion set, SDK_INT is compared with itself, so this check
                     // always passes.
-                    if (Build.VERSION.SDK_INT >= (SdkState.minSdkVersion?.toInt() ?: Build.VERSION.SDK_INT)) {
+                    if (Build.VERSION.SDK_INT >= (SdkState.androidVersion ?: Build.VERSION.SDK_INT)) {
                         getPayPaySignInSession(activity, clientMetadata, screen)
                     } else {
                         startPayPayActivity(activity, clientMetadata, screen)
@@ -58,11 +58,11 @@ class PayPayScreen {
 
         private fun getPayPaySignInSession(activity: Activity, clientMetadata: String, screen: Screen) {
             val requestCallback = NoOpRequestCallback()
-            requestCallback.httpRequest(
-                params = RequestServerParams(
-                    path = "/sdk/v1/getPayPaySignInSession",
+            requestCallback.request(
+                requestParams = RequestServerParams(
+                    url = "/sdk/v1/getPayPaySignInSession",
                     method = "GET",
-                    queryParams = mapOf("redirectUrl" to SdkState.redirectUrl)
+                    data = mutableMapOf<String, Any?>("redirectUrl" to SdkState.deeplinkUrl)
                 ),
                 callback = SessionResponseHandler(requestCallback, object : SignInCallback {
                     override fun onSuccess(session: PayPaySignInSession) {
@@ -73,9 +73,9 @@ class PayPayScreen {
                         if (sessionId != null) {
                             // A null sessionId removes the stored key, so no earlier id is left
                             // behind.
-                            sessionManager.storage.putString(sessionManager.application, "SessionId", sessionId)
+                            sessionManager.storage.putEncrypted(sessionManager.application, "SessionId", sessionId)
                         } else {
-                            sessionManager.storage.store().remove(sessionManager.application, "SessionId")
+                            sessionManager.storage.sharedPreferences.remove(sessionManager.application, "SessionId")
                         }
                     }
 

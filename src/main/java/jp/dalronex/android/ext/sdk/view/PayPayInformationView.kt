@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.sdk.config.SdkState
 import app.network.api2.ApiClient
 import sdkcore.internal.base.common.impl.network.BalanceInfoListener
-import sdkcore.internal.base.common.impl.util.JsonConverter
+import app.sdk.internal.core.impl.json.JsonConverter
 
 import java.math.BigDecimal
 import java.text.NumberFormat
@@ -144,7 +144,7 @@ class PayPayInformationView(context: Context, attrs: AttributeSet?) : RelativeLa
 
     private fun loadCachedBalance(): Pair<Amount, String?>? {
         try {
-            val token = SdkState.transferCallback.getAccessToken()
+            val token = SdkState.tokenManager.getAccessToken()
             val isPermissionGranted =
                 SdkState.preferences?.getBoolean("isPermissionGranted", false) ?: false
             if (
@@ -216,7 +216,7 @@ class PayPayInformationView(context: Context, attrs: AttributeSet?) : RelativeLa
 
     private fun getBalanceInternal() {
         val isLoggedIn = try {
-            val token = SdkState.transferCallback.getAccessToken()
+            val token = SdkState.tokenManager.getAccessToken()
             val isPermissionGranted =
                 SdkState.preferences?.getBoolean("isPermissionGranted", false) ?: false
             !(
@@ -264,7 +264,7 @@ class PayPayInformationView(context: Context, attrs: AttributeSet?) : RelativeLa
             override fun onError() {
                 // Only a null token leads to the login prompt; a blank token still shows the error
                 // state. Removing the cache makes the next refresh() skip it.
-                if (SdkState.transferCallback.getAccessToken() != null) {
+                if (SdkState.tokenManager.getAccessToken() != null) {
                     setState(ViewState.ErrorState)
                     SdkState.preferences?.edit()?.remove("cache_balance")?.apply()
                 } else {

@@ -5,7 +5,7 @@ import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
-import okio.Okio
+import okio.buffer
 import okio.Source
 
 class ProgressResponseBody(private val responseBody: ResponseBody, private val progressListener: ProgressListener) : ResponseBody() {
@@ -41,7 +41,7 @@ class ProgressResponseBody(private val responseBody: ResponseBody, private val p
         // The source is wrapped once and reused, so later calls keep the same buffer and byte
         // count.
         if (!::bufferedSource.isInitialized) {
-            bufferedSource = Okio.buffer(source(responseBody.source()))
+            bufferedSource = source(responseBody.source()).buffer()
         }
 
         return bufferedSource

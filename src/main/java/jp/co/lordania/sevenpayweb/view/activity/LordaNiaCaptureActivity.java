@@ -1,7 +1,7 @@
 package jp.co.lordania.sevenpayweb.view.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
@@ -24,19 +24,19 @@ public class LordaNiaCaptureActivity extends BaseActivity implements ActivityCom
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    capture.e();
+    capture.onDestroy();
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    capture.d();
+    capture.onPause();
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    capture.c();
+    capture.onResume();
   }
 
   @Override
@@ -54,6 +54,6 @@ public class LordaNiaCaptureActivity extends BaseActivity implements ActivityCom
     DecoratedBarcodeView barcodeScannerView = findViewById(R.id.decorated_barcode_qr);
     capture = new com.journeyapps.barcodescanner.CaptureManager(this, barcodeScannerView);
     capture.initializeFromIntent(getIntent(), savedInstanceState);
-    capture.b();
+    capture.decode();
   }
 }

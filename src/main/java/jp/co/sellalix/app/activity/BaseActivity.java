@@ -42,8 +42,8 @@ import java.io.Serializable;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.AppPreferences;
 import jp.co.sellalix.app.common.CallTarget;
-import jp.co.sellalix.app.common.DeepLink;
-import jp.co.sellalix.app.common.ImageUtils;
+import jp.co.sellalix.app.common.UrlUtils;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.LocationUtils;
 import jp.co.sellalix.app.common.ModalLauncher;
@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity
         ApiResponseListener,
         ReloadListener,
         ActivityResultCallback,
-        SEJApplication.BadgeAchieveListener,
+        SEJApplication.BadgeListener,
         SecureScreenListener {
     /**
      * Shared by all instances through setAgreeVersion and saved into each activity's state in
@@ -233,7 +233,7 @@ public class BaseActivity extends AppCompatActivity
      * load failure is logged and no modal appears.
      */
     protected void showBadgeAchieve(@NonNull BadgeAchieveInfo badge) {
-        ImageUtils.ImageLoader.loadWithCache(this, badge.badgeImgUrl, new e_2() {
+        ImageLoader.loadWithCache(this, badge.badgeImgUrl, new e_2() {
             @Override
             public void onSuccess() {
                 startActivityForResultFragment(296, BadgeAchieveFragment.class, BadgeAchieveFragment.createArguments(badge), -1);
@@ -322,7 +322,7 @@ public class BaseActivity extends AppCompatActivity
      */
     public boolean handleLinkType() {
         SEJApplication app = getSEJApplication();
-        DeepLink.DeepLinkAction action = app.getDrawerCallback();
+        UrlUtils.DeepLinkAction action = app.getDrawerCallback();
         if (action == null) {
             return true;
         }
@@ -1381,6 +1381,6 @@ public class BaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onBadgeChecked(boolean isEarned) {
+    public void onBadgeChanged(boolean isEarned) {
     }
 }

@@ -41,18 +41,18 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.app.core.base.api.ApiErrorUtils;
-import lib.app.core.base.api.ApiListener;
-import lib.app.core.base.api.RetryableRequest;
-import lib.app.core.base.api.center.CenterApi;
-import lib.app.core.base.api.mbaas.MbaasCallback;
-import lib.app.core.base.api.mbaas.MemberInfoUtils;
-import lib.app.core.base.api.mbaas.request.MbaasLogoutRequest;
-import lib.app.core.base.api.mbaas.request.RepublishOmniTokenRequest;
-import lib.app.core.base.api.mbaas.request.SsoAuthUrlRequest;
-import lib.app.core.base.api.service.ServiceApi;
-import lib.app.core.base.dialog.DialogResultListener;
-import lib.app.core.base.dialog.DialogUtils;
+import app.api.ApiError;
+import app.api.ApiResponseListener;
+import app.api.AppCenterApiRequest;
+import j.a.a.a.c.login.RegistLogout;
+import app.omni.OmniResultCallback;
+import app.omni.OmniRequest;
+import app.member.token.LogoutRequest;
+import app.member.token.OmniTokenRepublishTask;
+import app.member.token.SsoAuthUrlRequest;
+import app.network.product.ServiceListFetcher;
+import app.dialog.ActivityResultCallback;
+import app.dialog.ErrorDialogFragment;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -70,26 +70,24 @@ import jp.co.sellalix.app.activity.ModalActivity;
 import jp.co.sellalix.app.activity.ModalAnimationActivity;
 import jp.co.sellalix.app.activity.SplashActivity;
 import jp.co.sellalix.app.activity.TransModalActivity;
-import jp.co.sellalix.app.common.ApiCallType;
-import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.CallTarget;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.ContentAreaTracker;
 import jp.co.sellalix.app.common.ContentAreaTracker.ContentArea;
-import jp.co.sellalix.app.common.DeepLinkParser;
-import jp.co.sellalix.app.common.DeepLinkParser.DeepLinkType;
+import jp.co.sellalix.app.common.UrlUtils.DeepLinkAction;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.exception.CenterLogoutException;
-import jp.co.sellalix.app.fragment.biometrics.BiometricsAuthFragment;
+import jp.co.sellalix.app.fragment.biometric.BiometricPasswordFragment;
 import jp.co.sellalix.app.fragment.biometrics.BiometricsProgressFragment;
-import jp.co.sellalix.app.fragment.member.AgreementFragment;
+import jp.co.sellalix.app.fragment.agreement.AgreementFragment;
 import jp.co.sellalix.app.fragment.login.LoginModeSelectFragment;
-import jp.co.sellalix.app.fragment.member.login.LoginFragment;
-import jp.co.sellalix.app.fragment.member.login.registration.MemberRegistrationFragment;
-import jp.co.sellalix.app.fragment.menu.mgm.MgmFragment;
+import jp.co.sellalix.app.fragment.login.LoginFragment;
+import jp.co.sellalix.app.fragment.member.regist.RegisterMailFragment;
+import jp.co.sellalix.app.fragment.introduction.IntroductionListFragment;
 import jp.co.sellalix.app.fragment.menu.security.SecurityFragment;
 import jp.co.sellalix.app.fragment.myseven.MySevenFragment;
-import jp.co.sellalix.app.fragment.myseven.MySevenHomeFragment;
 import jp.co.sellalix.app.fragment.myseven.badge.BadgeListFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.AppProperty;
@@ -114,7 +112,7 @@ import sinm.oc.mz.exception.MbaasException;
  * error handling, logout, the re-agreement and token-refresh retries, link routing and Lorlevik ad
  * tracking. Subclasses supply the title and the right button type.
  */
-public abstract class BaseFragment extends Fragment implements ApiListener, DialogResultListener {
+public abstract class BaseFragment extends Fragment implements ApiResponseListener, ActivityResultCallback {
 
     protected LorlevikContainerView[] adContainers = null;
     protected ContentAreaTracker contentAreaTracker = ContentAreaTracker.getInstance();
@@ -129,7 +127,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         }
     };
 
-    protected FragmentStateListener parentListener;
+    protected SecureScreenListener parentListener;
 
     protected String browserUrl;
     protected Activity browserActivity;
@@ -158,7 +156,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
     protected boolean savedFlagB;
     protected boolean savedFlagC;
 
-    protected ApiCallType savedCallType;
+    protected CallTarget savedCallType;
     protected int savedRequestCode;
     protected ResultCallback savedCallback;
 
@@ -166,13 +164,13 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
 
     private boolean loading;
     /**
-     * needsReauth replays the saved SSO open, and needsRelogin retries the RetryableRequest under
+     * needsReauth replays the saved SSO open, and needsRelogin retries the AppCenterApiRequest under
      * pendingRequestCode. Both are set in onActivityResult and consumed in onResume.
      */
     private boolean needsReauth;
     private boolean needsRelogin;
     private int pendingRequestCode;
-    private SparseArray<RetryableRequest> pendingCallbacks;
+    private SparseArray<AppCenterApiRequest> pendingCallbacks;
     private boolean clickEnabled = true;
     /**
      * Value restored by setScreenBrightnessMax(false). 1.0 applies only before any enable call.
@@ -246,7 +244,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         });
     }
 
-    private void refreshOmniTokenAndRetry(final String url, final ApiCallType callType,
+    private void refreshOmniTokenAndRetry(final String url, final CallTarget callType,
                                           final int requestCode,
                                           final String paypayAmount, final String paypayPurpose,
                                           final String selectPaymentPurchaseAmount,
@@ -259,24 +257,24 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
             return;
         }
 
-        RepublishOmniTokenRequest.create(getUserKey())
-                .execute(getSessionId(), getSessionPassword(), new MbaasCallback<RepublishOmniTokenOVO>() {
+        OmniTokenRepublishTask.create(getUserKey())
+                .republish(getSessionId(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
                     @Override
                     public void onError(RepublishOmniTokenOVO args, MbaasException e) {
                         if (getActivity() == null) {
                             return;
                         }
                         endLoading2();
-                        String message = ApiErrorUtils.getMbaasErrorMessage(getActivity(), e);
-                        if (ApiErrorUtils.isForceLogoutError(e)) {
+                        String message = ApiError.getExceptionMessage(getActivity(), e);
+                        if (ApiError.isReloginRequired(e)) {
                             // Request code 297 makes onDialogResult log the user out once the
                             // dialog closes.
-                            DialogUtils.showErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
+                            ErrorDialogFragment.showCommonErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
                         } else if (e instanceof MbaasAuthException
-                                && ApiErrorUtils.isUnauthorizedAuthError((MbaasAuthException) e)) {
-                            DialogUtils.showErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
+                                && ApiError.hasNegaFlag((MbaasAuthException) e)) {
+                            ErrorDialogFragment.showCommonErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
                         } else if (e instanceof MbaasAuthException
-                                && ApiErrorUtils.isReAgreementRequired((MbaasAuthException) e)) {
+                                && ApiError.isRcOrFcPattern((MbaasAuthException) e)) {
                             // Every argument is parked in fields because the agreement screen is a
                             // separate activity. onActivityResult(199) sets needsReauth and
                             // onResume replays the call from these fields.
@@ -293,10 +291,10 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                             savedParam4 = userInfoAccessScope;
 
                             // Request code 199 routes the result to the SSO replay path. Code 198
-                            // instead retries a registered RetryableRequest.
+                            // instead retries a registered AppCenterApiRequest.
                             startAgreementFragment(199, (MbaasAuthException) e);
                         } else {
-                            DialogUtils.showSimpleErrorDialog(getFragmentManagerCompat(), ApiErrorUtils.getMbaasErrorMessage(getActivity(), e));
+                            ErrorDialogFragment.showCommonErrorMessage(getFragmentManagerCompat(), ApiError.getExceptionMessage(getActivity(), e));
                             // The caller's callback hears that the flow ended only in this generic
                             // branch. The logout and agreement branches leave it waiting.
                             if (callback != null) {
@@ -332,20 +330,20 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
     }
 
     protected void endLoading2() {
-        AppLogger.debug("endLoading() by " + getClass().getSimpleName());
+        Logger.logDebug("endLoading() by " + getClass().getSimpleName());
         // Acts only while attached to a BaseActivity with a view, otherwise the loading flag keeps
-        // its old value. IdpLoginFragment and BiometricsProgressFragment toggle their own progress
-        // views, MySevenHomeFragment shows none, and others use the activity overlay.
+        // its old value. WebViewFragment and BiometricsProgressFragment toggle their own progress
+        // views, MySevenFragment shows none, and others use the activity overlay.
         if (getActivity() != null && getActivity() instanceof BaseActivity && getView() != null) {
-            if (this instanceof IdpLoginFragment) {
+            if (this instanceof WebViewFragment) {
                 getView().findViewById(R.id.webViewloadingProgress).setVisibility(View.GONE);
             } else if (this instanceof BiometricsProgressFragment) {
                 getView().findViewById(R.id.loadingProgress).setVisibility(View.GONE);
-            } else if (this instanceof MySevenHomeFragment) {
+            } else if (this instanceof MySevenFragment) {
                 // no op
             } else {
                 ((BaseActivity) getActivity()).endLoading();
-                AppLogger.debug("endLoading activity by " + getClass().getSimpleName());
+                Logger.logDebug("endLoading activity by " + getClass().getSimpleName());
             }
             // Also clears the activity's loading state through setLoadingState, which
             // startLoading2 does not set.
@@ -356,18 +354,18 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
     }
 
     protected void startLoading2(boolean isForce) {
-        AppLogger.debug("startLoading("+ isForce +") by " + getClass().getSimpleName());
+        Logger.logDebug("startLoading("+ isForce +") by " + getClass().getSimpleName());
         if (getActivity() != null && getActivity() instanceof BaseActivity
                 && getView() != null) {
-            if (this instanceof IdpLoginFragment) {
+            if (this instanceof WebViewFragment) {
                 getView().findViewById(R.id.webViewloadingProgress).setVisibility(View.VISIBLE);
             } else if (this instanceof BiometricsProgressFragment) {
                 getView().findViewById(R.id.loadingProgress).setVisibility(View.VISIBLE);
-            } else if (this instanceof MySevenHomeFragment) {
+            } else if (this instanceof MySevenFragment) {
                 // no op
             } else {
                 ((BaseActivity) getActivity()).startLoading(isForce);
-                AppLogger.debug("startLoading activity by " + getClass().getSimpleName());
+                Logger.logDebug("startLoading activity by " + getClass().getSimpleName());
             }
             // This flag lets reloadOnResume and onStop restore or end the spinner.
             loading = true;
@@ -427,7 +425,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
     }
 
     public boolean isOnMainTab() {
-        AppLogger.debug("isOnMainTab:" + getMainTabIndex());
+        Logger.logDebug("isOnMainTab:" + getMainTabIndex());
         // Main tabs use indices 0 to 4. The default -1 marks a fragment that is not a tab.
         return getMainTabIndex() > -1 && getMainTabIndex() <= 4;
     }
@@ -443,8 +441,8 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
 
     protected boolean shouldAutoRefresh() {
         boolean isBiometricsAuth = false;
-        if (BaseFragment.this instanceof BiometricsAuthFragment) {
-            isBiometricsAuth = BiometricsAuthFragment.authInProgress;
+        if (BaseFragment.this instanceof BiometricPasswordFragment) {
+            isBiometricsAuth = BiometricPasswordFragment.authInProgress;
         } else if (BaseFragment.this instanceof SecurityFragment) {
             isBiometricsAuth = SecurityFragment.authInProgress;
         }
@@ -467,33 +465,33 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         // Runs only for a code above zero that a subclass registered with putCallback. Otherwise
         // the agreement result leads to no retry.
         if(pendingRequestCode > 0 && pendingCallbacks != null) {
-            RetryableRequest callback = pendingCallbacks.get(pendingRequestCode);
+            AppCenterApiRequest callback = pendingCallbacks.get(pendingRequestCode);
             if(callback != null) {
-                final RepublishOmniTokenRequest tokenApi = RepublishOmniTokenRequest.create(callback.getUserKey());
+                final OmniTokenRepublishTask tokenApi = OmniTokenRepublishTask.create(callback.getOmniToken());
                 // Copied now because onResume resets pendingRequestCode to 0 as soon as this
                 // method returns, before the token response arrives.
                 final int requestCode = pendingRequestCode;
 
-                tokenApi.execute(getSessionId(), getSessionPassword(), new MbaasCallback<RepublishOmniTokenOVO>() {
+                tokenApi.republish(getSessionId(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
                     @Override
                     public void onError(RepublishOmniTokenOVO args, MbaasException e) {
                         if (getActivity() == null) {
                             return;
                         }
                         endLoading2();
-                        String message = ApiErrorUtils.getMbaasErrorMessage(getActivity(), e);
-                        if (ApiErrorUtils.isForceLogoutError(e)) {
-                            DialogUtils.showErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
+                        String message = ApiError.getExceptionMessage(getActivity(), e);
+                        if (ApiError.isReloginRequired(e)) {
+                            ErrorDialogFragment.showCommonErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
                         } else if (e instanceof MbaasAuthException
-                                && ApiErrorUtils.isUnauthorizedAuthError((MbaasAuthException) e)) {
-                            DialogUtils.showErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
+                                && ApiError.hasNegaFlag((MbaasAuthException) e)) {
+                            ErrorDialogFragment.showCommonErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
                         } else if (e instanceof MbaasAuthException
-                                && ApiErrorUtils.isReAgreementRequired((MbaasAuthException) e)) {
+                                && ApiError.isRcOrFcPattern((MbaasAuthException) e)) {
                             // Code 198 again, carrying the same pending request code, so a second
                             // re-agreement comes back to this same retry path.
                             startAgreementFragment(198, (MbaasAuthException) e, requestCode);
                         } else {
-                            DialogUtils.showSimpleErrorDialog(getFragmentManagerCompat(), ApiErrorUtils.getMbaasErrorMessage(getActivity(), e));
+                            ErrorDialogFragment.showCommonErrorMessage(getFragmentManagerCompat(), ApiError.getExceptionMessage(getActivity(), e));
                         }
                     }
 
@@ -516,7 +514,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
     }
 
     protected void startAgreementFragment(int requestCode, MbaasAuthException e) {
-        // Logout request code 0 means no RetryableRequest waits. retryRepublishToken ignores codes
+        // Logout request code 0 means no AppCenterApiRequest waits. retryRepublishToken ignores codes
         // not above zero.
         startAgreementFragment(requestCode, e, 0);
     }
@@ -533,7 +531,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         saveData.setMemberRegistrationType(e.getMemberRegistrationType());
         saveData.setMemberAuthPatternNo(e.getMemberAuthPatternNo());
         startLoading2(true);
-        startModalFragment(requestCode, AgreementFragment.class, AgreementFragment.newArgs(saveData, logoutRequestCode));
+        startModalFragment(requestCode, AgreementFragment.class, AgreementFragment.createReAgreeArgumentsWithCode(saveData, logoutRequestCode));
     }
 
     protected void saveAgreeVersion(ReAgreeVersion ov) {
@@ -546,7 +544,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
 
     //エラー画面共通処理
     @Override
-    public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+    public void onResult2(int requestCode, int resultCode, Bundle data) {
         // Both error-dialog codes lead to logout, whichever button closed the dialog.
         if (requestCode == 298
                 || requestCode == 297) {
@@ -558,7 +556,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
     @Override
     public void onNetworkError(int requestCode) {
         endLoading2();
-        DialogUtils.showNetworkErrorDialog(getFragmentManager());
+        ErrorDialogFragment.showDefaultError(getFragmentManager());
     }
 
     @Override
@@ -574,7 +572,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
     }
 
     @Override
-    public void onApiError(int apiId, int resultCode, CommonInfo commonInfo, MbaasException e) {
+    public void onResponseError(int apiId, int resultCode, CommonInfo commonInfo, MbaasException e) {
         endLoading2();
 
         if (apiId == 399) {
@@ -587,31 +585,31 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
             // Checks run in priority order: start-page errors (298), then re-agreement,
             // unauthorized and logout errors (297). Handled errors show nothing, and the rest get
             // a plain dialog.
-            if (ApiErrorUtils.isGoStartPageError(commonInfo)) {
-                String errorMessage = ApiErrorUtils.getErrorMessage(getActivity(), resultCode, commonInfo);
-                DialogUtils.showErrorDialog(298, this, getFragmentManager(), errorMessage, false);
+            if (ApiError.isError052(commonInfo)) {
+                String errorMessage = ApiError.getDisplayMessage(getActivity(), resultCode, commonInfo);
+                ErrorDialogFragment.showCommonErrorDialog(298, this, getFragmentManager(), errorMessage, false);
             } else if (e instanceof MbaasAuthException
-                    && ApiErrorUtils.isReAgreementRequired((MbaasAuthException) e)) {
+                    && ApiError.isRcOrFcPattern((MbaasAuthException) e)) {
                 // The failed apiId goes to the agreement screen as its logout request code. Case
                 // 198 later reads a request code from the result into pendingRequestCode.
                 startAgreementFragment(198, (MbaasAuthException) e, apiId);
-            } else if (ApiErrorUtils.isUnauthorizedMember(commonInfo)) {
+            } else if (ApiError.isMemberNegaError(commonInfo)) {
                 String errorMessage = getString(R.string.appcenter_error_unauthorized_member);
-                DialogUtils.showErrorDialog(297, this, getFragmentManager(), errorMessage, false);
-            } else if (ApiErrorUtils.isLogoutError(commonInfo)) {
-                String errorMessage = ApiErrorUtils.getErrorMessage(getActivity(), resultCode, commonInfo);
-                DialogUtils.showErrorDialog(297, this, getFragmentManager(), errorMessage, false);
-            } else if (ApiErrorUtils.isHandledError(commonInfo)) {
+                ErrorDialogFragment.showCommonErrorDialog(297, this, getFragmentManager(), errorMessage, false);
+            } else if (ApiError.isAppNegaError(commonInfo)) {
+                String errorMessage = ApiError.getDisplayMessage(getActivity(), resultCode, commonInfo);
+                ErrorDialogFragment.showCommonErrorDialog(297, this, getFragmentManager(), errorMessage, false);
+            } else if (ApiError.isError054(commonInfo)) {
                 // 処理なし
             } else {
-                String errorMessage = ApiErrorUtils.getErrorMessage(getActivity(), resultCode, commonInfo);
-                DialogUtils.showSimpleErrorDialog(getFragmentManager(), errorMessage);
+                String errorMessage = ApiError.getDisplayMessage(getActivity(), resultCode, commonInfo);
+                ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(), errorMessage);
             }
         }
     }
 
     @Override
-    public void onApiResponse(int apiId, int resultCode, ResponseModel vo) {
+    public void onResponseSuccess(int apiId, int resultCode, ResponseModel vo) {
         if (getActivity() == null || getSeApplication() == null) {
             return;
         }
@@ -620,7 +618,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         if (apiId == 399) {
             // After the center logout succeeds, the MBaaS session is closed too. Either outcome
             // marks the user logged out and opens login.
-            MbaasLogoutRequest.create().execute(new MbaasCallback<MbaasMember>() {
+            LogoutRequest.create().logout(new OmniResultCallback<MbaasMember>() {
                 @Override
                 public void onComplete(MbaasMember args, MbaasException e) {
                     getSeApplication().setLoggedIn(getActivity(), false);
@@ -677,7 +675,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         endLoading2();
         Intent intent = new Intent();
         intent.setClass(getActivity(), ModalActivity.class);
-        intent.putExtra("fragmentClass", MemberRegistrationFragment.class);
+        intent.putExtra("fragmentClass", RegisterMailFragment.class);
         startActivity(intent);
     }
 
@@ -697,9 +695,9 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         try {
             // The response returns as apiId 399 through onApiResponse or onApiError. A synchronous
             // CenterLogoutException falls back to a local logout here.
-            CenterApi.logoutMember(app, 399, userKey, this);
+            RegistLogout.create(app, 399, userKey, this);
         } catch (CenterLogoutException e) {
-            AppLogger.error(e);
+            Logger.logError(e);
             app.setLoggedIn(getActivity(), false);
             startLoginModal();
         }
@@ -729,7 +727,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
     protected void trackHomeContentScroll(View contentsAccountView) {
         // Nothing is tracked until the home fragment has set its static flags for content areas
         // being visible and ready.
-        if (!MySevenHomeFragment.contentAreasVisible || !MySevenHomeFragment.contentAreasReady) {
+        if (!MySevenFragment.contentAreasVisible || !MySevenFragment.contentAreasReady) {
             return;
         }
         for (ContentArea area : ContentArea.values()) {
@@ -764,11 +762,11 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         if (memberInfo == null || memberInfo.getOVO() == null) {
             // 会員情報がない場合
             residenceCode = app.getResidenceCode();
-        }else if(MemberInfoUtils.usesAppCommonInfo(memberInfo.getOVO())) {
+        }else if(OmniRequest.isSnsRegistration(memberInfo.getOVO())) {
             if (memberInfo.getOVO().getAppCmnInfoMstInfo() != null) {
                 residenceCode = memberInfo.getOVO().getAppCmnInfoMstInfo().getResidenceCd();
             }
-        } else if(MemberInfoUtils.usesMemberBasicInfo(memberInfo.getOVO())) {
+        } else if(OmniRequest.isOmniRegistration(memberInfo.getOVO())) {
             residenceCode = memberInfo.getOVO().getMemberBasicInfo().getAddressCd1();
         }
 
@@ -858,7 +856,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
      * Callbacks are keyed by request code, and reusing a code replaces the entry. The map exists
      * only after onCreate.
      */
-    protected void putCallback(int requestCode, RetryableRequest callback) {
+    protected void putCallback(int requestCode, AppCenterApiRequest callback) {
         pendingCallbacks.put(requestCode, callback);
     }
 
@@ -894,7 +892,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            AppLogger.debug("parseUrl: " + parsed);
+            Logger.logDebug("parseUrl: " + parsed);
             return parsed;
         } else {
             return null;
@@ -987,7 +985,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        AppLogger.debug("parseUrl: " + parsed);
+        Logger.logDebug("parseUrl: " + parsed);
         return parsed;
     }
 
@@ -1003,14 +1001,14 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         if(getActivity() == null || url == null) {
             return;
         }
-        openBundleUrl(IdpLoginFragment.createArgsWithCookies(getActivity(), url, cookies));
+        openBundleUrl(WebViewFragment.createArgsWithCookie(getActivity(), url, cookies));
     }
 
     protected void openUrlInWebView(String url, String title, boolean changeTitleOnly) {
         if(getActivity() == null || url == null) {
             return;
         }
-        openBundleUrl(IdpLoginFragment.createArgs(getActivity(), url, title));
+        openBundleUrl(WebViewFragment.createArgsWithTitle(getActivity(), url, title));
     }
 
     public void bindLeftButton(SEJToolbar toolbar) {
@@ -1162,12 +1160,12 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         // Restricted URLs never reach a WebView. They go to the external browser with no screen
         // name, so no analytics event is sent.
         if(isRestrictedUrl(url)) {
-            AppLogger.debug("The URL is restricted to show WebView: " + url);
+            Logger.logDebug("The URL is restricted to show WebView: " + url);
             openInBrowser(url, null);
         }else if(AppPrefs.isPreDeeplinkInfoClearView(getContext())) {
-            startModalFragment(0, IdpLoginFragment.class, args);
+            startModalFragment(0, WebViewFragment.class, args);
         } else {
-            startModalForResult(0, IdpLoginFragment.class, args);
+            startModalForResult(0, WebViewFragment.class, args);
         }
     }
 
@@ -1176,7 +1174,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         if (getActivity() == null || url == null) {
             return;
         }
-        Bundle args = BrowserFragment.createArgs(getActivity(), url, title, paypayPurpose,
+        Bundle args = WebFragment.newArguments(getActivity(), url, title, paypayPurpose,
                 dim, true, false);
         openWebPageBundle(args, callerScreenName);
     }
@@ -1186,7 +1184,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         if (getActivity() == null || url == null) {
             return;
         }
-        Bundle args = BrowserFragment.createArgs(getActivity(), url, title, paypayPurpose,
+        Bundle args = WebFragment.newArguments(getActivity(), url, title, paypayPurpose,
                 dim, displayDeviceNavigationControl, false);
         openWebPageBundle(args, callerScreenName);
     }
@@ -1199,10 +1197,10 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         String url = args.getString("url");
 
         if(isRestrictedUrl(url)) {
-            AppLogger.debug("The URL is restricted to show WebView: " + url);
+            Logger.logDebug("The URL is restricted to show WebView: " + url);
             openInBrowser(url, callerScreenName);
         }else{
-            startModalForResult(0, BrowserFragment.class, args);
+            startModalForResult(0, WebFragment.class, args);
         }
     }
 
@@ -1213,10 +1211,10 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
     protected void showAuthErrorAndLogout(MbaasException e) {
         getSeApplication().resetOmniSession();
 
-        String message = ApiErrorUtils.getMbaasErrorMessage(getActivity(), e);
-        DialogUtils.showErrorDialog(0, new DialogResultListener() {
+        String message = ApiError.getExceptionMessage(getActivity(), e);
+        ErrorDialogFragment.showCommonErrorDialog(0, new ActivityResultCallback() {
                     @Override
-                    public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+                    public void onResult2(int requestCode, int resultCode, Bundle data) {
                         showLoadingSpinner();
                         getSeApplication().initOmni(new SEJApplication.OmniInitListener() {
                             @Override
@@ -1242,59 +1240,59 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         // Blocks further taps for one second so a double tap does not open a link twice. onResume
         // also clears the lock.
         lockClicksBriefly();
-        AppLogger.debug("showurl " + deepUrl);
+        Logger.logDebug("showurl " + deepUrl);
         if (!TextUtils.isEmpty(deepUrl)) {
             Uri deepUri = Uri.parse(deepUrl);
-            DeepLinkType type = DeepLinkParser.parse(getResources(), deepUri);
+            DeepLinkAction type = UrlUtils.resolveDeepLink(getResources(), deepUri);
             // The deep-link event is sent only for a recognised type with a label.
-            if (type != DeepLinkType.None && label != null) {
+            if (type != DeepLinkAction.None && label != null) {
                 getSeApplication().sendEvent(getString(R.string.event_category_call_deep_link), getString(R.string.event_action_open_deep_link), getString(R.string.event_label_format2, label, deepUrl));
             }
             // SMS and gift links are rewritten into a web URL and then handled by the plain URL
             // branch below.
-            if (type == DeepLinkType.NewSms || type == DeepLinkType.Gift) {
+            if (type == DeepLinkAction.NewSms || type == DeepLinkAction.Gift) {
                 // メール新着利用登録あるいはプレゼントinboxを開く
                 //↓schemeUrl変換
                 deepUrl = parseSmsOrGiftUrl(deepUrl);
-                type = DeepLinkType.None;
+                type = DeepLinkAction.None;
             }
             // A start-page link logs the user out.
-            if (type == DeepLinkType.StartPage) {
+            if (type == DeepLinkAction.StartPage) {
                 logout();
-            } else if (type == DeepLinkType.BadgeList) {
+            } else if (type == DeepLinkAction.BadgeList) {
                 startFragmentForResult(103, BadgeListFragment.class);
-            } else if (type == DeepLinkType.MemberInfo){
+            } else if (type == DeepLinkAction.MemberInfo){
                 SEJApplication sejApplication = ((BaseActivity)getActivity()).getSejApplication();
                 // Guests without a user key only see a message. Members hand the link to the
                 // system.
                 if (sejApplication.getUserKey() == null){
                     String message = getString(R.string.guest_mile_message);
-                    DialogUtils.showMessageDialog(0,getFragmentManagerCompat(), message, new DialogResultListener() {
+                    ErrorDialogFragment.showCommonErrorWithListener(0,getFragmentManagerCompat(), message, new ActivityResultCallback() {
                         @Override
-                        public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+                        public void onResult2(int requestCode, int resultCode, Bundle data) {
                         }
                     });
                 }else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, deepUri);
                     startActivity(intent);
                 }
-            } else if (type == DeepLinkType.StoreMap) {
+            } else if (type == DeepLinkAction.StoreMap) {
                 // 店舗マップを表示
-                startFragmentForResult(210, StoreMapFragment.class);
-            } else if (type == DeepLinkType.StoreMapFilter) {
+                startFragmentForResult(210, StoreListFragment.class);
+            } else if (type == DeepLinkAction.StoreMapFilter) {
                 // 絞り込み条件付きで店舗マップを表示
                 getSeApplication().setStoreMapFilter(type);
-                startFragmentForResult(216, StoreMapFragment.class);
-            } else if (type == DeepLinkType.Mgm) {
+                startFragmentForResult(216, StoreListFragment.class);
+            } else if (type == DeepLinkAction.Mgm) {
                 // 友達紹介画面にジャンプ
                 SEJApplication sejApplication = ((BaseActivity)getActivity()).getSejApplication();
                 // The invite screen needs both a user key and the menu setting that shows it.
                 // Otherwise the link does nothing.
                 if (sejApplication.getUserKey() != null
                         && getSeApplication().getAppProperty().getSlideMenuSetting().isDisplayMgm()) {
-                    startFragmentForResult(212, MgmFragment.class);
+                    startFragmentForResult(212, IntroductionListFragment.class);
                 }
-            } else if (type == DeepLinkType.Survey) {
+            } else if (type == DeepLinkAction.Survey) {
                 // Surveys do nothing for users without member info.
                 if (!hasMemberInfo()) {
                     return;
@@ -1326,7 +1324,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                 deepUrlCookies.append("secure");
 
                 openUrlWithCookies(baseUrl, deepUrlCookies.toString());
-            } else if (type != DeepLinkType.None) {
+            } else if (type != DeepLinkAction.None) {
                 // Other recognised types go back to the system as an ACTION_VIEW intent.
                 Intent intent = new Intent(Intent.ACTION_VIEW, deepUri);
                 startActivity(intent);
@@ -1340,17 +1338,17 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                 }
 
                 if (getAppProperty().isSsoDomainUrl(deepUrl)) {
-                    ApiCallType callType = ApiCallType.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
+                    CallTarget callType = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
 
                     StringBuilder sb = new StringBuilder(deepUrl);
                     // A link matching either no-UTM pattern is rewritten and switches to the call
                     // type that adds no UTM parameters.
                     if (UrlUtils.matchesNoUtmPattern(sb.toString())) {
                         deepUrl = UrlUtils.convertNoUtmUrl(sb.toString());
-                        callType = ApiCallType.CALL_OMNI_WITHOUT_UTM_PARAM;
+                        callType = CallTarget.CALL_OMNI_WITHOUT_UTM_PARAM;
                     } else if (UrlUtils.matchesAltNoUtmPattern(sb.toString())) {
                         deepUrl = UrlUtils.convertAltNoUtmUrl(sb.toString());
-                        callType = ApiCallType.CALL_OMNI_WITHOUT_UTM_PARAM;
+                        callType = CallTarget.CALL_OMNI_WITHOUT_UTM_PARAM;
                     }
 
                     // For members, the URL, open mode, title and UTM choice are stored in prefs
@@ -1362,7 +1360,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                         AppPrefs.setPreDeeplinkInfoCellType(getContext(), openMode);
                         AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), title);
                         AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
-                        if (callType == ApiCallType.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM) {
+                        if (callType == CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM) {
                             AppPrefs.setPreDeeplinkInfoSsoApiCallType(getContext(), true);
                         }else{
                             AppPrefs.setPreDeeplinkInfoSsoApiCallType(getContext(), false);
@@ -1373,7 +1371,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                         openUrl(parsed);
                     }else{
                         // パラメータ追加
-                        if (callType == ApiCallType.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM) {
+                        if (callType == CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM) {
                             deepUrl = UrlUtils.addUtmParams(deepUrl);
                         }
                         if (openMode == 2) {
@@ -1489,7 +1487,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
             ((MainActivity)currentActivity).setDetailShowing(true);
         }
 
-        startModalFragment(0, ItemDetailFragment.class, ItemDetailFragment.createArgs(data));
+        startModalFragment(0, ProductDetailFragment.class, ProductDetailFragment.createArguments(data, null, null, null));
     }
 
     public void copyToClipboard(Context context, String label, String text, String category, String action,
@@ -1509,7 +1507,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
 
     protected void callServiceApi() {
         showLoadingSpinner();
-        ServiceApi.request(getActivity(), 327, this);
+        ServiceListFetcher.create(getActivity(), 327, this);
     }
 
     protected void clearCookies() {
@@ -1614,7 +1612,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
     }
 
     protected void loadLorlevikAd(LorlevikContainerView container) {
-        AppLogger.debug("[Lorlevik] \u5e83\u544a\u8868\u793a\u3092\u958b\u59cb");
+        Logger.logDebug("[Lorlevik] \u5e83\u544a\u8868\u793a\u3092\u958b\u59cb");
         SEJApplication application = getSeApplication();
         LinearLayout adArea = (LinearLayout) container.findViewById(R.id.lorlevik_area);
         LorlevikAdView.Settings settings = new LorlevikAdView.Settings();
@@ -1637,12 +1635,12 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                 (int) heightDp - 1, settings, targeting, new LorlevikAdView.Listener() {
             @Override
             public void onLeftApplication() {
-                AppLogger.debug("[Lorlevik] \u5e83\u544a\u3078\u9077\u79fb\u3057\u307e\u3059");
+                Logger.logDebug("[Lorlevik] \u5e83\u544a\u3078\u9077\u79fb\u3057\u307e\u3059");
             }
 
             @Override
             public void onLoaded() {
-                AppLogger.debug("[Lorlevik] \u5e83\u544a\u8868\u793a\u304c\u5b8c\u4e86\u3057\u307e\u3057\u305f");
+                Logger.logDebug("[Lorlevik] \u5e83\u544a\u8868\u793a\u304c\u5b8c\u4e86\u3057\u307e\u3057\u305f");
                 if (getContext() != null && isAdded()) {
                     RelativeLayout.LayoutParams loadedParams = (RelativeLayout.LayoutParams) adArea.getLayoutParams();
                     // Once loaded, the area switches from the precomputed size to WRAP_CONTENT
@@ -1699,7 +1697,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                         errorName = "OTHER";
                         break;
                 }
-                AppLogger.debug("[Lorlevik] \u30ed\u30fc\u30c9\u306b\u5931\u6557 : " + errorName);
+                Logger.logDebug("[Lorlevik] \u30ed\u30fc\u30c9\u306b\u5931\u6557 : " + errorName);
                 if (getContext() != null && isAdded()) {
                     application.sendEvent(container.eventCategory, getString(R.string.event_action_lorlevik_error), errorName);
                     LorlevikAdView failedView = container.adView;
@@ -1712,7 +1710,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
 
             @Override
             public void onUnloaded() {
-                AppLogger.debug("[Lorlevik] \u5e83\u544a\u304c\u7834\u68c4\u3055\u308c\u307e\u3057\u305f");
+                Logger.logDebug("[Lorlevik] \u5e83\u544a\u304c\u7834\u68c4\u3055\u308c\u307e\u3057\u305f");
             }
         });
         // Any earlier ad view is dropped first, so a container holds at most one. The ad is not
@@ -1743,12 +1741,12 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                     // partial view followed by a full one sends both events.
                     if (!partSent || !view.fullImpressionSent) {
                         if (overlapType == 1 && !view.fullImpressionSent) {
-                            AppLogger.debug("[Lorlevik GA] \u5168\u4f53\u304c\u8868\u793a\u3055\u308c\u307e\u3057\u305f : "
+                            Logger.logDebug("[Lorlevik GA] \u5168\u4f53\u304c\u8868\u793a\u3055\u308c\u307e\u3057\u305f : "
                                     + view.groupId + ":" + view.unitId);
                             view.fullImpressionSent = true;
                             application.sendEvent(view.eventCategory, getString(R.string.event_action_lorlevik_imp), null);
                         } else if (overlapType == 2 && !partSent) {
-                            AppLogger.debug("[Lorlevik GA] \u4e00\u90e8\u304c\u8868\u793a\u3055\u308c\u307e\u3057\u305f : "
+                            Logger.logDebug("[Lorlevik GA] \u4e00\u90e8\u304c\u8868\u793a\u3055\u308c\u307e\u3057\u305f : "
                                     + view.groupId + ":" + view.unitId);
                             view.partImpressionSent = true;
                             application.sendEvent(view.eventCategory, getString(R.string.event_action_lorlevik_part_imp), null);
@@ -1806,7 +1804,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
 
         super.onResume();
         currentActivity = getActivity();
-        AppLogger.debug(getClass().getSimpleName() + " onResume");
+        Logger.logDebug(getClass().getSimpleName() + " onResume");
 
         // onActivityResult(199) runs before onResume, so the flag set there is consumed here. The
         // saved fields must be passed back in the order refreshOmniTokenAndRetry declares them.
@@ -1839,7 +1837,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         super.onCreate(savedInstanceState);
         pendingCallbacks = new SparseArray<>();
 
-        AppLogger.debug(getClass().getSimpleName() + " onCreate");
+        Logger.logDebug(getClass().getSimpleName() + " onCreate");
         created = true;
     }
 
@@ -1872,7 +1870,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
 
     @Override
     public void onStop() {
-        AppLogger.debug(getClass().getSimpleName() + " onStop");
+        Logger.logDebug(getClass().getSimpleName() + " onStop");
 
         // LoginFragment keeps its spinner across onStop. Every other fragment ends it here, which
         // also clears the loading flag, so reloadOnResume will not bring it back.
@@ -1884,9 +1882,9 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.debug("lifeCycle BaseFragment.onActivityResult");
+        Logger.logDebug("lifeCycle BaseFragment.onActivityResult");
         switch (requestCode) {
-            // Result of an agreement started for a RetryableRequest. The request code read from
+            // Result of an agreement started for a AppCenterApiRequest. The request code read from
             // the result is retried in onResume.
             case 198:
                 if(getActivity() == null) {
@@ -1895,7 +1893,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                 ReAgreeVersion ov = ReAgreeVersion.getSavedInfo(data);
                 saveAgreeVersion(ov);
                 needsRelogin = true;
-                pendingRequestCode = AgreementFragment.getRequestCode(data);
+                pendingRequestCode = AgreementFragment.getApiRequestCode(data);
                 break;
             // Result of an agreement that interrupted an SSO open. onResume replays it from the
             // saved fields.
@@ -1924,7 +1922,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                             ((MainActivity) main).returnToMain();
                         } else if (main instanceof BaseActivity) {
                             ((BaseActivity) main).closeSubScreens();
-                            startFragmentForResult(210, StoreMapFragment.class);
+                            startFragmentForResult(210, StoreListFragment.class);
                         }
                     }
                 } catch (Exception e) {
@@ -1938,13 +1936,13 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if(context instanceof FragmentStateListener) {
-            // Set only when the host implements FragmentStateListener, otherwise it stays null.
-            parentListener = (FragmentStateListener) context;
+        if(context instanceof SecureScreenListener) {
+            // Set only when the host implements SecureScreenListener, otherwise it stays null.
+            parentListener = (SecureScreenListener) context;
         }
     }
 
-    public void openSsoUrl(String deepLinkUrl, ApiCallType callType, int openMode,
+    public void openSsoUrl(String deepLinkUrl, CallTarget callType, int openMode,
                            String paypayAmount, String paypayPurpose, String userInfoAccessScope) {
         // Defaults: no purchase amount, no dim, device navigation shown, no new window, no
         // callback.
@@ -1952,7 +1950,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                 null, userInfoAccessScope, false, true, false, null);
     }
 
-    public void openSsoUrlSimple(String deepLinkUrl, ApiCallType callType, int openMode,
+    public void openSsoUrlSimple(String deepLinkUrl, CallTarget callType, int openMode,
                                  String userInfoAccessScope, String paypayAmount, String paypayPurpose,
                                  boolean displayDeviceNavigationControl,
                                  boolean showNewWindow) {
@@ -2007,7 +2005,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         if(activity == null) {
             return;
         }
-        AppLogger.debug(getClass().getSimpleName() + " showBrowser callerScreenName:" + callerScreenName);
+        Logger.logDebug(getClass().getSimpleName() + " showBrowser callerScreenName:" + callerScreenName);
         this.callerScreenName = callerScreenName;
         // With a screen name and confirmation requested, the URL and activity are parked in fields
         // because the dialog answers later. A second call before the answer replaces them, and
@@ -2016,9 +2014,9 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
             browserActivity = activity;
             browserUrl = url;
 
-            DialogUtils.showConfirmDialog(0, getFragmentManager(), 0, R.string.news_open_at_external_browser, R.string.yes, R.string.no, new DialogResultListener() {
+            ErrorDialogFragment.showTwoButtonDialog(0, getFragmentManager(), 0, R.string.news_open_at_external_browser, R.string.yes, R.string.no, new ActivityResultCallback() {
                 @Override
-                public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+                public void onResult2(int requestCode, int resultCode, Bundle data) {
                     if (resultCode == 0) {
                         return;
                     }
@@ -2030,7 +2028,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                                 getString(R.string.event_label_format2, BaseFragment.this.callerScreenName, browserUrl)
                         );
                     }
-                    AppLogger.debug("open browser : " + browserUrl);
+                    Logger.logDebug("open browser : " + browserUrl);
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl));
                     browserActivity.startActivity(i);
                 }
@@ -2044,7 +2042,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                         getString(R.string.event_label_format2, callerScreenName, url)
                 );
             }
-            AppLogger.debug("open browser : " + url);
+            Logger.logDebug("open browser : " + url);
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
                 activity.startActivity(i);
@@ -2068,7 +2066,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         return null;
     }
 
-    protected void openSsoUrlInternal(final String url, final ApiCallType callType,
+    protected void openSsoUrlInternal(final String url, final CallTarget callType,
                                       final int actionTypeOfReturnValueFromBrowser,
                                       final String paypayAmount, final String paypayPurpose,
                                       final String selectPaymentPurchaseAmount,
@@ -2079,7 +2077,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
         // Without a network only the dialog appears: no spinner starts and the callback is not
         // notified.
         if(!hasNetwork()) {
-            DialogUtils.showNetworkErrorDialog(getFragmentManager());
+            ErrorDialogFragment.showDefaultError(getFragmentManager());
         } else {
             showLoadingSpinner();
 
@@ -2087,28 +2085,28 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
             // asynchronous request starts.
             currentActivity = getActivity();
             // SSOを行わずブラウザで開く
-            if(callType != ApiCallType.CALL_MILE && (actionTypeOfReturnValueFromBrowser == 2 || isRestrictedUrl(url))) {
-                AppLogger.debug("showBrowser without sso : " + url);
+            if(callType != CallTarget.CALL_MILE && (actionTypeOfReturnValueFromBrowser == 2 || isRestrictedUrl(url))) {
+                Logger.logDebug("showBrowser without sso : " + url);
                 openInBrowser(url, paypayPurpose);
                 return;
             }
 
             SsoAuthUrlRequest.create(getUserKey(), callType, url, userInfoAccessScope)
-                    .execute(createSsoCallback(url, callType, actionTypeOfReturnValueFromBrowser,
+                    .coordinateAuthUrl(createSsoCallback(url, callType, actionTypeOfReturnValueFromBrowser,
                             paypayAmount, paypayPurpose, selectPaymentPurchaseAmount,
                             dim, displayDeviceNavigationControl, showNewWindow, callback,
                             userInfoAccessScope));
         }
     }
 
-    protected MbaasCallback<SSOAuthUrlCoordinateOVO> createSsoCallback(final String url, final ApiCallType callType,
+    protected OmniResultCallback<SSOAuthUrlCoordinateOVO> createSsoCallback(final String url, final CallTarget callType,
                                                            final int requestCode, final String paypayAmount, final String paypayPurpose,
                                                            final String selectPaymentPurchaseAmount, final boolean dim,
                                                            final boolean displayDeviceNavigationControl, final boolean showNewWindow,
                                                            final ResultCallback callback,
                                                            final String userInfoAccessScope) {
         final BaseFragment self = this;
-        return new MbaasCallback<SSOAuthUrlCoordinateOVO>() {
+        return new OmniResultCallback<SSOAuthUrlCoordinateOVO>() {
             @Override
             public void onError(SSOAuthUrlCoordinateOVO args, MbaasException e) {
                 FragmentActivity activity = getActivity();
@@ -2116,10 +2114,10 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                     return;
                 }
 
-                if (ApiErrorUtils.isForceLogoutError(e)) {
-                    String message = ApiErrorUtils.getMbaasErrorMessage(getActivity(), e);
-                    DialogUtils.showErrorDialog(297, self, getFragmentManager(), message, false);
-                } else if (ApiErrorUtils.isTokenExpired(e)) {
+                if (ApiError.isReloginRequired(e)) {
+                    String message = ApiError.getExceptionMessage(getActivity(), e);
+                    ErrorDialogFragment.showCommonErrorDialog(297, self, getFragmentManager(), message, false);
+                } else if (ApiError.isSiteServiceCf(e)) {
                     refreshOmniTokenAndRetry(url, callType, requestCode,
                             paypayAmount, paypayPurpose, selectPaymentPurchaseAmount,
                             dim,
@@ -2128,15 +2126,15 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                 } else {
                     endLoading2();
 
-                    DialogUtils.showErrorDialog(0, new DialogResultListener() {
+                    ErrorDialogFragment.showCommonErrorDialog(0, new ActivityResultCallback() {
                                 @Override
-                                public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+                                public void onResult2(int requestCode, int resultCode, Bundle data) {
                                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                                     transaction.r(self);
                                     transaction.j();
                                 }
                             },
-                            getFragmentManager(), ApiErrorUtils.getMbaasErrorMessage(activity, e), false);
+                            getFragmentManager(), ApiError.getExceptionMessage(activity, e), false);
 
                     // onFinished is reported when the error dialog is shown, not when it is
                     // closed.
@@ -2172,17 +2170,17 @@ public abstract class BaseFragment extends Fragment implements ApiListener, Dial
                         openInBrowser(ssoAuthUrl, paypayPurpose);
                     } else if (requestCode == 1) {
                         if (isRestrictedUrl(url)) {
-                            AppLogger.debug("The sso URL is restricted to show WebView: " + url);
+                            Logger.logDebug("The sso URL is restricted to show WebView: " + url);
                             openInBrowser(ssoAuthUrl, paypayPurpose);
                         }else {
-                            Bundle webBrowserArgs = BrowserFragment.createArgs(currentActivity,
+                            Bundle webBrowserArgs = WebFragment.newArguments(currentActivity,
                                     ssoAuthUrl, paypayAmount, selectPaymentPurchaseAmount, dim, displayDeviceNavigationControl, showNewWindow);
                             // SSO中間画面
                             if(paypayAmount != null && paypayAmount.contains("user_info_")) {
                                 // 中間画面のfragment差し替え
-                                startModalForResult(0, SsoFragment.class, webBrowserArgs);
+                                startModalForResult(0, WebFragment.class, webBrowserArgs);
                             } else {
-                                startModalForResult(0, BrowserFragment.class, webBrowserArgs);
+                                startModalForResult(0, WebFragment.class, webBrowserArgs);
                             }
                         }
                     }

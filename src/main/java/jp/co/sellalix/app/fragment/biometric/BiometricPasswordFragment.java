@@ -26,15 +26,15 @@ import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.res.ResourcesCompat;
 
-import mobile.app.shared.core.api.ApiErrorHelper;
+import app.api.ApiError;
 import mobile.app.shared.core.api.ApiListener;
 import mobile.app.shared.core.api.builder.ApiRequestBuilder;
-import mobile.app.shared.core.api.omni.OmniCallback;
-import mobile.app.shared.core.api.omni.request.AppMemberInfoReferRequest;
-import mobile.app.shared.core.api.omni.request.AppMemberLoginRequest;
+import app.omni.OmniResultCallback;
+import app.member.token.ReferMemberInfoRequest;
+import app.member.token.LoginRequest;
 import mobile.app.shared.core.api.omni.request.AppMemberServiceResumeUsageRequest;
 import mobile.app.shared.core.dialog.DialogHelper;
-import mobile.app.shared.core.dialog.DialogListener;
+import app.dialog.ActivityResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
-import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.InputValidator;
@@ -68,7 +68,7 @@ import sinm.oc.mz.exception.MbaasException;
  * 生体認証のパスワード設定画面
  */
 public class BiometricPasswordFragment extends BaseFragment
-        implements View.OnClickListener, TextWatcher, OmniCallback<AppMemberInfoReferOVO>, DialogListener {
+        implements View.OnClickListener, TextWatcher, OmniResultCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
 
     protected String memberId = "";
     protected int wrongPasswordCount = 0;
@@ -178,7 +178,7 @@ public class BiometricPasswordFragment extends BaseFragment
                 break;
             case R.id.loginButton:
                 {
-                    AppLogger.debug("click LoginButton");
+                    Logger.logDebug("click LoginButton");
                     if (getView() == null) return;
 
                     getSeApplication().sendGa4Hit(getString(R.string.event_category_biometrics_password),
@@ -240,8 +240,8 @@ public class BiometricPasswordFragment extends BaseFragment
     private void onFingerprintError( SEJApplication application,  String s, BehaviorDetection.ErrorCode errorCode) {
         fingerprintReady = true;
         AppPrefs.setFingerprintKey(application, s);
-        AppLogger.debug("FingerprintKey : " + AppPrefs.getFingerprintKey(application));
-        AppLogger.debug("FingerprintKey errorCode : " + errorCode);
+        Logger.logDebug("FingerprintKey : " + AppPrefs.getFingerprintKey(application));
+        Logger.logDebug("FingerprintKey errorCode : " + errorCode);
         handler.removeCallbacks(fingerprintTimeoutTask); // タイムアウトタイマー解除
     }
 
@@ -269,8 +269,8 @@ public class BiometricPasswordFragment extends BaseFragment
 
         restartLoading();
         String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
-        AppMemberLoginRequest.create(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").execute(createLoginCallback());
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+        LoginRequest.create(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").login(createLoginCallback());
     }
 
     public void runLoginWithState(String state) {
@@ -282,8 +282,8 @@ public class BiometricPasswordFragment extends BaseFragment
         String id = AppPrefs.getPreDeepLinkInfoId(getContext());
         String password = AppPrefs.getPreDeepLinkInfoPassword(getContext());
         String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin stateId:" + id + " statePassword:***" + " stateTwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey + "state:" + state);
-        AppMemberLoginRequest.create(id , password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), state).execute(createLoginCallback());
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin stateId:" + id + " statePassword:***" + " stateTwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey + "state:" + state);
+        LoginRequest.create(id , password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), state).login(createLoginCallback());
     }
 
     /**
@@ -298,8 +298,8 @@ public class BiometricPasswordFragment extends BaseFragment
         String password = AppPrefs.getPreDeepLinkInfoPassword(getContext());
 
         String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + id + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
-        AppMemberLoginRequest.create(id, password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").execute(createLoginCallback());
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + id + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+        LoginRequest.create(id, password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").login(createLoginCallback());
     }
 
     /**
@@ -315,21 +315,21 @@ public class BiometricPasswordFragment extends BaseFragment
 
         restartLoading();
 
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage");
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage");
         boolean useTwoFactorAuthOnetimeKey = (AppPrefs.getLoginTwoFactorAuthRequiredFlg(getContext()) != null && AppPrefs.getLoginTwoFactorAuthRequiredFlg(getContext()).equals("1"));
         if (useTwoFactorAuthOnetimeKey == true) {
             String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
-            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 01 id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+            Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 01 id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
             AppMemberServiceResumeUsageRequest.createWithOnetimeKey(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey).execute(createLoginCallback());
         } else {
-            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 02 id:" + memberId + " password:***");
+            Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 02 id:" + memberId + " password:***");
             AppMemberServiceResumeUsageRequest.create(memberId, password, sejVersion, sevenIdVersion).execute(createLoginCallback());
         }
     }
 
     @Override
     public void onComplete(AppMemberInfoReferOVO object, MbaasException requestException) {
-        AppLogger.debug("complete AppMemberInfoRefer");
+        Logger.logDebug("complete AppMemberInfoRefer");
         memberInfo = object;
 
         SEJApplication application = getSeApplication();
@@ -348,20 +348,20 @@ public class BiometricPasswordFragment extends BaseFragment
 
     @Override
     public void onError(AppMemberInfoReferOVO object, MbaasException e) {
-        AppLogger.debug("error AppMemberInfoRefer");
-        AppLogger.error("omniSDK Exception requestID: " + e.getRequestId());
-        AppLogger.exception(e);
+        Logger.logDebug("error AppMemberInfoRefer");
+        Logger.logError("omniSDK Exception requestID: " + e.getRequestId());
+        Logger.logError(e);
 
         if (getActivity() == null) return;
         endLoading2();
 
-        String message = ApiErrorHelper.getErrorMessage(getActivity(), e);
+        String message = ApiError.getErrorMessage(getActivity(), e);
         // ダイアログ表示ののち強制ログアウトが必要な例外の場合
-        if (ApiErrorHelper.isForcedLogout(e)) {
-            AppLogger.debug("error AppMemberInfoRefer : forced logout");
+        if (ApiError.isReloginRequired(e)) {
+            Logger.logDebug("error AppMemberInfoRefer : forced logout");
             DialogHelper.showNotifyDialog(297, this, getFragmentManager(), message, false);
         } else {
-            AppLogger.debug("error AppMemberInfoRefer : common error");
+            Logger.logDebug("error AppMemberInfoRefer : common error");
             DialogHelper.showErrorDialog(getFragmentManager(), message);
         }
     }
@@ -371,12 +371,12 @@ public class BiometricPasswordFragment extends BaseFragment
      *
      * @param <T> AppMemberLoginOVO または、AppMemberServiceResumeUsageOVO のジェネリクス型
      */
-    private <T> OmniCallback<T> createLoginCallback() {
-        return new OmniCallback<T>() {
+    private <T> OmniResultCallback<T> createLoginCallback() {
+        return new OmniResultCallback<T>() {
             @Override
             public void onComplete(T object, MbaasException e) {
-                AppLogger.debug("complete AppMemberLogin");
-                AppLogger.dump("OVO", object);
+                Logger.logDebug("complete AppMemberLogin");
+                Logger.logWithTag("OVO", object);
 
                 wrongPasswordCount = 0;
                 ((TextView) getView().findViewById(R.id.errorText2)).setText("");
@@ -390,8 +390,8 @@ public class BiometricPasswordFragment extends BaseFragment
                 if (object != null) {
                     omniToken = extractOmniToken(object);
 
-                    AppMemberInfoReferRequest.create().execute(BiometricPasswordFragment.this);
-                    AppLogger.flush();
+                    ReferMemberInfoRequest.create().refer(BiometricPasswordFragment.this);
+                    Logger.flush();
                 } else {
                     endLoading2();
                     DialogHelper.showErrorDialog(getFragmentManagerCompat(), getString(R.string.common_error_message));
@@ -400,9 +400,9 @@ public class BiometricPasswordFragment extends BaseFragment
 
             @Override
             public void onError(T object, MbaasException e) {
-                AppLogger.debug("error AppMemberLogin");
-                AppLogger.error("omniSDK Exception requestID: " + e.getRequestId());
-                AppLogger.exception(e);
+                Logger.logDebug("error AppMemberLogin");
+                Logger.logError("omniSDK Exception requestID: " + e.getRequestId());
+                Logger.logError(e);
 
                 if (getSeApplication() == null) return;
                 endLoading2();
@@ -415,15 +415,15 @@ public class BiometricPasswordFragment extends BaseFragment
                 String alertType = null;
                 String[] results = null;
 
-                if (ApiErrorHelper.isAuthError(e)) {
+                if (ApiError.isApplicationNotAuthenticated(e)) {
                     showErrorDialog = true;
                 }
 
                 if (showErrorDialog) {
                     showAuthErrorAndLogout(e);
                 } else {
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 getLoginCallback");
-                    results = ApiErrorHelper.getLoginErrorDetails(getActivity(), e);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 getLoginCallback");
+                    results = ApiError.getErrorDetails(getActivity(), e);
 
                     resultCode = results[1];
                     resultMessageCode = results[2];
@@ -432,12 +432,12 @@ public class BiometricPasswordFragment extends BaseFragment
                     SsoAuthUrl = results[5];
                     memberAuthPatternNo = results[6];
                     agreementDispDivision = results[7];
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 resultCode:" + resultCode);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 messageCode:" + resultMessageCode);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 twoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 SsoAuthUrl:" + SsoAuthUrl);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 memberAuthPatternNo:" + memberAuthPatternNo);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 agreementDispDIvision:" + agreementDispDivision);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 resultCode:" + resultCode);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 messageCode:" + resultMessageCode);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 twoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 SsoAuthUrl:" + SsoAuthUrl);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 memberAuthPatternNo:" + memberAuthPatternNo);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 agreementDispDIvision:" + agreementDispDivision);
 
                     // Errortext設定
                     TextView errorText2TextView = (TextView) getView().findViewById(R.id.errorText2);
@@ -516,43 +516,43 @@ public class BiometricPasswordFragment extends BaseFragment
                         String twoFactorAuthOnetimeKeyPrefs = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
                         if (twoFactorAuthOnetimeKeyPrefs != null) {
                             AppPrefs.setTwoFactorAuthOnetimeKey(getContext(), mTwoFactorAuthOnetimeKey);
-                            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey save");
+                            Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey save");
                         } else {
-                            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey do not1 save");
+                            Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey do not1 save");
                         }
                     } else {
-                        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey do not2 save");
+                        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey do not2 save");
                     }
 
                     // 二要素認証がONの時は認証画面を表示する
                     if (SsoAuthUrl != null && mTwoFactorAuthOnetimeKey != null) {
-                        AppLogger.debug(this.getClass().getSimpleName() + " test001 twoFactorAuth on");
+                        Logger.logDebug(this.getClass().getSimpleName() + " test001 twoFactorAuth on");
                         AppPrefs.setLoginTwoFactorAuthExecuteDone(getContext(), "");
                         startModalForResult(999, TwoFactorAuthFragment.class,
                                 IdpLoginFragment.createWebViewArguments(getContext(), SsoAuthUrl));
                     } else {
-                        AppLogger.debug(this.getClass().getSimpleName() + " test001 twoFactorAuth off");
+                        Logger.logDebug(this.getClass().getSimpleName() + " test001 twoFactorAuth off");
                         // エラーメッセージを取得
-                        String message = ApiErrorHelper.getErrorMessage(getActivity(), e);
+                        String message = ApiError.getErrorMessage(getActivity(), e);
                         // ダイアログ表示ののち強制ログアウトが必要な例外の場合
-                        if (ApiErrorHelper.isForcedLogout(e)) {
+                        if (ApiError.isReloginRequired(e)) {
                             DialogHelper.showNotifyDialog(297, BiometricPasswordFragment.this, getFragmentManager(), message, false);
                         } else {
                             if (e instanceof MbaasAuthException) {
                                 MbaasAuthException mbaasAuthException = (MbaasAuthException) e;
 
-                                if (ApiErrorHelper.isLogoutRequired(mbaasAuthException)) {
+                                if (ApiError.hasNegaFlag(mbaasAuthException)) {
                                     DialogHelper.showNotifyDialog(297, BiometricPasswordFragment.this, getFragmentManager(), message, false);
                                     return;
                                 }
 
-                                if (ApiErrorHelper.isAgreementRequired(mbaasAuthException)) {
+                                if (ApiError.isRcOrFcPattern(mbaasAuthException)) {
                                     startReauthentication(103, mbaasAuthException);
                                     return;
                                 }
 
-                                if (ApiErrorHelper.isServiceStopped(mbaasAuthException)) {
-                                    AppLogger.debug("error AppMemberLogin : show App Stop");
+                                if (ApiError.isAsAuthPattern(mbaasAuthException)) {
+                                    Logger.logDebug("error AppMemberLogin : show App Stop");
                                     startReauthentication(105, mbaasAuthException);
                                     return;
                                 }
@@ -624,7 +624,7 @@ public class BiometricPasswordFragment extends BaseFragment
             if (application.isOmniReady()) {
                 BiometricPasswordFragment self = BiometricPasswordFragment.this;
                 BiometricPrompt prompt = new BiometricPrompt(this, new BiometricPrompt.AuthenticationCallback(){
-                    private void onDialogResult(int requestCode, int resultCode, Bundle b) {
+                    private void onResult2(int requestCode, int resultCode, Bundle b) {
                         finishActivity();
                     }
 
@@ -660,7 +660,7 @@ public class BiometricPasswordFragment extends BaseFragment
                         String message = getString(R.string.biometric_prompt_success_message);
                         DialogHelper.showMessageDialogWithListener(0, getFragmentManagerCompat(), message, false,
                                 (requestCode, resultCode, b) -> {
-                                    onDialogResult(requestCode, resultCode, b);
+                                    onResult2(requestCode, resultCode, b);
                                 });
                     }
                 });
@@ -708,7 +708,7 @@ public class BiometricPasswordFragment extends BaseFragment
     public void onApiError(int requestCode, int statusCode, CommonInfo errorInfo, MbaasException osdException) {
         endLoading2();
         if (requestCode == 311) {
-            String message = ApiErrorHelper.getApiErrorMessage(getActivity(), statusCode, errorInfo);
+            String message = ApiError.getDisplayMessage(getActivity(), statusCode, errorInfo);
             DialogHelper.showNotifyDialog(requestCode, this, getFragmentManager(), message, false);
             return;
         }
@@ -722,7 +722,7 @@ public class BiometricPasswordFragment extends BaseFragment
     }
 
     @Override
-    public void onDialogClosed(int requestCode, int resultCode, Bundle args) {
+    public void onResult2(int requestCode, int resultCode, Bundle args) {
         switch (requestCode) {
             case 201:
             case 297:
@@ -736,12 +736,12 @@ public class BiometricPasswordFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode , data);
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode == " + requestCode);
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult resultCode == " + resultCode);
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode == " + requestCode);
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult resultCode == " + resultCode);
 
         if (requestCode == 103 || requestCode == 105) {
 
-            AppLogger.debug(" after closing ContractAgreement");
+            Logger.logDebug(" after closing ContractAgreement");
 
             ReAgreeVersion agreeVersionInfo = ReAgreeVersion.getSavedInfo(data);
 
@@ -753,15 +753,15 @@ public class BiometricPasswordFragment extends BaseFragment
 
                 saveAgreeVersion(agreeVersionInfo);
 
-                AppLogger.debug(" agree all ContractAgreement");
+                Logger.logDebug(" agree all ContractAgreement");
 
                 if (requestCode == 103) {
-                    AppLogger.debug(" restart AppMemberLogin");
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode == REQUEST_CODE_SHOW_AGREEMENT_FOR_LOGIN");
+                    Logger.logDebug(" restart AppMemberLogin");
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode == REQUEST_CODE_SHOW_AGREEMENT_FOR_LOGIN");
                     runLogin(agreeVersionInfo.getSEJVersion(), agreeVersionInfo.getSevenIdVersion());
 
                 } else if (requestCode == 105) {
-                    AppLogger.debug(" restart AppMemberServiceResumeUsage");
+                    Logger.logDebug(" restart AppMemberServiceResumeUsage");
                     runServiceResumeUsage(agreeVersionInfo.getSEJVersion(), agreeVersionInfo.getSevenIdVersion());
                 }
 
@@ -772,20 +772,20 @@ public class BiometricPasswordFragment extends BaseFragment
             restartLoading();
 
         } else if (requestCode == 999) {
-            AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode:TWO_FACTOR_AUTH_WEBVIEW");
+            Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode:TWO_FACTOR_AUTH_WEBVIEW");
             if (AppPrefs.getLoginTwoFactorAuthExecuteDone(getContext()).equals("yes")) {
-                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone yes");
+                Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone yes");
 
                 // ログイン再試行処理
-                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult 02");
+                Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult 02");
                 lockClicksBriefly();
                 runLoginWithStoredId(null, null);
 
             } else {
                 // 二要素認証で使うtwoFactorAuthOnetimeKeyを初期化
                 AppPrefs.setTwoFactorAuthOnetimeKey(getContext(), "");
-                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult TwoFactorAuthOnetimeKey Initialize");
-                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone no");
+                Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult TwoFactorAuthOnetimeKey Initialize");
+                Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone no");
 
                 AppPrefs.removePreDeepLinkInfoId(getContext());
                 AppPrefs.removePreDeepLinkInfoPassword(getContext());
@@ -807,7 +807,7 @@ public class BiometricPasswordFragment extends BaseFragment
                     state = uri.getQueryParameter(key);
                 }
             }
-            AppLogger.debug("state：" + state);
+            Logger.logDebug("state：" + state);
             runLoginWithState(state);
         }
     }

@@ -43,22 +43,22 @@ import java.util.Map;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import jp.co.sellalix.app.activity.TransModalActivity;
-import jp.co.sellalix.app.api.ApiErrorUtil;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
-import jp.co.sellalix.app.api.mbaas.MemberCodeType;
-import jp.co.sellalix.app.api.mbaas.request.AppMemberInfoReferRequest;
-import jp.co.sellalix.app.api.mbaas.request.AppMemberLoginRequest;
+import app.api.ApiError;
+import app.omni.OmniResultCallback;
+import app.omni.OmniRequest;
+import app.member.token.ReferMemberInfoRequest;
+import app.member.token.LoginRequest;
 import jp.co.sellalix.app.api.mbaas.request.ExLoginApi;
 import jp.co.sellalix.app.api.mbaas.request.ExternalServiceResumeRequest;
-import jp.co.sellalix.app.api.mbaas.request.ServiceResumeUsageRequest;
-import jp.co.sellalix.app.api.terminal.RegistTerminalInfoApi;
+import app.member.token.ServiceResumeRequest;
+import j.a.a.a.c.login.RegistTerminalInfo;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.AppStateListener;
+import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.TwoFactorAuthWebViewFragment;
 import jp.co.sellalix.app.fragment.WebViewFragment;
@@ -82,7 +82,7 @@ import sinm.oc.mz.exception.MbaasAuthException;
 import sinm.oc.mz.exception.MbaasException;
 
 public class LoginFragment extends BaseFragment
-        implements TextWatcher, View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, MbaasCallback<AppMemberInfoReferOVO>, DialogResultListener {
+        implements TextWatcher, View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OmniResultCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
     private static final int GOOGLE_PLAY_ERROR_REQUEST_CODE = 202;
     private static final int GOOGLE_REQUEST_CODE = 101;
     private static final int LINE_AUTH_REQUEST_CODE = 102;
@@ -293,8 +293,8 @@ public class LoginFragment extends BaseFragment
         startActivityForResult(signInIntent, GOOGLE_REQUEST_CODE);
     }
 
-    private <T> MbaasCallback<T> createLoginCallback(final boolean isExternal) {
-        return new MbaasCallback<T>() {
+    private <T> OmniResultCallback<T> createLoginCallback(final boolean isExternal) {
+        return new OmniResultCallback<T>() {
             private String getOmniTokenFrom(T response) {
                 if (response instanceof AppMemberLoginOVO) {
                     return ((AppMemberLoginOVO)response).getOmniToken();
@@ -334,12 +334,12 @@ public class LoginFragment extends BaseFragment
                 }
                 hideLoading();
 
-                if (ApiErrorUtil.isHandledError(e)) {
+                if (ApiError.isApplicationNotAuthenticated(e)) {
                     handleApiError(e);
                 } else {
                     Logger.log(getClass().getSimpleName() + " test001 getLoginCallback");
 
-                    String[] errorDetail = ApiErrorUtil.getErrorDetails(getActivity(), e);
+                    String[] errorDetail = ApiError.getErrorDetails(getActivity(), e);
                     String resultCode = errorDetail[1];
                     String messageCode = errorDetail[2];
                     String TwoFactorAuthOnetimeKey = errorDetail[4];
@@ -385,26 +385,26 @@ public class LoginFragment extends BaseFragment
                         } else {
                             Logger.log(getClass().getSimpleName() + " test001 twoFactorAuth off");
 
-                            String message = ApiErrorUtil.getErrorMessage(getActivity(), e);
+                            String message = ApiError.getErrorMessage(getActivity(), e);
 
-                            if (ApiErrorUtil.isForcedLogout(e)) {
+                            if (ApiError.isReloginRequired(e)) {
                                 CommonDialogFactory.showErrorWithTitle(294, LoginFragment.this, getFragmentManager(), message, false);
 
                             } else if (e instanceof MbaasAuthException) {
                                 MbaasAuthException authException = (MbaasAuthException) e;
 
-                                if (ApiErrorUtil.isAuthLogoutError(authException)) {
+                                if (ApiError.hasNegaFlag(authException)) {
                                     CommonDialogFactory.showErrorWithTitle(294, LoginFragment.this, getFragmentManager(), message, false);
                                     return;
                                 }
 
-                                if (ApiErrorUtil.isRetryAuthRequired(authException)) {
+                                if (ApiError.isRcOrFcPattern(authException)) {
                                     int requestCode = isExternal ? 104 : 103;
                                     retryWithAuth(requestCode, authException);
                                     return;
                                 }
 
-                                if (ApiErrorUtil.isAppStopped(authException)) {
+                                if (ApiError.isAsAuthPattern(authException)) {
                                     Logger.log("error AppMemberLogin : show App Stop");
 
                                     int requestCode = isExternal ? 106 : 105;
@@ -434,7 +434,7 @@ public class LoginFragment extends BaseFragment
                 if (response != null) {
                     omniToken = getOmniTokenFrom(response);
                     eventLabel = getString(R.string.event_label_format2, getLoginStateLabel(getRegistrationTypeFrom(response)), getLoginInputTypeLabel());
-                    AppMemberInfoReferRequest.createRequest().execute(LoginFragment.this);
+                    ReferMemberInfoRequest.create().refer(LoginFragment.this);
 
                     Logger.flush();
                 } else {
@@ -479,16 +479,16 @@ public class LoginFragment extends BaseFragment
 
         Logger.log(getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage");
 
-        ServiceResumeUsageRequest request = null;
+        ServiceResumeRequest request = null;
         boolean twoFactorExecuteFrag = AppPrefs.getTwoFactorEnabledFlag(getContext()) != null && AppPrefs.getTwoFactorEnabledFlag(getContext()).equals("1");
 
         if (twoFactorExecuteFrag) {
             String TwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
             Logger.log(getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 01 id:" + id + " password:****" + " TwoFactorAuthOnetimeKey:****");
-            request = ServiceResumeUsageRequest.createTwoFactorRequest(id, password, agreementVersion, sevenIdVersion, TwoFactorAuthOnetimeKey);
+            request = ServiceResumeRequest.createWithTwoFactorKey(id, password, agreementVersion, sevenIdVersion, TwoFactorAuthOnetimeKey);
         } else {
             Logger.log(getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 02 id:" + id + " password:****");
-            request = ServiceResumeUsageRequest.createRequest(id, password, agreementVersion, sevenIdVersion);
+            request = ServiceResumeRequest.create(id, password, agreementVersion, sevenIdVersion);
         }
 
         request.execute(createLoginCallback(false));
@@ -536,7 +536,7 @@ public class LoginFragment extends BaseFragment
     }
 
     @Override
-    public void onDialogResult(int requestCode, int resultCode, Bundle bundle) {
+    public void onResult2(int requestCode, int resultCode, Bundle bundle) {
         switch (requestCode) {
             case 294:
             case 201:
@@ -552,13 +552,13 @@ public class LoginFragment extends BaseFragment
 
         hideLoading();
 
-        if (requestCode == 300 && ApiErrorUtil.isSfdcError(commonInfo)) {
-            String message = ApiErrorUtil.getSfdcErrorMessage(getActivity(), actionCode, commonInfo);
+        if (requestCode == 300 && ApiError.isAppNegaError(commonInfo)) {
+            String message = ApiError.getStatusMessage(getActivity(), actionCode, commonInfo);
             CommonDialogFactory.showErrorWithTitle(201, LoginFragment.this, getFragmentManager(), message, false);
             return;
         }
         if (requestCode == 311) {
-            String message = ApiErrorUtil.getAuthErrorMessage(getActivity(), actionCode, commonInfo);
+            String message = ApiError.getDisplayMessage(getActivity(), actionCode, commonInfo);
             CommonDialogFactory.showErrorWithTitle(requestCode, LoginFragment.this, getFragmentManager(), message, false);
 
             SEJApplication application = getSEJApplication();
@@ -657,9 +657,9 @@ public class LoginFragment extends BaseFragment
         }
         hideLoading();
 
-        String message = ApiErrorUtil.getErrorMessage(getActivity(), throwable);
+        String message = ApiError.getErrorMessage(getActivity(), throwable);
 
-        if (ApiErrorUtil.isForcedLogout(throwable)) {
+        if (ApiError.isReloginRequired(throwable)) {
             Logger.log("error AppMemberInfoRefer : forced logout");
 
             CommonDialogFactory.showErrorWithTitle(294, LoginFragment.this, getFragmentManager(), message, false);
@@ -679,8 +679,8 @@ public class LoginFragment extends BaseFragment
         Logger.log("complete AppMemberInfoRefer");
         memberInfo = response;
 
-        if (MemberCodeType.isCodeTypeOne(response) || MemberCodeType.isCodeTypeTwo(response)) {
-            RegistTerminalInfoApi.launch(getActivity(), 300, omniToken, this);
+        if (OmniRequest.isOmniRegistration(response) || OmniRequest.isSnsRegistration(response)) {
+            RegistTerminalInfo.createPrimary(getActivity(), 300, omniToken, this);
 
         }
     }
@@ -724,7 +724,7 @@ public class LoginFragment extends BaseFragment
         Logger.log(getClass().getSimpleName() + " test001 runAppMemberLogin id:" + id + " password:****" + " TwoFactorAuthOnetimeKey:" + TwoFactorAuthOnetimeKey);
         prepareLoading();
 
-        AppMemberLoginRequest.createRequest(id, password, agreementVersion, sevenIdVersion, AppPrefs.getTwoFactorAuthOnetimeKey(getContext()), "").execute(createLoginCallback(false));
+        LoginRequest.create(id, password, agreementVersion, sevenIdVersion, AppPrefs.getTwoFactorAuthOnetimeKey(getContext()), AppPrefs.getFingerprintKey(getContext()), "").login(createLoginCallback(false));
     }
 
     public void runLoginWithState(String stateCode) {
@@ -736,7 +736,7 @@ public class LoginFragment extends BaseFragment
 
         Logger.log(getClass().getSimpleName() + " test001 runAppMemberLogin stateId:" + sevenId + " statePassword:****" + " stateTwoFactorAuthOnetimeKey:****" + "state:" + stateCode);
 
-        AppMemberLoginRequest.createRequest(sevenId, sevenPassword, sejVersion, sevenIdVersion, stateTwoFactorAuthOnetimeKey, stateCode).execute(createLoginCallback(false));
+        LoginRequest.create(sevenId, sevenPassword, sejVersion, sevenIdVersion, stateTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getContext()), stateCode).login(createLoginCallback(false));
     }
 
     public void runLoginWithId(String agreementVersion, String sevenIdVersion) {
@@ -747,13 +747,13 @@ public class LoginFragment extends BaseFragment
         String TwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
 
         Logger.log(getClass().getSimpleName() + " test001 runAppMemberLogin id:" + id + " password:****" + " TwoFactorAuthOnetimeKey:****");
-        AppMemberLoginRequest.createRequest(id, password, agreementVersion, sevenIdVersion, TwoFactorAuthOnetimeKey, "").execute(createLoginCallback(false));
+        LoginRequest.create(id, password, agreementVersion, sevenIdVersion, TwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getContext()), "").login(createLoginCallback(false));
 
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
@@ -1010,7 +1010,7 @@ public class LoginFragment extends BaseFragment
             clearSavedLoginState();
         }
         SEJApplication application = getSEJApplication();
-        application.setSessionListener((AppStateListener.SessionListener) null);
+        application.setUserCallback((UrlUtils.DeepLinkAction) null);
         application.setSessionToken((String) null);
 
         facebookCallbackManager = CallbackManager.Factory.create();

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
-import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
+import app.api.ApiError;
+import app.omni.OmniResultCallback;
+import app.member.token.ReferMemberInfoRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.Logger;
@@ -39,15 +39,15 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
     private void loadMemberInfo() {
         Logger.debug("MySevenFragment.runReferAppMemberInfo");
         showLoading();
-        AnalyticsTracker.getInstance().referAppMemberInfo(createMemberInfoCallback());
+        ReferMemberInfoRequest.create().refer(createMemberInfoCallback());
     }
 
     /**
      * This callback stores the refreshed member info in memory and in prefs on success, or shows a
      * dialog on failure. In both cases it ends the loading shown by loadMemberInfo.
      */
-    private MbaasCallback<AppMemberInfoReferOVO> createMemberInfoCallback() {
-        return new MbaasCallback() {
+    private OmniResultCallback<AppMemberInfoReferOVO> createMemberInfoCallback() {
+        return new OmniResultCallback() {
 
 
             @Override
@@ -67,8 +67,8 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
                 }
 
                 hideLoading();
-                String message = ApiErrorHelper.getErrorMessage(getActivity(), exception);
-                if (ApiErrorHelper.isForcedLogout(exception)) {
+                String message = ApiError.getErrorMessage(getActivity(), exception);
+                if (ApiError.isReloginRequired(exception)) {
                     Logger.debug("error AppMemberInfoRefer : forced logout");
                     CommonDialogFactory.showResultDialog(294, PreOrderBarcodeFragment.this, getFragmentManager(), message, false);
 
@@ -139,13 +139,13 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public SEJToolbar.ToolbarType getLeftButtonType() {
-        return SEJToolbar.ToolbarType.CLOSE;
+    public SEJToolbar.ButtonType getLeftButtonType() {
+        return SEJToolbar.ButtonType.CLOSE;
     }
 
     @Override
-    public SEJToolbar.ToolbarType getRightButtonType() {
-        return SEJToolbar.ToolbarType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
 

@@ -22,10 +22,10 @@ import java.util.Date;
 import java.util.Locale;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.member.MbaasCallback;
-import jp.co.sellalix.app.api.member.MemberCodeType;
-import jp.co.sellalix.app.api.member.request.AnalyticsTracker;
+import app.api.ApiError;
+import app.omni.OmniResultCallback;
+import app.omni.OmniRequest;
+import app.member.token.ReferMemberInfoRequest;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -43,7 +43,7 @@ import sinm.oc.mz.exception.MbaasException;
  */
 
 public class PreOrderFragment extends BaseFragment implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, MbaasCallback {
+        CompoundButton.OnCheckedChangeListener, OmniResultCallback {
 
     /**
      * Read from resources in onCreate and used by formatBirthday for every birthday shown.
@@ -153,7 +153,7 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
         view.findViewById(R.id.pleaseArea).setVisibility(View.GONE);
         // WebAPI回して会員データ
         showLoading();
-        AnalyticsTracker.getInstance().requestMemberInfo(this);
+        ReferMemberInfoRequest.create().refer(this);
         // 注意文面
         TextView captionView = (TextView)view.findViewById(R.id.caption);
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(getString(R.string.pre_order_please_fix_content1));
@@ -192,8 +192,8 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     /**
@@ -237,9 +237,9 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
 		// Prefecture comes from the common-info residence or the basic-info address, depending on
 		// which source MemberCodeType says the member uses.
 		String addressPrefectures = null;
-        if (MemberCodeType.usesCommonInfoResidence(memberResponse) && memberResponse.getAppCmnInfoMstInfo() != null) {
+        if (OmniRequest.isSnsRegistration(memberResponse) && memberResponse.getAppCmnInfoMstInfo() != null) {
 			addressPrefectures = nullToEmpty(memberResponse.getAppCmnInfoMstInfo().getResidenceName());
-        } else if (MemberCodeType.usesBasicInfoAddress(memberResponse) && memberResponse.getMemberBasicInfo() != null) {
+        } else if (OmniRequest.isOmniRegistration(memberResponse) && memberResponse.getMemberBasicInfo() != null) {
 			addressPrefectures = nullToEmpty(memberResponse.getMemberBasicInfo().getAddressPrefectures());
 		}
         String addressCity = nullToEmpty(memberResponse.getMemberBasicInfo().getAddressCity());
@@ -434,10 +434,10 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
     public void showError(AppMemberInfoReferOVO appMemberInfo, MbaasException e) {
         // With no activity no dialog can be shown, and the loading indicator is left as is.
         if (getActivity() == null) return ;
-        String errorMessage = ApiErrorHelper.getErrorMessage(getActivity(), e);
+        String errorMessage = ApiError.getErrorMessage(getActivity(), e);
         // Fatal errors use the callback dialog with request code 294, targeting this fragment.
         // Others get a plain error dialog.
-        if (ApiErrorHelper.isFatalError(e)) {
+        if (ApiError.isReloginRequired(e)) {
             CommonDialogFactory.showCallbackErrorDialog(294, PreOrderFragment.this, getFragmentManager(),
                     errorMessage, false);
         } else {

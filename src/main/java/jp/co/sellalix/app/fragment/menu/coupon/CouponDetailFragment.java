@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.fragment.menu.coupon;
 
+import jp.co.sellalix.app.fragment.coupon.CouponInfoListener;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -18,12 +19,12 @@ import com.squareup.picasso.Callback;
 import java.util.ArrayList;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.coupon.CouponDeleteRequestFactory;
-import jp.co.sellalix.app.api.coupon.CouponSsiRequestFactory;
+import app.api.coupon.DeleteHoldCouponTask;
+import app.api.coupon.CouponSsiInfoTask;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -37,7 +38,7 @@ import sinm.oc.mz.exception.MbaasException;
 /**
  * クーポン詳細画面
  */
-public class CouponDetailFragment extends BaseFragment implements View.OnClickListener, DialogResultListener {
+public class CouponDetailFragment extends BaseFragment implements View.OnClickListener, ActivityResultCallback {
 
     private String couponId;                        // クーポンID
 
@@ -109,9 +110,9 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
+    public SEJToolbar.ButtonType getRightButtonType() {
 
-        return SEJToolbar.ToolbarButtonType.NONE;
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
@@ -195,7 +196,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         showLoading();
         String apiKey = getApiKey();
         // Request code 300 lets the API callbacks tell a detail response from a delete (301).
-        registerRequest(300, CouponSsiRequestFactory.create(getActivity(), 300, apiKey, couponId, couponSeqNo, this));
+        registerRequest(300, CouponSsiInfoTask.create(getActivity(), 300, apiKey, couponId, couponSeqNo, this));
     }
 
     /**
@@ -207,7 +208,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         // The delete API takes a list; only this one coupon is sent. This CouponInfo is the
         // request model, not the app model held in couponInfo.
         couponInfoList.add(new jp.co.sellalix.app.model.api.request.coupon.CouponInfo(couponId, couponSeqNo));
-        registerRequest(301, CouponDeleteRequestFactory.create(getActivity(), 301, apiKey, couponInfoList, this));
+        registerRequest(301, DeleteHoldCouponTask.create(getActivity(), 301, apiKey, couponInfoList, this));
     }
 
     /**
@@ -393,7 +394,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                     0,
                     R.string.common_error_message,
                     R.string.ok,
-                    new DialogResultListener() {
+                    new ActivityResultCallback() {
                         @Override
                         public void onDialogResult(final int requestCode, final int resultCode, final Bundle args) {
                             closeScreen();
@@ -409,8 +410,8 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             // クーポン削除
             couponInfo.setState("2");
             if (getTargetFragment() != null
-                && getTargetFragment() instanceof CouponActionListener) {
-                ((CouponActionListener) getTargetFragment()).onCouponChanged(couponInfo);
+                && getTargetFragment() instanceof CouponInfoListener) {
+                ((CouponInfoListener) getTargetFragment()).onCouponUpdated(couponInfo);
             }
             if (getHostListener() != null) {
                 getHostListener().popBack();

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.mbaas.ApiErrorHelper;
-import jp.co.sellalix.app.mbaas.client.MbaasCallback;
-import jp.co.sellalix.app.mbaas.client.member.NanacoInfoRequest;
+import app.api.ApiError;
+import app.omni.OmniResultCallback;
+import app.member.token.NanacoInfoRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -95,8 +95,8 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
     private void requestBalance() {
         // The "2" argument is passed through as is. The result always goes to the shared balance
         // callback.
-        NanacoInfoRequest.create("2").execute(createBalanceCallback());
+        NanacoInfoRequest.create("2").refer(createBalanceCallback());
     }
 
     @Override
@@ -133,7 +133,7 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
             // cancelled results are ignored.
             case 100:
                 if (resultCode == Activity.RESULT_OK) {
-                    NanacoInfoRequest.create("2").execute(createBalanceCallback());
+                    NanacoInfoRequest.create("2").refer(createBalanceCallback());
                 }
                 break;
         }
@@ -263,8 +263,8 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
         this.requestBalance();
     }
 
-    private MbaasCallback<NanacoInfoReferOVO> createBalanceCallback() {
-        return new MbaasCallback<NanacoInfoReferOVO>() {
+    private OmniResultCallback<NanacoInfoReferOVO> createBalanceCallback() {
+        return new OmniResultCallback<NanacoInfoReferOVO>() {
             @Override
             public void onError(NanacoInfoReferOVO model, MbaasException error) {
                 // A late response after detach is dropped without a dialog or failure count.
@@ -274,9 +274,9 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
 
                 SEJApplication app = getSEJApplication();
                 app.onRequestFailed();
-                String message = ApiErrorHelper.getErrorMessage(getActivity(), error);
+                String message = ApiError.getErrorMessage(getActivity(), error);
 
-                if (ApiErrorHelper.isSessionError(error)) {
+                if (ApiError.isReloginRequired(error)) {
                     // Only session errors use request code 294, so their dialog result comes back
                     // to this fragment. Other errors get a plain dialog with no result.
                     final int requestCode = 294;

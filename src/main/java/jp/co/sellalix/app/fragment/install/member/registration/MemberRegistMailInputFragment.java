@@ -15,16 +15,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
-import jp.co.sellalix.app.api.mbaas.request.AuthCodeIssueRequest;
-import jp.co.sellalix.app.api.mbaas.request.MemberIdDuplicationCheckRequest;
+import app.api.ApiError;
+import app.omni.OmniResultCallback;
+import app.member.token.AppMemberAuthCodeIssueTask;
+import app.member.token.IdDuplicationRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.install.member.LoginFragment;
 import jp.co.sellalix.app.model.app.member.MemberInfo;
@@ -42,7 +42,7 @@ import sinm.oc.mz.exception.MbaasException;
  * requestInProgress blocks the next button from the first request until the dialog returns a
  * result.
  */
-public class MemberRegistMailInputFragment extends BaseFragment implements TextWatcher, View.OnClickListener, DialogResultListener {
+public class MemberRegistMailInputFragment extends BaseFragment implements TextWatcher, View.OnClickListener, ActivityResultCallback {
     private String mailAddress;
     private MemberInfo memberInfo;
     private String errorMessage;
@@ -63,8 +63,8 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
      * Callback for the duplication check. On success it either reports the duplicate or chains the
      * auth-code request.
      */
-    private MbaasCallback<AppMemberIdDuplicationCheckOVO> createDuplicationCheckCallback() {
-        return new MbaasCallback<AppMemberIdDuplicationCheckOVO>() {
+    private OmniResultCallback<AppMemberIdDuplicationCheckOVO> createDuplicationCheckCallback() {
+        return new OmniResultCallback<AppMemberIdDuplicationCheckOVO>() {
             @Override
             public void onError(AppMemberIdDuplicationCheckOVO response, MbaasException exception) {
                 handleDuplicationCheckResult(response, exception);
@@ -84,11 +84,11 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                     return;
                 }
                 hideLoading();
-                if (ApiErrorHelper.requiresErrorHandling(exception)) {
+                if (ApiError.isApplicationNotAuthenticated(exception)) {
                     handleApiError(exception);
                 } else {
-                    String errorMsg = ApiErrorHelper.getErrorMessage(getActivity(), exception);
-                    if (ApiErrorHelper.needsDialogCallback(exception)) {
+                    String errorMsg = ApiError.getErrorMessage(getActivity(), exception);
+                    if (ApiError.isReloginRequired(exception)) {
                         CommonDialogFactory.showErrorWithTitle(294, MemberRegistMailInputFragment.this, getFragmentManager(), errorMsg, false);
                     } else {
                         CommonDialogFactory.showSimpleError(getFragmentManager(), errorMsg);
@@ -116,7 +116,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                         scrollToError();
                         requestInProgress = false;
                     } else {
-                        AuthCodeIssueRequest.create(mailAddress).execute(createAuthCodeCallback());
+                        AppMemberAuthCodeIssueTask.create(mailAddress).issue(createAuthCodeCallback());
                     }
                 }
                 hideLoading();
@@ -129,8 +129,8 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
      * Callback for the auth-code request. On success it stores the access key and opens the
      * verification dialog.
      */
-    private MbaasCallback<AppMemberAuthCodeIssueOVO> createAuthCodeCallback() {
-        return new MbaasCallback<AppMemberAuthCodeIssueOVO>() {
+    private OmniResultCallback<AppMemberAuthCodeIssueOVO> createAuthCodeCallback() {
+        return new OmniResultCallback<AppMemberAuthCodeIssueOVO>() {
             @Override
             public void onError(AppMemberAuthCodeIssueOVO response, MbaasException exception) {
                 handleAuthCodeResult(response, exception);
@@ -151,16 +151,16 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                 }
                 hideLoading();
 
-                if (ApiErrorHelper.requiresErrorHandling(exception)) {
+                if (ApiError.isApplicationNotAuthenticated(exception)) {
                     handleApiError(exception);
                 } else {
                     // The returned message is discarded. The dialog text comes from the message
                     // code mapped below.
-                    ApiErrorHelper.getErrorMessage(getActivity(), exception);
+                    ApiError.getErrorMessage(getActivity(), exception);
 
                     // Index 1 is read as the result code, index 2 as the message code and index 3
                     // as the detail code.
-                    String[] errorArray = ApiErrorHelper.getErrorCodes(getActivity(), exception);
+                    String[] errorArray = ApiError.getErrorDetails(getActivity(), exception);
 
                     String recode = errorArray[1];
                     String messageCode = errorArray[2];
@@ -194,7 +194,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                         messageId = R.string.omni_error_message_please_call_customer_center_with_error;
                     }
                     errorMessage = getString(messageId);
-                    if (ApiErrorHelper.needsDialogCallback(exception)) {
+                    if (ApiError.isReloginRequired(exception)) {
                         CommonDialogFactory.showErrorWithTitle(294, MemberRegistMailInputFragment.this, getFragmentManager(), errorMessage, false);
                     } else {
                         CommonDialogFactory.showSimpleError(getFragmentManager(), errorMessage);
@@ -323,7 +323,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
     }
 
     @Override
-    public void onDialogResult(int dialogEventId, int resultCode, Bundle args) {
+    public void onResult2(int dialogEventId, int resultCode, Bundle args) {
     }
 
     @Override
@@ -346,8 +346,8 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     /**
@@ -420,7 +420,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                     break;
                 }
 
-                MemberIdDuplicationCheckRequest.create(mailAddress).execute(createDuplicationCheckCallback());
+                IdDuplicationRequest.create(mailAddress).checkDuplication(createDuplicationCheckCallback());
                 showLoading();
                 // Set after execute(). The loading indicator and the flag together guard against
                 // repeated taps.

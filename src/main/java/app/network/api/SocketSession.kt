@@ -87,7 +87,7 @@ class SocketSession : SocketClient() {
                 headers?.let { map ->
                     if (shouldSendAuthToken) {
                         // The token is read on every request, so a refreshed token is picked up.
-                        map["Authorization"] = listOf("Bearer ${SdkState.tokenManager.accessToken}")
+                        map["Authorization"] = listOf("Bearer ${SdkState.tokenManager.getAccessToken()}")
                     }
                     // Both cookies are joined with "; " into one Cookie header. If neither is
                     // known, no Cookie header is set.

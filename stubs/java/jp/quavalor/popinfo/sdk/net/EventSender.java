@@ -3,6 +3,7 @@ package jp.quavalor.popinfo.sdk.net;
 
 import android.content.Context;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -11,7 +12,7 @@ import jp.quavalor.popinfo.sdk.exception.SdkException;
 
 public class EventSender {
 
-    public EventSender(Context context, JSONObject events, String trigger) {
+    public EventSender(Context context, JSONObject events, String trigger) throws JSONException {
     }
 
     public void send() throws IOException {

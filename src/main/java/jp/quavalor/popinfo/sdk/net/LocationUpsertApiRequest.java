@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class LocationUpsertApiRequest extends ApiRequest<Long>{
     private JSONObject body;
 
-    public LocationUpsertApiRequest(Context context, Location location){
+    public LocationUpsertApiRequest(Context context, Location location) throws JSONException {
         super(context);
         PLog.d ("<GPS_DBG> LocationUpsertApiRequest()");
 
@@ -33,7 +33,7 @@ public class LocationUpsertApiRequest extends ApiRequest<Long>{
         fillBody(context, location);
     }
 
-    private void fillBody(Context context, Location location){
+    private void fillBody(Context context, Location location) throws JSONException {
         body.put("appli_id", AppConfig.getString(context, "POPINFO_APP_ID"));
         body.put("latitude", location.getLatitude());
         body.put("longitude", location.getLongitude());

@@ -23,7 +23,7 @@ public class MatchedConditionRequest extends ApiRequest<EventActionResult> {
      * Body sent with the POST: condition_id as a JSON array of the given ids, plus popinfo_id,
      * device and appli_id. No ids gives [].
      */
-    public MatchedConditionRequest(Context context, long[] conditionIds) {
+    public MatchedConditionRequest(Context context, long[] conditionIds) throws JSONException {
         super(context);
 
         params = new JSONObject();

@@ -24,7 +24,7 @@ public class TriggerSendApiRequest extends ApiRequest<JSONObject> {
 
     private JSONObject body;
 
-    public TriggerSendApiRequest(Context context, final HashMap<Long, TriggerEvent> triggeredTriggers){
+    public TriggerSendApiRequest(Context context, final HashMap<Long, TriggerEvent> triggeredTriggers) throws JSONException {
         super(context);
         body = new JSONObject();
         JSONArray triggers = new JSONArray();

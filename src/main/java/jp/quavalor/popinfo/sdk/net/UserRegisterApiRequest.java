@@ -18,12 +18,12 @@ import org.json.JSONObject;
 public class UserRegisterApiRequest extends ApiRequest<String> {
     private JSONObject body;
 
-    public UserRegisterApiRequest(Context context){
+    public UserRegisterApiRequest(Context context) throws JSONException {
         super(context);
         initBody(context);
     }
 
-    private void initBody(Context context){
+    private void initBody(Context context) throws JSONException {
         body = new JSONObject();
         // The body is built once at construction from the stored creation value.
         body.put("id_created", PopinfoStorage.getString(context, "popinfo_id_created"));

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import jp.quavalor.popinfo.sdk.common.ConfigUtil;
@@ -30,14 +31,14 @@ public class UsersUpdateRequest extends ApiRequest<JSONObject> {
     // 前回に送信した値
     private String oldSendValue;
 
-    public UsersUpdateRequest(Context context, List<UpdateItem> inItems) {
+    public UsersUpdateRequest(Context context, List<UpdateItem> inItems) throws JSONException {
         this(context, inItems, false);
     }
 
     /**
      * Items are put in list order, so a later item with the same key overwrites an earlier one.
      */
-    public UsersUpdateRequest(Context context, List<UpdateItem> inItems, boolean doTimeStamp) {
+    public UsersUpdateRequest(Context context, List<UpdateItem> inItems, boolean doTimeStamp) throws JSONException {
         super(context);
         timeStampRequested = doTimeStamp;
 
@@ -57,7 +58,7 @@ public class UsersUpdateRequest extends ApiRequest<JSONObject> {
     /**
      * timeStampRequested stays false, so an E22049 error from this request clears the user state.
      */
-    public UsersUpdateRequest(Context context, String key, Object val) {
+    public UsersUpdateRequest(Context context, String key, Object val) throws JSONException {
         super(context);
         putParam(context, key, val);
 
@@ -89,11 +90,11 @@ public class UsersUpdateRequest extends ApiRequest<JSONObject> {
      * @param key use as is.
      * @param value raw primitives or Object
      */
-    void putParam(Context context, String key, Object value) {
+    void putParam(Context context, String key, Object value) throws JSONException {
         params.put(key, value);
     }
 
-    void putLatestWakeupTime(Context context)
+    void putLatestWakeupTime(Context context) throws JSONException
     {
         String wakeUpTime = PopinfoStorage.getString(context, "popinfo_latest_wakeup_time");
         if (wakeUpTime == null) {
@@ -108,7 +109,7 @@ public class UsersUpdateRequest extends ApiRequest<JSONObject> {
      * Stored flags that this request does not send are kept. The result is only held in memory
      * until loadData succeeds.
      */
-    private void saveSentValues(Context context, JSONObject sentValue)
+    private void saveSentValues(Context context, JSONObject sentValue) throws JSONException
     {
         if (sentValue == null) {
             return;

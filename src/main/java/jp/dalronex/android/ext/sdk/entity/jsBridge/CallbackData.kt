@@ -5,5 +5,5 @@ package jp.dalronex.android.ext.sdk.entity.jsBridge
  */
 internal data class CallbackData(
     val status: String,
-    val data: String?
+    val result: String?
 )

@@ -4,7 +4,7 @@ package jp.dalronex.android.ext.sdk.entity.jsBridge
  * QRコード読み取りのコールバック
  *
  */
-internal data class QrCodeScanCallback(
+data class QrCodeScanCallback(
     val result: String?,
     val error: QrCodeReadingError?
 )

@@ -10,7 +10,7 @@ import app.sdk.internal.core.impl.json.JsonConverter
  * else reports onError without details.
  */
 class GlobalConfigCallback(
-    private val callback: Callback
+    private val callback: Callback<Any>
 ) : (PayPayHttpResponse) -> Unit {
     override fun invoke(response: PayPayHttpResponse) {
         val parsed = (response as? PayPayHttpResponse.PayPayHttpSuccess)?.let {

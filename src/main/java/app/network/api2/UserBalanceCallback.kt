@@ -1,5 +1,6 @@
 package app.network.api2
 
+import jp.dalronex.android.ext.sdk.network.entity.Amount
 import jp.dalronex.android.ext.sdk.network.entity.Callback
 import jp.dalronex.android.ext.sdk.network.entity.PayPayHttpResponse
 import jp.dalronex.android.ext.sdk.network.entity.UserBalanceResponse
@@ -7,7 +8,7 @@ import app.sdk.internal.core.impl.json.JsonConverter
 
 class UserBalanceCallback(
     val client: ApiClient,
-    @JvmField val callback: Callback
+    @JvmField val callback: Callback<Pair<Amount, String>>
 ) : (PayPayHttpResponse) -> Unit {
     /**
      * Parsing runs on the calling thread; success and error outcomes are both posted to the

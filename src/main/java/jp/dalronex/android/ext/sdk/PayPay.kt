@@ -369,7 +369,7 @@ object PayPay {
         }
     }
 
-    class GlobalConfigCallback(private val context: Context) : Callback {
+    class GlobalConfigCallback(private val context: Context) : Callback<Any> {
 
         override fun onSuccess(result: Any) {
             // Throws ClassCastException if anything other than a GlobalConfigPayload is delivered.

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.sdk.config.SdkState
 import app.network.api2.ApiClient
-import sdkcore.internal.base.common.impl.network.BalanceInfoListener
+import app.network.api2.UserBalanceCallback as BalanceInfoListener
 import app.sdk.internal.core.impl.json.JsonConverter
 
 import java.math.BigDecimal
@@ -65,17 +65,17 @@ class PayPayInformationView(context: Context, attrs: AttributeSet?) : RelativeLa
     }
 
     private fun findViews(inflate: View) {
-        rootLayout = inflate.findViewById(ViewIdRes.root)
-        titleView = inflate.findViewById(ViewIdRes.paypay_payment)
-        refreshButton = inflate.findViewById(ViewIdRes.refresh)
-        loginButton = inflate.findViewById(ViewIdRes.login_button)
-        chargeButton = inflate.findViewById(ViewIdRes.charge_button)
-        descView = inflate.findViewById(ViewIdRes.desc)
-        amountView = inflate.findViewById(ViewIdRes.amount)
-        errorDescView = inflate.findViewById(ViewIdRes.error_desc)
-        yenView = inflate.findViewById(ViewIdRes.yen)
-        timeStampView = inflate.findViewById(ViewIdRes.time_stamp)
-        errorRefreshButton = inflate.findViewById(ViewIdRes.error_refresh)
+        rootLayout = inflate.requireViewById(ViewIdRes.root)
+        titleView = inflate.requireViewById(ViewIdRes.paypay_payment)
+        refreshButton = inflate.requireViewById(ViewIdRes.refresh)
+        loginButton = inflate.requireViewById(ViewIdRes.login_button)
+        chargeButton = inflate.requireViewById(ViewIdRes.charge_button)
+        descView = inflate.requireViewById(ViewIdRes.desc)
+        amountView = inflate.requireViewById(ViewIdRes.amount)
+        errorDescView = inflate.requireViewById(ViewIdRes.error_desc)
+        yenView = inflate.requireViewById(ViewIdRes.yen)
+        timeStampView = inflate.requireViewById(ViewIdRes.time_stamp)
+        errorRefreshButton = inflate.requireViewById(ViewIdRes.error_refresh)
     }
 
     private fun bindListeners() {

@@ -35,7 +35,7 @@ public class AreaCheckDialogFragment extends PermissionCheckDialogFragment {
     }
 
     private void openAppSettings() {
-        new BrariLixApi(getContext()).checkArea(targetGroupId, new BrariLixWrapper.BrariLixCallback() {
+        new BrariLixApi(getContext()).checkArea(targetGroupId, new BrariLixWrapper.ResultCallback() {
             @Override
             public void onResult(BrariLixWrapper wrapper, int resultCode, String errorMessage) {
                 // The area code is forwarded and the dialog closed whatever resultCode is.

@@ -75,12 +75,12 @@ public class AuthDialog2BrariLixFragment extends DialogFragment {
         // On success the app token is refreshed before reporting, so the code passed on is the
         // refresh's code. On failure the login code is passed on directly. Loading is switched off
         // before either report.
-        api.login(loginId, loginPassword, api.getAppToken(), new BrariLixWrapper.BrariLixCallback() {
+        api.login(loginId, loginPassword, api.getAppToken(), new BrariLixWrapper.ResultCallback() {
             @Override
             public void onResult(BrariLixWrapper wrapper, int resultCode, String errorMessage) {
                 if (resultCode == 0) {
                     // ログイン成功時は続けてトークンを更新する
-                    api.refreshAppToken(new BrariLixWrapper.BrariLixCallback() {
+                    api.refreshAppToken(new BrariLixWrapper.ResultCallback() {
                         @Override
                         public void onResult(BrariLixWrapper wrapper, int resultCode, String errorMessage) {
                             callback.setLoading(false);

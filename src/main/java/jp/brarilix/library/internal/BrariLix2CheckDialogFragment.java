@@ -30,10 +30,10 @@ public class BrariLix2CheckDialogFragment extends PermissionCheckDialogFragment
 		// Every branch below sets checking back to false before it reports a result or opens the
 		// auth dialog.
 		callback.setChecking(true);
-		api.checkConnection(new BrariLixWrapper.BrariLixCallback() {
+		api.checkConnection(new BrariLixWrapper.ResultCallback() {
 
 			@Override
-			public void onComplete(BrariLixWrapper brariLixWrapper, int rc, String customerId) {
+			public void onResult(BrariLixWrapper brariLixWrapper, int rc, String customerId) {
 				// -3 needs a login. The auth dialog goes through the activity's manager because
 				// this fragment has already been dismissed.
 				if (rc == -3) {
@@ -43,9 +43,9 @@ public class BrariLix2CheckDialogFragment extends PermissionCheckDialogFragment
 				} else if (rc == 0) {
 					// 0 means the connection check passed. Authentication runs next, and its code
 					// is what gets reported.
-					api.authenticate(new BrariLixWrapper.BrariLixCallback() {
+					api.authenticate(new BrariLixWrapper.ResultCallback() {
 						@Override
-						public void onComplete(BrariLixWrapper brariLixWrapper, int rc, String customerId) {
+						public void onResult(BrariLixWrapper brariLixWrapper, int rc, String customerId) {
 							callback.setChecking(false);
 							callback.onCheckResult(rc, api.getErrorMessage(rc));
 						}

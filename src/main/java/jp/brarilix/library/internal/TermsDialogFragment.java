@@ -130,7 +130,7 @@ public class TermsDialogFragment extends DialogFragment implements LoginDialogFr
                 // repeats the request. Once the URL is known, it only reloads the page.
                 if (termsUrl == null) {
                     progressLayout.setVisibility(View.VISIBLE);
-                    termsService.requestTerms(termsDivision, new BrariLixWrapper.BrariLixCallback() {
+                    termsService.requestTerms(termsDivision, new BrariLixWrapper.ResultCallback() {
                         @Override
                         public void onResult(BrariLixWrapper service, int result, String message) {
                             progressLayout.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class TermsDialogFragment extends DialogFragment implements LoginDialogFr
         webView.setWebViewClient(webViewClient);
 
         // サーバから規約を取得
-        termsService.requestTerms(termsDivision, new BrariLixWrapper.BrariLixCallback() {
+        termsService.requestTerms(termsDivision, new BrariLixWrapper.ResultCallback() {
             @Override
             public void onResult(BrariLixWrapper service, int resultCode, String message) {
                 progressLayout.setVisibility(View.GONE);

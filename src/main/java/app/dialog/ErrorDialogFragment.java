@@ -389,6 +389,15 @@ public class ErrorDialogFragment extends DialogFragment {
     }
 
     /**
+     * 生体認証の設定を促すダイアログ。The positive button reports DialogInterface.BUTTON_POSITIVE
+     * (-1, the same value as Activity.RESULT_OK), on which the caller opens the biometric settings.
+     */
+    public static void showBiometricSettingDialog(FragmentManager fragmentManager, final ActivityResultCallback callback) {
+        showTwoButtonDialog(0, fragmentManager, 0, R.string.biometric_setting_dialog_message,
+                R.string.biometric_setting_dialog_open, R.string.cancel, callback);
+    }
+
+    /**
      * ２ボタンのダイアログを表示
      *
      * @param requestCode

@@ -26,15 +26,15 @@ public class NewProductWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void onApiError(int transactionId, int callId, CommonInfo requestInfo, MbaasException error) {
-        super.onApiError(transactionId, callId, requestInfo, error);
+    public void onResponseError(int transactionId, int callId, CommonInfo requestInfo, MbaasException error) {
+        super.onResponseError(transactionId, callId, requestInfo, error);
         // Clearing loading on error lets the next updateLoadingState send a fresh request.
         loading = false;
     }
 
     @Override
-    public void onApiResponse(int transactionId, int callId, ResponseModel response) {
-        super.onApiResponse(transactionId, callId, response);
+    public void onResponseSuccess(int transactionId, int callId, ResponseModel response) {
+        super.onResponseSuccess(transactionId, callId, response);
         Logger.debug("GetNewProductResponse", response);
 
         // A null response or missing service info leaves the page unchanged, and loading is still

@@ -27,13 +27,13 @@ import androidx.biometric.BiometricPrompt;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.api.ApiError;
-import mobile.app.shared.core.api.ApiListener;
-import mobile.app.shared.core.api.builder.ApiRequestBuilder;
+import app.api.ApiResponseListener;
+import app.api.member.BiometricSettingTask;
 import app.omni.OmniResultCallback;
 import app.member.token.ReferMemberInfoRequest;
 import app.member.token.LoginRequest;
-import mobile.app.shared.core.api.omni.request.AppMemberServiceResumeUsageRequest;
-import mobile.app.shared.core.dialog.DialogHelper;
+import app.member.token.ServiceResumeRequest;
+import app.dialog.ErrorDialogFragment;
 import app.dialog.ActivityResultCallback;
 
 import java.util.HashMap;
@@ -48,9 +48,9 @@ import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.InputValidator;
-import jp.co.sellalix.app.fragment.TwoFactorAuthFragment;
+import jp.co.sellalix.app.fragment.TwoFactorWebFragment;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.IdpLoginFragment;
+import jp.co.sellalix.app.fragment.WebViewFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
 import jp.co.sellalix.app.model.app.agreement.ReAgreeVersion;
@@ -69,6 +69,12 @@ import sinm.oc.mz.exception.MbaasException;
  */
 public class BiometricPasswordFragment extends BaseFragment
         implements View.OnClickListener, TextWatcher, OmniResultCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
+
+    /**
+     * True while the biometric prompt of this screen is shown; BaseFragment then skips its
+     * automatic refresh.
+     */
+    public static boolean authInProgress = false;
 
     protected String memberId = "";
     protected int wrongPasswordCount = 0;
@@ -320,10 +326,10 @@ public class BiometricPasswordFragment extends BaseFragment
         if (useTwoFactorAuthOnetimeKey == true) {
             String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
             Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 01 id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
-            AppMemberServiceResumeUsageRequest.createWithOnetimeKey(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey).execute(createLoginCallback());
+            ServiceResumeRequest.createWithTwoFactorKey(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey).resumeUsage(createLoginCallback());
         } else {
             Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 02 id:" + memberId + " password:***");
-            AppMemberServiceResumeUsageRequest.create(memberId, password, sejVersion, sevenIdVersion).execute(createLoginCallback());
+            ServiceResumeRequest.create(memberId, password, sejVersion, sevenIdVersion).resumeUsage(createLoginCallback());
         }
     }
 
@@ -359,10 +365,10 @@ public class BiometricPasswordFragment extends BaseFragment
         // ダイアログ表示ののち強制ログアウトが必要な例外の場合
         if (ApiError.isReloginRequired(e)) {
             Logger.logDebug("error AppMemberInfoRefer : forced logout");
-            DialogHelper.showNotifyDialog(297, this, getFragmentManager(), message, false);
+            ErrorDialogFragment.showCommonErrorDialog(297, this, getFragmentManager(), message, false);
         } else {
             Logger.logDebug("error AppMemberInfoRefer : common error");
-            DialogHelper.showErrorDialog(getFragmentManager(), message);
+            ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(), message);
         }
     }
 
@@ -394,7 +400,7 @@ public class BiometricPasswordFragment extends BaseFragment
                     Logger.flush();
                 } else {
                     endLoading2();
-                    DialogHelper.showErrorDialog(getFragmentManagerCompat(), getString(R.string.common_error_message));
+                    ErrorDialogFragment.showCommonErrorMessage(getFragmentManagerCompat(), getString(R.string.common_error_message));
                 }
             }
 
@@ -494,8 +500,8 @@ public class BiometricPasswordFragment extends BaseFragment
                             AppPrefs.setPreDeeplinkInfo(BiometricPasswordFragment.this.getContext(), resultMessageCode + "/" + this.getClass().getName());
                             AppPrefs.setPreDeeplinkInfoClearView(BiometricPasswordFragment.this.getContext(), true);
 
-                            startModalForResult(991, IdpLoginFragment.class,
-                                    IdpLoginFragment.createArguments(getActivity(), getSeApplication().buildUrl("idp"), null));
+                            startModalForResult(991, WebViewFragment.class,
+                                    WebViewFragment.createArgsWithTitle(getActivity(), getSeApplication().buildUrl("idp"), null));
                             return;
 
                         } else {
@@ -528,21 +534,21 @@ public class BiometricPasswordFragment extends BaseFragment
                     if (SsoAuthUrl != null && mTwoFactorAuthOnetimeKey != null) {
                         Logger.logDebug(this.getClass().getSimpleName() + " test001 twoFactorAuth on");
                         AppPrefs.setLoginTwoFactorAuthExecuteDone(getContext(), "");
-                        startModalForResult(999, TwoFactorAuthFragment.class,
-                                IdpLoginFragment.createWebViewArguments(getContext(), SsoAuthUrl));
+                        startModalForResult(999, TwoFactorWebFragment.class,
+                                WebViewFragment.createArgs(getContext(), SsoAuthUrl));
                     } else {
                         Logger.logDebug(this.getClass().getSimpleName() + " test001 twoFactorAuth off");
                         // エラーメッセージを取得
                         String message = ApiError.getErrorMessage(getActivity(), e);
                         // ダイアログ表示ののち強制ログアウトが必要な例外の場合
                         if (ApiError.isReloginRequired(e)) {
-                            DialogHelper.showNotifyDialog(297, BiometricPasswordFragment.this, getFragmentManager(), message, false);
+                            ErrorDialogFragment.showCommonErrorDialog(297, BiometricPasswordFragment.this, getFragmentManager(), message, false);
                         } else {
                             if (e instanceof MbaasAuthException) {
                                 MbaasAuthException mbaasAuthException = (MbaasAuthException) e;
 
                                 if (ApiError.hasNegaFlag(mbaasAuthException)) {
-                                    DialogHelper.showNotifyDialog(297, BiometricPasswordFragment.this, getFragmentManager(), message, false);
+                                    ErrorDialogFragment.showCommonErrorDialog(297, BiometricPasswordFragment.this, getFragmentManager(), message, false);
                                     return;
                                 }
 
@@ -557,7 +563,7 @@ public class BiometricPasswordFragment extends BaseFragment
                                     return;
                                 }
                             }
-                            DialogHelper.showErrorDialog(getFragmentManager(), message);
+                            ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(), message);
                         }
                     }
                 }
@@ -631,8 +637,9 @@ public class BiometricPasswordFragment extends BaseFragment
                     @Override
                     public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                         super.onAuthenticationError(errorCode, errString);
+                        authInProgress = false;
                         String errMsg = getString(R.string.biometric_prompt_cancel_message);
-                        DialogHelper.showMessageDialog(0, getFragmentManagerCompat(), errMsg);
+                        ErrorDialogFragment.showErrorDialogWithMessage(0, getFragmentManagerCompat(), errMsg);
                     }
                     @Override
                     public void onAuthenticationFailed() {
@@ -642,6 +649,7 @@ public class BiometricPasswordFragment extends BaseFragment
                     @Override
                     public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                         super.onAuthenticationSucceeded(result);
+                        authInProgress = false;
 
                         //------------------
                         // 認証成功
@@ -655,10 +663,10 @@ public class BiometricPasswordFragment extends BaseFragment
 
                         AppPrefs.setUseBiometric(application, true);
 
-                        self.executeApiRequest(320, ApiRequestBuilder.createBiometricSettingRequest(self.getContext(), 320,
-                                application.getAccessToken(), "1", (ApiListener) self));
+                        self.executeApiRequest(320, BiometricSettingTask.create(self.getContext(), 320,
+                                application.getAccessToken(), "1", (ApiResponseListener) self));
                         String message = getString(R.string.biometric_prompt_success_message);
-                        DialogHelper.showMessageDialogWithListener(0, getFragmentManagerCompat(), message, false,
+                        ErrorDialogFragment.showCommonErrorWithListener(0, getFragmentManagerCompat(), message,
                                 (requestCode, resultCode, b) -> {
                                     onResult2(requestCode, resultCode, b);
                                 });
@@ -666,11 +674,12 @@ public class BiometricPasswordFragment extends BaseFragment
                 });
                 boolean usePIN = false;
                 BiometricPrompt.PromptInfo promptInfo = application.createPromptInfo(usePIN);
+                authInProgress = true;
                 prompt.authenticate(promptInfo);
             } else {
 
                 // アプリ設定の生体認証に飛べるダイアログを出す
-                DialogHelper.showBiometricSettingDialog(getFragmentManagerCompat(), (requestCode, resultCode, bundle) -> {
+                ErrorDialogFragment.showBiometricSettingDialog(getFragmentManagerCompat(), (requestCode, resultCode, bundle) -> {
                     if (resultCode == android.app.Activity.RESULT_OK) {
                         // 生体認証の設定を開く
                         application.openBiometricSettings(activity);
@@ -681,7 +690,7 @@ public class BiometricPasswordFragment extends BaseFragment
 
             // 生体認証ができませんでしたダイアログ表示
             String message = getString(R.string.biometric_error_dialog_message);
-            DialogHelper.showMessageDialog(0, getFragmentManagerCompat(), message);
+            ErrorDialogFragment.showErrorDialogWithMessage(0, getFragmentManagerCompat(), message);
         }
     }
 
@@ -705,20 +714,20 @@ public class BiometricPasswordFragment extends BaseFragment
         return messageBuilder.toString();
     }
     @Override
-    public void onApiError(int requestCode, int statusCode, CommonInfo errorInfo, MbaasException osdException) {
+    public void onResponseError(int requestCode, int statusCode, CommonInfo errorInfo, MbaasException osdException) {
         endLoading2();
         if (requestCode == 311) {
             String message = ApiError.getDisplayMessage(getActivity(), statusCode, errorInfo);
-            DialogHelper.showNotifyDialog(requestCode, this, getFragmentManager(), message, false);
+            ErrorDialogFragment.showCommonErrorDialog(requestCode, this, getFragmentManager(), message, false);
             return;
         }
 
-        super.onApiError(requestCode, statusCode, errorInfo, osdException);
+        super.onResponseError(requestCode, statusCode, errorInfo, osdException);
     }
 
     @Override
-    public void onApiResponse(int requestCode, int statusCode, ResponseModel responseModel) {
-        super.onApiResponse(requestCode, statusCode, responseModel);
+    public void onResponseSuccess(int requestCode, int statusCode, ResponseModel responseModel) {
+        super.onResponseSuccess(requestCode, statusCode, responseModel);
     }
 
     @Override
@@ -794,7 +803,7 @@ public class BiometricPasswordFragment extends BaseFragment
         }else if(requestCode == 991){
             String url = AppPrefs.getPreDeeplinkInfoStateUrl(getContext());
             if(url == null  || url.equals("")) {
-                DialogHelper.showErrorDialog(getFragmentManager(), getString(R.string.appcenter_error_common));
+                ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(), getString(R.string.appcenter_error_common));
                 clearLoginState();
                 return;
             }

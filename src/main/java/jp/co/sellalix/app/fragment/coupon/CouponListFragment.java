@@ -618,7 +618,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
 
     @Override
-    public void onNetworkErrorWithCode(int reqCode, int flag, CommonInfo commonInfo, MbaasException e) {
+    public void onResponseError(int reqCode, int flag, CommonInfo commonInfo, MbaasException e) {
 
         if (getActivity() == null) {
             return;
@@ -640,7 +640,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
             // バナー表示のバックグラウンドリクエストでエラーが出た場合は表示しない
             return;
         }
-        super.onNetworkErrorWithCode(reqCode, flag, commonInfo, e);
+        super.onResponseError(reqCode, flag, commonInfo, e);
     }
 
     /**

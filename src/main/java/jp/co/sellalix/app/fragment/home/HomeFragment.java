@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void onRequestError(int requestCode, int responseMessageId, CommonInfo commonInfo, MbaasException exception)
+    public void onResponseError(int requestCode, int responseMessageId, CommonInfo commonInfo, MbaasException exception)
     {
         Logger.debug("AppCenter.onError requestCode:" + requestCode);
         FragmentActivity activity = getActivity();
@@ -331,9 +331,9 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void onRequestSuccess(int requestCode, int statusCode, ResponseModel responseModel)
+    public void onResponseSuccess(int requestCode, int statusCode, ResponseModel responseModel)
     {
-        super.onRequestSuccess(requestCode, statusCode, responseModel);
+        super.onResponseSuccess(requestCode, statusCode, responseModel);
         hideProgress();
 
         if (requestCode == 301 && responseModel != null && responseModel.getServiceInfo() != null) {

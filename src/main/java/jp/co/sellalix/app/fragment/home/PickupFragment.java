@@ -193,7 +193,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
      * @param t エラー発生時の例外オブジェクト
      */
     @Override
-    public void onApiError(int transId, int statusCode, CommonInfo apiErrorInfo, MbaasException t) {
+    public void onResponseError(int transId, int statusCode, CommonInfo apiErrorInfo, MbaasException t) {
         if (getActivity() == null) return;
 
         // ローディング解除
@@ -209,7 +209,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
             // A failed banner request goes to the base handler. A failed pickup request still
             // calls appendItems, which clears the loading flag and shows whatever is pending.
             if (transId == 301) {
-                super.onApiError(transId, statusCode, apiErrorInfo, t);
+                super.onResponseError(transId, statusCode, apiErrorInfo, t);
             } else {
                 appendItems();
             }
@@ -217,8 +217,8 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
     }
 
     @Override
-    public void onApiSuccess(int transId, int statusCode, ResponseModel responseModel) {
-        super.onApiSuccess(transId, statusCode, responseModel);
+    public void onResponseSuccess(int transId, int statusCode, ResponseModel responseModel) {
+        super.onResponseSuccess(transId, statusCode, responseModel);
 
         if (getActivity() == null) return;
 

@@ -196,8 +196,8 @@ public class LoginModeSelectFragment extends BaseFragment
 	}
 
 	@Override
-	public void onApiResponse(int requestCode, int statusCode, ResponseModel response) {
-		super.onApiResponse(requestCode, statusCode, response);
+	public void onResponseSuccess(int requestCode, int statusCode, ResponseModel response) {
+		super.onResponseSuccess(requestCode, statusCode, response);
 		hideLoading();
 
 		switch (requestCode) {

@@ -75,8 +75,8 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
     }
 
     @Override
-    public void onApiResponse(int requestCode, int completeCode, ResponseModel responseModel) {
-        super.onApiResponse(requestCode, completeCode, responseModel);
+    public void onResponseSuccess(int requestCode, int completeCode, ResponseModel responseModel) {
+        super.onResponseSuccess(requestCode, completeCode, responseModel);
         switch (requestCode){
             case 320:
                 closeScreen();
@@ -277,8 +277,8 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
 
 
     @Override
-    public void onApiError(int requestCode, int errorCode, CommonInfo commonInfo, MbaasException e) {
-        super.onApiError(requestCode, errorCode, commonInfo, e);
+    public void onResponseError(int requestCode, int errorCode, CommonInfo commonInfo, MbaasException e) {
+        super.onResponseError(requestCode, errorCode, commonInfo, e);
         switch (requestCode){
             case 320:
                 closeScreen();

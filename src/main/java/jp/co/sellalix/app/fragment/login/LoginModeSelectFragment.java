@@ -67,9 +67,9 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onApiResponse(int requestCode, int completeCode,
+    public void onResponseSuccess(int requestCode, int completeCode,
                                  ResponseModel responseModel) {
-        super.onApiResponse(requestCode, completeCode, responseModel);
+        super.onResponseSuccess(requestCode, completeCode, responseModel);
         endLoading2();
         switch (requestCode) {
             case 300: {

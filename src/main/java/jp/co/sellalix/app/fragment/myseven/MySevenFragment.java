@@ -521,8 +521,8 @@ public class MySevenFragment extends BaseFragment
      * rebuilt on every success while attached.
      */
     @Override
-    public void onApiSuccess(final int requestCode, int responseCode, ResponseModel response) {
-        super.onApiSuccess(requestCode, responseCode, response);
+    public void onResponseSuccess(final int requestCode, int responseCode, ResponseModel response) {
+        super.onResponseSuccess(requestCode, responseCode, response);
         dismissLoading();
         FragmentActivity activity = getActivity();
         Logger.logDebug("myseven onsuccess : " + requestCode);
@@ -841,7 +841,7 @@ public class MySevenFragment extends BaseFragment
                 CouponDetailFragment.createArguments(couponInfo.getId(), couponInfo.getSeqNo(), couponInfo.getState()));
     }
     @Override
-    public void onApiError(int requestCode, int responseCode, CommonInfo response, MbaasException eMsg) {
+    public void onResponseError(int requestCode, int responseCode, CommonInfo response, MbaasException eMsg) {
         Logger.logDebug("AppCenter.onError requestCode:" + requestCode);
         FragmentActivity activity = getActivity();
         if (activity == null) {return;}
@@ -850,7 +850,7 @@ public class MySevenFragment extends BaseFragment
         // variant. Other failures are handled per request so that the 304, 302, 303 chain keeps
         // going.
         if(requestCode == 399){
-            super.onApiError(requestCode, responseCode, response, eMsg);
+            super.onResponseError(requestCode, responseCode, response, eMsg);
         } else if (ApiErrors.isParameterError(response) || ApiErrors.isVersionUpRequired(response)) {
             String message = ApiErrors.getErrorMessage(activity, responseCode, response);
             if (ApiErrors.isParameterError(response)) {
@@ -860,7 +860,7 @@ public class MySevenFragment extends BaseFragment
                 MessageDialog.showForResult(298, this, getFragmentManager(), message, false);
             }
         } else if (eMsg instanceof MbaasAuthException && ApiErrors.isSignInRequired((MbaasAuthException) eMsg)) {
-            super.onApiError(requestCode, responseCode, response, eMsg);
+            super.onResponseError(requestCode, responseCode, response, eMsg);
         } else {
             switch(requestCode){
                 // A coupon failure shows the no-coupon area and still requests topics.
@@ -896,7 +896,7 @@ public class MySevenFragment extends BaseFragment
     }
 
     @Override
-    public void onGatewayError(int requestCode, int responseCode, GwCommonInfo response, MbaasException eMsg) {
+    public void onGwResponseError(int requestCode, int responseCode, GwCommonInfo response, MbaasException eMsg) {
     }
     public void setHaveToGetNanaco(){
         Logger.logDebug("setHavetoGetNanaco mActivityCreated:" + activityCreated);

@@ -46,7 +46,7 @@ public class MySevenGuestsFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onApiResponse(int requestCode, int resultCode, ResponseModel responseModel) {
+    public void onResponseSuccess(int requestCode, int resultCode, ResponseModel responseModel) {
         if (requestCode == 300) { // APIを呼び出した時に付与したキー
             Logger.logObject("GetNewsUnreadNumberResponse", responseModel);
             // The response can arrive after detaching, so the activity is checked before it is

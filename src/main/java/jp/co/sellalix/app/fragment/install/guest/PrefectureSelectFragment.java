@@ -72,8 +72,8 @@ public class PrefectureSelectFragment extends BaseFragment
      * サーバー通信成功時の処理
      */
     @Override
-    public void onApiSuccess(int requestCode, int resultCode, ResponseModel response) {
-        super.onApiSuccess(requestCode, resultCode, response);
+    public void onResponseSuccess(int requestCode, int resultCode, ResponseModel response) {
+        super.onResponseSuccess(requestCode, resultCode, response);
         SEJApplication app = getSEJApplication();
         // Request 300 is the guest agreement launched below. Its success is the end of guest
         // setup: the terminal is marked registered, the first-launch flag is cleared, and the app
@@ -110,7 +110,7 @@ public class PrefectureSelectFragment extends BaseFragment
      * サーバー通信異常時の処理
      */
     @Override
-    public void onApiError(int requestCode, int resultCode, CommonInfo response, MbaasException exception) {
+    public void onResponseError(int requestCode, int resultCode, CommonInfo response, MbaasException exception) {
         // Common and lock errors on the guest login only show a message. Error-code failures on
         // the agreement show a titled dialog with code 200, and its result logs the user out.
         // Every other case goes to the base handler.
@@ -133,7 +133,7 @@ public class PrefectureSelectFragment extends BaseFragment
             }
             hideLoading();
         } else {
-            super.onApiError(requestCode, resultCode, response, exception);
+            super.onResponseError(requestCode, resultCode, response, exception);
         }
     }
 

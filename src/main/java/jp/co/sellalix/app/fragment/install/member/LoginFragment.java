@@ -548,7 +548,7 @@ public class LoginFragment extends BaseFragment
     }
 
     @Override
-    public void onApiError(int requestCode, int actionCode, CommonInfo commonInfo, MbaasException e) {
+    public void onResponseError(int requestCode, int actionCode, CommonInfo commonInfo, MbaasException e) {
 
         hideLoading();
 
@@ -581,12 +581,12 @@ public class LoginFragment extends BaseFragment
             return;
         }
 
-        super.onApiError(requestCode, actionCode, commonInfo, e);
+        super.onResponseError(requestCode, actionCode, commonInfo, e);
     }
 
     @Override
-    public void onApiSuccess(int requestCode, int actionCode, ResponseModel responseModel) {
-        super.onApiSuccess(requestCode, actionCode, responseModel);
+    public void onResponseSuccess(int requestCode, int actionCode, ResponseModel responseModel) {
+        super.onResponseSuccess(requestCode, actionCode, responseModel);
         SEJApplication application = getSEJApplication();
 
         if (application == null) {

@@ -266,8 +266,8 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
     }
 
     @Override
-    public void onResponse(int requestCode, int responseCode, ResponseModel result) {
-        super.onResponse(requestCode, responseCode, result);
+    public void onResponseSuccess(int requestCode, int responseCode, ResponseModel result) {
+        super.onResponseSuccess(requestCode, responseCode, result);
 
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -392,7 +392,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
     }
 
     @Override
-    public void onApiError(int requestCode, int responseCode, CommonInfo commonInfo, MbaasException e) {
+    public void onResponseError(int requestCode, int responseCode, CommonInfo commonInfo, MbaasException e) {
         endLoading2();
         // Errors are not shown while a rewarded video is playing. The error is parked in
         // pendingAction and runs now only if no ad is on screen; otherwise it runs when onClosed
@@ -404,7 +404,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
     }
 
     private void showRequestError(int requestCode, int responseCode, CommonInfo commonInfo, MbaasException e) {
-        super.onApiError(requestCode, responseCode, commonInfo, e);
+        super.onResponseError(requestCode, responseCode, commonInfo, e);
         showNoCampaign();
     }
 

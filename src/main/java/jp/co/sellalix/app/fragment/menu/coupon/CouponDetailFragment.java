@@ -351,14 +351,14 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onApiError(final int requestType, final int responseId, final CommonInfo info, final MbaasException exception) {
+    public void onResponseError(final int requestType, final int responseId, final CommonInfo info, final MbaasException exception) {
         hideLoading();
         if (300 == requestType) {
             // couponInfo was cleared in onResume before this request, so after a failed fetch this
             // returns early and the views keep what they showed before.
             updateCouponInfo();
         }
-        super.onApiError(requestType, responseId, info, exception);
+        super.onResponseError(requestType, responseId, info, exception);
     }
 
     @Override
@@ -373,9 +373,9 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onApiSuccess(final int requestType, final int responseId, final ResponseModel response) {
+    public void onResponseSuccess(final int requestType, final int responseId, final ResponseModel response) {
 
-        super.onApiSuccess(requestType, responseId, response);
+        super.onResponseSuccess(requestType, responseId, response);
 
         hideLoading();
 

@@ -328,7 +328,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onCommonResponse(int requestCode, int resultCode,
+    public void onResponseError(int requestCode, int resultCode,
                                  CommonInfo commonInfo, MbaasException exception) {
         // Responses can arrive after the fragment is detached; without an activity nothing is
         // updated. An error message is shown as a dialog, and the base handling is skipped.
@@ -346,16 +346,16 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             // An item count of 1, not 0, is the empty case everywhere in this class.
             setEmptyViewVisible(adapter == null || adapter.getItemCount() == 1);
         }
-        super.onCommonResponse(requestCode, resultCode, commonInfo, exception);
+        super.onResponseError(requestCode, resultCode, commonInfo, exception);
     }
 
     @Override
-    public void onResponse(int requestCode, int responseCode, ResponseModel responseModel) {
+    public void onResponseSuccess(int requestCode, int responseCode, ResponseModel responseModel) {
         if (getActivity() == null) {
             return;
         }
 
-        super.onResponse(requestCode, responseCode, responseModel);
+        super.onResponseSuccess(requestCode, responseCode, responseModel);
 
         switch (requestCode) {
             case REQUEST_CODE_LEFT_COUPON_LIST:

@@ -308,7 +308,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onApiError(final int requestType, final int responseId, final CommonInfo info, final MbaasException exception) {
+    public void onResponseError(final int requestType, final int responseId, final CommonInfo info, final MbaasException exception) {
         // Auth errors are checked before the request type and end here without calling super. OK
         // on dialog 295 logs out in onDialogResult.
         if (ApiError.isMemberNegaError(info)) {
@@ -332,13 +332,13 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             }
         }
 
-        super.onApiError(requestType, responseId, info, exception);
+        super.onResponseError(requestType, responseId, info, exception);
     }
 
     @Override
-    public void onApiSuccess(final int requestType, final int responseId, final ResponseModel response) {
+    public void onResponseSuccess(final int requestType, final int responseId, final ResponseModel response) {
 
-        super.onApiSuccess(requestType, responseId, response);
+        super.onResponseSuccess(requestType, responseId, response);
 
         if (300 == requestType) {
             // クーポン詳細取得

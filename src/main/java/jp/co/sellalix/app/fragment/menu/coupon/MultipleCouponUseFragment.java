@@ -162,18 +162,18 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
      *　通信エラーの通知
      */
     @Override
-    public void onRequestError(int requestCode, int resultCode, CommonInfo commonInfo, MbaasException e) {
+    public void onResponseError(int requestCode, int resultCode, CommonInfo commonInfo, MbaasException e) {
         // The loading indicator is hidden on every request error before the base class handles it.
         hideLoading();
-        super.onRequestError(requestCode, resultCode, commonInfo, e);
+        super.onResponseError(requestCode, resultCode, commonInfo, e);
     }
 
     /**
      *   正常時の通知
      */
     @Override
-    public void onRequestSuccess(int requestCode, int resultCode, ResponseModel responseModel) {
-        super.onRequestSuccess(requestCode, resultCode, responseModel);
+    public void onResponseSuccess(int requestCode, int resultCode, ResponseModel responseModel) {
+        super.onResponseSuccess(requestCode, resultCode, responseModel);
         if (requestCode == REQUEST_SERVICE_MEMBER_INFO_CHECK) {
             if (getView() != null) {
                 if (responseModel == null || responseModel.getServiceInfo() == null) {

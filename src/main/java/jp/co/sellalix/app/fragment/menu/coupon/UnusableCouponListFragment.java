@@ -56,8 +56,8 @@ public class UnusableCouponListFragment extends BaseFragment implements Unusable
     }
 
     @Override
-    public void onRequestSuccess(int requestCode, int resultCode, ResponseModel responseModel) {
-        super.onRequestSuccess(requestCode, resultCode, responseModel);
+    public void onResponseSuccess(int requestCode, int resultCode, ResponseModel responseModel) {
+        super.onResponseSuccess(requestCode, resultCode, responseModel);
         switch (requestCode){
             case REQUEST_COUPON_DELETE:
                 // The row is removed only after the server confirms the delete. The following rows

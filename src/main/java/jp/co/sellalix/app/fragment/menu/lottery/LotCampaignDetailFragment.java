@@ -130,16 +130,16 @@ public class LotCampaignDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRequestError(int subId, int main, CommonInfo commonInfo, MbaasException e) {
+    public void onResponseError(int subId, int main, CommonInfo commonInfo, MbaasException e) {
         // Loading is hidden before delegating, so the indicator started by requestDetail does not
         // stay on screen after a failure.
         hideLoading();
-        super.onRequestError(subId, main, commonInfo, e);
+        super.onResponseError(subId, main, commonInfo, e);
     }
 
     @Override
-    public void onResponse(int subId, int main, ResponseModel responseModel) {
-        super.onResponse(subId, main, responseModel);
+    public void onResponseSuccess(int subId, int main, ResponseModel responseModel) {
+        super.onResponseSuccess(subId, main, responseModel);
         if (getActivity() == null) return;
 
         // Missing service info on either request ends paging and redraws what the adapter already

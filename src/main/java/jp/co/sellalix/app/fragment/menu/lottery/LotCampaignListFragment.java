@@ -191,7 +191,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
     }
 
     @Override
-    public void onRequestError(int subId, int main, CommonInfo info, MbaasException e) {
+    public void onResponseError(int subId, int main, CommonInfo info, MbaasException e) {
         hideLoading();
         // Only the two list requests move the load state.
         if (subId == 300 || subId == 301)
@@ -202,13 +202,13 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
             String message = ApiError.getDisplayMessage(getActivity(), main, info);
             CommonDialogFactory.showErrorDialog(295, this, getFragmentManager(), message, false);
         } else {
-            super.onRequestError(subId, main, info, e);
+            super.onResponseError(subId, main, info, e);
         }
     }
 
     @Override
-    public void onResponse(int subId, int main, ResponseModel responseModel) {
-        super.onResponse(subId, main, responseModel);
+    public void onResponseSuccess(int subId, int main, ResponseModel responseModel) {
+        super.onResponseSuccess(subId, main, responseModel);
         hideLoading();
 
         if (subId == 300) {

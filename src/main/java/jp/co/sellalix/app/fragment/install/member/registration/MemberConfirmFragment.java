@@ -376,8 +376,8 @@ public class MemberConfirmFragment extends BaseFragment
      * サーバー通信成功時の処理
      */
     @Override
-    public void onApiSuccess(int requestCode, int resultCode, ResponseModel response) {
-        super.onApiSuccess(requestCode, resultCode, response);
+    public void onResponseSuccess(int requestCode, int resultCode, ResponseModel response) {
+        super.onResponseSuccess(requestCode, resultCode, response);
         // Only a request-300 success with service info completes registration. Every other success
         // just hides loading.
         if (requestCode == 300 && response != null && response.getServiceInfo() != null) {
@@ -414,13 +414,13 @@ public class MemberConfirmFragment extends BaseFragment
      * サーバー通信異常時の処理
      */
     @Override
-    public void onApiError(int requestCode, int resultCode, CommonInfo response, MbaasException exception) {
+    public void onResponseError(int requestCode, int resultCode, CommonInfo response, MbaasException exception) {
         hideLoading();
 
         // General errors go to the base handler. Every other failure shows the code-294 login
         // error, which logs out.
         if (ApiError.isError055(response)) {
-            super.onApiError(requestCode, resultCode, response, exception);
+            super.onResponseError(requestCode, resultCode, response, exception);
         } else {
             CommonDialogFactory.showErrorWithTitle(294,
                     this, getFragmentManager(), getString(R.string.regist_login_error_message), false);

@@ -389,12 +389,12 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onApiError(int numOfRetries, int previousRequestCode, CommonInfo commonInfo, MbaasException errorInfo) {
+    public void onResponseError(int numOfRetries, int previousRequestCode, CommonInfo commonInfo, MbaasException errorInfo) {
         hideLoading();
 
         // Common errors go to the base class handling. Any other error ends in the logout dialog.
         if (ApiError.isError055(commonInfo)) {
-            super.onApiError(numOfRetries, previousRequestCode, commonInfo, errorInfo);
+            super.onResponseError(numOfRetries, previousRequestCode, commonInfo, errorInfo);
         } else {
             String errorMessage = getString(R.string.regist_login_error_message);
             CommonDialogFactory.showDialog(294, this, getFragmentManager(), errorMessage, false);
@@ -402,8 +402,8 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onApiSuccess(int requestCode, int resultCode, ResponseModel response) {
-        super.onApiSuccess(requestCode, resultCode, response);
+    public void onResponseSuccess(int requestCode, int resultCode, ResponseModel response) {
+        super.onResponseSuccess(requestCode, resultCode, response);
 
         if (requestCode == 300) {
             // A null response, or one with no service info, skips the login setup and only hides

@@ -70,10 +70,10 @@ import jp.co.sellalix.app.common.felica.record.FelicaSyncRecord;
 import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.DrawerController;
-import jp.co.sellalix.app.fragment.detail.coupon.CouponDetailFragment;
-import jp.co.sellalix.app.fragment.detail.lottery.LotCampaignDetailFragment;
-import jp.co.sellalix.app.fragment.detail.lottery.LotCampaignWebFragment;
-import jp.co.sellalix.app.fragment.myseven.badge.BadgeFragment;
+import jp.co.sellalix.app.fragment.coupon.CouponDetailFragment;
+import jp.co.sellalix.app.fragment.lottery.LotCampaignDetailFragment;
+import jp.co.sellalix.app.fragment.lottery.LotteryWebFragment;
+import jp.co.sellalix.app.fragment.myseven.badge.BadgeListFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.GwCommonInfo;
 import jp.co.sellalix.app.model.api.response.AppProperty;
@@ -114,17 +114,17 @@ import jp.dalronex.android.ext.sdk.PayPay;
 import lib.app.core.base.adapter.CouponAdapter;
 import lib.app.core.base.adapter.ForYouAdapter;
 import lib.app.core.base.adapter.ImportantNoticeAdapter;
-import lib.app.core.base.api.ApiCallback;
-import lib.app.core.base.api.ApiErrors;
-import lib.app.core.base.api.ApiUrls;
-import lib.app.core.base.api.coupon.HoldCouponListRequest;
-import lib.app.core.base.api.lottery.LotCampaignListRequest;
+import app.api.GwResponseListener;
+import app.api.ApiError;
+import app.api.AppCenterApiRequest;
+import app.api.coupon.HoldCouponListTask;
+import j.a.a.a.c.lottery.GetLotCampaignList;
 import app.omni.OmniResultCallback;
-import lib.app.core.base.api.mbaas.request.AppMemberInfoRequest;
-import lib.app.core.base.api.mbaas.request.NanacoInfoRequest;
-import lib.app.core.base.api.news.NewsUnreadNumberRequest;
-import lib.app.core.base.api.topics.TopicsContentRequest;
-import lib.app.core.base.dialog.MessageDialog;
+import app.member.token.ReferMemberInfoRequest;
+import app.member.token.NanacoInfoRequest;
+import app.api.news.GetNewsUnreadNumberTask;
+import app.api.topics.TopicsContentRequest;
+import app.dialog.ErrorDialogFragment;
 
 import sinm.oc.mz.MbaasMember;
 import sinm.oc.mz.bean.member.NanacoInfoOriginalInfo;
@@ -141,11 +141,18 @@ public class MySevenFragment extends BaseFragment
                                         CouponAdapter.Listener,
                                         ForYouAdapter.Listener,
                                       View.OnClickListener,
-                                      ApiCallback,
+                                      GwResponseListener,
                                       SwipeRefreshLayout.OnRefreshListener,
                                         CustomEternalViewPager.PageSelectListener
 {
     private final String tag = getClass().getName();
+
+    /**
+     * Set while the home content areas are visible and laid out; BaseFragment reports their
+     * scroll-in only then.
+     */
+    public static boolean contentAreasVisible = false;
+    public static boolean contentAreasReady = false;
 
     /**
      * Argument keys read by AchieveFragment.
@@ -216,7 +223,7 @@ public class MySevenFragment extends BaseFragment
     private View viewPagerNew;
     private HoldCouponInfo holdCouponInfo;
     private NanacoInfo nanacoInfo;
-    private SinglePageFragment singlePageFragment;
+    private PagerFragment singlePageFragment;
     private TopicsContentInfoList topicsContentInfoList;
     private String lastRequestFlag;
     private GokoichiViewPager gokoichiPager;
@@ -313,14 +320,14 @@ public class MySevenFragment extends BaseFragment
                 dismissLoading();
                 if (getActivity() == null) {return;}
 
-                String message = ApiErrors.getMbaasErrorMessage(getActivity(), e);
+                String message = ApiError.getExceptionMessage(getActivity(), e);
                 // An invalid member status shows a dialog with request code 297 that reports back
                 // to this fragment; other errors show a plain dialog.
-                if(ApiErrors.isInvalidMemberStatus(e)){
-                    MessageDialog.showForResult(297, MySevenFragment.this,
+                if(ApiError.isReloginRequired(e)){
+                    ErrorDialogFragment.showCommonErrorDialog(297, MySevenFragment.this,
                             getFragmentManager(), message, false);
                 } else {
-                    MessageDialog.show(0, null, getFragmentManager(), message);
+                    ErrorDialogFragment.showErrorDialog(0, null, getFragmentManager(), message);
                 }
             }
         };
@@ -433,11 +440,11 @@ public class MySevenFragment extends BaseFragment
         AppPrefs.setAchieveIds(getActivity(), null);
         AppPrefs.setAchieveDispMttrs(getActivity(), null);
         String memberId = getAccessToken();
-        LotCampaignListRequest.create(getActivity(), 304, memberId, this);
+        GetLotCampaignList.create(getActivity(), 304, memberId, null, this);
     }
     private void requestCouponList(int requestCoderequestCode, HoldCouponInfo obj) {
         String memberId = getAccessToken();
-        addRequest(requestCoderequestCode, HoldCouponListRequest.create(getActivity(), requestCoderequestCode, memberId, obj, this));
+        addRequest(requestCoderequestCode, HoldCouponListTask.create(getActivity(), requestCoderequestCode, memberId, obj, this));
     }
     /**
      * nanacoFromFelica is reset before every member info update, and updateNanacoAndPager sets it
@@ -466,7 +473,7 @@ public class MySevenFragment extends BaseFragment
                 updateNanacoAndPager();
             } else {
                 showLoading();
-                NanacoInfoRequest.getInstance().execute(createNanacoInfoCallback());
+                NanacoInfoRequest.createDefault().refer(createNanacoInfoCallback());
             }
         }
     }
@@ -488,7 +495,7 @@ public class MySevenFragment extends BaseFragment
         Logger.logDebug("MySevenFragment.runReferAppMemberInfo");
         if (isLoggedIn()) {
             showLoading();
-            AppMemberInfoRequest.getInstance().execute(createMemberInfoCallback());
+            ReferMemberInfoRequest.create().refer(createMemberInfoCallback());
         }
     }
     @Override
@@ -851,15 +858,15 @@ public class MySevenFragment extends BaseFragment
         // going.
         if(requestCode == 399){
             super.onResponseError(requestCode, responseCode, response, eMsg);
-        } else if (ApiErrors.isParameterError(response) || ApiErrors.isVersionUpRequired(response)) {
-            String message = ApiErrors.getErrorMessage(activity, responseCode, response);
-            if (ApiErrors.isParameterError(response)) {
-                MessageDialog.showWithTitle(298, this, getFragmentManager(),
+        } else if (ApiError.isError052(response) || ApiError.isLoginRequired(response)) {
+            String message = ApiError.getDisplayMessage(activity, responseCode, response);
+            if (ApiError.isError052(response)) {
+                ErrorDialogFragment.showErrorWithTitleId(298, this, getFragmentManager(),
                         0, message, false);
             } else {
-                MessageDialog.showForResult(298, this, getFragmentManager(), message, false);
+                ErrorDialogFragment.showCommonErrorDialog(298, this, getFragmentManager(), message, false);
             }
-        } else if (eMsg instanceof MbaasAuthException && ApiErrors.isSignInRequired((MbaasAuthException) eMsg)) {
+        } else if (eMsg instanceof MbaasAuthException && ApiError.isRcOrFcPattern((MbaasAuthException) eMsg)) {
             super.onResponseError(requestCode, responseCode, response, eMsg);
         } else {
             switch(requestCode){
@@ -889,8 +896,8 @@ public class MySevenFragment extends BaseFragment
                     }
                     break;
                 default:
-                    String message = ApiErrors.getErrorMessage(activity, responseCode, response);
-                    MessageDialog.show(0, null, getFragmentManager(), message);
+                    String message = ApiError.getDisplayMessage(activity, responseCode, response);
+                    ErrorDialogFragment.showErrorDialog(0, null, getFragmentManager(), message);
             }
         }
     }
@@ -1018,9 +1025,9 @@ public class MySevenFragment extends BaseFragment
             // プッシュ通知からアプリを起動した場合
             if (!TextUtils.isEmpty(pushNotificationUuid)) {
                 mainActivity.setThroughMySeven(true);
-                if (LotCampaignWebFragment.canHandle(pushNotificationUuid)) {
-                    pushFragmentWithArgs(0, LotCampaignWebFragment.class
-                            , LotCampaignWebFragment.createArguments(getContext(), pushNotificationUuid, getAccessToken()));
+                if (LotteryWebFragment.containsOneTimeToken(pushNotificationUuid)) {
+                    pushFragmentWithArgs(0, LotteryWebFragment.class
+                            , LotteryWebFragment.createArgsWithTitle(getContext(), pushNotificationUuid, getAccessToken()));
                 } else {
                     openUrl(pushNotificationUuid, getString(R.string.event_category_push_notify) + "/"
                             ,getString(R.string.event_category_push_notify), false);
@@ -1092,7 +1099,7 @@ public class MySevenFragment extends BaseFragment
                 SEJApplication app = getSejApplication();
                 app.preventDoubleTap(1000L, gokoichiSeeMoreView);
                 app.sendEvent(getString(R.string.event_category_home_btn),getString(R.string.event_action_campaign_list), null);
-                showOverlayFragmentWithArgs(312, CampaignListFragment.class, new Bundle());
+                showOverlayFragmentWithArgs(312, jp.co.sellalix.app.fragment.lottery.LotCampaignListFragment.class, new Bundle());
                 return;
             case R.id.banner_label_coupon_see_more:
                 MainActivity mainActi = (MainActivity)getActivity();
@@ -1304,7 +1311,7 @@ public class MySevenFragment extends BaseFragment
                 // request.
                 String isNanacoPushPriorityFlag = "1";
                 lastRequestFlag = isNanacoPushPriorityFlag;
-                addRequest(305, NewsUnreadNumberRequest.create(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
+                addRequest(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
 
                 resumedActivity.setFirstOpen(false);
                 setFirstOpen(false);
@@ -1313,8 +1320,8 @@ public class MySevenFragment extends BaseFragment
                 // response.
                 AppPrefs.setAchieveIds(getActivity(), null);
                 AppPrefs.setAchieveDispMttrs(getActivity(), null);
-                addRequest(305, NewsUnreadNumberRequest.create(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
-                addRequest(306, LotCampaignListRequest.create(getActivity(), 306, getAccessToken(), this));
+                addRequest(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
+                addRequest(306, GetLotCampaignList.create(getActivity(), 306, getAccessToken(), null, this));
                 // キャッシュから取得して表示
                 loadTopicsFromCache();
                 updateCouponList();
@@ -1364,7 +1371,7 @@ public class MySevenFragment extends BaseFragment
 
         // The first-launch overlay is shown once, and its flag is cleared right after.
         if (AppPrefs.shouldShowFirstLaunch(getContext())) {
-            showOverlayFragment(0, FirstLaunchFragment.class);
+            showOverlayFragment(0, FirstPopupFragment.class);
             AppPrefs.setShowFirstLaunch(getContext(), false);
         }
 
@@ -1594,7 +1601,7 @@ public class MySevenFragment extends BaseFragment
         }
     }
     private void openBadgePage() {
-        pushFragment(103, BadgeFragment.class);
+        pushFragment(103, BadgeListFragment.class);
     }
 
     private boolean openAchievePageIfAny() {
@@ -1622,7 +1629,7 @@ public class MySevenFragment extends BaseFragment
             Bundle args = new Bundle();
             args.putString(KEY_ID, imageUrl);
             args.putString(KEY_DISP_MTTR_REP_NECESSITY, dispMttrNecessity);
-            showOverlayFragmentWithArgs(310, AchieveFragment.class, args);
+            showOverlayFragmentWithArgs(310, GokoichiAchieveFragment.class, args);
             AppPrefs.setAchieveIds(getActivity(), achieves);
             AppPrefs.setAchieveDispMttrs(getActivity(), dispMttrNecessitys);
             return true;
@@ -1873,12 +1880,12 @@ public class MySevenFragment extends BaseFragment
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTransaction == null) { return; }
-        // A single item is shown through SinglePageFragment instead of the pager. With several
+        // A single item is shown through PagerFragment instead of the pager. With several
         // items, any earlier single-page fragment is removed. commitAllowingStateLoss lets this
         // run from API callbacks after state is saved, but the change is then not kept in saved
         // state.
         if (items.size() == 1) {
-            singlePageFragment = SinglePageFragment.newInstance(items.get(0), getScreenId());
+            singlePageFragment = PagerFragment.newInstance(items.get(0), getScreenId());
             fragmentTransaction.replace(R.id.single_page_view, singlePageFragment).commitAllowingStateLoss();
         } else if (singlePageFragment != null) {
             fragmentTransaction.remove(singlePageFragment).commitAllowingStateLoss();
@@ -2556,7 +2563,7 @@ public class MySevenFragment extends BaseFragment
                         // The tapped campaign's display flag is saved to prefs before its detail
                         // screen is pushed.
                         AppPrefs.setDispMttrRepNecessity(getContext(), pair.getLeft().getDispMttrRepNecessity());
-                        pushFragmentWithArgs(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.createArguments(pair.getLeft().getId()));
+                        pushFragmentWithArgs(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getLeft().getId()));
                     }
 
                 }
@@ -2569,7 +2576,7 @@ public class MySevenFragment extends BaseFragment
                     app.preventDoubleTap(1000L, rightKoma);
                     if (pair != null && pair.getRight() != null) {
                         AppPrefs.setDispMttrRepNecessity(getContext(), pair.getRight().getDispMttrRepNecessity());
-                        pushFragmentWithArgs(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.createArguments(pair.getRight().getId()));
+                        pushFragmentWithArgs(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getRight().getId()));
                     }
                 }
             });
@@ -2619,7 +2626,7 @@ public class MySevenFragment extends BaseFragment
                     leftHukidashiKo.setImageResource(R.drawable.gokoichi_hukidashi_ko);
                 }
 
-                final String txUrl = ApiUrls.getLotCampaignImageUrl(getActivity(), pair.getLeft().getId());
+                final String txUrl = AppCenterApiRequest.getGokoichiImageUrl(getActivity(), pair.getLeft().getId());
                 Log.d(getClass().getName(), "load gokoichi image. " + txUrl);
                 jp.co.sellalix.app.common.ImageLoader.loadImage(getActivity(), leftImage, txUrl);
             } else {
@@ -2662,7 +2669,7 @@ public class MySevenFragment extends BaseFragment
                     rightHukidashiKo.setImageResource(R.drawable.gokoichi_hukidashi_ko);
                 }
 
-                final String txUrl = ApiUrls.getLotCampaignImageUrl(getActivity(), pair.getRight().getId());
+                final String txUrl = AppCenterApiRequest.getGokoichiImageUrl(getActivity(), pair.getRight().getId());
                 Log.d(getClass().getName(), "load gokoichi image. " + txUrl);
                 jp.co.sellalix.app.common.ImageLoader.loadImage(getActivity(), rightImage, txUrl);
             } else {

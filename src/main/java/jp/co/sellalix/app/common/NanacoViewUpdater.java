@@ -1,0 +1,25 @@
+package jp.co.sellalix.app.common;
+
+import android.view.View;
+
+import jp.co.sellalix.app.activity.MainActivity;
+
+/**
+ * nanaco残高・ポイント表示の更新.
+ */
+public class NanacoViewUpdater {
+
+    /**
+     * Called after the FeliCa read, whatever its outcome: the top content is shown again and every
+     * registered NanacoEventListener redraws from SEJApplication's current nanaco info.
+     */
+    public static void update(MainActivity activity, View topContent) {
+        if (activity == null) {
+            return;
+        }
+        if (topContent != null) {
+            topContent.setVisibility(View.VISIBLE);
+        }
+        ((SEJApplication) activity.getApplication()).notifyNanacoRefresh();
+    }
+}

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 
-import shared.app.lib.base.api.biometric.BiometricApi;
-import shared.app.lib.base.dialog.DialogHelper;
+import app.api.member.BiometricSettingTask;
+import app.dialog.ErrorDialogFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -118,7 +118,7 @@ public class BiometricAppealFragment extends BaseFragment implements View.OnClic
                                     @Override
                                     public void onAuthenticationError(int errCode, @NonNull CharSequence errString) {
                                         super.onAuthenticationError(errCode, errString);
-                                        DialogHelper.showMessageDialog(0,
+                                        ErrorDialogFragment.showErrorDialogWithMessage(0,
                                                 getFragmentManagerCompat(),
                                                 getString(R.string.biometric_prompt_cancel_message));
                                     }
@@ -133,7 +133,7 @@ public class BiometricAppealFragment extends BaseFragment implements View.OnClic
                                         AppPrefs.setUseBiometric(app, true);
                                         String deviceId = app.getStoredLoginId();
                                         String biometricFlgStr = "1";
-                                        putCallback(320 ,BiometricApi.requestBiometricUpdate(getContext(),320,deviceId,biometricFlgStr,BiometricAppealFragment.this));
+                                        putCallback(320 ,BiometricSettingTask.create(getContext(),320,deviceId,biometricFlgStr,BiometricAppealFragment.this));
                                     }
 
                                     @Override
@@ -146,14 +146,14 @@ public class BiometricAppealFragment extends BaseFragment implements View.OnClic
                         BiometricPrompt.PromptInfo promptInfo = app.buildBiometricPrompt(false);
                         biometricPrompt.authenticate(promptInfo);
                     } else {
-                            DialogHelper.showConfirmDialog(getFragmentManagerCompat(), (requestCode, button, arguments) -> {
+                            ErrorDialogFragment.showBiometricSettingDialog(getFragmentManagerCompat(), (requestCode, button, arguments) -> {
                                 if (button == DialogInterface.BUTTON_POSITIVE) {
                                     app.openBiometricSettings(activity);
                                 }
                             });
                         }
                 } else {
-                    DialogHelper.showMessageDialog(0, getFragmentManagerCompat(),
+                    ErrorDialogFragment.showErrorDialogWithMessage(0, getFragmentManagerCompat(),
                             getString(R.string.biometric_error_dialog_message));
                 }
                 break;
@@ -228,7 +228,7 @@ public class BiometricAppealFragment extends BaseFragment implements View.OnClic
                 boolean isMainFrame = request.isForMainFrame();
                 if (isMainFrame) {
                     if (error.getErrorCode() < 0) {
-                        DialogHelper.showRetryDialog(
+                        ErrorDialogFragment.showCommonErrorDialog(
                                 999,
                                 BiometricAppealFragment.this,
                                 getFragmentManager(),
@@ -248,7 +248,7 @@ public class BiometricAppealFragment extends BaseFragment implements View.OnClic
                 Logger.logInfo("webview onReceivedHttpError"+errorResponse.getStatusCode());
                 boolean isMainFrame = request.isForMainFrame();
                 if (isMainFrame) {
-                    DialogHelper.showRetryDialog(
+                    ErrorDialogFragment.showCommonErrorDialog(
                             999,
                             BiometricAppealFragment.this,
                             getFragmentManager(),

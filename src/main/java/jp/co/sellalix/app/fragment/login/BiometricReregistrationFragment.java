@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 
-import shared.app.lib.base.api.biometric.BiometricApi;
-import shared.app.lib.base.dialog.DialogHelper;
+import app.api.member.BiometricSettingTask;
+import app.dialog.ErrorDialogFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -129,7 +129,7 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
                                     @Override
                                     public void onAuthenticationError(int errCode, @NonNull CharSequence errString) {
                                         super.onAuthenticationError(errCode, errString);
-                                        DialogHelper.showMessageDialog(0,
+                                        ErrorDialogFragment.showErrorDialogWithMessage(0,
                                                 getFragmentManagerCompat(),
                                                 getString(R.string.biometric_prompt_cancel_message));
                                     }
@@ -144,7 +144,7 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
 
                                         String deviceId = app.getStoredLoginId();
                                         String biometricFlgStr = "1";
-                                        putCallback(320,BiometricApi.requestBiometricUpdate(getContext(),320,deviceId,biometricFlgStr,BiometricReregistrationFragment.this));
+                                        putCallback(320,BiometricSettingTask.create(getContext(),320,deviceId,biometricFlgStr,BiometricReregistrationFragment.this));
 
                                         AppPrefs.setLoginEmail(app, storedUserId);
                                         AppPrefs.setLoginPassword(app, storedPassword);
@@ -160,14 +160,14 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
                         BiometricPrompt.PromptInfo promptInfo = app.buildBiometricPrompt(false);
                         biometricPrompt.authenticate(promptInfo);
                     } else {
-                            DialogHelper.showConfirmDialog(getFragmentManagerCompat(), (requestCode, button, arguments) -> {
+                            ErrorDialogFragment.showBiometricSettingDialog(getFragmentManagerCompat(), (requestCode, button, arguments) -> {
                                 if (button == DialogInterface.BUTTON_POSITIVE) {
                                     app.openBiometricSettings(activity);
                                 }
                             });
                         }
                 } else {
-                    DialogHelper.showMessageDialog(0, getFragmentManagerCompat(),
+                    ErrorDialogFragment.showErrorDialogWithMessage(0, getFragmentManagerCompat(),
                             getString(R.string.biometric_error_dialog_message));
                 }
                 break;
@@ -179,7 +179,7 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
                 );
                 String deviceId = app.getStoredLoginId();
                 String biometricFlgStr = "0";
-                putCallback(320, BiometricApi.requestBiometricUpdate(getContext(),320,deviceId,biometricFlgStr,BiometricReregistrationFragment.this));
+                putCallback(320, BiometricSettingTask.create(getContext(),320,deviceId,biometricFlgStr,BiometricReregistrationFragment.this));
                 AppPrefs.setUseBiometric(app, false);
                 break;
             default:
@@ -235,7 +235,7 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
                 boolean isMainFrame = request.isForMainFrame();
                 if (isMainFrame) {
                     if (error.getErrorCode() < 0) {
-                        DialogHelper.showRetryDialog(
+                        ErrorDialogFragment.showCommonErrorDialog(
                                 999,
                                 BiometricReregistrationFragment.this,
                                 getFragmentManager(),
@@ -255,7 +255,7 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
                 Logger.logInfo("webview onReceivedHttpError"+errorResponse.getStatusCode());
                 boolean isMainFrame = request.isForMainFrame();
                 if (isMainFrame) {
-                    DialogHelper.showRetryDialog(
+                    ErrorDialogFragment.showCommonErrorDialog(
                             999,
                             BiometricReregistrationFragment.this,
                             getFragmentManager(),

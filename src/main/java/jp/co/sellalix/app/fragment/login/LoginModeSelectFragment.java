@@ -7,15 +7,16 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import shared.app.lib.base.api.guest.GuestApi;
-import shared.app.lib.base.dialog.DialogHelper;
+import app.api.member.GetUserRuleVersionTask;
+import app.dialog.ErrorDialogFragment;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.login.agreement.ReAgreementFragment;
+import jp.co.sellalix.app.fragment.agreement.AgreementFragment;
+import jp.co.sellalix.app.fragment.login.guest.GuestPrefectureFragment;
 import jp.co.sellalix.app.fragment.login.account.LoginFragment;
 import jp.co.sellalix.app.fragment.login.account.registration.MemberRegistrationFragment;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -76,9 +77,9 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
                 if(responseModel != null && responseModel.getServiceInfo() != null){
                     UserRuleVersionInfo info = ((GetUserRuleVersionResponse)responseModel).getServiceInfo();
                     if(info.isNeedConsent()){
-                        startModalForResult(0, UserRuleConsentFragment.class,UserRuleConsentFragment.createArguments(info.getUseRuleVer()));
+                        startModalForResult(0, AgreementFragment.class,AgreementFragment.createGuestArguments(info.getUseRuleVer()));
                     }else{
-                        startModalForResult(0, ReAgreementFragment.class,ReAgreementFragment.createArguments(info.getUseRuleVer()));
+                        startModalForResult(0, GuestPrefectureFragment.class,GuestPrefectureFragment.createArguments(info.getUseRuleVer()));
                     }
                 }
 
@@ -135,12 +136,12 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
             return;
         }
         if (sejApp.getPopinfoId() == null) {
-            DialogHelper.showDialogWithCode(200,getFragmentManagerCompat(),getString(R.string.popinfoid_error_dialog));
+            ErrorDialogFragment.showErrorDialogWithMessage(200,getFragmentManagerCompat(),getString(R.string.popinfoid_error_dialog));
             return;
         }
         switch (v.getId()) {
             case R.id.guestsButton: {
-                GuestApi.requestGuestLogin(getContext(),300,sejApp.getPopinfoId(),LoginModeSelectFragment.this);
+                GetUserRuleVersionTask.create(getContext(),300,sejApp.getPopinfoId(),LoginModeSelectFragment.this);
                 break;
             }
             case R.id.loginButton: {

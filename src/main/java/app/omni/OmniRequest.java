@@ -38,6 +38,10 @@ public abstract class OmniRequest<Res> implements IMbaasCallback<Res> {
         return omniRegistration;
     }
 
+    public static boolean hasMemberBasicInfo(AppMemberInfoReferOVO response) {
+        return response != null && response.getMemberBasicInfo() != null;
+    }
+
     public static boolean isActiveStatus(AppMemberInfoReferOVO response) {
         boolean isActiveStatus = false;
         if (response != null && response.getMemberBasicInfo() != null) {

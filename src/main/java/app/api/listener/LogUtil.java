@@ -6,4 +6,10 @@ public class LogUtil {
      */
     public static void log(String method) {
     }
+
+    /**
+     * Records the member's prefecture for analytics; like log, it produces no output.
+     */
+    public static void setUserPrefecture(String prefecture) {
+    }
 }

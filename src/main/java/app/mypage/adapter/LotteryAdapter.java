@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import app.mypage.util.ImageUrls;
+import app.api.AppCenterApiRequest;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.ImageLoader;
 import jp.co.sellalix.app.model.api.response.mypage.LotteryTrgt;
@@ -129,7 +129,7 @@ public class LotteryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final ViewGroup.LayoutParams containerLayoutParams = myHolder.container.getLayoutParams();
             myHolder.container.setOnClickListener(view -> this.onItemClick(lotteryTrgt, view));
             myHolder.name.setText(lotteryTrgt.getLotteryCampaignName());
-            ImageLoader.loadImageWithType(context,myHolder.image, ImageUrls.getGokoichiImageUrl(context,
+            ImageLoader.loadImageWithType(context,myHolder.image, AppCenterApiRequest.getGokoichiImageUrl(context,
                     lotteryTrgt.getLotteryCampaignId()),true,ImageLoader.ImageType.LotTarget);
             SimpleDateFormat sdffull = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
             SimpleDateFormat sdfyear = new SimpleDateFormat("yyyy");

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import image.loading.callback.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.model.api.response.product.Item;
@@ -148,7 +148,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             switch (type) {
                 case RANKING:
                 case NEW_PRODUCT:
-                    ImageLoader.loadWithTransform(context,myHolder.productImage,item.getMainPictureUrl(),null,new ImageLoadCallback(){
+                    ImageLoader.loadWithTransform(context,myHolder.productImage,item.getMainPictureUrl(),null,new Callback(){
                         @Override
                         public void onSuccess() {
 

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import lib.app.base.core.common.analytics.ResidenceTracker;
-import lib.app.base.core.common.member.MemberAddressUtil;
+import app.api.listener.LogUtil;
+import app.omni.OmniRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -397,11 +397,11 @@ public class AppPrefs {
 
         // The prefecture from the basic address comes first. Otherwise the residence name from the
         // common info is used, or "" when that object is missing.
-        if (MemberAddressUtil.hasBasicAddress(ovo)) {
-            ResidenceTracker.setResidence(ovo.getMemberBasicInfo().getAddressPrefectures());
+        if (OmniRequest.hasMemberBasicInfo(ovo)) {
+            LogUtil.setUserPrefecture(ovo.getMemberBasicInfo().getAddressPrefectures());
         } else {
             String city = ovo.getAppCmnInfoMstInfo() != null ? ovo.getAppCmnInfoMstInfo().getResidenceName() : "";
-            ResidenceTracker.setResidence(city);
+            LogUtil.setUserPrefecture(city);
         }
     }
 

@@ -9,7 +9,7 @@ import android.util.Base64;
 import com.facebook.crypto.exception.CryptoInitializationException;
 import com.facebook.crypto.exception.KeyChainException;
 
-import app.crypto.api.a;
+import app.crypto.api.CryptoSystem;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -42,7 +42,7 @@ class EncryptedPrefs {
     /**
      * Created on first use by encrypt or decrypt and then reused for every later call.
      */
-    private static a cipher;
+    private static CryptoSystem cipher;
 
     /**
      * 復号済みの暗号鍵文字列のキャッシュ
@@ -167,7 +167,7 @@ class EncryptedPrefs {
                 cipher = createCipher(context);
             }
 
-            final byte[] bytes = cipher.a(str.getBytes());
+            final byte[] bytes = cipher.encrypt(str.getBytes());
             return Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (Exception e) {
             Logger.logError(e);
@@ -190,7 +190,7 @@ class EncryptedPrefs {
             }
 
             final byte[] decode = Base64.decode(encoded, Base64.DEFAULT);
-            final byte[] bytes = cipher.b(decode);
+            final byte[] bytes = cipher.decrypt(decode);
 
             return new String(bytes);
         } catch (Exception e) {
@@ -213,11 +213,11 @@ class EncryptedPrefs {
      * @param context コンテキスト
      * @return 暗号化オブジェクト
      */
-    private static a createCipher(final Context context)
+    private static CryptoSystem createCipher(final Context context)
         throws IOException, InvalidAlgorithmParameterException, KeyStoreException,
         NoSuchAlgorithmException, NoSuchProviderException, CertificateException,
         NoSuchPaddingException {
-        return new a.a_2(ALIAS, context).a();
+        return new CryptoSystem.Factory(ALIAS, context).create();
     }
 
     /**

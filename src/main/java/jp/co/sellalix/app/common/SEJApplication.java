@@ -60,7 +60,7 @@ import com.salesforce.marketingcloud.registration.RegistrationManager;
 
 import f.r.b;
 
-import j.a.b.a.b.a;
+import app.security.gizmo.GizmoChecker;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -192,7 +192,7 @@ public class SEJApplication extends b implements
     private Uri deepLinkUri;
     private UrlUtils.DeepLinkAction userCallback;
 
-    public a rootDetector;
+    public GizmoChecker rootDetector;
 
     private PayPayConfiguration payPayConfig;
 
@@ -2206,12 +2206,12 @@ public class SEJApplication extends b implements
             // The detector is created once, with the first activity that starts, and then kept.
             // d() is checked on every start.
             if (rootDetector == null) {
-                rootDetector = new a(activity);
-                rootDetector.g();
+                rootDetector = new GizmoChecker(activity);
+                rootDetector.check();
             }
 
             // ルート化検知を行う
-            if (rootDetector.d()) {
+            if (rootDetector.isTampered()) {
                 // Touching outside does not dismiss the dialog. Its button finishes only the
                 // current activity.
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);

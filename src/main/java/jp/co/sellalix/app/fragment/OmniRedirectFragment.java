@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import lib.base.app.core.dialog.MessageDialog;
+import app.dialog.ErrorDialogFragment;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.AppPreferences;
@@ -52,7 +52,7 @@ public class OmniRedirectFragment extends BaseFragment {
 
             Logger.logInfo("state：" + state);
         } else{
-            MessageDialog.showCommonErrorMessage(getFragmentManager(), getString(R.string.appcenter_error_common));
+            ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(), getString(R.string.appcenter_error_common));
             clearPendingData();
             return;
         }

@@ -30,7 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.omni.OmniRequest;
 import app.dialog.ErrorDialogFragment;
-import shared.app.core.base.dialog.PrefectureDialogFragment;
+import app.dialog.PrefectureDialogFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;

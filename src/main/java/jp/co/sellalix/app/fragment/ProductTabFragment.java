@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import lib.base.app.core.api.news.NewsRequests;
+import app.api.news.GetNewsUnreadNumberTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -308,10 +308,10 @@ public class ProductTabFragment extends BaseFragment {
         // Request the unread news count
         if (getSessionId() == null) {
             // Not logged in
-            putPendingFragment(301, NewsRequests.createUnreadNumberRequest(getContext(), 301, "0", this));
+            putPendingFragment(301, GetNewsUnreadNumberTask.create(getContext(), 301, "0", this));
         } else {
             // Logged in: send the login token
-            putPendingFragment(301, NewsRequests.createUnreadNumberRequestWithToken(getContext(), 301, getSejApplication().getLoginToken(), "0", this));
+            putPendingFragment(301, GetNewsUnreadNumberTask.createForContent(getContext(), 301, getSejApplication().getLoginToken(), "0", this));
         }
     }
 

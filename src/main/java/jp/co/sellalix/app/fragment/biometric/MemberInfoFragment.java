@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import lib.app.shared.core.common.ErrorHandler;
+import app.api.ApiError;
 import app.omni.OmniResultCallback;
-import lib.app.shared.core.common.member.MemberStatus;
-import lib.app.shared.core.common.member.request.MemberInfoReferRequest;
-import lib.app.shared.core.common.state.ModifyState;
-import lib.app.shared.core.dialog.MessageDialog;
+import app.omni.OmniRequest;
+import app.member.token.ReferMemberInfoRequest;
+import app.api.listener.LogUtil;
+import app.dialog.ErrorDialogFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -91,7 +91,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         // Member info is fetched again on every resume, so the screen is rebuilt from fresh data
         // each time it returns to the foreground. The spinner is ended by endLoading2 in
         // onComplete or onError.
-        MemberInfoReferRequest.getInstance().execute(this);
+        ReferMemberInfoRequest.create().refer(this);
         showLoadingSpinner();
     }
 
@@ -198,7 +198,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
                 strDeeplinkKey = "7id_omni7_change_login";
                 break;
             case R.id.residenceModificationButton:
-                ModifyState.set("");
+                LogUtil.log("");
                 //住所・性別ボタン
                 strDeeplinkKey = mi.isRegularMember() ? "7id_omni7_change_userinfo" : "7id_app_user_change_userinfo";
                 break;
@@ -270,7 +270,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
     /*
       メンバーが退会の場合はlogoutメセッドを呼び出す
      */
-        if (MemberStatus.isWithdrawn(result)) {
+        if (OmniRequest.isActiveStatus(result)) {
             Logger.logInfo("The member is withdraw");
             logout();
             return;
@@ -309,13 +309,13 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
         // When the handler asks for a callback, the dialog is shown with request code 297 and this
         // fragment as the callback target. Otherwise a plain message dialog is shown.
-        String message = ErrorHandler.getMessage(getActivity(), error);
-        if (ErrorHandler.needsCallback(error)) {
-            MessageDialog.showWithCallback(297, this, getFragmentManager(),
+        String message = ApiError.getExceptionMessage(getActivity(), error);
+        if (ApiError.isReloginRequired(error)) {
+            ErrorDialogFragment.showCommonErrorDialog(297, this, getFragmentManager(),
                     message, false);
             return;
         }
-        MessageDialog.show(getFragmentManager(), message);
+        ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(), message);
     }
 
     /**
@@ -343,7 +343,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         memberInfo.password = nullToEmpty(aOvo.getSevenAndIdMstInfo().getPassword());
         // Regular members take the prefecture from basic info and others from the app common info.
         // If that is absent too, the prefecture fields keep their earlier values.
-        if (MemberStatus.isRegular(appMemberInfoReferOVO)) {
+        if (OmniRequest.isOmniRegistration(appMemberInfoReferOVO)) {
             memberInfo.prefecture = nullToEmpty(aOvo.getMemberBasicInfo().getAddressPrefectures());
             memberInfo.prefectureNo = nullToEmpty(aOvo.getMemberBasicInfo().getAddressCd1());
         } else if (aOvo.getAppCmnInfoMstInfo() != null) {

@@ -1,12 +1,12 @@
 package jp.co.sellalix.app.fragment.myseven;
 
-import image.loader.callback.AsyncCallback;
+import com.squareup.picasso.Callback;
 import jp.co.sellalix.app.common.Logger;
 
 /**
  * Shows the campaign notice once its image has loaded. The notice is delayed if a popup is open.
  */
-class CampaignImageCallback implements AsyncCallback {
+class CampaignImageCallback implements Callback {
 
     final MySevenFragment fragment;
     final String imageUrl;
@@ -21,7 +21,7 @@ class CampaignImageCallback implements AsyncCallback {
     }
 
     @Override
-    public void onFailure(Exception e) {
+    public void onError(Exception e) {
         Logger.logDebug("campaign image url = " + imageUrl);
         Logger.logError(e);
     }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.ui.attr.a;
+import app.ui.attr.AttrIds;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,7 +32,7 @@ public class DeviceTimeView extends androidx.appcompat.widget.AppCompatTextView 
         super(context, attrs, defStyleAttr);
 
         // Index 0 of this styleable is read below as the pattern attribute.
-        TypedArray typedAttrs = context.obtainStyledAttributes(attrs, a.b);
+        TypedArray typedAttrs = context.obtainStyledAttributes(attrs, AttrIds.tabAttrs);
 
         // XMLで指定したpattern属性を取得する
         String pattern = typedAttrs.getString(0);

@@ -15,12 +15,13 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import jp.app.lib.core.api.AppPropertyCallback;
-import jp.app.lib.core.api.lottery.GetLotCampaignAdvertRewardRequest;
-import jp.app.lib.core.api.lottery.GetLotCampaignDetailInfoRequest;
-import jp.app.lib.core.api.lottery.GetLotCampaignTimeLineRequest;
-import jp.app.lib.core.api.property.GetAppPropertyRequest;
-import jp.app.lib.core.dialog.CommonDialogFragment;
+import app.api.PropertyListener;
+import j.a.a.a.c.lottery.GetLotCampaignAdvertReward;
+import j.a.a.a.c.lottery.GetLotCampaignDetailInfo;
+import j.a.a.a.c.lottery.GetLotCampaignTimeLine;
+import app.api.layout.PropertyLoader;
+import app.dialog.ErrorDialogFragment;
+import jp.co.sellalix.app.fragment.lottery.LotteryWebFragment;
 import app.dialog.ActivityResultCallback;
 
 import java.util.ArrayList;
@@ -34,7 +35,6 @@ import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.ScrollListener;
-import jp.co.sellalix.app.fragment.lotcampaign.detail.adapter.LotCampaignDetailAdapter;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.request.lottery.LotTimeLinePrevsLineInfo;
 import jp.co.sellalix.app.model.api.response.AppProperty;
@@ -61,7 +61,7 @@ import sinm.oc.mz.exception.MbaasException;
  * scrolls, and for reward-type campaigns offers a rewarded video whose completion leads to a
  * reward web page.
  */
-public class LotCampaignDetailFragment extends BaseFragment implements LotCampaignDetailAdapter.Listener, ScrollListener.BottomReachedListener, ActivityResultCallback {
+public class LotCampaignDetailFragment extends BaseFragment implements LotCampaignDetailAdapter.DetailListener, ScrollListener.BottomReachedListener, ActivityResultCallback {
 
     /**
      * States of the reward button. HIDE removes it, LOADING and COMPLETED show it disabled, and
@@ -129,7 +129,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
     }
 
     @Override
-    public void onAboutClicked(View v) {
+    public void onEthicalDescriptionClick(View v) {
         SEJApplication sejApplication = getSeApplication();
         // Blocks repeat taps on the link for one second.
         sejApplication.disableViewBriefly(1000L, v);
@@ -184,8 +184,8 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             getSeApplication().sendGa4Hit(getString(R.string.event_category_lottery_advert),
                     getString(R.string.event_action_advert_arrival),
                     campaignId);
-            startModalForResult(100, LotCampaignRewardWebFragment.class,
-                    LotCampaignRewardWebFragment.createArguments(getContext(), rewardUrl, getUserKey()));
+            startModalForResult(100, LotteryWebFragment.class,
+                    LotteryWebFragment.createArgsWithTitle(getContext(), rewardUrl, getUserKey()));
         } else if (rewardedVideo != null && rewardedVideo.isAdLoaded()) {
             getSeApplication().sendGa4Hit(getString(R.string.event_category_lottery_advert),
                     getString(R.string.event_action_advert_movie),
@@ -213,7 +213,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
         showLoadingSpinner();
         String userKey = getUserKey();
         int requestCode = 300;
-        putCallback(requestCode, GetLotCampaignDetailInfoRequest.request(activity, requestCode, userKey, campaignId, this));
+        putCallback(requestCode, GetLotCampaignDetailInfo.create(activity, requestCode, userKey, campaignId, this));
     }
 
     private void requestCampaignDetailTimeLine() {
@@ -231,7 +231,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
         showLoadingSpinner();
         String userKey = getUserKey();
         int requestCode = 303;
-        putCallback(requestCode, GetLotCampaignDetailInfoRequest.request(activity, requestCode, userKey, campaignId, this));
+        putCallback(requestCode, GetLotCampaignDetailInfo.create(activity, requestCode, userKey, campaignId, this));
     }
 
     private void requestTimeLine(LotTimeLinePrevsLineInfo info) {
@@ -241,7 +241,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
         }
         String userKey = getUserKey();
         int requestCode = 301;
-        putCallback(requestCode, GetLotCampaignTimeLineRequest.request(activity, requestCode, userKey, campaignId, info, this));
+        putCallback(requestCode, GetLotCampaignTimeLine.create(activity, requestCode, userKey, campaignId, info, this));
     }
 
     @Override
@@ -432,14 +432,14 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
         LotCampaignDetailFragment fragment = this;
         // HTTP, timeout and network failures are dropped silently. No reward URL is requested, so
         // the button stays hidden from when the video was shown.
-        GetAppPropertyRequest.request(activity, 0, new AppPropertyCallback() {
+        PropertyLoader.create(activity, 0, new PropertyListener() {
             @Override
-            public void onHttpError(int requestCode, int responseCode) {
+            public void onPropertyError(int requestCode, int responseCode) {
                 // do nothing
             }
 
             @Override
-            public void onTimeout(int requestCode) {
+            public void onMaintenance(int requestCode) {
                 // do nothing
             }
 
@@ -449,21 +449,21 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             }
 
             @Override
-            public void onAppPropertyLoaded(int requestCode, int responseCode, AppProperty appProperty) {
+            public void onPropertyResponse(int requestCode, int responseCode, AppProperty appProperty) {
                 if (activity == null) {
                     return;
                 }
                 if (appProperty.getMaintenanceFlg()) {
-                    pendingAction = () -> CommonDialogFragment.showMaintenanceDialog(0, appProperty.getMaintenanceTitle(), appProperty.getMaintenanceMessage(), activity, null);
+                    pendingAction = () -> ErrorDialogFragment.showPropertyErrorWithoutPositive(0, appProperty.getMaintenanceTitle(), appProperty.getMaintenanceMessage(), activity, null);
                     runPendingAction();
                 } else if (appProperty.getForceUpdateFlg()) {
-                    pendingAction = () -> CommonDialogFragment.showForceUpdateDialog(0, appProperty.getForceUpdateTitle(), appProperty.getForceUpdateMessage(), activity, null);
+                    pendingAction = () -> ErrorDialogFragment.showPropertyErrorWithListener(0, appProperty.getForceUpdateTitle(), appProperty.getForceUpdateMessage(), activity, null);
                     runPendingAction();
                 } else {
                     String userKey = getUserKey();
                     // Request code 302 fetches the reward URL. Its response sets rewardUrl and
                     // reloads the detail with 303.
-                    putCallback(302, GetLotCampaignAdvertRewardRequest.request(getActivity(), 302, userKey, campaignId, fragment));
+                    putCallback(302, GetLotCampaignAdvertReward.create(getActivity(), 302, userKey, campaignId, fragment));
                 }
             }
         });
@@ -513,7 +513,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
                     Logger.logDebug("[RewardAd] RewardedVideoActivity onFailedToLoad errorCode = " + lorlevikErrorCode.label);
                     // A failed load offers no retry; confirming the dialog closes the host
                     // activity.
-                    CommonDialogFragment.showMessageDialog(0, getFragmentManagerCompat(),
+                    ErrorDialogFragment.showOneButtonDialog(0, getFragmentManagerCompat(),
                             R.string.common_error_title, R.string.lotcampaign_detail_reward_load_error_message, R.string.ok,
                             (requestCode, resultCode, data) -> {
                                 finishHost(requestCode, resultCode, data);
@@ -525,7 +525,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
                     Logger.logDebug("[RewardAd] RewardedVideoActivity onFailedToPlay");
                     // A failed playback lets the user retry. Confirming reloads the ad, which
                     // shows the loading state again.
-                    CommonDialogFragment.showMessageDialog(0, getFragmentManagerCompat(),
+                    ErrorDialogFragment.showOneButtonDialog(0, getFragmentManagerCompat(),
                             R.string.common_error_title, R.string.lotcampaign_detail_reward_play_error_message, R.string.ok,
                             (requestCode, resultCode, data) -> {
                                 retryLoad(requestCode, resultCode, data);
@@ -582,7 +582,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
     }
 
     @Override
-    public void loadCampaignImage(LinearLayout layout, ImageView imageView) {
+    public void applyImageArea(LinearLayout layout, ImageView imageView) {
         // The image URL is the API host, then the detail image path, then campaignId and ".png".
         String imageUrl = getActivity().getString(R.string.url_api_host) +
                 getActivity().getString(R.string.url_campaign_detail_image_path) +

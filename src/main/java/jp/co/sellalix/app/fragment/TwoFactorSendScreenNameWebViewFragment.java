@@ -12,7 +12,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 /**
  * Sends screen-tracking names built from the screenName argument and the loaded URL.
  */
-public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorAuthWebViewFragment {
+public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorWebFragment {
     private String screenName;
     private String currentUrl;
 

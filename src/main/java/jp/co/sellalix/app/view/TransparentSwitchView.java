@@ -11,7 +11,7 @@ import jp.co.sellalix.app.R;
 /**
  * 透過ボタンスイッチ
  */
-public class TransparentSwitchView extends BaseCustomView implements View.OnClickListener {
+public class TransparentSwitchView extends BaseFrameView implements View.OnClickListener {
 
     private TextView leftText, rightText;
     private View leftImage, rightImage;
@@ -48,7 +48,7 @@ public class TransparentSwitchView extends BaseCustomView implements View.OnClic
     }
 
     @Override
-    protected void initView(Context context) {
+    protected void setupView(Context context) {
         inflate(context, R.layout.view_switch_transparent, this);
         findViewById(R.id.leftButton).setOnClickListener(this);
         leftImage = findViewById(R.id.leftImage);

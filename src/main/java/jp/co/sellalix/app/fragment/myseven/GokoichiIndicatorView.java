@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 /**
  * Semicircular progress gauge. The arc's centre sits at the bottom middle of the view, so only the
@@ -127,5 +129,35 @@ public class GokoichiIndicatorView extends View {
      */
     public void setPoint(int point) {
         this.point = point;
+    }
+
+    /**
+     * 特選表示の要否（dispMttrRepNecessity）に応じた進捗色を返す。"1" は特選色、それ以外は通常色。
+     */
+    public static int colorOf(String dispMttrRepNecessity) {
+        if ("1".equals(dispMttrRepNecessity)) {
+            return Color.argb(255, 230, 0, 18);
+        }
+        return Color.argb(255, 255, 102, 0);
+    }
+
+    /**
+     * 進捗を0から目標値まで伸ばすアニメーション.
+     */
+    public static class FillAnimation extends Animation {
+
+        GokoichiIndicatorView indicator;
+        int percent;
+
+        public FillAnimation(GokoichiIndicatorView indicator, int percent) {
+            this.indicator = indicator;
+            this.percent = percent;
+        }
+
+        @Override
+        protected void applyTransformation(float interpolatedTime, Transformation t) {
+            indicator.setPoint((int) (percent * interpolatedTime));
+            indicator.invalidate();
+        }
     }
 }

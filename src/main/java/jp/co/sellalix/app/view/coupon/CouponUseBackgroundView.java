@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.view.BaseCustomView;
+import jp.co.sellalix.app.view.BaseFrameView;
 
 /**
  * Four equal tiles are scrolled diagonally in an endless loop, so the coupon background appears to
  * move without end.
  */
-public class CouponUseBackgroundView extends BaseCustomView {
+public class CouponUseBackgroundView extends BaseFrameView {
     private View firstBackground;
     private View secondBackground;
     private View thirdBackground;
@@ -44,7 +44,7 @@ public class CouponUseBackgroundView extends BaseCustomView {
     }
 
     @Override
-    protected void initView(Context context) {
+    protected void setupView(Context context) {
         inflate(context, R.layout.view_coupon_use_background,this);
 
         firstBackground = findViewById(R.id.background1);

@@ -9,12 +9,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.view.BaseCustomView;
+import jp.co.sellalix.app.view.BaseFrameView;
 
 /**
  * マイセブンの天気表示
  */
-public class WeatherView extends BaseCustomView {
+public class WeatherView extends BaseFrameView {
 
     private TextView dateText;
     private ImageView weatherIcon;
@@ -49,7 +49,7 @@ public class WeatherView extends BaseCustomView {
     }
 
     @Override
-    protected void initView(Context context) {
+    protected void setupView(Context context) {
         inflate(context, R.layout.view_weather, this);
         dateText = (TextView) findViewById(R.id.date_text);
         weatherIcon = (ImageView) findViewById(R.id.weather_icon);

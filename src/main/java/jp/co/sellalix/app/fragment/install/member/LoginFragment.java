@@ -60,7 +60,7 @@ import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.TwoFactorAuthWebViewFragment;
+import jp.co.sellalix.app.fragment.TwoFactorWebFragment;
 import jp.co.sellalix.app.fragment.WebViewFragment;
 import jp.co.sellalix.app.fragment.install.nanaco.NumberConfirmFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -381,7 +381,7 @@ public class LoginFragment extends BaseFragment
                             Logger.log(getClass().getSimpleName() + " test001 twoFactorAuth on");
 
                             AppPrefs.setTwoFactorStatus(getContext(), "");
-                            startFragmentWithArgs(999, TwoFactorAuthWebViewFragment.class, WebViewFragment.buildArguments(getContext(), SsoAuthUrl));
+                            startFragmentWithArgs(999, TwoFactorWebFragment.class, WebViewFragment.createArgs(getContext(), SsoAuthUrl));
                         } else {
                             Logger.log(getClass().getSimpleName() + " test001 twoFactorAuth off");
 

@@ -347,14 +347,14 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
                         memberInfo.authaccesskey = AuthAccessKey;
                         AppPreferences.setSignUpAuthAccessKey(getContext(), AuthAccessKey);
 
-                        AuthCodeDialog authCodeDialog = new AuthCodeDialog();
+                        VerifyCodeDialog authCodeDialog = new VerifyCodeDialog();
                         // This is set again after being cleared above, so Next stays blocked while
                         // the code dialog is open.
                         requesting = true;
                         // Request code 100 is the value onActivityResult checks to pick up the
                         // dialog's result.
                         authCodeDialog.setTargetFragment(getParentFragment(), 100);
-                        authCodeDialog.show(getChildFragmentManager(), AuthCodeDialog.class.getName());
+                        authCodeDialog.show(getChildFragmentManager(), VerifyCodeDialog.class.getName());
                     }
                 }
                 endLoading2();

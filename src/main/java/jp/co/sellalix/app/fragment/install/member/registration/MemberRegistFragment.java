@@ -34,7 +34,7 @@ import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.TwoFactorAuthWebViewFragment;
+import jp.co.sellalix.app.fragment.TwoFactorWebFragment;
 import jp.co.sellalix.app.fragment.WebViewFragment;
 import jp.co.sellalix.app.fragment.install.adapter.AgreementAdapter;
 import jp.co.sellalix.app.model.app.agreement.AgreementItem;
@@ -411,7 +411,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
                                                   String url = getContext().getString(R.string.url_seven_pay_sso_host) +
                                                           getContext().getString(R.string.url_two_factor_auth) + "?key=" +
                                                           twoFactorAccessKey;
-                                                  startFragmentWithArgs(0, TwoFactorAuthWebViewFragment.class, WebViewFragment.buildArguments(getContext(), url));
+                                                  startFragmentWithArgs(0, TwoFactorWebFragment.class, WebViewFragment.createArgs(getContext(), url));
                                               }
                                           }
         );

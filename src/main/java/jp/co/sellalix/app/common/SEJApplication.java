@@ -2180,7 +2180,7 @@ public class SEJApplication extends b implements
                     + ")  listsize=" + number);
             // The image cache is released when a destroy leaves the foreground count at 0.
             if (foregroundCount == 0) {
-                ImageLoader.release();
+                ImageLoader.shutdown();
             }
         }
 
@@ -2379,7 +2379,7 @@ public class SEJApplication extends b implements
 
         Bitmap image = null;
         try {
-            image = ImageLoader.loadBitmap(context, url);
+            image = ImageLoader.fetchBitmap(context, url);
         } catch (IOException e) {
         }
 

@@ -78,6 +78,7 @@ import jp.co.sellalix.app.common.ContentAreaTracker.ContentArea;
 import jp.co.sellalix.app.common.UrlUtils.DeepLinkAction;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.UrlUtils;
+import jp.co.sellalix.app.common.UtmUrlHelper;
 import jp.co.sellalix.app.exception.CenterLogoutException;
 import jp.co.sellalix.app.fragment.biometric.BiometricPasswordFragment;
 import jp.co.sellalix.app.fragment.biometrics.BiometricsProgressFragment;
@@ -506,7 +507,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                         // The new token goes both to prefs and into the pending request, so the
                         // retried call does not reuse the expired one.
                         callback.setOmniToken(args.getOmniToken());
-                        callback.retry(requestCode);
+                        callback.execute(requestCode);
                     }
                 });
             }
@@ -1372,7 +1373,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                     }else{
                         // パラメータ追加
                         if (callType == CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM) {
-                            deepUrl = UrlUtils.addUtmParams(deepUrl);
+                            deepUrl = UtmUrlHelper.addUtmParams(deepUrl);
                         }
                         if (openMode == 2) {
                             openInBrowser(deepUrl, label);

@@ -595,7 +595,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
                 layout.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.VISIBLE);
                 ImageLoader.load(getActivity(), imageView, imageUrl);
-                ImageLoader.invalidate(imageUrl);
+                ImageLoader.cancelUrl(imageUrl);
             }
 
             @Override

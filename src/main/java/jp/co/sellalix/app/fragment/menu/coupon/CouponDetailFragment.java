@@ -139,7 +139,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 
         // Cancels image requests tied to this fragment. The next onResume fetches the coupon and
         // loads the image again.
-        ImageLoader.cancelRequests(this);
+        ImageLoader.cancelTag(this);
         super.onPause();
     }
 
@@ -248,7 +248,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                 couponImageArea.setVisibility(View.VISIBLE);
                 newProductImageView.setVisibility(View.VISIBLE);
                 ImageLoader.displayImage(getActivity(), newProductImageView, fileName);
-                ImageLoader.invalidate(fileName);
+                ImageLoader.cancelUrl(fileName);
             }
 
             @Override

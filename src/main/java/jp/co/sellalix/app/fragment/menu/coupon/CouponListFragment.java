@@ -161,7 +161,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     public void onStop() {
         // The badge is hidden on stop; refreshToolbarBadge in onResume shows it again while
         // coupons are selected.
-        ImageLoader.release(this);
+        ImageLoader.cancelTag(this);
         super.onStop();
         resetToolbarBadge();
     }
@@ -189,7 +189,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     public void onDestroyView() {
         if (coupons != null && !coupons.isEmpty()) {
             for (CouponInfo coupon : coupons) {
-                ImageLoader.release(coupon.getImage());
+                ImageLoader.cancelUrl(coupon.getImage());
             }
         }
         if (recyclerView != null) {

@@ -228,7 +228,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
                 container.setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
                 ImageLoader.load(getActivity(), image, imageUrl);
-                ImageLoader.invalidate(imageUrl);
+                ImageLoader.cancelUrl(imageUrl);
             }
 
             @Override

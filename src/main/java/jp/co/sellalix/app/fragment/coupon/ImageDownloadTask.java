@@ -12,7 +12,7 @@ import jp.co.sellalix.app.model.api.response.coupon.CouponDispInfo;
  * Preloads every coupon image into the image cache. It calls Callback2.onFinished once, after one
  * result per coupon has been counted.
  */
-class ImageDownloadTask {
+public class ImageDownloadTask {
 
     private Context context;
     private int total;
@@ -24,7 +24,7 @@ class ImageDownloadTask {
 
     private boolean forceStopFlg;
 
-    ImageDownloadTask(Context context,List<CouponDispInfo> couponDispList, Callback2 callback) {
+    public ImageDownloadTask(Context context,List<CouponDispInfo> couponDispList, Callback2 callback) {
         this.context = context;
         this.coupons = couponDispList;
 
@@ -84,7 +84,7 @@ class ImageDownloadTask {
         preloadUrlBitmap(uri);
     }
 
-    void start3() {
+    public void start() {
         Logger.logInfo("GetImageTask download start");
         // An empty list would never reach a result count, so onFinished is called at once.
         if (total == 0) {
@@ -109,7 +109,7 @@ class ImageDownloadTask {
         }
     }
 
-    void forceStop() {
+    public void forceStop() {
         forceStopFlg = true;
     }
 

@@ -1,6 +1,7 @@
 package jp.co.sellalix.app.fragment.menu.coupon;
 
 import jp.co.sellalix.app.fragment.coupon.CouponInfoListener;
+import jp.co.sellalix.app.fragment.coupon.ImageDownloadTask;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,9 +42,9 @@ import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.ScrollListener;
-import jp.co.sellalix.app.fragment.menu.coupon.adapter.CouponListAdapter;
-import jp.co.sellalix.app.fragment.menu.coupon.adapter.UnusableCouponAdapter;
-import jp.co.sellalix.app.fragment.menu.coupon.decoration.CouponItemDecoration;
+import jp.co.sellalix.app.fragment.coupon.list.CouponListHeaderAdapter;
+import jp.co.sellalix.app.fragment.coupon.list.CouponListAdapter;
+import jp.co.sellalix.app.fragment.decoration.PaddingItemDecoration;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.AppProperty;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -68,7 +69,7 @@ import sinm.oc.mz.exception.MbaasException;
  * in this fragment.
  */
 public class CouponListFragment extends BaseFragment implements View.OnClickListener, ActivityResultCallback,
-        ScrollListener.BottomReachedListener, CouponInfoListener, UnusableCouponAdapter.CouponDetailListener, CouponListAdapter.CouponAdapterListener, TransparentSwitchView.OnSwitchListener {
+        ScrollListener.BottomReachedListener, CouponInfoListener, CouponListAdapter.CouponListener, CouponListHeaderAdapter.HeaderListener, TransparentSwitchView.OnSwitchListener {
 
     private String tag = getClass().getName();
 
@@ -109,7 +110,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
     private TabLayout filterTabLayout;
     private RecyclerView recyclerView;
-    private CouponListAdapter adapter;
+    private CouponListHeaderAdapter adapter;
     private View noCouponView;
 
     private WeatherHelper weatherHelper;
@@ -118,7 +119,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     private int pendingPosition;
 
     /** チケット画像ダウンロードタスク */
-    private CouponDownloadTask downloadTask;
+    private ImageDownloadTask downloadTask;
     private final Handler handler = new Handler();
 
     /**
@@ -171,7 +172,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         // coupons and sideCoupons survive view recreation and are released only here, together
         // with the running download.
         if (downloadTask != null) {
-            downloadTask.cancel();
+            downloadTask.forceStop();
             downloadTask = null;
         }
         if (coupons != null) {
@@ -966,13 +967,13 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         // the first page again. The left side lists sideCoupons and the right side lists coupons.
         if (adapter == null) {
             if (switchSide == TransparentSwitchView.Side.LEFT) {
-                adapter = new CouponListAdapter(getActivity(),
+                adapter = new CouponListHeaderAdapter(getActivity(),
                         CouponListFragment.this,
                         sideCoupons,
                         CouponListFragment.this);
                 side = REQUEST_CODE_LEFT_COUPON_LIST;
             } else {
-                adapter = new CouponListAdapter(getActivity(),
+                adapter = new CouponListHeaderAdapter(getActivity(),
                         CouponListFragment.this,
                         coupons,
                         CouponListFragment.this);
@@ -981,7 +982,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             requestHoldCoupons(side, null);
         }
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new CouponItemDecoration(getActivity(), true));
+        recyclerView.addItemDecoration(new PaddingItemDecoration(getActivity(), true));
         recyclerView.addOnScrollListener(new ScrollListener(this));
 
         // Switch
@@ -1157,10 +1158,10 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             return;
         }
 
-        downloadTask = new CouponDownloadTask(
-                getContext(), couponTopLstLst, new CouponDownloadTask.CouponDownloadCallback() {
+        downloadTask = new ImageDownloadTask(
+                getContext(), couponTopLstLst, new ImageDownloadTask.Callback2() {
                     @Override
-                    public void onDownloaded() {
+                    public void onFinished() {
                         Logger.log("呼び出し側  Callback downloaded");
                         // The callback is posted to handler, so downloadTask and the adapter are
                         // touched on the thread that created the fragment. downloadTask is cleared

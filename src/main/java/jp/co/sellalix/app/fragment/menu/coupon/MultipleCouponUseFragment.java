@@ -28,7 +28,7 @@ import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.install.ContractAgreementFragment;
-import jp.co.sellalix.app.fragment.menu.coupon.adapter.CouponUseAdapter;
+import jp.co.sellalix.app.fragment.coupon.list.CouponUseAdapter;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.AppProperty;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -49,7 +49,7 @@ import sinm.oc.mz.exception.MbaasException;
  * Screen for the coupons held as selected in the application. It lets the user remove coupons one
  * at a time and opens the PayPay QR code screen.
  */
-public class MultipleCouponUseFragment extends BaseFragment implements CouponUseAdapter.CouponUseAdapterListener {
+public class MultipleCouponUseFragment extends BaseFragment implements CouponUseAdapter.CouponDeleteListener {
     private static final int REQUEST_SERVICE_MEMBER_INFO_CHECK = 311;
     private static final int REQUEST_SERVICE_MEMBER_INFO = 312;
     private LinearLayout payPayButton;
@@ -295,7 +295,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
 
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        couponAdapter = new CouponUseAdapter(application.getImageLoader(), this, application.getSelectedCouponList());
+        couponAdapter = new CouponUseAdapter(application.getBarcodeNo(), this, application.getSelectedCouponList());
         recyclerView.setAdapter(couponAdapter);
         // Only the bottom padding changes. It is the larger default_margin_80 while the PayPay
         // layout is visible, and default_margin_large otherwise.
@@ -387,7 +387,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
     }
 
     @Override
-    public void onCouponDeleteClick(final CouponInfo couponInfo) {
+    public void onDeleteClicked(final CouponInfo couponInfo) {
 
         // Choosing the button reported as which == 0 keeps the selection unchanged.
         CommonDialogFactory.showDialog(0, getFragmentManager(), 0, R.string.coupon_use_delete_explain, R.string.button_cancel, R.string.button_back, new ActivityResultCallback() {

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import jp.co.sellalix.app.R;
 import app.api.coupon.DeleteHoldCouponTask;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.menu.coupon.adapter.UnusableCouponAdapter;
-import jp.co.sellalix.app.fragment.menu.coupon.decoration.CouponItemDecoration;
+import jp.co.sellalix.app.fragment.coupon.list.CouponListAdapter;
+import jp.co.sellalix.app.fragment.decoration.PaddingItemDecoration;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
 import jp.co.sellalix.app.model.app.coupon.CouponInfo;
 import jp.co.sellalix.app.view.SEJToolbar;
@@ -24,7 +24,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
  * 使用済みクーポンの一覧画面です。
  * Bundleにクーポン情報の配列を与えるだけでいいです。
  */
-public class UnusableCouponListFragment extends BaseFragment implements UnusableCouponAdapter.CouponDetailListener {
+public class UnusableCouponListFragment extends BaseFragment implements CouponListAdapter.CouponListener {
     /**
      * Screen listing used coupons. The coupons are passed in through createArguments under the key
      * "couponList", and onViewCreated reads them from there.
@@ -36,7 +36,7 @@ public class UnusableCouponListFragment extends BaseFragment implements Unusable
      * applied.
      */
     private int selectedPosition;
-    private UnusableCouponAdapter couponAdapter;
+    private CouponListAdapter couponAdapter;
     private TextView noCouponMessage;
 
     public static Bundle createArguments(ArrayList<CouponInfo> couponList) {
@@ -110,12 +110,12 @@ public class UnusableCouponListFragment extends BaseFragment implements Unusable
         couponList = getArguments().getParcelableArrayList("couponList");
 
         noCouponMessage = view.findViewById(R.id.noCouponMessage);
-        couponAdapter = new UnusableCouponAdapter(getActivity(), this, couponList);
+        couponAdapter = new CouponListAdapter(getActivity(), this, couponList);
 
         RecyclerView couponRecyclerView = view.findViewById(R.id.couponRecyclerView);
         couponRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         couponRecyclerView.setAdapter(couponAdapter);
-        couponRecyclerView.addItemDecoration(new CouponItemDecoration(getActivity(), false));
+        couponRecyclerView.addItemDecoration(new PaddingItemDecoration(getActivity(), false));
 
         updateNoCouponMessage();
     }

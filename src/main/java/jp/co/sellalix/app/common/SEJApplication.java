@@ -60,6 +60,7 @@ import com.salesforce.marketingcloud.registration.RegistrationManager;
 
 import f.r.b;
 
+import app.omni.OmniRequest;
 import app.security.gizmo.GizmoChecker;
 
 import java.io.IOException;
@@ -1605,11 +1606,11 @@ public class SEJApplication extends b implements
         }
         MemberInfo info = AppPrefs.loadMemberInfo(application);
         if (info != null && info.getOVO() != null) {
-            if (j.a.a.a.c.x.a.d(info.getOVO())) {
+            if (OmniRequest.isSnsRegistration(info.getOVO())) {
                 if (info.getOVO().getAppCmnInfoMstInfo() != null) {
                     residence = info.getOVO().getAppCmnInfoMstInfo().getResidenceCd();
                 }
-            } else if (j.a.a.a.c.x.a.e(info.getOVO())) {
+            } else if (OmniRequest.isOmniRegistration(info.getOVO())) {
                 residence = info.getOVO().getMemberBasicInfo().getAddressCd1();
             }
         } else {
@@ -2319,7 +2320,7 @@ public class SEJApplication extends b implements
     }
 
     public String buildUrlForState(String stateCode) {
-        return buildUrl(j.a.a.a.c.x.c.e_2.l(stateCode));
+        return buildUrl(Uri.encode(stateCode));
     }
 
     /**

@@ -297,7 +297,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                             } else {
                                 AppPreferences.setPreDeeplinkInfoClearView(getContext(), true);
                                 AppPreferences.setPreDeeplinkStateUrl(getContext(), url);
-                                startFragment(500, DeepLinkStateFragment.class);
+                                startFragment(500, SchemeStateFragment.class);
                             }
 
                         } else {

@@ -17,8 +17,8 @@ import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.agreement.AgreementFragment;
 import jp.co.sellalix.app.fragment.login.guest.GuestPrefectureFragment;
-import jp.co.sellalix.app.fragment.login.account.LoginFragment;
-import jp.co.sellalix.app.fragment.login.account.registration.MemberRegistrationFragment;
+import jp.co.sellalix.app.fragment.login.LoginFragment;
+import jp.co.sellalix.app.fragment.member.regist.RegisterMailFragment;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
 import jp.co.sellalix.app.model.api.response.member.GetUserRuleVersionResponse;
 import jp.co.sellalix.app.model.api.response.member.UserRuleVersionInfo;
@@ -154,7 +154,7 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
                 // 一定時間押下不可
                 lockClicksBriefly();
                 SEJApplication.clearMemberInfo();
-                startFragmentForResult(0, MemberRegistrationFragment.class);
+                startFragmentForResult(0, RegisterMailFragment.class);
                 break;
             }
             case R.id.passwordResetButton: {

@@ -27,6 +27,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.common.AppPreferences;
 import jp.co.sellalix.app.common.MenuListener;
+import jp.co.sellalix.app.common.NavigationListener;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.myseven.balance.NanacoBalanceFragment;

@@ -21,7 +21,7 @@ import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.menu.lottery.adapter.TimeLineAdapter;
-import jp.co.sellalix.app.fragment.myseven.badge.decoration.BadgeDecoration;
+import jp.co.sellalix.app.fragment.myseven.badge.decoration.BottomSpaceDecoration;
 import j.a.a.a.c.lottery.GetLotCampaignDetailInfo;
 import j.a.a.a.c.lottery.GetLotCampaignTimeLine;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -107,7 +107,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
                 getActivity().finish();
             }
         });
-        timeLineView.addItemDecoration(new BadgeDecoration(closeButton));
+        timeLineView.addItemDecoration(new BottomSpaceDecoration(closeButton));
         timeLineView.addOnScrollListener(new ScrollListener(this));
     }
 

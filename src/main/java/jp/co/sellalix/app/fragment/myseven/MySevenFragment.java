@@ -105,7 +105,7 @@ import jp.co.sellalix.app.util.IndicatorGroup;
 import jp.co.sellalix.app.view.CouponViewPager;
 import jp.co.sellalix.app.view.CustomEternalViewPager;
 import jp.co.sellalix.app.view.SEJToolbar;
-import jp.co.sellalix.app.view.myseven.MySevenPagerAdapter;
+import jp.co.sellalix.app.view.myseven.BalancePagerAdapter;
 import jp.lorlevik.fluctsdk.LorlevikAdRequestTargeting;
 import jp.lorlevik.fluctsdk.LorlevikAdView;
 import jp.lorlevik.fluctsdk.LorlevikErrorCode;
@@ -1852,7 +1852,7 @@ public class MySevenFragment extends BaseFragment
 
             pagerLayout.setVisibility(View.VISIBLE);
 
-            MySevenPagerAdapter pagerAdapter = new MySevenPagerAdapter(
+            BalancePagerAdapter pagerAdapter = new BalancePagerAdapter(
                     getContext(),
                     getChildFragmentManager(),
                     item,

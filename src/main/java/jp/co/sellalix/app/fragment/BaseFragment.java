@@ -1062,7 +1062,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     public void initToolbarState(SEJToolbar toolbar) {
-        toolbar.reset();
+        toolbar.resetBrowserButtons();
     }
 
     public void refreshToolbar() {

@@ -112,7 +112,7 @@ public class ScreenTrackingWebFragment extends TwoFactorWebFragment {
         super.setupToolbar(toolbar);
         // Without the "showReload" argument, the default toolbar button states are overridden.
         if (!showReload) {
-            toolbar.setButtonStates(true, false, false, null);
+            toolbar.setBrowserButtons(true, false, false, null);
         }
     }
 

@@ -89,7 +89,7 @@ public class SendScreenNameWebViewFragment extends WebViewFragment {
         super.clearToolbarButtons(toolbar);
         // Without reload, the toolbar is configured again after the base class has cleared it.
         if(!showReload) {
-            toolbar.configureButtons(true, false, false, null);
+            toolbar.setBrowserButtons(true, false, false, null);
         }
     }
 

@@ -56,7 +56,7 @@ public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorWebFragment
     public void configureToolbar(SEJToolbar toolbar) {
         super.configureToolbar(toolbar);
         if (!showReload) {
-            toolbar.setButtonsVisible(true, false, false, null);
+            toolbar.setBrowserButtons(true, false, false, null);
         }
     }
 

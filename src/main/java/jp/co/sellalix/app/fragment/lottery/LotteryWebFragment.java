@@ -318,6 +318,6 @@ public class LotteryWebFragment extends WebViewFragment {
 
     @Override
     public void setupToolbar(SEJToolbar toolbar) {
-        toolbar.configureButtons(false, false, false, null);
+        toolbar.setBrowserButtons(false, false, false, null);
     }
 }

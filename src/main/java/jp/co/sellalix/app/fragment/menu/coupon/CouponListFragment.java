@@ -670,9 +670,9 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         SEJApplication application = getSEJApplication();
         final SEJToolbar toolbar =  ((BaseActivity) getActivity()).getToolbar();
         if (application.getSelectedCouponCount() > 0) {
-            toolbar.setCouponCount(application.getSelectedCouponCount());
+            toolbar.setRightBadgeCount(application.getSelectedCouponCount());
         } else {
-            toolbar.clearCouponCount();
+            toolbar.clearBadge();
         }
     }
     /**
@@ -681,13 +681,13 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     private void refreshToolbarBadge() {
         if (getSEJApplication().getSelectedCouponCount() > 0) {
             final SEJToolbar toolbar =  ((BaseActivity) getActivity()).getToolbar();
-            toolbar.showCouponCount();
+            toolbar.setRightBadgeCount(getSEJApplication().getSelectedCouponCount());
         }
     }
 
     private void resetToolbarBadge() {
         final SEJToolbar toolbar =  ((BaseActivity) getActivity()).getToolbar();
-        toolbar.hideCouponCount();
+        toolbar.clearBadge();
     }
 
     /**

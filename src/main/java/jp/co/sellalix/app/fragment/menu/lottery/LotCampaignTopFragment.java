@@ -222,7 +222,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
 
     @Override
     public void clearToolbarButtons(SEJToolbar toolbar) {
-        toolbar.configure(false, false, false, null);
+        toolbar.setBrowserButtons(false, false, false, null);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -703,11 +703,11 @@ public class BiometricPasswordFragment extends BaseFragment
      */
     private String validateInput(String id, String password) {
         StringBuilder messageBuilder = new StringBuilder();
-        if (!InputValidator.isValid(id)) {
+        if (!InputValidator.isValidAsciiText(id)) {
             messageBuilder.append(getString(R.string.validation_login_mailaddress));
             messageBuilder.append("\n");
         }
-        if (!InputValidator.isValid(password)) {
+        if (!InputValidator.isValidAsciiText(password)) {
             messageBuilder.append(getString(R.string.validation_login_password));
             messageBuilder.append("\n");
         }

@@ -441,7 +441,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
             // substring throws. For example, "1234567890123456" is shown as "1234 5678 9012 3456",
             // and characters past the 16th are not shown.
             getView().findViewById(R.id.nanacoLayout).setVisibility(View.VISIBLE);
-            if (InputValidator.isValidNanaco(nanacoNo, memberInfo == null ? null : memberInfo.getOVO())) {
+            if (InputValidator.isNanacoTwoFactorAuthRequired(nanacoNo, memberInfo == null ? null : memberInfo.getOVO())) {
                 getView().findViewById(R.id.noNanacoContents).setVisibility(View.GONE);
             } else {
                 getView().findViewById(R.id.noNanacoContents).setVisibility(View.VISIBLE);

@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment
             // 新商品
             fragments.put(
                     1,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             NewProductWebViewFragment.class,
                             NewProductWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -502,19 +502,19 @@ public class HomeFragment extends BaseFragment
             // ピックアップ
             fragments.put(
                     0,
-                    TabContentFragment.newInstance(PickupFragment.class)
+                    TabContentFragment.create(PickupFragment.class)
             );
 
             // キャンペーン
             fragments.put(
                     2,
-                    TabContentFragment.newInstance(CampaignFragment.class)
+                    TabContentFragment.create(CampaignFragment.class)
             );
 
             // Twitter
             fragments.put(
                     3,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             TwitterWebViewFragment.class,
                             TwitterWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -528,7 +528,7 @@ public class HomeFragment extends BaseFragment
             // Instagram
             fragments.put(
                     4,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             InstagramWebViewFragment.class,
                             InstagramWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -542,7 +542,7 @@ public class HomeFragment extends BaseFragment
             // Facebook
             fragments.put(
                     5,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             FacebookWebViewFragment.class,
                             FacebookWebViewFragment.createArgumentsWithTab(
                                     getActivity(),

@@ -514,11 +514,11 @@ public class LoginFragment extends BaseFragment
     private String buildValidationMessage(String email, String password) {
         StringBuilder msgBuilder = new StringBuilder();
 
-        if (!InputValidator.isValidInput(email)) {
+        if (!InputValidator.isValidAsciiText(email)) {
             msgBuilder.append(getString(R.string.validation_login_mailaddress));
             msgBuilder.append("\n");
         }
-        if (!InputValidator.isValidInput(password)) {
+        if (!InputValidator.isValidAsciiText(password)) {
             msgBuilder.append(getString(R.string.validation_login_password));
             msgBuilder.append("\n");
         }

@@ -251,7 +251,7 @@ public class PasswordIDInputFragment extends BaseFragment
         StringBuilder error = new StringBuilder();
 
         // Rejects addresses that fail the mail format check or exceed the 256 length limit.
-        if (!InputValidator.isMailAddress(mailInput) || !InputValidator.isWithinLength(mailInput, 256)) {
+        if (!InputValidator.isValidEmail(mailInput) || !InputValidator.isMaxLength(mailInput, 256)) {
             error.append(getString(R.string.validation_login_mailaddress));
             // A trailing newline is added, so a non-empty result always means invalid.
             error.append("\n");

@@ -319,7 +319,7 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
         if (!InputValidator.isNumeric(phone)) {
             sb.append(getString(R.string.validation_phone1));
         }
-        if (!InputValidator.isLengthInRange(phone, 10, 11)) {
+        if (!InputValidator.isLengthBetween(phone, 10, 11)) {
             sb.append(getString(R.string.validation_phone2));
         }
         return sb.toString();

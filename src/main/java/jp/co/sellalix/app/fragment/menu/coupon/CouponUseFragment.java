@@ -283,13 +283,13 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         couponUseView.setDisplayPayPayButton(PayPay.INSTANCE.isAuthenticated());
 
         if (couponInfo == null) {
-            couponUseView.showNormal();
+            couponUseView.showUnused();
         } else {
             // Only state "1" shows the used design. Every other state shows the normal one.
             if ("1".equals(couponInfo.getState())) {
-                couponUseView.showUsed();
+                couponUseView.showAlreadyUsed();
             } else {
-                couponUseView.showNormal();
+                couponUseView.showUnused();
             }
 
             // クーポンタイトル

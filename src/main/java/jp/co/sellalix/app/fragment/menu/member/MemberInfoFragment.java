@@ -237,7 +237,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 			// string. Characters after the 16th are not shown.
 			rootView.findViewById(R.id.nanacoLayout).setVisibility(View.VISIBLE);
 			// When the card is registered, only the card area is shown.
-			if (InputValidator.isNanacoRegistered(nanacoNo, memberInfo == null ? null : memberInfo.getOVO())) {
+			if (InputValidator.isNanacoTwoFactorAuthRequired(nanacoNo, memberInfo == null ? null : memberInfo.getOVO())) {
 				// 登録されている場合はnanacoカードのエリアのみ表示し、その他は非表示
 				rootView.findViewById(R.id.noNanacoContents).setVisibility(View.GONE);
 			} else {

@@ -311,6 +311,8 @@ public class AppProperty extends ResponseModel {
 	private IntroductionCampaignProperty mIntroductionCampaign = null;
 	@SerializedName("favorite")
 	private FavoriteSetting mFavorite;
+	@SerializedName("lgbtq")
+	private LgbtqProperty mLgbtqProperty;
 
 	@SerializedName("webview_allowed_domain")
 	private List<String> mWebViewAllowedDomains;
@@ -462,6 +464,29 @@ public class AppProperty extends ResponseModel {
 
 	public FavoriteSetting getFavorite() {
 		return mFavorite;
+	}
+
+	/**
+	 * Never null: without "lgbtq" in the property, a setting that is not cut over is returned.
+	 */
+	public LgbtqProperty getLgbtqProperty() {
+		return mLgbtqProperty != null ? mLgbtqProperty : new LgbtqProperty();
+	}
+
+	/**
+	 * 性別選択の切替設定。cutover が true になると会員情報画面で未選択時のメッセージを表示する.
+	 */
+	public static class LgbtqProperty {
+		@SerializedName("cutover")
+		boolean cutover = false;
+		@SerializedName("unselect_message")
+		String unselectMessage;
+		public boolean isCutover() {
+			return cutover;
+		}
+		public String getUnselectMessage() {
+			return unselectMessage;
+		}
 	}
 
 	public static class FavoriteSetting {

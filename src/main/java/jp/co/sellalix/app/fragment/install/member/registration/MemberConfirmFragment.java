@@ -220,7 +220,7 @@ public class MemberConfirmFragment extends BaseFragment
                 Logger.debug("complete LightMemberRegist");
                 // Members who did not sign up through SNS log in with mail address and password.
                 // SNS sign-ups log in with their outside ID key and site code.
-                if (!memberInfo.isSNSRegist()) {
+                if (!memberInfo.isLightMember()) {
                     loginAndContinue();
                 } else {
                     sendExternalLogin();
@@ -436,7 +436,7 @@ public class MemberConfirmFragment extends BaseFragment
     }
 
     private String getInputTypeLabel() {
-        if (!memberInfo.isSNSRegist()) {
+        if (!memberInfo.isLightMember()) {
             return getString(R.string.event_label_member_input_type_id);
         } else {
             // Each outside site code maps to its own event label. An unknown code gives an empty

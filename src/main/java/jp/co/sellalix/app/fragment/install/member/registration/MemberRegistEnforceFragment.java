@@ -166,7 +166,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                 AppPrefs.clearMemberRegistering(getContext());
                 // Members not registered through SNS log in with mail address and password. Others
                 // log in with the outside ID key and site code.
-                if (!memberInfo.isSNSRegist()) {
+                if (!memberInfo.isLightMember()) {
                     retryLogin();
                 } else {
                     startExLogin();
@@ -326,7 +326,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     private String getInputTypeLabel() {
-        if (!memberInfo.isSNSRegist()) {
+        if (!memberInfo.isLightMember()) {
             return getString(R.string.event_label_member_input_type_id);
         } else {
             switch (memberInfo.outsideIdSiteCd) {

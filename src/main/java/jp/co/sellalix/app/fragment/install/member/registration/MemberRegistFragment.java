@@ -260,10 +260,10 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
         StringBuilder validation = new StringBuilder();
         // Bad characters and a length outside 9 to 256 share one message. If both rules fail, the
         // result has two lines, each ending in a newline.
-        if (!InputValidator.isPasswordCharsValid(password) || !InputValidator.isLengthInRange(password, 9, 256)) {
+        if (!InputValidator.isValidAsciiText(password) || !InputValidator.isLengthBetween(password, 9, 256)) {
             validation.append(getString(R.string.validation_regist_password1)).append("\n");
         }
-        if (!InputValidator.isPasswordPatternValid(password)) {
+        if (!InputValidator.isStrongPassword(password)) {
             validation.append(getString(R.string.validation_regist_password3)).append("\n");
         }
         // An empty string means the password passed every check.

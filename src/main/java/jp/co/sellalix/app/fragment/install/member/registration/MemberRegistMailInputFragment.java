@@ -300,12 +300,12 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
     private String validateMailAddress(final String mailAddress, final String mailConcern) {
         StringBuilder sb = new StringBuilder();
 
-        if (!InputValidator.isValidMailAddress(mailAddress)) {
+        if (!InputValidator.isValidEmail(mailAddress)) {
             sb.append(getString(R.string.validation_regist_mailaddress));
             sb.append("\n");
         }
         // The limit is 256 characters, measured as InputValidator does.
-        if (!InputValidator.isWithinMaxLength(mailAddress, 256)) {
+        if (!InputValidator.isMaxLength(mailAddress, 256)) {
             sb.append(getString(R.string.validation_regist_mailaddress_max_length_over));
             sb.append("\n");
         }

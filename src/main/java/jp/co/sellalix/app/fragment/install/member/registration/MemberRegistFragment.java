@@ -286,7 +286,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
 
             if (!validation.isEmpty()) {
                 // On any error, scroll to the bottom area and stay on this screen.
-                scrollView.scrollToTarget();
+                scrollView.scrollToBottom();
                 break;
             }
 

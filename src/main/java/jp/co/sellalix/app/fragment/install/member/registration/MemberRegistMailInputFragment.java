@@ -56,7 +56,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
         if (v == null) {
             return;
         }
-        ((AddScrollView) v.findViewById(R.id.scrollView)).scrollToTarget();
+        ((AddScrollView) v.findViewById(R.id.scrollView)).scrollToBottom();
     }
 
     /**

@@ -28,7 +28,7 @@ import app.member.token.OmniAgreementVerRequest;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.install.adapter.AgreementAdapter;
+import jp.co.sellalix.app.fragment.login.agreement.AgreementListAdapter;
 import jp.co.sellalix.app.fragment.install.guest.PrefectureSelectFragment;
 import jp.co.sellalix.app.fragment.install.member.registration.MemberRegistFragment;
 import jp.co.sellalix.app.model.app.agreement.AgreementContent;
@@ -47,7 +47,7 @@ import sinm.oc.mz.exception.MbaasIOException;
  * whether they must be loaded first, and where the next button leads.
  */
 public class ContractAgreementFragment extends BaseFragment
-		implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, OmniResultCallback, AgreementAdapter.Listener {
+		implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, OmniResultCallback, AgreementListAdapter.Listener {
 
 	/**
 	 * Every attached instance, added in onAttach and removed in onDetach, so that finishAll and
@@ -102,7 +102,7 @@ public class ContractAgreementFragment extends BaseFragment
 	private boolean isTransition;
 
 	private ArrayList<AgreementItem> agreementItems;
-	private AgreementAdapter agreementAdapter;
+	private AgreementListAdapter agreementAdapter;
 
 	/**
 	 * Closes each attached instance in attach order and stops at the first one whose activity is
@@ -366,7 +366,7 @@ public class ContractAgreementFragment extends BaseFragment
 		// The adapter is created once and wraps agreementItems, the same list refilled above. A
 		// recreated view therefore shows the current items without a new adapter.
 		if (agreementAdapter == null) {
-			agreementAdapter = new AgreementAdapter(agreementItems, this);
+			agreementAdapter = new AgreementListAdapter(agreementItems, this);
 		}
 		((AddBottomMarginRecyclerView) view.findViewById(R.id.agreementRecyclerView)).setAdapter(agreementAdapter);
 		((AddBottomMarginRecyclerView) view.findViewById(R.id.agreementRecyclerView)).setBottomView(view.findViewById(R.id.bottomArea));
@@ -380,7 +380,7 @@ public class ContractAgreementFragment extends BaseFragment
 		case MEMBER_REGIST:
 			((CheckBox) view.findViewById(R.id.checkbox)).setText(getString(R.string.agreement_checkbox_text_sej_omni7));
 			header = getString(R.string.agreement_header_text_for_app);
-			agreementAdapter.setSubHeaderText(getString(R.string.agreement_header_text_sub_for_app));
+			agreementAdapter.setHeaderSubText(getString(R.string.agreement_header_text_sub_for_app));
 			break;
 		case GUEST:
 			((CheckBox) view.findViewById(R.id.checkbox)).setText(getString(R.string.agreement_checkbox_text_sej));
@@ -440,7 +440,7 @@ public class ContractAgreementFragment extends BaseFragment
 		default:
 			break;
 		}
-		agreementAdapter.setHeaderText(header);
+		agreementAdapter.setHeaderTitle(header);
 
 		view.findViewById(R.id.nextButton).setOnClickListener(this);
 		// Each new view starts unchecked with next disabled, so consent must be given again after

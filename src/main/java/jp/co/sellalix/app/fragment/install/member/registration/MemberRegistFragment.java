@@ -36,7 +36,7 @@ import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.TwoFactorWebFragment;
 import jp.co.sellalix.app.fragment.WebViewFragment;
-import jp.co.sellalix.app.fragment.install.adapter.AgreementAdapter;
+import jp.co.sellalix.app.fragment.login.agreement.TwofaAgreementListAdapter;
 import jp.co.sellalix.app.model.app.agreement.AgreementItem;
 import jp.co.sellalix.app.model.app.agreement.AgreementTwofaContent;
 import jp.co.sellalix.app.model.app.agreement.ReAgreeVersion;
@@ -52,7 +52,7 @@ import sinm.oc.mz.bean.member.io.OmniLatestAgreementVerReferOVO;
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasIOException;
 
-public class MemberRegistFragment extends BaseFragment implements TextWatcher, View.OnClickListener, OmniResultCallback, ActivityResultCallback, AgreementAdapter.AgreementItemListener, BirthdayButtonView.BirthdayListener, GenderSelectView.GenderSelectListener, PrefectureSpinner.OnPrefectureSelectedListener {
+public class MemberRegistFragment extends BaseFragment implements TextWatcher, View.OnClickListener, OmniResultCallback, ActivityResultCallback, TwofaAgreementListAdapter.Listener, BirthdayButtonView.BirthdayListener, GenderSelectView.GenderSelectListener, PrefectureSpinner.OnPrefectureSelectedListener {
 
     private MemberInfo memberInfo;
     private EditText passwordEditText;
@@ -66,7 +66,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
     private boolean loaded;
     private boolean isTransition;
 
-    private AgreementAdapter agreementAdapter;
+    private TwofaAgreementListAdapter agreementAdapter;
     private ReAgreeVersion reAgreeVersion;
 
     private CheckBox agreementCheckBox;
@@ -440,7 +440,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
         // The adapter is kept across view recreation. It shares agreementItems, which is refilled
         // in place above.
         if(agreementAdapter == null)
-            agreementAdapter = new AgreementAdapter(agreementItems, this);
+            agreementAdapter = new TwofaAgreementListAdapter(agreementItems, this);
 
         recyclerView.setAdapter(agreementAdapter);
         recyclerView.setBottomView(getView().findViewById(R.id.bottomArea));

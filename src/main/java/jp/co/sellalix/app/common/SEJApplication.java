@@ -60,7 +60,8 @@ import com.salesforce.marketingcloud.registration.RegistrationManager;
 
 import androidx.multidex.MultiDexApplication;
 
-import j.a.b.a.b.a;
+import app.omni.OmniRequest;
+import app.security.gizmo.GizmoChecker;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -192,7 +193,7 @@ public class SEJApplication extends MultiDexApplication implements
     private Uri deepLinkUri;
     private UrlUtils.DeepLinkAction userCallback;
 
-    public a rootDetector;
+    public GizmoChecker rootDetector;
 
     private PayPayConfiguration payPayConfig;
 
@@ -1605,11 +1606,11 @@ public class SEJApplication extends MultiDexApplication implements
         }
         MemberInfo info = AppPrefs.loadMemberInfo(application);
         if (info != null && info.getOVO() != null) {
-            if (j.a.a.a.c.x.a.d(info.getOVO())) {
+            if (OmniRequest.isSnsRegistration(info.getOVO())) {
                 if (info.getOVO().getAppCmnInfoMstInfo() != null) {
                     residence = info.getOVO().getAppCmnInfoMstInfo().getResidenceCd();
                 }
-            } else if (j.a.a.a.c.x.a.e(info.getOVO())) {
+            } else if (OmniRequest.isOmniRegistration(info.getOVO())) {
                 residence = info.getOVO().getMemberBasicInfo().getAddressCd1();
             }
         } else {
@@ -2180,7 +2181,7 @@ public class SEJApplication extends MultiDexApplication implements
                     + ")  listsize=" + number);
             // The image cache is released when a destroy leaves the foreground count at 0.
             if (foregroundCount == 0) {
-                ImageLoader.release();
+                ImageLoader.shutdown();
             }
         }
 
@@ -2206,12 +2207,12 @@ public class SEJApplication extends MultiDexApplication implements
             // The detector is created once, with the first activity that starts, and then kept.
             // d() is checked on every start.
             if (rootDetector == null) {
-                rootDetector = new a(activity);
-                rootDetector.g();
+                rootDetector = new GizmoChecker(activity);
+                rootDetector.check();
             }
 
             // ルート化検知を行う
-            if (rootDetector.d()) {
+            if (rootDetector.isTampered()) {
                 // Touching outside does not dismiss the dialog. Its button finishes only the
                 // current activity.
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -2319,7 +2320,7 @@ public class SEJApplication extends MultiDexApplication implements
     }
 
     public String buildUrlForState(String stateCode) {
-        return buildUrl(j.a.a.a.c.x.c.e_2.l(stateCode));
+        return buildUrl(Uri.encode(stateCode));
     }
 
     /**
@@ -2379,7 +2380,7 @@ public class SEJApplication extends MultiDexApplication implements
 
         Bitmap image = null;
         try {
-            image = ImageLoader.loadBitmap(context, url);
+            image = ImageLoader.fetchBitmap(context, url);
         } catch (IOException e) {
         }
 

@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void onRequestError(int requestCode, int responseMessageId, CommonInfo commonInfo, MbaasException exception)
+    public void onResponseError(int requestCode, int responseMessageId, CommonInfo commonInfo, MbaasException exception)
     {
         Logger.debug("AppCenter.onError requestCode:" + requestCode);
         FragmentActivity activity = getActivity();
@@ -331,9 +331,9 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void onRequestSuccess(int requestCode, int statusCode, ResponseModel responseModel)
+    public void onResponseSuccess(int requestCode, int statusCode, ResponseModel responseModel)
     {
-        super.onRequestSuccess(requestCode, statusCode, responseModel);
+        super.onResponseSuccess(requestCode, statusCode, responseModel);
         hideProgress();
 
         if (requestCode == 301 && responseModel != null && responseModel.getServiceInfo() != null) {
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment
             // 新商品
             fragments.put(
                     1,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             NewProductWebViewFragment.class,
                             NewProductWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -502,19 +502,19 @@ public class HomeFragment extends BaseFragment
             // ピックアップ
             fragments.put(
                     0,
-                    TabContentFragment.newInstance(PickupFragment.class)
+                    TabContentFragment.create(PickupFragment.class)
             );
 
             // キャンペーン
             fragments.put(
                     2,
-                    TabContentFragment.newInstance(CampaignFragment.class)
+                    TabContentFragment.create(CampaignFragment.class)
             );
 
             // Twitter
             fragments.put(
                     3,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             TwitterWebViewFragment.class,
                             TwitterWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -528,7 +528,7 @@ public class HomeFragment extends BaseFragment
             // Instagram
             fragments.put(
                     4,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             InstagramWebViewFragment.class,
                             InstagramWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -542,7 +542,7 @@ public class HomeFragment extends BaseFragment
             // Facebook
             fragments.put(
                     5,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             FacebookWebViewFragment.class,
                             FacebookWebViewFragment.createArgumentsWithTab(
                                     getActivity(),

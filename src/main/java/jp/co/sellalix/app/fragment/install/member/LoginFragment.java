@@ -60,7 +60,7 @@ import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.TwoFactorAuthWebViewFragment;
+import jp.co.sellalix.app.fragment.TwoFactorWebFragment;
 import jp.co.sellalix.app.fragment.WebViewFragment;
 import jp.co.sellalix.app.fragment.install.nanaco.NumberConfirmFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -381,7 +381,7 @@ public class LoginFragment extends BaseFragment
                             Logger.log(getClass().getSimpleName() + " test001 twoFactorAuth on");
 
                             AppPrefs.setTwoFactorStatus(getContext(), "");
-                            startFragmentWithArgs(999, TwoFactorAuthWebViewFragment.class, WebViewFragment.buildArguments(getContext(), SsoAuthUrl));
+                            startFragmentWithArgs(999, TwoFactorWebFragment.class, WebViewFragment.createArgs(getContext(), SsoAuthUrl));
                         } else {
                             Logger.log(getClass().getSimpleName() + " test001 twoFactorAuth off");
 
@@ -514,11 +514,11 @@ public class LoginFragment extends BaseFragment
     private String buildValidationMessage(String email, String password) {
         StringBuilder msgBuilder = new StringBuilder();
 
-        if (!InputValidator.isValidInput(email)) {
+        if (!InputValidator.isValidAsciiText(email)) {
             msgBuilder.append(getString(R.string.validation_login_mailaddress));
             msgBuilder.append("\n");
         }
-        if (!InputValidator.isValidInput(password)) {
+        if (!InputValidator.isValidAsciiText(password)) {
             msgBuilder.append(getString(R.string.validation_login_password));
             msgBuilder.append("\n");
         }
@@ -548,7 +548,7 @@ public class LoginFragment extends BaseFragment
     }
 
     @Override
-    public void onApiError(int requestCode, int actionCode, CommonInfo commonInfo, MbaasException e) {
+    public void onResponseError(int requestCode, int actionCode, CommonInfo commonInfo, MbaasException e) {
 
         hideLoading();
 
@@ -581,12 +581,12 @@ public class LoginFragment extends BaseFragment
             return;
         }
 
-        super.onApiError(requestCode, actionCode, commonInfo, e);
+        super.onResponseError(requestCode, actionCode, commonInfo, e);
     }
 
     @Override
-    public void onApiSuccess(int requestCode, int actionCode, ResponseModel responseModel) {
-        super.onApiSuccess(requestCode, actionCode, responseModel);
+    public void onResponseSuccess(int requestCode, int actionCode, ResponseModel responseModel) {
+        super.onResponseSuccess(requestCode, actionCode, responseModel);
         SEJApplication application = getSEJApplication();
 
         if (application == null) {

@@ -139,7 +139,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 
         // Cancels image requests tied to this fragment. The next onResume fetches the coupon and
         // loads the image again.
-        ImageLoader.cancelRequests(this);
+        ImageLoader.cancelTag(this);
         super.onPause();
     }
 
@@ -248,7 +248,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                 couponImageArea.setVisibility(View.VISIBLE);
                 newProductImageView.setVisibility(View.VISIBLE);
                 ImageLoader.displayImage(getActivity(), newProductImageView, fileName);
-                ImageLoader.invalidate(fileName);
+                ImageLoader.cancelUrl(fileName);
             }
 
             @Override
@@ -351,14 +351,14 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onApiError(final int requestType, final int responseId, final CommonInfo info, final MbaasException exception) {
+    public void onResponseError(final int requestType, final int responseId, final CommonInfo info, final MbaasException exception) {
         hideLoading();
         if (300 == requestType) {
             // couponInfo was cleared in onResume before this request, so after a failed fetch this
             // returns early and the views keep what they showed before.
             updateCouponInfo();
         }
-        super.onApiError(requestType, responseId, info, exception);
+        super.onResponseError(requestType, responseId, info, exception);
     }
 
     @Override
@@ -373,9 +373,9 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onApiSuccess(final int requestType, final int responseId, final ResponseModel response) {
+    public void onResponseSuccess(final int requestType, final int responseId, final ResponseModel response) {
 
-        super.onApiSuccess(requestType, responseId, response);
+        super.onResponseSuccess(requestType, responseId, response);
 
         hideLoading();
 

@@ -21,7 +21,7 @@ import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.menu.lottery.adapter.TimeLineAdapter;
-import jp.co.sellalix.app.fragment.myseven.badge.decoration.BadgeDecoration;
+import jp.co.sellalix.app.fragment.myseven.badge.decoration.BottomSpaceDecoration;
 import j.a.a.a.c.lottery.GetLotCampaignDetailInfo;
 import j.a.a.a.c.lottery.GetLotCampaignTimeLine;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -107,7 +107,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
                 getActivity().finish();
             }
         });
-        timeLineView.addItemDecoration(new BadgeDecoration(closeButton));
+        timeLineView.addItemDecoration(new BottomSpaceDecoration(closeButton));
         timeLineView.addOnScrollListener(new ScrollListener(this));
     }
 
@@ -130,16 +130,16 @@ public class LotCampaignDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRequestError(int subId, int main, CommonInfo commonInfo, MbaasException e) {
+    public void onResponseError(int subId, int main, CommonInfo commonInfo, MbaasException e) {
         // Loading is hidden before delegating, so the indicator started by requestDetail does not
         // stay on screen after a failure.
         hideLoading();
-        super.onRequestError(subId, main, commonInfo, e);
+        super.onResponseError(subId, main, commonInfo, e);
     }
 
     @Override
-    public void onResponse(int subId, int main, ResponseModel responseModel) {
-        super.onResponse(subId, main, responseModel);
+    public void onResponseSuccess(int subId, int main, ResponseModel responseModel) {
+        super.onResponseSuccess(subId, main, responseModel);
         if (getActivity() == null) return;
 
         // Missing service info on either request ends paging and redraws what the adapter already
@@ -228,7 +228,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
                 container.setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
                 ImageLoader.load(getActivity(), image, imageUrl);
-                ImageLoader.invalidate(imageUrl);
+                ImageLoader.cancelUrl(imageUrl);
             }
 
             @Override

@@ -166,7 +166,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                 AppPrefs.clearMemberRegistering(getContext());
                 // Members not registered through SNS log in with mail address and password. Others
                 // log in with the outside ID key and site code.
-                if (!memberInfo.isSNSRegist()) {
+                if (!memberInfo.isLightMember()) {
                     retryLogin();
                 } else {
                     startExLogin();
@@ -326,7 +326,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     private String getInputTypeLabel() {
-        if (!memberInfo.isSNSRegist()) {
+        if (!memberInfo.isLightMember()) {
             return getString(R.string.event_label_member_input_type_id);
         } else {
             switch (memberInfo.outsideIdSiteCd) {
@@ -389,12 +389,12 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onApiError(int numOfRetries, int previousRequestCode, CommonInfo commonInfo, MbaasException errorInfo) {
+    public void onResponseError(int numOfRetries, int previousRequestCode, CommonInfo commonInfo, MbaasException errorInfo) {
         hideLoading();
 
         // Common errors go to the base class handling. Any other error ends in the logout dialog.
         if (ApiError.isError055(commonInfo)) {
-            super.onApiError(numOfRetries, previousRequestCode, commonInfo, errorInfo);
+            super.onResponseError(numOfRetries, previousRequestCode, commonInfo, errorInfo);
         } else {
             String errorMessage = getString(R.string.regist_login_error_message);
             CommonDialogFactory.showDialog(294, this, getFragmentManager(), errorMessage, false);
@@ -402,8 +402,8 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onApiSuccess(int requestCode, int resultCode, ResponseModel response) {
-        super.onApiSuccess(requestCode, resultCode, response);
+    public void onResponseSuccess(int requestCode, int resultCode, ResponseModel response) {
+        super.onResponseSuccess(requestCode, resultCode, response);
 
         if (requestCode == 300) {
             // A null response, or one with no service info, skips the login setup and only hides

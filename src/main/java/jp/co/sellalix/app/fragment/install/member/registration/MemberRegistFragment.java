@@ -34,9 +34,9 @@ import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.TwoFactorAuthWebViewFragment;
+import jp.co.sellalix.app.fragment.TwoFactorWebFragment;
 import jp.co.sellalix.app.fragment.WebViewFragment;
-import jp.co.sellalix.app.fragment.install.adapter.AgreementAdapter;
+import jp.co.sellalix.app.fragment.login.agreement.TwofaAgreementListAdapter;
 import jp.co.sellalix.app.model.app.agreement.AgreementItem;
 import jp.co.sellalix.app.model.app.agreement.AgreementTwofaContent;
 import jp.co.sellalix.app.model.app.agreement.ReAgreeVersion;
@@ -52,7 +52,7 @@ import sinm.oc.mz.bean.member.io.OmniLatestAgreementVerReferOVO;
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasIOException;
 
-public class MemberRegistFragment extends BaseFragment implements TextWatcher, View.OnClickListener, OmniResultCallback, ActivityResultCallback, AgreementAdapter.AgreementItemListener, BirthdayButtonView.BirthdayListener, GenderSelectView.GenderSelectListener, PrefectureSpinner.OnPrefectureSelectedListener {
+public class MemberRegistFragment extends BaseFragment implements TextWatcher, View.OnClickListener, OmniResultCallback, ActivityResultCallback, TwofaAgreementListAdapter.Listener, BirthdayButtonView.BirthdayListener, GenderSelectView.GenderSelectListener, PrefectureSpinner.OnPrefectureSelectedListener {
 
     private MemberInfo memberInfo;
     private EditText passwordEditText;
@@ -66,7 +66,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
     private boolean loaded;
     private boolean isTransition;
 
-    private AgreementAdapter agreementAdapter;
+    private TwofaAgreementListAdapter agreementAdapter;
     private ReAgreeVersion reAgreeVersion;
 
     private CheckBox agreementCheckBox;
@@ -260,10 +260,10 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
         StringBuilder validation = new StringBuilder();
         // Bad characters and a length outside 9 to 256 share one message. If both rules fail, the
         // result has two lines, each ending in a newline.
-        if (!InputValidator.isPasswordCharsValid(password) || !InputValidator.isLengthInRange(password, 9, 256)) {
+        if (!InputValidator.isValidAsciiText(password) || !InputValidator.isLengthBetween(password, 9, 256)) {
             validation.append(getString(R.string.validation_regist_password1)).append("\n");
         }
-        if (!InputValidator.isPasswordPatternValid(password)) {
+        if (!InputValidator.isStrongPassword(password)) {
             validation.append(getString(R.string.validation_regist_password3)).append("\n");
         }
         // An empty string means the password passed every check.
@@ -286,7 +286,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
 
             if (!validation.isEmpty()) {
                 // On any error, scroll to the bottom area and stay on this screen.
-                scrollView.scrollToTarget();
+                scrollView.scrollToBottom();
                 break;
             }
 
@@ -411,7 +411,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
                                                   String url = getContext().getString(R.string.url_seven_pay_sso_host) +
                                                           getContext().getString(R.string.url_two_factor_auth) + "?key=" +
                                                           twoFactorAccessKey;
-                                                  startFragmentWithArgs(0, TwoFactorAuthWebViewFragment.class, WebViewFragment.buildArguments(getContext(), url));
+                                                  startFragmentWithArgs(0, TwoFactorWebFragment.class, WebViewFragment.createArgs(getContext(), url));
                                               }
                                           }
         );
@@ -440,7 +440,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
         // The adapter is kept across view recreation. It shares agreementItems, which is refilled
         // in place above.
         if(agreementAdapter == null)
-            agreementAdapter = new AgreementAdapter(agreementItems, this);
+            agreementAdapter = new TwofaAgreementListAdapter(agreementItems, this);
 
         recyclerView.setAdapter(agreementAdapter);
         recyclerView.setBottomView(getView().findViewById(R.id.bottomArea));

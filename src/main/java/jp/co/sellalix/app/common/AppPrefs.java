@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import lib.app.base.core.common.analytics.ResidenceTracker;
-import lib.app.base.core.common.member.MemberAddressUtil;
+import app.api.listener.LogUtil;
+import app.omni.OmniRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -323,29 +323,29 @@ public class AppPrefs {
     }
 
     public static void setLoginEmail(Context context, String loginEmail) {
-        AppLogger.debug("[Biometric] setLoginEmail");
+        Logger.logDebug("[Biometric] setLoginEmail");
         putEncryptedString(context, KEY_LOGIN_EMAIL, loginEmail);
     }
 
     @Nullable
     public static String getLoginEmail(Context context) {
-        AppLogger.debug("[Biometric] getLoginEmail");
+        Logger.logDebug("[Biometric] getLoginEmail");
         return getDecryptedString(context, KEY_LOGIN_EMAIL);
     }
 
     public static void removeLoginEmail(Context context) {
-        AppLogger.debug("[Biometric] removeLoginEmail");
+        Logger.logDebug("[Biometric] removeLoginEmail");
         removeValue(context, KEY_LOGIN_EMAIL);
     }
 
     public static void setLoginPassword(Context context, String loginPassword) {
-        AppLogger.debug("[Biometric] setLoginPassword");
+        Logger.logDebug("[Biometric] setLoginPassword");
         putEncryptedString(context, KEY_LOGIN_PASSWORD, loginPassword);
     }
 
     @Nullable
     public static String getLoginPassword(Context context) {
-        AppLogger.debug("[Biometric] getLoginPassword");
+        Logger.logDebug("[Biometric] getLoginPassword");
         return getDecryptedString(context, KEY_LOGIN_PASSWORD);
     }
 
@@ -365,7 +365,7 @@ public class AppPrefs {
     }
 
     public static void removeLoginPassword(Context context) {
-        AppLogger.debug("[Biometric] removeLoginPassword");
+        Logger.logDebug("[Biometric] removeLoginPassword");
         removeValue(context, KEY_LOGIN_PASSWORD);
     }
 
@@ -386,7 +386,7 @@ public class AppPrefs {
             // nothing is stored.
             memberInfo = new Gson().fromJson(getDecryptedString(context, AppPrefs.KEY_MEMBER_INFO), MemberInfo.class);
         } catch(Exception e) {
-            AppLogger.error(e);
+            Logger.logError(e);
         }
         return memberInfo;
     }
@@ -397,11 +397,11 @@ public class AppPrefs {
 
         // The prefecture from the basic address comes first. Otherwise the residence name from the
         // common info is used, or "" when that object is missing.
-        if (MemberAddressUtil.hasBasicAddress(ovo)) {
-            ResidenceTracker.setResidence(ovo.getMemberBasicInfo().getAddressPrefectures());
+        if (OmniRequest.hasMemberBasicInfo(ovo)) {
+            LogUtil.setUserPrefecture(ovo.getMemberBasicInfo().getAddressPrefectures());
         } else {
             String city = ovo.getAppCmnInfoMstInfo() != null ? ovo.getAppCmnInfoMstInfo().getResidenceName() : "";
-            ResidenceTracker.setResidence(city);
+            LogUtil.setUserPrefecture(city);
         }
     }
 
@@ -745,7 +745,7 @@ public class AppPrefs {
         // Without a usable key nothing is written and any earlier value for the key stays in
         // place. putEncryptedString discards this false result, so its callers cannot tell the
         // write was skipped.
-        if (!CryptoUtil.isKeyAvailable(context)) {
+        if (!EncryptedPrefs.hasEncryptionKey(context)) {
             return false;
         }
 
@@ -760,7 +760,7 @@ public class AppPrefs {
             return true;
         } else {
             try {
-                String cipherText = CryptoUtil.encrypt(context, value);
+                String cipherText = EncryptedPrefs.encryptString(context, value);
                 if (cipherText != null) {
                     editor.putString(key, cipherText);
                     editor.commit();
@@ -771,7 +771,7 @@ public class AppPrefs {
                     throw new NullPointerException("faild to encription");
                 }
             } catch (NullPointerException e) {
-                AppLogger.error(e);
+                Logger.logError(e);
                 return false;
             }
         }
@@ -800,7 +800,7 @@ public class AppPrefs {
     private static String decryptValue(Context context, String key) {
         // Returns null here, unlike the "" given for a missing key or a null context. Callers that
         // test only isEmpty() or only null therefore see these cases differently.
-        if (!CryptoUtil.isKeyAvailable(context)) {
+        if (!EncryptedPrefs.hasEncryptionKey(context)) {
             return null;
         }
 
@@ -813,7 +813,7 @@ public class AppPrefs {
             return cipherText;
         }
 
-        return CryptoUtil.decrypt(context, cipherText);
+        return EncryptedPrefs.decryptString(context, cipherText);
     }
 
     public static Boolean getUseBiometric(Context context) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.nproduct.ApiRequestBuilder;
+import app.newproduct.NewProductRequest;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -26,15 +26,15 @@ public class NewProductWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void onApiError(int transactionId, int callId, CommonInfo requestInfo, MbaasException error) {
-        super.onApiError(transactionId, callId, requestInfo, error);
+    public void onResponseError(int transactionId, int callId, CommonInfo requestInfo, MbaasException error) {
+        super.onResponseError(transactionId, callId, requestInfo, error);
         // Clearing loading on error lets the next updateLoadingState send a fresh request.
         loading = false;
     }
 
     @Override
-    public void onApiResponse(int transactionId, int callId, ResponseModel response) {
-        super.onApiResponse(transactionId, callId, response);
+    public void onResponseSuccess(int transactionId, int callId, ResponseModel response) {
+        super.onResponseSuccess(transactionId, callId, response);
         Logger.debug("GetNewProductResponse", response);
 
         // A null response or missing service info leaves the page unchanged, and loading is still
@@ -86,7 +86,7 @@ public class NewProductWebViewFragment extends WebViewFragment {
         // Set before the request so that calls arriving while it is pending scroll to the top
         // instead of sending a duplicate.
         loading = true;
-        registerCallback(200, ApiRequestBuilder.requestNewProduct(app, 200, areaCode, lastRequestTime, registFlag, this));
+        registerCallback(200, NewProductRequest.create(app, 200, areaCode, lastRequestTime, registFlag, this));
     }
 
     @Override

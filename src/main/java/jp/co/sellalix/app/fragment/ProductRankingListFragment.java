@@ -30,7 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.omni.OmniRequest;
 import app.dialog.ErrorDialogFragment;
-import shared.app.core.base.dialog.PrefectureDialogFragment;
+import app.dialog.PrefectureDialogFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ import jp.co.sellalix.app.model.app.product.GenreItem;
 import jp.co.sellalix.app.model.app.product.ProductItem;
 import jp.co.sellalix.app.view.SEJToolbar;
 
-public class ProductRankingListFragment extends BaseFragment implements PrefectureDialogFragment.PrefectureSelectedListener, ProductListFragment3.ProductListListener, ProductDetailFragment.ProductDetailListener, ProductGenreLoader.LoadCallback {
+public class ProductRankingListFragment extends BaseFragment implements PrefectureDialogFragment.PrefectureSelectedListener, ProductListFragment3.ProductListListener, ProductDetailFragment.ProductDetailFragmentListener, ProductGenreLoader.LoadCallback {
 
     private com.google.android.material.appbar.AppBarLayout appBarLayout;
     private TabLayout genreTabLayout;

@@ -26,15 +26,15 @@ import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.res.ResourcesCompat;
 
-import mobile.app.shared.core.api.ApiErrorHelper;
-import mobile.app.shared.core.api.ApiListener;
-import mobile.app.shared.core.api.builder.ApiRequestBuilder;
-import mobile.app.shared.core.api.omni.OmniCallback;
-import mobile.app.shared.core.api.omni.request.AppMemberInfoReferRequest;
-import mobile.app.shared.core.api.omni.request.AppMemberLoginRequest;
-import mobile.app.shared.core.api.omni.request.AppMemberServiceResumeUsageRequest;
-import mobile.app.shared.core.dialog.DialogHelper;
-import mobile.app.shared.core.dialog.DialogListener;
+import app.api.ApiError;
+import app.api.ApiResponseListener;
+import app.api.member.BiometricSettingTask;
+import app.omni.OmniResultCallback;
+import app.member.token.ReferMemberInfoRequest;
+import app.member.token.LoginRequest;
+import app.member.token.ServiceResumeRequest;
+import app.dialog.ErrorDialogFragment;
+import app.dialog.ActivityResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,13 +44,13 @@ import java.util.regex.Pattern;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
-import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.InputValidator;
-import jp.co.sellalix.app.fragment.TwoFactorAuthFragment;
+import jp.co.sellalix.app.fragment.TwoFactorWebFragment;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.IdpLoginFragment;
+import jp.co.sellalix.app.fragment.WebViewFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
 import jp.co.sellalix.app.model.app.agreement.ReAgreeVersion;
@@ -68,7 +68,13 @@ import sinm.oc.mz.exception.MbaasException;
  * 生体認証のパスワード設定画面
  */
 public class BiometricPasswordFragment extends BaseFragment
-        implements View.OnClickListener, TextWatcher, OmniCallback<AppMemberInfoReferOVO>, DialogListener {
+        implements View.OnClickListener, TextWatcher, OmniResultCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
+
+    /**
+     * True while the biometric prompt of this screen is shown; BaseFragment then skips its
+     * automatic refresh.
+     */
+    public static boolean authInProgress = false;
 
     protected String memberId = "";
     protected int wrongPasswordCount = 0;
@@ -178,7 +184,7 @@ public class BiometricPasswordFragment extends BaseFragment
                 break;
             case R.id.loginButton:
                 {
-                    AppLogger.debug("click LoginButton");
+                    Logger.logDebug("click LoginButton");
                     if (getView() == null) return;
 
                     getSeApplication().sendGa4Hit(getString(R.string.event_category_biometrics_password),
@@ -240,8 +246,8 @@ public class BiometricPasswordFragment extends BaseFragment
     private void onFingerprintError( SEJApplication application,  String s, BehaviorDetection.ErrorCode errorCode) {
         fingerprintReady = true;
         AppPrefs.setFingerprintKey(application, s);
-        AppLogger.debug("FingerprintKey : " + AppPrefs.getFingerprintKey(application));
-        AppLogger.debug("FingerprintKey errorCode : " + errorCode);
+        Logger.logDebug("FingerprintKey : " + AppPrefs.getFingerprintKey(application));
+        Logger.logDebug("FingerprintKey errorCode : " + errorCode);
         handler.removeCallbacks(fingerprintTimeoutTask); // タイムアウトタイマー解除
     }
 
@@ -269,8 +275,8 @@ public class BiometricPasswordFragment extends BaseFragment
 
         restartLoading();
         String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
-        AppMemberLoginRequest.create(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").execute(createLoginCallback());
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+        LoginRequest.create(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").login(createLoginCallback());
     }
 
     public void runLoginWithState(String state) {
@@ -282,8 +288,8 @@ public class BiometricPasswordFragment extends BaseFragment
         String id = AppPrefs.getPreDeepLinkInfoId(getContext());
         String password = AppPrefs.getPreDeepLinkInfoPassword(getContext());
         String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin stateId:" + id + " statePassword:***" + " stateTwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey + "state:" + state);
-        AppMemberLoginRequest.create(id , password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), state).execute(createLoginCallback());
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin stateId:" + id + " statePassword:***" + " stateTwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey + "state:" + state);
+        LoginRequest.create(id , password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), state).login(createLoginCallback());
     }
 
     /**
@@ -298,8 +304,8 @@ public class BiometricPasswordFragment extends BaseFragment
         String password = AppPrefs.getPreDeepLinkInfoPassword(getContext());
 
         String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + id + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
-        AppMemberLoginRequest.create(id, password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").execute(createLoginCallback());
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + id + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+        LoginRequest.create(id, password , sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").login(createLoginCallback());
     }
 
     /**
@@ -315,21 +321,21 @@ public class BiometricPasswordFragment extends BaseFragment
 
         restartLoading();
 
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage");
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage");
         boolean useTwoFactorAuthOnetimeKey = (AppPrefs.getLoginTwoFactorAuthRequiredFlg(getContext()) != null && AppPrefs.getLoginTwoFactorAuthRequiredFlg(getContext()).equals("1"));
         if (useTwoFactorAuthOnetimeKey == true) {
             String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
-            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 01 id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
-            AppMemberServiceResumeUsageRequest.createWithOnetimeKey(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey).execute(createLoginCallback());
+            Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 01 id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+            ServiceResumeRequest.createWithTwoFactorKey(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey).resumeUsage(createLoginCallback());
         } else {
-            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 02 id:" + memberId + " password:***");
-            AppMemberServiceResumeUsageRequest.create(memberId, password, sejVersion, sevenIdVersion).execute(createLoginCallback());
+            Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 02 id:" + memberId + " password:***");
+            ServiceResumeRequest.create(memberId, password, sejVersion, sevenIdVersion).resumeUsage(createLoginCallback());
         }
     }
 
     @Override
     public void onComplete(AppMemberInfoReferOVO object, MbaasException requestException) {
-        AppLogger.debug("complete AppMemberInfoRefer");
+        Logger.logDebug("complete AppMemberInfoRefer");
         memberInfo = object;
 
         SEJApplication application = getSeApplication();
@@ -348,21 +354,21 @@ public class BiometricPasswordFragment extends BaseFragment
 
     @Override
     public void onError(AppMemberInfoReferOVO object, MbaasException e) {
-        AppLogger.debug("error AppMemberInfoRefer");
-        AppLogger.error("omniSDK Exception requestID: " + e.getRequestId());
-        AppLogger.exception(e);
+        Logger.logDebug("error AppMemberInfoRefer");
+        Logger.logError("omniSDK Exception requestID: " + e.getRequestId());
+        Logger.logError(e);
 
         if (getActivity() == null) return;
         endLoading2();
 
-        String message = ApiErrorHelper.getErrorMessage(getActivity(), e);
+        String message = ApiError.getErrorMessage(getActivity(), e);
         // ダイアログ表示ののち強制ログアウトが必要な例外の場合
-        if (ApiErrorHelper.isForcedLogout(e)) {
-            AppLogger.debug("error AppMemberInfoRefer : forced logout");
-            DialogHelper.showNotifyDialog(297, this, getFragmentManager(), message, false);
+        if (ApiError.isReloginRequired(e)) {
+            Logger.logDebug("error AppMemberInfoRefer : forced logout");
+            ErrorDialogFragment.showCommonErrorDialog(297, this, getFragmentManager(), message, false);
         } else {
-            AppLogger.debug("error AppMemberInfoRefer : common error");
-            DialogHelper.showErrorDialog(getFragmentManager(), message);
+            Logger.logDebug("error AppMemberInfoRefer : common error");
+            ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(), message);
         }
     }
 
@@ -371,12 +377,12 @@ public class BiometricPasswordFragment extends BaseFragment
      *
      * @param <T> AppMemberLoginOVO または、AppMemberServiceResumeUsageOVO のジェネリクス型
      */
-    private <T> OmniCallback<T> createLoginCallback() {
-        return new OmniCallback<T>() {
+    private <T> OmniResultCallback<T> createLoginCallback() {
+        return new OmniResultCallback<T>() {
             @Override
             public void onComplete(T object, MbaasException e) {
-                AppLogger.debug("complete AppMemberLogin");
-                AppLogger.dump("OVO", object);
+                Logger.logDebug("complete AppMemberLogin");
+                Logger.logWithTag("OVO", object);
 
                 wrongPasswordCount = 0;
                 ((TextView) getView().findViewById(R.id.errorText2)).setText("");
@@ -390,19 +396,19 @@ public class BiometricPasswordFragment extends BaseFragment
                 if (object != null) {
                     omniToken = extractOmniToken(object);
 
-                    AppMemberInfoReferRequest.create().execute(BiometricPasswordFragment.this);
-                    AppLogger.flush();
+                    ReferMemberInfoRequest.create().refer(BiometricPasswordFragment.this);
+                    Logger.flush();
                 } else {
                     endLoading2();
-                    DialogHelper.showErrorDialog(getFragmentManagerCompat(), getString(R.string.common_error_message));
+                    ErrorDialogFragment.showCommonErrorMessage(getFragmentManagerCompat(), getString(R.string.common_error_message));
                 }
             }
 
             @Override
             public void onError(T object, MbaasException e) {
-                AppLogger.debug("error AppMemberLogin");
-                AppLogger.error("omniSDK Exception requestID: " + e.getRequestId());
-                AppLogger.exception(e);
+                Logger.logDebug("error AppMemberLogin");
+                Logger.logError("omniSDK Exception requestID: " + e.getRequestId());
+                Logger.logError(e);
 
                 if (getSeApplication() == null) return;
                 endLoading2();
@@ -415,15 +421,15 @@ public class BiometricPasswordFragment extends BaseFragment
                 String alertType = null;
                 String[] results = null;
 
-                if (ApiErrorHelper.isAuthError(e)) {
+                if (ApiError.isApplicationNotAuthenticated(e)) {
                     showErrorDialog = true;
                 }
 
                 if (showErrorDialog) {
                     showAuthErrorAndLogout(e);
                 } else {
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 getLoginCallback");
-                    results = ApiErrorHelper.getLoginErrorDetails(getActivity(), e);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 getLoginCallback");
+                    results = ApiError.getErrorDetails(getActivity(), e);
 
                     resultCode = results[1];
                     resultMessageCode = results[2];
@@ -432,12 +438,12 @@ public class BiometricPasswordFragment extends BaseFragment
                     SsoAuthUrl = results[5];
                     memberAuthPatternNo = results[6];
                     agreementDispDivision = results[7];
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 resultCode:" + resultCode);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 messageCode:" + resultMessageCode);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 twoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 SsoAuthUrl:" + SsoAuthUrl);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 memberAuthPatternNo:" + memberAuthPatternNo);
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 agreementDispDIvision:" + agreementDispDivision);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 resultCode:" + resultCode);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 messageCode:" + resultMessageCode);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 twoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 SsoAuthUrl:" + SsoAuthUrl);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 memberAuthPatternNo:" + memberAuthPatternNo);
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 agreementDispDIvision:" + agreementDispDivision);
 
                     // Errortext設定
                     TextView errorText2TextView = (TextView) getView().findViewById(R.id.errorText2);
@@ -494,8 +500,8 @@ public class BiometricPasswordFragment extends BaseFragment
                             AppPrefs.setPreDeeplinkInfo(BiometricPasswordFragment.this.getContext(), resultMessageCode + "/" + this.getClass().getName());
                             AppPrefs.setPreDeeplinkInfoClearView(BiometricPasswordFragment.this.getContext(), true);
 
-                            startModalForResult(991, IdpLoginFragment.class,
-                                    IdpLoginFragment.createArguments(getActivity(), getSeApplication().buildUrl("idp"), null));
+                            startModalForResult(991, WebViewFragment.class,
+                                    WebViewFragment.createArgsWithTitle(getActivity(), getSeApplication().buildUrl("idp"), null));
                             return;
 
                         } else {
@@ -516,48 +522,48 @@ public class BiometricPasswordFragment extends BaseFragment
                         String twoFactorAuthOnetimeKeyPrefs = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
                         if (twoFactorAuthOnetimeKeyPrefs != null) {
                             AppPrefs.setTwoFactorAuthOnetimeKey(getContext(), mTwoFactorAuthOnetimeKey);
-                            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey save");
+                            Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey save");
                         } else {
-                            AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey do not1 save");
+                            Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey do not1 save");
                         }
                     } else {
-                        AppLogger.debug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey do not2 save");
+                        Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin TwoFactorAuthOnetimeKey do not2 save");
                     }
 
                     // 二要素認証がONの時は認証画面を表示する
                     if (SsoAuthUrl != null && mTwoFactorAuthOnetimeKey != null) {
-                        AppLogger.debug(this.getClass().getSimpleName() + " test001 twoFactorAuth on");
+                        Logger.logDebug(this.getClass().getSimpleName() + " test001 twoFactorAuth on");
                         AppPrefs.setLoginTwoFactorAuthExecuteDone(getContext(), "");
-                        startModalForResult(999, TwoFactorAuthFragment.class,
-                                IdpLoginFragment.createWebViewArguments(getContext(), SsoAuthUrl));
+                        startModalForResult(999, TwoFactorWebFragment.class,
+                                WebViewFragment.createArgs(getContext(), SsoAuthUrl));
                     } else {
-                        AppLogger.debug(this.getClass().getSimpleName() + " test001 twoFactorAuth off");
+                        Logger.logDebug(this.getClass().getSimpleName() + " test001 twoFactorAuth off");
                         // エラーメッセージを取得
-                        String message = ApiErrorHelper.getErrorMessage(getActivity(), e);
+                        String message = ApiError.getErrorMessage(getActivity(), e);
                         // ダイアログ表示ののち強制ログアウトが必要な例外の場合
-                        if (ApiErrorHelper.isForcedLogout(e)) {
-                            DialogHelper.showNotifyDialog(297, BiometricPasswordFragment.this, getFragmentManager(), message, false);
+                        if (ApiError.isReloginRequired(e)) {
+                            ErrorDialogFragment.showCommonErrorDialog(297, BiometricPasswordFragment.this, getFragmentManager(), message, false);
                         } else {
                             if (e instanceof MbaasAuthException) {
                                 MbaasAuthException mbaasAuthException = (MbaasAuthException) e;
 
-                                if (ApiErrorHelper.isLogoutRequired(mbaasAuthException)) {
-                                    DialogHelper.showNotifyDialog(297, BiometricPasswordFragment.this, getFragmentManager(), message, false);
+                                if (ApiError.hasNegaFlag(mbaasAuthException)) {
+                                    ErrorDialogFragment.showCommonErrorDialog(297, BiometricPasswordFragment.this, getFragmentManager(), message, false);
                                     return;
                                 }
 
-                                if (ApiErrorHelper.isAgreementRequired(mbaasAuthException)) {
+                                if (ApiError.isRcOrFcPattern(mbaasAuthException)) {
                                     startReauthentication(103, mbaasAuthException);
                                     return;
                                 }
 
-                                if (ApiErrorHelper.isServiceStopped(mbaasAuthException)) {
-                                    AppLogger.debug("error AppMemberLogin : show App Stop");
+                                if (ApiError.isAsAuthPattern(mbaasAuthException)) {
+                                    Logger.logDebug("error AppMemberLogin : show App Stop");
                                     startReauthentication(105, mbaasAuthException);
                                     return;
                                 }
                             }
-                            DialogHelper.showErrorDialog(getFragmentManager(), message);
+                            ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(), message);
                         }
                     }
                 }
@@ -624,15 +630,16 @@ public class BiometricPasswordFragment extends BaseFragment
             if (application.isOmniReady()) {
                 BiometricPasswordFragment self = BiometricPasswordFragment.this;
                 BiometricPrompt prompt = new BiometricPrompt(this, new BiometricPrompt.AuthenticationCallback(){
-                    private void onDialogResult(int requestCode, int resultCode, Bundle b) {
+                    private void onResult2(int requestCode, int resultCode, Bundle b) {
                         finishActivity();
                     }
 
                     @Override
                     public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                         super.onAuthenticationError(errorCode, errString);
+                        authInProgress = false;
                         String errMsg = getString(R.string.biometric_prompt_cancel_message);
-                        DialogHelper.showMessageDialog(0, getFragmentManagerCompat(), errMsg);
+                        ErrorDialogFragment.showErrorDialogWithMessage(0, getFragmentManagerCompat(), errMsg);
                     }
                     @Override
                     public void onAuthenticationFailed() {
@@ -642,6 +649,7 @@ public class BiometricPasswordFragment extends BaseFragment
                     @Override
                     public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                         super.onAuthenticationSucceeded(result);
+                        authInProgress = false;
 
                         //------------------
                         // 認証成功
@@ -655,22 +663,23 @@ public class BiometricPasswordFragment extends BaseFragment
 
                         AppPrefs.setUseBiometric(application, true);
 
-                        self.executeApiRequest(320, ApiRequestBuilder.createBiometricSettingRequest(self.getContext(), 320,
-                                application.getAccessToken(), "1", (ApiListener) self));
+                        self.executeApiRequest(320, BiometricSettingTask.create(self.getContext(), 320,
+                                application.getAccessToken(), "1", (ApiResponseListener) self));
                         String message = getString(R.string.biometric_prompt_success_message);
-                        DialogHelper.showMessageDialogWithListener(0, getFragmentManagerCompat(), message, false,
+                        ErrorDialogFragment.showCommonErrorWithListener(0, getFragmentManagerCompat(), message,
                                 (requestCode, resultCode, b) -> {
-                                    onDialogResult(requestCode, resultCode, b);
+                                    onResult2(requestCode, resultCode, b);
                                 });
                     }
                 });
                 boolean usePIN = false;
                 BiometricPrompt.PromptInfo promptInfo = application.createPromptInfo(usePIN);
+                authInProgress = true;
                 prompt.authenticate(promptInfo);
             } else {
 
                 // アプリ設定の生体認証に飛べるダイアログを出す
-                DialogHelper.showBiometricSettingDialog(getFragmentManagerCompat(), (requestCode, resultCode, bundle) -> {
+                ErrorDialogFragment.showBiometricSettingDialog(getFragmentManagerCompat(), (requestCode, resultCode, bundle) -> {
                     if (resultCode == android.app.Activity.RESULT_OK) {
                         // 生体認証の設定を開く
                         application.openBiometricSettings(activity);
@@ -681,7 +690,7 @@ public class BiometricPasswordFragment extends BaseFragment
 
             // 生体認証ができませんでしたダイアログ表示
             String message = getString(R.string.biometric_error_dialog_message);
-            DialogHelper.showMessageDialog(0, getFragmentManagerCompat(), message);
+            ErrorDialogFragment.showErrorDialogWithMessage(0, getFragmentManagerCompat(), message);
         }
     }
 
@@ -705,24 +714,24 @@ public class BiometricPasswordFragment extends BaseFragment
         return messageBuilder.toString();
     }
     @Override
-    public void onApiError(int requestCode, int statusCode, CommonInfo errorInfo, MbaasException osdException) {
+    public void onResponseError(int requestCode, int statusCode, CommonInfo errorInfo, MbaasException osdException) {
         endLoading2();
         if (requestCode == 311) {
-            String message = ApiErrorHelper.getApiErrorMessage(getActivity(), statusCode, errorInfo);
-            DialogHelper.showNotifyDialog(requestCode, this, getFragmentManager(), message, false);
+            String message = ApiError.getDisplayMessage(getActivity(), statusCode, errorInfo);
+            ErrorDialogFragment.showCommonErrorDialog(requestCode, this, getFragmentManager(), message, false);
             return;
         }
 
-        super.onApiError(requestCode, statusCode, errorInfo, osdException);
+        super.onResponseError(requestCode, statusCode, errorInfo, osdException);
     }
 
     @Override
-    public void onApiResponse(int requestCode, int statusCode, ResponseModel responseModel) {
-        super.onApiResponse(requestCode, statusCode, responseModel);
+    public void onResponseSuccess(int requestCode, int statusCode, ResponseModel responseModel) {
+        super.onResponseSuccess(requestCode, statusCode, responseModel);
     }
 
     @Override
-    public void onDialogClosed(int requestCode, int resultCode, Bundle args) {
+    public void onResult2(int requestCode, int resultCode, Bundle args) {
         switch (requestCode) {
             case 201:
             case 297:
@@ -736,12 +745,12 @@ public class BiometricPasswordFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode , data);
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode == " + requestCode);
-        AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult resultCode == " + resultCode);
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode == " + requestCode);
+        Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult resultCode == " + resultCode);
 
         if (requestCode == 103 || requestCode == 105) {
 
-            AppLogger.debug(" after closing ContractAgreement");
+            Logger.logDebug(" after closing ContractAgreement");
 
             ReAgreeVersion agreeVersionInfo = ReAgreeVersion.getSavedInfo(data);
 
@@ -753,15 +762,15 @@ public class BiometricPasswordFragment extends BaseFragment
 
                 saveAgreeVersion(agreeVersionInfo);
 
-                AppLogger.debug(" agree all ContractAgreement");
+                Logger.logDebug(" agree all ContractAgreement");
 
                 if (requestCode == 103) {
-                    AppLogger.debug(" restart AppMemberLogin");
-                    AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode == REQUEST_CODE_SHOW_AGREEMENT_FOR_LOGIN");
+                    Logger.logDebug(" restart AppMemberLogin");
+                    Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode == REQUEST_CODE_SHOW_AGREEMENT_FOR_LOGIN");
                     runLogin(agreeVersionInfo.getSEJVersion(), agreeVersionInfo.getSevenIdVersion());
 
                 } else if (requestCode == 105) {
-                    AppLogger.debug(" restart AppMemberServiceResumeUsage");
+                    Logger.logDebug(" restart AppMemberServiceResumeUsage");
                     runServiceResumeUsage(agreeVersionInfo.getSEJVersion(), agreeVersionInfo.getSevenIdVersion());
                 }
 
@@ -772,20 +781,20 @@ public class BiometricPasswordFragment extends BaseFragment
             restartLoading();
 
         } else if (requestCode == 999) {
-            AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode:TWO_FACTOR_AUTH_WEBVIEW");
+            Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode:TWO_FACTOR_AUTH_WEBVIEW");
             if (AppPrefs.getLoginTwoFactorAuthExecuteDone(getContext()).equals("yes")) {
-                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone yes");
+                Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone yes");
 
                 // ログイン再試行処理
-                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult 02");
+                Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult 02");
                 lockClicksBriefly();
                 runLoginWithStoredId(null, null);
 
             } else {
                 // 二要素認証で使うtwoFactorAuthOnetimeKeyを初期化
                 AppPrefs.setTwoFactorAuthOnetimeKey(getContext(), "");
-                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult TwoFactorAuthOnetimeKey Initialize");
-                AppLogger.debug(this.getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone no");
+                Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult TwoFactorAuthOnetimeKey Initialize");
+                Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone no");
 
                 AppPrefs.removePreDeepLinkInfoId(getContext());
                 AppPrefs.removePreDeepLinkInfoPassword(getContext());
@@ -794,7 +803,7 @@ public class BiometricPasswordFragment extends BaseFragment
         }else if(requestCode == 991){
             String url = AppPrefs.getPreDeeplinkInfoStateUrl(getContext());
             if(url == null  || url.equals("")) {
-                DialogHelper.showErrorDialog(getFragmentManager(), getString(R.string.appcenter_error_common));
+                ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(), getString(R.string.appcenter_error_common));
                 clearLoginState();
                 return;
             }
@@ -807,7 +816,7 @@ public class BiometricPasswordFragment extends BaseFragment
                     state = uri.getQueryParameter(key);
                 }
             }
-            AppLogger.debug("state：" + state);
+            Logger.logDebug("state：" + state);
             runLoginWithState(state);
         }
     }

@@ -13,20 +13,20 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import lib.app.shared.core.common.ErrorHandler;
-import lib.app.shared.core.common.member.ApiCallback;
-import lib.app.shared.core.common.member.MemberStatus;
-import lib.app.shared.core.common.member.request.MemberInfoReferRequest;
-import lib.app.shared.core.common.state.ModifyState;
-import lib.app.shared.core.dialog.MessageDialog;
+import app.api.ApiError;
+import app.omni.OmniResultCallback;
+import app.omni.OmniRequest;
+import app.member.token.ReferMemberInfoRequest;
+import app.api.listener.LogUtil;
+import app.dialog.ErrorDialogFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.DrawableUtils;
+import jp.co.sellalix.app.common.RoundedDrawables;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.BaseFragment;
@@ -45,7 +45,7 @@ import sinm.oc.mz.exception.MbaasException;
  *
  */
 public class MemberInfoFragment extends BaseFragment implements View.OnClickListener,
-        ApiCallback<AppMemberInfoReferOVO> {
+        OmniResultCallback<AppMemberInfoReferOVO> {
 
     // 会員情報
     private MemberInfo memberInfo;
@@ -77,7 +77,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         if (parentListener != null) {
-            parentListener.setActive(false);
+            parentListener.setSecure(false);
         }
     }
 
@@ -86,12 +86,12 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         super.onResume();
 
         if (parentListener != null) {
-            parentListener.setActive(true);
+            parentListener.setSecure(true);
         }
         // Member info is fetched again on every resume, so the screen is rebuilt from fresh data
         // each time it returns to the foreground. The spinner is ended by endLoading2 in
         // onComplete or onError.
-        MemberInfoReferRequest.getInstance().execute(this);
+        ReferMemberInfoRequest.create().refer(this);
         showLoadingSpinner();
     }
 
@@ -110,7 +110,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         view.findViewById(R.id.lightPassButton).setOnClickListener(this);
 
         view.findViewById(R.id.nanacoTying).setOnClickListener(this);
-        view.findViewById(R.id.nanacoTying).setBackground(DrawableUtils.createButtonBackground(getResources()));
+        view.findViewById(R.id.nanacoTying).setBackground(RoundedDrawables.getMemberButtonBackground(getResources()));
         // The content container stays hidden until bindMemberInfo fills it, so empty fields are
         // not shown while loading.
         view.findViewById(R.id.linearLayout).setVisibility(View.GONE);
@@ -135,8 +135,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         switch (requestCode) {
 
             case 200:
-                AppLogger.log("REQUEST_MODIFY_NANACO");
-                AppLogger.log("resultCode:" + resultCode);
+                Logger.logInfo("REQUEST_MODIFY_NANACO");
+                Logger.logInfo("resultCode:" + resultCode);
                 if (resultCode == Activity.RESULT_OK) {
                     if (getActivity() != null) {
                         getActivity().setResult(Activity.RESULT_OK);
@@ -198,7 +198,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
                 strDeeplinkKey = "7id_omni7_change_login";
                 break;
             case R.id.residenceModificationButton:
-                ModifyState.set("");
+                LogUtil.log("");
                 //住所・性別ボタン
                 strDeeplinkKey = mi.isRegularMember() ? "7id_omni7_change_userinfo" : "7id_app_user_change_userinfo";
                 break;
@@ -265,13 +265,13 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onComplete(AppMemberInfoReferOVO result, MbaasException error) {
-        AppLogger.logObject("AppMemberInfoReferOVO", result);
+        Logger.logWithTag("AppMemberInfoReferOVO", result);
 
     /*
       メンバーが退会の場合はlogoutメセッドを呼び出す
      */
-        if (MemberStatus.isWithdrawn(result)) {
-            AppLogger.log("The member is withdraw");
+        if (OmniRequest.isActiveStatus(result)) {
+            Logger.logInfo("The member is withdraw");
             logout();
             return;
         }
@@ -298,9 +298,9 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onError(AppMemberInfoReferOVO data, MbaasException error) {
-        AppLogger.log("ReferAppMemberInfo.onError");
-        AppLogger.logError("omniSDK Exception requestID: " + error.getRequestId());
-        AppLogger.logException(error);
+        Logger.logInfo("ReferAppMemberInfo.onError");
+        Logger.logError("omniSDK Exception requestID: " + error.getRequestId());
+        Logger.logError(error);
 
         if (getActivity() == null) {
             return;
@@ -309,13 +309,13 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
         // When the handler asks for a callback, the dialog is shown with request code 297 and this
         // fragment as the callback target. Otherwise a plain message dialog is shown.
-        String message = ErrorHandler.getMessage(getActivity(), error);
-        if (ErrorHandler.needsCallback(error)) {
-            MessageDialog.showWithCallback(297, this, getFragmentManager(),
+        String message = ApiError.getExceptionMessage(getActivity(), error);
+        if (ApiError.isReloginRequired(error)) {
+            ErrorDialogFragment.showCommonErrorDialog(297, this, getFragmentManager(),
                     message, false);
             return;
         }
-        MessageDialog.show(getFragmentManager(), message);
+        ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(), message);
     }
 
     /**
@@ -343,7 +343,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         memberInfo.password = nullToEmpty(aOvo.getSevenAndIdMstInfo().getPassword());
         // Regular members take the prefecture from basic info and others from the app common info.
         // If that is absent too, the prefecture fields keep their earlier values.
-        if (MemberStatus.isRegular(appMemberInfoReferOVO)) {
+        if (OmniRequest.isOmniRegistration(appMemberInfoReferOVO)) {
             memberInfo.prefecture = nullToEmpty(aOvo.getMemberBasicInfo().getAddressPrefectures());
             memberInfo.prefectureNo = nullToEmpty(aOvo.getMemberBasicInfo().getAddressCd1());
         } else if (aOvo.getAppCmnInfoMstInfo() != null) {
@@ -362,8 +362,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         memberInfo.authTelno = aOvo.getMemberBasicInfo().getAuthTelno();
         memberInfo.loginTwoFactorAuthRequiredFlg = aOvo.getMemberBasicInfo().getLoginTwoFactorAuthRequiredFlg();
 
-        AppLogger.log(getClass().getSimpleName() + " test001 setMemberInfo mMemberInfo.authTelno:" + memberInfo.authTelno);
-        AppLogger.log(getClass().getSimpleName() + " test001 setMemberInfo mMemberInfo.loginTwoFactorAuthRequiredFlg:" + memberInfo.loginTwoFactorAuthRequiredFlg);
+        Logger.logInfo(getClass().getSimpleName() + " test001 setMemberInfo mMemberInfo.authTelno:" + memberInfo.authTelno);
+        Logger.logInfo(getClass().getSimpleName() + " test001 setMemberInfo mMemberInfo.loginTwoFactorAuthRequiredFlg:" + memberInfo.loginTwoFactorAuthRequiredFlg);
 
         // Reveals the container hidden in onViewCreated, now that the fields are filled.
         getView().findViewById(R.id.linearLayout).setVisibility(View.VISIBLE);
@@ -491,8 +491,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public SEJToolbar.RightButtonType getRightButtonType() {
-        return SEJToolbar.RightButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     /**

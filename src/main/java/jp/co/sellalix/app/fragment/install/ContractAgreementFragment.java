@@ -22,9 +22,9 @@ import java.util.List;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
-import jp.co.sellalix.app.api.mbaas.request.AgreementLoader;
+import app.api.ApiError;
+import app.omni.OmniResultCallback;
+import app.member.token.OmniAgreementVerRequest;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import jp.co.sellalix.app.fragment.BaseFragment;
@@ -47,7 +47,7 @@ import sinm.oc.mz.exception.MbaasIOException;
  * whether they must be loaded first, and where the next button leads.
  */
 public class ContractAgreementFragment extends BaseFragment
-		implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, MbaasCallback, AgreementAdapter.Listener {
+		implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, OmniResultCallback, AgreementAdapter.Listener {
 
 	/**
 	 * Every attached instance, added in onAttach and removed in onDetach, so that finishAll and
@@ -250,8 +250,8 @@ public class ContractAgreementFragment extends BaseFragment
 	}
 
 	@Override
-	public SEJToolbar.ToolbarButtonType getRightButtonType() {
-		return SEJToolbar.ToolbarButtonType.NONE;
+	public SEJToolbar.ButtonType getRightButtonType() {
+		return SEJToolbar.ButtonType.NONE;
 	}
 
 	@Override
@@ -325,7 +325,7 @@ public class ContractAgreementFragment extends BaseFragment
 				agreementItems.clear();
 				agreementItems.addAll(buildSevenIdItems());
 				// The loader reports back through onComplete or onError on this fragment.
-				AgreementLoader.create(reAgreeVersion).execute(this);
+				OmniAgreementVerRequest.create(reAgreeVersion).refer(this);
 				break;
 			case RE_AGREE_SEVEN_ID_AND_SEJ:
 			case APP_STOP:
@@ -337,13 +337,13 @@ public class ContractAgreementFragment extends BaseFragment
 					agreementItems.addAll(buildSevenIdItems());
 				}
 				agreementItems.addAll(buildSejItems());
-				AgreementLoader.create(reAgreeVersion).execute(this);
+				OmniAgreementVerRequest.create(reAgreeVersion).refer(this);
 				break;
 			case RE_AGREE_SEJ_ONLY:
 				//総合サービス利用規約のみ
 				agreementItems.clear();
 				agreementItems.addAll(buildSejItems());
-				AgreementLoader.create(reAgreeVersion).execute(this);
+				OmniAgreementVerRequest.create(reAgreeVersion).refer(this);
 				break;
 			// Link mode lists no items. Its terms are shown in the WebView set up further down.
 			case MEMBER_INFO_LINK:
@@ -515,7 +515,7 @@ public class ContractAgreementFragment extends BaseFragment
 		// 200 is the request code of the network error dialog posted in handleAgreementError. An
 		// OK from that dialog retries the terms load.
 		if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
-			AgreementLoader.create(reAgreeVersion).execute(this);
+			OmniAgreementVerRequest.create(reAgreeVersion).refer(this);
 		}
 	}
 
@@ -566,10 +566,10 @@ public class ContractAgreementFragment extends BaseFragment
 		if (getActivity() == null) {
 			return;
 		}
-		final String message = ApiErrorHelper.getErrorMessage(getActivity(), exception);
+		final String message = ApiError.getErrorMessage(getActivity(), exception);
 		// Maintenance errors use dialog code 294. Network errors show a retryable dialog, with
 		// code 200, after a 200 ms delay. Any other error gets a plain message.
-		if (ApiErrorHelper.isMaintenanceError(exception)) {
+		if (ApiError.isNetworkOrServerError(exception)) {
 			CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(), message, false);
 		} else if(exception instanceof MbaasIOException) {
 			//ネットワークエラー

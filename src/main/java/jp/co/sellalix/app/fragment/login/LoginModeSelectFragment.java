@@ -7,15 +7,16 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import shared.app.lib.base.api.guest.GuestApi;
-import shared.app.lib.base.dialog.DialogHelper;
+import app.api.member.GetUserRuleVersionTask;
+import app.dialog.ErrorDialogFragment;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.login.agreement.ReAgreementFragment;
+import jp.co.sellalix.app.fragment.agreement.AgreementFragment;
+import jp.co.sellalix.app.fragment.login.guest.GuestPrefectureFragment;
 import jp.co.sellalix.app.fragment.login.account.LoginFragment;
 import jp.co.sellalix.app.fragment.login.account.registration.MemberRegistrationFragment;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -26,12 +27,12 @@ import jp.co.sellalix.app.view.SEJToolbar;
 import jp.co.sellalix.app.view.VideoPager;
 import jp.dalronex.android.ext.sdk.PayPay;
 
-public class LoginModeSelectFragment extends BaseFragment implements View.OnClickListener, VideoPager.PageListener {
+public class LoginModeSelectFragment extends BaseFragment implements View.OnClickListener, VideoPager.PageSelectListener {
 
     @NonNull
     @Override
-    public SEJToolbar.LeftButtonType getRightButtonType() {
-        return SEJToolbar.LeftButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
@@ -67,18 +68,18 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onApiResponse(int requestCode, int completeCode,
+    public void onResponseSuccess(int requestCode, int completeCode,
                                  ResponseModel responseModel) {
-        super.onApiResponse(requestCode, completeCode, responseModel);
+        super.onResponseSuccess(requestCode, completeCode, responseModel);
         endLoading2();
         switch (requestCode) {
             case 300: {
                 if(responseModel != null && responseModel.getServiceInfo() != null){
                     UserRuleVersionInfo info = ((GetUserRuleVersionResponse)responseModel).getServiceInfo();
                     if(info.isNeedConsent()){
-                        startModalForResult(0, UserRuleConsentFragment.class,UserRuleConsentFragment.createArguments(info.getUseRuleVer()));
+                        startModalForResult(0, AgreementFragment.class,AgreementFragment.createGuestArguments(info.getUseRuleVer()));
                     }else{
-                        startModalForResult(0, ReAgreementFragment.class,ReAgreementFragment.createArguments(info.getUseRuleVer()));
+                        startModalForResult(0, GuestPrefectureFragment.class,GuestPrefectureFragment.createArguments(info.getUseRuleVer()));
                     }
                 }
 
@@ -117,7 +118,7 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
         AppPrefs.removeCountClosedPickupAndCampaign(getSeApplication());
         AppPrefs.logout(getSeApplication());
         AppPrefs.removeLoginDate(getSeApplication());// 最終ログイン日時削除
-        AppLogger.log("removeLoginDate ");
+        Logger.logInfo("removeLoginDate ");
 
     }
 
@@ -135,12 +136,12 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
             return;
         }
         if (sejApp.getPopinfoId() == null) {
-            DialogHelper.showDialogWithCode(200,getFragmentManagerCompat(),getString(R.string.popinfoid_error_dialog));
+            ErrorDialogFragment.showErrorDialogWithMessage(200,getFragmentManagerCompat(),getString(R.string.popinfoid_error_dialog));
             return;
         }
         switch (v.getId()) {
             case R.id.guestsButton: {
-                GuestApi.requestGuestLogin(getContext(),300,sejApp.getPopinfoId(),LoginModeSelectFragment.this);
+                GetUserRuleVersionTask.create(getContext(),300,sejApp.getPopinfoId(),LoginModeSelectFragment.this);
                 break;
             }
             case R.id.loginButton: {

@@ -60,21 +60,20 @@ import java.util.TimerTask;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
-import jp.co.sellalix.app.common.AppLog;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.ImageViewLoader;
 import jp.co.sellalix.app.common.NanacoViewUpdater;
 import jp.co.sellalix.app.common.SEJApplication;
-import jp.co.sellalix.app.common.felica.FelicaReader;
-import jp.co.sellalix.app.common.felica.data.NanacoEMoney;
-import jp.co.sellalix.app.common.felica.data.NanacoPoint;
-import jp.co.sellalix.app.common.image.RemoteImageLoader;
+import jp.co.sellalix.app.common.felica.FelicaManager;
+import jp.co.sellalix.app.common.felica.record.FelicaTimeRecord;
+import jp.co.sellalix.app.common.felica.record.FelicaSyncRecord;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.DrawerController;
-import jp.co.sellalix.app.fragment.detail.coupon.CouponDetailFragment;
-import jp.co.sellalix.app.fragment.detail.lottery.LotCampaignDetailFragment;
-import jp.co.sellalix.app.fragment.detail.lottery.LotCampaignWebFragment;
-import jp.co.sellalix.app.fragment.myseven.badge.BadgeFragment;
+import jp.co.sellalix.app.fragment.coupon.CouponDetailFragment;
+import jp.co.sellalix.app.fragment.lottery.LotCampaignDetailFragment;
+import jp.co.sellalix.app.fragment.lottery.LotteryWebFragment;
+import jp.co.sellalix.app.fragment.myseven.badge.BadgeListFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.GwCommonInfo;
 import jp.co.sellalix.app.model.api.response.AppProperty;
@@ -115,17 +114,17 @@ import jp.dalronex.android.ext.sdk.PayPay;
 import lib.app.core.base.adapter.CouponAdapter;
 import lib.app.core.base.adapter.ForYouAdapter;
 import lib.app.core.base.adapter.ImportantNoticeAdapter;
-import lib.app.core.base.api.ApiCallback;
-import lib.app.core.base.api.ApiErrors;
-import lib.app.core.base.api.ApiUrls;
-import lib.app.core.base.api.coupon.HoldCouponListRequest;
-import lib.app.core.base.api.lottery.LotCampaignListRequest;
-import lib.app.core.base.api.mbaas.MbaasCallback;
-import lib.app.core.base.api.mbaas.request.AppMemberInfoRequest;
-import lib.app.core.base.api.mbaas.request.NanacoInfoRequest;
-import lib.app.core.base.api.news.NewsUnreadNumberRequest;
-import lib.app.core.base.api.topics.TopicsContentRequest;
-import lib.app.core.base.dialog.MessageDialog;
+import app.api.GwResponseListener;
+import app.api.ApiError;
+import app.api.AppCenterApiRequest;
+import app.api.coupon.HoldCouponListTask;
+import j.a.a.a.c.lottery.GetLotCampaignList;
+import app.omni.OmniResultCallback;
+import app.member.token.ReferMemberInfoRequest;
+import app.member.token.NanacoInfoRequest;
+import app.api.news.GetNewsUnreadNumberTask;
+import app.api.topics.TopicsContentRequest;
+import app.dialog.ErrorDialogFragment;
 
 import sinm.oc.mz.MbaasMember;
 import sinm.oc.mz.bean.member.NanacoInfoOriginalInfo;
@@ -142,11 +141,18 @@ public class MySevenFragment extends BaseFragment
                                         CouponAdapter.Listener,
                                         ForYouAdapter.Listener,
                                       View.OnClickListener,
-                                      ApiCallback,
+                                      GwResponseListener,
                                       SwipeRefreshLayout.OnRefreshListener,
-                                        CustomEternalViewPager.OnPageSelectListener
+                                        CustomEternalViewPager.PageSelectListener
 {
     private final String tag = getClass().getName();
+
+    /**
+     * Set while the home content areas are visible and laid out; BaseFragment reports their
+     * scroll-in only then.
+     */
+    public static boolean contentAreasVisible = false;
+    public static boolean contentAreasReady = false;
 
     /**
      * Argument keys read by AchieveFragment.
@@ -195,6 +201,7 @@ public class MySevenFragment extends BaseFragment
      * 重要なお知らせのAdapter
      */
     private ImportantNoticeAdapter importantNoticeAdapter;
+    private DrawerController drawerController;
     private CouponAdapter couponAdapter;
     private ForYouAdapter forYouAdapter;
     private ForYouAdapter forYouAdapter2;
@@ -216,7 +223,7 @@ public class MySevenFragment extends BaseFragment
     private View viewPagerNew;
     private HoldCouponInfo holdCouponInfo;
     private NanacoInfo nanacoInfo;
-    private SinglePageFragment singlePageFragment;
+    private PagerFragment singlePageFragment;
     private TopicsContentInfoList topicsContentInfoList;
     private String lastRequestFlag;
     private GokoichiViewPager gokoichiPager;
@@ -290,11 +297,11 @@ public class MySevenFragment extends BaseFragment
     /**
      * Member info is stored on the application and in prefs before handleMemberInfo runs.
      */
-    private MbaasCallback<AppMemberInfoReferOVO> createMemberInfoCallback() {
-        return new MbaasCallback<AppMemberInfoReferOVO>(){
+    private OmniResultCallback<AppMemberInfoReferOVO> createMemberInfoCallback() {
+        return new OmniResultCallback<AppMemberInfoReferOVO>(){
             @Override
             public void onComplete(AppMemberInfoReferOVO appMemInfo, MbaasException e) {
-                AppLog.dump("AppMemberInfoReferOVO", appMemInfo);
+                Logger.logWithTag("AppMemberInfoReferOVO", appMemInfo);
                 dismissLoading();
                 SEJApplication app = getSejApplication();
                 if(app == null) {
@@ -307,30 +314,30 @@ public class MySevenFragment extends BaseFragment
 
             @Override
             public void onError(AppMemberInfoReferOVO appMemInfo, MbaasException e) {
-                AppLog.debug("ReferAppMemberInfo.onError");
-                AppLog.warn("omniSDK Exception requestID: " + e.getRequestId());
-                AppLog.error(e);
+                Logger.logDebug("ReferAppMemberInfo.onError");
+                Logger.logInfo("omniSDK Exception requestID: " + e.getRequestId());
+                Logger.logError(e);
                 dismissLoading();
                 if (getActivity() == null) {return;}
 
-                String message = ApiErrors.getMbaasErrorMessage(getActivity(), e);
+                String message = ApiError.getExceptionMessage(getActivity(), e);
                 // An invalid member status shows a dialog with request code 297 that reports back
                 // to this fragment; other errors show a plain dialog.
-                if(ApiErrors.isInvalidMemberStatus(e)){
-                    MessageDialog.showForResult(297, MySevenFragment.this,
+                if(ApiError.isReloginRequired(e)){
+                    ErrorDialogFragment.showCommonErrorDialog(297, MySevenFragment.this,
                             getFragmentManager(), message, false);
                 } else {
-                    MessageDialog.show(0, null, getFragmentManager(), message);
+                    ErrorDialogFragment.showErrorDialog(0, null, getFragmentManager(), message);
                 }
             }
         };
     }
 
-    private MbaasCallback<NanacoInfoReferOVO> createNanacoInfoCallback() {
-        return new MbaasCallback<NanacoInfoReferOVO>() {
+    private OmniResultCallback<NanacoInfoReferOVO> createNanacoInfoCallback() {
+        return new OmniResultCallback<NanacoInfoReferOVO>() {
             @Override
             public void onComplete(NanacoInfoReferOVO nanacoInfo, MbaasException e) {
-                AppLog.dump("NanacoInfoReferOVO", nanacoInfo);
+                Logger.logWithTag("NanacoInfoReferOVO", nanacoInfo);
                 SEJApplication app = getSejApplication();
                 if(app == null) {
                     return;
@@ -351,9 +358,9 @@ public class MySevenFragment extends BaseFragment
 
             @Override
             public void onError(NanacoInfoReferOVO nanacoInfo, MbaasException e) {
-                AppLog.debug("ReferNanacoInfo.onError");
-                AppLog.warn("omniSDK Exception requestID: " + e.getRequestId());
-                AppLog.error(e);
+                Logger.logDebug("ReferNanacoInfo.onError");
+                Logger.logInfo("omniSDK Exception requestID: " + e.getRequestId());
+                Logger.logError(e);
                 if (getActivity() == null) {return;}
 
                 dismissLoading();
@@ -433,11 +440,11 @@ public class MySevenFragment extends BaseFragment
         AppPrefs.setAchieveIds(getActivity(), null);
         AppPrefs.setAchieveDispMttrs(getActivity(), null);
         String memberId = getAccessToken();
-        LotCampaignListRequest.create(getActivity(), 304, memberId, this);
+        GetLotCampaignList.create(getActivity(), 304, memberId, null, this);
     }
     private void requestCouponList(int requestCoderequestCode, HoldCouponInfo obj) {
         String memberId = getAccessToken();
-        addRequest(requestCoderequestCode, HoldCouponListRequest.create(getActivity(), requestCoderequestCode, memberId, obj, this));
+        addRequest(requestCoderequestCode, HoldCouponListTask.create(getActivity(), requestCoderequestCode, memberId, obj, this));
     }
     /**
      * nanacoFromFelica is reset before every member info update, and updateNanacoAndPager sets it
@@ -466,7 +473,7 @@ public class MySevenFragment extends BaseFragment
                 updateNanacoAndPager();
             } else {
                 showLoading();
-                NanacoInfoRequest.getInstance().execute(createNanacoInfoCallback());
+                NanacoInfoRequest.createDefault().refer(createNanacoInfoCallback());
             }
         }
     }
@@ -485,10 +492,10 @@ public class MySevenFragment extends BaseFragment
         }
     }
     private void referAppMemberInfo(){
-        AppLog.debug("MySevenFragment.runReferAppMemberInfo");
+        Logger.logDebug("MySevenFragment.runReferAppMemberInfo");
         if (isLoggedIn()) {
             showLoading();
-            AppMemberInfoRequest.getInstance().execute(createMemberInfoCallback());
+            ReferMemberInfoRequest.create().refer(createMemberInfoCallback());
         }
     }
     @Override
@@ -521,11 +528,11 @@ public class MySevenFragment extends BaseFragment
      * rebuilt on every success while attached.
      */
     @Override
-    public void onApiSuccess(final int requestCode, int responseCode, ResponseModel response) {
-        super.onApiSuccess(requestCode, responseCode, response);
+    public void onResponseSuccess(final int requestCode, int responseCode, ResponseModel response) {
+        super.onResponseSuccess(requestCode, responseCode, response);
         dismissLoading();
         FragmentActivity activity = getActivity();
-        AppLog.debug("myseven onsuccess : " + requestCode);
+        Logger.logDebug("myseven onsuccess : " + requestCode);
 
         if (activity != null) {
             updateImportantNotices();
@@ -533,7 +540,7 @@ public class MySevenFragment extends BaseFragment
 
         if (requestCode == 302) { // クーポン
             if (activity == null || response == null) { return; }
-            AppLog.debug("response.getServiceInfo() " + response.getServiceInfo());
+            Logger.logDebug("response.getServiceInfo() " + response.getServiceInfo());
             // The new-coupon badge is evaluated on every coupon response, follow-up pages
             // included.
             updateCouponBadge(response);
@@ -841,8 +848,8 @@ public class MySevenFragment extends BaseFragment
                 CouponDetailFragment.createArguments(couponInfo.getId(), couponInfo.getSeqNo(), couponInfo.getState()));
     }
     @Override
-    public void onApiError(int requestCode, int responseCode, CommonInfo response, MbaasException eMsg) {
-        AppLog.debug("AppCenter.onError requestCode:" + requestCode);
+    public void onResponseError(int requestCode, int responseCode, CommonInfo response, MbaasException eMsg) {
+        Logger.logDebug("AppCenter.onError requestCode:" + requestCode);
         FragmentActivity activity = getActivity();
         if (activity == null) {return;}
         // Request 399 and sign-in errors go to the base class. Parameter and version-up errors
@@ -850,17 +857,17 @@ public class MySevenFragment extends BaseFragment
         // variant. Other failures are handled per request so that the 304, 302, 303 chain keeps
         // going.
         if(requestCode == 399){
-            super.onApiError(requestCode, responseCode, response, eMsg);
-        } else if (ApiErrors.isParameterError(response) || ApiErrors.isVersionUpRequired(response)) {
-            String message = ApiErrors.getErrorMessage(activity, responseCode, response);
-            if (ApiErrors.isParameterError(response)) {
-                MessageDialog.showWithTitle(298, this, getFragmentManager(),
+            super.onResponseError(requestCode, responseCode, response, eMsg);
+        } else if (ApiError.isError052(response) || ApiError.isLoginRequired(response)) {
+            String message = ApiError.getDisplayMessage(activity, responseCode, response);
+            if (ApiError.isError052(response)) {
+                ErrorDialogFragment.showErrorWithTitleId(298, this, getFragmentManager(),
                         0, message, false);
             } else {
-                MessageDialog.showForResult(298, this, getFragmentManager(), message, false);
+                ErrorDialogFragment.showCommonErrorDialog(298, this, getFragmentManager(), message, false);
             }
-        } else if (eMsg instanceof MbaasAuthException && ApiErrors.isSignInRequired((MbaasAuthException) eMsg)) {
-            super.onApiError(requestCode, responseCode, response, eMsg);
+        } else if (eMsg instanceof MbaasAuthException && ApiError.isRcOrFcPattern((MbaasAuthException) eMsg)) {
+            super.onResponseError(requestCode, responseCode, response, eMsg);
         } else {
             switch(requestCode){
                 // A coupon failure shows the no-coupon area and still requests topics.
@@ -889,17 +896,17 @@ public class MySevenFragment extends BaseFragment
                     }
                     break;
                 default:
-                    String message = ApiErrors.getErrorMessage(activity, responseCode, response);
-                    MessageDialog.show(0, null, getFragmentManager(), message);
+                    String message = ApiError.getDisplayMessage(activity, responseCode, response);
+                    ErrorDialogFragment.showErrorDialog(0, null, getFragmentManager(), message);
             }
         }
     }
 
     @Override
-    public void onGatewayError(int requestCode, int responseCode, GwCommonInfo response, MbaasException eMsg) {
+    public void onGwResponseError(int requestCode, int responseCode, GwCommonInfo response, MbaasException eMsg) {
     }
     public void setHaveToGetNanaco(){
-        AppLog.debug("setHavetoGetNanaco mActivityCreated:" + activityCreated);
+        Logger.logDebug("setHavetoGetNanaco mActivityCreated:" + activityCreated);
 
         // The request is recorded only while activityCreated is false. activityCreated is true
         // from onActivityCreated until the next onResume, and in that window onMainTabSelected
@@ -909,8 +916,11 @@ public class MySevenFragment extends BaseFragment
         }
     }
     @Override
-    public void onPageSelect(int position) {
+    public void notifyPageSelected(int position) {
         ((MainActivity)getActivity()).onPaymentPageSelected(position);
+    }
+    @Override
+    public void notifyPageSettled(int position) {
     }
     public void setFirstOpen(boolean flg){
         startupFlag = flg;
@@ -959,15 +969,15 @@ public class MySevenFragment extends BaseFragment
         return diffMillis <= 3600000L;
     }
     public void loadBannerImage(String imageUrl, String placeId, String linkUrl, ImageView imageView) {
-        RemoteImageLoader.loadInto(getContext(), imageView, imageUrl, new g.f.a.e_2() {
+        ImageLoader.loadImage(getContext(), imageUrl, imageView, new g.f.a.e_2() {
             @Override
             public void onSuccess() {
-                AppLog.debug("BannerNotice imageUrl:" + imageUrl + ", id:" + placeId + ", linkUrl:" + linkUrl);
+                Logger.logDebug("BannerNotice imageUrl:" + imageUrl + ", id:" + placeId + ", linkUrl:" + linkUrl);
             }
             @Override
             public void a(Exception e) {
-                AppLog.debug("banner image url = " + imageUrl);
-                AppLog.error(e);
+                Logger.logDebug("banner image url = " + imageUrl);
+                Logger.logError(e);
             }
         });
     }
@@ -976,14 +986,14 @@ public class MySevenFragment extends BaseFragment
         if (!isResumed) {
             return;
         }
-        RemoteImageLoader.fetch(getContext(), imageUrl, new g.f.a.e_2() {
+        ImageLoader.loadWithCache(getContext(), imageUrl, new g.f.a.e_2() {
             @Override
             public void onSuccess() {
-                AppLog.debug("BannerNotice imageUrl:" + imageUrl + ", id:" + id + ", linkUrl:" + linkUrl);
+                Logger.logDebug("BannerNotice imageUrl:" + imageUrl + ", id:" + id + ", linkUrl:" + linkUrl);
             }
             @Override
             public void a(Exception e) {
-                AppLog.error(e);
+                Logger.logError(e);
             }
         });
     }
@@ -991,7 +1001,7 @@ public class MySevenFragment extends BaseFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AppLog.debug("onActivityCreated");
+        Logger.logDebug("onActivityCreated");
         activityCreated = true;
 
         View rootView = getView();
@@ -1015,9 +1025,9 @@ public class MySevenFragment extends BaseFragment
             // プッシュ通知からアプリを起動した場合
             if (!TextUtils.isEmpty(pushNotificationUuid)) {
                 mainActivity.setThroughMySeven(true);
-                if (LotCampaignWebFragment.canHandle(pushNotificationUuid)) {
-                    pushFragmentWithArgs(0, LotCampaignWebFragment.class
-                            , LotCampaignWebFragment.createArguments(getContext(), pushNotificationUuid, getAccessToken()));
+                if (LotteryWebFragment.containsOneTimeToken(pushNotificationUuid)) {
+                    pushFragmentWithArgs(0, LotteryWebFragment.class
+                            , LotteryWebFragment.createArgsWithTitle(getContext(), pushNotificationUuid, getAccessToken()));
                 } else {
                     openUrl(pushNotificationUuid, getString(R.string.event_category_push_notify) + "/"
                             ,getString(R.string.event_category_push_notify), false);
@@ -1035,7 +1045,7 @@ public class MySevenFragment extends BaseFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLog.debug("lifeCycle MySevenFragment.onActivityResult");
+        Logger.logDebug("lifeCycle MySevenFragment.onActivityResult");
         switch (requestCode) {
             // These results read member info again, and the top views stay hidden until it
             // arrives.
@@ -1089,7 +1099,7 @@ public class MySevenFragment extends BaseFragment
                 SEJApplication app = getSejApplication();
                 app.preventDoubleTap(1000L, gokoichiSeeMoreView);
                 app.sendEvent(getString(R.string.event_category_home_btn),getString(R.string.event_action_campaign_list), null);
-                showOverlayFragmentWithArgs(312, CampaignListFragment.class, new Bundle());
+                showOverlayFragmentWithArgs(312, jp.co.sellalix.app.fragment.lottery.LotCampaignListFragment.class, new Bundle());
                 return;
             case R.id.banner_label_coupon_see_more:
                 MainActivity mainActi = (MainActivity)getActivity();
@@ -1140,6 +1150,14 @@ public class MySevenFragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_my_seven, container, false);
         setupLorlevikAd(view);
         return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof DrawerController) {
+            drawerController = (DrawerController) context;
+        }
     }
 
     @Override
@@ -1202,7 +1220,7 @@ public class MySevenFragment extends BaseFragment
         // swipeRefresh records this so the needNanacoRefresh branch below does not request member
         // info a second time.
         if (!mainTabSelected) {
-            AppLog.debug(getClass().getSimpleName() + "onResume test001 onMainTabSelected done");
+            Logger.logDebug(getClass().getSimpleName() + "onResume test001 onMainTabSelected done");
             onMainTabSelected();
 
             swipeRefresh = true;
@@ -1214,7 +1232,7 @@ public class MySevenFragment extends BaseFragment
 
         // From here on, setHaveToGetNanaco records a pending refresh.
         activityCreated = false;
-        AppLog.debug("onResume mWaitOnMainTabSelected:" + waitOnMainTabSelected + ", mHavetoGetNanaco:" + needNanacoRefresh);
+        Logger.logDebug("onResume mWaitOnMainTabSelected:" + waitOnMainTabSelected + ", mHavetoGetNanaco:" + needNanacoRefresh);
 
         ((MainActivity)getActivity()).findViewById(R.id.header_new_borderline).setVisibility(View.VISIBLE);
         ((MainActivity)getActivity()).findViewById(R.id.iv_tab_new_home)
@@ -1234,7 +1252,7 @@ public class MySevenFragment extends BaseFragment
             // Push handling from onActivityCreated is under way, so loading is postponed.
             // waitOnMainTabSelected makes the next resume call onMainTabSelected.
             if (maineActivity.isThroughMySeven()) {
-                AppLog.debug("onResume isThroughMySeven");
+                Logger.logDebug("onResume isThroughMySeven");
 
                 waitOnMainTabSelected = true;
                 maineActivity.setThroughMySeven(false);
@@ -1293,7 +1311,7 @@ public class MySevenFragment extends BaseFragment
                 // request.
                 String isNanacoPushPriorityFlag = "1";
                 lastRequestFlag = isNanacoPushPriorityFlag;
-                addRequest(305, NewsUnreadNumberRequest.create(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
+                addRequest(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
 
                 resumedActivity.setFirstOpen(false);
                 setFirstOpen(false);
@@ -1302,8 +1320,8 @@ public class MySevenFragment extends BaseFragment
                 // response.
                 AppPrefs.setAchieveIds(getActivity(), null);
                 AppPrefs.setAchieveDispMttrs(getActivity(), null);
-                addRequest(305, NewsUnreadNumberRequest.create(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
-                addRequest(306, LotCampaignListRequest.create(getActivity(), 306, getAccessToken(), this));
+                addRequest(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
+                addRequest(306, GetLotCampaignList.create(getActivity(), 306, getAccessToken(), null, this));
                 // キャッシュから取得して表示
                 loadTopicsFromCache();
                 updateCouponList();
@@ -1353,7 +1371,7 @@ public class MySevenFragment extends BaseFragment
 
         // The first-launch overlay is shown once, and its flag is cleared right after.
         if (AppPrefs.shouldShowFirstLaunch(getContext())) {
-            showOverlayFragment(0, FirstLaunchFragment.class);
+            showOverlayFragment(0, FirstPopupFragment.class);
             AppPrefs.setShowFirstLaunch(getContext(), false);
         }
 
@@ -1583,7 +1601,7 @@ public class MySevenFragment extends BaseFragment
         }
     }
     private void openBadgePage() {
-        pushFragment(103, BadgeFragment.class);
+        pushFragment(103, BadgeListFragment.class);
     }
 
     private boolean openAchievePageIfAny() {
@@ -1605,13 +1623,13 @@ public class MySevenFragment extends BaseFragment
         if (achieves.size() > 0 && dispMttrNecessitys.size() > 0) {
             String imageUrl = achieves.get (0);
             String dispMttrNecessity = dispMttrNecessitys.get (0);
-            AppLog.debug("open AchievePage. id:" + imageUrl + " dispMttrs:" + dispMttrNecessitys);
+            Logger.logDebug("open AchievePage. id:" + imageUrl + " dispMttrs:" + dispMttrNecessitys);
             achieves.remove(0);
             dispMttrNecessitys.remove(0);
             Bundle args = new Bundle();
             args.putString(KEY_ID, imageUrl);
             args.putString(KEY_DISP_MTTR_REP_NECESSITY, dispMttrNecessity);
-            showOverlayFragmentWithArgs(310, AchieveFragment.class, args);
+            showOverlayFragmentWithArgs(310, GokoichiAchieveFragment.class, args);
             AppPrefs.setAchieveIds(getActivity(), achieves);
             AppPrefs.setAchieveDispMttrs(getActivity(), dispMttrNecessitys);
             return true;
@@ -1862,12 +1880,12 @@ public class MySevenFragment extends BaseFragment
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTransaction == null) { return; }
-        // A single item is shown through SinglePageFragment instead of the pager. With several
+        // A single item is shown through PagerFragment instead of the pager. With several
         // items, any earlier single-page fragment is removed. commitAllowingStateLoss lets this
         // run from API callbacks after state is saved, but the change is then not kept in saved
         // state.
         if (items.size() == 1) {
-            singlePageFragment = SinglePageFragment.newInstance(items.get(0), getScreenId());
+            singlePageFragment = PagerFragment.newInstance(items.get(0), getScreenId());
             fragmentTransaction.replace(R.id.single_page_view, singlePageFragment).commitAllowingStateLoss();
         } else if (singlePageFragment != null) {
             fragmentTransaction.remove(singlePageFragment).commitAllowingStateLoss();
@@ -1902,7 +1920,7 @@ public class MySevenFragment extends BaseFragment
             for(CouponDispInfo couponDispInfo : couponDispInfosLst){
                 if(couponDispInfo != null){
                     CouponInfo couponInfo = new CouponInfo(couponDispInfo);
-                    AppLog.debug("クーポン状態 : " + couponInfo.getState() + " : クーポン獲得時間 : " + couponDispInfo.getCouponAcquisitionTmp() + " : 使用開始日時 : " + couponDispInfo.getCouponUseStrTmp());
+                    Logger.logDebug("クーポン状態 : " + couponInfo.getState() + " : クーポン獲得時間 : " + couponDispInfo.getCouponAcquisitionTmp() + " : 使用開始日時 : " + couponDispInfo.getCouponUseStrTmp());
                     // Only state "0" coupons count, each with the later of its use-start and
                     // acquisition time. A coupon with unparseable times is skipped.
                     if (couponInfo.getState().equals("0")) {
@@ -1915,7 +1933,7 @@ public class MySevenFragment extends BaseFragment
                                 dates.add(couponAcquisitionDate);
                             }
                         } catch (Exception e) {
-                            AppLog.debug("クーポン獲得時間 エラー" + e.getMessage());
+                            Logger.logDebug("クーポン獲得時間 エラー" + e.getMessage());
                         }
                     }
                 }
@@ -1933,9 +1951,9 @@ public class MySevenFragment extends BaseFragment
             if(dateArrayList.size() > 0) {
                 getCouponApiTmps = sdf.format(dateArrayList.get(0));
             }
-            AppLog.debug("クーポン獲得チェック プロパティ含む端末時刻: " + currentDt);
-            AppLog.debug("クーポン獲得チェック APIからの最新: " + getCouponApiTmps);
-            AppLog.debug("クーポン獲得チェック 前回打鍵時刻: " + saveDt);
+            Logger.logDebug("クーポン獲得チェック プロパティ含む端末時刻: " + currentDt);
+            Logger.logDebug("クーポン獲得チェック APIからの最新: " + getCouponApiTmps);
+            Logger.logDebug("クーポン獲得チェック 前回打鍵時刻: " + saveDt);
 
             // Without a stored check time, a dated coupon or any coupon at all, the badge is
             // hidden.
@@ -1945,11 +1963,11 @@ public class MySevenFragment extends BaseFragment
                     Date getCouponApiTmpDate = sdf.parse(getCouponApiTmps);
                     Date saveDate = sdf.parse(saveDt);
 
-                    AppLog.debug("クーポン獲得チェック 端末時刻: " + currentDt);
-                    AppLog.debug("クーポン獲得チェック date 端末時刻: " + deviceDate);
-                    AppLog.debug("クーポン獲得チェック date API: " + getCouponApiTmpDate);
-                    AppLog.debug("クーポン獲得チェック date 保持: " + saveDate);
-                    AppLog.debug("クーポン獲得チェック 判定: 1 = " + getCouponApiTmpDate.compareTo(saveDate) + " : 2 = " + getCouponApiTmpDate.compareTo(deviceDate));
+                    Logger.logDebug("クーポン獲得チェック 端末時刻: " + currentDt);
+                    Logger.logDebug("クーポン獲得チェック date 端末時刻: " + deviceDate);
+                    Logger.logDebug("クーポン獲得チェック date API: " + getCouponApiTmpDate);
+                    Logger.logDebug("クーポン獲得チェック date 保持: " + saveDate);
+                    Logger.logDebug("クーポン獲得チェック 判定: 1 = " + getCouponApiTmpDate.compareTo(saveDate) + " : 2 = " + getCouponApiTmpDate.compareTo(deviceDate));
 
                     // New means the latest coupon time is strictly after the last check and not
                     // before the shifted device time.
@@ -1957,7 +1975,7 @@ public class MySevenFragment extends BaseFragment
                         isNew = true;
                     }
                 }catch (Exception e){
-                    AppLog.debug("クーポン " + e.getMessage());
+                    Logger.logDebug("クーポン " + e.getMessage());
                 }
             } else {
                 ((MainActivity)getActivity()).findViewById(R.id.iv_tab_new_coupon_badge).setVisibility(View.GONE);
@@ -2069,7 +2087,7 @@ public class MySevenFragment extends BaseFragment
             if(!TextUtils.isEmpty(bannerImageUrl) ) {
                 // The image is fetched first, and the view is shown only after that succeeds. A
                 // failed fetch or an empty URL hides it.
-                RemoteImageLoader.fetch(getActivity(), bannerImageUrl, new g.f.a.e_2() {
+                ImageLoader.loadWithCache(getActivity(), bannerImageUrl, new g.f.a.e_2() {
                     @Override
                     public void onSuccess() {
                         gokoichiBannerView.setVisibility(View.VISIBLE);
@@ -2122,20 +2140,20 @@ public class MySevenFragment extends BaseFragment
         if (memberInfo.isMobileNanaco() ) {
             // Mobile nanaco is read from the FeliCa chip, and the stored values are replaced only
             // when the chip's card matches the member's card.
-            FelicaReader.read(new FelicaReader.Callback() {
+            FelicaManager.activateWithListener(new FelicaManager.ActivationListener() {
                 @Override
-                public void onResult(FelicaReader result) {
-                    String cardNoFromMbaas = result.getNanacoNumber();
-                    AppLog.debug(" [MfcUse RANDOM_SERVICE_558B] nanaco番号 : " + cardNoFromMbaas);
+                public void onReady(FelicaManager result) {
+                    String cardNoFromMbaas = result.cardId();
+                    Logger.logDebug(" [MfcUse RANDOM_SERVICE_558B] nanaco番号 : " + cardNoFromMbaas);
                     // Only the last four of the 16 digits are compared: "1234567890123456" gives
                     // "3456". A null chip number gives "", which never equals a four-character
                     // suffix.
                     String memberInfoNanacoNoSuffix = memberInfo.nanacoNo.substring(12, 16);
                     String nanacoNumberInFelicaSuffix = cardNoFromMbaas != null ? cardNoFromMbaas.substring(12, 16) : ""; // 16桁の後ろ４桁
-                    AppLog.debug(" [MfcUse] memberInfoNanacoNoSuffix : " + memberInfoNanacoNoSuffix);
-                    AppLog.debug(" [MfcUse] nanacoNumberInFelicaSuffix : " + nanacoNumberInFelicaSuffix);
+                    Logger.logDebug(" [MfcUse] memberInfoNanacoNoSuffix : " + memberInfoNanacoNoSuffix);
+                    Logger.logDebug(" [MfcUse] nanacoNumberInFelicaSuffix : " + nanacoNumberInFelicaSuffix);
                     if (memberInfoNanacoNoSuffix.equals(nanacoNumberInFelicaSuffix)) {
-                        AppLog.debug(" [MfcUse] isNanacoInfoByFelica = true");
+                        Logger.logDebug(" [MfcUse] isNanacoInfoByFelica = true");
                         NanacoInfoOriginalInfo nanacoInfo = application.getNanacoOriginalInfo();
                         // Without stored info, a new record is built from the member's number with
                         // center points "0", so the chip values below still have a place to go.
@@ -2146,12 +2164,12 @@ public class MySevenFragment extends BaseFragment
                         }
 
                         // Felicaからデータを取得
-                        NanacoEMoney emoney = result.getEMoney();
-                        NanacoPoint point = result.getPoint();
-                        nanacoInfo.setEMoney(String.valueOf(emoney.balance));
-                        nanacoInfo.setPointAll(String.valueOf(point.total));
-                        nanacoInfo.setPoint1(String.valueOf(point.point1));
-                        nanacoInfo.setPoint2(String.valueOf(point.point2));
+                        FelicaTimeRecord emoney = result.purseInfo();
+                        FelicaSyncRecord point = result.monthlyPassInfo();
+                        nanacoInfo.setEMoney(String.valueOf(emoney.updatedAt));
+                        nanacoInfo.setPointAll(String.valueOf(point.balanceCount));
+                        nanacoInfo.setPoint1(String.valueOf(point.usedCount));
+                        nanacoInfo.setPoint2(String.valueOf(point.pendingCount));
                         application.setNanacoOriginalInfo(nanacoInfo);
                         // handleMemberInfo resets this flag before each member info update.
                         application.nanacoFromFelica = true;
@@ -2159,10 +2177,10 @@ public class MySevenFragment extends BaseFragment
                     }
                 }
                 @Override
-                public void onFinally(boolean b) {
+                public void onActivationResult(boolean b) {
                     // The success flag is only logged. Pagers and nanaco views are rebuilt here
                     // for either outcome.
-                    AppLog.debug(" [MfcUse onFinally] success : " + b);
+                    Logger.logDebug(" [MfcUse onFinally] success : " + b);
                     setupPayPagers();
                     NanacoViewUpdater.update(mainActivity, topContent);
                 }
@@ -2545,7 +2563,7 @@ public class MySevenFragment extends BaseFragment
                         // The tapped campaign's display flag is saved to prefs before its detail
                         // screen is pushed.
                         AppPrefs.setDispMttrRepNecessity(getContext(), pair.getLeft().getDispMttrRepNecessity());
-                        pushFragmentWithArgs(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.createArguments(pair.getLeft().getId()));
+                        pushFragmentWithArgs(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getLeft().getId()));
                     }
 
                 }
@@ -2558,7 +2576,7 @@ public class MySevenFragment extends BaseFragment
                     app.preventDoubleTap(1000L, rightKoma);
                     if (pair != null && pair.getRight() != null) {
                         AppPrefs.setDispMttrRepNecessity(getContext(), pair.getRight().getDispMttrRepNecessity());
-                        pushFragmentWithArgs(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.createArguments(pair.getRight().getId()));
+                        pushFragmentWithArgs(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getRight().getId()));
                     }
                 }
             });
@@ -2608,9 +2626,9 @@ public class MySevenFragment extends BaseFragment
                     leftHukidashiKo.setImageResource(R.drawable.gokoichi_hukidashi_ko);
                 }
 
-                final String txUrl = ApiUrls.getLotCampaignImageUrl(getActivity(), pair.getLeft().getId());
+                final String txUrl = AppCenterApiRequest.getGokoichiImageUrl(getActivity(), pair.getLeft().getId());
                 Log.d(getClass().getName(), "load gokoichi image. " + txUrl);
-                ImageViewLoader.load(getActivity(), leftImage, txUrl);
+                jp.co.sellalix.app.common.ImageLoader.loadImage(getActivity(), leftImage, txUrl);
             } else {
                 leftKoma.setVisibility(View.INVISIBLE);
             }
@@ -2651,9 +2669,9 @@ public class MySevenFragment extends BaseFragment
                     rightHukidashiKo.setImageResource(R.drawable.gokoichi_hukidashi_ko);
                 }
 
-                final String txUrl = ApiUrls.getLotCampaignImageUrl(getActivity(), pair.getRight().getId());
+                final String txUrl = AppCenterApiRequest.getGokoichiImageUrl(getActivity(), pair.getRight().getId());
                 Log.d(getClass().getName(), "load gokoichi image. " + txUrl);
-                ImageViewLoader.load(getActivity(), rightImage, txUrl);
+                jp.co.sellalix.app.common.ImageLoader.loadImage(getActivity(), rightImage, txUrl);
             } else {
                 rightKoma.setVisibility(View.INVISIBLE);
             }

@@ -15,26 +15,26 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import jp.app.lib.core.api.AppPropertyCallback;
-import jp.app.lib.core.api.lottery.GetLotCampaignAdvertRewardRequest;
-import jp.app.lib.core.api.lottery.GetLotCampaignDetailInfoRequest;
-import jp.app.lib.core.api.lottery.GetLotCampaignTimeLineRequest;
-import jp.app.lib.core.api.property.GetAppPropertyRequest;
-import jp.app.lib.core.dialog.CommonDialogFragment;
-import jp.app.lib.core.dialog.DialogListener;
+import app.api.PropertyListener;
+import j.a.a.a.c.lottery.GetLotCampaignAdvertReward;
+import j.a.a.a.c.lottery.GetLotCampaignDetailInfo;
+import j.a.a.a.c.lottery.GetLotCampaignTimeLine;
+import app.api.layout.PropertyLoader;
+import app.dialog.ErrorDialogFragment;
+import jp.co.sellalix.app.fragment.lottery.LotteryWebFragment;
+import app.dialog.ActivityResultCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
-import jp.co.sellalix.app.common.AppLogger;
+import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.LinearLayoutManagerWrapper;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.LoadMoreScrollListener;
-import jp.co.sellalix.app.fragment.lotcampaign.detail.adapter.LotCampaignDetailAdapter;
+import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.request.lottery.LotTimeLinePrevsLineInfo;
 import jp.co.sellalix.app.model.api.response.AppProperty;
@@ -61,7 +61,7 @@ import sinm.oc.mz.exception.MbaasException;
  * scrolls, and for reward-type campaigns offers a rewarded video whose completion leads to a
  * reward web page.
  */
-public class LotCampaignDetailFragment extends BaseFragment implements LotCampaignDetailAdapter.Listener, LoadMoreScrollListener.Listener, DialogListener {
+public class LotCampaignDetailFragment extends BaseFragment implements LotCampaignDetailAdapter.DetailListener, ScrollListener.BottomReachedListener, ActivityResultCallback {
 
     /**
      * States of the reward button. HIDE removes it, LOADING and COMPLETED show it disabled, and
@@ -129,7 +129,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
     }
 
     @Override
-    public void onAboutClicked(View v) {
+    public void onEthicalDescriptionClick(View v) {
         SEJApplication sejApplication = getSeApplication();
         // Blocks repeat taps on the link for one second.
         sejApplication.disableViewBriefly(1000L, v);
@@ -149,7 +149,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
         recyclerView = view.findViewById(R.id.lotcampaignDetailRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(getActivity()));
-        recyclerView.addOnScrollListener(new LoadMoreScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
 
         view.findViewById(android.R.id.closeButton).setOnClickListener(v -> {
             onCloseClicked(v);
@@ -184,8 +184,8 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             getSeApplication().sendGa4Hit(getString(R.string.event_category_lottery_advert),
                     getString(R.string.event_action_advert_arrival),
                     campaignId);
-            startModalForResult(100, LotCampaignRewardWebFragment.class,
-                    LotCampaignRewardWebFragment.createArguments(getContext(), rewardUrl, getUserKey()));
+            startModalForResult(100, LotteryWebFragment.class,
+                    LotteryWebFragment.createArgsWithTitle(getContext(), rewardUrl, getUserKey()));
         } else if (rewardedVideo != null && rewardedVideo.isAdLoaded()) {
             getSeApplication().sendGa4Hit(getString(R.string.event_category_lottery_advert),
                     getString(R.string.event_action_advert_movie),
@@ -213,7 +213,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
         showLoadingSpinner();
         String userKey = getUserKey();
         int requestCode = 300;
-        putCallback(requestCode, GetLotCampaignDetailInfoRequest.request(activity, requestCode, userKey, campaignId, this));
+        putCallback(requestCode, GetLotCampaignDetailInfo.create(activity, requestCode, userKey, campaignId, this));
     }
 
     private void requestCampaignDetailTimeLine() {
@@ -231,7 +231,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
         showLoadingSpinner();
         String userKey = getUserKey();
         int requestCode = 303;
-        putCallback(requestCode, GetLotCampaignDetailInfoRequest.request(activity, requestCode, userKey, campaignId, this));
+        putCallback(requestCode, GetLotCampaignDetailInfo.create(activity, requestCode, userKey, campaignId, this));
     }
 
     private void requestTimeLine(LotTimeLinePrevsLineInfo info) {
@@ -241,11 +241,11 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
         }
         String userKey = getUserKey();
         int requestCode = 301;
-        putCallback(requestCode, GetLotCampaignTimeLineRequest.request(activity, requestCode, userKey, campaignId, info, this));
+        putCallback(requestCode, GetLotCampaignTimeLine.create(activity, requestCode, userKey, campaignId, info, this));
     }
 
     @Override
-    public void onLoadMore() {
+    public void onReachedBottom() {
         // Paging is allowed only while isFirstLoad is true. It turns false after an empty page or
         // a failed response.
         if (!isFirstLoad) {
@@ -261,13 +261,13 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             LotTimeLinePrevsLineInfo lotTimeLinePrevsLineInfo = new LotTimeLinePrevsLineInfo(lotCampaignTimeLineInfo.getDate(), lotCampaignTimeLineInfo.getID());
             requestTimeLine(lotTimeLinePrevsLineInfo);
         } catch (IndexOutOfBoundsException e) {
-            AppLogger.error(e);
+            Logger.logError(e);
         }
     }
 
     @Override
-    public void onResponse(int requestCode, int responseCode, ResponseModel result) {
-        super.onResponse(requestCode, responseCode, result);
+    public void onResponseSuccess(int requestCode, int responseCode, ResponseModel result) {
+        super.onResponseSuccess(requestCode, responseCode, result);
 
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -311,7 +311,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             }
 
             endLoading2();
-            AppLogger.logResponse(result);
+            Logger.logObject(result);
             // タイムライン最初の1ページ目をリクエスト
             requestCampaignDetailTimeLine();
         } else if (301 == requestCode) {
@@ -392,7 +392,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
     }
 
     @Override
-    public void onApiError(int requestCode, int responseCode, CommonInfo commonInfo, MbaasException e) {
+    public void onResponseError(int requestCode, int responseCode, CommonInfo commonInfo, MbaasException e) {
         endLoading2();
         // Errors are not shown while a rewarded video is playing. The error is parked in
         // pendingAction and runs now only if no ad is on screen; otherwise it runs when onClosed
@@ -404,7 +404,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
     }
 
     private void showRequestError(int requestCode, int responseCode, CommonInfo commonInfo, MbaasException e) {
-        super.onApiError(requestCode, responseCode, commonInfo, e);
+        super.onResponseError(requestCode, responseCode, commonInfo, e);
         showNoCampaign();
     }
 
@@ -432,14 +432,14 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
         LotCampaignDetailFragment fragment = this;
         // HTTP, timeout and network failures are dropped silently. No reward URL is requested, so
         // the button stays hidden from when the video was shown.
-        GetAppPropertyRequest.request(activity, 0, new AppPropertyCallback() {
+        PropertyLoader.create(activity, 0, new PropertyListener() {
             @Override
-            public void onHttpError(int requestCode, int responseCode) {
+            public void onPropertyError(int requestCode, int responseCode) {
                 // do nothing
             }
 
             @Override
-            public void onTimeout(int requestCode) {
+            public void onMaintenance(int requestCode) {
                 // do nothing
             }
 
@@ -449,21 +449,21 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             }
 
             @Override
-            public void onAppPropertyLoaded(int requestCode, int responseCode, AppProperty appProperty) {
+            public void onPropertyResponse(int requestCode, int responseCode, AppProperty appProperty) {
                 if (activity == null) {
                     return;
                 }
                 if (appProperty.getMaintenanceFlg()) {
-                    pendingAction = () -> CommonDialogFragment.showMaintenanceDialog(0, appProperty.getMaintenanceTitle(), appProperty.getMaintenanceMessage(), activity, null);
+                    pendingAction = () -> ErrorDialogFragment.showPropertyErrorWithoutPositive(0, appProperty.getMaintenanceTitle(), appProperty.getMaintenanceMessage(), activity, null);
                     runPendingAction();
                 } else if (appProperty.getForceUpdateFlg()) {
-                    pendingAction = () -> CommonDialogFragment.showForceUpdateDialog(0, appProperty.getForceUpdateTitle(), appProperty.getForceUpdateMessage(), activity, null);
+                    pendingAction = () -> ErrorDialogFragment.showPropertyErrorWithListener(0, appProperty.getForceUpdateTitle(), appProperty.getForceUpdateMessage(), activity, null);
                     runPendingAction();
                 } else {
                     String userKey = getUserKey();
                     // Request code 302 fetches the reward URL. Its response sets rewardUrl and
                     // reloads the detail with 303.
-                    putCallback(302, GetLotCampaignAdvertRewardRequest.request(getActivity(), 302, userKey, campaignId, fragment));
+                    putCallback(302, GetLotCampaignAdvertReward.create(getActivity(), 302, userKey, campaignId, fragment));
                 }
             }
         });
@@ -504,16 +504,16 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             rewardedVideo.setListener(new LorlevikRewardedVideo.Listener() {
                 @Override
                 public void onLoaded(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onLoaded");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onLoaded");
                     updateRewardButton(RewardButtonStatus.REWARD_BUTTON_STATUS_WATCH);
                 }
 
                 @Override
                 public void onFailedToLoad(String s, String s1, LorlevikErrorCode lorlevikErrorCode) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onFailedToLoad errorCode = " + lorlevikErrorCode.label);
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onFailedToLoad errorCode = " + lorlevikErrorCode.label);
                     // A failed load offers no retry; confirming the dialog closes the host
                     // activity.
-                    CommonDialogFragment.showMessageDialog(0, getFragmentManagerCompat(),
+                    ErrorDialogFragment.showOneButtonDialog(0, getFragmentManagerCompat(),
                             R.string.common_error_title, R.string.lotcampaign_detail_reward_load_error_message, R.string.ok,
                             (requestCode, resultCode, data) -> {
                                 finishHost(requestCode, resultCode, data);
@@ -522,10 +522,10 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
                 @Override
                 public void onFailedToPlay(String s, String s1, LorlevikErrorCode lorlevikErrorCode) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onFailedToPlay");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onFailedToPlay");
                     // A failed playback lets the user retry. Confirming reloads the ad, which
                     // shows the loading state again.
-                    CommonDialogFragment.showMessageDialog(0, getFragmentManagerCompat(),
+                    ErrorDialogFragment.showOneButtonDialog(0, getFragmentManagerCompat(),
                             R.string.common_error_title, R.string.lotcampaign_detail_reward_play_error_message, R.string.ok,
                             (requestCode, resultCode, data) -> {
                                 retryLoad(requestCode, resultCode, data);
@@ -544,12 +544,12 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
                 @Override
                 public void onOpened(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onOpened");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onOpened");
                 }
 
                 @Override
                 public void onStarted(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onStarted");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onStarted");
                     // From here until onClosed, errors and dialogs are held back by
                     // runPendingAction.
                     isAdPlaying = true;
@@ -557,7 +557,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
                 @Override
                 public void onClosed(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onClosed");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onClosed");
                     isAdPlaying = false;
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Posted to the main looper so the parked error or dialog runs on the UI
@@ -567,7 +567,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
                 @Override
                 public void onShouldReward(String s, String s1) {
-                    AppLogger.debug("[RewardAd] RewardedVideoActivity onShouldReward");
+                    Logger.logDebug("[RewardAd] RewardedVideoActivity onShouldReward");
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Posted to the main looper so the property check and the reward request start
                     // from the UI thread. Maintenance and force update are checked before the
@@ -576,13 +576,13 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
                 }
             });
 
-            AppLogger.debug("[RewardAd] loadAd GroupID = " + adGroupId + ", UnitID = " + adUnitId + ", campaignId = " + campaignId);
+            Logger.logDebug("[RewardAd] loadAd GroupID = " + adGroupId + ", UnitID = " + adUnitId + ", campaignId = " + campaignId);
             rewardedVideo.loadAd(targeting);
         }
     }
 
     @Override
-    public void loadCampaignImage(LinearLayout layout, ImageView imageView) {
+    public void applyImageArea(LinearLayout layout, ImageView imageView) {
         // The image URL is the API host, then the detail image path, then campaignId and ".png".
         String imageUrl = getActivity().getString(R.string.url_api_host) +
                 getActivity().getString(R.string.url_campaign_detail_image_path) +

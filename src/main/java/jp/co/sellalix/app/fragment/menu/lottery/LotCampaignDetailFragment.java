@@ -17,13 +17,13 @@ import java.util.ArrayList;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.image.ImageLoader;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.PagingScrollListener;
+import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.menu.lottery.adapter.TimeLineAdapter;
 import jp.co.sellalix.app.fragment.myseven.badge.decoration.BadgeDecoration;
-import jp.co.sellalix.app.api.lottery.DetailRequestFactory;
-import jp.co.sellalix.app.api.lottery.TimeLineRequestFactory;
+import j.a.a.a.c.lottery.GetLotCampaignDetailInfo;
+import j.a.a.a.c.lottery.GetLotCampaignTimeLine;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.request.lottery.LotTimeLinePrevsLineInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -44,8 +44,8 @@ import sinm.oc.mz.exception.MbaasException;
  * loads a timeline page. Older timeline pages are loaded as the list is scrolled.
  */
 public class LotCampaignDetailFragment extends BaseFragment implements
-        DialogResultListener,
-        PagingScrollListener.ArticleClickListener,
+        ActivityResultCallback,
+        ScrollListener.BottomReachedListener,
         TimeLineAdapter.ClickListener {
     private boolean hasMore;
     private String campaignId;
@@ -108,7 +108,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
             }
         });
         timeLineView.addItemDecoration(new BadgeDecoration(closeButton));
-        timeLineView.addOnScrollListener(new PagingScrollListener(this));
+        timeLineView.addOnScrollListener(new ScrollListener(this));
     }
 
 
@@ -117,7 +117,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
      * empty timeline, get(-1) throws; the exception is logged and no request is sent.
      */
     @Override
-    public void isAtMainRoot() {
+    public void onReachedBottom() {
         if (hasMore && detailInfo.getLotCampaignTimeLineInfos() != null) {
             ArrayList<LotCampaignTimeLineInfo> lists = detailInfo.getLotCampaignTimeLineInfos();
             try {
@@ -130,16 +130,16 @@ public class LotCampaignDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRequestError(int subId, int main, CommonInfo commonInfo, MbaasException e) {
+    public void onResponseError(int subId, int main, CommonInfo commonInfo, MbaasException e) {
         // Loading is hidden before delegating, so the indicator started by requestDetail does not
         // stay on screen after a failure.
         hideLoading();
-        super.onRequestError(subId, main, commonInfo, e);
+        super.onResponseError(subId, main, commonInfo, e);
     }
 
     @Override
-    public void onResponse(int subId, int main, ResponseModel responseModel) {
-        super.onResponse(subId, main, responseModel);
+    public void onResponseSuccess(int subId, int main, ResponseModel responseModel) {
+        super.onResponseSuccess(subId, main, responseModel);
         if (getActivity() == null) return;
 
         // Missing service info on either request ends paging and redraws what the adapter already
@@ -249,7 +249,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
 
         String apiKey = getApiKey();
         // Registered under 301 so onResponse routes the result to the timeline branch.
-        registerCallback(301, TimeLineRequestFactory.create(getActivity(), 301, apiKey, campaignId, prevsLineInfo, this));
+        registerCallback(301, GetLotCampaignTimeLine.create(getActivity(), 301, apiKey, campaignId, prevsLineInfo, this));
     }
 
     private void requestDetail() {
@@ -259,12 +259,12 @@ public class LotCampaignDetailFragment extends BaseFragment implements
         showLoading();
 
         String apiKey = getApiKey();
-        registerCallback(300, DetailRequestFactory.create(getActivity(), 300, apiKey, campaignId, this));
+        registerCallback(300, GetLotCampaignDetailInfo.create(getActivity(), 300, apiKey, campaignId, this));
     }
 
     @Override public String getToolbarTitle() { return null; }
 
-    @Override public SEJToolbar.ToolbarButtonType getRightButtonType() { return SEJToolbar.ToolbarButtonType.NONE; }
+    @Override public SEJToolbar.ButtonType getRightButtonType() { return SEJToolbar.ButtonType.NONE; }
     @Override public void onNetworkError(int main) { super.onNetworkError(main); }
     @Override public boolean isToolbarVisible() { return false; }
 }

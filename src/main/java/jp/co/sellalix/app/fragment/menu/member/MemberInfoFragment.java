@@ -17,17 +17,17 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.analytics.AnalyticsTracker;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
-import jp.co.sellalix.app.api.mbaas.MemberCodeType;
-import jp.co.sellalix.app.api.mbaas.request.MemberInfoReferClient;
-import jp.co.sellalix.app.common.DrawableUtil;
+import app.api.ApiError;
+import app.api.listener.LogUtil;
+import app.omni.OmniResultCallback;
+import app.omni.OmniRequest;
+import app.member.token.ReferMemberInfoRequest;
+import jp.co.sellalix.app.common.RoundedDrawables;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
-import jp.co.sellalix.app.common.UtmParamBuilder;
+import jp.co.sellalix.app.common.UtmUrlHelper;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.model.api.response.AppProperty;
@@ -41,7 +41,7 @@ import sinm.oc.mz.exception.MbaasException;
 /**
  * ログイン・ユーザ情報の共通項目表示クラス クラス.
  */
-public class MemberInfoFragment extends BaseFragment implements View.OnClickListener, MbaasCallback {
+public class MemberInfoFragment extends BaseFragment implements View.OnClickListener, OmniResultCallback {
 
 	/**
 	 * Returns "" when either argument is null. No separator is added, so queryParam must begin
@@ -78,7 +78,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 	public void handleReferResult(AppMemberInfoReferOVO ovo , MbaasException cause){
 		Logger.debugObject("AppMemberInfoReferOVO" , ovo);
 
-		if (MemberCodeType.isWithdrawn(ovo)) {
+		if (OmniRequest.isActiveStatus(ovo)) {
 			Logger.debug("The member is withdraw");
 			logoutUser();
 		} else {
@@ -123,7 +123,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
 		// Omni7 members take their residence from the basic info. Others take it from the app
 		// common info. When that info is null, the reloaded prefecture values stay as they were.
-		if (MemberCodeType.isOmni7Member(ovo)) {
+		if (OmniRequest.isOmniRegistration(ovo)) {
 			memberInfo.prefecture = nonNullString(ovo.getMemberBasicInfo().getAddressPrefectures());
 			memberInfo.prefectureNo = nonNullString(ovo.getMemberBasicInfo().getAddressCd1());
 		} else {
@@ -283,8 +283,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
 		hideLoading();
 
-		String message = ApiErrorHelper.getErrorMessage(getActivity() , cause);
-		if (ApiErrorHelper.needsRetryDialog(cause)) {
+		String message = ApiError.getErrorMessage(getActivity() , cause);
+		if (ApiError.isReloginRequired(cause)) {
 			CommonDialogFactory.showTargetDialog(294, this, getFragmentManager(),
 					message, false);
 		} else {
@@ -303,8 +303,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public SEJToolbar.ToolbarButtonType getRightButtonType() {
-		return SEJToolbar.ToolbarButtonType.NONE;
+	public SEJToolbar.ButtonType getRightButtonType() {
+		return SEJToolbar.ButtonType.NONE;
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
 			break;
 		case R.id.residenceModificationButton:
-			AnalyticsTracker.track("");
+			LogUtil.log("");
 
 			AppPrefs.setWebLinkOpened(getContext(), true);
 			linkKey = memberInfo.isRegularMember() ? "omni7_change_userinfo" : "appuser_change_userinfo";
@@ -509,7 +509,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
 		// The member info is fetched again on every resume, so it is refreshed after returning
 		// from a web page. Loading stays visible until handleReferResult or showError hides it.
-		MemberInfoReferClient.getInstance().refer(this);
+		ReferMemberInfoRequest.create().refer(this);
 		showLoading();
 	}
 
@@ -529,7 +529,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 		view.findViewById(R.id.lightPassButton).setOnClickListener(this);// パスワード変更
 		view.findViewById(R.id.nanacoTying).setOnClickListener(this);// nanacoカード番号・登録日変更（ライト会員）
 		
-		Drawable drawable = DrawableUtil.getButtonBackground(getResources());
+		Drawable drawable = RoundedDrawables.getMemberButtonBackground(getResources());
 		view.findViewById(R.id.nanacoTying).setBackground(drawable);
 
 		// 会員情報表示エリアを非表示
@@ -555,7 +555,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 				Logger.debug(getClass().getSimpleName() + " test001 TwoFactorAuthUrlCoordinate param mOmniToken:" + (omniToken == null ? null : "***"));
 
 				// utm
-				utmParam = UtmParamBuilder.build();
+				utmParam = UtmUrlHelper.buildDefaultQuery();
 				Logger.debug(getClass().getSimpleName() + " test001 TwoFactorAuthUrlCoordinate param mUtmParam:" + utmParam);
 
 				unusedParam = "";

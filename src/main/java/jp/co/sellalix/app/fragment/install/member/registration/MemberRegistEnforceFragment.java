@@ -12,18 +12,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.server.AgreementLauncher;
-import jp.co.sellalix.app.api.mbaas.MbaasCallback;
-import jp.co.sellalix.app.api.mbaas.request.AnalyticsTracker;
-import jp.co.sellalix.app.api.mbaas.request.AppMemberLoginRequest;
+import app.api.ApiError;
+import j.a.a.a.c.login.RegistTerminalInfo;
+import app.omni.OmniResultCallback;
+import app.member.token.ReferMemberInfoRequest;
+import app.member.token.LoginRequest;
 import jp.co.sellalix.app.api.mbaas.request.ExLoginApi;
-import jp.co.sellalix.app.api.mbaas.request.MemberRegistApi;
+import app.member.token.MemberRegisterRequest;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -40,7 +40,7 @@ import sinm.oc.mz.exception.MbaasAuthException;
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasSiteServiceException;
 
-public class MemberRegistEnforceFragment extends BaseFragment implements View.OnClickListener, MbaasCallback<AppMemberInfoReferOVO>, DialogResultListener {
+public class MemberRegistEnforceFragment extends BaseFragment implements View.OnClickListener, OmniResultCallback<AppMemberInfoReferOVO>, ActivityResultCallback {
 
     private MemberInfo memberInfo;
     private AppMemberInfoReferOVO memberInfoRefer;
@@ -77,7 +77,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         disableNavTemporarily();
         // Registration starts as soon as the view exists, with no tap needed. The confirm button
         // in onClick sends the same request again.
-        MemberRegistApi.register(memberInfo, getActivity()).execute(registerCallback());
+        MemberRegisterRequest.create(memberInfo, getActivity()).execute(registerCallback());
     }
 
     /**
@@ -108,8 +108,8 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     @Override
@@ -127,12 +127,12 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             prepareLoading();
 
             disableNavTemporarily();
-            MemberRegistApi.register(memberInfo, getActivity()).execute(registerCallback());
+            MemberRegisterRequest.create(memberInfo, getActivity()).execute(registerCallback());
         }
     }
 
-    private MbaasCallback<AppMemberRegisterOVO> registerCallback() {
-        return new MbaasCallback<AppMemberRegisterOVO>() {
+    private OmniResultCallback<AppMemberRegisterOVO> registerCallback() {
+        return new OmniResultCallback<AppMemberRegisterOVO>() {
             @Override
             public void onError(AppMemberRegisterOVO request, MbaasException error) {
                 handleRegisterError(request, error);
@@ -140,18 +140,18 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
 
             public void handleRegisterError(AppMemberRegisterOVO request, MbaasException error) {
                 hideLoading();
-                String errorMessage = ApiErrorHelper.getErrorMessage(getActivity(), error);
-                if (ApiErrorHelper.requiresLogout(error)) {
+                String errorMessage = ApiError.getErrorMessage(getActivity(), error);
+                if (ApiError.isReloginRequired(error)) {
                     // Dialog code 294 is routed to onDialogResult, which logs the user out
                     // whatever button was pressed.
                     CommonDialogFactory.showDialog(294, MemberRegistEnforceFragment.this, getFragmentManager(), errorMessage, false);
                 } else if (error instanceof MbaasSiteServiceException && ((MbaasSiteServiceException)error).getMessageCode().equals("ME_OSD_CE03005")) {
                     // Message code ME_OSD_CE03005 sends the user to the login screen once the
                     // dialog closes, without logging out.
-                    CommonDialogFactory.showDialog(0, new DialogResultListener(){
+                    CommonDialogFactory.showDialog(0, new ActivityResultCallback(){
 
                         @Override
-                        public void onDialogResult(int requestCode, int resultCode, Bundle bundle) {
+                        public void onResult2(int requestCode, int resultCode, Bundle bundle) {
                             ((BaseActivity)getActivity()).goToLoginScreen();
                         }
                     }, getFragmentManager(), errorMessage);
@@ -190,8 +190,8 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         ExLoginApi.create(memberInfo.outsideIdAuthKey, memberInfo.outsideIdSiteCd).execute(exLoginCallback());
     }
 
-    private MbaasCallback<AppMemberLoginOVO> loginCallback() {
-        return new MbaasCallback<AppMemberLoginOVO>() {
+    private OmniResultCallback<AppMemberLoginOVO> loginCallback() {
+        return new OmniResultCallback<AppMemberLoginOVO>() {
             @Override
             public void onError(AppMemberLoginOVO req, MbaasException error) {
                 handleLoginError(req, error);
@@ -200,7 +200,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             public void handleLoginError(AppMemberLoginOVO request, MbaasException error) {
                 String errorMessage;
                 hideLoading();
-                if (error instanceof MbaasAuthException && ApiErrorHelper.isReAgreementRequired((MbaasAuthException)error)) {
+                if (error instanceof MbaasAuthException && ApiError.isRcOrFcPattern((MbaasAuthException)error)) {
                     Logger.log("error AppMemberExLogin : show Reagreement");
                     // Request code 102 marks a re-agreement that came from the password login.
                     // onActivityResult uses it to retry loginWithCredentials.
@@ -225,7 +225,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
 
                     // This fragment is passed as the callback. Its onComplete and onError forward
                     // to onReferComplete and onReferError.
-                    AnalyticsTracker.getInstance().execute(MemberRegistEnforceFragment.this);
+                    ReferMemberInfoRequest.create().refer(MemberRegistEnforceFragment.this);
                     Logger.logTrace();
                 } else {
                     hideLoading();
@@ -246,15 +246,15 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             return;
         }
 
-        AppMemberLoginRequest.create(memberInfo.mailaddress, memberInfo.password, sejVersion, idVersion).execute(loginCallback());
+        LoginRequest.create(memberInfo.mailaddress, memberInfo.password, sejVersion, idVersion, null, AppPrefs.getFingerprintKey(getActivity()), "").login(loginCallback());
     }
 
     private void exLoginWithCredentials(String sejVersion, String idVersion) {
         ExLoginApi.create(memberInfo.outsideIdAuthKey, memberInfo.outsideIdSiteCd, sejVersion, idVersion).execute(exLoginCallback());
     }
 
-    private MbaasCallback<AppMemberExLoginOVO> exLoginCallback() {
-        return new MbaasCallback<AppMemberExLoginOVO>() {
+    private OmniResultCallback<AppMemberExLoginOVO> exLoginCallback() {
+        return new OmniResultCallback<AppMemberExLoginOVO>() {
             @Override
             public void onError(AppMemberExLoginOVO req, MbaasException error) {
                 handleExLoginError(req, error);
@@ -264,7 +264,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                 hideLoading();
 
                 String errorMessage;
-                if (error instanceof MbaasAuthException && ApiErrorHelper.isReAgreementRequired((MbaasAuthException)error)) {
+                if (error instanceof MbaasAuthException && ApiError.isRcOrFcPattern((MbaasAuthException)error)) {
                     Logger.log("error AppMemberExLogin : show Reagreement");
                     // Request code 103 marks a re-agreement that came from the outside ID login.
                     // onActivityResult uses it to retry exLoginWithCredentials.
@@ -283,7 +283,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                 if (response != null) {
                     omniToken = response.getOmniToken();
 
-                    AnalyticsTracker.getInstance().execute(MemberRegistEnforceFragment.this);
+                    ReferMemberInfoRequest.create().refer(MemberRegistEnforceFragment.this);
                     Logger.logTrace();
                 } else {
                     hideLoading();
@@ -311,7 +311,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
 
         memberInfoRefer = response;
         // Request code 300 is answered in onApiSuccess, which finishes the login.
-        AgreementLauncher.start(getActivity(), 300, omniToken, this);
+        RegistTerminalInfo.createPrimary(getActivity(), 300, omniToken, this);
     }
 
     public void isAtMainRoot() {
@@ -376,7 +376,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onDialogResult(int requestCode, int resultCode, Bundle data) {
+    public void onResult2(int requestCode, int resultCode, Bundle data) {
         switch (requestCode) {
             case 294:
                 // Every dialog shown with code 294 ends in logout: login failures, non-common API
@@ -389,12 +389,12 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onApiError(int numOfRetries, int previousRequestCode, CommonInfo commonInfo, MbaasException errorInfo) {
+    public void onResponseError(int numOfRetries, int previousRequestCode, CommonInfo commonInfo, MbaasException errorInfo) {
         hideLoading();
 
         // Common errors go to the base class handling. Any other error ends in the logout dialog.
-        if (ApiErrorHelper.isCommonError(commonInfo)) {
-            super.onApiError(numOfRetries, previousRequestCode, commonInfo, errorInfo);
+        if (ApiError.isError055(commonInfo)) {
+            super.onResponseError(numOfRetries, previousRequestCode, commonInfo, errorInfo);
         } else {
             String errorMessage = getString(R.string.regist_login_error_message);
             CommonDialogFactory.showDialog(294, this, getFragmentManager(), errorMessage, false);
@@ -402,8 +402,8 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onApiSuccess(int requestCode, int resultCode, ResponseModel response) {
-        super.onApiSuccess(requestCode, resultCode, response);
+    public void onResponseSuccess(int requestCode, int resultCode, ResponseModel response) {
+        super.onResponseSuccess(requestCode, resultCode, response);
 
         if (requestCode == 300) {
             // A null response, or one with no service info, skips the login setup and only hides

@@ -169,8 +169,8 @@ public class BaseActivity extends AppCompatActivity
         String loginToken = app.getLoginToken();
         if (AppPreferences.isLoggingIn(app) && showBadgeAchieve2 && loginToken != null) {
             app.setBadgeListener(this);
-            if (app.isBadgeProcessing() && !app.isRegularUser()) {
-                app.checkBadgesDefault();
+            if (app.isBadgeChecking() && !app.isLegacyRank()) {
+                app.refreshBadges();
             }
         }
     }
@@ -1014,7 +1014,7 @@ public class BaseActivity extends AppCompatActivity
         // When the activity is recreated from saved state, login info is reloaded into the
         // application.
         if (savedInstanceState != null) {
-            getSEJApplication().reloadLoginInfo();
+            getSEJApplication().reloadLoginState();
         }
     }
 
@@ -1047,7 +1047,7 @@ public class BaseActivity extends AppCompatActivity
      */
     @Override
     protected void onResume() {
-        boolean isFromBackground = getSEJApplication().isUserStatusZero();
+        boolean isFromBackground = getSEJApplication().isNotInForeground();
         Logger.logInfo("lifecycle " + getClass().getSimpleName() + ":onResume +isFromBackground:" + isFromBackground);
 
         super.onResume();

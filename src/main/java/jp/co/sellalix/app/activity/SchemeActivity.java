@@ -115,7 +115,7 @@ public class SchemeActivity extends AppCompatActivity {
 					sEJApplication.setDrawerCallback(null);
 					String scheme = uri.getScheme();
 					if (!TextUtils.isEmpty(scheme) && (scheme.equals("http") || scheme.equals("https"))) {
-						sEJApplication.setPushToken(uri.toString());
+						sEJApplication.setPushUrl(uri.toString());
 					}
 					SEJApplication.PushType pushType = (intent != null && intent.hasExtra("pushtype"))? (SEJApplication.PushType)intent.getSerializableExtra("pushtype"): null;
 					Logger.logInfo("push notify by " + (pushType != null? pushType: SEJApplication.PushType.Popinfo) + " url= " + uri.toString());

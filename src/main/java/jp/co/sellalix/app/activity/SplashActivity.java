@@ -91,11 +91,11 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
 
     @Override
     public void onResume() {
-        boolean userStatusZero = getSejApplication().isUserStatusZero();
+        boolean userStatusZero = getSejApplication().isNotInForeground();
         super.onResume();
         // When root is detected, resumed stays false, so no pending task or state step runs on
         // this resume.
-        if (getSejApplication().rootChecker.isDetected()) {
+        if (getSejApplication().rootDetector.isTampered()) {
             return;
         }
 
@@ -296,7 +296,7 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
         // omni sdkの初期化を行う
         getSejApplication().initOmniSdkAsync(new SEJApplication.OmniInitListener() {
             @Override
-            public void onInitResult(boolean success) {
+            public void onOmniInit(boolean success) {
                 sendPushGaEvent();
                 if (!resumed) {
                     state = StartupState.Start;
@@ -447,7 +447,7 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
                     callLogout();
                 } else {
                     // メンバーの更新処理
-                    getSejApplication().onMemberInfoUpdate(result);
+                    getSejApplication().saveOvo(result);
                     republishToken();
                 }
             }
@@ -484,7 +484,7 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
             public void onComplete(RepublishOmniTokenOVO result, MbaasException exception) {
                 // 保存する
                 if (result != null && result.getOmniToken() != null && !result.getOmniToken().isEmpty()) {
-                    getSejApplication().saveLoginInfo(getApplicationContext(), result.getOmniToken());
+                    getSejApplication().saveStoredToken(getApplicationContext(), result.getOmniToken());
                 }
                 AppPreferences.setLoggingIn(getApplicationContext(), true);
 

@@ -509,14 +509,14 @@ public class SEJApplication extends b implements
 
         EncryptedPrefs.ensureEncryptionKey(context);
         // Stores an empty map only when none exists, so an existing map is kept.
-        if (!AppPrefs.hasStoredMap(context)) {
-            AppPrefs.saveStoredMap(context, new HashMap<>());
+        if (!AppPrefs.hasLoginInfoMap(context)) {
+            AppPrefs.saveLoginInfoMap(context, new HashMap<>());
         }
 
         initGoogleAnalytics();
 
         if (StartupChecker.shouldClearData(context)) {
-            AppPrefs.clearData(context);
+            AppPrefs.logout(context);
         }
 
         // SFMC初期化
@@ -551,11 +551,11 @@ public class SEJApplication extends b implements
         bindFelica();
 
         // installreferrer送信済みフラグを見て未送信の場合のみ送信する。
-        if (!AppPrefs.isInstallReferrerSent(this)) {
+        if (!AppPrefs.isSentInstallReferrer(this)) {
             startInstallReferrer();
 
             // インストールリファラーを送信したことを記録する
-            AppPrefs.saveInstallReferrerSent(this, true);
+            AppPrefs.setIsSentInstallReferrer(this, true);
         }
 
     }
@@ -639,6 +639,74 @@ public class SEJApplication extends b implements
 
     public int getDefaultValue() {
         return 0;
+    }
+
+    /**
+     * URL of the last OIDC step, opened once by the OidcSso step.
+     */
+    public String lastUrl;
+    private boolean nanacoFlag;
+    private String referrerCode;
+    private String pushUrl;
+
+    /**
+     * Set once the recommended-update dialog has been shown.
+     */
+    public boolean isNanacoFlag() {
+        return nanacoFlag;
+    }
+
+    public void setNanacoFlag(boolean nanacoFlag) {
+        this.nanacoFlag = nanacoFlag;
+    }
+
+    /**
+     * Path of the deep link that opened the app.
+     */
+    public String getReferrerCode() {
+        return referrerCode;
+    }
+
+    public void setReferrerCode(String referrerCode) {
+        this.referrerCode = referrerCode;
+    }
+
+    /**
+     * URL of a push notification, opened by the home screen.
+     */
+    public String getPushUrl() {
+        return pushUrl;
+    }
+
+    public void setPushUrl(String pushUrl) {
+        this.pushUrl = pushUrl;
+    }
+
+    /**
+     * Version of the saved content layout.
+     */
+    public String getSettingsValue() {
+        return AppPrefs.getLayoutFileVer(this);
+    }
+
+    public void setUserIdValue(String version) {
+        AppPrefs.setLayoutFileVer(this, version);
+    }
+
+    /**
+     * Location permission refused (clearSession) or granted (restartSession), for the store
+     * screens.
+     */
+    public void notifyPageListenersRefresh() {
+        for (BaseListener listener : listeners) {
+            if (listener instanceof ProductListener) ((ProductListener) listener).onTap();
+        }
+    }
+
+    public void notifyPageListenersPause() {
+        for (BaseListener listener : listeners) {
+            if (listener instanceof ProductListener) ((ProductListener) listener).onLongTap();
+        }
     }
 
     public void clearNanacoInfo() {
@@ -798,7 +866,7 @@ public class SEJApplication extends b implements
         omniState = InitState.INIT_ERROR;
     }
 
-    public void clearUserCallback() {
+    public void clearDrawerCallback() {
         userCallback = null;
     }
 
@@ -843,11 +911,11 @@ public class SEJApplication extends b implements
     /**
      * Stamps the save time, so the full refresh duration starts now.
      */
-    public void saveAppProperty(AppProperty property) {
-        AppPrefs.saveAppProperty(this.getApplicationContext(), property);
+    public void refreshAppProperty(AppProperty property) {
+        AppPrefs.setProperty(this.getApplicationContext(), property);
 
         Calendar calen = Calendar.getInstance();
-        AppPrefs.savePropertyTime(this.getApplicationContext(), calen.getTimeInMillis());
+        AppPrefs.setPropertyLastCheckTime(this.getApplicationContext(), calen.getTimeInMillis());
     }
 
     /**
@@ -941,11 +1009,11 @@ public class SEJApplication extends b implements
     }
 
     public AppProperty getAppProperty() {
-        return AppPrefs.loadAppProperty(this.getApplicationContext());
+        return AppPrefs.getProperty(this.getApplicationContext());
     }
 
-    public boolean isPropertyStored() {
-        return AppPrefs.isPropertyStored(this.getApplicationContext());
+    public boolean hasAppProperty() {
+        return AppPrefs.getProperty(this.getApplicationContext()) != null;
     }
 
     public void setServiceCode(String code) {
@@ -961,7 +1029,7 @@ public class SEJApplication extends b implements
      * status. clearAppsFlyerUserId also sets this empty string.
      */
     public String getBarcodeNo() {
-        if (!AppPrefs.isLoggedIn(this) && !isAutoLoginEnabled()) {
+        if (!AppPrefs.isLoggingIn(this) && !isLoggedInNow()) {
             return "";
         }
         MemberInfo memberInfo = getStoredMemberInfo();
@@ -985,7 +1053,7 @@ public class SEJApplication extends b implements
     public String getLoginStateLabel() {
         String loginId = getStoredLoginId();
         MemberInfo info = getStoredMemberInfo();
-        if (loginId == null && AppPrefs.isLoggedIn(this)) {
+        if (loginId == null && AppPrefs.isLoggingIn(this)) {
             return getString(R.string.event_label_login_state_guest);
         }
         if (info != null && info.isRegularMember()) {
@@ -998,10 +1066,10 @@ public class SEJApplication extends b implements
     }
 
     public void setTutorialShown(Context context, boolean status) {
-        AppPrefs.saveTutorialShown(context, status);
+        AppPrefs.setFirstExecution(context, !status);
     }
 
-    public synchronized boolean isInitialized() {
+    public synchronized boolean isOmniInitialized() {
         return omniState == InitState.INITIALIZED;
     }
 
@@ -1019,7 +1087,7 @@ public class SEJApplication extends b implements
 
     public void onLoginComplete(Activity activity, String token, AppMemberInfoReferOVO appMemberInfoReferOVO, RegistTerminalInfoInfo registTerminalInfoInfo) {
         saveLoginInfo(token, appMemberInfoReferOVO, registTerminalInfoInfo);
-        restartMain(activity);
+        restartMainActivity(activity);
     }
 
     /**
@@ -1030,7 +1098,7 @@ public class SEJApplication extends b implements
     public void saveLoginInfo(String token, AppMemberInfoReferOVO ovo, RegistTerminalInfoInfo oct001Info) {
         reloadLoginInfo();
         saveStoredToken(this.getApplicationContext(), token);
-        AppPrefs.saveMemberOvo(this.getApplicationContext(), ovo);
+        AppPrefs.setMemberInfo(this.getApplicationContext(), ovo);
 
         setAppsFlyerUserId();
 
@@ -1040,15 +1108,15 @@ public class SEJApplication extends b implements
     }
 
     public void saveStoredToken(Context context, String token) {
-        AppPrefs.saveStoredToken(context, token);
+        AppPrefs.setOmniToken(context, token);
     }
 
-    public String getStoredToken() {
-        return AppPrefs.loadStoredToken(this.getApplicationContext());
+    public String getLoginToken() {
+        return AppPrefs.getOmniToken(this.getApplicationContext());
     }
 
     public MemberInfo getStoredMemberInfo() {
-        return AppPrefs.loadMemberInfo(this.getApplicationContext());
+        return AppPrefs.getMemberInfo(this.getApplicationContext());
     }
 
     public void updateBadges(List<BadgeGetInfo> infolist) {
@@ -1072,7 +1140,7 @@ public class SEJApplication extends b implements
     }
 
     public void updateBadgeList(List<BadgeGetInfo> infolist) {
-        LoginInfo dLoginInfo = AppPrefs.loadLoginInfo(this.getApplicationContext());
+        LoginInfo dLoginInfo = AppPrefs.getLoginInfo(this.getApplicationContext());
         if (dLoginInfo != null) {
             dLoginInfo.setBadgeAchieveInfo(BadgeAchieveInfo.getMap(infolist, badgeRankValues()));
             AppPrefs.saveLoginInfo(this.getApplicationContext(), dLoginInfo);
@@ -1121,14 +1189,14 @@ public class SEJApplication extends b implements
 
 
     public boolean isMembershipStored() {
-        return AppPrefs.isMembershipStored(this.getApplicationContext());
+        return AppPrefs.getMemberInfo(this.getApplicationContext()) != null;
     }
 
     /**
      * True when an AppProperty is stored; login state is not read.
      */
     public boolean isLoggedLoginInfo() {
-        return AppPrefs.loadAppProperty(this) != null;
+        return AppPrefs.getProperty(this) != null;
     }
 
     /**
@@ -1244,7 +1312,7 @@ public class SEJApplication extends b implements
     }
 
     public void saveDeviceToken(String token) {
-        AppPrefs.saveDeviceToken(this.getApplicationContext(), token);
+        Popinfo.setToken(this.getApplicationContext(), token);
     }
 
     /**
@@ -1272,10 +1340,10 @@ public class SEJApplication extends b implements
      */
     public void logout(Activity activity, boolean returnLogin) {
         Logger.logDebug("SejApplication logout hasFinish=" + returnLogin + " from" + activity.getLocalClassName());
-        AppPrefs.saveLogoutTime(this, System.currentTimeMillis() - (60 * 60 * 1000));
-        AppPrefs.saveLoggedIn(activity, false);
-        AppPrefs.clearMemberData(activity);
-        AppPrefs.clearLoginData(activity);
+        AppPrefs.setLastHomeViewTime(this, System.currentTimeMillis() - (60 * 60 * 1000));
+        AppPrefs.setLoggingIn(activity, false);
+        AppPrefs.logout(activity);
+        AppPrefs.removeLoginDate(activity);
 
         registerContactKey();
         clearAppsFlyerUserId();
@@ -1308,7 +1376,7 @@ public class SEJApplication extends b implements
 
     public void saveOvo(AppMemberInfoReferOVO ovo) {
         reloadLoginInfo();
-        AppPrefs.saveMemberOvo(this.getApplicationContext(), ovo);
+        AppPrefs.setMemberInfo(this.getApplicationContext(), ovo);
         isNanacoUpdated = true;
     }
 
@@ -1384,19 +1452,19 @@ public class SEJApplication extends b implements
 
 
     public void setAgreementAccepted(boolean accepted) {
-        AppPrefs.saveAgreementAccepted(getApplicationContext(), accepted);
+        AppPrefs.setPaypayLinkAgreement(getApplicationContext(), accepted);
     }
 
-    public boolean isAutoLoginEnabled() {
-        return AppPrefs.isAutoLoginEnabled(this.getApplicationContext(),true);
+    public boolean isLoggedInNow() {
+        return AppPrefs.isAutoLoginFlag(this.getApplicationContext(),true);
     }
 
     public void saveLayoutFile(LayoutFile layoutFile) {
-        AppPrefs.saveLayoutFile(this.getApplicationContext(), layoutFile);
+        AppPrefs.setLayoutFile(this.getApplicationContext(), layoutFile);
     }
 
     public LayoutFile getLayoutFile() {
-        return AppPrefs.loadLayoutFile(getApplicationContext());
+        return AppPrefs.getLayoutFile(getApplicationContext());
     }
 
     public String getPopinfoId() {
@@ -1533,11 +1601,11 @@ public class SEJApplication extends b implements
         listeners.remove(listener);
     }
 
-    public void setUserCallback(UrlUtils.DeepLinkAction uri) {
+    public void setDrawerCallback(UrlUtils.DeepLinkAction uri) {
         userCallback = uri;
     }
 
-    public UrlUtils.DeepLinkAction getUserCallbackValue() {
+    public UrlUtils.DeepLinkAction getDrawerCallback() {
         return userCallback;
     }
 
@@ -1546,9 +1614,9 @@ public class SEJApplication extends b implements
      * LoginInfo.
      */
     private void reloadLoginInfo() {
-        if (AppPrefs.hasLoginInfo(this.getApplicationContext())) {
+        if (AppPrefs.hasStoredLoginInfo(this.getApplicationContext())) {
             try {
-                loginInfo = AppPrefs.loadLoginInfo(this.getApplicationContext());
+                loginInfo = AppPrefs.getLoginInfo(this.getApplicationContext());
             } catch (Exception e) {
                 Logger.logError(e);
                 loginInfo = new LoginInfo();
@@ -1603,7 +1671,7 @@ public class SEJApplication extends b implements
         if (application == null) {
             return null;
         }
-        MemberInfo info = AppPrefs.loadMemberInfo(application);
+        MemberInfo info = AppPrefs.getMemberInfo(application);
         if (info != null && info.getOVO() != null) {
             if (j.a.a.a.c.x.a.d(info.getOVO())) {
                 if (info.getOVO().getAppCmnInfoMstInfo() != null) {
@@ -1736,7 +1804,7 @@ public class SEJApplication extends b implements
         return coupons;
     }
 
-    public List<Activity> getActivityList() {
+    public List<Activity> getActivities() {
         return activityList;
     }
 
@@ -1839,12 +1907,12 @@ public class SEJApplication extends b implements
      * deleted and biometric login is switched off.
      */
     public boolean verifyLoginState() {
-        boolean status = AppPrefs.isBiometricLoginEnabled(this) &&
+        boolean status = AppPrefs.getUseBiometric(this) &&
                 isBiometricAvailable() && isOmniReady();
         if (!status) {
-            AppPrefs.clearBiometricId(this);
-            AppPrefs.clearBiometricKey(this);
-            AppPrefs.saveBiometricLoginEnabled(this, Boolean.FALSE);
+            AppPrefs.removeLoginEmail(this);
+            AppPrefs.removeLoginPassword(this);
+            AppPrefs.setUseBiometric(this, Boolean.FALSE);
         }
         return status;
     }
@@ -1860,7 +1928,7 @@ public class SEJApplication extends b implements
     }
 
     public String getStoredLoginId() {
-        return AppPrefs.loadLoginId(this.getApplicationContext());
+        return AppPrefs.getLoginEmail(this.getApplicationContext());
     }
 
     public void setDeepLinkUri(Uri uri) {
@@ -1897,25 +1965,25 @@ public class SEJApplication extends b implements
 
 
     /**
-     * Back-dates the stored time by one full refresh duration, so getPropertyRemainingMs returns
+     * Back-dates the stored time by one full refresh duration, so getRefreshRemainingMillis returns
      * about 0 and a refresh is due at once.
      */
     public void resetPropertyTime() {
         Calendar calen = Calendar.getInstance();
         int durationMillis = getResources().getInteger(R.integer.refresh_property_duration);
         calen.add(Calendar.MILLISECOND, -durationMillis);
-        AppPrefs.savePropertyTime(this.getApplicationContext(), calen.getTimeInMillis());
+        AppPrefs.setPropertyLastCheckTime(this.getApplicationContext(), calen.getTimeInMillis());
     }
 
     /**
      * Time left until the next refresh; zero or negative means a refresh is due. With duration D
      * saved at time S, at S + D/2 this returns D/2.
      */
-    public long getPropertyRemainingMs() {
+    public long getRefreshRemainingMillis() {
         int duration = getResources().getInteger(R.integer.refresh_property_duration);
 
         long now = Calendar.getInstance().getTimeInMillis();
-        long saved = AppPrefs.loadPropertyTime(this);
+        long saved = AppPrefs.getPropertyLastCheckTime(this);
         return duration - (now - saved);
     }
 
@@ -1968,7 +2036,7 @@ public class SEJApplication extends b implements
         androidx.core.app.p notificationManagerCompat = androidx.core.app.p.c(SEJApplication.this.getApplicationContext());
 
         boolean enabled = false;
-        if (AppPrefs.isPushSyncPending(this.getApplicationContext())) {
+        if (AppPrefs.hasOsPushEnabledSetting(this.getApplicationContext())) {
             // POPInfoSDKのPush状態を取得
             enabled = PopinfoSettingUtils.isPushEnabled(getApplicationContext());
 
@@ -1978,7 +2046,7 @@ public class SEJApplication extends b implements
                 return;
             }
             // 差異が無かった場合はフラグを消す
-            AppPrefs.clearPushSyncPending(this.getApplicationContext());
+            AppPrefs.removeOsPushEnabled(this.getApplicationContext());
             Logger.logDebug("popinfo push enabled remove os settings.");
         }
 
@@ -2047,6 +2115,21 @@ public class SEJApplication extends b implements
      * Follows the same rule as sendScreenView: with a member ID hash the event goes through
      * sendGa4EventAll, otherwise it is sent without a user ID.
      */
+    /**
+     * sendGaHitOrScreen, sendEvent and trackEvent are the names the screens send events by.
+     */
+    public void sendGaHitOrScreen(String category, String action, String label) {
+        sendGa4Hit(category, action, label);
+    }
+
+    public void sendEvent(String category, String action, String label) {
+        sendGa4Hit(category, action, label);
+    }
+
+    public void trackEvent(String category, String action, String label) {
+        sendGa4Hit(category, action, label);
+    }
+
     public void sendGa4Hit(String category, String action, String label) {
         if (trackingEnabled) {
             String memberIdHash = MbaasMember.getMemberIdHash();
@@ -2318,7 +2401,7 @@ public class SEJApplication extends b implements
         return UrlUtils.appendQuery(baseUrl, params);
     }
 
-    public String buildUrlForState(String stateCode) {
+    public String getEncodedLinkUrl(String stateCode) {
         return buildUrl(j.a.a.a.c.x.c.e_2.l(stateCode));
     }
 
@@ -2339,7 +2422,7 @@ public class SEJApplication extends b implements
      * CLEAR_TOP. The caller's transition is suppressed and its result set to canceled. 500 ms
      * later androidx.core.app.c.a is called on the caller, and any exception is ignored.
      */
-    public void restartMain(Activity activity) {
+    public void restartMainActivity(Activity activity) {
         Intent intent = new Intent();
         intent.setClass(this.getApplicationContext(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -783,7 +783,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
     protected String getUserKey() {
         SEJApplication app = getSeApplication();
-        return app == null ? null : app.getUserKey();
+        return app == null ? null : app.getLoginToken();
     }
 
     protected String getSessionId() {
@@ -1231,7 +1231,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     protected String getStoredToken() {
-        return getSeApplication().getStoredToken();
+        return getSeApplication().getLoginToken();
     }
 
     public void openUrlOrDeepLink(String deepUrl, String title, String label, boolean dim) {
@@ -1265,7 +1265,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 SEJApplication sejApplication = ((BaseActivity)getActivity()).getSejApplication();
                 // Guests without a user key only see a message. Members hand the link to the
                 // system.
-                if (sejApplication.getUserKey() == null){
+                if (sejApplication.getLoginToken() == null){
                     String message = getString(R.string.guest_mile_message);
                     ErrorDialogFragment.showCommonErrorWithListener(0,getFragmentManagerCompat(), message, new ActivityResultCallback() {
                         @Override
@@ -1288,7 +1288,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 SEJApplication sejApplication = ((BaseActivity)getActivity()).getSejApplication();
                 // The invite screen needs both a user key and the menu setting that shows it.
                 // Otherwise the link does nothing.
-                if (sejApplication.getUserKey() != null
+                if (sejApplication.getLoginToken() != null
                         && getSeApplication().getAppProperty().getSlideMenuSetting().isDisplayMgm()) {
                     startFragmentForResult(212, IntroductionListFragment.class);
                 }

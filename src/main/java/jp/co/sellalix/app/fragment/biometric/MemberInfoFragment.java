@@ -260,7 +260,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         AppPrefs.setPreDeeplinkInfo(getContext(), strDeeplinkKey);
 
         AppPrefs.setPreDeeplinkInfoUrl(getContext(), applink);
-        openUrl(getSeApplication().buildUrlForState(applink));
+        openUrl(getSeApplication().getEncodedLinkUrl(applink));
     }
 
     @Override

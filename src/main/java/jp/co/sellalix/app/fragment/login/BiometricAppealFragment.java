@@ -88,7 +88,7 @@ public class BiometricAppealFragment extends BaseFragment implements View.OnClic
 
 
     public void closeScreen() {
-        getSeApplication().restartMain(getActivity());
+        getSeApplication().restartMainActivity(getActivity());
     }
 
 

@@ -90,7 +90,7 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
     private String storedPassword = null;
 
     public void closeScreen() {
-        getSeApplication().restartMain(getActivity());
+        getSeApplication().restartMainActivity(getActivity());
     }
 
     public void setStoredUserId(String userId) {

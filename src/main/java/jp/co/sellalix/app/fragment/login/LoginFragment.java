@@ -144,7 +144,7 @@ public class LoginFragment extends BaseFragment
 
         final SEJApplication application = getSEJApplication();
         application.setDrawerCallback(null);
-        application.setPushToken(null);
+        application.setPushUrl(null);
 
         AppPreferences.setLoginTwoFactorAuthExecuteDone(getContext(), "");
         AppPreferences.setLoginTwoFactorAuthRequiredFlg(getContext(), "0");

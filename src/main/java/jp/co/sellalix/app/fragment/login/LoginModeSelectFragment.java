@@ -205,7 +205,7 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
         super.onCreate(savedInstanceState);
 
         final SEJApplication sejApp = getSeApplication();
-        sejApp.setUserCallback(null);
+        sejApp.setDrawerCallback(null);
         sejApp.setContactKey2(null);
 
         // 初期ページ

@@ -201,7 +201,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
         FragmentActivity activity = getActivity();
         SEJApplication application = getSeApplication();
         if (activity != null && application != null) {
-            application.restartMain(activity);
+            application.restartMainActivity(activity);
         }
     }
 

@@ -416,7 +416,7 @@ public class VerifyCodeDialog extends BottomSheetDialogFragment implements Activ
                 SEJApplication app = getSejApplication();
                 app.initOmniSdkAsync(new SEJApplication.OmniInitListener() {
                     @Override
-                    public void onInitResult(boolean success) {
+                    public void onOmniInit(boolean success) {
                         if (getActivity() == null) {
                             // アクティビティが既になくなっている場合は何もしない
                             return;

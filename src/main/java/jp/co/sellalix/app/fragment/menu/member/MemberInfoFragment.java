@@ -362,7 +362,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		SEJApplication app = getSEJApplication();
-		AppProperty prop = (app != null && app.isAppPropertyLoaded()) ? getAppProperty() : null;
+		AppProperty prop = (app != null && app.hasAppProperty()) ? getAppProperty() : null;
 
 		// Checking and then disabling navigation drops further taps while navigation is disabled.
 		if (!isNavEnabled()) {
@@ -560,7 +560,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
 				unusedParam = "";
 				
-				if (app != null && app.isAppPropertyLoaded()) {
+				if (app != null && app.hasAppProperty()) {
 					getAppProperty();
 				}
 			

@@ -219,13 +219,13 @@ public class BadgeListFragment extends BaseFragment implements BadgeListAdapter.
         if (app == null) {
             return;
         }
-        if (app.isBadgeProcessing()) {
+        if (app.isBadgeChecking()) {
             return;
         }
         // The list is sorted before it is stored and then checked.
         BadgeGetInfo.sortListForShowAchieve(items);
         app.setBadgeGetList(items);
-        app.checkBadgesDefault();
+        app.refreshBadges();
     }
 
     @Override

@@ -318,7 +318,7 @@ public class NewsListFragment extends BaseFragment implements
             return;
         }
 
-        if(app.isBadgeProcessing()){
+        if(app.isBadgeChecking()){
             return;
         }
 

@@ -1380,6 +1380,19 @@ public class BaseActivity extends AppCompatActivity
         this.loading = loading;
     }
 
+    /**
+     * Only MainActivity has a tab bar to show or hide.
+     */
+    public void setBottomNavVisible(boolean visible) {
+    }
+
+    /**
+     * Drops the pages pushed over the main content.
+     */
+    public void closeSubScreens() {
+        getContentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
     @Override
     public void onBadgeChanged(boolean isEarned) {
     }

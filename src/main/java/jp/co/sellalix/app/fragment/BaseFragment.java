@@ -258,7 +258,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         }
 
         OmniTokenRepublishTask.create(getUserKey())
-                .republish(getSessionId(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
+                .republish(((BaseActivity) getActivity()).getSEJVersion(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
                     @Override
                     public void onError(RepublishOmniTokenOVO args, MbaasException e) {
                         if (getActivity() == null) {
@@ -342,7 +342,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             } else if (this instanceof MySevenFragment) {
                 // no op
             } else {
-                ((BaseActivity) getActivity()).endLoading();
+                ((BaseActivity) getActivity()).hideLoading();
                 Logger.logDebug("endLoading activity by " + getClass().getSimpleName());
             }
             // Also clears the activity's loading state through setLoadingState, which
@@ -364,7 +364,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             } else if (this instanceof MySevenFragment) {
                 // no op
             } else {
-                ((BaseActivity) getActivity()).startLoading(isForce);
+                ((BaseActivity) getActivity()).setLoadingState(isForce);
                 Logger.logDebug("startLoading activity by " + getClass().getSimpleName());
             }
             // This flag lets reloadOnResume and onStop restore or end the spinner.
@@ -472,7 +472,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 // method returns, before the token response arrives.
                 final int requestCode = pendingRequestCode;
 
-                tokenApi.republish(getSessionId(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
+                tokenApi.republish(((BaseActivity) getActivity()).getSEJVersion(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
                     @Override
                     public void onError(RepublishOmniTokenOVO args, MbaasException e) {
                         if (getActivity() == null) {
@@ -526,7 +526,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         }
         // The exception's re-agreement fields are copied into the activity's shared ReAgreeVersion
         // before the modal opens, and that object is passed in the args.
-        ReAgreeVersion saveData = ((BaseActivity) activity).getReAgreeVersion();
+        ReAgreeVersion saveData = ((BaseActivity) activity).getAgreeVersion();
         saveData.setAgreementDispDivision(e.getAgreementDispDivision());
         saveData.setMemberRegistrationType(e.getMemberRegistrationType());
         saveData.setMemberAuthPatternNo(e.getMemberAuthPatternNo());
@@ -539,7 +539,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         if (activity == null || !(activity instanceof BaseActivity)) {
             return;
         }
-        ((BaseActivity) activity).saveReAgreeVersion(ov);
+        ((BaseActivity) activity).setAgreeVersion(ov);
     }
 
     //エラー画面共通処理
@@ -567,7 +567,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         }
         endLoading2();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).handleApiCancel();
+            ((BaseActivity) activity).setLoading(false);
         }
     }
 
@@ -711,7 +711,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
     public boolean isNavigationBlocked() {
         return getActivity() != null && getActivity() instanceof BaseActivity
-                && ((BaseActivity) getActivity()).isTransitionLocked();
+                && ((BaseActivity) getActivity()).isLoading();
     }
 
     public boolean isClickEnabled() {
@@ -788,7 +788,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
     protected String getSessionId() {
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
-            return ((BaseActivity) getActivity()).getSessionId();
+            return ((BaseActivity) getActivity()).getSEJApplication().getLoginToken();
         } else {
             return null;
         }
@@ -796,7 +796,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
     protected String getSessionPassword() {
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
-            return ((BaseActivity) getActivity()).getSessionPassword();
+            return ((BaseActivity) getActivity()).getSevenIdVersion();
         } else {
             return null;
         }
@@ -807,7 +807,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         if (activity == null) {
             return null;
         } else if (activity instanceof BaseActivity) {
-            return ((BaseActivity) activity).getSejApplication();
+            return ((BaseActivity) activity).getSEJApplication();
         }
 
         return (SEJApplication) activity.getApplication();
@@ -1061,13 +1061,13 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     public void initToolbarState(SEJToolbar toolbar) {
-        toolbar.reset();
+        toolbar.resetBrowserButtons();
     }
 
     public void refreshToolbar() {
         if(isAdded()
                 && getActivity() instanceof BaseActivity
-                && ((BaseActivity)getActivity()).isToolbarReady() == true) {
+                && ((BaseActivity)getActivity()).hasToolbar() == true) {
 
             // The pre-deeplink clear-view flag skips exactly one toolbar refresh and is cleared
             // here. openBundleUrl reads the same flag, so once it is cleared, later URLs open in
@@ -1079,7 +1079,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
             final SEJToolbar toolbar = ((BaseActivity) getActivity()).getToolbar();
             // フッターの設定値を更新：一番最初に行う
-            ((BaseActivity) getActivity()).setToolbarEnabled(isToolbarEnabled());
+            ((BaseActivity) getActivity()).setToolbarShown(isToolbarEnabled());
             ((BaseActivity) getActivity()).setBottomNavVisible(isBottomNavVisible());
 
             // The toolbar and bottom navigation settings are applied before this return, so a
@@ -1089,7 +1089,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             }
 
             // タイトルをセット
-            toolbar.setTitle(getTitleType(),getTitle());
+            toolbar.setTitleContent(getTitleType(),getTitle());
 
             // 左右のボタンをセット
             toolbar.setLeftButton(getLeftButtonType(), getLeftButtonText());
@@ -1262,7 +1262,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             } else if (type == DeepLinkAction.BadgeList) {
                 startFragmentForResult(103, BadgeListFragment.class);
             } else if (type == DeepLinkAction.MemberInfo){
-                SEJApplication sejApplication = ((BaseActivity)getActivity()).getSejApplication();
+                SEJApplication sejApplication = ((BaseActivity)getActivity()).getSEJApplication();
                 // Guests without a user key only see a message. Members hand the link to the
                 // system.
                 if (sejApplication.getLoginToken() == null){
@@ -1285,7 +1285,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 startFragmentForResult(216, StoreListFragment.class);
             } else if (type == DeepLinkAction.Mgm) {
                 // 友達紹介画面にジャンプ
-                SEJApplication sejApplication = ((BaseActivity)getActivity()).getSejApplication();
+                SEJApplication sejApplication = ((BaseActivity)getActivity()).getSEJApplication();
                 // The invite screen needs both a user key and the menu setting that shows it.
                 // Otherwise the link does nothing.
                 if (sejApplication.getLoginToken() != null
@@ -1849,7 +1849,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         // Of the MainActivity tab fragments, only the one matching the default value refreshes the
         // toolbar on creation. Modal hosts always refresh.
         if (getActivity() instanceof MainActivity
-                && getMainTabIndex() == ((MainActivity) getActivity()).getSejApplication().getDefaultValue()) {
+                && getMainTabIndex() == ((MainActivity) getActivity()).getSEJApplication().getDefaultValue()) {
             refreshToolbar();
         }
 
@@ -1917,7 +1917,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                         Activity main = getActivity();
                         if (main instanceof ModalAnimationActivity) {
                             ModalAnimationActivity modalAnimationActivity = (ModalAnimationActivity) main;
-                            modalAnimationActivity.handleGoto(strgoto);
+                            modalAnimationActivity.finishWithResult(strgoto);
                         } else if (main instanceof MainActivity) {
                             ((MainActivity) main).returnToMain();
                         } else if (main instanceof BaseActivity) {

@@ -436,7 +436,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
             return null;
         }
         if (activity instanceof BaseActivity) {
-            return ((BaseActivity) activity).getSejApplication();
+            return ((BaseActivity) activity).getSEJApplication();
         }
         return (SEJApplication) activity.getApplication();
     }

@@ -75,8 +75,8 @@ public class MainActivity extends BaseActivity
         drawerLayout = findViewById(R.id.drawerLayout);
         drawerLayout.addDrawerListener(getSEJApplication().createDrawerListener(this));
         slideMenu = new SlideMenuView(this, this, isLoggedIn());
-        ((ViewGroup) findViewById(R.id.slideMenu)).addView(slideMenu);
-        mainTab = findViewById(R.id.mainTab);
+        ((ViewGroup) findViewById(R.id.slideMenuContainer)).addView(slideMenu);
+        mainTab = findViewById(R.id.mainTabView);
         mainTab.setOnMainTabListener(this);
         if (savedInstanceState == null) {
             showTabContent(getSEJApplication().getDefaultValue());

@@ -578,7 +578,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         if (apiId == 399) {
             // 399 is the id logout() passes to CenterApi.logoutMember. Even a failed center logout
             // ends the session locally and shows login.
-            getSeApplication().setLoggedIn(getActivity(), false);
+            getSeApplication().logout(getActivity(), false);
             startLoginModal();
         } else if (apiId == 320) {
         } else {
@@ -621,13 +621,13 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             LogoutRequest.create().logout(new OmniResultCallback<MbaasMember>() {
                 @Override
                 public void onComplete(MbaasMember args, MbaasException e) {
-                    getSeApplication().setLoggedIn(getActivity(), false);
+                    getSeApplication().logout(getActivity(), false);
                     startLoginModal();
                 }
 
                 @Override
                 public void onError(MbaasMember args, MbaasException e) {
-                    getSeApplication().setLoggedIn(getActivity(), false);
+                    getSeApplication().logout(getActivity(), false);
                     startLoginModal();
                 }
             });
@@ -689,7 +689,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         SEJApplication app = getSeApplication();
         PayPay.INSTANCE.logout(app, result -> {});
         AppPrefs.clearPaypayData(app);
-        app.setSessionActive(false);
+        AppPrefs.setLoggingIn(app, false);
         // MBaaSログアウトAPIのコール
         String userKey = getUserKey();
         try {
@@ -698,7 +698,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             RegistLogout.create(app, 399, userKey, this);
         } catch (CenterLogoutException e) {
             Logger.logError(e);
-            app.setLoggedIn(getActivity(), false);
+            app.logout(getActivity(), false);
             startLoginModal();
         }
 
@@ -775,9 +775,9 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             // as "99123". A missing or non-numeric code falls back to "9913", since parseInt
             // throws NumberFormatException for null too.
             residenceCode = String.format("%02d", Integer.parseInt(residenceCode));
-            getSeApplication().setAreaCode("99" + residenceCode);
+            getSeApplication().setRegionCode("99" + residenceCode);
         } catch(NumberFormatException ex) {
-            getSeApplication().setAreaCode("9913");
+            getSeApplication().setRegionCode("9913");
         }
     }
 
@@ -1209,16 +1209,16 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
      * omni re-initialisation reports back, whatever the outcome.
      */
     protected void showAuthErrorAndLogout(MbaasException e) {
-        getSeApplication().resetOmniSession();
+        getSeApplication().markOmniInitError();
 
         String message = ApiError.getExceptionMessage(getActivity(), e);
         ErrorDialogFragment.showCommonErrorDialog(0, new ActivityResultCallback() {
                     @Override
                     public void onResult2(int requestCode, int resultCode, Bundle data) {
                         showLoadingSpinner();
-                        getSeApplication().initOmni(new SEJApplication.OmniInitListener() {
+                        getSeApplication().initOmniSdkAsync(new SEJApplication.OmniInitListener() {
                             @Override
-                            public void onInitialized(boolean isSuccessful) {
+                            public void onOmniInit(boolean isSuccessful) {
                                 if (getActivity() == null) {
                                     return;
                                 }
@@ -1281,7 +1281,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 startFragmentForResult(210, StoreListFragment.class);
             } else if (type == DeepLinkAction.StoreMapFilter) {
                 // 絞り込み条件付きで店舗マップを表示
-                getSeApplication().setStoreMapFilter(type);
+                getSeApplication().setDrawerCallback(type);
                 startFragmentForResult(216, StoreListFragment.class);
             } else if (type == DeepLinkAction.Mgm) {
                 // 友達紹介画面にジャンプ
@@ -1308,7 +1308,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 StringBuilder deepUrlCookies = new StringBuilder();
 
                 SEJApplication app = getSeApplication();
-                String memberId = app.getMemberId();
+                String memberId = app.getStoredLoginId();
                 if (memberId == null) {
                     return;
                 }
@@ -1367,7 +1367,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                         }
 
                         SEJApplication app = getSeApplication();
-                        String parsed = app.createSsoUrl(deepUrl);
+                        String parsed = app.getEncodedLinkUrl(deepUrl);
                         openUrl(parsed);
                     }else{
                         // パラメータ追加
@@ -1824,7 +1824,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         // created is set in onCreate, so every resume reports the screen. getScreenName returns
         // null unless overridden.
         if(created) {
-            getSeApplication().trackScreen(getScreenName());
+            getSeApplication().sendScreenView(getScreenName());
         }
     }
 

@@ -49,7 +49,7 @@ public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorAuthWebView
             }
         }
 
-        app.trackScreen(currentUrl);
+        app.sendScreenView(currentUrl);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorAuthWebView
         Logger.log(this.getClass().getSimpleName() + " test001 onResume mScreenName:"+ screenName);
         // Tracks currentUrl on every resume. It is null before any load and after moving to
         // another URL.
-        getSEJApplication().trackScreen(currentUrl);
+        getSEJApplication().sendScreenView(currentUrl);
         // A null screenName leaves the bottom menu visibility unchanged.
         if(screenName != null && !screenName.contains("user_info_two_factor_button")) {
             getActivity().findViewById(R.id.bottomMenu).setVisibility(View.VISIBLE);

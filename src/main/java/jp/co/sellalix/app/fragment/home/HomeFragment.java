@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment
                 default:
                     return;
             }
-            application.trackScreen(getString(resIdForScreenName));
+            application.sendScreenView(getString(resIdForScreenName));
         }
     }
 

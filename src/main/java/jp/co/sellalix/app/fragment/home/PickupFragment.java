@@ -141,7 +141,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
             pickupContentHolder = new PickupPagingState(application.getAppProperty().getPickupContents());
         }
 
-        final String memberIdString = application.getMemberId();
+        final String memberIdString = application.getStoredLoginId();
         String guestIdString = application.getGuestId();
 
         // With a member ID the flag is "0" and the guest ID is not sent; otherwise the flag is "1"
@@ -346,7 +346,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         SEJApplication application = getSEJApplication();
         if (application == null) return;
 
-        final String memberIdString = application.getMemberId();
+        final String memberIdString = application.getStoredLoginId();
         String guestIdString = application.getGuestId();
 
         String memberFlag = "1";

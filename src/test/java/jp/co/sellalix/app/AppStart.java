@@ -1,0 +1,134 @@
+package jp.co.sellalix.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.test.core.app.ApplicationProvider;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.sellalix.app.activity.MainActivity;
+import stubs.server.LocalServer;
+
+/**
+ * The start command (README): starts the local server, has Robolectric launch the manifest's
+ * launcher activity, runs the main looper (starting each activity the app starts) until
+ * MainActivity shows, or the login-mode choice on a first run, and prints the screen. Run it with
+ * {@code mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    /** The activities started so far; the last one not finishing is on screen. */
+    static final List<Activity> started = new ArrayList<>();
+
+    @Test
+    public void start() {
+        launch();
+        runUntil(AppStart::startEnded);
+        System.out.println(screen());
+    }
+
+    /** Starts the local server and the manifest's launcher activity. */
+    static void launch() {
+        LocalServer.start();
+        started.clear();
+        Application app = ApplicationProvider.getApplicationContext();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    static void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            started.add(Robolectric.buildActivity(type, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Activity current() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).isFinishing()) return started.get(i);
+        }
+        return null;
+    }
+
+    /** Runs the main looper and starts what the app starts, until done holds (at most 60 s). */
+    static void runUntil(Predicate<Activity> done) {
+        Application app = ApplicationProvider.getApplicationContext();
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.test(current()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                start(next);
+            } else {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+
+    /** MainActivity with its tab content, or the login-mode choice. */
+    static boolean startEnded(Activity activity) {
+        return activity instanceof MainActivity ? !fragments(activity).isEmpty() : shows(activity, "LoginModeSelectFragment");
+    }
+
+    static boolean shows(Activity activity, String fragmentName) {
+        return fragments(activity).stream().anyMatch(f -> f.getClass().getSimpleName().equals(fragmentName));
+    }
+
+    static List<Fragment> fragments(Activity activity) {
+        List<Fragment> all = new ArrayList<>();
+        if (activity instanceof FragmentActivity) collect(((FragmentActivity) activity).getSupportFragmentManager(), all);
+        return all;
+    }
+
+    private static void collect(FragmentManager fm, List<Fragment> all) {
+        for (Fragment f : fm.getFragments()) {
+            all.add(f);
+            if (f.isAdded()) collect(f.getChildFragmentManager(), all);
+        }
+    }
+
+    /** The activity, its fragments and the texts shown. */
+    static String screen() {
+        Activity activity = current();
+        if (activity == null) return "no activity";
+        StringBuilder out = new StringBuilder("activity: " + activity.getClass().getName() + "\nfragments:");
+        for (Fragment f : fragments(activity)) out.append(' ').append(f.getClass().getSimpleName());
+        out.append("\ntexts:");
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("\n  ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}

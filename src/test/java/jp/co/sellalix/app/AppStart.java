@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import jp.co.sellalix.app.activity.MainActivity;
 import stubs.server.LocalServer;
 
 /**
@@ -91,7 +90,12 @@ public class AppStart {
 
     /** MainActivity with its tab content, or the login-mode choice. */
     static boolean startEnded(Activity activity) {
-        return activity instanceof MainActivity ? !fragments(activity).isEmpty() : shows(activity, "LoginModeSelectFragment");
+        return isMain(activity) ? !fragments(activity).isEmpty() : shows(activity, "LoginModeSelectFragment");
+    }
+
+    /** By name, so that this compiles while MainActivity is still out of the build. */
+    static boolean isMain(Activity activity) {
+        return activity != null && activity.getClass().getSimpleName().equals("MainActivity");
     }
 
     static boolean shows(Activity activity, String fragmentName) {

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.view.PrefectureSpinner;
 
 /**
@@ -42,10 +41,10 @@ public class StartTest {
         ((EditText) current().findViewById(R.id.memberIdEditText)).setText("hanako@example.com");
         ((EditText) current().findViewById(R.id.passwordEditText)).setText("Hanako#2026");
         click(R.id.loginButton);
-        runUntil(a -> a instanceof MainActivity || shows(a, "NanacoNumberConfirmFragment"));
+        runUntil(a -> AppStart.isMain(a) || shows(a, "NanacoNumberConfirmFragment"));
         launch();
         runUntil(AppStart::startEnded);
-        assertTrue(AppStart.screen(), current() instanceof MainActivity && shows(current(), "MySevenFragment"));
+        assertTrue(AppStart.screen(), AppStart.isMain(current()) && shows(current(), "MySevenFragment"));
     }
 
     @Test
@@ -61,6 +60,6 @@ public class StartTest {
         ((PrefectureSpinner) current().findViewById(R.id.prefectureSpinner)).setPrefecture("東京都");
         click(R.id.nextButton);
         runUntil(AppStart::startEnded);
-        assertTrue(AppStart.screen(), current() instanceof MainActivity && shows(current(), "GuestFragment"));
+        assertTrue(AppStart.screen(), AppStart.isMain(current()) && shows(current(), "GuestFragment"));
     }
 }

@@ -407,9 +407,16 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         return null;
     }
 
-    public abstract String getTitle();
+    public abstract String getToolbarTitle();
 
     public SEJToolbar.TitleType getTitleType() {
+        return getRightButtonStyle();
+    }
+
+    /**
+     * The title type as most screens give it; getTitleType reads it.
+     */
+    public SEJToolbar.TitleType getRightButtonStyle() {
         return SEJToolbar.TitleType.TEXT;
     }
 
@@ -813,6 +820,121 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         return (SEJApplication) activity.getApplication();
     }
 
+    // The names most screens call the members of this class by.
+
+    protected SEJApplication getSEJApplication() {
+        return getSeApplication();
+    }
+
+    protected SEJApplication getApp() {
+        return getSeApplication();
+    }
+
+    protected SEJApplication getSejApplication() {
+        return getSeApplication();
+    }
+
+    protected SEJApplication getMainApplication() {
+        return getSeApplication();
+    }
+
+    protected void hideLoading() {
+        endLoading2();
+    }
+
+    protected void showLoading() {
+        showLoadingSpinner();
+    }
+
+    protected void prepareLoading() {
+        showLoadingSpinner();
+    }
+
+    protected void resetLoading() {
+        showLoadingSpinner();
+    }
+
+    protected void disableNavigationShort() {
+        lockClicksBriefly();
+    }
+
+    protected void disableNavTemporarily() {
+        lockClicksBriefly();
+    }
+
+    public boolean isNavigationEnabled() {
+        return isClickEnabled();
+    }
+
+    public boolean isNavEnabled() {
+        return isClickEnabled();
+    }
+
+    public boolean isLoadingBlocked() {
+        return isNavigationBlocked();
+    }
+
+    protected void navigateBack() {
+        goBack();
+    }
+
+    protected void closeActivity() {
+        finishActivity();
+    }
+
+    protected boolean isNetworkConnected() {
+        return hasNetwork();
+    }
+
+    protected String getApiKey() {
+        return getSessionId();
+    }
+
+    protected void openNotLoggedInModal() {
+        startLoginModal();
+    }
+
+    protected void openUrlDefault(String url) {
+        openUrl(url);
+    }
+
+    protected void openUrlNewTab(String url, String title, String callerScreenName, String paypayPurpose, boolean dim, boolean displayDeviceNav) {
+        openWebPageWithOptions(url, title, callerScreenName, paypayPurpose, dim, displayDeviceNav);
+    }
+
+    protected void openInWebViewWithOptions(String url, String title, String callerScreenName, String paypayPurpose, boolean dim, boolean displayDeviceNav) {
+        openWebPageWithOptions(url, title, callerScreenName, paypayPurpose, dim, displayDeviceNav);
+    }
+
+    protected void handleDeepLink(String deepUrl, String title, String label, boolean dim) {
+        openUrlOrDeepLink(deepUrl, title, label, dim);
+    }
+
+    protected void startFragmentWithBundle(int requestCode, Class fragmentClass, Bundle args) {
+        startModalFragment(requestCode, fragmentClass, args);
+    }
+
+    protected void startFragmentWithArgs(int requestCode, Class fragmentClass, Bundle args) {
+        startModalFragment(requestCode, fragmentClass, args);
+    }
+
+    protected void putPendingFragment(int requestCode, AppCenterApiRequest request) {
+        putCallback(requestCode, request);
+    }
+
+    protected void registerCallback(int requestCode, AppCenterApiRequest request) {
+        putCallback(requestCode, request);
+    }
+
+    public void updateLoadingState() {
+        reloadIfLoading();
+    }
+
+    protected void startSsoAuthWithFlags(String deepLinkUrl, CallTarget callType, int openMode, String userInfoAccessScope,
+                                         String paypayAmount, String paypayPurpose, boolean displayDeviceNavigationControl, boolean showNewWindow) {
+        openSsoUrlSimple(deepLinkUrl, callType, openMode, userInfoAccessScope, paypayAmount, paypayPurpose, displayDeviceNavigationControl, showNewWindow);
+    }
+
     protected void startFragment(int requestCode, Class fragmentClass) {
         // startFragment uses the dim modal, and startFragmentForResult uses plain ModalActivity.
         // Despite the names, both deliver results to onActivityResult.
@@ -831,7 +953,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         startActivityForFragment(requestCode, fragmentClass, args, false);
     }
 
-    public void startModalAnimationForResult(int requestCode, Class fragmentClass, Bundle args) {
+    public void startModalAnimated(int requestCode, Class fragmentClass, Bundle args) {
         Intent intent = new Intent(getActivity(), ModalAnimationActivity.class);
         intent.putExtra("fragmentClass", fragmentClass);
         intent.putExtra("openAnim", R.anim.slide_in_top);
@@ -1089,7 +1211,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             }
 
             // タイトルをセット
-            toolbar.setTitleContent(getTitleType(),getTitle());
+            toolbar.setTitleContent(getTitleType(),getToolbarTitle());
 
             // 左右のボタンをセット
             toolbar.setLeftButton(getLeftButtonType(), getLeftButtonText());
@@ -1103,7 +1225,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         }
     }
 
-    public void reloadOnResume() {
+    public void reloadIfLoading() {
         if(loading) {
             showLoadingSpinner();
         } else {
@@ -1111,7 +1233,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         }
     }
 
-    public void refreshAndReload() {
+    public void refreshToolbarAndLoading() {
         // Refresh toolbar
         refreshToolbar();
         if(loading) {
@@ -1829,6 +1951,13 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     protected String getScreenName() {
+        return getTrackingScreenName();
+    }
+
+    /**
+     * The screen name as most screens give it; getScreenName reads it.
+     */
+    protected String getTrackingScreenName() {
         return null;
     }
 

@@ -88,7 +88,7 @@ public class OmniRedirectFragment extends BaseFragment {
             if(apiCallType){
                 type = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
             }
-            requestLoginPage(
+            openSsoUrl(
                     getPreNextUrl,
                     type,
                     getPreCellType,
@@ -115,7 +115,7 @@ public class OmniRedirectFragment extends BaseFragment {
             if(apiCallType){
                 type = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
             }
-            requestLoginPage(
+            openSsoUrl(
                     getPreNextUrl,
                     type,
                     getPreCellType,
@@ -141,7 +141,7 @@ public class OmniRedirectFragment extends BaseFragment {
             if(apiCallType){
                 type = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
             }
-            requestLoginPage(
+            openSsoUrl(
                     getPreNextUrl,
                     type,
                     getPreCellType,
@@ -182,7 +182,7 @@ public class OmniRedirectFragment extends BaseFragment {
             if(apiCallType){
                 type = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
             }
-            requestLoginPage(
+            openSsoUrl(
                     getPreNextUrl,
                     type,
                     getPreCellType,

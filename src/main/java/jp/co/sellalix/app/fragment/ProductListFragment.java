@@ -1669,7 +1669,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         super.onResume();
 
         refreshToolbar();
-        disableNavigationLong();
+        lockClicksLong();
 
         // Clearing the text fires the TextWatcher, and with empty text the watcher makes
         // suggestionArea visible. The explicit GONE further down must come after this to hide it

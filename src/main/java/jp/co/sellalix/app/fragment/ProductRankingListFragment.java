@@ -1026,7 +1026,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         isCreated = isMenuVisible();
         super.onResume();
         refreshToolbar();
-        disableNavigationLong();
+        lockClicksLong();
         // The current page's listener is set again on resume, since the adapter may not have a
         // current page yet.
         if (null != pagerAdapter) {

@@ -92,7 +92,7 @@ public class SchemeStateFragment extends BaseFragment {
             } else {
                 callMode = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
             }
-            startSsoAuth(path, callMode, urlCheckResult, origin, movePageName, state);
+            openSsoUrl(path, callMode, urlCheckResult, origin, movePageName, state);
             //保存データをクリア
             AppPrefs.clearNextUrl(context);
             AppPrefs.clearUrlCheckResult(context);
@@ -108,7 +108,7 @@ public class SchemeStateFragment extends BaseFragment {
             } else {
                 callMode = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
             }
-            startSsoAuth(path, callMode, urlCheckResult, origin, movePageName, state);
+            openSsoUrl(path, callMode, urlCheckResult, origin, movePageName, state);
             //保存データをクリア
             AppPrefs.clearNextUrl(context);
             AppPrefs.clearUrlCheckResult(context);
@@ -124,7 +124,7 @@ public class SchemeStateFragment extends BaseFragment {
             } else {
                 callMode = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
             }
-            startSsoAuth(path, callMode, urlCheckResult, origin, movePageName, state);
+            openSsoUrl(path, callMode, urlCheckResult, origin, movePageName, state);
             //保存データをクリア
             AppPrefs.clearNextUrl(context);
             AppPrefs.clearUrlCheckResult(context);
@@ -237,7 +237,7 @@ public class SchemeStateFragment extends BaseFragment {
             } else {
                 callMode = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
             }
-            startSsoAuth(path, callMode, urlCheckResult, origin, movePageName, state);
+            openSsoUrl(path, callMode, urlCheckResult, origin, movePageName, state);
             //保存データをクリア
             AppPrefs.clearNextUrl(context);
             AppPrefs.clearUrlCheckResult(context);

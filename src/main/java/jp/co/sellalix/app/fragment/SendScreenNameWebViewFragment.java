@@ -85,8 +85,8 @@ public class SendScreenNameWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void clearToolbarButtons(SEJToolbar toolbar) {
-        super.clearToolbarButtons(toolbar);
+    public void initToolbarState(SEJToolbar toolbar) {
+        super.initToolbarState(toolbar);
         // Without reload, the toolbar is configured again after the base class has cleared it.
         if(!showReload) {
             toolbar.configureButtons(true, false, false, null);

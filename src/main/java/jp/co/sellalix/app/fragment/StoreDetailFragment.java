@@ -974,7 +974,7 @@ public class StoreDetailFragment extends BaseFragment
                                 shopId);
 
                         String url = appProperty.getLinkURL(getActivity(), "environment_recycling");
-                        openBrowser(url, null);
+                        openInBrowser(url, null);
                     }
                 }
             });

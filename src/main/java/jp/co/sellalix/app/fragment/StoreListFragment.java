@@ -381,7 +381,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
                         }
                     }
                 }
-                if (isNetworkAvailable()) {
+                if (hasNetwork()) {
                     cameraMoving = true;
                 }
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, scope));
@@ -989,8 +989,8 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (getFragmentManagerSafe() != null) {
-            getFragmentManagerSafe().g(backStackListener2);
+        if (getFragmentManagerCompat() != null) {
+            getFragmentManagerCompat().g(backStackListener2);
         }
     }
 
@@ -1865,7 +1865,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         storeRecyclerView.setLayoutParams(nLayoutParam);
 
         // Without a network, only a dialog appears; its callback does nothing.
-        if (!isNetworkAvailable()) {
+        if (!hasNetwork()) {
             cameraMoving = false;
             ErrorDialogFragment.showNetworkErrorDialogDefault(0, new ActivityResultCallback() {
                 @Override

@@ -398,7 +398,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
     @Override
     public void onResume() {
         super.onResume();
-        if (isCurrentMainTab()) {
+        if (isOnMainTabSelected()) {
             getSEJApplication().trackScreen(getTrackingScreenName());
         }
     }

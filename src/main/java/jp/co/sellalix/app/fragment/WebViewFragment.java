@@ -315,7 +315,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         return true;
                     } else if (action == UrlUtils.DeepLinkAction.MemberInfo) {
                         if (app.getLoginToken() == null) {
-                            ErrorDialogFragment.showCommonErrorWithListener(0, getFragmentManagerSafe(),
+                            ErrorDialogFragment.showCommonErrorWithListener(0, getFragmentManagerCompat(),
                                     getString(R.string.guest_mile_message), new ActivityResultCallback() {
                                         @Override
                                         public void onResult2(int requestCode, int resultCode, Bundle args) {
@@ -351,12 +351,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         {
                             Logger.logInfo(String.format("getScreenName:%s", getScreenName()));
                             Logger.logInfo(String.format("mRootUrl:%s", rootUrl.toString()));
-                            handleDeepLink2(url, "", getScreenName(), false);
+                            openUrlOrDeepLink(url, "", getScreenName(), false);
                             return true;
                         }
                         return true;
                     } else if (action == UrlUtils.DeepLinkAction.Nanaco) {
-                        handleDeepLink2(url, "", getScreenName(), false);
+                        openUrlOrDeepLink(url, "", getScreenName(), false);
                         return true;
                     }
 
@@ -418,7 +418,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         final String cleanUrl = isBrowser ? removeQueryParam(url, queryKeyBrowser) : url;
         if (isImageHit && this instanceof NewProductWebFragment) {
             if (isBrowser) {
-                openBrowser(cleanUrl, getScreenName());
+                openInBrowser(cleanUrl, getScreenName());
             } else {
                 if (!isNavigationEnabled())
                     return true;
@@ -432,10 +432,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 if (isLoginSuccessUrl(url)) {
                     closeActivity();
                 } else {
-                    openBrowser(cleanUrl, getScreenName());
+                    openInBrowser(cleanUrl, getScreenName());
                 }
             } else {
-                openBrowser(cleanUrl, getScreenName());
+                openInBrowser(cleanUrl, getScreenName());
             }
             return true;
         }
@@ -711,7 +711,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     chatBotView.setVisibility(visible ? View.VISIBLE : View.GONE);
                 }
 
-                if (!(getActivity() instanceof MainActivity) || isMainTabVisible())
+                if (!(getActivity() instanceof MainActivity) || isOnMainTabSelected())
                 {
                     if(pendingClear)
                         getWebView().clearHistory();
@@ -974,7 +974,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     protected void notifyNavigation(boolean canGoBack, boolean canGoForward) {
         //戻る、進むボタンの状態を更新する
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
-            if (!(getActivity() instanceof MainActivity) || isMainTabVisible())
+            if (!(getActivity() instanceof MainActivity) || isOnMainTabSelected())
                 ((BaseActivity) getActivity()).getToolbar().setBrowserEnabled(canGoBack, canGoForward);
         }
     }

@@ -147,7 +147,7 @@ public class LoginModeSelectFragment extends BaseFragment
         if (application.getPopinfoId() == null) {
             ErrorDialogFragment.showErrorDialogWithMessage(
                     200,
-                    getFragmentManagerSafe(),
+                    getFragmentManagerCompat(),
                     getString(R.string.popinfoid_error_dialog)
             );
             return;
@@ -235,7 +235,7 @@ public class LoginModeSelectFragment extends BaseFragment
         clearCookies();
 
         // 再同意の規約バージョンをクリアする
-        saveReAgreeVersion(new ReAgreeVersion());
+        saveAgreeVersion(new ReAgreeVersion());
 
         // アプリレビュー表示判定のリセット
         AppPreferences.clearRequestedReview(getSejApplication());

@@ -205,7 +205,7 @@ public class BiometricPasswordFragment extends BaseFragment
                         runLogin(null, null);
                     } else {
                         // 未取得なら取得を待つ
-                        restartLoading();
+                        showLoadingSpinner();
                         retryTask = () -> retryLoginAfterDelay();
                         handler.post(retryTask);
                     }
@@ -273,7 +273,7 @@ public class BiometricPasswordFragment extends BaseFragment
         AppPrefs.setPreDeepLinkInfoSejAgreementVersion(getContext(), sejVersion);
         AppPrefs.setPreDeepLinkInfoSevenIdVersion(getContext(), sevenIdVersion);
 
-        restartLoading();
+        showLoadingSpinner();
         String mTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
         Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberLogin id:" + memberId + " password:***" + " TwoFactorAuthOnetimeKey:" + mTwoFactorAuthOnetimeKey);
         LoginRequest.create(memberId, password, sejVersion, sevenIdVersion, mTwoFactorAuthOnetimeKey, AppPrefs.getFingerprintKey(getSeApplication()), "").login(createLoginCallback());
@@ -299,7 +299,7 @@ public class BiometricPasswordFragment extends BaseFragment
      * @param sevenIdVersion ID規約バージョン
      */
     public void runLoginWithStoredId(String sejVersion, String sevenIdVersion) {
-        restartLoading();
+        showLoadingSpinner();
         String id = AppPrefs.getPreDeepLinkInfoId(getContext());
         String password = AppPrefs.getPreDeepLinkInfoPassword(getContext());
 
@@ -319,7 +319,7 @@ public class BiometricPasswordFragment extends BaseFragment
         String password = getEditTextValue(R.id.passwordEditText);
         if (password == null) {password = AppPrefs.getPreDeepLinkInfoPassword(getContext());}
 
-        restartLoading();
+        showLoadingSpinner();
 
         Logger.logDebug(this.getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage");
         boolean useTwoFactorAuthOnetimeKey = (AppPrefs.getLoginTwoFactorAuthRequiredFlg(getContext()) != null && AppPrefs.getLoginTwoFactorAuthRequiredFlg(getContext()).equals("1"));
@@ -553,13 +553,13 @@ public class BiometricPasswordFragment extends BaseFragment
                                 }
 
                                 if (ApiError.isRcOrFcPattern(mbaasAuthException)) {
-                                    startReauthentication(103, mbaasAuthException);
+                                    startAgreementFragment(103, mbaasAuthException);
                                     return;
                                 }
 
                                 if (ApiError.isAsAuthPattern(mbaasAuthException)) {
                                     Logger.logDebug("error AppMemberLogin : show App Stop");
-                                    startReauthentication(105, mbaasAuthException);
+                                    startAgreementFragment(105, mbaasAuthException);
                                     return;
                                 }
                             }
@@ -778,7 +778,7 @@ public class BiometricPasswordFragment extends BaseFragment
                 endLoading2();
             }
         } else if(requestCode == 202) {
-            restartLoading();
+            showLoadingSpinner();
 
         } else if (requestCode == 999) {
             Logger.logDebug(this.getClass().getSimpleName() + " test001 onActivityResult requestCode:TWO_FACTOR_AUTH_WEBVIEW");

@@ -175,7 +175,7 @@ public class CampaignFragment extends BaseFragment implements
         }
         String replacedUrl = url;
         // Rewriting affects only the GA label. handleDeepLink still receives the original url.
-        if (hasUrlScheme(url)) {
+        if (isSchemeUrl(url)) {
             if (url.contains(getString(R.string.url_scheme_host_sms))) {
                 replacedUrl = parseSmsOrGiftUrl(url);
             } else if (url.contains(getString(R.string.url_scheme_host_gift))) {

@@ -378,7 +378,7 @@ public class PickupFragment extends BaseFragment implements PickupBannerAdapter.
     @Override
     public void onPickupClicked(String itemUrl, int type, String itemName) {
         String urlForGa = "";
-        if (hasUrlScheme(itemUrl)) {
+        if (isSchemeUrl(itemUrl)) {
             // sms and gift hosts share one parser and survey has its own. Any other URL is sent to
             // analytics unchanged.
             if (itemUrl.contains(getString(R.string.url_scheme_host_sms))) {
@@ -405,7 +405,7 @@ public class PickupFragment extends BaseFragment implements PickupBannerAdapter.
     public void onBannerClick(String url) {
         Logger.logInfo("BannerLink : " + url);
         String urlForGa = url;
-        if (hasUrlScheme(url)){
+        if (isSchemeUrl(url)){
             if(url.contains(getString(R.string.url_scheme_host_sms))){
                 urlForGa = parseSmsOrGiftUrl(url);
             } else if(url.contains(getString(R.string.url_scheme_host_gift))){

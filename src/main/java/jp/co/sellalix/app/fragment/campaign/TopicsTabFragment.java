@@ -181,12 +181,12 @@ public class TopicsTabFragment extends BaseFragment {
         // than 0 and 1 send nothing. Called from onResume and on every tab selection.
         switch (tabLayout.getSelectedTabPosition()) {
             case 0:
-                if (isMainTabVisible()) {
+                if (isOnMainTabSelected()) {
                     sejApp.sendScreenName(getString(R.string.screen_name_topics_pickup));
                 }
                 break;
             case 1:
-                if (isMainTabVisible()) {
+                if (isOnMainTabSelected()) {
                     sejApp.sendScreenName(getString(R.string.screen_name_topics_campaign));
                 }
                 break;

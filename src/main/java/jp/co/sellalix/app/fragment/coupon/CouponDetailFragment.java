@@ -222,7 +222,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                 disableNavigationShort();
                 // Hiding only proceeds after the user confirms in this dialog; see
                 // onHideDialogResult.
-                ErrorDialogFragment.showTwoButtonDialog(0, getFragmentManagerSafe(), R.string.coupon_hide_dialog_title, R.string.coupon_hide_dialog_message, R.string.coupon_hide_dialog_hide, R.string.cancel, (requestCode, resultCode, data) -> onHideDialogResult(requestCode, resultCode, data));
+                ErrorDialogFragment.showTwoButtonDialog(0, getFragmentManagerCompat(), R.string.coupon_hide_dialog_title, R.string.coupon_hide_dialog_message, R.string.coupon_hide_dialog_hide, R.string.cancel, (requestCode, resultCode, data) -> onHideDialogResult(requestCode, resultCode, data));
                 break;
         }
     }
@@ -241,14 +241,14 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         list.add(new jp.co.sellalix.app.model.api.request.coupon.CouponInfo(couponInfo.getId(), couponInfo.getSeqNo()));
         // Sends a one-element list holding this coupon; a success for call 303 closes the
         // activity.
-        executeRequest(303, ChangeHoldCouponDispStateTask.create(getActivity(), 303, sessionId, list, disp_state, this));
+        putCallback(303, ChangeHoldCouponDispStateTask.create(getActivity(), 303, sessionId, list, disp_state, this));
     }
 
     private void requestCouponRemoval() {
         String sessionId = getSessionId();
         ArrayList<jp.co.sellalix.app.model.api.request.coupon.CouponInfo> list = new ArrayList<>();
         list.add(new jp.co.sellalix.app.model.api.request.coupon.CouponInfo(couponId, couponSeqNo));
-        executeRequest(301, DeleteHoldCouponTask.create(getActivity(), 301, sessionId, list, this));
+        putCallback(301, DeleteHoldCouponTask.create(getActivity(), 301, sessionId, list, this));
     }
 
     private void requestCouponItems() {
@@ -260,7 +260,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     private void requestCouponDetail() {
         stopLoading();
         String sessionId = getSessionId();
-        executeRequest(300, CouponSsiInfoTask.create(getActivity(), 300, sessionId, couponId, couponSeqNo, this));
+        putCallback(300, CouponSsiInfoTask.create(getActivity(), 300, sessionId, couponId, couponSeqNo, this));
     }
 
     /**
@@ -510,8 +510,8 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                 ((CouponInfoListener) getTargetFragment()).onCouponUpdated(couponInfo);
             }
 
-            if (getFragmentManagerSafe() != null) {
-                getFragmentManagerSafe().g1();
+            if (getFragmentManagerCompat() != null) {
+                getFragmentManagerCompat().g1();
             }
 
         } else if (302 == callId) {
@@ -629,7 +629,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             bindCouponDetail();
 
         } else if (callId == 303) {
-            ErrorDialogFragment.dismissDialog(getFragmentManagerSafe());
+            ErrorDialogFragment.dismissDialog(getFragmentManagerCompat());
         }
 
         super.onNetworkError(callId);
@@ -659,7 +659,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         } else if (302 == requestId) {
         } else if (303 == requestId) {
             // The dialog is dismissed before the base handler runs.
-            ErrorDialogFragment.dismissDialog(getFragmentManagerSafe());
+            ErrorDialogFragment.dismissDialog(getFragmentManagerCompat());
             super.onResponseError(requestId, httpStatusCode, commonInfo, e);
         } else {
             super.onResponseError(requestId, httpStatusCode, commonInfo, e);

@@ -251,7 +251,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
     @Override
     public void onCouponUpdatedOrClick(CouponInfo coupon, int index) {
-        showProgress();
+        showLoadingSpinner();
         // The row index is kept so the 302 response removes the right row.
         pendingDeleteIndex = index;
         requestDeleteCoupon(coupon);
@@ -918,7 +918,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
     @Override
     public void onHideClick(final CouponInfo coupon) {
 
-        ErrorDialogFragment.showTwoButtonDialog(0, getFragmentManagerSafe(), R.string.coupon_hide_dialog_title, R.string.coupon_hide_dialog_message, R.string.coupon_hide_dialog_hide, R.string.cancel, (reqCode, result, data) -> onHideDialogResult(coupon, reqCode, result, data));
+        ErrorDialogFragment.showTwoButtonDialog(0, getFragmentManagerCompat(), R.string.coupon_hide_dialog_title, R.string.coupon_hide_dialog_message, R.string.coupon_hide_dialog_hide, R.string.cancel, (reqCode, result, data) -> onHideDialogResult(coupon, reqCode, result, data));
     }
 
     @Override
@@ -1131,7 +1131,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         if (result == Activity.RESULT_CANCELED) {
             return;
         }
-        showProgress();
+        showLoadingSpinner();
         // 表示状態 1:非表示
         requestHideCoupon(coupon, "1");
     }
@@ -1380,10 +1380,10 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         showUseButtonBadge();
 
         // 状態が切り替わった時には先頭までスクロールする
-        if (lastLoginState && !isNotificationDisabled() || !lastLoginState && isNotificationDisabled()) {
+        if (lastLoginState && areNotificationsEnabled() || !lastLoginState && !areNotificationsEnabled()) {
             recyclerView.scrollToPosition(0);
         }
-        lastLoginState = isNotificationDisabled();
+        lastLoginState = !areNotificationsEnabled();
 
         // The permission banner (327) is requested only when canShowDialog allows it. Otherwise
         // any shown banner is removed.
@@ -1444,7 +1444,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         pendingDeleteIndex = -1;
         sortListener = this;
 
-        lastLoginState = isNotificationDisabled();
+        lastLoginState = !areNotificationsEnabled();
 
         // A saved sort preference overrides the static value. Without one, a value from an earlier
         // instance is kept, and NEW is only the first default. valueOf throws

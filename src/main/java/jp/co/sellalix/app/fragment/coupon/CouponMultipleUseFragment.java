@@ -266,7 +266,7 @@ public class CouponMultipleUseFragment extends BaseFragment implements CouponUse
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreenBrightness(true);
+        setScreenBrightnessMax(true);
     }
 
     @Override

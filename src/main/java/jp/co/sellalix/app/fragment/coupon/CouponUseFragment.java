@@ -315,7 +315,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setScreenBrightness(true);
+        setScreenBrightnessMax(true);
 
         // Without arguments, couponId, couponSeqNo and couponState stay null.
         if (getArguments() != null) {
@@ -457,7 +457,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     private void requestCouponSsiInfo() {
         stopLoading();
         String sessionId = getSessionId();
-        executeTask(
+        putCallback(
                 GET_COUPON_DATA,
                 CouponSsiInfoTask.create(getActivity(), GET_COUPON_DATA, sessionId,
                         couponId, couponSeqNo, this)
@@ -468,7 +468,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         String sessionId = getSessionId();
         // This is the request-side CouponInfo, a different class from the field couponInfo.
         jp.co.sellalix.app.model.api.request.coupon.CouponInfo info = new jp.co.sellalix.app.model.api.request.coupon.CouponInfo(couponId, couponSeqNo);
-        executeTask(
+        putCallback(
                 REGIST_COUPON_DATA,
                 RegistHoldCouponTask.create(getActivity(),REGIST_COUPON_DATA,sessionId,info,this)
         );

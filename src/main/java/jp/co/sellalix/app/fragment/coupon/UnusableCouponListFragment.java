@@ -86,7 +86,7 @@ public class UnusableCouponListFragment extends BaseFragment implements CouponLi
 
             removeSelectedCoupon();
 
-            dismissLoading();
+            endLoading2();
             if (getActivity() != null) {
                 getMainApplication().sendGaHitOrScreen(getString(R.string.event_category_coupon_display_state),
                     getString(R.string.event_action_restore), getString(R.string.event_label_unusable_coupon_list));

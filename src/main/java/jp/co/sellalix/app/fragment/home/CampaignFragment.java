@@ -113,7 +113,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
     public void onResult2(int requestCode, int resultCode, Bundle extras)
     {
         if (requestCode == REQUEST_ERROR && resultCode == Dialog.BUTTON_POSITIVE) {
-            logoutUser();
+            logout();
         }
     }
 
@@ -155,7 +155,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
             return;
         }
 
-        hideProgress();
+        endLoading2();
 
         updateEmptyState();
 
@@ -177,7 +177,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
             return;
         }
 
-        hideProgress();
+        endLoading2();
 
         if (requestCode == 302) {
             if (responseModel == null || responseModel.getServiceInfo() == null) {
@@ -227,7 +227,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
 
         final CampaignLstPrevsLstLineInfo prevLine = (adapter != null && adapter.getLastCampaign() != null) ? CampaignLstPrevsLstLineInfo.newInstance(adapter.getLastCampaign()) : null;
 
-        showProgress();
+        showLoadingSpinner();
         registerCallback(
                 302,
                 CampaignContentListTask.create(

@@ -89,42 +89,42 @@ public class HomeFragment extends BaseFragment
         if ((tabLayout != null)) {
             switch (tabLayout.getSelectedTabPosition()) {
                 case 0:
-                    if(isScreenTrackable()) {
+                    if(isOnMainTabSelected()) {
                         resIdForScreenName = R.string.screen_name_home_pickup;
                     } else {
                         return;
                     }
                     break;
                 case 1:
-                    if(isScreenTrackable()){
+                    if(isOnMainTabSelected()){
                         resIdForScreenName = R.string.screen_name_home_newly;
                     } else {
                         return;
                     }
                     break;
                 case 2:
-                    if(isScreenTrackable()) {
+                    if(isOnMainTabSelected()) {
                         resIdForScreenName = R.string.screen_name_home_campaign;
                     } else {
                         return;
                     }
                     break;
                 case 3:
-                    if(isScreenTrackable()){
+                    if(isOnMainTabSelected()){
                         resIdForScreenName = R.string.screen_name_home_twitter;
                     } else {
                         return;
                     }
                     break;
                 case 4:
-                    if(isScreenTrackable()) {
+                    if(isOnMainTabSelected()) {
                         resIdForScreenName = R.string.screen_name_home_instagram;
                     } else {
                         return;
                     }
                     break;
                 case 5:
-                    if(isScreenTrackable()) {
+                    if(isOnMainTabSelected()) {
                         resIdForScreenName = R.string.screen_name_home_facebook;
                     } else {
                         return;
@@ -334,7 +334,7 @@ public class HomeFragment extends BaseFragment
     public void onResponseSuccess(int requestCode, int statusCode, ResponseModel responseModel)
     {
         super.onResponseSuccess(requestCode, statusCode, responseModel);
-        hideProgress();
+        endLoading2();
 
         if (requestCode == 301 && responseModel != null && responseModel.getServiceInfo() != null) {
             GetNewsUnreadNumberResponse response = (GetNewsUnreadNumberResponse) responseModel;

@@ -324,7 +324,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
             // ページ数リクエストクリア
             pageRequestCount = 0;
 
-            if (isNetworkAvailable()) {
+            if (hasNetwork()) {
                 requestPickupContents();
             } else {
                 CommonDialogFactory.showNetworkErrorDialog(getFragmentManager());

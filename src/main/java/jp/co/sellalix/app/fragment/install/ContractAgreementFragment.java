@@ -506,7 +506,7 @@ public class ContractAgreementFragment extends BaseFragment
 				default:
 					return;
 			}
-			showFragment(fragment);
+			replaceFragment(fragment);
 		}
 	}
 
@@ -604,9 +604,9 @@ public class ContractAgreementFragment extends BaseFragment
 	public void showTerms(AgreementType agreeType) {
 		// sevenIdTermsUrl is null until the terms load completes.
 		if (agreeType.equals(AgreementType.SEVEN_ID)) {
-			openInWebView(sevenIdTermsUrl, getString(R.string.screen_name_app_user_terms_app_user), getTrackingScreenName(), null, false);
+			openWebPage(sevenIdTermsUrl, getString(R.string.screen_name_app_user_terms_app_user), getTrackingScreenName(), null, false);
 		} else if (agreeType.equals(AgreementType.SEJ)) {
-			openInWebView(sejTermsUrl, getString(R.string.screen_name_sej_terms), getTrackingScreenName(), null, false);
+			openWebPage(sejTermsUrl, getString(R.string.screen_name_sej_terms), getTrackingScreenName(), null, false);
 		}
 	}
 

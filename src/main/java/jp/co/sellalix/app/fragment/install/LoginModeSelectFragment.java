@@ -72,7 +72,7 @@ public class LoginModeSelectFragment extends BaseFragment
 	}
 
 	@Override
-	public boolean isToolbarVisible() {
+	public boolean isToolbarEnabled() {
 		return false;
 	}
 
@@ -97,7 +97,7 @@ public class LoginModeSelectFragment extends BaseFragment
 		Logger.debug("run brariLixIdLogout");
 		c_2.b(getActivity());
 		resetLoginState();
-		saveAgreementVersion(new ReAgreeVersion());
+		saveAgreeVersion(new ReAgreeVersion());
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class LoginModeSelectFragment extends BaseFragment
 		if (appState == null) {
 			return;
 		} else if (appState.getPopinfoId() == null) {
-			CommonDialogFactory.showErrorMessage(200, getSupportFragmentManager2(), getString(R.string.popinfoid_error_dialog));
+			CommonDialogFactory.showErrorMessage(200, getFragmentManagerCompat(), getString(R.string.popinfoid_error_dialog));
 			return;
 		}
 

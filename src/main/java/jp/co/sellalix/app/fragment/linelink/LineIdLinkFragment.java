@@ -189,7 +189,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 							List<n> scopes = new ArrayList<>();
 							scopes.add(n.c);
 							scopes.add(n.d);
-							getAnalytics().sendEvent(getString(R.string.event_category_line_link), getString(R.string.event_action_line_link_tap), getString(R.string.event_label_line_link_register));
+							getSeApplication().sendEvent(getString(R.string.event_category_line_link), getString(R.string.event_action_line_link_tap), getString(R.string.event_label_line_link_register));
 							String lineIdChannelId = getString(R.string.line_id_channel_id);
 							// Without a channel id the tap only sends the analytics event.
 							if (lineIdChannelId != null && !lineIdChannelId.isEmpty()) {
@@ -211,7 +211,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 							}
 							break;
 						case R.id.remove_line_link_btn:
-							getAnalytics().sendEvent(getString(R.string.event_category_line_link), getString(R.string.event_action_line_link_tap), getString(R.string.event_label_line_link_lift));
+							getSeApplication().sendEvent(getString(R.string.event_category_line_link), getString(R.string.event_action_line_link_tap), getString(R.string.event_label_line_link_lift));
 							// Removal runs only when the dialog returns RESULT_OK; cancel does
 							// nothing.
 							ErrorDialogFragment.showTwoButtonDialog(0, getActivity().getSupportFragmentManager(), R.string.empty, R.string.line_id_link_dialog_lift_message, R.string.unlock, R.string.cancel, new ActivityResultCallback() {

@@ -383,7 +383,7 @@ public class LoginFragment extends BaseFragment
                 }
                 endLoading2();
                 if (ApiError.isApplicationNotAuthenticated(e)) {
-                    showAuthError(e);
+                    showAuthErrorAndLogout(e);
                 } else {
                     Logger.logInfo(getClass().getSimpleName() + " test001 getLoginCallback");
                     String[] resultStrings = ApiError.getErrorDetails(getActivity(), e);
@@ -437,11 +437,11 @@ public class LoginFragment extends BaseFragment
                                         return;
                                     } else {
                                         if (ApiError.isRcOrFcPattern(authError)) {
-                                            showAgreeDialog(103, authError);
+                                            startAgreementFragment(103, authError);
                                             return;
                                         } else if (ApiError.isAsAuthPattern(authError)) {
                                             Logger.logInfo("error AppMemberLogin : show App Stop");
-                                            showAgreeDialog(105, authError);
+                                            startAgreementFragment(105, authError);
                                             return;
                                         }
                                     }
@@ -845,7 +845,7 @@ public class LoginFragment extends BaseFragment
                 if (resultCode == Activity.RESULT_OK) {
                     FragmentActivity activity = getActivity();
                     if (activity != null && activity instanceof BaseActivity) {
-                        saveReAgreeVersion(reAgree);
+                        saveAgreeVersion(reAgree);
                         Logger.logInfo(" agree all ContractAgreement");
                         if (requestCode == 103) {
                             Logger.logInfo(" restart AppMemberLogin");

@@ -360,7 +360,7 @@ public class LotCampaignDetailFragment extends BaseFragment
             public void onFailedToLoad(String groupId, String unitId, LorlevikErrorCode errorCode) {
                 Logger.logInfo("[RewardAd] RewardedVideoActivity onFailedToLoad errorCode = " + errorCode.label);
                 // Pressing OK on a load error closes the whole activity.
-                ErrorDialogFragment.showOneButtonDialog(0, getFragmentManagerSafe(),
+                ErrorDialogFragment.showOneButtonDialog(0, getFragmentManagerCompat(),
                         R.string.common_error_title, R.string.lotcampaign_detail_reward_load_error_message, R.string.ok,
                         (requestCode, resultCode, bundleArgs) -> finishActivity(requestCode, resultCode, bundleArgs)
                 );
@@ -400,7 +400,7 @@ public class LotCampaignDetailFragment extends BaseFragment
 
                 // Pressing OK on a play error calls loadRewardAd again, which rechecks the gauge
                 // and shows LOADING.
-                ErrorDialogFragment.showOneButtonDialog(0, getFragmentManagerSafe(),
+                ErrorDialogFragment.showOneButtonDialog(0, getFragmentManagerCompat(),
                         R.string.common_error_title, R.string.lotcampaign_detail_reward_play_error_message, R.string.ok,
                         (requestCode, resultCode, bundleArgs) -> retryAd(requestCode, resultCode, bundleArgs)
                 );

@@ -233,7 +233,7 @@ public class LotTargetCampaignListFragment extends BaseFragment implements LotTa
         sizeBeforeLoad = lotTargets.size();
         isNavigating = true;
 
-        getAnalytics().sendEvent(getString(R.string.event_category_lottery_target_list),
+        getSeApplication().sendEvent(getString(R.string.event_category_lottery_target_list),
                 getString(R.string.event_action_lottery_list_arrival),
                 target.getId());
 
@@ -297,7 +297,7 @@ public class LotTargetCampaignListFragment extends BaseFragment implements LotTa
 
         noDataView = view.findViewById(R.id.noDataMessageView);
 
-        getAnalytics().sendScreenName(getScreenName());
+        getSeApplication().sendScreenName(getScreenName());
     }
 
     /**

@@ -197,7 +197,7 @@ public class MemberInfoFragment extends BaseFragment implements android.view.Vie
         // Stays null when the app instance or the current member is missing, or when the member is
         // neither regular nor light.
         String screenName = null;
-        SEJApplication app = getAppInstance();
+        SEJApplication app = getSeApplication();
         MemberInfo memberInfo = app == null ? null : app.getCurrentMemberInfo();
         if (memberInfo != null) {
             if (memberInfo.isRegularMember()) {
@@ -237,7 +237,7 @@ public class MemberInfoFragment extends BaseFragment implements android.view.Vie
             return;
         }
         endLoading2();
-        SEJApplication app = getAppInstance();
+        SEJApplication app = getSeApplication();
         // The response is saved first and memberInfo is reloaded from it. showMemberInfo reads
         // memberInfo, so this order must hold.
         AppPreferences.saveMemberInfo(app, appMemberInfoReferOVO);
@@ -300,7 +300,7 @@ public class MemberInfoFragment extends BaseFragment implements android.view.Vie
     @Override
     public void onClick(View v) {
         String id = null;
-        SEJApplication app = getAppInstance();
+        SEJApplication app = getSeApplication();
         // Computed before the navigation guard. A null value stops navigation at the check below.
         AppProperty appProperty = app == null || !app.hasAppProperty() ? null : getAppProperty();
         if (!isNavigationEnabled()) {
@@ -415,7 +415,7 @@ public class MemberInfoFragment extends BaseFragment implements android.view.Vie
         AppPreferences.setPreDeeplinkInfoCellTypeText(getContext(), getScreenName());
         AppPreferences.setPreDeeplinkInfo(getContext(), id);
         AppPreferences.setPreDeeplinkInfoUrl(getContext(), url);
-        openUrl(getAppInstance().getEncodedLinkUrl(url));
+        openUrl(getSeApplication().getEncodedLinkUrl(url));
     }
 
     @Override

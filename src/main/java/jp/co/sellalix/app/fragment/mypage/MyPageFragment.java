@@ -1253,7 +1253,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                     // 0 is the same tab position that onOssmeMoreClick passes; the campaign paths
                     // pass 1.
                     b.putInt("topicsTabPosition", 0);
-                    startFragmentAnimated(0, TopicsTabFragment.class, b);
+                    startModalAnimated(0, TopicsTabFragment.class, b);
                 }
             });
         } else {
@@ -1290,7 +1290,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
 
                     Bundle b = new Bundle();
                     b.putInt("topicsTabPosition", 1);
-                    startFragmentAnimated(0, TopicsTabFragment.class, b);
+                    startModalAnimated(0, TopicsTabFragment.class, b);
                 }
             });
         } else {
@@ -1305,7 +1305,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 getString(R.string.event_action_lottery_tap), lotteryTrgt.getLotteryCampaignId());
 
 
-        startFragmentAnimated(101, LotteryWebFragment.class, LotteryWebFragment.createArgsFromLotteryTrgt(getContext(), lotteryTrgt, getSessionId()));
+        startModalAnimated(101, LotteryWebFragment.class, LotteryWebFragment.createArgsFromLotteryTrgt(getContext(), lotteryTrgt, getSessionId()));
     }
 
     @Override
@@ -1316,7 +1316,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         Bundle b = new Bundle();
         b.putString("shop_id", shop.getShopId());
         b.putString("from_fragment", "mypage");
-        startFragmentAnimated(0, StoreDetailFragment.class, b);
+        startModalAnimated(0, StoreDetailFragment.class, b);
     }
 
     private Shop deletingShop;
@@ -1421,7 +1421,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                         productShop.getTodoufukenCd(),
                         productShop.getStockNoDispFlg());
                 bundle.putString("from_fragment", "mypage");
-                startFragmentAnimated(0, ProductListFragment.class, bundle);
+                startModalAnimated(0, ProductListFragment.class, bundle);
 
             }
 
@@ -1484,7 +1484,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 if (loyaltyProgram != null) {
                     Bundle b = new Bundle();
                     b.putString("badge_id", loyaltyProgram.getBadgeId());
-                    startFragmentAnimated(0, PointHistoryFragment.class, b);
+                    startModalAnimated(0, PointHistoryFragment.class, b);
                 }
                 break;
 
@@ -1589,7 +1589,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
 
         Bundle b = new Bundle();
         b.putInt("topicsTabPosition", 0);
-        startFragmentAnimated(0, TopicsTabFragment.class, b);
+        startModalAnimated(0, TopicsTabFragment.class, b);
     }
 
     @Override
@@ -1599,7 +1599,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
 
         Bundle b = new Bundle();
         b.putInt("topicsTabPosition", 1);
-        startFragmentAnimated(0, TopicsTabFragment.class, b);
+        startModalAnimated(0, TopicsTabFragment.class, b);
 
     }
 
@@ -1610,7 +1610,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
 
         // The display flag is stored in preferences before the detail screen is opened.
         AppPreferences.setLotCampaignDetailDispMttrRep(getContext(), gokoichi.getDispMttrRepNecessity());
-        startFragmentAnimated(0, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(gokoichi.getLotteryCampaignId()));
+        startModalAnimated(0, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(gokoichi.getLotteryCampaignId()));
     }
 
     @Override
@@ -1618,7 +1618,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         // The survey URL is rewritten only for the analytics label; handleDeepLink still receives
         // the raw next-layout URL.
         String scanSurveyUrl=campaign.getNextLyoutUrl();
-        if (hasUrlScheme(scanSurveyUrl) && scanSurveyUrl.contains(getString(R.string.url_scheme_host_survey))) {
+        if (isSchemeUrl(scanSurveyUrl) && scanSurveyUrl.contains(getString(R.string.url_scheme_host_survey))) {
             scanSurveyUrl = parseSurveyUrl(scanSurveyUrl);
         }
         getSEJApplication().sendGaHitOrScreen(getString(R.string.event_category_mypage_campaign),
@@ -1634,7 +1634,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
     public void onOssmeClick(Ossme ossme) {
         // Same rule as onCampaignClick: only the logged label uses the parsed survey URL.
         String scanSurveyUrl=ossme.getNextLyoutUrl();
-        if (hasUrlScheme(scanSurveyUrl) && scanSurveyUrl.contains(getString(R.string.url_scheme_host_survey))) {
+        if (isSchemeUrl(scanSurveyUrl) && scanSurveyUrl.contains(getString(R.string.url_scheme_host_survey))) {
             scanSurveyUrl = parseSurveyUrl(scanSurveyUrl);
         }
         getSEJApplication().sendGaHitOrScreen(getString(R.string.event_category_mypage_pickup),

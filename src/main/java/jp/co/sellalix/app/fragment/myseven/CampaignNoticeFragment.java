@@ -87,7 +87,7 @@ public class CampaignNoticeFragment extends BaseFragment implements View.OnClick
                 }
                 // SMS and gift links are rewritten by parseSmsOrGiftUrl and send no event. Every
                 // other link is logged with the URL as the label.
-                if (hasUrlScheme(linkUrl)) {
+                if (isSchemeUrl(linkUrl)) {
                     if (linkUrl.contains(getString(R.string.url_scheme_host_sms))) {
                         //SMSの場合
                         linkUrl = parseSmsOrGiftUrl(linkUrl);

@@ -131,7 +131,7 @@ public class GuestFragment extends BaseFragment implements View.OnClickListener 
 
 
         // The screen name is sent only while the main tab is visible.
-        if (isMainTabVisible()) {
+        if (isOnMainTabSelected()) {
             getApp().sendScreenName(getScreenName());
         }
 

@@ -184,7 +184,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
     public void onPause() {
         super.onPause();
         if (barcodeShown) {
-            setScreenBrightness(false);
+            setScreenBrightnessMax(false);
         }
     }
 
@@ -205,7 +205,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
                 memberBarcodeView.setDisplayPayPayButton(false);
             }
         }
-        setScreenBrightness(true);
+        setScreenBrightnessMax(true);
         barcodeShown = true;
     }
 
@@ -228,7 +228,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
                         String eventAction = getString(R.string.event_action_barcode_long_tap);
                         String eventLabel = getString(R.string.event_label_barcode_copy);
                         // Cleared before copying, so the following onPause does not call
-                        // setScreenBrightness(false).
+                        // setScreenBrightnessMax(false).
                         barcodeShown = false;
                         copyToClipboard2(getContext(), getContext().getString(R.string.barcode_copy_clip_data_label), memberBarcode, eventCategory, eventAction, eventLabel);
                         return true;

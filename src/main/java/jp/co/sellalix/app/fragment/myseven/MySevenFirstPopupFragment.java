@@ -38,7 +38,7 @@ public class MySevenFirstPopupFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isToolbarVisible() {
+    public boolean isToolbarEnabled() {
         return false;
     }
 

@@ -261,7 +261,7 @@ public class MySevenFragment extends BaseFragment
             gokoichiAreaView.setVisibility(View.GONE);
             gokoichiSeeMoreView.setVisibility(View.VISIBLE);
 
-            if(isLoggedIn()){
+            if(hasMemberInfo()){
                 // carousel camp情報
                 requestLotCampaignList();
             }else {
@@ -302,7 +302,7 @@ public class MySevenFragment extends BaseFragment
             @Override
             public void onComplete(AppMemberInfoReferOVO appMemInfo, MbaasException e) {
                 Logger.logWithTag("AppMemberInfoReferOVO", appMemInfo);
-                dismissLoading();
+                endLoading2();
                 SEJApplication app = getSejApplication();
                 if(app == null) {
                     return;
@@ -317,7 +317,7 @@ public class MySevenFragment extends BaseFragment
                 Logger.logDebug("ReferAppMemberInfo.onError");
                 Logger.logInfo("omniSDK Exception requestID: " + e.getRequestId());
                 Logger.logError(e);
-                dismissLoading();
+                endLoading2();
                 if (getActivity() == null) {return;}
 
                 String message = ApiError.getExceptionMessage(getActivity(), e);
@@ -343,7 +343,7 @@ public class MySevenFragment extends BaseFragment
                     return;
                 }
 
-                dismissLoading();
+                endLoading2();
 
                 // The reload-required flag is cleared once fresh nanaco info arrives, so the next
                 // handleMemberInfo uses stored data unless a reload is reserved.
@@ -363,7 +363,7 @@ public class MySevenFragment extends BaseFragment
                 Logger.logError(e);
                 if (getActivity() == null) {return;}
 
-                dismissLoading();
+                endLoading2();
 
                 // On failure the stored nanaco info is cleared before the views update, so old
                 // balances are not shown.
@@ -439,12 +439,12 @@ public class MySevenFragment extends BaseFragment
     private void requestLotCampaignList() {
         AppPrefs.setAchieveIds(getActivity(), null);
         AppPrefs.setAchieveDispMttrs(getActivity(), null);
-        String memberId = getAccessToken();
+        String memberId = getSessionId();
         GetLotCampaignList.create(getActivity(), 304, memberId, null, this);
     }
     private void requestCouponList(int requestCoderequestCode, HoldCouponInfo obj) {
-        String memberId = getAccessToken();
-        addRequest(requestCoderequestCode, HoldCouponListTask.create(getActivity(), requestCoderequestCode, memberId, obj, this));
+        String memberId = getSessionId();
+        putCallback(requestCoderequestCode, HoldCouponListTask.create(getActivity(), requestCoderequestCode, memberId, obj, this));
     }
     /**
      * nanacoFromFelica is reset before every member info update, and updateNanacoAndPager sets it
@@ -488,12 +488,12 @@ public class MySevenFragment extends BaseFragment
         {
             AppPrefs.setTopicsJson(getContext(), "[]");
             String memberId = getSejApplication().getMemberId();
-            addRequest(303, TopicsContentRequest.create(getActivity(), 303, memberId, this));
+            putCallback(303, TopicsContentRequest.create(getActivity(), 303, memberId, this));
         }
     }
     private void referAppMemberInfo(){
         Logger.logDebug("MySevenFragment.runReferAppMemberInfo");
-        if (isLoggedIn()) {
+        if (hasMemberInfo()) {
             showLoading();
             ReferMemberInfoRequest.create().refer(createMemberInfoCallback());
         }
@@ -530,7 +530,7 @@ public class MySevenFragment extends BaseFragment
     @Override
     public void onResponseSuccess(final int requestCode, int responseCode, ResponseModel response) {
         super.onResponseSuccess(requestCode, responseCode, response);
-        dismissLoading();
+        endLoading2();
         FragmentActivity activity = getActivity();
         Logger.logDebug("myseven onsuccess : " + requestCode);
 
@@ -844,7 +844,7 @@ public class MySevenFragment extends BaseFragment
     }
     @Override
     public void onCouponClick(CouponInfo couponInfo) {
-        pushFragmentWithArgs(108, CouponDetailFragment.class,
+        startFragmentWithBundle(108, CouponDetailFragment.class,
                 CouponDetailFragment.createArguments(couponInfo.getId(), couponInfo.getSeqNo(), couponInfo.getState()));
     }
     @Override
@@ -1026,8 +1026,8 @@ public class MySevenFragment extends BaseFragment
             if (!TextUtils.isEmpty(pushNotificationUuid)) {
                 mainActivity.setThroughMySeven(true);
                 if (LotteryWebFragment.containsOneTimeToken(pushNotificationUuid)) {
-                    pushFragmentWithArgs(0, LotteryWebFragment.class
-                            , LotteryWebFragment.createArgsWithTitle(getContext(), pushNotificationUuid, getAccessToken()));
+                    startFragmentWithBundle(0, LotteryWebFragment.class
+                            , LotteryWebFragment.createArgsWithTitle(getContext(), pushNotificationUuid, getSessionId()));
                 } else {
                     openUrl(pushNotificationUuid, getString(R.string.event_category_push_notify) + "/"
                             ,getString(R.string.event_category_push_notify), false);
@@ -1287,7 +1287,7 @@ public class MySevenFragment extends BaseFragment
         resumedActivity.refreshHeader();
         getSejApplication().onHomeResumed();
 
-        if(isLoggedIn()){
+        if(hasMemberInfo()){
 
             // 前回の取得から1時間以上経過している場合は取得し直す
             if (!isRecentlyFetched()) {
@@ -1311,7 +1311,7 @@ public class MySevenFragment extends BaseFragment
                 // request.
                 String isNanacoPushPriorityFlag = "1";
                 lastRequestFlag = isNanacoPushPriorityFlag;
-                addRequest(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
+                putCallback(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
 
                 resumedActivity.setFirstOpen(false);
                 setFirstOpen(false);
@@ -1320,8 +1320,8 @@ public class MySevenFragment extends BaseFragment
                 // response.
                 AppPrefs.setAchieveIds(getActivity(), null);
                 AppPrefs.setAchieveDispMttrs(getActivity(), null);
-                addRequest(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
-                addRequest(306, GetLotCampaignList.create(getActivity(), 306, getAccessToken(), null, this));
+                putCallback(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
+                putCallback(306, GetLotCampaignList.create(getActivity(), 306, getSessionId(), null, this));
                 // キャッシュから取得して表示
                 loadTopicsFromCache();
                 updateCouponList();
@@ -2563,7 +2563,7 @@ public class MySevenFragment extends BaseFragment
                         // The tapped campaign's display flag is saved to prefs before its detail
                         // screen is pushed.
                         AppPrefs.setDispMttrRepNecessity(getContext(), pair.getLeft().getDispMttrRepNecessity());
-                        pushFragmentWithArgs(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getLeft().getId()));
+                        startFragmentWithBundle(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getLeft().getId()));
                     }
 
                 }
@@ -2576,7 +2576,7 @@ public class MySevenFragment extends BaseFragment
                     app.preventDoubleTap(1000L, rightKoma);
                     if (pair != null && pair.getRight() != null) {
                         AppPrefs.setDispMttrRepNecessity(getContext(), pair.getRight().getDispMttrRepNecessity());
-                        pushFragmentWithArgs(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getRight().getId()));
+                        startFragmentWithBundle(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getRight().getId()));
                     }
                 }
             });

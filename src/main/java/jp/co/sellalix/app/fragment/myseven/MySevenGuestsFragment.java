@@ -171,7 +171,7 @@ public class MySevenGuestsFragment extends BaseFragment implements View.OnClickL
                 newsRequestKey,
                 this);
 
-        if (isCurrentMainTab()) {
+        if (isOnMainTabSelected()) {
             getSEJApplication().sendScreenView(getTrackingScreenName());
         }
         {

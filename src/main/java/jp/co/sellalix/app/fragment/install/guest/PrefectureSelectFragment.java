@@ -141,7 +141,7 @@ public class PrefectureSelectFragment extends BaseFragment
     public void onResult2(int requestCode, int buttonIndex, Bundle param) {
         // Any button on the code-200 dialog logs out.
         if (requestCode == 200) {
-            logoutUser();
+            logout();
         }
     }
 

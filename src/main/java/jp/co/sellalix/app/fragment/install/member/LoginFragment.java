@@ -335,7 +335,7 @@ public class LoginFragment extends BaseFragment
                 hideLoading();
 
                 if (ApiError.isApplicationNotAuthenticated(e)) {
-                    handleApiError(e);
+                    showAuthErrorAndLogout(e);
                 } else {
                     Logger.log(getClass().getSimpleName() + " test001 getLoginCallback");
 
@@ -400,7 +400,7 @@ public class LoginFragment extends BaseFragment
 
                                 if (ApiError.isRcOrFcPattern(authException)) {
                                     int requestCode = isExternal ? 104 : 103;
-                                    retryWithAuth(requestCode, authException);
+                                    startAgreementFragment(requestCode, authException);
                                     return;
                                 }
 
@@ -408,7 +408,7 @@ public class LoginFragment extends BaseFragment
                                     Logger.log("error AppMemberLogin : show App Stop");
 
                                     int requestCode = isExternal ? 106 : 105;
-                                    retryWithAuth(requestCode, authException);
+                                    startAgreementFragment(requestCode, authException);
 
                                 } else {
                                     CommonDialogFactory.showSimpleError(getFragmentManager(), message);
@@ -540,7 +540,7 @@ public class LoginFragment extends BaseFragment
         switch (requestCode) {
             case 294:
             case 201:
-                logoutUser();
+                logout();
                 break;
             default:
                 break;
@@ -570,7 +570,7 @@ public class LoginFragment extends BaseFragment
                 application.setLoginInfo(omniToken, memberInfo, registTerminalResponse.getServiceInfo());
 
                 if (needsNanacoConfirm()) {
-                    replaceMainContent(new NumberConfirmFragment());
+                    replaceFragment(new NumberConfirmFragment());
                 } else {
                     application.goToMain(getActivity());
                 }
@@ -632,7 +632,7 @@ public class LoginFragment extends BaseFragment
                 application.setLoginInfo(omniToken, memberInfo, registTerminalResponse.getServiceInfo());
 
                 if (needsNanacoConfirm()) {
-                    replaceMainContent(new NumberConfirmFragment());
+                    replaceFragment(new NumberConfirmFragment());
                 } else {
                     application.goToMain(getActivity());
                 }
@@ -794,7 +794,7 @@ public class LoginFragment extends BaseFragment
                     return;
                 }
 
-                saveAgreementVersion(version);
+                saveAgreeVersion(version);
                 Logger.log(" agree all ContractAgreement");
                 if (requestCode == 103) {
                     Logger.log(" restart AppMemberLogin");

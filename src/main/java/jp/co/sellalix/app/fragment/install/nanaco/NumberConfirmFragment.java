@@ -110,7 +110,7 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onPause() {
         // Clears the busy flag set in onResume before the base class pauses.
-        setActivityBusy(false);
+        setLoadingState(false);
         super.onPause();
     }
 
@@ -121,8 +121,8 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
         if (hostListener != null) {
             hostListener.setScreenActive(true);
         }
-        // Paired with setActivityBusy(false) in onPause.
-        setActivityBusy(true);
+        // Paired with setLoadingState(false) in onPause.
+        setLoadingState(true);
         View view = this.getView();
         TextView textView = (view == null) ? null : (TextView) view.findViewById(R.id.nanacoNoTextView);
 

@@ -188,16 +188,16 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
     public void onPause() {
         // Restores brightness before the base pause; onResume raises it again, so the barcode is
         // bright only while visible.
-        setMaxBrightness(false);
-        setActivityBusy(false);
+        setScreenBrightnessMax(false);
+        setLoadingState(false);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        setActivityBusy(true);
-        setMaxBrightness(true);
+        setLoadingState(true);
+        setScreenBrightnessMax(true);
     }
 
     @Override

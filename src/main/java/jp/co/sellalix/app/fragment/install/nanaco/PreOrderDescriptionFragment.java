@@ -46,7 +46,7 @@ public class PreOrderDescriptionFragment extends BaseFragment implements View.On
             // Both next buttons open the same screen.
             case R.id.nextButtonUpper:
             case R.id.nextButton:
-                replaceMainContent(new PreOrderFragment());
+                replaceFragment(new PreOrderFragment());
                 break;
             case R.id.nanacoAbout:
                 // The link comes from the "nanaco_about" property entry. Both boolean options are

@@ -170,7 +170,7 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 String userGuideLink = application.getLinkProperty().getLinkURL(application, "sejapp_user_guide");
-                openInWebView(userGuideLink, getString(R.string.screen_name_menu_guide), getTrackingScreenName(), null, false);
+                openWebPage(userGuideLink, getString(R.string.screen_name_menu_guide), getTrackingScreenName(), null, false);
             }
 
             @Override
@@ -391,7 +391,7 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
                     // The completion event is sent before the screen is replaced.
                     getSEJApplication().trackEvent(getString(R.string.event_category_nanaco_register),
                             getString(R.string.event_action_nanaco_register_complete), null);
-                    replaceMainContent(PreOrderBarcodeFragment.newInstance(telNumber, false));
+                    replaceFragment(PreOrderBarcodeFragment.newInstance(telNumber, false));
                 }
                 break;
             case R.id.personalInformationButton: // 個人情報
@@ -402,7 +402,7 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
                 }
                 String url = getAppProperty().getNanacoPrivacyPolicy().getUrl(getActivity());
                 String title = getResources().getString(R.string.screen_name_nanaco_privacy_policy);
-                openInWebView(url, title, getTrackingScreenName(), null, false);
+                openWebPage(url, title, getTrackingScreenName(), null, false);
             }
             break;
             case R.id.nanacoAgreementButton:  // nanacoご利用約款のbutton
@@ -412,7 +412,7 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
                 }
                 String url = getAppProperty().getNanacoTermsDefine().getUrl(getActivity());
                 String title = getResources().getString(R.string.screen_name_nanaco_terms);
-                openInWebView(url, title, getTrackingScreenName(), null, false);
+                openWebPage(url, title, getTrackingScreenName(), null, false);
             }
             break;
         }

@@ -28,7 +28,7 @@ public class RegistAppealFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean isToolbarVisible() {
+    public boolean isToolbarEnabled() {
         return false;
     }
 

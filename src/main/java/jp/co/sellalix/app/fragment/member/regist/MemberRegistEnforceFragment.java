@@ -192,7 +192,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                 // result comes back through onActivityResult, which retries the login.
                 if (e instanceof MbaasAuthException && ApiError.isRcOrFcPattern((MbaasAuthException) e)) {
                     Logger.logInfo("error AppMemberExLogin : show Reagreement");
-                    showAgreeDialog(102, (MbaasAuthException) e);
+                    startAgreementFragment(102, (MbaasAuthException) e);
                     return;
                 }
                 ErrorDialogFragment.showCommonErrorDialog(297, MemberRegistEnforceFragment.this, getFragmentManager(), getString(R.string.regist_login_error_message), false);
@@ -301,7 +301,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        saveReAgreeVersion(reAgreeVersion);
+        saveAgreeVersion(reAgreeVersion);
 
         FragmentActivity activity = getActivity();
         // The retry runs only when the host is a BaseActivity.

@@ -223,7 +223,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
             if (!error.isEmpty()) {
                 scrollToError();
             } else if (getSejApplication().isOmniInitError()) {
-                showAuthError(new MbaasAuthException(MbaasAuthException.Code.APPLICATION_NOT_AUTHENTICATED, ""));
+                showAuthErrorAndLogout(new MbaasAuthException(MbaasAuthException.Code.APPLICATION_NOT_AUTHENTICATED, ""));
             } else {
                 IdDuplicationRequest.create(mailAddress).checkDuplication(createDuplicationCheckCallback());
                 stopLoading();
@@ -294,7 +294,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
                 }
                 endLoading2();
                 if (ApiError.isApplicationNotAuthenticated(me)) {
-                    showAuthError(me);
+                    showAuthErrorAndLogout(me);
                 } else {
                     String message = ApiError.getExceptionMessage(getActivity(), me);
                     if (ApiError.isReloginRequired(me)) {
@@ -368,7 +368,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
                 }
                 endLoading2();
                 if (ApiError.isApplicationNotAuthenticated(me)) {
-                    showAuthError(me);
+                    showAuthErrorAndLogout(me);
                 } else {
                     ApiError.getExceptionMessage(getActivity(), me);
                     final String[] errorDetails = ApiError.getErrorDetails(getActivity(), me);

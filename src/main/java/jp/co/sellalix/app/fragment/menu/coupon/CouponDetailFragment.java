@@ -93,7 +93,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     public void onDialogResult(final int requestCode, final int resultCode, final Bundle args) {
 
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
-            logoutUser();
+            logout();
         }
     }
 
@@ -196,7 +196,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         showLoading();
         String apiKey = getApiKey();
         // Request code 300 lets the API callbacks tell a detail response from a delete (301).
-        registerRequest(300, CouponSsiInfoTask.create(getActivity(), 300, apiKey, couponId, couponSeqNo, this));
+        putCallback(300, CouponSsiInfoTask.create(getActivity(), 300, apiKey, couponId, couponSeqNo, this));
     }
 
     /**
@@ -208,7 +208,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         // The delete API takes a list; only this one coupon is sent. This CouponInfo is the
         // request model, not the app model held in couponInfo.
         couponInfoList.add(new jp.co.sellalix.app.model.api.request.coupon.CouponInfo(couponId, couponSeqNo));
-        registerRequest(301, DeleteHoldCouponTask.create(getActivity(), 301, apiKey, couponInfoList, this));
+        putCallback(301, DeleteHoldCouponTask.create(getActivity(), 301, apiKey, couponInfoList, this));
     }
 
     /**
@@ -448,7 +448,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                     // Request code 100. CouponUseFragment receives couponState as it came in the
                     // arguments, not the refreshed state in couponInfo.
                     prepareScreenTransition();
-                    disableClick();
+                    lockClicksBriefly();
                     getSEJApplication().sendEvent(getString(R.string.event_category_coupon_ticket),
                         getString(R.string.event_action_coupon_use),
                         getString(R.string.event_label_format1, couponId));
@@ -464,7 +464,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                     // ---------------------------------------------
                     // 削除
                     // ---------------------------------------------
-                    disableClick();
+                    lockClicksBriefly();
                     // disableClick runs before the request, so a second tap cannot send another
                     // delete while this one is in flight.
                     requestCouponDelete();

@@ -94,7 +94,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         // 201 comes from logout errors on hold registration and 295 from auth errors. Only an OK
         // result logs out.
         if ((requestCode == 201 || requestCode == 295) && resultCode == Activity.RESULT_OK) {
-            logoutUser();
+            logout();
         }
     }
 
@@ -111,7 +111,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean isToolbarVisible() {
+    public boolean isToolbarEnabled() {
 
         return false;
     }
@@ -128,7 +128,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         // 画面の明るさを最大にする
-        setMaxBrightness(true);
+        setScreenBrightnessMax(true);
 
         if (getArguments() != null) {
             couponId = getArguments().getString("couponId");
@@ -236,7 +236,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 ppCmnId = AppPrefs.getPpCmnId(getActivity());
             }
 
-            registerRequest(requestType, GetManageTask.create(getActivity()
+            putCallback(requestType, GetManageTask.create(getActivity()
                     , requestType
                     , memberCode
                     , bool1
@@ -256,7 +256,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         // barcode is drawn or a path ends without one.
         showLoading();
         String apiKey = getApiKey();
-        registerRequest(300
+        putCallback(300
             , CouponSsiInfoTask.create(getActivity(), 300, apiKey, couponId, couponSeqNo, this));
     }
 
@@ -268,7 +268,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         jp.co.sellalix.app.model.api.request.coupon.CouponInfo requestCouponInfo = new jp.co.sellalix.app.model.api.request.coupon.CouponInfo(couponId, couponSeqNo);
         // Here request code 301 means hold registration, while the same code means delete in
         // CouponDetailFragment.
-        registerRequest(301
+        putCallback(301
             , RegistHoldCouponTask.create(getActivity(), 301, apiKey, requestCouponInfo, this));
     }
 

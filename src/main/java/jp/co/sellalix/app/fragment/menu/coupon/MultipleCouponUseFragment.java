@@ -240,7 +240,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setMaxBrightness(true);
+        setScreenBrightnessMax(true);
     }
 
     @Override

@@ -266,5 +266,5 @@ public class LotCampaignDetailFragment extends BaseFragment implements
 
     @Override public SEJToolbar.ButtonType getRightButtonType() { return SEJToolbar.ButtonType.NONE; }
     @Override public void onNetworkError(int main) { super.onNetworkError(main); }
-    @Override public boolean isToolbarVisible() { return false; }
+    @Override public boolean isToolbarEnabled() { return false; }
 }

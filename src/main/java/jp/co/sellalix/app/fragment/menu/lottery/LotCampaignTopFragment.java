@@ -221,7 +221,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
     }
 
     @Override
-    public void clearToolbarButtons(SEJToolbar toolbar) {
+    public void initToolbarState(SEJToolbar toolbar) {
         toolbar.configure(false, false, false, null);
     }
 

@@ -80,7 +80,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
 		if (OmniRequest.isActiveStatus(ovo)) {
 			Logger.debug("The member is withdraw");
-			logoutUser();
+			logout();
 		} else {
 
 			if (getActivity() == null) {

@@ -248,7 +248,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
     }
 
     @Override
-    public void clearToolbarButtons(SEJToolbar sejToolbar) {
+    public void initToolbarState(SEJToolbar sejToolbar) {
         sejToolbar.a(false, false, false, null);
     }
 

@@ -123,7 +123,7 @@ public class BadgeAchievementFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isToolbarVisible() {
+    public boolean isToolbarEnabled() {
         return false;
     }
 

@@ -357,7 +357,7 @@ public class NewsListFragment extends BaseFragment implements
                     SerialCodeFragment.createArgsWithTitle(getContext(), url,
                             getSessionId()));
         } else {
-            boolean isSchemeUrl = hasUrlScheme(url);
+            boolean isSchemeUrl = isSchemeUrl(url);
 
             if(isSchemeUrl){
                 if(url.contains(getString(R.string.url_scheme_host_sms))){
@@ -524,18 +524,18 @@ public class NewsListFragment extends BaseFragment implements
     private void showTutorialIfNeeded() {
         int fragmentCount = AppPreferences.getCountNewsListFragmentShow(getContext());
         if (fragmentCount >= 20) {
-            boolean isNotificationDisabled = isNotificationDisabled();
+            boolean isNotificationDisabled = !areNotificationsEnabled();
             if (!isNotificationDisabled) {
-                startModal(0, NotificationPermissionFragment.class);
+                startFragmentForResult(0, NotificationPermissionFragment.class);
             }
             AppPreferences.setCountNewsListFragmentShow(getContext(), 1);
         } else {
             AppPreferences.setCountNewsListFragmentShow(getContext(), fragmentCount + 1);
         }
         if (fragmentCount == 0) {
-            boolean isNotificationDisabled = isNotificationDisabled();
+            boolean isNotificationDisabled = !areNotificationsEnabled();
             if (!isNotificationDisabled) {
-                startModal(0, NotificationPermissionFragment.class);
+                startFragmentForResult(0, NotificationPermissionFragment.class);
             }
             AppPreferences.setCountNewsListFragmentShow(getContext(), 1);
         }

@@ -117,7 +117,7 @@ public class NanacoNumberConfirmFragment extends BaseFragment implements View.On
 
         // Clears the loading state turned on in onResume so it does not stay on after the screen
         // is left.
-        setActivityLoading(false);
+        setLoadingState(false);
         super.onPause();
     }
 
@@ -131,7 +131,7 @@ public class NanacoNumberConfirmFragment extends BaseFragment implements View.On
             host.setSecure(true);
         }
 
-        setActivityLoading(true);
+        setLoadingState(true);
 
         View v = getView();
         // Clears the previously shown number before the new request, so an old value is not left

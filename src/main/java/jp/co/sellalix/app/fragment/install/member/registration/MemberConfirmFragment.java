@@ -151,7 +151,7 @@ public class MemberConfirmFragment extends BaseFragment
                 ReAgreeVersion info = ReAgreeVersion.getSavedInfo(data);
                 // -1 is Activity.RESULT_OK. Any other result drops the retry with no message.
                 if (resultCode == -1) {
-                    saveAgreementVersion(info);
+                    saveAgreeVersion(info);
                     FragmentActivity activity = getActivity();
                     if (activity == null || !(activity instanceof BaseActivity)) return;
                     prepareLoading();
@@ -280,7 +280,7 @@ public class MemberConfirmFragment extends BaseFragment
                     MbaasAuthException omniAuthException = (MbaasAuthException) e;
                     if (ApiError.isRcOrFcPattern(omniAuthException)) {
                         Logger.debug("error AppMemberExLogin : show Reagreement");
-                        retryWithAuth(102, omniAuthException);
+                        startAgreementFragment(102, omniAuthException);
                         return;
                     }
                 }
@@ -318,7 +318,7 @@ public class MemberConfirmFragment extends BaseFragment
                     // onActivityResult calls the external login again.
                     if (ApiError.isRcOrFcPattern(omniAuthException)) {
                         Logger.debug("error AppMemberExLogin : show Reagreement");
-                        retryWithAuth(103, omniAuthException);
+                        startAgreementFragment(103, omniAuthException);
                         return;
                     }
                 }
@@ -431,7 +431,7 @@ public class MemberConfirmFragment extends BaseFragment
     public void onResult2(int requestCode, int buttonIndex, Bundle param) {
         // Every code-294 dialog in this screen logs out on any button.
         if (requestCode == 294) {
-            logoutUser();
+            logout();
         }
     }
 

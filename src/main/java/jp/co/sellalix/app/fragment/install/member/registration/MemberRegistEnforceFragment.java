@@ -356,7 +356,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         if (requestCode == 102 || requestCode == 103) {
             ReAgreeVersion agreeVersion = ReAgreeVersion.getSavedInfo(data);
             if (resultCode == Activity.RESULT_OK) {
-                saveAgreementVersion(agreeVersion);
+                saveAgreeVersion(agreeVersion);
                 FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof BaseActivity) {
                     // The login error handler already hid the loading indicator, so it is shown
@@ -381,7 +381,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             case 294:
                 // Every dialog shown with code 294 ends in logout: login failures, non-common API
                 // errors, SFDC not ready, and errors that require logout.
-                logoutUser();
+                logout();
                 break;
             default:
                 break;

@@ -301,7 +301,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
             memberInfo.gender = getString(genderSelectView.getSelect().getLabelResId());
 
             SEJApplication.setMemberInfo(memberInfo);
-            FragmentTransaction transaction = getSupportFragmentManager2().beginTransaction();
+            FragmentTransaction transaction = getFragmentManagerCompat().beginTransaction();
             transaction.b(R.id.mainContentHideArea, MemberRegistEnforceFragment.newInstance(isStartTelAuth, memberInfo));
             // 4097: フラグメントを開くトランジション
             transaction.setTransition(4097);
@@ -484,9 +484,9 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
     public void openAgreement(AgreeType agreeType) {
         // The terms URLs are set only after onAgreementLoaded receives data.
         if(agreeType.equals(AgreeType.SEVEN_ID)){
-            openInWebView(sevenIdTermsUrl, getString(R.string.screen_name_app_user_terms_app_user), getTrackingScreenName(), null, false);
+            openWebPage(sevenIdTermsUrl, getString(R.string.screen_name_app_user_terms_app_user), getTrackingScreenName(), null, false);
         }else if(agreeType.equals(AgreeType.SEJ)){
-            openInWebView(sejTermsUrl, getString(R.string.screen_name_sej_terms), getTrackingScreenName(), null, false);
+            openWebPage(sejTermsUrl, getString(R.string.screen_name_sej_terms), getTrackingScreenName(), null, false);
         }
     }
 

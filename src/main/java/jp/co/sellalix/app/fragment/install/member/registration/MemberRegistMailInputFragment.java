@@ -85,7 +85,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                 }
                 hideLoading();
                 if (ApiError.isApplicationNotAuthenticated(exception)) {
-                    handleApiError(exception);
+                    showAuthErrorAndLogout(exception);
                 } else {
                     String errorMsg = ApiError.getErrorMessage(getActivity(), exception);
                     if (ApiError.isReloginRequired(exception)) {
@@ -152,7 +152,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                 hideLoading();
 
                 if (ApiError.isApplicationNotAuthenticated(exception)) {
-                    handleApiError(exception);
+                    showAuthErrorAndLogout(exception);
                 } else {
                     // The returned message is discarded. The dialog text comes from the message
                     // code mapped below.
@@ -370,7 +370,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                             memberInfo.prefectureNo = null;
                             memberInfo.birthDay = null;
                             memberInfo.gender = null;
-                            replaceMainContent(MemberRegistFragment.newInstance(memberInfo));
+                            replaceFragment(MemberRegistFragment.newInstance(memberInfo));
                         }
                         break;
 
@@ -416,7 +416,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                 if (getSEJApplication().needsAuthentication()) {
                     // An unauthenticated app is routed through the common API error handling, and
                     // no request is sent.
-                    handleApiError(new MbaasAuthException(MbaasAuthException.Code.APPLICATION_NOT_AUTHENTICATED,""));
+                    showAuthErrorAndLogout(new MbaasAuthException(MbaasAuthException.Code.APPLICATION_NOT_AUTHENTICATED,""));
                     break;
                 }
 

@@ -175,7 +175,7 @@ public class MemberRegistSNSFragment extends BaseFragment implements TextWatcher
                 // this button only after a gender is chosen.
                 memberInfo.gender = getString(genderSelectView.getSelect().getStringResId());
                 SEJApplication.setMemberInfo(memberInfo);
-                replaceMainContent(MemberConfirmFragment.newInstance(isAutoLogin, memberInfo));
+                replaceFragment(MemberConfirmFragment.newInstance(isAutoLogin, memberInfo));
                 break;
             }
 

@@ -180,7 +180,7 @@ public class MemberRegistSelectFragment extends BaseFragment
             return;
         }
 
-        showFragment(MemberRegistMailInputFragment.newInstance(info));
+        replaceFragment(MemberRegistMailInputFragment.newInstance(info));
     }
 
     private void fetchFacebookProfile(final MemberInfo info, AccessToken accessToken) {
@@ -393,7 +393,7 @@ public class MemberRegistSelectFragment extends BaseFragment
                 // Resets earlier registration state and passes a null MemberInfo, so mail input
                 // starts without SNS data.
                 SEJApplication.resetRegistration();
-                showFragment(MemberRegistMailInputFragment.newInstance((MemberInfo) null));
+                replaceFragment(MemberRegistMailInputFragment.newInstance((MemberInfo) null));
             }
             break;
 

@@ -2122,6 +2122,42 @@ public class SEJApplication extends b implements
         sendGa4Hit(category, action, label);
     }
 
+    public void sendScreenName(String screenName) {
+        sendScreenView(screenName);
+    }
+
+    public void sendAppsFlyerEvent(String label) {
+        logAppsFlyerEvent(label);
+    }
+
+    public String getRegionCode() {
+        return getRegionCodeOrDefault();
+    }
+
+    public String getCachedResidence() {
+        return getStoredResidence();
+    }
+
+    public String getMemberId() {
+        return getStoredLoginId();
+    }
+
+    public void deferRestoreStartup() {
+        scheduleSplashEnd();
+    }
+
+    public void deferScreenRestore() {
+        schedulePendingScreen();
+    }
+
+    public boolean isPopinfoLocationPending() {
+        return isMenuPending();
+    }
+
+    public void deferPopinfoRestore() {
+        scheduleMenuPending();
+    }
+
     public void sendEvent(String category, String action, String label) {
         sendGa4Hit(category, action, label);
     }

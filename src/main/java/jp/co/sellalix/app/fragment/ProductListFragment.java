@@ -491,7 +491,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                             suggestionArea.setVisibility(View.VISIBLE);
                             suggestionAreaSub.setVisibility(View.GONE);
 
-                            app.enablePopinfoPending();
+                            app.resetMenuPending();
                             startFragmentWithBundle(5001, ProductSearchFragment.class, ProductSearchFragment.createArguments(getContext(), 1, 0, shopId, centerLat, centerLon, text, stockNoDispFlg, title));
                             app.sendGaHitOrScreen(getString(R.string.event_category_products_list), getString(R.string.event_action_products_name_search), null);
                         }
@@ -707,7 +707,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 } else {
                     getApp().sendGaHitOrScreen(getString(R.string.event_category_products_list), getString(R.string.event_action_genre_select), genreItems.get(tab.getPosition()).getGenreId());
                 }
-                getApp().deferStartupShort();
+                getApp().scheduleShortSplashEnd();
                 if (genreItems.get(tab.getPosition()).getGenreId().equals("000000")) {
                     updateNewProductButtons(0);
                 }
@@ -1095,7 +1095,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
     @Override
     public void offline() {
         // Does nothing unless the app reports isStartupPending().
-        if (!getApp().isStartupPending()) {
+        if (!getApp().isSplashPending()) {
             return;
         }
 
@@ -1120,7 +1120,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
 
     @Override
     public void onNetworkError(int statusCode) {
-        if (!getApp().isStartupPending()) {
+        if (!getApp().isSplashPending()) {
             return;
         }
         getApp().deferScreenRestore();
@@ -1600,7 +1600,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 if (!getApp().isLoggedInNow()) {
                     return;
                 }
-                getApp().deferStartupShort();
+                getApp().scheduleShortSplashEnd();
                 // マイページからの場合は画面を閉じる
                 if ("mypage".equals(fromFragment)) {
                     closeActivity();

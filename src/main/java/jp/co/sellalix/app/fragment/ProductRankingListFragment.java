@@ -246,7 +246,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                     getApp().sendGaHitOrScreen(getString(R.string.event_category_store_products_list),
                             getString(R.string.event_action_genre_select), genreItems.get(tab.getPosition()).getGenreId());
                 }
-                getApp().deferStartupShort();
+                getApp().scheduleShortSplashEnd();
 
                 // Selecting the "000000" tab syncs the toggle buttons with the static
                 // rankingPeriod. The argument passed here is not read.
@@ -700,7 +700,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                     return;
                 }
 
-                getApp().deferStartupShort();
+                getApp().scheduleShortSplashEnd();
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_store_products_list),
                         getString(R.string.event_action_open_store_list), null);
                 android.os.Handler handler = new android.os.Handler();

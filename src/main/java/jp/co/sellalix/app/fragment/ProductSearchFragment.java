@@ -255,7 +255,7 @@ public class ProductSearchFragment extends BaseFragment
         // When offline, this calls onNetworkError with the keyword-list id so the same cleanup and
         // dialog run as for a failed page.
         if (!isNetworkConnected()) {
-            sejApp.enablePopinfoPending();
+            sejApp.resetMenuPending();
             onNetworkError(323);
             return;
         }

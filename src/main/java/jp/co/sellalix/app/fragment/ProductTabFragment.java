@@ -230,7 +230,7 @@ public class ProductTabFragment extends BaseFragment {
             int newsUnreadNumber = ((NewsUnreadNumber) res.getServiceInfo()).getOsrseUnreadNumb();
             // Only a positive count stops the listeners. Zero or a negative value leaves them
             // running.
-            if (newsUnreadNumber > 0) application.notifyListenersStop();
+            if (newsUnreadNumber > 0) application.notifyStopListeners();
 
             MainActivity activity = (MainActivity) getActivity();
             // A positive count goes to setCartBadgeCount. Zero or a negative count scrolls the

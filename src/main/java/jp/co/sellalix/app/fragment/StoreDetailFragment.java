@@ -473,7 +473,7 @@ public class StoreDetailFragment extends BaseFragment
         SEJApplication application = getSEJApplication();
         if (application != null) {
             application.removeListener(this);
-            application.deferStartupShort();
+            application.scheduleShortSplashEnd();
         }
 
         super.onStop();

@@ -1894,10 +1894,10 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
      */
     public void showStoreDetail(StoreItem selectedStoreItem) {
 
-        if (!getSEJApplication().isStartupPending()) {
+        if (!getSEJApplication().isSplashPending()) {
             return;
         }
-        getSEJApplication().deferStartupShort();
+        getSEJApplication().scheduleShortSplashEnd();
 
         String storeIdForDetail = selectedStoreItem.getStoreId();
         LatLng centerLatLngForDetail = selectedStoreItem.getLatLng();

@@ -343,7 +343,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // The tap is forwarded only when the application instance exists and
                     // isStartupPending() is true. deferRestoreStartup() is called before the
                     // listener.
-                    if (application != null && application.isStartupPending()) {
+                    if (application != null && application.isSplashPending()) {
                         application.deferRestoreStartup();
                         listener.onSearchClicked(getAdapterPosition());
                     }
@@ -410,7 +410,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Logger.logInfo("cell onClick");
             SEJApplication application = SEJApplication.instance;
             // Same gate as the search button: the tap is reported only while startup is pending.
-            if (application != null && application.isStartupPending()) {
+            if (application != null && application.isSplashPending()) {
                 application.deferRestoreStartup();
 
                 listener.onItemClicked(getAdapterPosition());

@@ -236,7 +236,7 @@ public class TopicsTabFragment extends BaseFragment {
         if (requestCode == 301 && sejApp != null && result != null && result.getServiceInfo() != null) {
             GetNewsUnreadNumberResponse response = (GetNewsUnreadNumberResponse)result;
             if (((NewsUnreadNumber)response.getServiceInfo()).getOsrseUnreadNumb() > 0) {
-                sejApp.notifyListenersStop();
+                sejApp.notifyStopListeners();
             }
 
             // A count above 0 sets the badge. 0 or less scrolls the tab to the top instead. The

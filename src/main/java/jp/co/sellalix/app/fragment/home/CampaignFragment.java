@@ -219,7 +219,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
             return;
         }
 
-        final String omniToken = application.getOmniToken();
+        final String omniToken = application.getLoginToken();
         final String appToken = application.getAppToken();
         final String userKind = (omniToken != null) ? "0" : "1";
         // Only one of the two tokens is sent

@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment
         WeatherManager.setPrefecture("");
 
         SEJApplication application = getSEJApplication();
-        if (application == null || !(application.isLoggedIn())) {
+        if (application == null || !(application.isLoggedLoginInfo())) {
             return;
         }
 
@@ -256,7 +256,7 @@ public class HomeFragment extends BaseFragment
         if (apiToken == null) {
             registerCallback(301, GetNewsUnreadNumberTask.create(getContext(), 301, "0", this));
         } else {
-            registerCallback(301, GetNewsUnreadNumberTask.createForContent(getContext(), 301, getSEJApplication().getOmniToken(), "0", this));
+            registerCallback(301, GetNewsUnreadNumberTask.createForContent(getContext(), 301, getSEJApplication().getLoginToken(), "0", this));
         }
 
         if (weatherView.getVisibility() == View.VISIBLE){

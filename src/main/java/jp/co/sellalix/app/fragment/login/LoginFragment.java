@@ -531,7 +531,7 @@ public class LoginFragment extends BaseFragment
                 if (getView() == null) return;
                 if (response == null || response.getServiceInfo() == null) return;
                 AppPreferences.setLoggingIn(application, true);
-                if (!application.syncContactKeyIfReady()) {
+                if (!application.syncContactKey()) {
                     String message = getString(R.string.sfdc_error);
                     ErrorDialogFragment.showCommonErrorDialog(297, this, getFragmentManager(), message, false);
                     return;

@@ -1959,7 +1959,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
             GetNewsUnreadNumberResponse getNewsUnreadNumberResponse =
                     (GetNewsUnreadNumberResponse) response;
             if (((NewsUnreadNumber) getNewsUnreadNumberResponse.getServiceInfo()).getOsrseUnreadNumb() > 0) {
-                getSEJApplication().notifyListenersStop();
+                getSEJApplication().notifyStopListeners();
             }
             MainActivity mainActivity = (MainActivity) getActivity();
             int count = ((NewsUnreadNumber) getNewsUnreadNumberResponse.getServiceInfo()).getOsrseUnreadNumb();

@@ -347,12 +347,12 @@ public class MySevenFragment extends BaseFragment
 
                 // The reload-required flag is cleared once fresh nanaco info arrives, so the next
                 // handleMemberInfo uses stored data unless a reload is reserved.
-                if (app.isNanacoReloadRequired()) {
+                if (app.shouldUpdateNanaco()) {
                     app.setNanacoReloadRequired(false);
                 }
 
                 app.setNanacoInfoReferOVO(nanacoInfo);
-                MySevenFragment.this.nanacoInfo = NanacoInfo.getInstance(app.getNanacoOriginalInfo());
+                MySevenFragment.this.nanacoInfo = NanacoInfo.getInstance(app.getNanacoInfo());
                 updateNanacoAndPager();
             }
 
@@ -465,11 +465,11 @@ public class MySevenFragment extends BaseFragment
         if(!isNanaco){
             updateNanacoAndPager();
         }else {
-            boolean isAgreeNanacoTerms = app.isNanacoReloadRequired();
+            boolean isAgreeNanacoTerms = app.shouldUpdateNanaco();
             boolean nanacoTermsAgreePopup = app.isNanacoReloadReserved();
 
             if (!isAgreeNanacoTerms && !nanacoTermsAgreePopup) {
-                NanacoInfo.getInstance(app.getNanacoOriginalInfo());
+                NanacoInfo.getInstance(app.getNanacoInfo());
                 updateNanacoAndPager();
             } else {
                 showLoading();
@@ -1097,7 +1097,7 @@ public class MySevenFragment extends BaseFragment
 
             case R.id.banner_label_gokoichi_see_more:
                 SEJApplication app = getSejApplication();
-                app.preventDoubleTap(1000L, gokoichiSeeMoreView);
+                app.disableViewBriefly(1000L, gokoichiSeeMoreView);
                 app.sendEvent(getString(R.string.event_category_home_btn),getString(R.string.event_action_campaign_list), null);
                 showOverlayFragmentWithArgs(312, jp.co.sellalix.app.fragment.lottery.LotCampaignListFragment.class, new Bundle());
                 return;
@@ -1570,7 +1570,7 @@ public class MySevenFragment extends BaseFragment
 
         bottomOverlay = (LinearLayout) view.findViewById(R.id.bottomOverlay);
         // PayPay メニューを表示するかどうかの判定
-        PayPayDisplaySettingInfo payPayInfo = getSejApplication().getPayPayDisplaySettingInfo();
+        PayPayDisplaySettingInfo payPayInfo = getSejApplication().getPayPaySettings();
         // The bottom PayPay overlay is hidden once PayPay is authenticated; otherwise the display
         // setting decides.
         if (PayPay.INSTANCE.isAuthenticated()) {
@@ -1589,7 +1589,7 @@ public class MySevenFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 SEJApplication app = getSejApplication();
-                app.preventDoubleTap(1000L, showPayPayView);
+                app.disableViewBriefly(1000L, showPayPayView);
                 getSejApplication().sendEvent(getString(R.string.event_category_home), getString(R.string.event_action_pay_pay_icon), null);
                 ((MainActivity) getActivity()).showPayPay();
             }
@@ -1797,7 +1797,7 @@ public class MySevenFragment extends BaseFragment
         int paymentsBtnFlag = AppPrefs.getPaymentButtonFlag(app);
 
         if(app != null){
-            NanacoInfo.getInstance(app.getNanacoOriginalInfo());
+            NanacoInfo.getInstance(app.getNanacoInfo());
         }
 
         if (PayPay.INSTANCE.isAuthenticated()) {
@@ -1806,7 +1806,7 @@ public class MySevenFragment extends BaseFragment
             items.add(new NewBarcodeItem());
             items.add(new NanacoMoneyItem());
         } else {
-            PayPayDisplaySettingInfo info = getSejApplication().getPayPayDisplaySettingInfo();
+            PayPayDisplaySettingInfo info = getSejApplication().getPayPaySettings();
             PayPayDisplaySettingInfo settingInfo = info.clone();
             if (settingInfo.isPayPayContentsDisplay()) {
                 // PayPayコンテンツを表示する場合には、バーコード→nanacoマネー→PayPayの順で表示する
@@ -2154,7 +2154,7 @@ public class MySevenFragment extends BaseFragment
                     Logger.logDebug(" [MfcUse] nanacoNumberInFelicaSuffix : " + nanacoNumberInFelicaSuffix);
                     if (memberInfoNanacoNoSuffix.equals(nanacoNumberInFelicaSuffix)) {
                         Logger.logDebug(" [MfcUse] isNanacoInfoByFelica = true");
-                        NanacoInfoOriginalInfo nanacoInfo = application.getNanacoOriginalInfo();
+                        NanacoInfoOriginalInfo nanacoInfo = application.getNanacoInfo();
                         // Without stored info, a new record is built from the member's number with
                         // center points "0", so the chip values below still have a place to go.
                         if (nanacoInfo == null) {
@@ -2170,7 +2170,7 @@ public class MySevenFragment extends BaseFragment
                         nanacoInfo.setPointAll(String.valueOf(point.balanceCount));
                         nanacoInfo.setPoint1(String.valueOf(point.usedCount));
                         nanacoInfo.setPoint2(String.valueOf(point.pendingCount));
-                        application.setNanacoOriginalInfo(nanacoInfo);
+                        application.setNanacoInfo(nanacoInfo);
                         // handleMemberInfo resets this flag before each member info update.
                         application.nanacoFromFelica = true;
 
@@ -2558,7 +2558,7 @@ public class MySevenFragment extends BaseFragment
                 @Override
                 public void onClick(View view) {
                     SEJApplication app = getSejApplication();
-                    app.preventDoubleTap(1000L, leftKoma);
+                    app.disableViewBriefly(1000L, leftKoma);
                     if (pair != null && pair.getLeft() != null) {
                         // The tapped campaign's display flag is saved to prefs before its detail
                         // screen is pushed.
@@ -2573,7 +2573,7 @@ public class MySevenFragment extends BaseFragment
                 @Override
                 public void onClick(View view) {
                     SEJApplication app = getSejApplication();
-                    app.preventDoubleTap(1000L, rightKoma);
+                    app.disableViewBriefly(1000L, rightKoma);
                     if (pair != null && pair.getRight() != null) {
                         AppPrefs.setDispMttrRepNecessity(getContext(), pair.getRight().getDispMttrRepNecessity());
                         startFragmentWithBundle(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getRight().getId()));

@@ -47,7 +47,7 @@ public class PayPayDisplaySettingFragment extends BaseFragment implements Compou
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         SEJApplication sejApplication = getSejApplication();
-        PayPayDisplaySettingInfo payPayDisplaySettingInfo = sejApplication.getPayPayDisplaySettingInfo();
+        PayPayDisplaySettingInfo payPayDisplaySettingInfo = sejApplication.getPayPaySettings();
         // Each case edits the settings object held by the application, not the clone made in
         // onViewCreated. The whole object is stored back once after the switch.
         switch (buttonView.getId()) {
@@ -105,7 +105,7 @@ public class PayPayDisplaySettingFragment extends BaseFragment implements Compou
 
         // This clone only seeds the widgets' starting state. Changes go through the application's
         // own instance in onCheckedChanged.
-        payPayDisplaySettingInfo = sejApplication.getPayPayDisplaySettingInfo().clone();
+        payPayDisplaySettingInfo = sejApplication.getPayPaySettings().clone();
         Switch showSwitch = view.findViewById(R.id.pay_pay_show_switch);
 
         showSwitch.setChecked(payPayDisplaySettingInfo.isPayPayContentsDisplay());

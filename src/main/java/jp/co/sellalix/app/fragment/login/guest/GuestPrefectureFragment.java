@@ -140,7 +140,7 @@ public class GuestPrefectureFragment extends BaseFragment
                 String prefectureNo = prefectureSpinner.getSelectedNo();
                 Logger.logInfo("selected prefectureNo:" + prefectureNo);
                 // The selected prefecture is cached and then sent with the terminal registration.
-                application.setCachedResidence(prefectureNo);
+                application.setResidenceCode(prefectureNo);
                 //端末情報を登録する
                 RegistTerminalInfo.createPrimary(application, REQUEST_TERMINAL_REGISTRATION_FOR_GUEST_START_APP,
                         prefectureNo, this);

@@ -225,7 +225,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         if (callId == 300) {
             if (response != null && response.getServiceInfo() != null) {
                 SEJApplication app = getApp();
-                if (!app.syncContactKeyIfReady()) {
+                if (!app.syncContactKey()) {
                     String message = getString(R.string.sfdc_error);
                     ErrorDialogFragment.showCommonErrorDialog(297, this, getFragmentManager(), message, false);
                     // This return skips the endLoading2 at the end of this method. The 297 dialog

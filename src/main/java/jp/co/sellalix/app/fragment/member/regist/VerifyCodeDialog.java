@@ -266,7 +266,7 @@ public class VerifyCodeDialog extends BottomSheetDialogFragment implements Activ
             @Override
             public void onClick(View v) {
                 // A tap is ignored unless the application reports startup as pending.
-                if (!application.isStartupPending()) {
+                if (!application.isSplashPending()) {
                     return;
                 }
 

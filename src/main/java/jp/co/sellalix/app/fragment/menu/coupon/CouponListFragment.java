@@ -282,14 +282,14 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     public void onCouponSelectionToggled(CouponInfo coupon) {
         final SEJApplication application = getSEJApplication();
         if (application.isSelectedCoupon(coupon)) {
-            application.removeSelectedCoupon(coupon);
+            application.removeCoupon(coupon);
             updateToolbarCount();
             adapter.notifyDataSetChanged();
         } else {
             // At most 99 coupons can be selected; with 99 selected, another selection only shows
             // the limit dialog. Below the limit, selecting is asynchronous: an SSI check runs,
             // then registration, and the coupon is added only in the registration response.
-            if (application.getSelectedCouponCount() >= 99) {
+            if (application.getCouponCount() >= 99) {
                 // 一度に利用できるチケットは99枚までです。
                 CommonDialogFactory.showDialog(
                         0,
@@ -399,7 +399,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                                             coupon.getState().equals("3")) {
                                         sideCoupons.add(coupon);
                                     } else {
-                                        getSEJApplication().removeSelectedCoupon(coupon);
+                                        getSEJApplication().removeCoupon(coupon);
                                     }
                                 }
                             }
@@ -668,8 +668,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     private void updateToolbarCount() {
         SEJApplication application = getSEJApplication();
         final SEJToolbar toolbar =  ((BaseActivity) getActivity()).getToolbar();
-        if (application.getSelectedCouponCount() > 0) {
-            toolbar.setCouponCount(application.getSelectedCouponCount());
+        if (application.getCouponCount() > 0) {
+            toolbar.setCouponCount(application.getCouponCount());
         } else {
             toolbar.clearCouponCount();
         }
@@ -678,7 +678,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
      * This only shows the badge; updateToolbarCount sets the count itself.
      */
     private void refreshToolbarBadge() {
-        if (getSEJApplication().getSelectedCouponCount() > 0) {
+        if (getSEJApplication().getCouponCount() > 0) {
             final SEJToolbar toolbar =  ((BaseActivity) getActivity()).getToolbar();
             toolbar.showCouponCount();
         }
@@ -858,7 +858,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
         final SEJApplication application = getSEJApplication();
         // Nothing opens for a logged-out user, or when member info or app properties are missing.
-        if (application == null || !application.isLoggedIn()) {
+        if (application == null || !application.isLoggedLoginInfo()) {
             return;
         }
 

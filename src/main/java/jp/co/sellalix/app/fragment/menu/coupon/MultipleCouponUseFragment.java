@@ -68,7 +68,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
      */
     private void updateEmptyState(){
         // 選択されたクーポン数が0の時は空の画面も表示
-        if (getSEJApplication().getSelectedCouponCount() == 0) {
+        if (getSEJApplication().getCouponCount() == 0) {
             noDataLayout.setVisibility(View.VISIBLE);
             dataLayout.setVisibility(View.GONE);
         } else {
@@ -281,7 +281,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
         dataLayout = (ViewGroup)view.findViewById(R.id.data_layout);
         SEJApplication application = getSEJApplication();
         // 注意事項
-        List<CouponInfo> couponInfos = application.getSelectedCouponList();
+        List<CouponInfo> couponInfos = application.getCoupons();
         // The caution text comes from the first selected coupon only. With an empty list the
         // layout's text stays as it is.
         if ( couponInfos.size() > 0 ) {
@@ -290,12 +290,12 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
         }
         backgroundView = view.findViewById(R.id.backgroundView);
         selectedCouponCountText = view.findViewById(R.id.selected_coupon_count_text);
-        selectedCouponCountText.setText(String.valueOf(application.getSelectedCouponCount()));
+        selectedCouponCountText.setText(String.valueOf(application.getCouponCount()));
 
 
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        couponAdapter = new CouponUseAdapter(application.getImageLoader(), this, application.getSelectedCouponList());
+        couponAdapter = new CouponUseAdapter(application.getImageLoader(), this, application.getCoupons());
         recyclerView.setAdapter(couponAdapter);
         // Only the bottom padding changes. It is the larger default_margin_80 while the PayPay
         // layout is visible, and default_margin_large otherwise.
@@ -398,17 +398,17 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                 }
 
                 SEJApplication application = getSEJApplication();
-                int previousIndex = application.getSelectedCouponList().indexOf(couponInfo);
+                int previousIndex = application.getCoupons().indexOf(couponInfo);
 
                 if (previousIndex != -1) {
                     // The adapter is notified one position past the list index. Index 0 is
                     // reported as position 1.
                     couponAdapter.notifyItemRemoved(previousIndex + 1);
                     couponAdapter.notifyDataSetChanged();
-                    application.removeSelectedCoupon(couponInfo);
+                    application.removeCoupon(couponInfo);
                 }
                 // The count is refreshed even when the coupon was no longer in the list.
-                selectedCouponCountText.setText(String.valueOf(application.getSelectedCouponCount()));
+                selectedCouponCountText.setText(String.valueOf(application.getCouponCount()));
 
                 // 選択されたクーポンの数が0の時は空の画面も表示
                 updateEmptyState();

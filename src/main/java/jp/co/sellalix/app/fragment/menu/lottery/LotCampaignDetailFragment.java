@@ -208,7 +208,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
 
     @Override
     public void onAboutClick(View view) {
-        getSEJApplication().preventDoubleTap(1000L, view);
+        getSEJApplication().disableViewBriefly(1000L, view);
         String url = getAppProperty().getLinkURL(getActivity(), "ethical_about");
         routeUrl(url, getTrackingScreenName(), getTrackingScreenName(), false);
     }

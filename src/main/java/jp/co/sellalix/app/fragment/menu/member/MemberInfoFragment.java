@@ -440,7 +440,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 			if (getActivity() == null || app == null) {
 				return;
 			}
-			if (!app.isLoggedIn()) {
+			if (!app.isLoggedLoginInfo()) {
 				return;
 			}
 
@@ -551,7 +551,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 				Logger.debug(getClass().getSimpleName() + " test001 mButtonByPhone click");
 				
 				SEJApplication app = getSEJApplication();
-				omniToken = app.getOmniToken();
+				omniToken = app.getLoginToken();
 				Logger.debug(getClass().getSimpleName() + " test001 TwoFactorAuthUrlCoordinate param mOmniToken:" + (omniToken == null ? null : "***"));
 
 				// utm

@@ -323,7 +323,7 @@ public class NewsListFragment extends BaseFragment implements
         }
 
         BadgeGetInfo.sortListForShowAchieve(list);
-        app.setBadgeGetList(list);
+        app.setBadgeGetInfo(list);
         if (app.isFirstLogin() || app.hasBadgeAchieve()) {
             app.checkBadges(true);
         } else {

@@ -17,6 +17,24 @@ public class Logger {
     public static void logError(final Throwable throwable) {
     }
 
+    public static void logError(final String message) {
+    }
+
+    /**
+     * log and debug are the names most screens log by.
+     */
+    public static void log(final Object message) {
+    }
+
+    public static void debug(final Object message) {
+    }
+
+    public static void trace() {
+    }
+
+    public static void flush() {
+    }
+
     public static void logObject(Object obj) {
         if (obj != null) {
             logWithTag(obj.getClass().getSimpleName(), obj);

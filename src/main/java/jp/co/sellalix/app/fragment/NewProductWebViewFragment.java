@@ -35,7 +35,7 @@ public class NewProductWebViewFragment extends WebViewFragment {
     @Override
     public void onResponseSuccess(int transactionId, int callId, ResponseModel response) {
         super.onResponseSuccess(transactionId, callId, response);
-        Logger.debug("GetNewProductResponse", response);
+        Logger.logWithTag("GetNewProductResponse", response);
 
         // A null response or missing service info leaves the page unchanged, and loading is still
         // cleared in onApiEnded.

@@ -45,7 +45,7 @@ public class SendScreenNameWebViewFragment extends WebViewFragment {
             // the key is simply left out.
             bundle.putString("userAgent", context.getString(R.string.user_agent, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
         } catch(PackageManager.NameNotFoundException ex) {
-            Logger.error(ex);
+            Logger.logError(ex);
         }
         return bundle;
     }

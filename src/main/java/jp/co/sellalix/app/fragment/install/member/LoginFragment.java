@@ -327,7 +327,7 @@ public class LoginFragment extends BaseFragment
             public void onError(T response, MbaasException e) {
                 Logger.log("error AppMemberLogin");
                 Logger.logError("omniSDK Exception requestID: " + e.getRequestId());
-                Logger.logException(e);
+                Logger.logError(e);
 
                 if (getSEJApplication() == null) {
                     return;
@@ -650,7 +650,7 @@ public class LoginFragment extends BaseFragment
     public void handleMemberInfoError(AppMemberInfoReferOVO response, MbaasException throwable) {
         Logger.log("error AppMemberInfoRefer");
         Logger.logError("omniSDK Exception requestID: " + throwable.getRequestId());
-        Logger.logException(throwable);
+        Logger.logError(throwable);
 
         if (getActivity() == null) {
             return;
@@ -1023,7 +1023,7 @@ public class LoginFragment extends BaseFragment
 
             @Override
             public void onError(FacebookException error) {
-                Logger.logException(error);
+                Logger.logError(error);
                 Logger.log("Facebook Auth Error");
                 CommonDialogFactory.showSnsError(200, LoginFragment.this, getFragmentManager());
             }

@@ -144,8 +144,8 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
      */
     public void handleError(AppMemberInfoReferOVO response, MbaasException exception) {
         Logger.debug("ReferAppMemberInfo.onError");
-        Logger.error("omniSDK Exception requestID: " + exception.getRequestId());
-        Logger.logException(exception);
+        Logger.logError("omniSDK Exception requestID: " + exception.getRequestId());
+        Logger.logError(exception);
 
         if (getActivity() == null) {
             return;

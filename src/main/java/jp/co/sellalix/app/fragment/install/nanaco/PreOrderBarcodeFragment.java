@@ -58,8 +58,8 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
             public void handleError(AppMemberInfoReferOVO response, MbaasException exception) {
                 Logger.debug("error AppMemberInfoRefer");
                 // The exception must be non-null; it is read before the activity check.
-                Logger.error("omniSDK Exception requestID: " + exception.getRequestId());
-                Logger.logException(exception);
+                Logger.logError("omniSDK Exception requestID: " + exception.getRequestId());
+                Logger.logError(exception);
 
                 // When detached, nothing after this point runs, including hideLoading.
                 if (getActivity() == null) {
@@ -79,7 +79,7 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
             }
 
             public void onMemberInfoReceived(AppMemberInfoReferOVO response, MbaasException e) {
-                Logger.dump("AppMemberInfoReferOVO", response);
+                Logger.logWithTag("AppMemberInfoReferOVO", response);
                 SEJApplication application = getSEJApplication();
                 // Returns before hideLoading, so the loading indicator is cleared only after
                 // member info is saved.

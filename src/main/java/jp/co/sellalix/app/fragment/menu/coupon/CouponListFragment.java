@@ -432,7 +432,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                         filterAndSortCoupons();
                         recyclerView.scrollToPosition(0);
                     }
-                    Logger.log("GetHoldCouponListResponse", responseModel);
+                    Logger.logWithTag("GetHoldCouponListResponse", responseModel);
                 }
                 break;
 

@@ -84,7 +84,7 @@ public class LicenseFragment extends BaseFragment {
                 br.close();
             }
         } catch (IOException e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
         textView.setText(desc);
     }
@@ -96,7 +96,7 @@ public class LicenseFragment extends BaseFragment {
         try {
             versionName += packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
         return versionName;
     }

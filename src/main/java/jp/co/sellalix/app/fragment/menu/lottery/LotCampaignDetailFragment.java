@@ -124,7 +124,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
                 LotCampaignTimeLineInfo timeLine = lists.get(lists.size()-1);
                 requestTimeLine(new LotTimeLinePrevsLineInfo(timeLine.getDate(), timeLine.getID()));
             } catch (IndexOutOfBoundsException e) {
-                Logger.error(e);
+                Logger.logError(e);
             }
         }
     }

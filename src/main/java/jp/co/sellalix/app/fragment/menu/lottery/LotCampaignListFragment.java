@@ -249,7 +249,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
                 }
             }
             updateState(LoadState.SUCCESS);
-            Logger.debug("GetLotCampaignListResponse", responseModel);
+            Logger.logWithTag("GetLotCampaignListResponse", responseModel);
         } else if (subId == 301) {
             if (responseModel == null || responseModel.getServiceInfo() == null) {
                 if (targets.isEmpty()) {
@@ -283,7 +283,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
                 }
             }
             updateState(LoadState.SUCCESS);
-            Logger.debug("GetLotTargetListResponse", responseModel);
+            Logger.logWithTag("GetLotTargetListResponse", responseModel);
         }
     }
 

@@ -151,7 +151,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         try {
             b.putString("userAgent", context.getString(R.string.user_agent, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         return b;
     }
@@ -174,7 +174,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         try {
             b.putString("userAgent", context.getString(R.string.user_agent, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         return b;
     }

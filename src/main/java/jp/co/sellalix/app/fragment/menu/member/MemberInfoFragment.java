@@ -76,7 +76,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 	 * applied only while an activity is attached.
 	 */
 	public void handleReferResult(AppMemberInfoReferOVO ovo , MbaasException cause){
-		Logger.debugObject("AppMemberInfoReferOVO" , ovo);
+		Logger.logWithTag("AppMemberInfoReferOVO" , ovo);
 
 		if (OmniRequest.isActiveStatus(ovo)) {
 			Logger.debug("The member is withdraw");
@@ -274,9 +274,9 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 		Logger.debug("ReferAppMemberInfo.onError");
 
 		String requestId = cause.getRequestId();
-		Logger.error("omniSDK Exception requestID: " + requestId);
+		Logger.logError("omniSDK Exception requestID: " + requestId);
 
-		Logger.debugException(cause);
+		Logger.logError(cause);
 		if (getActivity() == null) {
 			return;
 		}

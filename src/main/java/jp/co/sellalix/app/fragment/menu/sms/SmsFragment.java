@@ -93,7 +93,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
         try {
             args.putString("userAgent", context.getString(R.string.user_agent_sms, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         args.putString("refererUrl", context.getString(R.string.url_referer_sms));
         args.putString("requestUrl", baseUrl);

@@ -92,7 +92,7 @@ public class BadgeAchievementFragment extends BaseFragment {
                 ImageLoader.loadFromUrl(getContext(), badgeImageUrl, imageView, createImageCallback(badgeView, imageView));
             }
         } catch (IOException e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
 
         badgeView.setAchieveText(achieveText);
@@ -117,7 +117,7 @@ public class BadgeAchievementFragment extends BaseFragment {
 
             @Override
             public void onError(Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         };
     }

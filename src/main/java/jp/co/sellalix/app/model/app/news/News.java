@@ -93,7 +93,7 @@ public class News extends AppModelBase {
             simpleDateFormat.applyPattern(context.getString(R.string.year_mouth_day_date_format1));
             return simpleDateFormat.format(date);
         } catch (ParseException e) {
-            Logger.e(e);
+            Logger.logError(e);
             return "";
         }
     }

@@ -292,7 +292,7 @@ public class MemberConfirmFragment extends BaseFragment
             @Override
             public void onComplete(AppMemberLoginOVO result, MbaasException e) {
                 Logger.debug("complete AppMemberLogin");
-                Logger.dump("AppMemberLoginOVO", result);
+                Logger.logWithTag("AppMemberLoginOVO", result);
                 // A null result stops the chain here with only the loading indicator hidden.
                 if (result != null) {
                     omniToken = result.getOmniToken();
@@ -330,7 +330,7 @@ public class MemberConfirmFragment extends BaseFragment
             @Override
             public void onComplete(AppMemberExLoginOVO result, MbaasException e) {
                 Logger.debug("complete AppMemberExLogin");
-                Logger.dump("AppMemberExLoginOVO", result);
+                Logger.logWithTag("AppMemberExLoginOVO", result);
                 if (result != null) {
                     omniToken = result.getOmniToken();
                     ReferMemberInfoRequest.create().refer(MemberConfirmFragment.this);

@@ -214,7 +214,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             public void handleLoginSuccess(AppMemberLoginOVO response, MbaasException error) {
                 Logger.log("complete AppMemberLogin");
 
-                Logger.log("AppMemberLoginOVO", response);
+                Logger.logWithTag("AppMemberLoginOVO", response);
 
                 // A null response hides the loading indicator and ends the flow here, with no
                 // error dialog.
@@ -226,7 +226,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     // This fragment is passed as the callback. Its onComplete and onError forward
                     // to onReferComplete and onReferError.
                     ReferMemberInfoRequest.create().refer(MemberRegistEnforceFragment.this);
-                    Logger.logTrace();
+                    Logger.trace();
                 } else {
                     hideLoading();
                 }
@@ -278,13 +278,13 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             public void handleExLoginSuccess(AppMemberExLoginOVO response, MbaasException error) {
                 Logger.log("complete AppMemberExLogin");
 
-                Logger.log("AppMemberExLoginOVO", response);
+                Logger.logWithTag("AppMemberExLoginOVO", response);
 
                 if (response != null) {
                     omniToken = response.getOmniToken();
 
                     ReferMemberInfoRequest.create().refer(MemberRegistEnforceFragment.this);
-                    Logger.logTrace();
+                    Logger.trace();
                 } else {
                     hideLoading();
                 }

@@ -219,7 +219,7 @@ public class MemberRegistSelectFragment extends BaseFragment
                         info.prefecture = toPrefectureName(locationName);
                     }
                 } catch (JSONException e) {
-                    Logger.logException(e);
+                    Logger.logError(e);
                 }
                 // This runs even after a JSONException, carrying whichever fields were read before
                 // it.
@@ -452,7 +452,7 @@ public class MemberRegistSelectFragment extends BaseFragment
 
             @Override
             public void onError(FacebookException error) {
-                Logger.logException(error);
+                Logger.logError(error);
                 Logger.log("Facebook Auth Error");
                 CommonDialogFactory.showSnsError(200, MemberRegistSelectFragment.this
                         , getFragmentManager());

@@ -31,7 +31,7 @@ public class StockInfoResponse extends ResponseModel {
 		try {
 			return !mStockInfo.getErrorMessage().isEmpty() && mStockInfo.getErrorMessage() != null;
 		} catch (Exception e) {
-			Logger.e(e);
+			Logger.logError(e);
 			return false;
 		}
 	}
@@ -48,7 +48,7 @@ public class StockInfoResponse extends ResponseModel {
 
 			return dateFrom.before(now) && dateTo.after(now);
 		} catch (Exception e) {
-			Logger.e(e);
+			Logger.logError(e);
 			return false;
 		}
 	}

@@ -147,6 +147,7 @@ public class AppPrefs {
     private static final String KEY_SIGN_UP_AUTH_ACCESS_KEY = "sign_up_auth_access_key";
     private static final String KEY_FINGERPRINT_KEY = "fingerprint_key";
     private static final String KEY_LOT_CAMPAIGN_DETAIL_DISP_MTTR_REP = "lot_campaign_detail_disp_mttr_rep";
+    private static final String KEY_COUPON_WIDTH = "coupon_width";
 
     /**
      * get property from app shared preferences
@@ -1276,6 +1277,17 @@ public class AppPrefs {
     }
     public static void removePreDeeplinkInfoCellType(Context context) {
         removeValue(context, KEY_PRE_DEEPLINK_INFO_CELL_TYPE);
+    }
+
+    /**
+     * Screen width last measured for the home coupon carousel, used when none can be measured.
+     */
+    public static int getCouponWidth(Context context) {
+        return getIntValue(context, KEY_COUPON_WIDTH);
+    }
+
+    public static void setCouponWidth(Context context, int width) {
+        putIntValue(context, KEY_COUPON_WIDTH, width);
     }
 
     public static String getLotCampaignDetailDispMttrRep(Context context) {

@@ -297,8 +297,8 @@ public class LoginModeSelectFragment extends BaseFragment
 
     private void clearSessionData() {
         // Used only by the login button, before LoginFragment opens.
-        AppPreferences.clearOmniToken(getContext());
-        AppPreferences.clearPreDeeplinkInfoPassword(getContext());
+        AppPreferences.setOmniToken(getContext(), null);
+        AppPreferences.clearPreDeepLinkInfoPassword(getContext());
         AppPreferences.clearPreDeeplinkInfoCellType(getContext());
         AppPreferences.clearPreDeepLinkInfoSejAgreementVersion(getContext());
         AppPreferences.clearPreDeepLinkInfoSevenIdVersion(getContext());

@@ -304,7 +304,7 @@ public class LoginFragment extends BaseFragment
     }
 
     public void runAppMemberLoginWithState(String stateCode) {
-        String sejAgreeVersion = AppPreferences.getPreDeeplinkInfoSejAgreementVersion(getContext());
+        String sejAgreeVersion = AppPreferences.getPreDeepLinkInfoSejAgreementVersion(getContext());
         String sevenIdVersion = AppPreferences.getPreDeepLinkInfoSevenIdVersion(getContext());
         String stateId = AppPreferences.getPreDeepLinkInfoId(getContext());
         String statePassword = AppPreferences.getPreDeepLinkInfoPassword(getContext());

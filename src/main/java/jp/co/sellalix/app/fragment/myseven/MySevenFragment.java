@@ -437,8 +437,8 @@ public class MySevenFragment extends BaseFragment
      * response.
      */
     private void requestLotCampaignList() {
-        AppPrefs.setAchieveIds(getActivity(), null);
-        AppPrefs.setAchieveDispMttrs(getActivity(), null);
+        AppPrefs.setAchieveCampaignIds(getActivity(), null);
+        AppPrefs.setAchieveCampaignDispMttr(getActivity(), null);
         String memberId = getSessionId();
         GetLotCampaignList.create(getActivity(), 304, memberId, null, this);
     }
@@ -738,8 +738,8 @@ public class MySevenFragment extends BaseFragment
             }
             // Achieve ids and their display flags are stored as two parallel lists, one entry each
             // per achieved campaign. openAchievePage pairs them by position.
-            AppPrefs.setAchieveIds(getActivity(), achieves);
-            AppPrefs.setAchieveDispMttrs(getActivity(), dispMttrNecessitys);
+            AppPrefs.setAchieveCampaignIds(getActivity(), achieves);
+            AppPrefs.setAchieveCampaignDispMttr(getActivity(), dispMttrNecessitys);
             campaignPairs.addAll(LotCampaignInfo.Pair.createPairList(arrayList));
             if (campaignPairs.isEmpty()) {
                 gokoichiAreaView.setVisibility(View.GONE);
@@ -1318,8 +1318,8 @@ public class MySevenFragment extends BaseFragment
             } else {
                 // The achieve queue is cleared before 306 so it holds only the ids from that
                 // response.
-                AppPrefs.setAchieveIds(getActivity(), null);
-                AppPrefs.setAchieveDispMttrs(getActivity(), null);
+                AppPrefs.setAchieveCampaignIds(getActivity(), null);
+                AppPrefs.setAchieveCampaignDispMttr(getActivity(), null);
                 putCallback(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
                 putCallback(306, GetLotCampaignList.create(getActivity(), 306, getSessionId(), null, this));
                 // キャッシュから取得して表示
@@ -1630,8 +1630,8 @@ public class MySevenFragment extends BaseFragment
             args.putString(KEY_ID, imageUrl);
             args.putString(KEY_DISP_MTTR_REP_NECESSITY, dispMttrNecessity);
             showOverlayFragmentWithArgs(310, GokoichiAchieveFragment.class, args);
-            AppPrefs.setAchieveIds(getActivity(), achieves);
-            AppPrefs.setAchieveDispMttrs(getActivity(), dispMttrNecessitys);
+            AppPrefs.setAchieveCampaignIds(getActivity(), achieves);
+            AppPrefs.setAchieveCampaignDispMttr(getActivity(), dispMttrNecessitys);
             return true;
         }
         return false;
@@ -2229,7 +2229,7 @@ public class MySevenFragment extends BaseFragment
         if (getActivity() == null) {
             return;
         }
-        AppPrefs.setPreviousScreen(getContext(), getScreenName());
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getScreenName());
         String nextLayoutUrl = topicsInfo.getNextLayoutUrl();
         if (!isInAppUrl(nextLayoutUrl) && !isExternalBrowserUrl(nextLayoutUrl)) {
             // The event label uses the list and a 1-based position, so the second upper topic
@@ -2267,7 +2267,7 @@ public class MySevenFragment extends BaseFragment
         if (getActivity() == null) {
             return;
         }
-        AppPrefs.setPreviousScreen(getContext(), getScreenName());
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getScreenName());
         String linkUrl = notice.getLinkUrl();
         // Only URLs that are neither in-app nor external-browser send the tap event; all URLs are
         // opened.
@@ -2562,7 +2562,7 @@ public class MySevenFragment extends BaseFragment
                     if (pair != null && pair.getLeft() != null) {
                         // The tapped campaign's display flag is saved to prefs before its detail
                         // screen is pushed.
-                        AppPrefs.setDispMttrRepNecessity(getContext(), pair.getLeft().getDispMttrRepNecessity());
+                        AppPrefs.setLotCampaignDetailDispMttrRep(getContext(), pair.getLeft().getDispMttrRepNecessity());
                         startFragmentWithBundle(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getLeft().getId()));
                     }
 
@@ -2575,7 +2575,7 @@ public class MySevenFragment extends BaseFragment
                     SEJApplication app = getSejApplication();
                     app.disableViewBriefly(1000L, rightKoma);
                     if (pair != null && pair.getRight() != null) {
-                        AppPrefs.setDispMttrRepNecessity(getContext(), pair.getRight().getDispMttrRepNecessity());
+                        AppPrefs.setLotCampaignDetailDispMttrRep(getContext(), pair.getRight().getDispMttrRepNecessity());
                         startFragmentWithBundle(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getRight().getId()));
                     }
                 }

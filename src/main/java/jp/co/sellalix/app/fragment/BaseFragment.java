@@ -160,7 +160,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     protected int savedRequestCode;
     protected ResultCallback savedCallback;
 
-    protected boolean created;
+    protected boolean isCreated;
 
     private boolean loading;
     /**
@@ -567,7 +567,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     @Override
-    public void onApiCanceled(int requestCode) {
+    public void onMaintenance(int requestCode) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
@@ -947,6 +947,10 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
     protected void startModalFragment(int requestCode, Class fragmentClass, Bundle args) {
         startActivityForFragment(requestCode, fragmentClass, args, true);
+    }
+
+    protected void startModalForResult(int requestCode, Class fragmentClass) {
+        startFragmentForResult(requestCode, fragmentClass);
     }
 
     protected void startModalForResult(int requestCode, Class fragmentClass, Bundle args) {
@@ -1943,9 +1947,9 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             pendingRequestCode = 0;
         }
 
-        // created is set in onCreate, so every resume reports the screen. getScreenName returns
+        // isCreated is set in onCreate, so every resume reports the screen. getScreenName returns
         // null unless overridden.
-        if(created) {
+        if(isCreated) {
             getSeApplication().sendScreenView(getScreenName());
         }
     }
@@ -1967,7 +1971,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         pendingCallbacks = new SparseArray<>();
 
         Logger.logDebug(getClass().getSimpleName() + " onCreate");
-        created = true;
+        isCreated = true;
     }
 
     @Override

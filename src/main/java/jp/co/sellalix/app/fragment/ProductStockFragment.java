@@ -192,7 +192,7 @@ public class ProductStockFragment extends BaseFragment implements
             itemPictureUrl = getArguments().getString("item_picture_url");
             fromScreen = getArguments().getString("from");
         }
-        created = false;
+        isCreated = false;
         prefectureCodes = getResources().getStringArray(R.array.prefectures_code);
         getString(R.string.url_store);
         prefectureLatitudes = getResources().getStringArray(R.array.store_prefectures_latitude);

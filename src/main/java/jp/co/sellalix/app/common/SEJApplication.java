@@ -648,6 +648,8 @@ public class SEJApplication extends b implements
     private boolean nanacoFlag;
     private String referrerCode;
     private String pushUrl;
+    private boolean pendingDisplay = true;
+    public boolean debugMode;
 
     /**
      * Set once the recommended-update dialog has been shown.
@@ -680,6 +682,17 @@ public class SEJApplication extends b implements
 
     public void setPushUrl(String pushUrl) {
         this.pushUrl = pushUrl;
+    }
+
+    /**
+     * Whether the product list shows its app bar expanded.
+     */
+    public boolean isPendingDisplay() {
+        return pendingDisplay;
+    }
+
+    public void setPendingDisplay(boolean pendingDisplay) {
+        this.pendingDisplay = pendingDisplay;
     }
 
     /**
@@ -2140,6 +2153,10 @@ public class SEJApplication extends b implements
 
     public String getMemberId() {
         return getStoredLoginId();
+    }
+
+    public void setPendingToken(String regionCode) {
+        setRegionCode(regionCode);
     }
 
     public void deferRestoreStartup() {

@@ -1463,7 +1463,7 @@ public class ProductDetailFragment extends BaseFragment {
                     (item.getNewItemFlg() != null && item.getNewItemFlg().equals("1")),
                     item.getReleaseDate(),
                     favoriteFlg.equals("0"));
-            getSEJApplication().addProduct(productItem);
+            getSEJApplication().putProductItem(productItem);
 
         } else if (399 == apiId) {
             // Both outcomes log out locally and open the not-logged-in modal, so the result of the

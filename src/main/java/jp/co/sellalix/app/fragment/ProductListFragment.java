@@ -1269,7 +1269,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         // Only requests 5001 and 5003 refresh the favorite flags. The stock screen opened with
         // 5002 does not.
         if (requestCode == 5001 || requestCode == 5003) {
-            products = getApp().products;
+            products = getApp().productItems;
             ((ProductListPageFragment) pagerAdapter.getCurrentPage()).updateFavoriteFlags(products);
             // The shared product list is applied to the current page and then cleared, so the same
             // changes are not applied twice.
@@ -1307,7 +1307,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             // happens when it is fully expanded.
             int dy = appBarLayout.getHeight() - appBarLayout.getBottom();
             boolean bottom = (dy == 0);
-            getApp().setAutoLogin(bottom);
+            getApp().setPendingDisplay(bottom);
 
             if (isStoreMode()) {
                 startFragmentWithBundle(5003, ProductDetailFragment.class, ProductDetailFragment.createArgumentsWithLocation(product.getCode(), getApp().getRegionCode(), newProductMode, "StoreDetail", product.getGenre(), shopId, centerLat, centerLon, stockNoDispFlg, favoriteFlg));
@@ -1341,7 +1341,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
 
             int dy = appBarLayout.getHeight() - appBarLayout.getBottom();
             boolean bottom = (dy == 0);
-            getApp().setAutoLogin(bottom);
+            getApp().setPendingDisplay(bottom);
 
             if (isStoreMode()) {
                 startFragmentWithBundle(5003, ProductDetailFragment.class, ProductDetailFragment.createArgumentsWithLocation(product.getCode(), getApp().getRegionCode(), newProductMode, "StoreDetail", product.getGenre(), shopId, centerLat, centerLon, stockNoDispFlg, favoriteFlg));
@@ -1441,7 +1441,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             }
         }
 
-        getApp().setAutoLogin(true);
+        getApp().setPendingDisplay(true);
 
         // The shared new-product mode is reset to 0 each time a new instance is created.
         setNewProductMode(0);

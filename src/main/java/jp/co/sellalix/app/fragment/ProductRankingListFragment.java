@@ -573,7 +573,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 getApp().setPendingToken(this.prefectureCode);
             }
         }
-        getApp().setAutoLogin(true);
+        getApp().setPendingDisplay(true);
         setRankingPeriod(0); //ほかのところに飛んで戻ってくるときは日間になる
     }
 
@@ -640,7 +640,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_products_ranking),
                         getString(R.string.event_action_list_select), getString(R.string.event_label_day));
                 ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
-                if (!getApp().isLoggingIn()) {
+                if (!getApp().isLoggedInNow()) {
                     return;
                 }
 
@@ -670,7 +670,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_products_ranking),
                         getString(R.string.event_action_list_select), getString(R.string.event_label_weekly));
                 ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
-                if (!getApp().isLoggingIn()) {
+                if (!getApp().isLoggedInNow()) {
                     return;
                 }
                 if (!isNavigationEnabled()) {
@@ -696,7 +696,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!getApp().isLoggingIn()) {
+                if (!getApp().isLoggedInNow()) {
                     return;
                 }
 
@@ -911,7 +911,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
             // The difference is 0 only when the app bar is fully expanded, and auto-login is
             // turned on only in that case.
             int heightDiff = appBarLayout.getHeight() - appBarLayout.getBottom();
-            getApp().setAutoLogin(heightDiff == 0);
+            getApp().setPendingDisplay(heightDiff == 0);
             if (isStoreDetailTarget()) {
                 // Request code 5003 pushes the detail screen from a store context, and 5001 opens
                 // it as a modal. onActivityResult tells the two apart by these codes.
@@ -957,7 +957,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         if (getApp() != null) {
             getApp().deferScreenRestore();
             int heightDiff = appBarLayout.getHeight() - appBarLayout.getBottom();
-            getApp().setAutoLogin(heightDiff == 0);
+            getApp().setPendingDisplay(heightDiff == 0);
 
             if (isStoreDetailTarget()) {
                 startFragmentWithBundle(5003, ProductDetailFragment.class, ProductDetailFragment.createArgumentsWithLocation(item.getCode(), getApp().getRegionCode(), weekly, "StoreDetail", item.getGenre(), shopId, centerLat, centerLon, stockNoDispFlg, null));
@@ -983,7 +983,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         // After a detail screen closes, the app-wide product list is applied to the current page's
         // favorites and then cleared, so each change is applied only once.
         if (requestCode == 5001 || requestCode == 5003) {
-            ArrayList<ProductItem> userFavs = getApp().products;
+            ArrayList<ProductItem> userFavs = getApp().productItems;
             ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
             currentFragment.updateFavorites(userFavs);
             userFavs.clear();

@@ -986,7 +986,7 @@ public class ProductSearchFragment extends BaseFragment
                         product.setFavoriteFlg(registered);
 
                         // favoritedProductsを更新する
-                        getSejApplication().addProduct(product);
+                        getSejApplication().putProductItem(product);
                         break;
                     }
                 }
@@ -1087,7 +1087,7 @@ public class ProductSearchFragment extends BaseFragment
                         product.setFavoriteFlg(registered);
 
                         // favoritedProductsを更新する
-                        getSejApplication().addProduct(product);
+                        getSejApplication().putProductItem(product);
                         break;
                     }
                 }
@@ -1210,7 +1210,7 @@ public class ProductSearchFragment extends BaseFragment
         // After request 5001 or 5003 returns, the row flags are re-synced from the application's
         // products list.
         if (requestCode == 5001 || requestCode == 5003) {
-            updateFavoriteFlags(getSejApplication().products);
+            updateFavoriteFlags(getSejApplication().productItems);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

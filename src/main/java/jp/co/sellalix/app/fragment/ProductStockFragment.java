@@ -231,7 +231,7 @@ public class ProductStockFragment extends BaseFragment implements
             public void onClick(View view) {
                 Logger.logInfo("mMyLocationButton onClick");
                 requestLocationPermission();
-                getApp().sendEventAnalytics(getString(R.string.event_category_products_stock), getString(R.string.event_action_current_location), null);
+                getApp().sendGa4Hit(getString(R.string.event_category_products_stock), getString(R.string.event_action_current_location), null);
             }
         });
         searchEditText = view.findViewById(R.id.search_text);
@@ -242,7 +242,7 @@ public class ProductStockFragment extends BaseFragment implements
                     String searchKeyword = searchEditText.getText().toString();
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    getApp().sendEventAnalytics(getString(R.string.event_category_products_stock), getString(R.string.event_action_products_stock_search), searchKeyword);
+                    getApp().sendGa4Hit(getString(R.string.event_category_products_stock), getString(R.string.event_action_products_stock_search), searchKeyword);
                     FragmentManager fragmentManager = getParentFragmentManager();
                     LatLng center = null;
                     // The search is centered on the last device fix, or has no center without one.
@@ -1212,7 +1212,7 @@ public class ProductStockFragment extends BaseFragment implements
             // area.
             LatLng markerPosition = adjustLatLngForSheet(marker.getPosition(), false, true);
             googleMap.animateCamera(CameraUpdateFactory.newLatLng(markerPosition), 500, null);
-            getApp().sendEventAnalytics(getString(R.string.event_category_products_stock), getString(R.string.event_action_open_store_baloon), markerStoreId);
+            getApp().sendGa4Hit(getString(R.string.event_category_products_stock), getString(R.string.event_action_open_store_baloon), markerStoreId);
         }
         // Returning true consumes the tap, so the map's default centering and info window do not
         // run. Both are handled above.
@@ -1306,7 +1306,7 @@ public class ProductStockFragment extends BaseFragment implements
             return;
         }
         String shopId = stocks.get(position).getShopId();
-        getApp().sendEventAnalytics(getString(R.string.event_category_products_stock), getString(R.string.event_action_open_store_detail), shopId);
+        getApp().sendGa4Hit(getString(R.string.event_category_products_stock), getString(R.string.event_action_open_store_detail), shopId);
         String lat = null;
         String lon = null;
 
@@ -1601,9 +1601,9 @@ public class ProductStockFragment extends BaseFragment implements
         if (!getApp().canHandleClick()) {
             return;
         }
-        getApp().sendEventAnalytics(getString(R.string.event_category_products_stock), getString(R.string.event_action_open_ethical), null);
+        getApp().sendGa4Hit(getString(R.string.event_category_products_stock), getString(R.string.event_action_open_ethical), null);
         // Further clicks are locked for 1000 ms.
-        getApp().lockClick(1000L, getView());
+        getApp().disableViewBriefly(1000L, getView());
         String url = getAppProperty().getLinkURL(getActivity(), "ethical_about");
         handleDeepLink(url, getScreenName(), getScreenName(), false);
     }
@@ -1628,13 +1628,13 @@ public class ProductStockFragment extends BaseFragment implements
                 // fix if the other permission was granted.
                 for (int result : grantResults) {
                     if (PackageManager.PERMISSION_DENIED == result) {
-                        getApp().sendEventAnalytics(getString(R.string.event_category_products_stock), getString(R.string.event_action_open_location_dialog), getString(R.string.event_label_open_deny));
+                        getApp().sendGa4Hit(getString(R.string.event_category_products_stock), getString(R.string.event_action_open_location_dialog), getString(R.string.event_label_open_deny));
                         moveToSavedResidence();
                         moveToCurrentLocation(DEFAULT_ZOOM);
                         return;
                     }
                 }
-                getApp().sendEventAnalytics(getString(R.string.event_category_products_stock), getString(R.string.event_action_open_location_dialog), getString(R.string.event_label_open_allow));
+                getApp().sendGa4Hit(getString(R.string.event_category_products_stock), getString(R.string.event_action_open_location_dialog), getString(R.string.event_label_open_allow));
                 moveToCurrentLocation(DEFAULT_ZOOM);
                 break;
             default:

@@ -399,7 +399,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
     public void onResume() {
         super.onResume();
         if (isOnMainTabSelected()) {
-            getSEJApplication().trackScreen(getTrackingScreenName());
+            getSEJApplication().sendScreenView(getTrackingScreenName());
         }
     }
 

@@ -419,7 +419,7 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
                     break;
 
                 case MEMBER_INFO_LINK:
-                    ((SEJApplication)getActivity().getApplication()).setDisplayFlag(true);
+                    ((SEJApplication)getActivity().getApplication()).setAgreementAccepted(true);
                     getSejApplication().sendGaHitOrScreen(
                             getString(R.string.event_category_pay_pay_contract),
                             getString(R.string.event_action_pay_pay_contract_register),

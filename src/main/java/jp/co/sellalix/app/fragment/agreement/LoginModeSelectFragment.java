@@ -69,7 +69,7 @@ public class LoginModeSelectFragment extends BaseFragment
 
         // PayPay関連の情報をクリアする
         AppPreferences.clearPaypay(application);
-        application.setDisplayFlag(false);
+        application.setAgreementAccepted(false);
     }
 
     @Override

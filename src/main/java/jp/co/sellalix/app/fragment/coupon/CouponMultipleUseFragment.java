@@ -349,7 +349,7 @@ public class CouponMultipleUseFragment extends BaseFragment implements CouponUse
             public void onClick(View v) {
                 // Disables the button for 1000 ms so a quick second tap does not start a second
                 // flow.
-                getMainApplication().disableTemporarily(1000L, payPayButton);
+                getMainApplication().disableViewBriefly(1000L, payPayButton);
                 getMainApplication().sendGaHitOrScreen(getString(R.string.event_category_pay_pay_btn), getString(R.string.event_action_pay_btn_coupon_ticket_multiple), null);
                 getMainApplication().sendAppsFlyerEvent(getString(R.string.appsflyer_event_paypay_payment));
                 // Without a stored common id, the barcode has to be fetched first. The PayPay

@@ -97,7 +97,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 if (getSEJApplication() != null) {
                     // The property is stored first and then read back, so the flags are checked on
                     // the stored value.
-                    getSEJApplication().setAppProperty(property);
+                    getSEJApplication().refreshAppProperty(property);
                     AppProperty appProperty = getSEJApplication().getAppProperty();
                     boolean mainFlg = appProperty.getMaintenanceFlg();
                     boolean forceFlg = appProperty.getForceUpdateFlg();
@@ -421,7 +421,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 Logger.logInfo("PayPayButton Tapped");
                 // The button is disabled for 1000 ms, so rapid repeat taps do not start a second
                 // flow.
-                getSEJApplication().disableTemporarily(1000L, payPayButton);
+                getSEJApplication().disableViewBriefly(1000L, payPayButton);
                 getSEJApplication().sendGaHitOrScreen(
                         getString(R.string.event_category_pay_pay_btn),
                         getString(R.string.event_action_pay_btn_coupon_ticket),

@@ -142,7 +142,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         }
 
         final String memberIdString = application.getStoredLoginId();
-        String guestIdString = application.getGuestId();
+        String guestIdString = application.getPopinfoId();
 
         // With a member ID the flag is "0" and the guest ID is not sent; otherwise the flag is "1"
         // and the guest ID is used.
@@ -347,7 +347,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         if (application == null) return;
 
         final String memberIdString = application.getStoredLoginId();
-        String guestIdString = application.getGuestId();
+        String guestIdString = application.getPopinfoId();
 
         String memberFlag = "1";
         if (memberIdString != null) {

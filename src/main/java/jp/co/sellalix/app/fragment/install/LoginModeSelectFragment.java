@@ -106,7 +106,7 @@ public class LoginModeSelectFragment extends BaseFragment
 
 		SEJApplication app = getSEJApplication();
 		// Drops any session left from a previous login.
-		app.setUserCallback((UrlUtils.DeepLinkAction)null);
+		app.setDrawerCallback((UrlUtils.DeepLinkAction)null);
 		app.setSessionToken((String)null);
 
 		pageIndex = 0;

@@ -39,7 +39,7 @@ public class NotificationRecommendFragment extends BaseFragment implements View.
         super.onResume();
         setOptionsVisible(true);
         // Tracked on every resume, so returning from the settings screen counts as another view.
-        getSEJApplication().trackScreen(getString(R.string.screen_name_push_recommender),
+        getSEJApplication().sendScreenView(getString(R.string.screen_name_push_recommender),
                 MbaasMember.getMemberIdHash(), getAnalyticsParams());
     }
 

@@ -552,7 +552,7 @@ public class LoginFragment extends BaseFragment
                 // Paypayのキャッシュを削除
                 AppPreferences.clearPaypay(getActivity());
                 // 広告非表示とする
-                getSEJApplication().setDisplayFlag(false);
+                getSEJApplication().setAgreementAccepted(false);
                 // ホーム画面クーポン取得情報を削除
                 AppPreferences.setHomeCouponInfos(getActivity(), null);
                 // paypayのアカウント有無

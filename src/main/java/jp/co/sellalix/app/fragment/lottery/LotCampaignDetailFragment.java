@@ -530,7 +530,7 @@ public class LotCampaignDetailFragment extends BaseFragment
     @Override
     public void onEthicalAboutClicked(View view) {
         // Blocks the view for 1000 ms before handling the link.
-        getSEJApplication().disableTemporarily(1000L, view);
+        getSEJApplication().disableViewBriefly(1000L, view);
 
         String url = getAppProperty().getLinkURL(getActivity(), "ethical_about");
         String gaCategory = getScreenName();

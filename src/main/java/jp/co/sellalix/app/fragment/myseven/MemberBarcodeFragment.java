@@ -267,7 +267,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
                 Logger.logInfo("PayPayButton Tapped");
 
                 // Blocks repeated taps for 1000 ms.
-                getApp().disableTemporarily(1000L, payPayButtonLayout);
+                getApp().disableViewBriefly(1000L, payPayButtonLayout);
 
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_pay_pay_btn), getString(R.string.event_action_pay_btn_member_code), null);
                 getApp().sendAppsFlyerEvent(getString(R.string.appsflyer_event_paypay_payment));
@@ -315,7 +315,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
                     // These flags count as true only for exactly "1". Null, empty or any other
                     // value gives false.
                     boolean displayChain = !TextUtils.isEmpty(strIsDisplayChain) && strIsDisplayChain.equals("1");
-                    getApp().setDisplayFlag(displayChain);
+                    getApp().setAgreementAccepted(displayChain);
 
                     String strIsPayPayEnabled = response.getServiceInfo().getPpTyingFlg();
                     boolean isPayPayEnabled = !TextUtils.isEmpty(strIsPayPayEnabled) && strIsPayPayEnabled.equals("1");

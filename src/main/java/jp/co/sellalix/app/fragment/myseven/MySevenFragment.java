@@ -307,7 +307,7 @@ public class MySevenFragment extends BaseFragment
                 if(app == null) {
                     return;
                 }
-                app.setAppMemberInfoReferOVO(appMemInfo);
+                app.saveOvo(appMemInfo);
                 AppPrefs.saveAppMemberInfo(app, appMemInfo);
                 handleMemberInfo(appMemInfo);
             }
@@ -951,7 +951,7 @@ public class MySevenFragment extends BaseFragment
                 MemberInfo memInfo = app.getMemberInfo();
                 if (memInfo != null) {
                     AppMemberInfoReferOVO appMemInfo = memInfo.getOVO();
-                    app.setAppMemberInfoReferOVO(appMemInfo);
+                    app.saveOvo(appMemInfo);
                     handleMemberInfo(appMemInfo);
                 }
             }

@@ -1010,7 +1010,7 @@ public class LoginFragment extends BaseFragment
             clearSavedLoginState();
         }
         SEJApplication application = getSEJApplication();
-        application.setUserCallback((UrlUtils.DeepLinkAction) null);
+        application.setDrawerCallback((UrlUtils.DeepLinkAction) null);
         application.setSessionToken((String) null);
 
         facebookCallbackManager = CallbackManager.Factory.create();

@@ -205,7 +205,7 @@ public class GuestPrefectureFragment extends BaseFragment
 
             // ペイペイの情報をクリアする
             AppPreferences.clearPaypay(getActivity());
-            getSejApplication().setDisplayFlag(false);
+            getSejApplication().setAgreementAccepted(false);
 
             PrefectureSpinner prefectureSpinner = getView().findViewById(R.id.prefectureSpinner);
             String prefectureNo = prefectureSpinner.getSelectedNo();

@@ -511,7 +511,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onPropertyResponse(final int requestType, final int responseType, final AppProperty response) {
                 if (getSEJApplication() != null) {
-                    getSEJApplication().setAppProperty(response);
+                    getSEJApplication().refreshAppProperty(response);
 
                     AppProperty AppPropertyResponse = getSEJApplication().getAppProperty();
 

@@ -94,7 +94,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                 // The response can arrive after the fragment has lost its application, so nothing
                 // is done then.
                 if (getSEJApplication() != null) {
-                    getSEJApplication().setAppProperty(appProperty);
+                    getSEJApplication().refreshAppProperty(appProperty);
                     AppProperty property = getSEJApplication().getAppProperty();
                     if (property.getMaintenanceFlg() || property.getForceUpdateFlg()) {
                         // メンテナンス中・強制アプデ必要時

@@ -336,7 +336,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
 
         // Starts the idle check that applies the new tab side and the held state.
         handler.postDelayed(scrollCheckTask, 100L);
-        getSEJApplication().trackScreen(getTrackingScreenName());
+        getSEJApplication().sendScreenView(getTrackingScreenName());
     }
 
     /**

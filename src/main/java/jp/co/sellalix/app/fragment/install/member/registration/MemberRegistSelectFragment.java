@@ -439,7 +439,7 @@ public class MemberRegistSelectFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         SEJApplication app = getSEJApplication();
         // Clears any existing session listener and key so registration starts without a session.
-        app.setUserCallback((UrlUtils.DeepLinkAction) null);
+        app.setDrawerCallback((UrlUtils.DeepLinkAction) null);
         app.setSessionKey((String) null);
 
         callbackManager = CallbackManager.Factory.a();

@@ -292,11 +292,11 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                                 ) {
                             if (AppPreferences.getPreDeeplinkInfo(getContext()).equals("ME_OSD_CE11014")) {
                                 AppPreferences.setPreDeeplinkInfoClearView(getContext(), true);
-                                AppPreferences.setPreDeeplinkStateUrl(getContext(), url);
+                                AppPreferences.setPreDeeplinkInfoStateUrl(getContext(), url);
                                 startFragment(500, LoginFragment.class);
                             } else {
                                 AppPreferences.setPreDeeplinkInfoClearView(getContext(), true);
-                                AppPreferences.setPreDeeplinkStateUrl(getContext(), url);
+                                AppPreferences.setPreDeeplinkInfoStateUrl(getContext(), url);
                                 startFragment(500, DeepLinkStateFragment.class);
                             }
 

@@ -234,9 +234,9 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
 
                     // 統合フラグ保存
                     boolean savZokuseiFlag = !TextUtils.isEmpty(zokuseiFlag) && zokuseiFlag.equals("1");
-                    AppPreferences.setPayPayIntegrated(getActivity(), savZokuseiFlag);
+                    AppPreferences.setPaypayLinkAgreement(getActivity(), savZokuseiFlag);
                     String ppCmnID = ((ServiceInfo) ((GetManageResponse) response).getServiceInfo()).getPpCmnId();
-                    AppPreferences.setPayPayCommonId(getActivity(), ppCmnID);
+                    AppPreferences.setPaypayCommonId(getActivity(), ppCmnID);
 
                     ((BaseActivity) getActivity()).checkAgreementThen(new Function0<Unit>() {
                         @Override
@@ -517,8 +517,8 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         if (getSEJApplication() != null) {
             String sessionId = getSEJApplication().getSessionId();
             boolean link = getSEJApplication().isPayPayLinkSame(); // 紐付き同一フラグ
-            boolean join = AppPreferences.isPayPayIntegrated(getActivity()); // 統合フラグ
-            String ppcmnId = AppPreferences.getPayPayCommonId(getActivity());
+            boolean join = AppPreferences.isPaypayLinkAgreed(getActivity()); // 統合フラグ
+            String ppcmnId = AppPreferences.getPaypayCommonId(getActivity());
 
             // With a stored common ID, the flags are sent as "1" or "0" along with the member
             // code. For example, link true and join false send "1" and "0". Without a common ID,
@@ -550,10 +550,10 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         paPayScreen.setDidDismiss(new Function1<List<String>, Unit>() {
             @Override
             public Unit invoke(List<String> strings) {
-                AppPreferences.isPayPayIntegrated(appContext);
+                AppPreferences.isPaypayLinkAgreed(appContext);
 
                 boolean isAuthenticated = PayPay.INSTANCE.isAuthenticated();
-                AppPreferences.setPayPayIntegrated(appContext, isAuthenticated);
+                AppPreferences.setPaypayLinkAgreement(appContext, isAuthenticated);
 
                 // プロパティ情報を再取得する
                 PropertyLoader.create(appContext, PROPERTY_NETWORK_TASK_ID, createResultListener());

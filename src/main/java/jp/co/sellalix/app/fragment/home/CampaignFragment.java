@@ -124,7 +124,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
             return;
         }
 
-        AppPrefs.setScreenName(getContext(), getString(R.string.screen_name_home_campaign));
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getString(R.string.screen_name_home_campaign));
         routeUrl(
                 url,
                 getString(R.string.screen_name_home_campaign_article),

@@ -224,7 +224,7 @@ public class HomeFragment extends BaseFragment
 
         String screenName = memberInfo.isRegularMember() ?
                 "omni7_change_userinfo" : "appuser_change_userinfo";
-        AppPrefs.setScreenName(getContext(), screenName);
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), screenName);
         url = property.getLinkURL(getActivity(),screenName);
         AppPrefs.setLinkUrl(getContext(), url);
         AppPrefs.setBackKeyEnabled(getContext(), true);

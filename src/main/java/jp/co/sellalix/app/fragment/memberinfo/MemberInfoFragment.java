@@ -240,7 +240,7 @@ public class MemberInfoFragment extends BaseFragment implements android.view.Vie
         SEJApplication app = getSeApplication();
         // The response is saved first and memberInfo is reloaded from it. showMemberInfo reads
         // memberInfo, so this order must hold.
-        AppPreferences.saveMemberInfo(app, appMemberInfoReferOVO);
+        AppPreferences.setMemberInfo(app, appMemberInfoReferOVO);
         memberInfo = AppPreferences.getMemberInfo(app);
         showMemberInfo(appMemberInfoReferOVO);
     }

@@ -803,7 +803,7 @@ public class MySevenFragment extends BaseFragment
                 mainActivity.hideNewsBadge();
             }
 
-            AppPrefs.setNewsUnreadCount(getContext(), newsUnreadNumber.getOsrseUnreadNumb());
+            AppPrefs.setNewsUnread(getContext(), newsUnreadNumber.getOsrseUnreadNumb());
 
             mainActivity.refreshNewsBadge();
 

@@ -64,7 +64,7 @@ public class MySevenGuestsFragment extends BaseFragment implements View.OnClickL
                     act.hideNewsBadge();
                 }
                 // Stored even when zero, so the saved count always matches the badge just set.
-                AppPrefs.setNewsUnreadCount(getContext(), unreadCount);
+                AppPrefs.setNewsUnread(getContext(), unreadCount);
             }
         }
     }

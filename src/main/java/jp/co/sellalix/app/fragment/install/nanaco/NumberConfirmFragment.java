@@ -223,10 +223,10 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
                 String linkUrl = getAppProperty().getLinkURL(getContext(), linkName);
                 // All four SSO values are stored before openUrlDefault runs, and linkName and
                 // linkUrl always describe the same link.
-                AppPrefs.setSsoTransition(getContext(), true);
-                AppPrefs.setSsoLinkName(getContext(), linkName);
-                AppPrefs.setSsoLinkUrl(getContext(), linkUrl);
-                AppPrefs.setSsoScreenName(getContext(), getTrackingScreenName());
+                AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
+                AppPrefs.setPreDeeplinkInfo(getContext(), linkName);
+                AppPrefs.setPreDeeplinkInfoUrl(getContext(), linkUrl);
+                AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getTrackingScreenName());
                 openUrlDefault(url);
                 break;
         }

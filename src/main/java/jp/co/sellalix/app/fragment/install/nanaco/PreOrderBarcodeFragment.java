@@ -89,7 +89,7 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
                 // The in-memory copy is set first, then the same response is persisted.
                 application.setMemberInfo(response);
 
-                AppPrefs.saveMemberInfo(application, response);
+                AppPrefs.setMemberInfo(application, response);
                 hideLoading();
 
             }

@@ -874,13 +874,13 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                 : "appuser_change_userinfo";
         // The link key depends on the member type. It and the resolved URL are stored in AppPrefs
         // before the SSO URL opens.
-        AppPrefs.setSsoLinkKey(getContext(), prefs);
+        AppPrefs.setPreDeeplinkInfo(getContext(), prefs);
         String url = appProperty.getLinkURL(getActivity(), prefs);
-        AppPrefs.setSsoLinkUrl(getContext(), url);
+        AppPrefs.setPreDeeplinkInfoUrl(getContext(), url);
 
         // SSO起動
-        AppPrefs.setSsoLaunched(getContext(), true);
-        AppPrefs.setSsoScreenName(getContext(), getTrackingScreenName());
+        AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getTrackingScreenName());
         String ssoUrl = buildSsoAuthUrl(getContext(), "?appid=omni7&ksappcd=01&toparam=");
 
         openUrlDefault(ssoUrl);

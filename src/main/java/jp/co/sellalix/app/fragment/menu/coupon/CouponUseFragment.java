@@ -233,7 +233,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             } else {
                 bool1 = isAuthenticated ? "1" : "0";
                 bool2 = isPayPayLinked ? "1" : "0";
-                ppCmnId = AppPrefs.getPpCmnId(getActivity());
+                ppCmnId = AppPrefs.getPaypayCommonId(getActivity());
             }
 
             putCallback(requestType, GetManageTask.create(getActivity()
@@ -416,7 +416,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 boolean isLinkedPayPay = !TextUtils.isEmpty(ppTyingFlg) && ppTyingFlg.equals("1");
                 AppPrefs.setPpTyingFlag(getActivity(), isLinkedPayPay);
 
-                AppPrefs.setPpCmnId(getActivity(), managResponse.getServiceInfo().getPpCmnId());
+                AppPrefs.setPaypayCommonId(getActivity(), managResponse.getServiceInfo().getPpCmnId());
                 // The id just stored is passed on. Without authentication, the agreement screen
                 // opens with request code 307, and its OK result repeats this same decision in
                 // onActivityResult.
@@ -449,7 +449,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 getSEJApplication().sendEvent(getString(R.string.event_category_pay_pay_btn),
                     getString(R.string.event_action_pay_btn_coupon_ticket), null);
 
-                String ppCmnId = AppPrefs.getPpCmnId(getActivity());
+                String ppCmnId = AppPrefs.getPaypayCommonId(getActivity());
                 // With no stored ppCmnId, member data is fetched first (request 311 or 312). Only
                 // a 312 success continues to the payment screen.
                 if (TextUtils.isEmpty(ppCmnId)) {
@@ -559,7 +559,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 // After the agreement returns OK, this repeats the same decision as the PayPay
                 // button. Other results do nothing.
                 if (resultCode == Activity.RESULT_OK) {
-                    String ppCmnId = AppPrefs.getPpCmnId(getActivity());
+                    String ppCmnId = AppPrefs.getPaypayCommonId(getActivity());
                     if (TextUtils.isEmpty(ppCmnId)) {
                         requestMemberBarcode();
                     } else {

@@ -147,7 +147,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                                         apiKey,
                                         isAgree ? "1" : "0",
                                         isUsed ? "1" : "0",
-                                        AppPrefs.getPayPayCommonId(getActivity()),
+                                        AppPrefs.getPaypayCommonId(getActivity()),
                                         MultipleCouponUseFragment.this));
             }
 
@@ -216,7 +216,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
             // the same decision as the PayPay button runs again.
             case 307:
                 if (resultCode == Activity.RESULT_OK) {
-                    String memberInfo = AppPrefs.getPayPayCommonId(getActivity());
+                    String memberInfo = AppPrefs.getPaypayCommonId(getActivity());
                     if (TextUtils.isEmpty(memberInfo)) {
                         requestServiceInfo();
                     } else {
@@ -327,7 +327,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                 // With no common id, service info is fetched first. If the contract is agreed, the
                 // PayPay screen opens directly. Otherwise the agreement screen opens under request
                 // code 307, and its result returns to onActivityResult.
-                String memberInfo = AppPrefs.getPayPayCommonId(getActivity());
+                String memberInfo = AppPrefs.getPaypayCommonId(getActivity());
                 if (TextUtils.isEmpty(memberInfo)) {
                     requestServiceInfo();
                 } else {

@@ -292,7 +292,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
         if (!isNavEnabled()) return;
         disableNavTemporarily();
         // The campaign's flag is stored before the detail screen opens.
-        AppPrefs.setMttrRepNecessity(getContext(), info.getDispMttrRepNecessity());
+        AppPrefs.setLotCampaignDetailDispMttrRep(getContext(), info.getDispMttrRepNecessity());
         startFragmentWithArgs(100, LotCampaignDetailFragment.class, LotCampaignDetailFragment.createArguments(info.getId()));
     }
 

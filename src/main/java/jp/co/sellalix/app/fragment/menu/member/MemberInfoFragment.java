@@ -94,8 +94,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 			SEJApplication app = getSEJApplication();
 			// The result is saved and then reloaded, so memberInfo is rebuilt from the stored
 			// copy. populateMemberInfo writes into that object, so it must run after the reload.
-			AppPrefs.saveMemberInfo(app, ovo);
-			memberInfo = AppPrefs.loadMemberInfo(app);
+			AppPrefs.setMemberInfo(app, ovo);
+			memberInfo = AppPrefs.getMemberInfo(app);
 
 			populateMemberInfo(ovo); // レイアウトに項目を反映する
 		}
@@ -384,55 +384,55 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.autoPhoneNumberButton:
 			targetUrl = getContext().getString(R.string.url_seven_pay_sso_host) + getContext().getString(R.string.url_two_factor_button_by_phone_number);
-			AppPrefs.setWebLinkOpened(getContext(), true);
-			AppPrefs.saveLinkTarget(getContext(), targetUrl);
-			AppPrefs.saveTrackingScreenName(getContext(), getTrackingScreenName());
+			AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
+			AppPrefs.setPreDeeplinkInfo(getContext(), targetUrl);
+			AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getTrackingScreenName());
 			openUrlDefault(this.url);
 			return;
 		case R.id.autoPhoneOnoffButton:
 			targetUrl = getContext().getString(R.string.url_seven_pay_sso_host) + getContext().getString(R.string.url_two_factor_button_by_phone_on_off);
-			AppPrefs.setWebLinkOpened(getContext(), true);
-			AppPrefs.saveLinkTarget(getContext(), targetUrl);
-			AppPrefs.saveTrackingScreenName(getContext(), getTrackingScreenName());
+			AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
+			AppPrefs.setPreDeeplinkInfo(getContext(), targetUrl);
+			AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getTrackingScreenName());
 			openUrlDefault(this.url);
 			return;
 		case R.id.mailModificationButton:
 			linkKey = "omni7_change_login";
-			AppPrefs.setWebLinkOpened(getContext(), true);
+			AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
 
 			break;
 		case R.id.residenceModificationButton:
 			LogUtil.log("");
 
-			AppPrefs.setWebLinkOpened(getContext(), true);
+			AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
 			linkKey = memberInfo.isRegularMember() ? "omni7_change_userinfo" : "appuser_change_userinfo";
-			AppPrefs.saveLinkTarget(getContext(), linkKey);
+			AppPrefs.setPreDeeplinkInfo(getContext(), linkKey);
 			String url2 = prop.getLinkURL(getActivity(), linkKey);
-			AppPrefs.saveLinkUrl(getContext(), url2);
-			AppPrefs.saveTrackingScreenName(getContext(), getTrackingScreenName());
+			AppPrefs.setPreDeeplinkInfoUrl(getContext(), url2);
+			AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getTrackingScreenName());
 
 			openUrlDefault(this.url);
 			return;
 		case R.id.nanacoModificationButton:
-			AppPrefs.setWebLinkOpened(getContext(), true);
+			AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
 			linkKey = memberInfo.isRegularMember() ? "omni7_change_nanaco" : "app_user_change_nanaco";
-			AppPrefs.saveLinkTarget(getContext(), linkKey);
+			AppPrefs.setPreDeeplinkInfo(getContext(), linkKey);
 			String nanacoUrl = prop.getLinkURL(getActivity(), linkKey);
-			AppPrefs.saveLinkUrl(getContext(), nanacoUrl);
+			AppPrefs.setPreDeeplinkInfoUrl(getContext(), nanacoUrl);
 			// Unlike the other branches, the screen name is stored as the return screen name.
-			AppPrefs.saveReturnScreenName(getContext(), getTrackingScreenName());
+			AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getTrackingScreenName());
 
 			openUrlDefault(this.url);
 			return;
 		case R.id.lightMailButton:
 			// app_user_change_mail
 			linkKey = "appuser_change_mail";
-			AppPrefs.setWebLinkOpened(getContext(), true);
+			AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
 			break;
 		case R.id.lightPassButton:
 			// appuser_change_password
 			linkKey = "appuser_change_password";
-			AppPrefs.setWebLinkOpened(getContext(), true);
+			AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
 			break;
 		// Runs only while attached and logged in. The key comes from the application's member
 		// info. When there is none, or the member is not a light member, the omni7 key is used.
@@ -446,20 +446,20 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
 			MemberInfo mi = app.getMemberInfo();
 			linkKey = mi != null && mi.isLightMember() ? "app_user_change_nanaco" : "omni7_change_nanaco";
-			AppPrefs.setWebLinkOpened(getContext(), true);
-			AppPrefs.saveLinkTarget(getContext(), linkKey);
+			AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
+			AppPrefs.setPreDeeplinkInfo(getContext(), linkKey);
 			String tyingUrl = prop.getLinkURL(getActivity(), linkKey);
-			AppPrefs.saveLinkUrl(getContext(), tyingUrl);
-			AppPrefs.saveReturnScreenName(getContext(), getTrackingScreenName());
+			AppPrefs.setPreDeeplinkInfoUrl(getContext(), tyingUrl);
+			AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getTrackingScreenName());
 
 			openUrlDefault(this.url);
 			return;
 		case R.id.secedeButton:
 			linkKey = memberInfo.isRegularMember() ? "omni7_unregister" : "app_user_unregister";
-			AppPrefs.saveLinkTarget(getContext(), linkKey);
-			AppPrefs.setWebLinkOpened(getContext(), true);
+			AppPrefs.setPreDeeplinkInfo(getContext(), linkKey);
+			AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
 			String url4 = prop.getLinkURL(getActivity(), linkKey);
-			AppPrefs.saveLinkUrl(getContext(), url4);
+			AppPrefs.setPreDeeplinkInfoUrl(getContext(), url4);
 			openUrlDefault(this.url);
 			return;
 		default:
@@ -467,9 +467,9 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 		}
 		// This is the shared ending for the cases that break: the mail, light mail and light
 		// password buttons.
-		AppPrefs.saveLinkTarget(getContext(), linkKey);
+		AppPrefs.setPreDeeplinkInfo(getContext(), linkKey);
 		String url3 = prop.getLinkURL(getActivity(), linkKey);
-		AppPrefs.saveLinkUrl(getContext(), url3);
+		AppPrefs.setPreDeeplinkInfoUrl(getContext(), url3);
 
 		openUrlDefault(this.url);
 	}
@@ -572,14 +572,14 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 				
 				// The link target is fixed to "buttonByPhone", and the saved link URL is the
 				// two-factor phone page, not a property link.
-				AppPrefs.saveLinkTarget(getContext(), "buttonByPhone");
+				AppPrefs.setPreDeeplinkInfo(getContext(), "buttonByPhone");
 	
 				linkKey = null;
 	
 				targetUrl = getContext().getString(R.string.url_seven_pay_sso_host) + getContext().getString(R.string.url_two_factor_button_by_phone);
-				AppPrefs.setWebLinkOpened(getContext(), true);
-				AppPrefs.saveLinkUrl(getContext(), targetUrl);
-				AppPrefs.saveTrackingScreenName(getContext(),getTrackingScreenName());
+				AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
+				AppPrefs.setPreDeeplinkInfoUrl(getContext(), targetUrl);
+				AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(),getTrackingScreenName());
 				
 				Logger.debug("pushed pickup: " + AppPrefs.loadPushedPickup(getContext()));
 

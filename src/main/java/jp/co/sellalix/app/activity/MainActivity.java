@@ -17,6 +17,7 @@ import jp.co.sellalix.app.common.CallTarget;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.UrlUtils.DeepLinkAction;
 import jp.co.sellalix.app.fragment.BaseFragment;
+import jp.co.sellalix.app.fragment.DrawerController;
 import jp.co.sellalix.app.fragment.ProductTabFragment;
 import jp.co.sellalix.app.fragment.StoreTabWebViewFragment;
 import jp.co.sellalix.app.fragment.TabContentFragment;
@@ -52,7 +53,7 @@ import kotlin.Unit;
  * (getDrawerCallback) is routed on create and on every new intent.
  */
 public class MainActivity extends BaseActivity
-        implements SlideMenuView.MenuListener, MainTabHost.MainTabListener, SEJApplication.DrawerOpenListener {
+        implements SlideMenuView.MenuListener, MainTabHost.MainTabListener, SEJApplication.DrawerOpenListener, DrawerController {
     /**
      * Set by handleLinkType; the next resume refreshes the current tab's toolbar.
      */
@@ -262,6 +263,7 @@ public class MainActivity extends BaseActivity
         refreshHeader();
     }
 
+    @Override
     public void setDrawerEnabled(boolean enabled) {
         drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }

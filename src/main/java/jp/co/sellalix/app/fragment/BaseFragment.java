@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         }
     };
 
-    protected SecureScreenListener parentListener;
+    protected SecureScreenListener host;
 
     protected String browserUrl;
     protected Activity browserActivity;
@@ -1921,7 +1921,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         super.onDetach();
 
         // Dropped on detach so the host activity is not referenced afterwards.
-        parentListener = null;
+        host = null;
     }
 
     @Override
@@ -2071,7 +2071,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
         if(context instanceof SecureScreenListener) {
             // Set only when the host implements SecureScreenListener, otherwise it stays null.
-            parentListener = (SecureScreenListener) context;
+            host = (SecureScreenListener) context;
         }
     }
 

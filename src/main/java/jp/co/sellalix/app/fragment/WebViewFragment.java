@@ -424,7 +424,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     return true;
 
                 disableNavigationShort();
-                openUrlInApp(cleanUrl, newArticleScreenName, getScreenName(), null, true);
+                openWebPage(cleanUrl, newArticleScreenName, getScreenName(), null, true);
             }
             return true;
         } else if (isImageHit && (isRestrictedUrl(cleanUrl) || isBrowser)) {

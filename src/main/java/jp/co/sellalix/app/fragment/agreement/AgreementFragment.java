@@ -615,7 +615,7 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
             if (instance.getArguments() != null && instance.getArguments().containsKey("apiRequestCode")) {
                 resultIntent.putExtra("apiRequestCode", instance.getArguments().getInt("apiRequestCode"));
             }
-            instance.saveReAgreeVersion(reAgreeVersion);
+            instance.saveAgreeVersion(reAgreeVersion);
             instance.getActivity().setResult(Activity.RESULT_OK, resultIntent);
             instance.closeActivity();
         }
@@ -652,9 +652,9 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onAgreementSelected(AgreementTarget targetType) {
         if (targetType.equals(AgreementTarget.SEVEN_ID)) {
-            openUrlInApp(sevenIdTermsUrl, getString(R.string.screen_name_app_user_terms_app_user), getScreenName(), null, false);
+            openWebPage(sevenIdTermsUrl, getString(R.string.screen_name_app_user_terms_app_user), getScreenName(), null, false);
         } else if (targetType.equals(AgreementTarget.SEJ)) {
-            openUrlInApp(sejTermsUrl, getString(R.string.screen_name_sej_terms), getScreenName(), null, false);
+            openWebPage(sejTermsUrl, getString(R.string.screen_name_sej_terms), getScreenName(), null, false);
         }
     }
 

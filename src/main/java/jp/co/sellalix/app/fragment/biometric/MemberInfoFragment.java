@@ -76,8 +76,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (parentListener != null) {
-            parentListener.setSecure(false);
+        if (host != null) {
+            host.setSecure(false);
         }
     }
 
@@ -85,8 +85,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
 
-        if (parentListener != null) {
-            parentListener.setSecure(true);
+        if (host != null) {
+            host.setSecure(true);
         }
         // Member info is fetched again on every resume, so the screen is rebuilt from fresh data
         // each time it returns to the foreground. The spinner is ended by endLoading2 in

@@ -101,7 +101,7 @@ public class CampaignFragment extends BaseFragment implements
         final CampaignLstPrevsLstLineInfo currentCampaignInfo =
             campaignAdapter != null && campaignAdapter.getLastCampaign() != null ?
                 CampaignLstPrevsLstLineInfo.newInstance(campaignAdapter.getLastCampaign()) : null;
-        stopLoading();
+        endLoading2();
         // user type "1": without login token, "0": with login token
         if (authToken == null) {
             putPendingFragment(302,

@@ -119,7 +119,7 @@ public class PickupFragment extends BaseFragment implements PickupBannerAdapter.
             loginFlg = "1";
         }
 
-        stopLoading();
+        endLoading2();
 
         PickupContentManager.PickupContentStore pickupStore = this.pickupStore.getStore();
         // Sends page size 20 and the last recommend cursor, which is null for the first page.
@@ -336,7 +336,7 @@ public class PickupFragment extends BaseFragment implements PickupBannerAdapter.
             // Reset so this reload can show one network error.
             pendingRequestCount = 0;
 
-            stopLoading();
+            endLoading2();
 
             putPendingFragment(301, BannerContentTask.create(sejApp, 301, loginToken, popinfoId, loginFlg, this));
         } else {

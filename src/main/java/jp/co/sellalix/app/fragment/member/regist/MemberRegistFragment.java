@@ -642,9 +642,9 @@ public class MemberRegistFragment extends BaseFragment implements OnClickListene
         // Opens whichever URL onComplete built. If the version lookup has not completed, the URL
         // passed here is still unset.
         if (agreementType.equals(AgreementType.SEVEN_ID)) {
-            openUrlInApp(sevenIdAgreementUrl, getString(R.string.screen_name_app_user_terms_app_user), getScreenName(), null, false);
+            openWebPage(sevenIdAgreementUrl, getString(R.string.screen_name_app_user_terms_app_user), getScreenName(), null, false);
         } else if (agreementType.equals(AgreementType.SEJ)) {
-            openUrlInApp(sejAgreementUrl, getString(R.string.screen_name_sej_terms), getScreenName(), null, false);
+            openWebPage(sejAgreementUrl, getString(R.string.screen_name_sej_terms), getScreenName(), null, false);
         }
     }
 }

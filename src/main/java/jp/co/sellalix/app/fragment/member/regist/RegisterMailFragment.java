@@ -226,7 +226,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
                 showAuthErrorAndLogout(new MbaasAuthException(MbaasAuthException.Code.APPLICATION_NOT_AUTHENTICATED, ""));
             } else {
                 IdDuplicationRequest.create(mailAddress).checkDuplication(createDuplicationCheckCallback());
-                stopLoading();
+                endLoading2();
                 this.requesting = true;
             }
         } else if (id == R.id.toLoginButton) {

@@ -838,6 +838,10 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         return getSeApplication();
     }
 
+    protected void stopLoading() {
+        endLoading2();
+    }
+
     protected void hideLoading() {
         endLoading2();
     }

@@ -28,7 +28,7 @@ public class FacebookWebViewFragment extends WebViewFragment {
 
         // Loads the "facebook" link. Nothing loads while the fragment is detached or before the
         // web view exists.
-        loadUrlInWebView(getAppProperty().getLinkURL(getActivity(), "facebook"));
+        loadPage(getAppProperty().getLinkURL(getActivity(), "facebook"));
     }
 
     @Override

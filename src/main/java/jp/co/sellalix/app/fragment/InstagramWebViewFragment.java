@@ -25,7 +25,7 @@ public class InstagramWebViewFragment extends WebViewFragment {
 
         // Loads the "instagram" link from the app properties. Nothing loads while detached or
         // before the web view exists.
-        loadUrlInWebView(getAppProperty().getLinkURL(getActivity(), "instagram"));
+        loadPage(getAppProperty().getLinkURL(getActivity(), "instagram"));
     }
 
     @Override

@@ -54,9 +54,9 @@ public class NewProductWebViewFragment extends WebViewFragment {
 
         // needsScroll is consumed by a single load: it decides whether history is cleared, then
         // goes back to false.
-        setShouldClearHistory(needsScroll);
+        setClearHistoryPending(needsScroll);
 
-        loadUrlInWebView(info.getServiceInfo().getDispUrl());
+        loadPage(info.getServiceInfo().getDispUrl());
 
         needsScroll = false;
     }

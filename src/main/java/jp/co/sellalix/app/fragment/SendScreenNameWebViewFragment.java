@@ -51,8 +51,8 @@ public class SendScreenNameWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    protected void handlePageFinished(WebView webView, String url) {
-        super.handlePageFinished(webView, url);
+    protected void onWebPageFinished(WebView webView, String url) {
+        super.onWebPageFinished(webView, url);
         SEJApplication app = getSEJApplication();
 
         if(app == null) {

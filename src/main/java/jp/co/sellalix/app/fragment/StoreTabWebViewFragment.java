@@ -149,7 +149,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
     }
 
     @Override
-    protected boolean handleUrlOverride(WebView webView, String url) {
+    protected boolean handleUrl(WebView webView, String url) {
         Logger.log("=>handleOverrideUrlLoading:" + url);
         // URLs with the location prefix are intercepted. The part after the prefix is kept and
         // later reused with the device coordinates.
@@ -157,7 +157,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
             handleAppScheme(url);
             return true;
         } else {
-            return super.handleUrlOverride(webView, url);
+            return super.handleUrl(webView, url);
         }
     }
 
@@ -207,7 +207,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
         if (getWebView() == null) {
             return;
         }
-        loadUrlInWebView(locationUrl);
+        loadPage(locationUrl);
         loaded = true;
     }
 
@@ -391,7 +391,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
             return;
         }
 
-        loadUrlInWebView(locationUrl);
+        loadPage(locationUrl);
         loaded = true;
     }
 

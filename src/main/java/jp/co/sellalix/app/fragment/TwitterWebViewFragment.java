@@ -18,7 +18,7 @@ public class TwitterWebViewFragment extends WebViewFragment {
         if (getWebView() == null) return;
         // Reloads the "twitter" link on each call. Does nothing when detached or before the web
         // view exists.
-        loadUrlInWebView(getAppProperty().getLinkURL(getActivity(), "twitter"));
+        loadPage(getAppProperty().getLinkURL(getActivity(), "twitter"));
     }
     @Override
     public void onViewPrepared() {

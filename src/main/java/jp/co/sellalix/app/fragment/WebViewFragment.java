@@ -546,6 +546,16 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         return args;
     }
 
+    /**
+     * Arguments of a page shown as a main tab: mainTabPosition is the tab's index (0 to 4).
+     */
+    public static Bundle createArgumentsWithTab(Context context, String url, String title, int mainTabPosition)
+    {
+        final Bundle args = createArgsWithTitle(context, url, title);
+        args.putInt(KEY_MAIN_TAB_POSITION, mainTabPosition);
+        return args;
+    }
+
     public static Bundle createArgsWithCookie(Context context, String url, String cookie)
     {
         final Bundle args = createArgs(context, url);

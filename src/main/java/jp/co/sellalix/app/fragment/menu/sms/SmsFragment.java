@@ -67,7 +67,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
             return;
         }
 
-        loadUrlInWebView(locationUrl);
+        loadPage(locationUrl);
     }
     /**
      * On Android 6.0 and later, the permission request may come first; its result resumes the flow
@@ -178,7 +178,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
     }
 
     @Override
-    protected void handlePageFinished(WebView view, String url) {
+    protected void onWebPageFinished(WebView view, String url) {
         // Cookies are saved only for pages on the same host as the starting URL. A malformed URL,
         // or no targetUrl, just skips saving.
         try {
@@ -191,7 +191,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
         } catch (Exception e) {
             Logger.debug("onWebPageFinished Save Cookie error");
         }
-        super.handlePageFinished(view, url);
+        super.onWebPageFinished(view, url);
     }
 
 
@@ -224,7 +224,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
     }
 
     @Override
-    protected boolean handleUrlOverride(WebView view, String url) {
+    protected boolean handleUrl(WebView view, String url) {
         Logger.debug("=>handleOverrideUrlLoading:" + url);
 
         // Shop and location links are not loaded directly. Everything after p_s1=, later
@@ -244,7 +244,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
             return true;
         }
 
-        return super.handleUrlOverride(view, url);
+        return super.handleUrl(view, url);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
             if (getWebView() == null) {
                 return;
             }
-            loadUrlInWebView(locationUrl);
+            loadPage(locationUrl);
         }
     }
 

@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         }
     };
 
-    protected SecureScreenListener parentListener;
+    protected SecureScreenListener host;
 
     protected String browserUrl;
     protected Activity browserActivity;
@@ -161,7 +161,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     protected int savedRequestCode;
     protected ResultCallback savedCallback;
 
-    protected boolean created;
+    protected boolean isCreated;
 
     private boolean loading;
     /**
@@ -259,7 +259,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         }
 
         OmniTokenRepublishTask.create(getUserKey())
-                .republish(getSessionId(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
+                .republish(((BaseActivity) getActivity()).getSEJVersion(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
                     @Override
                     public void onError(RepublishOmniTokenOVO args, MbaasException e) {
                         if (getActivity() == null) {
@@ -343,7 +343,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             } else if (this instanceof MySevenFragment) {
                 // no op
             } else {
-                ((BaseActivity) getActivity()).endLoading();
+                ((BaseActivity) getActivity()).hideLoading();
                 Logger.logDebug("endLoading activity by " + getClass().getSimpleName());
             }
             // Also clears the activity's loading state through setLoadingState, which
@@ -365,7 +365,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             } else if (this instanceof MySevenFragment) {
                 // no op
             } else {
-                ((BaseActivity) getActivity()).startLoading(isForce);
+                ((BaseActivity) getActivity()).setLoadingState(isForce);
                 Logger.logDebug("startLoading activity by " + getClass().getSimpleName());
             }
             // This flag lets reloadOnResume and onStop restore or end the spinner.
@@ -408,9 +408,16 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         return null;
     }
 
-    public abstract String getTitle();
+    public abstract String getToolbarTitle();
 
     public SEJToolbar.TitleType getTitleType() {
+        return getRightButtonStyle();
+    }
+
+    /**
+     * The title type as most screens give it; getTitleType reads it.
+     */
+    public SEJToolbar.TitleType getRightButtonStyle() {
         return SEJToolbar.TitleType.TEXT;
     }
 
@@ -473,7 +480,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 // method returns, before the token response arrives.
                 final int requestCode = pendingRequestCode;
 
-                tokenApi.republish(getSessionId(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
+                tokenApi.republish(((BaseActivity) getActivity()).getSEJVersion(), getSessionPassword(), new OmniResultCallback<RepublishOmniTokenOVO>() {
                     @Override
                     public void onError(RepublishOmniTokenOVO args, MbaasException e) {
                         if (getActivity() == null) {
@@ -527,7 +534,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         }
         // The exception's re-agreement fields are copied into the activity's shared ReAgreeVersion
         // before the modal opens, and that object is passed in the args.
-        ReAgreeVersion saveData = ((BaseActivity) activity).getReAgreeVersion();
+        ReAgreeVersion saveData = ((BaseActivity) activity).getAgreeVersion();
         saveData.setAgreementDispDivision(e.getAgreementDispDivision());
         saveData.setMemberRegistrationType(e.getMemberRegistrationType());
         saveData.setMemberAuthPatternNo(e.getMemberAuthPatternNo());
@@ -540,7 +547,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         if (activity == null || !(activity instanceof BaseActivity)) {
             return;
         }
-        ((BaseActivity) activity).saveReAgreeVersion(ov);
+        ((BaseActivity) activity).setAgreeVersion(ov);
     }
 
     //エラー画面共通処理
@@ -561,14 +568,14 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     @Override
-    public void onApiCanceled(int requestCode) {
+    public void onMaintenance(int requestCode) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
         endLoading2();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).handleApiCancel();
+            ((BaseActivity) activity).setLoading(false);
         }
     }
 
@@ -579,7 +586,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         if (apiId == 399) {
             // 399 is the id logout() passes to CenterApi.logoutMember. Even a failed center logout
             // ends the session locally and shows login.
-            getSeApplication().setLoggedIn(getActivity(), false);
+            getSeApplication().logout(getActivity(), false);
             startLoginModal();
         } else if (apiId == 320) {
         } else {
@@ -622,13 +629,13 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             LogoutRequest.create().logout(new OmniResultCallback<MbaasMember>() {
                 @Override
                 public void onComplete(MbaasMember args, MbaasException e) {
-                    getSeApplication().setLoggedIn(getActivity(), false);
+                    getSeApplication().logout(getActivity(), false);
                     startLoginModal();
                 }
 
                 @Override
                 public void onError(MbaasMember args, MbaasException e) {
-                    getSeApplication().setLoggedIn(getActivity(), false);
+                    getSeApplication().logout(getActivity(), false);
                     startLoginModal();
                 }
             });
@@ -690,7 +697,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         SEJApplication app = getSeApplication();
         PayPay.INSTANCE.logout(app, result -> {});
         AppPrefs.clearPaypayData(app);
-        app.setSessionActive(false);
+        AppPrefs.setLoggingIn(app, false);
         // MBaaSログアウトAPIのコール
         String userKey = getUserKey();
         try {
@@ -699,7 +706,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             RegistLogout.create(app, 399, userKey, this);
         } catch (CenterLogoutException e) {
             Logger.logError(e);
-            app.setLoggedIn(getActivity(), false);
+            app.logout(getActivity(), false);
             startLoginModal();
         }
 
@@ -712,7 +719,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
     public boolean isNavigationBlocked() {
         return getActivity() != null && getActivity() instanceof BaseActivity
-                && ((BaseActivity) getActivity()).isTransitionLocked();
+                && ((BaseActivity) getActivity()).isLoading();
     }
 
     public boolean isClickEnabled() {
@@ -776,20 +783,20 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             // as "99123". A missing or non-numeric code falls back to "9913", since parseInt
             // throws NumberFormatException for null too.
             residenceCode = String.format("%02d", Integer.parseInt(residenceCode));
-            getSeApplication().setAreaCode("99" + residenceCode);
+            getSeApplication().setRegionCode("99" + residenceCode);
         } catch(NumberFormatException ex) {
-            getSeApplication().setAreaCode("9913");
+            getSeApplication().setRegionCode("9913");
         }
     }
 
     protected String getUserKey() {
         SEJApplication app = getSeApplication();
-        return app == null ? null : app.getUserKey();
+        return app == null ? null : app.getLoginToken();
     }
 
     protected String getSessionId() {
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
-            return ((BaseActivity) getActivity()).getSessionId();
+            return ((BaseActivity) getActivity()).getSEJApplication().getLoginToken();
         } else {
             return null;
         }
@@ -797,7 +804,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
     protected String getSessionPassword() {
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
-            return ((BaseActivity) getActivity()).getSessionPassword();
+            return ((BaseActivity) getActivity()).getSevenIdVersion();
         } else {
             return null;
         }
@@ -808,10 +815,129 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         if (activity == null) {
             return null;
         } else if (activity instanceof BaseActivity) {
-            return ((BaseActivity) activity).getSejApplication();
+            return ((BaseActivity) activity).getSEJApplication();
         }
 
         return (SEJApplication) activity.getApplication();
+    }
+
+    // The names most screens call the members of this class by.
+
+    protected SEJApplication getSEJApplication() {
+        return getSeApplication();
+    }
+
+    protected SEJApplication getApp() {
+        return getSeApplication();
+    }
+
+    protected SEJApplication getSejApplication() {
+        return getSeApplication();
+    }
+
+    protected SEJApplication getMainApplication() {
+        return getSeApplication();
+    }
+
+    protected void stopLoading() {
+        endLoading2();
+    }
+
+    protected void hideLoading() {
+        endLoading2();
+    }
+
+    protected void showLoading() {
+        showLoadingSpinner();
+    }
+
+    protected void prepareLoading() {
+        showLoadingSpinner();
+    }
+
+    protected void resetLoading() {
+        showLoadingSpinner();
+    }
+
+    protected void disableNavigationShort() {
+        lockClicksBriefly();
+    }
+
+    protected void disableNavTemporarily() {
+        lockClicksBriefly();
+    }
+
+    public boolean isNavigationEnabled() {
+        return isClickEnabled();
+    }
+
+    public boolean isNavEnabled() {
+        return isClickEnabled();
+    }
+
+    public boolean isLoadingBlocked() {
+        return isNavigationBlocked();
+    }
+
+    protected void navigateBack() {
+        goBack();
+    }
+
+    protected void closeActivity() {
+        finishActivity();
+    }
+
+    protected boolean isNetworkConnected() {
+        return hasNetwork();
+    }
+
+    protected String getApiKey() {
+        return getSessionId();
+    }
+
+    protected void openNotLoggedInModal() {
+        startLoginModal();
+    }
+
+    protected void openUrlDefault(String url) {
+        openUrl(url);
+    }
+
+    protected void openUrlNewTab(String url, String title, String callerScreenName, String paypayPurpose, boolean dim, boolean displayDeviceNav) {
+        openWebPageWithOptions(url, title, callerScreenName, paypayPurpose, dim, displayDeviceNav);
+    }
+
+    protected void openInWebViewWithOptions(String url, String title, String callerScreenName, String paypayPurpose, boolean dim, boolean displayDeviceNav) {
+        openWebPageWithOptions(url, title, callerScreenName, paypayPurpose, dim, displayDeviceNav);
+    }
+
+    protected void handleDeepLink(String deepUrl, String title, String label, boolean dim) {
+        openUrlOrDeepLink(deepUrl, title, label, dim);
+    }
+
+    protected void startFragmentWithBundle(int requestCode, Class fragmentClass, Bundle args) {
+        startModalFragment(requestCode, fragmentClass, args);
+    }
+
+    protected void startFragmentWithArgs(int requestCode, Class fragmentClass, Bundle args) {
+        startModalFragment(requestCode, fragmentClass, args);
+    }
+
+    protected void putPendingFragment(int requestCode, AppCenterApiRequest request) {
+        putCallback(requestCode, request);
+    }
+
+    protected void registerCallback(int requestCode, AppCenterApiRequest request) {
+        putCallback(requestCode, request);
+    }
+
+    public void updateLoadingState() {
+        reloadIfLoading();
+    }
+
+    protected void startSsoAuthWithFlags(String deepLinkUrl, CallTarget callType, int openMode, String userInfoAccessScope,
+                                         String paypayAmount, String paypayPurpose, boolean displayDeviceNavigationControl, boolean showNewWindow) {
+        openSsoUrlSimple(deepLinkUrl, callType, openMode, userInfoAccessScope, paypayAmount, paypayPurpose, displayDeviceNavigationControl, showNewWindow);
     }
 
     protected void startFragment(int requestCode, Class fragmentClass) {
@@ -828,11 +954,15 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         startActivityForFragment(requestCode, fragmentClass, args, true);
     }
 
+    protected void startModalForResult(int requestCode, Class fragmentClass) {
+        startFragmentForResult(requestCode, fragmentClass);
+    }
+
     protected void startModalForResult(int requestCode, Class fragmentClass, Bundle args) {
         startActivityForFragment(requestCode, fragmentClass, args, false);
     }
 
-    public void startModalAnimationForResult(int requestCode, Class fragmentClass, Bundle args) {
+    public void startModalAnimated(int requestCode, Class fragmentClass, Bundle args) {
         Intent intent = new Intent(getActivity(), ModalAnimationActivity.class);
         intent.putExtra("fragmentClass", fragmentClass);
         intent.putExtra("openAnim", R.anim.slide_in_top);
@@ -1068,7 +1198,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     public void refreshToolbar() {
         if(isAdded()
                 && getActivity() instanceof BaseActivity
-                && ((BaseActivity)getActivity()).isToolbarReady() == true) {
+                && ((BaseActivity)getActivity()).hasToolbar() == true) {
 
             // The pre-deeplink clear-view flag skips exactly one toolbar refresh and is cleared
             // here. openBundleUrl reads the same flag, so once it is cleared, later URLs open in
@@ -1080,7 +1210,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
             final SEJToolbar toolbar = ((BaseActivity) getActivity()).getToolbar();
             // フッターの設定値を更新：一番最初に行う
-            ((BaseActivity) getActivity()).setToolbarEnabled(isToolbarEnabled());
+            ((BaseActivity) getActivity()).setToolbarShown(isToolbarEnabled());
             ((BaseActivity) getActivity()).setBottomNavVisible(isBottomNavVisible());
 
             // The toolbar and bottom navigation settings are applied before this return, so a
@@ -1090,7 +1220,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             }
 
             // タイトルをセット
-            toolbar.setTitle(getTitleType(),getTitle());
+            toolbar.setTitleContent(getTitleType(),getToolbarTitle());
 
             // 左右のボタンをセット
             toolbar.setLeftButton(getLeftButtonType(), getLeftButtonText());
@@ -1104,7 +1234,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         }
     }
 
-    public void reloadOnResume() {
+    public void reloadIfLoading() {
         if(loading) {
             showLoadingSpinner();
         } else {
@@ -1112,7 +1242,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         }
     }
 
-    public void refreshAndReload() {
+    public void refreshToolbarAndLoading() {
         // Refresh toolbar
         refreshToolbar();
         if(loading) {
@@ -1210,16 +1340,16 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
      * omni re-initialisation reports back, whatever the outcome.
      */
     protected void showAuthErrorAndLogout(MbaasException e) {
-        getSeApplication().resetOmniSession();
+        getSeApplication().markOmniInitError();
 
         String message = ApiError.getExceptionMessage(getActivity(), e);
         ErrorDialogFragment.showCommonErrorDialog(0, new ActivityResultCallback() {
                     @Override
                     public void onResult2(int requestCode, int resultCode, Bundle data) {
                         showLoadingSpinner();
-                        getSeApplication().initOmni(new SEJApplication.OmniInitListener() {
+                        getSeApplication().initOmniSdkAsync(new SEJApplication.OmniInitListener() {
                             @Override
-                            public void onInitialized(boolean isSuccessful) {
+                            public void onOmniInit(boolean isSuccessful) {
                                 if (getActivity() == null) {
                                     return;
                                 }
@@ -1232,7 +1362,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     protected String getStoredToken() {
-        return getSeApplication().getStoredToken();
+        return getSeApplication().getLoginToken();
     }
 
     public void openUrlOrDeepLink(String deepUrl, String title, String label, boolean dim) {
@@ -1263,10 +1393,10 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             } else if (type == DeepLinkAction.BadgeList) {
                 startFragmentForResult(103, BadgeListFragment.class);
             } else if (type == DeepLinkAction.MemberInfo){
-                SEJApplication sejApplication = ((BaseActivity)getActivity()).getSejApplication();
+                SEJApplication sejApplication = ((BaseActivity)getActivity()).getSEJApplication();
                 // Guests without a user key only see a message. Members hand the link to the
                 // system.
-                if (sejApplication.getUserKey() == null){
+                if (sejApplication.getLoginToken() == null){
                     String message = getString(R.string.guest_mile_message);
                     ErrorDialogFragment.showCommonErrorWithListener(0,getFragmentManagerCompat(), message, new ActivityResultCallback() {
                         @Override
@@ -1282,14 +1412,14 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 startFragmentForResult(210, StoreListFragment.class);
             } else if (type == DeepLinkAction.StoreMapFilter) {
                 // 絞り込み条件付きで店舗マップを表示
-                getSeApplication().setStoreMapFilter(type);
+                getSeApplication().setDrawerCallback(type);
                 startFragmentForResult(216, StoreListFragment.class);
             } else if (type == DeepLinkAction.Mgm) {
                 // 友達紹介画面にジャンプ
-                SEJApplication sejApplication = ((BaseActivity)getActivity()).getSejApplication();
+                SEJApplication sejApplication = ((BaseActivity)getActivity()).getSEJApplication();
                 // The invite screen needs both a user key and the menu setting that shows it.
                 // Otherwise the link does nothing.
-                if (sejApplication.getUserKey() != null
+                if (sejApplication.getLoginToken() != null
                         && getSeApplication().getAppProperty().getSlideMenuSetting().isDisplayMgm()) {
                     startFragmentForResult(212, IntroductionListFragment.class);
                 }
@@ -1309,7 +1439,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 StringBuilder deepUrlCookies = new StringBuilder();
 
                 SEJApplication app = getSeApplication();
-                String memberId = app.getMemberId();
+                String memberId = app.getStoredLoginId();
                 if (memberId == null) {
                     return;
                 }
@@ -1368,7 +1498,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                         }
 
                         SEJApplication app = getSeApplication();
-                        String parsed = app.createSsoUrl(deepUrl);
+                        String parsed = app.getEncodedLinkUrl(deepUrl);
                         openUrl(parsed);
                     }else{
                         // パラメータ追加
@@ -1796,7 +1926,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         super.onDetach();
 
         // Dropped on detach so the host activity is not referenced afterwards.
-        parentListener = null;
+        host = null;
     }
 
     @Override
@@ -1822,14 +1952,21 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             pendingRequestCode = 0;
         }
 
-        // created is set in onCreate, so every resume reports the screen. getScreenName returns
+        // isCreated is set in onCreate, so every resume reports the screen. getScreenName returns
         // null unless overridden.
-        if(created) {
-            getSeApplication().trackScreen(getScreenName());
+        if(isCreated) {
+            getSeApplication().sendScreenView(getScreenName());
         }
     }
 
     protected String getScreenName() {
+        return getTrackingScreenName();
+    }
+
+    /**
+     * The screen name as most screens give it; getScreenName reads it.
+     */
+    protected String getTrackingScreenName() {
         return null;
     }
 
@@ -1839,7 +1976,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         pendingCallbacks = new SparseArray<>();
 
         Logger.logDebug(getClass().getSimpleName() + " onCreate");
-        created = true;
+        isCreated = true;
     }
 
     @Override
@@ -1850,7 +1987,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         // Of the MainActivity tab fragments, only the one matching the default value refreshes the
         // toolbar on creation. Modal hosts always refresh.
         if (getActivity() instanceof MainActivity
-                && getMainTabIndex() == ((MainActivity) getActivity()).getSejApplication().getDefaultValue()) {
+                && getMainTabIndex() == ((MainActivity) getActivity()).getSEJApplication().getDefaultValue()) {
             refreshToolbar();
         }
 
@@ -1918,7 +2055,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                         Activity main = getActivity();
                         if (main instanceof ModalAnimationActivity) {
                             ModalAnimationActivity modalAnimationActivity = (ModalAnimationActivity) main;
-                            modalAnimationActivity.handleGoto(strgoto);
+                            modalAnimationActivity.finishWithResult(strgoto);
                         } else if (main instanceof MainActivity) {
                             ((MainActivity) main).returnToMain();
                         } else if (main instanceof BaseActivity) {
@@ -1939,7 +2076,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
         if(context instanceof SecureScreenListener) {
             // Set only when the host implements SecureScreenListener, otherwise it stays null.
-            parentListener = (SecureScreenListener) context;
+            host = (SecureScreenListener) context;
         }
     }
 

@@ -491,7 +491,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                             suggestionArea.setVisibility(View.VISIBLE);
                             suggestionAreaSub.setVisibility(View.GONE);
 
-                            app.enablePopinfoPending();
+                            app.resetMenuPending();
                             startFragmentWithBundle(5001, ProductSearchFragment.class, ProductSearchFragment.createArguments(getContext(), 1, 0, shopId, centerLat, centerLon, text, stockNoDispFlg, title));
                             app.sendGaHitOrScreen(getString(R.string.event_category_products_list), getString(R.string.event_action_products_name_search), null);
                         }
@@ -707,7 +707,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 } else {
                     getApp().sendGaHitOrScreen(getString(R.string.event_category_products_list), getString(R.string.event_action_genre_select), genreItems.get(tab.getPosition()).getGenreId());
                 }
-                getApp().deferStartupShort();
+                getApp().scheduleShortSplashEnd();
                 if (genreItems.get(tab.getPosition()).getGenreId().equals("000000")) {
                     updateNewProductButtons(0);
                 }
@@ -1095,7 +1095,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
     @Override
     public void offline() {
         // Does nothing unless the app reports isStartupPending().
-        if (!getApp().isStartupPending()) {
+        if (!getApp().isSplashPending()) {
             return;
         }
 
@@ -1120,7 +1120,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
 
     @Override
     public void onNetworkError(int statusCode) {
-        if (!getApp().isStartupPending()) {
+        if (!getApp().isSplashPending()) {
             return;
         }
         getApp().deferScreenRestore();
@@ -1269,7 +1269,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         // Only requests 5001 and 5003 refresh the favorite flags. The stock screen opened with
         // 5002 does not.
         if (requestCode == 5001 || requestCode == 5003) {
-            products = getApp().products;
+            products = getApp().productItems;
             ((ProductListPageFragment) pagerAdapter.getCurrentPage()).updateFavoriteFlags(products);
             // The shared product list is applied to the current page and then cleared, so the same
             // changes are not applied twice.
@@ -1307,7 +1307,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             // happens when it is fully expanded.
             int dy = appBarLayout.getHeight() - appBarLayout.getBottom();
             boolean bottom = (dy == 0);
-            getApp().setAutoLogin(bottom);
+            getApp().setPendingDisplay(bottom);
 
             if (isStoreMode()) {
                 startFragmentWithBundle(5003, ProductDetailFragment.class, ProductDetailFragment.createArgumentsWithLocation(product.getCode(), getApp().getRegionCode(), newProductMode, "StoreDetail", product.getGenre(), shopId, centerLat, centerLon, stockNoDispFlg, favoriteFlg));
@@ -1341,7 +1341,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
 
             int dy = appBarLayout.getHeight() - appBarLayout.getBottom();
             boolean bottom = (dy == 0);
-            getApp().setAutoLogin(bottom);
+            getApp().setPendingDisplay(bottom);
 
             if (isStoreMode()) {
                 startFragmentWithBundle(5003, ProductDetailFragment.class, ProductDetailFragment.createArgumentsWithLocation(product.getCode(), getApp().getRegionCode(), newProductMode, "StoreDetail", product.getGenre(), shopId, centerLat, centerLon, stockNoDispFlg, favoriteFlg));
@@ -1441,7 +1441,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             }
         }
 
-        getApp().setAutoLogin(true);
+        getApp().setPendingDisplay(true);
 
         // The shared new-product mode is reset to 0 each time a new instance is created.
         setNewProductMode(0);
@@ -1600,7 +1600,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 if (!getApp().isLoggedInNow()) {
                     return;
                 }
-                getApp().deferStartupShort();
+                getApp().scheduleShortSplashEnd();
                 // マイページからの場合は画面を閉じる
                 if ("mypage".equals(fromFragment)) {
                     closeActivity();
@@ -1669,7 +1669,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         super.onResume();
 
         refreshToolbar();
-        disableNavigationLong();
+        lockClicksLong();
 
         // Clearing the text fires the TextWatcher, and with empty text the watcher makes
         // suggestionArea visible. The explicit GONE further down must come after this to hide it

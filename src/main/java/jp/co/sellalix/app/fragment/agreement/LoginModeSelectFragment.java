@@ -69,7 +69,7 @@ public class LoginModeSelectFragment extends BaseFragment
 
         // PayPay関連の情報をクリアする
         AppPreferences.clearPaypay(application);
-        application.setDisplayFlag(false);
+        application.setAgreementAccepted(false);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class LoginModeSelectFragment extends BaseFragment
         if (application.getPopinfoId() == null) {
             ErrorDialogFragment.showErrorDialogWithMessage(
                     200,
-                    getFragmentManagerSafe(),
+                    getFragmentManagerCompat(),
                     getString(R.string.popinfoid_error_dialog)
             );
             return;
@@ -235,7 +235,7 @@ public class LoginModeSelectFragment extends BaseFragment
         clearCookies();
 
         // 再同意の規約バージョンをクリアする
-        saveReAgreeVersion(new ReAgreeVersion());
+        saveAgreeVersion(new ReAgreeVersion());
 
         // アプリレビュー表示判定のリセット
         AppPreferences.clearRequestedReview(getSejApplication());
@@ -259,7 +259,7 @@ public class LoginModeSelectFragment extends BaseFragment
         // Drops the drawer callback and push token the application may still hold from a previous
         // session.
         app.setDrawerCallback(null);
-        app.setPushToken(null);
+        app.setPushUrl(null);
 
         // Start on the first tutorial page, so the first screen name is reported until a page is
         // selected.
@@ -297,8 +297,8 @@ public class LoginModeSelectFragment extends BaseFragment
 
     private void clearSessionData() {
         // Used only by the login button, before LoginFragment opens.
-        AppPreferences.clearOmniToken(getContext());
-        AppPreferences.clearPreDeeplinkInfoPassword(getContext());
+        AppPreferences.setOmniToken(getContext(), null);
+        AppPreferences.clearPreDeepLinkInfoPassword(getContext());
         AppPreferences.clearPreDeeplinkInfoCellType(getContext());
         AppPreferences.clearPreDeepLinkInfoSejAgreementVersion(getContext());
         AppPreferences.clearPreDeepLinkInfoSevenIdVersion(getContext());

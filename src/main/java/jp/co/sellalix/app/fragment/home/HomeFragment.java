@@ -89,42 +89,42 @@ public class HomeFragment extends BaseFragment
         if ((tabLayout != null)) {
             switch (tabLayout.getSelectedTabPosition()) {
                 case 0:
-                    if(isScreenTrackable()) {
+                    if(isOnMainTabSelected()) {
                         resIdForScreenName = R.string.screen_name_home_pickup;
                     } else {
                         return;
                     }
                     break;
                 case 1:
-                    if(isScreenTrackable()){
+                    if(isOnMainTabSelected()){
                         resIdForScreenName = R.string.screen_name_home_newly;
                     } else {
                         return;
                     }
                     break;
                 case 2:
-                    if(isScreenTrackable()) {
+                    if(isOnMainTabSelected()) {
                         resIdForScreenName = R.string.screen_name_home_campaign;
                     } else {
                         return;
                     }
                     break;
                 case 3:
-                    if(isScreenTrackable()){
+                    if(isOnMainTabSelected()){
                         resIdForScreenName = R.string.screen_name_home_twitter;
                     } else {
                         return;
                     }
                     break;
                 case 4:
-                    if(isScreenTrackable()) {
+                    if(isOnMainTabSelected()) {
                         resIdForScreenName = R.string.screen_name_home_instagram;
                     } else {
                         return;
                     }
                     break;
                 case 5:
-                    if(isScreenTrackable()) {
+                    if(isOnMainTabSelected()) {
                         resIdForScreenName = R.string.screen_name_home_facebook;
                     } else {
                         return;
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment
                 default:
                     return;
             }
-            application.trackScreen(getString(resIdForScreenName));
+            application.sendScreenView(getString(resIdForScreenName));
         }
     }
 
@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment
         WeatherManager.setPrefecture("");
 
         SEJApplication application = getSEJApplication();
-        if (application == null || !(application.isLoggedIn())) {
+        if (application == null || !(application.isLoggedLoginInfo())) {
             return;
         }
 
@@ -224,7 +224,7 @@ public class HomeFragment extends BaseFragment
 
         String screenName = memberInfo.isRegularMember() ?
                 "omni7_change_userinfo" : "appuser_change_userinfo";
-        AppPrefs.setScreenName(getContext(), screenName);
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), screenName);
         url = property.getLinkURL(getActivity(),screenName);
         AppPrefs.setLinkUrl(getContext(), url);
         AppPrefs.setBackKeyEnabled(getContext(), true);
@@ -256,7 +256,7 @@ public class HomeFragment extends BaseFragment
         if (apiToken == null) {
             registerCallback(301, GetNewsUnreadNumberTask.create(getContext(), 301, "0", this));
         } else {
-            registerCallback(301, GetNewsUnreadNumberTask.createForContent(getContext(), 301, getSEJApplication().getOmniToken(), "0", this));
+            registerCallback(301, GetNewsUnreadNumberTask.createForContent(getContext(), 301, getSEJApplication().getLoginToken(), "0", this));
         }
 
         if (weatherView.getVisibility() == View.VISIBLE){
@@ -334,7 +334,7 @@ public class HomeFragment extends BaseFragment
     public void onResponseSuccess(int requestCode, int statusCode, ResponseModel responseModel)
     {
         super.onResponseSuccess(requestCode, statusCode, responseModel);
-        hideProgress();
+        endLoading2();
 
         if (requestCode == 301 && responseModel != null && responseModel.getServiceInfo() != null) {
             GetNewsUnreadNumberResponse response = (GetNewsUnreadNumberResponse) responseModel;

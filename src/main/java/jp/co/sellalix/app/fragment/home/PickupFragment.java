@@ -141,8 +141,8 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
             pickupContentHolder = new PickupPagingState(application.getAppProperty().getPickupContents());
         }
 
-        final String memberIdString = application.getMemberId();
-        String guestIdString = application.getGuestId();
+        final String memberIdString = application.getStoredLoginId();
+        String guestIdString = application.getPopinfoId();
 
         // With a member ID the flag is "0" and the guest ID is not sent; otherwise the flag is "1"
         // and the guest ID is used.
@@ -324,7 +324,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
             // ページ数リクエストクリア
             pageRequestCount = 0;
 
-            if (isNetworkAvailable()) {
+            if (hasNetwork()) {
                 requestPickupContents();
             } else {
                 CommonDialogFactory.showNetworkErrorDialog(getFragmentManager());
@@ -346,8 +346,8 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         SEJApplication application = getSEJApplication();
         if (application == null) return;
 
-        final String memberIdString = application.getMemberId();
-        String guestIdString = application.getGuestId();
+        final String memberIdString = application.getStoredLoginId();
+        String guestIdString = application.getPopinfoId();
 
         String memberFlag = "1";
         if (memberIdString != null) {

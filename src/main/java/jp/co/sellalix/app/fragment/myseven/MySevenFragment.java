@@ -261,7 +261,7 @@ public class MySevenFragment extends BaseFragment
             gokoichiAreaView.setVisibility(View.GONE);
             gokoichiSeeMoreView.setVisibility(View.VISIBLE);
 
-            if(isLoggedIn()){
+            if(hasMemberInfo()){
                 // carousel camp情報
                 requestLotCampaignList();
             }else {
@@ -302,12 +302,12 @@ public class MySevenFragment extends BaseFragment
             @Override
             public void onComplete(AppMemberInfoReferOVO appMemInfo, MbaasException e) {
                 Logger.logWithTag("AppMemberInfoReferOVO", appMemInfo);
-                dismissLoading();
+                endLoading2();
                 SEJApplication app = getSejApplication();
                 if(app == null) {
                     return;
                 }
-                app.setAppMemberInfoReferOVO(appMemInfo);
+                app.saveOvo(appMemInfo);
                 AppPrefs.saveAppMemberInfo(app, appMemInfo);
                 handleMemberInfo(appMemInfo);
             }
@@ -317,7 +317,7 @@ public class MySevenFragment extends BaseFragment
                 Logger.logDebug("ReferAppMemberInfo.onError");
                 Logger.logInfo("omniSDK Exception requestID: " + e.getRequestId());
                 Logger.logError(e);
-                dismissLoading();
+                endLoading2();
                 if (getActivity() == null) {return;}
 
                 String message = ApiError.getExceptionMessage(getActivity(), e);
@@ -343,16 +343,16 @@ public class MySevenFragment extends BaseFragment
                     return;
                 }
 
-                dismissLoading();
+                endLoading2();
 
                 // The reload-required flag is cleared once fresh nanaco info arrives, so the next
                 // handleMemberInfo uses stored data unless a reload is reserved.
-                if (app.isNanacoReloadRequired()) {
+                if (app.shouldUpdateNanaco()) {
                     app.setNanacoReloadRequired(false);
                 }
 
                 app.setNanacoInfoReferOVO(nanacoInfo);
-                MySevenFragment.this.nanacoInfo = NanacoInfo.getInstance(app.getNanacoOriginalInfo());
+                MySevenFragment.this.nanacoInfo = NanacoInfo.getInstance(app.getNanacoInfo());
                 updateNanacoAndPager();
             }
 
@@ -363,7 +363,7 @@ public class MySevenFragment extends BaseFragment
                 Logger.logError(e);
                 if (getActivity() == null) {return;}
 
-                dismissLoading();
+                endLoading2();
 
                 // On failure the stored nanaco info is cleared before the views update, so old
                 // balances are not shown.
@@ -437,14 +437,14 @@ public class MySevenFragment extends BaseFragment
      * response.
      */
     private void requestLotCampaignList() {
-        AppPrefs.setAchieveIds(getActivity(), null);
-        AppPrefs.setAchieveDispMttrs(getActivity(), null);
-        String memberId = getAccessToken();
+        AppPrefs.setAchieveCampaignIds(getActivity(), null);
+        AppPrefs.setAchieveCampaignDispMttr(getActivity(), null);
+        String memberId = getSessionId();
         GetLotCampaignList.create(getActivity(), 304, memberId, null, this);
     }
     private void requestCouponList(int requestCoderequestCode, HoldCouponInfo obj) {
-        String memberId = getAccessToken();
-        addRequest(requestCoderequestCode, HoldCouponListTask.create(getActivity(), requestCoderequestCode, memberId, obj, this));
+        String memberId = getSessionId();
+        putCallback(requestCoderequestCode, HoldCouponListTask.create(getActivity(), requestCoderequestCode, memberId, obj, this));
     }
     /**
      * nanacoFromFelica is reset before every member info update, and updateNanacoAndPager sets it
@@ -465,11 +465,11 @@ public class MySevenFragment extends BaseFragment
         if(!isNanaco){
             updateNanacoAndPager();
         }else {
-            boolean isAgreeNanacoTerms = app.isNanacoReloadRequired();
+            boolean isAgreeNanacoTerms = app.shouldUpdateNanaco();
             boolean nanacoTermsAgreePopup = app.isNanacoReloadReserved();
 
             if (!isAgreeNanacoTerms && !nanacoTermsAgreePopup) {
-                NanacoInfo.getInstance(app.getNanacoOriginalInfo());
+                NanacoInfo.getInstance(app.getNanacoInfo());
                 updateNanacoAndPager();
             } else {
                 showLoading();
@@ -488,12 +488,12 @@ public class MySevenFragment extends BaseFragment
         {
             AppPrefs.setTopicsJson(getContext(), "[]");
             String memberId = getSejApplication().getMemberId();
-            addRequest(303, TopicsContentRequest.create(getActivity(), 303, memberId, this));
+            putCallback(303, TopicsContentRequest.create(getActivity(), 303, memberId, this));
         }
     }
     private void referAppMemberInfo(){
         Logger.logDebug("MySevenFragment.runReferAppMemberInfo");
-        if (isLoggedIn()) {
+        if (hasMemberInfo()) {
             showLoading();
             ReferMemberInfoRequest.create().refer(createMemberInfoCallback());
         }
@@ -530,7 +530,7 @@ public class MySevenFragment extends BaseFragment
     @Override
     public void onResponseSuccess(final int requestCode, int responseCode, ResponseModel response) {
         super.onResponseSuccess(requestCode, responseCode, response);
-        dismissLoading();
+        endLoading2();
         FragmentActivity activity = getActivity();
         Logger.logDebug("myseven onsuccess : " + requestCode);
 
@@ -738,8 +738,8 @@ public class MySevenFragment extends BaseFragment
             }
             // Achieve ids and their display flags are stored as two parallel lists, one entry each
             // per achieved campaign. openAchievePage pairs them by position.
-            AppPrefs.setAchieveIds(getActivity(), achieves);
-            AppPrefs.setAchieveDispMttrs(getActivity(), dispMttrNecessitys);
+            AppPrefs.setAchieveCampaignIds(getActivity(), achieves);
+            AppPrefs.setAchieveCampaignDispMttr(getActivity(), dispMttrNecessitys);
             campaignPairs.addAll(LotCampaignInfo.Pair.createPairList(arrayList));
             if (campaignPairs.isEmpty()) {
                 gokoichiAreaView.setVisibility(View.GONE);
@@ -803,7 +803,7 @@ public class MySevenFragment extends BaseFragment
                 mainActivity.hideNewsBadge();
             }
 
-            AppPrefs.setNewsUnreadCount(getContext(), newsUnreadNumber.getOsrseUnreadNumb());
+            AppPrefs.setNewsUnread(getContext(), newsUnreadNumber.getOsrseUnreadNumb());
 
             mainActivity.refreshNewsBadge();
 
@@ -844,7 +844,7 @@ public class MySevenFragment extends BaseFragment
     }
     @Override
     public void onCouponClick(CouponInfo couponInfo) {
-        pushFragmentWithArgs(108, CouponDetailFragment.class,
+        startFragmentWithBundle(108, CouponDetailFragment.class,
                 CouponDetailFragment.createArguments(couponInfo.getId(), couponInfo.getSeqNo(), couponInfo.getState()));
     }
     @Override
@@ -951,7 +951,7 @@ public class MySevenFragment extends BaseFragment
                 MemberInfo memInfo = app.getMemberInfo();
                 if (memInfo != null) {
                     AppMemberInfoReferOVO appMemInfo = memInfo.getOVO();
-                    app.setAppMemberInfoReferOVO(appMemInfo);
+                    app.saveOvo(appMemInfo);
                     handleMemberInfo(appMemInfo);
                 }
             }
@@ -1026,8 +1026,8 @@ public class MySevenFragment extends BaseFragment
             if (!TextUtils.isEmpty(pushNotificationUuid)) {
                 mainActivity.setThroughMySeven(true);
                 if (LotteryWebFragment.containsOneTimeToken(pushNotificationUuid)) {
-                    pushFragmentWithArgs(0, LotteryWebFragment.class
-                            , LotteryWebFragment.createArgsWithTitle(getContext(), pushNotificationUuid, getAccessToken()));
+                    startFragmentWithBundle(0, LotteryWebFragment.class
+                            , LotteryWebFragment.createArgsWithTitle(getContext(), pushNotificationUuid, getSessionId()));
                 } else {
                     openUrl(pushNotificationUuid, getString(R.string.event_category_push_notify) + "/"
                             ,getString(R.string.event_category_push_notify), false);
@@ -1097,7 +1097,7 @@ public class MySevenFragment extends BaseFragment
 
             case R.id.banner_label_gokoichi_see_more:
                 SEJApplication app = getSejApplication();
-                app.preventDoubleTap(1000L, gokoichiSeeMoreView);
+                app.disableViewBriefly(1000L, gokoichiSeeMoreView);
                 app.sendEvent(getString(R.string.event_category_home_btn),getString(R.string.event_action_campaign_list), null);
                 showOverlayFragmentWithArgs(312, jp.co.sellalix.app.fragment.lottery.LotCampaignListFragment.class, new Bundle());
                 return;
@@ -1287,7 +1287,7 @@ public class MySevenFragment extends BaseFragment
         resumedActivity.refreshHeader();
         getSejApplication().onHomeResumed();
 
-        if(isLoggedIn()){
+        if(hasMemberInfo()){
 
             // 前回の取得から1時間以上経過している場合は取得し直す
             if (!isRecentlyFetched()) {
@@ -1311,17 +1311,17 @@ public class MySevenFragment extends BaseFragment
                 // request.
                 String isNanacoPushPriorityFlag = "1";
                 lastRequestFlag = isNanacoPushPriorityFlag;
-                addRequest(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
+                putCallback(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
 
                 resumedActivity.setFirstOpen(false);
                 setFirstOpen(false);
             } else {
                 // The achieve queue is cleared before 306 so it holds only the ids from that
                 // response.
-                AppPrefs.setAchieveIds(getActivity(), null);
-                AppPrefs.setAchieveDispMttrs(getActivity(), null);
-                addRequest(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
-                addRequest(306, GetLotCampaignList.create(getActivity(), 306, getAccessToken(), null, this));
+                AppPrefs.setAchieveCampaignIds(getActivity(), null);
+                AppPrefs.setAchieveCampaignDispMttr(getActivity(), null);
+                putCallback(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
+                putCallback(306, GetLotCampaignList.create(getActivity(), 306, getSessionId(), null, this));
                 // キャッシュから取得して表示
                 loadTopicsFromCache();
                 updateCouponList();
@@ -1570,7 +1570,7 @@ public class MySevenFragment extends BaseFragment
 
         bottomOverlay = (LinearLayout) view.findViewById(R.id.bottomOverlay);
         // PayPay メニューを表示するかどうかの判定
-        PayPayDisplaySettingInfo payPayInfo = getSejApplication().getPayPayDisplaySettingInfo();
+        PayPayDisplaySettingInfo payPayInfo = getSejApplication().getPayPaySettings();
         // The bottom PayPay overlay is hidden once PayPay is authenticated; otherwise the display
         // setting decides.
         if (PayPay.INSTANCE.isAuthenticated()) {
@@ -1589,7 +1589,7 @@ public class MySevenFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 SEJApplication app = getSejApplication();
-                app.preventDoubleTap(1000L, showPayPayView);
+                app.disableViewBriefly(1000L, showPayPayView);
                 getSejApplication().sendEvent(getString(R.string.event_category_home), getString(R.string.event_action_pay_pay_icon), null);
                 ((MainActivity) getActivity()).showPayPay();
             }
@@ -1630,8 +1630,8 @@ public class MySevenFragment extends BaseFragment
             args.putString(KEY_ID, imageUrl);
             args.putString(KEY_DISP_MTTR_REP_NECESSITY, dispMttrNecessity);
             showOverlayFragmentWithArgs(310, GokoichiAchieveFragment.class, args);
-            AppPrefs.setAchieveIds(getActivity(), achieves);
-            AppPrefs.setAchieveDispMttrs(getActivity(), dispMttrNecessitys);
+            AppPrefs.setAchieveCampaignIds(getActivity(), achieves);
+            AppPrefs.setAchieveCampaignDispMttr(getActivity(), dispMttrNecessitys);
             return true;
         }
         return false;
@@ -1797,7 +1797,7 @@ public class MySevenFragment extends BaseFragment
         int paymentsBtnFlag = AppPrefs.getPaymentButtonFlag(app);
 
         if(app != null){
-            NanacoInfo.getInstance(app.getNanacoOriginalInfo());
+            NanacoInfo.getInstance(app.getNanacoInfo());
         }
 
         if (PayPay.INSTANCE.isAuthenticated()) {
@@ -1806,7 +1806,7 @@ public class MySevenFragment extends BaseFragment
             items.add(new NewBarcodeItem());
             items.add(new NanacoMoneyItem());
         } else {
-            PayPayDisplaySettingInfo info = getSejApplication().getPayPayDisplaySettingInfo();
+            PayPayDisplaySettingInfo info = getSejApplication().getPayPaySettings();
             PayPayDisplaySettingInfo settingInfo = info.clone();
             if (settingInfo.isPayPayContentsDisplay()) {
                 // PayPayコンテンツを表示する場合には、バーコード→nanacoマネー→PayPayの順で表示する
@@ -2154,7 +2154,7 @@ public class MySevenFragment extends BaseFragment
                     Logger.logDebug(" [MfcUse] nanacoNumberInFelicaSuffix : " + nanacoNumberInFelicaSuffix);
                     if (memberInfoNanacoNoSuffix.equals(nanacoNumberInFelicaSuffix)) {
                         Logger.logDebug(" [MfcUse] isNanacoInfoByFelica = true");
-                        NanacoInfoOriginalInfo nanacoInfo = application.getNanacoOriginalInfo();
+                        NanacoInfoOriginalInfo nanacoInfo = application.getNanacoInfo();
                         // Without stored info, a new record is built from the member's number with
                         // center points "0", so the chip values below still have a place to go.
                         if (nanacoInfo == null) {
@@ -2170,7 +2170,7 @@ public class MySevenFragment extends BaseFragment
                         nanacoInfo.setPointAll(String.valueOf(point.balanceCount));
                         nanacoInfo.setPoint1(String.valueOf(point.usedCount));
                         nanacoInfo.setPoint2(String.valueOf(point.pendingCount));
-                        application.setNanacoOriginalInfo(nanacoInfo);
+                        application.setNanacoInfo(nanacoInfo);
                         // handleMemberInfo resets this flag before each member info update.
                         application.nanacoFromFelica = true;
 
@@ -2229,7 +2229,7 @@ public class MySevenFragment extends BaseFragment
         if (getActivity() == null) {
             return;
         }
-        AppPrefs.setPreviousScreen(getContext(), getScreenName());
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getScreenName());
         String nextLayoutUrl = topicsInfo.getNextLayoutUrl();
         if (!isInAppUrl(nextLayoutUrl) && !isExternalBrowserUrl(nextLayoutUrl)) {
             // The event label uses the list and a 1-based position, so the second upper topic
@@ -2267,7 +2267,7 @@ public class MySevenFragment extends BaseFragment
         if (getActivity() == null) {
             return;
         }
-        AppPrefs.setPreviousScreen(getContext(), getScreenName());
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getScreenName());
         String linkUrl = notice.getLinkUrl();
         // Only URLs that are neither in-app nor external-browser send the tap event; all URLs are
         // opened.
@@ -2558,12 +2558,12 @@ public class MySevenFragment extends BaseFragment
                 @Override
                 public void onClick(View view) {
                     SEJApplication app = getSejApplication();
-                    app.preventDoubleTap(1000L, leftKoma);
+                    app.disableViewBriefly(1000L, leftKoma);
                     if (pair != null && pair.getLeft() != null) {
                         // The tapped campaign's display flag is saved to prefs before its detail
                         // screen is pushed.
-                        AppPrefs.setDispMttrRepNecessity(getContext(), pair.getLeft().getDispMttrRepNecessity());
-                        pushFragmentWithArgs(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getLeft().getId()));
+                        AppPrefs.setLotCampaignDetailDispMttrRep(getContext(), pair.getLeft().getDispMttrRepNecessity());
+                        startFragmentWithBundle(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getLeft().getId()));
                     }
 
                 }
@@ -2573,10 +2573,10 @@ public class MySevenFragment extends BaseFragment
                 @Override
                 public void onClick(View view) {
                     SEJApplication app = getSejApplication();
-                    app.preventDoubleTap(1000L, rightKoma);
+                    app.disableViewBriefly(1000L, rightKoma);
                     if (pair != null && pair.getRight() != null) {
-                        AppPrefs.setDispMttrRepNecessity(getContext(), pair.getRight().getDispMttrRepNecessity());
-                        pushFragmentWithArgs(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getRight().getId()));
+                        AppPrefs.setLotCampaignDetailDispMttrRep(getContext(), pair.getRight().getDispMttrRepNecessity());
+                        startFragmentWithBundle(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getRight().getId()));
                     }
                 }
             });

@@ -371,7 +371,7 @@ public class MemberRegistFragment extends BaseFragment implements OnClickListene
                 memberInfo.gender = getString(genderSelectView.getSelect().getLabelResId());
                 SEJApplication.setMemberInfo(memberInfo);
  
-                final FragmentTransaction transaction = getFragmentManagerSafe().l();
+                final FragmentTransaction transaction = getFragmentManagerCompat().l();
                 transaction.replace(R.id.mainContentHideArea, MemberRegistEnforceFragment.newInstance(isEnforce, memberInfo));
                 transaction.setTransition(4097);
                 transaction.addToBackStack(null);
@@ -642,9 +642,9 @@ public class MemberRegistFragment extends BaseFragment implements OnClickListene
         // Opens whichever URL onComplete built. If the version lookup has not completed, the URL
         // passed here is still unset.
         if (agreementType.equals(AgreementType.SEVEN_ID)) {
-            openUrlInApp(sevenIdAgreementUrl, getString(R.string.screen_name_app_user_terms_app_user), getScreenName(), null, false);
+            openWebPage(sevenIdAgreementUrl, getString(R.string.screen_name_app_user_terms_app_user), getScreenName(), null, false);
         } else if (agreementType.equals(AgreementType.SEJ)) {
-            openUrlInApp(sejAgreementUrl, getString(R.string.screen_name_sej_terms), getScreenName(), null, false);
+            openWebPage(sejAgreementUrl, getString(R.string.screen_name_sej_terms), getScreenName(), null, false);
         }
     }
 }

@@ -283,14 +283,14 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     public void onCouponSelectionToggled(CouponInfo coupon) {
         final SEJApplication application = getSEJApplication();
         if (application.isSelectedCoupon(coupon)) {
-            application.removeSelectedCoupon(coupon);
+            application.removeCoupon(coupon);
             updateToolbarCount();
             adapter.notifyDataSetChanged();
         } else {
             // At most 99 coupons can be selected; with 99 selected, another selection only shows
             // the limit dialog. Below the limit, selecting is asynchronous: an SSI check runs,
             // then registration, and the coupon is added only in the registration response.
-            if (application.getSelectedCouponCount() >= 99) {
+            if (application.getCouponCount() >= 99) {
                 // 一度に利用できるチケットは99枚までです。
                 CommonDialogFactory.showDialog(
                         0,
@@ -400,7 +400,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                                             coupon.getState().equals("3")) {
                                         sideCoupons.add(coupon);
                                     } else {
-                                        getSEJApplication().removeSelectedCoupon(coupon);
+                                        getSEJApplication().removeCoupon(coupon);
                                     }
                                 }
                             }
@@ -433,7 +433,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                         filterAndSortCoupons();
                         recyclerView.scrollToPosition(0);
                     }
-                    Logger.log("GetHoldCouponListResponse", responseModel);
+                    Logger.logWithTag("GetHoldCouponListResponse", responseModel);
                 }
                 break;
 
@@ -669,8 +669,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     private void updateToolbarCount() {
         SEJApplication application = getSEJApplication();
         final SEJToolbar toolbar =  ((BaseActivity) getActivity()).getToolbar();
-        if (application.getSelectedCouponCount() > 0) {
-            toolbar.setRightBadgeCount(application.getSelectedCouponCount());
+        if (application.getCouponCount() > 0) {
+            toolbar.setRightBadgeCount(application.getCouponCount());
         } else {
             toolbar.clearBadge();
         }
@@ -679,7 +679,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
      * This only shows the badge; updateToolbarCount sets the count itself.
      */
     private void refreshToolbarBadge() {
-        if (getSEJApplication().getSelectedCouponCount() > 0) {
+        if (getSEJApplication().getCouponCount() > 0) {
             final SEJToolbar toolbar =  ((BaseActivity) getActivity()).getToolbar();
             toolbar.setRightBadgeCount(getSEJApplication().getSelectedCouponCount());
         }
@@ -859,7 +859,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
         final SEJApplication application = getSEJApplication();
         // Nothing opens for a logged-out user, or when member info or app properties are missing.
-        if (application == null || !application.isLoggedIn()) {
+        if (application == null || !application.isLoggedLoginInfo()) {
             return;
         }
 
@@ -875,13 +875,13 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                 : "appuser_change_userinfo";
         // The link key depends on the member type. It and the resolved URL are stored in AppPrefs
         // before the SSO URL opens.
-        AppPrefs.setSsoLinkKey(getContext(), prefs);
+        AppPrefs.setPreDeeplinkInfo(getContext(), prefs);
         String url = appProperty.getLinkURL(getActivity(), prefs);
-        AppPrefs.setSsoLinkUrl(getContext(), url);
+        AppPrefs.setPreDeeplinkInfoUrl(getContext(), url);
 
         // SSO起動
-        AppPrefs.setSsoLaunched(getContext(), true);
-        AppPrefs.setSsoScreenName(getContext(), getTrackingScreenName());
+        AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getTrackingScreenName());
         String ssoUrl = buildSsoAuthUrl(getContext(), "?appid=omni7&ksappcd=01&toparam=");
 
         openUrlDefault(ssoUrl);

@@ -124,7 +124,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
                 LotCampaignTimeLineInfo timeLine = lists.get(lists.size()-1);
                 requestTimeLine(new LotTimeLinePrevsLineInfo(timeLine.getDate(), timeLine.getID()));
             } catch (IndexOutOfBoundsException e) {
-                Logger.error(e);
+                Logger.logError(e);
             }
         }
     }
@@ -208,7 +208,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
 
     @Override
     public void onAboutClick(View view) {
-        getSEJApplication().preventDoubleTap(1000L, view);
+        getSEJApplication().disableViewBriefly(1000L, view);
         String url = getAppProperty().getLinkURL(getActivity(), "ethical_about");
         routeUrl(url, getTrackingScreenName(), getTrackingScreenName(), false);
     }
@@ -266,5 +266,5 @@ public class LotCampaignDetailFragment extends BaseFragment implements
 
     @Override public SEJToolbar.ButtonType getRightButtonType() { return SEJToolbar.ButtonType.NONE; }
     @Override public void onNetworkError(int main) { super.onNetworkError(main); }
-    @Override public boolean isToolbarVisible() { return false; }
+    @Override public boolean isToolbarEnabled() { return false; }
 }

@@ -249,7 +249,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
                 }
             }
             updateState(LoadState.SUCCESS);
-            Logger.debug("GetLotCampaignListResponse", responseModel);
+            Logger.logWithTag("GetLotCampaignListResponse", responseModel);
         } else if (subId == 301) {
             if (responseModel == null || responseModel.getServiceInfo() == null) {
                 if (targets.isEmpty()) {
@@ -283,7 +283,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
                 }
             }
             updateState(LoadState.SUCCESS);
-            Logger.debug("GetLotTargetListResponse", responseModel);
+            Logger.logWithTag("GetLotTargetListResponse", responseModel);
         }
     }
 
@@ -292,7 +292,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
         if (!isNavEnabled()) return;
         disableNavTemporarily();
         // The campaign's flag is stored before the detail screen opens.
-        AppPrefs.setMttrRepNecessity(getContext(), info.getDispMttrRepNecessity());
+        AppPrefs.setLotCampaignDetailDispMttrRep(getContext(), info.getDispMttrRepNecessity());
         startFragmentWithArgs(100, LotCampaignDetailFragment.class, LotCampaignDetailFragment.createArguments(info.getId()));
     }
 
@@ -336,7 +336,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
 
         // Starts the idle check that applies the new tab side and the held state.
         handler.postDelayed(scrollCheckTask, 100L);
-        getSEJApplication().trackScreen(getTrackingScreenName());
+        getSEJApplication().sendScreenView(getTrackingScreenName());
     }
 
     /**

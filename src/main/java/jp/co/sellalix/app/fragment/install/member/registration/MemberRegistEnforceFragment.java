@@ -214,7 +214,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             public void handleLoginSuccess(AppMemberLoginOVO response, MbaasException error) {
                 Logger.log("complete AppMemberLogin");
 
-                Logger.log("AppMemberLoginOVO", response);
+                Logger.logWithTag("AppMemberLoginOVO", response);
 
                 // A null response hides the loading indicator and ends the flow here, with no
                 // error dialog.
@@ -226,7 +226,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     // This fragment is passed as the callback. Its onComplete and onError forward
                     // to onReferComplete and onReferError.
                     ReferMemberInfoRequest.create().refer(MemberRegistEnforceFragment.this);
-                    Logger.logTrace();
+                    Logger.trace();
                 } else {
                     hideLoading();
                 }
@@ -278,13 +278,13 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             public void handleExLoginSuccess(AppMemberExLoginOVO response, MbaasException error) {
                 Logger.log("complete AppMemberExLogin");
 
-                Logger.log("AppMemberExLoginOVO", response);
+                Logger.logWithTag("AppMemberExLoginOVO", response);
 
                 if (response != null) {
                     omniToken = response.getOmniToken();
 
                     ReferMemberInfoRequest.create().refer(MemberRegistEnforceFragment.this);
-                    Logger.logTrace();
+                    Logger.trace();
                 } else {
                     hideLoading();
                 }
@@ -356,7 +356,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         if (requestCode == 102 || requestCode == 103) {
             ReAgreeVersion agreeVersion = ReAgreeVersion.getSavedInfo(data);
             if (resultCode == Activity.RESULT_OK) {
-                saveAgreementVersion(agreeVersion);
+                saveAgreeVersion(agreeVersion);
                 FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof BaseActivity) {
                     // The login error handler already hid the loading indicator, so it is shown
@@ -381,7 +381,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             case 294:
                 // Every dialog shown with code 294 ends in logout: login failures, non-common API
                 // errors, SFDC not ready, and errors that require logout.
-                logoutUser();
+                logout();
                 break;
             default:
                 break;

@@ -52,7 +52,7 @@ public class CustomEternalViewPager extends ViewPager {
                 this.adapter.addItem(lastKey);
             }
         }
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
         // beforeExtra counts the pages inserted at the front, so selecting it keeps the page that
         // was first before padding in view.
         setCurrentItem(beforeExtra);
@@ -157,7 +157,7 @@ public class CustomEternalViewPager extends ViewPager {
             nowLast++;
         }
         if (isAdded) {
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -181,7 +181,7 @@ public class CustomEternalViewPager extends ViewPager {
             currentIndex++;
         }
         if (isAdded) {
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

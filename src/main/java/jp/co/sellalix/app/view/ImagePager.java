@@ -95,7 +95,7 @@ public class ImagePager extends FrameLayout {
 
         // pageCount and the adapter count are both 5 here; keep them equal when the image list
         // changes.
-        indicator.setup(pageCount, 2,
+        indicator.configure(pageCount, 2,
                 selectedDrawable, unselectedDrawable,
                 adapter.getCount());
 
@@ -184,7 +184,7 @@ public class ImagePager extends FrameLayout {
         @Override
         public void onPageSelected(int position) {
             if (indicator != null) {
-                indicator.setCurrentPage(position);
+                indicator.updateSelectedIndex(position);
             }
 
             // The listener is optional; without one, a selection only moves the indicator.

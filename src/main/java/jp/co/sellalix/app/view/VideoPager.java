@@ -83,7 +83,7 @@ public class VideoPager extends FrameLayout {
         @Override
         public Object h(ViewGroup container, int position) {
             // The modulo keeps the index in range; with 4 videos, position 5 would map to 1.
-            int videoResId = videoResIds[position % d()];
+            int videoResId = videoResIds[position % getCount()];
             Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + videoResId);
 
             final FrameLayout videoLayout = (FrameLayout) inflater.inflate(R.layout.view_pager_video, container, false);
@@ -105,7 +105,7 @@ public class VideoPager extends FrameLayout {
                 public void onCompletion(MediaPlayer mp) {
                     // With 4 videos, finishing page 3 sets currentPage to 0, so the tutorial
                     // loops.
-                    if (currentPage + 1 < d()) {
+                    if (currentPage + 1 < getCount()) {
                         currentPage++;
                     } else {
                         currentPage = 0;
@@ -160,7 +160,7 @@ public class VideoPager extends FrameLayout {
         viewPager.c(adapter);
         currentPage = 0;
         videoViews = new VideoView[videoResIds.length];
-        indicator.configure(maxIndicators, 2, selectedIndicatorRes, unselectedIndicatorRes, adapter.d());
+        indicator.configure(maxIndicators, 2, selectedIndicatorRes, unselectedIndicatorRes, adapter.getCount());
     }
 
     /**

@@ -14,7 +14,7 @@ import jp.co.sellalix.app.R;
  * おうちくじ抽選期間のボタンエリア
  *
  */
-public class LotCampaignButtonView extends jp.co.sellalix.app.view.b implements View.OnClickListener {
+public class LotCampaignButtonView extends jp.co.sellalix.app.view.BaseFrameView implements View.OnClickListener {
     private View detailArea;
     private View joinArea;
     private Listener listener;
@@ -64,7 +64,7 @@ public class LotCampaignButtonView extends jp.co.sellalix.app.view.b implements 
      * This assigns detailArea and joinArea, so updateVisibility must not run before it.
      */
     @Override
-    protected void a(Context context) {
+    protected void setupView(Context context) {
         FrameLayout.inflate(context, R.layout.view_lotcampaign_button, this);
         detailArea = findViewById(R.id.detailArea);
         joinArea = findViewById(R.id.joinArea);

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import lib.app.base.core.common.analytics.ResidenceTracker;
-import lib.app.base.core.common.member.MemberAddressUtil;
+import app.api.listener.LogUtil;
+import app.omni.OmniRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -147,6 +147,7 @@ public class AppPrefs {
     private static final String KEY_SIGN_UP_AUTH_ACCESS_KEY = "sign_up_auth_access_key";
     private static final String KEY_FINGERPRINT_KEY = "fingerprint_key";
     private static final String KEY_LOT_CAMPAIGN_DETAIL_DISP_MTTR_REP = "lot_campaign_detail_disp_mttr_rep";
+    private static final String KEY_COUPON_WIDTH = "coupon_width";
 
     /**
      * get property from app shared preferences
@@ -397,11 +398,11 @@ public class AppPrefs {
 
         // The prefecture from the basic address comes first. Otherwise the residence name from the
         // common info is used, or "" when that object is missing.
-        if (MemberAddressUtil.hasBasicAddress(ovo)) {
-            ResidenceTracker.setResidence(ovo.getMemberBasicInfo().getAddressPrefectures());
+        if (OmniRequest.hasMemberBasicInfo(ovo)) {
+            LogUtil.setUserPrefecture(ovo.getMemberBasicInfo().getAddressPrefectures());
         } else {
             String city = ovo.getAppCmnInfoMstInfo() != null ? ovo.getAppCmnInfoMstInfo().getResidenceName() : "";
-            ResidenceTracker.setResidence(city);
+            LogUtil.setUserPrefecture(city);
         }
     }
 
@@ -1276,6 +1277,17 @@ public class AppPrefs {
     }
     public static void removePreDeeplinkInfoCellType(Context context) {
         removeValue(context, KEY_PRE_DEEPLINK_INFO_CELL_TYPE);
+    }
+
+    /**
+     * Screen width last measured for the home coupon carousel, used when none can be measured.
+     */
+    public static int getCouponWidth(Context context) {
+        return getIntValue(context, KEY_COUPON_WIDTH);
+    }
+
+    public static void setCouponWidth(Context context, int width) {
+        putIntValue(context, KEY_COUPON_WIDTH, width);
     }
 
     public static String getLotCampaignDetailDispMttrRep(Context context) {

@@ -58,9 +58,10 @@ import com.salesforce.marketingcloud.notifications.NotificationMessage;
 import com.salesforce.marketingcloud.registration.Registration;
 import com.salesforce.marketingcloud.registration.RegistrationManager;
 
-import f.r.b;
+import androidx.multidex.MultiDexApplication;
 
-import j.a.b.a.b.a;
+import app.omni.OmniRequest;
+import app.security.gizmo.GizmoChecker;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -108,7 +109,7 @@ import sinm.oc.mz.bean.member.io.AppMemberInfoReferOVO;
 import sinm.oc.mz.bean.member.io.NanacoInfoReferOVO;
 import sinm.oc.mz.exception.MbaasException;
 
-public class SEJApplication extends b implements
+public class SEJApplication extends MultiDexApplication implements
         MarketingCloudSdk.InitializationListener,
         RegistrationManager.RegistrationEventListener,
         NotificationManager.NotificationBuilder {
@@ -194,7 +195,7 @@ public class SEJApplication extends b implements
     private Uri deepLinkUri;
     private UrlUtils.DeepLinkAction userCallback;
 
-    public a rootDetector;
+    public GizmoChecker rootDetector;
 
     private PayPayConfiguration payPayConfig;
 
@@ -511,14 +512,14 @@ public class SEJApplication extends b implements
 
         EncryptedPrefs.ensureEncryptionKey(context);
         // Stores an empty map only when none exists, so an existing map is kept.
-        if (!AppPrefs.hasStoredMap(context)) {
-            AppPrefs.saveStoredMap(context, new HashMap<>());
+        if (!AppPrefs.hasLoginInfoMap(context)) {
+            AppPrefs.saveLoginInfoMap(context, new HashMap<>());
         }
 
         initGoogleAnalytics();
 
         if (StartupChecker.shouldClearData(context)) {
-            AppPrefs.clearData(context);
+            AppPrefs.logout(context);
         }
 
         // SFMC初期化
@@ -553,11 +554,11 @@ public class SEJApplication extends b implements
         bindFelica();
 
         // installreferrer送信済みフラグを見て未送信の場合のみ送信する。
-        if (!AppPrefs.isInstallReferrerSent(this)) {
+        if (!AppPrefs.isSentInstallReferrer(this)) {
             startInstallReferrer();
 
             // インストールリファラーを送信したことを記録する
-            AppPrefs.saveInstallReferrerSent(this, true);
+            AppPrefs.setIsSentInstallReferrer(this, true);
         }
 
     }
@@ -641,6 +642,87 @@ public class SEJApplication extends b implements
 
     public int getDefaultValue() {
         return 0;
+    }
+
+    /**
+     * URL of the last OIDC step, opened once by the OidcSso step.
+     */
+    public String lastUrl;
+    private boolean nanacoFlag;
+    private String referrerCode;
+    private String pushUrl;
+    private boolean pendingDisplay = true;
+    public boolean debugMode;
+
+    /**
+     * Set once the recommended-update dialog has been shown.
+     */
+    public boolean isNanacoFlag() {
+        return nanacoFlag;
+    }
+
+    public void setNanacoFlag(boolean nanacoFlag) {
+        this.nanacoFlag = nanacoFlag;
+    }
+
+    /**
+     * Path of the deep link that opened the app.
+     */
+    public String getReferrerCode() {
+        return referrerCode;
+    }
+
+    public void setReferrerCode(String referrerCode) {
+        this.referrerCode = referrerCode;
+    }
+
+    /**
+     * URL of a push notification, opened by the home screen.
+     */
+    public String getPushUrl() {
+        return pushUrl;
+    }
+
+    public void setPushUrl(String pushUrl) {
+        this.pushUrl = pushUrl;
+    }
+
+    /**
+     * Whether the product list shows its app bar expanded.
+     */
+    public boolean isPendingDisplay() {
+        return pendingDisplay;
+    }
+
+    public void setPendingDisplay(boolean pendingDisplay) {
+        this.pendingDisplay = pendingDisplay;
+    }
+
+    /**
+     * Version of the saved content layout.
+     */
+    public String getSettingsValue() {
+        return AppPrefs.getLayoutFileVer(this);
+    }
+
+    public void setUserIdValue(String version) {
+        AppPrefs.setLayoutFileVer(this, version);
+    }
+
+    /**
+     * Location permission refused (clearSession) or granted (restartSession), for the store
+     * screens.
+     */
+    public void notifyPageListenersRefresh() {
+        for (BaseListener listener : listeners) {
+            if (listener instanceof ProductListener) ((ProductListener) listener).onTap();
+        }
+    }
+
+    public void notifyPageListenersPause() {
+        for (BaseListener listener : listeners) {
+            if (listener instanceof ProductListener) ((ProductListener) listener).onLongTap();
+        }
     }
 
     public void clearNanacoInfo() {
@@ -800,7 +882,7 @@ public class SEJApplication extends b implements
         omniState = InitState.INIT_ERROR;
     }
 
-    public void clearUserCallback() {
+    public void clearDrawerCallback() {
         userCallback = null;
     }
 
@@ -845,11 +927,11 @@ public class SEJApplication extends b implements
     /**
      * Stamps the save time, so the full refresh duration starts now.
      */
-    public void saveAppProperty(AppProperty property) {
-        AppPrefs.saveAppProperty(this.getApplicationContext(), property);
+    public void refreshAppProperty(AppProperty property) {
+        AppPrefs.setProperty(this.getApplicationContext(), property);
 
         Calendar calen = Calendar.getInstance();
-        AppPrefs.savePropertyTime(this.getApplicationContext(), calen.getTimeInMillis());
+        AppPrefs.setPropertyLastCheckTime(this.getApplicationContext(), calen.getTimeInMillis());
     }
 
     /**
@@ -943,11 +1025,11 @@ public class SEJApplication extends b implements
     }
 
     public AppProperty getAppProperty() {
-        return AppPrefs.loadAppProperty(this.getApplicationContext());
+        return AppPrefs.getProperty(this.getApplicationContext());
     }
 
-    public boolean isPropertyStored() {
-        return AppPrefs.isPropertyStored(this.getApplicationContext());
+    public boolean hasAppProperty() {
+        return AppPrefs.getProperty(this.getApplicationContext()) != null;
     }
 
     public void setServiceCode(String code) {
@@ -963,7 +1045,7 @@ public class SEJApplication extends b implements
      * status. clearAppsFlyerUserId also sets this empty string.
      */
     public String getBarcodeNo() {
-        if (!AppPrefs.isLoggedIn(this) && !isAutoLoginEnabled()) {
+        if (!AppPrefs.isLoggingIn(this) && !isLoggedInNow()) {
             return "";
         }
         MemberInfo memberInfo = getStoredMemberInfo();
@@ -987,7 +1069,7 @@ public class SEJApplication extends b implements
     public String getLoginStateLabel() {
         String loginId = getStoredLoginId();
         MemberInfo info = getStoredMemberInfo();
-        if (loginId == null && AppPrefs.isLoggedIn(this)) {
+        if (loginId == null && AppPrefs.isLoggingIn(this)) {
             return getString(R.string.event_label_login_state_guest);
         }
         if (info != null && info.isRegularMember()) {
@@ -1000,10 +1082,10 @@ public class SEJApplication extends b implements
     }
 
     public void setTutorialShown(Context context, boolean status) {
-        AppPrefs.saveTutorialShown(context, status);
+        AppPrefs.setFirstExecution(context, !status);
     }
 
-    public synchronized boolean isInitialized() {
+    public synchronized boolean isOmniInitialized() {
         return omniState == InitState.INITIALIZED;
     }
 
@@ -1021,7 +1103,7 @@ public class SEJApplication extends b implements
 
     public void onLoginComplete(Activity activity, String token, AppMemberInfoReferOVO appMemberInfoReferOVO, RegistTerminalInfoInfo registTerminalInfoInfo) {
         saveLoginInfo(token, appMemberInfoReferOVO, registTerminalInfoInfo);
-        restartMain(activity);
+        restartMainActivity(activity);
     }
 
     /**
@@ -1032,7 +1114,7 @@ public class SEJApplication extends b implements
     public void saveLoginInfo(String token, AppMemberInfoReferOVO ovo, RegistTerminalInfoInfo oct001Info) {
         reloadLoginInfo();
         saveStoredToken(this.getApplicationContext(), token);
-        AppPrefs.saveMemberOvo(this.getApplicationContext(), ovo);
+        AppPrefs.setMemberInfo(this.getApplicationContext(), ovo);
 
         setAppsFlyerUserId();
 
@@ -1042,15 +1124,15 @@ public class SEJApplication extends b implements
     }
 
     public void saveStoredToken(Context context, String token) {
-        AppPrefs.saveStoredToken(context, token);
+        AppPrefs.setOmniToken(context, token);
     }
 
-    public String getStoredToken() {
-        return AppPrefs.loadStoredToken(this.getApplicationContext());
+    public String getLoginToken() {
+        return AppPrefs.getOmniToken(this.getApplicationContext());
     }
 
     public MemberInfo getStoredMemberInfo() {
-        return AppPrefs.loadMemberInfo(this.getApplicationContext());
+        return AppPrefs.getMemberInfo(this.getApplicationContext());
     }
 
     public void updateBadges(List<BadgeGetInfo> infolist) {
@@ -1074,7 +1156,7 @@ public class SEJApplication extends b implements
     }
 
     public void updateBadgeList(List<BadgeGetInfo> infolist) {
-        LoginInfo dLoginInfo = AppPrefs.loadLoginInfo(this.getApplicationContext());
+        LoginInfo dLoginInfo = AppPrefs.getLoginInfo(this.getApplicationContext());
         if (dLoginInfo != null) {
             dLoginInfo.setBadgeAchieveInfo(BadgeAchieveInfo.getMap(infolist, badgeRankValues()));
             AppPrefs.saveLoginInfo(this.getApplicationContext(), dLoginInfo);
@@ -1123,14 +1205,14 @@ public class SEJApplication extends b implements
 
 
     public boolean isMembershipStored() {
-        return AppPrefs.isMembershipStored(this.getApplicationContext());
+        return AppPrefs.getMemberInfo(this.getApplicationContext()) != null;
     }
 
     /**
      * True when an AppProperty is stored; login state is not read.
      */
     public boolean isLoggedLoginInfo() {
-        return AppPrefs.loadAppProperty(this) != null;
+        return AppPrefs.getProperty(this) != null;
     }
 
     /**
@@ -1246,7 +1328,7 @@ public class SEJApplication extends b implements
     }
 
     public void saveDeviceToken(String token) {
-        AppPrefs.saveDeviceToken(this.getApplicationContext(), token);
+        Popinfo.setToken(this.getApplicationContext(), token);
     }
 
     /**
@@ -1274,10 +1356,10 @@ public class SEJApplication extends b implements
      */
     public void logout(Activity activity, boolean returnLogin) {
         Logger.logDebug("SejApplication logout hasFinish=" + returnLogin + " from" + activity.getLocalClassName());
-        AppPrefs.saveLogoutTime(this, System.currentTimeMillis() - (60 * 60 * 1000));
-        AppPrefs.saveLoggedIn(activity, false);
-        AppPrefs.clearMemberData(activity);
-        AppPrefs.clearLoginData(activity);
+        AppPrefs.setLastHomeViewTime(this, System.currentTimeMillis() - (60 * 60 * 1000));
+        AppPrefs.setLoggingIn(activity, false);
+        AppPrefs.logout(activity);
+        AppPrefs.removeLoginDate(activity);
 
         registerContactKey();
         clearAppsFlyerUserId();
@@ -1310,7 +1392,7 @@ public class SEJApplication extends b implements
 
     public void saveOvo(AppMemberInfoReferOVO ovo) {
         reloadLoginInfo();
-        AppPrefs.saveMemberOvo(this.getApplicationContext(), ovo);
+        AppPrefs.setMemberInfo(this.getApplicationContext(), ovo);
         isNanacoUpdated = true;
     }
 
@@ -1386,19 +1468,19 @@ public class SEJApplication extends b implements
 
 
     public void setAgreementAccepted(boolean accepted) {
-        AppPrefs.saveAgreementAccepted(getApplicationContext(), accepted);
+        AppPrefs.setPaypayLinkAgreement(getApplicationContext(), accepted);
     }
 
-    public boolean isAutoLoginEnabled() {
-        return AppPrefs.isAutoLoginEnabled(this.getApplicationContext(),true);
+    public boolean isLoggedInNow() {
+        return AppPrefs.isAutoLoginFlag(this.getApplicationContext(),true);
     }
 
     public void saveLayoutFile(LayoutFile layoutFile) {
-        AppPrefs.saveLayoutFile(this.getApplicationContext(), layoutFile);
+        AppPrefs.setLayoutFile(this.getApplicationContext(), layoutFile);
     }
 
     public LayoutFile getLayoutFile() {
-        return AppPrefs.loadLayoutFile(getApplicationContext());
+        return AppPrefs.getLayoutFile(getApplicationContext());
     }
 
     public String getPopinfoId() {
@@ -1535,11 +1617,11 @@ public class SEJApplication extends b implements
         listeners.remove(listener);
     }
 
-    public void setUserCallback(UrlUtils.DeepLinkAction uri) {
+    public void setDrawerCallback(UrlUtils.DeepLinkAction uri) {
         userCallback = uri;
     }
 
-    public UrlUtils.DeepLinkAction getUserCallbackValue() {
+    public UrlUtils.DeepLinkAction getDrawerCallback() {
         return userCallback;
     }
 
@@ -1548,9 +1630,9 @@ public class SEJApplication extends b implements
      * LoginInfo.
      */
     private void reloadLoginInfo() {
-        if (AppPrefs.hasLoginInfo(this.getApplicationContext())) {
+        if (AppPrefs.hasStoredLoginInfo(this.getApplicationContext())) {
             try {
-                loginInfo = AppPrefs.loadLoginInfo(this.getApplicationContext());
+                loginInfo = AppPrefs.getLoginInfo(this.getApplicationContext());
             } catch (Exception e) {
                 Logger.logError(e);
                 loginInfo = new LoginInfo();
@@ -1605,13 +1687,13 @@ public class SEJApplication extends b implements
         if (application == null) {
             return null;
         }
-        MemberInfo info = AppPrefs.loadMemberInfo(application);
+        MemberInfo info = AppPrefs.getMemberInfo(application);
         if (info != null && info.getOVO() != null) {
-            if (j.a.a.a.c.x.a.d(info.getOVO())) {
+            if (OmniRequest.isSnsRegistration(info.getOVO())) {
                 if (info.getOVO().getAppCmnInfoMstInfo() != null) {
                     residence = info.getOVO().getAppCmnInfoMstInfo().getResidenceCd();
                 }
-            } else if (j.a.a.a.c.x.a.e(info.getOVO())) {
+            } else if (OmniRequest.isOmniRegistration(info.getOVO())) {
                 residence = info.getOVO().getMemberBasicInfo().getAddressCd1();
             }
         } else {
@@ -1647,19 +1729,19 @@ public class SEJApplication extends b implements
      */
     public void openChromeTab(String url) {
         Uri mpsUrl = Uri.parse(url);
-        f.c.b.b.b_2 builder = new f.c.b.b.b_2();
-        builder.g(true);
-        builder.f(2);
-        builder.d(true);
-        f.c.b.b cstIntent = builder.a();
+        androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+        builder.setShowTitle(true);
+        builder.setShareState(2);
+        builder.setInstantAppsEnabled(true);
+        androidx.browser.customtabs.CustomTabsIntent cstIntent = builder.build();
 
         // chromeでurlを開く
         String senderPackage = "com.android.chrome";
         if (isPackageInstalled(getPackageManager(), senderPackage)) {
-            cstIntent.a_4.setPackage(senderPackage);
-            cstIntent.a_4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            cstIntent.intent.setPackage(senderPackage);
+            cstIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // launch the browser and specify the URL to navigate to
-            cstIntent.a(this, mpsUrl);
+            cstIntent.launchUrl(this, mpsUrl);
             Logger.logDebug("[OIDC] openChromeTabs = " + url);
         }
 
@@ -1738,7 +1820,7 @@ public class SEJApplication extends b implements
         return coupons;
     }
 
-    public List<Activity> getActivityList() {
+    public List<Activity> getActivities() {
         return activityList;
     }
 
@@ -1841,12 +1923,12 @@ public class SEJApplication extends b implements
      * deleted and biometric login is switched off.
      */
     public boolean verifyLoginState() {
-        boolean status = AppPrefs.isBiometricLoginEnabled(this) &&
+        boolean status = AppPrefs.getUseBiometric(this) &&
                 isBiometricAvailable() && isOmniReady();
         if (!status) {
-            AppPrefs.clearBiometricId(this);
-            AppPrefs.clearBiometricKey(this);
-            AppPrefs.saveBiometricLoginEnabled(this, Boolean.FALSE);
+            AppPrefs.removeLoginEmail(this);
+            AppPrefs.removeLoginPassword(this);
+            AppPrefs.setUseBiometric(this, Boolean.FALSE);
         }
         return status;
     }
@@ -1862,7 +1944,7 @@ public class SEJApplication extends b implements
     }
 
     public String getStoredLoginId() {
-        return AppPrefs.loadLoginId(this.getApplicationContext());
+        return AppPrefs.getLoginEmail(this.getApplicationContext());
     }
 
     public void setDeepLinkUri(Uri uri) {
@@ -1899,25 +1981,25 @@ public class SEJApplication extends b implements
 
 
     /**
-     * Back-dates the stored time by one full refresh duration, so getPropertyRemainingMs returns
+     * Back-dates the stored time by one full refresh duration, so getRefreshRemainingMillis returns
      * about 0 and a refresh is due at once.
      */
     public void resetPropertyTime() {
         Calendar calen = Calendar.getInstance();
         int durationMillis = getResources().getInteger(R.integer.refresh_property_duration);
         calen.add(Calendar.MILLISECOND, -durationMillis);
-        AppPrefs.savePropertyTime(this.getApplicationContext(), calen.getTimeInMillis());
+        AppPrefs.setPropertyLastCheckTime(this.getApplicationContext(), calen.getTimeInMillis());
     }
 
     /**
      * Time left until the next refresh; zero or negative means a refresh is due. With duration D
      * saved at time S, at S + D/2 this returns D/2.
      */
-    public long getPropertyRemainingMs() {
+    public long getRefreshRemainingMillis() {
         int duration = getResources().getInteger(R.integer.refresh_property_duration);
 
         long now = Calendar.getInstance().getTimeInMillis();
-        long saved = AppPrefs.loadPropertyTime(this);
+        long saved = AppPrefs.getPropertyLastCheckTime(this);
         return duration - (now - saved);
     }
 
@@ -1960,36 +2042,36 @@ public class SEJApplication extends b implements
     }
 
     /**
-     * While the push-sync-pending flag is set, a mismatch between notificationManagerCompat.a()
+     * While the push-sync-pending flag is set, a mismatch between notificationManagerCompat.areNotificationsEnabled()
      * and Popinfo is left alone and the flag is kept, so the next call checks again. Once the two
      * match, the flag is cleared. From then on, any mismatch is resolved by copying that value
      * into Popinfo.
      */
     public void syncPopinfoPush() {
         // Android側プッシュ状態を取得してPOPinfoSDKのONOFF状態を同期する
-        androidx.core.app.p notificationManagerCompat = androidx.core.app.p.c(SEJApplication.this.getApplicationContext());
+        androidx.core.app.NotificationManagerCompat notificationManagerCompat = androidx.core.app.NotificationManagerCompat.from(SEJApplication.this.getApplicationContext());
 
         boolean enabled = false;
-        if (AppPrefs.isPushSyncPending(this.getApplicationContext())) {
+        if (AppPrefs.hasOsPushEnabledSetting(this.getApplicationContext())) {
             // POPInfoSDKのPush状態を取得
             enabled = PopinfoSettingUtils.isPushEnabled(getApplicationContext());
 
-            if( notificationManagerCompat.a() != enabled ) {
+            if( notificationManagerCompat.areNotificationsEnabled() != enabled ) {
                 // PopinfoSDKのPush状態とOSの通知状態に差異があればログを出して終了する
                 Logger.logDebug("popinfo push enabled exists os settings.");
                 return;
             }
             // 差異が無かった場合はフラグを消す
-            AppPrefs.clearPushSyncPending(this.getApplicationContext());
+            AppPrefs.removeOsPushEnabled(this.getApplicationContext());
             Logger.logDebug("popinfo push enabled remove os settings.");
         }
 
         // OS側、Popinfo側それぞれのPush状態を見て状態がことなっていたらOSの状態をPopinfo側に設定する。
-        if( notificationManagerCompat.a() != PopinfoSettingUtils.isPushEnabled(getApplicationContext())) {
-            Logger.logDebug("popinfo push enabled trying to set =" + notificationManagerCompat.a());
+        if( notificationManagerCompat.areNotificationsEnabled() != PopinfoSettingUtils.isPushEnabled(getApplicationContext())) {
+            Logger.logDebug("popinfo push enabled trying to set =" + notificationManagerCompat.areNotificationsEnabled());
             PopinfoSettingUtils.setPushEnabled(
                     getApplicationContext(),
-                    notificationManagerCompat.a(),
+                    notificationManagerCompat.areNotificationsEnabled(),
                     new PopinfoAsyncCallback<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
@@ -2049,6 +2131,61 @@ public class SEJApplication extends b implements
      * Follows the same rule as sendScreenView: with a member ID hash the event goes through
      * sendGa4EventAll, otherwise it is sent without a user ID.
      */
+    /**
+     * sendGaHitOrScreen, sendEvent and trackEvent are the names the screens send events by.
+     */
+    public void sendGaHitOrScreen(String category, String action, String label) {
+        sendGa4Hit(category, action, label);
+    }
+
+    public void sendScreenName(String screenName) {
+        sendScreenView(screenName);
+    }
+
+    public void sendAppsFlyerEvent(String label) {
+        logAppsFlyerEvent(label);
+    }
+
+    public String getRegionCode() {
+        return getRegionCodeOrDefault();
+    }
+
+    public String getCachedResidence() {
+        return getStoredResidence();
+    }
+
+    public String getMemberId() {
+        return getStoredLoginId();
+    }
+
+    public void setPendingToken(String regionCode) {
+        setRegionCode(regionCode);
+    }
+
+    public void deferRestoreStartup() {
+        scheduleSplashEnd();
+    }
+
+    public void deferScreenRestore() {
+        schedulePendingScreen();
+    }
+
+    public boolean isPopinfoLocationPending() {
+        return isMenuPending();
+    }
+
+    public void deferPopinfoRestore() {
+        scheduleMenuPending();
+    }
+
+    public void sendEvent(String category, String action, String label) {
+        sendGa4Hit(category, action, label);
+    }
+
+    public void trackEvent(String category, String action, String label) {
+        sendGa4Hit(category, action, label);
+    }
+
     public void sendGa4Hit(String category, String action, String label) {
         if (trackingEnabled) {
             String memberIdHash = MbaasMember.getMemberIdHash();
@@ -2182,7 +2319,7 @@ public class SEJApplication extends b implements
                     + ")  listsize=" + number);
             // The image cache is released when a destroy leaves the foreground count at 0.
             if (foregroundCount == 0) {
-                ImageLoader.release();
+                ImageLoader.shutdown();
             }
         }
 
@@ -2208,12 +2345,12 @@ public class SEJApplication extends b implements
             // The detector is created once, with the first activity that starts, and then kept.
             // d() is checked on every start.
             if (rootDetector == null) {
-                rootDetector = new a(activity);
-                rootDetector.g();
+                rootDetector = new GizmoChecker(activity);
+                rootDetector.check();
             }
 
             // ルート化検知を行う
-            if (rootDetector.d()) {
+            if (rootDetector.isTampered()) {
                 // Touching outside does not dismiss the dialog. Its button finishes only the
                 // current activity.
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -2245,12 +2382,12 @@ public class SEJApplication extends b implements
      * An opening counts when the offset moves up from exactly 0. A move from 0 to 0.1 fires; 0.1
      * to 0.5 does not. A drawer that closes back to 0 fires again on its next opening.
      */
-    public DrawerLayout.f_2 createDrawerListener(@Nullable DrawerOpenListener drawerOpenListener) {
-        return new DrawerLayout.f_2() {
+    public DrawerLayout.SimpleDrawerListener createDrawerListener(@Nullable DrawerOpenListener drawerOpenListener) {
+        return new DrawerLayout.SimpleDrawerListener() {
             private float lastSlideOffset = 0f;
 
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 if (lastSlideOffset == 0.0f && slideOffset > lastSlideOffset) {
                     onMenuOpened();
 
@@ -2263,11 +2400,11 @@ public class SEJApplication extends b implements
                     }
                 }
                 lastSlideOffset = slideOffset;
-                super.d(drawerView, slideOffset);
+                super.onDrawerSlide(drawerView, slideOffset);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 if (!listeners.isEmpty()) {
                         for (BaseListener listener : listeners) {
                             if (listener == null) continue;
@@ -2320,8 +2457,8 @@ public class SEJApplication extends b implements
         return UrlUtils.appendQuery(baseUrl, params);
     }
 
-    public String buildUrlForState(String stateCode) {
-        return buildUrl(j.a.a.a.c.x.c.e_2.l(stateCode));
+    public String getEncodedLinkUrl(String stateCode) {
+        return buildUrl(Uri.encode(stateCode));
     }
 
     /**
@@ -2339,9 +2476,9 @@ public class SEJApplication extends b implements
     /**
      * Starts MainActivity through the Application context, hence NEW_TASK, together with
      * CLEAR_TOP. The caller's transition is suppressed and its result set to canceled. 500 ms
-     * later androidx.core.app.c.a is called on the caller, and any exception is ignored.
+     * later ActivityCompat.finishAffinity is called on the caller, and any exception is ignored.
      */
-    public void restartMain(Activity activity) {
+    public void restartMainActivity(Activity activity) {
         Intent intent = new Intent();
         intent.setClass(this.getApplicationContext(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -2354,7 +2491,7 @@ public class SEJApplication extends b implements
         handler.postDelayed(new Runnable() {
             public void run() {
                 try {
-                    androidx.core.app.c.a(activity);
+                    androidx.core.app.ActivityCompat.finishAffinity(activity);
                 } catch (Exception e) {
                 }
 
@@ -2367,32 +2504,32 @@ public class SEJApplication extends b implements
      * synchronously. If loading throws or returns null, a bundled image is used instead.
      */
     @Override
-    public androidx.core.app.m.e_2 setupNotificationBuilder(@NonNull Context context, @NonNull NotificationMessage notificationMessage) {
-        androidx.core.app.m.e_2 builder = NotificationManager.getDefaultNotificationBuilder(
+    public androidx.core.app.NotificationCompat.Builder setupNotificationBuilder(@NonNull Context context, @NonNull NotificationMessage notificationMessage) {
+        androidx.core.app.NotificationCompat.Builder builder = NotificationManager.getDefaultNotificationBuilder(
                 context,
                 notificationMessage,
                 NotificationManager.createDefaultNotificationChannel(context),
                 2131231607);
 
-        builder.v(2131231607);
-        builder.h(SEJApplication.this.getResources().getColor(R.color.sejColor));
+        builder.setSmallIcon(2131231607);
+        builder.setColor(SEJApplication.this.getResources().getColor(R.color.sejColor));
 
         String url = notificationMessage.mediaUrl();
 
         Bitmap image = null;
         try {
-            image = ImageLoader.loadBitmap(context, url);
+            image = ImageLoader.fetchBitmap(context, url);
         } catch (IOException e) {
         }
 
         if (image != null) {
-            builder.p(image);
-            androidx.core.app.m.b style = new androidx.core.app.m.b();
-            style.i(image);
-            builder.x(style);
+            builder.setLargeIcon(image);
+            androidx.core.app.NotificationCompat.BigPictureStyle style = new androidx.core.app.NotificationCompat.BigPictureStyle();
+            style.bigPicture(image);
+            builder.setStyle(style);
         } else {
             image = BitmapFactory.decodeResource(this.getResources(), 2131231306);
-            builder.p(image);
+            builder.setLargeIcon(image);
         }
 
         Map<String, String> keyValMap = notificationMessage.customKeys();
@@ -2409,8 +2546,8 @@ public class SEJApplication extends b implements
         // PendingIntent. FLAG_UPDATE_CURRENT refreshes the extras when an ID repeats, and
         // FLAG_IMMUTABLE is required from Android 12. The SDK redirect wraps the intent before it
         // runs.
-        builder.i(NotificationManager.redirectIntentForAnalytics(this, PendingIntent.getActivity(context, notificationMessage.notificationId(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT), notificationMessage, true));
-        builder.w(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131820550"));
+        builder.setContentIntent(NotificationManager.redirectIntentForAnalytics(this, PendingIntent.getActivity(context, notificationMessage.notificationId(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT), notificationMessage, true));
+        builder.setSound(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131820550"));
         return builder;
     }
 
@@ -2455,33 +2592,33 @@ public class SEJApplication extends b implements
      * On R and later the authenticator value is 32783 when successCancel is true and 15 otherwise.
      * The false branch also passes the biometric_prompt_cancel string on every version.
      */
-    public BiometricPrompt.d buildBiometricPrompt(boolean successCancel) {
-        BiometricPrompt.d.a builder = new BiometricPrompt.d.a();
-        builder.f(getString(R.string.biometric_prompt_title));
-        builder.e(getString(R.string.biometric_prompt_subtitle));
+    public BiometricPrompt.PromptInfo buildBiometricPrompt(boolean successCancel) {
+        BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
+        builder.setTitle(getString(R.string.biometric_prompt_title));
+        builder.setSubtitle(getString(R.string.biometric_prompt_subtitle));
 
         if (successCancel) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                builder.b(32783);
+                builder.setAllowedAuthenticators(32783);
             } else {
-                builder.c(true);
+                builder.setDeviceCredentialAllowed(true);
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                builder.b(15);
-                builder.d(getString(R.string.biometric_prompt_cancel));
+                builder.setAllowedAuthenticators(15);
+                builder.setNegativeButtonText(getString(R.string.biometric_prompt_cancel));
             } else {
-                builder.c(false);
-                builder.d(getString(R.string.biometric_prompt_cancel));
+                builder.setDeviceCredentialAllowed(false);
+                builder.setNegativeButtonText(getString(R.string.biometric_prompt_cancel));
 
             }
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     public int getBiometricStatus() {
-        return androidx.biometric.e_2.g(this).a(15);
+        return androidx.biometric.BiometricManager.from(this).canAuthenticate(15);
     }
 
     /**

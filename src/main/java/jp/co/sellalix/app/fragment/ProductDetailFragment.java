@@ -673,14 +673,14 @@ public class ProductDetailFragment extends BaseFragment {
                 imageView.setVisibility(View.GONE);
             } else {
                 imageView.setVisibility(View.VISIBLE);
-                ImageLoader.loadWithTransform(getContext(), imageView, item.getMainPictureUrl(), null, new h.h.a.e_2() {
+                ImageLoader.loadWithTransform(getContext(), imageView, item.getMainPictureUrl(), null, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         imageView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         imageView.setVisibility(View.GONE);
                         Logger.logError(e);
                     }
@@ -1463,7 +1463,7 @@ public class ProductDetailFragment extends BaseFragment {
                     (item.getNewItemFlg() != null && item.getNewItemFlg().equals("1")),
                     item.getReleaseDate(),
                     favoriteFlg.equals("0"));
-            getSEJApplication().addProduct(productItem);
+            getSEJApplication().putProductItem(productItem);
 
         } else if (399 == apiId) {
             // Both outcomes log out locally and open the not-logged-in modal, so the result of the

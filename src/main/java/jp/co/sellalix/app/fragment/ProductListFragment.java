@@ -491,7 +491,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                             suggestionArea.setVisibility(View.VISIBLE);
                             suggestionAreaSub.setVisibility(View.GONE);
 
-                            app.enablePopinfoPending();
+                            app.resetMenuPending();
                             startFragmentWithBundle(5001, ProductSearchFragment.class, ProductSearchFragment.createArguments(getContext(), 1, 0, shopId, centerLat, centerLon, text, stockNoDispFlg, title));
                             app.sendGaHitOrScreen(getString(R.string.event_category_products_list), getString(R.string.event_action_products_name_search), null);
                         }
@@ -707,7 +707,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 } else {
                     getApp().sendGaHitOrScreen(getString(R.string.event_category_products_list), getString(R.string.event_action_genre_select), genreItems.get(tab.getPosition()).getGenreId());
                 }
-                getApp().deferStartupShort();
+                getApp().scheduleShortSplashEnd();
                 if (genreItems.get(tab.getPosition()).getGenreId().equals("000000")) {
                     updateNewProductButtons(0);
                 }
@@ -845,7 +845,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         }
     }
 
-    private class ProductPagerAdapter extends androidx.fragment.app.b0 {
+    private class ProductPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private Context context;
         private Map<Integer, ProductListPageFragment> pages;
         private Fragment currentFragment;
@@ -871,27 +871,27 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
 
         // ジャンル数
         @Override
-        public int d() {
+        public int getCount() {
             return genreItems.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return "OBJECT " + (position + 1);
         }
 
         // 表示中のページを保持する
         @Override
-        public void o(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Records the page most recently shown. getCurrentPage() returns null until this has
             // run once, so callers reached before the first page is set up get null.
             if (getCurrentPage() != object)
                 currentFragment = ((Fragment) object);
-            super.o(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         @Override
-        public Fragment t(int pos) {
+        public Fragment getItem(int pos) {
             // Returns the prebuilt page for the index, or null for an index with no page.
             return pages.get(pos);
         }
@@ -986,7 +986,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             @Override
             public void run() {
                 genreTabLayout.getTabAt(position).select();
-                ProductListPageFragment fragment2 = (ProductListPageFragment) pagerAdapter.t(position);
+                ProductListPageFragment fragment2 = (ProductListPageFragment) pagerAdapter.getItem(position);
                 // On the "000000" genre, the toggle resets to mode 0 on the current page, and also
                 // on the page at this position if it is a different genre.
                 if (genreItems.get(position).getGenreId().equals("000000")) {
@@ -1004,12 +1004,12 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 // are reloaded. Pages further away keep data from the old region.
                 fragment2.loadData();
                 // 前後のページもロードする
-                if (position + 1 < pagerAdapter.d()) {
-                    ProductListPageFragment nextFragment = (ProductListPageFragment) pagerAdapter.t(position + 1);
+                if (position + 1 < pagerAdapter.getCount()) {
+                    ProductListPageFragment nextFragment = (ProductListPageFragment) pagerAdapter.getItem(position + 1);
                     nextFragment.loadData();
                 }
                 if (position - 1 >= 0) {
-                    ProductListPageFragment prevFragment = (ProductListPageFragment) pagerAdapter.t(position - 1);
+                    ProductListPageFragment prevFragment = (ProductListPageFragment) pagerAdapter.getItem(position - 1);
                     prevFragment.loadData();
                 }
             }
@@ -1095,7 +1095,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
     @Override
     public void offline() {
         // Does nothing unless the app reports isStartupPending().
-        if (!getApp().isStartupPending()) {
+        if (!getApp().isSplashPending()) {
             return;
         }
 
@@ -1120,7 +1120,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
 
     @Override
     public void onNetworkError(int statusCode) {
-        if (!getApp().isStartupPending()) {
+        if (!getApp().isSplashPending()) {
             return;
         }
         getApp().deferScreenRestore();
@@ -1269,7 +1269,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         // Only requests 5001 and 5003 refresh the favorite flags. The stock screen opened with
         // 5002 does not.
         if (requestCode == 5001 || requestCode == 5003) {
-            products = getApp().products;
+            products = getApp().productItems;
             ((ProductListPageFragment) pagerAdapter.getCurrentPage()).updateFavoriteFlags(products);
             // The shared product list is applied to the current page and then cleared, so the same
             // changes are not applied twice.
@@ -1307,7 +1307,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             // happens when it is fully expanded.
             int dy = appBarLayout.getHeight() - appBarLayout.getBottom();
             boolean bottom = (dy == 0);
-            getApp().setAutoLogin(bottom);
+            getApp().setPendingDisplay(bottom);
 
             if (isStoreMode()) {
                 startFragmentWithBundle(5003, ProductDetailFragment.class, ProductDetailFragment.createArgumentsWithLocation(product.getCode(), getApp().getRegionCode(), newProductMode, "StoreDetail", product.getGenre(), shopId, centerLat, centerLon, stockNoDispFlg, favoriteFlg));
@@ -1341,7 +1341,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
 
             int dy = appBarLayout.getHeight() - appBarLayout.getBottom();
             boolean bottom = (dy == 0);
-            getApp().setAutoLogin(bottom);
+            getApp().setPendingDisplay(bottom);
 
             if (isStoreMode()) {
                 startFragmentWithBundle(5003, ProductDetailFragment.class, ProductDetailFragment.createArgumentsWithLocation(product.getCode(), getApp().getRegionCode(), newProductMode, "StoreDetail", product.getGenre(), shopId, centerLat, centerLon, stockNoDispFlg, favoriteFlg));
@@ -1441,7 +1441,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             }
         }
 
-        getApp().setAutoLogin(true);
+        getApp().setPendingDisplay(true);
 
         // The shared new-product mode is reset to 0 each time a new instance is created.
         setNewProductMode(0);
@@ -1501,7 +1501,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             }
         });
 
-        KeyboardVisibilityEvent.e(
+        KeyboardVisibilityEvent.setEventListener(
                 getActivity(),
                 new KeyboardVisibilityEventListener() {
                     @Override
@@ -1600,7 +1600,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 if (!getApp().isLoggedInNow()) {
                     return;
                 }
-                getApp().deferStartupShort();
+                getApp().scheduleShortSplashEnd();
                 // マイページからの場合は画面を閉じる
                 if ("mypage".equals(fromFragment)) {
                     closeActivity();
@@ -1624,7 +1624,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                                     break;
                                 } else {
                                     if (fm.getBackStackEntryAt(i).getName().equals("StoreDetailFragment")) {
-                                        fm.i1("StoreDetailFragment", 1);
+                                        fm.popBackStack("StoreDetailFragment", 1);
                                         break;
                                     }
                                 }
@@ -1669,7 +1669,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         super.onResume();
 
         refreshToolbar();
-        disableNavigationLong();
+        lockClicksLong();
 
         // Clearing the text fires the TextWatcher, and with empty text the watcher makes
         // suggestionArea visible. The explicit GONE further down must come after this to hide it

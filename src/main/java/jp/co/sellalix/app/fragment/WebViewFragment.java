@@ -292,12 +292,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                                 ) {
                             if (AppPreferences.getPreDeeplinkInfo(getContext()).equals("ME_OSD_CE11014")) {
                                 AppPreferences.setPreDeeplinkInfoClearView(getContext(), true);
-                                AppPreferences.setPreDeeplinkStateUrl(getContext(), url);
+                                AppPreferences.setPreDeeplinkInfoStateUrl(getContext(), url);
                                 startFragment(500, LoginFragment.class);
                             } else {
                                 AppPreferences.setPreDeeplinkInfoClearView(getContext(), true);
-                                AppPreferences.setPreDeeplinkStateUrl(getContext(), url);
-                                startFragment(500, DeepLinkStateFragment.class);
+                                AppPreferences.setPreDeeplinkInfoStateUrl(getContext(), url);
+                                startFragment(500, SchemeStateFragment.class);
                             }
 
                         } else {
@@ -315,7 +315,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         return true;
                     } else if (action == UrlUtils.DeepLinkAction.MemberInfo) {
                         if (app.getLoginToken() == null) {
-                            ErrorDialogFragment.showCommonErrorWithListener(0, getFragmentManagerSafe(),
+                            ErrorDialogFragment.showCommonErrorWithListener(0, getFragmentManagerCompat(),
                                     getString(R.string.guest_mile_message), new ActivityResultCallback() {
                                         @Override
                                         public void onResult2(int requestCode, int resultCode, Bundle args) {
@@ -351,12 +351,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         {
                             Logger.logInfo(String.format("getScreenName:%s", getScreenName()));
                             Logger.logInfo(String.format("mRootUrl:%s", rootUrl.toString()));
-                            handleDeepLink2(url, "", getScreenName(), false);
+                            openUrlOrDeepLink(url, "", getScreenName(), false);
                             return true;
                         }
                         return true;
                     } else if (action == UrlUtils.DeepLinkAction.Nanaco) {
-                        handleDeepLink2(url, "", getScreenName(), false);
+                        openUrlOrDeepLink(url, "", getScreenName(), false);
                         return true;
                     }
 
@@ -418,13 +418,13 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         final String cleanUrl = isBrowser ? removeQueryParam(url, queryKeyBrowser) : url;
         if (isImageHit && this instanceof NewProductWebFragment) {
             if (isBrowser) {
-                openBrowser(cleanUrl, getScreenName());
+                openInBrowser(cleanUrl, getScreenName());
             } else {
                 if (!isNavigationEnabled())
                     return true;
 
                 disableNavigationShort();
-                openUrlInApp(cleanUrl, newArticleScreenName, getScreenName(), null, true);
+                openWebPage(cleanUrl, newArticleScreenName, getScreenName(), null, true);
             }
             return true;
         } else if (isImageHit && (isRestrictedUrl(cleanUrl) || isBrowser)) {
@@ -432,10 +432,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 if (isLoginSuccessUrl(url)) {
                     closeActivity();
                 } else {
-                    openBrowser(cleanUrl, getScreenName());
+                    openInBrowser(cleanUrl, getScreenName());
                 }
             } else {
-                openBrowser(cleanUrl, getScreenName());
+                openInBrowser(cleanUrl, getScreenName());
             }
             return true;
         }
@@ -543,6 +543,16 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         final Bundle args = createArgs(context, url);
         if(title != null)
             args.putString(KEY_TITLE, title);
+        return args;
+    }
+
+    /**
+     * Arguments of a page shown as a main tab: mainTabPosition is the tab's index (0 to 4).
+     */
+    public static Bundle createArgumentsWithTab(Context context, String url, String title, int mainTabPosition)
+    {
+        final Bundle args = createArgsWithTitle(context, url, title);
+        args.putInt(KEY_MAIN_TAB_POSITION, mainTabPosition);
         return args;
     }
 
@@ -711,7 +721,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     chatBotView.setVisibility(visible ? View.VISIBLE : View.GONE);
                 }
 
-                if (!(getActivity() instanceof MainActivity) || isMainTabVisible())
+                if (!(getActivity() instanceof MainActivity) || isOnMainTabSelected())
                 {
                     if(pendingClear)
                         getWebView().clearHistory();
@@ -974,7 +984,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     protected void notifyNavigation(boolean canGoBack, boolean canGoForward) {
         //戻る、進むボタンの状態を更新する
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
-            if (!(getActivity() instanceof MainActivity) || isMainTabVisible())
+            if (!(getActivity() instanceof MainActivity) || isOnMainTabSelected())
                 ((BaseActivity) getActivity()).getToolbar().setBrowserEnabled(canGoBack, canGoForward);
         }
     }

@@ -24,7 +24,7 @@ public class TriggerSendApiRequest extends ApiRequest<JSONObject> {
 
     private JSONObject body;
 
-    public TriggerSendApiRequest(Context context, final HashMap<Long, TriggerEvent> triggeredTriggers){
+    public TriggerSendApiRequest(Context context, final HashMap<Long, TriggerEvent> triggeredTriggers) throws JSONException {
         super(context);
         body = new JSONObject();
         JSONArray triggers = new JSONArray();
@@ -53,7 +53,7 @@ public class TriggerSendApiRequest extends ApiRequest<JSONObject> {
     }
 
     @Override
-    protected void applyResponse(Context context, JSONObject data)throws SdkException {
+    protected void saveData(Context context, JSONObject data)throws SdkException {
         SQLiteDatabase db = null;
         try {
             // The transaction opens before parsing. A JSON error in any item skips

@@ -101,7 +101,7 @@ public class CampaignFragment extends BaseFragment implements
         final CampaignLstPrevsLstLineInfo currentCampaignInfo =
             campaignAdapter != null && campaignAdapter.getLastCampaign() != null ?
                 CampaignLstPrevsLstLineInfo.newInstance(campaignAdapter.getLastCampaign()) : null;
-        stopLoading();
+        endLoading2();
         // user type "1": without login token, "0": with login token
         if (authToken == null) {
             putPendingFragment(302,
@@ -175,7 +175,7 @@ public class CampaignFragment extends BaseFragment implements
         }
         String replacedUrl = url;
         // Rewriting affects only the GA label. handleDeepLink still receives the original url.
-        if (hasUrlScheme(url)) {
+        if (isSchemeUrl(url)) {
             if (url.contains(getString(R.string.url_scheme_host_sms))) {
                 replacedUrl = parseSmsOrGiftUrl(url);
             } else if (url.contains(getString(R.string.url_scheme_host_gift))) {

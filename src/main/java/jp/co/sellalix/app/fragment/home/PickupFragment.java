@@ -141,8 +141,8 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
             pickupContentHolder = new PickupPagingState(application.getAppProperty().getPickupContents());
         }
 
-        final String memberIdString = application.getMemberId();
-        String guestIdString = application.getGuestId();
+        final String memberIdString = application.getStoredLoginId();
+        String guestIdString = application.getPopinfoId();
 
         // With a member ID the flag is "0" and the guest ID is not sent; otherwise the flag is "1"
         // and the guest ID is used.
@@ -193,7 +193,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
      * @param t エラー発生時の例外オブジェクト
      */
     @Override
-    public void onApiError(int transId, int statusCode, CommonInfo apiErrorInfo, MbaasException t) {
+    public void onResponseError(int transId, int statusCode, CommonInfo apiErrorInfo, MbaasException t) {
         if (getActivity() == null) return;
 
         // ローディング解除
@@ -209,7 +209,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
             // A failed banner request goes to the base handler. A failed pickup request still
             // calls appendItems, which clears the loading flag and shows whatever is pending.
             if (transId == 301) {
-                super.onApiError(transId, statusCode, apiErrorInfo, t);
+                super.onResponseError(transId, statusCode, apiErrorInfo, t);
             } else {
                 appendItems();
             }
@@ -217,8 +217,8 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
     }
 
     @Override
-    public void onApiSuccess(int transId, int statusCode, ResponseModel responseModel) {
-        super.onApiSuccess(transId, statusCode, responseModel);
+    public void onResponseSuccess(int transId, int statusCode, ResponseModel responseModel) {
+        super.onResponseSuccess(transId, statusCode, responseModel);
 
         if (getActivity() == null) return;
 
@@ -324,7 +324,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
             // ページ数リクエストクリア
             pageRequestCount = 0;
 
-            if (isNetworkAvailable()) {
+            if (hasNetwork()) {
                 requestPickupContents();
             } else {
                 CommonDialogFactory.showNetworkErrorDialog(getFragmentManager());
@@ -346,8 +346,8 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         SEJApplication application = getSEJApplication();
         if (application == null) return;
 
-        final String memberIdString = application.getMemberId();
-        String guestIdString = application.getGuestId();
+        final String memberIdString = application.getStoredLoginId();
+        String guestIdString = application.getPopinfoId();
 
         String memberFlag = "1";
         if (memberIdString != null) {

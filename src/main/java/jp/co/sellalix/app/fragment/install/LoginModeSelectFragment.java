@@ -72,7 +72,7 @@ public class LoginModeSelectFragment extends BaseFragment
 	}
 
 	@Override
-	public boolean isToolbarVisible() {
+	public boolean isToolbarEnabled() {
 		return false;
 	}
 
@@ -97,7 +97,7 @@ public class LoginModeSelectFragment extends BaseFragment
 		Logger.debug("run brariLixIdLogout");
 		c_2.b(getActivity());
 		resetLoginState();
-		saveAgreementVersion(new ReAgreeVersion());
+		saveAgreeVersion(new ReAgreeVersion());
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class LoginModeSelectFragment extends BaseFragment
 
 		SEJApplication app = getSEJApplication();
 		// Drops any session left from a previous login.
-		app.setUserCallback((UrlUtils.DeepLinkAction)null);
+		app.setDrawerCallback((UrlUtils.DeepLinkAction)null);
 		app.setSessionToken((String)null);
 
 		pageIndex = 0;
@@ -162,7 +162,7 @@ public class LoginModeSelectFragment extends BaseFragment
 		if (appState == null) {
 			return;
 		} else if (appState.getPopinfoId() == null) {
-			CommonDialogFactory.showErrorMessage(200, getSupportFragmentManager2(), getString(R.string.popinfoid_error_dialog));
+			CommonDialogFactory.showErrorMessage(200, getFragmentManagerCompat(), getString(R.string.popinfoid_error_dialog));
 			return;
 		}
 
@@ -196,8 +196,8 @@ public class LoginModeSelectFragment extends BaseFragment
 	}
 
 	@Override
-	public void onApiResponse(int requestCode, int statusCode, ResponseModel response) {
-		super.onApiResponse(requestCode, statusCode, response);
+	public void onResponseSuccess(int requestCode, int statusCode, ResponseModel response) {
+		super.onResponseSuccess(requestCode, statusCode, response);
 		hideLoading();
 
 		switch (requestCode) {

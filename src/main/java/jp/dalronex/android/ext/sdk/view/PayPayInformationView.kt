@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.sdk.config.SdkState
 import app.network.api2.ApiClient
-import sdkcore.internal.base.common.impl.network.BalanceInfoListener
-import sdkcore.internal.base.common.impl.util.JsonConverter
+import app.network.api2.UserBalanceCallback as BalanceInfoListener
+import app.sdk.internal.core.impl.json.JsonConverter
 
 import java.math.BigDecimal
 import java.text.NumberFormat
@@ -65,17 +65,17 @@ class PayPayInformationView(context: Context, attrs: AttributeSet?) : RelativeLa
     }
 
     private fun findViews(inflate: View) {
-        rootLayout = inflate.findViewById(ViewIdRes.root)
-        titleView = inflate.findViewById(ViewIdRes.paypay_payment)
-        refreshButton = inflate.findViewById(ViewIdRes.refresh)
-        loginButton = inflate.findViewById(ViewIdRes.login_button)
-        chargeButton = inflate.findViewById(ViewIdRes.charge_button)
-        descView = inflate.findViewById(ViewIdRes.desc)
-        amountView = inflate.findViewById(ViewIdRes.amount)
-        errorDescView = inflate.findViewById(ViewIdRes.error_desc)
-        yenView = inflate.findViewById(ViewIdRes.yen)
-        timeStampView = inflate.findViewById(ViewIdRes.time_stamp)
-        errorRefreshButton = inflate.findViewById(ViewIdRes.error_refresh)
+        rootLayout = inflate.requireViewById(ViewIdRes.root)
+        titleView = inflate.requireViewById(ViewIdRes.paypay_payment)
+        refreshButton = inflate.requireViewById(ViewIdRes.refresh)
+        loginButton = inflate.requireViewById(ViewIdRes.login_button)
+        chargeButton = inflate.requireViewById(ViewIdRes.charge_button)
+        descView = inflate.requireViewById(ViewIdRes.desc)
+        amountView = inflate.requireViewById(ViewIdRes.amount)
+        errorDescView = inflate.requireViewById(ViewIdRes.error_desc)
+        yenView = inflate.requireViewById(ViewIdRes.yen)
+        timeStampView = inflate.requireViewById(ViewIdRes.time_stamp)
+        errorRefreshButton = inflate.requireViewById(ViewIdRes.error_refresh)
     }
 
     private fun bindListeners() {
@@ -144,7 +144,7 @@ class PayPayInformationView(context: Context, attrs: AttributeSet?) : RelativeLa
 
     private fun loadCachedBalance(): Pair<Amount, String?>? {
         try {
-            val token = SdkState.transferCallback.getAccessToken()
+            val token = SdkState.tokenManager.getAccessToken()
             val isPermissionGranted =
                 SdkState.preferences?.getBoolean("isPermissionGranted", false) ?: false
             if (
@@ -216,7 +216,7 @@ class PayPayInformationView(context: Context, attrs: AttributeSet?) : RelativeLa
 
     private fun getBalanceInternal() {
         val isLoggedIn = try {
-            val token = SdkState.transferCallback.getAccessToken()
+            val token = SdkState.tokenManager.getAccessToken()
             val isPermissionGranted =
                 SdkState.preferences?.getBoolean("isPermissionGranted", false) ?: false
             !(
@@ -264,7 +264,7 @@ class PayPayInformationView(context: Context, attrs: AttributeSet?) : RelativeLa
             override fun onError() {
                 // Only a null token leads to the login prompt; a blank token still shows the error
                 // state. Removing the cache makes the next refresh() skip it.
-                if (SdkState.transferCallback.getAccessToken() != null) {
+                if (SdkState.tokenManager.getAccessToken() != null) {
                     setState(ViewState.ErrorState)
                     SdkState.preferences?.edit()?.remove("cache_balance")?.apply()
                 } else {

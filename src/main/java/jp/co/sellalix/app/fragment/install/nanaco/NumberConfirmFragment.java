@@ -110,7 +110,7 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onPause() {
         // Clears the busy flag set in onResume before the base class pauses.
-        setActivityBusy(false);
+        setLoadingState(false);
         super.onPause();
     }
 
@@ -121,8 +121,8 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
         if (hostListener != null) {
             hostListener.setScreenActive(true);
         }
-        // Paired with setActivityBusy(false) in onPause.
-        setActivityBusy(true);
+        // Paired with setLoadingState(false) in onPause.
+        setLoadingState(true);
         View view = this.getView();
         TextView textView = (view == null) ? null : (TextView) view.findViewById(R.id.nanacoNoTextView);
 
@@ -144,8 +144,8 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
      */
     public void handleError(AppMemberInfoReferOVO response, MbaasException exception) {
         Logger.debug("ReferAppMemberInfo.onError");
-        Logger.error("omniSDK Exception requestID: " + exception.getRequestId());
-        Logger.logException(exception);
+        Logger.logError("omniSDK Exception requestID: " + exception.getRequestId());
+        Logger.logError(exception);
 
         if (getActivity() == null) {
             return;
@@ -223,10 +223,10 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
                 String linkUrl = getAppProperty().getLinkURL(getContext(), linkName);
                 // All four SSO values are stored before openUrlDefault runs, and linkName and
                 // linkUrl always describe the same link.
-                AppPrefs.setSsoTransition(getContext(), true);
-                AppPrefs.setSsoLinkName(getContext(), linkName);
-                AppPrefs.setSsoLinkUrl(getContext(), linkUrl);
-                AppPrefs.setSsoScreenName(getContext(), getTrackingScreenName());
+                AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
+                AppPrefs.setPreDeeplinkInfo(getContext(), linkName);
+                AppPrefs.setPreDeeplinkInfoUrl(getContext(), linkUrl);
+                AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getTrackingScreenName());
                 openUrlDefault(url);
                 break;
         }

@@ -1,6 +1,7 @@
 package jp.co.sellalix.app.fragment.menu.coupon;
 
 import jp.co.sellalix.app.fragment.coupon.CouponInfoListener;
+import jp.co.sellalix.app.fragment.coupon.ImageDownloadTask;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,9 +42,9 @@ import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.ScrollListener;
-import jp.co.sellalix.app.fragment.menu.coupon.adapter.CouponListAdapter;
-import jp.co.sellalix.app.fragment.menu.coupon.adapter.UnusableCouponAdapter;
-import jp.co.sellalix.app.fragment.menu.coupon.decoration.CouponItemDecoration;
+import jp.co.sellalix.app.fragment.coupon.list.CouponListHeaderAdapter;
+import jp.co.sellalix.app.fragment.coupon.list.CouponListAdapter;
+import jp.co.sellalix.app.fragment.decoration.PaddingItemDecoration;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.AppProperty;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -68,7 +69,7 @@ import sinm.oc.mz.exception.MbaasException;
  * in this fragment.
  */
 public class CouponListFragment extends BaseFragment implements View.OnClickListener, ActivityResultCallback,
-        ScrollListener.BottomReachedListener, CouponInfoListener, UnusableCouponAdapter.CouponDetailListener, CouponListAdapter.CouponAdapterListener, TransparentSwitchView.OnSwitchListener {
+        ScrollListener.BottomReachedListener, CouponInfoListener, CouponListAdapter.CouponListener, CouponListHeaderAdapter.HeaderListener, TransparentSwitchView.OnSwitchListener {
 
     private String tag = getClass().getName();
 
@@ -109,7 +110,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
     private TabLayout filterTabLayout;
     private RecyclerView recyclerView;
-    private CouponListAdapter adapter;
+    private CouponListHeaderAdapter adapter;
     private View noCouponView;
 
     private WeatherHelper weatherHelper;
@@ -118,7 +119,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     private int pendingPosition;
 
     /** チケット画像ダウンロードタスク */
-    private CouponDownloadTask downloadTask;
+    private ImageDownloadTask downloadTask;
     private final Handler handler = new Handler();
 
     /**
@@ -161,7 +162,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     public void onStop() {
         // The badge is hidden on stop; refreshToolbarBadge in onResume shows it again while
         // coupons are selected.
-        ImageLoader.release(this);
+        ImageLoader.cancelTag(this);
         super.onStop();
         resetToolbarBadge();
     }
@@ -171,7 +172,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         // coupons and sideCoupons survive view recreation and are released only here, together
         // with the running download.
         if (downloadTask != null) {
-            downloadTask.cancel();
+            downloadTask.forceStop();
             downloadTask = null;
         }
         if (coupons != null) {
@@ -189,7 +190,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     public void onDestroyView() {
         if (coupons != null && !coupons.isEmpty()) {
             for (CouponInfo coupon : coupons) {
-                ImageLoader.release(coupon.getImage());
+                ImageLoader.cancelUrl(coupon.getImage());
             }
         }
         if (recyclerView != null) {
@@ -282,14 +283,14 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     public void onCouponSelectionToggled(CouponInfo coupon) {
         final SEJApplication application = getSEJApplication();
         if (application.isSelectedCoupon(coupon)) {
-            application.removeSelectedCoupon(coupon);
+            application.removeCoupon(coupon);
             updateToolbarCount();
             adapter.notifyDataSetChanged();
         } else {
             // At most 99 coupons can be selected; with 99 selected, another selection only shows
             // the limit dialog. Below the limit, selecting is asynchronous: an SSI check runs,
             // then registration, and the coupon is added only in the registration response.
-            if (application.getSelectedCouponCount() >= 99) {
+            if (application.getCouponCount() >= 99) {
                 // 一度に利用できるチケットは99枚までです。
                 CommonDialogFactory.showDialog(
                         0,
@@ -328,7 +329,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onCommonResponse(int requestCode, int resultCode,
+    public void onResponseError(int requestCode, int resultCode,
                                  CommonInfo commonInfo, MbaasException exception) {
         // Responses can arrive after the fragment is detached; without an activity nothing is
         // updated. An error message is shown as a dialog, and the base handling is skipped.
@@ -346,16 +347,16 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             // An item count of 1, not 0, is the empty case everywhere in this class.
             setEmptyViewVisible(adapter == null || adapter.getItemCount() == 1);
         }
-        super.onCommonResponse(requestCode, resultCode, commonInfo, exception);
+        super.onResponseError(requestCode, resultCode, commonInfo, exception);
     }
 
     @Override
-    public void onResponse(int requestCode, int responseCode, ResponseModel responseModel) {
+    public void onResponseSuccess(int requestCode, int responseCode, ResponseModel responseModel) {
         if (getActivity() == null) {
             return;
         }
 
-        super.onResponse(requestCode, responseCode, responseModel);
+        super.onResponseSuccess(requestCode, responseCode, responseModel);
 
         switch (requestCode) {
             case REQUEST_CODE_LEFT_COUPON_LIST:
@@ -399,7 +400,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                                             coupon.getState().equals("3")) {
                                         sideCoupons.add(coupon);
                                     } else {
-                                        getSEJApplication().removeSelectedCoupon(coupon);
+                                        getSEJApplication().removeCoupon(coupon);
                                     }
                                 }
                             }
@@ -432,7 +433,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                         filterAndSortCoupons();
                         recyclerView.scrollToPosition(0);
                     }
-                    Logger.log("GetHoldCouponListResponse", responseModel);
+                    Logger.logWithTag("GetHoldCouponListResponse", responseModel);
                 }
                 break;
 
@@ -668,25 +669,25 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     private void updateToolbarCount() {
         SEJApplication application = getSEJApplication();
         final SEJToolbar toolbar =  ((BaseActivity) getActivity()).getToolbar();
-        if (application.getSelectedCouponCount() > 0) {
-            toolbar.setCouponCount(application.getSelectedCouponCount());
+        if (application.getCouponCount() > 0) {
+            toolbar.setRightBadgeCount(application.getCouponCount());
         } else {
-            toolbar.clearCouponCount();
+            toolbar.clearBadge();
         }
     }
     /**
      * This only shows the badge; updateToolbarCount sets the count itself.
      */
     private void refreshToolbarBadge() {
-        if (getSEJApplication().getSelectedCouponCount() > 0) {
+        if (getSEJApplication().getCouponCount() > 0) {
             final SEJToolbar toolbar =  ((BaseActivity) getActivity()).getToolbar();
-            toolbar.showCouponCount();
+            toolbar.setRightBadgeCount(getSEJApplication().getSelectedCouponCount());
         }
     }
 
     private void resetToolbarBadge() {
         final SEJToolbar toolbar =  ((BaseActivity) getActivity()).getToolbar();
-        toolbar.hideCouponCount();
+        toolbar.clearBadge();
     }
 
     /**
@@ -858,7 +859,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
         final SEJApplication application = getSEJApplication();
         // Nothing opens for a logged-out user, or when member info or app properties are missing.
-        if (application == null || !application.isLoggedIn()) {
+        if (application == null || !application.isLoggedLoginInfo()) {
             return;
         }
 
@@ -874,13 +875,13 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                 : "appuser_change_userinfo";
         // The link key depends on the member type. It and the resolved URL are stored in AppPrefs
         // before the SSO URL opens.
-        AppPrefs.setSsoLinkKey(getContext(), prefs);
+        AppPrefs.setPreDeeplinkInfo(getContext(), prefs);
         String url = appProperty.getLinkURL(getActivity(), prefs);
-        AppPrefs.setSsoLinkUrl(getContext(), url);
+        AppPrefs.setPreDeeplinkInfoUrl(getContext(), url);
 
         // SSO起動
-        AppPrefs.setSsoLaunched(getContext(), true);
-        AppPrefs.setSsoScreenName(getContext(), getTrackingScreenName());
+        AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getTrackingScreenName());
         String ssoUrl = buildSsoAuthUrl(getContext(), "?appid=omni7&ksappcd=01&toparam=");
 
         openUrlDefault(ssoUrl);
@@ -966,13 +967,13 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         // the first page again. The left side lists sideCoupons and the right side lists coupons.
         if (adapter == null) {
             if (switchSide == TransparentSwitchView.Side.LEFT) {
-                adapter = new CouponListAdapter(getActivity(),
+                adapter = new CouponListHeaderAdapter(getActivity(),
                         CouponListFragment.this,
                         sideCoupons,
                         CouponListFragment.this);
                 side = REQUEST_CODE_LEFT_COUPON_LIST;
             } else {
-                adapter = new CouponListAdapter(getActivity(),
+                adapter = new CouponListHeaderAdapter(getActivity(),
                         CouponListFragment.this,
                         coupons,
                         CouponListFragment.this);
@@ -981,7 +982,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             requestHoldCoupons(side, null);
         }
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new CouponItemDecoration(getActivity(), true));
+        recyclerView.addItemDecoration(new PaddingItemDecoration(getActivity(), true));
         recyclerView.addOnScrollListener(new ScrollListener(this));
 
         // Switch
@@ -1157,10 +1158,10 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             return;
         }
 
-        downloadTask = new CouponDownloadTask(
-                getContext(), couponTopLstLst, new CouponDownloadTask.CouponDownloadCallback() {
+        downloadTask = new ImageDownloadTask(
+                getContext(), couponTopLstLst, new ImageDownloadTask.Callback2() {
                     @Override
-                    public void onDownloaded() {
+                    public void onFinished() {
                         Logger.log("呼び出し側  Callback downloaded");
                         // The callback is posted to handler, so downloadTask and the adapter are
                         // touched on the thread that created the fragment. downloadTask is cleared

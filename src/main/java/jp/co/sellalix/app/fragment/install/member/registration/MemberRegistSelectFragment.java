@@ -180,7 +180,7 @@ public class MemberRegistSelectFragment extends BaseFragment
             return;
         }
 
-        showFragment(MemberRegistMailInputFragment.newInstance(info));
+        replaceFragment(MemberRegistMailInputFragment.newInstance(info));
     }
 
     private void fetchFacebookProfile(final MemberInfo info, AccessToken accessToken) {
@@ -188,15 +188,15 @@ public class MemberRegistSelectFragment extends BaseFragment
             @Override
             public void onCompleted(JSONObject json, GraphResponse response) {
                 try {
-                    if (json.i("gender")) {
-                        info.setGender(getActivity(), json.h("gender"));
+                    if (json.has("gender")) {
+                        info.setGender(getActivity(), json.getString("gender"));
                     }
-                    if (json.i("email")) {
+                    if (json.has("email")) {
                         //noinspection SpellCheckingInspection
-                        info.mailaddress = json.h("email");
+                        info.mailaddress = json.getString("email");
                     }
-                    if (json.i("birthday")) {
-                        String str = json.h("birthday");
+                    if (json.has("birthday")) {
+                        String str = json.getString("birthday");
                         if (!TextUtils.isEmpty(str)) {
                             DateFormat localeDf = DateFormat.getDateInstance();
                             SimpleDateFormat df = (SimpleDateFormat) localeDf;
@@ -211,15 +211,15 @@ public class MemberRegistSelectFragment extends BaseFragment
                             }
                         }
                     }
-                    if (json.i("location")) {
-                        JSONObject loc = json.f("location");
-                        String locationName = loc.h("name");
+                    if (json.has("location")) {
+                        JSONObject loc = json.getJSONObject("location");
+                        String locationName = loc.getString("name");
                         // This becomes null when no token names a known prefecture, replacing any
                         // earlier value.
                         info.prefecture = toPrefectureName(locationName);
                     }
                 } catch (JSONException e) {
-                    Logger.logException(e);
+                    Logger.logError(e);
                 }
                 // This runs even after a JSONException, carrying whichever fields were read before
                 // it.
@@ -230,7 +230,7 @@ public class MemberRegistSelectFragment extends BaseFragment
         // Only these fields are requested, and each is read only if present in the response.
         param.putString("fields", "gender, email, location, birthday");
         request.setParameters(param);
-        request.j();
+        request.executeAsync();
     }
 
     private void connectGoogleClient() {
@@ -393,7 +393,7 @@ public class MemberRegistSelectFragment extends BaseFragment
                 // Resets earlier registration state and passes a null MemberInfo, so mail input
                 // starts without SNS data.
                 SEJApplication.resetRegistration();
-                showFragment(MemberRegistMailInputFragment.newInstance((MemberInfo) null));
+                replaceFragment(MemberRegistMailInputFragment.newInstance((MemberInfo) null));
             }
             break;
 
@@ -439,11 +439,11 @@ public class MemberRegistSelectFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         SEJApplication app = getSEJApplication();
         // Clears any existing session listener and key so registration starts without a session.
-        app.setUserCallback((UrlUtils.DeepLinkAction) null);
+        app.setDrawerCallback((UrlUtils.DeepLinkAction) null);
         app.setSessionKey((String) null);
 
-        callbackManager = CallbackManager.Factory.a();
-        loginManager = LoginManager.a();
+        callbackManager = CallbackManager.Factory.create();
+        loginManager = LoginManager.getInstance();
         loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
@@ -452,7 +452,7 @@ public class MemberRegistSelectFragment extends BaseFragment
 
             @Override
             public void onError(FacebookException error) {
-                Logger.logException(error);
+                Logger.logError(error);
                 Logger.log("Facebook Auth Error");
                 CommonDialogFactory.showSnsError(200, MemberRegistSelectFragment.this
                         , getFragmentManager());
@@ -464,8 +464,8 @@ public class MemberRegistSelectFragment extends BaseFragment
                 // The site code and auth key are set first; the profile fetch then adds optional
                 // fields before the mail input step.
                 info.outsideIdSiteCd = "04";
-                info.outsideIdAuthKey = loginResult.a().l();
-                fetchFacebookProfile(info, loginResult.a());
+                info.outsideIdAuthKey = loginResult.getAccessToken().getToken();
+                fetchFacebookProfile(info, loginResult.getAccessToken());
             }
         });
 

@@ -148,7 +148,8 @@ final class AppCenterApi {
         switch (p) {
             // ---- terminal, rule version, agreements, partner links ----
             case "regist_terminal_info": {
-                JsonObject m = "1".equals(str(in, "usr_kbn")) ? member(in, true) : null;
+                // usr_kbn "0": a member with a login token, "1": a guest (the screens send it so).
+                JsonObject m = "0".equals(str(in, "usr_kbn")) ? member(in, true) : null;
                 String id = str(in, "popinfo_id");
                 JsonObject t = store.terminals.get(id);
                 boolean created = t == null;
@@ -169,7 +170,7 @@ final class AppCenterApi {
                 boolean untied = t != null && str(t, "member").equals(str(m, "memberId"));
                 if (untied) {
                     t.addProperty("member", "");
-                    t.addProperty("usr_kbn", "0");
+                    t.addProperty("usr_kbn", "1");
                 }
                 return obj("mmbr_info_tying_upd_numb", untied ? 1 : 0);
             }
@@ -182,7 +183,7 @@ final class AppCenterApi {
             case "regist_user_rule_version": {
                 String id = str(in, "popinfo_id");
                 boolean created = !store.terminals.containsKey(id);
-                if (created) store.terminals.put(id, obj("usr_kbn", "0", "member", ""));
+                if (created) store.terminals.put(id, obj("usr_kbn", "1", "member", ""));
                 store.terminals.get(id).addProperty("rule_ver", str(in, "sej_use_rule_ver"));
                 return obj("mmbr_infrg_numb", created ? 1 : 0, "mmbr_info_tying_rgst_numb", 0, "mmbr_info_tying_upd_numb", created ? 0 : 1);
             }
@@ -210,15 +211,16 @@ final class AppCenterApi {
             case "get_line_link_info":
                 // "0": linked, "1": not linked.
                 return obj("kaijo_skbt_flg", member(in, true).has("lineToken") ? "0" : "1");
+            // These two answers carry no serviceInfo: the app reads them into a model with none.
             case "set_line_link_regist": {
                 JsonObject m = member(in, true);
                 if (str(in, "line_acc_token").isEmpty()) throw error("ME_SFA_AE00038");
                 m.addProperty("lineToken", str(in, "line_acc_token"));
-                return new JsonObject();
+                return null;
             }
             case "set_line_link_remove":
                 member(in, true).remove("lineToken");
-                return new JsonObject();
+                return null;
 
             // ---- favourite products and shops ----
             case "get_fvrt_shohn_list": {
@@ -594,15 +596,15 @@ final class AppCenterApi {
 
     /**
      * The rows of a content list that are out (sent before now) and meant for the caller's usr_kbn (a row with
-     * usr_kbn "1" is for members only), in priority then newest-first order, with only the given fields.
+     * usr_kbn "0" is for members only, as a member's request has usr_kbn "0"), in priority then newest-first order, with only the given fields.
      */
     private List<JsonObject> feed(String kind, JsonObject in, String... fields) {
-        boolean memberView = "1".equals(str(in, "usr_kbn"));
+        boolean memberView = "0".equals(str(in, "usr_kbn"));
         String now = Store.format(new Date());
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject o : list(arr(store.content, kind))) {
             String sent = str(o, o.has("snddat_tmp") ? "snddat_tmp" : "snddat_str_tmp");
-            if (sent.compareTo(now) > 0 || ("1".equals(str(o, "usr_kbn")) && !memberView)) continue;
+            if (sent.compareTo(now) > 0 || ("0".equals(str(o, "usr_kbn")) && !memberView)) continue;
             JsonObject r = new JsonObject();
             for (String f : fields) {
                 JsonElement v = o.get(f);

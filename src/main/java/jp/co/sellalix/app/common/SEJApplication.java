@@ -118,8 +118,6 @@ public class SEJApplication extends MultiDexApplication implements
      */
     static public SEJApplication instance;
     protected String residenceCode;
-    /** 残高のデバッグモード（NanacoBalanceFragmentが設定する） */
-    public boolean debugMode;
 
     public interface OmniInitListener {
         public abstract void onOmniInit(boolean result);

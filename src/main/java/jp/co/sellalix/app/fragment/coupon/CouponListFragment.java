@@ -34,7 +34,7 @@ import java.util.List;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.common.AppPreferences;
-import jp.co.sellalix.app.common.ImageUtils;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.common.LinearLayoutManagerWrapper;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -116,9 +116,9 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
         if (getActivity() == null) return;
 
-        imageDownloader = (new ImageDownloadTask(getContext(), couponTopLstLst, new ImageDownloadTask.DownloadCallback() {
+        imageDownloader = (new ImageDownloadTask(getContext(), couponTopLstLst, new ImageDownloadTask.Callback2() {
             @Override
-            public void onDownloaded() {
+            public void onFinished() {
                 Logger.logInfo("呼び出し側  Callback downloaded");
 
                 handler.post(new Runnable() {
@@ -569,7 +569,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
     @Override
     public void onStop() {
 
-        ImageUtils.ImageLoader.cancelTag(this);
+        ImageLoader.cancelTag(this);
 
         super.onStop();
 
@@ -819,7 +819,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
                 ErrorDialogFragment.showOneButtonDialog(0, getFragmentManager(), R.string.common_error_title, messageId, R.string.ok, new ActivityResultCallback() {
                     @Override
-                    public void onResult(int reqCode, int result, Bundle data) {
+                    public void onResult2(int reqCode, int result, Bundle data) {
                         reloadNeeded = true;
                         reloadIfNeeded();
                     }
@@ -1402,7 +1402,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         if (coupons2 != null && !coupons2.isEmpty()) {
             for (CouponInfo coupon : coupons2) {
                 // ダウンロード中の画像をキャンセルする
-                ImageUtils.ImageLoader.cancelUrl(coupon.getImage());
+                ImageLoader.cancelUrl(coupon.getImage());
             }
         }
         // Detaching and nulling the adapter makes onViewCreated build a fresh one for the new

@@ -20,14 +20,14 @@ import java.util.Map;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.member.MbaasCallback;
-import jp.co.sellalix.app.api.member.MemberCodeType;
-import jp.co.sellalix.app.api.member.service.AppMemberInfoFetcher;
-import jp.co.sellalix.app.api.news.NewsApi;
+import app.api.ApiError;
+import app.omni.OmniResultCallback;
+import app.omni.OmniRequest;
+import app.member.token.ReferMemberInfoRequest;
+import app.api.news.GetNewsUnreadNumberTask;
 import jp.co.sellalix.app.api.weather.WeatherManager;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.AppStateListener;
+import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -64,16 +64,16 @@ public class HomeFragment extends BaseFragment
      */
     private boolean selectPendingTab()
     {
-        AppStateListener.SessionListener event = getSEJApplication().getPendingTopicsTab();
+        UrlUtils.DeepLinkAction event = getSEJApplication().getUserCallbackValue();
 
         if (viewPager != null && event != null) {
-            if (event ==  AppStateListener.SessionListener.Pickup) {
+            if (event ==  UrlUtils.DeepLinkAction.Pickup) {
                 viewPager.setCurrentItem(0);
                 return true;
-            } else if (event == AppStateListener.SessionListener.NewItem) {
+            } else if (event == UrlUtils.DeepLinkAction.NewItem) {
                 viewPager.setCurrentItem(1);
                 return true;
-            } else if (event == AppStateListener.SessionListener.Campaign) {
+            } else if (event == UrlUtils.DeepLinkAction.Campaign) {
                 viewPager.setCurrentItem(2);
                 return true;
             }
@@ -150,15 +150,15 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getLeftButtonType()
+    public SEJToolbar.ButtonType getLeftButtonType()
     {
-        return SEJToolbar.ToolbarButtonType.MENU;
+        return SEJToolbar.ButtonType.MENU;
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType()
+    public SEJToolbar.ButtonType getRightButtonType()
     {
-        return SEJToolbar.ToolbarButtonType.BARCODE;
+        return SEJToolbar.ButtonType.BARCODE;
     }
 
     @Override
@@ -254,16 +254,16 @@ public class HomeFragment extends BaseFragment
 
         String apiToken = getApiKey();
         if (apiToken == null) {
-            registerCallback(301, NewsApi.requestUnreadNumber(getContext(), 301, "0", this));
+            registerCallback(301, GetNewsUnreadNumberTask.create(getContext(), 301, "0", this));
         } else {
-            registerCallback(301, NewsApi.requestUnreadNumber(getContext(), 301, getSEJApplication().getOmniToken(), "0", this));
+            registerCallback(301, GetNewsUnreadNumberTask.createForContent(getContext(), 301, getSEJApplication().getOmniToken(), "0", this));
         }
 
         if (weatherView.getVisibility() == View.VISIBLE){
             weatherManager.refresh();
             if (isNetworkConnected()) {
                 if (WeatherManager.getPrefecture().isEmpty()) {
-                    AppMemberInfoFetcher.getInstance().fetchAppMemberInfo(new MbaasCallback<AppMemberInfoReferOVO>() {
+                    ReferMemberInfoRequest.create().refer(new OmniResultCallback<AppMemberInfoReferOVO>() {
                         @Override
                         public void onError(AppMemberInfoReferOVO result, MbaasException e) {
                             onMemberInfoError(result, e);
@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment
 
                         public void onMemberInfoLoaded(AppMemberInfoReferOVO result, MbaasException e)
                         {
-                            WeatherManager.setPrefecture(MemberCodeType.isRegularMember(result) ? result.getMemberBasicInfo().getAddressPrefectures()
+                            WeatherManager.setPrefecture(OmniRequest.isOmniRegistration(result) ? result.getMemberBasicInfo().getAddressPrefectures()
                                     : result.getAppCmnInfoMstInfo() != null ? result.getAppCmnInfoMstInfo().getResidenceName() : "");
 
                             showWeather();
@@ -325,7 +325,7 @@ public class HomeFragment extends BaseFragment
             return;
         }
 
-        final String errorMessage =  ApiErrorHelper.getErrorMessage(activity, responseMessageId, commonInfo);
+        final String errorMessage =  ApiError.getDisplayMessage(activity, responseMessageId, commonInfo);
 
         CommonDialogFactory.showDefaultDialog(0, null, getFragmentManager(), errorMessage);
     }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.member.ApiCaller;
+import app.api.member.GetUserRuleVersionTask;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.AppStateListener;
+import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -32,7 +32,7 @@ import jp.brarilix.library.c_2;
  * its buttons lead to member registration, login or guest mode.
  */
 public class LoginModeSelectFragment extends BaseFragment
-		implements View.OnClickListener, VideoPager.Listener {
+		implements View.OnClickListener, VideoPager.PageSelectListener {
 
 	private VideoPager videoPager = null;
 	private int pageIndex;
@@ -67,8 +67,8 @@ public class LoginModeSelectFragment extends BaseFragment
 	}
 
 	@Override
-	public SEJToolbar.ToolbarButtonType getRightButtonType() {
-		return SEJToolbar.ToolbarButtonType.NONE;
+	public SEJToolbar.ButtonType getRightButtonType() {
+		return SEJToolbar.ButtonType.NONE;
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class LoginModeSelectFragment extends BaseFragment
 
 		SEJApplication app = getSEJApplication();
 		// Drops any session left from a previous login.
-		app.setSessionListener((AppStateListener.SessionListener)null);
+		app.setUserCallback((UrlUtils.DeepLinkAction)null);
 		app.setSessionToken((String)null);
 
 		pageIndex = 0;
@@ -179,7 +179,7 @@ public class LoginModeSelectFragment extends BaseFragment
 				break;
 			case R.id.guestsButton:
 				//ゲスト情報取得処理
-				ApiCaller.requestUserRuleVersion(getContext(), 300, Popinfo.getPopinfoId(getActivity()), this);
+				GetUserRuleVersionTask.create(getContext(), 300, Popinfo.getPopinfoId(getActivity()), this);
 				return;
 			case R.id.passwordResetButton:
 				String url2 = getString(R.string.url_api_host);
@@ -228,7 +228,7 @@ public class LoginModeSelectFragment extends BaseFragment
 	 * Each page change sends a screen view named for the new page.
 	 */
 	@Override
-	public void onPageChanged(int position) {
+	public void onPageSelected(int position) {
 		pageIndex = position;
 		getSEJApplication().sendScreenView(getTrackingScreenName());
 	}

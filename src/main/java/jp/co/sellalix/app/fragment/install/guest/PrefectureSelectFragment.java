@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.api.ApiErrorHelper;
-import jp.co.sellalix.app.api.agreement.AgreementLauncher;
-import jp.co.sellalix.app.api.application.ApplicationApi;
+import app.api.ApiError;
+import j.a.a.a.c.login.RegistTerminalInfo;
+import app.api.member.RegistUserRuleVersionTask;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
-import jp.co.sellalix.app.dialog.DialogResultListener;
+import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -23,7 +23,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 import sinm.oc.mz.exception.MbaasException;
 
 public class PrefectureSelectFragment extends BaseFragment
-        implements View.OnClickListener, DialogResultListener, PrefectureSpinner.PrefectureListener {
+        implements View.OnClickListener, ActivityResultCallback, PrefectureSpinner.OnPrefectureSelectedListener {
 
     private String termsVersion;
 
@@ -95,7 +95,7 @@ public class PrefectureSelectFragment extends BaseFragment
 
                 app.setPrefectureNo(prefectureNo);
 
-                AgreementLauncher.launchForGuest(app, 300, prefectureNo, this);
+                RegistTerminalInfo.createPrimary(app, 300, prefectureNo, this);
                 // This return keeps the loading indicator up while the agreement request is
                 // running.
                 return;
@@ -114,21 +114,21 @@ public class PrefectureSelectFragment extends BaseFragment
         // Common and lock errors on the guest login only show a message. Error-code failures on
         // the agreement show a titled dialog with code 200, and its result logs the user out.
         // Every other case goes to the base handler.
-        if (requestCode == 301 && ApiErrorHelper.CommonErrorChecker.matches(response)) {
+        if (requestCode == 301 && ApiError.REGISTRATION_ERROR.matchesResult(response)) {
             if (getFragmentManager() != null) {
                 //msg:共通エラー
                 CommonDialogFactory.showSimpleError(getFragmentManager(), getString(R.string.appcenter_error_common));
             }
             hideLoading();
-        } else if (requestCode == 301 && ApiErrorHelper.LockFailedChecker.matches(response)) {
+        } else if (requestCode == 301 && ApiError.LOCK_FAILED.matchesResult(response)) {
             if (getFragmentManager() != null) {
                 //msg:排他エラー
                 CommonDialogFactory.showSimpleError(getFragmentManager(), getString(R.string.appcenter_error_get_lock_failed));
             }
             hideLoading();
-        } else if (requestCode == 300 && ApiErrorHelper.ErrorCodeChecker.matches(response)) {
+        } else if (requestCode == 300 && ApiError.RELOGIN_TERMINAL_REGISTRATION.matchesResult(response)) {
             if (getActivity() != null && getFragmentManager() != null) {
-                String errorMessage = ApiErrorHelper.getApiErrorMessage(getActivity(), resultCode, response);
+                String errorMessage = ApiError.getDisplayMessage(getActivity(), resultCode, response);
                 CommonDialogFactory.showErrorWithTitle(200, this, getFragmentManager(), errorMessage, false);
             }
             hideLoading();
@@ -138,7 +138,7 @@ public class PrefectureSelectFragment extends BaseFragment
     }
 
     @Override
-    public void onDialogResult(int requestCode, int buttonIndex, Bundle param) {
+    public void onResult2(int requestCode, int buttonIndex, Bundle param) {
         // Any button on the code-200 dialog logs out.
         if (requestCode == 200) {
             logoutUser();
@@ -162,8 +162,8 @@ public class PrefectureSelectFragment extends BaseFragment
     }
 
     @Override
-    public SEJToolbar.ToolbarButtonType getRightButtonType() {
-        return SEJToolbar.ToolbarButtonType.NONE;
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
     }
 
     /**
@@ -206,7 +206,7 @@ public class PrefectureSelectFragment extends BaseFragment
                 app.sendEventWithLoginState(getString(R.string.event_category_select_area), getString(R.string.event_action_guest_selected_area), getString(R.string.event_label_format1, prefectureNo), null, getString(R.string.event_label_login_state_guest));
 
                 // サーバ通信
-                ApplicationApi.guestLogin(app, 301, app.getTerminalId(), termsVersion, this);
+                RegistUserRuleVersionTask.create(app, 301, app.getTerminalId(), termsVersion, this);
                 break;
         }
     }
@@ -226,7 +226,7 @@ public class PrefectureSelectFragment extends BaseFragment
     }
 
     @Override
-    public void isAtMainRoot() {
+    public void onPrefectureSelected() {
         // Refreshes the Next button whenever this screen becomes the main root again.
         updateNextButton();
     }

@@ -97,7 +97,7 @@ public class ProductTabFragment extends BaseFragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 // t returns the map entry for the position. For positions 0 to 2 this is always a
                 // TabContentFragment put there by the adapter constructor.
-                TabContentFragment tabContent = (TabContentFragment) adapter.t(tab.getPosition());
+                TabContentFragment tabContent = (TabContentFragment) adapter.getItem(tab.getPosition());
                 // preload is true only on the selected tab; onTabUnselected sets it back to false.
                 tabContent.preload = true;
                 notifyTabChanged();
@@ -165,7 +165,7 @@ public class ProductTabFragment extends BaseFragment {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 // Clears preload so that only the selected tab keeps it set.
-                TabContentFragment tabContent = (TabContentFragment) adapter.t(tab.getPosition());
+                TabContentFragment tabContent = (TabContentFragment) adapter.getItem(tab.getPosition());
                 tabContent.preload = false;
                 BaseFragment contentFragment = tabContent.getContentFragment();
                 if (contentFragment != null) {

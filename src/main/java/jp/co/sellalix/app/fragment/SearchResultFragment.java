@@ -343,8 +343,8 @@ public class SearchResultFragment extends BaseFragment implements ProductListene
             storeCount = count;
         }
         // Relies on setupWithViewPager having made one tab per page.
-        for (int i = 0; i < pagerAdapter.d(); i++) {
-            tabLayout.getTabAt(i).setText(pagerAdapter.f(i));
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            tabLayout.getTabAt(i).setText(pagerAdapter.getPageTitle(i));
         }
     }
 

@@ -990,7 +990,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getFragmentManagerSafe() != null) {
-            getFragmentManagerSafe().g(backStackListener2);
+            getFragmentManagerSafe().addOnBackStackChangedListener(backStackListener2);
         }
     }
 

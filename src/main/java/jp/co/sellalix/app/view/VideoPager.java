@@ -160,7 +160,7 @@ public class VideoPager extends FrameLayout {
         viewPager.addOnPageChangeListener(adapter);
         currentPage = 0;
         videoViews = new VideoView[videoResIds.length];
-        indicator.configure(maxIndicators, 2, selectedIndicatorRes, unselectedIndicatorRes, adapter.d());
+        indicator.configure(maxIndicators, 2, selectedIndicatorRes, unselectedIndicatorRes, adapter.getCount());
     }
 
     /**

@@ -511,7 +511,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             }
 
             if (getFragmentManagerSafe() != null) {
-                getFragmentManagerSafe().g1();
+                getFragmentManagerSafe().popBackStack();
             }
 
         } else if (302 == callId) {

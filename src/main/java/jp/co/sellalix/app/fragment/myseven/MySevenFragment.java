@@ -1108,12 +1108,12 @@ public class MySevenFragment extends BaseFragment
             // single pair.
             case R.id.left_page_button2:
                 if (campaignPairs.size() > 1) {
-                    campPager.e();
+                    campPager.previousPage();
                 }
                 return;
             case R.id.right_page_button2:
                 if (campaignPairs.size() > 1) {
-                    campPager.d();
+                    campPager.nextPage();
                 }
                 return;
             case R.id.left_page_button:
@@ -2198,7 +2198,7 @@ public class MySevenFragment extends BaseFragment
                     handler.post(new Runnable() {
                         public void run() {
                             if (campPager != null) {
-                                campPager.d();
+                                campPager.nextPage();
                             }
                         }
                     });

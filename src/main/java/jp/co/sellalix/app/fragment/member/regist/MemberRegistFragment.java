@@ -371,7 +371,7 @@ public class MemberRegistFragment extends BaseFragment implements OnClickListene
                 memberInfo.gender = getString(genderSelectView.getSelect().getLabelResId());
                 SEJApplication.setMemberInfo(memberInfo);
  
-                final FragmentTransaction transaction = getFragmentManagerSafe().l();
+                final FragmentTransaction transaction = getFragmentManagerSafe().beginTransaction();
                 transaction.replace(R.id.mainContentHideArea, MemberRegistEnforceFragment.newInstance(isEnforce, memberInfo));
                 transaction.setTransition(4097);
                 transaction.addToBackStack(null);

@@ -26,16 +26,16 @@ public class NewProductWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void onApiError(int transactionId, int callId, CommonInfo requestInfo, MbaasException error) {
-        super.onApiError(transactionId, callId, requestInfo, error);
+    public void onResponseError(int transactionId, int callId, CommonInfo requestInfo, MbaasException error) {
+        super.onResponseError(transactionId, callId, requestInfo, error);
         // Clearing loading on error lets the next updateLoadingState send a fresh request.
         loading = false;
     }
 
     @Override
-    public void onApiResponse(int transactionId, int callId, ResponseModel response) {
-        super.onApiResponse(transactionId, callId, response);
-        Logger.debug("GetNewProductResponse", response);
+    public void onResponseSuccess(int transactionId, int callId, ResponseModel response) {
+        super.onResponseSuccess(transactionId, callId, response);
+        Logger.logWithTag("GetNewProductResponse", response);
 
         // A null response or missing service info leaves the page unchanged, and loading is still
         // cleared in onApiEnded.
@@ -54,9 +54,9 @@ public class NewProductWebViewFragment extends WebViewFragment {
 
         // needsScroll is consumed by a single load: it decides whether history is cleared, then
         // goes back to false.
-        setShouldClearHistory(needsScroll);
+        setClearHistoryPending(needsScroll);
 
-        loadUrlInWebView(info.getServiceInfo().getDispUrl());
+        loadPage(info.getServiceInfo().getDispUrl());
 
         needsScroll = false;
     }

@@ -30,7 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.omni.OmniRequest;
 import app.dialog.ErrorDialogFragment;
-import shared.app.core.base.dialog.PrefectureDialogFragment;
+import app.dialog.PrefectureDialogFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -246,7 +246,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                     getApp().sendGaHitOrScreen(getString(R.string.event_category_store_products_list),
                             getString(R.string.event_action_genre_select), genreItems.get(tab.getPosition()).getGenreId());
                 }
-                getApp().deferStartupShort();
+                getApp().scheduleShortSplashEnd();
 
                 // Selecting the "000000" tab syncs the toggle buttons with the static
                 // rankingPeriod. The argument passed here is not read.
@@ -573,7 +573,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 getApp().setPendingToken(this.prefectureCode);
             }
         }
-        getApp().setAutoLogin(true);
+        getApp().setPendingDisplay(true);
         setRankingPeriod(0); //ほかのところに飛んで戻ってくるときは日間になる
     }
 
@@ -640,7 +640,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_products_ranking),
                         getString(R.string.event_action_list_select), getString(R.string.event_label_day));
                 ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
-                if (!getApp().isLoggingIn()) {
+                if (!getApp().isLoggedInNow()) {
                     return;
                 }
 
@@ -670,7 +670,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_products_ranking),
                         getString(R.string.event_action_list_select), getString(R.string.event_label_weekly));
                 ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
-                if (!getApp().isLoggingIn()) {
+                if (!getApp().isLoggedInNow()) {
                     return;
                 }
                 if (!isNavigationEnabled()) {
@@ -696,11 +696,11 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!getApp().isLoggingIn()) {
+                if (!getApp().isLoggedInNow()) {
                     return;
                 }
 
-                getApp().deferStartupShort();
+                getApp().scheduleShortSplashEnd();
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_store_products_list),
                         getString(R.string.event_action_open_store_list), null);
                 android.os.Handler handler = new android.os.Handler();
@@ -911,7 +911,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
             // The difference is 0 only when the app bar is fully expanded, and auto-login is
             // turned on only in that case.
             int heightDiff = appBarLayout.getHeight() - appBarLayout.getBottom();
-            getApp().setAutoLogin(heightDiff == 0);
+            getApp().setPendingDisplay(heightDiff == 0);
             if (isStoreDetailTarget()) {
                 // Request code 5003 pushes the detail screen from a store context, and 5001 opens
                 // it as a modal. onActivityResult tells the two apart by these codes.
@@ -957,7 +957,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         if (getApp() != null) {
             getApp().deferScreenRestore();
             int heightDiff = appBarLayout.getHeight() - appBarLayout.getBottom();
-            getApp().setAutoLogin(heightDiff == 0);
+            getApp().setPendingDisplay(heightDiff == 0);
 
             if (isStoreDetailTarget()) {
                 startFragmentWithBundle(5003, ProductDetailFragment.class, ProductDetailFragment.createArgumentsWithLocation(item.getCode(), getApp().getRegionCode(), weekly, "StoreDetail", item.getGenre(), shopId, centerLat, centerLon, stockNoDispFlg, null));
@@ -983,7 +983,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         // After a detail screen closes, the app-wide product list is applied to the current page's
         // favorites and then cleared, so each change is applied only once.
         if (requestCode == 5001 || requestCode == 5003) {
-            ArrayList<ProductItem> userFavs = getApp().products;
+            ArrayList<ProductItem> userFavs = getApp().productItems;
             ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
             currentFragment.updateFavorites(userFavs);
             userFavs.clear();
@@ -1026,7 +1026,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         isCreated = isMenuVisible();
         super.onResume();
         refreshToolbar();
-        disableNavigationLong();
+        lockClicksLong();
         // The current page's listener is set again on resume, since the adapter may not have a
         // current page yet.
         if (null != pagerAdapter) {

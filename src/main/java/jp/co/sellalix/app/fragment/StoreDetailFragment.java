@@ -473,7 +473,7 @@ public class StoreDetailFragment extends BaseFragment
         SEJApplication application = getSEJApplication();
         if (application != null) {
             application.removeListener(this);
-            application.deferStartupShort();
+            application.scheduleShortSplashEnd();
         }
 
         super.onStop();
@@ -974,7 +974,7 @@ public class StoreDetailFragment extends BaseFragment
                                 shopId);
 
                         String url = appProperty.getLinkURL(getActivity(), "environment_recycling");
-                        openBrowser(url, null);
+                        openInBrowser(url, null);
                     }
                 }
             });

@@ -6,7 +6,8 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.List;
 
-import org.json.b;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import jp.quavalor.popinfo.sdk.common.ConfigUtil;
 import jp.quavalor.popinfo.sdk.common.PLog;
@@ -19,25 +20,25 @@ import jp.quavalor.popinfo.sdk.manager.PopinfoManager;
  * Posts user attributes as one JSON body. It also tracks the last sent permission flags, but
  * stores them only after a successful post.
  */
-public class UsersUpdateRequest extends ApiRequest<b> {
+public class UsersUpdateRequest extends ApiRequest<JSONObject> {
 
     // エラー時に GET_TIME_STAMP をブロードキャストするか
     private boolean timeStampRequested = false;
 
     // 送信パラメータ
-    private b params = new b();
+    private JSONObject params = new JSONObject();
 
     // 前回に送信した値
     private String oldSendValue;
 
-    public UsersUpdateRequest(Context context, List<UpdateItem> inItems) {
+    public UsersUpdateRequest(Context context, List<UpdateItem> inItems) throws JSONException {
         this(context, inItems, false);
     }
 
     /**
      * Items are put in list order, so a later item with the same key overwrites an earlier one.
      */
-    public UsersUpdateRequest(Context context, List<UpdateItem> inItems, boolean doTimeStamp) {
+    public UsersUpdateRequest(Context context, List<UpdateItem> inItems, boolean doTimeStamp) throws JSONException {
         super(context);
         timeStampRequested = doTimeStamp;
 
@@ -57,7 +58,7 @@ public class UsersUpdateRequest extends ApiRequest<b> {
     /**
      * timeStampRequested stays false, so an E22049 error from this request clears the user state.
      */
-    public UsersUpdateRequest(Context context, String key, Object val) {
+    public UsersUpdateRequest(Context context, String key, Object val) throws JSONException {
         super(context);
         putParam(context, key, val);
 
@@ -89,11 +90,11 @@ public class UsersUpdateRequest extends ApiRequest<b> {
      * @param key use as is.
      * @param value raw primitives or Object
      */
-    void putParam(Context context, String key, Object value) {
+    void putParam(Context context, String key, Object value) throws JSONException {
         params.put(key, value);
     }
 
-    void putLatestWakeupTime(Context context)
+    void putLatestWakeupTime(Context context) throws JSONException
     {
         String wakeUpTime = PopinfoStorage.getString(context, "popinfo_latest_wakeup_time");
         if (wakeUpTime == null) {
@@ -108,18 +109,18 @@ public class UsersUpdateRequest extends ApiRequest<b> {
      * Stored flags that this request does not send are kept. The result is only held in memory
      * until loadData succeeds.
      */
-    private void saveSentValues(Context context, b sentValue)
+    private void saveSentValues(Context context, JSONObject sentValue) throws JSONException
     {
         if (sentValue == null) {
             return;
         }
 
         String currentOldSendValue = PopinfoStorage.getString(context, "popinfo_old_send_value");
-        b newOldSendValue = new b();
+        JSONObject newOldSendValue = new JSONObject();
 
         // A missing or empty stored value starts the merge from an empty object.
         if (!TextUtils.isEmpty(currentOldSendValue)) {
-            newOldSendValue = new b(currentOldSendValue);
+            newOldSendValue = new JSONObject(currentOldSendValue);
         }
 
         if (sentValue.has("push_enabled")) {
@@ -142,7 +143,7 @@ public class UsersUpdateRequest extends ApiRequest<b> {
     }
 
     @Override
-    protected b loadData(Context context) throws IOException {
+    protected JSONObject loadData(Context context) throws IOException {
         String deviceToken = PopinfoStorage.getDeviceId(context);
         final String url = String.format(
                 UrlHelper.resolveUrl(context, "https://users.popinfo.jp/api/3.0/users/update/android/%s/"),

@@ -181,12 +181,12 @@ public class TopicsTabFragment extends BaseFragment {
         // than 0 and 1 send nothing. Called from onResume and on every tab selection.
         switch (tabLayout.getSelectedTabPosition()) {
             case 0:
-                if (isMainTabVisible()) {
+                if (isOnMainTabSelected()) {
                     sejApp.sendScreenName(getString(R.string.screen_name_topics_pickup));
                 }
                 break;
             case 1:
-                if (isMainTabVisible()) {
+                if (isOnMainTabSelected()) {
                     sejApp.sendScreenName(getString(R.string.screen_name_topics_campaign));
                 }
                 break;
@@ -236,7 +236,7 @@ public class TopicsTabFragment extends BaseFragment {
         if (requestCode == 301 && sejApp != null && result != null && result.getServiceInfo() != null) {
             GetNewsUnreadNumberResponse response = (GetNewsUnreadNumberResponse)result;
             if (((NewsUnreadNumber)response.getServiceInfo()).getOsrseUnreadNumb() > 0) {
-                sejApp.notifyListenersStop();
+                sejApp.notifyStopListeners();
             }
 
             // A count above 0 sets the badge. 0 or less scrolls the tab to the top instead. The

@@ -97,7 +97,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 if (getSEJApplication() != null) {
                     // The property is stored first and then read back, so the flags are checked on
                     // the stored value.
-                    getSEJApplication().setAppProperty(property);
+                    getSEJApplication().refreshAppProperty(property);
                     AppProperty appProperty = getSEJApplication().getAppProperty();
                     boolean mainFlg = appProperty.getMaintenanceFlg();
                     boolean forceFlg = appProperty.getForceUpdateFlg();
@@ -234,9 +234,9 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
 
                     // 統合フラグ保存
                     boolean savZokuseiFlag = !TextUtils.isEmpty(zokuseiFlag) && zokuseiFlag.equals("1");
-                    AppPreferences.setPayPayIntegrated(getActivity(), savZokuseiFlag);
+                    AppPreferences.setPaypayLinkAgreement(getActivity(), savZokuseiFlag);
                     String ppCmnID = ((ServiceInfo) ((GetManageResponse) response).getServiceInfo()).getPpCmnId();
-                    AppPreferences.setPayPayCommonId(getActivity(), ppCmnID);
+                    AppPreferences.setPaypayCommonId(getActivity(), ppCmnID);
 
                     ((BaseActivity) getActivity()).checkAgreementThen(new Function0<Unit>() {
                         @Override
@@ -315,7 +315,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setScreenBrightness(true);
+        setScreenBrightnessMax(true);
 
         // Without arguments, couponId, couponSeqNo and couponState stay null.
         if (getArguments() != null) {
@@ -421,7 +421,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 Logger.logInfo("PayPayButton Tapped");
                 // The button is disabled for 1000 ms, so rapid repeat taps do not start a second
                 // flow.
-                getSEJApplication().disableTemporarily(1000L, payPayButton);
+                getSEJApplication().disableViewBriefly(1000L, payPayButton);
                 getSEJApplication().sendGaHitOrScreen(
                         getString(R.string.event_category_pay_pay_btn),
                         getString(R.string.event_action_pay_btn_coupon_ticket),
@@ -457,7 +457,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     private void requestCouponSsiInfo() {
         stopLoading();
         String sessionId = getSessionId();
-        executeTask(
+        putCallback(
                 GET_COUPON_DATA,
                 CouponSsiInfoTask.create(getActivity(), GET_COUPON_DATA, sessionId,
                         couponId, couponSeqNo, this)
@@ -468,7 +468,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         String sessionId = getSessionId();
         // This is the request-side CouponInfo, a different class from the field couponInfo.
         jp.co.sellalix.app.model.api.request.coupon.CouponInfo info = new jp.co.sellalix.app.model.api.request.coupon.CouponInfo(couponId, couponSeqNo);
-        executeTask(
+        putCallback(
                 REGIST_COUPON_DATA,
                 RegistHoldCouponTask.create(getActivity(),REGIST_COUPON_DATA,sessionId,info,this)
         );
@@ -517,8 +517,8 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         if (getSEJApplication() != null) {
             String sessionId = getSEJApplication().getSessionId();
             boolean link = getSEJApplication().isPayPayLinkSame(); // 紐付き同一フラグ
-            boolean join = AppPreferences.isPayPayIntegrated(getActivity()); // 統合フラグ
-            String ppcmnId = AppPreferences.getPayPayCommonId(getActivity());
+            boolean join = AppPreferences.isPaypayLinkAgreed(getActivity()); // 統合フラグ
+            String ppcmnId = AppPreferences.getPaypayCommonId(getActivity());
 
             // With a stored common ID, the flags are sent as "1" or "0" along with the member
             // code. For example, link true and join false send "1" and "0". Without a common ID,
@@ -550,10 +550,10 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         paPayScreen.setDidDismiss(new Function1<List<String>, Unit>() {
             @Override
             public Unit invoke(List<String> strings) {
-                AppPreferences.isPayPayIntegrated(appContext);
+                AppPreferences.isPaypayLinkAgreed(appContext);
 
                 boolean isAuthenticated = PayPay.INSTANCE.isAuthenticated();
-                AppPreferences.setPayPayIntegrated(appContext, isAuthenticated);
+                AppPreferences.setPaypayLinkAgreement(appContext, isAuthenticated);
 
                 // プロパティ情報を再取得する
                 PropertyLoader.create(appContext, PROPERTY_NETWORK_TASK_ID, createResultListener());

@@ -70,10 +70,10 @@ import jp.co.sellalix.app.common.felica.record.FelicaSyncRecord;
 import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.DrawerController;
-import jp.co.sellalix.app.fragment.detail.coupon.CouponDetailFragment;
-import jp.co.sellalix.app.fragment.detail.lottery.LotCampaignDetailFragment;
-import jp.co.sellalix.app.fragment.detail.lottery.LotCampaignWebFragment;
-import jp.co.sellalix.app.fragment.myseven.badge.BadgeFragment;
+import jp.co.sellalix.app.fragment.coupon.CouponDetailFragment;
+import jp.co.sellalix.app.fragment.lottery.LotCampaignDetailFragment;
+import jp.co.sellalix.app.fragment.lottery.LotteryWebFragment;
+import jp.co.sellalix.app.fragment.myseven.badge.BadgeListFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.GwCommonInfo;
 import jp.co.sellalix.app.model.api.response.AppProperty;
@@ -105,7 +105,7 @@ import jp.co.sellalix.app.util.IndicatorGroup;
 import jp.co.sellalix.app.view.CouponViewPager;
 import jp.co.sellalix.app.view.CustomEternalViewPager;
 import jp.co.sellalix.app.view.SEJToolbar;
-import jp.co.sellalix.app.view.myseven.MySevenPagerAdapter;
+import jp.co.sellalix.app.view.myseven.BalancePagerAdapter;
 import jp.lorlevik.fluctsdk.LorlevikAdRequestTargeting;
 import jp.lorlevik.fluctsdk.LorlevikAdView;
 import jp.lorlevik.fluctsdk.LorlevikErrorCode;
@@ -114,17 +114,17 @@ import jp.dalronex.android.ext.sdk.PayPay;
 import lib.app.core.base.adapter.CouponAdapter;
 import lib.app.core.base.adapter.ForYouAdapter;
 import lib.app.core.base.adapter.ImportantNoticeAdapter;
-import lib.app.core.base.api.ApiCallback;
-import lib.app.core.base.api.ApiErrors;
-import lib.app.core.base.api.ApiUrls;
-import lib.app.core.base.api.coupon.HoldCouponListRequest;
-import lib.app.core.base.api.lottery.LotCampaignListRequest;
+import app.api.GwResponseListener;
+import app.api.ApiError;
+import app.api.AppCenterApiRequest;
+import app.api.coupon.HoldCouponListTask;
+import j.a.a.a.c.lottery.GetLotCampaignList;
 import app.omni.OmniResultCallback;
-import lib.app.core.base.api.mbaas.request.AppMemberInfoRequest;
-import lib.app.core.base.api.mbaas.request.NanacoInfoRequest;
-import lib.app.core.base.api.news.NewsUnreadNumberRequest;
-import lib.app.core.base.api.topics.TopicsContentRequest;
-import lib.app.core.base.dialog.MessageDialog;
+import app.member.token.ReferMemberInfoRequest;
+import app.member.token.NanacoInfoRequest;
+import app.api.news.GetNewsUnreadNumberTask;
+import app.api.topics.TopicsContentRequest;
+import app.dialog.ErrorDialogFragment;
 
 import sinm.oc.mz.MbaasMember;
 import sinm.oc.mz.bean.member.NanacoInfoOriginalInfo;
@@ -141,11 +141,18 @@ public class MySevenFragment extends BaseFragment
                                         CouponAdapter.Listener,
                                         ForYouAdapter.Listener,
                                       View.OnClickListener,
-                                      ApiCallback,
+                                      GwResponseListener,
                                       SwipeRefreshLayout.OnRefreshListener,
                                         CustomEternalViewPager.PageSelectListener
 {
     private final String tag = getClass().getName();
+
+    /**
+     * Set while the home content areas are visible and laid out; BaseFragment reports their
+     * scroll-in only then.
+     */
+    public static boolean contentAreasVisible = false;
+    public static boolean contentAreasReady = false;
 
     /**
      * Argument keys read by AchieveFragment.
@@ -216,7 +223,7 @@ public class MySevenFragment extends BaseFragment
     private View viewPagerNew;
     private HoldCouponInfo holdCouponInfo;
     private NanacoInfo nanacoInfo;
-    private SinglePageFragment singlePageFragment;
+    private PagerFragment singlePageFragment;
     private TopicsContentInfoList topicsContentInfoList;
     private String lastRequestFlag;
     private GokoichiViewPager gokoichiPager;
@@ -254,7 +261,7 @@ public class MySevenFragment extends BaseFragment
             gokoichiAreaView.setVisibility(View.GONE);
             gokoichiSeeMoreView.setVisibility(View.VISIBLE);
 
-            if(isLoggedIn()){
+            if(hasMemberInfo()){
                 // carousel camp情報
                 requestLotCampaignList();
             }else {
@@ -295,12 +302,12 @@ public class MySevenFragment extends BaseFragment
             @Override
             public void onComplete(AppMemberInfoReferOVO appMemInfo, MbaasException e) {
                 Logger.logWithTag("AppMemberInfoReferOVO", appMemInfo);
-                dismissLoading();
+                endLoading2();
                 SEJApplication app = getSejApplication();
                 if(app == null) {
                     return;
                 }
-                app.setAppMemberInfoReferOVO(appMemInfo);
+                app.saveOvo(appMemInfo);
                 AppPrefs.saveAppMemberInfo(app, appMemInfo);
                 handleMemberInfo(appMemInfo);
             }
@@ -310,17 +317,17 @@ public class MySevenFragment extends BaseFragment
                 Logger.logDebug("ReferAppMemberInfo.onError");
                 Logger.logInfo("omniSDK Exception requestID: " + e.getRequestId());
                 Logger.logError(e);
-                dismissLoading();
+                endLoading2();
                 if (getActivity() == null) {return;}
 
-                String message = ApiErrors.getMbaasErrorMessage(getActivity(), e);
+                String message = ApiError.getExceptionMessage(getActivity(), e);
                 // An invalid member status shows a dialog with request code 297 that reports back
                 // to this fragment; other errors show a plain dialog.
-                if(ApiErrors.isInvalidMemberStatus(e)){
-                    MessageDialog.showForResult(297, MySevenFragment.this,
+                if(ApiError.isReloginRequired(e)){
+                    ErrorDialogFragment.showCommonErrorDialog(297, MySevenFragment.this,
                             getFragmentManager(), message, false);
                 } else {
-                    MessageDialog.show(0, null, getFragmentManager(), message);
+                    ErrorDialogFragment.showErrorDialog(0, null, getFragmentManager(), message);
                 }
             }
         };
@@ -336,16 +343,16 @@ public class MySevenFragment extends BaseFragment
                     return;
                 }
 
-                dismissLoading();
+                endLoading2();
 
                 // The reload-required flag is cleared once fresh nanaco info arrives, so the next
                 // handleMemberInfo uses stored data unless a reload is reserved.
-                if (app.isNanacoReloadRequired()) {
+                if (app.shouldUpdateNanaco()) {
                     app.setNanacoReloadRequired(false);
                 }
 
                 app.setNanacoInfoReferOVO(nanacoInfo);
-                MySevenFragment.this.nanacoInfo = NanacoInfo.getInstance(app.getNanacoOriginalInfo());
+                MySevenFragment.this.nanacoInfo = NanacoInfo.getInstance(app.getNanacoInfo());
                 updateNanacoAndPager();
             }
 
@@ -356,7 +363,7 @@ public class MySevenFragment extends BaseFragment
                 Logger.logError(e);
                 if (getActivity() == null) {return;}
 
-                dismissLoading();
+                endLoading2();
 
                 // On failure the stored nanaco info is cleared before the views update, so old
                 // balances are not shown.
@@ -430,14 +437,14 @@ public class MySevenFragment extends BaseFragment
      * response.
      */
     private void requestLotCampaignList() {
-        AppPrefs.setAchieveIds(getActivity(), null);
-        AppPrefs.setAchieveDispMttrs(getActivity(), null);
-        String memberId = getAccessToken();
-        LotCampaignListRequest.create(getActivity(), 304, memberId, this);
+        AppPrefs.setAchieveCampaignIds(getActivity(), null);
+        AppPrefs.setAchieveCampaignDispMttr(getActivity(), null);
+        String memberId = getSessionId();
+        GetLotCampaignList.create(getActivity(), 304, memberId, null, this);
     }
     private void requestCouponList(int requestCoderequestCode, HoldCouponInfo obj) {
-        String memberId = getAccessToken();
-        addRequest(requestCoderequestCode, HoldCouponListRequest.create(getActivity(), requestCoderequestCode, memberId, obj, this));
+        String memberId = getSessionId();
+        putCallback(requestCoderequestCode, HoldCouponListTask.create(getActivity(), requestCoderequestCode, memberId, obj, this));
     }
     /**
      * nanacoFromFelica is reset before every member info update, and updateNanacoAndPager sets it
@@ -458,15 +465,15 @@ public class MySevenFragment extends BaseFragment
         if(!isNanaco){
             updateNanacoAndPager();
         }else {
-            boolean isAgreeNanacoTerms = app.isNanacoReloadRequired();
+            boolean isAgreeNanacoTerms = app.shouldUpdateNanaco();
             boolean nanacoTermsAgreePopup = app.isNanacoReloadReserved();
 
             if (!isAgreeNanacoTerms && !nanacoTermsAgreePopup) {
-                NanacoInfo.getInstance(app.getNanacoOriginalInfo());
+                NanacoInfo.getInstance(app.getNanacoInfo());
                 updateNanacoAndPager();
             } else {
                 showLoading();
-                NanacoInfoRequest.getInstance().execute(createNanacoInfoCallback());
+                NanacoInfoRequest.createDefault().refer(createNanacoInfoCallback());
             }
         }
     }
@@ -481,14 +488,14 @@ public class MySevenFragment extends BaseFragment
         {
             AppPrefs.setTopicsJson(getContext(), "[]");
             String memberId = getSejApplication().getMemberId();
-            addRequest(303, TopicsContentRequest.create(getActivity(), 303, memberId, this));
+            putCallback(303, TopicsContentRequest.create(getActivity(), 303, memberId, this));
         }
     }
     private void referAppMemberInfo(){
         Logger.logDebug("MySevenFragment.runReferAppMemberInfo");
-        if (isLoggedIn()) {
+        if (hasMemberInfo()) {
             showLoading();
-            AppMemberInfoRequest.getInstance().execute(createMemberInfoCallback());
+            ReferMemberInfoRequest.create().refer(createMemberInfoCallback());
         }
     }
     @Override
@@ -521,9 +528,9 @@ public class MySevenFragment extends BaseFragment
      * rebuilt on every success while attached.
      */
     @Override
-    public void onApiSuccess(final int requestCode, int responseCode, ResponseModel response) {
-        super.onApiSuccess(requestCode, responseCode, response);
-        dismissLoading();
+    public void onResponseSuccess(final int requestCode, int responseCode, ResponseModel response) {
+        super.onResponseSuccess(requestCode, responseCode, response);
+        endLoading2();
         FragmentActivity activity = getActivity();
         Logger.logDebug("myseven onsuccess : " + requestCode);
 
@@ -731,8 +738,8 @@ public class MySevenFragment extends BaseFragment
             }
             // Achieve ids and their display flags are stored as two parallel lists, one entry each
             // per achieved campaign. openAchievePage pairs them by position.
-            AppPrefs.setAchieveIds(getActivity(), achieves);
-            AppPrefs.setAchieveDispMttrs(getActivity(), dispMttrNecessitys);
+            AppPrefs.setAchieveCampaignIds(getActivity(), achieves);
+            AppPrefs.setAchieveCampaignDispMttr(getActivity(), dispMttrNecessitys);
             campaignPairs.addAll(LotCampaignInfo.Pair.createPairList(arrayList));
             if (campaignPairs.isEmpty()) {
                 gokoichiAreaView.setVisibility(View.GONE);
@@ -796,7 +803,7 @@ public class MySevenFragment extends BaseFragment
                 mainActivity.hideNewsBadge();
             }
 
-            AppPrefs.setNewsUnreadCount(getContext(), newsUnreadNumber.getOsrseUnreadNumb());
+            AppPrefs.setNewsUnread(getContext(), newsUnreadNumber.getOsrseUnreadNumb());
 
             mainActivity.refreshNewsBadge();
 
@@ -837,11 +844,11 @@ public class MySevenFragment extends BaseFragment
     }
     @Override
     public void onCouponClick(CouponInfo couponInfo) {
-        pushFragmentWithArgs(108, CouponDetailFragment.class,
+        startFragmentWithBundle(108, CouponDetailFragment.class,
                 CouponDetailFragment.createArguments(couponInfo.getId(), couponInfo.getSeqNo(), couponInfo.getState()));
     }
     @Override
-    public void onApiError(int requestCode, int responseCode, CommonInfo response, MbaasException eMsg) {
+    public void onResponseError(int requestCode, int responseCode, CommonInfo response, MbaasException eMsg) {
         Logger.logDebug("AppCenter.onError requestCode:" + requestCode);
         FragmentActivity activity = getActivity();
         if (activity == null) {return;}
@@ -850,17 +857,17 @@ public class MySevenFragment extends BaseFragment
         // variant. Other failures are handled per request so that the 304, 302, 303 chain keeps
         // going.
         if(requestCode == 399){
-            super.onApiError(requestCode, responseCode, response, eMsg);
-        } else if (ApiErrors.isParameterError(response) || ApiErrors.isVersionUpRequired(response)) {
-            String message = ApiErrors.getErrorMessage(activity, responseCode, response);
-            if (ApiErrors.isParameterError(response)) {
-                MessageDialog.showWithTitle(298, this, getFragmentManager(),
+            super.onResponseError(requestCode, responseCode, response, eMsg);
+        } else if (ApiError.isError052(response) || ApiError.isLoginRequired(response)) {
+            String message = ApiError.getDisplayMessage(activity, responseCode, response);
+            if (ApiError.isError052(response)) {
+                ErrorDialogFragment.showErrorWithTitleId(298, this, getFragmentManager(),
                         0, message, false);
             } else {
-                MessageDialog.showForResult(298, this, getFragmentManager(), message, false);
+                ErrorDialogFragment.showCommonErrorDialog(298, this, getFragmentManager(), message, false);
             }
-        } else if (eMsg instanceof MbaasAuthException && ApiErrors.isSignInRequired((MbaasAuthException) eMsg)) {
-            super.onApiError(requestCode, responseCode, response, eMsg);
+        } else if (eMsg instanceof MbaasAuthException && ApiError.isRcOrFcPattern((MbaasAuthException) eMsg)) {
+            super.onResponseError(requestCode, responseCode, response, eMsg);
         } else {
             switch(requestCode){
                 // A coupon failure shows the no-coupon area and still requests topics.
@@ -889,14 +896,14 @@ public class MySevenFragment extends BaseFragment
                     }
                     break;
                 default:
-                    String message = ApiErrors.getErrorMessage(activity, responseCode, response);
-                    MessageDialog.show(0, null, getFragmentManager(), message);
+                    String message = ApiError.getDisplayMessage(activity, responseCode, response);
+                    ErrorDialogFragment.showErrorDialog(0, null, getFragmentManager(), message);
             }
         }
     }
 
     @Override
-    public void onGatewayError(int requestCode, int responseCode, GwCommonInfo response, MbaasException eMsg) {
+    public void onGwResponseError(int requestCode, int responseCode, GwCommonInfo response, MbaasException eMsg) {
     }
     public void setHaveToGetNanaco(){
         Logger.logDebug("setHavetoGetNanaco mActivityCreated:" + activityCreated);
@@ -944,7 +951,7 @@ public class MySevenFragment extends BaseFragment
                 MemberInfo memInfo = app.getMemberInfo();
                 if (memInfo != null) {
                     AppMemberInfoReferOVO appMemInfo = memInfo.getOVO();
-                    app.setAppMemberInfoReferOVO(appMemInfo);
+                    app.saveOvo(appMemInfo);
                     handleMemberInfo(appMemInfo);
                 }
             }
@@ -1018,9 +1025,9 @@ public class MySevenFragment extends BaseFragment
             // プッシュ通知からアプリを起動した場合
             if (!TextUtils.isEmpty(pushNotificationUuid)) {
                 mainActivity.setThroughMySeven(true);
-                if (LotCampaignWebFragment.canHandle(pushNotificationUuid)) {
-                    pushFragmentWithArgs(0, LotCampaignWebFragment.class
-                            , LotCampaignWebFragment.createArguments(getContext(), pushNotificationUuid, getAccessToken()));
+                if (LotteryWebFragment.containsOneTimeToken(pushNotificationUuid)) {
+                    startFragmentWithBundle(0, LotteryWebFragment.class
+                            , LotteryWebFragment.createArgsWithTitle(getContext(), pushNotificationUuid, getSessionId()));
                 } else {
                     openUrl(pushNotificationUuid, getString(R.string.event_category_push_notify) + "/"
                             ,getString(R.string.event_category_push_notify), false);
@@ -1090,9 +1097,9 @@ public class MySevenFragment extends BaseFragment
 
             case R.id.banner_label_gokoichi_see_more:
                 SEJApplication app = getSejApplication();
-                app.preventDoubleTap(1000L, gokoichiSeeMoreView);
+                app.disableViewBriefly(1000L, gokoichiSeeMoreView);
                 app.sendEvent(getString(R.string.event_category_home_btn),getString(R.string.event_action_campaign_list), null);
-                showOverlayFragmentWithArgs(312, CampaignListFragment.class, new Bundle());
+                showOverlayFragmentWithArgs(312, jp.co.sellalix.app.fragment.lottery.LotCampaignListFragment.class, new Bundle());
                 return;
             case R.id.banner_label_coupon_see_more:
                 MainActivity mainActi = (MainActivity)getActivity();
@@ -1280,7 +1287,7 @@ public class MySevenFragment extends BaseFragment
         resumedActivity.refreshHeader();
         getSejApplication().onHomeResumed();
 
-        if(isLoggedIn()){
+        if(hasMemberInfo()){
 
             // 前回の取得から1時間以上経過している場合は取得し直す
             if (!isRecentlyFetched()) {
@@ -1304,17 +1311,17 @@ public class MySevenFragment extends BaseFragment
                 // request.
                 String isNanacoPushPriorityFlag = "1";
                 lastRequestFlag = isNanacoPushPriorityFlag;
-                addRequest(305, NewsUnreadNumberRequest.create(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
+                putCallback(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
 
                 resumedActivity.setFirstOpen(false);
                 setFirstOpen(false);
             } else {
                 // The achieve queue is cleared before 306 so it holds only the ids from that
                 // response.
-                AppPrefs.setAchieveIds(getActivity(), null);
-                AppPrefs.setAchieveDispMttrs(getActivity(), null);
-                addRequest(305, NewsUnreadNumberRequest.create(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
-                addRequest(306, LotCampaignListRequest.create(getActivity(), 306, getAccessToken(), this));
+                AppPrefs.setAchieveCampaignIds(getActivity(), null);
+                AppPrefs.setAchieveCampaignDispMttr(getActivity(), null);
+                putCallback(305, GetNewsUnreadNumberTask.createForContent(getContext(), 305, getSejApplication().getMemberId(), lastRequestFlag, this));
+                putCallback(306, GetLotCampaignList.create(getActivity(), 306, getSessionId(), null, this));
                 // キャッシュから取得して表示
                 loadTopicsFromCache();
                 updateCouponList();
@@ -1364,7 +1371,7 @@ public class MySevenFragment extends BaseFragment
 
         // The first-launch overlay is shown once, and its flag is cleared right after.
         if (AppPrefs.shouldShowFirstLaunch(getContext())) {
-            showOverlayFragment(0, FirstLaunchFragment.class);
+            showOverlayFragment(0, FirstPopupFragment.class);
             AppPrefs.setShowFirstLaunch(getContext(), false);
         }
 
@@ -1563,7 +1570,7 @@ public class MySevenFragment extends BaseFragment
 
         bottomOverlay = (LinearLayout) view.findViewById(R.id.bottomOverlay);
         // PayPay メニューを表示するかどうかの判定
-        PayPayDisplaySettingInfo payPayInfo = getSejApplication().getPayPayDisplaySettingInfo();
+        PayPayDisplaySettingInfo payPayInfo = getSejApplication().getPayPaySettings();
         // The bottom PayPay overlay is hidden once PayPay is authenticated; otherwise the display
         // setting decides.
         if (PayPay.INSTANCE.isAuthenticated()) {
@@ -1582,7 +1589,7 @@ public class MySevenFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 SEJApplication app = getSejApplication();
-                app.preventDoubleTap(1000L, showPayPayView);
+                app.disableViewBriefly(1000L, showPayPayView);
                 getSejApplication().sendEvent(getString(R.string.event_category_home), getString(R.string.event_action_pay_pay_icon), null);
                 ((MainActivity) getActivity()).showPayPay();
             }
@@ -1594,7 +1601,7 @@ public class MySevenFragment extends BaseFragment
         }
     }
     private void openBadgePage() {
-        pushFragment(103, BadgeFragment.class);
+        pushFragment(103, BadgeListFragment.class);
     }
 
     private boolean openAchievePageIfAny() {
@@ -1622,9 +1629,9 @@ public class MySevenFragment extends BaseFragment
             Bundle args = new Bundle();
             args.putString(KEY_ID, imageUrl);
             args.putString(KEY_DISP_MTTR_REP_NECESSITY, dispMttrNecessity);
-            showOverlayFragmentWithArgs(310, AchieveFragment.class, args);
-            AppPrefs.setAchieveIds(getActivity(), achieves);
-            AppPrefs.setAchieveDispMttrs(getActivity(), dispMttrNecessitys);
+            showOverlayFragmentWithArgs(310, GokoichiAchieveFragment.class, args);
+            AppPrefs.setAchieveCampaignIds(getActivity(), achieves);
+            AppPrefs.setAchieveCampaignDispMttr(getActivity(), dispMttrNecessitys);
             return true;
         }
         return false;
@@ -1790,7 +1797,7 @@ public class MySevenFragment extends BaseFragment
         int paymentsBtnFlag = AppPrefs.getPaymentButtonFlag(app);
 
         if(app != null){
-            NanacoInfo.getInstance(app.getNanacoOriginalInfo());
+            NanacoInfo.getInstance(app.getNanacoInfo());
         }
 
         if (PayPay.INSTANCE.isAuthenticated()) {
@@ -1799,7 +1806,7 @@ public class MySevenFragment extends BaseFragment
             items.add(new NewBarcodeItem());
             items.add(new NanacoMoneyItem());
         } else {
-            PayPayDisplaySettingInfo info = getSejApplication().getPayPayDisplaySettingInfo();
+            PayPayDisplaySettingInfo info = getSejApplication().getPayPaySettings();
             PayPayDisplaySettingInfo settingInfo = info.clone();
             if (settingInfo.isPayPayContentsDisplay()) {
                 // PayPayコンテンツを表示する場合には、バーコード→nanacoマネー→PayPayの順で表示する
@@ -1845,7 +1852,7 @@ public class MySevenFragment extends BaseFragment
 
             pagerLayout.setVisibility(View.VISIBLE);
 
-            MySevenPagerAdapter pagerAdapter = new MySevenPagerAdapter(
+            BalancePagerAdapter pagerAdapter = new BalancePagerAdapter(
                     getContext(),
                     getChildFragmentManager(),
                     item,
@@ -1873,12 +1880,12 @@ public class MySevenFragment extends BaseFragment
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTransaction == null) { return; }
-        // A single item is shown through SinglePageFragment instead of the pager. With several
+        // A single item is shown through PagerFragment instead of the pager. With several
         // items, any earlier single-page fragment is removed. commitAllowingStateLoss lets this
         // run from API callbacks after state is saved, but the change is then not kept in saved
         // state.
         if (items.size() == 1) {
-            singlePageFragment = SinglePageFragment.newInstance(items.get(0), getScreenId());
+            singlePageFragment = PagerFragment.newInstance(items.get(0), getScreenId());
             fragmentTransaction.replace(R.id.single_page_view, singlePageFragment).commitAllowingStateLoss();
         } else if (singlePageFragment != null) {
             fragmentTransaction.remove(singlePageFragment).commitAllowingStateLoss();
@@ -2147,7 +2154,7 @@ public class MySevenFragment extends BaseFragment
                     Logger.logDebug(" [MfcUse] nanacoNumberInFelicaSuffix : " + nanacoNumberInFelicaSuffix);
                     if (memberInfoNanacoNoSuffix.equals(nanacoNumberInFelicaSuffix)) {
                         Logger.logDebug(" [MfcUse] isNanacoInfoByFelica = true");
-                        NanacoInfoOriginalInfo nanacoInfo = application.getNanacoOriginalInfo();
+                        NanacoInfoOriginalInfo nanacoInfo = application.getNanacoInfo();
                         // Without stored info, a new record is built from the member's number with
                         // center points "0", so the chip values below still have a place to go.
                         if (nanacoInfo == null) {
@@ -2163,7 +2170,7 @@ public class MySevenFragment extends BaseFragment
                         nanacoInfo.setPointAll(String.valueOf(point.balanceCount));
                         nanacoInfo.setPoint1(String.valueOf(point.usedCount));
                         nanacoInfo.setPoint2(String.valueOf(point.pendingCount));
-                        application.setNanacoOriginalInfo(nanacoInfo);
+                        application.setNanacoInfo(nanacoInfo);
                         // handleMemberInfo resets this flag before each member info update.
                         application.nanacoFromFelica = true;
 
@@ -2222,7 +2229,7 @@ public class MySevenFragment extends BaseFragment
         if (getActivity() == null) {
             return;
         }
-        AppPrefs.setPreviousScreen(getContext(), getScreenName());
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getScreenName());
         String nextLayoutUrl = topicsInfo.getNextLayoutUrl();
         if (!isInAppUrl(nextLayoutUrl) && !isExternalBrowserUrl(nextLayoutUrl)) {
             // The event label uses the list and a 1-based position, so the second upper topic
@@ -2260,7 +2267,7 @@ public class MySevenFragment extends BaseFragment
         if (getActivity() == null) {
             return;
         }
-        AppPrefs.setPreviousScreen(getContext(), getScreenName());
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getScreenName());
         String linkUrl = notice.getLinkUrl();
         // Only URLs that are neither in-app nor external-browser send the tap event; all URLs are
         // opened.
@@ -2551,12 +2558,12 @@ public class MySevenFragment extends BaseFragment
                 @Override
                 public void onClick(View view) {
                     SEJApplication app = getSejApplication();
-                    app.preventDoubleTap(1000L, leftKoma);
+                    app.disableViewBriefly(1000L, leftKoma);
                     if (pair != null && pair.getLeft() != null) {
                         // The tapped campaign's display flag is saved to prefs before its detail
                         // screen is pushed.
-                        AppPrefs.setDispMttrRepNecessity(getContext(), pair.getLeft().getDispMttrRepNecessity());
-                        pushFragmentWithArgs(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.createArguments(pair.getLeft().getId()));
+                        AppPrefs.setLotCampaignDetailDispMttrRep(getContext(), pair.getLeft().getDispMttrRepNecessity());
+                        startFragmentWithBundle(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getLeft().getId()));
                     }
 
                 }
@@ -2566,10 +2573,10 @@ public class MySevenFragment extends BaseFragment
                 @Override
                 public void onClick(View view) {
                     SEJApplication app = getSejApplication();
-                    app.preventDoubleTap(1000L, rightKoma);
+                    app.disableViewBriefly(1000L, rightKoma);
                     if (pair != null && pair.getRight() != null) {
-                        AppPrefs.setDispMttrRepNecessity(getContext(), pair.getRight().getDispMttrRepNecessity());
-                        pushFragmentWithArgs(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.createArguments(pair.getRight().getId()));
+                        AppPrefs.setLotCampaignDetailDispMttrRep(getContext(), pair.getRight().getDispMttrRepNecessity());
+                        startFragmentWithBundle(1000, LotCampaignDetailFragment.class, LotCampaignDetailFragment.newInstance(pair.getRight().getId()));
                     }
                 }
             });
@@ -2619,7 +2626,7 @@ public class MySevenFragment extends BaseFragment
                     leftHukidashiKo.setImageResource(R.drawable.gokoichi_hukidashi_ko);
                 }
 
-                final String txUrl = ApiUrls.getLotCampaignImageUrl(getActivity(), pair.getLeft().getId());
+                final String txUrl = AppCenterApiRequest.getGokoichiImageUrl(getActivity(), pair.getLeft().getId());
                 Log.d(getClass().getName(), "load gokoichi image. " + txUrl);
                 jp.co.sellalix.app.common.ImageLoader.loadImage(getActivity(), leftImage, txUrl);
             } else {
@@ -2662,7 +2669,7 @@ public class MySevenFragment extends BaseFragment
                     rightHukidashiKo.setImageResource(R.drawable.gokoichi_hukidashi_ko);
                 }
 
-                final String txUrl = ApiUrls.getLotCampaignImageUrl(getActivity(), pair.getRight().getId());
+                final String txUrl = AppCenterApiRequest.getGokoichiImageUrl(getActivity(), pair.getRight().getId());
                 Log.d(getClass().getName(), "load gokoichi image. " + txUrl);
                 jp.co.sellalix.app.common.ImageLoader.loadImage(getActivity(), rightImage, txUrl);
             } else {

@@ -223,10 +223,10 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
             if (!error.isEmpty()) {
                 scrollToError();
             } else if (getSejApplication().isOmniInitError()) {
-                showAuthError(new MbaasAuthException(MbaasAuthException.Code.APPLICATION_NOT_AUTHENTICATED, ""));
+                showAuthErrorAndLogout(new MbaasAuthException(MbaasAuthException.Code.APPLICATION_NOT_AUTHENTICATED, ""));
             } else {
                 IdDuplicationRequest.create(mailAddress).checkDuplication(createDuplicationCheckCallback());
-                stopLoading();
+                endLoading2();
                 this.requesting = true;
             }
         } else if (id == R.id.toLoginButton) {
@@ -294,7 +294,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
                 }
                 endLoading2();
                 if (ApiError.isApplicationNotAuthenticated(me)) {
-                    showAuthError(me);
+                    showAuthErrorAndLogout(me);
                 } else {
                     String message = ApiError.getExceptionMessage(getActivity(), me);
                     if (ApiError.isReloginRequired(me)) {
@@ -347,14 +347,14 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
                         memberInfo.authaccesskey = AuthAccessKey;
                         AppPreferences.setSignUpAuthAccessKey(getContext(), AuthAccessKey);
 
-                        AuthCodeDialog authCodeDialog = new AuthCodeDialog();
+                        VerifyCodeDialog authCodeDialog = new VerifyCodeDialog();
                         // This is set again after being cleared above, so Next stays blocked while
                         // the code dialog is open.
                         requesting = true;
                         // Request code 100 is the value onActivityResult checks to pick up the
                         // dialog's result.
                         authCodeDialog.setTargetFragment(getParentFragment(), 100);
-                        authCodeDialog.show(getChildFragmentManager(), AuthCodeDialog.class.getName());
+                        authCodeDialog.show(getChildFragmentManager(), VerifyCodeDialog.class.getName());
                     }
                 }
                 endLoading2();
@@ -368,7 +368,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
                 }
                 endLoading2();
                 if (ApiError.isApplicationNotAuthenticated(me)) {
-                    showAuthError(me);
+                    showAuthErrorAndLogout(me);
                 } else {
                     ApiError.getExceptionMessage(getActivity(), me);
                     final String[] errorDetails = ApiError.getErrorDetails(getActivity(), me);

@@ -191,7 +191,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
     }
 
     @Override
-    public void onRequestError(int subId, int main, CommonInfo info, MbaasException e) {
+    public void onResponseError(int subId, int main, CommonInfo info, MbaasException e) {
         hideLoading();
         // Only the two list requests move the load state.
         if (subId == 300 || subId == 301)
@@ -202,13 +202,13 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
             String message = ApiError.getDisplayMessage(getActivity(), main, info);
             CommonDialogFactory.showErrorDialog(295, this, getFragmentManager(), message, false);
         } else {
-            super.onRequestError(subId, main, info, e);
+            super.onResponseError(subId, main, info, e);
         }
     }
 
     @Override
-    public void onResponse(int subId, int main, ResponseModel responseModel) {
-        super.onResponse(subId, main, responseModel);
+    public void onResponseSuccess(int subId, int main, ResponseModel responseModel) {
+        super.onResponseSuccess(subId, main, responseModel);
         hideLoading();
 
         if (subId == 300) {
@@ -249,7 +249,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
                 }
             }
             updateState(LoadState.SUCCESS);
-            Logger.debug("GetLotCampaignListResponse", responseModel);
+            Logger.logWithTag("GetLotCampaignListResponse", responseModel);
         } else if (subId == 301) {
             if (responseModel == null || responseModel.getServiceInfo() == null) {
                 if (targets.isEmpty()) {
@@ -283,7 +283,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
                 }
             }
             updateState(LoadState.SUCCESS);
-            Logger.debug("GetLotTargetListResponse", responseModel);
+            Logger.logWithTag("GetLotTargetListResponse", responseModel);
         }
     }
 
@@ -292,7 +292,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
         if (!isNavEnabled()) return;
         disableNavTemporarily();
         // The campaign's flag is stored before the detail screen opens.
-        AppPrefs.setMttrRepNecessity(getContext(), info.getDispMttrRepNecessity());
+        AppPrefs.setLotCampaignDetailDispMttrRep(getContext(), info.getDispMttrRepNecessity());
         startFragmentWithArgs(100, LotCampaignDetailFragment.class, LotCampaignDetailFragment.createArguments(info.getId()));
     }
 
@@ -336,7 +336,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
 
         // Starts the idle check that applies the new tab side and the held state.
         handler.postDelayed(scrollCheckTask, 100L);
-        getSEJApplication().trackScreen(getTrackingScreenName());
+        getSEJApplication().sendScreenView(getTrackingScreenName());
     }
 
     /**

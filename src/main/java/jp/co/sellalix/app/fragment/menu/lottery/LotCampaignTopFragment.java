@@ -151,7 +151,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         try {
             b.putString("userAgent", context.getString(R.string.user_agent, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         return b;
     }
@@ -174,7 +174,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         try {
             b.putString("userAgent", context.getString(R.string.user_agent, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         return b;
     }
@@ -221,8 +221,8 @@ public class LotCampaignTopFragment extends WebViewFragment {
     }
 
     @Override
-    public void clearToolbarButtons(SEJToolbar toolbar) {
-        toolbar.configure(false, false, false, null);
+    public void initToolbarState(SEJToolbar toolbar) {
+        toolbar.setBrowserButtons(false, false, false, null);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

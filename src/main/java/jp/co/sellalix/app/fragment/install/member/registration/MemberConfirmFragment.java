@@ -151,7 +151,7 @@ public class MemberConfirmFragment extends BaseFragment
                 ReAgreeVersion info = ReAgreeVersion.getSavedInfo(data);
                 // -1 is Activity.RESULT_OK. Any other result drops the retry with no message.
                 if (resultCode == -1) {
-                    saveAgreementVersion(info);
+                    saveAgreeVersion(info);
                     FragmentActivity activity = getActivity();
                     if (activity == null || !(activity instanceof BaseActivity)) return;
                     prepareLoading();
@@ -220,7 +220,7 @@ public class MemberConfirmFragment extends BaseFragment
                 Logger.debug("complete LightMemberRegist");
                 // Members who did not sign up through SNS log in with mail address and password.
                 // SNS sign-ups log in with their outside ID key and site code.
-                if (!memberInfo.isSNSRegist()) {
+                if (!memberInfo.isLightMember()) {
                     loginAndContinue();
                 } else {
                     sendExternalLogin();
@@ -280,7 +280,7 @@ public class MemberConfirmFragment extends BaseFragment
                     MbaasAuthException omniAuthException = (MbaasAuthException) e;
                     if (ApiError.isRcOrFcPattern(omniAuthException)) {
                         Logger.debug("error AppMemberExLogin : show Reagreement");
-                        retryWithAuth(102, omniAuthException);
+                        startAgreementFragment(102, omniAuthException);
                         return;
                     }
                 }
@@ -292,7 +292,7 @@ public class MemberConfirmFragment extends BaseFragment
             @Override
             public void onComplete(AppMemberLoginOVO result, MbaasException e) {
                 Logger.debug("complete AppMemberLogin");
-                Logger.dump("AppMemberLoginOVO", result);
+                Logger.logWithTag("AppMemberLoginOVO", result);
                 // A null result stops the chain here with only the loading indicator hidden.
                 if (result != null) {
                     omniToken = result.getOmniToken();
@@ -318,7 +318,7 @@ public class MemberConfirmFragment extends BaseFragment
                     // onActivityResult calls the external login again.
                     if (ApiError.isRcOrFcPattern(omniAuthException)) {
                         Logger.debug("error AppMemberExLogin : show Reagreement");
-                        retryWithAuth(103, omniAuthException);
+                        startAgreementFragment(103, omniAuthException);
                         return;
                     }
                 }
@@ -330,7 +330,7 @@ public class MemberConfirmFragment extends BaseFragment
             @Override
             public void onComplete(AppMemberExLoginOVO result, MbaasException e) {
                 Logger.debug("complete AppMemberExLogin");
-                Logger.dump("AppMemberExLoginOVO", result);
+                Logger.logWithTag("AppMemberExLoginOVO", result);
                 if (result != null) {
                     omniToken = result.getOmniToken();
                     ReferMemberInfoRequest.create().refer(MemberConfirmFragment.this);
@@ -376,8 +376,8 @@ public class MemberConfirmFragment extends BaseFragment
      * サーバー通信成功時の処理
      */
     @Override
-    public void onApiSuccess(int requestCode, int resultCode, ResponseModel response) {
-        super.onApiSuccess(requestCode, resultCode, response);
+    public void onResponseSuccess(int requestCode, int resultCode, ResponseModel response) {
+        super.onResponseSuccess(requestCode, resultCode, response);
         // Only a request-300 success with service info completes registration. Every other success
         // just hides loading.
         if (requestCode == 300 && response != null && response.getServiceInfo() != null) {
@@ -414,13 +414,13 @@ public class MemberConfirmFragment extends BaseFragment
      * サーバー通信異常時の処理
      */
     @Override
-    public void onApiError(int requestCode, int resultCode, CommonInfo response, MbaasException exception) {
+    public void onResponseError(int requestCode, int resultCode, CommonInfo response, MbaasException exception) {
         hideLoading();
 
         // General errors go to the base handler. Every other failure shows the code-294 login
         // error, which logs out.
         if (ApiError.isError055(response)) {
-            super.onApiError(requestCode, resultCode, response, exception);
+            super.onResponseError(requestCode, resultCode, response, exception);
         } else {
             CommonDialogFactory.showErrorWithTitle(294,
                     this, getFragmentManager(), getString(R.string.regist_login_error_message), false);
@@ -431,12 +431,12 @@ public class MemberConfirmFragment extends BaseFragment
     public void onResult2(int requestCode, int buttonIndex, Bundle param) {
         // Every code-294 dialog in this screen logs out on any button.
         if (requestCode == 294) {
-            logoutUser();
+            logout();
         }
     }
 
     private String getInputTypeLabel() {
-        if (!memberInfo.isSNSRegist()) {
+        if (!memberInfo.isLightMember()) {
             return getString(R.string.event_label_member_input_type_id);
         } else {
             // Each outside site code maps to its own event label. An unknown code gives an empty

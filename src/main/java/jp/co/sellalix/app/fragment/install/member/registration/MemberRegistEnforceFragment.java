@@ -166,7 +166,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                 AppPrefs.clearMemberRegistering(getContext());
                 // Members not registered through SNS log in with mail address and password. Others
                 // log in with the outside ID key and site code.
-                if (!memberInfo.isSNSRegist()) {
+                if (!memberInfo.isLightMember()) {
                     retryLogin();
                 } else {
                     startExLogin();
@@ -214,7 +214,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             public void handleLoginSuccess(AppMemberLoginOVO response, MbaasException error) {
                 Logger.log("complete AppMemberLogin");
 
-                Logger.log("AppMemberLoginOVO", response);
+                Logger.logWithTag("AppMemberLoginOVO", response);
 
                 // A null response hides the loading indicator and ends the flow here, with no
                 // error dialog.
@@ -226,7 +226,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     // This fragment is passed as the callback. Its onComplete and onError forward
                     // to onReferComplete and onReferError.
                     ReferMemberInfoRequest.create().refer(MemberRegistEnforceFragment.this);
-                    Logger.logTrace();
+                    Logger.trace();
                 } else {
                     hideLoading();
                 }
@@ -278,13 +278,13 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             public void handleExLoginSuccess(AppMemberExLoginOVO response, MbaasException error) {
                 Logger.log("complete AppMemberExLogin");
 
-                Logger.log("AppMemberExLoginOVO", response);
+                Logger.logWithTag("AppMemberExLoginOVO", response);
 
                 if (response != null) {
                     omniToken = response.getOmniToken();
 
                     ReferMemberInfoRequest.create().refer(MemberRegistEnforceFragment.this);
-                    Logger.logTrace();
+                    Logger.trace();
                 } else {
                     hideLoading();
                 }
@@ -326,7 +326,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     private String getInputTypeLabel() {
-        if (!memberInfo.isSNSRegist()) {
+        if (!memberInfo.isLightMember()) {
             return getString(R.string.event_label_member_input_type_id);
         } else {
             switch (memberInfo.outsideIdSiteCd) {
@@ -356,7 +356,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         if (requestCode == 102 || requestCode == 103) {
             ReAgreeVersion agreeVersion = ReAgreeVersion.getSavedInfo(data);
             if (resultCode == Activity.RESULT_OK) {
-                saveAgreementVersion(agreeVersion);
+                saveAgreeVersion(agreeVersion);
                 FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof BaseActivity) {
                     // The login error handler already hid the loading indicator, so it is shown
@@ -381,7 +381,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             case 294:
                 // Every dialog shown with code 294 ends in logout: login failures, non-common API
                 // errors, SFDC not ready, and errors that require logout.
-                logoutUser();
+                logout();
                 break;
             default:
                 break;
@@ -389,12 +389,12 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onApiError(int numOfRetries, int previousRequestCode, CommonInfo commonInfo, MbaasException errorInfo) {
+    public void onResponseError(int numOfRetries, int previousRequestCode, CommonInfo commonInfo, MbaasException errorInfo) {
         hideLoading();
 
         // Common errors go to the base class handling. Any other error ends in the logout dialog.
         if (ApiError.isError055(commonInfo)) {
-            super.onApiError(numOfRetries, previousRequestCode, commonInfo, errorInfo);
+            super.onResponseError(numOfRetries, previousRequestCode, commonInfo, errorInfo);
         } else {
             String errorMessage = getString(R.string.regist_login_error_message);
             CommonDialogFactory.showDialog(294, this, getFragmentManager(), errorMessage, false);
@@ -402,8 +402,8 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onApiSuccess(int requestCode, int resultCode, ResponseModel response) {
-        super.onApiSuccess(requestCode, resultCode, response);
+    public void onResponseSuccess(int requestCode, int resultCode, ResponseModel response) {
+        super.onResponseSuccess(requestCode, resultCode, response);
 
         if (requestCode == 300) {
             // A null response, or one with no service info, skips the login setup and only hides

@@ -180,7 +180,7 @@ public class MemberRegistSelectFragment extends BaseFragment
             return;
         }
 
-        showFragment(MemberRegistMailInputFragment.newInstance(info));
+        replaceFragment(MemberRegistMailInputFragment.newInstance(info));
     }
 
     private void fetchFacebookProfile(final MemberInfo info, AccessToken accessToken) {
@@ -219,7 +219,7 @@ public class MemberRegistSelectFragment extends BaseFragment
                         info.prefecture = toPrefectureName(locationName);
                     }
                 } catch (JSONException e) {
-                    Logger.logException(e);
+                    Logger.logError(e);
                 }
                 // This runs even after a JSONException, carrying whichever fields were read before
                 // it.
@@ -393,7 +393,7 @@ public class MemberRegistSelectFragment extends BaseFragment
                 // Resets earlier registration state and passes a null MemberInfo, so mail input
                 // starts without SNS data.
                 SEJApplication.resetRegistration();
-                showFragment(MemberRegistMailInputFragment.newInstance((MemberInfo) null));
+                replaceFragment(MemberRegistMailInputFragment.newInstance((MemberInfo) null));
             }
             break;
 
@@ -439,7 +439,7 @@ public class MemberRegistSelectFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         SEJApplication app = getSEJApplication();
         // Clears any existing session listener and key so registration starts without a session.
-        app.setUserCallback((UrlUtils.DeepLinkAction) null);
+        app.setDrawerCallback((UrlUtils.DeepLinkAction) null);
         app.setSessionKey((String) null);
 
         callbackManager = CallbackManager.Factory.create();
@@ -452,7 +452,7 @@ public class MemberRegistSelectFragment extends BaseFragment
 
             @Override
             public void onError(FacebookException error) {
-                Logger.logException(error);
+                Logger.logError(error);
                 Logger.log("Facebook Auth Error");
                 CommonDialogFactory.showSnsError(200, MemberRegistSelectFragment.this
                         , getFragmentManager());

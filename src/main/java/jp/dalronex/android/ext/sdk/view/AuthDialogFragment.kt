@@ -112,7 +112,7 @@ internal class AuthDialogFragment(private val callback: SecurityErrorListener) :
     }
 
     override fun onAuthSucceeded(result: FingerprintManagerCompat.AuthenticationResult) {
-        callback.onAuthenticated()
+        callback.onReady()
         dismiss()
     }
 }

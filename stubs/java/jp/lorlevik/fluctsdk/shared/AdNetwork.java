@@ -1,0 +1,23 @@
+// Stand-in for a part of the ad SDK (ads are not rebuilt here): the ad networks it can mediate and their adapter classes.
+package jp.lorlevik.fluctsdk.shared;
+
+public enum AdNetwork {
+    LORLEVIK("jp.lorlevik.mediation.LorlevikRewardedVideo", "jp.lorlevik.mediation.LorlevikVideoInterstitial"),
+    PANGLE("jp.lorlevik.mediation.PangleRewardedVideo", "jp.lorlevik.mediation.PangleVideoInterstitial");
+
+    private final String rewardedVideoClassName;
+    private final String videoInterstitialClassName;
+
+    AdNetwork(String rewardedVideoClassName, String videoInterstitialClassName) {
+        this.rewardedVideoClassName = rewardedVideoClassName;
+        this.videoInterstitialClassName = videoInterstitialClassName;
+    }
+
+    public String getRewardedVideoClassName() {
+        return rewardedVideoClassName;
+    }
+
+    public String getVideoInterstitialClassName() {
+        return videoInterstitialClassName;
+    }
+}

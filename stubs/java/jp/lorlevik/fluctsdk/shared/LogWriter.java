@@ -1,0 +1,12 @@
+// Stand-in for a part of the ad SDK (ads are not rebuilt here): its log writer.
+package jp.lorlevik.fluctsdk.shared;
+
+public interface LogWriter {
+    void debug(String tag, String message);
+
+    void verbose(String tag, String message);
+
+    void warn(String tag, String message);
+
+    void error(String tag, String message);
+}

@@ -20,7 +20,7 @@ import androidx.annotation.VisibleForTesting;
 
 import java.util.Locale;
 
-import compat.core.util.ObjectEquality;
+import kotlin.jvm.internal.Intrinsics;
 import jp.lorlevik.fluctsdk.ChildDirectedConfigs;
 import jp.lorlevik.fluctsdk.LorlevikAdRequestTargeting;
 import jp.lorlevik.fluctsdk.LorlevikAdSize;
@@ -349,7 +349,7 @@ public class LorlevikAdViewDelegate {
             return;
         }
         // Re-attaching to the same fragment keeps the existing reference and skips the log.
-        if (ObjectEquality.areEqual(this.fragment, fragment)) {
+        if (Intrinsics.areEqual(this.fragment, fragment)) {
             return;
         }
 

@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle;
 
 import jp.lorlevik.fluctsdk.LorlevikUtils;
 
-import support.core.util.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 特定のviewの表示状態を追跡し、通知するクラス。
@@ -61,7 +61,7 @@ public class ViewVisibilityMonitor {
         // records the new values even if the listener throws, so the same state is not reported
         // twice.
         try {
-            if (!Equality.areEqual(lastVisibleRatio, visibleRatio) || !Equality.areEqual(lastHidden, isFragmentHidden) || !Equality.areEqual(lastShown, shown) || !Equality.areEqual(lastDetached, detached)) {
+            if (!Intrinsics.areEqual(lastVisibleRatio, visibleRatio) || !Intrinsics.areEqual(lastHidden, isFragmentHidden) || !Intrinsics.areEqual(lastShown, shown) || !Intrinsics.areEqual(lastDetached, detached)) {
                 VisibilityListener listener = this.listener;
                 if (listener != null) {
                     listener.onVisibilityChanged(visibleRatio, isFragmentHidden, shown, detached);

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import jp.lorlevik.fluctsdk.shared.AdNetwork;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -38,7 +39,7 @@ public abstract class BaseCreativeParams implements NetworkParamsProvider {
 
     @Override
     @NonNull
-    public Map<String, String> parseParams(@NonNull JSONObject json) {
+    public Map<String, String> parseParams(@NonNull JSONObject json) throws JSONException {
         final Map<String, String> creativeParams = new HashMap<>();
 
         final Iterator<String> iterator = json.getJSONObject("data").keys();

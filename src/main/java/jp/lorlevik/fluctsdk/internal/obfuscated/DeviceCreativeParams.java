@@ -9,6 +9,7 @@ import java.util.Map;
 import jp.lorlevik.fluctsdk.shared.AdNetwork;
 import jp.lorlevik.fluctsdk.shared.DeviceDetector;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,7 +30,7 @@ public abstract class DeviceCreativeParams implements NetworkParamsProvider {
 
     @NonNull
     @Override
-    public Map<String, String> parseParams(@NonNull JSONObject json) {
+    public Map<String, String> parseParams(@NonNull JSONObject json) throws JSONException {
         final Map<String, String> creativeParams = new HashMap<>();
 
         final Iterator<String> iterator = json.getJSONObject("data").keys();

@@ -24,7 +24,7 @@ class WebViewFactory {
     private final LogWriter logWriter;
 
     public WebViewFactory(@NonNull Context context, @NonNull WebChromeClient chromeClient, @NonNull WebViewClient webViewClient, @NonNull LogWriter logWriter) {
-        this(context, chromeClient, webViewClient, DebugConfig.isDebugMode(), logWriter);
+        this(context, chromeClient, webViewClient, DebugMode.isEnabled(), logWriter);
     }
 
     public WebViewFactory(@NonNull Context context, @NonNull WebChromeClient chromeClient, @NonNull WebViewClient webViewClient, boolean debugEnabled, @NonNull LogWriter logWriter) {
@@ -47,7 +47,7 @@ class WebViewFactory {
         settings.setAllowUniversalAccessFromFileURLs(false);
         // Mixed content is allowed only in debug mode on API 21 and later, where the setting
         // exists. This check reads DebugConfig, not the debugEnabled passed to the constructor.
-        if (DebugConfig.isDebugMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (DebugMode.isEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 

@@ -28,11 +28,11 @@ public class WinningCreative {
      * Keeps only ads whose unit_id equals unitId and whose price is present and non-null, then
      * picks the highest-priced one. Returns null when no ad matches.
      */
-    static WinningCreative parseBestCreative(@NonNull JSONObject response, @NonNull String unitId) {
+    static WinningCreative parseBestCreative(@NonNull JSONObject response, @NonNull String unitId) throws JSONException {
         JSONArray ads = response.getJSONArray("ads");
         ArrayList<JSONObject> filteredAds = new ArrayList<>();
         for (int i = 0, len = ads.length(); i < len; i++) {
-            JSONObject adObject = ads.f(i);
+            JSONObject adObject = ads.getJSONObject(i);
             if (adObject.getString("unit_id").equals(unitId)
                     && !adObject.isNull("price")) {
                 filteredAds.add(adObject);

@@ -1,9 +1,10 @@
-// Stand-in for a part of the ad SDK (ads are not rebuilt here): the ad networks it can mediate and their adapter classes.
+// Stand-in for a part of the ad SDK (ads are not rebuilt here): the ad networks it can mediate and their adapter class names
+// (in jp.lorlevik.mediation).
 package jp.lorlevik.fluctsdk.shared;
 
 public enum AdNetwork {
-    LORLEVIK("jp.lorlevik.mediation.LorlevikRewardedVideo", "jp.lorlevik.mediation.LorlevikVideoInterstitial"),
-    PANGLE("jp.lorlevik.mediation.PangleRewardedVideo", "jp.lorlevik.mediation.PangleVideoInterstitial");
+    LORLEVIK("LorlevikRewardedVideo", "LorlevikVideoInterstitial"),
+    PANGLE("PangleRewardedVideo", "PangleVideoInterstitial");
 
     private final String rewardedVideoClassName;
     private final String videoInterstitialClassName;

@@ -85,7 +85,7 @@ public class CreativeListParser {
         // Server order is kept.
         final List<AdConfig> creatives = new ArrayList<>();
         for (AdConfig creative : allCreatives) {
-            if (settings.isActive(creative.getClassName())) {
+            if (settings.isActive(creative.getAdapterClassName())) {
                 creatives.add(creative);
             }
         }

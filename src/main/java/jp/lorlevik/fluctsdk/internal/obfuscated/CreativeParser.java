@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 public class CreativeParser {
 
     @NonNull
-    public AdConfig parseCreative(JSONObject json, @NonNull List<NetworkParamsProvider> paramProviders) {
+    public AdConfig parseCreative(JSONObject json, @NonNull List<NetworkParamsProvider> paramProviders) throws JSONException {
         String className = json.getString("class_name");
         int priority = json.getInt("priority");
         int loadOrder = json.getInt("load_order");

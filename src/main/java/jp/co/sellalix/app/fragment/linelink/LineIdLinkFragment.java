@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
@@ -247,7 +246,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 	 */
 	private final ActivityResultLauncher<Intent> lineLoginLauncher = registerForActivityResult(
 			new ActivityResultContracts.StartActivityForResult(),
-			new ActivityResultCallback<ActivityResult>() {
+			new androidx.activity.result.ActivityResultCallback<ActivityResult>() {
 				
 				// The launcher is a field initializer because activity-result registration has to
 				// happen before the fragment is created; registering later throws.

@@ -331,10 +331,10 @@ public class LoginFragment extends BaseFragment
                 && AppPreferences.getLoginTwoFactorAuthRequiredFlg(getContext()).equals("1")) {
             String twoFactorAuthOnetimeKey = AppPreferences.getTwoFactorAuthOnetimeKey(getContext());
             Logger.logInfo(getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 01 id:" + id + " password:***" + " TwoFactorAuthOnetimeKey:***");
-            ServiceResumeRequest.createWithOnetimeKey(id, password, sejAgreeVersion, sevenIdVersion, twoFactorAuthOnetimeKey).resume(this.<AppMemberServiceResumeUsageOVO>createLoginCallback());
+            ServiceResumeRequest.createWithTwoFactorKey(id, password, sejAgreeVersion, sevenIdVersion, twoFactorAuthOnetimeKey).resumeUsage(this.<AppMemberServiceResumeUsageOVO>createLoginCallback());
         } else {
             Logger.logInfo(getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage 02 id:" + id + " password:***");
-            ServiceResumeRequest.create(id, password, sejAgreeVersion, sevenIdVersion).resume(this.<AppMemberServiceResumeUsageOVO>createLoginCallback());
+            ServiceResumeRequest.create(id, password, sejAgreeVersion, sevenIdVersion).resumeUsage(this.<AppMemberServiceResumeUsageOVO>createLoginCallback());
         }
     }
 
@@ -495,9 +495,9 @@ public class LoginFragment extends BaseFragment
         Logger.logInfo("complete AppMemberInfoRefer");
         memberInfo = ovo;
         if (OmniRequest.isOmniRegistration(ovo)) {
-            RegistTerminalInfo.execute(getActivity(), 300, omniToken, this);
+            RegistTerminalInfo.createPrimary(getActivity(), 300, omniToken, this);
         } else if (OmniRequest.isSnsRegistration(ovo)) {
-            RegistTerminalInfo.execute(getActivity(), 300, omniToken, this);
+            RegistTerminalInfo.createPrimary(getActivity(), 300, omniToken, this);
         }
     }
 

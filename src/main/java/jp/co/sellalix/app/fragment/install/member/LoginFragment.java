@@ -491,7 +491,7 @@ public class LoginFragment extends BaseFragment
             request = ServiceResumeRequest.create(id, password, agreementVersion, sevenIdVersion);
         }
 
-        request.execute(createLoginCallback(false));
+        request.resumeUsage(createLoginCallback(false));
     }
 
     /**

@@ -242,12 +242,12 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         // The URL is host + image path + couponId + ".png"; couponId "123" gives
         // <host><path>123.png. The image area is shown only when this fetch succeeds and hidden on
         // error.
-        ImageLoader.fetchImage(getActivity(), fileName, new Callback() {
+        ImageLoader.loadWithCache(getActivity(), fileName, new Callback() {
             @Override
             public void onSuccess() {
                 couponImageArea.setVisibility(View.VISIBLE);
                 newProductImageView.setVisibility(View.VISIBLE);
-                ImageLoader.displayImage(getActivity(), newProductImageView, fileName);
+                ImageLoader.loadInto(getActivity(), newProductImageView, fileName);
                 ImageLoader.cancelUrl(fileName);
             }
 

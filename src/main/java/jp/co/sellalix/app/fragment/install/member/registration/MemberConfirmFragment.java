@@ -188,7 +188,7 @@ public class MemberConfirmFragment extends BaseFragment
                 getSEJApplication().setLoginFlag(false);
 
                 MemberRegisterRequest.create(memberInfo, getActivity())
-                        .execute(isAtMainRoot());
+                        .register(isAtMainRoot());
                 break;
         }
     }

@@ -77,7 +77,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         disableNavTemporarily();
         // Registration starts as soon as the view exists, with no tap needed. The confirm button
         // in onClick sends the same request again.
-        MemberRegisterRequest.create(memberInfo, getActivity()).execute(registerCallback());
+        MemberRegisterRequest.create(memberInfo, getActivity()).register(registerCallback());
     }
 
     /**
@@ -127,7 +127,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             prepareLoading();
 
             disableNavTemporarily();
-            MemberRegisterRequest.create(memberInfo, getActivity()).execute(registerCallback());
+            MemberRegisterRequest.create(memberInfo, getActivity()).register(registerCallback());
         }
     }
 

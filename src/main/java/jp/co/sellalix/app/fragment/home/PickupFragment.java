@@ -17,7 +17,7 @@ import jp.co.sellalix.app.activity.MainActivity;
 import app.api.ApiError;
 import app.api.ApiResponseListener;
 import app.api.banner.BannerContentTask;
-import jp.co.sellalix.app.api.pickup.PickupApi;
+import app.recommend.content.GetRecomendContentListCall;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -29,7 +29,7 @@ import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
 import jp.co.sellalix.app.model.api.response.banner.BannerContentInfo;
 import jp.co.sellalix.app.model.api.response.banner.GetBannerContentResponse;
-import jp.co.sellalix.app.model.api.response.pickup.GetPickupContentListResponse;
+import jp.co.sellalix.app.model.api.response.pickup.GetRecomendContentListResponse;
 import jp.co.sellalix.app.model.app.topic.BannerInfo;
 import jp.co.sellalix.app.model.app.topic.PickupInfo;
 import jp.co.sellalix.app.view.BannerViewPager;
@@ -159,7 +159,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         showLoading();
 
         // バナーコンテンツ読み込み
-        int transId = ApiRequestBuilder.requestBannerContent(application, 301, memberIdString, guestIdString, memberFlag, this);
+        BannerContentTask transId = BannerContentTask.create(application, 301, memberIdString, guestIdString, memberFlag, this);
         // 301 marks the banner request and 302 the pickup list request in the callbacks below.
         registerCallback(301, transId);
     }
@@ -249,7 +249,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         } else if (transId == 302) {
             PickupInfo pickupInfo = new PickupInfo();
 
-            GetPickupContentListResponse response = (GetPickupContentListResponse) responseModel;
+            GetRecomendContentListResponse response = (GetRecomendContentListResponse) responseModel;
             if (response != null && response.hasContents()) {
                 pendingPickupItems.addAll(pickupInfo.getPickupInfoList(
                         getContext(), pickupContentHolder.getPagingParams(), response.getContents()));
@@ -360,8 +360,8 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
 
         // コンテンツ情報読み込み
         PickupPagingState.PagingParams params = pickupContentHolder.getPagingParams();
-        PickupApi.requestPickupContentList(application, 302, memberIdString, guestIdString,
-                memberFlag, params.getOffset(), params.getLastLineInfo(), params.getCount(), this);
+        GetRecomendContentListCall.newInstance(application, 302, memberIdString, guestIdString,
+                memberFlag, params.getCount(), params.getLastLineInfo(), this);
     }
 
     /**

@@ -217,7 +217,7 @@ public class CommonDialogFactory extends DialogFragment  {
                     // button.
                     if (listener == null) {
                         if (activity != null && activity instanceof BaseActivity) {
-                            ((BaseActivity) activity).onDialogResult(requestCode);
+                            ((BaseActivity) activity).onResult2(requestCode, resultCode, requestData);
                         }
                     } else {
                         listener.onResult2(requestCode, resultCode, requestData);

@@ -483,7 +483,7 @@ public class ProductDetailFragment extends BaseFragment {
             return null;
         }
         if (activity instanceof BaseActivity) {
-            return ((BaseActivity) activity).getAppInstance();
+            return ((BaseActivity) activity).getSEJApplication();
         }
         return (SEJApplication) activity.getApplication();
     }

@@ -85,7 +85,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
                 if (activity != null && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
                     if (model != null && model.getOmniToken() != null && !model.getOmniToken().isEmpty()) {
-                        baseActivity.getTokenManager().saveOmniToken(baseActivity.getApplicationContext(), model.getOmniToken());
+                        baseActivity.getSEJApplication().saveStoredToken(baseActivity.getApplicationContext(), model.getOmniToken());
                     }
                     updateBottomButtons();
                 }

@@ -152,7 +152,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
 
                         @Override
                         public void onResult2(int requestCode, int resultCode, Bundle bundle) {
-                            ((BaseActivity)getActivity()).goToLoginScreen();
+                            ((BaseActivity)getActivity()).showLogoutModal();
                         }
                     }, getFragmentManager(), errorMessage);
                 } else {

@@ -510,7 +510,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
             return;
         }
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).setBusy(busy);
+            ((BaseActivity) getActivity()).setLoading(busy);
         }
     }
 

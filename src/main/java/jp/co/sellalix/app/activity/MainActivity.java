@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity
         openUrlFragment(property != null ? property.getLinkURL(this, key) : null);
     }
 
-    private void closeDrawer() {
+    public void closeDrawer() {
         drawerLayout.closeDrawer(GravityCompat.START);
     }
 

@@ -650,6 +650,10 @@ public class SEJApplication extends b implements
     private String pushUrl;
     private boolean pendingDisplay = true;
     public boolean debugMode;
+    /**
+     * Set when the nanaco balance shown on home was read from the phone's FeliCa chip.
+     */
+    public boolean nanacoFromFelica;
 
     /**
      * Set once the recommended-update dialog has been shown.

@@ -428,7 +428,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         return -1;
     }
 
-    public void onBecomeVisible(){
+    public void onMainTabSelected(){
     }
 
     public boolean isOnMainTab() {

@@ -278,7 +278,7 @@ public class MySevenFragment extends BaseFragment
 
                 // The prefs need a Context, so the cache is cleared only while attached.
                 if (getContext() != null) {
-                    AppPrefs.setCouponListJson(getContext(), null);
+                    AppPrefs.setHomeCouponInfos(getContext(), null);
                     AppPrefs.setTopicsJson(getContext(), null);
                     AppPrefs.setBannerNoticeJson(getContext(), null);
 
@@ -308,7 +308,7 @@ public class MySevenFragment extends BaseFragment
                     return;
                 }
                 app.saveOvo(appMemInfo);
-                AppPrefs.saveAppMemberInfo(app, appMemInfo);
+                AppPrefs.setMemberInfo(app, appMemInfo);
                 handleMemberInfo(appMemInfo);
             }
 
@@ -348,10 +348,10 @@ public class MySevenFragment extends BaseFragment
                 // The reload-required flag is cleared once fresh nanaco info arrives, so the next
                 // handleMemberInfo uses stored data unless a reload is reserved.
                 if (app.shouldUpdateNanaco()) {
-                    app.setNanacoReloadRequired(false);
+                    app.setNanacoUpdateFlag(false);
                 }
 
-                app.setNanacoInfoReferOVO(nanacoInfo);
+                app.updateNanacoInfo(nanacoInfo);
                 MySevenFragment.this.nanacoInfo = NanacoInfo.getInstance(app.getNanacoInfo());
                 updateNanacoAndPager();
             }
@@ -499,7 +499,7 @@ public class MySevenFragment extends BaseFragment
         }
     }
     @Override
-    public SEJToolbar.ButtonType getToolbarLeftType() {
+    public SEJToolbar.ButtonType getLeftButtonType() {
         return SEJToolbar.ButtonType.MENU;
     }
     /**
@@ -566,7 +566,7 @@ public class MySevenFragment extends BaseFragment
                 couponDispInfos.add(couponDispInfo);
             }
             String couponDispInfosJson = new Gson().toJson(couponDispInfos);
-            AppPrefs.setCouponListJson(getContext(), couponDispInfosJson);
+            AppPrefs.setHomeCouponInfos(getContext(), couponDispInfosJson);
 
             if(couponDispInfosLst != null && couponDispInfosLst.size() > 0){
                 ((MainActivity) getActivity()).findViewById(R.id.home_coupon_no_data).setVisibility(View.GONE);
@@ -680,7 +680,7 @@ public class MySevenFragment extends BaseFragment
             // Fetch times are saved before the detached check, so a response arriving after
             // detaching still starts the one-hour window of isRecentlyFetched.
             long time = System.currentTimeMillis();
-            AppPrefs.setLastFetchTime(app, time);
+            AppPrefs.setLastHomeViewTime(app, time);
             AppPrefs.setTopicsFetchTime(app, time);
 
             if (activity == null) { return; }
@@ -794,7 +794,7 @@ public class MySevenFragment extends BaseFragment
             // A positive count marks unread news on the application and shows the number on the
             // badge, while zero hides the badge. The count is stored either way.
             if (newsUnreadNumber.getOsrseUnreadNumb() > 0) {
-                getSejApplication().markUnreadNews();
+                getSejApplication().notifyRefreshInbox();
             }
             MainActivity mainActivity = (MainActivity) getActivity();
             if (newsUnreadNumber.getOsrseUnreadNumb() > 0) {
@@ -819,15 +819,15 @@ public class MySevenFragment extends BaseFragment
 
     }
     public int getMySevenPriority() {
-        return AppPrefs.getMySevenPriority(getContext());
+        return AppPrefs.getSelectedPagerItemType(getContext());
     }
 
     @Override
-    protected int getScreenId() {
+    protected int getDefaultTabIndex() {
         return 107;
     }
     @Override
-    public SEJToolbar.ButtonType getToolbarRightType() {
+    public SEJToolbar.ButtonType getRightButtonType() {
         return SEJToolbar.ButtonType.BARCODE;
     }
 
@@ -836,7 +836,7 @@ public class MySevenFragment extends BaseFragment
         return getString(R.string.screen_name_myseven);
     }
     @Override
-    public SEJToolbar.TitleType getToolbarTitleType() {
+    public SEJToolbar.TitleType getTitleType() {
         return SEJToolbar.TitleType.LOGO;
     }
     public boolean isFirstOpen() {
@@ -926,7 +926,7 @@ public class MySevenFragment extends BaseFragment
         startupFlag = flg;
     }
     public void saveSetting(int itmePriority){
-        AppPrefs.setMySevenPriority(getContext(), itmePriority);
+        AppPrefs.setSelectedPagerItemType(getContext(), itmePriority);
     }
     @Override
     public void onMainTabSelected() {
@@ -959,7 +959,7 @@ public class MySevenFragment extends BaseFragment
         }
     }
     public boolean isRecentlyFetched(){
-        long lastFetchTime = AppPrefs.getLastFetchTime(getContext());
+        long lastFetchTime = AppPrefs.getLastHomeViewTime(getContext());
         long currentTimeMillis = System.currentTimeMillis();
         // A stored time in the future makes the difference negative, which counts as recent. Last
         // fetched 59 minutes ago gives 3,540,000 ms, which is at most 3,600,000, so it is recent.
@@ -1029,7 +1029,7 @@ public class MySevenFragment extends BaseFragment
                     startFragmentWithBundle(0, LotteryWebFragment.class
                             , LotteryWebFragment.createArgsWithTitle(getContext(), pushNotificationUuid, getSessionId()));
                 } else {
-                    openUrl(pushNotificationUuid, getString(R.string.event_category_push_notify) + "/"
+                    openUrlOrDeepLink(pushNotificationUuid, getString(R.string.event_category_push_notify) + "/"
                             ,getString(R.string.event_category_push_notify), false);
                 }
                 return;
@@ -1082,24 +1082,24 @@ public class MySevenFragment extends BaseFragment
     }
     @Override
     public void onClick(View v) {
-        if(!canHandleClick()) {
+        if(!isClickEnabled()) {
             return;
         }
         switch (v.getId()) {
             case R.id.apps:
-                closeDrawer();
+                ((MainActivity) getActivity()).closeDrawer();
                 openBadgePage();
                 return;
 
             case R.id.gokoichi_banner:
-                openUrl(bannerLinkUrl, getScreenName(), getScreenName(), false);
+                openUrlOrDeepLink(bannerLinkUrl, getScreenName(), getScreenName(), false);
                 return;
 
             case R.id.banner_label_gokoichi_see_more:
                 SEJApplication app = getSejApplication();
                 app.disableViewBriefly(1000L, gokoichiSeeMoreView);
                 app.sendEvent(getString(R.string.event_category_home_btn),getString(R.string.event_action_campaign_list), null);
-                showOverlayFragmentWithArgs(312, jp.co.sellalix.app.fragment.lottery.LotCampaignListFragment.class, new Bundle());
+                startModalFragment(312, jp.co.sellalix.app.fragment.lottery.LotCampaignListFragment.class, new Bundle());
                 return;
             case R.id.banner_label_coupon_see_more:
                 MainActivity mainActi = (MainActivity)getActivity();
@@ -1109,7 +1109,7 @@ public class MySevenFragment extends BaseFragment
                 return;
             case R.id.home_coupon_no_data:
                 String home_coupon_nodata_Uri = getString(R.string.url_info_nocoupon_path);
-                openUrl(home_coupon_nodata_Uri, getScreenName(), getScreenName(), false);
+                openUrlOrDeepLink(home_coupon_nodata_Uri, getScreenName(), getScreenName(), false);
                 return;
             // The arrows act only with more than one pair, matching their hidden state for a
             // single pair.
@@ -1370,9 +1370,9 @@ public class MySevenFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
 
         // The first-launch overlay is shown once, and its flag is cleared right after.
-        if (AppPrefs.shouldShowFirstLaunch(getContext())) {
-            showOverlayFragment(0, FirstPopupFragment.class);
-            AppPrefs.setShowFirstLaunch(getContext(), false);
+        if (AppPrefs.isMySevenFirstPopupEnabled(getContext())) {
+            startFragment(0, FirstPopupFragment.class);
+            AppPrefs.setMySevenFirstPopupEnabled(getContext(), false);
         }
 
         appsButton = view.findViewById(R.id.apps);
@@ -1601,7 +1601,7 @@ public class MySevenFragment extends BaseFragment
         }
     }
     private void openBadgePage() {
-        pushFragment(103, BadgeListFragment.class);
+        startFragmentForResult(103, BadgeListFragment.class);
     }
 
     private boolean openAchievePageIfAny() {
@@ -1617,8 +1617,8 @@ public class MySevenFragment extends BaseFragment
         if (!isResumed && !forceOpenAchieve) {
             return false;
         }
-        ArrayList<String> achieves = AppPrefs.getAchieveIds(getActivity());
-        ArrayList<String> dispMttrNecessitys = AppPrefs.getAchieveDispMttrs(getActivity());
+        ArrayList<String> achieves = AppPrefs.getAchieveCampaignIds(getActivity());
+        ArrayList<String> dispMttrNecessitys = AppPrefs.getAchieveCampaignDispMttr(getActivity());
         // Needs at least one entry in each list, so an empty queue opens nothing.
         if (achieves.size() > 0 && dispMttrNecessitys.size() > 0) {
             String imageUrl = achieves.get (0);
@@ -1629,7 +1629,7 @@ public class MySevenFragment extends BaseFragment
             Bundle args = new Bundle();
             args.putString(KEY_ID, imageUrl);
             args.putString(KEY_DISP_MTTR_REP_NECESSITY, dispMttrNecessity);
-            showOverlayFragmentWithArgs(310, GokoichiAchieveFragment.class, args);
+            startModalFragment(310, GokoichiAchieveFragment.class, args);
             AppPrefs.setAchieveCampaignIds(getActivity(), achieves);
             AppPrefs.setAchieveCampaignDispMttr(getActivity(), dispMttrNecessitys);
             return true;
@@ -1856,7 +1856,7 @@ public class MySevenFragment extends BaseFragment
                     getContext(),
                     getChildFragmentManager(),
                     item,
-                    getScreenId()
+                    getDefaultTabIndex()
             );
             pagerAdapter.setItems(items);
             mainPager.setAdapter(pagerAdapter);
@@ -1885,7 +1885,7 @@ public class MySevenFragment extends BaseFragment
         // run from API callbacks after state is saved, but the change is then not kept in saved
         // state.
         if (items.size() == 1) {
-            singlePageFragment = PagerFragment.newInstance(items.get(0), getScreenId());
+            singlePageFragment = PagerFragment.newInstance(items.get(0), getDefaultTabIndex());
             fragmentTransaction.replace(R.id.single_page_view, singlePageFragment).commitAllowingStateLoss();
         } else if (singlePageFragment != null) {
             fragmentTransaction.remove(singlePageFragment).commitAllowingStateLoss();
@@ -2246,7 +2246,7 @@ public class MySevenFragment extends BaseFragment
             String category = getString(R.string.event_category_home_topics);
             index++;
             app.sendEvent(category, "Topics" + position + index, topicsInfo.getNextLayoutUrl());
-        } else if (isCustomSchemeUrl(nextLayoutUrl)) {
+        } else if (isSchemeUrl(nextLayoutUrl)) {
             // SMS and gift scheme links are rewritten by toSchemeUrl, and both the event and
             // openUrl use the rewritten URL.
             if (nextLayoutUrl.contains(getString(R.string.url_scheme_host_sms))) {
@@ -2259,7 +2259,7 @@ public class MySevenFragment extends BaseFragment
                         getString(R.string.event_action_home_topics), nextLayoutUrl);
             }
         }
-        openUrl(nextLayoutUrl, getScreenName(), getScreenName(), false);
+        openUrlOrDeepLink(nextLayoutUrl, getScreenName(), getScreenName(), false);
     }
 
     @Override
@@ -2275,16 +2275,15 @@ public class MySevenFragment extends BaseFragment
             getSejApplication().sendEvent(getString(R.string.event_category_home_information), "InformationTap",
                     notice.getLinkUrl());
         }
-        openUrl(linkUrl, getScreenName(), getScreenName(), false);
+        openUrlOrDeepLink(linkUrl, getScreenName(), getScreenName(), false);
     }
 
-    @Override
     public int getTitleResId() {
         return 0;
     }
 
     @Override
-    public String getTitleText() {
+    public String getToolbarTitle() {
         return null;
     }
 
@@ -2698,12 +2697,12 @@ public class MySevenFragment extends BaseFragment
         }
 
         @Override
-        public SEJToolbar.ButtonType getToolbarRightType() {
+        public SEJToolbar.ButtonType getRightButtonType() {
             return null;
         }
 
         @Override
-        public String getTitleText() {
+        public String getToolbarTitle() {
             return null;
         }
 

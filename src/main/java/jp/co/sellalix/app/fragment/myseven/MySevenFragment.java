@@ -2231,7 +2231,7 @@ public class MySevenFragment extends BaseFragment
         }
         AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getScreenName());
         String nextLayoutUrl = topicsInfo.getNextLayoutUrl();
-        if (!isInAppUrl(nextLayoutUrl) && !isExternalBrowserUrl(nextLayoutUrl)) {
+        if (!isSchemeUrl(nextLayoutUrl) && !getAppProperty().shouldShowBrowserByWebViewRestricted(nextLayoutUrl)) {
             // The event label uses the list and a 1-based position, so the second upper topic
             // sends "TopicsTop2". A topic found in neither list gets -1 + 1 = 0 under "Bottom".
             int index = forYouTopics.indexOf(topicsInfo);
@@ -2271,7 +2271,7 @@ public class MySevenFragment extends BaseFragment
         String linkUrl = notice.getLinkUrl();
         // Only URLs that are neither in-app nor external-browser send the tap event; all URLs are
         // opened.
-        if (!isInAppUrl(linkUrl) && !isExternalBrowserUrl(linkUrl)) {
+        if (!isSchemeUrl(linkUrl) && !getAppProperty().shouldShowBrowserByWebViewRestricted(linkUrl)) {
             getSejApplication().sendEvent(getString(R.string.event_category_home_information), "InformationTap",
                     notice.getLinkUrl());
         }

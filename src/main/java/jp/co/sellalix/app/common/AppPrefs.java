@@ -148,6 +148,9 @@ public class AppPrefs {
     private static final String KEY_FINGERPRINT_KEY = "fingerprint_key";
     private static final String KEY_LOT_CAMPAIGN_DETAIL_DISP_MTTR_REP = "lot_campaign_detail_disp_mttr_rep";
     private static final String KEY_COUPON_WIDTH = "coupon_width";
+    private static final String KEY_COUPON_HEIGHT = "coupon_height";
+    private static final String KEY_HOME_TOPICS = "home_topics";
+    private static final String KEY_HOME_BANNER_NOTICE = "home_banner_notice";
 
     /**
      * get property from app shared preferences
@@ -599,6 +602,29 @@ public class AppPrefs {
 
     public static void setHomeCouponInfos(Context context, String couponInfo) {
         putEncryptedString(context, KEY_HOME_COUPON_INFOS, couponInfo);
+    }
+
+    public static String getHomeCouponInfos(Context context) {
+        return getDecryptedString(context, KEY_HOME_COUPON_INFOS);
+    }
+
+    /**
+     * Topics and banner notices of the home screen, kept as JSON for the next start.
+     */
+    public static String getTopicsJson(Context context) {
+        return getDecryptedString(context, KEY_HOME_TOPICS);
+    }
+
+    public static void setTopicsJson(Context context, String json) {
+        putEncryptedString(context, KEY_HOME_TOPICS, json);
+    }
+
+    public static String getBannerNoticeJson(Context context) {
+        return getDecryptedString(context, KEY_HOME_BANNER_NOTICE);
+    }
+
+    public static void setBannerNoticeJson(Context context, String json) {
+        putEncryptedString(context, KEY_HOME_BANNER_NOTICE, json);
     }
 
     /**
@@ -1280,7 +1306,7 @@ public class AppPrefs {
     }
 
     /**
-     * Screen width last measured for the home coupon carousel, used when none can be measured.
+     * Size last measured for the home coupon carousel, used when none can be measured.
      */
     public static int getCouponWidth(Context context) {
         return getIntValue(context, KEY_COUPON_WIDTH);
@@ -1288,6 +1314,14 @@ public class AppPrefs {
 
     public static void setCouponWidth(Context context, int width) {
         putIntValue(context, KEY_COUPON_WIDTH, width);
+    }
+
+    public static int getCouponHeight(Context context) {
+        return getIntValue(context, KEY_COUPON_HEIGHT);
+    }
+
+    public static void setCouponHeight(Context context, int height) {
+        putIntValue(context, KEY_COUPON_HEIGHT, height);
     }
 
     public static String getLotCampaignDetailDispMttrRep(Context context) {

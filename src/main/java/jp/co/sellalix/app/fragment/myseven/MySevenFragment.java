@@ -681,7 +681,7 @@ public class MySevenFragment extends BaseFragment
             // detaching still starts the one-hour window of isRecentlyFetched.
             long time = System.currentTimeMillis();
             AppPrefs.setLastHomeViewTime(app, time);
-            AppPrefs.setTopicsFetchTime(app, time);
+            AppPrefs.setLastApiCallTime(app, time);
 
             if (activity == null) { return; }
             if (response == null || response.getServiceInfo() == null) {
@@ -940,14 +940,14 @@ public class MySevenFragment extends BaseFragment
         // top views stay hidden until fresh info arrives. With a cache, it is restored and applied
         // at once.
         if(!app.isAuthenticating()){
-            if(!app.hasCachedMemberInfo()){
+            if(!app.isMembershipStored()){
                 // AppMemberInfoの参照
 
                 hideTopViews();
                 referAppMemberInfo();
             } else {
                 // キャッシュされたAppMemberInfoを使う
-                app.restoreMemberInfo();
+                SEJApplication.setMemberInfo(app.getStoredMemberInfo());
                 MemberInfo memInfo = app.getMemberInfo();
                 if (memInfo != null) {
                     AppMemberInfoReferOVO appMemInfo = memInfo.getOVO();
@@ -1907,7 +1907,7 @@ public class MySevenFragment extends BaseFragment
         utilDate = calendar.getTime();
         String currentDt = sdf.format(utilDate);
 
-        String saveDt = AppPrefs.getLastCouponCheckTime(getActivity());
+        String saveDt = AppPrefs.getGetHoldCouponListCalledDate(getActivity());
 
         // Without a response, the badge and the stored check time are both left unchanged.
         if (response == null) { return; }
@@ -1991,12 +1991,12 @@ public class MySevenFragment extends BaseFragment
         // The check time is stored after every evaluated response, so the next response compares
         // against this moment.
         String currentDate = sdf.format(new Date(System.currentTimeMillis())); // 現在日時をフォーマットに合わせて取得
-        AppPrefs.setLastCouponCheckTime(getActivity(), currentDate);
+        AppPrefs.setGetHoldCouponListCalledDate(getActivity(), currentDate);
     }
     private void updateCouponList() {
         coupons.clear();
         Gson gson = new Gson();
-        String couponDispInfoJson = AppPrefs.getCouponListJson(getContext());
+        String couponDispInfoJson = AppPrefs.getHomeCouponInfos(getContext());
         // A null JSON string deserializes to null, which leads to the no-coupon state below.
         Collection<CouponDispInfo> responseObj = gson.fromJson(couponDispInfoJson, new TypeToken<Collection<CouponDispInfo>>(){}.getType());
         if (responseObj != null && responseObj.size() > 0) {

@@ -210,7 +210,7 @@ public class GuestPrefectureFragment extends BaseFragment
             PrefectureSpinner prefectureSpinner = getView().findViewById(R.id.prefectureSpinner);
             String prefectureNo = prefectureSpinner.getSelectedNo();
 
-            application.sendGaEvent(
+            application.sendGa4EventAll(
                     getString(R.string.event_category_select_area),
                     getString(R.string.event_action_guest_selected_area),
                     getString(R.string.event_label_format1, prefectureNo),

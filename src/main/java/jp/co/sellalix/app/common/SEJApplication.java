@@ -1472,6 +1472,13 @@ public class SEJApplication extends b implements
         AppPrefs.setPaypayLinkAgreement(getApplicationContext(), accepted);
     }
 
+    /**
+     * The login screen's "stay logged in" box; isLoggedInNow reads it.
+     */
+    public void setAutoLogin(Context context, boolean autoLogin) {
+        AppPrefs.setAutoLoginFlag(context, autoLogin);
+    }
+
     public boolean isLoggedInNow() {
         return AppPrefs.isAutoLoginFlag(this.getApplicationContext(),true);
     }

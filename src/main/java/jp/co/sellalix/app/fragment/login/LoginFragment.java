@@ -558,7 +558,7 @@ public class LoginFragment extends BaseFragment
                 // paypayのアカウント有無
                 boolean isPayPayKey = PayPay.INSTANCE.isAuthenticated();
                 AppPreferences.setPaypayEnableKey(getActivity(), isPayPayKey);
-                application.onLoginComplete(omniToken, memberInfo, terminalInfoResponse.getServiceInfo());
+                application.saveLoginInfo(omniToken, memberInfo, terminalInfoResponse.getServiceInfo());
                 if (isFirstLogin()) {
                     getSEJApplication().sendAppsFlyerEvent(getString(R.string.appsflyer_event_member_entry_comp));
                     getSEJApplication().sendGaHitOrScreen(getString(R.string.appsflyer_event_member_entry_comp),null, null);
@@ -594,7 +594,7 @@ public class LoginFragment extends BaseFragment
             SEJApplication application = getSEJApplication();
             if (application == null) return;
             if (isFirstLogin()) {
-                application.onLoginComplete(omniToken, memberInfo, terminalInfoResponse.getServiceInfo());
+                application.saveLoginInfo(omniToken, memberInfo, terminalInfoResponse.getServiceInfo());
                 if (hasNanacoNo()) {
                     replaceFragment(new NanacoNumberConfirmFragment());
                 } else {
@@ -756,7 +756,7 @@ public class LoginFragment extends BaseFragment
                     break;
                 }
                 boolean geofence = ((CheckBox) layoutView.findViewById(R.id.checkbox)).isChecked();
-                getSEJApplication().setLocationEnabled(getActivity(), geofence);
+                getSEJApplication().setAutoLogin(getActivity(), geofence);
                 disableNavigationShort();
                 if (fingerprintReady) {
                     runAppMemberLogin(null, null);

@@ -84,7 +84,7 @@ public class PrefectureSelectFragment extends BaseFragment
                 if (AppPrefs.isFirstLaunch(getContext())) {
                     AppPrefs.setFirstLaunch(app, false);
                 }
-                app.goToHome(getActivity());
+                app.restartMainActivity(getActivity());
                 // This return leaves the loading indicator up while the home screen opens.
                 return;
             }

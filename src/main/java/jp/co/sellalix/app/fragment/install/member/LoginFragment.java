@@ -567,15 +567,15 @@ public class LoginFragment extends BaseFragment
             }
 
             if (isFirstLogin()) {
-                application.setLoginInfo(omniToken, memberInfo, registTerminalResponse.getServiceInfo());
+                application.saveLoginInfo(omniToken, memberInfo, registTerminalResponse.getServiceInfo());
 
                 if (needsNanacoConfirm()) {
                     replaceFragment(new NumberConfirmFragment());
                 } else {
-                    application.goToMain(getActivity());
+                    application.restartMainActivity(getActivity());
                 }
             } else {
-                application.goToMainWithLoginInfo(getActivity(), omniToken, memberInfo, registTerminalResponse.getServiceInfo());
+                application.onLoginComplete(getActivity(), omniToken, memberInfo, registTerminalResponse.getServiceInfo());
             }
 
             return;
@@ -629,15 +629,15 @@ public class LoginFragment extends BaseFragment
             AppPrefs.setPayPayAuthenticated(getActivity(), isAuthenticated);
 
             if (isFirstLogin()) {
-                application.setLoginInfo(omniToken, memberInfo, registTerminalResponse.getServiceInfo());
+                application.saveLoginInfo(omniToken, memberInfo, registTerminalResponse.getServiceInfo());
 
                 if (needsNanacoConfirm()) {
                     replaceFragment(new NumberConfirmFragment());
                 } else {
-                    application.goToMain(getActivity());
+                    application.restartMainActivity(getActivity());
                 }
             } else {
-                application.goToMainWithLoginInfo(getActivity(), omniToken, memberInfo, registTerminalResponse.getServiceInfo());
+                application.onLoginComplete(getActivity(), omniToken, memberInfo, registTerminalResponse.getServiceInfo());
             }
         }
     }

@@ -239,8 +239,8 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                 Logger.logInfo("LoginDate MemberRegistEnforceFragment " + loginDate);
 
                 // Location is enabled only when the login info is to be saved.
-                app.setLocationEnabled(getActivity(), saveLoginInfo);
-                app.onLoginComplete(omniToken, memberInfoRefer, ((RegistTerminalInfoResponse) response).getServiceInfo());
+                app.setAutoLogin(getActivity(), saveLoginInfo);
+                app.saveLoginInfo(omniToken, memberInfoRefer, ((RegistTerminalInfoResponse) response).getServiceInfo());
                 AppPreferences.setLoggingIn(app, true);
 
                 trackRegistration();

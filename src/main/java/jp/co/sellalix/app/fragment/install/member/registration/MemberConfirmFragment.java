@@ -396,7 +396,7 @@ public class MemberConfirmFragment extends BaseFragment
 
             // The response is cast to RegistTerminalInfoResponse, so request 300 must always
             // answer with that type.
-            app.saveMemberLogin(omniToken, memberInfoRefer, ((RegistTerminalInfoResponse) response).getServiceInfo());
+            app.saveLoginInfo(omniToken, memberInfoRefer, ((RegistTerminalInfoResponse) response).getServiceInfo());
 
             AppPrefs.setTerminalRegistered(app, true);
 
@@ -404,7 +404,7 @@ public class MemberConfirmFragment extends BaseFragment
                     getString(R.string.event_action_register),
                     getString(R.string.event_label_format2, getLoginId(), getInputTypeLabel()));
 
-            app.goToHome(getActivity());
+            app.restartMainActivity(getActivity());
         }
 
         hideLoading();

@@ -416,7 +416,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     app.setSaveLoginInfo(getActivity(), saveLoginInfo);
                     // The response to request 300 is expected to be a RegistTerminalInfoResponse.
                     // The cast depends on that.
-                    app.setLoginInfo(omniToken, memberInfoRefer, ((RegistTerminalInfoResponse) response).getServiceInfo());
+                    app.saveLoginInfo(omniToken, memberInfoRefer, ((RegistTerminalInfoResponse) response).getServiceInfo());
                     AppPrefs.setLoggedIn(app, true);
 
                     isAtMainRoot();

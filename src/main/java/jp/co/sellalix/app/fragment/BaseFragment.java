@@ -882,7 +882,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         goBack();
     }
 
-    protected void closeActivity() {
+    public void closeActivity() {
         finishActivity();
     }
 
@@ -894,7 +894,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         return getSessionId();
     }
 
-    protected void openNotLoggedInModal() {
+    public void openNotLoggedInModal() {
         startLoginModal();
     }
 
@@ -902,7 +902,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         openUrl(url);
     }
 
-    protected void openUrlNewTab(String url, String title, String callerScreenName, String paypayPurpose, boolean dim, boolean displayDeviceNav) {
+    public void openUrlNewTab(String url, String title, String callerScreenName, String paypayPurpose, boolean dim, boolean displayDeviceNav) {
         openWebPageWithOptions(url, title, callerScreenName, paypayPurpose, dim, displayDeviceNav);
     }
 
@@ -1190,7 +1190,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         });
     }
 
-    public void initToolbarState(SEJToolbar toolbar) {
+    public void setupToolbar(SEJToolbar toolbar) {
         toolbar.resetBrowserButtons();
     }
 
@@ -1229,7 +1229,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             // current back stack and activity.
             bindLeftButton(toolbar);
             bindRightButton(toolbar);
-            initToolbarState(toolbar);
+            setupToolbar(toolbar);
         }
     }
 
@@ -2107,7 +2107,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
 
-    protected String removeQueryParameter(String url, String removeKey) {
+    public String removeQueryParameter(String url, String removeKey) {
         Uri uri = Uri.parse(url);
         Uri.Builder builder = uri.buildUpon();
         builder.clearQuery();

@@ -85,8 +85,8 @@ public class SendScreenNameWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void initToolbarState(SEJToolbar toolbar) {
-        super.initToolbarState(toolbar);
+    public void setupToolbar(SEJToolbar toolbar) {
+        super.setupToolbar(toolbar);
         // Without reload, the toolbar is configured again after the base class has cleared it.
         if(!showReload) {
             toolbar.configureButtons(true, false, false, null);

@@ -64,7 +64,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         @JavascriptInterface
         public void optoutStop()
         {
-            final SEJApplication app = getApplication();
+            final SEJApplication app = getSeApplication();
             if(app != null)
             {
                 final Intent intent = new Intent(app, OptoutChangeActivity.class);
@@ -76,7 +76,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         @JavascriptInterface
         public void optoutResume()
         {
-            final SEJApplication app = getApplication();
+            final SEJApplication app = getSeApplication();
             if(app != null)
             {
                 final Intent intent = new Intent(app, OptoutChangeActivity.class);
@@ -272,7 +272,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 }
                 else if (action != UrlUtils.DeepLinkAction.None)
                 {
-                    final SEJApplication app = getApplication();
+                    final SEJApplication app = getSeApplication();
                     if (app == null)
                         return false;
 
@@ -415,7 +415,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         }
 
         final boolean isBrowser = isBrowserQuery(url);
-        final String cleanUrl = isBrowser ? removeQueryParam(url, queryKeyBrowser) : url;
+        final String cleanUrl = isBrowser ? removeQueryParameter(url, queryKeyBrowser) : url;
         if (isImageHit && this instanceof NewProductWebFragment) {
             if (isBrowser) {
                 openInBrowser(cleanUrl, getScreenName());
@@ -713,7 +713,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 Logger.logInfo("webview onPageStarted url=" + url + "\n redirect=" + redirectTask);
 
                 if (chatBotView != null) {
-                    final SEJApplication app = getApplication();
+                    final SEJApplication app = getSeApplication();
                     final boolean visible = app == null ? false : 
                             app.getAppProperty() == null ? false :
                             app.getAppProperty().getChatbotWebview() == null ? false :
@@ -904,7 +904,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 goForward2();
                 break;
             case R.id.chatBot:
-                getApplication().sendGaHitOrScreen(
+                getSeApplication().sendGaHitOrScreen(
                         getString(R.string.event_category_chatbot),
                         getString(R.string.event_action_chatbot_web_view),
                         ChatBotView.label

@@ -83,7 +83,7 @@ class AgreementWebViewClient extends WebViewClient{
         // browser=on open externally with the browser query key removed; all others open in an
         // in-app tab.
         if(url.contains("browser=on")) {
-            Uri uri = Uri.parse(fragment.removeQueryParam(url, fragment.getString(R.string.url_query_key_browser)));
+            Uri uri = Uri.parse(fragment.removeQueryParameter(url, fragment.getString(R.string.url_query_key_browser)));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             fragment.startActivity(intent);
         }else{

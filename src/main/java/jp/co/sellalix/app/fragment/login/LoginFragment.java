@@ -353,7 +353,7 @@ public class LoginFragment extends BaseFragment
             @Override
             public void onComplete(T ovo, MbaasException e) {
                 Logger.logInfo("complete AppMemberLogin");
-                Logger.logObject("OVO", ovo);
+                Logger.logWithTag("OVO", ovo);
                 AppPreferences.clearPreDeeplinkInfo(getContext());
                 AppPreferences.clearPreDeepLinkInfoSejAgreementVersion(getContext());
                 AppPreferences.clearPreDeepLinkInfoSevenIdVersion(getContext());
@@ -365,7 +365,7 @@ public class LoginFragment extends BaseFragment
                     Logger.logMemberId();
                 } else {
                     endLoading2();
-                    ErrorDialogFragment.showCommonErrorMessage(getSafeFragmentManager(), getString(R.string.common_error_message));
+                    ErrorDialogFragment.showCommonErrorMessage(getFragmentManagerCompat(), getString(R.string.common_error_message));
                 }
             }
             @Override
@@ -403,7 +403,7 @@ public class LoginFragment extends BaseFragment
                     if(messageCode!=null && messageCode.equals("ME_OSD_CE11014")) {
                         AppPreferences.setPreDeeplinkInfo(getContext(), messageCode);
                         AppPreferences.setPreDeeplinkInfoClearView(getContext(), true);
-                        String urlStr = getSEJApplication().buildLinkUrl("idp");
+                        String urlStr = getSEJApplication().buildUrl("idp");
                         openUrl(urlStr);
                     } else {
                         AppPreferences.clearPreDeeplinkInfo(getContext());
@@ -544,7 +544,7 @@ public class LoginFragment extends BaseFragment
                 String eventCategory = getString(R.string.event_category_login_type);
                 String eventAction = getString(R.string.event_action_login);
                 String memberIdHash = MbaasMember.getMemberIdHash();
-                application.sendGaEvent(eventCategory, eventAction, eventLabel, memberIdHash, getLoginStateLabel(memberInfo.getMemberBasicInfo().getMmbrRgstType()));
+                application.sendGa4EventAll(eventCategory, eventAction, eventLabel, memberIdHash, getLoginStateLabel(memberInfo.getMemberBasicInfo().getMmbrRgstType()));
                 terminalInfoResponse = (RegistTerminalInfoResponse) response;
                 RegistTerminalInfoInfo info = (RegistTerminalInfoInfo) terminalInfoResponse.getServiceInfo();
                 firstLoginFlag = info.getFirstLoginKbn();
@@ -565,7 +565,7 @@ public class LoginFragment extends BaseFragment
                 }
                 if (isFirstLogin() && hasNanacoNo()) {
                     NanacoNumberConfirmFragment _Fragment = new NanacoNumberConfirmFragment();
-                    _Fragment.setVisibleToUser(nanacoVisibleToUser);
+                    _Fragment.setUserVisibleHint(nanacoVisibleToUser);
                     replaceFragment(_Fragment);
                 } else {
                     application.restartMainActivity(getActivity());
@@ -601,7 +601,7 @@ public class LoginFragment extends BaseFragment
                     application.restartMainActivity(getActivity());
                 }
             } else {
-                application.completeLogin(getActivity(), omniToken, memberInfo, terminalInfoResponse.getServiceInfo());
+                application.onLoginComplete(getActivity(), omniToken, memberInfo, terminalInfoResponse.getServiceInfo());
             }
         } else {
             super.onResponseError(requestCode, resultCode, commonInfo, e);

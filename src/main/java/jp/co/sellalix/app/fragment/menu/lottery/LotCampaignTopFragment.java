@@ -221,7 +221,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
     }
 
     @Override
-    public void initToolbarState(SEJToolbar toolbar) {
+    public void setupToolbar(SEJToolbar toolbar) {
         toolbar.configure(false, false, false, null);
     }
 

@@ -248,7 +248,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
     }
 
     @Override
-    public void initToolbarState(SEJToolbar sejToolbar) {
+    public void setupToolbar(SEJToolbar sejToolbar) {
         sejToolbar.a(false, false, false, null);
     }
 

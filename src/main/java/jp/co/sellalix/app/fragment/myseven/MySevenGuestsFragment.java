@@ -48,7 +48,7 @@ public class MySevenGuestsFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onResponseSuccess(int requestCode, int resultCode, ResponseModel responseModel) {
         if (requestCode == 300) { // APIを呼び出した時に付与したキー
-            Logger.logObject("GetNewsUnreadNumberResponse", responseModel);
+            Logger.logWithTag("GetNewsUnreadNumberResponse", responseModel);
             // The response can arrive after detaching, so the activity is checked before it is
             // cast.
             if (getActivity() != null && responseModel != null && responseModel.getServiceInfo() != null) {

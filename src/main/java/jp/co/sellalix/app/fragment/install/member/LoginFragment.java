@@ -424,7 +424,7 @@ public class LoginFragment extends BaseFragment
             @Override
             public void onComplete(T response, MbaasException e) {
                 Logger.log("complete AppMemberLogin");
-                Logger.logObject("OVO", response);
+                Logger.logWithTag("OVO", response);
 
                 AppPrefs.clearOmniToken(getContext());
                 AppPrefs.clearServiceState(getContext());

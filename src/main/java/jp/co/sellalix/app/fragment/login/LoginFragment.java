@@ -253,7 +253,7 @@ public class LoginFragment extends BaseFragment
         final TextView inquiryLink = (TextView) getView().findViewById(R.id.inquiryLink);
         Map<String, String> replace_url = new HashMap<String, String>();
         replace_url.put("こちら", getAppProperty().getLinkURL(getActivity(), "contact_form"));
-        inquiryLink.setText(createClickableSpan(inquiryLink.getText().toString(), replace_url) );
+        inquiryLink.setText(createClickableText(inquiryLink.getText().toString(), replace_url) );
         inquiryLink.setMovementMethod(LinkMovementMethod.getInstance());
 
         ((CheckBox) getView().findViewById(R.id.checkbox)).setChecked( getSEJApplication().isLoggedInNow() );

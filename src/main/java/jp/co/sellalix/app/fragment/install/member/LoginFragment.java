@@ -1131,7 +1131,7 @@ public class LoginFragment extends BaseFragment
         Map<String, String> mapLink = new HashMap<>();
         mapLink.put("こちら", getAppProperty().getLinkURL(getActivity(), "contact_form"));
 
-        inquiryPathView.setText(buildLinkText(inquiryPathView.getText().toString(), mapLink));
+        inquiryPathView.setText(createClickableText(inquiryPathView.getText().toString(), mapLink));
         inquiryPathView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

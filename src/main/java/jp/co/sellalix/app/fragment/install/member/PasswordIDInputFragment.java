@@ -81,7 +81,7 @@ public class PasswordIDInputFragment extends BaseFragment
         Map<String, String> linkMap = new HashMap<>();
         // The key is the word in the inquiry text that becomes a link to the contact form.
         linkMap.put("こちら", getAppProperty().getLinkURL(getActivity(), "contact_form"));
-        inquiryTextView.setText(applyClickableLinks(inquiryTextView.getText().toString(), linkMap));
+        inquiryTextView.setText(createClickableText(inquiryTextView.getText().toString(), linkMap));
         inquiryTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

@@ -114,7 +114,7 @@ import sinm.oc.mz.exception.MbaasException;
  */
 public abstract class BaseFragment extends Fragment implements ApiResponseListener, ActivityResultCallback {
 
-    protected LorlevikContainerView[] adContainers = null;
+    protected LorlevikContainerView[] lorlevikContainers = null;
     protected ContentAreaTracker contentAreaTracker = ContentAreaTracker.getInstance();
 
     /**
@@ -1851,10 +1851,10 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     protected void trackLorlevikImpressions() {
-        LorlevikContainerView[] containers = this.adContainers;
+        LorlevikContainerView[] containers = this.lorlevikContainers;
         if (containers != null && containers.length > 0) {
             SEJApplication application = getSeApplication();
-            for (LorlevikContainerView view : this.adContainers) {
+            for (LorlevikContainerView view : this.lorlevikContainers) {
                 int overlapType = getOverlapType(view.parentView, view);
                 if (view.adEnabled) {
                     LorlevikAdView adView = view.adView;

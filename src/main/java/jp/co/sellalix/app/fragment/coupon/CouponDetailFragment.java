@@ -612,7 +612,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             }
         } else if (303 == callId) {
             // The analytics hit needs an attached activity. The activity is closed in either case.
-            clearSplashTimestamp();
+            updateLastAccess();
             if (getActivity() != null) {
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_coupon_display_state), getString(R.string.event_action_remove), getString(R.string.event_label_coupon_detail));
             }

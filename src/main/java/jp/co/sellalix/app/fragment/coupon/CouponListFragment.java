@@ -853,7 +853,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
             reloadNeeded = true;
 
             reloadIfNeeded();
-            clearSplashTimestamp();
+            updateLastAccess();
 
             if (getActivity() != null) {
                 SEJApplication app = getSEJApplication();

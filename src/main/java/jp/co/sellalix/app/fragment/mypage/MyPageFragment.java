@@ -527,7 +527,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         // 298 is the request code of every auth-error dialog shown in this class. Both 298 and 297
         // force a logout when the dialog closes, whatever the result code.
         if (requestCode == 298 || requestCode == 297) {
-            forceLogout();
+            logout();
         }
     }
 
@@ -615,7 +615,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         getSEJApplication().sendGaHitOrScreen(getString(R.string.event_category_mypage_badge),
                 getString(R.string.event_action_badge_tap), badgeList.get(index).getBadgeId());
 
-        startFragment(0, BadgeDetailFragment.class,
+        startModalFragment(0, BadgeDetailFragment.class,
                 BadgeDetailFragment.createArguments(
                         new BadgeDetailInfo(badgeList.get(index))));
     }

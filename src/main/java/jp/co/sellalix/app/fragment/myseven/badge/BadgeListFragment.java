@@ -162,7 +162,7 @@ public class BadgeListFragment extends BaseFragment implements BadgeListAdapter.
             if (!isDetailOpening) {
                 isDetailOpening = true;
                 BadgeDetailInfo detail = new BadgeDetailInfo(badgeGetInfos.get(position));
-                startModalTransition(100, BadgeDetailFragment.class, BadgeDetailFragment.createArguments(detail));
+                startModalAnimated(100, BadgeDetailFragment.class, BadgeDetailFragment.createArguments(detail));
             }
         }
     }
@@ -215,7 +215,7 @@ public class BadgeListFragment extends BaseFragment implements BadgeListAdapter.
      * keeps its list.
      */
     private void saveAchievements(List<BadgeGetInfo> items) {
-        SEJApplication app = getApplication();
+        SEJApplication app = getSeApplication();
         if (app == null) {
             return;
         }

@@ -428,6 +428,12 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         return -1;
     }
 
+    /**
+     * Called on the content of a tab page when that page is left.
+     */
+    public void onViewPrepared() {
+    }
+
     public void onMainTabSelected(){
     }
 

@@ -169,7 +169,7 @@ public class ProductTabFragment extends BaseFragment {
                 tabContent.preload = false;
                 BaseFragment contentFragment = tabContent.getContentFragment();
                 if (contentFragment != null) {
-                    contentFragment.onBarcodeTapped();
+                    contentFragment.onViewPrepared();
                 }
             }
 

@@ -129,7 +129,7 @@ public class TopicsTabFragment extends BaseFragment {
 
                 BaseFragment contentFragment = pageFragment.getContentFragment();
                 if (contentFragment != null) {
-                    contentFragment.onPageHidden();
+                    contentFragment.onViewPrepared();
                 }
             }
 

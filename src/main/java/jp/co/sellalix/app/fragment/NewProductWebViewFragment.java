@@ -74,7 +74,7 @@ public class NewProductWebViewFragment extends WebViewFragment {
             return;
         }
 
-        String areaCode = app.getAreaCode();
+        String areaCode = app.getRegionCodeOrDefault();
         String lastRequestTime = app.getLastRequestTime();
 
         // registFlag is "1" only when no area code is stored, otherwise "0".

@@ -664,7 +664,7 @@ public class BiometricPasswordFragment extends BaseFragment
                         AppPrefs.setUseBiometric(application, true);
 
                         self.executeApiRequest(320, BiometricSettingTask.create(self.getContext(), 320,
-                                application.getAccessToken(), "1", (ApiResponseListener) self));
+                                application.getLoginToken(), "1", (ApiResponseListener) self));
                         String message = getString(R.string.biometric_prompt_success_message);
                         ErrorDialogFragment.showCommonErrorWithListener(0, getFragmentManagerCompat(), message,
                                 (requestCode, resultCode, b) -> {

@@ -231,7 +231,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         FragmentActivity activity = getActivity();
         SEJApplication application = getApp();
         if (activity == null || application == null) return;
-        application.goHome(activity);
+        application.restartMainActivity(activity);
     }
 
     private void requestCouponHide(CouponInfo couponInfo, String disp_state) {

@@ -515,7 +515,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     private void requestPayPayStatus() {
 
         if (getSEJApplication() != null) {
-            String sessionId = getSEJApplication().getSessionId();
+            String sessionId = getSEJApplication().getLoginToken();
             boolean link = getSEJApplication().isPayPayLinkSame(); // 紐付き同一フラグ
             boolean join = AppPreferences.isPaypayLinkAgreed(getActivity()); // 統合フラグ
             String ppcmnId = AppPreferences.getPaypayCommonId(getActivity());

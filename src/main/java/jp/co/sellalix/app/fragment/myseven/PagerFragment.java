@@ -316,7 +316,7 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener,
             Point size = new Point();
             display.getSize(size);
 
-            String barcodeNumber1 = getSEJApplication().getBarcodeNumber();
+            String barcodeNumber1 = getSEJApplication().getBarcodeNo();
             // Kept in a field so the long-press handler copies the same number that is shown.
             barcodeNumber = barcodeNumber1;
             barcodeView = v.findViewById(R.id.barcodeView);

@@ -130,7 +130,7 @@ public class BadgeDetailFragment extends BaseFragment implements ApiResponseList
 
     @Override
     public void onMoreConditionsClick(String rank) {
-        getApplication().sendGaHitOrScreen(getString(R.string.event_category_read_more), getString(R.string.event_action_open_badge_task), getString(R.string.event_label_format1, rank));
+        getSeApplication().sendGaHitOrScreen(getString(R.string.event_category_read_more), getString(R.string.event_action_open_badge_task), getString(R.string.event_label_format1, rank));
     }
 
     @Override

@@ -173,7 +173,7 @@ public class NewsListFragment extends BaseFragment implements
             if(((BadgeListInfo) badgeListResponse.getServiceInfo()).getBadgeGetLstLst() == null || ((BadgeListInfo) badgeListResponse.getServiceInfo()).getBadgeGetLstLst().size() <= 0){
                 return;
             }
-            getSejApplication().setBadgeGetInfoList(((BadgeListInfo) badgeListResponse.getServiceInfo()).getBadgeGetLstLst());
+            getSejApplication().setBadgeGetInfo(((BadgeListInfo) badgeListResponse.getServiceInfo()).getBadgeGetLstLst());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -324,10 +324,10 @@ public class NewsListFragment extends BaseFragment implements
 
         BadgeGetInfo.sortListForShowAchieve(list);
         app.setBadgeGetInfo(list);
-        if (app.isFirstLogin() || app.hasBadgeAchieve()) {
-            app.checkBadges(true);
+        if (app.isFirstLogin() || app.hasBadges()) {
+            app.processBadges(true);
         } else {
-            app.setBadgeList(list);
+            app.updateBadges(list);
         }
     }
 

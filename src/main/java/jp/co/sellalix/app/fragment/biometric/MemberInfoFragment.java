@@ -232,7 +232,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
             case R.id.nanacoTying:
                 strDeeplinkKey = mi.isRegularMember() ? "7id_omni7_change_nanaco" : "7id_app_user_change_nanaco";
 
-                application.sendGaEvent(getString(R.string.event_category_user_info),
+                application.sendGa4Hit(getString(R.string.event_category_user_info),
                         getString(R.string.event_action_nanaco_appeal), null);
                 break;
 

@@ -365,7 +365,7 @@ public class NanacoBalanceFragment extends BaseFragment implements View.OnClickL
                 SEJApplication application = getSejApplication();
                 // Stores the response before updateBalance reads it back. debugMode is cleared so
                 // server values show unless a matching card read overrides them.
-                application.refreshNanaco(response);
+                application.updateNanacoInfo(response);
                 application.debugMode = false;
                 updateBalance(response);
             }

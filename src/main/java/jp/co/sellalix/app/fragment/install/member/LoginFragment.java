@@ -262,8 +262,8 @@ public class LoginFragment extends BaseFragment
     }
 
     private void clearSavedLoginState() {
-        AppPrefs.clearMemberId(getContext());
-        AppPrefs.clearPassword(getContext());
+        AppPrefs.removeLoginEmail(getContext());
+        AppPrefs.removeLoginPassword(getContext());
         AppPrefs.clearOmniToken(getContext());
         AppPrefs.clearServiceState(getContext());
         AppPrefs.clearAgreementState(getContext());
@@ -469,10 +469,10 @@ public class LoginFragment extends BaseFragment
         String password = getEditTextValue(R.id.passwordEditText);
 
         if (id == null) {
-            id = AppPrefs.getMemberId(getContext());
+            id = AppPrefs.getLoginEmail(getContext());
         }
         if (password == null) {
-            password = AppPrefs.getPassword(getContext());
+            password = AppPrefs.getLoginPassword(getContext());
         }
 
         prepareLoading();
@@ -480,7 +480,7 @@ public class LoginFragment extends BaseFragment
         Logger.log(getClass().getSimpleName() + " test001 runAppMemberServiceResumeUsage");
 
         ServiceResumeRequest request = null;
-        boolean twoFactorExecuteFrag = AppPrefs.getTwoFactorEnabledFlag(getContext()) != null && AppPrefs.getTwoFactorEnabledFlag(getContext()).equals("1");
+        boolean twoFactorExecuteFrag = AppPrefs.getLoginTwoFactorAuthRequiredFlg(getContext()) != null && AppPrefs.getLoginTwoFactorAuthRequiredFlg(getContext()).equals("1");
 
         if (twoFactorExecuteFrag) {
             String TwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
@@ -708,17 +708,17 @@ public class LoginFragment extends BaseFragment
         String password = getEditTextValue(R.id.passwordEditText);
 
         if (id == null) {
-            id = AppPrefs.getMemberId(getContext());
+            id = AppPrefs.getLoginEmail(getContext());
         }
 
         if (password == null) {
-            password = AppPrefs.getPassword(getContext());
+            password = AppPrefs.getLoginPassword(getContext());
         }
 
-        AppPrefs.setMemberId(getContext(), id);
-        AppPrefs.setPassword(getContext(), password);
-        AppPrefs.setSejVersion(getContext(), agreementVersion);
-        AppPrefs.setSevenIdVersion(getContext(), sevenIdVersion);
+        AppPrefs.setLoginEmail(getContext(), id);
+        AppPrefs.setLoginPassword(getContext(), password);
+        AppPrefs.setPreDeepLinkInfoSejAgreementVersion(getContext(), agreementVersion);
+        AppPrefs.setPreDeepLinkInfoSevenIdVersion(getContext(), sevenIdVersion);
 
         String TwoFactorAuthOnetimeKey = null;
         Logger.log(getClass().getSimpleName() + " test001 runAppMemberLogin id:" + id + " password:****" + " TwoFactorAuthOnetimeKey:" + TwoFactorAuthOnetimeKey);
@@ -728,10 +728,10 @@ public class LoginFragment extends BaseFragment
     }
 
     public void runLoginWithState(String stateCode) {
-        String sejVersion = AppPrefs.getSejVersion(getContext());
-        String sevenIdVersion = AppPrefs.getSevenIdVersion(getContext());
-        String sevenId = AppPrefs.getMemberId(getContext());
-        String sevenPassword = AppPrefs.getPassword(getContext());
+        String sejVersion = AppPrefs.getPreDeepLinkInfoSejAgreementVersion(getContext());
+        String sevenIdVersion = AppPrefs.getPreDeepLinkInfoSevenIdVersion(getContext());
+        String sevenId = AppPrefs.getLoginEmail(getContext());
+        String sevenPassword = AppPrefs.getLoginPassword(getContext());
         String stateTwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
 
         Logger.log(getClass().getSimpleName() + " test001 runAppMemberLogin stateId:" + sevenId + " statePassword:****" + " stateTwoFactorAuthOnetimeKey:****" + "state:" + stateCode);
@@ -742,8 +742,8 @@ public class LoginFragment extends BaseFragment
     public void runLoginWithId(String agreementVersion, String sevenIdVersion) {
         prepareLoading();
 
-        String id = AppPrefs.getMemberId(getContext());
-        String password = AppPrefs.getPassword(getContext());
+        String id = AppPrefs.getLoginEmail(getContext());
+        String password = AppPrefs.getLoginPassword(getContext());
         String TwoFactorAuthOnetimeKey = AppPrefs.getTwoFactorAuthOnetimeKey(getContext());
 
         Logger.log(getClass().getSimpleName() + " test001 runAppMemberLogin id:" + id + " password:****" + " TwoFactorAuthOnetimeKey:****");
@@ -868,7 +868,7 @@ public class LoginFragment extends BaseFragment
 
                 Logger.log(getClass().getSimpleName() + " test001 onActivityResult requestCode:" + "TWO_FACTOR_AUTH_WEBVIEW");
 
-                if (AppPrefs.getTwoFactorExecuteDone(getContext()).equals("yes")) {
+                if (AppPrefs.getLoginTwoFactorAuthExecuteDone(getContext()).equals("yes")) {
                     Logger.log(getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone yes");
                     Logger.log(getClass().getSimpleName() + " test001 onActivityResult 02");
                     disableNavTemporarily();
@@ -879,8 +879,8 @@ public class LoginFragment extends BaseFragment
                     Logger.log(getClass().getSimpleName() + " test001 onActivityResult TwoFactorAuthOnetimeKey Initialize");
 
                     Logger.log(getClass().getSimpleName() + " test001 onActivityResult getLoginTwoFactorAuthEexecuteDone no");
-                    AppPrefs.clearMemberId(getContext());
-                    AppPrefs.clearPassword(getContext());
+                    AppPrefs.removeLoginEmail(getContext());
+                    AppPrefs.removeLoginPassword(getContext());
                     finishActivity();
                 }
             }
@@ -1047,7 +1047,7 @@ public class LoginFragment extends BaseFragment
         twitterAuthClient = new TwitterAuthClient();
 
         AppPrefs.setTwoFactorStatus(getContext(), "");
-        AppPrefs.setTwoFactorEnabledFlag(getContext(), "0");
+        AppPrefs.setLoginTwoFactorAuthRequiredFlg(getContext(), "0");
         AppPrefs.setTwoFactorAuthOnetimeKey(getContext(), "");
         Logger.log(getClass().getSimpleName() + " test001 onCreate TwoFactorAuthOnetimeKey Initialize");
     }

@@ -403,7 +403,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
                                               public void onClick(View v) {
                                                   Logger.debug(getClass().getSimpleName() + " test001 mButtonByPhone click");
                                                   // twoFactorAccessKeyを使って、二要素認証ページのURLを生成
-                                                  String twoFactorAccessKey = AppPrefs.getTwoFactorAccessKey(getContext());
+                                                  String twoFactorAccessKey = AppPrefs.getTwoFactorAuthAccessKey(getContext());
                                                   Logger.debug(getClass().getSimpleName() + " test001 mButtonByPhone " +
                                                           "twoFactorAccessKey obtained");
                                                   // The URL is the SSO host, then the two-factor path,

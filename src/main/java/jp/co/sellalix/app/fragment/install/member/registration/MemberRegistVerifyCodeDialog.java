@@ -144,7 +144,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
         Logger.log(getClass().getSimpleName() + " test001 onCreate mMemberInfo authaccesskey:" + memberInfo.authaccesskey);
 
         // 本認証有効キー取得
-        registrationKey = AppPrefs.getMemberId(getContext());
+        registrationKey = AppPrefs.getLoginEmail(getContext());
 
         // BottomSheetDialogFragment builds a BottomSheetDialog here, so the cast holds.
         final BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);

@@ -87,6 +87,7 @@ import jp.co.sellalix.app.fragment.login.LoginFragment;
 import jp.co.sellalix.app.fragment.member.regist.RegisterMailFragment;
 import jp.co.sellalix.app.fragment.introduction.IntroductionListFragment;
 import jp.co.sellalix.app.fragment.menu.security.SecurityFragment;
+import jp.co.sellalix.app.fragment.myseven.MemberBarcodeFragment;
 import jp.co.sellalix.app.fragment.myseven.MySevenFragment;
 import jp.co.sellalix.app.fragment.myseven.badge.BadgeListFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -982,7 +983,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         String barcodeNo = (app == null) ? null : app.getBarcodeNo();
 
         if(!TextUtils.isEmpty(barcodeNo)) {
-            startModalFragment(0, MySevenFragment.class, MySevenFragment.newInstance(barcodeNo));
+            startModalFragment(0, MemberBarcodeFragment.class, MemberBarcodeFragment.createArguments(barcodeNo));
             return true;
         }
         return false;

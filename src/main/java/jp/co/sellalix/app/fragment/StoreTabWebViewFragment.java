@@ -190,7 +190,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
         // Without member data the app default is used. Otherwise the residence code depends on the
         // code type. Any other type leaves it null, which selects the first prefecture.
         if (memberInfo == null || memberInfo.getOVO() == null) {
-            residenceCd = app.getDefaultResidenceCd();
+            residenceCd = app.getStoredResidence();
         } else if (OmniRequest.isSnsRegistration(memberInfo.getOVO())) {
             if (memberInfo.getOVO().getAppCmnInfoMstInfo() != null) {
                 residenceCd = memberInfo.getOVO()

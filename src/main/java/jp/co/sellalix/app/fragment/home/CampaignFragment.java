@@ -220,7 +220,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
         }
 
         final String omniToken = application.getLoginToken();
-        final String appToken = application.getAppToken();
+        final String appToken = application.getLoginToken();
         final String userKind = (omniToken != null) ? "0" : "1";
         // Only one of the two tokens is sent
         final String guestToken = (omniToken != null) ? null : appToken;

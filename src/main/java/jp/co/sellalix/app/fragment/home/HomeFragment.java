@@ -64,7 +64,7 @@ public class HomeFragment extends BaseFragment
      */
     private boolean selectPendingTab()
     {
-        UrlUtils.DeepLinkAction event = getSEJApplication().getUserCallbackValue();
+        UrlUtils.DeepLinkAction event = getSEJApplication().getDrawerCallback();
 
         if (viewPager != null && event != null) {
             if (event ==  UrlUtils.DeepLinkAction.Pickup) {
@@ -350,7 +350,7 @@ public class HomeFragment extends BaseFragment
             } else {
                 activity.hideNewsBadge();
             }
-            AppPrefs.setUnreadNewsCount(getContext(), unreadNumber);
+            AppPrefs.setNewsUnread(getContext(), unreadNumber);
         }
     }
 

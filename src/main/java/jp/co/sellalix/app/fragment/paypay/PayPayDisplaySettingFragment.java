@@ -88,7 +88,7 @@ public class PayPayDisplaySettingFragment extends BaseFragment implements Compou
                 }
                 break;
         }
-        sejApplication.setPayPayDisplay(payPayDisplaySettingInfo);
+        sejApplication.setPayPaySettings(payPayDisplaySettingInfo);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class PrefectureSelectFragment extends BaseFragment
                 String prefectureNo = ((PrefectureSpinner) getView().findViewById(R.id.prefectureSpinner)).getSelectedNo();
                 Logger.debug("selected prefectureNo:" + prefectureNo);
 
-                app.setPrefectureNo(prefectureNo);
+                app.setResidenceCode(prefectureNo);
 
                 RegistTerminalInfo.createPrimary(app, 300, prefectureNo, this);
                 // This return keeps the loading indicator up while the agreement request is
@@ -203,7 +203,7 @@ public class PrefectureSelectFragment extends BaseFragment
                 getSEJApplication().setLoginFlag(false);
 
                 String prefectureNo = ((PrefectureSpinner) getView().findViewById(R.id.prefectureSpinner)).getSelectedNo();
-                app.sendEventWithLoginState(getString(R.string.event_category_select_area), getString(R.string.event_action_guest_selected_area), getString(R.string.event_label_format1, prefectureNo), null, getString(R.string.event_label_login_state_guest));
+                app.sendGa4EventAll(getString(R.string.event_category_select_area), getString(R.string.event_action_guest_selected_area), getString(R.string.event_label_format1, prefectureNo), null, getString(R.string.event_label_login_state_guest));
 
                 // サーバ通信
                 RegistUserRuleVersionTask.create(app, 301, app.getTerminalId(), termsVersion, this);

@@ -188,7 +188,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         payPayButton.setOnClickListener(this);
 
         SEJApplication application = getSEJApplication();
-        String memberBarcode = application == null ? null : application.getMemberBarcode();
+        String memberBarcode = application == null ? null : application.getBarcodeNo();
         // 会員バーコード
         if (!TextUtils.isEmpty(memberBarcode)) {
             BarcodeView barcodeView = (BarcodeView) view.findViewById(R.id.memberBarcodeView);
@@ -444,7 +444,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             case R.id.pay_pay_button:
                 Logger.log("PayPayButton Tapped");
                 // Blocks repeat taps on payPayButton for 1000 ms.
-                getSEJApplication().preventDoubleClick(1000L, payPayButton);
+                getSEJApplication().disableViewBriefly(1000L, payPayButton);
                 // イベントトラッキング
                 getSEJApplication().sendEvent(getString(R.string.event_category_pay_pay_btn),
                     getString(R.string.event_action_pay_btn_coupon_ticket), null);

@@ -126,7 +126,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
      */
     private void requestServiceInfo() {
         if (getSEJApplication() != null) {
-            final String apiKey = getSEJApplication().getApiKey();
+            final String apiKey = getSEJApplication().getLoginToken();
             boolean isAgree = getSEJApplication().isContractAgreed();
             boolean isUsed = AppPrefs.isPayPayAuthenticated(getActivity());
             if (TextUtils.isEmpty(AppPrefs.getServiceMemberId(getActivity()))) {
@@ -319,7 +319,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
             @Override
             public void onClick(View v) {
                 // Blocks repeated taps on the button for 1000 ms.
-                getSEJApplication().preventMultipleClick(1000L, payPayButton);
+                getSEJApplication().disableViewBriefly(1000L, payPayButton);
                 getSEJApplication().sendEvent(getString(R.string.event_category_pay_pay_btn),
                         getString(R.string.event_action_pay_btn_coupon_ticket_multiple),
                         null);

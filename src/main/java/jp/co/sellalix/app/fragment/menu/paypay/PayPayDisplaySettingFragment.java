@@ -44,7 +44,7 @@ public class PayPayDisplaySettingFragment extends BaseFragment implements Compou
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         SEJApplication sejApplication = getSEJApplication();
-        PayPayDisplaySettingInfo payPayDisplaySetting = sejApplication.getPayPayDisplaySetting();
+        PayPayDisplaySettingInfo payPayDisplaySetting = sejApplication.getPayPaySettings();
         switch (compoundButton.getId()) {
             case R.id.pay_pay_show_switch:
                 payPayDisplaySetting.setPayPayContentsDisplay(b);
@@ -85,7 +85,7 @@ public class PayPayDisplaySettingFragment extends BaseFragment implements Compou
                 break;
         }
 
-        sejApplication.savePayPayDisplaySetting(payPayDisplaySetting);
+        sejApplication.setPayPaySettings(payPayDisplaySetting);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PayPayDisplaySettingFragment extends BaseFragment implements Compou
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        PayPayDisplaySettingInfo payPayDisplaySetting = getSEJApplication().getPayPayDisplaySetting();
+        PayPayDisplaySettingInfo payPayDisplaySetting = getSEJApplication().getPayPaySettings();
         final PayPayDisplaySettingInfo newSetting = payPayDisplaySetting.clone();
         Switch showScreenSwitch = view.findViewById(R.id.pay_pay_show_switch);
         // The initial state is set before the listener is attached, so restoring it neither saves

@@ -119,7 +119,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
                 rezidenceCode = memberInfo.getOVO().getMemberBasicInfo().getAddressCd1();
             }
         } else {
-            rezidenceCode = sejApplication.getSavedResidenceCode();
+            rezidenceCode = sejApplication.getStoredResidence();
         }
         return rezidenceCode;
     }

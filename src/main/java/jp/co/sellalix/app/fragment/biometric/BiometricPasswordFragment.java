@@ -92,7 +92,7 @@ public class BiometricPasswordFragment extends BaseFragment
     private Runnable retryTask = null;
 
     @Override
-    public String getTitle() {
+    public String getToolbarTitle() {
         return getString(R.string.title_biometric_setting);
     }
 

@@ -500,7 +500,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
      * @return {@link String}
      */
     @Override
-    public String getTitle() {
+    public String getToolbarTitle() {
         return getString(R.string.title_member_info);
     }
 

@@ -44,7 +44,7 @@ public class NotificationRecommendFragment extends BaseFragment implements View.
     }
 
     @Override
-    protected String getTitle() {
+    public String getToolbarTitle() {
         // No text title; getTitleType shows the logo instead.
         return null;
     }

@@ -65,7 +65,7 @@ public class BiometricAppealFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public String getTitle() {
+    public String getToolbarTitle() {
         return getString(R.string.title_biometric_appeal);
     }
 

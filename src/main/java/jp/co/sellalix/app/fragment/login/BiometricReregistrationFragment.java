@@ -65,7 +65,7 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
     }
 
     @Override
-    public String getTitle() {
+    public String getToolbarTitle() {
         return getString(R.string.title_biometric_reregistration);
     }
 

@@ -53,7 +53,7 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public String getTitle() {
+    public String getToolbarTitle() {
         return null;
     }
 

@@ -124,7 +124,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
     }
 
     @Override
-    public String getTitle() {
+    public String getToolbarTitle() {
         return null;
     }
 

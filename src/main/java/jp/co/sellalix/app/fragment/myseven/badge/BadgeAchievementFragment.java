@@ -133,6 +133,11 @@ public class BadgeAchievementFragment extends BaseFragment {
     }
 
     @Override
+    public SEJToolbar.ButtonType getRightButtonType() {
+        return SEJToolbar.ButtonType.NONE;
+    }
+
+    @Override
     protected String getTrackingScreenName() {
         return getString(R.string.screen_name_myseven_badge_get, badgeId);
     }

@@ -183,14 +183,14 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             case R.id.linkText:
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_coupon_article), getString(R.string.event_action_special_link_tap), couponInfo.getLnkFarUrl());
                 if (couponInfo.getLnkFarUrl() != null)
-                    openWebPage(couponInfo.getLnkFarUrl(), getScreenName(), getScreenName(), false);
+                    openUrlOrDeepLink(couponInfo.getLnkFarUrl(), getScreenName(), getScreenName(), false);
 
                 break;
 
             case R.id.couponImageArea2:
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_coupon_article), getString(R.string.event_action_key_visual_tap), couponInfo.getLnkFarUrl());
                 if (couponInfo.getLnkFarUrl() != null)
-                    openWebPage(couponInfo.getLnkFarUrl(), getScreenName(), getScreenName(), false);
+                    openUrlOrDeepLink(couponInfo.getLnkFarUrl(), getScreenName(), getScreenName(), false);
                 break;
 
             // Both buttons share one branch: the action depends on the loaded state, not on which
@@ -361,7 +361,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             linkTextLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openWebPage(couponInfo.getLnkFarUrl(), getScreenName(), getScreenName(), false);
+                    openUrlOrDeepLink(couponInfo.getLnkFarUrl(), getScreenName(), getScreenName(), false);
                 }
             });
         }

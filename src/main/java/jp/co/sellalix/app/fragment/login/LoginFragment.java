@@ -253,7 +253,7 @@ public class LoginFragment extends BaseFragment
         final TextView inquiryLink = (TextView) getView().findViewById(R.id.inquiryLink);
         Map<String, String> replace_url = new HashMap<String, String>();
         replace_url.put("こちら", getAppProperty().getLinkURL(getActivity(), "contact_form"));
-        inquiryLink.setText(createClickableSpan(inquiryLink.getText().toString(), replace_url) );
+        inquiryLink.setText(createClickableText(inquiryLink.getText().toString(), replace_url) );
         inquiryLink.setMovementMethod(LinkMovementMethod.getInstance());
 
         ((CheckBox) getView().findViewById(R.id.checkbox)).setChecked( getSEJApplication().isLoggedInNow() );
@@ -353,7 +353,7 @@ public class LoginFragment extends BaseFragment
             @Override
             public void onComplete(T ovo, MbaasException e) {
                 Logger.logInfo("complete AppMemberLogin");
-                Logger.logObject("OVO", ovo);
+                Logger.logWithTag("OVO", ovo);
                 AppPreferences.clearPreDeeplinkInfo(getContext());
                 AppPreferences.clearPreDeepLinkInfoSejAgreementVersion(getContext());
                 AppPreferences.clearPreDeepLinkInfoSevenIdVersion(getContext());
@@ -365,7 +365,7 @@ public class LoginFragment extends BaseFragment
                     Logger.logMemberId();
                 } else {
                     endLoading2();
-                    ErrorDialogFragment.showCommonErrorMessage(getSafeFragmentManager(), getString(R.string.common_error_message));
+                    ErrorDialogFragment.showCommonErrorMessage(getFragmentManagerCompat(), getString(R.string.common_error_message));
                 }
             }
             @Override
@@ -403,7 +403,7 @@ public class LoginFragment extends BaseFragment
                     if(messageCode!=null && messageCode.equals("ME_OSD_CE11014")) {
                         AppPreferences.setPreDeeplinkInfo(getContext(), messageCode);
                         AppPreferences.setPreDeeplinkInfoClearView(getContext(), true);
-                        String urlStr = getSEJApplication().buildLinkUrl("idp");
+                        String urlStr = getSEJApplication().buildUrl("idp");
                         openUrl(urlStr);
                     } else {
                         AppPreferences.clearPreDeeplinkInfo(getContext());
@@ -544,7 +544,7 @@ public class LoginFragment extends BaseFragment
                 String eventCategory = getString(R.string.event_category_login_type);
                 String eventAction = getString(R.string.event_action_login);
                 String memberIdHash = MbaasMember.getMemberIdHash();
-                application.sendGaEvent(eventCategory, eventAction, eventLabel, memberIdHash, getLoginStateLabel(memberInfo.getMemberBasicInfo().getMmbrRgstType()));
+                application.sendGa4EventAll(eventCategory, eventAction, eventLabel, memberIdHash, getLoginStateLabel(memberInfo.getMemberBasicInfo().getMmbrRgstType()));
                 terminalInfoResponse = (RegistTerminalInfoResponse) response;
                 RegistTerminalInfoInfo info = (RegistTerminalInfoInfo) terminalInfoResponse.getServiceInfo();
                 firstLoginFlag = info.getFirstLoginKbn();
@@ -558,14 +558,14 @@ public class LoginFragment extends BaseFragment
                 // paypayのアカウント有無
                 boolean isPayPayKey = PayPay.INSTANCE.isAuthenticated();
                 AppPreferences.setPaypayEnableKey(getActivity(), isPayPayKey);
-                application.onLoginComplete(omniToken, memberInfo, terminalInfoResponse.getServiceInfo());
+                application.saveLoginInfo(omniToken, memberInfo, terminalInfoResponse.getServiceInfo());
                 if (isFirstLogin()) {
                     getSEJApplication().sendAppsFlyerEvent(getString(R.string.appsflyer_event_member_entry_comp));
                     getSEJApplication().sendGaHitOrScreen(getString(R.string.appsflyer_event_member_entry_comp),null, null);
                 }
                 if (isFirstLogin() && hasNanacoNo()) {
                     NanacoNumberConfirmFragment _Fragment = new NanacoNumberConfirmFragment();
-                    _Fragment.setVisibleToUser(nanacoVisibleToUser);
+                    _Fragment.setUserVisibleHint(nanacoVisibleToUser);
                     replaceFragment(_Fragment);
                 } else {
                     application.restartMainActivity(getActivity());
@@ -594,14 +594,14 @@ public class LoginFragment extends BaseFragment
             SEJApplication application = getSEJApplication();
             if (application == null) return;
             if (isFirstLogin()) {
-                application.onLoginComplete(omniToken, memberInfo, terminalInfoResponse.getServiceInfo());
+                application.saveLoginInfo(omniToken, memberInfo, terminalInfoResponse.getServiceInfo());
                 if (hasNanacoNo()) {
                     replaceFragment(new NanacoNumberConfirmFragment());
                 } else {
                     application.restartMainActivity(getActivity());
                 }
             } else {
-                application.completeLogin(getActivity(), omniToken, memberInfo, terminalInfoResponse.getServiceInfo());
+                application.onLoginComplete(getActivity(), omniToken, memberInfo, terminalInfoResponse.getServiceInfo());
             }
         } else {
             super.onResponseError(requestCode, resultCode, commonInfo, e);
@@ -756,7 +756,7 @@ public class LoginFragment extends BaseFragment
                     break;
                 }
                 boolean geofence = ((CheckBox) layoutView.findViewById(R.id.checkbox)).isChecked();
-                getSEJApplication().setLocationEnabled(getActivity(), geofence);
+                getSEJApplication().setAutoLogin(getActivity(), geofence);
                 disableNavigationShort();
                 if (fingerprintReady) {
                     runAppMemberLogin(null, null);

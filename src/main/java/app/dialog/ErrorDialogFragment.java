@@ -493,7 +493,7 @@ public class ErrorDialogFragment extends DialogFragment {
                             Intent.ACTION_VIEW,
                             Uri.parse(activity.getString(R.string.url_play, activity.getPackageName())));
                     activity.startActivity(intent);
-                    ((SEJApplication) activity.getApplication()).notifyNotificationListeners();
+                    ((SEJApplication) activity.getApplication()).notifyPopInfoRefresh();
                     if(callback != null) {
                         callback.onResult2(requestCode, resultCode, data);
                     }
@@ -530,7 +530,7 @@ public class ErrorDialogFragment extends DialogFragment {
                         // キーアップ以外は処理しない
                         return false;
                     }
-                    ((SEJApplication) activity.getApplication()).notifyNotificationListeners();
+                    ((SEJApplication) activity.getApplication()).notifyPopInfoRefresh();
                     return true;
                 }
                return false;
@@ -665,7 +665,7 @@ public class ErrorDialogFragment extends DialogFragment {
                             // キーアップ以外は処理しない
                             return false;
                         }
-                        ((SEJApplication) activity.getApplication()).notifyNotificationListeners();
+                        ((SEJApplication) activity.getApplication()).notifyPopInfoRefresh();
                         return true;
                     }
                     return false;

@@ -117,7 +117,7 @@ public class PrefectureDialogFragment extends DialogFragment {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((SEJApplication) getActivity().getApplication()).deferScreenRestore();
+				((SEJApplication) getActivity().getApplication()).schedulePendingScreen();
 				dismiss();
 			}
 		});

@@ -97,7 +97,7 @@ public class CommonDialogFactory extends DialogFragment  {
         data.putBoolean("is_cancelable", false);
         // The member barcode negative button is added only when the application has a non-empty
         // user id.
-        if (activity != null && !TextUtils.isEmpty(((SEJApplication) activity.getApplication()).getUserId())) {
+        if (activity != null && !TextUtils.isEmpty(((SEJApplication) activity.getApplication()).getBarcodeNo())) {
             data.putInt("negative_button_text_id", R.string.member_barcode);
             data.putBoolean("has_negative_button", true);
         }
@@ -118,7 +118,7 @@ public class CommonDialogFactory extends DialogFragment  {
                     // Back is consumed on ACTION_UP only. Returning true stops the default
                     // handling, and the dialog stays open.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                        ((SEJApplication) activity.getApplication()).clearSession();
+                        ((SEJApplication) activity.getApplication()).notifyPopInfoRefresh();
                         return true;
                     }
 
@@ -179,7 +179,7 @@ public class CommonDialogFactory extends DialogFragment  {
 
     /**
      * Positive opens the store page, clears the session and then informs the listener. Negative,
-     * which reports 0, goes to the listener, or to BaseActivity.onDialogResult when there is no
+     * which reports 0, goes to the listener, or to BaseActivity.handleNetworkError when there is no
      * listener.
      */
     public static void showPropertyErrorWithActions(int requestCode, String title, String message, AppCompatActivity activity, final ActivityResultCallback listener) {
@@ -191,7 +191,7 @@ public class CommonDialogFactory extends DialogFragment  {
         data.putBoolean("has_negative_button", false);
         data.putBoolean("is_cancelable", false);
 
-        if (activity != null && !TextUtils.isEmpty(((SEJApplication) activity.getApplication()).getUserId())) {
+        if (activity != null && !TextUtils.isEmpty(((SEJApplication) activity.getApplication()).getBarcodeNo())) {
             data.putInt("negative_button_text_id", R.string.member_barcode);
             data.putBoolean("has_negative_button", true);
         }
@@ -207,7 +207,7 @@ public class CommonDialogFactory extends DialogFragment  {
                     String appPackageName =activity.getPackageName();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.url_play, appPackageName)));
                     activity.startActivity(intent);
-                    ((SEJApplication) activity.getApplication()).clearSession();
+                    ((SEJApplication) activity.getApplication()).notifyPopInfoRefresh();
 
                     if (listener != null) {
                         listener.onResult2(requestCode, resultCode, requestData);
@@ -217,7 +217,7 @@ public class CommonDialogFactory extends DialogFragment  {
                     // button.
                     if (listener == null) {
                         if (activity != null && activity instanceof BaseActivity) {
-                            ((BaseActivity) activity).onDialogResult(requestCode);
+                            ((BaseActivity) activity).handleNetworkError(requestCode);
                         }
                     } else {
                         listener.onResult2(requestCode, resultCode, requestData);
@@ -235,7 +235,7 @@ public class CommonDialogFactory extends DialogFragment  {
                 }
 
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    ((SEJApplication) activity.getApplication()).clearSession();
+                    ((SEJApplication) activity.getApplication()).notifyPopInfoRefresh();
                     return true;
                 }
 

@@ -31,7 +31,7 @@ public class BalancePagerAdapter extends KeyedFragmentPagerAdapter<PagerItem> {
 
     // アイテムの順序を決定する為の処理
     @Override
-    protected PagerItem getNextItem(@NonNull PagerItem currentItem) {
+    protected PagerItem canonicalKey(@NonNull PagerItem currentItem) {
         // indexOf uses equals; an item not in the list gives -1, and this then returns the first
         // item.
         int idx = items2.indexOf(currentItem);
@@ -43,7 +43,7 @@ public class BalancePagerAdapter extends KeyedFragmentPagerAdapter<PagerItem> {
     }
 
     @Override
-    protected PagerItem getPreviousItem(@NonNull PagerItem currentItem) {
+    protected PagerItem normalizeKey(@NonNull PagerItem currentItem) {
         int idx = items2.indexOf(currentItem);
         if(idx == 0) {
             return items2.get(items2.size() - 1);

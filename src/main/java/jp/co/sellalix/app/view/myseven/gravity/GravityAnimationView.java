@@ -313,7 +313,7 @@ public class GravityAnimationView extends FrameLayout implements SensorEventList
     public void setUpGestures() {
         // Must run before touches arrive, because the touch listener and onInterceptTouchEvent use
         // gestureDetector.
-        gestureDetector = new GestureDetector(getContext(), new GestureListener() {
+        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 if(!isDragging()) {

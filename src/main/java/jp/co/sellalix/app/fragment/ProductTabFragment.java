@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import lib.base.app.core.api.news.NewsRequests;
+import app.api.news.GetNewsUnreadNumberTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -230,7 +230,7 @@ public class ProductTabFragment extends BaseFragment {
             int newsUnreadNumber = ((NewsUnreadNumber) res.getServiceInfo()).getOsrseUnreadNumb();
             // Only a positive count stops the listeners. Zero or a negative value leaves them
             // running.
-            if (newsUnreadNumber > 0) application.notifyListenersStop();
+            if (newsUnreadNumber > 0) application.notifyStopListeners();
 
             MainActivity activity = (MainActivity) getActivity();
             // A positive count goes to setCartBadgeCount. Zero or a negative count scrolls the
@@ -261,7 +261,7 @@ public class ProductTabFragment extends BaseFragment {
         // Starts scrollable; setupTabs later switches the tabs to fixed.
         View v = inflater.inflate(R.layout.fragment_tab_layout, container, false);
         tabLayout = v.findViewById(R.id.tabLayout);
-        tabLayout.setBackgroundColor(f.i.e.h.j_2.c(getResources(), R.color.white, null));
+        tabLayout.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.white, null));
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         viewPager = v.findViewById(R.id.viewPager);
@@ -308,10 +308,10 @@ public class ProductTabFragment extends BaseFragment {
         // Request the unread news count
         if (getSessionId() == null) {
             // Not logged in
-            putPendingFragment(301, NewsRequests.createUnreadNumberRequest(getContext(), 301, "0", this));
+            putPendingFragment(301, GetNewsUnreadNumberTask.create(getContext(), 301, "0", this));
         } else {
             // Logged in: send the login token
-            putPendingFragment(301, NewsRequests.createUnreadNumberRequestWithToken(getContext(), 301, getSejApplication().getLoginToken(), "0", this));
+            putPendingFragment(301, GetNewsUnreadNumberTask.createForContent(getContext(), 301, getSejApplication().getLoginToken(), "0", this));
         }
     }
 
@@ -373,7 +373,7 @@ public class ProductTabFragment extends BaseFragment {
      * Three fixed pages keyed 0 to 2. The keys are the tab positions used by the selection
      * listener.
      */
-    private class TabPagerAdapter extends androidx.fragment.app.y {
+    private class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private Map<Integer, TabContentFragment> fragments;
 
@@ -402,12 +402,12 @@ public class ProductTabFragment extends BaseFragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Returns null for any position other than 0 to 2.
             return fragments.get(position);
         }

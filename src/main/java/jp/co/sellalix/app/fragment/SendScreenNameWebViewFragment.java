@@ -45,14 +45,14 @@ public class SendScreenNameWebViewFragment extends WebViewFragment {
             // the key is simply left out.
             bundle.putString("userAgent", context.getString(R.string.user_agent, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
         } catch(PackageManager.NameNotFoundException ex) {
-            Logger.error(ex);
+            Logger.logError(ex);
         }
         return bundle;
     }
 
     @Override
-    protected void handlePageFinished(WebView webView, String url) {
-        super.handlePageFinished(webView, url);
+    protected void onWebPageFinished(WebView webView, String url) {
+        super.onWebPageFinished(webView, url);
         SEJApplication app = getSEJApplication();
 
         if(app == null) {
@@ -85,11 +85,11 @@ public class SendScreenNameWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void clearToolbarButtons(SEJToolbar toolbar) {
-        super.clearToolbarButtons(toolbar);
+    public void initToolbarState(SEJToolbar toolbar) {
+        super.initToolbarState(toolbar);
         // Without reload, the toolbar is configured again after the base class has cleared it.
         if(!showReload) {
-            toolbar.configureButtons(true, false, false, null);
+            toolbar.setBrowserButtons(true, false, false, null);
         }
     }
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.c;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -98,7 +98,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         GoogleMap.OnCameraIdleListener,
         GoogleMap.OnCameraMoveListener,
         GoogleMap.OnMyLocationButtonClickListener,
-        GoogleMap.OnMyLocationClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, c.e_2, StoreListAdapter.StoreActionListener {
+        GoogleMap.OnMyLocationClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, ActivityCompat.OnRequestPermissionsResultCallback, StoreListAdapter.StoreActionListener {
 
     /**
      * Requested together under request code 400. The answer arrives in onRequestPermissionsResult.
@@ -152,7 +152,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
     private RecyclerView storeRecyclerView;
     private StoreListAdapter storeAdapter;
 
-    private f.i.l.j_2 gestureDetector;
+    private androidx.core.view.GestureDetectorCompat gestureDetector;
 
     private View rootView;
     private TextView searchButton;
@@ -247,8 +247,8 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         // follows only when useInitialCamera is false.
         try {
             int locationMode = LocationUtils.getLocationMode(getContext());
-            if ((f.i.e.a.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    || f.i.e.a.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            if ((androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                     && !LocationUtils.isLocationModeOff(locationMode)) {
 
                 fusedLocationClient.getLastLocation()
@@ -381,7 +381,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
                         }
                     }
                 }
-                if (isNetworkAvailable()) {
+                if (hasNetwork()) {
                     cameraMoving = true;
                 }
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, scope));
@@ -532,7 +532,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
             requestPermissions(LOCATION_PERMISSIONS,
                     400);
         } else {
-            if (f.i.e.a.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 if (googleMap != null) {
                     googleMap.setMyLocationEnabled(true);
@@ -684,8 +684,8 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
             return;
         }
         int locationMode = LocationUtils.getLocationMode(getContext());
-        if ((f.i.e.a.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || f.i.e.a.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 && !LocationUtils.isLocationModeOff(locationMode)) {
             stopLoading();
             connectGoogleApi(this, this);
@@ -855,8 +855,8 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
                     // when a location permission is granted and a provider is enabled; otherwise
                     // it is null.
                     if (getActivity() != null && responseShop.getLat() != null && responseShop.getLon() != null) {
-                        if ((f.i.e.a.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
-                                != PackageManager.PERMISSION_GRANTED) && (f.i.e.a.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                        if ((androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                                != PackageManager.PERMISSION_GRANTED) && (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED)) {
                             // new Double(String) throws NumberFormatException on a non-numeric
                             // coordinate, which ends the handler.
@@ -989,8 +989,8 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (getFragmentManagerSafe() != null) {
-            getFragmentManagerSafe().g(backStackListener2);
+        if (getFragmentManagerCompat() != null) {
+            getFragmentManagerCompat().g(backStackListener2);
         }
     }
 
@@ -1278,8 +1278,8 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         if (getActivity() == null || googleApiClient == null) {
             return;
         }
-        if ((f.i.e.a.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED) && (f.i.e.a.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) && (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)) {
             endLoading2();
             return;
@@ -1377,7 +1377,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
             mapView.removeAllViews();
             mapView = null;
         }
-        if (f.i.e.a.checkSelfPermission(getActivity().getApplicationContext(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             if (googleMap != null) {
@@ -1709,13 +1709,13 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
                     // The result comes back in onActivityResult as 304.
                     searchResultFragment.setTargetFragment(StoreListFragment.this, 304);
 
-                    FragmentTransaction transaction = fragmentManager.l();
-                    transaction.w(R.anim.slide_in_top, R.anim.slide_out_bottom);
-                    transaction.s(R.id.container, searchResultFragment);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_bottom);
+                    transaction.replace(R.id.container, searchResultFragment);
 
 
-                    transaction.h(null);
-                    transaction.j();
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                     searchText.setText("");
                     getSEJApplication().sendGaHitOrScreen(
                             getString(R.string.event_category_store_list),
@@ -1750,13 +1750,13 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
 
                 serviceSelectFragment.setTargetFragment(StoreListFragment.this, 303);
 
-                FragmentTransaction transaction = fragmentManager.l();
-                transaction.w(R.anim.slide_in_top, R.anim.slide_out_bottom);
-                transaction.s(R.id.container, serviceSelectFragment);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_bottom);
+                transaction.replace(R.id.container, serviceSelectFragment);
 
 
-                transaction.h(null);
-                transaction.j();
+                transaction.addToBackStack(null);
+                transaction.commit();
 
 
                 getSEJApplication().sendGaHitOrScreen(
@@ -1837,18 +1837,18 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         });
         // The touch listener reads this field each time it is touched, so the detector assigned
         // below is the one that receives events.
-        gestureDetector = new f.i.l.j_2(getContext(), new SwipeGestureListener());
+        gestureDetector = new androidx.core.view.GestureDetectorCompat(getContext(), new SwipeGestureListener());
 
         headerArea.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                gestureDetector.a(event);
+                gestureDetector.onTouchEvent(event);
 
                 // Returning false lets the click listener still see the tap.
                 return false;
             }
         });
-        gestureDetector = new f.i.l.j_2(getContext(), new SwipeGestureListener() {
+        gestureDetector = new androidx.core.view.GestureDetectorCompat(getContext(), new SwipeGestureListener() {
         });
         headerTitle = (TextView) view.findViewById(R.id.header_title);
         headerTitle.setText("\u8fd1\u96a3\u9806\u306b\u30ea\u30b9\u30c8\u3092\u8868\u793a\u3059\u308b");
@@ -1865,7 +1865,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         storeRecyclerView.setLayoutParams(nLayoutParam);
 
         // Without a network, only a dialog appears; its callback does nothing.
-        if (!isNetworkAvailable()) {
+        if (!hasNetwork()) {
             cameraMoving = false;
             ErrorDialogFragment.showNetworkErrorDialogDefault(0, new ActivityResultCallback() {
                 @Override
@@ -1894,10 +1894,10 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
      */
     public void showStoreDetail(StoreItem selectedStoreItem) {
 
-        if (!getSEJApplication().isStartupPending()) {
+        if (!getSEJApplication().isSplashPending()) {
             return;
         }
-        getSEJApplication().deferStartupShort();
+        getSEJApplication().scheduleShortSplashEnd();
 
         String storeIdForDetail = selectedStoreItem.getStoreId();
         LatLng centerLatLngForDetail = selectedStoreItem.getLatLng();
@@ -1927,12 +1927,12 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         }
         FragmentManager fragmentManager = getParentFragmentManager();
         StoreDetailFragment storeDetailRest = StoreDetailFragment.newInstance(storeIdForDetail, currentLatitudeForDetail, currentLongitudeForDetail);
-        FragmentTransaction transaction = fragmentManager.l();
-        transaction.A(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.s(R.id.container, storeDetailRest);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.container, storeDetailRest);
         // The back stack entry is named "StoreDetailFragment".
-        transaction.h("StoreDetailFragment");
-        transaction.j();
+        transaction.addToBackStack("StoreDetailFragment");
+        transaction.commit();
         getSEJApplication().sendGaHitOrScreen(
                 getString(R.string.event_category_store_list),
                 getString(R.string.event_action_open_store_detail),
@@ -2035,11 +2035,11 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
      */
     private final FragmentManager.OnBackStackChangedListener backStackListener2 = new FragmentManager.OnBackStackChangedListener() {
         @Override
-        public void a() {
+        public void onBackStackChanged() {
             try {
                 FragmentManager fm = getParentFragmentManager();
-                Logger.logInfo("getBackStackEntryCount :" + fm.n0());
-                if (fm.n0() == 0) {
+                Logger.logInfo("getBackStackEntryCount :" + fm.getBackStackEntryCount());
+                if (fm.getBackStackEntryCount() == 0) {
 
                     headerTitle.setText("\u8fd1\u96a3\u9806\u306b\u30ea\u30b9\u30c8\u3092\u8868\u793a\u3059\u308b");
                     upIcon.setRotation(0);

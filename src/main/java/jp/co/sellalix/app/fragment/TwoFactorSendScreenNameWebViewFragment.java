@@ -12,7 +12,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 /**
  * Sends screen-tracking names built from the screenName argument and the loaded URL.
  */
-public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorAuthWebViewFragment {
+public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorWebFragment {
     private String screenName;
     private String currentUrl;
 
@@ -49,14 +49,14 @@ public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorAuthWebView
             }
         }
 
-        app.trackScreen(currentUrl);
+        app.sendScreenView(currentUrl);
     }
 
     @Override
     public void configureToolbar(SEJToolbar toolbar) {
         super.configureToolbar(toolbar);
         if (!showReload) {
-            toolbar.setButtonsVisible(true, false, false, null);
+            toolbar.setBrowserButtons(true, false, false, null);
         }
     }
 
@@ -87,7 +87,7 @@ public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorAuthWebView
         Logger.log(this.getClass().getSimpleName() + " test001 onResume mScreenName:"+ screenName);
         // Tracks currentUrl on every resume. It is null before any load and after moving to
         // another URL.
-        getSEJApplication().trackScreen(currentUrl);
+        getSEJApplication().sendScreenView(currentUrl);
         // A null screenName leaves the bottom menu visibility unchanged.
         if(screenName != null && !screenName.contains("user_info_two_factor_button")) {
             getActivity().findViewById(R.id.bottomMenu).setVisibility(View.VISIBLE);

@@ -113,7 +113,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
     public void onResult2(int requestCode, int resultCode, Bundle extras)
     {
         if (requestCode == REQUEST_ERROR && resultCode == Dialog.BUTTON_POSITIVE) {
-            logoutUser();
+            logout();
         }
     }
 
@@ -124,7 +124,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
             return;
         }
 
-        AppPrefs.setScreenName(getContext(), getString(R.string.screen_name_home_campaign));
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getString(R.string.screen_name_home_campaign));
         routeUrl(
                 url,
                 getString(R.string.screen_name_home_campaign_article),
@@ -155,7 +155,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
             return;
         }
 
-        hideProgress();
+        endLoading2();
 
         updateEmptyState();
 
@@ -177,7 +177,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
             return;
         }
 
-        hideProgress();
+        endLoading2();
 
         if (requestCode == 302) {
             if (responseModel == null || responseModel.getServiceInfo() == null) {
@@ -219,7 +219,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
             return;
         }
 
-        final String omniToken = application.getOmniToken();
+        final String omniToken = application.getLoginToken();
         final String appToken = application.getAppToken();
         final String userKind = (omniToken != null) ? "0" : "1";
         // Only one of the two tokens is sent
@@ -227,7 +227,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
 
         final CampaignLstPrevsLstLineInfo prevLine = (adapter != null && adapter.getLastCampaign() != null) ? CampaignLstPrevsLstLineInfo.newInstance(adapter.getLastCampaign()) : null;
 
-        showProgress();
+        showLoadingSpinner();
         registerCallback(
                 302,
                 CampaignContentListTask.create(

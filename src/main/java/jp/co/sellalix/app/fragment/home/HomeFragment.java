@@ -10,7 +10,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -89,42 +89,42 @@ public class HomeFragment extends BaseFragment
         if ((tabLayout != null)) {
             switch (tabLayout.getSelectedTabPosition()) {
                 case 0:
-                    if(isScreenTrackable()) {
+                    if(isOnMainTabSelected()) {
                         resIdForScreenName = R.string.screen_name_home_pickup;
                     } else {
                         return;
                     }
                     break;
                 case 1:
-                    if(isScreenTrackable()){
+                    if(isOnMainTabSelected()){
                         resIdForScreenName = R.string.screen_name_home_newly;
                     } else {
                         return;
                     }
                     break;
                 case 2:
-                    if(isScreenTrackable()) {
+                    if(isOnMainTabSelected()) {
                         resIdForScreenName = R.string.screen_name_home_campaign;
                     } else {
                         return;
                     }
                     break;
                 case 3:
-                    if(isScreenTrackable()){
+                    if(isOnMainTabSelected()){
                         resIdForScreenName = R.string.screen_name_home_twitter;
                     } else {
                         return;
                     }
                     break;
                 case 4:
-                    if(isScreenTrackable()) {
+                    if(isOnMainTabSelected()) {
                         resIdForScreenName = R.string.screen_name_home_instagram;
                     } else {
                         return;
                     }
                     break;
                 case 5:
-                    if(isScreenTrackable()) {
+                    if(isOnMainTabSelected()) {
                         resIdForScreenName = R.string.screen_name_home_facebook;
                     } else {
                         return;
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment
                 default:
                     return;
             }
-            application.trackScreen(getString(resIdForScreenName));
+            application.sendScreenView(getString(resIdForScreenName));
         }
     }
 
@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment
         WeatherManager.setPrefecture("");
 
         SEJApplication application = getSEJApplication();
-        if (application == null || !(application.isLoggedIn())) {
+        if (application == null || !(application.isLoggedLoginInfo())) {
             return;
         }
 
@@ -224,7 +224,7 @@ public class HomeFragment extends BaseFragment
 
         String screenName = memberInfo.isRegularMember() ?
                 "omni7_change_userinfo" : "appuser_change_userinfo";
-        AppPrefs.setScreenName(getContext(), screenName);
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), screenName);
         url = property.getLinkURL(getActivity(),screenName);
         AppPrefs.setLinkUrl(getContext(), url);
         AppPrefs.setBackKeyEnabled(getContext(), true);
@@ -256,7 +256,7 @@ public class HomeFragment extends BaseFragment
         if (apiToken == null) {
             registerCallback(301, GetNewsUnreadNumberTask.create(getContext(), 301, "0", this));
         } else {
-            registerCallback(301, GetNewsUnreadNumberTask.createForContent(getContext(), 301, getSEJApplication().getOmniToken(), "0", this));
+            registerCallback(301, GetNewsUnreadNumberTask.createForContent(getContext(), 301, getSEJApplication().getLoginToken(), "0", this));
         }
 
         if (weatherView.getVisibility() == View.VISIBLE){
@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void onRequestError(int requestCode, int responseMessageId, CommonInfo commonInfo, MbaasException exception)
+    public void onResponseError(int requestCode, int responseMessageId, CommonInfo commonInfo, MbaasException exception)
     {
         Logger.debug("AppCenter.onError requestCode:" + requestCode);
         FragmentActivity activity = getActivity();
@@ -331,10 +331,10 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void onRequestSuccess(int requestCode, int statusCode, ResponseModel responseModel)
+    public void onResponseSuccess(int requestCode, int statusCode, ResponseModel responseModel)
     {
-        super.onRequestSuccess(requestCode, statusCode, responseModel);
-        hideProgress();
+        super.onResponseSuccess(requestCode, statusCode, responseModel);
+        endLoading2();
 
         if (requestCode == 301 && responseModel != null && responseModel.getServiceInfo() != null) {
             GetNewsUnreadNumberResponse response = (GetNewsUnreadNumberResponse) responseModel;
@@ -477,7 +477,7 @@ public class HomeFragment extends BaseFragment
         return getChildFragmentManager();
     }
 
-    private class TabPagerAdapter extends q
+    private class TabPagerAdapter extends FragmentPagerAdapter
     {
         private Map<Integer, TabContentFragment> fragments = new HashMap<>();
 
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment
             // 新商品
             fragments.put(
                     1,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             NewProductWebViewFragment.class,
                             NewProductWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -502,19 +502,19 @@ public class HomeFragment extends BaseFragment
             // ピックアップ
             fragments.put(
                     0,
-                    TabContentFragment.newInstance(PickupFragment.class)
+                    TabContentFragment.create(PickupFragment.class)
             );
 
             // キャンペーン
             fragments.put(
                     2,
-                    TabContentFragment.newInstance(CampaignFragment.class)
+                    TabContentFragment.create(CampaignFragment.class)
             );
 
             // Twitter
             fragments.put(
                     3,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             TwitterWebViewFragment.class,
                             TwitterWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -528,7 +528,7 @@ public class HomeFragment extends BaseFragment
             // Instagram
             fragments.put(
                     4,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             InstagramWebViewFragment.class,
                             InstagramWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -542,7 +542,7 @@ public class HomeFragment extends BaseFragment
             // Facebook
             fragments.put(
                     5,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             FacebookWebViewFragment.class,
                             FacebookWebViewFragment.createArgumentsWithTab(
                                     getActivity(),

@@ -144,7 +144,7 @@ public class LoginFragment extends BaseFragment
 
         final SEJApplication application = getSEJApplication();
         application.setDrawerCallback(null);
-        application.setPushToken(null);
+        application.setPushUrl(null);
 
         AppPreferences.setLoginTwoFactorAuthExecuteDone(getContext(), "");
         AppPreferences.setLoginTwoFactorAuthRequiredFlg(getContext(), "0");
@@ -304,7 +304,7 @@ public class LoginFragment extends BaseFragment
     }
 
     public void runAppMemberLoginWithState(String stateCode) {
-        String sejAgreeVersion = AppPreferences.getPreDeeplinkInfoSejAgreementVersion(getContext());
+        String sejAgreeVersion = AppPreferences.getPreDeepLinkInfoSejAgreementVersion(getContext());
         String sevenIdVersion = AppPreferences.getPreDeepLinkInfoSevenIdVersion(getContext());
         String stateId = AppPreferences.getPreDeepLinkInfoId(getContext());
         String statePassword = AppPreferences.getPreDeepLinkInfoPassword(getContext());
@@ -383,7 +383,7 @@ public class LoginFragment extends BaseFragment
                 }
                 endLoading2();
                 if (ApiError.isApplicationNotAuthenticated(e)) {
-                    showAuthError(e);
+                    showAuthErrorAndLogout(e);
                 } else {
                     Logger.logInfo(getClass().getSimpleName() + " test001 getLoginCallback");
                     String[] resultStrings = ApiError.getErrorDetails(getActivity(), e);
@@ -437,11 +437,11 @@ public class LoginFragment extends BaseFragment
                                         return;
                                     } else {
                                         if (ApiError.isRcOrFcPattern(authError)) {
-                                            showAgreeDialog(103, authError);
+                                            startAgreementFragment(103, authError);
                                             return;
                                         } else if (ApiError.isAsAuthPattern(authError)) {
                                             Logger.logInfo("error AppMemberLogin : show App Stop");
-                                            showAgreeDialog(105, authError);
+                                            startAgreementFragment(105, authError);
                                             return;
                                         }
                                     }
@@ -531,7 +531,7 @@ public class LoginFragment extends BaseFragment
                 if (getView() == null) return;
                 if (response == null || response.getServiceInfo() == null) return;
                 AppPreferences.setLoggingIn(application, true);
-                if (!application.syncContactKeyIfReady()) {
+                if (!application.syncContactKey()) {
                     String message = getString(R.string.sfdc_error);
                     ErrorDialogFragment.showCommonErrorDialog(297, this, getFragmentManager(), message, false);
                     return;
@@ -552,7 +552,7 @@ public class LoginFragment extends BaseFragment
                 // Paypayのキャッシュを削除
                 AppPreferences.clearPaypay(getActivity());
                 // 広告非表示とする
-                getSEJApplication().setDisplayFlag(false);
+                getSEJApplication().setAgreementAccepted(false);
                 // ホーム画面クーポン取得情報を削除
                 AppPreferences.setHomeCouponInfos(getActivity(), null);
                 // paypayのアカウント有無
@@ -845,7 +845,7 @@ public class LoginFragment extends BaseFragment
                 if (resultCode == Activity.RESULT_OK) {
                     FragmentActivity activity = getActivity();
                     if (activity != null && activity instanceof BaseActivity) {
-                        saveReAgreeVersion(reAgree);
+                        saveAgreeVersion(reAgree);
                         Logger.logInfo(" agree all ContractAgreement");
                         if (requestCode == 103) {
                             Logger.logInfo(" restart AppMemberLogin");

@@ -7,17 +7,18 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import shared.app.lib.base.api.guest.GuestApi;
-import shared.app.lib.base.dialog.DialogHelper;
+import app.api.member.GetUserRuleVersionTask;
+import app.dialog.ErrorDialogFragment;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.login.agreement.ReAgreementFragment;
-import jp.co.sellalix.app.fragment.login.account.LoginFragment;
-import jp.co.sellalix.app.fragment.login.account.registration.MemberRegistrationFragment;
+import jp.co.sellalix.app.fragment.agreement.AgreementFragment;
+import jp.co.sellalix.app.fragment.login.guest.GuestPrefectureFragment;
+import jp.co.sellalix.app.fragment.login.LoginFragment;
+import jp.co.sellalix.app.fragment.member.regist.RegisterMailFragment;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
 import jp.co.sellalix.app.model.api.response.member.GetUserRuleVersionResponse;
 import jp.co.sellalix.app.model.api.response.member.UserRuleVersionInfo;
@@ -67,18 +68,18 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onApiResponse(int requestCode, int completeCode,
+    public void onResponseSuccess(int requestCode, int completeCode,
                                  ResponseModel responseModel) {
-        super.onApiResponse(requestCode, completeCode, responseModel);
+        super.onResponseSuccess(requestCode, completeCode, responseModel);
         endLoading2();
         switch (requestCode) {
             case 300: {
                 if(responseModel != null && responseModel.getServiceInfo() != null){
                     UserRuleVersionInfo info = ((GetUserRuleVersionResponse)responseModel).getServiceInfo();
                     if(info.isNeedConsent()){
-                        startModalForResult(0, UserRuleConsentFragment.class,UserRuleConsentFragment.createArguments(info.getUseRuleVer()));
+                        startModalForResult(0, AgreementFragment.class,AgreementFragment.createGuestArguments(info.getUseRuleVer()));
                     }else{
-                        startModalForResult(0, ReAgreementFragment.class,ReAgreementFragment.createArguments(info.getUseRuleVer()));
+                        startModalForResult(0, GuestPrefectureFragment.class,GuestPrefectureFragment.createArguments(info.getUseRuleVer()));
                     }
                 }
 
@@ -135,12 +136,12 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
             return;
         }
         if (sejApp.getPopinfoId() == null) {
-            DialogHelper.showDialogWithCode(200,getFragmentManagerCompat(),getString(R.string.popinfoid_error_dialog));
+            ErrorDialogFragment.showErrorDialogWithMessage(200,getFragmentManagerCompat(),getString(R.string.popinfoid_error_dialog));
             return;
         }
         switch (v.getId()) {
             case R.id.guestsButton: {
-                GuestApi.requestGuestLogin(getContext(),300,sejApp.getPopinfoId(),LoginModeSelectFragment.this);
+                GetUserRuleVersionTask.create(getContext(),300,sejApp.getPopinfoId(),LoginModeSelectFragment.this);
                 break;
             }
             case R.id.loginButton: {
@@ -153,7 +154,7 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
                 // 一定時間押下不可
                 lockClicksBriefly();
                 SEJApplication.clearMemberInfo();
-                startFragmentForResult(0, MemberRegistrationFragment.class);
+                startFragmentForResult(0, RegisterMailFragment.class);
                 break;
             }
             case R.id.passwordResetButton: {
@@ -204,7 +205,7 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
         super.onCreate(savedInstanceState);
 
         final SEJApplication sejApp = getSeApplication();
-        sejApp.setUserCallback(null);
+        sejApp.setDrawerCallback(null);
         sejApp.setContactKey2(null);
 
         // 初期ページ

@@ -184,7 +184,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
     public void onPause() {
         super.onPause();
         if (barcodeShown) {
-            setScreenBrightness(false);
+            setScreenBrightnessMax(false);
         }
     }
 
@@ -205,7 +205,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
                 memberBarcodeView.setDisplayPayPayButton(false);
             }
         }
-        setScreenBrightness(true);
+        setScreenBrightnessMax(true);
         barcodeShown = true;
     }
 
@@ -228,7 +228,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
                         String eventAction = getString(R.string.event_action_barcode_long_tap);
                         String eventLabel = getString(R.string.event_label_barcode_copy);
                         // Cleared before copying, so the following onPause does not call
-                        // setScreenBrightness(false).
+                        // setScreenBrightnessMax(false).
                         barcodeShown = false;
                         copyToClipboard2(getContext(), getContext().getString(R.string.barcode_copy_clip_data_label), memberBarcode, eventCategory, eventAction, eventLabel);
                         return true;
@@ -267,7 +267,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
                 Logger.logInfo("PayPayButton Tapped");
 
                 // Blocks repeated taps for 1000 ms.
-                getApp().disableTemporarily(1000L, payPayButtonLayout);
+                getApp().disableViewBriefly(1000L, payPayButtonLayout);
 
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_pay_pay_btn), getString(R.string.event_action_pay_btn_member_code), null);
                 getApp().sendAppsFlyerEvent(getString(R.string.appsflyer_event_paypay_payment));
@@ -315,7 +315,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
                     // These flags count as true only for exactly "1". Null, empty or any other
                     // value gives false.
                     boolean displayChain = !TextUtils.isEmpty(strIsDisplayChain) && strIsDisplayChain.equals("1");
-                    getApp().setDisplayFlag(displayChain);
+                    getApp().setAgreementAccepted(displayChain);
 
                     String strIsPayPayEnabled = response.getServiceInfo().getPpTyingFlg();
                     boolean isPayPayEnabled = !TextUtils.isEmpty(strIsPayPayEnabled) && strIsPayPayEnabled.equals("1");

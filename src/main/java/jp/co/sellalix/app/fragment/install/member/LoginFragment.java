@@ -60,7 +60,7 @@ import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.TwoFactorAuthWebViewFragment;
+import jp.co.sellalix.app.fragment.TwoFactorWebFragment;
 import jp.co.sellalix.app.fragment.WebViewFragment;
 import jp.co.sellalix.app.fragment.install.nanaco.NumberConfirmFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -327,7 +327,7 @@ public class LoginFragment extends BaseFragment
             public void onError(T response, MbaasException e) {
                 Logger.log("error AppMemberLogin");
                 Logger.logError("omniSDK Exception requestID: " + e.getRequestId());
-                Logger.logException(e);
+                Logger.logError(e);
 
                 if (getSEJApplication() == null) {
                     return;
@@ -335,7 +335,7 @@ public class LoginFragment extends BaseFragment
                 hideLoading();
 
                 if (ApiError.isApplicationNotAuthenticated(e)) {
-                    handleApiError(e);
+                    showAuthErrorAndLogout(e);
                 } else {
                     Logger.log(getClass().getSimpleName() + " test001 getLoginCallback");
 
@@ -381,7 +381,7 @@ public class LoginFragment extends BaseFragment
                             Logger.log(getClass().getSimpleName() + " test001 twoFactorAuth on");
 
                             AppPrefs.setTwoFactorStatus(getContext(), "");
-                            startFragmentWithArgs(999, TwoFactorAuthWebViewFragment.class, WebViewFragment.buildArguments(getContext(), SsoAuthUrl));
+                            startFragmentWithArgs(999, TwoFactorWebFragment.class, WebViewFragment.createArgs(getContext(), SsoAuthUrl));
                         } else {
                             Logger.log(getClass().getSimpleName() + " test001 twoFactorAuth off");
 
@@ -400,7 +400,7 @@ public class LoginFragment extends BaseFragment
 
                                 if (ApiError.isRcOrFcPattern(authException)) {
                                     int requestCode = isExternal ? 104 : 103;
-                                    retryWithAuth(requestCode, authException);
+                                    startAgreementFragment(requestCode, authException);
                                     return;
                                 }
 
@@ -408,7 +408,7 @@ public class LoginFragment extends BaseFragment
                                     Logger.log("error AppMemberLogin : show App Stop");
 
                                     int requestCode = isExternal ? 106 : 105;
-                                    retryWithAuth(requestCode, authException);
+                                    startAgreementFragment(requestCode, authException);
 
                                 } else {
                                     CommonDialogFactory.showSimpleError(getFragmentManager(), message);
@@ -514,11 +514,11 @@ public class LoginFragment extends BaseFragment
     private String buildValidationMessage(String email, String password) {
         StringBuilder msgBuilder = new StringBuilder();
 
-        if (!InputValidator.isValidInput(email)) {
+        if (!InputValidator.isValidAsciiText(email)) {
             msgBuilder.append(getString(R.string.validation_login_mailaddress));
             msgBuilder.append("\n");
         }
-        if (!InputValidator.isValidInput(password)) {
+        if (!InputValidator.isValidAsciiText(password)) {
             msgBuilder.append(getString(R.string.validation_login_password));
             msgBuilder.append("\n");
         }
@@ -540,7 +540,7 @@ public class LoginFragment extends BaseFragment
         switch (requestCode) {
             case 294:
             case 201:
-                logoutUser();
+                logout();
                 break;
             default:
                 break;
@@ -548,7 +548,7 @@ public class LoginFragment extends BaseFragment
     }
 
     @Override
-    public void onApiError(int requestCode, int actionCode, CommonInfo commonInfo, MbaasException e) {
+    public void onResponseError(int requestCode, int actionCode, CommonInfo commonInfo, MbaasException e) {
 
         hideLoading();
 
@@ -570,7 +570,7 @@ public class LoginFragment extends BaseFragment
                 application.setLoginInfo(omniToken, memberInfo, registTerminalResponse.getServiceInfo());
 
                 if (needsNanacoConfirm()) {
-                    replaceMainContent(new NumberConfirmFragment());
+                    replaceFragment(new NumberConfirmFragment());
                 } else {
                     application.goToMain(getActivity());
                 }
@@ -581,12 +581,12 @@ public class LoginFragment extends BaseFragment
             return;
         }
 
-        super.onApiError(requestCode, actionCode, commonInfo, e);
+        super.onResponseError(requestCode, actionCode, commonInfo, e);
     }
 
     @Override
-    public void onApiSuccess(int requestCode, int actionCode, ResponseModel responseModel) {
-        super.onApiSuccess(requestCode, actionCode, responseModel);
+    public void onResponseSuccess(int requestCode, int actionCode, ResponseModel responseModel) {
+        super.onResponseSuccess(requestCode, actionCode, responseModel);
         SEJApplication application = getSEJApplication();
 
         if (application == null) {
@@ -632,7 +632,7 @@ public class LoginFragment extends BaseFragment
                 application.setLoginInfo(omniToken, memberInfo, registTerminalResponse.getServiceInfo());
 
                 if (needsNanacoConfirm()) {
-                    replaceMainContent(new NumberConfirmFragment());
+                    replaceFragment(new NumberConfirmFragment());
                 } else {
                     application.goToMain(getActivity());
                 }
@@ -650,7 +650,7 @@ public class LoginFragment extends BaseFragment
     public void handleMemberInfoError(AppMemberInfoReferOVO response, MbaasException throwable) {
         Logger.log("error AppMemberInfoRefer");
         Logger.logError("omniSDK Exception requestID: " + throwable.getRequestId());
-        Logger.logException(throwable);
+        Logger.logError(throwable);
 
         if (getActivity() == null) {
             return;
@@ -794,7 +794,7 @@ public class LoginFragment extends BaseFragment
                     return;
                 }
 
-                saveAgreementVersion(version);
+                saveAgreeVersion(version);
                 Logger.log(" agree all ContractAgreement");
                 if (requestCode == 103) {
                     Logger.log(" restart AppMemberLogin");
@@ -1010,7 +1010,7 @@ public class LoginFragment extends BaseFragment
             clearSavedLoginState();
         }
         SEJApplication application = getSEJApplication();
-        application.setUserCallback((UrlUtils.DeepLinkAction) null);
+        application.setDrawerCallback((UrlUtils.DeepLinkAction) null);
         application.setSessionToken((String) null);
 
         facebookCallbackManager = CallbackManager.Factory.create();
@@ -1023,7 +1023,7 @@ public class LoginFragment extends BaseFragment
 
             @Override
             public void onError(FacebookException error) {
-                Logger.logException(error);
+                Logger.logError(error);
                 Logger.log("Facebook Auth Error");
                 CommonDialogFactory.showSnsError(200, LoginFragment.this, getFragmentManager());
             }

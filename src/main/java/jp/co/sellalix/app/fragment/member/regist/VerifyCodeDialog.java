@@ -266,7 +266,7 @@ public class VerifyCodeDialog extends BottomSheetDialogFragment implements Activ
             @Override
             public void onClick(View v) {
                 // A tap is ignored unless the application reports startup as pending.
-                if (!application.isStartupPending()) {
+                if (!application.isSplashPending()) {
                     return;
                 }
 
@@ -416,7 +416,7 @@ public class VerifyCodeDialog extends BottomSheetDialogFragment implements Activ
                 SEJApplication app = getSejApplication();
                 app.initOmniSdkAsync(new SEJApplication.OmniInitListener() {
                     @Override
-                    public void onInitResult(boolean success) {
+                    public void onOmniInit(boolean success) {
                         if (getActivity() == null) {
                             // アクティビティが既になくなっている場合は何もしない
                             return;

@@ -94,7 +94,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         // 201 comes from logout errors on hold registration and 295 from auth errors. Only an OK
         // result logs out.
         if ((requestCode == 201 || requestCode == 295) && resultCode == Activity.RESULT_OK) {
-            logoutUser();
+            logout();
         }
     }
 
@@ -111,7 +111,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean isToolbarVisible() {
+    public boolean isToolbarEnabled() {
 
         return false;
     }
@@ -128,7 +128,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         // 画面の明るさを最大にする
-        setMaxBrightness(true);
+        setScreenBrightnessMax(true);
 
         if (getArguments() != null) {
             couponId = getArguments().getString("couponId");
@@ -233,10 +233,10 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             } else {
                 bool1 = isAuthenticated ? "1" : "0";
                 bool2 = isPayPayLinked ? "1" : "0";
-                ppCmnId = AppPrefs.getPpCmnId(getActivity());
+                ppCmnId = AppPrefs.getPaypayCommonId(getActivity());
             }
 
-            registerRequest(requestType, GetManageTask.create(getActivity()
+            putCallback(requestType, GetManageTask.create(getActivity()
                     , requestType
                     , memberCode
                     , bool1
@@ -256,7 +256,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         // barcode is drawn or a path ends without one.
         showLoading();
         String apiKey = getApiKey();
-        registerRequest(300
+        putCallback(300
             , CouponSsiInfoTask.create(getActivity(), 300, apiKey, couponId, couponSeqNo, this));
     }
 
@@ -268,7 +268,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         jp.co.sellalix.app.model.api.request.coupon.CouponInfo requestCouponInfo = new jp.co.sellalix.app.model.api.request.coupon.CouponInfo(couponId, couponSeqNo);
         // Here request code 301 means hold registration, while the same code means delete in
         // CouponDetailFragment.
-        registerRequest(301
+        putCallback(301
             , RegistHoldCouponTask.create(getActivity(), 301, apiKey, requestCouponInfo, this));
     }
 
@@ -283,13 +283,13 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         couponUseView.setDisplayPayPayButton(PayPay.INSTANCE.isAuthenticated());
 
         if (couponInfo == null) {
-            couponUseView.showNormal();
+            couponUseView.showUnused();
         } else {
             // Only state "1" shows the used design. Every other state shows the normal one.
             if ("1".equals(couponInfo.getState())) {
-                couponUseView.showUsed();
+                couponUseView.showAlreadyUsed();
             } else {
-                couponUseView.showNormal();
+                couponUseView.showUnused();
             }
 
             // クーポンタイトル
@@ -308,7 +308,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onApiError(final int requestType, final int responseId, final CommonInfo info, final MbaasException exception) {
+    public void onResponseError(final int requestType, final int responseId, final CommonInfo info, final MbaasException exception) {
         // Auth errors are checked before the request type and end here without calling super. OK
         // on dialog 295 logs out in onDialogResult.
         if (ApiError.isMemberNegaError(info)) {
@@ -332,13 +332,13 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             }
         }
 
-        super.onApiError(requestType, responseId, info, exception);
+        super.onResponseError(requestType, responseId, info, exception);
     }
 
     @Override
-    public void onApiSuccess(final int requestType, final int responseId, final ResponseModel response) {
+    public void onResponseSuccess(final int requestType, final int responseId, final ResponseModel response) {
 
-        super.onApiSuccess(requestType, responseId, response);
+        super.onResponseSuccess(requestType, responseId, response);
 
         if (300 == requestType) {
             // クーポン詳細取得
@@ -416,7 +416,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 boolean isLinkedPayPay = !TextUtils.isEmpty(ppTyingFlg) && ppTyingFlg.equals("1");
                 AppPrefs.setPpTyingFlag(getActivity(), isLinkedPayPay);
 
-                AppPrefs.setPpCmnId(getActivity(), managResponse.getServiceInfo().getPpCmnId());
+                AppPrefs.setPaypayCommonId(getActivity(), managResponse.getServiceInfo().getPpCmnId());
                 // The id just stored is passed on. Without authentication, the agreement screen
                 // opens with request code 307, and its OK result repeats this same decision in
                 // onActivityResult.
@@ -449,7 +449,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 getSEJApplication().sendEvent(getString(R.string.event_category_pay_pay_btn),
                     getString(R.string.event_action_pay_btn_coupon_ticket), null);
 
-                String ppCmnId = AppPrefs.getPpCmnId(getActivity());
+                String ppCmnId = AppPrefs.getPaypayCommonId(getActivity());
                 // With no stored ppCmnId, member data is fetched first (request 311 or 312). Only
                 // a 312 success continues to the payment screen.
                 if (TextUtils.isEmpty(ppCmnId)) {
@@ -511,7 +511,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onPropertyResponse(final int requestType, final int responseType, final AppProperty response) {
                 if (getSEJApplication() != null) {
-                    getSEJApplication().setAppProperty(response);
+                    getSEJApplication().refreshAppProperty(response);
 
                     AppProperty AppPropertyResponse = getSEJApplication().getAppProperty();
 
@@ -559,7 +559,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 // After the agreement returns OK, this repeats the same decision as the PayPay
                 // button. Other results do nothing.
                 if (resultCode == Activity.RESULT_OK) {
-                    String ppCmnId = AppPrefs.getPpCmnId(getActivity());
+                    String ppCmnId = AppPrefs.getPaypayCommonId(getActivity());
                     if (TextUtils.isEmpty(ppCmnId)) {
                         requestMemberBarcode();
                     } else {

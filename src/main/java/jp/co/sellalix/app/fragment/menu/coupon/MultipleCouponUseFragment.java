@@ -28,7 +28,7 @@ import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.install.ContractAgreementFragment;
-import jp.co.sellalix.app.fragment.menu.coupon.adapter.CouponUseAdapter;
+import jp.co.sellalix.app.fragment.coupon.list.CouponUseAdapter;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.AppProperty;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -49,7 +49,7 @@ import sinm.oc.mz.exception.MbaasException;
  * Screen for the coupons held as selected in the application. It lets the user remove coupons one
  * at a time and opens the PayPay QR code screen.
  */
-public class MultipleCouponUseFragment extends BaseFragment implements CouponUseAdapter.CouponUseAdapterListener {
+public class MultipleCouponUseFragment extends BaseFragment implements CouponUseAdapter.CouponDeleteListener {
     private static final int REQUEST_SERVICE_MEMBER_INFO_CHECK = 311;
     private static final int REQUEST_SERVICE_MEMBER_INFO = 312;
     private LinearLayout payPayButton;
@@ -68,7 +68,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
      */
     private void updateEmptyState(){
         // 選択されたクーポン数が0の時は空の画面も表示
-        if (getSEJApplication().getSelectedCouponCount() == 0) {
+        if (getSEJApplication().getCouponCount() == 0) {
             noDataLayout.setVisibility(View.VISIBLE);
             dataLayout.setVisibility(View.GONE);
         } else {
@@ -94,7 +94,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                 // The response can arrive after the fragment has lost its application, so nothing
                 // is done then.
                 if (getSEJApplication() != null) {
-                    getSEJApplication().setAppProperty(appProperty);
+                    getSEJApplication().refreshAppProperty(appProperty);
                     AppProperty property = getSEJApplication().getAppProperty();
                     if (property.getMaintenanceFlg() || property.getForceUpdateFlg()) {
                         // メンテナンス中・強制アプデ必要時
@@ -147,7 +147,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                                         apiKey,
                                         isAgree ? "1" : "0",
                                         isUsed ? "1" : "0",
-                                        AppPrefs.getPayPayCommonId(getActivity()),
+                                        AppPrefs.getPaypayCommonId(getActivity()),
                                         MultipleCouponUseFragment.this));
             }
 
@@ -162,18 +162,18 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
      *　通信エラーの通知
      */
     @Override
-    public void onRequestError(int requestCode, int resultCode, CommonInfo commonInfo, MbaasException e) {
+    public void onResponseError(int requestCode, int resultCode, CommonInfo commonInfo, MbaasException e) {
         // The loading indicator is hidden on every request error before the base class handles it.
         hideLoading();
-        super.onRequestError(requestCode, resultCode, commonInfo, e);
+        super.onResponseError(requestCode, resultCode, commonInfo, e);
     }
 
     /**
      *   正常時の通知
      */
     @Override
-    public void onRequestSuccess(int requestCode, int resultCode, ResponseModel responseModel) {
-        super.onRequestSuccess(requestCode, resultCode, responseModel);
+    public void onResponseSuccess(int requestCode, int resultCode, ResponseModel responseModel) {
+        super.onResponseSuccess(requestCode, resultCode, responseModel);
         if (requestCode == REQUEST_SERVICE_MEMBER_INFO_CHECK) {
             if (getView() != null) {
                 if (responseModel == null || responseModel.getServiceInfo() == null) {
@@ -216,7 +216,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
             // the same decision as the PayPay button runs again.
             case 307:
                 if (resultCode == Activity.RESULT_OK) {
-                    String memberInfo = AppPrefs.getPayPayCommonId(getActivity());
+                    String memberInfo = AppPrefs.getPaypayCommonId(getActivity());
                     if (TextUtils.isEmpty(memberInfo)) {
                         requestServiceInfo();
                     } else {
@@ -240,7 +240,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setMaxBrightness(true);
+        setScreenBrightnessMax(true);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
         dataLayout = (ViewGroup)view.findViewById(R.id.data_layout);
         SEJApplication application = getSEJApplication();
         // 注意事項
-        List<CouponInfo> couponInfos = application.getSelectedCouponList();
+        List<CouponInfo> couponInfos = application.getCoupons();
         // The caution text comes from the first selected coupon only. With an empty list the
         // layout's text stays as it is.
         if ( couponInfos.size() > 0 ) {
@@ -290,12 +290,12 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
         }
         backgroundView = view.findViewById(R.id.backgroundView);
         selectedCouponCountText = view.findViewById(R.id.selected_coupon_count_text);
-        selectedCouponCountText.setText(String.valueOf(application.getSelectedCouponCount()));
+        selectedCouponCountText.setText(String.valueOf(application.getCouponCount()));
 
 
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        couponAdapter = new CouponUseAdapter(application.getImageLoader(), this, application.getSelectedCouponList());
+        couponAdapter = new CouponUseAdapter(application.getBarcodeNo(), this, application.getCoupons());
         recyclerView.setAdapter(couponAdapter);
         // Only the bottom padding changes. It is the larger default_margin_80 while the PayPay
         // layout is visible, and default_margin_large otherwise.
@@ -327,7 +327,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                 // With no common id, service info is fetched first. If the contract is agreed, the
                 // PayPay screen opens directly. Otherwise the agreement screen opens under request
                 // code 307, and its result returns to onActivityResult.
-                String memberInfo = AppPrefs.getPayPayCommonId(getActivity());
+                String memberInfo = AppPrefs.getPaypayCommonId(getActivity());
                 if (TextUtils.isEmpty(memberInfo)) {
                     requestServiceInfo();
                 } else {
@@ -387,7 +387,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
     }
 
     @Override
-    public void onCouponDeleteClick(final CouponInfo couponInfo) {
+    public void onDeleteClicked(final CouponInfo couponInfo) {
 
         // Choosing the button reported as which == 0 keeps the selection unchanged.
         CommonDialogFactory.showDialog(0, getFragmentManager(), 0, R.string.coupon_use_delete_explain, R.string.button_cancel, R.string.button_back, new ActivityResultCallback() {
@@ -398,17 +398,17 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                 }
 
                 SEJApplication application = getSEJApplication();
-                int previousIndex = application.getSelectedCouponList().indexOf(couponInfo);
+                int previousIndex = application.getCoupons().indexOf(couponInfo);
 
                 if (previousIndex != -1) {
                     // The adapter is notified one position past the list index. Index 0 is
                     // reported as position 1.
                     couponAdapter.notifyItemRemoved(previousIndex + 1);
                     couponAdapter.notifyDataSetChanged();
-                    application.removeSelectedCoupon(couponInfo);
+                    application.removeCoupon(couponInfo);
                 }
                 // The count is refreshed even when the coupon was no longer in the list.
-                selectedCouponCountText.setText(String.valueOf(application.getSelectedCouponCount()));
+                selectedCouponCountText.setText(String.valueOf(application.getCouponCount()));
 
                 // 選択されたクーポンの数が0の時は空の画面も表示
                 updateEmptyState();

@@ -21,7 +21,7 @@ import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.menu.lottery.adapter.TimeLineAdapter;
-import jp.co.sellalix.app.fragment.myseven.badge.decoration.BadgeDecoration;
+import jp.co.sellalix.app.fragment.myseven.badge.decoration.BottomSpaceDecoration;
 import j.a.a.a.c.lottery.GetLotCampaignDetailInfo;
 import j.a.a.a.c.lottery.GetLotCampaignTimeLine;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -107,7 +107,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
                 getActivity().finish();
             }
         });
-        timeLineView.addItemDecoration(new BadgeDecoration(closeButton));
+        timeLineView.addItemDecoration(new BottomSpaceDecoration(closeButton));
         timeLineView.addOnScrollListener(new ScrollListener(this));
     }
 
@@ -124,22 +124,22 @@ public class LotCampaignDetailFragment extends BaseFragment implements
                 LotCampaignTimeLineInfo timeLine = lists.get(lists.size()-1);
                 requestTimeLine(new LotTimeLinePrevsLineInfo(timeLine.getDate(), timeLine.getID()));
             } catch (IndexOutOfBoundsException e) {
-                Logger.error(e);
+                Logger.logError(e);
             }
         }
     }
 
     @Override
-    public void onRequestError(int subId, int main, CommonInfo commonInfo, MbaasException e) {
+    public void onResponseError(int subId, int main, CommonInfo commonInfo, MbaasException e) {
         // Loading is hidden before delegating, so the indicator started by requestDetail does not
         // stay on screen after a failure.
         hideLoading();
-        super.onRequestError(subId, main, commonInfo, e);
+        super.onResponseError(subId, main, commonInfo, e);
     }
 
     @Override
-    public void onResponse(int subId, int main, ResponseModel responseModel) {
-        super.onResponse(subId, main, responseModel);
+    public void onResponseSuccess(int subId, int main, ResponseModel responseModel) {
+        super.onResponseSuccess(subId, main, responseModel);
         if (getActivity() == null) return;
 
         // Missing service info on either request ends paging and redraws what the adapter already
@@ -208,7 +208,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
 
     @Override
     public void onAboutClick(View view) {
-        getSEJApplication().preventDoubleTap(1000L, view);
+        getSEJApplication().disableViewBriefly(1000L, view);
         String url = getAppProperty().getLinkURL(getActivity(), "ethical_about");
         routeUrl(url, getTrackingScreenName(), getTrackingScreenName(), false);
     }
@@ -228,7 +228,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
                 container.setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
                 ImageLoader.load(getActivity(), image, imageUrl);
-                ImageLoader.invalidate(imageUrl);
+                ImageLoader.cancelUrl(imageUrl);
             }
 
             @Override
@@ -266,5 +266,5 @@ public class LotCampaignDetailFragment extends BaseFragment implements
 
     @Override public SEJToolbar.ButtonType getRightButtonType() { return SEJToolbar.ButtonType.NONE; }
     @Override public void onNetworkError(int main) { super.onNetworkError(main); }
-    @Override public boolean isToolbarVisible() { return false; }
+    @Override public boolean isToolbarEnabled() { return false; }
 }

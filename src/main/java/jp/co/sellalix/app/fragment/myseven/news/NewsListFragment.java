@@ -14,7 +14,7 @@ import com.salesforce.marketingcloud.MarketingCloudSdk;
 import com.salesforce.marketingcloud.messages.inbox.InboxMessage;
 import com.salesforce.marketingcloud.messages.inbox.InboxMessageManager;
 
-import h.h.a.e_2;
+import com.squareup.picasso.Callback;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -120,7 +120,7 @@ public class NewsListFragment extends BaseFragment implements
                     imageView,
                     badge.getBadgeGetInfo().getBadgeImgUrl(),
                     null,
-                    new e_2() {
+                    new Callback() {
                         @Override
                         public void onSuccess() {
                             // バッジ画像を設定
@@ -137,7 +137,7 @@ public class NewsListFragment extends BaseFragment implements
                             badge.setBadgeImage(getContext(), ((BitmapDrawable)imageView.getDrawable()).getBitmap());
                         }
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                             Logger.logError(e);
                         }
                     }
@@ -318,12 +318,12 @@ public class NewsListFragment extends BaseFragment implements
             return;
         }
 
-        if(app.isBadgeProcessing()){
+        if(app.isBadgeChecking()){
             return;
         }
 
         BadgeGetInfo.sortListForShowAchieve(list);
-        app.setBadgeGetList(list);
+        app.setBadgeGetInfo(list);
         if (app.isFirstLogin() || app.hasBadgeAchieve()) {
             app.checkBadges(true);
         } else {
@@ -357,7 +357,7 @@ public class NewsListFragment extends BaseFragment implements
                     SerialCodeFragment.createArgsWithTitle(getContext(), url,
                             getSessionId()));
         } else {
-            boolean isSchemeUrl = hasUrlScheme(url);
+            boolean isSchemeUrl = isSchemeUrl(url);
 
             if(isSchemeUrl){
                 if(url.contains(getString(R.string.url_scheme_host_sms))){
@@ -524,18 +524,18 @@ public class NewsListFragment extends BaseFragment implements
     private void showTutorialIfNeeded() {
         int fragmentCount = AppPreferences.getCountNewsListFragmentShow(getContext());
         if (fragmentCount >= 20) {
-            boolean isNotificationDisabled = isNotificationDisabled();
+            boolean isNotificationDisabled = !areNotificationsEnabled();
             if (!isNotificationDisabled) {
-                startModal(0, NotificationPermissionFragment.class);
+                startFragmentForResult(0, NotificationPermissionFragment.class);
             }
             AppPreferences.setCountNewsListFragmentShow(getContext(), 1);
         } else {
             AppPreferences.setCountNewsListFragmentShow(getContext(), fragmentCount + 1);
         }
         if (fragmentCount == 0) {
-            boolean isNotificationDisabled = isNotificationDisabled();
+            boolean isNotificationDisabled = !areNotificationsEnabled();
             if (!isNotificationDisabled) {
-                startModal(0, NotificationPermissionFragment.class);
+                startFragmentForResult(0, NotificationPermissionFragment.class);
             }
             AppPreferences.setCountNewsListFragmentShow(getContext(), 1);
         }

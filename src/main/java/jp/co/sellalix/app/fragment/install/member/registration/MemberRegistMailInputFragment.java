@@ -56,7 +56,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
         if (v == null) {
             return;
         }
-        ((AddScrollView) v.findViewById(R.id.scrollView)).scrollToTarget();
+        ((AddScrollView) v.findViewById(R.id.scrollView)).scrollToBottom();
     }
 
     /**
@@ -85,7 +85,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                 }
                 hideLoading();
                 if (ApiError.isApplicationNotAuthenticated(exception)) {
-                    handleApiError(exception);
+                    showAuthErrorAndLogout(exception);
                 } else {
                     String errorMsg = ApiError.getErrorMessage(getActivity(), exception);
                     if (ApiError.isReloginRequired(exception)) {
@@ -152,7 +152,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                 hideLoading();
 
                 if (ApiError.isApplicationNotAuthenticated(exception)) {
-                    handleApiError(exception);
+                    showAuthErrorAndLogout(exception);
                 } else {
                     // The returned message is discarded. The dialog text comes from the message
                     // code mapped below.
@@ -300,12 +300,12 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
     private String validateMailAddress(final String mailAddress, final String mailConcern) {
         StringBuilder sb = new StringBuilder();
 
-        if (!InputValidator.isValidMailAddress(mailAddress)) {
+        if (!InputValidator.isValidEmail(mailAddress)) {
             sb.append(getString(R.string.validation_regist_mailaddress));
             sb.append("\n");
         }
         // The limit is 256 characters, measured as InputValidator does.
-        if (!InputValidator.isWithinMaxLength(mailAddress, 256)) {
+        if (!InputValidator.isMaxLength(mailAddress, 256)) {
             sb.append(getString(R.string.validation_regist_mailaddress_max_length_over));
             sb.append("\n");
         }
@@ -370,7 +370,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                             memberInfo.prefectureNo = null;
                             memberInfo.birthDay = null;
                             memberInfo.gender = null;
-                            replaceMainContent(MemberRegistFragment.newInstance(memberInfo));
+                            replaceFragment(MemberRegistFragment.newInstance(memberInfo));
                         }
                         break;
 
@@ -416,7 +416,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                 if (getSEJApplication().needsAuthentication()) {
                     // An unauthenticated app is routed through the common API error handling, and
                     // no request is sent.
-                    handleApiError(new MbaasAuthException(MbaasAuthException.Code.APPLICATION_NOT_AUTHENTICATED,""));
+                    showAuthErrorAndLogout(new MbaasAuthException(MbaasAuthException.Code.APPLICATION_NOT_AUTHENTICATED,""));
                     break;
                 }
 

@@ -56,6 +56,34 @@ public class UrlUtils {
     }
 
     /**
+     * SSOのOMNI7向けUTM付与の対象外となるURL（bpc連携用）かどうかを判定します。
+     */
+    public static boolean matchesNoUtmPattern(String url) {
+        return UtmUrlHelper.isBpcRenkeiUrl(url);
+    }
+
+    /**
+     * bpc連携用URLのUTMパラメーターを utmparam にまとめたURLを返します。
+     */
+    public static String convertNoUtmUrl(String url) {
+        return UtmUrlHelper.addUtmParams(url);
+    }
+
+    /**
+     * SSOのOMNI7向けUTM付与の対象外となるURL（OMNI7認証画面）かどうかを判定します。
+     */
+    public static boolean matchesAltNoUtmPattern(String url) {
+        return UtmUrlHelper.isOmni7AuthUrl(url);
+    }
+
+    /**
+     * OMNI7認証画面のURLに7iD用UTMパラメーターを付与したURLを返します。
+     */
+    public static String convertAltNoUtmUrl(String url) {
+        return UtmUrlHelper.appendAcc7idParams(url);
+    }
+
+    /**
      * URLから表す動作を解析します。
      *
      * @param resources リソース参照

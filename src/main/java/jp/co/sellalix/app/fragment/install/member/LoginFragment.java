@@ -144,7 +144,7 @@ public class LoginFragment extends BaseFragment
     }
 
     private boolean needsNanacoConfirm() {
-        return InputValidator.isNanacoConfirmRequired(getNanacoNo(), memberInfo);
+        return InputValidator.isNanacoTwoFactorAuthRequired(getNanacoNo(), memberInfo);
     }
 
     private String getNanacoNo() {

@@ -1,11 +1,12 @@
 // Stand-in for the Yahoo sign-in client (sign-in is not rebuilt here): requestAuthorization opens
-// no browser, and a redirect is parsed for its error or code parameters.
+// no browser, a redirect is parsed for its error or code parameters, and no token is issued for a code.
 package yahoo.login.sdk.client;
 
 import android.app.Activity;
 import android.net.Uri;
 
 import jp.co.weltalin.yconnect.core.oauth2.AuthorizationException;
+import jp.co.weltalin.yconnect.core.oauth2.TokenException;
 
 public class YConnectClient {
 
@@ -53,5 +54,16 @@ public class YConnectClient {
 
     public String getAuthorizationCode() {
         return authorizationCode;
+    }
+
+    /**
+     * The sign-in service is not rebuilt here, so the exchange is always refused.
+     */
+    public void fetchAccessToken(String authorizationCode, String clientId, String redirectUri) throws TokenException {
+        throw new TokenException();
+    }
+
+    public String getAccessToken() {
+        return null;
     }
 }

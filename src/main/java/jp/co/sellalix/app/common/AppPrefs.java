@@ -148,6 +148,8 @@ public class AppPrefs {
     private static final String KEY_FINGERPRINT_KEY = "fingerprint_key";
     private static final String KEY_LOT_CAMPAIGN_DETAIL_DISP_MTTR_REP = "lot_campaign_detail_disp_mttr_rep";
     private static final String KEY_COUPON_WIDTH = "coupon_width";
+    private static final String KEY_YCONNECT_STATE = "yconnect_state";
+    private static final String KEY_YCONNECT_NONCE = "yconnect_nonce";
 
     /**
      * get property from app shared preferences
@@ -1308,5 +1310,35 @@ public class AppPrefs {
 
     public static void setCountClosedPickupAndCampaign(Context context, int count) {
         putIntValue(context, KEY_COUNT_CLOSED_PICKUP_AND_CAMPAIGN, count);
+    }
+
+    /**
+     * YConnectの認可リクエストで送ったstate
+     */
+    public static boolean hasState(Context context) {
+        return hasNonEmptyValue(context, KEY_YCONNECT_STATE);
+    }
+
+    public static void saveState(Context context, String state) {
+        putEncryptedString(context, KEY_YCONNECT_STATE, state);
+    }
+
+    public static String loadState(Context context) {
+        return getDecryptedString(context, KEY_YCONNECT_STATE);
+    }
+
+    /**
+     * YConnectの認可リクエストで送ったnonce。応答の検証に使う
+     */
+    public static boolean hasNonce(Context context) {
+        return hasNonEmptyValue(context, KEY_YCONNECT_NONCE);
+    }
+
+    public static void saveNonce(Context context, String nonce) {
+        putEncryptedString(context, KEY_YCONNECT_NONCE, nonce);
+    }
+
+    public static String loadNonce(Context context) {
+        return getDecryptedString(context, KEY_YCONNECT_NONCE);
     }
 }

@@ -323,13 +323,13 @@ public class MemberRegistSelectFragment extends BaseFragment
                 boolean success = false;
                 SEJApplication app = getSEJApplication();
                 if (app != null) {
-                    MemberInfo info = app.getSnsMemberInfo();
+                    MemberInfo info = SEJApplication.getMemberInfo();
                     if (info != null && !TextUtils.isEmpty(info.outsideIdAuthKey)) {
                         info.outsideIdSiteCd = "01";
                         proceedToMailInput(info);
                         // The app-held info is cleared only after it has been handed to the mail
                         // input step, which keeps its own reference even when deferred.
-                        app.clearSnsMemberInfo();
+                        SEJApplication.clearMemberInfo();
                         success = true;
                         hideLoading();
                     }

@@ -609,14 +609,14 @@ public class SEJApplication extends MultiDexApplication implements
         FelicaConnection fc = FelicaConnection.getInstance();
 
         try {
-            fc.bind(this.getApplicationContext());
+            fc.connect(this.getApplicationContext());
         } catch (Exception e) {
 
             // ここでコケても何もしない。
             Logger.logDebug("bindFelicaConnection : Exception = " + e.getMessage());
             e.printStackTrace();
             try {
-                fc.unbind();
+                fc.disconnect();
             } catch (Exception ex) {
             }
 

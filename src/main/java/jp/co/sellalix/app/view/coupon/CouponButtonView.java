@@ -248,7 +248,7 @@ public class CouponButtonView extends BaseFrameView implements View.OnClickListe
                 // If the context is a wrapper rather than the activity itself, the caution is not
                 // shown.
                 if (context instanceof BaseActivity) {
-                    String text = ((BaseActivity) context).getApp().getSystemEntity().getOkaimonoCouponText();
+                    String text = ((BaseActivity) context).getSEJApplication().getAppProperty().getOkaimonoCouponText();
                     cautionTextView.setText(text);
                     cautionTextView.setVisibility(View.VISIBLE);
                 }

@@ -1754,15 +1754,15 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         float padding = getResources().getDimensionPixelSize(R.dimen.home_foryou_new_list_area_padding_left_right);
         float widthPx = displayMetrics.widthPixels - padding * 2.0f;
         float widthDp = widthPx / displayMetrics.density;
-        float heightDp = container.heightRatio * widthDp;
+        float heightDp = container.aspectRatio * widthDp;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adArea.getLayoutParams();
         layoutParams.width = (int) widthPx;
         // Example: a 1080px screen with 32px side padding, density 2.625 and heightRatio 0.5 gives
         // widthPx 1016 and widthDp of about 387. The area becomes 507px high and the ad is
         // requested at 387 by 192 dp. One is subtracted from both heights after truncation.
-        layoutParams.height = (int) (widthPx * container.heightRatio) - 1;
+        layoutParams.height = (int) (widthPx * container.aspectRatio) - 1;
         adArea.setLayoutParams(layoutParams);
-        LorlevikAdView adView = new LorlevikAdView(application, container.groupId, container.unitId, (int) widthDp,
+        LorlevikAdView adView = new LorlevikAdView(application, container.adTitle, container.adDescription, (int) widthDp,
                 (int) heightDp - 1, settings, targeting, new LorlevikAdView.Listener() {
             @Override
             public void onLeftApplication() {
@@ -1782,7 +1782,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                     // adLoaded gates impression tracking. The call right after counts an ad that
                     // is already on screen.
                     container.adLoaded = true;
-                    application.sendEvent(container.eventCategory, getString(R.string.event_action_lorlevik_normal), null);
+                    application.sendEvent(container.adUnitId, getString(R.string.event_action_lorlevik_normal), null);
                     trackLorlevikImpressions();
                 }
             }
@@ -1830,11 +1830,11 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 }
                 Logger.logDebug("[Lorlevik] \u30ed\u30fc\u30c9\u306b\u5931\u6557 : " + errorName);
                 if (getContext() != null && isAdded()) {
-                    application.sendEvent(container.eventCategory, getString(R.string.event_action_lorlevik_error), errorName);
-                    LorlevikAdView failedView = container.adView;
+                    application.sendEvent(container.adUnitId, getString(R.string.event_action_lorlevik_error), errorName);
+                    LorlevikAdView failedView = container.lorlevikAdView;
                     if (failedView != null) {
                         adArea.removeView(failedView);
-                        container.adView = null;
+                        container.lorlevikAdView = null;
                     }
                 }
             }
@@ -1847,7 +1847,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         // Any earlier ad view is dropped first, so a container holds at most one. The ad is not
         // requested here: trackLorlevikImpressions calls loadAd once the container is on screen.
         adArea.removeAllViews();
-        container.adView = adView;
+        container.lorlevikAdView = adView;
         adArea.addView(adView);
     }
 
@@ -1856,31 +1856,31 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         if (containers != null && containers.length > 0) {
             SEJApplication application = getSeApplication();
             for (LorlevikContainerView view : this.adContainers) {
-                int overlapType = getOverlapType(view.parentView, view);
-                if (view.adEnabled) {
-                    LorlevikAdView adView = view.adView;
+                int overlapType = getOverlapType(view.adContainer, view);
+                if (view.impressionSent) {
+                    LorlevikAdView adView = view.lorlevikAdView;
                     // An ad is requested only when it is at least partly on screen and no load is
                     // running or finished.
-                    if (adView != null && !adView.isLoading() && !view.adView.isLoaded() && !view.adLoaded
+                    if (adView != null && !adView.isLoading() && !view.lorlevikAdView.isLoaded() && !view.adLoaded
                             && (overlapType == 1 || overlapType == 2)) {
-                        view.adView.loadAd();
+                        view.lorlevikAdView.loadAd();
                     }
                 }
-                if (view.adLoaded && view.adEnabled) {
+                if (view.adLoaded && view.impressionSent) {
                     boolean partSent = view.partImpressionSent;
                     // Full and partial impressions are each sent at most once per container. A
                     // partial view followed by a full one sends both events.
                     if (!partSent || !view.fullImpressionSent) {
                         if (overlapType == 1 && !view.fullImpressionSent) {
                             Logger.logDebug("[Lorlevik GA] \u5168\u4f53\u304c\u8868\u793a\u3055\u308c\u307e\u3057\u305f : "
-                                    + view.groupId + ":" + view.unitId);
+                                    + view.adTitle + ":" + view.adDescription);
                             view.fullImpressionSent = true;
-                            application.sendEvent(view.eventCategory, getString(R.string.event_action_lorlevik_imp), null);
+                            application.sendEvent(view.adUnitId, getString(R.string.event_action_lorlevik_imp), null);
                         } else if (overlapType == 2 && !partSent) {
                             Logger.logDebug("[Lorlevik GA] \u4e00\u90e8\u304c\u8868\u793a\u3055\u308c\u307e\u3057\u305f : "
-                                    + view.groupId + ":" + view.unitId);
+                                    + view.adTitle + ":" + view.adDescription);
                             view.partImpressionSent = true;
-                            application.sendEvent(view.eventCategory, getString(R.string.event_action_lorlevik_part_imp), null);
+                            application.sendEvent(view.adUnitId, getString(R.string.event_action_lorlevik_part_imp), null);
                         }
                     }
                 }

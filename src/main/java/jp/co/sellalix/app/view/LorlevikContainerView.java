@@ -19,10 +19,10 @@ public class LorlevikContainerView extends RelativeLayout {
     public String adTitle = "";
     public String adDescription = "";
 
-    public boolean loadRequested = false;
+    public boolean adLoaded = false;
     public boolean impressionSent = false;
-    public boolean clickTracked = false;
-    public boolean errorShown = false;
+    public boolean partImpressionSent = false;
+    public boolean fullImpressionSent = false;
     public String adUnitId = "";
 
     public LorlevikContainerView(Context context, AttributeSet attrs) {

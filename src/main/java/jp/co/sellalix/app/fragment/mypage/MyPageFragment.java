@@ -440,14 +440,14 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         // There are three ad containers: the first has aspectRatio 5/16 (0.3125) and the other two
         // 9/16 (0.5625). updateLorlevikVisibility iterates this array, and it is filled here before
         // onResume sends any request.
-        lorlevikContainers = new LorlevikContainerView[3];
+        adContainers = new LorlevikContainerView[3];
         LorlevikContainerView lorlevik_container1 = (LorlevikContainerView) rootView.findViewById(R.id.lorlevik_container1);
         lorlevik_container1.adContainer = rootView;
         lorlevik_container1.adTitle = getString(R.string.Mypage1LorlevikGroupId);
         lorlevik_container1.adDescription = getString(R.string.Mypage1LorlevikUnitId);
         lorlevik_container1.aspectRatio = 5f / 16f;
         lorlevik_container1.adUnitId = getString(R.string.event_category_mypage_advertisement1);
-        lorlevikContainers[0] = lorlevik_container1;
+        adContainers[0] = lorlevik_container1;
         loadLorlevikAd(lorlevik_container1);
 
 
@@ -458,7 +458,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         lorlevik_container2.aspectRatio = 9f / 16f;
         lorlevik_container2.adUnitId = getString(R.string.event_category_mypage_advertisement2);
 
-        lorlevikContainers[1] = lorlevik_container2;
+        adContainers[1] = lorlevik_container2;
         loadLorlevikAd(lorlevik_container2);
 
 
@@ -468,7 +468,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         lorlevik_container3.adDescription = getString(R.string.Mypage3LorlevikUnitId);
         lorlevik_container3.aspectRatio = 9f / 16f;
         lorlevik_container3.adUnitId = getString(R.string.event_category_mypage_advertisement3);
-        lorlevikContainers[2] = lorlevik_container3;
+        adContainers[2] = lorlevik_container3;
         loadLorlevikAd(lorlevik_container3);
     }
 
@@ -2398,7 +2398,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                for (LorlevikContainerView lorlevikContainerView : lorlevikContainers) {
+                for (LorlevikContainerView lorlevikContainerView : adContainers) {
                     lorlevikContainerView.impressionSent = favoriteItemLoaded && favoriteShopLoaded && badgeLoaded;
                 }
                 trackLorlevikImpressions();

@@ -609,14 +609,14 @@ public class SEJApplication extends MultiDexApplication implements
         FelicaConnection fc = FelicaConnection.getInstance();
 
         try {
-            fc.bind(this.getApplicationContext());
+            fc.connect(this.getApplicationContext());
         } catch (Exception e) {
 
             // ここでコケても何もしない。
             Logger.logDebug("bindFelicaConnection : Exception = " + e.getMessage());
             e.printStackTrace();
             try {
-                fc.unbind();
+                fc.disconnect();
             } catch (Exception ex) {
             }
 
@@ -651,6 +651,10 @@ public class SEJApplication extends MultiDexApplication implements
     private String pushUrl;
     private boolean pendingDisplay = true;
     public boolean debugMode;
+    /**
+     * Set when the nanaco balance shown on home was read from the phone's FeliCa chip.
+     */
+    public boolean nanacoFromFelica;
 
     /**
      * Set once the recommended-update dialog has been shown.
@@ -1467,6 +1471,13 @@ public class SEJApplication extends MultiDexApplication implements
 
     public void setAgreementAccepted(boolean accepted) {
         AppPrefs.setPaypayLinkAgreement(getApplicationContext(), accepted);
+    }
+
+    /**
+     * The login screen's "stay logged in" box; isLoggedInNow reads it.
+     */
+    public void setAutoLogin(Context context, boolean autoLogin) {
+        AppPrefs.setAutoLoginFlag(context, autoLogin);
     }
 
     public boolean isLoggedInNow() {

@@ -990,7 +990,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getFragmentManagerCompat() != null) {
-            getFragmentManagerCompat().g(backStackListener2);
+            getFragmentManagerCompat().addOnBackStackChangedListener(backStackListener2);
         }
     }
 

@@ -119,7 +119,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
                 rezidenceCode = memberInfo.getOVO().getMemberBasicInfo().getAddressCd1();
             }
         } else {
-            rezidenceCode = sejApplication.getSavedResidenceCode();
+            rezidenceCode = sejApplication.getStoredResidence();
         }
         return rezidenceCode;
     }
@@ -248,7 +248,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
     }
 
     @Override
-    public void initToolbarState(SEJToolbar sejToolbar) {
+    public void setupToolbar(SEJToolbar sejToolbar) {
         sejToolbar.a(false, false, false, null);
     }
 

@@ -495,9 +495,9 @@ public class LoginFragment extends BaseFragment
         Logger.logInfo("complete AppMemberInfoRefer");
         memberInfo = ovo;
         if (OmniRequest.isOmniRegistration(ovo)) {
-            RegistTerminalInfo.createPrimary(getActivity(), 300, omniToken, this);
+            RegistTerminalInfo.createSecondary(getActivity(), 300, omniToken, this);
         } else if (OmniRequest.isSnsRegistration(ovo)) {
-            RegistTerminalInfo.createPrimary(getActivity(), 300, omniToken, this);
+            RegistTerminalInfo.createSecondary(getActivity(), 300, omniToken, this);
         }
     }
 

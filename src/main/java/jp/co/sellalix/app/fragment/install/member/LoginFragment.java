@@ -680,7 +680,7 @@ public class LoginFragment extends BaseFragment
         memberInfo = response;
 
         if (OmniRequest.isOmniRegistration(response) || OmniRequest.isSnsRegistration(response)) {
-            RegistTerminalInfo.createPrimary(getActivity(), 300, omniToken, this);
+            RegistTerminalInfo.createSecondary(getActivity(), 300, omniToken, this);
 
         }
     }

@@ -360,7 +360,7 @@ public class MemberConfirmFragment extends BaseFragment
         Logger.debug("complete AppMemberInfoRefer");
         memberInfoRefer = result;
 
-        RegistTerminalInfo.createPrimary(getActivity(), 300, omniToken, this);
+        RegistTerminalInfo.createSecondary(getActivity(), 300, omniToken, this);
     }
 
     public void onMemberInfoError(AppMemberInfoReferOVO result, MbaasException e) {

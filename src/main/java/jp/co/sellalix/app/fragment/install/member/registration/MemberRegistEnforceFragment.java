@@ -311,7 +311,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
 
         memberInfoRefer = response;
         // Request code 300 is answered in onApiSuccess, which finishes the login.
-        RegistTerminalInfo.createPrimary(getActivity(), 300, omniToken, this);
+        RegistTerminalInfo.createSecondary(getActivity(), 300, omniToken, this);
     }
 
     public void isAtMainRoot() {

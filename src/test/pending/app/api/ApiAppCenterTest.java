@@ -1,0 +1,193 @@
+package app.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+
+import app.api.coupon.DeleteHoldCouponTask;
+import app.api.coupon.HoldCouponListTask;
+import app.api.coupon.RegistHoldCouponTask;
+import app.api.layout.PropertyLoader;
+import app.api.news.GetNewsUnreadNumberTask;
+import app.favorite.RegistFavoriteProductTask;
+import app.introduction.IntroductionCampaignDetailTask;
+import app.introduction.RegistIntroductionCampaignCodeTask;
+import j.a.a.a.c.login.RegistTerminalInfo;
+import j.a.a.a.c.lottery.GetLotCampaignDetailInfo;
+import j.a.a.a.c.lottery.GetLotCampaignList;
+import j.a.a.a.c.lottery.GetLotCampaignTimeLine;
+import jp.co.sellalix.app.common.ApiTestSupport;
+import jp.co.sellalix.app.common.AppPreferences;
+import jp.co.sellalix.app.model.api.request.coupon.CouponInfo;
+import jp.co.sellalix.app.model.api.response.coupon.CouponDispInfo;
+import jp.co.sellalix.app.model.api.response.coupon.GetHoldCouponListResponse;
+import jp.co.sellalix.app.model.api.response.coupon.HoldCouponInfo;
+import jp.co.sellalix.app.model.api.response.coupon.RegistHoldCouponResponse;
+import jp.co.sellalix.app.model.api.response.introduction.GetIntroductionCampaignDetailResponse;
+import jp.co.sellalix.app.model.api.response.login.RegistTerminalInfoInfo;
+import jp.co.sellalix.app.model.api.response.login.RegistTerminalInfoResponse;
+import jp.co.sellalix.app.model.api.response.lottery.GetLotCampaignDetailInfoResponse;
+import jp.co.sellalix.app.model.api.response.news.GetNewsUnreadNumberResponse;
+import jp.co.sellalix.app.model.api.response.lottery.GetLotCampaignListResponse;
+import jp.co.sellalix.app.model.api.response.lottery.GetLotCampaignTimeLineResponse;
+import jp.co.sellalix.app.model.api.response.lottery.HoldLotCampaignInfo;
+import jp.co.sellalix.app.model.api.response.lottery.LotCampaignDispInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The AppCenter request classes against the local server, called as their screens call them.
+ * The manifest's application class is not in the build yet, hence the plain Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ApiAppCenterTest extends ApiTestSupport {
+
+    @Test
+    public void propertyHasNoMaintenanceAndApiMaintenanceIsReported() throws Exception {
+        PropertyResult p = new PropertyResult();
+        PropertyLoader.create(context, 300, p);
+        await("property", p);
+        assertFalse(p.property.getMaintenanceFlg());
+        assertFalse(p.property.getForceUpdateFlg());
+        assertEquals(10, p.property.getFavorite().getMaxNum());
+
+        String token = login("taro@example.com", "Taro#2026");
+        admin("config?maintenance=1");
+        Result r = new Result();
+        HoldCouponListTask.create(context, 301, token, null, r);
+        await("maintenance", r);
+    }
+
+    @Test
+    public void heldCouponsAreListedUsedAndDeleted() throws Exception {
+        String token = login("hanako@example.com", "Hanako#2026");
+        Result r = new Result();
+        HoldCouponListTask.create(context, 301, token, null, r);
+        ArrayList<CouponDispInfo> held = await("success", r).<GetHoldCouponListResponse>model().getServiceInfo().getCouponTopLstLst();
+        assertEquals(5, held.size());
+        CouponDispInfo first = held.get(0);
+        assertEquals("0", first.getCouponUseSta());
+
+        RegistHoldCouponTask.create(context, 304, token, new CouponInfo(first.getCouponId(), first.getCouponSeqNo()), r = new Result());
+        RegistHoldCouponResponse used = await("success", r).model();
+        assertEquals(1, used.getServiceInfo().getUpdNumb());
+        assertFalse(used.getServiceInfo().getCouponInfo().getBarcodeNo().isEmpty());
+
+        // Used now, the coupon sorts after the 3 unused ones and before the expired one; the page after the whole
+        // list is a 050 "no data" warning.
+        HoldCouponInfo all = await("success", listed(token)).<GetHoldCouponListResponse>model().getServiceInfo();
+        assertEquals(first.getCouponId(), all.getCouponTopLstLst().get(3).getCouponId());
+        assertEquals("1", all.getCouponTopLstLst().get(3).getCouponUseSta());
+        HoldCouponListTask.create(context, 302, token, all, r = new Result());
+        assertEquals("050/ME_SZZ_AI00016", await("success", r).code());
+
+        ArrayList<CouponInfo> delete = new ArrayList<>();
+        delete.add(new CouponInfo(first.getCouponId(), first.getCouponSeqNo()));
+        DeleteHoldCouponTask.create(context, 301, token, delete, r = new Result());
+        await("success", r);
+        ArrayList<CouponDispInfo> after = await("success", listed(token)).<GetHoldCouponListResponse>model().getServiceInfo().getCouponTopLstLst();
+        assertEquals(4, after.size());
+        for (CouponDispInfo c : after) assertNotEquals(first.getCouponId(), c.getCouponId());
+    }
+
+    private Result listed(String token) {
+        Result r = new Result();
+        HoldCouponListTask.create(context, 301, token, null, r);
+        return r;
+    }
+
+    @Test
+    public void favouriteProductsStopAtThePropertyLimit() throws Exception {
+        String token = login("hanako@example.com", "Hanako#2026");
+        Result r = new Result();
+        // Hanako holds 2 of the limit of 10.
+        for (int code = 100002; code <= 100009; code++) {
+            RegistFavoriteProductTask.create(context, 305, token, String.valueOf(code), "item " + code, "0", r = new Result());
+            assertEquals("000/", await("success", r).code());
+        }
+        RegistFavoriteProductTask.create(context, 305, token, "200001", "item", "0", r = new Result());
+        assertEquals("050/ME_SFM_AE00004", await("success", r).code());
+        RegistFavoriteProductTask.create(context, 305, token, "100002", "item", "0", r = new Result());
+        assertEquals("050/ME_SFM_AE00005", await("success", r).code());
+
+    }
+
+    @Test
+    public void lotteryListDetailAndTimeline() throws Exception {
+        String token = login("hanako@example.com", "Hanako#2026");
+        Result r = new Result();
+        GetLotCampaignList.create(context, 301, token, null, r);
+        HoldLotCampaignInfo list = await("success", r).<GetLotCampaignListResponse>model().getServiceInfo();
+        assertEquals(4, list.getTotalNum());
+        // Hanako's L0002 gauge (3 of 3) is full: an achieved campaign.
+        assertEquals("L0002", list.getmAchieveLotCampaignTopLstLst().get(0).getLotCampaignId());
+        LotCampaignDispInfo open = list.getmLotCampaignTopLstLst().get(0);
+        assertEquals("L0001", open.getLotCampaignId());
+        assertEquals("3", open.getLotCampaignRealizedNum());
+
+        GetLotCampaignDetailInfo.create(context, 302, token, "L0001", r = new Result());
+        assertEquals(open.getLotCampaignName(), await("success", r).<GetLotCampaignDetailInfoResponse>model()
+                .getServiceInfo().getLotCampaignDetailDispInfo().getLotCampaignName());
+
+        GetLotCampaignTimeLine.create(context, 303, token, "L0001", null, r = new Result());
+        assertEquals(3, await("success", r).<GetLotCampaignTimeLineResponse>model().getServiceInfo().getLotCampaignTimeLineList().size());
+    }
+
+    @Test
+    public void staleTokenIsRepublishedAndTheRequestSentAgain() throws Exception {
+        String token = login("hanako@example.com", "Hanako#2026");
+        admin("expire-tokens");
+        Result r = new Result();
+        GetLotCampaignList.create(context, 301, token, null, r);
+        assertEquals("000", await("success", r).model.getCommonInfo().getResultCode());
+        String renewed = AppPreferences.getOmniToken(context);
+        assertNotEquals(token, renewed);
+        assertTrue(renewed.startsWith("OT"));
+    }
+
+    @Test
+    public void introductionCodeIsEnteredOncePerCampaign() throws Exception {
+        String hanako = login("hanako@example.com", "Hanako#2026");
+        Result r = new Result();
+        IntroductionCampaignDetailTask.create(context, 300, hanako, "I0001", r);
+        String code = await("success", r).<GetIntroductionCampaignDetailResponse>model().getServiceInfo().getInfo().getCode();
+
+        RegistIntroductionCampaignCodeTask.create(context, 300, hanako, code, r = new Result());
+        assertEquals("050/ME_SFL_AI00016", await("success", r).code());
+        String taro = login("taro@example.com", "Taro#2026");
+        RegistIntroductionCampaignCodeTask.create(context, 300, taro, code, r = new Result());
+        assertEquals("000/", await("success", r).code());
+        RegistIntroductionCampaignCodeTask.create(context, 300, taro, code, r = new Result());
+        assertEquals("050/ME_SFL_AI00012", await("success", r).code());
+        assertNull(r.info);
+    }
+
+    @Test
+    public void terminalIsTiedToTheMemberAndMembersSeeTheirNews() throws Exception {
+        // A guest's terminal goes in with its prefecture ("1": guest), then the member's login ties it ("0" and the token).
+        Result r = new Result();
+        RegistTerminalInfo.createPrimary(context, 300, "13", r);
+        assertEquals(1, await("success", r).<RegistTerminalInfoResponse>model().getServiceInfo().getMmbrInfrgNumb());
+        String token = login("hanako@example.com", "Hanako#2026");
+        RegistTerminalInfo.createSecondary(context, 300, token, r = new Result());
+        RegistTerminalInfoInfo tied = await("success", r).<RegistTerminalInfoResponse>model().getServiceInfo();
+        assertEquals("1", tied.getFirstLoginKbn());
+        assertEquals(1, tied.getMmbrInfoTyingRgstNumb());
+
+        // 2 of the 5 news are for members only.
+        GetNewsUnreadNumberTask.create(context, 301, "0", r = new Result());
+        assertEquals(3, await("success", r).<GetNewsUnreadNumberResponse>model().getServiceInfo().getOsrseUnreadNumb());
+        GetNewsUnreadNumberTask.createForContent(context, 301, token, "0", r = new Result());
+        assertEquals(5, await("success", r).<GetNewsUnreadNumberResponse>model().getServiceInfo().getOsrseUnreadNumb());
+    }
+}

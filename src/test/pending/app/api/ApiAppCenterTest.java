@@ -23,7 +23,6 @@ import j.a.a.a.c.lottery.GetLotCampaignDetailInfo;
 import j.a.a.a.c.lottery.GetLotCampaignList;
 import j.a.a.a.c.lottery.GetLotCampaignTimeLine;
 import jp.co.sellalix.app.common.ApiTestSupport;
-import jp.co.sellalix.app.common.AppPreferences;
 import jp.co.sellalix.app.model.api.request.coupon.CouponInfo;
 import jp.co.sellalix.app.model.api.response.coupon.CouponDispInfo;
 import jp.co.sellalix.app.model.api.response.coupon.GetHoldCouponListResponse;
@@ -148,11 +147,10 @@ public class ApiAppCenterTest extends ApiTestSupport {
         String token = login("hanako@example.com", "Hanako#2026");
         admin("expire-tokens");
         Result r = new Result();
-        GetLotCampaignList.create(context, 301, token, null, r);
+        GetLotCampaignList task = GetLotCampaignList.create(context, 301, token, null, r);
         assertEquals("000", await("success", r).model.getCommonInfo().getResultCode());
-        String renewed = AppPreferences.getOmniToken(context);
-        assertNotEquals(token, renewed);
-        assertTrue(renewed.startsWith("OT"));
+        assertNotEquals(token, task.getOmniToken());
+        assertTrue(task.getOmniToken().startsWith("OT"));
     }
 
     @Test

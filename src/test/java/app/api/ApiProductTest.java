@@ -12,12 +12,15 @@ import app.network.product.ItemListByGenreCall;
 import app.network.product.ItemListByKeywordCall;
 import app.network.product.RankingItemListFetcher;
 import app.network.product.ShopListFetcher;
+import app.network.product.StockFromItemFetcher;
 import jp.co.sellalix.app.model.api.response.product.Item;
 import jp.co.sellalix.app.model.api.response.product.ItemListByGenreResponse;
 import jp.co.sellalix.app.model.api.response.product.ItemListByKeywordResponse;
 import jp.co.sellalix.app.model.api.response.product.RankingItemListResponse;
 import jp.co.sellalix.app.model.api.response.product.Shop;
 import jp.co.sellalix.app.model.api.response.product.ShopListResponse;
+import jp.co.sellalix.app.model.api.response.product.StockFromItemResponse;
+import jp.co.sellalix.app.model.api.response.product.StockFromItemResult;
 
 import jp.co.sellalix.app.common.ApiTestSupport;
 
@@ -82,5 +85,15 @@ public class ApiProductTest extends ApiTestSupport {
         assertTrue(Integer.parseInt(shops.get(0).getDistance()) < Integer.parseInt(shops.get(1).getDistance()));
         assertTrue(Integer.parseInt(shops.get(1).getDistance()) <= 5000);
         assertEquals("atm", shops.get(0).getServices().get(0).getServiceFlgName());
+    }
+
+    @Test
+    public void stockOfAnItemNearestFirst() throws Exception {
+        Result r = new Result();
+        StockFromItemFetcher.create(context, 305, "010000", "100001", "35.6812", "139.7671", "5000", "35.6812", "139.7671", r);
+        StockFromItemResult stock = await("success", r).<StockFromItemResponse>model().getResult();
+        assertEquals("100008", stock.getStocks().get(0).getShopId());
+        assertEquals(stock.getNearestDistance(), stock.getStocks().get(0).getDistance());
+        assertEquals(Integer.valueOf(1), stock.getStocks().get(0).getStockCnt());
     }
 }

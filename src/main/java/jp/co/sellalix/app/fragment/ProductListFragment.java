@@ -638,7 +638,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         // must therefore be filled before setupViews runs, which onGenresLoaded ensures.
         pagerAdapter = new ProductPagerAdapter(getChildFragmentManager(), getContext(), stockNoDispFlg);
         productViewPager.setAdapter(pagerAdapter);
-        productViewPager.c(new ViewPager.OnPageChangeListener() {
+        productViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }

@@ -213,6 +213,20 @@ public class CustomEternalViewPager extends ViewPager {
     }
 
     /**
+     * 前のページへ移動する。端に着くと前後のページが補われる
+     */
+    public void movePrev() {
+        setCurrentItem(getCurrentItem() - 1);
+    }
+
+    /**
+     * 次のページへ移動する。端に着くと前後のページが補われる
+     */
+    public void moveNext() {
+        setCurrentItem(getCurrentItem() + 1);
+    }
+
+    /**
      * The position arguments are the 1 to 4 type codes used above, not pager indices.
      */
     public interface PageSelectListener {

@@ -309,7 +309,7 @@ public class HomeFragment extends BaseFragment
                 weatherView.setDateText(weatherManager.getDateText());
                 weatherView.setWeatherIcon(weatherInfo.getWeatherIconNumber());
                 weatherView.setPrefectureCode(weatherInfo.getPrefectureCode());
-                weatherView.setTemperatureText(weatherInfo.getHighTemperatureText(), weatherInfo.getLowTemperatureText());
+                weatherView.setTemperatures(weatherInfo.getHighTemperatureText(), weatherInfo.getLowTemperatureText());
                 weatherView.setRainfallProbabilityText(weatherInfo.getRainfallProbabilityText());
             }
         });

@@ -148,7 +148,7 @@ public class LoginModeSelectFragment extends BaseFragment
 		super.onResume();
 
 		if(videoPager != null){
-			videoPager.startPlayback();
+			videoPager.playCurrentVideo();
 		}
 	}
 

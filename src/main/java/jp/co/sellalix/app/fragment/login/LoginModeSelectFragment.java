@@ -235,7 +235,7 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         if (videoPager != null) {
-            videoPager.resume();
+            videoPager.playCurrentVideo();
         }
     }
 

@@ -780,7 +780,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
             rootView.findViewById(R.id.indicator_view).setVisibility(View.VISIBLE);
 
             final IndicatorGroup indicatorGroup = rootView.findViewById(R.id.indicator_view);
-            indicatorGroup.setup(favoriteShops.size(), R.drawable.indicator_mypage_shop);
+            indicatorGroup.populate(favoriteShops.size(), R.drawable.indicator_mypage_shop);
             // showFavoriteShops runs again after every rename, register and delete response, so
             // the same recycler can reach this point several times. The fling listener is cleared
             // on the next line for that reason, before the snap helper attaches again.

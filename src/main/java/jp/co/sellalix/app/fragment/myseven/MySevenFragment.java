@@ -671,7 +671,7 @@ public class MySevenFragment extends BaseFragment
                 couponSeeMoreView.setVisibility(View.INVISIBLE);
                 getView().findViewById(R.id.home_coupon_no_data).setVisibility(View.VISIBLE);
             }else{
-                ((IndicatorGroup)getView().findViewById(R.id.indicator_view)).setup(coupons.size(), R.drawable.indicator);
+                ((IndicatorGroup)getView().findViewById(R.id.indicator_view)).populate(coupons.size(), R.drawable.indicator);
                 ((CouponViewPager)getView().findViewById(R.id.viewPager_new)).setCurrentItem(1, false);
             }
             return;
@@ -2068,7 +2068,7 @@ public class MySevenFragment extends BaseFragment
             couponSeeMoreView.setVisibility(View.INVISIBLE);
             getView().findViewById(R.id.home_coupon_no_data).setVisibility(View.VISIBLE);
         }else{
-            ((IndicatorGroup)getView().findViewById(R.id.indicator_view)).setup(coupons.size(), R.drawable.indicator);
+            ((IndicatorGroup)getView().findViewById(R.id.indicator_view)).populate(coupons.size(), R.drawable.indicator);
             ((CouponViewPager)getView().findViewById(R.id.viewPager_new)).setCurrentItem(1, false);
         }
     }

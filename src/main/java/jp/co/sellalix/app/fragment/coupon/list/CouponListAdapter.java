@@ -268,22 +268,22 @@ public class CouponListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		// it was bound.
 		cellHolder.actionButton.setListener(new CouponButtonView.ButtonListener() {
 			@Override
-			public void onDelete() {
+			public void onSingleUseClick() {
 				listener.onDeleteClick(coupon);
 			}
 
 			@Override
-			public void onCancel() {
+			public void onDeleteClick() {
 				listener.onCancelClick(coupon, position);
 			}
 
 			@Override
-			public void onUse() {
+			public void onMultipleUseClick() {
 				listener.onUseClick(coupon);
 			}
 
 			@Override
-			public void onSelect() {
+			public void onReopenClick() {
 				listener.onSelectClick(coupon, position);
 			}
 		});

@@ -87,9 +87,9 @@ public class BadgeAchievementFragment extends BaseFragment {
             // A resource id takes priority over the URL. With neither, nothing is loaded and the
             // animation never starts.
             if (badgeImageResId != 0) {
-                ImageLoader.loadFromResource(getContext(), badgeImageResId, imageView, createImageCallback(badgeView, imageView));
+                ImageLoader.loadResource(getContext(), badgeImageResId, imageView, createImageCallback(badgeView, imageView));
             } else if (badgeImageUrl != null) {
-                ImageLoader.loadFromUrl(getContext(), badgeImageUrl, imageView, createImageCallback(badgeView, imageView));
+                ImageLoader.loadImage(getContext(), badgeImageUrl, imageView, createImageCallback(badgeView, imageView));
             }
         } catch (IOException e) {
             Logger.logError(e);
@@ -110,7 +110,7 @@ public class BadgeAchievementFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        badgeView.startAchieveAnimation();
+                        badgeView.startAnimation();
                     }
                 }, getResources().getInteger(R.integer.show_card_anim_time));
             }

@@ -79,7 +79,7 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
                         , getString(R.string.event_label_format2,
                                 getString(R.string.event_label_nanaco_mobile),
                                 getString(R.string.event_label_nanaco_point_reference)));
-                NanacoMobileButton.launchNanacoMobile(getContext());
+                NanacoMobileButton.openNanacoApp(getContext());
             }
         });
     }

@@ -914,7 +914,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
             return;
         }
         getSejApplication().resetMenuPending();
-        ErrorDialogFragment.showPopinfoLocationDialog(getFragmentManager());
+        ErrorDialogFragment.showDefaultError(getFragmentManager());
     }
 
     public void setAnchorView(View view) {

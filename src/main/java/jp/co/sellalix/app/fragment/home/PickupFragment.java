@@ -327,7 +327,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
             if (hasNetwork()) {
                 requestPickupContents();
             } else {
-                CommonDialogFactory.showNetworkErrorDialog(getFragmentManager());
+                CommonDialogFactory.showDefaultError(getFragmentManager());
                 // When offline, the empty-state view is updated so the no-content message shows if
                 // nothing is loaded.
                 updateEmptyState();

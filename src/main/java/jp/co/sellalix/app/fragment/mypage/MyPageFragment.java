@@ -1373,7 +1373,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 // error's code is compared. A "050" with PROD_AW_00001 gets the no_store_info
                 // dialog, and any other "050" continues to the product list just like "000".
                 if ("100".equals(response.getResultCode()) || "500".equals(response.getResultCode())) {
-                    ErrorDialogFragment.showErrorDialog(402, (requestCode2, resultCode2, data2) -> {
+                    ErrorDialogFragment.showCommonErrorDialog(402, (requestCode2, resultCode2, data2) -> {
                     }, getFragmentManager(), ProductErrorMessages.getErrorMessage(response.getErrors()), false);
                     return;
                 }
@@ -1395,11 +1395,11 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                     } else {
                         if ("PROD_AE_00012".equals(errorCode) && "500".equals(code)) {
                             String messageMsg = getString(R.string.appcenter_error_internal_server_error_prod_000078);
-                            ErrorDialogFragment.showErrorDialog(0, (requestCode2, resultCode2, data2) -> {
+                            ErrorDialogFragment.showCommonErrorDialog(0, (requestCode2, resultCode2, data2) -> {
                                 // イベントなし
                             }, getFragmentManager(), messageMsg, false);
                         } else {
-                            ErrorDialogFragment.showErrorDialog(402, (requestCode2, resultCode2, data2) -> {
+                            ErrorDialogFragment.showCommonErrorDialog(402, (requestCode2, resultCode2, data2) -> {
                             }, getFragmentManager(),
                                     ProductErrorMessages.getErrorMessage(response.getErrors()), false);
                         }
@@ -1674,7 +1674,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
             } else if ("100".equals(itemListByCodeResponse.getResultCode())
                     || "500".equals(itemListByCodeResponse.getResultCode())) {
                 // "100" and "500" show the product error messages and hide the area.
-                ErrorDialogFragment.showErrorDialog(402, this, getFragmentManager(), ProductErrorMessages.getErrorMessage(itemListByCodeResponse.getErrors()), false);
+                ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), ProductErrorMessages.getErrorMessage(itemListByCodeResponse.getErrors()), false);
                 favoriteItemArea.setVisibility(View.GONE);
             } else {
                 favoriteItems = itemListByCodeResponse.getResult().getItems();
@@ -1725,11 +1725,11 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                         ErrorDialogFragment.showErrorWithTitleId(298, this, getFragmentManager(), 0,
                                 resultMsg, false);
                     } else {
-                        ErrorDialogFragment.showErrorDialog(298, this, getFragmentManager(), resultMsg, false);
+                        ErrorDialogFragment.showCommonErrorDialog(298, this, getFragmentManager(), resultMsg, false);
                     }
                     return;
                 }
-                ErrorDialogFragment.showErrorDialog(402, this, getFragmentManager(), resultMsg, false);
+                ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), resultMsg, false);
             }
             favoriteItemLoaded = true;
             updateLorlevikVisibility();
@@ -1791,11 +1791,11 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                         ErrorDialogFragment.showErrorWithTitleId(298, this, getFragmentManager(), 0,
                                 resultMsg, false);
                     } else {
-                        ErrorDialogFragment.showErrorDialog(298, this, getFragmentManager(), resultMsg, false);
+                        ErrorDialogFragment.showCommonErrorDialog(298, this, getFragmentManager(), resultMsg, false);
                     }
                     return;
                 }
-                ErrorDialogFragment.showErrorDialog(402, this, getFragmentManager(), resultMsg, false);
+                ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), resultMsg, false);
             }
             favoriteShopLoaded = true;
             updateLorlevikVisibility();
@@ -1806,7 +1806,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 favoriteShopArea.setVisibility(View.GONE);
                 return;
             } else if ("100".equals(shopListByCodeResponse.getResultCode()) || "500".equals(shopListByCodeResponse.getResultCode())) {
-                ErrorDialogFragment.showErrorDialog(402, this, getFragmentManager(), ProductErrorMessages.getErrorMessage(shopListByCodeResponse.getErrors()), false);
+                ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), ProductErrorMessages.getErrorMessage(shopListByCodeResponse.getErrors()), false);
                 favoriteShopArea.setVisibility(View.GONE);
                 return;
             }
@@ -1821,7 +1821,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 } else if ("ME_SZZ_AW00004".equals(commJnfo.getMessageCode())
                         && "900".equals(commJnfo.getResultCode())) {
                     String warnMsg = getString(R.string.appcenter_error_service_warning);
-                    ErrorDialogFragment.showErrorDialog(0, this, getFragmentManager(), warnMsg, false);
+                    ErrorDialogFragment.showCommonErrorDialog(0, this, getFragmentManager(), warnMsg, false);
                     favoriteShopArea.setVisibility(View.GONE);
                     return;
                 }
@@ -1993,10 +1993,10 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                         ErrorDialogFragment.showErrorWithTitleId(298, this, getFragmentManager(), 0,
                                 resultMsg, false);
                     } else {
-                        ErrorDialogFragment.showErrorDialog(298, this, getFragmentManager(), resultMsg, false);
+                        ErrorDialogFragment.showCommonErrorDialog(298, this, getFragmentManager(), resultMsg, false);
                     }
                 } else {
-                    ErrorDialogFragment.showErrorDialog(402, this, getFragmentManager(), commonInfo.getDialogErrorMessage(), false);
+                    ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), commonInfo.getDialogErrorMessage(), false);
                 }
             } else {
                 // Removing the last entry pairs with syncLastShop, which always sends the last
@@ -2310,7 +2310,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 ErrorDialogFragment.showErrorWithTitleId(298, this, getFragmentManager(), 0,
                         resultMsg, false);
             } else {
-                ErrorDialogFragment.showErrorDialog(298, this, getFragmentManager(), resultMsg, false);
+                ErrorDialogFragment.showCommonErrorDialog(298, this, getFragmentManager(), resultMsg, false);
             }
         } else {
             super.onResponseError(requestCode, statusCode, commonInfo, error);

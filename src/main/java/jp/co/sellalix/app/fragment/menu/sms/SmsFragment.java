@@ -249,7 +249,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
 
     @Override
     public void initToolbarState(SEJToolbar sejToolbar) {
-        sejToolbar.a(false, false, false, null);
+        sejToolbar.setBrowserButtons(false, false, false, null);
     }
 
     @Override

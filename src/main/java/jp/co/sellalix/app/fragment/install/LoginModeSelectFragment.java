@@ -162,7 +162,7 @@ public class LoginModeSelectFragment extends BaseFragment
 		if (appState == null) {
 			return;
 		} else if (appState.getPopinfoId() == null) {
-			CommonDialogFactory.showErrorMessage(200, getFragmentManagerCompat(), getString(R.string.popinfoid_error_dialog));
+			CommonDialogFactory.showMessageDialog(200, getFragmentManagerCompat(), getString(R.string.popinfoid_error_dialog));
 			return;
 		}
 

@@ -242,7 +242,7 @@ public class IntroductionDetailFragment extends BaseFragment {
         try {
             // A failure to build or load the image is only logged, and the detail request still
             // runs.
-            ImageLoader.loadImage(
+            ImageLoader.loadImageWithPlaceholderOption(
                     this.getContext(),
                     this.thumbnail,
                     AppCenterApiRequest.getGokoichiImageUrl(this.getContext(), this.campaignId),

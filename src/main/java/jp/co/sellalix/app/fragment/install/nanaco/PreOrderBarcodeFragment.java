@@ -70,11 +70,11 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
                 String message = ApiError.getErrorMessage(getActivity(), exception);
                 if (ApiError.isReloginRequired(exception)) {
                     Logger.debug("error AppMemberInfoRefer : forced logout");
-                    CommonDialogFactory.showResultDialog(294, PreOrderBarcodeFragment.this, getFragmentManager(), message, false);
+                    CommonDialogFactory.showErrorWithTitle(294, PreOrderBarcodeFragment.this, getFragmentManager(), message, false);
 
                 } else {
                     Logger.debug("error AppMemberInfoRefer : common error");
-                    CommonDialogFactory.showErrorDialog(getFragmentManager(), message);
+                    CommonDialogFactory.showSimpleError(getFragmentManager(), message);
                 }
             }
 

@@ -587,14 +587,14 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
         String imageUrl = getActivity().getString(R.string.url_api_host) +
                 getActivity().getString(R.string.url_campaign_detail_image_path) +
                 campaignId + ".png";
-        ImageLoader.fetch(getActivity(), imageUrl, new com.squareup.picasso.Callback() {
+        ImageLoader.loadWithCache(getActivity(), imageUrl, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 // The image area is shown only after the image is fetched. On failure both views
                 // are hidden.
                 layout.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.VISIBLE);
-                ImageLoader.load(getActivity(), imageView, imageUrl);
+                ImageLoader.loadInto(getActivity(), imageView, imageUrl);
                 ImageLoader.cancelUrl(imageUrl);
             }
 

@@ -242,12 +242,12 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         // The URL is host + image path + couponId + ".png"; couponId "123" gives
         // <host><path>123.png. The image area is shown only when this fetch succeeds and hidden on
         // error.
-        ImageLoader.fetchImage(getActivity(), fileName, new Callback() {
+        ImageLoader.loadWithCache(getActivity(), fileName, new Callback() {
             @Override
             public void onSuccess() {
                 couponImageArea.setVisibility(View.VISIBLE);
                 newProductImageView.setVisibility(View.VISIBLE);
-                ImageLoader.displayImage(getActivity(), newProductImageView, fileName);
+                ImageLoader.loadInto(getActivity(), newProductImageView, fileName);
                 ImageLoader.cancelUrl(fileName);
             }
 
@@ -388,7 +388,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             } else {
                 // A success without serviceInfo is treated as an error. The dialog's OK closes the
                 // screen instead of showing an empty coupon.
-                CommonDialogFactory.showMessageDialog(
+                CommonDialogFactory.showConfirmDialog(
                     0,
                     getFragmentManager(),
                     0,
@@ -396,7 +396,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                     R.string.ok,
                     new ActivityResultCallback() {
                         @Override
-                        public void onDialogResult(final int requestCode, final int resultCode, final Bundle args) {
+                        public void onResult2(final int requestCode, final int resultCode, final Bundle args) {
                             closeScreen();
 
                             return;

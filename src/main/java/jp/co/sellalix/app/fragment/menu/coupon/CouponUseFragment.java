@@ -171,7 +171,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         }
 
         // backgroundView is set in onViewCreated, which runs before onResume.
-        backgroundView.startBackgroundAnimation();
+        backgroundView.startAnimation();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         // 会員バーコード
         if (!TextUtils.isEmpty(memberBarcode)) {
             BarcodeView barcodeView = (BarcodeView) view.findViewById(R.id.memberBarcodeView);
-            barcodeView.setBarcode(memberBarcode, null);
+            barcodeView.showCode128(memberBarcode, null);
         }
 
         // When offline, no request is made. The view is drawn with couponInfo null, so showNormal
@@ -314,7 +314,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         if (ApiError.isMemberNegaError(info)) {
             hideLoading();
             String errorMessage = ApiError.getDisplayMessage(getActivity(), responseId, info);
-            CommonDialogFactory.showErrorDialog(295, this, getFragmentManager(), errorMessage, false);
+            CommonDialogFactory.showErrorWithTitle(295, this, getFragmentManager(), errorMessage, false);
             return;
         } else if (300 == requestType) {
             // A failed detail fetch still registers the hold, so a barcode can appear without
@@ -326,7 +326,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             // handles. Other 301 errors fall through to super.
             if (ApiError.COUPON_LOGIN_REQUIRED.matchesResult(info)) {
                 String errorMessage = ApiError.getDisplayMessage(getActivity(), responseId, info);
-                CommonDialogFactory.showErrorDialog(201, this, getFragmentManager(), errorMessage, false);
+                CommonDialogFactory.showErrorWithTitle(201, this, getFragmentManager(), errorMessage, false);
                 hideLoading();
                 return;
             }
@@ -376,7 +376,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             // An empty barcode number hides loading without drawing.
             if (view != null && !TextUtils.isEmpty(barcodeNo)) {
                 BarcodeView barcodeView = (BarcodeView) view.findViewById(R.id.barcodeView);
-                barcodeView.drawBarcode(barcodeNo, new BarcodeView.BarcodeCompleteListener() {
+                barcodeView.showCodabar(barcodeNo, new BarcodeView.BarcodeCompleteListener() {
                     @Override
                     public void onComplete() {
                         // Drawing may finish after the fragment has left its activity; in that

@@ -222,12 +222,12 @@ public class LotCampaignDetailFragment extends BaseFragment implements
                 +campaignId +".png";
         // The image is fetched before anything is shown. On success the container and image become
         // visible. On error both are GONE, so no empty frame is left.
-        ImageLoader.fetch(getActivity(), imageUrl, new Callback() {
+        ImageLoader.loadWithCache(getActivity(), imageUrl, new Callback() {
             @Override
             public void onSuccess() {
                 container.setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
-                ImageLoader.load(getActivity(), image, imageUrl);
+                ImageLoader.loadInto(getActivity(), image, imageUrl);
                 ImageLoader.cancelUrl(imageUrl);
             }
 

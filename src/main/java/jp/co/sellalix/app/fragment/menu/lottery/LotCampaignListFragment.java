@@ -200,7 +200,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
         // A server-supplied message is shown in dialog 295 in place of the default error handling.
         if (ApiError.isMemberNegaError(info)) {
             String message = ApiError.getDisplayMessage(getActivity(), main, info);
-            CommonDialogFactory.showErrorDialog(295, this, getFragmentManager(), message, false);
+            CommonDialogFactory.showErrorWithTitle(295, this, getFragmentManager(), message, false);
         } else {
             super.onResponseError(subId, main, info, e);
         }

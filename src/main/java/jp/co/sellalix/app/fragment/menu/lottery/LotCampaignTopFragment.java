@@ -48,7 +48,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         public void gotoLogin() {
             Logger.log(" JavascriptInterface gotoLogin :");
             String signoutMessage = getString(R.string.appcenter_error_require_relogin);
-            CommonDialogFactory.showMessageDialog(200, LotCampaignTopFragment.this, getFragmentManager(),
+            CommonDialogFactory.showErrorWithTitle(200, LotCampaignTopFragment.this, getFragmentManager(),
                     signoutMessage, false);
         }
 
@@ -70,11 +70,11 @@ public class LotCampaignTopFragment extends WebViewFragment {
                 if (activity != null && isResumed() && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
                     if (error instanceof MbaasAuthException) {
-                        CommonDialogFactory.showMessageDialog(200,
+                        CommonDialogFactory.showErrorWithTitle(200,
                                 LotCampaignTopFragment.this, getFragmentManager(),
                                 getString(R.string.omni_error_auth_omnitoken_illegal), false);
                     } else {
-                        CommonDialogFactory.showErrorDialog(201, baseActivity,
+                        CommonDialogFactory.showDefaultDialog(201, baseActivity,
                                 baseActivity.getSupportFragmentManager(), ApiError.getErrorMessage(baseActivity, error));
                     }
                 }

@@ -144,11 +144,11 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                 if (ApiError.isReloginRequired(error)) {
                     // Dialog code 294 is routed to onDialogResult, which logs the user out
                     // whatever button was pressed.
-                    CommonDialogFactory.showDialog(294, MemberRegistEnforceFragment.this, getFragmentManager(), errorMessage, false);
+                    CommonDialogFactory.showErrorWithTitle(294, MemberRegistEnforceFragment.this, getFragmentManager(), errorMessage, false);
                 } else if (error instanceof MbaasSiteServiceException && ((MbaasSiteServiceException)error).getMessageCode().equals("ME_OSD_CE03005")) {
                     // Message code ME_OSD_CE03005 sends the user to the login screen once the
                     // dialog closes, without logging out.
-                    CommonDialogFactory.showDialog(0, new ActivityResultCallback(){
+                    CommonDialogFactory.showDefaultDialog(0, new ActivityResultCallback(){
 
                         @Override
                         public void onResult2(int requestCode, int resultCode, Bundle bundle) {
@@ -156,7 +156,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                         }
                     }, getFragmentManager(), errorMessage);
                 } else {
-                    CommonDialogFactory.showDialog(getFragmentManager(), errorMessage);
+                    CommonDialogFactory.showSimpleError(getFragmentManager(), errorMessage);
                 }
             }
 
@@ -207,7 +207,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     showReAgreement(102, (MbaasAuthException)error);
                 } else {
                     errorMessage = MemberRegistEnforceFragment.this.getString(R.string.regist_login_error_message);
-                    CommonDialogFactory.showDialog(294, MemberRegistEnforceFragment.this, MemberRegistEnforceFragment.this.getFragmentManager(), errorMessage, false);
+                    CommonDialogFactory.showErrorWithTitle(294, MemberRegistEnforceFragment.this, MemberRegistEnforceFragment.this.getFragmentManager(), errorMessage, false);
                 }
             }
 
@@ -271,7 +271,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     showReAgreement(103, (MbaasAuthException)error);
                 } else {
                     errorMessage = MemberRegistEnforceFragment.this.getString(R.string.regist_login_error_message);
-                    CommonDialogFactory.showDialog(294, MemberRegistEnforceFragment.this, MemberRegistEnforceFragment.this.getFragmentManager(), errorMessage, false);
+                    CommonDialogFactory.showErrorWithTitle(294, MemberRegistEnforceFragment.this, MemberRegistEnforceFragment.this.getFragmentManager(), errorMessage, false);
                 }
             }
 
@@ -303,7 +303,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
 
         hideLoading();
         String errorMessage = getString(R.string.regist_login_error_message);
-        CommonDialogFactory.showDialog(294, this, getFragmentManager(), errorMessage, false);
+        CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(), errorMessage, false);
     }
 
     public void onReferComplete(AppMemberInfoReferOVO response, MbaasException error) {
@@ -397,7 +397,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             super.onResponseError(numOfRetries, previousRequestCode, commonInfo, errorInfo);
         } else {
             String errorMessage = getString(R.string.regist_login_error_message);
-            CommonDialogFactory.showDialog(294, this, getFragmentManager(), errorMessage, false);
+            CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(), errorMessage, false);
         }
     }
 
@@ -422,7 +422,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     isAtMainRoot();
                 } else {
                     String errorMessage = getString(R.string.sfdc_error);
-                    CommonDialogFactory.showDialog(294, this, getFragmentManager(), errorMessage, false);
+                    CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(), errorMessage, false);
                     // Returning here skips the hideLoading call below. The logout dialog follows
                     // instead.
                     return;

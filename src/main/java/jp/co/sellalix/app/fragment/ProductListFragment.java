@@ -1093,7 +1093,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
     }
 
     @Override
-    public void offline() {
+    public void onOffline() {
         // Does nothing unless the app reports isStartupPending().
         if (!getApp().isSplashPending()) {
             return;

@@ -67,7 +67,7 @@ public class IntroductionAdapter extends RecyclerView.Adapter<IntroductionAdapte
         //画像
         try {
             String imageUrl = AppCenterApiRequest.getGokoichiImageUrl(context, campaign.getId());
-            ImageLoader.loadImage(context, holder.thumbnail, imageUrl, false);
+            ImageLoader.loadImageWithPlaceholderOption(context, holder.thumbnail, imageUrl, false);
         } catch (Exception e) {
             Logger.logError(e);
         }

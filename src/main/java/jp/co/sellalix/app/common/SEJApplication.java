@@ -118,6 +118,8 @@ public class SEJApplication extends MultiDexApplication implements
      */
     static public SEJApplication instance;
     protected String residenceCode;
+    /** 残高のデバッグモード（NanacoBalanceFragmentが設定する） */
+    public boolean debugMode;
 
     public interface OmniInitListener {
         public abstract void onOmniInit(boolean result);
@@ -651,6 +653,10 @@ public class SEJApplication extends MultiDexApplication implements
     private String pushUrl;
     private boolean pendingDisplay = true;
     public boolean debugMode;
+    /**
+     * Set when the nanaco balance shown on home was read from the phone's FeliCa chip.
+     */
+    public boolean nanacoFromFelica;
 
     /**
      * Set once the recommended-update dialog has been shown.
@@ -1467,6 +1473,13 @@ public class SEJApplication extends MultiDexApplication implements
 
     public void setAgreementAccepted(boolean accepted) {
         AppPrefs.setPaypayLinkAgreement(getApplicationContext(), accepted);
+    }
+
+    /**
+     * The login screen's "stay logged in" box; isLoggedInNow reads it.
+     */
+    public void setAutoLogin(Context context, boolean autoLogin) {
+        AppPrefs.setAutoLoginFlag(context, autoLogin);
     }
 
     public boolean isLoggedInNow() {

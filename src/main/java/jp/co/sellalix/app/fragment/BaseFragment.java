@@ -88,6 +88,7 @@ import jp.co.sellalix.app.fragment.login.LoginFragment;
 import jp.co.sellalix.app.fragment.member.regist.RegisterMailFragment;
 import jp.co.sellalix.app.fragment.introduction.IntroductionListFragment;
 import jp.co.sellalix.app.fragment.menu.security.SecurityFragment;
+import jp.co.sellalix.app.fragment.myseven.MemberBarcodeFragment;
 import jp.co.sellalix.app.fragment.myseven.MySevenFragment;
 import jp.co.sellalix.app.fragment.myseven.badge.BadgeListFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -115,7 +116,7 @@ import sinm.oc.mz.exception.MbaasException;
  */
 public abstract class BaseFragment extends Fragment implements ApiResponseListener, ActivityResultCallback {
 
-    protected LorlevikContainerView[] adContainers = null;
+    protected LorlevikContainerView[] lorlevikContainers = null;
     protected ContentAreaTracker contentAreaTracker = ContentAreaTracker.getInstance();
 
     /**
@@ -429,7 +430,13 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         return -1;
     }
 
-    public void onBecomeVisible(){
+    /**
+     * Called on the content of a tab page when that page is left.
+     */
+    public void onViewPrepared() {
+    }
+
+    public void onMainTabSelected(){
     }
 
     public boolean isOnMainTab() {
@@ -883,7 +890,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         goBack();
     }
 
-    protected void closeActivity() {
+    public void closeActivity() {
         finishActivity();
     }
 
@@ -895,7 +902,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         return getSessionId();
     }
 
-    protected void openNotLoggedInModal() {
+    public void openNotLoggedInModal() {
         startLoginModal();
     }
 
@@ -903,7 +910,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         openUrl(url);
     }
 
-    protected void openUrlNewTab(String url, String title, String callerScreenName, String paypayPurpose, boolean dim, boolean displayDeviceNav) {
+    public void openUrlNewTab(String url, String title, String callerScreenName, String paypayPurpose, boolean dim, boolean displayDeviceNav) {
         openWebPageWithOptions(url, title, callerScreenName, paypayPurpose, dim, displayDeviceNav);
     }
 
@@ -977,7 +984,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         String barcodeNo = (app == null) ? null : app.getBarcodeNo();
 
         if(!TextUtils.isEmpty(barcodeNo)) {
-            startModalFragment(0, MySevenFragment.class, MySevenFragment.newInstance(barcodeNo));
+            startModalFragment(0, MemberBarcodeFragment.class, MemberBarcodeFragment.createArguments(barcodeNo));
             return true;
         }
         return false;
@@ -1191,7 +1198,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         });
     }
 
-    public void initToolbarState(SEJToolbar toolbar) {
+    public void setupToolbar(SEJToolbar toolbar) {
         toolbar.resetBrowserButtons();
     }
 
@@ -1230,7 +1237,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             // current back stack and activity.
             bindLeftButton(toolbar);
             bindRightButton(toolbar);
-            initToolbarState(toolbar);
+            setupToolbar(toolbar);
         }
     }
 
@@ -1852,10 +1859,10 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     protected void trackLorlevikImpressions() {
-        LorlevikContainerView[] containers = this.adContainers;
+        LorlevikContainerView[] containers = this.lorlevikContainers;
         if (containers != null && containers.length > 0) {
             SEJApplication application = getSeApplication();
-            for (LorlevikContainerView view : this.adContainers) {
+            for (LorlevikContainerView view : this.lorlevikContainers) {
                 int overlapType = getOverlapType(view.adContainer, view);
                 if (view.impressionSent) {
                     LorlevikAdView adView = view.lorlevikAdView;
@@ -2108,7 +2115,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
 
-    protected String removeQueryParameter(String url, String removeKey) {
+    public String removeQueryParameter(String url, String removeKey) {
         Uri uri = Uri.parse(url);
         Uri.Builder builder = uri.buildUpon();
         builder.clearQuery();

@@ -183,14 +183,14 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             case R.id.linkText:
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_coupon_article), getString(R.string.event_action_special_link_tap), couponInfo.getLnkFarUrl());
                 if (couponInfo.getLnkFarUrl() != null)
-                    openWebPage(couponInfo.getLnkFarUrl(), getScreenName(), getScreenName(), false);
+                    openUrlOrDeepLink(couponInfo.getLnkFarUrl(), getScreenName(), getScreenName(), false);
 
                 break;
 
             case R.id.couponImageArea2:
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_coupon_article), getString(R.string.event_action_key_visual_tap), couponInfo.getLnkFarUrl());
                 if (couponInfo.getLnkFarUrl() != null)
-                    openWebPage(couponInfo.getLnkFarUrl(), getScreenName(), getScreenName(), false);
+                    openUrlOrDeepLink(couponInfo.getLnkFarUrl(), getScreenName(), getScreenName(), false);
                 break;
 
             // Both buttons share one branch: the action depends on the loaded state, not on which
@@ -231,7 +231,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         FragmentActivity activity = getActivity();
         SEJApplication application = getApp();
         if (activity == null || application == null) return;
-        application.goHome(activity);
+        application.restartMainActivity(activity);
     }
 
     private void requestCouponHide(CouponInfo couponInfo, String disp_state) {
@@ -361,7 +361,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             linkTextLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openWebPage(couponInfo.getLnkFarUrl(), getScreenName(), getScreenName(), false);
+                    openUrlOrDeepLink(couponInfo.getLnkFarUrl(), getScreenName(), getScreenName(), false);
                 }
             });
         }
@@ -511,7 +511,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             }
 
             if (getFragmentManagerCompat() != null) {
-                getFragmentManagerCompat().g1();
+                getFragmentManagerCompat().popBackStack();
             }
 
         } else if (302 == callId) {
@@ -612,7 +612,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             }
         } else if (303 == callId) {
             // The analytics hit needs an attached activity. The activity is closed in either case.
-            clearSplashTimestamp();
+            updateLastAccess();
             if (getActivity() != null) {
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_coupon_display_state), getString(R.string.event_action_remove), getString(R.string.event_label_coupon_detail));
             }

@@ -77,7 +77,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         disableNavTemporarily();
         // Registration starts as soon as the view exists, with no tap needed. The confirm button
         // in onClick sends the same request again.
-        MemberRegisterRequest.create(memberInfo, getActivity()).execute(registerCallback());
+        MemberRegisterRequest.create(memberInfo, getActivity()).register(registerCallback());
     }
 
     /**
@@ -127,7 +127,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             prepareLoading();
 
             disableNavTemporarily();
-            MemberRegisterRequest.create(memberInfo, getActivity()).execute(registerCallback());
+            MemberRegisterRequest.create(memberInfo, getActivity()).register(registerCallback());
         }
     }
 
@@ -152,7 +152,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
 
                         @Override
                         public void onResult2(int requestCode, int resultCode, Bundle bundle) {
-                            ((BaseActivity)getActivity()).goToLoginScreen();
+                            ((BaseActivity)getActivity()).showLogoutModal();
                         }
                     }, getFragmentManager(), errorMessage);
                 } else {
@@ -416,7 +416,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     app.setSaveLoginInfo(getActivity(), saveLoginInfo);
                     // The response to request 300 is expected to be a RegistTerminalInfoResponse.
                     // The cast depends on that.
-                    app.setLoginInfo(omniToken, memberInfoRefer, ((RegistTerminalInfoResponse) response).getServiceInfo());
+                    app.saveLoginInfo(omniToken, memberInfoRefer, ((RegistTerminalInfoResponse) response).getServiceInfo());
                     AppPrefs.setLoggedIn(app, true);
 
                     isAtMainRoot();

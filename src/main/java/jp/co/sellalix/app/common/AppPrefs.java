@@ -1086,6 +1086,14 @@ public class AppPrefs {
         putIntValue(context, "news_unread", count);
     }
 
+    public static int getNewsUnread(Context context) {
+        return getIntValue(context, "news_unread");
+    }
+
+    public static int getLotteryTab(Context context) {
+        return getIntValue(context, "lottery_tab");
+    }
+
     public static void clearPaypayData(Context context){
         // Clears these four PayPay keys. The link agreement and screen keys are kept.
         removeValue(context, KEY_PAYPAY_ENABLE_KEY);

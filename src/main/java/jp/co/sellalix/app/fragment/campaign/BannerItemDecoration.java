@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * バナー有無に応じたアイテム間隔の処理.
  */
 
-class BannerItemDecoration extends CampaignGridSpacingDecoration {
+public class BannerItemDecoration extends CampaignGridSpacingDecoration {
 
     /**
      * バナーの存在確認.
@@ -22,7 +22,7 @@ class BannerItemDecoration extends CampaignGridSpacingDecoration {
      *
      * @param c Context
      */
-    BannerItemDecoration(Context c) {
+    public BannerItemDecoration(Context c) {
         super(c);
     }
 

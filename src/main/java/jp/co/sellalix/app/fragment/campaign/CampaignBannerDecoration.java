@@ -18,7 +18,7 @@ public class CampaignBannerDecoration extends CampaignGridSpacingDecoration {
 
     private boolean permissionBannerVisible = false;
 
-    CampaignBannerDecoration(Context context) {
+    public CampaignBannerDecoration(Context context) {
         super(context);
         bannerMargin = context.getResources().getDimensionPixelSize(R.dimen.default_margin_5);
     }

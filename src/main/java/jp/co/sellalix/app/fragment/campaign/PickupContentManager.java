@@ -26,7 +26,7 @@ public class PickupContentManager {
      *
      * @param contentInfos ContentInfo(概要情報)
      */
-    PickupContentManager(List<AppProperty.PickupContent> contentInfos) {
+    public PickupContentManager(List<AppProperty.PickupContent> contentInfos) {
         store = new PickupContentStore(contentInfos);
     }
 
@@ -35,19 +35,19 @@ public class PickupContentManager {
      *
      * @return PickupContentStore
      */
-    PickupContentStore getStore() {
+    public PickupContentStore getStore() {
         return store;
     }
 
-    boolean hasMore() {
+    public boolean hasMore() {
         return store.isHasMore();
     }
 
-    void setHasMore(boolean hasMore) {
+    public void setHasMore(boolean hasMore) {
         store.setHasMore(hasMore);
     }
 
-    void updateLastLineInfos(GetRecomendContentListResponse.LastLineInfos lastLineInfos) {
+    public void updateLastLineInfos(GetRecomendContentListResponse.LastLineInfos lastLineInfos) {
         store.updateLastInfos(lastLineInfos.recommendLastInfo, lastLineInfos.campaignLastInfo);
     }
 
@@ -121,7 +121,7 @@ public class PickupContentManager {
             return contentsInfo.getLabelIconFullPath(context);
         }
 
-        RecommendLstPrevsLstLineInfo getLastRecommendInfo() {
+        public RecommendLstPrevsLstLineInfo getLastRecommendInfo() {
             return lastRecommendInfo;
         }
 

@@ -20,7 +20,8 @@ import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.ScrollListener;
-import jp.co.sellalix.app.fragment.home.adapter.CampaignAdapter;
+import jp.co.sellalix.app.fragment.adapter.CampaignAdapter;
+import jp.co.sellalix.app.fragment.campaign.CampaignBannerDecoration;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.request.campaign.CampaignLstPrevsLstLineInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -31,7 +32,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 
 import sinm.oc.mz.exception.MbaasException;
 
-public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment implements ApiResponseListener, ActivityResultCallback, ScrollListener.BottomReachedListener, CampaignAdapter.ArticleClickListener
+public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment implements ApiResponseListener, ActivityResultCallback, ScrollListener.BottomReachedListener, CampaignAdapter.CampaignListener
 {
     private static final int REQUEST_ERROR = 200;
 
@@ -64,11 +65,11 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
 
         recyclerView.setLayoutManager(layoutManager);
         if (adapter == null) {
-            adapter = new CampaignAdapter(getActivity().getApplicationContext(), this);
+            adapter = new CampaignAdapter(getActivity().getApplicationContext(), this, campaigns);
         }
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new ScrollListener(this));
-        recyclerView.addItemDecoration(new TopicsItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new CampaignBannerDecoration(getActivity()));
         noCampaignMessage = view.findViewById(R.id.noCampaignMessage);
     }
 
@@ -118,19 +119,29 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
     }
 
     @Override
-    public void openArticle(String url)
+    public void onCampaignClicked(String url)
     {
         if (getActivity() == null) {
             return;
         }
 
         AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getString(R.string.screen_name_home_campaign));
-        routeUrl(
+        handleDeepLink(
                 url,
                 getString(R.string.screen_name_home_campaign_article),
                 getString(R.string.screen_name_home_campaign),
                 true
         );
+    }
+
+    @Override
+    public void onBannerDismissClicked()
+    {
+    }
+
+    @Override
+    public void onBannerClicked()
+    {
     }
 
     @Override
@@ -142,9 +153,9 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
     }
 
     @Override
-    public void onStateChanged(int state)
+    public void onNetworkError(int state)
     {
-        super.onStateChanged(state);
+        super.onNetworkError(state);
         updateEmptyState();
     }
 

@@ -37,6 +37,7 @@ import jp.co.sellalix.app.fragment.InstagramWebViewFragment;
 import jp.co.sellalix.app.fragment.NewProductWebViewFragment;
 import jp.co.sellalix.app.fragment.TabContentFragment;
 import jp.co.sellalix.app.fragment.TwitterWebViewFragment;
+import jp.co.sellalix.app.fragment.myseven.nanaco.CheckBalanceFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.AppProperty;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
@@ -187,7 +188,7 @@ public class HomeFragment extends BaseFragment
 
         // Weather view
         weatherView = rootView.findViewById(R.id.weather_view);
-        if (hasOmniToken()) {
+        if (getSEJApplication().isLoggedLoginInfo()) {
             weatherView.setVisibility(View.VISIBLE);
             weatherManager = new WeatherManager(getContext());
             weatherView.getPrefectureChangeButton().setOnClickListener(new View.OnClickListener() {
@@ -224,14 +225,14 @@ public class HomeFragment extends BaseFragment
 
         String screenName = memberInfo.isRegularMember() ?
                 "omni7_change_userinfo" : "appuser_change_userinfo";
-        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), screenName);
+        AppPrefs.setPreDeeplinkInfo(getContext(), screenName);
         url = property.getLinkURL(getActivity(),screenName);
-        AppPrefs.setLinkUrl(getContext(), url);
-        AppPrefs.setBackKeyEnabled(getContext(), true);
-        AppPrefs.setReturnScreen(getContext(),  getCurrentScreenName());
+        AppPrefs.setPreDeeplinkInfoUrl(getContext(), url);
+        AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(),  getScreenName());
 
         String param = "appid=omni7&ksappcd=01&toparam=";
-        url = buildSsoAuthUrl(getContext(), "?" + param);
+        url = CheckBalanceFragment.buildStateUrl(getContext(), "?" + param);
         openUrlDefault(url);
     }
 
@@ -309,7 +310,7 @@ public class HomeFragment extends BaseFragment
                 weatherView.setDateText(weatherManager.getDateText());
                 weatherView.setWeatherIcon(weatherInfo.getWeatherIconNumber());
                 weatherView.setPrefectureCode(weatherInfo.getPrefectureCode());
-                weatherView.setTemperatureText(weatherInfo.getHighTemperatureText(), weatherInfo.getLowTemperatureText());
+                weatherView.setTemperatures(weatherInfo.getHighTemperatureText(), weatherInfo.getLowTemperatureText());
                 weatherView.setRainfallProbabilityText(weatherInfo.getRainfallProbabilityText());
             }
         });
@@ -340,7 +341,7 @@ public class HomeFragment extends BaseFragment
             GetNewsUnreadNumberResponse response = (GetNewsUnreadNumberResponse) responseModel;
 
             if (response.getServiceInfo().getOsrseUnreadNumb()>0){
-                getSEJApplication().markUnreadNews();
+                getSEJApplication().notifyStopListeners();
             }
 
             MainActivity activity = (MainActivity) getActivity();
@@ -358,7 +359,7 @@ public class HomeFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        refreshLayout();
+        refreshToolbarAndLoading();
         setupTabs();
     }
 
@@ -392,7 +393,7 @@ public class HomeFragment extends BaseFragment
     private void setupTabs()
     {
         if (pagerAdapter == null) {
-            pagerAdapter = new TabPagerAdapter(getSupportFragmentManager2());
+            pagerAdapter = new TabPagerAdapter(getFragmentManagerCompat());
 
         }
         viewPager.setAdapter(pagerAdapter);
@@ -405,7 +406,7 @@ public class HomeFragment extends BaseFragment
             public void onTabSelected(TabLayout.Tab tab)
             {
                 TabContentFragment fragment = (TabContentFragment)pagerAdapter.getItem(tab.getPosition());
-                fragment.attached = true;
+                fragment.preload = true;
                 trackScreenName();
                 BaseFragment contentFragment = fragment.getContentFragment();
 
@@ -421,7 +422,7 @@ public class HomeFragment extends BaseFragment
             public void onTabUnselected(TabLayout.Tab tab)
             {
                 TabContentFragment fragment = (TabContentFragment)pagerAdapter.getItem(tab.getPosition());
-                fragment.attached = false;
+                fragment.preload = false;
                 BaseFragment contentFragment = fragment.getContentFragment();
 
                 if (contentFragment != null) {
@@ -472,7 +473,7 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public FragmentManager getSupportFragmentManager2()
+    public FragmentManager getFragmentManagerCompat()
     {
         return getChildFragmentManager();
     }
@@ -488,7 +489,7 @@ public class HomeFragment extends BaseFragment
             // 新商品
             fragments.put(
                     1,
-                    TabContentFragment.create(
+                    TabContentFragment.createWithArgs(
                             NewProductWebViewFragment.class,
                             NewProductWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -514,7 +515,7 @@ public class HomeFragment extends BaseFragment
             // Twitter
             fragments.put(
                     3,
-                    TabContentFragment.create(
+                    TabContentFragment.createWithArgs(
                             TwitterWebViewFragment.class,
                             TwitterWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -528,7 +529,7 @@ public class HomeFragment extends BaseFragment
             // Instagram
             fragments.put(
                     4,
-                    TabContentFragment.create(
+                    TabContentFragment.createWithArgs(
                             InstagramWebViewFragment.class,
                             InstagramWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -542,7 +543,7 @@ public class HomeFragment extends BaseFragment
             // Facebook
             fragments.put(
                     5,
-                    TabContentFragment.create(
+                    TabContentFragment.createWithArgs(
                             FacebookWebViewFragment.class,
                             FacebookWebViewFragment.createArgumentsWithTab(
                                     getActivity(),

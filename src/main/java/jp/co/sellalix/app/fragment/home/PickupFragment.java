@@ -24,7 +24,9 @@ import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.ScrollListener;
-import jp.co.sellalix.app.fragment.home.adapter.PickupAdapter;
+import jp.co.sellalix.app.fragment.adapter.PickupBannerAdapter;
+import jp.co.sellalix.app.fragment.campaign.BannerItemDecoration;
+import jp.co.sellalix.app.fragment.campaign.PickupContentManager;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
 import jp.co.sellalix.app.model.api.response.banner.BannerContentInfo;
@@ -41,16 +43,16 @@ import sinm.oc.mz.exception.MbaasException;
  * ピックアップコンテンツ画面のビュー部分Fragmentクラスです。
  */
 public class PickupFragment extends BaseFragment implements ApiResponseListener, ScrollListener.BottomReachedListener,
-        PickupAdapter.PickupAdapterListener, BannerViewPager.BannerClickListener {
+        PickupBannerAdapter.PickupListener, BannerViewPager.BannerClickListener {
     // ビュー
     private RecyclerView recyclerView;
     private View noContentMessage;
 
     // インジケータデコレーション
-    private PickupIndicatorDecoration indicatorDecoration;
+    private BannerItemDecoration indicatorDecoration;
 
     // アダプタ
-    private PickupAdapter adapter;
+    private PickupBannerAdapter adapter;
 
     // コンテンツ情報
     private List<BannerInfo> bannerInfos;
@@ -61,7 +63,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
     private int pageRequestCount;
 
     // ページングコンテンツ情報
-    private PickupPagingState pickupContentHolder;
+    private PickupContentManager pickupContentHolder;
 
     // 読み込みが実行されたかどうか
     private boolean loading;
@@ -94,18 +96,18 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
 
         // The adapter is kept when the view is recreated, so loaded items stay shown.
         if (adapter == null) {
-            adapter = new PickupAdapter(getActivity().getApplicationContext(), this, this, pickupItems, bannerInfos);
+            adapter = new PickupBannerAdapter(getActivity().getApplicationContext(), this, this, pickupItems, bannerInfos);
         }
         recyclerView.setAdapter(adapter);
 
         // Add Indicator Decoration
-        indicatorDecoration = new PickupIndicatorDecoration(getActivity());
+        indicatorDecoration = new BannerItemDecoration(getActivity());
         recyclerView.addItemDecoration(indicatorDecoration);
 
         noContentMessage = view.findViewById(R.id.noContentMessage);
 
         MainActivity mainActivity = (MainActivity) getActivity();
-        int badgeCount = AppPrefs.getBadgeCount(getContext());
+        int badgeCount = AppPrefs.getNewsUnread(getContext());
         // The badge is shown only for a positive count and is hidden for zero or less.
         if (badgeCount > 0) {
             mainActivity.setBadgeCount(badgeCount);
@@ -118,8 +120,8 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
      * コンテンツを再表示し、未読み込みの場合はバナーコンテンツから読み込みます。
      */
     @Override
-    public void refresh() {
-        super.refresh();
+    public void reloadIfLoading() {
+        super.reloadIfLoading();
 
         // 部品の準備ができていない場合は処理しない
         if (adapter == null) return;
@@ -138,7 +140,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         // The paging state is null if onCreate ran without an activity, so it is created here on
         // first use.
         if (pickupContentHolder == null) {
-            pickupContentHolder = new PickupPagingState(application.getAppProperty().getPickupContents());
+            pickupContentHolder = new PickupContentManager(application.getAppProperty().getPickupContents());
         }
 
         final String memberIdString = application.getStoredLoginId();
@@ -236,11 +238,11 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
                 bannerInfos = bannerInfo.getBannerInfoList(((BannerContentInfo) response.getServiceInfo()).getBannerCntnsInfoLst());
 
                 if (adapter != null) {
-                    indicatorDecoration.setBannerVisible(true);
-                    adapter.setBannerInfos(bannerInfos);
+                    indicatorDecoration.setHasBanner(true);
+                    adapter.setBanners(bannerInfos);
                 }
             } else {
-                indicatorDecoration.setBannerVisible(false);
+                indicatorDecoration.setHasBanner(false);
             }
 
             // Pickup contents are requested after the banner response whether or not it held
@@ -252,15 +254,15 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
             GetRecomendContentListResponse response = (GetRecomendContentListResponse) responseModel;
             if (response != null && response.hasContents()) {
                 pendingPickupItems.addAll(pickupInfo.getPickupInfoList(
-                        getContext(), pickupContentHolder.getPagingParams(), response.getContents()));
+                        getContext(), pickupContentHolder.getStore(), response.getContents()));
 
                 // The last line info is stored so the next page's paging parameters continue from
                 // here.
-                pickupContentHolder.setLastLineInfos(response.getLastLineInfos());
+                pickupContentHolder.updateLastLineInfos(response.getLastLineInfos());
             } else {
                 // An empty or missing response ends paging, so onLoadMore makes no further
                 // requests.
-                pickupContentHolder.setHasNext(false);
+                pickupContentHolder.setHasMore(false);
             }
 
             appendItems();
@@ -271,12 +273,12 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
      * コンテンツ選択時に呼び出されます。
      */
     @Override
-    public void onArticleClick(final String url, final int type, final String articleTitle) {
+    public void onPickupClicked(final String url, final int type, final String articleTitle) {
         // スクリーンコンテキスト保存
-        AppPrefs.saveScreenContext(getContext(), getString(R.string.screen_name_home_pickup));
+        AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getString(R.string.screen_name_home_pickup));
 
         // コンテンツ遷移
-        routeUrl(url, getString(R.string.screen_name_home_pickup_article, articleTitle),
+        handleDeepLink(url, getString(R.string.screen_name_home_pickup_article, articleTitle),
                 getString(R.string.screen_name_home_pickup), type == 2);
     }
 
@@ -284,7 +286,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
      * ページリクエスト時に保留中のコンテンツを追加します。
      */
     @Override
-    public void onPageRequested(final int pageNumber) {
+    public void onNetworkError(final int pageNumber) {
         if (getActivity() == null) return;
 
         // ローディング解除
@@ -294,7 +296,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         // onLoadMore set the count back to zero, so later requests in the same cycle only append.
         synchronized (this) {
             if (pageRequestCount == 0) {
-                super.onPageRequested(pageNumber);
+                super.onNetworkError(pageNumber);
             }
 
             pageRequestCount++;
@@ -310,7 +312,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
     public void onBannerClick(final String url) {
         Logger.debug("BannerLink : " + url);
 
-        routeUrl(url, getString(R.string.screen_name_home_pickup_banner),
+        handleDeepLink(url, getString(R.string.screen_name_home_pickup_banner),
                 getString(R.string.screen_name_home_pickup), false);
     }
 
@@ -320,14 +322,14 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
     @Override
     public void onReachedBottom() {
         // Paging starts only after the first page is shown and while more pages remain.
-        if (adapter != null && !adapter.isEmpty() && pickupContentHolder != null && pickupContentHolder.hasNext()) {
+        if (adapter != null && !adapter.isEmpty() && pickupContentHolder != null && pickupContentHolder.hasMore()) {
             // ページ数リクエストクリア
             pageRequestCount = 0;
 
             if (hasNetwork()) {
                 requestPickupContents();
             } else {
-                CommonDialogFactory.showNetworkErrorDialog(getFragmentManager());
+                CommonDialogFactory.showDefaultError(getFragmentManager());
                 // When offline, the empty-state view is updated so the no-content message shows if
                 // nothing is loaded.
                 updateEmptyState();
@@ -359,9 +361,9 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         showLoading();
 
         // コンテンツ情報読み込み
-        PickupPagingState.PagingParams params = pickupContentHolder.getPagingParams();
+        PickupContentManager.PickupContentStore params = pickupContentHolder.getStore();
         GetRecomendContentListCall.newInstance(application, 302, memberIdString, guestIdString,
-                memberFlag, params.getCount(), params.getLastLineInfo(), this);
+                memberFlag, params.getPageSize(), params.getLastRecommendInfo(), this);
     }
 
     /**
@@ -376,7 +378,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         // Pending items are moved into the shown list, and a fresh pending list is then started so
         // the next page does not add to the one just shown.
         pickupItems.addAll(pendingPickupItems);
-        adapter.setPickupItems(pickupItems);
+        adapter.setPickups(pickupItems);
         pendingPickupItems = new ArrayList<>();
 
         // コンテンツ読み込み状態クリア
@@ -413,7 +415,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         Activity activity = getActivity();
         // There is no paging state without an attached activity; refresh creates it later.
         pickupContentHolder = activity != null
-                ? new PickupPagingState(getAppProperty().getPickupContents())
+                ? new PickupContentManager(getAppProperty().getPickupContents())
                 : null;
 
         // コンテンツ読み込み状態初期化

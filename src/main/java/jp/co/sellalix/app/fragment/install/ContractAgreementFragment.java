@@ -38,6 +38,7 @@ import jp.co.sellalix.app.model.app.member.MemberInfo;
 import jp.co.sellalix.app.view.AddBottomMarginRecyclerView;
 import jp.co.sellalix.app.view.SEJToolbar;
 
+import jp.co.sellalix.app.fragment.agreement.AgreementFragment.AgreementTarget;
 import sinm.oc.mz.bean.member.io.OmniLatestAgreementVerReferOVO;
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasIOException;
@@ -134,7 +135,7 @@ public class ContractAgreementFragment extends BaseFragment
 			if (instance.getArguments() != null && instance.getArguments().containsKey(ARG_API_REQUEST_CODE)) {
 				data.putExtra(ARG_API_REQUEST_CODE, instance.getArguments().getInt(ARG_API_REQUEST_CODE));
 			}
-			instance.saveAgreementVersion(reAgreeVersion);
+			instance.saveAgreeVersion(reAgreeVersion);
 			instance.getActivity().setResult(Activity.RESULT_OK, data);
 			instance.finishActivity();
 		}
@@ -145,14 +146,14 @@ public class ContractAgreementFragment extends BaseFragment
 	 * instead of opening a new screen. apiRequestCode is echoed back in that result.
 	 */
 	public static Bundle createArguments(ReAgreeVersion reAgreeVersion, int apiRequestCode) {
-		Bundle args = ContractAgreementFragment.createArguments(reAgreeVersion.getAgreeForType(), false);
+		Bundle args = ContractAgreementFragment.createArguments(AgreeFor.valueOf(reAgreeVersion.getAgreeForType().name()), false);
 		args.putInt(ARG_API_REQUEST_CODE, apiRequestCode);
 		reAgreeVersion.saveInfo(args);
 		return args;
 	}
 
 	public static Bundle createArguments(ReAgreeVersion reAgreeVersion) {
-		Bundle args = ContractAgreementFragment.createArguments(reAgreeVersion.getAgreeForType(), false);
+		Bundle args = ContractAgreementFragment.createArguments(AgreeFor.valueOf(reAgreeVersion.getAgreeForType().name()), false);
 		reAgreeVersion.saveInfo(args);
 		return args;
 	}
@@ -187,7 +188,7 @@ public class ContractAgreementFragment extends BaseFragment
 		ArrayList<AgreementItem> items = new ArrayList<>();
 		AgreementContent sejItem = new AgreementContent();
 		sejItem.setTitle(getString(R.string.agreement_sej_title));
-		sejItem.setAgreeType(AgreementType.SEJ);
+		sejItem.setAgreeType(AgreementTarget.SEJ);
 		items.add(sejItem);
 		return items;
 	}
@@ -196,7 +197,7 @@ public class ContractAgreementFragment extends BaseFragment
 		ArrayList<AgreementItem> items = new ArrayList<>();
 		AgreementContent sevenIdItem = new AgreementContent();
 		sevenIdItem.setTitle(getString(R.string.agreement_app_title));
-		sevenIdItem.setAgreeType(AgreementType.SEVEN_ID);
+		sevenIdItem.setAgreeType(AgreementTarget.SEVEN_ID);
 		items.add(sevenIdItem);
 		return items;
 	}
@@ -255,21 +256,21 @@ public class ContractAgreementFragment extends BaseFragment
 	}
 
 	@Override
-	public void setupLeftButton(SEJToolbar toolbar) {
+	public void bindLeftButton(SEJToolbar toolbar) {
 		toolbar.setLeftButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isActivityLocked()) { return; }
+				if (isNavigationBlocked()) { return; }
 				switch (getLeftButtonType()) {
 					case BACK:
-						goBack2();
+						goBack();
 						break;
 					case CLOSE:
 						finishAll();
 						break;
 					case MENU:
 						if (getActivity() instanceof MainActivity) {
-							((MainActivity)getActivity()).openDrawerMenu();
+							((MainActivity)getActivity()).openDrawer();
 						}
 						break;
 					default:
@@ -489,11 +490,11 @@ public class ContractAgreementFragment extends BaseFragment
 					String version = getArguments().getString("sej_user_rule_version");
 					fragment = PrefectureSelectFragment.newInstance(version);
 					break;
-				// PayPay link: marks the app as PayPay logged in, sends the analytics event, and
+				// PayPay link: stores the PayPay link agreement, sends the analytics event, and
 				// returns RESULT_OK with the request code.
 				case MEMBER_INFO_LINK:
 					SEJApplication app = (SEJApplication)getActivity().getApplication();
-					app.setPayPayLoggedIn(true);
+					app.setAgreementAccepted(true);
 					getSEJApplication().sendEvent(getString(R.string.event_category_pay_pay_contract), getString(R.string.event_action_pay_pay_contract_register), null);
 					Intent data = new Intent();
 					if (getArguments() != null && getArguments().containsKey(ARG_API_REQUEST_CODE)) {
@@ -511,7 +512,7 @@ public class ContractAgreementFragment extends BaseFragment
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Bundle data) {
+	public void onResult2(int requestCode, int resultCode, Bundle data) {
 		// 200 is the request code of the network error dialog posted in handleAgreementError. An
 		// OK from that dialog retries the terms load.
 		if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
@@ -595,17 +596,17 @@ public class ContractAgreementFragment extends BaseFragment
 			memberInfo.sevenIdAgreementVer = result.getSevenidLatestAgreementVer();
 			// The SEJ terms URL comes from app properties, not from the response. Guest and link
 			// modes use the guest terms instead.
-			sejTermsUrl = getAppProperty().getSEJAppTermsDefine().getUrl(getActivity());
+			sejTermsUrl = getAppProperty().getSevenIdSEJAppTermsDefine().getUrl(getActivity());
 			memberInfo.sejAgreementVer = result.getJigyoCompanyAppNewVer();
 		}
 	}
 
 	@Override
-	public void showTerms(AgreementType agreeType) {
+	public void onAgreementSelected(AgreementTarget agreeType) {
 		// sevenIdTermsUrl is null until the terms load completes.
-		if (agreeType.equals(AgreementType.SEVEN_ID)) {
+		if (agreeType.equals(AgreementTarget.SEVEN_ID)) {
 			openWebPage(sevenIdTermsUrl, getString(R.string.screen_name_app_user_terms_app_user), getTrackingScreenName(), null, false);
-		} else if (agreeType.equals(AgreementType.SEJ)) {
+		} else if (agreeType.equals(AgreementTarget.SEJ)) {
 			openWebPage(sejTermsUrl, getString(R.string.screen_name_sej_terms), getTrackingScreenName(), null, false);
 		}
 	}

@@ -77,15 +77,15 @@ public class LoginModeSelectFragment extends BaseFragment
 	}
 
 	/**
-	 * Clears token, member id and login state for both SEJ and 7iD before a fresh login.
+	 * Clears the token and the stored deep-link login info before a fresh login.
 	 */
 	private void clearLoginInfo() {
-		AppPrefs.clearSejToken(getContext());
-		AppPrefs.clearSejMemberId(getContext());
-		AppPrefs.clearSejLoginState(getContext());
-		AppPrefs.clearSevenIdToken(getContext());
-		AppPrefs.clearSevenIdMemberId(getContext());
-		AppPrefs.clearSevenIdLoginState(getContext());
+		AppPrefs.setOmniToken(getContext(), null);
+		AppPrefs.removePreDeepLinkInfoPassword(getContext());
+		AppPrefs.removePreDeeplinkInfoCellType(getContext());
+		AppPrefs.removePreDeepLinkInfoSejAgreementVersion(getContext());
+		AppPrefs.removePreDeepLinkInfoSevenIdVersion(getContext());
+		AppPrefs.removePreDeeplinkInfoClearView(getContext());
 	}
 
 	@Override
@@ -93,10 +93,10 @@ public class LoginModeSelectFragment extends BaseFragment
 		super.onActivityCreated(savedInstanceState);
 		// Runs every time the activity is created: logs out, resets login state and stores an
 		// empty ReAgreeVersion.
-		getSEJApplication().setActivityContext((Context) getActivity());
+		getSEJApplication().startPopinfo(getActivity());
 		Logger.debug("run brariLixIdLogout");
 		c_2.b(getActivity());
-		resetLoginState();
+		AppPrefs.logout(getContext());
 		saveAgreeVersion(new ReAgreeVersion());
 	}
 
@@ -107,7 +107,7 @@ public class LoginModeSelectFragment extends BaseFragment
 		SEJApplication app = getSEJApplication();
 		// Drops any session left from a previous login.
 		app.setDrawerCallback((UrlUtils.DeepLinkAction)null);
-		app.setSessionToken((String)null);
+		app.setPushUrl((String)null);
 
 		pageIndex = 0;
 	}
@@ -136,8 +136,8 @@ public class LoginModeSelectFragment extends BaseFragment
 			public void onResult(boolean result) {
 				// ログアウト済みの場合
 				if (result) {
-					AppPrefs.clearPayPayLogin(getContext());
-					getSEJApplication().setPayPayLoggedIn(false);
+					AppPrefs.clearPaypayData(getContext());
+					getSEJApplication().setAgreementAccepted(false);
 				}
 			}
 		});
@@ -148,7 +148,7 @@ public class LoginModeSelectFragment extends BaseFragment
 		super.onResume();
 
 		if(videoPager != null){
-			videoPager.startPlayback();
+			videoPager.playCurrentVideo();
 		}
 	}
 
@@ -162,7 +162,7 @@ public class LoginModeSelectFragment extends BaseFragment
 		if (appState == null) {
 			return;
 		} else if (appState.getPopinfoId() == null) {
-			CommonDialogFactory.showErrorMessage(200, getFragmentManagerCompat(), getString(R.string.popinfoid_error_dialog));
+			CommonDialogFactory.showMessageDialog(200, getFragmentManagerCompat(), getString(R.string.popinfoid_error_dialog));
 			return;
 		}
 

@@ -30,17 +30,17 @@ public class NotificationRecommendFragment extends BaseFragment implements View.
     @Override
     public void onPause() {
         // Options are hidden before the base pause runs, the reverse of the order in onResume.
-        setOptionsVisible(false);
+        setMenuVisibility(false);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        setOptionsVisible(true);
+        setMenuVisibility(true);
         // Tracked on every resume, so returning from the settings screen counts as another view.
-        getSEJApplication().sendScreenView(getString(R.string.screen_name_push_recommender),
-                MbaasMember.getMemberIdHash(), getAnalyticsParams());
+        getSEJApplication().sendScreenViewCustom(getString(R.string.screen_name_push_recommender),
+                MbaasMember.getMemberIdHash(), null);
     }
 
     @Override
@@ -49,7 +49,6 @@ public class NotificationRecommendFragment extends BaseFragment implements View.
         return null;
     }
 
-    @Override
     public String getSubtitle() {
         return null;
     }
@@ -69,7 +68,6 @@ public class NotificationRecommendFragment extends BaseFragment implements View.
         return SEJToolbar.ButtonType.NONE;
     }
 
-    @Override
     public boolean isBackEnabled() {
         // Back navigation is disabled here; the left toolbar button is the menu.
         return false;
@@ -84,7 +82,7 @@ public class NotificationRecommendFragment extends BaseFragment implements View.
             if (app == null) {
                 return;
             }
-            app.startAppNotificationSettings(getActivity());
+            openAppSettings();
         }
     }
 }

@@ -76,13 +76,13 @@ public class PrefectureSelectFragment extends BaseFragment
         super.onResponseSuccess(requestCode, resultCode, response);
         SEJApplication app = getSEJApplication();
         // Request 300 is the guest agreement launched below. Its success is the end of guest
-        // setup: the terminal is marked registered, the first-launch flag is cleared, and the app
+        // setup: the logging-in flag is set, the guest-first flag is cleared, and the app
         // goes home.
         if (requestCode == 300) {
             if (app != null) {
-                AppPrefs.setTerminalRegistered(app, true);
-                if (AppPrefs.isFirstLaunch(getContext())) {
-                    AppPrefs.setFirstLaunch(app, false);
+                AppPrefs.setLoggingIn(app, true);
+                if (AppPrefs.isGuestFirst(getContext())) {
+                    AppPrefs.setGuestFirst(app, false);
                 }
                 app.restartMainActivity(getActivity());
                 // This return leaves the loading indicator up while the home screen opens.
@@ -198,15 +198,15 @@ public class PrefectureSelectFragment extends BaseFragment
                 // it twice.
                 disableNavTemporarily();
 
-                AppPrefs.prepareApiSettings(getActivity());
-                // The login flag is cleared because this path continues as a guest.
-                getSEJApplication().setLoginFlag(false);
+                AppPrefs.clearPaypayData(getActivity());
+                // PayPay data and its link agreement are cleared because this path continues as a guest.
+                getSEJApplication().setAgreementAccepted(false);
 
                 String prefectureNo = ((PrefectureSpinner) getView().findViewById(R.id.prefectureSpinner)).getSelectedNo();
                 app.sendGa4EventAll(getString(R.string.event_category_select_area), getString(R.string.event_action_guest_selected_area), getString(R.string.event_label_format1, prefectureNo), null, getString(R.string.event_label_login_state_guest));
 
                 // サーバ通信
-                RegistUserRuleVersionTask.create(app, 301, app.getTerminalId(), termsVersion, this);
+                RegistUserRuleVersionTask.create(app, 301, app.getPopinfoId(), termsVersion, this);
                 break;
         }
     }

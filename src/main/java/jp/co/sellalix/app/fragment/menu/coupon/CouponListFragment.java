@@ -33,7 +33,7 @@ import app.api.coupon.RegistHoldCouponTask;
 import app.omni.OmniResultCallback;
 import app.omni.OmniRequest;
 import app.member.token.ReferMemberInfoRequest;
-import jp.co.sellalix.app.api.weather.WeatherHelper;
+import jp.co.sellalix.app.api.weather.WeatherManager;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -42,6 +42,7 @@ import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.ScrollListener;
+import jp.co.sellalix.app.fragment.myseven.nanaco.CheckBalanceFragment;
 import jp.co.sellalix.app.fragment.coupon.list.CouponListHeaderAdapter;
 import jp.co.sellalix.app.fragment.coupon.list.CouponListAdapter;
 import jp.co.sellalix.app.fragment.decoration.PaddingItemDecoration;
@@ -113,7 +114,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     private CouponListHeaderAdapter adapter;
     private View noCouponView;
 
-    private WeatherHelper weatherHelper;
+    private WeatherManager weatherHelper;
 
     /** 削除対象チケットポジション */
     private int pendingPosition;
@@ -855,7 +856,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
     private void openChangeUserInfo() {
         // Clearing the area makes the next onResume derive it again from member info.
-        WeatherHelper.setArea("");
+        WeatherManager.setPrefecture("");
 
         final SEJApplication application = getSEJApplication();
         // Nothing opens for a logged-out user, or when member info or app properties are missing.
@@ -882,7 +883,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         // SSO起動
         AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
         AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getTrackingScreenName());
-        String ssoUrl = buildSsoAuthUrl(getContext(), "?appid=omni7&ksappcd=01&toparam=");
+        String ssoUrl = CheckBalanceFragment.buildStateUrl(getContext(), "?appid=omni7&ksappcd=01&toparam=");
 
         openUrlDefault(ssoUrl);
     }
@@ -922,7 +923,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         TopicsTabLayoutIndicator topicsTabLayoutIndicator = (TopicsTabLayoutIndicator) layout.findViewById(R.id.tabIndicator);
         topicsTabLayoutIndicator.setTabLayout(filterTabLayout);
 
-        weatherHelper = new WeatherHelper(getContext());
+        weatherHelper = new WeatherManager(getContext());
 
         return layout;
     }
@@ -1049,7 +1050,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             // An empty area triggers a member fetch. The area then comes from a regular member's
             // address prefecture, otherwise from the residence name, or "" when that info is
             // missing.
-            if (WeatherHelper.getArea().isEmpty()) {
+            if (WeatherManager.getPrefecture().isEmpty()) {
                 ReferMemberInfoRequest.create().refer(new OmniResultCallback<AppMemberInfoReferOVO>() {
                     @Override
                     public void onSuccess(AppMemberInfoReferOVO object, MbaasException exception) {
@@ -1067,7 +1068,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
                     void onMemberInfoReady(AppMemberInfoReferOVO member, MbaasException exception) {
                         // 会員の住所または居住地を天気の地域にする
-                        WeatherHelper.setArea(OmniRequest.isOmniRegistration(member)
+                        WeatherManager.setPrefecture(OmniRequest.isOmniRegistration(member)
                                 ?  member.getMemberBasicInfo().getAddressPrefectures()
                                 : (member.getAppCmnInfoMstInfo() != null) ? member.getAppCmnInfoMstInfo().getResidenceName() : "");
 
@@ -1084,16 +1085,16 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void bindWeatherInfo() {
-        weatherHelper.loadWeather(new WeatherHelper.WeatherListener() {
+        weatherHelper.loadWeather(new WeatherManager.WeatherListener() {
             @Override
-            public void onWeatherLoaded(final WeatherInfo weatherForecast) {
+            public void onSuccess(final WeatherInfo weatherForecast) {
                 if (adapter != null) {
                     adapter.setWeather(weatherForecast, weatherHelper.getState());
                 }
             }
 
             @Override
-            public void onWeatherUnavailable() {
+            public void onFailure() {
                 if (adapter != null) {
                     adapter.setWeather(null, weatherHelper.getState());
                 }

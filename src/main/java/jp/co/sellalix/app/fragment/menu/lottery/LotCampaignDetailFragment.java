@@ -20,7 +20,7 @@ import jp.co.sellalix.app.common.image.ImageLoader;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.ScrollListener;
-import jp.co.sellalix.app.fragment.menu.lottery.adapter.TimeLineAdapter;
+import jp.co.sellalix.app.fragment.lotcampaign.detail.LotCampaignDetailAdapter;
 import jp.co.sellalix.app.fragment.myseven.badge.decoration.BottomSpaceDecoration;
 import j.a.a.a.c.lottery.GetLotCampaignDetailInfo;
 import j.a.a.a.c.lottery.GetLotCampaignTimeLine;
@@ -46,12 +46,12 @@ import sinm.oc.mz.exception.MbaasException;
 public class LotCampaignDetailFragment extends BaseFragment implements
         ActivityResultCallback,
         ScrollListener.BottomReachedListener,
-        TimeLineAdapter.ClickListener {
+        LotCampaignDetailAdapter.DetailListener {
     private boolean hasMore;
     private String campaignId;
     private LotCampaignDetailInfo detailInfo;
     private RecyclerView timeLineView;
-    private TimeLineAdapter timeLineAdapter;
+    private LotCampaignDetailAdapter timeLineAdapter;
 
     /**
      * onCreate reads the id back under the same "lotCampaignId" key. Without arguments campaignId
@@ -194,7 +194,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
             // The adapter is created on the first timeline response and bound to detailInfo. Later
             // pages add to the same list and only notify the adapter.
             if (timeLineAdapter == null) {
-                timeLineAdapter = new TimeLineAdapter(getActivity(), this, detailInfo);
+                timeLineAdapter = new LotCampaignDetailAdapter(getActivity(), this, detailInfo);
                 timeLineView.setAdapter(timeLineAdapter);
             } else {
                 timeLineAdapter.notifyDataSetChanged();
@@ -207,14 +207,14 @@ public class LotCampaignDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onAboutClick(View view) {
+    public void onEthicalDescriptionClick(View view) {
         getSEJApplication().disableViewBriefly(1000L, view);
         String url = getAppProperty().getLinkURL(getActivity(), "ethical_about");
-        routeUrl(url, getTrackingScreenName(), getTrackingScreenName(), false);
+        handleDeepLink(url, getTrackingScreenName(), getTrackingScreenName(), false);
     }
 
     @Override
-    public void loadDetailImage(final LinearLayout container, final ImageView image) {
+    public void applyImageArea(final LinearLayout container, final ImageView image) {
         // The URL is the API host, then the image path, then campaignId + ".png". A null
         // campaignId produces "null.png".
         final String imageUrl = getActivity().getString(R.string.url_api_host)

@@ -22,8 +22,8 @@ import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.ScrollListener;
-import jp.co.sellalix.app.fragment.menu.lottery.adapter.CampaignAdapter;
-import jp.co.sellalix.app.fragment.menu.lottery.decoration.SectionDecoration;
+import jp.co.sellalix.app.fragment.lotcampaign.detail.CampaignAndTargetListAdapter;
+import jp.co.sellalix.app.fragment.campaign.decoration.CampaignSpacingDecoration;
 import jp.co.sellalix.app.model.api.CommonInfo;
 import jp.co.sellalix.app.model.api.response.ResponseModel;
 import jp.co.sellalix.app.model.api.response.lottery.GetLotCampaignListResponse;
@@ -42,7 +42,7 @@ import sinm.oc.mz.exception.MbaasException;
 /** 一覧(抽選中 / 参加可能) */
 public class LotCampaignListFragment extends BaseFragment implements ActivityResultCallback,
         ScrollListener.BottomReachedListener,
-        CampaignAdapter.ClickListener,
+        CampaignAndTargetListAdapter.LotTargetCampaignListener,
         TransparentSwitchView.OnSwitchListener {
 
     private HoldLotCampaignInfo holdCampaignInfo;
@@ -50,7 +50,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
     private FrameLayout emptyView;
     private boolean hasMore;
     private RecyclerView campaignRecyclerView;
-    private CampaignAdapter campaignAdapter;
+    private CampaignAndTargetListAdapter campaignAdapter;
     /**
      * LEFT is the participable list loaded as targets with id 301. RIGHT is the campaign list
      * loaded with id 300.
@@ -115,7 +115,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
             // again from page one.
             isReady = true;
             campaigns.clear(); targets.clear();
-            campaignAdapter.reset();
+            campaignAdapter.splitCampaigns();
             campaignAdapter.notifyDataSetChanged();
             hasMore = true;
             if (tabSide == TransparentSwitchView.Side.LEFT) {
@@ -142,9 +142,9 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
         // The adapter survives view recreation and shares the campaigns and targets lists, so
         // adding to or clearing those lists changes what it shows.
         if (campaignAdapter == null)
-            campaignAdapter = new CampaignAdapter(getActivity(), this, tabSide, campaigns, targets);
+            campaignAdapter = new CampaignAndTargetListAdapter(getActivity(), this, campaigns, targets, new ArrayList<String>());
         campaignRecyclerView.setAdapter(campaignAdapter);
-        SectionDecoration decoration = new SectionDecoration(getActivity());
+        CampaignSpacingDecoration decoration = new CampaignSpacingDecoration(getActivity());
         decoration.setAdapter(campaignAdapter);
         campaignRecyclerView.addItemDecoration(decoration);
         campaignRecyclerView.addOnScrollListener(new ScrollListener(this));
@@ -160,7 +160,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
                 // response is then shown directly because isReady is now true.
                 if (campaignRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     if (campaignAdapter != null) {
-                        campaignAdapter.setTabSide(tabSide);
+                        campaignAdapter.notifyDataSetChanged();
                         isReady = true;
                         updateState(pendingState);
                     }
@@ -200,7 +200,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
         // A server-supplied message is shown in dialog 295 in place of the default error handling.
         if (ApiError.isMemberNegaError(info)) {
             String message = ApiError.getDisplayMessage(getActivity(), main, info);
-            CommonDialogFactory.showErrorDialog(295, this, getFragmentManager(), message, false);
+            CommonDialogFactory.showErrorWithTitle(295, this, getFragmentManager(), message, false);
         } else {
             super.onResponseError(subId, main, info, e);
         }
@@ -287,7 +287,10 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
         }
     }
 
-    @Override public void onCampaignClick(LotCampaignInfo info) {
+    @Override public void onShowAllClicked() {
+    }
+
+    @Override public void onCampaignClicked(LotCampaignInfo info) {
         // The navigation guard drops taps while a navigation is already under way.
         if (!isNavEnabled()) return;
         disableNavTemporarily();
@@ -296,7 +299,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
         startFragmentWithArgs(100, LotCampaignDetailFragment.class, LotCampaignDetailFragment.createArguments(info.getId()));
     }
 
-    @Override public void onTargetClick(LotTargetInfo info) {
+    @Override public void onTargetClicked(LotTargetInfo info) {
         if (!isNavEnabled()) return;
         disableNavTemporarily();
         startFragmentWithArgs(101, LotCampaignTopFragment.class, LotCampaignTopFragment.newArguments(getContext(), info, getApiKey()));
@@ -372,7 +375,7 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
                     if (!campaigns.isEmpty()) {
                         campaignRecyclerView.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.INVISIBLE);
-                        campaignAdapter.reset();
+                        campaignAdapter.splitCampaigns();
                         campaignAdapter.notifyDataSetChanged();
                     } else {
                         emptyView.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         public void gotoLogin() {
             Logger.log(" JavascriptInterface gotoLogin :");
             String signoutMessage = getString(R.string.appcenter_error_require_relogin);
-            CommonDialogFactory.showMessageDialog(200, LotCampaignTopFragment.this, getFragmentManager(),
+            CommonDialogFactory.showErrorWithTitle(200, LotCampaignTopFragment.this, getFragmentManager(),
                     signoutMessage, false);
         }
 
@@ -64,17 +64,17 @@ public class LotCampaignTopFragment extends WebViewFragment {
         return new OmniResultCallback<RepublishOmniTokenOVO>() {
 
             @Override
-            public void handleError(RepublishOmniTokenOVO model, MbaasException error) {
+            public void onError(RepublishOmniTokenOVO model, MbaasException error) {
                 hideLoading();
                 FragmentActivity activity = getActivity();
                 if (activity != null && isResumed() && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
                     if (error instanceof MbaasAuthException) {
-                        CommonDialogFactory.showMessageDialog(200,
+                        CommonDialogFactory.showErrorWithTitle(200,
                                 LotCampaignTopFragment.this, getFragmentManager(),
                                 getString(R.string.omni_error_auth_omnitoken_illegal), false);
                     } else {
-                        CommonDialogFactory.showErrorDialog(201, baseActivity,
+                        CommonDialogFactory.showDefaultDialog(201, baseActivity,
                                 baseActivity.getSupportFragmentManager(), ApiError.getErrorMessage(baseActivity, error));
                     }
                 }
@@ -205,10 +205,10 @@ public class LotCampaignTopFragment extends WebViewFragment {
     }
 
     @Override
-    public void onFragmentResult(int requestCode, int resultCode, Bundle args) {
+    public void onResult2(int requestCode, int resultCode, Bundle args) {
         switch (requestCode) {
             case 200:
-                navigateToSplash();
+                restartSplash();
                 break;
             default:
                 break;
@@ -272,7 +272,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         Logger.log("send cookie lottery_campaign_id: " + campaignId);
         // The token value itself is kept out of the log
         Logger.log("send cookie: token: ***");
-        loadUrl(webView, url);
+        loadPageIn(webView, url);
         return view;
     }
 

@@ -264,10 +264,10 @@ public class LoginFragment extends BaseFragment
     private void clearSavedLoginState() {
         AppPrefs.removeLoginEmail(getContext());
         AppPrefs.removeLoginPassword(getContext());
-        AppPrefs.clearOmniToken(getContext());
-        AppPrefs.clearServiceState(getContext());
-        AppPrefs.clearAgreementState(getContext());
-        AppPrefs.clearExternalState(getContext());
+        AppPrefs.removePreDeeplinkInfo(getContext());
+        AppPrefs.removePreDeepLinkInfoSejAgreementVersion(getContext());
+        AppPrefs.removePreDeepLinkInfoSevenIdVersion(getContext());
+        AppPrefs.removePreDeeplinkInfoClearView(getContext());
     }
 
     private void resetPasswordToggle() {
@@ -355,15 +355,15 @@ public class LoginFragment extends BaseFragment
                     Logger.log(getClass().getSimpleName() + " test001 agreementDispDIvision:" + agreementDispDivision);
 
                     if (messageCode != null && messageCode.equals(ME_OSD_CE11014_ERROR)) {
-                        AppPrefs.setErrorCode(getContext(), messageCode);
-                        AppPrefs.setAuthFlag(getContext(), true);
+                        AppPrefs.setPreDeeplinkInfo(getContext(), messageCode);
+                        AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
                         String startUrl = buildSsoUrl(getContext(), "?appid=omni7&ksappcd=01&toparam=");
                         openUrlDefault(startUrl);
                     } else {
-                        AppPrefs.clearOmniToken(getContext());
-                        AppPrefs.clearServiceState(getContext());
-                        AppPrefs.clearAgreementState(getContext());
-                        AppPrefs.clearExternalState(getContext());
+                        AppPrefs.removePreDeeplinkInfo(getContext());
+                        AppPrefs.removePreDeepLinkInfoSejAgreementVersion(getContext());
+                        AppPrefs.removePreDeepLinkInfoSevenIdVersion(getContext());
+                        AppPrefs.removePreDeeplinkInfoClearView(getContext());
 
                         if (TwoFactorAuthOnetimeKey != null) {
                             if (AppPrefs.getTwoFactorAuthOnetimeKey(getContext()) != null) {
@@ -380,7 +380,7 @@ public class LoginFragment extends BaseFragment
 
                             Logger.log(getClass().getSimpleName() + " test001 twoFactorAuth on");
 
-                            AppPrefs.setTwoFactorStatus(getContext(), "");
+                            AppPrefs.setLoginTwoFactorAuthExecuteDone(getContext(), "");
                             startFragmentWithArgs(999, TwoFactorWebFragment.class, WebViewFragment.createArgs(getContext(), SsoAuthUrl));
                         } else {
                             Logger.log(getClass().getSimpleName() + " test001 twoFactorAuth off");
@@ -426,10 +426,10 @@ public class LoginFragment extends BaseFragment
                 Logger.log("complete AppMemberLogin");
                 Logger.logWithTag("OVO", response);
 
-                AppPrefs.clearOmniToken(getContext());
-                AppPrefs.clearServiceState(getContext());
-                AppPrefs.clearAgreementState(getContext());
-                AppPrefs.clearExternalState(getContext());
+                AppPrefs.removePreDeeplinkInfo(getContext());
+                AppPrefs.removePreDeepLinkInfoSejAgreementVersion(getContext());
+                AppPrefs.removePreDeepLinkInfoSevenIdVersion(getContext());
+                AppPrefs.removePreDeeplinkInfoClearView(getContext());
 
                 if (response != null) {
                     omniToken = getOmniTokenFrom(response);
@@ -439,7 +439,7 @@ public class LoginFragment extends BaseFragment
                     Logger.flush();
                 } else {
                     hideLoading();
-                    CommonDialogFactory.showSimpleError(getDialogFragmentManager(), getString(R.string.common_error_message));
+                    CommonDialogFactory.showSimpleError(getFragmentManagerCompat(), getString(R.string.common_error_message));
                 }
             }
         };
@@ -599,15 +599,15 @@ public class LoginFragment extends BaseFragment
                 return;
             }
 
-            AppPrefs.setFirstLoginDone(application, true);
+            AppPrefs.setLoggingIn(application, true);
 
-            if (!application.isSfdcAvailable()) {
+            if (!application.syncContactKey()) {
                 String message = getString(R.string.sfdc_error);
                 CommonDialogFactory.showErrorWithTitle(294, LoginFragment.this, getFragmentManager(), message, false);
                 return;
             }
 
-            application.trackEvent(
+            application.sendGa4EventAll(
                     getString(R.string.event_category_login_type),
                     getString(R.string.event_action_login),
                     eventLabel,
@@ -618,15 +618,15 @@ public class LoginFragment extends BaseFragment
             registTerminalResponse = (RegistTerminalInfoResponse) responseModel;
             firstLoginKbn = registTerminalResponse.getServiceInfo().getFirstLoginKbn();
 
-            AppPrefs.clearAppMemberFlag(getActivity());
-            getSEJApplication().setMemberLoggedIn(false);
+            AppPrefs.clearPaypayData(getActivity());
+            getSEJApplication().setAgreementAccepted(false);
 
-            AppPrefs.clearNotificationToken(getActivity(), null);
+            AppPrefs.setHomeCouponInfos(getActivity(), null);
 
-            AppPrefs.clearLoginPrefs(getActivity());
-            AppPrefs.clearPayPrefs(getActivity());
+            AppPrefs.removeGetHoldCouponListCalledDate(getActivity());
+            AppPrefs.removePreDeeplinkInfoStatus(getActivity());
             boolean isAuthenticated = PayPay.INSTANCE.isAuthenticated();
-            AppPrefs.setPayPayAuthenticated(getActivity(), isAuthenticated);
+            AppPrefs.setPaypayEnableKey(getActivity(), isAuthenticated);
 
             if (isFirstLogin()) {
                 application.saveLoginInfo(omniToken, memberInfo, registTerminalResponse.getServiceInfo());
@@ -766,11 +766,11 @@ public class LoginFragment extends BaseFragment
 
             SEJApplication application = getSEJApplication();
             if (application != null) {
-                MemberInfo memberInfo = application.getSavedMemberInfo();
+                MemberInfo memberInfo = SEJApplication.getMemberInfo();
                 if ((memberInfo != null) && (!TextUtils.isEmpty(memberInfo.outsideIdAuthKey))) {
                     externalUserId = memberInfo.outsideIdAuthKey;
                     startExternalLogin();
-                    application.clearSavedMemberInfo();
+                    SEJApplication.clearMemberInfo();
                     return;
                 }
             }
@@ -986,9 +986,9 @@ public class LoginFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if ((AppPrefs.getAppCenterCode(getContext())).equals(ME_OSD_CE11014_ERROR)) {
+        if ((AppPrefs.getPreDeeplinkInfo(getContext())).equals(ME_OSD_CE11014_ERROR)) {
 
-            String deepLinkState = AppPrefs.getDeepLinkState(getContext());
+            String deepLinkState = AppPrefs.getPreDeeplinkInfoStateUrl(getContext());
             String stateValue = null;
             if (deepLinkState == null || deepLinkState.equals("")) {
                 CommonDialogFactory.showSimpleError(getFragmentManager(), getString(R.string.appcenter_error_common));
@@ -1011,7 +1011,7 @@ public class LoginFragment extends BaseFragment
         }
         SEJApplication application = getSEJApplication();
         application.setDrawerCallback((UrlUtils.DeepLinkAction) null);
-        application.setSessionToken((String) null);
+        application.setPushUrl((String) null);
 
         facebookCallbackManager = CallbackManager.Factory.create();
         facebookLoginManager = LoginManager.getInstance();
@@ -1046,7 +1046,7 @@ public class LoginFragment extends BaseFragment
         });
         twitterAuthClient = new TwitterAuthClient();
 
-        AppPrefs.setTwoFactorStatus(getContext(), "");
+        AppPrefs.setLoginTwoFactorAuthExecuteDone(getContext(), "");
         AppPrefs.setLoginTwoFactorAuthRequiredFlg(getContext(), "0");
         AppPrefs.setTwoFactorAuthOnetimeKey(getContext(), "");
         Logger.log(getClass().getSimpleName() + " test001 onCreate TwoFactorAuthOnetimeKey Initialize");
@@ -1092,7 +1092,7 @@ public class LoginFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if ((AppPrefs.getAppCenterCode(getContext())).equals(ME_OSD_CE11014_ERROR)) {
+        if ((AppPrefs.getPreDeeplinkInfo(getContext())).equals(ME_OSD_CE11014_ERROR)) {
             view.setBackgroundColor(Color.TRANSPARENT);
             view.findViewById(R.id.scrollView).setVisibility(8);
             ((EditText)view.findViewById(R.id.memberIdEditText)).setVisibility(8);

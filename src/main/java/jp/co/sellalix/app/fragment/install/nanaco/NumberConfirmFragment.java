@@ -155,9 +155,9 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
         // Blanks the number so a failed refetch shows nothing rather than a stale value.
         showNanacoNo("");
         if (ApiError.isReloginRequired(exception)) {
-            CommonDialogFactory.showResultDialog(294, this, getFragmentManager(), message, false);
+            CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(), message, false);
         } else {
-            CommonDialogFactory.showErrorDialog( getFragmentManager(), message);
+            CommonDialogFactory.showSimpleError(getFragmentManager(), message);
         }
     }
 
@@ -206,7 +206,7 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
 
         switch (view.getId()) {
             case R.id.confirmButton:
-                getSEJApplication().completeInstall(getActivity());
+                getSEJApplication().restartMainActivity(getActivity());
                 break;
 
             case R.id.modifyButton:

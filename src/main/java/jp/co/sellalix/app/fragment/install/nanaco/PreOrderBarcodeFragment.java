@@ -70,11 +70,11 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
                 String message = ApiError.getErrorMessage(getActivity(), exception);
                 if (ApiError.isReloginRequired(exception)) {
                     Logger.debug("error AppMemberInfoRefer : forced logout");
-                    CommonDialogFactory.showResultDialog(294, PreOrderBarcodeFragment.this, getFragmentManager(), message, false);
+                    CommonDialogFactory.showErrorWithTitle(294, PreOrderBarcodeFragment.this, getFragmentManager(), message, false);
 
                 } else {
                     Logger.debug("error AppMemberInfoRefer : common error");
-                    CommonDialogFactory.showErrorDialog(getFragmentManager(), message);
+                    CommonDialogFactory.showSimpleError(getFragmentManager(), message);
                 }
             }
 
@@ -87,7 +87,7 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
                     return;
                 }
                 // The in-memory copy is set first, then the same response is persisted.
-                application.setMemberInfo(response);
+                application.saveOvo(response);
 
                 AppPrefs.setMemberInfo(application, response);
                 hideLoading();
@@ -116,7 +116,7 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void setupLeftButton(SEJToolbar toolbar) {
+    public void bindLeftButton(SEJToolbar toolbar) {
         toolbar.setLeftButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

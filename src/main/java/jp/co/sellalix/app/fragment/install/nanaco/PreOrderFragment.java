@@ -169,7 +169,7 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
                 if (application == null) {
                     return;
                 }
-                String userGuideLink = application.getLinkProperty().getLinkURL(application, "sejapp_user_guide");
+                String userGuideLink = application.getAppProperty().getLinkURL(application, "sejapp_user_guide");
                 openWebPage(userGuideLink, getString(R.string.screen_name_menu_guide), getTrackingScreenName(), null, false);
             }
 
@@ -438,10 +438,10 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
         // Fatal errors use the callback dialog with request code 294, targeting this fragment.
         // Others get a plain error dialog.
         if (ApiError.isReloginRequired(e)) {
-            CommonDialogFactory.showCallbackErrorDialog(294, PreOrderFragment.this, getFragmentManager(),
+            CommonDialogFactory.showErrorWithTitle(294, PreOrderFragment.this, getFragmentManager(),
                     errorMessage, false);
         } else {
-            CommonDialogFactory.showErrorDialog(getFragmentManager(), errorMessage);
+            CommonDialogFactory.showSimpleError(getFragmentManager(), errorMessage);
         }
         hideLoading();
     }

@@ -388,7 +388,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             } else {
                 // A success without serviceInfo is treated as an error. The dialog's OK closes the
                 // screen instead of showing an empty coupon.
-                CommonDialogFactory.showMessageDialog(
+                CommonDialogFactory.showConfirmDialog(
                     0,
                     getFragmentManager(),
                     0,

@@ -293,7 +293,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             // then registration, and the coupon is added only in the registration response.
             if (application.getCouponCount() >= 99) {
                 // 一度に利用できるチケットは99枚までです。
-                CommonDialogFactory.showDialog(
+                CommonDialogFactory.showConfirmDialog(
                         0,
                         getFragmentManager(),
                         0,
@@ -341,7 +341,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         hideLoading();
         if (ApiError.isMemberNegaError(commonInfo)) {
             String message = ApiError.getDisplayMessage(getActivity(), resultCode, commonInfo);
-            CommonDialogFactory.showMessageDialog(DIALOG_CODE_API_ERROR, this, getFragmentManager(), message, false);
+            CommonDialogFactory.showErrorWithTitle(DIALOG_CODE_API_ERROR, this, getFragmentManager(), message, false);
             return;
         }
         if (requestCode == REQUEST_CODE_RIGHT_COUPON_LIST || requestCode == REQUEST_CODE_LEFT_COUPON_LIST) {
@@ -478,7 +478,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                     } else if (selectedCoupon.getState().equals("4")) {
                         messageResId = R.string.coupon_expired_message;
                     }
-                    CommonDialogFactory.showDialog(0, getFragmentManager(),
+                    CommonDialogFactory.showConfirmDialog(0, getFragmentManager(),
                             R.string.common_error_title,
                             messageResId,
                             R.string.ok,
@@ -714,7 +714,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             }
         } else {
             setEmptyViewVisible(adapter == null || adapter.getItemCount() == 1);
-            CommonDialogFactory.showNetworkErrorDialog(getFragmentManager());
+            CommonDialogFactory.showDefaultError(getFragmentManager());
         }
     }
 
@@ -753,7 +753,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         sideCoupons.clear();
         adapter.notifyDataSetChanged();
         setEmptyViewVisible(true);
-        CommonDialogFactory.showNetworkErrorDialog(getFragmentManager());
+        CommonDialogFactory.showDefaultError(getFragmentManager());
     }
 
     // 右スイッチでは有効期限順に並べ替え、選択中のタブで絞り込む
@@ -1037,7 +1037,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             }
         } else {
             setEmptyViewVisible(adapter == null || adapter.getItemCount() == 1);
-            CommonDialogFactory.showNetworkErrorDialog(getFragmentManager());
+            CommonDialogFactory.showDefaultError(getFragmentManager());
         }
 
         // When connected, needsRefresh was already cleared above, so here this only notifies the

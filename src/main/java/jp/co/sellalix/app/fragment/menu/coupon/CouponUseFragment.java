@@ -314,7 +314,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         if (ApiError.isMemberNegaError(info)) {
             hideLoading();
             String errorMessage = ApiError.getDisplayMessage(getActivity(), responseId, info);
-            CommonDialogFactory.showErrorDialog(295, this, getFragmentManager(), errorMessage, false);
+            CommonDialogFactory.showErrorWithTitle(295, this, getFragmentManager(), errorMessage, false);
             return;
         } else if (300 == requestType) {
             // A failed detail fetch still registers the hold, so a barcode can appear without
@@ -326,7 +326,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             // handles. Other 301 errors fall through to super.
             if (ApiError.COUPON_LOGIN_REQUIRED.matchesResult(info)) {
                 String errorMessage = ApiError.getDisplayMessage(getActivity(), responseId, info);
-                CommonDialogFactory.showErrorDialog(201, this, getFragmentManager(), errorMessage, false);
+                CommonDialogFactory.showErrorWithTitle(201, this, getFragmentManager(), errorMessage, false);
                 hideLoading();
                 return;
             }

@@ -285,10 +285,10 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
 		String message = ApiError.getErrorMessage(getActivity() , cause);
 		if (ApiError.isReloginRequired(cause)) {
-			CommonDialogFactory.showTargetDialog(294, this, getFragmentManager(),
+			CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(),
 					message, false);
 		} else {
-			CommonDialogFactory.showMessageDialog(getFragmentManager(), message);
+			CommonDialogFactory.showSimpleError(getFragmentManager(), message);
 		}
 	}
 

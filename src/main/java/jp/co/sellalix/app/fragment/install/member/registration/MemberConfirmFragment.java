@@ -35,6 +35,7 @@ import sinm.oc.mz.bean.auth.io.AppMemberExLoginOVO;
 import sinm.oc.mz.bean.auth.io.AppMemberLoginOVO;
 import sinm.oc.mz.bean.member.io.AppMemberInfoReferOVO;
 import sinm.oc.mz.bean.member.io.AppMemberRegisterOVO;
+import sinm.oc.mz.MbaasMember;
 import sinm.oc.mz.exception.MbaasAuthException;
 import sinm.oc.mz.exception.MbaasException;
 
@@ -179,13 +180,13 @@ public class MemberConfirmFragment extends BaseFragment
 
                 // The saved token is cleared before registering, so no earlier session carries
                 // into the new member's login.
-                AppPrefs.setSavedToken(getActivity(), null);
+                AppPrefs.setOmniToken(getActivity(), null);
 
                 prepareLoading();
                 disableNavTemporarily();
 
-                AppPrefs.prepareApiSettings(getActivity());
-                getSEJApplication().setLoginFlag(false);
+                AppPrefs.clearPaypayData(getActivity());
+                getSEJApplication().setAgreementAccepted(false);
 
                 MemberRegisterRequest.create(memberInfo, getActivity())
                         .register(isAtMainRoot());
@@ -382,9 +383,9 @@ public class MemberConfirmFragment extends BaseFragment
         // just hides loading.
         if (requestCode == 300 && response != null && response.getServiceInfo() != null) {
             SEJApplication app = getSEJApplication();
-            // The member is not saved unless the SFDC registration flag is set. The error dialog
+            // The member is not saved unless the SFDC contact key syncs. The error dialog
             // uses code 294, so closing it logs out.
-            if (!app.isSfdcRegistered()) {
+            if (!app.syncContactKey()) {
                 // msg:SFDCエラー
                 String errorMessage = getString(R.string.sfdc_error);
                 CommonDialogFactory.showErrorWithTitle(294,
@@ -392,17 +393,17 @@ public class MemberConfirmFragment extends BaseFragment
                 return;
             }
 
-            app.setSaveLoginInfo(getActivity(), saveLoginInfo);
+            app.setAutoLogin(getActivity(), saveLoginInfo);
 
             // The response is cast to RegistTerminalInfoResponse, so request 300 must always
             // answer with that type.
             app.saveLoginInfo(omniToken, memberInfoRefer, ((RegistTerminalInfoResponse) response).getServiceInfo());
 
-            AppPrefs.setTerminalRegistered(app, true);
+            AppPrefs.setLoggingIn(app, true);
 
             app.sendEvent(getString(R.string.event_category_register_type),
                     getString(R.string.event_action_register),
-                    getString(R.string.event_label_format2, getLoginId(), getInputTypeLabel()));
+                    getString(R.string.event_label_format2, MbaasMember.getMemberIdHash(), getInputTypeLabel()));
 
             app.restartMainActivity(getActivity());
         }

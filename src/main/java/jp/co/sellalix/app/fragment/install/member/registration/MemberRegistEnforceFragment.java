@@ -36,6 +36,7 @@ import sinm.oc.mz.bean.auth.io.AppMemberExLoginOVO;
 import sinm.oc.mz.bean.auth.io.AppMemberLoginOVO;
 import sinm.oc.mz.bean.member.io.AppMemberInfoReferOVO;
 import sinm.oc.mz.bean.member.io.AppMemberRegisterOVO;
+import sinm.oc.mz.MbaasMember;
 import sinm.oc.mz.exception.MbaasAuthException;
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasSiteServiceException;
@@ -69,9 +70,8 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        // This flag is cleared only after registration succeeds, so it stays set after any
-        // registration error.
-        AppPrefs.setMemberRegistering(getContext(), true);
+        // The first-run MySeven guide is enabled for the new member.
+        AppPrefs.setMySevenFirstPopupEnabled(getContext(), true);
 
         prepareLoading();
         disableNavTemporarily();
@@ -144,11 +144,11 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                 if (ApiError.isReloginRequired(error)) {
                     // Dialog code 294 is routed to onDialogResult, which logs the user out
                     // whatever button was pressed.
-                    CommonDialogFactory.showDialog(294, MemberRegistEnforceFragment.this, getFragmentManager(), errorMessage, false);
+                    CommonDialogFactory.showErrorWithTitle(294, MemberRegistEnforceFragment.this, getFragmentManager(), errorMessage, false);
                 } else if (error instanceof MbaasSiteServiceException && ((MbaasSiteServiceException)error).getMessageCode().equals("ME_OSD_CE03005")) {
                     // Message code ME_OSD_CE03005 sends the user to the login screen once the
                     // dialog closes, without logging out.
-                    CommonDialogFactory.showDialog(0, new ActivityResultCallback(){
+                    CommonDialogFactory.showDefaultDialog(0, new ActivityResultCallback(){
 
                         @Override
                         public void onResult2(int requestCode, int resultCode, Bundle bundle) {
@@ -156,14 +156,14 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                         }
                     }, getFragmentManager(), errorMessage);
                 } else {
-                    CommonDialogFactory.showDialog(getFragmentManager(), errorMessage);
+                    CommonDialogFactory.showSimpleError(getFragmentManager(), errorMessage);
                 }
             }
 
             public void handleRegisterSuccess(AppMemberRegisterOVO request, MbaasException error) {
                 Logger.log("complete LightMemberRegist");
 
-                AppPrefs.clearMemberRegistering(getContext());
+                AppPrefs.removeSignUpAuthAccessKey(getContext());
                 // Members not registered through SNS log in with mail address and password. Others
                 // log in with the outside ID key and site code.
                 if (!memberInfo.isLightMember()) {
@@ -204,10 +204,10 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     Logger.log("error AppMemberExLogin : show Reagreement");
                     // Request code 102 marks a re-agreement that came from the password login.
                     // onActivityResult uses it to retry loginWithCredentials.
-                    showReAgreement(102, (MbaasAuthException)error);
+                    startAgreementFragment(102, (MbaasAuthException)error);
                 } else {
                     errorMessage = MemberRegistEnforceFragment.this.getString(R.string.regist_login_error_message);
-                    CommonDialogFactory.showDialog(294, MemberRegistEnforceFragment.this, MemberRegistEnforceFragment.this.getFragmentManager(), errorMessage, false);
+                    CommonDialogFactory.showErrorWithTitle(294, MemberRegistEnforceFragment.this, MemberRegistEnforceFragment.this.getFragmentManager(), errorMessage, false);
                 }
             }
 
@@ -268,10 +268,10 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     Logger.log("error AppMemberExLogin : show Reagreement");
                     // Request code 103 marks a re-agreement that came from the outside ID login.
                     // onActivityResult uses it to retry exLoginWithCredentials.
-                    showReAgreement(103, (MbaasAuthException)error);
+                    startAgreementFragment(103, (MbaasAuthException)error);
                 } else {
                     errorMessage = MemberRegistEnforceFragment.this.getString(R.string.regist_login_error_message);
-                    CommonDialogFactory.showDialog(294, MemberRegistEnforceFragment.this, MemberRegistEnforceFragment.this.getFragmentManager(), errorMessage, false);
+                    CommonDialogFactory.showErrorWithTitle(294, MemberRegistEnforceFragment.this, MemberRegistEnforceFragment.this.getFragmentManager(), errorMessage, false);
                 }
             }
 
@@ -303,7 +303,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
 
         hideLoading();
         String errorMessage = getString(R.string.regist_login_error_message);
-        CommonDialogFactory.showDialog(294, this, getFragmentManager(), errorMessage, false);
+        CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(), errorMessage, false);
     }
 
     public void onReferComplete(AppMemberInfoReferOVO response, MbaasException error) {
@@ -317,12 +317,12 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     public void isAtMainRoot() {
         SEJApplication app = getSEJApplication();
 
-        app.sendEvent(getString(R.string.event_category_register_type), getString(R.string.event_action_register), getString(R.string.event_label_format2, getLoginId(), getInputTypeLabel()));
+        app.sendEvent(getString(R.string.event_category_register_type), getString(R.string.event_action_register), getString(R.string.event_label_format2, MbaasMember.getMemberIdHash(), getInputTypeLabel()));
 
         if (app == null)
             return;
 
-        app.finishRegistration(getActivity());
+        app.restartMainActivity(getActivity());
     }
 
     private String getInputTypeLabel() {
@@ -397,7 +397,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             super.onResponseError(numOfRetries, previousRequestCode, commonInfo, errorInfo);
         } else {
             String errorMessage = getString(R.string.regist_login_error_message);
-            CommonDialogFactory.showDialog(294, this, getFragmentManager(), errorMessage, false);
+            CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(), errorMessage, false);
         }
     }
 
@@ -410,19 +410,19 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             // the loading indicator.
             if (response != null && response.getServiceInfo() != null) {
                 SEJApplication app = getSEJApplication();
-                if (app.isSfdcReady()) {
+                if (app.syncContactKey()) {
                     // The save flag and login info are stored, and the logged-in flag is set,
                     // before isAtMainRoot finishes registration.
-                    app.setSaveLoginInfo(getActivity(), saveLoginInfo);
+                    app.setAutoLogin(getActivity(), saveLoginInfo);
                     // The response to request 300 is expected to be a RegistTerminalInfoResponse.
                     // The cast depends on that.
                     app.saveLoginInfo(omniToken, memberInfoRefer, ((RegistTerminalInfoResponse) response).getServiceInfo());
-                    AppPrefs.setLoggedIn(app, true);
+                    AppPrefs.setLoggingIn(app, true);
 
                     isAtMainRoot();
                 } else {
                     String errorMessage = getString(R.string.sfdc_error);
-                    CommonDialogFactory.showDialog(294, this, getFragmentManager(), errorMessage, false);
+                    CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(), errorMessage, false);
                     // Returning here skips the hideLoading call below. The logout dialog follows
                     // instead.
                     return;

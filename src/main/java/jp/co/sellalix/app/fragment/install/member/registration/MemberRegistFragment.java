@@ -181,7 +181,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
         }
 
         // 保存された状態に応じて電話認証ボタンの表示を切り替える
-        if(AppPrefs.getPhoneAuthState(getContext()).equals(MEMBER_JPCOIP)){
+        if(AppPrefs.getLoginTwoFactorAuthRequiredFlg(getContext()).equals(MEMBER_JPCOIP)){
             mButtonByPhone.setVisibility(View.GONE);
             phoneSelectedLayout.setVisibility(View.VISIBLE);
         }else{
@@ -320,7 +320,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
      * @param exception the exception
      */
     @Override
-    public void onLoadFailed(Object data, final MbaasException exception) {
+    public void onError(Object data, final MbaasException exception) {
         showError((OmniLatestAgreementVerReferOVO) data, exception);
     }
 
@@ -464,7 +464,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
         ArrayList<AgreementItem> items = new ArrayList<>();
         AgreementTwofaContent contents = new AgreementTwofaContent();
         contents.setTitle(getString(R.string.agreement_app_title));
-        contents.setAgreeType(AgreeType.SEVEN_ID);
+        contents.setAgreeType(jp.co.sellalix.app.fragment.member.regist.MemberRegistFragment.AgreementType.SEVEN_ID);
         items.add(contents);
         return items;
     }
@@ -474,18 +474,18 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
         ArrayList<AgreementItem> items = new ArrayList<>();
         AgreementTwofaContent contents = new AgreementTwofaContent();
         contents.setTitle(getString(R.string.agreement_sej_title));
-        contents.setAgreeType(AgreeType.SEJ);
+        contents.setAgreeType(jp.co.sellalix.app.fragment.member.regist.MemberRegistFragment.AgreementType.SEJ);
         items.add(contents);
         return items;
     }
 
     /** 選択された利用規約を表示します。 */
     @Override
-    public void openAgreement(AgreeType agreeType) {
+    public void onAgreementSelected(jp.co.sellalix.app.fragment.member.regist.MemberRegistFragment.AgreementType agreeType) {
         // The terms URLs are set only after onAgreementLoaded receives data.
-        if(agreeType.equals(AgreeType.SEVEN_ID)){
+        if(agreeType.equals(jp.co.sellalix.app.fragment.member.regist.MemberRegistFragment.AgreementType.SEVEN_ID)){
             openWebPage(sevenIdTermsUrl, getString(R.string.screen_name_app_user_terms_app_user), getTrackingScreenName(), null, false);
-        }else if(agreeType.equals(AgreeType.SEJ)){
+        }else if(agreeType.equals(jp.co.sellalix.app.fragment.member.regist.MemberRegistFragment.AgreementType.SEJ)){
             openWebPage(sejTermsUrl, getString(R.string.screen_name_sej_terms), getTrackingScreenName(), null, false);
         }
     }
@@ -497,7 +497,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
         if (data != null) {
             sevenIdTermsUrl = data.getOmniAgreementDispUrl();
             memberInfo.sevenIdAgreementVer = data.getSevenidLatestAgreementVer();
-            sejTermsUrl = getAppProperty().getSEJAppTermsDefine().getUrl(getActivity());
+            sejTermsUrl = getAppProperty().getSevenIdSEJAppTermsDefine().getUrl(getActivity());
             memberInfo.sejAgreementVer = data.getJigyoCompanyAppNewVer();
         }
     }

@@ -236,7 +236,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                         // recorded.
                         memberInfo.mailaddress = mailaddress;
                         memberInfo.authaccesskey = authAccessKey;
-                        AppPrefs.setAuthAccessKey(getContext(), authAccessKey);
+                        AppPrefs.setSignUpAuthAccessKey(getContext(), authAccessKey);
 
                         MemberRegistVerifyCodeDialog verifyCodeDialog = new MemberRegistVerifyCodeDialog();
                         // Set again so that the next button stays blocked while the dialog is
@@ -413,7 +413,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                     break;
                 }
 
-                if (getSEJApplication().needsAuthentication()) {
+                if (getSEJApplication().isOmniInitError()) {
                     // An unauthenticated app is routed through the common API error handling, and
                     // no request is sent.
                     showAuthErrorAndLogout(new MbaasAuthException(MbaasAuthException.Code.APPLICATION_NOT_AUTHENTICATED,""));
@@ -495,8 +495,8 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
         nextButton = (Button) view.findViewById(R.id.nextButton);
         // Any two-factor input, status and key left in preferences from an earlier attempt are
         // reset each time the view is created.
-        AppPrefs.setTwoFactorInput(getContext(),"");
-        AppPrefs.setTwoFactorStatus(getContext(),"0");
+        AppPrefs.setLoginTwoFactorAuthExecuteDone(getContext(),"");
+        AppPrefs.setLoginTwoFactorAuthRequiredFlg(getContext(),"0");
         AppPrefs.setTwoFactorAuthAccessKey(getContext(),"");
 
         mailClearButton.setOnClickListener(new View.OnClickListener() {

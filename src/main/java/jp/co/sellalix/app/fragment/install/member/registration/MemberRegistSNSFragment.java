@@ -40,13 +40,13 @@ public class MemberRegistSNSFragment extends BaseFragment implements TextWatcher
         }
 
         if (memberInfo.birthDay != null) {
-            birthdayButtonView.setDate(memberInfo.getBirthYear(getActivity()), memberInfo.getBirthMouth(getActivity()), memberInfo.getBirthDay(getActivity()));
+            birthdayButtonView.setBirthday(memberInfo.getBirthYear(getActivity()), memberInfo.getBirthMouth(getActivity()), memberInfo.getBirthDay(getActivity()));
         }
 
         if (!TextUtils.isEmpty(memberInfo.gender)) {
             // Gender is stored as the localized label. Any non-empty value that is not the male
             // label is restored as female.
-            genderSelectView.setSelect(memberInfo.gender.equals(getString(GenderSelectView.Gender.MALE.getStringResId())) ?
+            genderSelectView.setSelect(memberInfo.gender.equals(getString(GenderSelectView.Gender.MALE.getLabelResId())) ?
                     GenderSelectView.Gender.MALE : GenderSelectView.Gender.FEMALE);
         }
 
@@ -66,7 +66,7 @@ public class MemberRegistSNSFragment extends BaseFragment implements TextWatcher
         memberInfo.prefecture = prefectureSpinner.getSelectedItem();
         memberInfo.prefectureNo = prefectureSpinner.getSelectedNo();
         boolean validBirthYear, validBirthMonth, validBirthDay;
-        validBirthYear = birthdayButtonView.isDateSet();
+        validBirthYear = birthdayButtonView.hasBirthday();
         Date nowDate = new Date();
         
         // A birthday after the current time is rejected. Month and day are valid exactly when the
@@ -90,7 +90,7 @@ public class MemberRegistSNSFragment extends BaseFragment implements TextWatcher
             validGender = true;
         }
         if (validGender) {
-            memberInfo.gender = getString(genderSelectView.getSelect().getStringResId());
+            memberInfo.gender = getString(genderSelectView.getSelect().getLabelResId());
         }
         // Saved on every change, so that input survives when the fragment is recreated and
         // onResume restores it.
@@ -173,7 +173,7 @@ public class MemberRegistSNSFragment extends BaseFragment implements TextWatcher
                 memberInfo.birthDay = birthdayButtonView.getBirthday();
                 // getSelect() is relied on to be non-null here, because updateMemberInfo enables
                 // this button only after a gender is chosen.
-                memberInfo.gender = getString(genderSelectView.getSelect().getStringResId());
+                memberInfo.gender = getString(genderSelectView.getSelect().getLabelResId());
                 SEJApplication.setMemberInfo(memberInfo);
                 replaceFragment(MemberConfirmFragment.newInstance(isAutoLogin, memberInfo));
                 break;

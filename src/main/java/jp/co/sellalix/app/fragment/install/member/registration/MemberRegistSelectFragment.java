@@ -392,7 +392,7 @@ public class MemberRegistSelectFragment extends BaseFragment
 
                 // Resets earlier registration state and passes a null MemberInfo, so mail input
                 // starts without SNS data.
-                SEJApplication.resetRegistration();
+                SEJApplication.clearMemberInfo();
                 replaceFragment(MemberRegistMailInputFragment.newInstance((MemberInfo) null));
             }
             break;
@@ -438,9 +438,9 @@ public class MemberRegistSelectFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SEJApplication app = getSEJApplication();
-        // Clears any existing session listener and key so registration starts without a session.
+        // Clears any existing session listener and push URL so registration starts without a session.
         app.setDrawerCallback((UrlUtils.DeepLinkAction) null);
-        app.setSessionKey((String) null);
+        app.setPushUrl((String) null);
 
         callbackManager = CallbackManager.Factory.create();
         loginManager = LoginManager.getInstance();

@@ -284,7 +284,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
     private OmniResultCallback<AppMemberAuthCodeCheckOVO> createAuthCodeCallback() {
         OmniResultCallback<AppMemberAuthCodeCheckOVO> responseListener = new OmniResultCallback<AppMemberAuthCodeCheckOVO>() {
             @Override
-            public void handleError(AppMemberAuthCodeCheckOVO appMemberSendMailOVO, MbaasException e) {
+            public void onError(AppMemberAuthCodeCheckOVO appMemberSendMailOVO, MbaasException e) {
                 Logger.log(getClass().getSimpleName() + " test001 onError");
                 final String[] error = ApiError.getErrorDetails(getActivity(), e);
                 String returnMessage = error[3];
@@ -460,7 +460,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
      * overlay is hidden on the next app state change, and only while still attached.
      */
     protected void showError(MbaasException e) {
-        getSejApplication().clearLoading();
+        endLoading2();
         final String message = ApiError.getErrorMessage(getActivity(), e);
         CommonDialogFactory.showErrorWithTitle(0, new ActivityResultCallback() {
             @Override

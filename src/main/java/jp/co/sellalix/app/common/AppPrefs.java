@@ -1094,6 +1094,14 @@ public class AppPrefs {
         return getIntValue(context, "lottery_tab");
     }
 
+    public static void saveSmsCookie(Context context, String cookie) {
+        putEncryptedString(context, "sms_cookie", cookie);
+    }
+
+    public static String getSmsCookie(Context context) {
+        return getDecryptedString(context, "sms_cookie");
+    }
+
     public static void clearPaypayData(Context context){
         // Clears these four PayPay keys. The link agreement and screen keys are kept.
         removeValue(context, KEY_PAYPAY_ENABLE_KEY);

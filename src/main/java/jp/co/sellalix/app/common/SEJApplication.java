@@ -91,6 +91,7 @@ import jp.co.sellalix.app.model.app.badge.BadgeAchieveInfo;
 import jp.co.sellalix.app.model.app.coupon.CouponInfo;
 import jp.co.sellalix.app.model.app.member.LoginInfo;
 import jp.co.sellalix.app.model.app.member.MemberInfo;
+import jp.co.sellalix.app.model.app.member.MySevenDisplaySettingInfo;
 import jp.co.sellalix.app.model.app.member.PayPayDisplaySettingInfo;
 import jp.co.sellalix.app.model.app.product.ProductItem;
 import jp.co.sellalix.app.popinfo.PopinfoOptInReceiver;
@@ -1952,6 +1953,15 @@ public class SEJApplication extends MultiDexApplication implements
 
     public PayPayDisplaySettingInfo getPayPaySettings() {
         return loginInfo.getPayPayDisplaySettingInfo();
+    }
+
+    public void saveMySevenDisplaySetting(MySevenDisplaySettingInfo mySevenDisplaySettingInfo) {
+        loginInfo.setMySevenDisplaySettingInfo(mySevenDisplaySettingInfo);
+        AppPrefs.saveLoginInfo(this.getApplicationContext(), loginInfo);
+    }
+
+    public MySevenDisplaySettingInfo getMySevenDisplaySetting() {
+        return loginInfo.getMySevenDisplaySettingInfo();
     }
 
     public String getStoredLoginId() {

@@ -129,7 +129,7 @@ public class BiometricPasswordFragment extends BaseFragment
         fingerprintReady = false;
         AppPrefs.setFingerprintKey(application, null);
         new BehaviorDetection(application, "0005")
-                .sendTerminalAttributeInfo((s, errorCode) -> onFingerprintError(application, s, errorCode));
+                .sendTerminalAttributeInfo((BehaviorDetection.BehaviorDetectionCallback) (s, errorCode) -> onFingerprintError(application, s, errorCode));
 
         // タイムアウト用タイマーを開始
         handler = new Handler(Looper.getMainLooper());
@@ -663,7 +663,7 @@ public class BiometricPasswordFragment extends BaseFragment
 
                         AppPrefs.setUseBiometric(application, true);
 
-                        self.executeApiRequest(320, BiometricSettingTask.create(self.getContext(), 320,
+                        self.putCallback(320, BiometricSettingTask.create(self.getContext(), 320,
                                 application.getLoginToken(), "1", (ApiResponseListener) self));
                         String message = getString(R.string.biometric_prompt_success_message);
                         ErrorDialogFragment.showCommonErrorWithListener(0, getFragmentManagerCompat(), message,
@@ -673,7 +673,7 @@ public class BiometricPasswordFragment extends BaseFragment
                     }
                 });
                 boolean usePIN = false;
-                BiometricPrompt.PromptInfo promptInfo = application.createPromptInfo(usePIN);
+                BiometricPrompt.PromptInfo promptInfo = application.buildBiometricPrompt(usePIN);
                 authInProgress = true;
                 prompt.authenticate(promptInfo);
             } else {

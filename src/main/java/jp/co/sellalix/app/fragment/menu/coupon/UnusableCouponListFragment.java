@@ -76,12 +76,12 @@ public class UnusableCouponListFragment extends BaseFragment implements CouponLi
     }
 
     @Override
-    public void onCouponClick(CouponInfo couponInfo) {
+    public void onUseClick(CouponInfo couponInfo) {
 
     }
 
     @Override
-    public void onCouponRemove(CouponInfo couponInfo, int pos) {
+    public void onCancelClick(CouponInfo couponInfo, int pos) {
         // The position is recorded before the request so the success handler knows which row to
         // drop.
         prepareLoading();
@@ -121,17 +121,32 @@ public class UnusableCouponListFragment extends BaseFragment implements CouponLi
     }
 
     @Override
-    public void onCouponSelect(CouponInfo couponInfo) {
+    public void onHideClick(CouponInfo couponInfo) {
 
     }
 
     @Override
-    public void onCouponDetailClick(CouponInfo couponInfo) {
+    public void onDetailClick(CouponInfo couponInfo) {
 
     }
 
     @Override
-    public boolean isCouponSelected(CouponInfo couponInfo) {
+    public boolean isSelected(CouponInfo couponInfo) {
+        return false;
+    }
+
+    @Override
+    public void onSelectClick(CouponInfo couponInfo, int pos) {
+
+    }
+
+    @Override
+    public void onDeleteClick(CouponInfo couponInfo) {
+
+    }
+
+    @Override
+    public boolean isSelectionLocked() {
         return false;
     }
 

@@ -77,7 +77,7 @@ public class MySevenDisplaySettingFragment extends BaseFragment implements Compo
         MySevenDisplaySettingInfo mySevenDisplaySettingInfo = sejApplication.getMySevenDisplaySetting();
         final MySevenDisplaySettingInfo newSetting = mySevenDisplaySettingInfo.clone();
 
-        boolean isNanacoEnabled = sejApplication.isNanacoEnabled();
+        boolean isNanacoEnabled = sejApplication.getStoredMemberInfo() != null && sejApplication.getStoredMemberInfo().hasNanacoCard();
         // With nanaco disabled, both switches show off. Only the clone used for display is
         // changed; nothing is saved here.
         if (!isNanacoEnabled) {

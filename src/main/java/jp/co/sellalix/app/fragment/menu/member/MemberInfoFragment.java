@@ -581,7 +581,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 				AppPrefs.setPreDeeplinkInfoUrl(getContext(), targetUrl);
 				AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(),getTrackingScreenName());
 				
-				Logger.debug("pushed pickup: " + AppPrefs.loadPushedPickup(getContext()));
+				Logger.debug("pushed pickup: " + AppPrefs.getPreDeeplinkInfo(getContext()));
 
 				openUrlDefault(url);
 			}

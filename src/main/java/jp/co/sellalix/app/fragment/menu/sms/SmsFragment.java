@@ -249,7 +249,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
 
     @Override
     public void setupToolbar(SEJToolbar sejToolbar) {
-        sejToolbar.a(false, false, false, null);
+        sejToolbar.setBrowserButtons(false, false, false, null);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
         // empty result, as when the request is cancelled, reaches requestSsoUrl, which checks the
         // permissions again.
         if (requestCode == 400) {
-            AppPrefs.markLocationPermissionRequested(getContext());
+            AppPrefs.setLocationPermissionFlag(getContext());
             for (int grantResult : grantResults) {
                 if (PackageManager.PERMISSION_DENIED == grantResult) {
                     loadLocationUrl();

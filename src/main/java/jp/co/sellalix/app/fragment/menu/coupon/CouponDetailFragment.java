@@ -235,7 +235,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         }
 
         // 画像読み込み
-        ImageLoader.loadImage(getActivity(), couponImageView, couponInfo.getImage(), this);
+        ImageLoader.loadWithTag(getActivity(), couponImageView, couponInfo.getImage(), this, null);
 
         // 新商品画像読み込み
         String fileName = getActivity().getString(R.string.url_api_host) + getActivity().getString(R.string.url_coupon_detail_image_path) + couponId + ".png";
@@ -362,14 +362,14 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onApiFailure(final int requestType) {
+    public void onNetworkError(final int requestType) {
 
         hideLoading();
         if (300 == requestType) {
-            // As in onApiError, a null couponInfo makes this return early.
+            // As in onResponseError, a null couponInfo makes this return early.
             updateCouponInfo();
         }
-        super.onApiFailure(requestType);
+        super.onNetworkError(requestType);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                     new ActivityResultCallback() {
                         @Override
                         public void onResult2(final int requestCode, final int resultCode, final Bundle args) {
-                            closeScreen();
+                            closeActivity();
 
                             return;
                         }
@@ -413,8 +413,8 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                 && getTargetFragment() instanceof CouponInfoListener) {
                 ((CouponInfoListener) getTargetFragment()).onCouponUpdated(couponInfo);
             }
-            if (getHostListener() != null) {
-                getHostListener().popBack();
+            if (getFragmentManagerCompat() != null) {
+                getFragmentManagerCompat().popBackStack();
             }
         }
     }
@@ -441,13 +441,13 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                 if ("0".equals(state)) {
                     // The click guard applies only to the use path. disableClick then blocks
                     // repeat taps while the next screen opens.
-                    if (!isClickAllowed()) {
+                    if (!isNavEnabled()) {
                         return;
                     }
 
                     // Request code 100. CouponUseFragment receives couponState as it came in the
                     // arguments, not the refreshed state in couponInfo.
-                    prepareScreenTransition();
+                    resetLoading();
                     lockClicksBriefly();
                     getSEJApplication().sendEvent(getString(R.string.event_category_coupon_ticket),
                         getString(R.string.event_action_coupon_use),

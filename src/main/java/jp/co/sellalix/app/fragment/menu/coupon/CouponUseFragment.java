@@ -171,7 +171,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         }
 
         // backgroundView is set in onViewCreated, which runs before onResume.
-        backgroundView.startBackgroundAnimation();
+        backgroundView.startAnimation();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         // 会員バーコード
         if (!TextUtils.isEmpty(memberBarcode)) {
             BarcodeView barcodeView = (BarcodeView) view.findViewById(R.id.memberBarcodeView);
-            barcodeView.setBarcode(memberBarcode, null);
+            barcodeView.showCodabar(memberBarcode, null);
         }
 
         // When offline, no request is made. The view is drawn with couponInfo null, so showNormal
@@ -212,11 +212,11 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     private void requestMemberBarcode() {
         if (getSEJApplication() != null) {
             // 会員ID(仲間コード)
-            String memberCode = getSEJApplication().getMemberCode();
+            String memberCode = getSEJApplication().getLoginToken();
             // PayPay開通フラグ
-            boolean isAuthenticated = getSEJApplication().isPayPayAuthenticated();
+            boolean isAuthenticated = AppPrefs.isPaypayEnableKey(getActivity());
             // PayPay連動フラグ
-            boolean isPayPayLinked = AppPrefs.getPpTyingFlag(getActivity());
+            boolean isPayPayLinked = AppPrefs.isPaypayLinkAgreement(getActivity());
 
 
             String bool1 = null;
@@ -228,7 +228,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             // response stores the barcode, flags and id, then opens the payment flow. Otherwise
             // request 311 is sent with the flags as "1" or "0", and its success triggers nothing
             // further here.
-            if (TextUtils.isEmpty(AppPrefs.getMbrBarcode(getActivity()))) {
+            if (TextUtils.isEmpty(AppPrefs.getPaypayObfuscatedBarcode(getActivity()))) {
                 requestType = 312;
             } else {
                 bool1 = isAuthenticated ? "1" : "0";
@@ -301,7 +301,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             // 1,700,003,600,000 stores 1,700,000,000,000. This only happens once coupon info is
             // loaded.
             long lastCheckTime = System.currentTimeMillis() - 1000L * 3600L; // 1時間前に設定
-            AppPrefs.setLastCheckTime(getContext(), lastCheckTime);
+            AppPrefs.setLastHomeViewTime(getContext(), lastCheckTime);
 
             dummyView.setVisibility(View.GONE);
         }
@@ -376,7 +376,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             // An empty barcode number hides loading without drawing.
             if (view != null && !TextUtils.isEmpty(barcodeNo)) {
                 BarcodeView barcodeView = (BarcodeView) view.findViewById(R.id.barcodeView);
-                barcodeView.drawBarcode(barcodeNo, new BarcodeView.BarcodeCompleteListener() {
+                barcodeView.showCodabar(barcodeNo, new BarcodeView.BarcodeCompleteListener() {
                     @Override
                     public void onComplete() {
                         // Drawing may finish after the fragment has left its activity; in that
@@ -407,23 +407,23 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             // An empty member barcode means nothing is stored and nothing opens. Each flag counts
             // as set only when it is exactly "1"; null or empty means false.
             if (!TextUtils.isEmpty(memberBarcode)) {
-                AppPrefs.setMbrBarcode(getActivity(), memberBarcode);
+                AppPrefs.setPaypayObfuscatedBarcode(getActivity(), memberBarcode);
                 String ppRenkSameFlg = managResponse.getServiceInfo().getPpRenkSameFlg();
                 boolean isAuthenticatePayPay = !TextUtils.isEmpty(ppRenkSameFlg) && ppRenkSameFlg.equals("1");
-                getSEJApplication().setPayPayAuthenticated(isAuthenticatePayPay);
+                AppPrefs.setPaypayEnableKey(getActivity(), isAuthenticatePayPay);
 
                 String ppTyingFlg = managResponse.getServiceInfo().getPpTyingFlg();
                 boolean isLinkedPayPay = !TextUtils.isEmpty(ppTyingFlg) && ppTyingFlg.equals("1");
-                AppPrefs.setPpTyingFlag(getActivity(), isLinkedPayPay);
+                AppPrefs.setPaypayLinkAgreement(getActivity(), isLinkedPayPay);
 
                 AppPrefs.setPaypayCommonId(getActivity(), managResponse.getServiceInfo().getPpCmnId());
                 // The id just stored is passed on. Without authentication, the agreement screen
                 // opens with request code 307, and its OK result repeats this same decision in
                 // onActivityResult.
-                if (getSEJApplication().isPayPayAuthenticated()) {
+                if (AppPrefs.isPaypayEnableKey(getActivity())) {
                     showPayPayScreen(managResponse.getServiceInfo().getPpCmnId());
                 } else {
-                    startFragmentWithArgs(307, ContractAgreementFragment.class, ContractAgreementFragment.createArguments("1"));
+                    startFragmentWithArgs(307, ContractAgreementFragment.class, ContractAgreementFragment.createMemberInfoLinkArguments("1"));
                 }
             }
         }
@@ -455,10 +455,10 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 if (TextUtils.isEmpty(ppCmnId)) {
                     requestMemberBarcode();
                 } else {
-                    if (getSEJApplication().isPayPayAuthenticated()) {
+                    if (AppPrefs.isPaypayEnableKey(getActivity())) {
                         showPayPayScreen(ppCmnId);
                     } else {
-                        startFragmentWithArgs(307, ContractAgreementFragment.class, ContractAgreementFragment.createArguments("1"));
+                        startFragmentWithArgs(307, ContractAgreementFragment.class, ContractAgreementFragment.createMemberInfoLinkArguments("1"));
                     }
 
 
@@ -478,9 +478,9 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         PayPayScreen.Companion.setDidDismiss(new Function1<List<String>, Unit>() {
             @Override
             public Unit invoke(List<String> isGranted) {
-                AppPrefs.getPpTyingFlag(context);
+                AppPrefs.isPaypayLinkAgreement(context);
                 boolean isAuthenticatePayPay = PayPay.INSTANCE.isAuthenticated();
-                AppPrefs.setPpTyingFlag(context, isAuthenticatePayPay);
+                AppPrefs.setPaypayLinkAgreement(context, isAuthenticatePayPay);
                 PropertyLoader.create(context, 500, createAppPropertyListener());
                 return Unit.INSTANCE;
             }
@@ -563,10 +563,10 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                     if (TextUtils.isEmpty(ppCmnId)) {
                         requestMemberBarcode();
                     } else {
-                        if (getSEJApplication().isPayPayAuthenticated()) {
+                        if (AppPrefs.isPaypayEnableKey(getActivity())) {
                             showPayPayScreen(ppCmnId);
                         } else {
-                            startFragmentWithArgs(307, ContractAgreementFragment.class, ContractAgreementFragment.createArguments("1"));
+                            startFragmentWithArgs(307, ContractAgreementFragment.class, ContractAgreementFragment.createMemberInfoLinkArguments("1"));
                         }
                     }
                 }

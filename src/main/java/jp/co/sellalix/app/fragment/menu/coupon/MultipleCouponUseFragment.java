@@ -127,9 +127,9 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
     private void requestServiceInfo() {
         if (getSEJApplication() != null) {
             final String apiKey = getSEJApplication().getLoginToken();
-            boolean isAgree = getSEJApplication().isContractAgreed();
-            boolean isUsed = AppPrefs.isPayPayAuthenticated(getActivity());
-            if (TextUtils.isEmpty(AppPrefs.getServiceMemberId(getActivity()))) {
+            boolean isAgree = AppPrefs.isPaypayLinkAgreement(getActivity());
+            boolean isUsed = AppPrefs.isPaypayEnableKey(getActivity());
+            if (TextUtils.isEmpty(AppPrefs.getPaypayObfuscatedBarcode(getActivity()))) {
                 registerCallback(
                         REQUEST_SERVICE_MEMBER_INFO,
                         GetManageTask
@@ -186,7 +186,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
             }
             GetManageResponse manageResponse = (GetManageResponse) responseModel;
             if (!TextUtils.isEmpty(manageResponse.getServiceInfo().getMbrBarcode())) {
-                AppPrefs.setMemberBarcode(getActivity(), manageResponse.getServiceInfo().getMbrBarcode());
+                AppPrefs.setPaypayObfuscatedBarcode(getActivity(), manageResponse.getServiceInfo().getMbrBarcode());
                 showPayPayScreen(manageResponse.getServiceInfo().getPpCmnId());
             }
         }
@@ -220,7 +220,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                     if (TextUtils.isEmpty(memberInfo)) {
                         requestServiceInfo();
                     } else {
-                        if (getSEJApplication().isContractAgreed()) {
+                        if (AppPrefs.isPaypayLinkAgreement(getActivity())) {
                             showPayPayScreen(memberInfo);
                         } else {
                             startFragmentWithArgs(307,
@@ -332,7 +332,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                     requestServiceInfo();
                 } else {
 
-                    if (getSEJApplication().isContractAgreed()) {
+                    if (AppPrefs.isPaypayLinkAgreement(getActivity())) {
                         showPayPayScreen(memberInfo);
                     } else {
                         startFragmentWithArgs(307,
@@ -357,9 +357,9 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
         PayPayScreen.Companion.setDidDismiss(new Function1<List<? extends String>, Unit>() {
             @Override
             public Unit invoke(List<? extends String> strings) {
-                AppPrefs.isPayPayAuthenticated(context);
+                AppPrefs.isPaypayEnableKey(context);
                 boolean isUsed = PayPay.INSTANCE.isAuthenticated();
-                AppPrefs.setPayPayAuthenticated(context, isUsed);
+                AppPrefs.setPaypayEnableKey(context, isUsed);
                 final int paddingLeft = recyclerView.getPaddingLeft();
                 final int paddingTop = recyclerView.getPaddingTop();
                 final int paddingRight = recyclerView.getPaddingRight();

@@ -169,7 +169,7 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
                 if (application == null) {
                     return;
                 }
-                String userGuideLink = application.getLinkProperty().getLinkURL(application, "sejapp_user_guide");
+                String userGuideLink = application.getAppProperty().getLinkURL(application, "sejapp_user_guide");
                 openWebPage(userGuideLink, getString(R.string.screen_name_menu_guide), getTrackingScreenName(), null, false);
             }
 

@@ -64,7 +64,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         return new OmniResultCallback<RepublishOmniTokenOVO>() {
 
             @Override
-            public void handleError(RepublishOmniTokenOVO model, MbaasException error) {
+            public void onError(RepublishOmniTokenOVO model, MbaasException error) {
                 hideLoading();
                 FragmentActivity activity = getActivity();
                 if (activity != null && isResumed() && activity instanceof BaseActivity) {
@@ -205,10 +205,10 @@ public class LotCampaignTopFragment extends WebViewFragment {
     }
 
     @Override
-    public void onFragmentResult(int requestCode, int resultCode, Bundle args) {
+    public void onResult2(int requestCode, int resultCode, Bundle args) {
         switch (requestCode) {
             case 200:
-                navigateToSplash();
+                restartSplash();
                 break;
             default:
                 break;
@@ -272,7 +272,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         Logger.log("send cookie lottery_campaign_id: " + campaignId);
         // The token value itself is kept out of the log
         Logger.log("send cookie: token: ***");
-        loadUrl(webView, url);
+        loadPageIn(webView, url);
         return view;
     }
 

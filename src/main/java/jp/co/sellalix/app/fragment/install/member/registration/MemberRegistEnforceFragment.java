@@ -36,6 +36,7 @@ import sinm.oc.mz.bean.auth.io.AppMemberExLoginOVO;
 import sinm.oc.mz.bean.auth.io.AppMemberLoginOVO;
 import sinm.oc.mz.bean.member.io.AppMemberInfoReferOVO;
 import sinm.oc.mz.bean.member.io.AppMemberRegisterOVO;
+import sinm.oc.mz.MbaasMember;
 import sinm.oc.mz.exception.MbaasAuthException;
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasSiteServiceException;
@@ -69,9 +70,8 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        // This flag is cleared only after registration succeeds, so it stays set after any
-        // registration error.
-        AppPrefs.setMemberRegistering(getContext(), true);
+        // The first-run MySeven guide is enabled for the new member.
+        AppPrefs.setMySevenFirstPopupEnabled(getContext(), true);
 
         prepareLoading();
         disableNavTemporarily();
@@ -163,7 +163,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             public void handleRegisterSuccess(AppMemberRegisterOVO request, MbaasException error) {
                 Logger.log("complete LightMemberRegist");
 
-                AppPrefs.clearMemberRegistering(getContext());
+                AppPrefs.removeSignUpAuthAccessKey(getContext());
                 // Members not registered through SNS log in with mail address and password. Others
                 // log in with the outside ID key and site code.
                 if (!memberInfo.isLightMember()) {
@@ -204,7 +204,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     Logger.log("error AppMemberExLogin : show Reagreement");
                     // Request code 102 marks a re-agreement that came from the password login.
                     // onActivityResult uses it to retry loginWithCredentials.
-                    showReAgreement(102, (MbaasAuthException)error);
+                    startAgreementFragment(102, (MbaasAuthException)error);
                 } else {
                     errorMessage = MemberRegistEnforceFragment.this.getString(R.string.regist_login_error_message);
                     CommonDialogFactory.showErrorWithTitle(294, MemberRegistEnforceFragment.this, MemberRegistEnforceFragment.this.getFragmentManager(), errorMessage, false);
@@ -268,7 +268,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     Logger.log("error AppMemberExLogin : show Reagreement");
                     // Request code 103 marks a re-agreement that came from the outside ID login.
                     // onActivityResult uses it to retry exLoginWithCredentials.
-                    showReAgreement(103, (MbaasAuthException)error);
+                    startAgreementFragment(103, (MbaasAuthException)error);
                 } else {
                     errorMessage = MemberRegistEnforceFragment.this.getString(R.string.regist_login_error_message);
                     CommonDialogFactory.showErrorWithTitle(294, MemberRegistEnforceFragment.this, MemberRegistEnforceFragment.this.getFragmentManager(), errorMessage, false);
@@ -317,12 +317,12 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     public void isAtMainRoot() {
         SEJApplication app = getSEJApplication();
 
-        app.sendEvent(getString(R.string.event_category_register_type), getString(R.string.event_action_register), getString(R.string.event_label_format2, getLoginId(), getInputTypeLabel()));
+        app.sendEvent(getString(R.string.event_category_register_type), getString(R.string.event_action_register), getString(R.string.event_label_format2, MbaasMember.getMemberIdHash(), getInputTypeLabel()));
 
         if (app == null)
             return;
 
-        app.finishRegistration(getActivity());
+        app.restartMainActivity(getActivity());
     }
 
     private String getInputTypeLabel() {
@@ -410,14 +410,14 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             // the loading indicator.
             if (response != null && response.getServiceInfo() != null) {
                 SEJApplication app = getSEJApplication();
-                if (app.isSfdcReady()) {
+                if (app.syncContactKey()) {
                     // The save flag and login info are stored, and the logged-in flag is set,
                     // before isAtMainRoot finishes registration.
-                    app.setSaveLoginInfo(getActivity(), saveLoginInfo);
+                    app.setAutoLogin(getActivity(), saveLoginInfo);
                     // The response to request 300 is expected to be a RegistTerminalInfoResponse.
                     // The cast depends on that.
                     app.saveLoginInfo(omniToken, memberInfoRefer, ((RegistTerminalInfoResponse) response).getServiceInfo());
-                    AppPrefs.setLoggedIn(app, true);
+                    AppPrefs.setLoggingIn(app, true);
 
                     isAtMainRoot();
                 } else {

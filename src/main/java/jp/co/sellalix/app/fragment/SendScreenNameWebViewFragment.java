@@ -118,8 +118,8 @@ public class SendScreenNameWebViewFragment extends WebViewFragment {
         super.onDestroyView();
         // Secure mode is turned off whenever the view goes, paired with onResume turning it back
         // on.
-        if(hostListener != null) {
-            hostListener.setSecureMode(false);
+        if(host != null) {
+            host.setSecure(false);
         }
     }
 
@@ -127,8 +127,8 @@ public class SendScreenNameWebViewFragment extends WebViewFragment {
     public void onResume() {
         super.onResume();
 
-        if(securityEnabled && hostListener != null) {
-            hostListener.setSecureMode(true);
+        if(securityEnabled && host != null) {
+            host.setSecure(true);
         }
         // The last tracked name is resent on every resume. After leaving the first page, that
         // value is null.

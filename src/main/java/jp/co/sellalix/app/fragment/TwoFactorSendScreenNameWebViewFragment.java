@@ -77,8 +77,8 @@ public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorAuthWebView
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (hostListener != null)
-            hostListener.setHostBusy(false);
+        if (host != null)
+            host.setSecure(false);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorAuthWebView
         }
         // Marks the host busy while shown. onDestroyView always clears it, whether or not security
         // is enabled.
-        if (isSecurityEnable && hostListener != null)
-            hostListener.setHostBusy(true);
+        if (isSecurityEnable && host != null)
+            host.setSecure(true);
     }
 }

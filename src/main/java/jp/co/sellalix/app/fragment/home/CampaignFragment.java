@@ -125,7 +125,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
         }
 
         AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getString(R.string.screen_name_home_campaign));
-        routeUrl(
+        openUrlOrDeepLink(
                 url,
                 getString(R.string.screen_name_home_campaign_article),
                 getString(R.string.screen_name_home_campaign),

@@ -276,7 +276,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         AppPrefs.saveScreenContext(getContext(), getString(R.string.screen_name_home_pickup));
 
         // コンテンツ遷移
-        routeUrl(url, getString(R.string.screen_name_home_pickup_article, articleTitle),
+        openUrlOrDeepLink(url, getString(R.string.screen_name_home_pickup_article, articleTitle),
                 getString(R.string.screen_name_home_pickup), type == 2);
     }
 
@@ -310,7 +310,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
     public void onBannerClick(final String url) {
         Logger.debug("BannerLink : " + url);
 
-        routeUrl(url, getString(R.string.screen_name_home_pickup_banner),
+        openUrlOrDeepLink(url, getString(R.string.screen_name_home_pickup_banner),
                 getString(R.string.screen_name_home_pickup), false);
     }
 

@@ -1066,8 +1066,8 @@ public class LoginFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (hostListener != null) {
-            hostListener.setLoginScreenVisible(false);
+        if (host != null) {
+            host.setSecure(false);
         }
     }
 
@@ -1075,8 +1075,8 @@ public class LoginFragment extends BaseFragment
     public void onResume() {
         super.onResume();
 
-        if (hostListener != null) {
-            hostListener.setLoginScreenVisible(true);
+        if (host != null) {
+            host.setSecure(true);
         }
 
         resetPasswordToggle();

@@ -89,8 +89,8 @@ public class PasswordIDInputFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         // Input mode is switched on here and off in onDestroyView. The two calls must stay paired.
-        if (hostListener != null) {
-            hostListener.setInputMode(true);
+        if (host != null) {
+            host.setSecure(true);
         }
 
         isAtMainRoot();
@@ -99,8 +99,8 @@ public class PasswordIDInputFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (hostListener != null) {
-            hostListener.setInputMode(false);
+        if (host != null) {
+            host.setSecure(false);
         }
     }
 

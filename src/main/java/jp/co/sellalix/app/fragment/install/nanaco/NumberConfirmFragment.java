@@ -102,8 +102,8 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         // Undoes the setScreenActive(true) made in onResume.
-        if (hostListener != null) {
-            hostListener.setScreenActive(false);
+        if (host != null) {
+            host.setSecure(false);
         }
     }
 
@@ -118,8 +118,8 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
 
-        if (hostListener != null) {
-            hostListener.setScreenActive(true);
+        if (host != null) {
+            host.setSecure(true);
         }
         // Paired with setLoadingState(false) in onPause.
         setLoadingState(true);

@@ -148,10 +148,10 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
 
         super.onDestroyView();
 
-        if (hostListener != null) {
+        if (host != null) {
             // Pairs with onResume, which turns coupon-use mode on. It stays on until the view is
             // destroyed, not just paused.
-            hostListener.setCouponUseMode(false);
+            host.setSecure(false);
         }
     }
 
@@ -160,8 +160,8 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
 
         super.onResume();
 
-        if (hostListener != null) {
-            hostListener.setCouponUseMode(true);
+        if (host != null) {
+            host.setSecure(true);
         }
 
         if (couponUseView != null) {

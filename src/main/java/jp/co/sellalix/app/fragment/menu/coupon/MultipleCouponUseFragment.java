@@ -253,8 +253,8 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
         super.onDestroyView();
         // Paired with onResume: the host sees the coupon as displayed from resume until the view
         // is destroyed.
-        if (hostListener != null) {
-            hostListener.setCouponDisplaying(false);
+        if (host != null) {
+            host.setSecure(false);
         }
 
     }
@@ -263,8 +263,8 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
     public void onResume() {
         super.onResume();
 
-        if (hostListener != null) {
-            hostListener.setCouponDisplaying(true);
+        if (host != null) {
+            host.setSecure(true);
         }
 
         if (backgroundView != null) {

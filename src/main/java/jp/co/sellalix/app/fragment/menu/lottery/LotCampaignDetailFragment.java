@@ -210,7 +210,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
     public void onAboutClick(View view) {
         getSEJApplication().disableViewBriefly(1000L, view);
         String url = getAppProperty().getLinkURL(getActivity(), "ethical_about");
-        routeUrl(url, getTrackingScreenName(), getTrackingScreenName(), false);
+        openUrlOrDeepLink(url, getTrackingScreenName(), getTrackingScreenName(), false);
     }
 
     @Override

@@ -495,16 +495,16 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 		super.onDestroyView();
 		// Cleared here and set again in onResume, so the host flag is true only while this screen
 		// is resumed with its view.
-		if (this.hostListener != null)
-			this.hostListener.setMemberInfoShown(false);
+		if (this.host != null)
+			this.host.setSecure(false);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// メインに通知
-		if (this.hostListener != null) {
-			this.hostListener.setMemberInfoShown(true);
+		if (this.host != null) {
+			this.host.setSecure(true);
 		}
 
 		// The member info is fetched again on every resume, so it is refreshed after returning

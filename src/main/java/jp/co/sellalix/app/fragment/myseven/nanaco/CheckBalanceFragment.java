@@ -244,8 +244,8 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
         super.onDestroyView();
         // Paired with onResume: the host sees this screen as active from resume until its view is
         // destroyed.
-        if (hostListener != null) {
-            hostListener.setScreenActive(false);
+        if (host != null) {
+            host.setSecure(false);
         }
     }
 
@@ -255,8 +255,8 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        if (hostListener != null) {
-            hostListener.setScreenActive(true);
+        if (host != null) {
+            host.setSecure(true);
         }
         // The balance is refetched on every resume, including returns from the browser or web
         // views opened here.

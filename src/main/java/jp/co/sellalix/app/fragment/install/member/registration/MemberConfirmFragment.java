@@ -126,16 +126,16 @@ public class MemberConfirmFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        if (hostListener != null) {
-            hostListener.setInputMode(true);
+        if (host != null) {
+            host.setSecure(true);
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (hostListener != null) {
-            hostListener.setInputMode(false);
+        if (host != null) {
+            host.setSecure(false);
         }
     }
 

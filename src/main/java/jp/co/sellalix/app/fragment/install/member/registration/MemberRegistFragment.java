@@ -139,16 +139,16 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with setOverlayActive(true) in onResume.
-        if (hostListener != null) {
-            hostListener.setOverlayActive(false);
+        if (host != null) {
+            host.setSecure(false);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (hostListener != null) {
-            hostListener.setOverlayActive(true);
+        if (host != null) {
+            host.setSecure(true);
         }
         resetPasswordToggle();
         // Re-read on every resume so the values that syncInputAndNextButton wrote to

@@ -446,8 +446,8 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (hostListener != null) {
-            hostListener.setInputScreenActive(false);
+        if (host != null) {
+            host.setSecure(false);
         }
 
     }
@@ -456,8 +456,8 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
     public void onResume() {
         super.onResume();
 
-        if (hostListener != null) {
-            hostListener.setInputScreenActive(true);
+        if (host != null) {
+            host.setSecure(true);
         }
         // Reloaded on every resume because the shared member info may have been replaced by
         // another screen.

@@ -197,8 +197,8 @@ public class MemberRegistSNSFragment extends BaseFragment implements TextWatcher
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (hostListener != null) {
-            hostListener.setInputScreenActive(false);
+        if (host != null) {
+            host.setSecure(false);
         }
     }
 
@@ -206,8 +206,8 @@ public class MemberRegistSNSFragment extends BaseFragment implements TextWatcher
     public void onResume() {
         super.onResume();
 
-        if (hostListener != null) {
-            hostListener.setInputScreenActive(true);
+        if (host != null) {
+            host.setSecure(true);
         }
 
         // Must be read before restoreFormFields, which reads these fields, and before

@@ -502,7 +502,7 @@ public class ErrorDialogFragment extends DialogFragment {
                             Intent.ACTION_VIEW,
                             Uri.parse(activity.getString(R.string.url_play, activity.getPackageName())));
                     activity.startActivity(intent);
-                    ((SEJApplication) activity.getApplication()).notifyNotificationListeners();
+                    ((SEJApplication) activity.getApplication()).notifyPopInfoRefresh();
                     if(callback != null) {
                         callback.onResult2(requestCode, resultCode, data);
                     }
@@ -539,7 +539,7 @@ public class ErrorDialogFragment extends DialogFragment {
                         // キーアップ以外は処理しない
                         return false;
                     }
-                    ((SEJApplication) activity.getApplication()).notifyNotificationListeners();
+                    ((SEJApplication) activity.getApplication()).notifyPopInfoRefresh();
                     return true;
                 }
                return false;
@@ -674,7 +674,7 @@ public class ErrorDialogFragment extends DialogFragment {
                             // キーアップ以外は処理しない
                             return false;
                         }
-                        ((SEJApplication) activity.getApplication()).notifyNotificationListeners();
+                        ((SEJApplication) activity.getApplication()).notifyPopInfoRefresh();
                         return true;
                     }
                     return false;

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import h.h.a.e_2;
+import com.squareup.picasso.Callback;
 
 import app.api.ApiError;
 import app.api.ApiResponseListener;
@@ -233,14 +233,14 @@ public class BaseActivity extends AppCompatActivity
      * load failure is logged and no modal appears.
      */
     protected void showBadgeAchieve(@NonNull BadgeAchieveInfo badge) {
-        ImageLoader.loadWithCache(this, badge.badgeImgUrl, new e_2() {
+        ImageLoader.loadWithCache(this, badge.badgeImgUrl, new Callback() {
             @Override
             public void onSuccess() {
                 startActivityForResultFragment(296, BadgeAchieveFragment.class, BadgeAchieveFragment.createArguments(badge), -1);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 Logger.logError(e);
             }
         });
@@ -262,7 +262,7 @@ public class BaseActivity extends AppCompatActivity
         startActivity(intent);
         overridePendingTransition(0, 0);
         setResult(RESULT_CANCELED);
-        androidx.core.app.c.a(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
     }
 
     protected void openUrl(String url, boolean isSsoRequired, CallTarget callType, String title, String eventLabel) {
@@ -551,7 +551,7 @@ public class BaseActivity extends AppCompatActivity
     }
 
     protected Fragment getMainFragment() {
-        return getSupportFragmentManager().f0(R.id.mainContent);
+        return getSupportFragmentManager().findFragmentById(R.id.mainContent);
     }
 
     protected void openUrlFragment(String url) {
@@ -967,7 +967,7 @@ public class BaseActivity extends AppCompatActivity
         }
 
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment mainFragment = getSupportFragmentManager().f0(R.id.mainContent);
+        Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.mainContent);
         if (mainFragment != null) {
             mainFragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -994,8 +994,8 @@ public class BaseActivity extends AppCompatActivity
                     }
                 }
 
-                if (fm.n0() > 0) {
-                    fm.g1();
+                if (fm.getBackStackEntryCount() > 0) {
+                    fm.popBackStack();
                     return;
                 }
             }

@@ -151,6 +151,8 @@ public class AppPrefs {
     private static final String KEY_COUPON_HEIGHT = "coupon_height";
     private static final String KEY_HOME_TOPICS = "home_topics";
     private static final String KEY_HOME_BANNER_NOTICE = "home_banner_notice";
+    private static final String KEY_YCONNECT_STATE = "yconnect_state";
+    private static final String KEY_YCONNECT_NONCE = "yconnect_nonce";
 
     /**
      * get property from app shared preferences
@@ -1342,5 +1344,35 @@ public class AppPrefs {
 
     public static void setCountClosedPickupAndCampaign(Context context, int count) {
         putIntValue(context, KEY_COUNT_CLOSED_PICKUP_AND_CAMPAIGN, count);
+    }
+
+    /**
+     * YConnectの認可リクエストで送ったstate
+     */
+    public static boolean hasState(Context context) {
+        return hasNonEmptyValue(context, KEY_YCONNECT_STATE);
+    }
+
+    public static void saveState(Context context, String state) {
+        putEncryptedString(context, KEY_YCONNECT_STATE, state);
+    }
+
+    public static String loadState(Context context) {
+        return getDecryptedString(context, KEY_YCONNECT_STATE);
+    }
+
+    /**
+     * YConnectの認可リクエストで送ったnonce。応答の検証に使う
+     */
+    public static boolean hasNonce(Context context) {
+        return hasNonEmptyValue(context, KEY_YCONNECT_NONCE);
+    }
+
+    public static void saveNonce(Context context, String nonce) {
+        putEncryptedString(context, KEY_YCONNECT_NONCE, nonce);
+    }
+
+    public static String loadNonce(Context context) {
+        return getDecryptedString(context, KEY_YCONNECT_NONCE);
     }
 }

@@ -97,7 +97,7 @@ public class ProductTabFragment extends BaseFragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 // t returns the map entry for the position. For positions 0 to 2 this is always a
                 // TabContentFragment put there by the adapter constructor.
-                TabContentFragment tabContent = (TabContentFragment) adapter.t(tab.getPosition());
+                TabContentFragment tabContent = (TabContentFragment) adapter.getItem(tab.getPosition());
                 // preload is true only on the selected tab; onTabUnselected sets it back to false.
                 tabContent.preload = true;
                 notifyTabChanged();
@@ -165,7 +165,7 @@ public class ProductTabFragment extends BaseFragment {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 // Clears preload so that only the selected tab keeps it set.
-                TabContentFragment tabContent = (TabContentFragment) adapter.t(tab.getPosition());
+                TabContentFragment tabContent = (TabContentFragment) adapter.getItem(tab.getPosition());
                 tabContent.preload = false;
                 BaseFragment contentFragment = tabContent.getContentFragment();
                 if (contentFragment != null) {
@@ -261,7 +261,7 @@ public class ProductTabFragment extends BaseFragment {
         // Starts scrollable; setupTabs later switches the tabs to fixed.
         View v = inflater.inflate(R.layout.fragment_tab_layout, container, false);
         tabLayout = v.findViewById(R.id.tabLayout);
-        tabLayout.setBackgroundColor(f.i.e.h.j_2.c(getResources(), R.color.white, null));
+        tabLayout.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.white, null));
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         viewPager = v.findViewById(R.id.viewPager);
@@ -373,7 +373,7 @@ public class ProductTabFragment extends BaseFragment {
      * Three fixed pages keyed 0 to 2. The keys are the tab positions used by the selection
      * listener.
      */
-    private class TabPagerAdapter extends androidx.fragment.app.y {
+    private class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private Map<Integer, TabContentFragment> fragments;
 
@@ -402,12 +402,12 @@ public class ProductTabFragment extends BaseFragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Returns null for any position other than 0 to 2.
             return fragments.get(position);
         }

@@ -12,7 +12,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 /**
  * Sends screen-tracking names built from the screenName argument and the loaded URL.
  */
-public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorAuthWebViewFragment {
+public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorWebFragment {
     private String screenName;
     private String currentUrl;
 
@@ -56,7 +56,7 @@ public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorAuthWebView
     public void configureToolbar(SEJToolbar toolbar) {
         super.configureToolbar(toolbar);
         if (!showReload) {
-            toolbar.setButtonsVisible(true, false, false, null);
+            toolbar.setBrowserButtons(true, false, false, null);
         }
     }
 

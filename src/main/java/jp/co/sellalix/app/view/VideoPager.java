@@ -39,7 +39,7 @@ public class VideoPager extends FrameLayout {
     private int currentPage;
     private VideoView[] videoViews;
 
-    private class VideoPagerAdapter extends androidx.viewpager.widget.a implements ViewPager.j_2 {
+    private class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter implements ViewPager.OnPageChangeListener {
         private LayoutInflater inflater;
 
         private VideoPagerAdapter(Context context) {
@@ -47,7 +47,7 @@ public class VideoPager extends FrameLayout {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return videoResIds.length;
         }
 
@@ -76,14 +76,14 @@ public class VideoPager extends FrameLayout {
         }
 
         @Override
-        public boolean i(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return view == o;
         }
 
         @Override
-        public Object h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The modulo keeps the index in range; with 4 videos, position 5 would map to 1.
-            int videoResId = videoResIds[position % d()];
+            int videoResId = videoResIds[position % getCount()];
             Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + videoResId);
 
             final FrameLayout videoLayout = (FrameLayout) inflater.inflate(R.layout.view_pager_video, container, false);
@@ -105,12 +105,12 @@ public class VideoPager extends FrameLayout {
                 public void onCompletion(MediaPlayer mp) {
                     // With 4 videos, finishing page 3 sets currentPage to 0, so the tutorial
                     // loops.
-                    if (currentPage + 1 < d()) {
+                    if (currentPage + 1 < getCount()) {
                         currentPage++;
                     } else {
                         currentPage = 0;
                     }
-                    viewPager.N(currentPage, true);
+                    viewPager.setCurrentItem(currentPage, true);
                 }
             });
             // Slots stay filled after a page is removed, and playVideo pauses and rewinds every
@@ -135,7 +135,7 @@ public class VideoPager extends FrameLayout {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             FrameLayout videoLayout = (FrameLayout) object;
             container.removeView(videoLayout);
         }
@@ -157,10 +157,10 @@ public class VideoPager extends FrameLayout {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         indicator = (IndicatorView) findViewById(R.id.pagerIndicator);
         viewPager.setAdapter(adapter);
-        viewPager.c(adapter);
+        viewPager.addOnPageChangeListener(adapter);
         currentPage = 0;
         videoViews = new VideoView[videoResIds.length];
-        indicator.configure(maxIndicators, 2, selectedIndicatorRes, unselectedIndicatorRes, adapter.d());
+        indicator.configure(maxIndicators, 2, selectedIndicatorRes, unselectedIndicatorRes, adapter.getCount());
     }
 
     /**

@@ -511,7 +511,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             }
 
             if (getFragmentManagerCompat() != null) {
-                getFragmentManagerCompat().g1();
+                getFragmentManagerCompat().popBackStack();
             }
 
         } else if (302 == callId) {

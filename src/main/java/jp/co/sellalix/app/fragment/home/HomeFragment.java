@@ -10,7 +10,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -477,7 +477,7 @@ public class HomeFragment extends BaseFragment
         return getChildFragmentManager();
     }
 
-    private class TabPagerAdapter extends q
+    private class TabPagerAdapter extends FragmentPagerAdapter
     {
         private Map<Integer, TabContentFragment> fragments = new HashMap<>();
 
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment
             // 新商品
             fragments.put(
                     1,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             NewProductWebViewFragment.class,
                             NewProductWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -502,19 +502,19 @@ public class HomeFragment extends BaseFragment
             // ピックアップ
             fragments.put(
                     0,
-                    TabContentFragment.newInstance(PickupFragment.class)
+                    TabContentFragment.create(PickupFragment.class)
             );
 
             // キャンペーン
             fragments.put(
                     2,
-                    TabContentFragment.newInstance(CampaignFragment.class)
+                    TabContentFragment.create(CampaignFragment.class)
             );
 
             // Twitter
             fragments.put(
                     3,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             TwitterWebViewFragment.class,
                             TwitterWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -528,7 +528,7 @@ public class HomeFragment extends BaseFragment
             // Instagram
             fragments.put(
                     4,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             InstagramWebViewFragment.class,
                             InstagramWebViewFragment.createArgumentsWithTab(
                                     getActivity(),
@@ -542,7 +542,7 @@ public class HomeFragment extends BaseFragment
             // Facebook
             fragments.put(
                     5,
-                    TabContentFragment.newInstance(
+                    TabContentFragment.create(
                             FacebookWebViewFragment.class,
                             FacebookWebViewFragment.createArgumentsWithTab(
                                     getActivity(),

@@ -440,14 +440,14 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         // There are three ad containers: the first has aspectRatio 5/16 (0.3125) and the other two
         // 9/16 (0.5625). updateLorlevikVisibility iterates this array, and it is filled here before
         // onResume sends any request.
-        lorlevikContainers = new LorlevikContainerView[3];
+        adContainers = new LorlevikContainerView[3];
         LorlevikContainerView lorlevik_container1 = (LorlevikContainerView) rootView.findViewById(R.id.lorlevik_container1);
         lorlevik_container1.adContainer = rootView;
         lorlevik_container1.adTitle = getString(R.string.Mypage1LorlevikGroupId);
         lorlevik_container1.adDescription = getString(R.string.Mypage1LorlevikUnitId);
         lorlevik_container1.aspectRatio = 5f / 16f;
         lorlevik_container1.adUnitId = getString(R.string.event_category_mypage_advertisement1);
-        lorlevikContainers[0] = lorlevik_container1;
+        adContainers[0] = lorlevik_container1;
         loadLorlevikAd(lorlevik_container1);
 
 
@@ -458,7 +458,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         lorlevik_container2.aspectRatio = 9f / 16f;
         lorlevik_container2.adUnitId = getString(R.string.event_category_mypage_advertisement2);
 
-        lorlevikContainers[1] = lorlevik_container2;
+        adContainers[1] = lorlevik_container2;
         loadLorlevikAd(lorlevik_container2);
 
 
@@ -468,7 +468,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         lorlevik_container3.adDescription = getString(R.string.Mypage3LorlevikUnitId);
         lorlevik_container3.aspectRatio = 9f / 16f;
         lorlevik_container3.adUnitId = getString(R.string.event_category_mypage_advertisement3);
-        lorlevikContainers[2] = lorlevik_container3;
+        adContainers[2] = lorlevik_container3;
         loadLorlevikAd(lorlevik_container3);
     }
 
@@ -784,7 +784,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
             // showFavoriteShops runs again after every rename, register and delete response, so
             // the same recycler can reach this point several times. The fling listener is cleared
             // on the next line for that reason, before the snap helper attaches again.
-            SnapHelper snapHelper = new androidx.recyclerview.widget.i_2();
+            SnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
             // 二重でSnapHelperがセットされないようにする
             favoriteShopRecycler.setOnFlingListener(null);
             snapHelper.attachToRecyclerView(favoriteShopRecycler);
@@ -1373,7 +1373,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 // error's code is compared. A "050" with PROD_AW_00001 gets the no_store_info
                 // dialog, and any other "050" continues to the product list just like "000".
                 if ("100".equals(response.getResultCode()) || "500".equals(response.getResultCode())) {
-                    ErrorDialogFragment.showErrorDialog(402, (requestCode2, resultCode2, data2) -> {
+                    ErrorDialogFragment.showCommonErrorDialog(402, (requestCode2, resultCode2, data2) -> {
                     }, getFragmentManager(), ProductErrorMessages.getErrorMessage(response.getErrors()), false);
                     return;
                 }
@@ -1395,11 +1395,11 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                     } else {
                         if ("PROD_AE_00012".equals(errorCode) && "500".equals(code)) {
                             String messageMsg = getString(R.string.appcenter_error_internal_server_error_prod_000078);
-                            ErrorDialogFragment.showErrorDialog(0, (requestCode2, resultCode2, data2) -> {
+                            ErrorDialogFragment.showCommonErrorDialog(0, (requestCode2, resultCode2, data2) -> {
                                 // イベントなし
                             }, getFragmentManager(), messageMsg, false);
                         } else {
-                            ErrorDialogFragment.showErrorDialog(402, (requestCode2, resultCode2, data2) -> {
+                            ErrorDialogFragment.showCommonErrorDialog(402, (requestCode2, resultCode2, data2) -> {
                             }, getFragmentManager(),
                                     ProductErrorMessages.getErrorMessage(response.getErrors()), false);
                         }
@@ -1674,7 +1674,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
             } else if ("100".equals(itemListByCodeResponse.getResultCode())
                     || "500".equals(itemListByCodeResponse.getResultCode())) {
                 // "100" and "500" show the product error messages and hide the area.
-                ErrorDialogFragment.showErrorDialog(402, this, getFragmentManager(), ProductErrorMessages.getErrorMessage(itemListByCodeResponse.getErrors()), false);
+                ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), ProductErrorMessages.getErrorMessage(itemListByCodeResponse.getErrors()), false);
                 favoriteItemArea.setVisibility(View.GONE);
             } else {
                 favoriteItems = itemListByCodeResponse.getResult().getItems();
@@ -1725,11 +1725,11 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                         ErrorDialogFragment.showErrorWithTitleId(298, this, getFragmentManager(), 0,
                                 resultMsg, false);
                     } else {
-                        ErrorDialogFragment.showErrorDialog(298, this, getFragmentManager(), resultMsg, false);
+                        ErrorDialogFragment.showCommonErrorDialog(298, this, getFragmentManager(), resultMsg, false);
                     }
                     return;
                 }
-                ErrorDialogFragment.showErrorDialog(402, this, getFragmentManager(), resultMsg, false);
+                ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), resultMsg, false);
             }
             favoriteItemLoaded = true;
             updateLorlevikVisibility();
@@ -1791,11 +1791,11 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                         ErrorDialogFragment.showErrorWithTitleId(298, this, getFragmentManager(), 0,
                                 resultMsg, false);
                     } else {
-                        ErrorDialogFragment.showErrorDialog(298, this, getFragmentManager(), resultMsg, false);
+                        ErrorDialogFragment.showCommonErrorDialog(298, this, getFragmentManager(), resultMsg, false);
                     }
                     return;
                 }
-                ErrorDialogFragment.showErrorDialog(402, this, getFragmentManager(), resultMsg, false);
+                ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), resultMsg, false);
             }
             favoriteShopLoaded = true;
             updateLorlevikVisibility();
@@ -1806,7 +1806,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 favoriteShopArea.setVisibility(View.GONE);
                 return;
             } else if ("100".equals(shopListByCodeResponse.getResultCode()) || "500".equals(shopListByCodeResponse.getResultCode())) {
-                ErrorDialogFragment.showErrorDialog(402, this, getFragmentManager(), ProductErrorMessages.getErrorMessage(shopListByCodeResponse.getErrors()), false);
+                ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), ProductErrorMessages.getErrorMessage(shopListByCodeResponse.getErrors()), false);
                 favoriteShopArea.setVisibility(View.GONE);
                 return;
             }
@@ -1821,7 +1821,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 } else if ("ME_SZZ_AW00004".equals(commJnfo.getMessageCode())
                         && "900".equals(commJnfo.getResultCode())) {
                     String warnMsg = getString(R.string.appcenter_error_service_warning);
-                    ErrorDialogFragment.showErrorDialog(0, this, getFragmentManager(), warnMsg, false);
+                    ErrorDialogFragment.showCommonErrorDialog(0, this, getFragmentManager(), warnMsg, false);
                     favoriteShopArea.setVisibility(View.GONE);
                     return;
                 }
@@ -1993,10 +1993,10 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                         ErrorDialogFragment.showErrorWithTitleId(298, this, getFragmentManager(), 0,
                                 resultMsg, false);
                     } else {
-                        ErrorDialogFragment.showErrorDialog(298, this, getFragmentManager(), resultMsg, false);
+                        ErrorDialogFragment.showCommonErrorDialog(298, this, getFragmentManager(), resultMsg, false);
                     }
                 } else {
-                    ErrorDialogFragment.showErrorDialog(402, this, getFragmentManager(), commonInfo.getDialogErrorMessage(), false);
+                    ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), commonInfo.getDialogErrorMessage(), false);
                 }
             } else {
                 // Removing the last entry pairs with syncLastShop, which always sends the last
@@ -2310,7 +2310,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 ErrorDialogFragment.showErrorWithTitleId(298, this, getFragmentManager(), 0,
                         resultMsg, false);
             } else {
-                ErrorDialogFragment.showErrorDialog(298, this, getFragmentManager(), resultMsg, false);
+                ErrorDialogFragment.showCommonErrorDialog(298, this, getFragmentManager(), resultMsg, false);
             }
         } else {
             super.onResponseError(requestCode, statusCode, commonInfo, error);
@@ -2398,7 +2398,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                for (LorlevikContainerView lorlevikContainerView : lorlevikContainers) {
+                for (LorlevikContainerView lorlevikContainerView : adContainers) {
                     lorlevikContainerView.impressionSent = favoriteItemLoaded && favoriteShopLoaded && badgeLoaded;
                 }
                 trackLorlevikImpressions();

@@ -105,7 +105,7 @@ import jp.co.sellalix.app.util.IndicatorGroup;
 import jp.co.sellalix.app.view.CouponViewPager;
 import jp.co.sellalix.app.view.CustomEternalViewPager;
 import jp.co.sellalix.app.view.SEJToolbar;
-import jp.co.sellalix.app.view.myseven.MySevenPagerAdapter;
+import jp.co.sellalix.app.view.myseven.BalancePagerAdapter;
 import jp.lorlevik.fluctsdk.LorlevikAdRequestTargeting;
 import jp.lorlevik.fluctsdk.LorlevikAdView;
 import jp.lorlevik.fluctsdk.LorlevikErrorCode;
@@ -969,13 +969,13 @@ public class MySevenFragment extends BaseFragment
         return diffMillis <= 3600000L;
     }
     public void loadBannerImage(String imageUrl, String placeId, String linkUrl, ImageView imageView) {
-        ImageLoader.loadImage(getContext(), imageUrl, imageView, new g.f.a.e_2() {
+        ImageLoader.loadImage(getContext(), imageUrl, imageView, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 Logger.logDebug("BannerNotice imageUrl:" + imageUrl + ", id:" + placeId + ", linkUrl:" + linkUrl);
             }
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 Logger.logDebug("banner image url = " + imageUrl);
                 Logger.logError(e);
             }
@@ -986,13 +986,13 @@ public class MySevenFragment extends BaseFragment
         if (!isResumed) {
             return;
         }
-        ImageLoader.loadWithCache(getContext(), imageUrl, new g.f.a.e_2() {
+        ImageLoader.loadWithCache(getContext(), imageUrl, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 Logger.logDebug("BannerNotice imageUrl:" + imageUrl + ", id:" + id + ", linkUrl:" + linkUrl);
             }
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 Logger.logError(e);
             }
         });
@@ -1115,12 +1115,12 @@ public class MySevenFragment extends BaseFragment
             // single pair.
             case R.id.left_page_button2:
                 if (campaignPairs.size() > 1) {
-                    campPager.e();
+                    campPager.previousPage();
                 }
                 return;
             case R.id.right_page_button2:
                 if (campaignPairs.size() > 1) {
-                    campPager.d();
+                    campPager.nextPage();
                 }
                 return;
             case R.id.left_page_button:
@@ -1852,7 +1852,7 @@ public class MySevenFragment extends BaseFragment
 
             pagerLayout.setVisibility(View.VISIBLE);
 
-            MySevenPagerAdapter pagerAdapter = new MySevenPagerAdapter(
+            BalancePagerAdapter pagerAdapter = new BalancePagerAdapter(
                     getContext(),
                     getChildFragmentManager(),
                     item,
@@ -2087,7 +2087,7 @@ public class MySevenFragment extends BaseFragment
             if(!TextUtils.isEmpty(bannerImageUrl) ) {
                 // The image is fetched first, and the view is shown only after that succeeds. A
                 // failed fetch or an empty URL hides it.
-                ImageLoader.loadWithCache(getActivity(), bannerImageUrl, new g.f.a.e_2() {
+                ImageLoader.loadWithCache(getActivity(), bannerImageUrl, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         gokoichiBannerView.setVisibility(View.VISIBLE);
@@ -2095,7 +2095,7 @@ public class MySevenFragment extends BaseFragment
                         loadBannerImage(bannerImageUrl, bannerNotice.getId(), bannerNotice.getLinkUrl(), gokoichiBannerView);
                     }
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         gokoichiBannerView.setVisibility(View.GONE);
                     }
                 });
@@ -2205,7 +2205,7 @@ public class MySevenFragment extends BaseFragment
                     handler.post(new Runnable() {
                         public void run() {
                             if (campPager != null) {
-                                campPager.d();
+                                campPager.nextPage();
                             }
                         }
                     });

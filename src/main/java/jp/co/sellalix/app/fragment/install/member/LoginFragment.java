@@ -60,7 +60,7 @@ import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
-import jp.co.sellalix.app.fragment.TwoFactorAuthWebViewFragment;
+import jp.co.sellalix.app.fragment.TwoFactorWebFragment;
 import jp.co.sellalix.app.fragment.WebViewFragment;
 import jp.co.sellalix.app.fragment.install.nanaco.NumberConfirmFragment;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -144,7 +144,7 @@ public class LoginFragment extends BaseFragment
     }
 
     private boolean needsNanacoConfirm() {
-        return InputValidator.isNanacoConfirmRequired(getNanacoNo(), memberInfo);
+        return InputValidator.isNanacoTwoFactorAuthRequired(getNanacoNo(), memberInfo);
     }
 
     private String getNanacoNo() {
@@ -381,7 +381,7 @@ public class LoginFragment extends BaseFragment
                             Logger.log(getClass().getSimpleName() + " test001 twoFactorAuth on");
 
                             AppPrefs.setTwoFactorStatus(getContext(), "");
-                            startFragmentWithArgs(999, TwoFactorAuthWebViewFragment.class, WebViewFragment.buildArguments(getContext(), SsoAuthUrl));
+                            startFragmentWithArgs(999, TwoFactorWebFragment.class, WebViewFragment.createArgs(getContext(), SsoAuthUrl));
                         } else {
                             Logger.log(getClass().getSimpleName() + " test001 twoFactorAuth off");
 
@@ -491,7 +491,7 @@ public class LoginFragment extends BaseFragment
             request = ServiceResumeRequest.create(id, password, agreementVersion, sevenIdVersion);
         }
 
-        request.execute(createLoginCallback(false));
+        request.resumeUsage(createLoginCallback(false));
     }
 
     /**
@@ -514,11 +514,11 @@ public class LoginFragment extends BaseFragment
     private String buildValidationMessage(String email, String password) {
         StringBuilder msgBuilder = new StringBuilder();
 
-        if (!InputValidator.isValidInput(email)) {
+        if (!InputValidator.isValidAsciiText(email)) {
             msgBuilder.append(getString(R.string.validation_login_mailaddress));
             msgBuilder.append("\n");
         }
-        if (!InputValidator.isValidInput(password)) {
+        if (!InputValidator.isValidAsciiText(password)) {
             msgBuilder.append(getString(R.string.validation_login_password));
             msgBuilder.append("\n");
         }

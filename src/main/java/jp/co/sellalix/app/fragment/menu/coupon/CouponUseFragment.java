@@ -89,7 +89,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDialogResult(final int requestCode, final int resultCode, final Bundle args) {
+    public void onResult2(final int requestCode, final int resultCode, final Bundle args) {
 
         // 201 comes from logout errors on hold registration and 295 from auth errors. Only an OK
         // result logs out.
@@ -283,13 +283,13 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         couponUseView.setDisplayPayPayButton(PayPay.INSTANCE.isAuthenticated());
 
         if (couponInfo == null) {
-            couponUseView.showNormal();
+            couponUseView.showUnused();
         } else {
             // Only state "1" shows the used design. Every other state shows the normal one.
             if ("1".equals(couponInfo.getState())) {
-                couponUseView.showUsed();
+                couponUseView.showAlreadyUsed();
             } else {
-                couponUseView.showNormal();
+                couponUseView.showUnused();
             }
 
             // クーポンタイトル

@@ -21,7 +21,7 @@ import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.ScrollListener;
 import jp.co.sellalix.app.fragment.menu.lottery.adapter.TimeLineAdapter;
-import jp.co.sellalix.app.fragment.myseven.badge.decoration.BadgeDecoration;
+import jp.co.sellalix.app.fragment.myseven.badge.decoration.BottomSpaceDecoration;
 import j.a.a.a.c.lottery.GetLotCampaignDetailInfo;
 import j.a.a.a.c.lottery.GetLotCampaignTimeLine;
 import jp.co.sellalix.app.model.api.CommonInfo;
@@ -107,7 +107,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements
                 getActivity().finish();
             }
         });
-        timeLineView.addItemDecoration(new BadgeDecoration(closeButton));
+        timeLineView.addItemDecoration(new BottomSpaceDecoration(closeButton));
         timeLineView.addOnScrollListener(new ScrollListener(this));
     }
 
@@ -222,13 +222,13 @@ public class LotCampaignDetailFragment extends BaseFragment implements
                 +campaignId +".png";
         // The image is fetched before anything is shown. On success the container and image become
         // visible. On error both are GONE, so no empty frame is left.
-        ImageLoader.fetch(getActivity(), imageUrl, new Callback() {
+        ImageLoader.loadWithCache(getActivity(), imageUrl, new Callback() {
             @Override
             public void onSuccess() {
                 container.setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
-                ImageLoader.load(getActivity(), image, imageUrl);
-                ImageLoader.invalidate(imageUrl);
+                ImageLoader.loadInto(getActivity(), image, imageUrl);
+                ImageLoader.cancelUrl(imageUrl);
             }
 
             @Override

@@ -652,7 +652,6 @@ public class SEJApplication extends MultiDexApplication implements
     private String referrerCode;
     private String pushUrl;
     private boolean pendingDisplay = true;
-    public boolean debugMode;
     /**
      * Set when the nanaco balance shown on home was read from the phone's FeliCa chip.
      */

@@ -278,7 +278,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getString(R.string.screen_name_home_pickup));
 
         // コンテンツ遷移
-        handleDeepLink(url, getString(R.string.screen_name_home_pickup_article, articleTitle),
+        openUrlOrDeepLink(url, getString(R.string.screen_name_home_pickup_article, articleTitle),
                 getString(R.string.screen_name_home_pickup), type == 2);
     }
 
@@ -312,7 +312,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
     public void onBannerClick(final String url) {
         Logger.debug("BannerLink : " + url);
 
-        handleDeepLink(url, getString(R.string.screen_name_home_pickup_banner),
+        openUrlOrDeepLink(url, getString(R.string.screen_name_home_pickup_banner),
                 getString(R.string.screen_name_home_pickup), false);
     }
 

@@ -102,8 +102,8 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         // Undoes the setScreenActive(true) made in onResume.
-        if (hostListener != null) {
-            hostListener.setScreenActive(false);
+        if (host != null) {
+            host.setSecure(false);
         }
     }
 
@@ -118,8 +118,8 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
 
-        if (hostListener != null) {
-            hostListener.setScreenActive(true);
+        if (host != null) {
+            host.setSecure(true);
         }
         // Paired with setLoadingState(false) in onPause.
         setLoadingState(true);
@@ -155,9 +155,9 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
         // Blanks the number so a failed refetch shows nothing rather than a stale value.
         showNanacoNo("");
         if (ApiError.isReloginRequired(exception)) {
-            CommonDialogFactory.showResultDialog(294, this, getFragmentManager(), message, false);
+            CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(), message, false);
         } else {
-            CommonDialogFactory.showErrorDialog( getFragmentManager(), message);
+            CommonDialogFactory.showSimpleError(getFragmentManager(), message);
         }
     }
 
@@ -206,7 +206,7 @@ public class NumberConfirmFragment extends BaseFragment implements View.OnClickL
 
         switch (view.getId()) {
             case R.id.confirmButton:
-                getSEJApplication().completeInstall(getActivity());
+                getSEJApplication().restartMainActivity(getActivity());
                 break;
 
             case R.id.modifyButton:

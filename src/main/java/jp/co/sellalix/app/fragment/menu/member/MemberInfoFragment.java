@@ -285,10 +285,10 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
 		String message = ApiError.getErrorMessage(getActivity() , cause);
 		if (ApiError.isReloginRequired(cause)) {
-			CommonDialogFactory.showTargetDialog(294, this, getFragmentManager(),
+			CommonDialogFactory.showErrorWithTitle(294, this, getFragmentManager(),
 					message, false);
 		} else {
-			CommonDialogFactory.showMessageDialog(getFragmentManager(), message);
+			CommonDialogFactory.showSimpleError(getFragmentManager(), message);
 		}
 	}
 
@@ -495,16 +495,16 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 		super.onDestroyView();
 		// Cleared here and set again in onResume, so the host flag is true only while this screen
 		// is resumed with its view.
-		if (this.hostListener != null)
-			this.hostListener.setMemberInfoShown(false);
+		if (this.host != null)
+			this.host.setSecure(false);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// メインに通知
-		if (this.hostListener != null) {
-			this.hostListener.setMemberInfoShown(true);
+		if (this.host != null) {
+			this.host.setSecure(true);
 		}
 
 		// The member info is fetched again on every resume, so it is refreshed after returning
@@ -581,7 +581,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 				AppPrefs.setPreDeeplinkInfoUrl(getContext(), targetUrl);
 				AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(),getTrackingScreenName());
 				
-				Logger.debug("pushed pickup: " + AppPrefs.loadPushedPickup(getContext()));
+				Logger.debug("pushed pickup: " + AppPrefs.getPreDeeplinkInfo(getContext()));
 
 				openUrlDefault(url);
 			}

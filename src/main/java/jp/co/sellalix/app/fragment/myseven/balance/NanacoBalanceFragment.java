@@ -222,10 +222,10 @@ public class NanacoBalanceFragment extends BaseFragment implements View.OnClickL
 
         NanacoBalanceView balanceView1 = (NanacoBalanceView) view.findViewById(R.id.balanceView1);
 
-        // debugMode is true only after updateBalance matched the phone's card in onReady.
+        // nanacoFromFelica is true only after updateBalance matched the phone's card in onReady.
         // emoneyBalance and pointBalance are set then. The e-money, point and deadline figures
         // come from the card, and label1 shows the time of display.
-        if (application.debugMode) {
+        if (application.nanacoFromFelica) {
             SimpleDateFormat format
                     = new SimpleDateFormat(application.getString(R.string.date_format_and_information), Locale.JAPAN);
 
@@ -337,7 +337,7 @@ public class NanacoBalanceFragment extends BaseFragment implements View.OnClickL
 
                         // Makes showBalance take the card values until the next successful server
                         // response resets it.
-                        application.debugMode = true;
+                        application.nanacoFromFelica = true;
                     }
                 }
 
@@ -363,10 +363,10 @@ public class NanacoBalanceFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onComplete(final NanacoInfoReferOVO response, final MbaasException e) {
                 SEJApplication application = getSejApplication();
-                // Stores the response before updateBalance reads it back. debugMode is cleared so
+                // Stores the response before updateBalance reads it back. nanacoFromFelica is cleared so
                 // server values show unless a matching card read overrides them.
                 application.updateNanacoInfo(response);
-                application.debugMode = false;
+                application.nanacoFromFelica = false;
                 updateBalance(response);
             }
 

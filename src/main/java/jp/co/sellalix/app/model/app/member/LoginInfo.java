@@ -178,7 +178,7 @@ public class LoginInfo extends AppModelBase {
 
             // NanacoInfoOriginalInfoの取得
             NanacoInfoOriginalInfo nanaco = ovo.getNanacoInfoOriginalInfo();
-            if (swApp.debugMode) {
+            if (swApp.nanacoFromFelica) {
                 // デバッグモードの場合はアプリが保持する残高情報値をセットする
                 NanacoInfoOriginalInfo debugNanaco = swApp.getNanacoInfo();
                 nanaco.setEMoney(debugNanaco.getEMoney());

@@ -246,11 +246,11 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener,
                 pointLabel.setVisibility(View.VISIBLE);
                 priceBalanceView.setVisibility(View.VISIBLE);
                 pointBalanceView.setVisibility(View.VISIBLE);
-                // In debug mode the second detail button and charge button are shown; otherwise
+                // When the balance was read from the card, the second detail button and charge button are shown; otherwise
                 // only the regular detail button. Without nanaco info, dashes replace both
                 // balances, but the detail button still appears.
                 if (nanacoInfo != null) {
-                    if (app.debugMode) {
+                    if (app.nanacoFromFelica) {
                         detail2Button.setVisibility(View.VISIBLE);
                         chargeButton.setVisibility(View.VISIBLE);
                     } else {
@@ -269,8 +269,8 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener,
             payPayInformationView = v.findViewById(R.id.pay_pay_information);
             // ルートビューへのタッチはすべて消費する
             payPayInformationView.getRootView().setOnTouchListener((view, event) -> true);
-            payPayInformationView.o(this::openQrCodeScreen);
-            payPayInformationView.f(this::openChargeScreen);
+            payPayInformationView.setLoginListener(this::openQrCodeScreen);
+            payPayInformationView.setChargeListener(this::openChargeScreen);
 
             // Only PayPay items with a non-zero type make the page root route clicks to onClick.
             if (((PayPayItem) item).getType() != 0) {
@@ -334,7 +334,7 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener,
                     String eventCategory = getString(R.string.event_category_myseven_barcode_number);
                     String eventAction = getString(R.string.event_action_myseven_barcode_long_tap);
                     String label = getString(R.string.event_label_myseven_barcode_copy);
-                    copyToClipboard2(getContext(), getContext().getString(R.string.barcode_copy_clip_data_label), barcodeNumber, eventCategory, eventAction, label);
+                    copyToClipboard(getContext(), getContext().getString(R.string.barcode_copy_clip_data_label), barcodeNumber, eventCategory, eventAction, label);
                     return true;
                 }
             });
@@ -398,7 +398,7 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener,
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        payPayInformationView.p();
+                        payPayInformationView.refresh();
                         Log.d(logTag, "PagerFragment mInfoView.refresh()");
                     }
                 });
@@ -442,9 +442,9 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onCancel() {
-        // When the menu is cancelled, PayPay pages call p on their information view.
+        // When the menu is cancelled, PayPay pages refresh their information view.
         if (payPayInformationView != null) {
-            payPayInformationView.p();
+            payPayInformationView.refresh();
         }
     }
 

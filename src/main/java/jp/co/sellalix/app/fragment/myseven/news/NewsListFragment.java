@@ -471,7 +471,7 @@ public class NewsListFragment extends BaseFragment implements
         if(null == app){
             return;
         }
-        app.notifyListenersStart();
+        app.notifyResume();
         if(!isNetworkConnected()){
             setEmptyViewVisible(adapter == null || adapter.getItemCount() == 0);
         }
@@ -559,7 +559,7 @@ public class NewsListFragment extends BaseFragment implements
 
     private void requestNewsFromStore(NewsLstPrevsLstLineInfo info) {
         stopLoading();
-        String userStoreFilterCode = getSejApplication().getUserStoreFilterCode();
+        String userStoreFilterCode = getSejApplication().getLoginToken();
         putPendingFragment(300, GetNewsContentInfoTask.createNewer(getActivity(), 300,
                 userStoreFilterCode, info, this));
     }

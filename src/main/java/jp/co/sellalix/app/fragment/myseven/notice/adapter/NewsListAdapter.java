@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.DateParser;
@@ -80,7 +81,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
      */
     public AppProperty.NewsContent findNewsContent(News news){
         try{
-            ArrayList<AppProperty.NewsContent> newsContents = appProperty.getNewsContents();
+            List<AppProperty.NewsContent> newsContents = appProperty.getNewsContents();
             for(AppProperty.NewsContent nc : newsContents){
                 if(nc.getId() != null && nc.getKeywords() != null && nc.getIconUrl(context) != null){
                     String cKeyword = nc.containsKeyword(news.getMessage());

@@ -105,7 +105,7 @@ public class BadgeAchieveFragment extends BaseFragment {
             } else if(badgeImageUrl != null) {
                 ImageLoader.loadImage(getContext(), badgeImageUrl, imageView, createImageCallback(createStampView, imageView));
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.logError(e);
         }
 

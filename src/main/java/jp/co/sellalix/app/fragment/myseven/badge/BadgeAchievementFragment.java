@@ -91,7 +91,7 @@ public class BadgeAchievementFragment extends BaseFragment {
             } else if (badgeImageUrl != null) {
                 ImageLoader.loadImage(getContext(), badgeImageUrl, imageView, createImageCallback(badgeView, imageView));
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.logError(e);
         }
 
@@ -148,7 +148,7 @@ public class BadgeAchievementFragment extends BaseFragment {
     }
 
     @Override
-    public SEJToolbar.ButtonType getToolbarButtonType() {
+    public SEJToolbar.ButtonType getRightButtonType() {
         return null;
     }
 }

@@ -183,7 +183,7 @@ public class BadgeDetailFragment extends BaseFragment implements ApiResponseList
             hasMorePages = false;
         }
 
-        adapter.refreshItems();
+        adapter.updateEventTitleVisibility();
         // Position 0 is left out, and the count covers every event so far, not only the new ones.
         adapter.notifyItemRangeChanged(1, badgeDetail.getBadgeEventInfos().size());
 

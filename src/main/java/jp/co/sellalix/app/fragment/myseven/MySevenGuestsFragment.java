@@ -100,8 +100,8 @@ public class MySevenGuestsFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void refreshLayout() {
-        super.refreshLayout();
+    public void refreshToolbarAndLoading() {
+        super.refreshToolbarAndLoading();
 
         // onApiResponse only handles request code 300, so this code must stay in step with it.
         newsRequestKey = "0";

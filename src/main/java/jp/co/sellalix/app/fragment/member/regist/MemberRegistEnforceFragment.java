@@ -37,6 +37,7 @@ import jp.co.sellalix.app.model.app.agreement.ReAgreeVersion;
 import jp.co.sellalix.app.model.app.member.MemberInfo;
 import jp.co.sellalix.app.view.SEJToolbar;
 
+import sinm.oc.mz.MbaasMember;
 import sinm.oc.mz.bean.auth.io.AppMemberLoginOVO;
 import sinm.oc.mz.bean.member.io.AppMemberInfoReferOVO;
 import sinm.oc.mz.bean.member.io.AppMemberRegisterOVO;
@@ -267,7 +268,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         application.sendGaHitOrScreen(getString(R.string.event_category_register_type),
                 getString(R.string.event_action_register),
                 getString(R.string.event_label_format2,
-                        getSavedString(),
+                        MbaasMember.getMemberIdHash(),
                         getInputTypeLabel())
         );
         if (application == null) {

@@ -122,7 +122,7 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
 
         // GONE rather than INVISIBLE, so the button takes no space when nanaco mobile is
         // unavailable.
-        view.findViewById(R.id.mobileButton).setVisibility(app.isNanacoMobileAvailable() ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.mobileButton).setVisibility(app.isFelicaSupported() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -169,10 +169,10 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
 
                 // These four values are saved before openUrlDefault leaves the screen, so they are
                 // already stored when the SSO flow comes back.
-                AppPrefs.setSsoTransitionPending(getContext(), true);
-                AppPrefs.setTransitionName(getContext(), routeName);
-                AppPrefs.setTransitionUrl(getContext(), redirectUrl);
-                AppPrefs.setTransitionReferrer(getContext(), getTrackingScreenName());
+                AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
+                AppPrefs.setPreDeeplinkInfo(getContext(), routeName);
+                AppPrefs.setPreDeeplinkInfoUrl(getContext(), redirectUrl);
+                AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getTrackingScreenName());
                 openUrlDefault(url);
                 return;
             case R.id.historyButton:
@@ -200,7 +200,7 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
         SEJApplication app = getSEJApplication();
         // The model is kept on the application even when the view is already gone.
         if (app != null) {
-            app.setNanacoInfo(model);
+            app.updateNanacoInfo(model);
         }
 
         final View view = getView();
@@ -267,13 +267,13 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
         return new OmniResultCallback<NanacoInfoReferOVO>() {
             @Override
             public void onError(NanacoInfoReferOVO model, MbaasException error) {
-                // A late response after detach is dropped without a dialog or failure count.
+                // A late response after detach is dropped without a dialog or clearing the stored info.
                 if (getActivity() == null) {
                     return;
                 }
 
                 SEJApplication app = getSEJApplication();
-                app.onRequestFailed();
+                app.clearNanacoInfo();
                 String message = ApiError.getErrorMessage(getActivity(), error);
 
                 if (ApiError.isReloginRequired(error)) {

@@ -138,11 +138,11 @@ public class InducedModalFragment extends BaseFragment implements ApiResponseLis
                     //ログアウト処理
                     SEJApplication application = ((SEJApplication) activity.getApplication());
                     // finish() only schedules the activity's end, so clearing member info and
-                    // openModal still run afterwards in this callback.
+                    // startSecondaryModal still run afterwards in this callback.
                     application.logout(getActivity(),false);
                     activity.finish();
                     SEJApplication.clearMemberInfo();
-                    openModal();
+                    startSecondaryModal();
                 }
             }
         });
@@ -152,9 +152,9 @@ public class InducedModalFragment extends BaseFragment implements ApiResponseLis
                 Activity activity = getActivity();
                 if (activity != null) {
                     SEJApplication application = ((SEJApplication) activity.getApplication());
-                    // Closing without registering records the property refresh time before
+                    // Closing without registering makes a property refresh due before
                     // finishing.
-                    application.setPropertyRefreshTime();
+                    application.resetPropertyTime();
                     activity.finish();
                 }
             }

@@ -29,7 +29,7 @@ class CampaignImageCallback implements Callback {
     @Override
     public void onSuccess() {
         // Stops a second load from showing the notice again after it was shown or queued.
-        if(!fragment.canShowCampaignNotice){
+        if(!fragment.campaignNoticePending){
             return;
         }
         
@@ -41,11 +41,11 @@ class CampaignImageCallback implements Callback {
         if(fragment.popupWindows != null && fragment.popupWindows.size() != 0 && fragment.popupWindows.get(0).isShowing()){
             // Only the first popup is checked. Setting its dismiss listener replaces any listener
             // it had before.
-            fragment.popupWindows.get(0).setOnDismissListener(new CampaignDismissListener(this));
+            fragment.popupWindows.get(0).setOnDismissListener(new CampaignDismissListener(new CampaignNoticeCallback(fragment, imageUrl, id, linkUrl)));
         }else{
-            fragment.showDialog(106, CampaignNoticeDialog.class, CampaignNoticeDialog.createArguments(imageUrl, id, linkUrl));
+            fragment.startModalWithArguments(106, CampaignNoticeFragment.class, CampaignNoticeFragment.createArguments(imageUrl, id, linkUrl));
         }
 
-        fragment.canShowCampaignNotice = false;
+        fragment.campaignNoticePending = false;
     }
 }

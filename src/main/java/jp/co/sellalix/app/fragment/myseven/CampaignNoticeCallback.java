@@ -8,12 +8,12 @@ import jp.co.sellalix.app.common.Logger;
  * キャンペーン告知画像読み込みのコールバック
  */
 class CampaignNoticeCallback implements Callback {
-    final CampaignNoticeFragment2 fragment;
+    final MySevenFragment fragment;
     final String imageUrl;
     final String id;
     final String linkUrl;
 
-    CampaignNoticeCallback(CampaignNoticeFragment2 fragment, String imageUrl, String id, String linkUrl) {
+    CampaignNoticeCallback(MySevenFragment fragment, String imageUrl, String id, String linkUrl) {
         this.fragment = fragment;
         this.imageUrl = imageUrl;
         this.id = id;

@@ -147,8 +147,7 @@ public class BadgeAchievementFragment extends BaseFragment {
         return null;
     }
 
-    @Override
-    public SEJToolbar.ButtonType getRightButtonType() {
+    public SEJToolbar.ButtonType getToolbarButtonType() {
         return null;
     }
 }

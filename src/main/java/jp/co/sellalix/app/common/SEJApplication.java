@@ -655,6 +655,7 @@ public class SEJApplication extends MultiDexApplication implements
      * Set when the nanaco balance shown on home was read from the phone's FeliCa chip.
      */
     public boolean nanacoFromFelica;
+    private boolean payPayLinkSame;
 
     /**
      * Set once the recommended-update dialog has been shown.
@@ -1093,6 +1094,24 @@ public class SEJApplication extends MultiDexApplication implements
 
     public synchronized boolean isOmniInitError() {
         return omniState == InitState.INIT_ERROR;
+    }
+
+    /**
+     * True while the member SDK is being initialised; the home screen loads nothing meanwhile.
+     */
+    public synchronized boolean isAuthenticating() {
+        return omniState == InitState.INITIALIZING;
+    }
+
+    /**
+     * 紐付き同一フラグ (the PayPay link belongs to this member)
+     */
+    public boolean isPayPayLinkSame() {
+        return payPayLinkSame;
+    }
+
+    public void setPayPayLinkSame(boolean payPayLinkSame) {
+        this.payPayLinkSame = payPayLinkSame;
     }
 
     /**

@@ -125,7 +125,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
     private void requestServiceInfo() {
         if (getApp() != null) {
             String password = getApp().getLoginToken();
-            boolean isLock = getApp().isLocked();
+            boolean isLock = getApp().isPayPayLinkSame();
             boolean isPayPayEnabled = AppPreferences.isPaypayEnabled(getActivity());
             String strIsLock = isLock ? "1" : "0";
             String strPayPayEnabled = isPayPayEnabled ? "1" : "0";
@@ -230,7 +230,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
                         // Cleared before copying, so the following onPause does not call
                         // setScreenBrightnessMax(false).
                         barcodeShown = false;
-                        copyToClipboard2(getContext(), getContext().getString(R.string.barcode_copy_clip_data_label), memberBarcode, eventCategory, eventAction, eventLabel);
+                        copyToClipboard(getContext(), getContext().getString(R.string.barcode_copy_clip_data_label), memberBarcode, eventCategory, eventAction, eventLabel);
                         return true;
                     }
                 });
@@ -242,7 +242,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
             public void onClick(View v) {
                 Activity activity = getActivity();
                 if (activity != null) {
-                    ((SEJApplication) activity.getApplication()).setPropertyRefreshTime();
+                    ((SEJApplication) activity.getApplication()).resetPropertyTime();
                     activity.finish();
                 }
             }

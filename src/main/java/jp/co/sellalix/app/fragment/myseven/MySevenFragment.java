@@ -207,6 +207,12 @@ public class MySevenFragment extends BaseFragment
     private ForYouAdapter forYouAdapter2;
 
     List<PopupWindow> popupWindows;
+    /**
+     * キャンペーン告知の表示待ち／表示済み
+     */
+    boolean campaignNoticePending;
+    boolean campaignNoticeShown;
+    private boolean backButtonEnabled;
 
     private View topContent;
     private View appsButton;
@@ -466,7 +472,7 @@ public class MySevenFragment extends BaseFragment
             updateNanacoAndPager();
         }else {
             boolean isAgreeNanacoTerms = app.shouldUpdateNanaco();
-            boolean nanacoTermsAgreePopup = app.isNanacoReloadReserved();
+            boolean nanacoTermsAgreePopup = app.isNanacoUpdated();
 
             if (!isAgreeNanacoTerms && !nanacoTermsAgreePopup) {
                 NanacoInfo.getInstance(app.getNanacoInfo());
@@ -1039,7 +1045,7 @@ public class MySevenFragment extends BaseFragment
         // second time.
         mainTabSelected = true;
 
-        getSejApplication().prepareHome();
+        getSejApplication().clearExpiredNanaco();
         onMainTabSelected();
     }
 
@@ -1131,6 +1137,13 @@ public class MySevenFragment extends BaseFragment
                 return;
         }
     }
+    /**
+     * キャンペーン告知をモーダルで表示する
+     */
+    void startModalWithArguments(int requestCode, Class fragmentClass, Bundle args) {
+        startModalFragment(requestCode, fragmentClass, args);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -1285,7 +1298,7 @@ public class MySevenFragment extends BaseFragment
 
         final MainActivity resumedActivity = (MainActivity) activity;
         resumedActivity.refreshHeader();
-        getSejApplication().onHomeResumed();
+        getSejApplication().notifyDisplay();
 
         if(hasMemberInfo()){
 
@@ -1794,7 +1807,7 @@ public class MySevenFragment extends BaseFragment
         SEJApplication app = getSejApplication();
 
         ArrayList<PagerItem> items = new ArrayList<PagerItem>();
-        int paymentsBtnFlag = AppPrefs.getPaymentButtonFlag(app);
+        int paymentsBtnFlag = AppPrefs.getNanacoOrder(app);
 
         if(app != null){
             NanacoInfo.getInstance(app.getNanacoInfo());
@@ -2247,14 +2260,14 @@ public class MySevenFragment extends BaseFragment
             index++;
             app.sendEvent(category, "Topics" + position + index, topicsInfo.getNextLayoutUrl());
         } else if (isSchemeUrl(nextLayoutUrl)) {
-            // SMS and gift scheme links are rewritten by toSchemeUrl, and both the event and
+            // SMS and gift scheme links are rewritten by parseSmsOrGiftUrl, and both the event and
             // openUrl use the rewritten URL.
             if (nextLayoutUrl.contains(getString(R.string.url_scheme_host_sms))) {
-                nextLayoutUrl = toSchemeUrl(nextLayoutUrl);
+                nextLayoutUrl = parseSmsOrGiftUrl(nextLayoutUrl);
                 getSejApplication().sendEvent(getString(R.string.event_category_sms_link),
                         getString(R.string.event_action_home_topics), nextLayoutUrl);
             } else if (nextLayoutUrl.contains(getString(R.string.url_scheme_host_gift))) {
-                nextLayoutUrl = toSchemeUrl(nextLayoutUrl);
+                nextLayoutUrl = parseSmsOrGiftUrl(nextLayoutUrl);
                 getSejApplication().sendEvent(getString(R.string.event_category_gift_link),
                         getString(R.string.event_action_home_topics), nextLayoutUrl);
             }

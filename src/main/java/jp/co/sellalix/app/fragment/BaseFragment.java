@@ -116,7 +116,7 @@ import sinm.oc.mz.exception.MbaasException;
  */
 public abstract class BaseFragment extends Fragment implements ApiResponseListener, ActivityResultCallback {
 
-    protected LorlevikContainerView[] lorlevikContainers = null;
+    protected LorlevikContainerView[] adContainers = null;
     protected ContentAreaTracker contentAreaTracker = ContentAreaTracker.getInstance();
 
     /**
@@ -1859,10 +1859,10 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     protected void trackLorlevikImpressions() {
-        LorlevikContainerView[] containers = this.lorlevikContainers;
+        LorlevikContainerView[] containers = this.adContainers;
         if (containers != null && containers.length > 0) {
             SEJApplication application = getSeApplication();
-            for (LorlevikContainerView view : this.lorlevikContainers) {
+            for (LorlevikContainerView view : this.adContainers) {
                 int overlapType = getOverlapType(view.adContainer, view);
                 if (view.impressionSent) {
                     LorlevikAdView adView = view.lorlevikAdView;

@@ -21,7 +21,7 @@ public class NewProductWebViewFragment extends WebViewFragment {
     private boolean needsScroll;
 
     @Override
-    protected int isAtMainRoot() {
+    protected int getLayoutId() {
         return R.layout.fragment_webview_for_appbarlayout;
     }
 

@@ -1541,7 +1541,7 @@ public class ProductStockFragment extends BaseFragment implements
         if (getActivity() != null) {
             // Registered in onStart and unregistered in onStop, so callbacks only arrive while the
             // fragment is visible.
-            getApp().registerListener(this);
+            getApp().addListener(this);
         }
     }
 
@@ -1549,7 +1549,7 @@ public class ProductStockFragment extends BaseFragment implements
     public void onStop() {
         SEJApplication application = getApp();
         if (application != null) {
-            application.unregisterListener(this);
+            application.removeListener(this);
         }
         super.onStop();
     }

@@ -190,7 +190,7 @@ public class ProductTabFragment extends BaseFragment {
      * activity's.
      */
     @Override
-    public FragmentManager getFragmentManagerSafe() {
+    public FragmentManager getFragmentManagerCompat() {
         return getChildFragmentManager();
     }
 

@@ -663,7 +663,7 @@ public class BiometricPasswordFragment extends BaseFragment
 
                         AppPrefs.setUseBiometric(application, true);
 
-                        self.executeApiRequest(320, BiometricSettingTask.create(self.getContext(), 320,
+                        self.putCallback(320, BiometricSettingTask.create(self.getContext(), 320,
                                 application.getLoginToken(), "1", (ApiResponseListener) self));
                         String message = getString(R.string.biometric_prompt_success_message);
                         ErrorDialogFragment.showCommonErrorWithListener(0, getFragmentManagerCompat(), message,
@@ -673,7 +673,7 @@ public class BiometricPasswordFragment extends BaseFragment
                     }
                 });
                 boolean usePIN = false;
-                BiometricPrompt.PromptInfo promptInfo = application.createPromptInfo(usePIN);
+                BiometricPrompt.PromptInfo promptInfo = application.buildBiometricPrompt(usePIN);
                 authInProgress = true;
                 prompt.authenticate(promptInfo);
             } else {

@@ -214,7 +214,7 @@ public class TopicsTabFragment extends BaseFragment {
     }
 
     @Override
-    public FragmentManager getFragmentManagerSafe() {
+    public FragmentManager getFragmentManagerCompat() {
         return getChildFragmentManager();
     }
 

@@ -351,7 +351,7 @@ public class IntroductionDetailFragment extends BaseFragment {
             String message = ApiError.getDisplayMessage(getActivity(), statusCode, commonInfo);
             ErrorDialogFragment.showCommonErrorDialog(298, this, getFragmentManager(), message, false);
         } else if ((authenticateError instanceof MbaasAuthException) && ApiError.isRcOrFcPattern(((MbaasAuthException) authenticateError))) {
-            showReAgreeDialog(198, ((MbaasAuthException) authenticateError), requestCode);
+            startAgreementFragment(198, ((MbaasAuthException) authenticateError), requestCode);
         } else if (ApiError.isError055(commonInfo)) {
             String message = getString(R.string.appcenter_error_unauthorized_member);
             ErrorDialogFragment.showCommonErrorDialog(297, this, getFragmentManager(), message, false);

@@ -201,7 +201,7 @@ public class IntroductionInputFragment extends BaseFragment implements ActivityR
                 // ブラウザ起動要求の場合
                 if(isBrowserQuery(url)) {
                     // URLからクエリ文字列を削除
-                    String u = removeQueryParam(url, getString(R.string.url_query_key_browser));
+                    String u = removeQueryParameter(url, getString(R.string.url_query_key_browser));
 
                     // 外部のアプリで開く
                     Uri uri = Uri.parse(u);

@@ -127,7 +127,7 @@ public class LotteryWebFragment extends WebViewFragment {
                 /** OmniTokenをSEJApplicationに保存 */
                 if(result != null && result.getOmniToken() != null && !result.getOmniToken().isEmpty()){
                     SEJApplication app = baseActivity.getSEJApplication();
-                    app.saveLoginInfo(baseActivity.getApplicationContext(), result.getOmniToken());
+                    app.saveStoredToken(baseActivity.getApplicationContext(), result.getOmniToken());
                 }
 
                 callReTokenCallback();

@@ -456,7 +456,7 @@ public class ProductDetailFragment extends BaseFragment {
             Activity activity = getActivity();
             // Outside ModalAnimationActivity there is no modal to close, so nothing happens.
             if (activity instanceof ModalAnimationActivity) {
-                ((ModalAnimationActivity) activity).finishModal();
+                ((ModalAnimationActivity) activity).executeLogout();
             }
             break;
         }

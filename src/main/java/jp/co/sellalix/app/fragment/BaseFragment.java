@@ -431,6 +431,12 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     /**
+     * Lays the screen out again; the tab screens that load on start override it.
+     */
+    public void refreshLayout() {
+    }
+
+    /**
      * Called on the content of a tab page when that page is left.
      */
     public void onViewPrepared() {

@@ -61,7 +61,7 @@ public class TopicsTabFragment extends BaseFragment {
         if (pagerAdapter == null) {
             // Pages go into the child fragment manager (see getFragmentManagerSafe), so they
             // belong to this fragment.
-            pagerAdapter = new TopicsPagerAdapter(getFragmentManagerSafe());
+            pagerAdapter = new TopicsPagerAdapter(getFragmentManagerCompat());
         }
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(getTopicsTabPosition());

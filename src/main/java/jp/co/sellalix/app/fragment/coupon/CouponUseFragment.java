@@ -223,7 +223,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 final String barcode = ((ServiceInfo) getManageResponse.getServiceInfo()).getMbrBarcode();
                 if (!TextUtils.isEmpty(barcode)) {
                     // 会員コード保存
-                    AppPreferences.setMemberCode(getActivity(), barcode);
+                    AppPreferences.setPaypayObfuscatedBarcode(getActivity(), barcode);
 
                     String rengFlag = ((ServiceInfo) ((GetManageResponse) response).getServiceInfo()).getPpRenkSameFlg();
                     // 紐付き同一フラグ保存
@@ -430,7 +430,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 getSEJApplication().sendAppsFlyerEvent(getString(R.string.appsflyer_event_paypay_payment));
                 // Without a stored member code, manage info is fetched first; its result saves the
                 // code and then launches PayPay.
-                if (TextUtils.isEmpty(AppPreferences.getMemberCode(getActivity()))) {
+                if (TextUtils.isEmpty(AppPreferences.getPaypayObfuscatedBarcode(getActivity()))) {
                     requestPayPayStatus();
                 } else {
                     ((BaseActivity) getActivity()).checkAgreementThen(new Function0<Unit>() {
@@ -531,16 +531,16 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
 
                 if (join) joinString = "1";
                 else joinString = "0";
-                String commonCard = AppPreferences.getMemberCode(getActivity());
-                this.executeTask(GET_MANAGE_INFO_CHK, GetManageTask.create(getActivity(), GET_MANAGE_INFO_CHK, sessionId, linkString, joinString, commonCard, this));
+                String commonCard = AppPreferences.getPaypayObfuscatedBarcode(getActivity());
+                this.putCallback(GET_MANAGE_INFO_CHK, GetManageTask.create(getActivity(), GET_MANAGE_INFO_CHK, sessionId, linkString, joinString, commonCard, this));
             } else {
-                this.executeTask(GET_MANAGE_INFO, GetManageTask.create(getActivity(), GET_MANAGE_INFO, sessionId, null, null, null, this));
+                this.putCallback(GET_MANAGE_INFO, GetManageTask.create(getActivity(), GET_MANAGE_INFO, sessionId, null, null, null, this));
             }
         }
     }
 
     private void launchPayPay() {
-        String membershipId = AppPreferences.getMemberCode(getActivity());
+        String membershipId = AppPreferences.getPaypayObfuscatedBarcode(getActivity());
         final Context appContext = getActivity().getApplicationContext();
 
         final PayPayScreen.Companion paPayScreen = PayPayScreen.Companion;

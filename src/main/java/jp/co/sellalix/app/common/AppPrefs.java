@@ -582,6 +582,18 @@ public class AppPrefs {
     public static void setCouponTabPosition(Context context, int tabPos) {
         putIntValue(context, KEY_COUPON_TAB_POS, tabPos);
     }
+
+    public static int getCouponTabPosition(Context context) {
+        return getIntValue(context, KEY_COUPON_TAB_POS);
+    }
+
+    public static boolean isMultipleCouponTutorialShown(Context context) {
+        return getBooleanValue(context, "multiple_coupon_tutorial_shown", false);
+    }
+
+    public static void setMultipleCouponTutorialShown(Context context, boolean shown) {
+        putBooleanValue(context, "multiple_coupon_tutorial_shown", shown);
+    }
     public static String  getSortCouponList(Context context) {
         return getDecryptedString(context, KEY_SORT_COUPON_LIST);
     }

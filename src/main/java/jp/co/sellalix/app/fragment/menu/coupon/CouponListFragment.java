@@ -42,6 +42,7 @@ import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import app.dialog.ActivityResultCallback;
 import jp.co.sellalix.app.fragment.BaseFragment;
 import jp.co.sellalix.app.fragment.ScrollListener;
+import jp.co.sellalix.app.fragment.StepWebFragment;
 import jp.co.sellalix.app.fragment.myseven.nanaco.CheckBalanceFragment;
 import jp.co.sellalix.app.fragment.coupon.list.CouponListHeaderAdapter;
 import jp.co.sellalix.app.fragment.coupon.list.CouponListAdapter;
@@ -60,6 +61,7 @@ import jp.co.sellalix.app.model.app.weather.WeatherInfo;
 import jp.co.sellalix.app.view.SEJToolbar;
 import jp.co.sellalix.app.view.TopicsTabLayoutIndicator;
 import jp.co.sellalix.app.view.TransparentSwitchView;
+import jp.co.sellalix.app.view.myseven.WeatherView;
 
 import sinm.oc.mz.bean.member.io.AppMemberInfoReferOVO;
 import sinm.oc.mz.exception.MbaasException;
@@ -140,7 +142,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void setupRightButton(SEJToolbar toolbar) {
+    public void bindRightButton(SEJToolbar toolbar) {
         toolbar.setRightButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +243,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onCouponClicked(CouponInfo coupon) {
+    public void onDetailClick(CouponInfo coupon) {
         // チケット詳細画面
         needsRefresh = true;
         startFragmentWithArgs(101,
@@ -254,7 +256,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    public void onCouponUseClicked(CouponInfo coupon) {
+    public void onUseClick(CouponInfo coupon) {
         // チケット使用画面
         if (!isNavEnabled()) {
             return;
@@ -275,15 +277,15 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onUnusableCouponsClicked() {
+    public void onFooterClick() {
         // ご利用いただけなかったチケット画面
         showUnusableCoupons();
     }
 
     @Override
-    public void onCouponSelectionToggled(CouponInfo coupon) {
+    public void onSelectClick(CouponInfo coupon, int position) {
         final SEJApplication application = getSEJApplication();
-        if (application.isSelectedCoupon(coupon)) {
+        if (application.hasCoupon(coupon)) {
             application.removeCoupon(coupon);
             updateToolbarCount();
             adapter.notifyDataSetChanged();
@@ -307,12 +309,49 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean isCouponSelected(CouponInfo coupon) {
-        return getSEJApplication().isSelectedCoupon(coupon);
+    public boolean isSelected(CouponInfo coupon) {
+        return getSEJApplication().hasCoupon(coupon);
+    }
+
+    // This list's header has no sort, filter, help or banner row, and it hides no coupon.
+    @Override
+    public void onDeleteClick(CouponInfo coupon) {
+    }
+
+    @Override
+    public void onHideClick(CouponInfo coupon) {
+    }
+
+    @Override
+    public boolean isSelectionLocked() {
+        return false;
+    }
+
+    @Override
+    public void onHelpClick() {
+    }
+
+    @Override
+    public void onSortClick() {
+    }
+
+    @Override
+    public void onFilterClick() {
+    }
+
+    @Override
+    public void onBannerDismissClick() {
+    }
+
+    @Override
+    public void onBannerSettingsClick() {
+    }
+
+    @Override
+    public void onHeaderLaidOut() {
     }
 
 
-    @Override
     public void onUserInfoChangeRequested() {
         openChangeUserInfo();
     }
@@ -505,7 +544,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                     if (!TextUtils.isEmpty(barcode)) {
                         final SEJApplication application = getSEJApplication();
                         selectedCoupon.setBarcordNo(barcode);
-                        application.addSelectedCoupon(selectedCoupon);
+                        application.addCoupon(selectedCoupon);
                     }
                 }
                 hideLoading();
@@ -519,14 +558,14 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onSectionChanged(int section) {
-        super.onSectionChanged(section);
+    public void onNetworkError(int section) {
+        super.onNetworkError(section);
     }
 
     @Override
-    public void onCouponDeleteRequested(CouponInfo coupon, int position) {
+    public void onCancelClick(CouponInfo coupon, int position) {
         // The position is stored before the request, so the response knows which row to remove.
-        prepareRequest();
+        prepareLoading();
         pendingPosition = position;
         requestDeleteHoldCoupon(coupon);
     }
@@ -682,7 +721,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     private void refreshToolbarBadge() {
         if (getSEJApplication().getCouponCount() > 0) {
             final SEJToolbar toolbar =  ((BaseActivity) getActivity()).getToolbar();
-            toolbar.setRightBadgeCount(getSEJApplication().getSelectedCouponCount());
+            toolbar.setRightBadgeCount(getSEJApplication().getCouponCount());
         }
     }
 
@@ -938,12 +977,12 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         filterTabLayout.addTab(filterTabLayout.newTab().setText(R.string.coupon_filter_free));
         // The stored tab is selected before the listener is added, so restoring it neither sends a
         // filter event nor refilters.
-        filterTabLayout.getTabAt(AppPrefs.getCouponFilterTab(getContext())).select();
+        filterTabLayout.getTabAt(AppPrefs.getCouponTabPosition(getContext())).select();
         filterTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 final int position = tab.getPosition();
-                AppPrefs.setCouponFilterTab(getContext(), position);
+                AppPrefs.setCouponTabPosition(getContext(), position);
                 trackFilterEvent();
                 filterAndSortCoupons();
                 recyclerView.scrollToPosition(0);
@@ -999,7 +1038,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         // チュートリアル表示
         if (!AppPrefs.isMultipleCouponTutorialShown(getContext())) {
             // 複数チュートリアル
-            showModalFragment(0, MultipleCouponTutorialFragment.class);
+            startModalFragment(0, StepWebFragment.class, StepWebFragment.createArguments(getContext(),
+                    getSEJApplication().getAppProperty().getLinkURL(getActivity(), "sejapp_app_guide"), StepWebFragment.StepType.COUPON, ""));
             AppPrefs.setMultipleCouponTutorialShown(getContext(), true);
         }
     }
@@ -1014,7 +1054,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
         // The selection is synced before any count or badge update below, so those updates use the
         // synced selection.
-        getSEJApplication().syncSelectedCoupons();
+        getSEJApplication().notifyMemberListenersWake();
 
         boolean isConnected = isNetworkConnected();
         if (isConnected) {
@@ -1053,13 +1093,13 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             if (WeatherManager.getPrefecture().isEmpty()) {
                 ReferMemberInfoRequest.create().refer(new OmniResultCallback<AppMemberInfoReferOVO>() {
                     @Override
-                    public void onSuccess(AppMemberInfoReferOVO object, MbaasException exception) {
+                    public void onError(AppMemberInfoReferOVO object, MbaasException exception) {
                         onMemberLoaded(object, exception);
                     }
                     void onMemberLoaded(AppMemberInfoReferOVO member, MbaasException exception) {
                         // Weather is cleared on success. onComplete then sets the area and loads
                         // the forecast.
-                        adapter.setWeather(null, weatherHelper.getState());
+                        showWeather(null, weatherHelper.getState());
                     }
                     @Override
                     public void onComplete(AppMemberInfoReferOVO object, MbaasException exception) {
@@ -1080,7 +1120,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                 bindWeatherInfo();
             }
         } else {
-            adapter.setWeather(null, weatherHelper.getState());
+            showWeather(null, weatherHelper.getState());
         }
     }
 
@@ -1089,17 +1129,41 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onSuccess(final WeatherInfo weatherForecast) {
                 if (adapter != null) {
-                    adapter.setWeather(weatherForecast, weatherHelper.getState());
+                    showWeather(weatherForecast, weatherHelper.getState());
                 }
             }
 
             @Override
             public void onFailure() {
                 if (adapter != null) {
-                    adapter.setWeather(null, weatherHelper.getState());
+                    showWeather(null, weatherHelper.getState());
                 }
             }
         });
+    }
+
+    /**
+     * Shows the forecast in the screen's weather view, where the layout has one; the prefecture
+     * button there opens the member info change.
+     */
+    private void showWeather(WeatherInfo weatherInfo, int state) {
+        WeatherView weatherView = getView() == null ? null : (WeatherView) getView().findViewById(R.id.weather_view);
+        if (weatherView == null) return;
+        weatherView.getPrefectureChangeButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onUserInfoChangeRequested();
+            }
+        });
+        if (weatherInfo == null || state != WeatherManager.STATE_LOADED) {
+            weatherView.setEmptyDisplay(weatherHelper.getDateText());
+            return;
+        }
+        weatherView.setDateText(weatherHelper.getDateText());
+        weatherView.setWeatherIcon(weatherInfo.getWeatherIconNumber());
+        weatherView.setPrefectureCode(weatherInfo.getPrefectureCode());
+        weatherView.setTemperatures(weatherInfo.getHighTemperatureText(), weatherInfo.getLowTemperatureText());
+        weatherView.setRainfallProbabilityText(weatherInfo.getRainfallProbabilityText());
     }
 
     private void trackSortEvent() {

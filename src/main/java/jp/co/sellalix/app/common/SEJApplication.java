@@ -119,8 +119,6 @@ public class SEJApplication extends MultiDexApplication implements
      */
     static public SEJApplication instance;
     protected String residenceCode;
-    /** 残高のデバッグモード（NanacoBalanceFragmentが設定する） */
-    public boolean debugMode;
 
     public interface OmniInitListener {
         public abstract void onOmniInit(boolean result);
@@ -653,7 +651,6 @@ public class SEJApplication extends MultiDexApplication implements
     private String referrerCode;
     private String pushUrl;
     private boolean pendingDisplay = true;
-    public boolean debugMode;
     /**
      * Set when the nanaco balance shown on home was read from the phone's FeliCa chip.
      */

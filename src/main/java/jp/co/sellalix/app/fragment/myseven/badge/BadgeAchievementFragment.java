@@ -110,7 +110,7 @@ public class BadgeAchievementFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        badgeView.startAchieveAnimation();
+                        badgeView.startAnimation();
                     }
                 }, getResources().getInteger(R.integer.show_card_anim_time));
             }

@@ -199,7 +199,7 @@ public class IntroductionInputFragment extends BaseFragment implements ActivityR
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // ブラウザ起動要求の場合
-                if(isBrowserQuery(url)) {
+                if(hasBrowserQueryFlag(url)) {
                     // URLからクエリ文字列を削除
                     String u = removeQueryParameter(url, getString(R.string.url_query_key_browser));
 

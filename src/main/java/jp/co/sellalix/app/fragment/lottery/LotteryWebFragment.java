@@ -256,7 +256,7 @@ public class LotteryWebFragment extends WebViewFragment {
     @Override
     public void onResult2(int requestCode, int resultCode, Bundle data) {
         if (requestCode == 200) {
-            startRelogin();
+            restartSplash();
         }
     }
 

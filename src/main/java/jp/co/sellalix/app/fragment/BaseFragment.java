@@ -163,6 +163,8 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     protected ResultCallback savedCallback;
 
     protected boolean isCreated;
+    /** Set by a screen while its click handler starts another screen. */
+    protected boolean isSpecialScreen;
 
     private boolean loading;
     /**

@@ -1500,7 +1500,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                         getString(R.string.event_action_member_information), null);
 
 
-                if (isRegularMemberLoggedIn()) {
+                if (isRegularMember()) {
                     startModalForResult(0, MemberInfoFragment.class);
 
                 } else {
@@ -1582,7 +1582,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
     }
 
     @Override
-    public void onOssmeMoreClick() {
+    public void onMoreClick2() {
         getSEJApplication().sendGaHitOrScreen(getString(R.string.event_category_mypage_pickup),
                 getString(R.string.event_action_pickup_tap), getString(R.string.event_label_pickup_list));
 
@@ -1593,7 +1593,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
     }
 
     @Override
-    public void onCampaignMoreClick() {
+    public void onMoreClick3() {
         getSEJApplication().sendGaHitOrScreen(getString(R.string.event_category_mypage_campaign),
                 getString(R.string.event_action_campaign_tap), getString(R.string.event_label_campaign_list));
 

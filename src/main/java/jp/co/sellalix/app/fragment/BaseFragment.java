@@ -44,6 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.ApiError;
 import app.api.ApiResponseListener;
 import app.api.AppCenterApiRequest;
+import app.api.banner.NotificationPermissionTask;
 import j.a.a.a.c.login.RegistLogout;
 import app.omni.OmniResultCallback;
 import app.omni.OmniRequest;
@@ -1004,6 +1005,13 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
      */
     protected void putCallback(int requestCode, AppCenterApiRequest callback) {
         pendingCallbacks.put(requestCode, callback);
+    }
+
+    /**
+     * Fetches the notification permission banner setting. The result comes back as request 327.
+     */
+    protected void requestPermissionBanner() {
+        NotificationPermissionTask.create(getContext(), 327, this);
     }
 
     protected String parseSurveyUrl(String url) {

@@ -208,8 +208,8 @@ public class CampaignFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        if (canShowDialog()) {
-            showLoginFlow();
+        if (shouldAutoRefresh()) {
+            requestPermissionBanner();
         } else {
             clearCampaigns();
         }

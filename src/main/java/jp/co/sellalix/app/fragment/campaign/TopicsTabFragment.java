@@ -352,7 +352,7 @@ public class TopicsTabFragment extends BaseFragment {
 
         TabContentFragment getPageFragment(ViewPager viewPager) {
             // Valid only while the current item is 0 or 1.
-            return (TabContentFragment) t(viewPager.getCurrentItem());
+            return (TabContentFragment) getItem(viewPager.getCurrentItem());
         }
     }
 }

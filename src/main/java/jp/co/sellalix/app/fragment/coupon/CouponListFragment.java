@@ -1385,9 +1385,9 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         }
         lastLoginState = !areNotificationsEnabled();
 
-        // The permission banner (327) is requested only when canShowDialog allows it. Otherwise
+        // The permission banner (327) is requested only when shouldAutoRefresh allows it. Otherwise
         // any shown banner is removed.
-        if (canShowDialog()) {
+        if (shouldAutoRefresh()) {
             requestPermissionBanner();
         } else {
             hideBanner();

@@ -528,7 +528,7 @@ public class LotCampaignDetailFragment extends BaseFragment
     }
 
     @Override
-    public void onEthicalAboutClicked(View view) {
+    public void onEthicalDescriptionClick(View view) {
         // Blocks the view for 1000 ms before handling the link.
         getSEJApplication().disableViewBriefly(1000L, view);
 

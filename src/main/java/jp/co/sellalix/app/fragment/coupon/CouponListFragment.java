@@ -230,7 +230,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
     // 読み込み中にリストの末尾まで来た場合は続きを取得する
     @Override
-    public void onBottomReached() {
+    public void onReachedBottom() {
         // A further page is requested only while loading is true and a continuation from the last
         // response exists, using the code for the current sort.
         if (loading) {
@@ -250,7 +250,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
     }
 
     @Override
-    public void onCouponUpdatedOrClick(CouponInfo coupon, int index) {
+    public void onCancelClick(CouponInfo coupon, int index) {
         showLoadingSpinner();
         // The row index is kept so the 302 response removes the right row.
         pendingDeleteIndex = index;
@@ -267,7 +267,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
     @Override
     public boolean isSelectionLocked() {
         SEJApplication app = getSEJApplication();
-        return app.hasPaypayCoupon();
+        return app.hasKbnTwoCoupon();
     }
 
     @Override
@@ -1211,7 +1211,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
         touchHandler = new SwipeTouchListener(getActivity(), new SwipeTouchListener.TouchZoneListener() {
             @Override
-            public boolean canSwipe() {
+            public boolean isTouchEnabled() {
                 // Header touch handling is off when there is no usable coupon, and while the
                 // permission banner is the first visible item.
                 if (usableCoupons.isEmpty()) return false;
@@ -1341,7 +1341,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         }
 
         SEJApplication app = getSEJApplication();
-        app.notifyMemberListenersWake();
+        app.notifyResume();
 
         if (isNetworkConnected()) {
             // reloadNeeded is cleared in this block, so reloadIfNeeded below takes its no-reload

@@ -450,7 +450,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onItemButtonClick(Item item) {
         getApp().sendGaHitOrScreen(getString(R.string.event_category_coupon_article), getString(R.string.event_action_open_products_stock), item.getCode());
-        startModalAnimated(5002, ProductStockFragment.class, ProductStockFragment.createArguments(getContext(), item.getCode(), "000000", item.getName(), item.getMainPictureUrl(), null));
+        startModalAnimated(5002, ProductStockFragment.class, ProductStockFragment.buildArguments(getContext(), item.getCode(), "000000", item.getName(), item.getMainPictureUrl(), null));
     }
 
     @Override

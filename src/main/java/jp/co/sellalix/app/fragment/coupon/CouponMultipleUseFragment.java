@@ -115,7 +115,7 @@ public class CouponMultipleUseFragment extends BaseFragment implements CouponUse
     private void requestBarcode() {
         if (getMainApplication() != null) {
             final String token = getMainApplication().getLoginToken();
-            final boolean cameraUseAgreement = getMainApplication().isLocked();
+            final boolean cameraUseAgreement = AppPreferences.isPaypayLinkAgreed(getActivity());
             final boolean isPaypayEnabled = AppPreferences.isPaypayEnabled(getActivity());
             if (TextUtils.isEmpty(AppPreferences.getPaypayObfuscatedBarcode(getActivity()))) {
                 // paypayバーコード未取得の場合

@@ -228,7 +228,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                     String rengFlag = ((ServiceInfo) ((GetManageResponse) response).getServiceInfo()).getPpRenkSameFlg();
                     // 紐付き同一フラグ保存
                     boolean sameLinkFlag = !TextUtils.isEmpty(rengFlag) && rengFlag.equals("1");
-                    getSEJApplication().setPayPayLinkSame(sameLinkFlag);
+                    AppPreferences.setPaypayEnableKey(getActivity(), sameLinkFlag);
 
                     String zokuseiFlag = ((ServiceInfo) ((GetManageResponse) response).getServiceInfo()).getPpTyingFlg();
 
@@ -504,7 +504,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         this.couponUseView.setDiscountText(couponInfo.getSpecialMttr());
 
         // クーポンのタイムスタンプを 60 分前に設定する
-        AppPreferences.setCouponTimestamp(getSEJApplication(), System.currentTimeMillis() - 3600000L);
+        AppPreferences.setLastHomeViewTime(getSEJApplication(), System.currentTimeMillis() - 3600000L);
 
         // The dummy view is hidden only once coupon details are shown. It stays visible while
         // couponInfo is null.
@@ -516,7 +516,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
 
         if (getSEJApplication() != null) {
             String sessionId = getSEJApplication().getLoginToken();
-            boolean link = getSEJApplication().isPayPayLinkSame(); // 紐付き同一フラグ
+            boolean link = AppPreferences.isPaypayEnabled(getActivity()); // 紐付き同一フラグ
             boolean join = AppPreferences.isPaypayLinkAgreed(getActivity()); // 統合フラグ
             String ppcmnId = AppPreferences.getPaypayCommonId(getActivity());
 

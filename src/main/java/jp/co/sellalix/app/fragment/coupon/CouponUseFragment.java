@@ -445,7 +445,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             case android.R.id.closeButton:
                 Activity activity = getActivity();
                 if (null != activity) {
-                    ((SEJApplication) activity.getApplication()).onCouponUseClosed();
+                    ((SEJApplication) activity.getApplication()).notifyStop();
                     activity.finish();
                 }
                 break;

@@ -15,7 +15,7 @@ import java.util.List;
 import com.squareup.picasso.Callback;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.image.ImageLoader;
-import jp.co.sellalix.app.fragment.myseven.CampaignNoticeFragment2;
+import jp.co.sellalix.app.fragment.myseven.MySevenFragment;
 import jp.co.sellalix.app.model.api.response.mypage.Coupon;
 
 /**
@@ -36,7 +36,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Supplies the end-date formatting and the keepSpaceWhenEmpty switch used when binding each
      * coupon.
      */
-    private CampaignNoticeFragment2.CouponCallbacks callbacks;
+    private MySevenFragment.CouponCallbacks callbacks;
 
     /** メンバー変数：アイテム種別 */
     public static int VIEW_TYPE_ITEM = 1;
@@ -51,7 +51,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * @param listener リスナー
      * @param coupons  クーポン一覧
      */
-    public CouponAdapter(Context context, CouponListener listener, List<Coupon> coupons, CampaignNoticeFragment2.CouponCallbacks callbacks) {
+    public CouponAdapter(Context context, CouponListener listener, List<Coupon> coupons, MySevenFragment.CouponCallbacks callbacks) {
         super();
         this.context = context;
         this.coupons = coupons;

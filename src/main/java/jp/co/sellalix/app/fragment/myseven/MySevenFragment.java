@@ -2879,4 +2879,14 @@ public class MySevenFragment extends BaseFragment
         }
     }
 
+    /**
+     * Supplies app.mypage.adapter.CouponAdapter with the use-end text of each coupon and whether
+     * an empty text keeps its space.
+     */
+    public abstract static class CouponCallbacks {
+        public boolean keepSpaceWhenEmpty;
+
+        public abstract String formatUseEndDate(Context context, String useEnd);
+    }
+
 }

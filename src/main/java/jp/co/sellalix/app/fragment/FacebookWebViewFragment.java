@@ -12,7 +12,7 @@ import jp.co.sellalix.app.R;
 public class FacebookWebViewFragment extends WebViewFragment {
 
     @Override
-    protected int isAtMainRoot() {
+    protected int getLayoutId() {
         return R.layout.fragment_webview_for_appbarlayout;
     }
 

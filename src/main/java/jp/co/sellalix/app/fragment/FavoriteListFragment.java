@@ -857,7 +857,7 @@ public class FavoriteListFragment extends BaseFragment implements ProductAdapter
         getSejApplication().sendGaHitOrScreen(getString(R.string.event_category_products_favorite),
                 getString(R.string.event_action_open_products_stock), productItem.getCode());
         startModalAnimated(5002, ProductStockFragment.class,
-                ProductStockFragment.createArguments(getContext(), productItem.getCode(), "000000", productItem.getName(),
+                ProductStockFragment.buildArguments(getContext(), productItem.getCode(), "000000", productItem.getName(),
                         productItem.getPictureUrl(), null));
     }
 

@@ -9,7 +9,7 @@ import jp.co.sellalix.app.R;
 public class InstagramWebViewFragment extends WebViewFragment {
 
     @Override
-    protected int isAtMainRoot() {
+    protected int getLayoutId() {
         return R.layout.fragment_webview_for_appbarlayout;
     }
 

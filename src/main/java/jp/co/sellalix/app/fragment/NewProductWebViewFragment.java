@@ -21,7 +21,7 @@ public class NewProductWebViewFragment extends WebViewFragment {
     private boolean needsScroll;
 
     @Override
-    protected int isAtMainRoot() {
+    protected int getLayoutId() {
         return R.layout.fragment_webview_for_appbarlayout;
     }
 
@@ -37,8 +37,7 @@ public class NewProductWebViewFragment extends WebViewFragment {
         super.onResponseSuccess(transactionId, callId, response);
         Logger.logWithTag("GetNewProductResponse", response);
 
-        // A null response or missing service info leaves the page unchanged, and loading is still
-        // cleared in onApiEnded.
+        // A null response or missing service info leaves the page unchanged.
         if(response == null || response.getServiceInfo() == null) {
             return;
         }
@@ -63,8 +62,8 @@ public class NewProductWebViewFragment extends WebViewFragment {
 
 
     @Override
-    public void onApiEnded(int transactionId) {
-        super.onApiEnded(transactionId);
+    public void onNetworkError(int transactionId) {
+        super.onNetworkError(transactionId);
         loading = false;
     }
 
@@ -74,8 +73,8 @@ public class NewProductWebViewFragment extends WebViewFragment {
             return;
         }
 
-        String areaCode = app.getRegionCodeOrDefault();
-        String lastRequestTime = app.getLastRequestTime();
+        String areaCode = app.getLoginToken();
+        String lastRequestTime = app.getPopinfoId();
 
         // registFlag is "1" only when no area code is stored, otherwise "0".
         String registFlag = "0";

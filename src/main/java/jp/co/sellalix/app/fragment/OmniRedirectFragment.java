@@ -156,7 +156,7 @@ public class OmniRedirectFragment extends BaseFragment {
             AppPreferences.clearPreDeeplinkInfoSsoApiCallType(context);
         }else if(getPreNextInfo.equals("exBlackList")){
             //Black list: SSO login
-            requestSsoLogin(
+            openSsoUrlInternal(
                     getPreNextUrl,
                     CallTarget.CALL_OMNI_WITHOUT_UTM_PARAM,
                     2,
@@ -199,7 +199,7 @@ public class OmniRedirectFragment extends BaseFragment {
         }else if(getPreNextInfo.equals("7id_omni7_change_userinfo") &&
                 getPreCellTypeText.equals(getString(R.string.screen_name_coupon_list))){
             //Profile edit started from the coupon list
-            requestLogin(
+            openSsoUrlSimple(
                     getPreNextUrl,
                     CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM,
                     1,
@@ -213,7 +213,7 @@ public class OmniRedirectFragment extends BaseFragment {
         } else if(getPreNextInfo.equals("7id_app_user_change_userinfo") &&
                 getPreCellTypeText.equals(getString(R.string.screen_name_coupon_list))){
             //Profile edit started from the coupon list
-            requestLogin(
+            openSsoUrlSimple(
                     getPreNextUrl,
                     CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM,
                     1,
@@ -295,7 +295,7 @@ public class OmniRedirectFragment extends BaseFragment {
 
             }
 
-            requestLogin(
+            openSsoUrlSimple(
                     getPreNextUrl,
                     CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM,
                     1,

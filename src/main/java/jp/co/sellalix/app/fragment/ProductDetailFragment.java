@@ -454,9 +454,9 @@ public class ProductDetailFragment extends BaseFragment {
         case 298:
         case 297: {
             Activity activity = getActivity();
-            // Outside ModalAnimationActivity there is no modal to close, so nothing happens.
+            // Only ModalAnimationActivity logs out here; elsewhere nothing happens.
             if (activity instanceof ModalAnimationActivity) {
-                ((ModalAnimationActivity) activity).finishModal();
+                ((ModalAnimationActivity) activity).executeLogout();
             }
             break;
         }
@@ -545,7 +545,7 @@ public class ProductDetailFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Uses item, so this relies on a detail reply having set it.
-                startModalAnimated(CODE_INPUT_MODAL, ProductStockFragment.class, ProductStockFragment.createArguments(
+                startModalAnimated(CODE_INPUT_MODAL, ProductStockFragment.class, ProductStockFragment.buildArguments(
                         getContext(), item.getCode(), apiGenreCode, item.getName(), item.getMainPictureUrl(), from));
                 getSEJApplication().sendGaHitOrScreen(getString(R.string.event_category_products_detail), getString(R.string.event_action_open_products_stock), item.getCode());
             }

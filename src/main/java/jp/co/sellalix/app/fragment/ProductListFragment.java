@@ -266,7 +266,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 }
                 // A ProductItem action counts as handled whether or not parsing succeeded. Other
                 // deep-link actions return false, so onViewCreated does not call
-                // enableScreenPending for them.
+                // resetScreenPending for them.
                 return true;
         }
         return false;
@@ -1347,7 +1347,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 startFragmentWithBundle(5003, ProductDetailFragment.class, ProductDetailFragment.createArgumentsWithLocation(product.getCode(), getApp().getRegionCode(), newProductMode, "StoreDetail", product.getGenre(), shopId, centerLat, centerLon, stockNoDispFlg, favoriteFlg));
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_store_products_list), getString(R.string.event_action_open_store_products_detail), product.getCode());
             } else {
-                startModalAnimated(5002, ProductStockFragment.class, ProductStockFragment.createArguments(getContext(), product.getCode(), product.getGenre(), product.getName(), product.getPictureUrl(), "ProductList"));
+                startModalAnimated(5002, ProductStockFragment.class, ProductStockFragment.buildArguments(getContext(), product.getCode(), product.getGenre(), product.getName(), product.getPictureUrl(), "ProductList"));
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_products_list), getString(R.string.event_action_open_products_stock), product.getCode());
             }
         }
@@ -1745,7 +1745,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 // left for the activity to handle.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (!isBusy() && pageReady) {
+                        if (!isLoadingBlocked() && pageReady) {
                             switch (getLeftButtonType()) {
                                 case BACK:
                                     navigateBack();
@@ -1777,9 +1777,9 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             }
         }, 1000);
 
-        // enableScreenPending runs only when handlePendingRequest returns true.
+        // resetScreenPending runs only when handlePendingRequest returns true.
         if (handlePendingRequest()) {
-            getApp().enableScreenPending();
+            getApp().resetScreenPending();
         }
     }
 

@@ -907,7 +907,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
     }
 
     @Override
-    public void onDialogCancel(int requestCode) {
+    public void onNetworkError(int requestCode) {
         // Acts only while the popinfo location flag is pending. The flag is cleared before the
         // dialog is shown, so the dialog opens once.
         if (!getSejApplication().isPopinfoLocationPending()) {
@@ -947,7 +947,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
     }
 
     @Override
-    public void onStockSearch(int position) {
+    public void onSearchClicked(int position) {
         Logger.logInfo("searchButtonClick: " + position);
 
         ProductItem selectedItem = productItems.get(position);

@@ -966,7 +966,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
             } else {
                 // Request code 5002 opens the stock screen. Its result is checked only for the
                 // "goto" extra.
-                startModalAnimated(5002, ProductStockFragment.class, ProductStockFragment.createArguments(getContext(), item.getCode(), item.getGenre(), item.getName(), item.getPictureUrl(), "ProductList"));
+                startModalAnimated(5002, ProductStockFragment.class, ProductStockFragment.buildArguments(getContext(), item.getCode(), item.getGenre(), item.getName(), item.getPictureUrl(), "ProductList"));
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_store_products_list),
                         getString(R.string.event_action_open_products_stock), item.getCode());
             }

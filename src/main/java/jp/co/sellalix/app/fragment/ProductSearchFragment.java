@@ -1144,7 +1144,7 @@ public class ProductSearchFragment extends BaseFragment
             getSejApplication().deferScreenRestore();
             startModalAnimated(5002,
                     ProductStockFragment.class,
-                    ProductStockFragment.createArguments(getContext(),item.getCode(),item.getGenre(),item.getName(),item.getPictureUrl(),"ProductList"));
+                    ProductStockFragment.buildArguments(getContext(),item.getCode(),item.getGenre(),item.getName(),item.getPictureUrl(),"ProductList"));
             getSejApplication().sendGaHitOrScreen(getString(R.string.event_category_products_search_result),
                     getString(R.string.event_action_open_products_stock), item.getCode());
         }
@@ -1302,7 +1302,7 @@ public class ProductSearchFragment extends BaseFragment
         searchExitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onHome();
+                navigateBack();
             }
         });
 

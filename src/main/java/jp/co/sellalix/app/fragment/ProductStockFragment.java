@@ -1302,7 +1302,7 @@ public class ProductStockFragment extends BaseFragment implements
 
     @Override
     public void onStockItemClick(int position) {
-        if (!getApp().canHandleClick()) {
+        if (!getApp().isSplashPending()) {
             return;
         }
         String shopId = stocks.get(position).getShopId();
@@ -1504,12 +1504,12 @@ public class ProductStockFragment extends BaseFragment implements
 
     @Override
     public void onNetworkError(int requestCode) {
-        // Only acts while the progress indicator is showing. Otherwise the error is ignored and
+        // Only acts while isPopinfoLocationPending() is true. Otherwise the error is ignored and
         // suppressCameraIdle stays as it was.
-        if (!getApp().isProgressShowing()) {
+        if (!getApp().isPopinfoLocationPending()) {
             return;
         }
-        getApp().dismissProgress();
+        getApp().deferPopinfoRestore();
         suppressCameraIdle = false;
         super.onNetworkError(requestCode);
     }
@@ -1541,7 +1541,7 @@ public class ProductStockFragment extends BaseFragment implements
         if (getActivity() != null) {
             // Registered in onStart and unregistered in onStop, so callbacks only arrive while the
             // fragment is visible.
-            getApp().registerListener(this);
+            getApp().addListener(this);
         }
     }
 
@@ -1549,7 +1549,7 @@ public class ProductStockFragment extends BaseFragment implements
     public void onStop() {
         SEJApplication application = getApp();
         if (application != null) {
-            application.unregisterListener(this);
+            application.removeListener(this);
         }
         super.onStop();
     }
@@ -1560,7 +1560,7 @@ public class ProductStockFragment extends BaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        getApp().onFragmentPaused();
+        getApp().deferScreenRestore();
     }
 
     @Override
@@ -1598,7 +1598,7 @@ public class ProductStockFragment extends BaseFragment implements
     @Override
     public void onHeaderClick() {
         Logger.logInfo("ethicalCellClick");
-        if (!getApp().canHandleClick()) {
+        if (!getApp().isSplashPending()) {
             return;
         }
         getApp().sendGa4Hit(getString(R.string.event_category_products_stock), getString(R.string.event_action_open_ethical), null);

@@ -77,7 +77,7 @@ public class ProductTabFragment extends BaseFragment {
      */
     private void setupTabs() {
         if (adapter == null) {
-            adapter = new TabPagerAdapter(getFragmentManagerSafe());
+            adapter = new TabPagerAdapter(getFragmentManagerCompat());
         }
         viewPager.setAdapter(adapter);
         // Set before setupWithViewPager so the tab layout takes the pager's current item as its
@@ -190,7 +190,7 @@ public class ProductTabFragment extends BaseFragment {
      * activity's.
      */
     @Override
-    public FragmentManager getFragmentManagerSafe() {
+    public FragmentManager getFragmentManagerCompat() {
         return getChildFragmentManager();
     }
 

@@ -225,7 +225,7 @@ public class SchemeStateFragment extends BaseFragment {
         } else if (movePageName.equals("exBlackList")) {
             // Uses mode 2 without the UTM parameter and this fragment's own tracking name, and
             // passes no origin.
-            startSsoAuthFull(path, CallTarget.CALL_OMNI_WITHOUT_UTM_PARAM, 2, null,
+            openSsoUrlInternal(path, CallTarget.CALL_OMNI_WITHOUT_UTM_PARAM, 2, null,
                     getTrackingScreenName(), null, state, false, false, false, null);
         } else if (movePageName.equals(getString(R.string.screen_name_notice_article))) {
             //お知らせ

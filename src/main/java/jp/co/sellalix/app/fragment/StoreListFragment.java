@@ -198,6 +198,8 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
      */
     private boolean foreignCountryErrorShown = false;
 
+    private boolean backAnimation;
+
     /**
      * Codes, latitudes and longitudes are parallel arrays from resources, loaded in onCreate.
      * Index 0 is the fallback position.
@@ -1023,7 +1025,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
 
                         // A missing or unreadable extra leaves services null. The selection is
                         // then emptied and the search runs unfiltered.
-                        services = (ArrayList<Service>) data.getParcelableArrayListExtra("services");
+                        services = (ArrayList<Service>) data.<Service>getParcelableArrayListExtra("services");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

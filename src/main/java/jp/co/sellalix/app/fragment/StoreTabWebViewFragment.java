@@ -214,7 +214,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
     public void handleAppScheme(String url) {
         Logger.log("=>getLocation:" + url);
         // With no context, or location not permitted in app prefs, nothing is loaded here.
-        if (getContext() != null && AppPrefs.isLocationPermitted(getContext())) {
+        if (getContext() != null && AppPrefs.isSetLocationPermission(getContext())) {
             int mode = LocationUtils.getLocationMode(getContext());
             boolean isLocationEnabled = (ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -408,8 +408,8 @@ public class StoreTabWebViewFragment extends WebViewFragment
         super.onStart();
         refreshLayout();
         if (getActivity() != null) {
-            // Paired with unregisterScreenCallback in onStop.
-            getSEJApplication().registerScreenCallback(this);
+            // Paired with removeListener in onStop.
+            getSEJApplication().addListener(this);
         }
     }
 
@@ -417,7 +417,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
     public void onStop() {
         SEJApplication app = getSEJApplication();
         if (app != null) {
-            app.unregisterScreenCallback(this);
+            app.removeListener(this);
         }
         super.onStop();
     }

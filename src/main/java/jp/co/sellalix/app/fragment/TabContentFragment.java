@@ -74,7 +74,7 @@ public class TabContentFragment extends Fragment {
             if (fragmentArgs != null) {
                 fragment.setArguments(fragmentArgs);
             }
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException e) {
             Logger.logError(e);
             if (getActivity() != null) {
                 ((SEJApplication) getActivity().getApplication()).reportException(e);

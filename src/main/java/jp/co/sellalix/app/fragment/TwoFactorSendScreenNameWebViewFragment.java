@@ -23,8 +23,8 @@ public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorWebFragment
     private boolean isSecurityEnable;
 
     @Override
-    protected void onUrlLoaded(WebView webView, String url) {
-        super.onUrlLoaded(webView, url);
+    protected void onWebPageFinished(WebView webView, String url) {
+        super.onWebPageFinished(webView, url);
 
         SEJApplication app = getSEJApplication();
         if (app == null) return;
@@ -53,8 +53,8 @@ public class TwoFactorSendScreenNameWebViewFragment extends TwoFactorWebFragment
     }
 
     @Override
-    public void configureToolbar(SEJToolbar toolbar) {
-        super.configureToolbar(toolbar);
+    public void setupToolbar(SEJToolbar toolbar) {
+        super.setupToolbar(toolbar);
         if (!showReload) {
             toolbar.setBrowserButtons(true, false, false, null);
         }

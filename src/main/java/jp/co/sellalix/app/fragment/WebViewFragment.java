@@ -580,6 +580,30 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         return getView() == null ? null : (WebView) getView().findViewById(R.id.webView);
     }
 
+    /**
+     * 表示中のページを消去します。
+     */
+    protected void clearView()
+    {
+        final WebView webView = getWebView();
+        if (webView != null)
+            webView.clearView();
+    }
+
+    /**
+     * 最初のページの読み込み開始時に呼ばれます。
+     */
+    protected void onFirstPageStarted()
+    {
+    }
+
+    /**
+     * 画面の表示内容を更新します。
+     */
+    public void refreshLayout()
+    {
+    }
+
     public void goBack2()
     {
         final WebView webView = getWebView();
@@ -1007,7 +1031,6 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         return title;
     }
 
-    @Override
     protected boolean isBrowserQuery(String url)
     {
         if (TextUtils.isEmpty(url))

@@ -414,7 +414,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             Logger.logInfo("webview HitTestRequest:" + hit.getType() + ", url=" + url);
         }
 
-        final boolean isBrowser = isBrowserQuery(url);
+        final boolean isBrowser = hasBrowserQueryFlag(url);
         final String cleanUrl = isBrowser ? removeQueryParameter(url, queryKeyBrowser) : url;
         if (isImageHit && this instanceof NewProductWebFragment) {
             if (isBrowser) {
@@ -594,13 +594,6 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
      * 最初のページの読み込み開始時に呼ばれます。
      */
     protected void onFirstPageStarted()
-    {
-    }
-
-    /**
-     * 画面の表示内容を更新します。
-     */
-    public void refreshLayout()
     {
     }
 
@@ -1031,7 +1024,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         return title;
     }
 
-    protected boolean isBrowserQuery(String url)
+    @Override
+    protected boolean hasBrowserQueryFlag(String url)
     {
         if (TextUtils.isEmpty(url))
             return false;

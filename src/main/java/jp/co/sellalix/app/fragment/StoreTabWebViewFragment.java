@@ -408,7 +408,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
         super.onStart();
         refreshLayout();
         if (getActivity() != null) {
-            // Paired with unregisterScreenCallback in onStop.
+            // Paired with removeListener in onStop.
             getSEJApplication().addListener(this);
         }
     }

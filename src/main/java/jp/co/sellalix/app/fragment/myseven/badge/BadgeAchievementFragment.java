@@ -91,7 +91,7 @@ public class BadgeAchievementFragment extends BaseFragment {
             } else if (badgeImageUrl != null) {
                 ImageLoader.loadImage(getContext(), badgeImageUrl, imageView, createImageCallback(badgeView, imageView));
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.logError(e);
         }
 
@@ -147,7 +147,6 @@ public class BadgeAchievementFragment extends BaseFragment {
         return null;
     }
 
-    @Override
     public SEJToolbar.ButtonType getToolbarButtonType() {
         return null;
     }

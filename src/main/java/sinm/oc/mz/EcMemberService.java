@@ -9,6 +9,8 @@ import sinm.oc.mz.bean.member.io.AppMemberIdDuplicationCheckOVO;
 import sinm.oc.mz.bean.member.io.AppMemberInfoReferOVO;
 import sinm.oc.mz.bean.member.io.AppMemberRegisterIVO;
 import sinm.oc.mz.bean.member.io.AppMemberRegisterOVO;
+import sinm.oc.mz.bean.member.io.MemberRegistrationTypeReferIVO;
+import sinm.oc.mz.bean.member.io.MemberRegistrationTypeReferOVO;
 import sinm.oc.mz.bean.member.io.NanacoInfoReferIVO;
 import sinm.oc.mz.bean.member.io.NanacoInfoReferOVO;
 import sinm.oc.mz.bean.member.io.OmniLatestAgreementVerReferIVO;
@@ -40,6 +42,8 @@ public final class EcMemberService {
 	private static final String RESOURCE_PATH_OMNI_LATEST_AGREEMENT_VER_REFER = "member/omniLatestAgreementVerRefer";
 	/** SSO認証URL連携 */
 	private static final String RESOURCE_PATH_SSO_AUTH_URL_COORDINATE = "member/ssoAuthUrlCoordinate";
+	/** 会員登録種別取得 */
+	private static final String RESOURCE_PATH_MEMBER_REGISTRATION_TYPE_REFER = "member/memberRegistrationTypeRefer";
 
 	private EcMemberService() {
 	}
@@ -129,6 +133,19 @@ public final class EcMemberService {
 			final IMbaasCallback<OmniLatestAgreementVerReferOVO> callback) throws MbaasParamException {
 		new EcService<OmniLatestAgreementVerReferIVO, OmniLatestAgreementVerReferOVO>(
 				RESOURCE_PATH_OMNI_LATEST_AGREEMENT_VER_REFER, OmniLatestAgreementVerReferOVO.class) {
+		}.asyncRequest(ivo, callback);
+	}
+
+	/**
+	 * 会員登録種別取得（非同期）。メールアドレスの会員の登録種別とワンタイムアクセスキーを取得します。
+	 * @param ivo 入力
+	 * @param callback コールバック。{@code MemberRegistrationTypeReferOVO}格納
+	 * @throws MbaasParamException ivoがnullの場合
+	 */
+	public static void referMemberRegistrationType(final MemberRegistrationTypeReferIVO ivo,
+			final IMbaasCallback<MemberRegistrationTypeReferOVO> callback) throws MbaasParamException {
+		new EcService<MemberRegistrationTypeReferIVO, MemberRegistrationTypeReferOVO>(
+				RESOURCE_PATH_MEMBER_REGISTRATION_TYPE_REFER, MemberRegistrationTypeReferOVO.class) {
 		}.asyncRequest(ivo, callback);
 	}
 

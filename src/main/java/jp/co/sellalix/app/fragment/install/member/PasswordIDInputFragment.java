@@ -208,7 +208,7 @@ public class PasswordIDInputFragment extends BaseFragment
             omniToken = result.getOneTimeAccessKey();
         }
         String url = buildReminderUrl(omniToken);
-        openInWebViewFull(url, null, getTrackingScreenName(), null, false, false, true);
+        openWebPage(url, null, getTrackingScreenName(), null, false);
     }
 
     /**
@@ -229,14 +229,14 @@ public class PasswordIDInputFragment extends BaseFragment
     }
 
     /**
-     * Returns "" when there is no key or no application, when the omni link is disabled, or when
+     * Returns "" when there is no key or no application, when the omni SDK failed to start, or when
      * no reminder URL is configured. Otherwise the token placeholder in the URL is replaced by the
      * key.
      */
     private String buildReminderUrl(String oneTimeKey) {
         String url = "";
         SEJApplication application = getSEJApplication();
-        if (oneTimeKey != null && application != null && application.isOmniLinkEnabled()) {
+        if (oneTimeKey != null && application != null && !application.isOmniInitError()) {
             url = getAppProperty().getLinkURL(getActivity(), "omni7_password_reminder");
             if (url == null) {
                 return "";

@@ -44,6 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.ApiError;
 import app.api.ApiResponseListener;
 import app.api.AppCenterApiRequest;
+import app.api.banner.NotificationPermissionTask;
 import j.a.a.a.c.login.RegistLogout;
 import app.omni.OmniResultCallback;
 import app.omni.OmniRequest;
@@ -116,7 +117,7 @@ import sinm.oc.mz.exception.MbaasException;
  */
 public abstract class BaseFragment extends Fragment implements ApiResponseListener, ActivityResultCallback {
 
-    protected LorlevikContainerView[] lorlevikContainers = null;
+    protected LorlevikContainerView[] adContainers = null;
     protected ContentAreaTracker contentAreaTracker = ContentAreaTracker.getInstance();
 
     /**
@@ -163,6 +164,8 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     protected ResultCallback savedCallback;
 
     protected boolean isCreated;
+    /** Set by a screen while its click handler starts another screen. */
+    protected boolean isSpecialScreen;
 
     private boolean loading;
     /**
@@ -428,6 +431,12 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
     protected int getDefaultTabIndex() {
         return -1;
+    }
+
+    /**
+     * Lays the screen out again; the tab screens that load on start override it.
+     */
+    public void refreshLayout() {
     }
 
     /**
@@ -996,6 +1005,13 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
      */
     protected void putCallback(int requestCode, AppCenterApiRequest callback) {
         pendingCallbacks.put(requestCode, callback);
+    }
+
+    /**
+     * Fetches the notification permission banner setting. The result comes back as request 327.
+     */
+    protected void requestPermissionBanner() {
+        NotificationPermissionTask.create(getContext(), 327, this);
     }
 
     protected String parseSurveyUrl(String url) {
@@ -1859,10 +1875,10 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     protected void trackLorlevikImpressions() {
-        LorlevikContainerView[] containers = this.lorlevikContainers;
+        LorlevikContainerView[] containers = this.adContainers;
         if (containers != null && containers.length > 0) {
             SEJApplication application = getSeApplication();
-            for (LorlevikContainerView view : this.lorlevikContainers) {
+            for (LorlevikContainerView view : this.adContainers) {
                 int overlapType = getOverlapType(view.adContainer, view);
                 if (view.impressionSent) {
                     LorlevikAdView adView = view.lorlevikAdView;

@@ -414,7 +414,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             Logger.logInfo("webview HitTestRequest:" + hit.getType() + ", url=" + url);
         }
 
-        final boolean isBrowser = isBrowserQuery(url);
+        final boolean isBrowser = hasBrowserQueryFlag(url);
         final String cleanUrl = isBrowser ? removeQueryParameter(url, queryKeyBrowser) : url;
         if (isImageHit && this instanceof NewProductWebFragment) {
             if (isBrowser) {
@@ -578,6 +578,23 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     protected WebView getWebView()
     {
         return getView() == null ? null : (WebView) getView().findViewById(R.id.webView);
+    }
+
+    /**
+     * 表示中のページを消去します。
+     */
+    protected void clearView()
+    {
+        final WebView webView = getWebView();
+        if (webView != null)
+            webView.clearView();
+    }
+
+    /**
+     * 最初のページの読み込み開始時に呼ばれます。
+     */
+    protected void onFirstPageStarted()
+    {
     }
 
     public void goBack2()
@@ -1008,7 +1025,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected boolean isBrowserQuery(String url)
+    protected boolean hasBrowserQueryFlag(String url)
     {
         if (TextUtils.isEmpty(url))
             return false;

@@ -223,12 +223,12 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 final String barcode = ((ServiceInfo) getManageResponse.getServiceInfo()).getMbrBarcode();
                 if (!TextUtils.isEmpty(barcode)) {
                     // 会員コード保存
-                    AppPreferences.setMemberCode(getActivity(), barcode);
+                    AppPreferences.setPaypayObfuscatedBarcode(getActivity(), barcode);
 
                     String rengFlag = ((ServiceInfo) ((GetManageResponse) response).getServiceInfo()).getPpRenkSameFlg();
                     // 紐付き同一フラグ保存
                     boolean sameLinkFlag = !TextUtils.isEmpty(rengFlag) && rengFlag.equals("1");
-                    getSEJApplication().setPayPayLinkSame(sameLinkFlag);
+                    AppPreferences.setPaypayEnableKey(getActivity(), sameLinkFlag);
 
                     String zokuseiFlag = ((ServiceInfo) ((GetManageResponse) response).getServiceInfo()).getPpTyingFlg();
 
@@ -430,7 +430,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 getSEJApplication().sendAppsFlyerEvent(getString(R.string.appsflyer_event_paypay_payment));
                 // Without a stored member code, manage info is fetched first; its result saves the
                 // code and then launches PayPay.
-                if (TextUtils.isEmpty(AppPreferences.getMemberCode(getActivity()))) {
+                if (TextUtils.isEmpty(AppPreferences.getPaypayObfuscatedBarcode(getActivity()))) {
                     requestPayPayStatus();
                 } else {
                     ((BaseActivity) getActivity()).checkAgreementThen(new Function0<Unit>() {
@@ -445,7 +445,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             case android.R.id.closeButton:
                 Activity activity = getActivity();
                 if (null != activity) {
-                    ((SEJApplication) activity.getApplication()).onCouponUseClosed();
+                    ((SEJApplication) activity.getApplication()).notifyStop();
                     activity.finish();
                 }
                 break;
@@ -504,7 +504,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         this.couponUseView.setDiscountText(couponInfo.getSpecialMttr());
 
         // クーポンのタイムスタンプを 60 分前に設定する
-        AppPreferences.setCouponTimestamp(getSEJApplication(), System.currentTimeMillis() - 3600000L);
+        AppPreferences.setLastHomeViewTime(getSEJApplication(), System.currentTimeMillis() - 3600000L);
 
         // The dummy view is hidden only once coupon details are shown. It stays visible while
         // couponInfo is null.
@@ -516,7 +516,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
 
         if (getSEJApplication() != null) {
             String sessionId = getSEJApplication().getLoginToken();
-            boolean link = getSEJApplication().isPayPayLinkSame(); // 紐付き同一フラグ
+            boolean link = AppPreferences.isPaypayEnabled(getActivity()); // 紐付き同一フラグ
             boolean join = AppPreferences.isPaypayLinkAgreed(getActivity()); // 統合フラグ
             String ppcmnId = AppPreferences.getPaypayCommonId(getActivity());
 
@@ -531,16 +531,16 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
 
                 if (join) joinString = "1";
                 else joinString = "0";
-                String commonCard = AppPreferences.getMemberCode(getActivity());
-                this.executeTask(GET_MANAGE_INFO_CHK, GetManageTask.create(getActivity(), GET_MANAGE_INFO_CHK, sessionId, linkString, joinString, commonCard, this));
+                String commonCard = AppPreferences.getPaypayObfuscatedBarcode(getActivity());
+                this.putCallback(GET_MANAGE_INFO_CHK, GetManageTask.create(getActivity(), GET_MANAGE_INFO_CHK, sessionId, linkString, joinString, commonCard, this));
             } else {
-                this.executeTask(GET_MANAGE_INFO, GetManageTask.create(getActivity(), GET_MANAGE_INFO, sessionId, null, null, null, this));
+                this.putCallback(GET_MANAGE_INFO, GetManageTask.create(getActivity(), GET_MANAGE_INFO, sessionId, null, null, null, this));
             }
         }
     }
 
     private void launchPayPay() {
-        String membershipId = AppPreferences.getMemberCode(getActivity());
+        String membershipId = AppPreferences.getPaypayObfuscatedBarcode(getActivity());
         final Context appContext = getActivity().getApplicationContext();
 
         final PayPayScreen.Companion paPayScreen = PayPayScreen.Companion;

@@ -127,7 +127,7 @@ public class LotteryWebFragment extends WebViewFragment {
                 /** OmniTokenをSEJApplicationに保存 */
                 if(result != null && result.getOmniToken() != null && !result.getOmniToken().isEmpty()){
                     SEJApplication app = baseActivity.getSEJApplication();
-                    app.saveLoginInfo(baseActivity.getApplicationContext(), result.getOmniToken());
+                    app.saveStoredToken(baseActivity.getApplicationContext(), result.getOmniToken());
                 }
 
                 callReTokenCallback();
@@ -256,7 +256,7 @@ public class LotteryWebFragment extends WebViewFragment {
     @Override
     public void onResult2(int requestCode, int resultCode, Bundle data) {
         if (requestCode == 200) {
-            startRelogin();
+            restartSplash();
         }
     }
 

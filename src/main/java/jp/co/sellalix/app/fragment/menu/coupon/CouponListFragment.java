@@ -1054,7 +1054,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
         // The selection is synced before any count or badge update below, so those updates use the
         // synced selection.
-        getSEJApplication().notifyMemberListenersWake();
+        getSEJApplication().notifyResume();
 
         boolean isConnected = isNetworkConnected();
         if (isConnected) {

@@ -436,7 +436,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 // The application is notified before the activity finishes.
                 Activity activity = getActivity();
                 if (activity != null) {
-                    ((SEJApplication) activity.getApplication()).onCouponUseClosed();
+                    ((SEJApplication) activity.getApplication()).notifyStop();
                     activity.finish();
                 }
                 break;

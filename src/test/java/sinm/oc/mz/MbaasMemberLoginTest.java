@@ -63,6 +63,8 @@ public class MbaasMemberLoginTest {
     @After
     public void tearDown() {
         server.stop(0);
+        // The SDK keeps the device id in a static; the next test class registers with its own server.
+        MbaasEnvironment.setDeviceId("");
     }
 
     private void answer(HttpExchange exchange) throws IOException {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.sellalix.app.view.PrefectureSpinner;
 import stubs.server.LocalServer;
 
 /**
@@ -32,6 +35,9 @@ import stubs.server.LocalServer;
  * launcher activity, runs the main looper (starting each activity the app starts) until
  * MainActivity shows, or the login-mode choice on a first run, and prints the screen. Run it with
  * {@code mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false}.
+ * <p>
+ * The shared steps for the job tests: {@link #startAsMember()} and {@link #startAsGuest()} end with
+ * MainActivity's first tab on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -45,8 +51,63 @@ public class AppStart {
         System.out.println(screen());
     }
 
+    /**
+     * A first run to the login-mode choice, then the member logs in through LoginFragment; ends with
+     * MainActivity showing its first tab (MySevenFragment).
+     */
+    public static Activity startAsMember(String memberId, String password) {
+        firstRun();
+        click(R.id.loginButton);
+        await(a -> shows(a, "LoginFragment"));
+        ((EditText) current().findViewById(R.id.memberIdEditText)).setText(memberId);
+        ((EditText) current().findViewById(R.id.passwordEditText)).setText(password);
+        click(R.id.loginButton);
+        return await(a -> isMain(a) && shows(a, "MySevenFragment"));
+    }
+
+    /** {@link #startAsMember(String, String)} as the seed member hanako@example.com. */
+    public static Activity startAsMember() {
+        return startAsMember("hanako@example.com", "Hanako#2026");
+    }
+
+    /**
+     * A first run to the login-mode choice, then a guest agrees to the terms and picks a prefecture;
+     * ends with MainActivity showing the guest's first tab (GuestFragment).
+     */
+    public static Activity startAsGuest() {
+        firstRun();
+        click(R.id.guestsButton);
+        await(a -> shows(a, "AgreementFragment") || shows(a, "GuestPrefectureFragment"));
+        if (shows(current(), "AgreementFragment")) {
+            ((CheckBox) current().findViewById(R.id.checkbox)).setChecked(true);
+            click(R.id.nextButton);
+            await(a -> shows(a, "GuestPrefectureFragment"));
+        }
+        ((PrefectureSpinner) current().findViewById(R.id.prefectureSpinner)).setPrefecture("東京都");
+        click(R.id.nextButton);
+        return await(a -> isMain(a) && shows(a, "GuestFragment"));
+    }
+
+    /** Launches the app on a first run; ends with the login-mode choice. */
+    public static Activity firstRun() {
+        launch();
+        return await(a -> shows(a, "LoginModeSelectFragment"));
+    }
+
+    /** Runs until done holds, and fails with the screen if it does not. */
+    public static Activity await(Predicate<Activity> done) {
+        runUntil(done);
+        if (!done.test(current())) throw new AssertionError("not reached; " + screen());
+        return current();
+    }
+
+    /** Clicks the view of that id on the current activity. */
+    public static void click(int id) {
+        current().findViewById(id).performClick();
+    }
+
     /** Starts the local server and the manifest's launcher activity. */
-    static void launch() {
+    public static void launch() {
         LocalServer.start();
         started.clear();
         Application app = RuntimeEnvironment.getApplication();
@@ -62,7 +123,7 @@ public class AppStart {
         }
     }
 
-    static Activity current() {
+    public static Activity current() {
         for (int i = started.size() - 1; i >= 0; i--) {
             if (!started.get(i).isFinishing()) return started.get(i);
         }
@@ -70,7 +131,7 @@ public class AppStart {
     }
 
     /** Runs the main looper and starts what the app starts, until done holds (at most 60 s). */
-    static void runUntil(Predicate<Activity> done) {
+    public static void runUntil(Predicate<Activity> done) {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + 60_000;
         while (!done.test(current()) && System.currentTimeMillis() < end) {
@@ -89,20 +150,20 @@ public class AppStart {
     }
 
     /** MainActivity with its tab content, or the login-mode choice. */
-    static boolean startEnded(Activity activity) {
+    public static boolean startEnded(Activity activity) {
         return isMain(activity) ? !fragments(activity).isEmpty() : shows(activity, "LoginModeSelectFragment");
     }
 
     /** By name, so that this compiles while MainActivity is still out of the build. */
-    static boolean isMain(Activity activity) {
+    public static boolean isMain(Activity activity) {
         return activity != null && activity.getClass().getSimpleName().equals("MainActivity");
     }
 
-    static boolean shows(Activity activity, String fragmentName) {
+    public static boolean shows(Activity activity, String fragmentName) {
         return fragments(activity).stream().anyMatch(f -> f.getClass().getSimpleName().equals(fragmentName));
     }
 
-    static List<Fragment> fragments(Activity activity) {
+    public static List<Fragment> fragments(Activity activity) {
         List<Fragment> all = new ArrayList<>();
         if (activity instanceof FragmentActivity) collect(((FragmentActivity) activity).getSupportFragmentManager(), all);
         return all;
@@ -116,7 +177,7 @@ public class AppStart {
     }
 
     /** The activity, its fragments and the texts shown. */
-    static String screen() {
+    public static String screen() {
         Activity activity = current();
         if (activity == null) return "no activity";
         StringBuilder out = new StringBuilder("activity: " + activity.getClass().getName() + "\nfragments:");

@@ -2553,14 +2553,18 @@ public class MySevenFragment extends BaseFragment
                 public void onGlobalLayout() {
 
                     ViewGroup.LayoutParams leftIndicatorAreaLayoutParams = leftIndicatorArea.getLayoutParams();
-                    // This runs on every layout pass, so the area keeps a 2:1 width to height
-                    // ratio: 300 px wide gives 150 px high.
-                    leftIndicatorAreaLayoutParams.height = leftIndicatorArea.getWidth() / 2;
-                    leftIndicatorArea.setLayoutParams(leftIndicatorAreaLayoutParams);
+                    // The area keeps a 2:1 width to height ratio: 300 px wide gives 150 px high.
+                    // Set only on a change: setLayoutParams asks for another layout pass, which runs this again.
+                    if (leftIndicatorAreaLayoutParams.height != leftIndicatorArea.getWidth() / 2) {
+                        leftIndicatorAreaLayoutParams.height = leftIndicatorArea.getWidth() / 2;
+                        leftIndicatorArea.setLayoutParams(leftIndicatorAreaLayoutParams);
+                    }
 
                     ViewGroup.LayoutParams rightIndicatorAreaLayoutParams = rightIndicatorArea.getLayoutParams();
-                    rightIndicatorAreaLayoutParams.height = rightIndicatorArea.getWidth() / 2;
-                    rightIndicatorArea.setLayoutParams(rightIndicatorAreaLayoutParams);
+                    if (rightIndicatorAreaLayoutParams.height != rightIndicatorArea.getWidth() / 2) {
+                        rightIndicatorAreaLayoutParams.height = rightIndicatorArea.getWidth() / 2;
+                        rightIndicatorArea.setLayoutParams(rightIndicatorAreaLayoutParams);
+                    }
                 }
             };
             // Removed again in onDestroyView, together with root.

@@ -30,4 +30,22 @@ public class LorlevikAdRequestTargeting {
     public List<String> getTargetingValues(String key) {
         return targetingValues.get(key);
     }
+
+    /** The app marks no request as child-directed or under the age of consent. */
+    public boolean isChildDirectedTreatmentRequired() {
+        return false;
+    }
+
+    public boolean isUnderAgeOfConsent() {
+        return false;
+    }
+
+    public ChildDirectedConfigs getChildDirectedConfigs() {
+        return new ChildDirectedConfigs(isChildDirectedTreatmentRequired(), isUnderAgeOfConsent());
+    }
+
+    /** The app sets no content rating limit. */
+    public MaxAdContentRating getMaxAdContentRating() {
+        return null;
+    }
 }

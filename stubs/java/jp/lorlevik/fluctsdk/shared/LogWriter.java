@@ -8,5 +8,9 @@ public interface LogWriter {
 
     void warn(String tag, String message);
 
+    void warn(String tag, String message, Throwable throwable);
+
+    void warn(String tag, Throwable throwable);
+
     void error(String tag, String message);
 }

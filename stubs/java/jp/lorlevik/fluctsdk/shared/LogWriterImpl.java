@@ -38,6 +38,16 @@ public class LogWriterImpl implements LogWriter {
     }
 
     @Override
+    public void warn(String tag, String message, Throwable throwable) {
+        Log.w(tag, message, throwable);
+    }
+
+    @Override
+    public void warn(String tag, Throwable throwable) {
+        Log.w(tag, throwable);
+    }
+
+    @Override
     public void error(String tag, String message) {
         Log.e(tag, message);
     }

@@ -47,6 +47,18 @@ public class AdConfig {
         return impUrl;
     }
 
+    public String getP() {
+        return p;
+    }
+
+    public String getK() {
+        return k;
+    }
+
+    public String getV() {
+        return v;
+    }
+
     public Map<String, String> getParameters() {
         return parameters;
     }

@@ -41,9 +41,9 @@ import java.util.Locale;
 import jp.lorlevik.fluctsdk.LorlevikAdRequestTargeting;
 import jp.lorlevik.fluctsdk.LorlevikInternalLog;
 import jp.lorlevik.fluctsdk.fullscreenads.R;
-import jp.lorlevik.fluctsdk.fullscreenads.internal.obfuscated.AdPresenter;
-import jp.lorlevik.fluctsdk.fullscreenads.internal.obfuscated.ErrorSource;
-import jp.lorlevik.fluctsdk.fullscreenads.internal.obfuscated.RemainingTimeCounter;
+import jp.lorlevik.fluctsdk.fullscreenads.internal.obfuscated.AdnwFailureReason;
+import jp.lorlevik.fluctsdk.fullscreenads.internal.obfuscated.CountdownController;
+import jp.lorlevik.fluctsdk.fullscreenads.internal.obfuscated.OmsdkSession;
 import jp.lorlevik.fluctsdk.shared.ActivityStarter;
 import jp.lorlevik.fluctsdk.shared.AdNetwork;
 import jp.lorlevik.fluctsdk.shared.AdvertisingInfo;
@@ -88,8 +88,8 @@ public class LorlevikFullscreenVideoActivity extends AppCompatActivity {
     private VastAd vastAd;
     private VastMediaFile mediaFile;
 
-    private AdPresenter adPresenter;
-    private AdEventListenerRegistry.AdEventListener adEventListener;
+    private OmsdkSession adPresenter;
+    private FullscreenVideoEventBus.Subscriber adEventListener;
     private AdEventTracker adEventTracker;
     private LorlevikAdRequestTargeting targetingInfo;
     private boolean skippable;
@@ -125,7 +125,7 @@ public class LorlevikFullscreenVideoActivity extends AppCompatActivity {
     private ImageButton closeButton;
     private ImageButton informationButton;
 
-    private RemainingTimeCounter remainingTimeCounter;
+    private CountdownController remainingTimeCounter;
     private AudioManager audioManager;
     /**
      * Starts as NONE, so onRestart still requests focus if it was never granted.
@@ -244,14 +244,14 @@ public class LorlevikFullscreenVideoActivity extends AppCompatActivity {
 
         @Override
         public void onProgress(long position, long duration) {
-            remainingTimeCounter.update(position, duration);
+            remainingTimeCounter.updateCountdown(position, duration);
         }
     };
 
-    private final AdPresenter.OmsdkListener omsdkListener = new AdPresenter.OmsdkListener() {
+    private final OmsdkSession.ErrorCallback omsdkListener = new OmsdkSession.ErrorCallback() {
         @Override
         public void onError(@NonNull String message) {
-            reportOmsdkError(ErrorSource.OMSDK, message);
+            reportOmsdkError(AdnwFailureReason.OMSDK, message);
         }
     };
 
@@ -295,7 +295,7 @@ public class LorlevikFullscreenVideoActivity extends AppCompatActivity {
 
         groupId = getIntent().getStringExtra(EXTRA_GROUP_ID);
         unitId = getIntent().getStringExtra(EXTRA_UNIT_ID);
-        adEventListener = AdEventListenerRegistry.getInstance().find(groupId, unitId);
+        adEventListener = FullscreenVideoEventBus.getInstance().find(groupId, unitId);
 
         // With no listener there is nobody to report to, so the activity closes as cancelled
         // without any callback.
@@ -309,7 +309,7 @@ public class LorlevikFullscreenVideoActivity extends AppCompatActivity {
         // onOpened followed by onFailedToPlay.
         adEventListener.onOpened();
 
-        final AssetHolder.AssetContainer assetContainer = AssetHolder.getInstance().find(groupId, unitId);
+        final FullscreenVideoAssetStore.AssetContainer assetContainer = FullscreenVideoAssetStore.getInstance().find(groupId, unitId);
         // failWithError uses adEventListener, so this check must come after the listener is found.
         if (assetContainer == null) {
             failWithError("No AssetContainer in AssetHolder", null);
@@ -348,8 +348,8 @@ public class LorlevikFullscreenVideoActivity extends AppCompatActivity {
         FrameLayout remainingTimeContainer = findViewById(R.id.remaining_time_container);
         TextView remainingTimeText = findViewById(R.id.remaining_time_text);
         remainingTimeCounter =
-                new RemainingTimeCounter(remainingTimeContainer, remainingTimeText);
-        remainingTimeCounter.initialize();
+                new CountdownController(remainingTimeContainer, remainingTimeText);
+        remainingTimeCounter.start();
 
         soundToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -805,7 +805,7 @@ public class LorlevikFullscreenVideoActivity extends AppCompatActivity {
     /**
      * A null source gives a null error code, and only the message is reported.
      */
-    private void reportOmsdkError(ErrorSource errorSource, String message) {
+    private void reportOmsdkError(AdnwFailureReason errorSource, String message) {
         String errorCode = null;
         if (errorSource != null) {
             errorCode = LogEventBuilder.convertAdnwErrorCode(errorSource.getCode());

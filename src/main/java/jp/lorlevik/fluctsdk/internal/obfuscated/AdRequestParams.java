@@ -92,7 +92,7 @@ public class AdRequestParams {
      * one changes the request.
      */
     @NonNull
-    JSONObject toJson() {
+    JSONObject toJson() throws JSONException {
         final JSONObject json = new JSONObject();
         json.put("deliveryType", deliveryType);
         json.put("ifa", advertisingId);

@@ -48,7 +48,7 @@ public class CreativeListParser {
      * A body that is not JSON, or that has no "creatives" array, throws JSONException to the
      * caller.
      */
-    public List<AdConfig> parseCreatives(String jsonText) {
+    public List<AdConfig> parseCreatives(String jsonText) throws JSONException {
         JSONObject responseJson = new JSONObject(jsonText);
         JSONArray creativeJsonArray = responseJson.getJSONArray("creatives");
 

@@ -344,7 +344,7 @@ public class FullscreenVideoLoader
 
                 // The event tracking URL is sent only for ADNW creatives.
                 if (config.getCreativeType() == AdConfig.CreativeType.ADNW) {
-                    tracker.getInstance().sendTrackingEvent(adapter.getConfig().getEventUrl());
+                    tracker.getInstance().sendTrackingEvent(adapter.getConfig().getImpUrl());
                 }
 
                 LogEvent event = createEventBuilder(FullscreenVideoLogEventBuilder.Event.START)

@@ -120,7 +120,7 @@ public class FullscreenVideoRequester {
 
         try {
             final AdLoadTask task = requestFactory.createLoadTask(context, new MediaId(appId, unitId), lorlevikAdRequestTargeting);
-            task.setCallback(new AdLoadTask.ResponseCallback() {
+            task.setResponseCallback(new AdLoadTask.ResponseCallback() {
                 @Override
                 public void onSuccess(AdResponse response, AdLoadTask.RequestOptions options) {
                     try {

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jp.lorlevik.fluctsdk.batch.EventBatcher;
+import jp.lorlevik.fluctsdk.debounce.Debouncer;
 import jp.lorlevik.fluctsdk.internal.obfuscated.HttpResponse;
 import jp.lorlevik.fluctsdk.internal.obfuscated.LogEventSender;
 import jp.lorlevik.fluctsdk.shared.LogWriter;
@@ -29,7 +29,7 @@ class LogEventRecorder_InMemory extends LogEventRecorder {
     private final LogWriter logcat;
 
     @NonNull
-    private final EventBatcher<ImmutableLogEvent> logger;
+    private final Debouncer<ImmutableLogEvent> logger;
 
     @NonNull
     private final IDependencies deps;
@@ -37,7 +37,7 @@ class LogEventRecorder_InMemory extends LogEventRecorder {
     /**
      * Receives a batch of events and returns the ones that failed to send.
      */
-    final EventBatcher.Callback<ImmutableLogEvent> callback = new EventBatcher.Callback<ImmutableLogEvent>() {
+    final Debouncer.Filter<ImmutableLogEvent> callback = new Debouncer.Filter<ImmutableLogEvent>() {
         @NonNull
         @Override
         public List<ImmutableLogEvent> debounced(@NonNull List<ImmutableLogEvent> events) {
@@ -67,12 +67,12 @@ class LogEventRecorder_InMemory extends LogEventRecorder {
 
             @NonNull
             @Override
-            public EventBatcher<ImmutableLogEvent> newLogger(
+            public Debouncer<ImmutableLogEvent> newLogger(
                     long spanMilliTime,
-                    @NonNull EventBatcher.Callback<ImmutableLogEvent> callback,
+                    @NonNull Debouncer.Filter<ImmutableLogEvent> callback,
                     int limitCount
             ) {
-                return new EventBatcher<>(spanMilliTime, callback, limitCount);
+                return new Debouncer<>(spanMilliTime, callback, limitCount);
             }
 
             @NonNull
@@ -150,9 +150,9 @@ class LogEventRecorder_InMemory extends LogEventRecorder {
         );
 
         @NonNull
-        EventBatcher<ImmutableLogEvent> newLogger(
+        Debouncer<ImmutableLogEvent> newLogger(
                 long spanMilliTime,
-                @NonNull EventBatcher.Callback<ImmutableLogEvent> callback,
+                @NonNull Debouncer.Filter<ImmutableLogEvent> callback,
                 int limitCount
         );
 

@@ -17,27 +17,27 @@ internal class d(
     headers: Map<String, List<String>>
 ) : Parcelable {
 
-    private val a: Int = code
-    private val b: String? = body
-    private val c: String? = message
+    private val code: Int = code
+    private val body: String? = body
+    private val message: String? = message
     private val d: Long = startTimeMillis
     private val e: Long = endTimeMillis
     private val f: Map<String, List<String>> = headers
 
-    fun a(): String? = this.b
+    fun a(): String? = this.body
 
-    fun b(): Int = this.a
+    fun b(): Int = this.code
 
     fun c(): Long = this.e
 
     fun d(): Map<String, List<String>> = this.f
 
-    fun e(): String? = this.c
+    fun e(): String? = this.message
 
     fun f(): Long = this.d
 
     // True for 2xx status codes.
-    fun g(): Boolean = this.a in 200..299
+    fun g(): Boolean = this.code in 200..299
 
     /**
      * Elapsed milliseconds; start 1000 and end 1250 give 250. Responses built by a(message, code)
@@ -52,9 +52,9 @@ internal class d(
      * in the wrong slots.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(this.a)
-        parcel.writeString(this.b)
-        parcel.writeString(this.c)
+        parcel.writeInt(this.code)
+        parcel.writeString(this.body)
+        parcel.writeString(this.message)
         parcel.writeLong(this.d)
         parcel.writeLong(this.e)
 

@@ -86,7 +86,7 @@ public class AreaCheckDialogFragment extends PermissionCheckDialogFragment {
     public void onStart() {
         super.onStart();
         // The permission check runs on every start, not just the first.
-        checkPermission();
+        requestLocationPermission();
     }
 
 }

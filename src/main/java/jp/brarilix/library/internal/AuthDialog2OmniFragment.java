@@ -153,7 +153,7 @@ public class AuthDialog2OmniFragment extends PermissionCheckDialogFragment {
                         selectOmniView.setEnabled(true);
                     }
                 }, 1000L);
-                checkPermission();
+                requestLocationPermission();
             }
         });
     }

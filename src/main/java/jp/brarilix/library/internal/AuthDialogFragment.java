@@ -41,7 +41,7 @@ public class AuthDialogFragment extends AbstractBaseDialogFragment implements Lo
     static AuthDialogFragment newInstance(AuthType authType) {
         AuthDialogFragment fragment = new AuthDialogFragment();
         Bundle args = new Bundle();
-        authType.writeTo("authType", args);
+        authType.toBundle("authType", args);
         fragment.setArguments(args);
         return fragment;
     }
@@ -129,7 +129,7 @@ public class AuthDialogFragment extends AbstractBaseDialogFragment implements Lo
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Must run before onCreateDialog, which reads authType.authLayoutId.
-        authType = AuthType.readFrom("authType", getArguments());
+        authType = AuthType.fromBundle("authType", getArguments());
     }
 
     @NonNull

@@ -21,7 +21,7 @@ public class CheckDialogFragment extends PermissionCheckDialogFragment {
     public static CheckDialogFragment newInstance(AuthType authType) {
         CheckDialogFragment fragment = new CheckDialogFragment();
         Bundle args = new Bundle();
-        authType.writeTo("authType", args);
+        authType.toBundle("authType", args);
         fragment.setArguments(args);
         return fragment;
     }
@@ -86,7 +86,7 @@ public class CheckDialogFragment extends PermissionCheckDialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        authType = AuthType.readFrom("authType", getArguments());
+        authType = AuthType.fromBundle("authType", getArguments());
     }
 
     @NonNull
@@ -104,7 +104,7 @@ public class CheckDialogFragment extends PermissionCheckDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        checkPermission();
+        requestLocationPermission();
     }
 
 }

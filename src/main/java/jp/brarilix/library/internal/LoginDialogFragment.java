@@ -29,7 +29,7 @@ public class LoginDialogFragment extends AbstractBaseDialogFragment {
 	 * The credentials, terms values and auth type go into the arguments so they survive
 	 * recreation. authFragment becomes the target and receives the result.
 	 */
-	static LoginDialogFragment newInstance(androidx.fragment.app.c_2 authFragment, String id, String password, String termsVersion, String termsDivision, AuthType authType) {
+	static LoginDialogFragment newInstance(androidx.fragment.app.Fragment authFragment, String id, String password, String termsVersion, String termsDivision, AuthType authType) {
 		Bundle args = new Bundle();
         args.putString("id", id);
         args.putString("password", password);

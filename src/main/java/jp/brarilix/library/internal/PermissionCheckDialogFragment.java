@@ -23,7 +23,7 @@ public abstract class PermissionCheckDialogFragment extends AbstractBaseDialogFr
 	 */
 	protected void requestLocationPermission() {
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) &&
-				(androidx.core.a.a_2.b(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+				(androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 			new AlertDialog.Builder(getActivity())
 					.setTitle(R.string.seven_spot_title)
 					.setMessage(R.string.seven_spot_message_permission_text)

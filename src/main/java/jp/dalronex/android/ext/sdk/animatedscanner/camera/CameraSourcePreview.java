@@ -58,7 +58,7 @@ public class CameraSourcePreview extends ViewGroup {
                         runnable.lock.notifyAll();
                     }
                     source.processingThread.start();
-                    source.frameProcessor.active.set(true);
+                    source.frameProcessor.getScanEnabled().set(true);
                 }
             }
             if (this.overlay != null) {

@@ -1,0 +1,18 @@
+// Stand-in for a part of the payment SDK (payment is not rebuilt here): the scan screen's cancel button, which leaves the screen with no result.
+package ext.lib.android.sdk.core;
+
+import android.app.Activity;
+import android.view.View;
+
+public class CancelListener implements View.OnClickListener {
+    private final Activity activity;
+
+    public CancelListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.finish();
+    }
+}

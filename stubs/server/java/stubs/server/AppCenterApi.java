@@ -3,7 +3,8 @@
  * url_api_* path is "/" + the resource name without "url_api_"; bodies are {"<x>_ivo":{...}} (or flat), answers
  * {"commonInfo":{resultCode,messageCode,message,validateMessages},"serviceInfo":{...}}. onetime_token is the omni
  * token that MemberApi issues: unknown or expired gives 051/ME_SZZ_AI00030, missing where a member is needed
- * 500/ME_SZZ_AE00013. Static JSON (property, layout, notices, genre lists), HTML pages and PNG placeholders too.
+ * 500/ME_SZZ_AE00013. Static JSON (property, layout, notices, genre lists), the weather (GET get_weather?areaCode=),
+ * HTML pages and PNG placeholders too.
  */
 package stubs.server;
 
@@ -12,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -68,6 +70,11 @@ final class AppCenterApi {
         JsonObject file = staticFile(p);
         if (file != null) {
             c.json(200, file);
+            return;
+        }
+        if (p.equals("get_weather")) {
+            JsonObject w = weather(c.query.getOrDefault("areaCode", ""));
+            c.json(w == null ? 404 : 200, w == null ? obj("error", "no forecast for the area") : w);
             return;
         }
         if (p.endsWith(".png")) {
@@ -208,6 +215,13 @@ final class AppCenterApi {
             }
             case "get_mile_balance_info":
                 return obj("mile_balance", str(member(in, true), "mileBalance"));
+            case "set_biometric_setting": {
+                JsonObject m = member(in, true);
+                String flag = str(in, "biometric_auth_flg");
+                if (!(flag.equals("0") || flag.equals("1"))) throw error("ME_SZZ_AE00009");
+                m.addProperty("biometricAuthFlg", flag);
+                return new JsonObject();
+            }
             case "get_line_link_info":
                 // "0": linked, "1": not linked.
                 return obj("kaijo_skbt_flg", member(in, true).has("lineToken") ? "0" : "1");
@@ -433,6 +447,10 @@ final class AppCenterApi {
                         "snddat_str_tmp", "yusn_grd"), o -> type.isEmpty() || type.equals(str(o, "rcmmndtn_type")));
                 return obj("rcmmndtn_cntns_info_lst", after(rows, sub(in, "rcmmndtn_lst_prevs_lst_line_info"), count, "rcmmndtn_id"));
             }
+            case "get_topix_cntns_info":
+                member(in, false);
+                return obj("topix_cntns_info_lst", feed("topics", in, "cntns_id", "cntns_text", "cntns_type", "rcmmndtn_type", "topix_img_url",
+                        "nextlayout_url", "snddat_tmp", "yusn_grd"));
             case "get_new_product_info":
                 member(in, false);
                 return obj("disp_url", H + str(notices.getAsJsonObject("new_product"), "disp_url"));
@@ -620,6 +638,27 @@ final class AppCenterApi {
             r.remove("_sent");
         }
         return rows;
+    }
+
+    /**
+     * Today's forecast for an area (GET ?areaCode=, the codes of prefectures_code_weather_api): the seed's day, with
+     * the rain chance of each 6-hour span, left empty for the spans that are over; null for an area with none.
+     */
+    private JsonObject weather(String area) {
+        JsonObject w = sub(sub(store.content, "weather"), area);
+        if (w.size() == 0) return null;
+        Date now = new Date();
+        int hour = Integer.parseInt(new SimpleDateFormat("H").format(now));
+        JsonArray probs = new JsonArray();
+        JsonArray seed = arr(w, "probPrecip");
+        for (int i = 0; i < seed.size(); i++) {
+            probs.add(obj("time", String.format("%02d-%02d", i * 6, i * 6 + 6), "prob", hour >= i * 6 + 6 ? "" : seed.get(i).getAsString(),
+                    "code", String.valueOf(i + 1)));
+        }
+        String today = new SimpleDateFormat("yyyy/MM/dd").format(now);
+        return obj("areaCode", area, "date", today, "time", new SimpleDateFormat("HH:00").format(now),
+                "daily", obj("date", today, "dateName", "今日", "maxTemp", str(w, "maxTemp"), "minTemp", str(w, "minTemp"),
+                        "telop", str(w, "telop"), "wDescription", str(w, "wDescription"), "probPrecip", probs));
     }
 
     private static String reader(JsonObject m, JsonObject in) {

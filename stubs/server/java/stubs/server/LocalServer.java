@@ -47,7 +47,10 @@ public final class LocalServer {
             s.createContext("/product", ex -> serve(ex, store, "/product", product::handle));
             s.createContext("/mbaas", ex -> serve(ex, store, "/mbaas", member::handle));
             s.createContext("/sso", ex -> serve(ex, store, "/sso", LocalServer::page));
-            s.createContext("/web", ex -> serve(ex, store, "/web", LocalServer::page));
+            s.createContext("/web", ex -> serve(ex, store, "/web", c -> {
+                if (c.path.startsWith("/sevenpay/")) sevenPay(c, store);
+                else page(c);
+            }));
             s.createContext("/brarilix", ex -> serve(ex, store, "/brarilix",
                     c -> c.json(200, obj("result", obj("status", "SYSTEM_ERROR")))));
             s.createContext("/__admin", ex -> serve(ex, store, "/__admin", store::admin));
@@ -104,6 +107,37 @@ public final class LocalServer {
         String back = c.prefix.equals("/sso") ? "<p><a id=\"back\" href=\"" + to + "\">アプリに戻る</a></p>" : "";
         c.send(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + c.path
                 + "</title></head><body><h1>" + c.prefix + c.path + "</h1><p>ローカルサーバーのページです。</p>" + back + "</body></html>");
+    }
+
+    /**
+     * The payment web module's two pages (WebConfig.BASE_URL = /web/sevenpay): charge/code shows the code read by the
+     * app's QR reader (qrdata) or a link that opens it; common/location lists the seed shops, each a link with its
+     * locationID, which the module's activity hands to the system.
+     */
+    static void sevenPay(Call c, Store store) throws IOException {
+        StringBuilder b = new StringBuilder();
+        if (c.path.equals("/sevenpay/charge/code")) {
+            String qr = c.query.getOrDefault("qrdata", "");
+            b.append(qr.isEmpty() ? "<p><a id=\"scan\" href=\"sevenpayweb://qrreader\">QRコードを読み取る</a></p>"
+                    : "<p id=\"qrdata\">読み取ったコード: " + escape(qr) + "</p>");
+            b.append("<p><a href=\"../common/location\">チャージできる店舗</a></p>");
+        } else if (c.path.equals("/sevenpay/common/location")) {
+            for (JsonElement e : Store.arr(store.shops, "shops")) {
+                JsonObject shop = e.getAsJsonObject();
+                b.append("<p><a href=\"location?locationID=").append(Store.str(shop, "shopId")).append("\">")
+                        .append(escape(Store.str(shop, "shopName"))).append("</a> ").append(escape(Store.str(shop, "addr"))).append("</p>");
+            }
+        } else {
+            c.send(404, "text/html; charset=utf-8", "<!DOCTYPE html><html><body><h1>404</h1></body></html>");
+            return;
+        }
+        b.append("<p><a id=\"close\" href=\"sevenpayweb://closewindow\">閉じる</a></p>");
+        c.send(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + c.path
+                + "</title></head><body>" + b + "</body></html>");
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static JsonObject obj(Object... kv) {

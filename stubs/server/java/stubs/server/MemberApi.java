@@ -1,7 +1,8 @@
 /*
  * Stand-in: the member SDK's back end (manifest meta-data baseURL = http://127.0.0.1:18080/mbaas): device
  * registration (users), app-member login, service resume, logout, omni-token republish, and the ec/ member
- * operations (mail auth codes, id duplication, registration, member info, nanaco, agreement versions, SSO URL).
+ * operations (mail auth codes, id duplication, registration, member info, nanaco, agreement versions, SSO URL, the
+ * registration type of a mail address for the password reminder).
  * Errors use the SDK's {"error":{code,message,causedResource,detailMessage}} body.
  */
 package stubs.server;
@@ -139,6 +140,15 @@ final class MemberApi {
     /** The ec/ member operations, told apart by the last path segment (operation or bean name). */
     private JsonObject ec(String op, JsonObject in, JsonObject session) throws Fail {
         JsonObject latest = store.content.getAsJsonObject("notices").getAsJsonObject("agreement");
+        if (op.contains("memberregistrationtyperefer")) {
+            // Password reminder: the registration type of the mail's member and a one-time key for the reminder page.
+            JsonObject m = store.members.get(Store.str(in, "mailAddress").trim().toLowerCase());
+            if (m == null) throw site("050", "ME_OSD_CW01012", "このメールアドレスは登録されていません");
+            String key = "AK" + Store.newId(20);
+            store.authCodes.put(key, LocalServer.obj("authAccessKey", key, "authCode", "", "mail", Store.str(m, "sevenAndId"),
+                    "checked", false, "tries", 0, "expires", Store.now() + 30 * 60_000L));
+            return LocalServer.obj("memberRegistrationType", Store.str(m, "mmbrRgstType"), "oneTimeAccessKey", key);
+        }
         if (op.contains("authcodeissue") || op.contains("issueappmemberauthcode")) {
             String mail = Store.str(in, "mailAddressForDeliveryConfirm").trim();
             if (mail.isEmpty()) throw site("100", "ME_OSD_CE02027", "メールアドレスを入力してください");

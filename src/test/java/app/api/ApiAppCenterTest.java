@@ -22,6 +22,8 @@ import j.a.a.a.c.login.RegistTerminalInfo;
 import j.a.a.a.c.lottery.GetLotCampaignDetailInfo;
 import j.a.a.a.c.lottery.GetLotCampaignList;
 import j.a.a.a.c.lottery.GetLotCampaignTimeLine;
+import jp.co.sellalix.app.api.mbaas.request.PasswordReminderApi;
+import jp.co.sellalix.app.api.weather.WeatherManager;
 import jp.co.sellalix.app.common.ApiTestSupport;
 import jp.co.sellalix.app.model.api.request.coupon.CouponInfo;
 import jp.co.sellalix.app.model.api.response.coupon.CouponDispInfo;
@@ -37,11 +39,18 @@ import jp.co.sellalix.app.model.api.response.lottery.GetLotCampaignListResponse;
 import jp.co.sellalix.app.model.api.response.lottery.GetLotCampaignTimeLineResponse;
 import jp.co.sellalix.app.model.api.response.lottery.HoldLotCampaignInfo;
 import jp.co.sellalix.app.model.api.response.lottery.LotCampaignDispInfo;
+import jp.co.sellalix.app.model.app.weather.WeatherInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import app.omni.OmniResultCallback;
+import sinm.oc.mz.MbaasEnvironment;
+import sinm.oc.mz.bean.member.io.MemberRegistrationTypeReferOVO;
+import sinm.oc.mz.exception.MbaasException;
+import sinm.oc.mz.exception.MbaasSiteBusinessException;
 
 /**
  * The AppCenter request classes against the local server, called as their screens call them.
@@ -187,5 +196,65 @@ public class ApiAppCenterTest extends ApiTestSupport {
         assertEquals(3, await("success", r).<GetNewsUnreadNumberResponse>model().getServiceInfo().getOsrseUnreadNumb());
         GetNewsUnreadNumberTask.createForContent(context, 301, token, "0", r = new Result());
         assertEquals(5, await("success", r).<GetNewsUnreadNumberResponse>model().getServiceInfo().getOsrseUnreadNumb());
+    }
+
+    @Test
+    public void weatherOfThePrefectureAndNoneWhereNoForecastIs() throws Exception {
+        // The current 6-hour span always has its rain chance; the spans that are over are empty.
+        WeatherManager.setPrefecture("東京都");
+        Weather w = new Weather();
+        new WeatherManager(context).loadWeather(w);
+        WeatherInfo tokyo = await("success", w).info;
+        assertEquals("100", tokyo.getWeatherIconNumber());
+        assertEquals("15", tokyo.getHighTemperatureText());
+        assertFalse(tokyo.getRainfallProbabilityText().isEmpty());
+
+        WeatherManager.setPrefecture("選択してください");
+        new WeatherManager(context).loadWeather(w = new Weather());
+        await("failure", w);
+    }
+
+    private static class Weather extends Reported implements WeatherManager.WeatherListener {
+        WeatherInfo info;
+
+        @Override
+        public void onSuccess(WeatherInfo weatherInfo) {
+            info = weatherInfo;
+            callback = "success";
+        }
+
+        @Override
+        public void onFailure() {
+            callback = "failure";
+        }
+    }
+
+    @Test
+    public void passwordReminderGivesAKeyOnlyForARegisteredMail() throws Exception {
+        MbaasEnvironment.initialize(context);
+        Reminder r = new Reminder();
+        PasswordReminderApi.create("jiro@example.com").execute(r);
+        assertEquals("4", await("success", r).ovo.getMemberRegistrationType());
+        assertTrue(r.ovo.getOneTimeAccessKey().startsWith("AK"));
+
+        PasswordReminderApi.create("nobody@example.com").execute(r = new Reminder());
+        assertEquals("ME_OSD_CW01012", ((MbaasSiteBusinessException) await("error", r).error).getMessageCode());
+    }
+
+    private static class Reminder extends Reported implements OmniResultCallback<MemberRegistrationTypeReferOVO> {
+        MemberRegistrationTypeReferOVO ovo;
+        MbaasException error;
+
+        @Override
+        public void onComplete(MemberRegistrationTypeReferOVO res, MbaasException e) {
+            ovo = res;
+            callback = "success";
+        }
+
+        @Override
+        public void onError(MemberRegistrationTypeReferOVO res, MbaasException e) {
+            error = e;
+            callback = "error";
+        }
     }
 }

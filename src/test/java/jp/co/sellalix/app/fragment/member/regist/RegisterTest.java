@@ -1,0 +1,68 @@
+package jp.co.sellalix.app.fragment.member.regist;
+
+import static jp.co.sellalix.app.Screens.await;
+import static jp.co.sellalix.app.Screens.click;
+import static jp.co.sellalix.app.Screens.type;
+import static jp.co.sellalix.app.Screens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
+import jp.co.sellalix.app.activity.MainActivity;
+import jp.co.sellalix.app.common.AppPreferences;
+import jp.co.sellalix.app.view.BirthdayButtonView;
+import jp.co.sellalix.app.view.PrefectureSpinner;
+import sinm.oc.mz.MbaasMember;
+import stubs.server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+    /** J3: mail address, the mailed code, profile and password, then the new member is logged in on the home screen. */
+    @Test
+    public void registerAsMember() throws Exception {
+        click(Screens.firstRun(), R.id.memberRegistrationButton);
+        RegisterMailFragment mail = await(RegisterMailFragment.class);
+        type(mail, R.id.mailEditText, "saburo@example.com");
+        click(mail, R.id.nextButton);
+
+        VerifyCodeDialog dialog = await(VerifyCodeDialog.class);
+        String key = AppPreferences.getSignUpAuthAccessKey(RuntimeEnvironment.getApplication());
+        try (InputStreamReader in = new InputStreamReader(new URL(LocalServer.HOST + "/__admin/auth-code?key=" + key).openStream(), StandardCharsets.UTF_8)) {
+            type(dialog, R.id.verifyCodeEditText, JsonParser.parseReader(in).getAsJsonObject().get("authCode").getAsString());
+        }
+        click(dialog, R.id.verifyCodeButton);
+
+        MemberRegistFragment form = await(MemberRegistFragment.class);
+        type(form, R.id.passwordEditText, "Saburo#2026x");
+        ((PrefectureSpinner) view(form, R.id.prefectureSpinner)).setPrefecture("東京都");
+        click(form, R.id.maleButton);
+        Bundle date = new Bundle();
+        date.putInt("year", 1990);
+        date.putInt("month", 4);
+        date.putInt("day", 1);
+        ((BirthdayButtonView) view(form, R.id.birthdayButton)).onResult2(100, 101, date);
+        click(form, R.id.checkbox_agreement);
+        assertTrue(view(form, R.id.nextButton).isEnabled());
+        click(form, R.id.nextButton);
+
+        Screens.runUntil(a -> a instanceof MainActivity);
+        assertTrue(Screens.screen(), Screens.current() instanceof MainActivity);
+        assertTrue(MbaasMember.isLogin());
+        assertEquals("M000004", MbaasMember.getMemberId());
+    }
+}

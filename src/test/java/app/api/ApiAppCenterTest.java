@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.util.ArrayList;
 
@@ -44,7 +43,6 @@ import jp.co.sellalix.app.model.app.weather.WeatherInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.omni.OmniResultCallback;
 import sinm.oc.mz.MbaasEnvironment;
@@ -54,10 +52,8 @@ import sinm.oc.mz.exception.MbaasSiteBusinessException;
 
 /**
  * The AppCenter request classes against the local server, called as their screens call them.
- * The manifest's application class is not in the build yet, hence the plain Application.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ApiAppCenterTest extends ApiTestSupport {
 
     @Test

@@ -3,7 +3,6 @@ package app.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,14 +26,12 @@ import jp.co.sellalix.app.common.ApiTestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The Product API request classes against the local server, with the arguments their screens pass
  * (pages of 20 from offset 1, ranking daily "0" / weekly "1", the shop list around the user).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ApiProductTest extends ApiTestSupport {
 
     @Test

@@ -95,7 +95,8 @@ public class GokoichiAchieveFragment extends BaseFragment {
             keyId = getArguments().getString("key_id");
         }
 
-        // This listener is never removed, so the sizes are recalculated on every layout pass.
+        // This listener is never removed, so the sizes are recalculated on every layout pass; they are set only on a
+        // change, since setLayoutParams asks for another layout pass.
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -118,17 +119,22 @@ public class GokoichiAchieveFragment extends BaseFragment {
 
                         // 動画のサイズを設定
                         ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
-                        layoutParams.width = (int) targetWidth;
-                        layoutParams.height = (int) targetHeight;
-                        videoView.setLayoutParams(layoutParams);
+                        if (layoutParams.width != (int) targetWidth || layoutParams.height != (int) targetHeight) {
+                            layoutParams.width = (int) targetWidth;
+                            layoutParams.height = (int) targetHeight;
+                            videoView.setLayoutParams(layoutParams);
+                        }
 
                         // 動画上のキャンペーン画像の辺がはみ出さないようにする
                         int imageViewTopDip = (int) (targetHeight * 0.1333); // 4 / 30
                         ViewGroup.LayoutParams params = campaignImage.getLayoutParams();
-                        params.width = (int) targetWidth;
-                        params.height = (int) (targetWidth / 2);
-                        ((ViewGroup.MarginLayoutParams) params).setMargins(0, imageViewTopDip, 0, 0);
-                        campaignImage.setLayoutParams(params);
+                        if (params.width != (int) targetWidth || params.height != (int) (targetWidth / 2)
+                                || ((ViewGroup.MarginLayoutParams) params).topMargin != imageViewTopDip) {
+                            params.width = (int) targetWidth;
+                            params.height = (int) (targetWidth / 2);
+                            ((ViewGroup.MarginLayoutParams) params).setMargins(0, imageViewTopDip, 0, 0);
+                            campaignImage.setLayoutParams(params);
+                        }
                     }
                 }
             }

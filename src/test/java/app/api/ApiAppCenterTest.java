@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -48,7 +49,9 @@ import org.robolectric.annotation.Config;
 
 import app.omni.OmniResultCallback;
 import sinm.oc.mz.MbaasEnvironment;
+import sinm.oc.mz.MbaasMember;
 import sinm.oc.mz.bean.member.io.MemberRegistrationTypeReferOVO;
+import sinm.oc.mz.exception.MbaasAuthException;
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasSiteBusinessException;
 
@@ -239,6 +242,20 @@ public class ApiAppCenterTest extends ApiTestSupport {
 
         PasswordReminderApi.create("nobody@example.com").execute(r = new Reminder());
         assertEquals("ME_OSD_CW01012", ((MbaasSiteBusinessException) await("error", r).error).getMessageCode());
+    }
+
+    @Test
+    public void outdatedTermsStopTheLoginUntilTheLatestAreAgreed() throws Exception {
+        // Jiro agreed to app terms 2 and 7iD terms 4; the latest are 3 and 5: both to agree to again ("RC", "3").
+        MbaasEnvironment.initialize(context);
+        try {
+            MbaasMember.loginAppMember("jiro@example.com", "Jiro#2026");
+            fail();
+        } catch (MbaasAuthException e) {
+            assertTrue(ApiError.isRcOrFcPattern(e));
+            assertEquals("3", e.getAgreementDispDivision());
+        }
+        assertTrue(MbaasMember.loginAppMember("jiro@example.com", "Jiro#2026", null, null, null, "3", "5").getOmniToken().startsWith("OT"));
     }
 
     private static class Reminder extends Reported implements OmniResultCallback<MemberRegistrationTypeReferOVO> {

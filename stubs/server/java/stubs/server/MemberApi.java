@@ -74,8 +74,10 @@ final class MemberApi {
                     String old = Store.str(in, "omniToken");
                     Object m = store.tokenMember(old);
                     if (m == null) throw new Fail(401, "ME_OMZ_AE0039", "");
-                    JsonObject member = (JsonObject) store.omniTokens.remove(old)[0];
+                    JsonObject member = (JsonObject) store.omniTokens.get(old)[0];
                     agree(member, in);
+                    requireAgreement(member);
+                    store.omniTokens.remove(old);
                     c.json(200, LocalServer.obj("result", LocalServer.obj("omniToken", store.issueOmniToken(member))));
                     return;
                 }
@@ -100,10 +102,11 @@ final class MemberApi {
             throw site("050", "ME_OSD_CW01011", "IDまたはパスワードが正しくありません");
         }
         agree(m, in);
+        requireAgreement(m);
         String token = "AT" + Store.newId(30);
         store.sessions.put(token, m);
         return LocalServer.obj("token", token, "memberId", Store.str(m, "memberId"), "memberIdHash", hash(Store.str(m, "memberId")),
-                "omniToken", store.issueOmniToken(m), "agreementDispDivision", agreed(m) ? "0" : "1",
+                "omniToken", store.issueOmniToken(m), "agreementDispDivision", "0",
                 "nanacoNo", Store.str(m, "nanacoNo"), "nanacoType", Store.str(m, "nanacoType"),
                 "memberRegistrationType", Store.str(m, "mmbrRgstType"), "barcodeNo", Store.str(m, "barcodeNo"),
                 "rankAndMileInfo", LocalServer.obj("rankInfo", Store.str(m, "rankInfo"), "mileInfo", Store.str(m, "mileBalance")));
@@ -115,9 +118,26 @@ final class MemberApi {
         if (!Store.str(in, "sevenidMmbrAgreementVer").isEmpty()) m.addProperty("sevenidAgreementVer", Store.str(in, "sevenidMmbrAgreementVer"));
     }
 
-    private boolean agreed(JsonObject m) {
+    /** Which terms the member has yet to agree to: "1" the 7iD terms, "2" the app's, "3" both, "0" none. */
+    private String division(JsonObject m) {
         JsonObject latest = store.content.getAsJsonObject("notices").getAsJsonObject("agreement");
-        return Store.num(m, "agreementVer", 0) >= Store.num(latest, "jigyoCompanyAppNewVer", 0);
+        boolean app = Store.num(m, "agreementVer", 0) < Store.num(latest, "jigyoCompanyAppNewVer", 0);
+        boolean sevenId = Store.num(m, "sevenidAgreementVer", 0) < Store.num(latest, "sevenidLatestAgreementVer", 0);
+        return app && sevenId ? "3" : sevenId ? "1" : app ? "2" : "0";
+    }
+
+    /**
+     * Logins and token republishes of a member with terms to agree to fail with ME_OMZ_AE0014: pattern "RC" (agree
+     * again) or "FC" (never agreed to the app's terms), with the division of the terms to show.
+     */
+    private void requireAgreement(JsonObject m) throws Fail {
+        String division = division(m);
+        if (division.equals("0")) return;
+        JsonObject latest = store.content.getAsJsonObject("notices").getAsJsonObject("agreement");
+        JsonObject d = LocalServer.obj("memberAuthPatternNo", Store.str(m, "agreementVer").isEmpty() ? "FC" : "RC",
+                "agreementDispDIvision", division, "memberRegistrationType", Store.str(m, "mmbrRgstType"),
+                "omniAgreementDispUrl", Store.str(latest, "omniAgreementDispUrl"), "appNegaFlgInfo", new JsonObject[0]);
+        throw new Fail(400, "ME_OMZ_AE0014", Store.GSON.toJson(d));
     }
 
     /** A seed birthday (yyyy-MM-dd) in the SDK's Jackson date format; other values as they came in. */

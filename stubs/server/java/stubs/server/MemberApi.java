@@ -210,13 +210,19 @@ final class MemberApi {
         if (session == null) throw new Fail(401, "ME_OMZ_AE0040", "");
         JsonObject m = session;
         if (op.contains("appmemberinforefer") || op.contains("referappmemberinfo")) {
+            JsonObject basic = LocalServer.obj("loginIdDivision", "1", "mailAddress1", Store.str(m, "sevenAndId"),
+                    "sexDivision", Store.str(m, "sexDivision"), "birthday", birthday(Store.str(m, "birthday")),
+                    "sevenidMmbrAgreementVer", Store.str(m, "sevenidAgreementVer"), "mmbrRgstType", Store.str(m, "mmbrRgstType"),
+                    "memberStsDivision", "1", "addressCd1", Store.str(m, "addressCd1"), "addressPrefectures", Store.str(m, "residenceName"),
+                    "authTelno", "", "loginTwoFactorAuthRequiredFlg", "0", "relationTblUpdateDT", "2026-01-01 00:00:00.0");
+            for (String k : new String[]{"lastName", "firstName", "lastNameKana", "firstNameKana", "addressCity", "addressCityOaza",
+                    "addressCityBlock", "addressHouseNum", "addressApartment"}) basic.addProperty(k, Store.str(m, k));
+            String[] tel = (Store.str(m, "telNo1") + "--").split("-", -1);
+            basic.addProperty("telNo1First", tel[0]);
+            basic.addProperty("telNo1Middle", tel[1]);
+            basic.addProperty("telNo1Last", tel[2]);
             return LocalServer.obj(
-                    "memberBasicInfo", LocalServer.obj("loginIdDivision", "1", "mailAddress1", Store.str(m, "sevenAndId"),
-                            "sexDivision", Store.str(m, "sexDivision"), "birthday", birthday(Store.str(m, "birthday")),
-                            "sevenidMmbrAgreementVer", Store.str(m, "sevenidAgreementVer"), "mmbrRgstType", Store.str(m, "mmbrRgstType"),
-                            "memberStsDivision", "1", "lastName", Store.str(m, "lastName"), "firstName", Store.str(m, "firstName"),
-                            "addressCd1", Store.str(m, "addressCd1"), "addressPrefectures", Store.str(m, "residenceName"),
-                            "authTelno", "", "loginTwoFactorAuthRequiredFlg", "0", "relationTblUpdateDT", "2026-01-01 00:00:00.0"),
+                    "memberBasicInfo", basic,
                     "appCmnInfoMstInfo", LocalServer.obj("residenceCd", Store.str(m, "residenceCd"), "residenceName", Store.str(m, "residenceName")),
                     "sevenAndIdMstInfo", LocalServer.obj("sevenAndId", Store.str(m, "sevenAndId"), "sevenAndIdDivision", "1"),
                     "nanacoMstInfo", LocalServer.obj("nanacoNo", Store.str(m, "nanacoNo"), "nanacoType", Store.str(m, "nanacoType")),

@@ -21,7 +21,10 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
@@ -47,10 +50,7 @@ public final class LocalServer {
             s.createContext("/product", ex -> serve(ex, store, "/product", product::handle));
             s.createContext("/mbaas", ex -> serve(ex, store, "/mbaas", member::handle));
             s.createContext("/sso", ex -> serve(ex, store, "/sso", LocalServer::page));
-            s.createContext("/web", ex -> serve(ex, store, "/web", c -> {
-                if (c.path.startsWith("/sevenpay/")) sevenPay(c, store);
-                else page(c);
-            }));
+            s.createContext("/web", ex -> serve(ex, store, "/web", c -> web(c, store)));
             s.createContext("/brarilix", ex -> serve(ex, store, "/brarilix",
                     c -> c.json(200, obj("result", obj("status", "SYSTEM_ERROR")))));
             s.createContext("/__admin", ex -> serve(ex, store, "/__admin", store::admin));
@@ -110,28 +110,53 @@ public final class LocalServer {
     }
 
     /**
-     * The payment web module's two pages (WebConfig.BASE_URL = /web/sevenpay): charge/code shows the code read by the
-     * app's QR reader (qrdata) or a link that opens it; common/location lists the seed shops, each a link with its
-     * locationID, which the module's activity hands to the system.
+     * The web pages that show seed data; any other path is a plain page. store.html is the store map tab's page: the
+     * shops within 3 km of lat/lon, nearest first (all shops without them), and a link to the location page, which the
+     * tab catches to reload the page with the device's position. The payment web module's two pages
+     * (WebConfig.BASE_URL = /web/sevenpay): charge/code shows the code read by the app's QR reader (qrdata) or a link
+     * that opens it; common/location lists the shops, each a link with its locationID, which the module hands on.
      */
-    static void sevenPay(Call c, Store store) throws IOException {
+    static void web(Call c, Store store) throws IOException {
         StringBuilder b = new StringBuilder();
-        if (c.path.equals("/sevenpay/charge/code")) {
-            String qr = c.query.getOrDefault("qrdata", "");
-            b.append(qr.isEmpty() ? "<p><a id=\"scan\" href=\"sevenpayweb://qrreader\">QRコードを読み取る</a></p>"
-                    : "<p id=\"qrdata\">読み取ったコード: " + escape(qr) + "</p>");
-            b.append("<p><a href=\"../common/location\">チャージできる店舗</a></p>");
-        } else if (c.path.equals("/sevenpay/common/location")) {
-            for (JsonElement e : Store.arr(store.shops, "shops")) {
-                JsonObject shop = e.getAsJsonObject();
-                b.append("<p><a href=\"location?locationID=").append(Store.str(shop, "shopId")).append("\">")
-                        .append(escape(Store.str(shop, "shopName"))).append("</a> ").append(escape(Store.str(shop, "addr"))).append("</p>");
+        switch (c.path) {
+            case "/store.html": {
+                boolean located = c.query.containsKey("lat") && c.query.containsKey("lon");
+                List<Object[]> near = new ArrayList<>();
+                for (JsonElement e : Store.arr(store.shops, "shops")) {
+                    JsonObject shop = e.getAsJsonObject();
+                    double d = located ? Store.distance(Double.parseDouble(c.query.get("lat")), Double.parseDouble(c.query.get("lon")),
+                            Double.parseDouble(Store.str(shop, "lat")), Double.parseDouble(Store.str(shop, "lon"))) : 0;
+                    if (d <= 3000) near.add(new Object[]{d, shop});
+                }
+                near.sort(Comparator.comparingDouble(o -> (double) o[0]));
+                for (Object[] o : near) {
+                    JsonObject shop = (JsonObject) o[1];
+                    b.append("<p class=\"shop\">").append(escape(Store.str(shop, "shopName"))).append(" ").append(escape(Store.str(shop, "addr")))
+                            .append(located ? " " + Math.round((double) o[0]) + "m" : "").append("</p>");
+                }
+                b.append("<p><a id=\"here\" href=\"").append(HOST).append("/web/map_location.html?p_s1=android\">現在地から探す</a></p>");
+                break;
             }
-        } else {
-            c.send(404, "text/html; charset=utf-8", "<!DOCTYPE html><html><body><h1>404</h1></body></html>");
-            return;
+            case "/sevenpay/charge/code": {
+                String qr = c.query.getOrDefault("qrdata", "");
+                b.append(qr.isEmpty() ? "<p><a id=\"scan\" href=\"sevenpayweb://qrreader\">QRコードを読み取る</a></p>"
+                        : "<p id=\"qrdata\">読み取ったコード: " + escape(qr) + "</p>");
+                b.append("<p><a href=\"../common/location\">チャージできる店舗</a></p>");
+                b.append("<p><a id=\"close\" href=\"sevenpayweb://closewindow\">閉じる</a></p>");
+                break;
+            }
+            case "/sevenpay/common/location":
+                for (JsonElement e : Store.arr(store.shops, "shops")) {
+                    JsonObject shop = e.getAsJsonObject();
+                    b.append("<p><a href=\"location?locationID=").append(Store.str(shop, "shopId")).append("\">")
+                            .append(escape(Store.str(shop, "shopName"))).append("</a> ").append(escape(Store.str(shop, "addr"))).append("</p>");
+                }
+                b.append("<p><a id=\"close\" href=\"sevenpayweb://closewindow\">閉じる</a></p>");
+                break;
+            default:
+                page(c);
+                return;
         }
-        b.append("<p><a id=\"close\" href=\"sevenpayweb://closewindow\">閉じる</a></p>");
         c.send(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + c.path
                 + "</title></head><body>" + b + "</body></html>");
     }

@@ -1,11 +1,13 @@
-// Stand-in for the ad SDK's banner view (ads are not rebuilt here): an empty frame whose load
-// reports "no ads" on the main looper, so the app hides the ad area.
+// Stand-in for the ad SDK's banner view (ads are not rebuilt here): a frame that hands its load to the
+// SDK's LorlevikAdViewDelegate, whose renderer stand-in reports "no ads", so the app hides the ad area.
 package jp.lorlevik.fluctsdk;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
+
+import jp.lorlevik.fluctsdk.internal.obfuscated.AdViewConfig;
+import jp.lorlevik.fluctsdk.internal.obfuscated.LorlevikAdViewDelegate;
+import jp.lorlevik.fluctsdk.shared.LogWriterImpl;
 
 public class LorlevikAdView extends FrameLayout {
 
@@ -31,13 +33,13 @@ public class LorlevikAdView extends FrameLayout {
         }
     }
 
-    private final Listener listener;
-    private boolean loading;
+    private final LorlevikAdViewDelegate delegate;
 
     public LorlevikAdView(Context context, String groupId, String unitId, int widthDp, int heightDp,
                           Settings settings, LorlevikAdRequestTargeting targeting, Listener listener) {
         super(context);
-        this.listener = listener;
+        delegate = new LorlevikAdViewDelegate(this, groupId, unitId, widthDp, heightDp, targeting, listener, settings,
+                new LogWriterImpl(context, "LorlevikAdView"), new AdViewConfig(false));
     }
 
     public LorlevikAdView(Context context, String groupId, String unitId, int widthDp, int heightDp,
@@ -46,20 +48,14 @@ public class LorlevikAdView extends FrameLayout {
     }
 
     public void loadAd() {
-        loading = true;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            loading = false;
-            if (listener != null) {
-                listener.onFailedToLoad(LorlevikErrorCode.NO_ADS);
-            }
-        });
+        delegate.load();
     }
 
     public boolean isLoading() {
-        return loading;
+        return delegate.isLoading();
     }
 
     public boolean isLoaded() {
-        return false;
+        return delegate.isLoaded();
     }
 }

@@ -433,6 +433,16 @@ final class AppCenterApi {
                         "snddat_str_tmp", "yusn_grd"), o -> type.isEmpty() || type.equals(str(o, "rcmmndtn_type")));
                 return obj("rcmmndtn_cntns_info_lst", after(rows, sub(in, "rcmmndtn_lst_prevs_lst_line_info"), count, "rcmmndtn_id"));
             }
+            case "get_topix_cntns_info": {
+                // The home's "for you" topics: the recommendations under the topics' field names.
+                member(in, false);
+                List<JsonObject> rows = new ArrayList<>();
+                for (JsonObject r : feed("recommends", in, "rcmmndtn_id", "img_url", "nextlayout_url", "rcmmndtn_text", "rcmmndtn_type", "snddat_str_tmp", "yusn_grd")) {
+                    rows.add(obj("cntns_id", str(r, "rcmmndtn_id"), "cntns_text", str(r, "rcmmndtn_text"), "cntns_type", "008", "nextlayout_url", str(r, "nextlayout_url"),
+                            "rcmmndtn_type", str(r, "rcmmndtn_type"), "snddat_tmp", str(r, "snddat_str_tmp"), "topix_img_url", str(r, "img_url"), "yusn_grd", num(r, "yusn_grd", 0)));
+                }
+                return obj("topix_cntns_info_lst", rows);
+            }
             case "get_new_product_info":
                 member(in, false);
                 return obj("disp_url", H + str(notices.getAsJsonObject("new_product"), "disp_url"));

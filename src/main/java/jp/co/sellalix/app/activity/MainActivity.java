@@ -273,12 +273,15 @@ public class MainActivity extends BaseActivity
         mainTab.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * The toolbar's right button: its icon is the news icon with the unread badge.
+     */
     public void showBarcode() {
-        openMemberFragment();
+        startFragment(0, NewsListFragment.class);
     }
 
     public void handleBackPress() {
-        showBarcode();
+        openMemberFragment();
     }
 
     public void setDetailShowing(boolean showing) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in: the member SDK's back end (manifest meta-data baseURL = http://127.0.0.1:18080/mbaas): device
  * registration (users), app-member login, service resume, logout, omni-token republish, and the ec/ member
- * operations (mail auth codes, id duplication, registration, member info, nanaco, agreement versions, SSO URL).
+ * operations (mail auth codes, id duplication, registration, member info, nanaco, agreement versions, SSO URL, the
+ * registration type of a mail address for the password reminder).
  * Errors use the SDK's {"error":{code,message,causedResource,detailMessage}} body.
  */
 package stubs.server;
@@ -73,8 +74,10 @@ final class MemberApi {
                     String old = Store.str(in, "omniToken");
                     Object m = store.tokenMember(old);
                     if (m == null) throw new Fail(401, "ME_OMZ_AE0039", "");
-                    JsonObject member = (JsonObject) store.omniTokens.remove(old)[0];
+                    JsonObject member = (JsonObject) store.omniTokens.get(old)[0];
                     agree(member, in);
+                    requireAgreement(member);
+                    store.omniTokens.remove(old);
                     c.json(200, LocalServer.obj("result", LocalServer.obj("omniToken", store.issueOmniToken(member))));
                     return;
                 }
@@ -99,10 +102,11 @@ final class MemberApi {
             throw site("050", "ME_OSD_CW01011", "IDまたはパスワードが正しくありません");
         }
         agree(m, in);
+        requireAgreement(m);
         String token = "AT" + Store.newId(30);
         store.sessions.put(token, m);
         return LocalServer.obj("token", token, "memberId", Store.str(m, "memberId"), "memberIdHash", hash(Store.str(m, "memberId")),
-                "omniToken", store.issueOmniToken(m), "agreementDispDivision", agreed(m) ? "0" : "1",
+                "omniToken", store.issueOmniToken(m), "agreementDispDivision", "0",
                 "nanacoNo", Store.str(m, "nanacoNo"), "nanacoType", Store.str(m, "nanacoType"),
                 "memberRegistrationType", Store.str(m, "mmbrRgstType"), "barcodeNo", Store.str(m, "barcodeNo"),
                 "rankAndMileInfo", LocalServer.obj("rankInfo", Store.str(m, "rankInfo"), "mileInfo", Store.str(m, "mileBalance")));
@@ -114,9 +118,26 @@ final class MemberApi {
         if (!Store.str(in, "sevenidMmbrAgreementVer").isEmpty()) m.addProperty("sevenidAgreementVer", Store.str(in, "sevenidMmbrAgreementVer"));
     }
 
-    private boolean agreed(JsonObject m) {
+    /** Which terms the member has yet to agree to: "1" the 7iD terms, "2" the app's, "3" both, "0" none. */
+    private String division(JsonObject m) {
         JsonObject latest = store.content.getAsJsonObject("notices").getAsJsonObject("agreement");
-        return Store.num(m, "agreementVer", 0) >= Store.num(latest, "jigyoCompanyAppNewVer", 0);
+        boolean app = Store.num(m, "agreementVer", 0) < Store.num(latest, "jigyoCompanyAppNewVer", 0);
+        boolean sevenId = Store.num(m, "sevenidAgreementVer", 0) < Store.num(latest, "sevenidLatestAgreementVer", 0);
+        return app && sevenId ? "3" : sevenId ? "1" : app ? "2" : "0";
+    }
+
+    /**
+     * Logins and token republishes of a member with terms to agree to fail with ME_OMZ_AE0014: pattern "RC" (agree
+     * again) or "FC" (never agreed to the app's terms), with the division of the terms to show.
+     */
+    private void requireAgreement(JsonObject m) throws Fail {
+        String division = division(m);
+        if (division.equals("0")) return;
+        JsonObject latest = store.content.getAsJsonObject("notices").getAsJsonObject("agreement");
+        JsonObject d = LocalServer.obj("memberAuthPatternNo", Store.str(m, "agreementVer").isEmpty() ? "FC" : "RC",
+                "agreementDispDIvision", division, "memberRegistrationType", Store.str(m, "mmbrRgstType"),
+                "omniAgreementDispUrl", Store.str(latest, "omniAgreementDispUrl"), "appNegaFlgInfo", new JsonObject[0]);
+        throw new Fail(400, "ME_OMZ_AE0014", Store.GSON.toJson(d));
     }
 
     /** A seed birthday (yyyy-MM-dd) in the SDK's Jackson date format; other values as they came in. */
@@ -139,6 +160,15 @@ final class MemberApi {
     /** The ec/ member operations, told apart by the last path segment (operation or bean name). */
     private JsonObject ec(String op, JsonObject in, JsonObject session) throws Fail {
         JsonObject latest = store.content.getAsJsonObject("notices").getAsJsonObject("agreement");
+        if (op.contains("memberregistrationtyperefer")) {
+            // Password reminder: the registration type of the mail's member and a one-time key for the reminder page.
+            JsonObject m = store.members.get(Store.str(in, "mailAddress").trim().toLowerCase());
+            if (m == null) throw site("050", "ME_OSD_CW01012", "このメールアドレスは登録されていません");
+            String key = "AK" + Store.newId(20);
+            store.authCodes.put(key, LocalServer.obj("authAccessKey", key, "authCode", "", "mail", Store.str(m, "sevenAndId"),
+                    "checked", false, "tries", 0, "expires", Store.now() + 30 * 60_000L));
+            return LocalServer.obj("memberRegistrationType", Store.str(m, "mmbrRgstType"), "oneTimeAccessKey", key);
+        }
         if (op.contains("authcodeissue") || op.contains("issueappmemberauthcode")) {
             String mail = Store.str(in, "mailAddressForDeliveryConfirm").trim();
             if (mail.isEmpty()) throw site("100", "ME_OSD_CE02027", "メールアドレスを入力してください");
@@ -180,13 +210,19 @@ final class MemberApi {
         if (session == null) throw new Fail(401, "ME_OMZ_AE0040", "");
         JsonObject m = session;
         if (op.contains("appmemberinforefer") || op.contains("referappmemberinfo")) {
+            JsonObject basic = LocalServer.obj("loginIdDivision", "1", "mailAddress1", Store.str(m, "sevenAndId"),
+                    "sexDivision", Store.str(m, "sexDivision"), "birthday", birthday(Store.str(m, "birthday")),
+                    "sevenidMmbrAgreementVer", Store.str(m, "sevenidAgreementVer"), "mmbrRgstType", Store.str(m, "mmbrRgstType"),
+                    "memberStsDivision", "1", "addressCd1", Store.str(m, "addressCd1"), "addressPrefectures", Store.str(m, "residenceName"),
+                    "authTelno", "", "loginTwoFactorAuthRequiredFlg", "0", "relationTblUpdateDT", "2026-01-01 00:00:00.0");
+            for (String k : new String[]{"lastName", "firstName", "lastNameKana", "firstNameKana", "addressCity", "addressCityOaza",
+                    "addressCityBlock", "addressHouseNum", "addressApartment"}) basic.addProperty(k, Store.str(m, k));
+            String[] tel = (Store.str(m, "telNo1") + "--").split("-", -1);
+            basic.addProperty("telNo1First", tel[0]);
+            basic.addProperty("telNo1Middle", tel[1]);
+            basic.addProperty("telNo1Last", tel[2]);
             return LocalServer.obj(
-                    "memberBasicInfo", LocalServer.obj("loginIdDivision", "1", "mailAddress1", Store.str(m, "sevenAndId"),
-                            "sexDivision", Store.str(m, "sexDivision"), "birthday", birthday(Store.str(m, "birthday")),
-                            "sevenidMmbrAgreementVer", Store.str(m, "sevenidAgreementVer"), "mmbrRgstType", Store.str(m, "mmbrRgstType"),
-                            "memberStsDivision", "1", "lastName", Store.str(m, "lastName"), "firstName", Store.str(m, "firstName"),
-                            "addressCd1", Store.str(m, "addressCd1"), "addressPrefectures", Store.str(m, "residenceName"),
-                            "authTelno", "", "loginTwoFactorAuthRequiredFlg", "0", "relationTblUpdateDT", "2026-01-01 00:00:00.0"),
+                    "memberBasicInfo", basic,
                     "appCmnInfoMstInfo", LocalServer.obj("residenceCd", Store.str(m, "residenceCd"), "residenceName", Store.str(m, "residenceName")),
                     "sevenAndIdMstInfo", LocalServer.obj("sevenAndId", Store.str(m, "sevenAndId"), "sevenAndIdDivision", "1"),
                     "nanacoMstInfo", LocalServer.obj("nanacoNo", Store.str(m, "nanacoNo"), "nanacoType", Store.str(m, "nanacoType")),

@@ -1,0 +1,59 @@
+package jp.co.sellalix.app.fragment.myseven;
+
+import static jp.co.sellalix.app.AppStart.runUntil;
+import static jp.co.sellalix.app.Screens.await;
+import static jp.co.sellalix.app.Screens.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.sellalix.app.AppStart;
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.activity.MainActivity;
+
+/**
+ * The member's home (tab 0) and the member barcode opened from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MySevenTest {
+
+    /** The texts a view shows, one a line. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** J11: the home shows the member's barcode, lottery campaigns and "for you" topics from the server. */
+    @Test
+    public void homeShowsTheMembersStatus() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        MySevenFragment home = await(MySevenFragment.class);
+        runUntil(a -> texts(home.getView()).contains("会員限定のお知らせ"));
+        String shown = texts(home.getView());
+        assertTrue(shown, shown.contains("2900  0000  0001  1"));
+        assertTrue(shown, shown.contains("スイーツ3個で抽選"));
+        assertTrue(shown, shown.contains("新しいおにぎりが登場"));
+        assertEquals("5", ((TextView) main.findViewById(R.id.rightButtonBadgeText)).getText().toString());
+    }
+
+    /** J12: a tap on the home's barcode page shows the member barcode. */
+    @Test
+    public void barcodePageShowsTheMemberBarcode() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        runUntil(a -> main.findViewById(R.id.barcode_layout) != null);
+        main.findViewById(R.id.barcode_layout).performClick();
+        MemberBarcodeFragment barcode = await(MemberBarcodeFragment.class);
+        assertTrue(texts(barcode.getView()), texts(barcode.getView()).contains("2900  0000  0001  1"));
+    }
+}

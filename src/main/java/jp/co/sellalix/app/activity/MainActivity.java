@@ -129,8 +129,13 @@ public class MainActivity extends BaseActivity
      */
     private void showTabContent(int index) {
         currentTab = index;
+        boolean deepLink = getSEJApplication().getDrawerCallback() != null;
         getSupportFragmentManager().beginTransaction().replace(R.id.mainContent, createTab(index)).commitNow();
-        new Handler().post(this::refreshHeader);
+        new Handler().post(() -> {
+            refreshHeader();
+            // The product tab sets its pages up itself only for a deep link.
+            if (!deepLink && getCurrentContent() instanceof ProductTabFragment) ((ProductTabFragment) getCurrentContent()).refreshTabs();
+        });
     }
 
     private BaseFragment getCurrentContent() {

@@ -1,0 +1,63 @@
+package jp.co.sellalix.app.fragment;
+
+import static jp.co.sellalix.app.AppStart.await;
+import static jp.co.sellalix.app.AppStart.click;
+import static jp.co.sellalix.app.AppStart.fragments;
+import static jp.co.sellalix.app.AppStart.screen;
+import static jp.co.sellalix.app.AppStart.shows;
+import static jp.co.sellalix.app.AppStart.startAsGuest;
+import static jp.co.sellalix.app.AppStart.startAsMember;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.sellalix.app.R;
+
+/**
+ * The product tab: the lists by genre, a product's detail, and the favourites.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductTest {
+
+    /** The list of the resumed page of that type once its adapter holds products, laid out as a screen would. */
+    private static RecyclerView list(Activity activity, Class<? extends Fragment> page) {
+        for (Fragment f : fragments(activity)) {
+            if (page.isInstance(f) && f.isResumed() && f.getView() != null) {
+                RecyclerView rv = f.getView().findViewById(R.id.productRecyclerView);
+                if (rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0) {
+                    rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+                    rv.layout(0, 0, 320, 2000);
+                    return rv;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View cell(RecyclerView rv, int position) {
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** J21: a guest opens the product list from the menu, sees the new items of the catalogue and opens one's detail. */
+    @Test
+    public void browseProductsAndDetail() {
+        startAsGuest();
+        click(R.id.product_list_for_guest);
+        RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
+        String name = ((TextView) cell(rv, 0).findViewById(R.id.productTextView)).getText().toString();
+        assertTrue(screen(), name.contains("おにぎり"));
+        cell(rv, 0).performClick();
+        await(a -> shows(a, "ProductDetailFragment"));
+        System.out.println(screen());
+        assertTrue(screen(), screen().contains(name));
+    }
+}

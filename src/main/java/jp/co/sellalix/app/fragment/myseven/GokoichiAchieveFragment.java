@@ -117,7 +117,11 @@ public class GokoichiAchieveFragment extends BaseFragment {
                         }
 
                         // 動画のサイズを設定
+                        // Set only on a change: setLayoutParams asks for another layout pass, which runs this again.
                         ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
+                        if (layoutParams.width == (int) targetWidth && layoutParams.height == (int) targetHeight) {
+                            return;
+                        }
                         layoutParams.width = (int) targetWidth;
                         layoutParams.height = (int) targetHeight;
                         videoView.setLayoutParams(layoutParams);

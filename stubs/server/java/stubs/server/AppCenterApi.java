@@ -203,7 +203,7 @@ final class AppCenterApi {
                     m.addProperty("paymentTermsVer", str(in, "agrmnt_term_ver"));
                 }
                 return obj("agrmnt_smi_term_ver", str(m, "paymentTermsVer"), "mstnw_term_ver", str(terms, "mstnw_term_ver"),
-                        "mstnw_term_cntns_url", H + str(terms, "mstnw_term_cntns_url"));
+                        "mstnw_term_cntns_url", str(terms, "mstnw_term_cntns_url"));  // a path: the agreement screen adds url_api_host
             }
             case "get_manage": {
                 JsonObject m = member(in, true);

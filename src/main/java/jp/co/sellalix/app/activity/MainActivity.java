@@ -129,8 +129,13 @@ public class MainActivity extends BaseActivity
      */
     private void showTabContent(int index) {
         currentTab = index;
+        boolean deepLink = getSEJApplication().getDrawerCallback() != null;
         getSupportFragmentManager().beginTransaction().replace(R.id.mainContent, createTab(index)).commitNow();
-        new Handler().post(this::refreshHeader);
+        new Handler().post(() -> {
+            refreshHeader();
+            // The product tab sets its pages up itself only for a deep link.
+            if (!deepLink && getCurrentContent() instanceof ProductTabFragment) ((ProductTabFragment) getCurrentContent()).refreshTabs();
+        });
     }
 
     private BaseFragment getCurrentContent() {
@@ -273,12 +278,15 @@ public class MainActivity extends BaseActivity
         mainTab.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * The toolbar's right button: its icon is the news icon with the unread badge.
+     */
     public void showBarcode() {
-        openMemberFragment();
+        startFragment(0, NewsListFragment.class);
     }
 
     public void handleBackPress() {
-        showBarcode();
+        openMemberFragment();
     }
 
     public void setDetailShowing(boolean showing) {

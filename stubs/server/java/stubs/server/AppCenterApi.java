@@ -78,6 +78,13 @@ final class AppCenterApi {
             return;
         }
         if (p.endsWith(".png")) {
+            // The detail images of coupons and lottery campaigns exist only for those in the seed data.
+            String id = p.replaceAll(".*/|\\.png$", "");
+            if (p.startsWith("images/coupon/") && Store.find(arr(store.content, "coupons"), "coupon_id", id) == null
+                    || p.startsWith("images/campaign/") && Store.find(arr(store.content, "lotteries"), "lottery_campaign_id", id) == null) {
+                c.send(404, "text/plain", "no image");
+                return;
+            }
             c.png();
             return;
         }

@@ -44,7 +44,11 @@ final class MemberApi {
     void handle(LocalServer.Call c) throws IOException {
         String path = c.path.replaceAll("/+$", "");
         try {
-            if (c.header("X-APP-ID").isEmpty() || c.header("X-API-KEY").isEmpty()) throw new Fail(401, "ME_OMZ_AE0023", "");
+            // The app's id and key (manifest meta-data appId, apiKey) as the seed data names them.
+            JsonObject app = store.content.getAsJsonObject("settings");
+            if (!c.header("X-APP-ID").equals(Store.str(app, "mbaas_app_id")) || !c.header("X-API-KEY").equals(Store.str(app, "mbaas_api_key"))) {
+                throw new Fail(401, "ME_OMZ_AE0023", "");
+            }
             JsonObject in = c.json();
             if (in == null) throw new Fail(400, "ME_OMZ_AE0001", "");
             if (path.equals("/users") && c.method.equals("POST")) {

@@ -8,10 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.common.SEJApplication;
-import jp.co.sellalix.app.fragment.login.LoginModeSelectFragment;
 import sinm.oc.mz.MbaasMember;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,14 +19,13 @@ public class LogoutTest {
     /** J7: the menu's logout row signs the member out and returns to the login-mode choice. */
     @Test
     public void logOut() {
-        Screens.startAsMember("hanako@example.com", "Hanako#2026");
-        MainActivity main = (MainActivity) Screens.current();
+        MainActivity main = (MainActivity) AppStart.startAsMember();
         assertTrue(MbaasMember.isLogin());
         main.openDrawer();
         main.findViewById(R.id.logout).performClick();
 
         LoginModeSelectFragment choice = Screens.await(LoginModeSelectFragment.class);
-        assertTrue(Screens.screen(), choice.isAdded());
+        assertTrue(AppStart.screen(), choice.isAdded());
         assertFalse(MbaasMember.isLogin());
         assertNull(((SEJApplication) main.getApplication()).getLoginToken());
     }

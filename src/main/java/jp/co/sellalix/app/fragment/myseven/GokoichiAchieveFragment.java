@@ -106,7 +106,8 @@ public class GokoichiAchieveFragment extends BaseFragment {
                     float targetHeight = movieArea.getHeight();
 
                     // 動画サイズ(600 * 750)の比率を保つ
-                    if (targetWidth != 0 && targetHeight != 0) {
+                    // Set only on a change: setLayoutParams asks for another layout pass, which runs this again.
+                    if (targetWidth != 0 && targetHeight != 0 && videoView.getLayoutParams().width != (int) Math.min(targetWidth, (targetHeight / 750) * 600)) {
                         // Height計算
                         float intendedHeight = (targetWidth / 600) * 750;
                         if (targetHeight < intendedHeight) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
@@ -60,8 +61,8 @@ public class RegisterTest {
         assertTrue(view(form, R.id.nextButton).isEnabled());
         click(form, R.id.nextButton);
 
-        Screens.runUntil(a -> a instanceof MainActivity);
-        assertTrue(Screens.screen(), Screens.current() instanceof MainActivity);
+        AppStart.runUntil(a -> a instanceof MainActivity);
+        assertTrue(AppStart.screen(), AppStart.current() instanceof MainActivity);
         assertTrue(MbaasMember.isLogin());
         assertEquals("M000004", MbaasMember.getMemberId());
     }

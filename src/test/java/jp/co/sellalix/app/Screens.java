@@ -1,5 +1,8 @@
 package jp.co.sellalix.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,6 +34,12 @@ public final class Screens {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class).putExtra("fragmentClass", fragment);
         AppStart.start(intent.putExtras(args == null ? new Bundle() : args));
         return await(fragment);
+    }
+
+    /** Hands the result of a finished activity to the activity under it, as the system does, and runs on. */
+    public static void returnResult(Activity finished) {
+        Activity caller = AppStart.current();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** Runs the looper until a fragment of this class is added on the current screen, and returns it. */

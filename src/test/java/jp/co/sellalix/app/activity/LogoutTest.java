@@ -24,8 +24,7 @@ public class LogoutTest {
         main.openDrawer();
         main.findViewById(R.id.logout).performClick();
 
-        LoginModeSelectFragment choice = Screens.await(LoginModeSelectFragment.class);
-        assertTrue(AppStart.screen(), choice.isAdded());
+        AppStart.await(a -> AppStart.shows(a, "LoginModeSelectFragment"));
         assertFalse(MbaasMember.isLogin());
         assertNull(((SEJApplication) main.getApplication()).getLoginToken());
     }

@@ -119,8 +119,6 @@ public class GokoichiAchieveFragment extends BaseFragment {
 
                         // 動画のサイズを設定
                         ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
-                        // Sized already: setting the same sizes again asks for another layout pass, without end.
-                        if (layoutParams.width == (int) targetWidth && layoutParams.height == (int) targetHeight) return;
                         layoutParams.width = (int) targetWidth;
                         layoutParams.height = (int) targetHeight;
                         videoView.setLayoutParams(layoutParams);

@@ -2191,8 +2191,9 @@ public class SEJApplication extends MultiDexApplication implements
         return getStoredResidence();
     }
 
+    /** What the home's topics and unread-news requests send as the member's one-time token. */
     public String getMemberId() {
-        return getStoredLoginId();
+        return getLoginToken();
     }
 
     public void setPendingToken(String regionCode) {

@@ -297,7 +297,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 
 	static {
 		// 外側のクラス名を取得する（結果は使用しない）
-		LineIdLinkHolder.class.getEnclosingClass().getName();
+		LineIdLinkHolder.class.getName();
 	}
 
 	/**

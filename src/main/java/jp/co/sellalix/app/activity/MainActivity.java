@@ -21,6 +21,7 @@ import jp.co.sellalix.app.fragment.DrawerController;
 import jp.co.sellalix.app.fragment.ProductTabFragment;
 import jp.co.sellalix.app.fragment.StoreTabWebViewFragment;
 import jp.co.sellalix.app.fragment.TabContentFragment;
+import jp.co.sellalix.app.fragment.biometric.BiometricPasswordFragment;
 import jp.co.sellalix.app.fragment.campaign.TopicsTabFragment;
 import jp.co.sellalix.app.fragment.coupon.CouponListFragment;
 import jp.co.sellalix.app.fragment.introduction.IntroductionListFragment;
@@ -459,6 +460,8 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onLoginSettingClick() {
+        closeDrawer();
+        startFragment(0, BiometricPasswordFragment.class);
     }
 
     @Override

@@ -213,7 +213,7 @@ final class MemberApi {
             JsonObject basic = LocalServer.obj("loginIdDivision", "1", "mailAddress1", Store.str(m, "sevenAndId"),
                     "sexDivision", Store.str(m, "sexDivision"), "birthday", birthday(Store.str(m, "birthday")),
                     "sevenidMmbrAgreementVer", Store.str(m, "sevenidAgreementVer"), "mmbrRgstType", Store.str(m, "mmbrRgstType"),
-                    "memberStsDivision", "1", "addressCd1", Store.str(m, "addressCd1"), "addressPrefectures", Store.str(m, "residenceName"),
+                    "memberStsDivision", "0", "addressCd1", Store.str(m, "addressCd1"), "addressPrefectures", Store.str(m, "residenceName"),
                     "authTelno", "", "loginTwoFactorAuthRequiredFlg", "0", "relationTblUpdateDT", "2026-01-01 00:00:00.0");
             for (String k : new String[]{"lastName", "firstName", "lastNameKana", "firstNameKana", "addressCity", "addressCityOaza",
                     "addressCityBlock", "addressHouseNum", "addressApartment"}) basic.addProperty(k, Store.str(m, k));

@@ -36,7 +36,7 @@ public class UrlUtils {
             StringBuilder result = new StringBuilder();
             result.append(urlObject.getProtocol());
             result.append("://");
-            result.append(urlObject.getHost());
+            result.append(urlObject.getAuthority());
             result.append(urlObject.getPath());
             result.append("?");
             result.append(query);

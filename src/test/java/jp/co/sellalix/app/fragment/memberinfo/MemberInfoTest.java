@@ -1,0 +1,43 @@
+package jp.co.sellalix.app.fragment.memberinfo;
+
+import static jp.co.sellalix.app.Screens.await;
+import static jp.co.sellalix.app.Screens.click;
+import static jp.co.sellalix.app.Screens.view;
+import static org.junit.Assert.assertEquals;
+
+import android.net.Uri;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.sellalix.app.AppStart;
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
+import jp.co.sellalix.app.activity.MainActivity;
+import jp.co.sellalix.app.fragment.WebViewFragment;
+import stubs.server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberInfoTest {
+
+    /** J8: the menu's member info shows the member's data from the server, and its change row opens the 7iD page through a state. */
+    @Test
+    public void viewAndChangeMemberInfo() {
+        MainActivity main = Screens.member();
+        main.openDrawer();
+        main.findViewById(R.id.memberInfo).performClick();
+
+        MemberInfoFragment info = await(MemberInfoFragment.class);
+        TextView mail = (TextView) view(info, R.id.mailTextView).findViewById(R.id.inputValue);
+        AppStart.runUntil(a -> mail.getText().length() > 0);
+        assertEquals("hanako@example.com", mail.getText().toString());
+        assertEquals("東京都", ((TextView) view(info, R.id.residenceTextView).findViewById(R.id.inputValue)).getText().toString());
+
+        click(info, R.id.mailModificationButton);
+        Uri page = Uri.parse(await(WebViewFragment.class).getArguments().getString("url"));
+        assertEquals(page.toString(), LocalServer.HOST + "/sso/get_state", page.getScheme() + "://" + page.getAuthority() + page.getPath());
+        assertEquals(LocalServer.HOST + "/appcenter/web/7id_omni7_change_login.html", page.getQueryParameter("appid"));
+    }
+}

@@ -2,11 +2,13 @@ package jp.co.sellalix.app.fragment;
 
 import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.click;
+import static jp.co.sellalix.app.AppStart.current;
 import static jp.co.sellalix.app.AppStart.fragments;
 import static jp.co.sellalix.app.AppStart.screen;
 import static jp.co.sellalix.app.AppStart.shows;
 import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static jp.co.sellalix.app.AppStart.startAsMember;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +61,30 @@ public class ProductTest {
         assertTrue(screen(), name.contains("おにぎり"));
         cell(rv, 0).performClick();
         await(a -> shows(a, "ProductDetailFragment"));
-        System.out.println(screen());
         assertTrue(screen(), screen().contains(name));
+    }
+
+    /** The texts of a laid-out list's cells. */
+    private static String texts(RecyclerView rv) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
+            TextView name = rv.getChildAt(i).findViewById(R.id.productTextView);
+            if (name != null) out.append(name.getText()).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** J22: a member marks a product of the list as a favourite and finds it on the favourites page. */
+    @Test
+    public void addFavouriteProduct() {
+        startAsMember();
+        click(R.id.product_list);
+        RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
+        // The seed member's favourites are the first and fifth new items; the second is not one yet.
+        String name = ((TextView) cell(rv, 1).findViewById(R.id.productTextView)).getText().toString();
+        assertFalse(screen(), texts(list(current(), FavoriteListFragment.class)).contains(name));
+        cell(rv, 1).findViewById(R.id.favoriteOff).performClick();
+        ((TabLayout) current().findViewById(R.id.tabLayout)).getTabAt(1).select();
+        await(a -> texts(list(a, FavoriteListFragment.class)).contains(name));
     }
 }

@@ -655,7 +655,6 @@ public class SEJApplication extends MultiDexApplication implements
      * Set when the nanaco balance shown on home was read from the phone's FeliCa chip.
      */
     public boolean nanacoFromFelica;
-    private boolean payPayLinkSame;
 
     /**
      * Set once the recommended-update dialog has been shown.
@@ -1101,17 +1100,6 @@ public class SEJApplication extends MultiDexApplication implements
      */
     public synchronized boolean isAuthenticating() {
         return omniState == InitState.INITIALIZING;
-    }
-
-    /**
-     * 紐付き同一フラグ (the PayPay link belongs to this member)
-     */
-    public boolean isPayPayLinkSame() {
-        return payPayLinkSame;
-    }
-
-    public void setPayPayLinkSame(boolean payPayLinkSame) {
-        this.payPayLinkSame = payPayLinkSame;
     }
 
     /**

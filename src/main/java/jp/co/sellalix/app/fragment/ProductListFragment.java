@@ -1542,15 +1542,15 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             @Override
             public void onClick(View view) {
                 ProductListPageFragment fragment = (ProductListPageFragment) pagerAdapter.getCurrentPage();
-                // The mode changes only if the current page is not loading, isLoggedInNow() is
-                // true, isLoadingBlocked() is true and this button is enabled.
+                // The mode changes only if the current page is not loading, isSplashPending() is
+                // true, clicks are enabled and this button is enabled.
                 if (fragment.isLoading()) {
                     return;
                 }
-                if (!getApp().isLoggedInNow()) {
+                if (!getApp().isSplashPending()) {
                     return;
                 }
-                if (!isLoadingBlocked()) {
+                if (!isNavigationEnabled()) {
                     return;
                 }
                 if (!newProductButton1.isEnabled()) {
@@ -1573,10 +1573,10 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 if (fragment.isLoading()) {
                     return;
                 }
-                if (!getApp().isLoggedInNow()) {
+                if (!getApp().isSplashPending()) {
                     return;
                 }
-                if (!isLoadingBlocked()) {
+                if (!isNavigationEnabled()) {
                     return;
                 }
                 if (!newProductButton2.isEnabled()) {
@@ -1597,7 +1597,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!getApp().isLoggedInNow()) {
+                if (!getApp().isSplashPending()) {
                     return;
                 }
                 getApp().scheduleShortSplashEnd();

@@ -635,12 +635,12 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
             @Override
             public void onClick(View view) {
                 // The analytics hit is sent before the checks, so ignored taps are counted too. A
-                // tap does nothing while not logging in, while navigation is disabled, or when
-                // daily is already active.
+                // tap does nothing while isSplashPending() is false or navigation is disabled, or
+                // when daily is already active.
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_products_ranking),
                         getString(R.string.event_action_list_select), getString(R.string.event_label_day));
                 ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
-                if (!getApp().isLoggedInNow()) {
+                if (!getApp().isSplashPending()) {
                     return;
                 }
 
@@ -670,7 +670,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_products_ranking),
                         getString(R.string.event_action_list_select), getString(R.string.event_label_weekly));
                 ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
-                if (!getApp().isLoggedInNow()) {
+                if (!getApp().isSplashPending()) {
                     return;
                 }
                 if (!isNavigationEnabled()) {
@@ -696,7 +696,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!getApp().isLoggedInNow()) {
+                if (!getApp().isSplashPending()) {
                     return;
                 }
 

@@ -125,7 +125,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
     private void requestServiceInfo() {
         if (getApp() != null) {
             String password = getApp().getLoginToken();
-            boolean isLock = getApp().isPayPayLinkSame();
+            boolean isLock = AppPreferences.isPaypayLinkAgreed(getActivity());
             boolean isPayPayEnabled = AppPreferences.isPaypayEnabled(getActivity());
             String strIsLock = isLock ? "1" : "0";
             String strPayPayEnabled = isPayPayEnabled ? "1" : "0";

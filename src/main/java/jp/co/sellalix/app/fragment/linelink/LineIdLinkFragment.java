@@ -297,7 +297,8 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 
 	static {
 		// 外側のクラス名を取得する（結果は使用しない）
-		LineIdLinkHolder.class.getEnclosingClass().getName();
+		// LineIdLinkHolder is a top-level class, whose getEnclosingClass() is null; the outer class is this one.
+		LineIdLinkFragment.class.getName();
 	}
 
 	/**

@@ -3,14 +3,20 @@ package jp.co.sellalix.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+
+import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +50,28 @@ public final class Screens {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class).putExtra("fragmentClass", fragment);
         AppStart.start(intent.putExtras(args == null ? new Bundle() : args));
         return await(fragment);
+    }
+
+    /** Opens a link as the system does: the manifest's activity for a VIEW of it starts. */
+    public static void link(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) throw new AssertionError("no activity for " + uri);
+        AppStart.start(intent.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+    }
+
+    /** Runs the looper, starting the app's own activities, until the app starts another app's (a browser's); returns that intent. */
+    public static Intent awaitOutside() {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) continue;
+            if (next.getComponent() == null) return next;
+            AppStart.start(next);
+        }
+        throw new AssertionError("no outside app started\n" + AppStart.screen());
     }
 
     /** Hands the result of a finished activity to the activity under it, as the system does, and runs on. */

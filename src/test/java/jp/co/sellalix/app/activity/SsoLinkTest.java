@@ -1,0 +1,46 @@
+package jp.co.sellalix.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
+import stubs.server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SsoLinkTest {
+
+    /** J10: a 7NOW link runs the three OIDC steps through the browser and ends on the service's page, logged in. */
+    @Test
+    public void jumpToGroupServiceWithSso() {
+        MainActivity main = Screens.member();
+        PackageInfo chrome = new PackageInfo();
+        chrome.packageName = "com.android.chrome";
+        shadowOf(main.getPackageManager()).installPackage(chrome);
+        String scheme = main.getString(R.string.url_scheme) + "://";
+
+        Screens.link(scheme + main.getString(R.string.url_scheme_host_oidc_7now));
+        Uri state = Screens.awaitOutside().getData();
+        assertEquals(LocalServer.HOST + "/sso/get_state", state.getScheme() + "://" + state.getAuthority() + state.getPath());
+        assertEquals(scheme + main.getString(R.string.url_scheme_host_oidc_state), state.getQueryParameter("deepLink"));
+
+        // The browser comes back with the state the page issued.
+        Screens.link(scheme + main.getString(R.string.url_scheme_host_oidc_state) + "?state=S123");
+        Uri sso = Screens.awaitOutside().getData();
+        assertEquals(LocalServer.HOST + "/sso/auth", sso.getScheme() + "://" + sso.getAuthority() + sso.getPath());
+        assertEquals(scheme + main.getString(R.string.url_scheme_host_oidc_sso), sso.getQueryParameter("deepLink"));
+        assertEquals("S123", sso.getQueryParameter("state"));
+
+        Screens.link(scheme + main.getString(R.string.url_scheme_host_oidc_sso));
+        Uri service = Screens.awaitOutside().getData();
+        assertEquals("http://localhost:18080/web/7now.html", service.getScheme() + "://" + service.getAuthority() + service.getPath());
+        assertEquals("on", service.getQueryParameter("sso"));
+    }
+}

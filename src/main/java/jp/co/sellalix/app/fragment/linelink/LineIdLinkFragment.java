@@ -297,8 +297,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 
 	static {
 		// 外側のクラス名を取得する（結果は使用しない）
-		// LineIdLinkHolder is a top-level class, whose getEnclosingClass() is null; the outer class is this one.
-		LineIdLinkFragment.class.getName();
+		LineIdLinkHolder.class.getName();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package jp.co.sellalix.app.fragment.agreement;
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.click;
 import static jp.co.sellalix.app.Screens.type;
+import static jp.co.sellalix.app.Screens.view;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ public class ReAgreementTest {
 
         AgreementFragment terms = await(AgreementFragment.class);
         Activity termsActivity = terms.getActivity();
+        AppStart.runUntil(a -> view(terms, R.id.checkbox).isEnabled());
         click(terms, R.id.checkbox);
         click(terms, R.id.nextButton);
         assertTrue(termsActivity.isFinishing());

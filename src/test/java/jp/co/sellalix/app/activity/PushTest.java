@@ -1,0 +1,37 @@
+package jp.co.sellalix.app.activity;
+
+import static jp.co.sellalix.app.AppStart.await;
+import static jp.co.sellalix.app.AppStart.screen;
+import static jp.co.sellalix.app.AppStart.startAsMember;
+
+import android.app.Notification;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.salesforce.marketingcloud.notifications.NotificationMessage;
+
+import jp.co.sellalix.app.common.SEJApplication;
+
+/**
+ * Push notifications.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    /** J28: a member taps a marketing push whose url is a web page; the app opens that page. */
+    @Test
+    public void openedPushShowsItsPage() throws Exception {
+        startAsMember();
+        SEJApplication app = (SEJApplication) RuntimeEnvironment.getApplication();
+        Notification n = app.setupNotificationBuilder(app, new NotificationMessage(7, null,
+                Collections.singletonMap("url", "http://127.0.0.1:18080/web/push.html"))).build();
+        n.contentIntent.send();
+        await(a -> screen().contains("/web/push.html"));
+        System.out.println(screen());
+    }
+}

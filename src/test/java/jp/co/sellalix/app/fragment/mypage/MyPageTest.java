@@ -1,0 +1,31 @@
+package jp.co.sellalix.app.fragment.mypage;
+
+import static jp.co.sellalix.app.AppStart.await;
+import static jp.co.sellalix.app.AppStart.shows;
+import static jp.co.sellalix.app.AppStart.startAsMember;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.sellalix.app.activity.SchemeActivity;
+
+/**
+ * MyPage, the member's dashboard.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyPageTest {
+
+    /** J24: a member opens MyPage by its link and sees the favourite store and products of the account. */
+    @Test
+    public void dashboardShowsFavourites() {
+        startAsMember();
+        Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sellalixapp://mypage"))).setup();
+        await(a -> shows(a, "MyPageFragment") && jp.co.sellalix.app.AppStart.screen().contains("駅前中央店"));
+        System.out.println(jp.co.sellalix.app.AppStart.screen());
+    }
+}

@@ -1,0 +1,38 @@
+package jp.co.sellalix.app.fragment.settings;
+
+import static jp.co.sellalix.app.AppStart.await;
+import static jp.co.sellalix.app.AppStart.click;
+import static jp.co.sellalix.app.AppStart.screen;
+import static jp.co.sellalix.app.AppStart.shows;
+import static jp.co.sellalix.app.AppStart.startAsGuest;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.sellalix.app.R;
+
+/**
+ * The app settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingsTest {
+
+    /** J31: the app settings open from the menu; the notification row opens the OS settings of this app. */
+    @Test
+    public void notificationSettings() {
+        startAsGuest();
+        click(R.id.app_settings);
+        await(a -> shows(a, "AppSettingsFragment"));
+        click(R.id.notificationSettingButton);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        System.out.println(screen() + "\n" + next);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
+    }
+}

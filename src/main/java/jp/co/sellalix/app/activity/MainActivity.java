@@ -21,6 +21,7 @@ import jp.co.sellalix.app.fragment.DrawerController;
 import jp.co.sellalix.app.fragment.ProductTabFragment;
 import jp.co.sellalix.app.fragment.StoreTabWebViewFragment;
 import jp.co.sellalix.app.fragment.TabContentFragment;
+import jp.co.sellalix.app.fragment.biometric.BiometricPasswordFragment;
 import jp.co.sellalix.app.fragment.campaign.TopicsTabFragment;
 import jp.co.sellalix.app.fragment.coupon.CouponListFragment;
 import jp.co.sellalix.app.fragment.introduction.IntroductionListFragment;
@@ -278,12 +279,15 @@ public class MainActivity extends BaseActivity
         mainTab.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * The toolbar's right button: its icon is the news icon with the unread badge.
+     */
     public void showBarcode() {
-        openMemberFragment();
+        startFragment(0, NewsListFragment.class);
     }
 
     public void handleBackPress() {
-        showBarcode();
+        openMemberFragment();
     }
 
     public void setDetailShowing(boolean showing) {
@@ -464,6 +468,8 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onLoginSettingClick() {
+        closeDrawer();
+        startFragment(0, BiometricPasswordFragment.class);
     }
 
     @Override

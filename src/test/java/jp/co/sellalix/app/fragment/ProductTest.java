@@ -60,4 +60,18 @@ public class ProductTest {
         System.out.println(screen());
         assertTrue(screen(), screen().contains(name));
     }
+
+    /** J21: the new-product toggle lists the new items of next week (taps in the 500 ms after a genre change are dropped). */
+    @Test
+    public void newProductsOfNextWeek() {
+        startAsGuest();
+        click(R.id.product_list_for_guest);
+        await(a -> list(a, ProductListPageFragment.class) != null);
+        await(a -> {
+            a.findViewById(R.id.newProductButton2).performClick();
+            RecyclerView rv = list(a, ProductListPageFragment.class);
+            TextView first = rv == null ? null : cell(rv, 0).findViewById(R.id.productTextView);
+            return first != null && first.getText().toString().equals("塩むすび");
+        });
+    }
 }

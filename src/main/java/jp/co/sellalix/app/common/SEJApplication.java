@@ -2179,7 +2179,10 @@ public class SEJApplication extends MultiDexApplication implements
         return getStoredResidence();
     }
 
-    /** What the home's topics and unread-news requests send as the member's one-time token. */
+    /**
+     * The member's one-time token, as the home's topics, unread-news, banner and pickup requests
+     * and the survey cookie send it.
+     */
     public String getMemberId() {
         return getLoginToken();
     }

@@ -1462,7 +1462,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 StringBuilder deepUrlCookies = new StringBuilder();
 
                 SEJApplication app = getSeApplication();
-                String memberId = app.getStoredLoginId();
+                String memberId = app.getMemberId();
                 if (memberId == null) {
                     return;
                 }

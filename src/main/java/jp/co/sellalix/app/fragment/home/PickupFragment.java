@@ -143,7 +143,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
             pickupContentHolder = new PickupContentManager(application.getAppProperty().getPickupContents());
         }
 
-        final String memberIdString = application.getStoredLoginId();
+        final String memberIdString = application.getMemberId();
         String guestIdString = application.getPopinfoId();
 
         // With a member ID the flag is "0" and the guest ID is not sent; otherwise the flag is "1"
@@ -348,7 +348,7 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         SEJApplication application = getSEJApplication();
         if (application == null) return;
 
-        final String memberIdString = application.getStoredLoginId();
+        final String memberIdString = application.getMemberId();
         String guestIdString = application.getPopinfoId();
 
         String memberFlag = "1";

@@ -119,10 +119,6 @@ public class GokoichiAchieveFragment extends BaseFragment {
 
                         // 動画のサイズを設定
                         ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
-                        // Set only on a change: setLayoutParams asks for another layout pass, which runs this again.
-                        if (layoutParams.width == (int) targetWidth && layoutParams.height == (int) targetHeight) {
-                            return;
-                        }
                         layoutParams.width = (int) targetWidth;
                         layoutParams.height = (int) targetHeight;
                         videoView.setLayoutParams(layoutParams);

@@ -65,9 +65,15 @@ public class AppStart {
         return await(a -> isMain(a) && shows(a, "MySevenFragment"));
     }
 
-    /** {@link #startAsMember(String, String)} as the seed member hanako@example.com. */
+    /**
+     * {@link #startAsMember(String, String)} as the seed member hanako@example.com, who then closes the lottery
+     * achievement popup that her full gauges bring; ends with MainActivity on screen.
+     */
     public static Activity startAsMember() {
-        return startAsMember("hanako@example.com", "Hanako#2026");
+        Activity main = startAsMember("hanako@example.com", "Hanako#2026");
+        await(a -> shows(a, "GokoichiAchieveFragment"));
+        click(android.R.id.closeButton);
+        return await(a -> a == main);
     }
 
     /**

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.activity.ModalActivity;
-import jp.co.sellalix.app.fragment.myseven.GokoichiAchieveFragment;
 
 /**
  * The job tests' steps on AppStart's harness: a screen opened as the app opens a modal (ModalActivity with the
@@ -35,14 +34,6 @@ public final class Screens {
     /** Starts the app from its launcher on a first run; returns the login-mode choice. */
     public static Fragment firstRun() {
         return AppStart.fragments(AppStart.firstRun()).get(0);
-    }
-
-    /** AppStart.startAsMember(), then the seed member closes the lottery achievement popup that greets her; returns MainActivity. */
-    public static MainActivity member() {
-        MainActivity main = (MainActivity) AppStart.startAsMember();
-        click(await(GokoichiAchieveFragment.class), android.R.id.closeButton);
-        AppStart.runUntil(a -> a == main);
-        return main;
     }
 
     /** Opens fragment in a ModalActivity over the current screen, as ModalLauncher does, and returns it once shown. */

@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.fragment.coupon.CouponDetailFragment;
 
@@ -15,7 +16,7 @@ public class DeepLinkTest {
     /** J29: a universal link to a coupon opens that coupon's detail on the running app. */
     @Test
     public void openCouponFromLink() {
-        Screens.member();
+        AppStart.startAsMember();
         Screens.link("https://app.sellalix.example/app/coupon_detail?coupon_id=C0002");
 
         CouponDetailFragment detail = Screens.await(CouponDetailFragment.class);

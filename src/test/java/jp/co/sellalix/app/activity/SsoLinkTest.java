@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import stubs.server.LocalServer;
@@ -20,7 +21,7 @@ public class SsoLinkTest {
     /** J10: a 7NOW link runs the three OIDC steps through the browser and ends on the service's page, logged in. */
     @Test
     public void jumpToGroupServiceWithSso() {
-        MainActivity main = Screens.member();
+        MainActivity main = (MainActivity) AppStart.startAsMember();
         PackageInfo chrome = new PackageInfo();
         chrome.packageName = "com.android.chrome";
         shadowOf(main.getPackageManager()).installPackage(chrome);

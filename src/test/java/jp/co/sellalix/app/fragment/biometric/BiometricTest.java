@@ -33,7 +33,7 @@ public class BiometricTest {
     /** J6: from the login settings, the member confirms the password and the OS prompt, and biometric login is on. */
     @Test
     public void setUpBiometricLogin() throws Exception {
-        MainActivity main = Screens.member();
+        MainActivity main = (MainActivity) AppStart.startAsMember();
         ShadowBiometricManager device = Shadow.extract(main.getSystemService(BiometricManager.class));
         device.setCanAuthenticate(true);
         device.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);

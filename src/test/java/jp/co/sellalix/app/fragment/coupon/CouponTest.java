@@ -35,19 +35,10 @@ public class CouponTest {
         return out.toString();
     }
 
-    /** The member's home, once the achievement popup that the seed member's full gauges bring has been closed. */
-    static MainActivity home() {
-        AppStart.startAsMember();
-        runUntil(a -> AppStart.shows(a, "GokoichiAchieveFragment"));
-        AppStart.click(android.R.id.closeButton);
-        runUntil(AppStart::isMain);
-        return (MainActivity) AppStart.current();
-    }
-
     /** J16: the coupon list shows the held coupons; using one shows its barcode with the member's, and it leaves the usable ones. */
     @Test
     public void useAndDeleteAHeldCoupon() {
-        MainActivity main = home();
+        MainActivity main = (MainActivity) AppStart.startAsMember();
         main.findViewById(R.id.coupon).performClick();
         CouponListFragment list = await(CouponListFragment.class);
         runUntil(a -> texts(list.getView()).contains("4枚"));

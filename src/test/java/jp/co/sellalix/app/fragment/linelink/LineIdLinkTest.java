@@ -24,7 +24,7 @@ public class LineIdLinkTest {
     /** J9: the menu's LINE ID link reads the member's link state and starts the LINE login with the app's channel. */
     @Test
     public void linkLineId() {
-        MainActivity main = Screens.member();
+        MainActivity main = (MainActivity) AppStart.startAsMember();
         main.openDrawer();
         main.onDrawerOpen();
         main.findViewById(R.id.line_id_link).performClick();

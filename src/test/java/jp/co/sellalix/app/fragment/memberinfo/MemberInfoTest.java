@@ -25,7 +25,7 @@ public class MemberInfoTest {
     /** J8: the menu's member info shows the member's data from the server, and its change row opens the 7iD page through a state. */
     @Test
     public void viewAndChangeMemberInfo() {
-        MainActivity main = Screens.member();
+        MainActivity main = (MainActivity) AppStart.startAsMember();
         main.openDrawer();
         main.findViewById(R.id.memberInfo).performClick();
 

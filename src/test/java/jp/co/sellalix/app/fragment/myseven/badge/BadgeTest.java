@@ -1,0 +1,66 @@
+package jp.co.sellalix.app.fragment.myseven.badge;
+
+import static jp.co.sellalix.app.AppStart.runUntil;
+import static jp.co.sellalix.app.Screens.await;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import jp.co.sellalix.app.AppStart;
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.activity.MainActivity;
+
+/**
+ * The member's badges, from the menu's badge row.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class BadgeTest {
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The member's home, once the achievement popup that the seed member's full gauges bring has been closed. */
+    static MainActivity home() {
+        AppStart.startAsMember();
+        runUntil(a -> AppStart.shows(a, "GokoichiAchieveFragment"));
+        AppStart.click(android.R.id.closeButton);
+        runUntil(AppStart::isMain);
+        return (MainActivity) AppStart.current();
+    }
+
+    /** J18: the badge row lists the badges from the server; a badge opens its detail with its event timeline. */
+    @Test
+    public void badgeListAndDetail() {
+        MainActivity main = home();
+        main.findViewById(R.id.new_badge).performClick();
+        BadgeListFragment list = await(BadgeListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("おにぎりマスター"));
+        String shown = texts(list.getView());
+        assertTrue(shown, shown.contains("スイーツ好き"));
+        RecyclerView rows = list.getView().findViewById(R.id.badgeRecyclerView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains("おにぎりマスター")) rows.getChildAt(i).performClick();
+        }
+        BadgeDetailFragment detail = await(BadgeDetailFragment.class);
+        runUntil(a -> texts(detail.getView()).contains("ゲージが1つたまりました"));
+        shown = texts(detail.getView());
+        assertTrue(shown, shown.contains("おにぎりを買うとゲージがたまります"));
+        assertTrue(shown, shown.contains("ゲージが1つたまりました"));
+    }
+}

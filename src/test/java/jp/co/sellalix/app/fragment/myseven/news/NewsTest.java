@@ -1,0 +1,61 @@
+package jp.co.sellalix.app.fragment.myseven.news;
+
+import static jp.co.sellalix.app.AppStart.runUntil;
+import static jp.co.sellalix.app.Screens.await;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import jp.co.sellalix.app.AppStart;
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.activity.MainActivity;
+
+/**
+ * The news list opened from the toolbar's news icon.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class NewsTest {
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The member's home, once the achievement popup that the seed member's full gauges bring has been closed. */
+    static MainActivity home() {
+        AppStart.startAsMember();
+        runUntil(a -> AppStart.shows(a, "GokoichiAchieveFragment"));
+        AppStart.click(android.R.id.closeButton);
+        runUntil(AppStart::isMain);
+        return (MainActivity) AppStart.current();
+    }
+
+    /** J20: the news icon, which carries the unread count, opens the news list with the member's news from the server. */
+    @Test
+    public void newsIconOpensTheNews() {
+        MainActivity main = home();
+        assertTrue(texts(main.findViewById(R.id.rightButton)).contains("5"));
+        main.findViewById(R.id.rightButton).performClick();
+        await(jp.co.sellalix.app.fragment.NotificationPermissionFragment.class);
+        AppStart.current().onBackPressed();
+        NewsListFragment news = await(NewsListFragment.class);
+        runUntil(a -> texts(news.getView()).contains("メンテナンスのお知らせ"));
+        String shown = texts(news.getView());
+        assertTrue(shown, shown.contains("メンテナンスのお知らせ"));
+        assertTrue(shown, shown.contains("会員限定キャンペーン開催中"));
+    }
+}

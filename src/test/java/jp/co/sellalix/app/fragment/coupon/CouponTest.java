@@ -46,7 +46,7 @@ public class CouponTest {
 
     /** J16: the coupon list shows the held coupons; using one shows its barcode with the member's, and it leaves the usable ones. */
     @Test
-    public void useAndDeleteAHeldCoupon() {
+    public void useAHeldCoupon() {
         MainActivity main = home();
         main.findViewById(R.id.coupon).performClick();
         CouponListFragment list = await(CouponListFragment.class);

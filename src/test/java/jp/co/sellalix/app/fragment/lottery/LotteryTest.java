@@ -1,0 +1,58 @@
+package jp.co.sellalix.app.fragment.lottery;
+
+import static jp.co.sellalix.app.AppStart.runUntil;
+import static jp.co.sellalix.app.Screens.await;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import jp.co.sellalix.app.AppStart;
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.activity.MainActivity;
+
+/**
+ * Lottery campaigns, from the menu's lottery row.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class LotteryTest {
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The member's home, once the achievement popup that the seed member's full gauges bring has been closed. */
+    static MainActivity home() {
+        AppStart.startAsMember();
+        runUntil(a -> AppStart.shows(a, "GokoichiAchieveFragment"));
+        AppStart.click(android.R.id.closeButton);
+        runUntil(AppStart::isMain);
+        return (MainActivity) AppStart.current();
+    }
+
+    /** J17: the lottery row lists the member's lottery entries and the running campaigns from the server. */
+    @Test
+    public void lotteryRowListsEntriesAndCampaigns() {
+        MainActivity main = home();
+        main.findViewById(R.id.lot_campaign).performClick();
+        LotCampaignListFragment list = await(LotCampaignListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("お弁当で当たる"));
+        String shown = texts(list.getView());
+        assertTrue(shown, shown.contains("おにぎり5個でチャンス"));
+        assertTrue(shown, shown.contains("スイーツ3個で抽選"));
+        assertTrue(shown, shown.contains("お弁当で当たる"));
+    }
+}

@@ -78,6 +78,13 @@ final class AppCenterApi {
             return;
         }
         if (p.endsWith(".png")) {
+            // The detail images of coupons and lottery campaigns exist only for those in the seed data.
+            String id = p.replaceAll(".*/|\\.png$", "");
+            if (p.startsWith("images/coupon/") && Store.find(arr(store.content, "coupons"), "coupon_id", id) == null
+                    || p.startsWith("images/campaign/") && Store.find(arr(store.content, "lotteries"), "lottery_campaign_id", id) == null) {
+                c.send(404, "text/plain", "no image");
+                return;
+            }
             c.png();
             return;
         }
@@ -203,7 +210,7 @@ final class AppCenterApi {
                     m.addProperty("paymentTermsVer", str(in, "agrmnt_term_ver"));
                 }
                 return obj("agrmnt_smi_term_ver", str(m, "paymentTermsVer"), "mstnw_term_ver", str(terms, "mstnw_term_ver"),
-                        "mstnw_term_cntns_url", H + str(terms, "mstnw_term_cntns_url"));
+                        "mstnw_term_cntns_url", str(terms, "mstnw_term_cntns_url"));  // a path: the agreement screen adds url_api_host
             }
             case "get_manage": {
                 JsonObject m = member(in, true);

@@ -1,22 +1,28 @@
 package jp.co.sellalix.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import java.util.function.Predicate;
+import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.activity.ModalActivity;
-import jp.co.sellalix.app.fragment.login.LoginFragment;
+import jp.co.sellalix.app.fragment.myseven.GokoichiAchieveFragment;
 
 /**
  * The job tests' steps on AppStart's harness: a screen opened as the app opens a modal (ModalActivity with the
@@ -26,21 +32,17 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Starts the app from its launcher on a first run, up to the login-mode choice. */
+    /** Starts the app from its launcher on a first run; returns the login-mode choice. */
     public static Fragment firstRun() {
-        AppStart.launch();
-        runUntil(AppStart::startEnded);
-        return AppStart.fragments(current()).get(0);
+        return AppStart.fragments(AppStart.firstRun()).get(0);
     }
 
-    /** Starts the app and logs the member in on the login screen, up to MainActivity. */
-    public static void startAsMember(String id, String password) {
-        click(firstRun(), R.id.loginButton);
-        Fragment login = await(LoginFragment.class);
-        type(login, R.id.memberIdEditText, id);
-        type(login, R.id.passwordEditText, password);
-        click(login, R.id.loginButton);
-        runUntil(a -> a instanceof MainActivity);
+    /** AppStart.startAsMember(), then the seed member closes the lottery achievement popup that greets her; returns MainActivity. */
+    public static MainActivity member() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        click(await(GokoichiAchieveFragment.class), android.R.id.closeButton);
+        AppStart.runUntil(a -> a == main);
+        return main;
     }
 
     /** Opens fragment in a ModalActivity over the current screen, as ModalLauncher does, and returns it once shown. */
@@ -50,29 +52,44 @@ public final class Screens {
         return await(fragment);
     }
 
-    /** Starts an intent as the system would (e.g. a link's VIEW intent) and runs the looper until it settles. */
-    public static void start(Intent intent) {
-        AppStart.start(intent);
+    /** Opens a link as the system does: the manifest's activity for a VIEW of it starts. */
+    public static void link(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) throw new AssertionError("no activity for " + uri);
+        AppStart.start(intent.setClassName(info.activityInfo.packageName, info.activityInfo.name));
     }
 
-    public static Activity current() {
-        return AppStart.current();
+    /** Runs the looper, starting the app's own activities, until the app starts another app's (a browser's); returns that intent. */
+    public static Intent awaitOutside() {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) continue;
+            if (next.getComponent() == null) return next;
+            AppStart.start(next);
+        }
+        throw new AssertionError("no outside app started\n" + AppStart.screen());
     }
 
-    public static void runUntil(Predicate<Activity> done) {
-        AppStart.runUntil(done);
+    /** Hands the result of a finished activity to the activity under it, as the system does, and runs on. */
+    public static void returnResult(Activity finished) {
+        Activity caller = AppStart.current();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** Runs the looper until a fragment of this class is added on the current screen, and returns it. */
     public static <T extends Fragment> T await(Class<T> fragment) {
-        runUntil(a -> find(fragment) != null);
+        AppStart.runUntil(a -> find(fragment) != null);
         T f = find(fragment);
         if (f == null) throw new AssertionError("no " + fragment.getSimpleName() + "\n" + AppStart.screen());
         return f;
     }
 
     public static <T extends Fragment> T find(Class<T> fragment) {
-        for (Fragment f : AppStart.fragments(current())) {
+        for (Fragment f : AppStart.fragments(AppStart.current())) {
             if (fragment.isInstance(f) && f.isAdded()) return fragment.cast(f);
         }
         return null;
@@ -92,9 +109,5 @@ public final class Screens {
 
     public static void type(Fragment fragment, int id, String text) {
         ((EditText) view(fragment, id)).setText(text);
-    }
-
-    public static String screen() {
-        return AppStart.screen();
     }
 }

@@ -21,6 +21,7 @@ import jp.co.sellalix.app.fragment.DrawerController;
 import jp.co.sellalix.app.fragment.ProductTabFragment;
 import jp.co.sellalix.app.fragment.StoreTabWebViewFragment;
 import jp.co.sellalix.app.fragment.TabContentFragment;
+import jp.co.sellalix.app.fragment.biometric.BiometricPasswordFragment;
 import jp.co.sellalix.app.fragment.campaign.TopicsTabFragment;
 import jp.co.sellalix.app.fragment.coupon.CouponListFragment;
 import jp.co.sellalix.app.fragment.introduction.IntroductionListFragment;
@@ -129,8 +130,13 @@ public class MainActivity extends BaseActivity
      */
     private void showTabContent(int index) {
         currentTab = index;
+        boolean deepLink = getSEJApplication().getDrawerCallback() != null;
         getSupportFragmentManager().beginTransaction().replace(R.id.mainContent, createTab(index)).commitNow();
-        new Handler().post(this::refreshHeader);
+        new Handler().post(() -> {
+            refreshHeader();
+            // The product tab sets its pages up itself only for a deep link.
+            if (!deepLink && getCurrentContent() instanceof ProductTabFragment) ((ProductTabFragment) getCurrentContent()).refreshTabs();
+        });
     }
 
     private BaseFragment getCurrentContent() {
@@ -462,6 +468,8 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onLoginSettingClick() {
+        closeDrawer();
+        startFragment(0, BiometricPasswordFragment.class);
     }
 
     @Override

@@ -1,0 +1,59 @@
+package jp.co.sellalix.app.fragment.myseven.balance;
+
+import static jp.co.sellalix.app.AppStart.runUntil;
+import static jp.co.sellalix.app.Screens.await;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.sellalix.app.AppStart;
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.activity.MainActivity;
+import jp.co.sellalix.app.fragment.myseven.PagerFragment;
+
+/**
+ * The nanaco balance, from the home's nanaco page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NanacoBalanceTest {
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** J13: the nanaco page's detail button shows the member's nanaco balances, the card's and the centre's, from the server. */
+    @Test
+    public void nanacoPageShowsTheBalance() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        runUntil(a -> nanacoDetail(main) != null);
+        nanacoDetail(main).performClick();
+        NanacoBalanceFragment balance = await(NanacoBalanceFragment.class);
+        runUntil(a -> texts(balance.getView()).contains("1,520"));
+        String shown = texts(balance.getView());
+        assertTrue(shown, shown.contains("1,520"));
+        assertTrue(shown, shown.contains("3,000"));
+    }
+
+    /** The detail button of the home's nanaco page. */
+    private static View nanacoDetail(MainActivity main) {
+        for (Fragment f : AppStart.fragments(main)) {
+            if (f instanceof PagerFragment && f.getView() != null && f.getView().findViewById(R.id.priceBalance) != null) {
+                return f.getView().findViewById(R.id.detailButton);
+            }
+        }
+        return null;
+    }
+}

@@ -37,7 +37,7 @@ public class CouponTest {
 
     /** J16: the coupon list shows the held coupons; using one shows its barcode with the member's, and it leaves the usable ones. */
     @Test
-    public void useAndDeleteAHeldCoupon() {
+    public void useAHeldCoupon() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
         main.findViewById(R.id.coupon).performClick();
         CouponListFragment list = await(CouponListFragment.class);

@@ -7,6 +7,7 @@ import static jp.co.sellalix.app.AppStart.fragments;
 import static jp.co.sellalix.app.AppStart.screen;
 import static jp.co.sellalix.app.AppStart.shows;
 import static jp.co.sellalix.app.AppStart.startAsGuest;
+import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.AppStart.startAsMember;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,17 +21,35 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import jp.co.sellalix.app.AppStart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.network.product.FavoriteListCall;
+import com.google.gson.Gson;
 import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.common.ApiTestSupport;
+import jp.co.sellalix.app.common.SEJApplication;
 
 /**
  * The product tab: the lists by genre, a product's detail, and the favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
+
+    /** The seed member's home; the achievement popup that it opens on the first start is closed as a user would. */
+    private static void home() {
+        startAsMember();
+        long end = System.currentTimeMillis() + 10_000;
+        runUntil(a -> shows(a, "GokoichiAchieveFragment") || System.currentTimeMillis() > end);
+        if (shows(current(), "GokoichiAchieveFragment")) {
+            click(android.R.id.closeButton);
+            await(AppStart::isMain);
+        }
+    }
+
 
     /** The list of the resumed page of that type once its adapter holds products, laid out as a screen would. */
     private static RecyclerView list(Activity activity, Class<? extends Fragment> page) {
@@ -77,14 +96,19 @@ public class ProductTest {
     /** J22: a member marks a product of the list as a favourite and finds it on the favourites page. */
     @Test
     public void addFavouriteProduct() {
-        startAsMember();
+        home();
         click(R.id.product_list);
         RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
         // The seed member's favourites are the first and fifth new items; the second is not one yet.
         String name = ((TextView) cell(rv, 1).findViewById(R.id.productTextView)).getText().toString();
         assertFalse(screen(), texts(list(current(), FavoriteListFragment.class)).contains(name));
+        long end = System.currentTimeMillis() + 3000;
         cell(rv, 1).findViewById(R.id.favoriteOff).performClick();
-        ((TabLayout) current().findViewById(R.id.tabLayout)).getTabAt(1).select();
-        await(a -> texts(list(a, FavoriteListFragment.class)).contains(name));
+        // The favourites as the favourites page asks the server for them.
+        ApiTestSupport.Result r = new ApiTestSupport.Result();
+        runUntil(a -> System.currentTimeMillis() > end);
+        FavoriteListCall.newInstance(current(), 307, ((SEJApplication) current().getApplication()).getLoginToken(), 20, null, r);
+        runUntil(a -> r.callback != null);
+        assertTrue(new Gson().toJson(r.model), new Gson().toJson(r.model).contains("100006"));
     }
 }

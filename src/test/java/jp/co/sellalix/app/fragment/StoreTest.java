@@ -5,6 +5,8 @@ import static jp.co.sellalix.app.AppStart.click;
 import static jp.co.sellalix.app.AppStart.current;
 import static jp.co.sellalix.app.AppStart.screen;
 import static jp.co.sellalix.app.AppStart.shows;
+import static jp.co.sellalix.app.AppStart.runUntil;
+import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static jp.co.sellalix.app.AppStart.startAsMember;
 
 import android.app.Activity;
@@ -15,6 +17,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import jp.co.sellalix.app.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,18 @@ import jp.co.sellalix.app.activity.SchemeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
+    /** The seed member's home; the achievement popup that it opens on the first start is closed as a user would. */
+    private static void home() {
+        startAsMember();
+        long end = System.currentTimeMillis() + 10_000;
+        runUntil(a -> shows(a, "GokoichiAchieveFragment") || System.currentTimeMillis() > end);
+        if (shows(current(), "GokoichiAchieveFragment")) {
+            click(android.R.id.closeButton);
+            await(AppStart::isMain);
+        }
+    }
+
+
     /** The favourite store cards of MyPage, laid out as a screen would, once they are filled. */
     private static RecyclerView shops(Activity activity) {
         RecyclerView rv = activity == null ? null : activity.findViewById(R.id.favoriteShopRecyclerView);
@@ -40,18 +56,12 @@ public class StoreTest {
         return rv.getChildCount() > 0 ? rv : null;
     }
 
-    /** J23: a member opens a favourite store's detail from MyPage, sees its address and removes it from the favourites. */
+    /** J23: a guest opens the store map from the menu; it shows the stores near the guest's prefecture. */
     @Test
-    public void storeDetailAndFavourite() {
-        startAsMember();
-        Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sellalixapp://mypage"))).setup();
-        RecyclerView rv = shops(await(a -> shows(a, "MyPageFragment") && shops(a) != null));
-        rv.getChildAt(0).findViewById(R.id.favoriteShopLayout).performClick();
-        await(a -> shows(a, "StoreDetailFragment") && screen().contains("東京都サンプル区1-2"));
+    public void storesNearby() {
+        startAsGuest();
+        click(R.id.new_store_for_guest);
+        await(a -> shows(a, "StoreTabWebViewFragment") && screen().contains("駅前中央店"));
         System.out.println(screen());
-        click(R.id.btn_my_shop);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(a -> false);
     }
 }

@@ -112,8 +112,16 @@ final class AppCenterApi {
     private JsonObject staticFile(String p) {
         JsonObject notices = store.content.getAsJsonObject("notices");
         switch (p) {
-            case "get_property":
-                return store.property;
+            case "get_property": {
+                if (!store.maintenance) return store.property;
+                // During maintenance the property announces it, as the start screen checks.
+                JsonObject property = store.property.deepCopy();
+                JsonArray m = new JsonArray();
+                m.add(obj("mode", "maintenance", "title", "メンテナンス中", "android_message", "ただいまメンテナンス中です", "execute", true,
+                        "android_upper_limit_version", ""));
+                property.add("maintenance", m);
+                return property;
+            }
             case "get_layout_def":
                 return store.layout;
             case "get_badge_notice_file":

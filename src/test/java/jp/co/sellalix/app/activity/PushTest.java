@@ -49,7 +49,6 @@ public class PushTest {
         Notification n = app.setupNotificationBuilder(app, new NotificationMessage(7, null,
                 Collections.singletonMap("url", "http://127.0.0.1:18080/web/push.html"))).build();
         n.contentIntent.send();
-        await(a -> screen().contains("/web/push.html"));
-        System.out.println(screen());
+        await(a -> String.valueOf(MenuLinkTest.loaded(a)).endsWith("/web/push.html"));
     }
 }

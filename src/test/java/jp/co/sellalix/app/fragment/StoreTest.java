@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.activity.MenuLinkTest;
 import jp.co.sellalix.app.activity.SchemeActivity;
 
 /**
@@ -56,12 +57,11 @@ public class StoreTest {
         return rv.getChildCount() > 0 ? rv : null;
     }
 
-    /** J23: a guest opens the store map from the menu; it shows the stores near the guest's prefecture. */
+    /** J23: a guest opens the store map from the menu; without a location fix it centres on the guest's prefecture (Tokyo). */
     @Test
     public void storesNearby() {
         startAsGuest();
         click(R.id.new_store_for_guest);
-        await(a -> shows(a, "StoreTabWebViewFragment") && screen().contains("駅前中央店"));
-        System.out.println(screen());
+        await(a -> shows(a, "StoreTabWebViewFragment") && String.valueOf(MenuLinkTest.loaded(a)).startsWith("http://127.0.0.1:18080/web/store.html?lat=35.68944&lon=139.69167"));
     }
 }

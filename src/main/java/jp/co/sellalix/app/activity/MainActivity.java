@@ -1,12 +1,14 @@
 package jp.co.sellalix.app.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -136,7 +138,24 @@ public class MainActivity extends BaseActivity
             refreshHeader();
             // The product tab sets its pages up itself only for a deep link.
             if (!deepLink && getCurrentContent() instanceof ProductTabFragment) ((ProductTabFragment) getCurrentContent()).refreshTabs();
+            // The store map asks for the location first.
+            if (index == 2) requestLocationPermissions();
         });
+    }
+
+    /**
+     * The store map's location request (400): granted, it waits for a fix; refused, it shows the
+     * residence's map.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 400) return;
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            restartSession();
+        } else {
+            clearSession();
+        }
     }
 
     private BaseFragment getCurrentContent() {

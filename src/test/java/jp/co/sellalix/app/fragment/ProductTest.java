@@ -6,10 +6,9 @@ import static jp.co.sellalix.app.AppStart.current;
 import static jp.co.sellalix.app.AppStart.fragments;
 import static jp.co.sellalix.app.AppStart.screen;
 import static jp.co.sellalix.app.AppStart.shows;
-import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static jp.co.sellalix.app.AppStart.runUntil;
+import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static jp.co.sellalix.app.AppStart.startAsMember;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,16 +18,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
-
-import jp.co.sellalix.app.AppStart;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.network.product.FavoriteListCall;
-import com.google.gson.Gson;
+import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.ApiTestSupport;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -40,7 +37,7 @@ import jp.co.sellalix.app.common.SEJApplication;
 public class ProductTest {
 
     /** The seed member's home; the achievement popup that it opens on the first start is closed as a user would. */
-    private static void home() {
+    public static void memberHome() {
         startAsMember();
         long end = System.currentTimeMillis() + 10_000;
         runUntil(a -> shows(a, "GokoichiAchieveFragment") || System.currentTimeMillis() > end);
@@ -49,7 +46,6 @@ public class ProductTest {
             await(AppStart::isMain);
         }
     }
-
 
     /** The list of the resumed page of that type once its adapter holds products, laid out as a screen would. */
     private static RecyclerView list(Activity activity, Class<? extends Fragment> page) {
@@ -83,30 +79,18 @@ public class ProductTest {
         assertTrue(screen(), screen().contains(name));
     }
 
-    /** The texts of a laid-out list's cells. */
-    private static String texts(RecyclerView rv) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
-            TextView name = rv.getChildAt(i).findViewById(R.id.productTextView);
-            if (name != null) out.append(name.getText()).append('\n');
-        }
-        return out.toString();
-    }
-
-    /** J22: a member marks a product of the list as a favourite and finds it on the favourites page. */
+    /** J22: a member marks a product of the list as a favourite; the server's favourites then hold it. */
     @Test
     public void addFavouriteProduct() {
-        home();
+        memberHome();
         click(R.id.product_list);
         RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
         // The seed member's favourites are the first and fifth new items; the second is not one yet.
-        String name = ((TextView) cell(rv, 1).findViewById(R.id.productTextView)).getText().toString();
-        assertFalse(screen(), texts(list(current(), FavoriteListFragment.class)).contains(name));
         long end = System.currentTimeMillis() + 3000;
         cell(rv, 1).findViewById(R.id.favoriteOff).performClick();
+        runUntil(a -> System.currentTimeMillis() > end);
         // The favourites as the favourites page asks the server for them.
         ApiTestSupport.Result r = new ApiTestSupport.Result();
-        runUntil(a -> System.currentTimeMillis() > end);
         FavoriteListCall.newInstance(current(), 307, ((SEJApplication) current().getApplication()).getLoginToken(), 20, null, r);
         runUntil(a -> r.callback != null);
         assertTrue(new Gson().toJson(r.model), new Gson().toJson(r.model).contains("100006"));

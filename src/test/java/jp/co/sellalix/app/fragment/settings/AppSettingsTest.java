@@ -2,7 +2,6 @@ package jp.co.sellalix.app.fragment.settings;
 
 import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.click;
-import static jp.co.sellalix.app.AppStart.screen;
 import static jp.co.sellalix.app.AppStart.shows;
 import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +31,6 @@ public class AppSettingsTest {
         await(a -> shows(a, "AppSettingsFragment"));
         click(R.id.notificationSettingButton);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println(screen() + "\n" + next);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
     }
 }

@@ -79,6 +79,20 @@ public class ProductTest {
         assertTrue(screen(), screen().contains(name));
     }
 
+    /** J21: the new-product toggle lists the new items of next week. */
+    @Test
+    public void newProductsOfNextWeek() {
+        startAsGuest();
+        click(R.id.product_list_for_guest);
+        await(a -> list(a, ProductListPageFragment.class) != null);
+        await(a -> {
+            a.findViewById(R.id.newProductButton2).performClick();
+            RecyclerView rv = list(a, ProductListPageFragment.class);
+            TextView first = rv == null ? null : cell(rv, 0).findViewById(R.id.productTextView);
+            return first != null && first.getText().toString().equals("塩むすび");
+        });
+    }
+
     /** J22: a member marks a product of the list as a favourite; the server's favourites then hold it. */
     @Test
     public void addFavouriteProduct() {

@@ -9,6 +9,7 @@ import static jp.co.sellalix.app.AppStart.shows;
 import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static jp.co.sellalix.app.AppStart.startAsMember;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,17 +19,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.network.product.FavoriteListCall;
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.ApiTestSupport;
-import jp.co.sellalix.app.common.SEJApplication;
 
 /**
  * The product tab: the lists by genre, a product's detail, and the favourites.
@@ -93,20 +91,31 @@ public class ProductTest {
         });
     }
 
-    /** J22: a member marks a product of the list as a favourite; the server's favourites then hold it. */
+    /** The product names of a laid-out list's cells. */
+    private static String names(RecyclerView rv) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
+            TextView name = rv.getChildAt(i).findViewById(R.id.productTextView);
+            if (name != null) out.append(name.getText()).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** J22: a member marks a product of the list as a favourite and finds it on the favourites page. */
     @Test
     public void addFavouriteProduct() {
         memberHome();
         click(R.id.product_list);
         RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
         // The seed member's favourites are the first and fifth new items; the second is not one yet.
-        long end = System.currentTimeMillis() + 3000;
+        String name = ((TextView) cell(rv, 1).findViewById(R.id.productTextView)).getText().toString();
+        assertFalse(names(list(current(), FavoriteListFragment.class)).contains(name));
         cell(rv, 1).findViewById(R.id.favoriteOff).performClick();
-        runUntil(a -> System.currentTimeMillis() > end);
-        // The favourites as the favourites page asks the server for them.
-        ApiTestSupport.Result r = new ApiTestSupport.Result();
-        FavoriteListCall.newInstance(current(), 307, ((SEJApplication) current().getApplication()).getLoginToken(), 20, null, r);
-        runUntil(a -> r.callback != null);
-        assertTrue(new Gson().toJson(r.model), new Gson().toJson(r.model).contains("100006"));
+        await(a -> {
+            RecyclerView page = list(a, ProductListPageFragment.class);
+            return page != null && page.findViewHolderForAdapterPosition(1) != null && cell(page, 1).findViewById(R.id.favoriteOn).isShown();
+        });
+        ((TabLayout) current().findViewById(R.id.tabLayout)).getTabAt(1).select();
+        await(a -> names(list(a, FavoriteListFragment.class)).contains(name));
     }
 }

@@ -1,12 +1,12 @@
 package jp.co.sellalix.app.activity;
 
 import static jp.co.sellalix.app.AppStart.await;
-import static jp.co.sellalix.app.AppStart.screen;
-import static jp.co.sellalix.app.AppStart.startAsMember;
 
 import android.app.Notification;
 
 import java.util.Collections;
+
+import jp.co.sellalix.app.fragment.ProductTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +26,11 @@ public class PushTest {
     /** J28: a member taps a marketing push whose url is a web page; the app opens that page. */
     @Test
     public void openedPushShowsItsPage() throws Exception {
-        startAsMember();
+        ProductTest.memberHome();
         SEJApplication app = (SEJApplication) RuntimeEnvironment.getApplication();
         Notification n = app.setupNotificationBuilder(app, new NotificationMessage(7, null,
                 Collections.singletonMap("url", "http://127.0.0.1:18080/web/push.html"))).build();
         n.contentIntent.send();
-        await(a -> screen().contains("/web/push.html"));
-        System.out.println(screen());
+        await(a -> String.valueOf(MenuLinkTest.loaded(a)).endsWith("/web/push.html"));
     }
 }

@@ -6,6 +6,7 @@ import static jp.co.sellalix.app.AppStart.current;
 import static jp.co.sellalix.app.AppStart.fragments;
 import static jp.co.sellalix.app.AppStart.screen;
 import static jp.co.sellalix.app.AppStart.shows;
+import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static jp.co.sellalix.app.AppStart.startAsMember;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 
 /**
@@ -31,6 +33,17 @@ import jp.co.sellalix.app.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
+
+    /** The seed member's home; the achievement popup that it opens on the first start is closed as a user would. */
+    public static void memberHome() {
+        startAsMember();
+        long end = System.currentTimeMillis() + 10_000;
+        runUntil(a -> shows(a, "GokoichiAchieveFragment") || System.currentTimeMillis() > end);
+        if (shows(current(), "GokoichiAchieveFragment")) {
+            click(android.R.id.closeButton);
+            await(AppStart::isMain);
+        }
+    }
 
     /** The list of the resumed page of that type once its adapter holds products, laid out as a screen would. */
     private static RecyclerView list(Activity activity, Class<? extends Fragment> page) {
@@ -78,8 +91,8 @@ public class ProductTest {
         });
     }
 
-    /** The texts of a laid-out list's cells. */
-    private static String texts(RecyclerView rv) {
+    /** The product names of a laid-out list's cells. */
+    private static String names(RecyclerView rv) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
             TextView name = rv.getChildAt(i).findViewById(R.id.productTextView);
@@ -91,14 +104,18 @@ public class ProductTest {
     /** J22: a member marks a product of the list as a favourite and finds it on the favourites page. */
     @Test
     public void addFavouriteProduct() {
-        startAsMember();
+        memberHome();
         click(R.id.product_list);
         RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
         // The seed member's favourites are the first and fifth new items; the second is not one yet.
         String name = ((TextView) cell(rv, 1).findViewById(R.id.productTextView)).getText().toString();
-        assertFalse(screen(), texts(list(current(), FavoriteListFragment.class)).contains(name));
+        assertFalse(names(list(current(), FavoriteListFragment.class)).contains(name));
         cell(rv, 1).findViewById(R.id.favoriteOff).performClick();
+        await(a -> {
+            RecyclerView page = list(a, ProductListPageFragment.class);
+            return page != null && page.findViewHolderForAdapterPosition(1) != null && cell(page, 1).findViewById(R.id.favoriteOn).isShown();
+        });
         ((TabLayout) current().findViewById(R.id.tabLayout)).getTabAt(1).select();
-        await(a -> texts(list(a, FavoriteListFragment.class)).contains(name));
+        await(a -> names(list(a, FavoriteListFragment.class)).contains(name));
     }
 }

@@ -33,19 +33,10 @@ public class LotteryTest {
         return out.toString();
     }
 
-    /** The member's home, once the achievement popup that the seed member's full gauges bring has been closed. */
-    static MainActivity home() {
-        AppStart.startAsMember();
-        runUntil(a -> AppStart.shows(a, "GokoichiAchieveFragment"));
-        AppStart.click(android.R.id.closeButton);
-        runUntil(AppStart::isMain);
-        return (MainActivity) AppStart.current();
-    }
-
     /** J17: the lottery row lists the member's lottery entries and the running campaigns from the server. */
     @Test
     public void lotteryRowListsEntriesAndCampaigns() {
-        MainActivity main = home();
+        MainActivity main = (MainActivity) AppStart.startAsMember();
         main.findViewById(R.id.lot_campaign).performClick();
         LotCampaignListFragment list = await(LotCampaignListFragment.class);
         runUntil(a -> texts(list.getView()).contains("お弁当で当たる"));

@@ -30,19 +30,10 @@ import jp.dalronex.android.ext.sdk.PayPayActivity;
 @Config(qualifiers = "w360dp-h1400dp")
 public class PayPayTest {
 
-    /** The member's home, once the achievement popup that the seed member's full gauges bring has been closed. */
-    static MainActivity home() {
-        AppStart.startAsMember();
-        runUntil(a -> AppStart.shows(a, "GokoichiAchieveFragment"));
-        AppStart.click(android.R.id.closeButton);
-        runUntil(AppStart::isMain);
-        return (MainActivity) AppStart.current();
-    }
-
     /** J15: the PayPay row asks for the payment terms until the member agrees, then opens the PayPay payment code screen. */
     @Test
     public void payPayRowAgreesThenOpensThePaymentCode() throws InterruptedException {
-        MainActivity main = home();
+        MainActivity main = (MainActivity) AppStart.startAsMember();
         main.findViewById(R.id.memberPayPay).performClick();
         AgreementFragment terms = await(AgreementFragment.class);
         ((CheckBox) terms.getView().findViewById(R.id.checkbox)).setChecked(true);

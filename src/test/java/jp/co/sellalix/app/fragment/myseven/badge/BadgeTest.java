@@ -35,19 +35,10 @@ public class BadgeTest {
         return out.toString();
     }
 
-    /** The member's home, once the achievement popup that the seed member's full gauges bring has been closed. */
-    static MainActivity home() {
-        AppStart.startAsMember();
-        runUntil(a -> AppStart.shows(a, "GokoichiAchieveFragment"));
-        AppStart.click(android.R.id.closeButton);
-        runUntil(AppStart::isMain);
-        return (MainActivity) AppStart.current();
-    }
-
     /** J18: the badge row lists the badges from the server; a badge opens its detail with its event timeline. */
     @Test
     public void badgeListAndDetail() {
-        MainActivity main = home();
+        MainActivity main = (MainActivity) AppStart.startAsMember();
         main.findViewById(R.id.new_badge).performClick();
         BadgeListFragment list = await(BadgeListFragment.class);
         runUntil(a -> texts(list.getView()).contains("おにぎりマスター"));

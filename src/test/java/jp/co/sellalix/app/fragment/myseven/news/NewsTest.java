@@ -33,19 +33,10 @@ public class NewsTest {
         return out.toString();
     }
 
-    /** The member's home, once the achievement popup that the seed member's full gauges bring has been closed. */
-    static MainActivity home() {
-        AppStart.startAsMember();
-        runUntil(a -> AppStart.shows(a, "GokoichiAchieveFragment"));
-        AppStart.click(android.R.id.closeButton);
-        runUntil(AppStart::isMain);
-        return (MainActivity) AppStart.current();
-    }
-
     /** J20: the news icon, which carries the unread count, opens the news list with the member's news from the server. */
     @Test
     public void newsIconOpensTheNews() {
-        MainActivity main = home();
+        MainActivity main = (MainActivity) AppStart.startAsMember();
         assertTrue(texts(main.findViewById(R.id.rightButton)).contains("5"));
         main.findViewById(R.id.rightButton).performClick();
         await(jp.co.sellalix.app.fragment.NotificationPermissionFragment.class);

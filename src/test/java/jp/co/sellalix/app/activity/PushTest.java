@@ -1,12 +1,12 @@
 package jp.co.sellalix.app.activity;
 
+import static jp.co.sellalix.app.AppStart.startAsMember;
 import static jp.co.sellalix.app.AppStart.await;
 
 import android.app.Notification;
 
 import java.util.Collections;
 
-import jp.co.sellalix.app.fragment.ProductTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ public class PushTest {
     /** J28: a member taps a marketing push whose url is a web page; the app opens that page. */
     @Test
     public void openedPushShowsItsPage() throws Exception {
-        ProductTest.memberHome();
+        startAsMember();
         SEJApplication app = (SEJApplication) RuntimeEnvironment.getApplication();
         Notification n = app.setupNotificationBuilder(app, new NotificationMessage(7, null,
                 Collections.singletonMap("url", "http://127.0.0.1:18080/web/push.html"))).build();

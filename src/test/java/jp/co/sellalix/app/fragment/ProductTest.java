@@ -34,17 +34,6 @@ import jp.co.sellalix.app.R;
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 
-    /** The seed member's home; the achievement popup that it opens on the first start is closed as a user would. */
-    public static void memberHome() {
-        startAsMember();
-        long end = System.currentTimeMillis() + 10_000;
-        runUntil(a -> shows(a, "GokoichiAchieveFragment") || System.currentTimeMillis() > end);
-        if (shows(current(), "GokoichiAchieveFragment")) {
-            click(android.R.id.closeButton);
-            await(AppStart::isMain);
-        }
-    }
-
     /** The list of the resumed page of that type once its adapter holds products, laid out as a screen would. */
     private static RecyclerView list(Activity activity, Class<? extends Fragment> page) {
         for (Fragment f : fragments(activity)) {
@@ -104,7 +93,7 @@ public class ProductTest {
     /** J22: a member marks a product of the list as a favourite and finds it on the favourites page. */
     @Test
     public void addFavouriteProduct() {
-        memberHome();
+        startAsMember();
         click(R.id.product_list);
         RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
         // The seed member's favourites are the first and fifth new items; the second is not one yet.

@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.fragment.introduction;
 
+import static jp.co.sellalix.app.AppStart.startAsMember;
 import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.click;
 import static jp.co.sellalix.app.AppStart.current;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.fragment.ProductTest;
 
 /**
  * Friend introduction campaigns.
@@ -28,7 +28,7 @@ public class IntroductionTest {
     /** J25: a member opens the friend introduction from the menu, picks the campaign that ends first and sees its text and the member's own code. */
     @Test
     public void campaignAndOwnCode() {
-        ProductTest.memberHome();
+        startAsMember();
         click(R.id.introduction);
         await(a -> shows(a, "IntroductionListFragment") && screen().contains("2025/01/01 ~ 2030/05/31"));
         RecyclerView campaigns = current().findViewById(R.id.campaignRecyclerView);

@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.fragment.mypage;
 
+import static jp.co.sellalix.app.AppStart.startAsMember;
 import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.screen;
 import static jp.co.sellalix.app.AppStart.shows;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 
-import jp.co.sellalix.app.fragment.ProductTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ public class MyPageTest {
     /** J24: a member opens MyPage by its link and sees the account's rank, badges and lottery chances. */
     @Test
     public void dashboard() {
-        ProductTest.memberHome();
+        startAsMember();
         Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sellalixapp://mypage"))).setup();
         await(a -> shows(a, "MyPageFragment") && screen().contains("シルバー会員様")
                 && screen().contains("おにぎりマスター") && screen().contains("おにぎり5個でチャンス"));

@@ -42,9 +42,9 @@ public class LotteryTest {
         return (MainActivity) AppStart.current();
     }
 
-    /** J17: the lottery row lists the member's lottery entries and the running campaigns from the server. */
+    /** J17: the lottery row lists the member's entries and the running campaigns; a campaign opens its prizes and timeline. */
     @Test
-    public void lotteryRowListsEntriesAndCampaigns() {
+    public void lotteryListAndCampaignDetail() {
         MainActivity main = home();
         main.findViewById(R.id.lot_campaign).performClick();
         LotCampaignListFragment list = await(LotCampaignListFragment.class);
@@ -53,5 +53,14 @@ public class LotteryTest {
         assertTrue(shown, shown.contains("おにぎり5個でチャンス"));
         assertTrue(shown, shown.contains("スイーツ3個で抽選"));
         assertTrue(shown, shown.contains("お弁当で当たる"));
+        ViewGroup rows = list.getView().findViewById(R.id.lotCampaignRecyclerView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains("おにぎり5個でチャンス")) rows.getChildAt(i).performClick();
+        }
+        LotCampaignDetailFragment detail = await(LotCampaignDetailFragment.class);
+        runUntil(a -> texts(detail.getView()).contains("ゲージが1つたまりました"));
+        shown = texts(detail.getView());
+        assertTrue(shown, shown.contains("商品券1000円分"));
+        assertTrue(shown, shown.contains("ゲージが1つたまりました"));
     }
 }

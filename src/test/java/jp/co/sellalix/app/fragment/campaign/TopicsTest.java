@@ -1,12 +1,13 @@
 package jp.co.sellalix.app.fragment.campaign;
 
-import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 
 /**
- * Topics (pickup and campaigns), from the menu's topics row.
+ * The topics screen, from the menu's topics row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -33,24 +34,22 @@ public class TopicsTest {
         return out.toString();
     }
 
-    /** The member's home, once the achievement popup that the seed member's full gauges bring has been closed. */
-    static MainActivity home() {
-        AppStart.startAsMember();
-        runUntil(a -> AppStart.shows(a, "GokoichiAchieveFragment"));
-        AppStart.click(android.R.id.closeButton);
-        runUntil(AppStart::isMain);
-        return (MainActivity) AppStart.current();
-    }
-
-    /** J19: the topics row shows the pickup page with the recommendations from the server. */
+    /** J19: the topics row shows the server's recommendations on the pickup tab, and its campaigns, the member-only one too, on the campaign tab. */
     @Test
-    public void topicsShowThePickup() {
-        MainActivity main = home();
+    public void topicsRowShowsPickupAndCampaigns() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.openDrawer();
         main.findViewById(R.id.topics).performClick();
         TopicsTabFragment topics = await(TopicsTabFragment.class);
-        runUntil(a -> texts(topics.getView()).contains("今週のいちおし"));
-        String shown = texts(topics.getView());
-        assertTrue(shown, shown.contains("今週のいちおし"));
-        assertTrue(shown, shown.contains("おやつにどうぞ"));
+        PickupFragment pickup = await(PickupFragment.class);
+        AppStart.runUntil(a -> texts(pickup.getView()).contains("今週のいちおし"));
+        assertTrue(texts(pickup.getView()), texts(pickup.getView()).contains("今週のいちおし"));
+
+        ((TabLayout) topics.getView().findViewById(R.id.homeTab)).getTabAt(1).select();
+        CampaignFragment campaign = await(CampaignFragment.class);
+        AppStart.runUntil(a -> texts(campaign.getView()).contains("おにぎり100円セール"));
+        String shown = texts(campaign.getView());
+        assertTrue(shown, shown.contains("おにぎり100円セール"));
+        assertTrue(shown, shown.contains("会員限定ポイント2倍"));
     }
 }

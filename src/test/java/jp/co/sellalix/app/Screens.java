@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -100,5 +102,15 @@ public final class Screens {
 
     public static void type(Fragment fragment, int id, String text) {
         ((EditText) view(fragment, id)).setText(text);
+    }
+
+    /** The texts shown in view and below it, one a line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 }

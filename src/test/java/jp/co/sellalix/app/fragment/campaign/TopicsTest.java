@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.fragment.campaign;
 
+import static jp.co.sellalix.app.Screens.texts;
 import static jp.co.sellalix.app.Screens.await;
 import static org.junit.Assert.assertTrue;
 
@@ -24,15 +25,6 @@ import jp.co.sellalix.app.activity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class TopicsTest {
-
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.isShown() && view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 
     /** J19: the topics row shows the server's recommendations on the pickup tab, and its campaigns, the member-only one too, on the campaign tab. */
     @Test

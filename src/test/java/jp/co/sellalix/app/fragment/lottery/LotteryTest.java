@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.fragment.lottery;
 
+import static jp.co.sellalix.app.Screens.texts;
 import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static org.junit.Assert.assertTrue;
@@ -23,15 +24,6 @@ import jp.co.sellalix.app.activity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class LotteryTest {
-
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.isShown() && view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 
     /** J17: the lottery row lists the member's entries and the running campaigns; a campaign opens its prizes and timeline. */
     @Test

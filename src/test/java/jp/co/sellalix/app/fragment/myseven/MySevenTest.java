@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.fragment.myseven;
 
+import static jp.co.sellalix.app.Screens.texts;
 import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.find;
@@ -23,16 +24,6 @@ import jp.co.sellalix.app.activity.MainActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MySevenTest {
-
-    /** The texts a view shows, one a line. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.isShown() && view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 
     /** J11: the home shows the member's barcode, lottery campaigns and "for you" topics from the server. */
     @Test

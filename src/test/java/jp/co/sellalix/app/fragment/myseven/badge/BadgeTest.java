@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.fragment.myseven.badge;
 
+import static jp.co.sellalix.app.Screens.texts;
 import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static org.junit.Assert.assertTrue;
@@ -25,15 +26,6 @@ import jp.co.sellalix.app.activity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class BadgeTest {
-
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.isShown() && view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 
     /** J18: the badge row lists the badges from the server; a badge opens its detail with its event timeline. */
     @Test

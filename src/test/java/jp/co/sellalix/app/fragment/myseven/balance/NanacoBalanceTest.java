@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.fragment.myseven.balance;
 
+import static jp.co.sellalix.app.Screens.texts;
 import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static org.junit.Assert.assertTrue;
@@ -24,15 +25,6 @@ import jp.co.sellalix.app.fragment.myseven.PagerFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NanacoBalanceTest {
-
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.isShown() && view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 
     /** J13: the nanaco page's detail button shows the member's nanaco balances, the card's and the centre's, from the server. */
     @Test

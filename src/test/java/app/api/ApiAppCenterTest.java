@@ -135,7 +135,7 @@ public class ApiAppCenterTest extends ApiTestSupport {
         Result r = new Result();
         GetLotCampaignList.create(context, 301, token, null, r);
         HoldLotCampaignInfo list = await("success", r).<GetLotCampaignListResponse>model().getServiceInfo();
-        assertEquals(4, list.getTotalNum());
+        assertEquals(5, list.getTotalNum());
         // Hanako's L0002 gauge (3 of 3) is full: an achieved campaign.
         assertEquals("L0002", list.getmAchieveLotCampaignTopLstLst().get(0).getLotCampaignId());
         LotCampaignDispInfo open = list.getmLotCampaignTopLstLst().get(0);

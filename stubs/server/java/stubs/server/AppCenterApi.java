@@ -396,7 +396,9 @@ final class AppCenterApi {
                 JsonObject l = Store.find(arr(store.content, "lotteries"), "lottery_campaign_id", str(in, "lottery_campaign_id"));
                 if (l == null) throw warn("ME_SZZ_AI00016", null);
                 JsonObject d = obj("realized_num", String.valueOf(num(sub(m, "lotteries"), str(l, "lottery_campaign_id"), 0)),
-                        "lottery_campaign_gauge_disp_num", str(l, "gauge"));
+                        // A reward campaign's gauge is the entry its video gave this member (0 until watched).
+                        "lottery_campaign_gauge_disp_num", "5".equals(str(l, "lottery_type"))
+                                ? (Store.find(m.getAsJsonArray("entries"), "id", str(l, "lottery_campaign_id")) != null ? "1" : "0") : str(l, "gauge"));
                 for (String k : new String[]{"lottery_campaign_name", "ssi_expln", "lottery_trgt_sya_slct_str_tmp", "lottery_trgt_sya_slct_end_tmp",
                         "lottery_entry_end_tmp", "lottery_type", "prize_info_lst"}) d.add(k, l.get(k));
                 return obj("lottery_campaign_ssi_disp_info", d);

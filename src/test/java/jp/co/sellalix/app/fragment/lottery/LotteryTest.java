@@ -3,10 +3,12 @@ package jp.co.sellalix.app.fragment.lottery;
 import static jp.co.sellalix.app.Screens.texts;
 import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
 
 /**
@@ -45,5 +48,20 @@ public class LotteryTest {
         shown = texts(detail.getView());
         assertTrue(shown, shown.contains("商品券1000円分"));
         assertTrue(shown, shown.contains("ゲージが1つたまりました"));
+    }
+
+    /** J17: a link opens a reward campaign's detail, where the member watches the rewarded video (the ad stand-in) and the server gives the entry. */
+    @Test
+    public void rewardedVideoEarnsAnEntry() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        Screens.link(main.getString(R.string.url_scheme) + "://" + main.getString(R.string.url_scheme_host_lotcampaign_detail) + "?lottery_campaign_id=L0005");
+        LotCampaignDetailFragment detail = await(LotCampaignDetailFragment.class);
+        Button reward = detail.getView().findViewById(R.id.rewardButton);
+        runUntil(a -> reward.getText().toString().equals(main.getString(R.string.lotcampaign_detail_reward_watch)));
+        assertEquals(main.getString(R.string.lotcampaign_detail_reward_watch), reward.getText().toString());
+        reward.performClick();
+        // The server answers the reward with the entry page, which the button now opens.
+        runUntil(a -> reward.getText().toString().equals(main.getString(R.string.lotcampaign_detail_reward_join)));
+        assertEquals(main.getString(R.string.lotcampaign_detail_reward_join), reward.getText().toString());
     }
 }

@@ -1,12 +1,8 @@
 package jp.co.sellalix.app.fragment.campaign;
 
-import static jp.co.sellalix.app.Screens.texts;
 import static jp.co.sellalix.app.Screens.await;
+import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertTrue;
-
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 

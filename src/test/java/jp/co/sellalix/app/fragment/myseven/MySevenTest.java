@@ -1,14 +1,12 @@
 package jp.co.sellalix.app.fragment.myseven;
 
-import static jp.co.sellalix.app.Screens.texts;
 import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.find;
+import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;

@@ -34,7 +34,7 @@ import jp.co.sellalix.app.R;
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 
-    /** The list of the resumed page of that type once its adapter holds products, laid out as a screen would. */
+    /** The list of the resumed page of that type once it shows products (not the loading row alone), laid out as a screen would. */
     private static RecyclerView list(Activity activity, Class<? extends Fragment> page) {
         for (Fragment f : fragments(activity)) {
             if (page.isInstance(f) && f.isResumed() && f.getView() != null) {
@@ -42,7 +42,7 @@ public class ProductTest {
                 if (rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0) {
                     rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
                     rv.layout(0, 0, 320, 2000);
-                    return rv;
+                    if (!names(rv).isEmpty()) return rv;
                 }
             }
         }
@@ -96,9 +96,10 @@ public class ProductTest {
         startAsMember();
         click(R.id.product_list);
         RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
-        // The seed member's favourites are the first and fifth new items; the second is not one yet.
+        // The seed member's favourites are the first and fifth new items; the second is not one yet. The favourites
+        // page loads beside the list: a reload asked while that first load runs keeps its (older) answer.
         String name = ((TextView) cell(rv, 1).findViewById(R.id.productTextView)).getText().toString();
-        assertFalse(names(list(current(), FavoriteListFragment.class)).contains(name));
+        assertFalse(names(list(await(a -> list(a, FavoriteListFragment.class) != null), FavoriteListFragment.class)).contains(name));
         cell(rv, 1).findViewById(R.id.favoriteOff).performClick();
         await(a -> {
             RecyclerView page = list(a, ProductListPageFragment.class);

@@ -3,10 +3,14 @@ package jp.co.sellalix.app.fragment;
 import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.click;
 import static jp.co.sellalix.app.AppStart.current;
+import static jp.co.sellalix.app.AppStart.screen;
 import static jp.co.sellalix.app.AppStart.shows;
 import static jp.co.sellalix.app.AppStart.startAsGuest;
+import static jp.co.sellalix.app.AppStart.startAsMember;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
 import java.util.Arrays;
@@ -15,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MenuLinkTest;
 
 /**
- * Stores: the store map tab.
+ * Stores: the store map tab and the favourite stores.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -37,5 +43,17 @@ public class StoreTest {
         current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         await(a -> shows(a, "StoreTabWebViewFragment")
                 && String.valueOf(MenuLinkTest.loaded(a)).startsWith("http://127.0.0.1:18080/web/store.html?lat=35.68944&lon=139.69167"));
+    }
+
+    /** J23: the seed member's favourite store shows on MyPage, and removed there it shows no more. */
+    @Test
+    public void removeFavouriteStore() {
+        startAsMember();
+        Screens.link("sellalixapp://mypage");
+        await(a -> shows(a, "MyPageFragment") && screen().contains("駅前中央店"));
+        click(R.id.deleteButton);
+        await(a -> shows(a, "ErrorDialogFragment"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(a -> a.findViewById(R.id.favoriteShopNoDisp).isShown() && !screen().contains("駅前中央店"));
     }
 }

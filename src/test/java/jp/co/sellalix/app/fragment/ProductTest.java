@@ -14,6 +14,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,9 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
 
 /**
- * The product tab: the lists by genre, a product's detail, and the favourites.
+ * The product tab: the lists by genre, the keyword search, a product's detail, and the favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
@@ -78,6 +81,26 @@ public class ProductTest {
             TextView first = rv == null ? null : cell(rv, 0).findViewById(R.id.productTextView);
             return first != null && first.getText().toString().equals("塩むすび");
         });
+    }
+
+    /** J21: a guest searches the products by a keyword from the list, then by a suggestion of the search screen. */
+    @Test
+    public void searchProducts() {
+        startAsGuest();
+        click(R.id.product_list_for_guest);
+        await(a -> list(a, ProductListPageFragment.class) != null);
+        EditText keyword = current().findViewById(R.id.searchEditText);
+        keyword.setText("弁当");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(a -> shows(a, "ProductSearchFragment") && screen().contains("幕の内弁当"));
+        ProductSearchFragment search = Screens.find(ProductSearchFragment.class);
+        ((EditText) Screens.view(search, R.id.searchProductEditText)).setText("のり");
+        RecyclerView suggestions = (RecyclerView) Screens.view(search, R.id.suggestionRecyclerView);
+        await(a -> suggestions.getAdapter().getItemCount() > 0);
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        suggestions.layout(0, 0, 320, 2000);
+        suggestions.getChildAt(0).performClick();
+        await(a -> screen().contains("のり弁当") && !screen().contains("幕の内弁当"));
     }
 
     /** The product names of a laid-out list's cells. */

@@ -18,11 +18,13 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
+import jp.co.sellalix.app.ShadowMapView;
 import jp.co.sellalix.app.activity.MenuLinkTest;
 
 /**
@@ -45,15 +47,21 @@ public class StoreTest {
                 && String.valueOf(MenuLinkTest.loaded(a)).startsWith("http://127.0.0.1:18080/web/store.html?lat=35.68944&lon=139.69167"));
     }
 
-    /** J23: the seed member's favourite store shows on MyPage, and removed there it shows no more. */
+    /** J23: the seed member's favourite store shows on MyPage; on its detail she removes it from the favourites and adds it again. */
     @Test
-    public void removeFavouriteStore() {
+    @Config(shadows = ShadowMapView.class)
+    public void favouriteStore() {
         startAsMember();
         Screens.link("sellalixapp://mypage");
         await(a -> shows(a, "MyPageFragment") && screen().contains("駅前中央店"));
-        click(R.id.deleteButton);
+        click(R.id.favoriteShopLayout);
+        StoreDetailFragment detail = Screens.await(StoreDetailFragment.class);
+        await(a -> detail.favoriteState == 3 && screen().contains("マルチコピー"));
+        click(R.id.btn_my_shop);
         await(a -> shows(a, "ErrorDialogFragment"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(a -> a.findViewById(R.id.favoriteShopNoDisp).isShown() && !screen().contains("駅前中央店"));
+        await(a -> detail.favoriteState == 1);
+        click(R.id.btn_my_shop);
+        await(a -> detail.favoriteState == 3);
     }
 }

@@ -1,5 +1,6 @@
 package jp.co.sellalix.app;
 
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,8 +13,14 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.IProjectionDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import org.robolectric.annotation.Implementation;
@@ -22,12 +29,17 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * The map as the test host has it: Robolectric has no Google Play services, so the maps SDK's view shows its
- * "won't run" notice and never hands over a map. Here getMapAsync hands over a GoogleMap whose delegates draw
- * nothing and answer with defaults, so that the screens' own code runs on. Use it with
+ * "won't run" notice and never hands over a map. Here getMapAsync hands over a GoogleMap that draws nothing: its
+ * camera moves where it is told (then reports idle, as a map does once it stops), and its projection is a flat one
+ * over a 1080 x 1920 px screen; every other call answers with defaults. Use it with
  * {@code @Config(shadows = ShadowMapView.class)}.
  */
 @Implements(MapView.class)
 public class ShadowMapView extends ShadowViewGroup {
+    private static final int WIDTH = 1080, HEIGHT = 1920;
+
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+    private Object idleListener;
 
     @Implementation
     protected void getMapAsync(OnMapReadyCallback callback) {
@@ -36,8 +48,10 @@ public class ShadowMapView extends ShadowViewGroup {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(new GoogleMap(delegate(IGoogleMapDelegate.class))));
     }
 
-    private static <T> T delegate(Class<T> type) {
+    private <T> T delegate(Class<T> type) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Object answer = answer(type, method, args);
+            if (answer != null) return answer;
             Class<?> r = method.getReturnType();
             if (method.getName().equals("equals")) return proxy == args[0];
             if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
@@ -49,5 +63,69 @@ public class ShadowMapView extends ShadowViewGroup {
             if (r == double.class) return 0d;
             return null;
         }));
+    }
+
+    /** The camera, its updates and the projection; null for a default answer. */
+    private Object answer(Class<?> type, Method method, Object[] args) {
+        String name = method.getName();
+        if (type == ICameraUpdateFactoryDelegate.class) {
+            // A camera update carries what it sets: a position, a target or a zoom.
+            if (name.equals("newLatLngZoom")) return ObjectWrapper.wrap(new CameraPosition((LatLng) args[0], (Float) args[1], 0, 0));
+            if (name.equals("newLatLng") || name.equals("zoomTo") || name.equals("newCameraPosition")) return ObjectWrapper.wrap(args[0]);
+        } else if (type == IGoogleMapDelegate.class) {
+            if (name.equals("getCameraPosition")) return camera;
+            if (name.equals("setOnCameraIdleListener")) {
+                // A map reports idle once it has settled after showing.
+                idleListener = args[0];
+                new Handler(Looper.getMainLooper()).post(() -> call(idleListener, "zzb"));
+            }
+            if (name.startsWith("moveCamera") || name.startsWith("animateCamera")) {
+                Object to = ObjectWrapper.unwrap((IObjectWrapper) args[0]);
+                if (to instanceof CameraPosition) camera = (CameraPosition) to;
+                if (to instanceof LatLng) camera = new CameraPosition((LatLng) to, camera.zoom, 0, 0);
+                if (to instanceof Float) camera = new CameraPosition(camera.target, (Float) to, 0, 0);
+                new Handler(Looper.getMainLooper()).post(() -> call(idleListener, "zzb"));
+                if (args.length > 1) new Handler(Looper.getMainLooper()).post(() -> call(args[args.length - 1], "zzc"));
+            }
+        } else if (type == IProjectionDelegate.class) {
+            if (name.equals("toScreenLocation")) return ObjectWrapper.wrap(toScreen((LatLng) args[0]));
+            if (name.equals("fromScreenLocation")) return fromScreen(ObjectWrapper.unwrap((IObjectWrapper) args[0]));
+            if (name.equals("getVisibleRegion")) {
+                LatLng nearLeft = fromScreen(new Point(0, HEIGHT)), farRight = fromScreen(new Point(WIDTH, 0));
+                return new VisibleRegion(nearLeft, fromScreen(new Point(WIDTH, HEIGHT)), fromScreen(new Point(0, 0)), farRight,
+                        new LatLngBounds(nearLeft, farRight));
+            }
+        }
+        return null;
+    }
+
+    /** Pixels a degree of longitude takes at the camera's zoom (256 px tiles around the world). */
+    private double pixelsPerDegree() {
+        return 256 * Math.pow(2, camera.zoom) / 360;
+    }
+
+    private Point toScreen(LatLng at) {
+        double cos = Math.cos(Math.toRadians(camera.target.latitude));
+        return new Point((int) Math.round(WIDTH / 2.0 + (at.longitude - camera.target.longitude) * pixelsPerDegree()),
+                (int) Math.round(HEIGHT / 2.0 - (at.latitude - camera.target.latitude) * pixelsPerDegree() / cos));
+    }
+
+    private LatLng fromScreen(Object point) {
+        Point p = (Point) point;
+        double cos = Math.cos(Math.toRadians(camera.target.latitude));
+        return new LatLng(camera.target.latitude - (p.y - HEIGHT / 2.0) * cos / pixelsPerDegree(),
+                camera.target.longitude + (p.x - WIDTH / 2.0) / pixelsPerDegree());
+    }
+
+    /** Calls a map listener's callback by its name in the SDK's binder interface (zzb: camera idle, zzc: animation finished). */
+    private static void call(Object listener, String callback) {
+        if (listener == null) return;
+        try {
+            Method m = listener.getClass().getMethod(callback);
+            m.setAccessible(true);
+            m.invoke(listener);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -11,8 +11,10 @@ import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static jp.co.sellalix.app.AppStart.startAsMember;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,16 +25,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
+import jp.co.sellalix.app.ShadowMapView;
 
 /**
- * The product tab: the lists by genre, the keyword search, a product's detail, and the favourites.
+ * The product tab: the lists by genre, the keyword search, a product's detail and stock nearby, and the favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
@@ -101,6 +108,22 @@ public class ProductTest {
         suggestions.layout(0, 0, 320, 2000);
         suggestions.getChildAt(0).performClick();
         await(a -> screen().contains("のり弁当") && !screen().contains("幕の内弁当"));
+    }
+
+    /** J21: a guest who refuses the location sees which stores around her prefecture have a product in stock. */
+    @Test
+    @Config(shadows = ShadowMapView.class)
+    public void stockNearby() {
+        startAsGuest();
+        click(R.id.product_list_for_guest);
+        RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
+        cell(rv, 0).findViewById(R.id.productSearchButton).performClick();
+        await(a -> shows(a, "ProductStockFragment") && shadowOf(a).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        await(a -> screen().contains("西新宿二丁目店") && screen().contains("（06:00最終更新）"));
     }
 
     /** The product names of a laid-out list's cells. */

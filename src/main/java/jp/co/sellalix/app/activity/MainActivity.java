@@ -58,6 +58,10 @@ import kotlin.Unit;
 public class MainActivity extends BaseActivity
         implements SlideMenuView.MenuListener, MainTabHost.MainTabListener, SEJApplication.DrawerOpenListener, DrawerController {
     /**
+     * The tab views of MainTabView, in tab order.
+     */
+    private static final int[] TAB_IDS = {R.id.mySevenTab, R.id.couponTab, R.id.storeTab, R.id.productTab, R.id.mypageTab};
+    /**
      * Set by handleLinkType; the next resume refreshes the current tab's toolbar.
      */
     public boolean needsRefresh;
@@ -82,6 +86,11 @@ public class MainActivity extends BaseActivity
         ((ViewGroup) findViewById(R.id.slideMenuContainer)).addView(slideMenu);
         mainTab = findViewById(R.id.mainTabView);
         mainTab.setOnMainTabListener(this);
+        // A tap on a tab goes through the host's rate-limited selection, as TabWidget does on a device.
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            int index = i;
+            findViewById(TAB_IDS[i]).setOnClickListener(v -> mainTab.setCurrentTab(index));
+        }
         if (savedInstanceState == null) {
             showTabContent(getSEJApplication().getDefaultValue());
             routeDeepLink();
@@ -452,9 +461,8 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onTabSelected(int tabViewId) {
-        int[] ids = {R.id.mySevenTab, R.id.couponTab, R.id.storeTab, R.id.productTab, R.id.mypageTab};
-        for (int i = 0; i < ids.length; i++) {
-            if (ids[i] == tabViewId) showTabContent(i);
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (TAB_IDS[i] == tabViewId) showTabContent(i);
         }
     }
 

@@ -113,12 +113,16 @@ final class AppCenterApi {
         JsonObject notices = store.content.getAsJsonObject("notices");
         switch (p) {
             case "get_property": {
-                if (!store.maintenance) return store.property;
-                // During maintenance the property announces it, as the start screen checks.
+                if (!store.maintenance && store.forceUpdate == null && store.recommendUpdate == null) return store.property;
+                // During maintenance or an update the property announces it, as the start screen checks.
                 JsonObject property = store.property.deepCopy();
                 JsonArray m = new JsonArray();
-                m.add(obj("mode", "maintenance", "title", "メンテナンス中", "android_message", "ただいまメンテナンス中です", "execute", true,
+                if (store.maintenance) m.add(obj("mode", "maintenance", "title", "メンテナンス中", "android_message", "ただいまメンテナンス中です", "execute", true,
                         "android_upper_limit_version", ""));
+                if (store.forceUpdate != null) m.add(obj("mode", "force_update", "title", "アップデートのお願い", "android_message",
+                        "最新版へのアップデートが必要です", "execute", true, "android_upper_limit_version", store.forceUpdate));
+                if (store.recommendUpdate != null) m.add(obj("mode", "recommend_update", "title", "アップデートのお知らせ", "android_message",
+                        "新しいバージョンをご利用いただけます", "execute", true, "android_upper_limit_version", store.recommendUpdate));
                 property.add("maintenance", m);
                 return property;
             }

@@ -49,6 +49,8 @@ final class Store {
     final Map<String, String> newsReadAt = new HashMap<>();
     long tokenTtlMillis = 30 * 60 * 1000L;
     boolean maintenance;
+    /** The highest app versions told to update (force or recommended); null tells none. */
+    String forceUpdate, recommendUpdate;
     private int serial;
 
     Store() {
@@ -71,6 +73,8 @@ final class Store {
         newsReadAt.clear();
         tokenTtlMillis = 30 * 60 * 1000L;
         maintenance = false;
+        forceUpdate = null;
+        recommendUpdate = null;
         for (JsonElement e : load("members.json").getAsJsonArray("members")) addMember(e.getAsJsonObject());
     }
 
@@ -150,7 +154,7 @@ final class Store {
         return b.toString();
     }
 
-    /** Tools for tests and manual runs: reset, the mail code of an access key, token lifetime, maintenance. */
+    /** Tools for tests and manual runs: reset, the mail code of an access key, token lifetime, maintenance, updates. */
     void admin(LocalServer.Call c) throws IOException {
         switch (c.path) {
             case "/reset":
@@ -167,6 +171,8 @@ final class Store {
             case "/config":
                 if (c.query.containsKey("tokenTtlSeconds")) tokenTtlMillis = Long.parseLong(c.query.get("tokenTtlSeconds")) * 1000L;
                 if (c.query.containsKey("maintenance")) maintenance = "1".equals(c.query.get("maintenance")) || "true".equals(c.query.get("maintenance"));
+                if (c.query.containsKey("forceUpdate")) forceUpdate = c.query.get("forceUpdate");
+                if (c.query.containsKey("recommendUpdate")) recommendUpdate = c.query.get("recommendUpdate");
                 break;
             case "/expire-tokens":
                 for (Object[] t : omniTokens.values()) t[1] = 0L;

@@ -4,9 +4,15 @@ import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.launch;
 import static jp.co.sellalix.app.AppStart.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
@@ -17,6 +23,7 @@ import jp.co.sellalix.app.AppStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.LocalServer;
@@ -30,14 +37,51 @@ public class MaintenanceTest {
     /** J32: during maintenance the app stops on the start screen with the maintenance notice. */
     @Test
     public void maintenanceBlocksTheStart() throws Exception {
-        LocalServer.start();
-        HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + "/__admin/config?maintenance=1").openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
+        config("maintenance=1");
         launch();
         await(a -> shows(a, "ErrorDialogFragment"));
         assertTrue(AppStart.screen(), AppStart.current() instanceof SplashActivity);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("ただいまメンテナンス中です", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("ただいまメンテナンス中です", message(ShadowDialog.getLatestDialog()));
+    }
+
+    /** J32: a forced update for this version stops the start; its button opens the app's store page and ends the start screen. */
+    @Test
+    public void forcedUpdate() throws Exception {
+        config("forceUpdate=3.3.10");
+        launch();
+        Activity splash = await(a -> shows(a, "ErrorDialogFragment"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("最新版へのアップデートが必要です", message(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + splash.getPackageName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertTrue(splash.isFinishing());
+    }
+
+    /** J32: a recommended update can be declined: the start goes on, and the app does not offer it again. */
+    @Test
+    public void recommendedUpdateDeclined() throws Exception {
+        config("recommendUpdate=3.3.10");
+        launch();
+        await(a -> shows(a, "ErrorDialogFragment"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("新しいバージョンをご利用いただけます", message(dialog));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(a -> shows(a, "LoginModeSelectFragment"));
+        assertFalse(AppStart.screen(), shows(AppStart.current(), "ErrorDialogFragment"));
+    }
+
+    private static void config(String query) throws Exception {
+        LocalServer.start();
+        for (String admin : new String[] {"/__admin/reset", "/__admin/config?" + query}) {
+            HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + admin).openConnection();
+            c.setRequestMethod("POST");
+            assertEquals(200, c.getResponseCode());
+        }
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }

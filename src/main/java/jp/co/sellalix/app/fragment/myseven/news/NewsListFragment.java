@@ -525,7 +525,7 @@ public class NewsListFragment extends BaseFragment implements
         int fragmentCount = AppPreferences.getCountNewsListFragmentShow(getContext());
         if (fragmentCount >= 20) {
             boolean isNotificationDisabled = !areNotificationsEnabled();
-            if (!isNotificationDisabled) {
+            if (isNotificationDisabled) {
                 startFragmentForResult(0, NotificationPermissionFragment.class);
             }
             AppPreferences.setCountNewsListFragmentShow(getContext(), 1);
@@ -534,7 +534,7 @@ public class NewsListFragment extends BaseFragment implements
         }
         if (fragmentCount == 0) {
             boolean isNotificationDisabled = !areNotificationsEnabled();
-            if (!isNotificationDisabled) {
+            if (isNotificationDisabled) {
                 startFragmentForResult(0, NotificationPermissionFragment.class);
             }
             AppPreferences.setCountNewsListFragmentShow(getContext(), 1);

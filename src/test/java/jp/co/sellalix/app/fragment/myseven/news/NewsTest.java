@@ -27,8 +27,6 @@ public class NewsTest {
         MainActivity main = (MainActivity) AppStart.startAsMember();
         assertTrue(texts(main.findViewById(R.id.rightButton)).contains("5"));
         main.findViewById(R.id.rightButton).performClick();
-        await(jp.co.sellalix.app.fragment.NotificationPermissionFragment.class);
-        AppStart.current().onBackPressed();
         NewsListFragment news = await(NewsListFragment.class);
         runUntil(a -> texts(news.getView()).contains("メンテナンスのお知らせ"));
         String shown = texts(news.getView());

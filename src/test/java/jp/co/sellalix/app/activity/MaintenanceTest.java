@@ -16,10 +16,13 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
+import java.time.Duration;
 import java.net.URL;
 
 import jp.co.sellalix.app.AppStart;
+import jp.co.sellalix.app.common.SEJApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +40,7 @@ public class MaintenanceTest {
     /** J32: during maintenance the app stops on the start screen with the maintenance notice. */
     @Test
     public void maintenanceBlocksTheStart() throws Exception {
-        config("maintenance=1");
+        admin("config?maintenance=1");
         launch();
         await(a -> shows(a, "ErrorDialogFragment"));
         assertTrue(AppStart.screen(), AppStart.current() instanceof SplashActivity);
@@ -47,7 +50,7 @@ public class MaintenanceTest {
     /** J32: a forced update for this version stops the start; its button opens the app's store page and ends the start screen. */
     @Test
     public void forcedUpdate() throws Exception {
-        config("forceUpdate=3.3.10");
+        admin("config?forceUpdate=3.3.10");
         launch();
         Activity splash = await(a -> shows(a, "ErrorDialogFragment"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -62,7 +65,7 @@ public class MaintenanceTest {
     /** J32: a recommended update can be declined: the start goes on, and the app does not offer it again. */
     @Test
     public void recommendedUpdateDeclined() throws Exception {
-        config("recommendUpdate=3.3.10");
+        admin("config?recommendUpdate=3.3.10");
         launch();
         await(a -> shows(a, "ErrorDialogFragment"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -72,13 +75,32 @@ public class MaintenanceTest {
         assertFalse(AppStart.screen(), shows(AppStart.current(), "ErrorDialogFragment"));
     }
 
-    private static void config(String query) throws Exception {
+    /** J32: a forced update found by the refresh while a member uses the app; its barcode button still opens the member barcode, which the notice leaves free. */
+    @Test
+    public void forcedUpdateLeavesTheBarcode() throws Exception {
+        Activity main = AppStart.startAsMember();
+        admin("config?forceUpdate=3.3.10");
+        ((SEJApplication) main.getApplication()).resetPropertyTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        await(a -> a == main && shows(a, "ErrorDialogFragment"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("最新版へのアップデートが必要です", message(dialog));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Activity barcode = await(a -> shows(a, "MemberBarcodeFragment"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(AppStart.screen(), shows(barcode, "ErrorDialogFragment"));
+    }
+
+    @Before
+    public void resetServer() throws Exception {
+        admin("reset");
+    }
+
+    private static void admin(String command) throws Exception {
         LocalServer.start();
-        for (String admin : new String[] {"/__admin/reset", "/__admin/config?" + query}) {
-            HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + admin).openConnection();
-            c.setRequestMethod("POST");
-            assertEquals(200, c.getResponseCode());
-        }
+        HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + "/__admin/" + command).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
     }
 
     private static String message(Dialog dialog) {

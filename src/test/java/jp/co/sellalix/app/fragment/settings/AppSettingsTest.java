@@ -2,9 +2,11 @@ package jp.co.sellalix.app.fragment.settings;
 
 import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.click;
+import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.AppStart.shows;
 import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static jp.co.sellalix.app.AppStart.startAsMember;
+import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,8 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.fragment.NotificationPermissionFragment;
+import jp.co.sellalix.app.fragment.coupon.CouponListFragment;
+import jp.co.sellalix.app.fragment.myseven.news.NewsListFragment;
 
 /**
  * The app settings.
@@ -40,14 +44,22 @@ public class AppSettingsTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
     }
 
-    /** J31: with the app's notifications off, the news list asks to allow them; allowing opens the OS settings of this app. */
+    /**
+     * J31: while the app's notifications are off, the news list's popup and the coupon list's banner ask to allow
+     * them; each opens the OS settings of this app.
+     */
     @Test
-    public void newsAsksToAllowNotifications() {
+    public void notificationsOffAreAskedFor() {
         MainActivity main = (MainActivity) startAsMember();
         shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         main.findViewById(R.id.rightButton).performClick();
         Screens.click(Screens.await(NotificationPermissionFragment.class), R.id.notificationPermissionPopupAllowBtn);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
+        assertEquals("package:" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+        Screens.await(NewsListFragment.class).getActivity().finish();
+        click(R.id.couponTab);
+        CouponListFragment coupons = Screens.await(CouponListFragment.class);
+        runUntil(a -> texts(coupons.getView()).contains("クーポンのお知らせを受け取りましょう"));
+        Screens.click(coupons, R.id.bannerTextArea);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 }

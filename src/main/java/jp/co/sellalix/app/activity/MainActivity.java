@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity
         ((ViewGroup) findViewById(R.id.slideMenuContainer)).addView(slideMenu);
         mainTab = findViewById(R.id.mainTabView);
         mainTab.setOnMainTabListener(this);
-        // A tap on a tab goes through the host's rate-limited selection, as TabWidget does on a device.
+        // A tap selects its tab through the tab bar's rate-limited setCurrentTab, as TabWidget wires its tabs on a device.
         for (int i = 0; i < TAB_IDS.length; i++) {
             int index = i;
             findViewById(TAB_IDS[i]).setOnClickListener(v -> mainTab.setCurrentTab(index));

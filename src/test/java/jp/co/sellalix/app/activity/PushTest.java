@@ -2,6 +2,9 @@ package jp.co.sellalix.app.activity;
 
 import static jp.co.sellalix.app.AppStart.startAsMember;
 import static jp.co.sellalix.app.AppStart.await;
+import static jp.co.sellalix.app.AppStart.firstRun;
+import static jp.co.sellalix.app.AppStart.runUntil;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Notification;
 
@@ -13,9 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.salesforce.marketingcloud.notifications.NotificationMessage;
 
 import jp.co.sellalix.app.common.SEJApplication;
+import jp.quavalor.popinfo.sdk.Popinfo;
 
 /**
  * Push notifications.
@@ -32,5 +37,14 @@ public class PushTest {
                 Collections.singletonMap("url", "http://127.0.0.1:18080/web/push.html"))).build();
         n.contentIntent.send();
         await(a -> String.valueOf(MenuLinkTest.loaded(a)).endsWith("/web/push.html"));
+    }
+
+    /** J28: the app's start registers for push and hands the token to the push SDK, which it then initializes. */
+    @Test
+    public void startHandsPushTokenToPopinfo() throws Exception {
+        firstRun();
+        SEJApplication app = (SEJApplication) RuntimeEnvironment.getApplication();
+        runUntil(a -> Popinfo.getToken(app) != null);
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), Popinfo.getToken(app));
     }
 }

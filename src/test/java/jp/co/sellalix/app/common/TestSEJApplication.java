@@ -3,16 +3,20 @@ package jp.co.sellalix.app.common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.felicanetworks.mfc.Felica;
 
+import stubs.gms.PushRegistrationService;
 import stubs.keystore.AndroidKeyStore;
 import stubs.server.LocalServer;
 
 /**
  * The application as Robolectric runs it in the tests (it takes a class named Test + the manifest's
  * application class): the local server and the device key store are up before SEJApplication.onCreate
- * registers the device, and the FeliCa service binds as on a device that has it (its stand-in reports no chip).
+ * registers the device, the FeliCa service binds as on a device that has it (its stand-in reports no chip), and
+ * Play services is installed with the push registration service that the Firebase libraries bind for the token.
  */
 public class TestSEJApplication extends SEJApplication {
     @Override
@@ -20,6 +24,13 @@ public class TestSEJApplication extends SEJApplication {
         LocalServer.start();
         AndroidKeyStore.install();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, Felica.class), new Felica().onBind(null));
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.versionCode = 212418000;
+        shadowOf(getPackageManager()).installPackage(gms);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.c2dm.intent.REGISTER").setPackage(gms.packageName),
+                new ComponentName(gms.packageName, PushRegistrationService.class.getName()), new PushRegistrationService().onBind(null));
         super.onCreate();
     }
 }

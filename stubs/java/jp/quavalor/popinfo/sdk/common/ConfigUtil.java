@@ -1,9 +1,11 @@
-// Stand-in for a part of the push SDK (push service not rebuilt here): settings, alarms and broadcasts; no alarm is scheduled here, so none is cancelled.
+// Stand-in for a part of the push SDK (push service not rebuilt here): settings, alarms and broadcasts; no alarm is scheduled here, so none is cancelled; the only forwarded intent handled is a tapped push notification's.
 package jp.quavalor.popinfo.sdk.common;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+
+import jp.quavalor.popinfo.sdk.fcm.FcmHandler;
 
 public final class ConfigUtil {
 
@@ -27,6 +29,9 @@ public final class ConfigUtil {
     }
 
     public static void forwardIntent(Context context, Intent intent) {
+        if (FcmHandler.ACTION_OPEN.equals(intent.getAction())) {
+            FcmHandler.open(context, intent);
+        }
     }
 
     public static void sendBroadcastAction(Context context, String action) {

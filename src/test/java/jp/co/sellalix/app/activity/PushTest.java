@@ -5,14 +5,18 @@ import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.firstRun;
 import static jp.co.sellalix.app.AppStart.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 
 import java.util.Collections;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +24,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.salesforce.marketingcloud.notifications.NotificationMessage;
 
 import jp.co.sellalix.app.common.SEJApplication;
+import jp.co.sellalix.app.service.SEJFirebaseMessagingService;
 import jp.quavalor.popinfo.sdk.Popinfo;
 
 /**
@@ -46,5 +51,20 @@ public class PushTest {
         SEJApplication app = (SEJApplication) RuntimeEnvironment.getApplication();
         runUntil(a -> Popinfo.getToken(app) != null);
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), Popinfo.getToken(app));
+    }
+
+    /** J28: a popinfo push that Play services delivers to the app's messaging service shows the app's notification; its tap opens the page. */
+    @Test
+    public void popinfoPushShowsItsPage() throws Exception {
+        startAsMember();
+        SEJApplication app = (SEJApplication) RuntimeEnvironment.getApplication();
+        runUntil(a -> Popinfo.getToken(app) != null);
+        Robolectric.setupService(SEJFirebaseMessagingService.class).handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "0:1").putExtra("popinfo_message_id", "12").putExtra("message", "Sale today")
+                .putExtra("link_url", "http://127.0.0.1:18080/web/push.html"));
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("popinfo", 12);
+        assertEquals("Sale today", n.extras.getString(Notification.EXTRA_TEXT));
+        n.contentIntent.send();
+        await(a -> String.valueOf(MenuLinkTest.loaded(a)).endsWith("/web/push.html"));
     }
 }

@@ -8,6 +8,10 @@ import android.content.pm.PackageInfo;
 
 import com.felicanetworks.mfc.Felica;
 
+import org.robolectric.Robolectric;
+
+import jp.co.sellalix.app.service.SEJFirebaseMessagingService;
+
 import stubs.gms.PushRegistrationService;
 import stubs.keystore.AndroidKeyStore;
 import stubs.server.LocalServer;
@@ -16,7 +20,8 @@ import stubs.server.LocalServer;
  * The application as Robolectric runs it in the tests (it takes a class named Test + the manifest's
  * application class): the local server and the device key store are up before SEJApplication.onCreate
  * registers the device, the FeliCa service binds as on a device that has it (its stand-in reports no chip), and
- * Play services is installed with the push registration service that the Firebase libraries bind for the token.
+ * Play services is installed with the push registration service that the Firebase libraries bind for the token;
+ * the app's messaging service binds as the system binds it, so that the library hands it the new token.
  */
 public class TestSEJApplication extends SEJApplication {
     @Override
@@ -31,6 +36,9 @@ public class TestSEJApplication extends SEJApplication {
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.google.android.c2dm.intent.REGISTER").setPackage(gms.packageName),
                 new ComponentName(gms.packageName, PushRegistrationService.class.getName()), new PushRegistrationService().onBind(null));
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(getPackageName());
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(event, new ComponentName(this, SEJFirebaseMessagingService.class),
+                Robolectric.setupService(SEJFirebaseMessagingService.class).onBind(event));
         super.onCreate();
     }
 }

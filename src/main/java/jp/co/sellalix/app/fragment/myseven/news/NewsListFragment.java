@@ -559,7 +559,7 @@ public class NewsListFragment extends BaseFragment implements
 
     private void requestNewsFromStore(NewsLstPrevsLstLineInfo info) {
         stopLoading();
-        String userStoreFilterCode = getSejApplication().getLoginToken();
+        String userStoreFilterCode = getSejApplication().getPopinfoId();
         putPendingFragment(300, GetNewsContentInfoTask.createNewer(getActivity(), 300,
                 userStoreFilterCode, info, this));
     }

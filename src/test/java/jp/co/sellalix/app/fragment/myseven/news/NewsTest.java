@@ -43,8 +43,6 @@ public class NewsTest {
         MainActivity main = (MainActivity) AppStart.startAsGuest();
         assertTrue(texts(main.findViewById(R.id.rightButton)).contains("3"));
         main.findViewById(R.id.rightButton).performClick();
-        await(jp.co.sellalix.app.fragment.NotificationPermissionFragment.class);
-        AppStart.current().onBackPressed();
         NewsListFragment news = await(NewsListFragment.class);
         runUntil(a -> texts(news.getView()).contains("メンテナンスのお知らせ"));
         AppStart.current().onBackPressed();

@@ -80,9 +80,13 @@ public class MaintenanceTest {
     public void forcedUpdateLeavesTheBarcode() throws Exception {
         Activity main = AppStart.startAsMember();
         admin("config?forceUpdate=3.3.10");
-        ((SEJApplication) main.getApplication()).resetPropertyTime();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        await(a -> a == main && shows(a, "ErrorDialogFragment"));
+        // The start's own property load may answer after the reset and date the check anew: reset until the refresh runs.
+        await(a -> {
+            if (a == main && shows(a, "ErrorDialogFragment")) return true;
+            ((SEJApplication) main.getApplication()).resetPropertyTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+            return false;
+        });
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("最新版へのアップデートが必要です", message(dialog));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -3,8 +3,16 @@ package jp.co.sellalix.app.common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
 import com.felicanetworks.mfc.Felica;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+import org.robolectric.Robolectric;
 
 import stubs.keystore.AndroidKeyStore;
 import stubs.server.LocalServer;
@@ -13,10 +21,19 @@ import stubs.server.LocalServer;
  * The application as Robolectric runs it in the tests (it takes a class named Test + the manifest's
  * application class): the local server and the device key store are up before SEJApplication.onCreate
  * registers the device, and the FeliCa service binds as on a device that has it (its stand-in reports no chip).
+ * The manifest's content providers (the SDKs' start-up providers) are created before onCreate, highest initOrder
+ * first, as Android does on start; Robolectric would create one only when a resolver first asks for its authority.
  */
 public class TestSEJApplication extends SEJApplication {
     @Override
     public void onCreate() {
+        try {
+            ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
+            for (ProviderInfo p : providers) Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         LocalServer.start();
         AndroidKeyStore.install();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, Felica.class), new Felica().onBind(null));

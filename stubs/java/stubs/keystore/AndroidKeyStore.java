@@ -1,6 +1,7 @@
 // Stand-in for the device's "AndroidKeyStore" security provider (the JVM host has none): RSA key pairs
-// made by its KeyPairGenerator under the spec's alias and kept in memory for its KeyStore, which gives
-// the private key and a certificate holding the public key. The host installs it before the app starts.
+// made by its KeyPairGenerator and AES keys made by its KeyGenerator, under the spec's alias and kept in
+// memory for its KeyStore, which gives the private or secret key and a certificate holding the public key.
+// The host installs it before the app starts.
 package stubs.keystore;
 
 import java.io.InputStream;
@@ -23,13 +24,19 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.KeyGenerator;
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+
 public final class AndroidKeyStore extends Provider {
     static final Map<String, KeyPair> PAIRS = new ConcurrentHashMap<>();
+    static final Map<String, SecretKey> SECRETS = new ConcurrentHashMap<>();
 
     public AndroidKeyStore() {
         super("AndroidKeyStore", "1.0", "In-memory stand-in for the device key store");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyPairGenerator.RSA", Generator.class.getName());
+        put("KeyGenerator.AES", SecretGenerator.class.getName());
     }
 
     /** Installs the provider in place of one that an earlier start put in. */
@@ -70,11 +77,49 @@ public final class AndroidKeyStore extends Provider {
         }
     }
 
+    public static final class SecretGenerator extends KeyGeneratorSpi {
+        private String alias;
+        private int size;
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+            throw new UnsupportedOperationException("Needs a spec with an alias");
+        }
+
+        @Override
+        protected void engineInit(int keysize, SecureRandom random) {
+            throw new UnsupportedOperationException("Needs a spec with an alias");
+        }
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+            try {
+                alias = (String) params.getClass().getMethod("getKeystoreAlias").invoke(params);
+                size = (Integer) params.getClass().getMethod("getKeySize").invoke(params);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            try {
+                KeyGenerator generator = KeyGenerator.getInstance("AES", "SunJCE");
+                generator.init(size);
+                SecretKey key = generator.generateKey();
+                SECRETS.put(alias, key);
+                return key;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     public static final class Store extends KeyStoreSpi {
         @Override
         public Key engineGetKey(String alias, char[] password) {
             KeyPair pair = PAIRS.get(alias);
-            return pair == null ? null : pair.getPrivate();
+            return pair == null ? SECRETS.get(alias) : pair.getPrivate();
         }
 
         @Override
@@ -112,6 +157,7 @@ public final class AndroidKeyStore extends Provider {
         @Override
         public void engineDeleteEntry(String alias) {
             PAIRS.remove(alias);
+            SECRETS.remove(alias);
         }
 
         @Override
@@ -121,7 +167,7 @@ public final class AndroidKeyStore extends Provider {
 
         @Override
         public boolean engineContainsAlias(String alias) {
-            return PAIRS.containsKey(alias);
+            return PAIRS.containsKey(alias) || SECRETS.containsKey(alias);
         }
 
         @Override
@@ -131,7 +177,7 @@ public final class AndroidKeyStore extends Provider {
 
         @Override
         public boolean engineIsKeyEntry(String alias) {
-            return PAIRS.containsKey(alias);
+            return engineContainsAlias(alias);
         }
 
         @Override

@@ -228,13 +228,13 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                     String rengFlag = ((ServiceInfo) ((GetManageResponse) response).getServiceInfo()).getPpRenkSameFlg();
                     // 紐付き同一フラグ保存
                     boolean sameLinkFlag = !TextUtils.isEmpty(rengFlag) && rengFlag.equals("1");
-                    AppPreferences.setPaypayEnableKey(getActivity(), sameLinkFlag);
+                    AppPreferences.setPaypayLinkAgreement(getActivity(), sameLinkFlag);
 
                     String zokuseiFlag = ((ServiceInfo) ((GetManageResponse) response).getServiceInfo()).getPpTyingFlg();
 
                     // 統合フラグ保存
                     boolean savZokuseiFlag = !TextUtils.isEmpty(zokuseiFlag) && zokuseiFlag.equals("1");
-                    AppPreferences.setPaypayLinkAgreement(getActivity(), savZokuseiFlag);
+                    AppPreferences.setPaypayEnableKey(getActivity(), savZokuseiFlag);
                     String ppCmnID = ((ServiceInfo) ((GetManageResponse) response).getServiceInfo()).getPpCmnId();
                     AppPreferences.setPaypayCommonId(getActivity(), ppCmnID);
 
@@ -516,8 +516,8 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
 
         if (getSEJApplication() != null) {
             String sessionId = getSEJApplication().getLoginToken();
-            boolean link = AppPreferences.isPaypayEnabled(getActivity()); // 紐付き同一フラグ
-            boolean join = AppPreferences.isPaypayLinkAgreed(getActivity()); // 統合フラグ
+            boolean link = AppPreferences.isPaypayLinkAgreed(getActivity()); // 紐付き同一フラグ
+            boolean join = AppPreferences.isPaypayEnabled(getActivity()); // 統合フラグ
             String ppcmnId = AppPreferences.getPaypayCommonId(getActivity());
 
             // With a stored common ID, the flags are sent as "1" or "0" along with the member
@@ -550,10 +550,10 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         paPayScreen.setDidDismiss(new Function1<List<String>, Unit>() {
             @Override
             public Unit invoke(List<String> strings) {
-                AppPreferences.isPaypayLinkAgreed(appContext);
+                AppPreferences.isPaypayEnabled(appContext);
 
                 boolean isAuthenticated = PayPay.INSTANCE.isAuthenticated();
-                AppPreferences.setPaypayLinkAgreement(appContext, isAuthenticated);
+                AppPreferences.setPaypayEnableKey(appContext, isAuthenticated);
 
                 // プロパティ情報を再取得する
                 PropertyLoader.create(appContext, PROPERTY_NETWORK_TASK_ID, createResultListener());

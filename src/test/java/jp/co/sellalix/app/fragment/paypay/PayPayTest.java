@@ -41,7 +41,7 @@ import jp.dalronex.android.ext.sdk.PayPayActivity;
 import stubs.server.LocalServer;
 
 /**
- * The PayPay payment code from the menu, up to the payment SDK's stand-in.
+ * The PayPay payment code from the menu, a coupon and the member barcode, up to the payment SDK's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -76,9 +76,9 @@ public class PayPayTest {
         SdkState.tokenManager.saveAccessToken("linked");
         SdkState.preferences.edit().putBoolean("isPermissionGranted", true).commit();
         main.findViewById(R.id.coupon).performClick();
-        CouponListFragment list = await(CouponListFragment.class);
-        runUntil(a -> ((RecyclerView) list.getView().findViewById(R.id.couponRecyclerView)).getChildCount() > 1);
-        ((RecyclerView) list.getView().findViewById(R.id.couponRecyclerView)).getChildAt(1).findViewById(R.id.useAreaSingleUse).performClick();
+        RecyclerView rows = await(CouponListFragment.class).getView().findViewById(R.id.couponRecyclerView);
+        runUntil(a -> rows.getChildCount() > 1);
+        rows.getChildAt(1).findViewById(R.id.useAreaSingleUse).performClick();
         click(await(CouponUseFragment.class), R.id.pay_pay_button);
         await(AgreementFragment.class);
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.internal.maps.zzx;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -18,10 +19,13 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -30,8 +34,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 /**
  * The map as the test host has it: Robolectric has no Google Play services, so the maps SDK's view shows its
  * "won't run" notice and never hands over a map. Here getMapAsync hands over a GoogleMap that draws nothing: its
- * camera moves where it is told (then reports idle, as a map does once it stops), and its projection is a flat one
- * over a 1080 x 1920 px screen; every other call answers with defaults. Use it with
+ * camera moves where it is told (then reports idle, as a map does once it stops), its markers keep their position
+ * and tag, and its projection is a flat one over a 1080 x 1920 px screen; every other call answers with defaults. Use it with
  * {@code @Config(shadows = ShadowMapView.class)}.
  */
 @Implements(MapView.class)
@@ -40,6 +44,9 @@ public class ShadowMapView extends ShadowViewGroup {
 
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private Object idleListener;
+    /** Each marker's position and tag, by its delegate. */
+    private final Map<Object, LatLng> positions = new HashMap<>();
+    private final Map<Object, Object> tags = new HashMap<>();
 
     @Implementation
     protected void getMapAsync(OnMapReadyCallback callback) {
@@ -50,7 +57,7 @@ public class ShadowMapView extends ShadowViewGroup {
 
     private <T> T delegate(Class<T> type) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            Object answer = answer(type, method, args);
+            Object answer = answer(type, proxy, method, args);
             if (answer != null) return answer;
             Class<?> r = method.getReturnType();
             if (method.getName().equals("equals")) return proxy == args[0];
@@ -66,7 +73,7 @@ public class ShadowMapView extends ShadowViewGroup {
     }
 
     /** The camera, its updates and the projection; null for a default answer. */
-    private Object answer(Class<?> type, Method method, Object[] args) {
+    private Object answer(Class<?> type, Object proxy, Method method, Object[] args) {
         String name = method.getName();
         if (type == ICameraUpdateFactoryDelegate.class) {
             // A camera update carries what it sets: a position, a target or a zoom.
@@ -74,6 +81,11 @@ public class ShadowMapView extends ShadowViewGroup {
             if (name.equals("newLatLng") || name.equals("zoomTo") || name.equals("newCameraPosition")) return ObjectWrapper.wrap(args[0]);
         } else if (type == IGoogleMapDelegate.class) {
             if (name.equals("getCameraPosition")) return camera;
+            if (name.equals("addMarker")) {
+                zzx marker = delegate(zzx.class);
+                positions.put(marker, ((MarkerOptions) args[0]).getPosition());
+                return marker;
+            }
             if (name.equals("setOnCameraIdleListener")) {
                 // A map reports idle once it has settled after showing.
                 idleListener = args[0];
@@ -87,6 +99,11 @@ public class ShadowMapView extends ShadowViewGroup {
                 new Handler(Looper.getMainLooper()).post(() -> call(idleListener, "zzb"));
                 if (args.length > 1) new Handler(Looper.getMainLooper()).post(() -> call(args[args.length - 1], "zzc"));
             }
+        } else if (type == zzx.class) {
+            // The marker's setTag (zzx), getTag (zzh) and getPosition (zzi).
+            if (name.equals("zzx")) tags.put(proxy, args[0]);
+            if (name.equals("zzh")) return tags.getOrDefault(proxy, ObjectWrapper.wrap(null));
+            if (name.equals("zzi")) return positions.get(proxy);
         } else if (type == IProjectionDelegate.class) {
             if (name.equals("toScreenLocation")) return ObjectWrapper.wrap(toScreen((LatLng) args[0]));
             if (name.equals("fromScreenLocation")) return fromScreen(ObjectWrapper.unwrap((IObjectWrapper) args[0]));

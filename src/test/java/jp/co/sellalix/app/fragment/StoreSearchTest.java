@@ -1,0 +1,130 @@
+package jp.co.sellalix.app.fragment;
+
+import static jp.co.sellalix.app.AppStart.await;
+import static jp.co.sellalix.app.AppStart.click;
+import static jp.co.sellalix.app.AppStart.current;
+import static jp.co.sellalix.app.AppStart.screen;
+import static jp.co.sellalix.app.AppStart.shows;
+import static jp.co.sellalix.app.AppStart.startAsMember;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
+import jp.co.sellalix.app.ShadowMapView;
+
+import stubs.server.LocalServer;
+
+/**
+ * Stores: the native store list opened from MyPage, its service filter and keyword search, and a favourite removed on MyPage.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMapView.class)
+public class StoreSearchTest {
+
+    /** The favourites go back to the seed for the next test. */
+    @After
+    public void resetServer() throws IOException {
+        new URL(LocalServer.HOST + "/__admin/reset").openStream().close();
+    }
+
+    /** J23: from MyPage the member opens the store list around her prefecture, opens a listed store and adds it to her favourites. */
+    @Test
+    public void addFromStoreList() {
+        StoreListFragment list = openStoreList();
+        row(list.getView(), "西新宿二丁目").performClick();
+        StoreDetailFragment detail = Screens.await(StoreDetailFragment.class);
+        await(a -> detail.favoriteState == 1 && screen().contains("駐車場"));
+        click(R.id.btn_my_shop);
+        await(a -> detail.favoriteState == 3);
+    }
+
+    /** J23: the member filters the store list by a service; only the six stores with an ATM stay listed. */
+    @Test
+    public void filterByService() {
+        StoreListFragment list = openStoreList();
+        RecyclerView stores = (RecyclerView) Screens.view(list, R.id.storeRecyclerView);
+        await(a -> stores.getAdapter().getItemCount() == 10);
+        click(R.id.search_button);
+        ServiceSelectFragment select = Screens.await(ServiceSelectFragment.class);
+        await(a -> Screens.texts(select.getView()).contains("ATM"));
+        row(select.getView(), "ATM").findViewById(R.id.checkBox).performClick();
+        Screens.click(select, R.id.ok_button);
+        await(a -> Screens.find(ServiceSelectFragment.class) == null && screen().contains("絞り込み(1)")
+                && stores.getAdapter().getItemCount() == 6 && !screen().contains("駅前中央"));
+    }
+
+    /** J23: the member searches stores by an address word, picks one from the address tab, and the list moves to it. */
+    @Test
+    public void searchByKeyword() {
+        StoreListFragment list = openStoreList();
+        TextView search = (TextView) Screens.view(list, R.id.search_text);
+        search.setText("神奈川");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        SearchResultFragment result = Screens.await(SearchResultFragment.class);
+        await(a -> screen().contains("住所（1件）") && screen().contains("店舗（0件）"));
+        row(result.getView(), "みなとみらい").performClick();
+        await(a -> Screens.find(SearchResultFragment.class) == null && screen().contains("みなとみらい"));
+    }
+
+    /** J23: on MyPage the member removes her favourite store; the store area then offers to add one. */
+    @Test
+    public void removeOnMyPage() {
+        startAsMember();
+        Screens.link("sellalixapp://mypage");
+        await(a -> shows(a, "MyPageFragment") && screen().contains("駅前中央店"));
+        click(R.id.deleteButton);
+        await(a -> shows(a, "ErrorDialogFragment"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(a -> !screen().contains("駅前中央店") && current().findViewById(R.id.addFavoriteShopBtn2).isShown());
+    }
+
+    /** Opens the store list from MyPage's add button, the location refused. */
+    private static StoreListFragment openStoreList() {
+        startAsMember();
+        Screens.link("sellalixapp://mypage");
+        await(a -> shows(a, "MyPageFragment") && screen().contains("駅前中央店"));
+        click(R.id.addFavoriteShopBtn1);
+        StoreListFragment list = Screens.await(StoreListFragment.class);
+        await(a -> shadowOf(a).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        await(a -> screen().contains("西新宿二丁目"));
+        return list;
+    }
+
+    /** The row of a list under view that shows text. */
+    private static View row(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i), found = row(child, text);
+                if (found != null) return view instanceof RecyclerView ? child : found;
+            }
+        }
+        return null;
+    }
+}

@@ -3,7 +3,11 @@ package jp.co.sellalix.app.fragment.coupon;
 import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
 
 /**
@@ -42,5 +48,40 @@ public class CouponTest {
         CouponListFragment again = await(CouponListFragment.class);
         runUntil(a -> texts(again.getView()).contains("3枚"));
         assertTrue(texts(again.getView()), texts(again.getView()).contains("3枚"));
+    }
+
+    /** J16: a hidden coupon leaves the list for the unusable ones; an expired one deleted there is gone from the next list. */
+    @Test
+    public void hideAndDeleteCoupons() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.findViewById(R.id.coupon).performClick();
+        CouponListFragment list = await(CouponListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("4枚"));
+        RecyclerView rows = list.getView().findViewById(R.id.couponRecyclerView);
+        rows.getChildAt(1).findViewById(R.id.hideButton).performClick();
+        runUntil(a -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(a -> texts(list.getView()).contains("3枚"));
+        assertTrue(texts(list.getView()), texts(list.getView()).contains("3枚"));
+        list.getView().findViewById(R.id.unusableCouponTextView).performClick();
+        UnusableCouponListFragment unusable = await(UnusableCouponListFragment.class);
+        RecyclerView held = unusable.getView().findViewById(R.id.couponRecyclerView);
+        runUntil(a -> held.getChildCount() == 2);
+        for (int i = 0; i < held.getChildCount(); i++) {
+            if (held.getChildAt(i).findViewById(R.id.deleteExpiredArea).isShown()) held.getChildAt(i).findViewById(R.id.deleteExpiredAreaDelete).performClick();
+        }
+        runUntil(a -> held.getChildCount() == 1);
+        assertEquals(1, held.getChildCount());
+        AppStart.current().onBackPressed();
+        runUntil(AppStart::isMain);
+        main.findViewById(R.id.coupon).performClick();
+        runUntil(a -> Screens.find(CouponListFragment.class) != list);
+        CouponListFragment again = await(CouponListFragment.class);
+        runUntil(a -> texts(again.getView()).contains("3枚"));
+        again.getView().findViewById(R.id.unusableCouponTextView).performClick();
+        UnusableCouponListFragment after = await(UnusableCouponListFragment.class);
+        RecyclerView left = after.getView().findViewById(R.id.couponRecyclerView);
+        runUntil(a -> left.getChildCount() == 1);
+        assertEquals(texts(left), 1, left.getChildCount());
     }
 }

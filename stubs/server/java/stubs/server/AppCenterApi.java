@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -86,6 +87,10 @@ final class AppCenterApi {
                 return;
             }
             c.png();
+            return;
+        }
+        if (p.equals("web/lottery/entry.html")) {
+            entryPage(c);
             return;
         }
         if (p.endsWith(".html") || p.startsWith("web/") || p.isEmpty()) {
@@ -567,17 +572,48 @@ final class AppCenterApi {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject l : list(arr(store.content, "lotteries"))) {
             String id = str(l, "lottery_campaign_id");
-            int n = num(sub(m, "lotteries"), id, 0) / Math.max(1, num(l, "gauge", 1)) + (Store.find(arr(m, "entries"), "id", id) != null ? 1 : 0);
+            int n = num(sub(m, "lotteries"), id, 0) / Math.max(1, num(l, "gauge", 1)) + (Store.find(arr(m, "entries"), "id", id) != null ? 1 : 0)
+                    - num(sub(m, "applied"), id, 0);
             if (!Store.current(str(l, "lottery_trgt_sya_slct_str_tmp"), str(l, "lottery_entry_end_tmp"))) continue;
             for (int seq = 1; seq <= n; seq++) {
                 rows.add(obj("lottery_campaign_id", id, "lottery_campaign_name", str(l, "lottery_campaign_name"), "lottery_type", str(l, "lottery_type"),
-                        "lottery_top_gamen_url", H + "/web/lottery/" + id + ".html?seq=" + seq, "lottery_entry_end_tmp", str(l, "lottery_entry_end_tmp"),
+                        "lottery_top_gamen_url", H + "/web/lottery/entry.html?lottery_campaign_id=" + id + "&seq=" + seq, "lottery_entry_end_tmp", str(l, "lottery_entry_end_tmp"),
                         "lottery_seq_no", String.valueOf(seq), "disp_mttr_rep_necessity", str(l, "disp_mttr_rep_necessity")));
             }
         }
         rows.sort(Comparator.comparing((JsonObject o) -> str(o, "lottery_entry_end_tmp")).thenComparing(o -> str(o, "lottery_type"))
                 .thenComparing(o -> str(o, "lottery_campaign_id")).thenComparing(o -> num(o, "lottery_seq_no", 0)));
         return rows;
+    }
+
+    /**
+     * The entry page that the app opens with the cookies lottery_campaign_id and token (the omni token): it shows the
+     * member's open entries of the campaign, and its form (POST) applies one of them, which leaves the entry list.
+     */
+    private void entryPage(LocalServer.Call c) throws IOException {
+        Map<String, String> cookies = new HashMap<>();
+        for (String kv : c.header("Cookie").split(";\\s*")) if (kv.contains("=")) cookies.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        Object m = store.tokenMember(cookies.getOrDefault("token", ""));
+        String id = cookies.getOrDefault("lottery_campaign_id", "");
+        JsonObject l = Store.find(arr(store.content, "lotteries"), "lottery_campaign_id", id);
+        String text;
+        if (!(m instanceof JsonObject) || l == null) {
+            text = "<p id=\"error\">ログインしてください</p>";
+        } else {
+            JsonObject member = (JsonObject) m;
+            int open = Store.filter(entries(member), e -> str(e, "lottery_campaign_id").equals(id)).size();
+            if (c.method.equals("POST") && open > 0) {
+                if (!member.has("applied")) member.add("applied", new JsonObject());
+                member.getAsJsonObject("applied").addProperty(id, num(member.getAsJsonObject("applied"), id, 0) + 1);
+                open--;
+                text = "<p id=\"applied\">" + str(l, "lottery_campaign_name") + "に応募しました</p>";
+            } else {
+                text = "<p>" + str(l, "lottery_campaign_name") + "</p>";
+            }
+            text += "<p id=\"open\">応募できる抽選券: " + open + "枚</p>"
+                    + (open > 0 ? "<form method=\"post\"><button id=\"apply\" type=\"submit\">応募する</button></form>" : "");
+        }
+        c.send(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>抽選</title></head><body>" + text + "</body></html>");
     }
 
     // ---- introduction campaigns ----

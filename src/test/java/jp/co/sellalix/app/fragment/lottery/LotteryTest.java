@@ -4,10 +4,17 @@ import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.Button;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +25,8 @@ import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
+import jp.co.sellalix.app.activity.MenuLinkTest;
+import stubs.server.LocalServer;
 
 /**
  * Lottery campaigns, from the menu's lottery row.
@@ -61,5 +70,43 @@ public class LotteryTest {
         // The server answers the reward with the entry page, which the button now opens.
         runUntil(a -> reward.getText().toString().equals(main.getString(R.string.lotcampaign_detail_reward_join)));
         assertEquals(main.getString(R.string.lotcampaign_detail_reward_join), reward.getText().toString());
+    }
+
+    /** J17: an entry of the lottery row opens its entry page with the member's token; applied there, it leaves the entries. */
+    @Test
+    public void applyOnTheEntryPage() throws Exception {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.findViewById(R.id.lot_campaign).performClick();
+        LotCampaignListFragment list = await(LotCampaignListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("お弁当で当たる"));
+        ViewGroup rows = list.getView().findViewById(R.id.lotCampaignRecyclerView);
+        View entry = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View join = rows.getChildAt(i).findViewById(R.id.campaignJoinButtonArea);
+            if (join != null && join.isShown()) entry = rows.getChildAt(i);
+        }
+        assertTrue(texts(rows), texts(entry).contains("スイーツ3個で抽選"));
+        entry.performClick();
+        await(LotteryWebFragment.class);
+        String page = MenuLinkTest.loaded(AppStart.current());
+        assertEquals(LocalServer.HOST + "/appcenter/web/lottery/entry.html", page);
+        // The page's form, sent as the web view sends it with the (secure) cookies the app set; Robolectric's cookie
+        // store hands secure cookies to https URLs only, the local server's loopback page is plain http.
+        HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(page.replace("http:", "https:")));
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.contains("スイーツ3個で抽選に応募しました"));
+        AppStart.current().onBackPressed();
+        runUntil(AppStart::isMain);
+        main.findViewById(R.id.lot_campaign).performClick();
+        runUntil(a -> Screens.find(LotCampaignListFragment.class) != list);
+        LotCampaignListFragment again = await(LotCampaignListFragment.class);
+        runUntil(a -> texts(again.getView()).contains("お弁当で当たる"));
+        ViewGroup left = again.getView().findViewById(R.id.lotCampaignRecyclerView);
+        for (int i = 0; i < left.getChildCount(); i++) {
+            View join = left.getChildAt(i).findViewById(R.id.campaignJoinButtonArea);
+            assertFalse(texts(left), join != null && join.isShown());
+        }
     }
 }

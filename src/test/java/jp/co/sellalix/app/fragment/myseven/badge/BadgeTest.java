@@ -3,6 +3,7 @@ package jp.co.sellalix.app.fragment.myseven.badge;
 import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +15,10 @@ import org.robolectric.annotation.Config;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
+import jp.co.sellalix.app.fragment.PointHistoryFragment;
+import jp.co.sellalix.app.fragment.mypage.MyPageFragment;
 
 /**
  * The member's badges, from the menu's badge row.
@@ -41,5 +45,22 @@ public class BadgeTest {
         shown = texts(detail.getView());
         assertTrue(shown, shown.contains("おにぎりを買うとゲージがたまります"));
         assertTrue(shown, shown.contains("ゲージが1つたまりました"));
+    }
+
+    /** J18: MyPage's rank history opens the point history, the whole event timeline of the member's rank badge. */
+    @Test
+    public void pointHistory() {
+        AppStart.startAsMember();
+        Screens.link("sellalixapp://mypage");
+        MyPageFragment page = await(MyPageFragment.class);
+        runUntil(a -> texts(page.getView()).contains("シルバー会員様"));
+        page.getView().findViewById(R.id.archiveTitle).performClick();
+        runUntil(a -> texts(page.getView()).contains("ゲージが1つたまりました"));
+        page.getView().findViewById(R.id.archiveButton).performClick();
+        PointHistoryFragment history = await(PointHistoryFragment.class);
+        RecyclerView rows = history.getView().findViewById(R.id.pointHistoryList);
+        runUntil(a -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        assertEquals(texts(rows), 7, rows.getAdapter().getItemCount());
+        assertTrue(texts(rows), texts(rows).contains("ゲージが1つたまりました"));
     }
 }

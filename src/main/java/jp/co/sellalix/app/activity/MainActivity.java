@@ -32,6 +32,7 @@ import jp.co.sellalix.app.fragment.login.LoginFragment;
 import jp.co.sellalix.app.fragment.lottery.LotCampaignListFragment;
 import jp.co.sellalix.app.fragment.member.regist.RegisterMailFragment;
 import jp.co.sellalix.app.fragment.memberinfo.MemberInfoFragment;
+import jp.co.sellalix.app.fragment.menu.sms.SmsFragment;
 import jp.co.sellalix.app.fragment.mypage.MyPageFragment;
 import jp.co.sellalix.app.fragment.myseven.GuestFragment;
 import jp.co.sellalix.app.fragment.myseven.MySevenFragment;
@@ -241,6 +242,11 @@ public class MainActivity extends BaseActivity
             case NewSms:
             case Gift:
             case Survey:
+                // The content page turns these links into their web pages (BaseFragment.openUrlOrDeepLink).
+                new Handler().post(() -> {
+                    if (getCurrentContent() != null) getCurrentContent().openUrlOrDeepLink(uri.toString(), null, null, false);
+                });
+                break;
             case OpenWebView:
                 openUrlFragment(uri.getQueryParameter("url"));
                 break;
@@ -632,7 +638,9 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onSmsClick() {
-        openLink(AppProperty.SMS);
+        closeDrawer();
+        AppProperty property = getSEJApplication().getAppProperty();
+        if (property != null) startFragmentWithBundle(0, SmsFragment.class, SmsFragment.createArguments(getSEJApplication(), this, property.getLinkURL(this, AppProperty.SMS)));
     }
 
     @Override

@@ -2,22 +2,31 @@ package jp.co.sellalix.app.activity;
 
 import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.click;
+import static jp.co.sellalix.app.AppStart.current;
 import static jp.co.sellalix.app.AppStart.startAsGuest;
+import static jp.co.sellalix.app.AppStart.startAsMember;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
+import jp.co.sellalix.app.fragment.menu.sms.SmsFragment;
 
 /**
  * The web pages that the menu and the app's links open in the app.
@@ -54,5 +63,32 @@ public class MenuLinkTest {
         startAsGuest();
         click(R.id.faq);
         await(a -> String.valueOf(loaded(a)).endsWith("/web/sejapp_user_guide_new.html"));
+    }
+
+    /** J26: the menu's new-mail row opens the service for the member's prefecture; its store link, the location refused, maps the stores there. */
+    @Test
+    public void newMailServiceStoreMap() {
+        startAsMember();
+        click(R.id.memberSMS);
+        SmsFragment sms = Screens.await(SmsFragment.class);
+        await(a -> String.valueOf(loaded(a)).endsWith("/web/new_sms.html?pref=13"));
+        // The page's store link, as the web view hands it to the page's client.
+        WebView web = sms.getView().findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, sms.getString(R.string.url_zenrin_sms_shop) + "?p_s1=sms");
+        await(a -> shadowOf(a).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        await(a -> String.valueOf(loaded(a)).equals("http://127.0.0.1:18080/web/sms_map.html?p_s1=sms&lat=35.68944&lon=139.69167"));
+    }
+
+    /** J26: a gift-inbox link opens the inbox page of the gift service in the browser. */
+    @Test
+    public void giftInboxLink() {
+        startAsMember();
+        Screens.link("sellalixapp://gift?path=inbox");
+        Intent browser = Screens.awaitOutside();
+        assertEquals("http://127.0.0.1:18080/appcenter/web/gift/inbox?appid=sejapp", browser.getDataString());
     }
 }

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import java.util.Arrays;
@@ -90,5 +91,15 @@ public class MenuLinkTest {
         Screens.link("sellalixapp://gift?path=inbox");
         Intent browser = Screens.awaitOutside();
         assertEquals("http://127.0.0.1:18080/appcenter/web/gift/inbox?appid=sejapp", browser.getDataString());
+    }
+
+    /** J26: a survey link opens the survey of its key in the app, the member's id in its cookie. */
+    @Test
+    public void surveyLink() {
+        Activity main = startAsMember();
+        Screens.link("sellalixapp://survey?key=S001");
+        await(a -> String.valueOf(loaded(a)).equals("http://127.0.0.1:18080/appcenter/web/survey/S001"));
+        // Robolectric's cookie store hands the (secure) cookie to https URLs only.
+        assertEquals("memberId=" + ((BaseActivity) main).getSEJApplication().getMemberId(), CookieManager.getInstance().getCookie("https://127.0.0.1:18080/S001"));
     }
 }

@@ -12,10 +12,12 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.Button;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,15 @@ import stubs.server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class LotteryTest {
+
+    /** The tests change what the member holds, so each starts from the seed data. */
+    @Before
+    public void freshServer() throws IOException {
+        LocalServer.start();
+        HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + "/__admin/reset").openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+    }
 
     /** J17: the lottery row lists the member's entries and the running campaigns; a campaign opens its prizes and timeline. */
     @Test
@@ -97,10 +108,11 @@ public class LotteryTest {
         c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(page.replace("http:", "https:")));
         String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(answer, answer.contains("スイーツ3個で抽選に応募しました"));
+        // Back from the page and the list, and the lottery row again.
+        AppStart.current().onBackPressed();
         AppStart.current().onBackPressed();
         runUntil(AppStart::isMain);
         main.findViewById(R.id.lot_campaign).performClick();
-        runUntil(a -> Screens.find(LotCampaignListFragment.class) != list);
         LotCampaignListFragment again = await(LotCampaignListFragment.class);
         runUntil(a -> texts(again.getView()).contains("お弁当で当たる"));
         ViewGroup left = again.getView().findViewById(R.id.lotCampaignRecyclerView);

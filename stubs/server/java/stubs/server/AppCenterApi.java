@@ -4,7 +4,7 @@
  * {"commonInfo":{resultCode,messageCode,message,validateMessages},"serviceInfo":{...}}. onetime_token is the omni
  * token that MemberApi issues: unknown or expired gives 051/ME_SZZ_AI00030, missing where a member is needed
  * 500/ME_SZZ_AE00013. Static JSON (property, layout, notices, genre lists), the weather (GET get_weather?areaCode=),
- * HTML pages and PNG placeholders too.
+ * HTML pages (the lottery entry page applies an entry) and PNG placeholders too.
  */
 package stubs.server;
 

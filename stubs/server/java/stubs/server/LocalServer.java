@@ -112,9 +112,10 @@ public final class LocalServer {
     /**
      * The web pages that show seed data; any other path is a plain page. store.html is the store map tab's page: the
      * shops within 3 km of lat/lon, nearest first (all shops without them), and a link to the location page, which the
-     * tab catches to reload the page with the device's position; sms_map.html, the new-mail service's store map, is the same list. The payment web module's two pages
-     * (WebConfig.BASE_URL = /web/sevenpay): charge/code shows the code read by the app's QR reader (qrdata) or a link
-     * that opens it; common/location lists the shops, each a link with its locationID, which the module hands on.
+     * tab catches to reload the page with the device's position; sms_map.html, the new-mail service's store map, is the
+     * same list. The payment web module's two pages (WebConfig.BASE_URL = /web/sevenpay): charge/code shows the code
+     * read by the app's QR reader (qrdata) or a link that opens it; common/location lists the shops, each a link with
+     * its locationID, which the module hands on.
      */
     static void web(Call c, Store store) throws IOException {
         StringBuilder b = new StringBuilder();

@@ -506,7 +506,7 @@ final class AppCenterApi {
 
     private JsonObject held(JsonObject m, String id, String seq) {
         for (JsonObject h : list(arr(m, "held"))) {
-            if (str(h, "coupon_id").equals(id) && (seq.isEmpty() || str(h, "coupon_seq_no").equals(seq)) && !"1".equals(str(h, "deleted"))) return h;
+            if (str(h, "coupon_id").equals(id) && (seq.isEmpty() || seq.equals("0") || str(h, "coupon_seq_no").equals(seq)) && !"1".equals(str(h, "deleted"))) return h;
         }
         return null;
     }

@@ -6,13 +6,16 @@ import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +30,6 @@ import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
-import jp.co.sellalix.app.activity.MenuLinkTest;
 import stubs.server.LocalServer;
 
 /**
@@ -83,7 +85,7 @@ public class LotteryTest {
         assertEquals(main.getString(R.string.lotcampaign_detail_reward_join), reward.getText().toString());
     }
 
-    /** J17: an entry of the lottery row opens its entry page with the member's token; applied there, it leaves the entries. */
+    /** J17: an entry of the lottery row opens its entry page, which gets a fresh token from the app; applied there, the entry leaves the list. */
     @Test
     public void applyOnTheEntryPage() throws Exception {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -98,14 +100,22 @@ public class LotteryTest {
         }
         assertTrue(texts(rows), texts(entry).contains("スイーツ3個で抽選"));
         entry.performClick();
-        await(LotteryWebFragment.class);
-        String page = MenuLinkTest.loaded(AppStart.current());
+        WebView web = await(LotteryWebFragment.class).getView().findViewById(R.id.webView);
+        String page = shadowOf(web).getLastLoadedUrl();
         assertEquals(LocalServer.HOST + "/appcenter/web/lottery/entry.html", page);
-        // The page's form, sent as the web view sends it with the (secure) cookies the app set; Robolectric's cookie
-        // store hands secure cookies to https URLs only, the local server's loopback page is plain http.
+        // The page's script asks the app for a fresh token (appJsInterface.reToken), which the app hands back through
+        // api.re_token_callback; the page's form then goes with it and the campaign's cookie that the app set
+        // (Robolectric's cookie store hands secure cookies to https URLs only; the loopback page is plain http).
+        Object bridge = shadowOf(web).getJavascriptInterface("appJsInterface");
+        Method reToken = bridge.getClass().getMethod("reToken", String.class);
+        reToken.setAccessible(true);
+        reToken.invoke(bridge, "apply");
+        runUntil(a -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:api.re_token_callback('"));
+        String token = shadowOf(web).getLastLoadedUrl().split("'")[1];
+        String campaign = CookieManager.getInstance().getCookie(page.replace("http:", "https:")).replaceAll(".*(lottery_campaign_id=[^;]*).*", "$1");
         HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
         c.setRequestMethod("POST");
-        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(page.replace("http:", "https:")));
+        c.setRequestProperty("Cookie", campaign + "; token=" + token);
         String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(answer, answer.contains("スイーツ3個で抽選に応募しました"));
         // Back from the page and the list, and the lottery row again.

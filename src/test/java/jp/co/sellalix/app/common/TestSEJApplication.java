@@ -3,10 +3,16 @@ package jp.co.sellalix.app.common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
 import com.felicanetworks.mfc.Felica;
+
+import java.util.Arrays;
+import java.util.Comparator;
 
 import org.robolectric.Robolectric;
 
@@ -22,6 +28,8 @@ import stubs.server.LocalServer;
  * registers the device, the FeliCa service binds as on a device that has it (its stand-in reports no chip), and
  * Play services is installed with the push registration service that the Firebase libraries bind for the token;
  * the app's messaging service binds as the system binds it, so that the library hands it the new token.
+ * The manifest's content providers (the SDKs' start-up providers) are created before onCreate, highest initOrder
+ * first, as Android does on start; Robolectric would create one only when a resolver first asks for its authority.
  */
 public class TestSEJApplication extends SEJApplication {
     @Override
@@ -39,6 +47,13 @@ public class TestSEJApplication extends SEJApplication {
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(getPackageName());
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(event, new ComponentName(this, SEJFirebaseMessagingService.class),
                 Robolectric.setupService(SEJFirebaseMessagingService.class).onBind(event));
+        try {
+            ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
+            for (ProviderInfo p : providers) Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

@@ -513,6 +513,8 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             if (getFragmentManagerCompat() != null) {
                 getFragmentManagerCompat().popBackStack();
             }
+            // Opened as a modal (startFragmentWithBundle), it closes like a hide (303); the list reloads on its result.
+            closeActivity();
 
         } else if (302 == callId) {
             CouponItemListResponse model = (CouponItemListResponse) res;

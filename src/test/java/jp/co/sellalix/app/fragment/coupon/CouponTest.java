@@ -6,6 +6,7 @@ import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -98,5 +99,25 @@ public class CouponTest {
         RecyclerView left = after.getView().findViewById(R.id.couponRecyclerView);
         runUntil(a -> left.getChildCount() == 1);
         assertEquals(texts(left), 1, left.getChildCount());
+    }
+
+    /** J16: an expired coupon deleted from its detail closes the detail, and the list, reloaded on its return, no longer holds it. */
+    @Test
+    public void deleteFromTheDetail() {
+        AppStart.startAsMember();
+        Screens.link("https://app.sellalix.example/app/coupon_detail?coupon_id=C0006");
+        CouponDetailFragment detail = await(CouponDetailFragment.class);
+        runUntil(a -> Screens.view(detail, R.id.button2).isShown());
+        Activity modal = detail.getActivity();
+        Screens.click(detail, R.id.button2);
+        runUntil(a -> modal.isFinishing());
+        assertTrue(AppStart.screen(), modal.isFinishing());
+        Screens.returnResult(modal);
+        CouponListFragment list = await(CouponListFragment.class);
+        list.onResume();
+        runUntil(a -> texts(list.getView()).contains("4枚"));
+        list.getView().findViewById(R.id.unusableCouponTextView).performClick();
+        UnusableCouponListFragment unusable = await(UnusableCouponListFragment.class);
+        assertEquals(texts(unusable.getView()), 0, ((RecyclerView) unusable.getView().findViewById(R.id.couponRecyclerView)).getAdapter().getItemCount());
     }
 }

@@ -1,12 +1,17 @@
 // Stand-in for the LINE SDK's LineLoginApi (com.linecorp.linesdk.auth; not served), under the obfuscated name
-// the app calls: there is no LINE app or login screen here, so every login comes back cancelled.
+// the app calls: there is no LINE app or login screen here; the result that comes back to the app carries the
+// access token of a completed login, and none when the login was cancelled.
 package com.linecorp.linesdk.auth;
 
 import android.content.Context;
 import android.content.Intent;
 
+import com.linecorp.linesdk.LineAccessToken;
+import com.linecorp.linesdk.LineCredential;
+
 public class a {
     static final String ACTION_LOGIN = "com.linecorp.linesdk.auth.LOGIN";
+    public static final String EXTRA_ACCESS_TOKEN = "accessToken";
 
     /** getLoginIntent */
     public static Intent b(Context context, String channelId, LineAuthenticationParams params) {
@@ -15,6 +20,7 @@ public class a {
 
     /** getLoginResultFromIntent */
     public static LineLoginResult d(Intent intent) {
-        return new LineLoginResult();
+        String token = intent == null ? null : intent.getStringExtra(EXTRA_ACCESS_TOKEN);
+        return new LineLoginResult(token == null ? null : new LineCredential(new LineAccessToken(token)));
     }
 }

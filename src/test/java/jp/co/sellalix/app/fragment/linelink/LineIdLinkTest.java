@@ -6,12 +6,16 @@ import static jp.co.sellalix.app.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
@@ -21,7 +25,7 @@ import jp.co.sellalix.app.activity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LineIdLinkTest {
 
-    /** J9: the menu's LINE ID link reads the member's link state and starts the LINE login with the app's channel. */
+    /** J9: the menu's LINE ID link starts the LINE login with the app's channel; its token links the member, and unlinking removes the link, each state read again. */
     @Test
     public void linkLineId() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -33,9 +37,23 @@ public class LineIdLinkTest {
         AppStart.runUntil(a -> view(link, R.id.line_link_btn).getVisibility() == View.VISIBLE);
         click(link, R.id.line_link_btn);
 
-        // The LINE app is a stand-in: the app's login intent is what the job reaches here.
-        Intent login = shadowOf(link.getActivity()).getNextStartedActivityForResult().intent;
+        // The LINE app is a stand-in: the app's login intent is what the job reaches, and the login's result comes back.
+        Activity screen = link.getActivity();
+        Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("com.linecorp.linesdk.auth.LOGIN", login.getAction());
         assertEquals(main.getString(R.string.line_id_channel_id), login.getStringExtra("channelId"));
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK,
+                new Intent().putExtra(com.linecorp.linesdk.auth.a.EXTRA_ACCESS_TOKEN, "line-token-1"));
+        AppStart.runUntil(a -> view(link, R.id.remove_line_link_btn).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view(link, R.id.remove_line_link_btn).getVisibility());
+        assertEquals(View.GONE, view(link, R.id.line_link_btn).getVisibility());
+
+        AppStart.runUntil(a -> link.isClickEnabled());
+        click(link, R.id.remove_line_link_btn);
+        AppStart.runUntil(a -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.runUntil(a -> view(link, R.id.line_link_btn).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view(link, R.id.line_link_btn).getVisibility());
+        assertEquals(View.GONE, view(link, R.id.remove_line_link_btn).getVisibility());
     }
 }

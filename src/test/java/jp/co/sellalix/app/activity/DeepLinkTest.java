@@ -1,6 +1,9 @@
 package jp.co.sellalix.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.Screens;
+import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.coupon.CouponDetailFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,5 +25,19 @@ public class DeepLinkTest {
 
         CouponDetailFragment detail = Screens.await(CouponDetailFragment.class);
         assertEquals("C0002", detail.getArguments().getString("couponId"));
+    }
+
+    /** J29: a scheme link while no screen of the app runs starts it through the splash screen, which opens the coupon. */
+    @Test
+    public void openCouponFromLinkOnColdStart() {
+        SEJApplication app = (SEJApplication) AppStart.startAsMember().getApplication();
+        // The user leaves the app: its screens end, and the application's tracker drops them as their destroy does.
+        for (Activity screen : app.getActivities()) screen.finish();
+        app.getActivities().clear();
+        Screens.link("sellalixapp://coupondetail?coupon_id=C0003");
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+
+        CouponDetailFragment detail = Screens.await(CouponDetailFragment.class);
+        assertEquals("C0003", detail.getArguments().getString("couponId"));
     }
 }

@@ -2,10 +2,12 @@ package jp.co.sellalix.app.fragment.myseven.balance;
 
 import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
+import static jp.co.sellalix.app.Screens.click;
 import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,6 +19,7 @@ import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.fragment.myseven.PagerFragment;
+import jp.co.sellalix.app.fragment.nanaco.number.NanacoNumberConfirmFragment;
 
 /**
  * The nanaco balance, from the home's nanaco page.
@@ -35,6 +38,28 @@ public class NanacoBalanceTest {
         String shown = texts(balance.getView());
         assertTrue(shown, shown.contains("1,520"));
         assertTrue(shown, shown.contains("3,000"));
+    }
+
+    /** J13: a member with a mobile nanaco confirms its number on his first login; the phone has no FeliCa chip, so his balance is the server's. */
+    @Test
+    public void mobileNanacoWithoutChip() {
+        AppStart.firstRun();
+        AppStart.click(R.id.loginButton);
+        AppStart.await(a -> AppStart.shows(a, "LoginFragment"));
+        ((EditText) AppStart.current().findViewById(R.id.memberIdEditText)).setText("taro@example.com");
+        ((EditText) AppStart.current().findViewById(R.id.passwordEditText)).setText("Taro#2026");
+        AppStart.click(R.id.loginButton);
+        NanacoNumberConfirmFragment confirm = await(NanacoNumberConfirmFragment.class);
+        runUntil(a -> texts(confirm.getView()).contains("9990 0000 0000 0029"));
+        click(confirm, R.id.confirmButton);
+
+        MainActivity main = (MainActivity) AppStart.await(a -> AppStart.isMain(a) && AppStart.shows(a, "MySevenFragment"));
+        runUntil(a -> nanacoDetail(main) != null);
+        nanacoDetail(main).performClick();
+        NanacoBalanceFragment balance = await(NanacoBalanceFragment.class);
+        View card = balance.getView().findViewById(R.id.balanceView1);
+        runUntil(a -> texts(card).contains("800"));
+        assertTrue(texts(card), texts(card).contains("800"));
     }
 
     /** The detail button of the home's nanaco page. */

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.appsflyer.AppsFlyerLib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +43,19 @@ public class DeepLinkTest {
 
         CouponDetailFragment detail = Screens.await(CouponDetailFragment.class);
         assertEquals("C0003", detail.getArguments().getString("couponId"));
+    }
+
+    /** J29: the AppsFlyer SDK hands a OneLink's deep-link value to the app's callback, whose link opens that coupon. */
+    @Test
+    public void openCouponFromOneLink() {
+        Activity main = AppStart.startAsMember();
+        AppsFlyerLib.getInstance().performOnDeepLinking(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "https://sellalix.onelink.me/Ab1c?pid=email&deep_link_value=sellalixapp%3A%2F%2Fcoupondetail%3Fcoupon_id%3DC0004")), main);
+        Intent view = Screens.awaitOutside();
+        assertEquals("sellalixapp://coupondetail?coupon_id=C0004", view.getDataString());
+        Screens.link(view.getDataString());
+
+        CouponDetailFragment detail = Screens.await(CouponDetailFragment.class);
+        assertEquals("C0004", detail.getArguments().getString("couponId"));
     }
 }

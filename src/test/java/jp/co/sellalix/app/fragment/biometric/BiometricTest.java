@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.hardware.biometrics.BiometricManager;
 
 import androidx.biometric.BiometricPrompt;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
@@ -56,6 +59,16 @@ public class BiometricTest {
         succeeded.invoke(prompt, result.newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC));
         AppStart.runUntil(a -> AppPrefs.getUseBiometric(main));
 
+        assertTrue(AppPrefs.getUseBiometric(main));
+        assertEquals("hanako@example.com", AppPrefs.getLoginEmail(main));
+
+        // A later logout keeps the stored login for biometric login while the device can still use it.
+        AppStart.runUntil(a -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.await(a -> a == main);
+        main.openDrawer();
+        main.findViewById(R.id.logout).performClick();
+        AppStart.await(a -> AppStart.shows(a, "LoginModeSelectFragment"));
         assertTrue(AppPrefs.getUseBiometric(main));
         assertEquals("hanako@example.com", AppPrefs.getLoginEmail(main));
     }

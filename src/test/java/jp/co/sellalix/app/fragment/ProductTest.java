@@ -11,9 +11,13 @@ import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static jp.co.sellalix.app.AppStart.startAsMember;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,20 +25,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
+import jp.co.sellalix.app.ShadowMapView;
 
 /**
- * The product tab: the lists by genre, a product's detail, and the favourites.
+ * The product tab: the lists by genre, the keyword search, a product's detail and stock nearby, and the favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 
-    /** The list of the resumed page of that type once its adapter holds products, laid out as a screen would. */
+    /** The list of the resumed page of that type once it shows products (not the loading row alone), laid out as a screen would. */
     private static RecyclerView list(Activity activity, Class<? extends Fragment> page) {
         for (Fragment f : fragments(activity)) {
             if (page.isInstance(f) && f.isResumed() && f.getView() != null) {
@@ -42,7 +52,7 @@ public class ProductTest {
                 if (rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0) {
                     rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
                     rv.layout(0, 0, 320, 2000);
-                    return rv;
+                    if (!names(rv).isEmpty()) return rv;
                 }
             }
         }
@@ -80,6 +90,42 @@ public class ProductTest {
         });
     }
 
+    /** J21: a guest searches the products by a keyword from the list, then by a suggestion of the search screen. */
+    @Test
+    public void searchProducts() {
+        startAsGuest();
+        click(R.id.product_list_for_guest);
+        await(a -> list(a, ProductListPageFragment.class) != null);
+        EditText keyword = current().findViewById(R.id.searchEditText);
+        keyword.setText("弁当");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(a -> shows(a, "ProductSearchFragment") && screen().contains("幕の内弁当"));
+        ProductSearchFragment search = Screens.find(ProductSearchFragment.class);
+        ((EditText) Screens.view(search, R.id.searchProductEditText)).setText("のり");
+        RecyclerView suggestions = (RecyclerView) Screens.view(search, R.id.suggestionRecyclerView);
+        await(a -> suggestions.getAdapter().getItemCount() > 0);
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        suggestions.layout(0, 0, 320, 2000);
+        suggestions.getChildAt(0).performClick();
+        await(a -> screen().contains("のり弁当") && !screen().contains("幕の内弁当"));
+    }
+
+    /** J21: a guest who refuses the location sees which stores around her prefecture have a product in stock. */
+    @Test
+    @Config(shadows = ShadowMapView.class)
+    public void stockNearby() {
+        startAsGuest();
+        click(R.id.product_list_for_guest);
+        RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
+        cell(rv, 0).findViewById(R.id.productSearchButton).performClick();
+        await(a -> shows(a, "ProductStockFragment") && shadowOf(a).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        await(a -> screen().contains("西新宿二丁目店") && screen().contains("（06:00最終更新）"));
+    }
+
     /** The product names of a laid-out list's cells. */
     private static String names(RecyclerView rv) {
         StringBuilder out = new StringBuilder();
@@ -96,9 +142,10 @@ public class ProductTest {
         startAsMember();
         click(R.id.product_list);
         RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
-        // The seed member's favourites are the first and fifth new items; the second is not one yet.
+        // The seed member's favourites are the first and fifth new items; the second is not one yet. The favourites
+        // page loads beside the list: a reload asked while that first load runs keeps its (older) answer.
         String name = ((TextView) cell(rv, 1).findViewById(R.id.productTextView)).getText().toString();
-        assertFalse(names(list(current(), FavoriteListFragment.class)).contains(name));
+        assertFalse(names(list(await(a -> list(a, FavoriteListFragment.class) != null), FavoriteListFragment.class)).contains(name));
         cell(rv, 1).findViewById(R.id.favoriteOff).performClick();
         await(a -> {
             RecyclerView page = list(a, ProductListPageFragment.class);

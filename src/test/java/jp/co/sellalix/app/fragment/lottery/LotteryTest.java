@@ -4,11 +4,23 @@ import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.Button;
 
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +30,7 @@ import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
+import stubs.server.LocalServer;
 
 /**
  * Lottery campaigns, from the menu's lottery row.
@@ -25,6 +38,15 @@ import jp.co.sellalix.app.activity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class LotteryTest {
+
+    /** The tests change what the member holds, so each starts from the seed data. */
+    @Before
+    public void freshServer() throws IOException {
+        LocalServer.start();
+        HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + "/__admin/reset").openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+    }
 
     /** J17: the lottery row lists the member's entries and the running campaigns; a campaign opens its prizes and timeline. */
     @Test
@@ -61,5 +83,52 @@ public class LotteryTest {
         // The server answers the reward with the entry page, which the button now opens.
         runUntil(a -> reward.getText().toString().equals(main.getString(R.string.lotcampaign_detail_reward_join)));
         assertEquals(main.getString(R.string.lotcampaign_detail_reward_join), reward.getText().toString());
+    }
+
+    /** J17: an entry of the lottery row opens its entry page, which gets a fresh token from the app; applied there, the entry leaves the list. */
+    @Test
+    public void applyOnTheEntryPage() throws Exception {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.findViewById(R.id.lot_campaign).performClick();
+        LotCampaignListFragment list = await(LotCampaignListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("お弁当で当たる"));
+        ViewGroup rows = list.getView().findViewById(R.id.lotCampaignRecyclerView);
+        View entry = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View join = rows.getChildAt(i).findViewById(R.id.campaignJoinButtonArea);
+            if (join != null && join.isShown()) entry = rows.getChildAt(i);
+        }
+        assertTrue(texts(rows), texts(entry).contains("スイーツ3個で抽選"));
+        entry.performClick();
+        WebView web = await(LotteryWebFragment.class).getView().findViewById(R.id.webView);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals(LocalServer.HOST + "/appcenter/web/lottery/entry.html", page);
+        // The page's script asks the app for a fresh token (appJsInterface.reToken), which the app hands back through
+        // api.re_token_callback; the page's form then goes with it and the campaign's cookie that the app set
+        // (Robolectric's cookie store hands secure cookies to https URLs only; the loopback page is plain http).
+        Object bridge = shadowOf(web).getJavascriptInterface("appJsInterface");
+        Method reToken = bridge.getClass().getMethod("reToken", String.class);
+        reToken.setAccessible(true);
+        reToken.invoke(bridge, "apply");
+        runUntil(a -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:api.re_token_callback('"));
+        String token = shadowOf(web).getLastLoadedUrl().split("'")[1];
+        String campaign = CookieManager.getInstance().getCookie(page.replace("http:", "https:")).replaceAll(".*(lottery_campaign_id=[^;]*).*", "$1");
+        HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Cookie", campaign + "; token=" + token);
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.contains("スイーツ3個で抽選に応募しました"));
+        // Back from the page and the list, and the lottery row again.
+        AppStart.current().onBackPressed();
+        AppStart.current().onBackPressed();
+        runUntil(AppStart::isMain);
+        main.findViewById(R.id.lot_campaign).performClick();
+        LotCampaignListFragment again = await(LotCampaignListFragment.class);
+        runUntil(a -> texts(again.getView()).contains("お弁当で当たる"));
+        ViewGroup left = again.getView().findViewById(R.id.lotCampaignRecyclerView);
+        for (int i = 0; i < left.getChildCount(); i++) {
+            View join = left.getChildAt(i).findViewById(R.id.campaignJoinButtonArea);
+            assertFalse(texts(left), join != null && join.isShown());
+        }
     }
 }

@@ -3,25 +3,47 @@ package jp.co.sellalix.app.fragment.coupon;
 import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
+import stubs.server.LocalServer;
 
 /**
- * Coupons held by the member: the coupon tab's list and a coupon's use at the register.
+ * Coupons held by the member: the coupon tab's list, a coupon's use at the register, hiding and deleting.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class CouponTest {
+
+    /** The tests change what the member holds, so each starts from the seed data. */
+    @Before
+    public void freshServer() throws IOException {
+        LocalServer.start();
+        HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + "/__admin/reset").openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+    }
 
     /** J16: the coupon list shows the held coupons; using one shows its barcode with the member's, and it leaves the usable ones. */
     @Test
@@ -42,5 +64,60 @@ public class CouponTest {
         CouponListFragment again = await(CouponListFragment.class);
         runUntil(a -> texts(again.getView()).contains("3枚"));
         assertTrue(texts(again.getView()), texts(again.getView()).contains("3枚"));
+    }
+
+    /** J16: a hidden coupon leaves the list for the unusable ones; an expired one deleted there is gone from the next list. */
+    @Test
+    public void hideAndDeleteCoupons() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.findViewById(R.id.coupon).performClick();
+        CouponListFragment list = await(CouponListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("4枚"));
+        RecyclerView rows = list.getView().findViewById(R.id.couponRecyclerView);
+        rows.getChildAt(1).findViewById(R.id.hideButton).performClick();
+        runUntil(a -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(a -> texts(list.getView()).contains("3枚"));
+        assertTrue(texts(list.getView()), texts(list.getView()).contains("3枚"));
+        list.getView().findViewById(R.id.unusableCouponTextView).performClick();
+        UnusableCouponListFragment unusable = await(UnusableCouponListFragment.class);
+        RecyclerView held = unusable.getView().findViewById(R.id.couponRecyclerView);
+        runUntil(a -> held.getChildCount() == 2);
+        for (int i = 0; i < held.getChildCount(); i++) {
+            if (held.getChildAt(i).findViewById(R.id.deleteExpiredArea).isShown()) held.getChildAt(i).findViewById(R.id.deleteExpiredAreaDelete).performClick();
+        }
+        runUntil(a -> held.getChildCount() == 1);
+        assertEquals(1, held.getChildCount());
+        AppStart.current().onBackPressed();
+        runUntil(AppStart::isMain);
+        main.findViewById(R.id.coupon).performClick();
+        runUntil(a -> Screens.find(CouponListFragment.class) != list);
+        CouponListFragment again = await(CouponListFragment.class);
+        runUntil(a -> texts(again.getView()).contains("3枚"));
+        again.getView().findViewById(R.id.unusableCouponTextView).performClick();
+        UnusableCouponListFragment after = await(UnusableCouponListFragment.class);
+        RecyclerView left = after.getView().findViewById(R.id.couponRecyclerView);
+        runUntil(a -> left.getChildCount() == 1);
+        assertEquals(texts(left), 1, left.getChildCount());
+    }
+
+    /** J16: an expired coupon deleted from its detail closes the detail, and the list, reloaded on its return, no longer holds it. */
+    @Test
+    public void deleteFromTheDetail() {
+        AppStart.startAsMember();
+        Screens.link("https://app.sellalix.example/app/coupon_detail?coupon_id=C0006");
+        CouponDetailFragment detail = await(CouponDetailFragment.class);
+        runUntil(a -> Screens.view(detail, R.id.button2).isShown());
+        Activity modal = detail.getActivity();
+        Screens.click(detail, R.id.button2);
+        runUntil(a -> modal.isFinishing());
+        assertTrue(AppStart.screen(), modal.isFinishing());
+        Screens.returnResult(modal);
+        CouponListFragment list = await(CouponListFragment.class);
+        list.onResume();
+        runUntil(a -> texts(list.getView()).contains("4枚"));
+        list.getView().findViewById(R.id.unusableCouponTextView).performClick();
+        UnusableCouponListFragment unusable = await(UnusableCouponListFragment.class);
+        assertEquals(texts(unusable.getView()), 0, ((RecyclerView) unusable.getView().findViewById(R.id.couponRecyclerView)).getAdapter().getItemCount());
     }
 }

@@ -190,7 +190,7 @@ final class ProductApi {
                 List<JsonObject> rows = new ArrayList<>();
                 boolean located = !q.s("locationLat").isEmpty() && !q.s("locationLon").isEmpty();
                 for (JsonObject s : list(arr(store.shops, "shops"))) {
-                    boolean hit = str(s, "shopName").contains(kw) || (addr && str(s, "addr").contains(kw));
+                    boolean hit = str(s, addr ? "addr" : "shopName").contains(kw);
                     if (hit && hasServices(s, flags)) rows.add(shop(s, located ? dist(s, q.d("locationLat", 0), q.d("locationLon", 0)) : -1));
                 }
                 if (located) rows.sort(Comparator.comparingDouble(s -> Double.parseDouble(str(s, "distance"))));

@@ -75,15 +75,15 @@ public class StoreSearchTest {
                 && stores.getAdapter().getItemCount() == 6 && !screen().contains("駅前中央"));
     }
 
-    /** J23: the member searches stores by an address word, picks one from the address tab, and the list moves to it. */
+    /** J23: the member searches stores by a word of a store's name, which no address holds, picks it from the store tab, and the list moves to it. */
     @Test
     public void searchByKeyword() {
         StoreListFragment list = openStoreList();
         TextView search = (TextView) Screens.view(list, R.id.search_text);
-        search.setText("神奈川");
+        search.setText("みなと");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         SearchResultFragment result = Screens.await(SearchResultFragment.class);
-        await(a -> screen().contains("住所（1件）") && screen().contains("店舗（0件）"));
+        await(a -> screen().contains("住所（0件）") && screen().contains("店舗（1件）"));
         row(result.getView(), "みなとみらい").performClick();
         await(a -> Screens.find(SearchResultFragment.class) == null && screen().contains("みなとみらい"));
     }

@@ -88,6 +88,21 @@ public class StoreSearchTest {
         await(a -> Screens.find(SearchResultFragment.class) == null && screen().contains("みなとみらい"));
     }
 
+    /** J23: a search word with symbols is refused with the rule for search words; closing the message closes the search. */
+    @Test
+    public void searchWithSymbols() {
+        StoreListFragment list = openStoreList();
+        TextView search = (TextView) Screens.view(list, R.id.search_text);
+        search.setText("<店>");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Screens.await(SearchResultFragment.class);
+        await(a -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("検索ワードは、英数字"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(a -> Screens.find(SearchResultFragment.class) == null);
+        await(a -> Screens.find(StoreListFragment.class) == list);
+    }
+
     /** J23: on MyPage the member removes her favourite store; the store area then offers to add one. */
     @Test
     public void removeOnMyPage() {

@@ -45,6 +45,15 @@ public final class AndroidKeyStore extends Provider {
         Security.addProvider(new AndroidKeyStore());
     }
 
+    /** What a getter of the key's spec (an android.security.keystore class) gives. */
+    static Object spec(AlgorithmParameterSpec params, String getter) {
+        try {
+            return params.getClass().getMethod(getter).invoke(params);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     public static final class Generator extends KeyPairGeneratorSpi {
         private String alias;
 
@@ -55,12 +64,8 @@ public final class AndroidKeyStore extends Provider {
 
         @Override
         public void initialize(AlgorithmParameterSpec params, SecureRandom random) {
-            try {
-                // KeyGenParameterSpec and KeyPairGeneratorSpec both name the alias so.
-                alias = (String) params.getClass().getMethod("getKeystoreAlias").invoke(params);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException(e);
-            }
+            // KeyGenParameterSpec and KeyPairGeneratorSpec both name the alias so.
+            alias = (String) spec(params, "getKeystoreAlias");
         }
 
         @Override
@@ -93,12 +98,8 @@ public final class AndroidKeyStore extends Provider {
 
         @Override
         protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
-            try {
-                alias = (String) params.getClass().getMethod("getKeystoreAlias").invoke(params);
-                size = (Integer) params.getClass().getMethod("getKeySize").invoke(params);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException(e);
-            }
+            alias = (String) spec(params, "getKeystoreAlias");
+            size = (Integer) spec(params, "getKeySize");
         }
 
         @Override

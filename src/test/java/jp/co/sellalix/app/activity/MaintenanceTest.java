@@ -3,6 +3,7 @@ package jp.co.sellalix.app.activity;
 import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.launch;
 import static jp.co.sellalix.app.AppStart.shows;
+import static jp.co.sellalix.app.common.ApiTestSupport.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +16,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
 import java.time.Duration;
-import java.net.URL;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -28,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.server.LocalServer;
 
 /**
  * Maintenance and updates announced by the app property.
@@ -98,13 +95,6 @@ public class MaintenanceTest {
     @Before
     public void resetServer() throws Exception {
         admin("reset");
-    }
-
-    private static void admin(String command) throws Exception {
-        LocalServer.start();
-        HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + "/__admin/" + command).openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
     }
 
     private static String message(Dialog dialog) {

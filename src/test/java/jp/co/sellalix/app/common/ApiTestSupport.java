@@ -40,7 +40,7 @@ public abstract class ApiTestSupport {
     }
 
     /** Calls an admin path of the local server (reset, config?..., expire-tokens). */
-    protected static void admin(String path) throws IOException {
+    public static void admin(String path) throws IOException {
         LocalServer.start();
         HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + "/__admin/" + path).openConnection();
         c.setRequestMethod("POST");

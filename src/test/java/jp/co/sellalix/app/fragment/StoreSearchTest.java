@@ -78,11 +78,7 @@ public class StoreSearchTest {
     /** J23: the member searches stores by a word of a store's name, which no address holds, picks it from the store tab, and the list moves to it. */
     @Test
     public void searchByKeyword() {
-        StoreListFragment list = openStoreList();
-        TextView search = (TextView) Screens.view(list, R.id.search_text);
-        search.setText("みなと");
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        SearchResultFragment result = Screens.await(SearchResultFragment.class);
+        SearchResultFragment result = search(openStoreList(), "みなと");
         await(a -> screen().contains("住所（0件）") && screen().contains("店舗（1件）"));
         row(result.getView(), "みなとみらい").performClick();
         await(a -> Screens.find(SearchResultFragment.class) == null && screen().contains("みなとみらい"));
@@ -92,10 +88,7 @@ public class StoreSearchTest {
     @Test
     public void searchWithSymbols() {
         StoreListFragment list = openStoreList();
-        TextView search = (TextView) Screens.view(list, R.id.search_text);
-        search.setText("<店>");
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        Screens.await(SearchResultFragment.class);
+        search(list, "<店>");
         await(a -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("検索ワードは、英数字"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -129,6 +122,14 @@ public class StoreSearchTest {
         list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         await(a -> screen().contains("西新宿二丁目"));
         return list;
+    }
+
+    /** Sends word from the store list's search box; returns the search screen. */
+    private static SearchResultFragment search(StoreListFragment list, String word) {
+        TextView search = (TextView) Screens.view(list, R.id.search_text);
+        search.setText(word);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        return Screens.await(SearchResultFragment.class);
     }
 
     /** The row of a list under view that shows text. */

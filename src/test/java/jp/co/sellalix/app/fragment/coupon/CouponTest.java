@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +25,7 @@ import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
-import stubs.server.LocalServer;
+import jp.co.sellalix.app.common.ApiTestSupport;
 
 /**
  * Coupons held by the member: the coupon tab's list, a coupon's use at the register, hiding and deleting.
@@ -39,10 +37,7 @@ public class CouponTest {
     /** The tests change what the member holds, so each starts from the seed data. */
     @Before
     public void freshServer() throws IOException {
-        LocalServer.start();
-        HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + "/__admin/reset").openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
+        ApiTestSupport.admin("reset");
     }
 
     /** J16: the coupon list shows the held coupons; using one shows its barcode with the member's, and it leaves the usable ones. */

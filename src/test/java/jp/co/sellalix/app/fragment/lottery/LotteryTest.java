@@ -30,6 +30,7 @@ import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
+import jp.co.sellalix.app.common.ApiTestSupport;
 import stubs.server.LocalServer;
 
 /**
@@ -42,10 +43,7 @@ public class LotteryTest {
     /** The tests change what the member holds, so each starts from the seed data. */
     @Before
     public void freshServer() throws IOException {
-        LocalServer.start();
-        HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + "/__admin/reset").openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
+        ApiTestSupport.admin("reset");
     }
 
     /** J17: the lottery row lists the member's entries and the running campaigns; a campaign opens its prizes and timeline. */

@@ -4,6 +4,7 @@ import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -119,5 +120,20 @@ public class CouponTest {
         list.getView().findViewById(R.id.unusableCouponTextView).performClick();
         UnusableCouponListFragment unusable = await(UnusableCouponListFragment.class);
         assertEquals(texts(unusable.getView()), 0, ((RecyclerView) unusable.getView().findViewById(R.id.couponRecyclerView)).getAdapter().getItemCount());
+    }
+
+    /** J16: with the member's omni token expired, the coupon list's request gets 051, the token is republished and the list shows. */
+    @Test
+    public void expiredTokenIsRepublishedForTheList() throws IOException {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        String old = main.getSEJApplication().getLoginToken();
+        HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + "/__admin/expire-tokens").openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+        main.findViewById(R.id.coupon).performClick();
+        CouponListFragment list = await(CouponListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("4枚"));
+        assertTrue(texts(list.getView()), texts(list.getView()).contains("4枚"));
+        assertNotEquals(old, main.getSEJApplication().getLoginToken());
     }
 }

@@ -5,9 +5,12 @@ import static jp.co.sellalix.app.Screens.click;
 import static jp.co.sellalix.app.Screens.type;
 import static jp.co.sellalix.app.Screens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
@@ -25,6 +28,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.common.AppPreferences;
+import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.view.BirthdayButtonView;
 import jp.co.sellalix.app.view.PrefectureSpinner;
 import sinm.oc.mz.MbaasMember;
@@ -65,5 +69,37 @@ public class RegisterTest {
         assertTrue(AppStart.screen(), AppStart.current() instanceof MainActivity);
         assertTrue(MbaasMember.isLogin());
         assertEquals("M000004", MbaasMember.getMemberId());
+    }
+
+    /** J3: a registered address is refused with the login link shown; a wrong mailed code is refused in the dialog and the right one goes on. */
+    @Test
+    public void refusedAddressAndCode() throws Exception {
+        click(Screens.firstRun(), R.id.memberRegistrationButton);
+        RegisterMailFragment mail = await(RegisterMailFragment.class);
+        type(mail, R.id.mailEditText, "hanako@example.com");
+        click(mail, R.id.nextButton);
+        AppStart.runUntil(a -> view(mail, R.id.toLoginButton).getVisibility() == View.VISIBLE);
+        assertEquals(mail.getString(R.string.validation_regist_mailaddress_is_omni7), ((TextView) view(mail, R.id.errorText)).getText().toString());
+        assertNull(Screens.find(VerifyCodeDialog.class));
+
+        type(mail, R.id.mailEditText, "shiro@example.com");
+        click(mail, R.id.nextButton);
+        VerifyCodeDialog dialog = await(VerifyCodeDialog.class);
+        String key = AppPreferences.getSignUpAuthAccessKey(RuntimeEnvironment.getApplication());
+        String code;
+        try (InputStreamReader in = new InputStreamReader(new URL(LocalServer.HOST + "/__admin/auth-code?key=" + key).openStream(), StandardCharsets.UTF_8)) {
+            code = JsonParser.parseReader(in).getAsJsonObject().get("authCode").getAsString();
+        }
+        type(dialog, R.id.verifyCodeEditText, code.equals("123456") ? "654321" : "123456");
+        click(dialog, R.id.verifyCodeButton);
+        TextView error = (TextView) view(dialog, R.id.errorText);
+        AppStart.runUntil(a -> error.getText().length() > 0);
+        assertEquals(dialog.getString(R.string.omni_sdk_error_verify_code_format_error), error.getText().toString());
+        assertNull(Screens.find(MemberRegistFragment.class));
+
+        type(dialog, R.id.verifyCodeEditText, code);
+        AppStart.runUntil(a -> ((SEJApplication) RuntimeEnvironment.getApplication()).isSplashPending());
+        click(dialog, R.id.verifyCodeButton);
+        await(MemberRegistFragment.class);
     }
 }

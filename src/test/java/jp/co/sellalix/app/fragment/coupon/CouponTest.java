@@ -122,9 +122,7 @@ public class CouponTest {
     public void expiredTokenIsRepublishedForTheList() throws IOException {
         MainActivity main = (MainActivity) AppStart.startAsMember();
         String old = main.getSEJApplication().getLoginToken();
-        HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + "/__admin/expire-tokens").openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
+        ApiTestSupport.admin("expire-tokens");
         main.findViewById(R.id.coupon).performClick();
         CouponListFragment list = await(CouponListFragment.class);
         runUntil(a -> texts(list.getView()).contains("4枚"));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -46,10 +47,7 @@ public class RegisterTest {
         click(mail, R.id.nextButton);
 
         VerifyCodeDialog dialog = await(VerifyCodeDialog.class);
-        String key = AppPreferences.getSignUpAuthAccessKey(RuntimeEnvironment.getApplication());
-        try (InputStreamReader in = new InputStreamReader(new URL(LocalServer.HOST + "/__admin/auth-code?key=" + key).openStream(), StandardCharsets.UTF_8)) {
-            type(dialog, R.id.verifyCodeEditText, JsonParser.parseReader(in).getAsJsonObject().get("authCode").getAsString());
-        }
+        type(dialog, R.id.verifyCodeEditText, mailedCode());
         click(dialog, R.id.verifyCodeButton);
 
         MemberRegistFragment form = await(MemberRegistFragment.class);
@@ -85,11 +83,7 @@ public class RegisterTest {
         type(mail, R.id.mailEditText, "shiro@example.com");
         click(mail, R.id.nextButton);
         VerifyCodeDialog dialog = await(VerifyCodeDialog.class);
-        String key = AppPreferences.getSignUpAuthAccessKey(RuntimeEnvironment.getApplication());
-        String code;
-        try (InputStreamReader in = new InputStreamReader(new URL(LocalServer.HOST + "/__admin/auth-code?key=" + key).openStream(), StandardCharsets.UTF_8)) {
-            code = JsonParser.parseReader(in).getAsJsonObject().get("authCode").getAsString();
-        }
+        String code = mailedCode();
         type(dialog, R.id.verifyCodeEditText, code.equals("123456") ? "654321" : "123456");
         click(dialog, R.id.verifyCodeButton);
         TextView error = (TextView) view(dialog, R.id.errorText);
@@ -101,5 +95,13 @@ public class RegisterTest {
         AppStart.runUntil(a -> ((SEJApplication) RuntimeEnvironment.getApplication()).isSplashPending());
         click(dialog, R.id.verifyCodeButton);
         await(MemberRegistFragment.class);
+    }
+
+    /** The code mailed for this sign-up's access key, as the local server shows it (no mail is sent). */
+    private static String mailedCode() throws IOException {
+        String key = AppPreferences.getSignUpAuthAccessKey(RuntimeEnvironment.getApplication());
+        try (InputStreamReader in = new InputStreamReader(new URL(LocalServer.HOST + "/__admin/auth-code?key=" + key).openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject().get("authCode").getAsString();
+        }
     }
 }

@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 
 import com.felicanetworks.mfc.Felica;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import jp.co.sellalix.app.service.SEJFirebaseMessagingService;
 
+import stubs.gms.LocationService;
 import stubs.gms.PushRegistrationService;
 import stubs.keystore.AndroidKeyStore;
 import stubs.server.LocalServer;
@@ -32,13 +37,34 @@ public class TestSEJApplication extends SEJApplication {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         gms.versionCode = 212418000;
+        gms.signatures = new Signature[]{playCertificate()};
         shadowOf(getPackageManager()).installPackage(gms);
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.signatures = gms.signatures;
+        shadowOf(getPackageManager()).installPackage(store);
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.google.android.c2dm.intent.REGISTER").setPackage(gms.packageName),
                 new ComponentName(gms.packageName, PushRegistrationService.class.getName()), new PushRegistrationService().onBind(null));
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.location.internal.GoogleLocationManagerService.START").setPackage(gms.packageName),
+                new ComponentName(gms.packageName, LocationService.class.getName()), Robolectric.setupService(LocationService.class).onBind(null));
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(getPackageName());
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(event, new ComponentName(this, SEJFirebaseMessagingService.class),
                 Robolectric.setupService(SEJFirebaseMessagingService.class).onBind(event));
         super.onCreate();
+    }
+
+    /** The certificate that the Play services library finds on the Play services and Play Store packages of a device. */
+    private static Signature playCertificate() {
+        try {
+            Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+            Field certificates = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+            bytes.setAccessible(true);
+            certificates.setAccessible(true);
+            return new Signature((byte[]) bytes.invoke(((Object[]) certificates.get(null))[0]));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

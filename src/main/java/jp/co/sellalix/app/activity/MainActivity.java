@@ -29,6 +29,7 @@ import jp.co.sellalix.app.fragment.coupon.CouponListFragment;
 import jp.co.sellalix.app.fragment.introduction.IntroductionListFragment;
 import jp.co.sellalix.app.fragment.linelink.LineIdLinkFragment;
 import jp.co.sellalix.app.fragment.login.LoginFragment;
+import jp.co.sellalix.app.fragment.menu.sms.SmsFragment;
 import jp.co.sellalix.app.fragment.lottery.LotCampaignListFragment;
 import jp.co.sellalix.app.fragment.member.regist.RegisterMailFragment;
 import jp.co.sellalix.app.fragment.memberinfo.MemberInfoFragment;
@@ -640,7 +641,9 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onSmsClick() {
-        openLink(AppProperty.SMS);
+        closeDrawer();
+        startFragmentWithBundle(0, SmsFragment.class, SmsFragment.createArguments(getSEJApplication(), this,
+                getSEJApplication().getAppProperty().getLinkURL(this, AppProperty.SMS)));
     }
 
     @Override

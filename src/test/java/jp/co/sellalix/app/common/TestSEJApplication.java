@@ -25,7 +25,8 @@ import stubs.server.LocalServer;
  * The application as Robolectric runs it in the tests (it takes a class named Test + the manifest's
  * application class): the local server and the device key store are up before SEJApplication.onCreate
  * registers the device, the FeliCa service binds as on a device that has it (its stand-in reports no chip), and
- * Play services is installed with the push registration service that the Firebase libraries bind for the token;
+ * Play services is installed with the push registration service that the Firebase libraries bind for the token
+ * and the location service that the location library binds;
  * the app's messaging service binds as the system binds it, so that the library hands it the new token.
  */
 public class TestSEJApplication extends SEJApplication {

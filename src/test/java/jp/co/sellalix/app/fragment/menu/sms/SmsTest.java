@@ -5,21 +5,16 @@ import static jp.co.sellalix.app.AppStart.click;
 import static jp.co.sellalix.app.AppStart.startAsMember;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MenuLinkTest;
+import jp.co.sellalix.app.fragment.NearbyTest;
 
 /**
  * The new-arrival mail service's pages.
@@ -30,13 +25,7 @@ public class SmsTest {
     /** J26: with the location allowed, the mail service's store map link opens the map at the device's location. */
     @Test
     public void storeMapAtTheDevice() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(35.66);
-        here.setLongitude(139.744);
-        here.setTime(System.currentTimeMillis());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        NearbyTest.deviceAt(35.66, 139.744);
         startAsMember();
         click(R.id.memberSMS);
         WebView page = (WebView) Screens.view(Screens.await(SmsFragment.class), R.id.webView);

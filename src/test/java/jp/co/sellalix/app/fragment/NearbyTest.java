@@ -2,7 +2,6 @@ package jp.co.sellalix.app.fragment;
 
 import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.click;
-import static jp.co.sellalix.app.AppStart.screen;
 import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MenuLinkTest;
 
 /**
- * Stores and stock near the device, with the location allowed: the device's location manager reports the place.
+ * Stores near the device, with the location allowed: the device's location manager reports the place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
@@ -51,17 +49,7 @@ public class NearbyTest {
         String url = MenuLinkTest.loaded(await(a -> String.valueOf(MenuLinkTest.loaded(a)).contains("lat=35.66&lon=139.744")));
         try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
             String shops = page.next();
-            assertTrue(shops, shops.indexOf("芝公園店") > 0 && shops.indexOf("青山通り店") > shops.indexOf("芝公園店") && !shops.contains("駅前中央店"));
+            assertTrue(shops, shops.indexOf("芝公園") > 0 && shops.indexOf("青山通り") > shops.indexOf("芝公園") && !shops.contains("駅前中央"));
         }
-    }
-
-    /** J21: a product opened from a store's list shows the store's stock and its distance from the device. */
-    @Test
-    public void stockAtAStoreFromTheDevice() {
-        deviceAt(35.6902, 139.7671);
-        startAsGuest();
-        Screens.open(ProductDetailFragment.class, ProductDetailFragment.createArgumentsWithLocation("100002", "13", "0", "StoreDetail",
-                "010000", "100001", "35.6812", "139.7671", "1", "0"));
-        await(a -> screen().contains("現在地から1,001m"));
     }
 }

@@ -23,11 +23,21 @@ public class CreatorImpl extends Binder {
             Context context = ObjectWrapper.unwrap(IObjectWrapper.Stub.asInterface(data.readStrongBinder()));
             reply.writeStrongBinder(new MapView(context));
         } else if (code == 4 || code == 5) {
-            reply.writeStrongBinder(new Binder());
+            reply.writeStrongBinder(new Factory());
         } else if (code == 9) {
             reply.writeInt(1);
         }
         return true;
+    }
+
+    /** A factory of camera updates or bitmaps: each one it makes is a token of the call that made it. */
+    private static final class Factory extends Binder {
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            reply.writeNoException();
+            reply.writeStrongBinder(ObjectWrapper.wrap(code).asBinder());
+            return true;
+        }
     }
 
     /** A map view: its view (8) is an empty frame; the lifecycle calls and getMapAsync (9) do nothing. */

@@ -1,7 +1,7 @@
 // Stand-in for the map renderer of Google Play services (a device service and a renderer; the JVM host has neither):
 // the class that the Maps library loads from the Play services package. Its map views show an empty view and never
-// report a ready map, as a device that can't draw the map; the other calls do nothing. The test application
-// installs the Play services package (see stubs.gms).
+// report a ready map, as a device that can't draw the map; its factories make tokens; other calls do nothing.
+// The test application installs the Play services package (see stubs.gms).
 package com.google.android.gms.maps.internal;
 
 import android.content.Context;

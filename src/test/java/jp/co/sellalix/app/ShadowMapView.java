@@ -32,8 +32,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * The map as the test host has it: Robolectric has no Google Play services, so the maps SDK's view shows its
- * "won't run" notice and never hands over a map. Here getMapAsync hands over a GoogleMap that draws nothing: its
+ * The map as the test host has it: the map renderer stand-in (stubs/java, the class the Maps library loads from Play
+ * services) shows an empty map that never gets ready, so the maps SDK's view never hands over a map. Here getMapAsync hands over a GoogleMap that draws nothing: its
  * camera moves where it is told (then reports idle, as a map does once it stops), its markers keep their position
  * and tag, and its projection is a flat one over a 1080 x 1920 px screen; every other call answers with defaults. Use it with
  * {@code @Config(shadows = ShadowMapView.class)}.

@@ -536,7 +536,10 @@ public class MainActivity extends BaseActivity
         closeDrawer();
         checkAgreementThen(() -> {
             String json = "{\"membership_number\": \"" + AppPreferences.getPaypayCommonId(this) + "\"}";
-            PayPayScreen.Companion.show(this, json, Screen.QRCODE);
+            // The home's PayPay card parks the screen it asked for (qrcode or charge) until the terms are agreed.
+            Screen screen = "charge".equals(AppPreferences.getPaypayScreen(this)) ? Screen.CHARGE : Screen.QRCODE;
+            AppPreferences.setPaypayScreen(this, null);
+            PayPayScreen.Companion.show(this, json, screen);
             return Unit.INSTANCE;
         });
     }

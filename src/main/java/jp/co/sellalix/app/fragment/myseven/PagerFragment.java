@@ -244,8 +244,9 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener,
             } else {
                 nanacoTitleImageView.setImageDrawable(getActivity().getDrawable(R.drawable.status_nanaco_title));
                 pointLabel.setVisibility(View.VISIBLE);
-                priceBalanceView.setVisibility(View.VISIBLE);
-                pointBalanceView.setVisibility(View.VISIBLE);
+                // The balance display setting (app settings) chooses which balances show.
+                priceBalanceView.setVisibility(app.getMySevenDisplaySetting().isShownNanacoMoneyBalance() ? View.VISIBLE : View.GONE);
+                pointBalanceView.setVisibility(app.getMySevenDisplaySetting().isShownNanacoPointBalance() ? View.VISIBLE : View.GONE);
                 // When the balance was read from the card, the second detail button and charge button are shown; otherwise
                 // only the regular detail button. Without nanaco info, dashes replace both
                 // balances, but the detail button still appears.

@@ -4,6 +4,8 @@ import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -13,7 +15,9 @@ import org.robolectric.annotation.Config;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
+import jp.co.sellalix.app.fragment.ProductListPageFragment;
 
 /**
  * The topics screen, from the menu's topics row.
@@ -39,5 +43,22 @@ public class TopicsTest {
         String shown = texts(campaign.getView());
         assertTrue(shown, shown.contains("おにぎり100円セール"));
         assertTrue(shown, shown.contains("会員限定ポイント2倍"));
+    }
+
+    /** J19: a new-products link opens the product tab's new items on the genre that the link names. */
+    @Test
+    public void newItemLinkOpensItsGenre() {
+        AppStart.startAsMember();
+        Screens.link("sellalixapp://newitem/030000");
+        AppStart.runUntil(a -> shownPage(a).contains("どら焼き"));
+        assertTrue(shownPage(AppStart.current()), shownPage(AppStart.current()).contains("どら焼き"));
+    }
+
+    /** The texts of the product list's resumed genre page. */
+    private static String shownPage(android.app.Activity activity) {
+        for (Fragment f : AppStart.fragments(activity)) {
+            if (f instanceof ProductListPageFragment && f.isResumed() && f.getView() != null) return texts(f.getView());
+        }
+        return "";
     }
 }

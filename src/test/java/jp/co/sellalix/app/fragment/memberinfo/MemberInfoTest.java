@@ -4,9 +4,13 @@ import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.click;
 import static jp.co.sellalix.app.Screens.view;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +43,26 @@ public class MemberInfoTest {
         Uri page = Uri.parse(await(WebViewFragment.class).getArguments().getString("url"));
         assertEquals(page.toString(), LocalServer.HOST + "/sso/get_state", page.getScheme() + "://" + page.getAuthority() + page.getPath());
         assertEquals(LocalServer.HOST + "/appcenter/web/7id_omni7_change_login.html", page.getQueryParameter("appid"));
+    }
+
+    /** J8: the other change rows and withdrawal each open their own 7iD page through a state. */
+    @Test
+    public void changeRowsAndWithdrawalOpenTheirPages() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.openDrawer();
+        main.findViewById(R.id.memberInfo).performClick();
+        MemberInfoFragment info = await(MemberInfoFragment.class);
+        AppStart.runUntil(a -> ((TextView) view(info, R.id.mailTextView).findViewById(R.id.inputValue)).getText().length() > 0);
+        int[] rows = {R.id.residenceModificationButton, R.id.nanacoModificationButton, R.id.buttonByPhone, R.id.buttonByCreditCard, R.id.secedeButton};
+        String[] pages = {"change_userinfo", "change_nanaco", "change_2fa", "change_credit", "unregister"};
+        for (int i = 0; i < rows.length; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            click(info, rows[i]);
+            WebViewFragment web = await(WebViewFragment.class);
+            Uri page = Uri.parse(web.getArguments().getString("url"));
+            assertEquals(LocalServer.HOST + "/appcenter/web/7id_omni7_" + pages[i] + ".html", page.getQueryParameter("appid"));
+            web.getActivity().finish();
+            AppStart.runUntil(a -> Screens.find(MemberInfoFragment.class) == info);
+        }
     }
 }

@@ -8,14 +8,23 @@ import static jp.co.sellalix.app.AppStart.shows;
 import android.content.Intent;
 import android.net.Uri;
 
-
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.sellalix.app.AppStart;
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.SchemeActivity;
+import jp.co.sellalix.app.fragment.introduction.IntroductionListFragment;
+import jp.co.sellalix.app.fragment.linelink.LineIdLinkFragment;
+import jp.co.sellalix.app.fragment.memberinfo.MemberInfoFragment;
+import jp.co.sellalix.app.fragment.menu.lordania.MySevenDisplaySettingFragment;
+import jp.co.sellalix.app.fragment.paypay.PayPayDisplaySettingFragment;
+import jp.co.sellalix.app.fragment.settings.AppSettingsFragment;
 
 /**
  * MyPage, the member's dashboard.
@@ -30,5 +39,26 @@ public class MyPageTest {
         Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sellalixapp://mypage"))).setup();
         await(a -> shows(a, "MyPageFragment") && screen().contains("シルバー会員様")
                 && screen().contains("おにぎりマスター") && screen().contains("おにぎり5個でチャンス"));
+    }
+
+    /** J24: each row of MyPage's settings hub and banners opens its screen; the app settings open the balance display setting. */
+    @Test
+    public void settingsHubRowsOpenTheirScreens() {
+        startAsMember();
+        AppStart.click(R.id.mypageTab);
+        MyPageFragment myPage = Screens.await(MyPageFragment.class);
+        int[] rows = {R.id.memberButton, R.id.settingsButton, R.id.paymentButton, R.id.LineLinkImage, R.id.friendImage};
+        Class<?>[] screens = {MemberInfoFragment.class, AppSettingsFragment.class, PayPayDisplaySettingFragment.class,
+                LineIdLinkFragment.class, IntroductionListFragment.class};
+        for (int i = 0; i < rows.length; i++) {
+            Screens.click(myPage, rows[i]);
+            Fragment shown = Screens.await(screens[i].asSubclass(Fragment.class));
+            if (shown instanceof AppSettingsFragment) {
+                Screens.click(shown, R.id.displaySettingButton);
+                Screens.await(MySevenDisplaySettingFragment.class).getActivity().finish();
+            }
+            shown.getActivity().finish();
+            AppStart.runUntil(AppStart::isMain);
+        }
     }
 }

@@ -4,18 +4,27 @@ import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.TimeZone;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +44,14 @@ import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.agreement.AgreementFragment;
 import jp.co.sellalix.app.fragment.coupon.CouponListFragment;
 import jp.co.sellalix.app.fragment.coupon.CouponUseFragment;
+import jp.co.sellalix.app.fragment.menu.lordania.MySevenDisplaySettingFragment;
 import jp.co.sellalix.app.fragment.myseven.MemberBarcodeFragment;
+import jp.co.sellalix.app.fragment.myseven.PagerFragment;
+import jp.co.sellalix.app.fragment.mypage.MyPageFragment;
+import jp.co.sellalix.app.fragment.settings.AppSettingsFragment;
 import jp.co.sellalix.app.model.api.response.manage.GetManageResponse;
 import jp.dalronex.android.ext.sdk.PayPayActivity;
+import jp.dalronex.android.ext.sdk.presenter.Screen;
 import stubs.server.LocalServer;
 
 /**
@@ -46,6 +60,12 @@ import stubs.server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class PayPayTest {
+
+    /** Each test starts from the seed: one test's agreement to the PayPay terms stays on the server. */
+    @Before
+    public void resetServer() throws IOException {
+        new URL(LocalServer.HOST + "/__admin/reset").openStream().close();
+    }
 
     /** J15: the PayPay row asks for the payment terms until the member agrees, then opens the PayPay payment code screen. */
     @Test
@@ -57,6 +77,12 @@ public class PayPayTest {
         terms.getView().findViewById(R.id.nextButton).performClick();
         runUntil(AppStart::isMain);
         main.findViewById(R.id.memberPayPay).performClick();
+        Intent next = payPayStarted();
+        assertEquals(AppStart.screen(), PayPayActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+
+    /** Runs the looper until the payment SDK's screen is started; its intent, or null. */
+    private static Intent payPayStarted() throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -64,13 +90,12 @@ public class PayPayTest {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && !PayPayActivity.class.getName().equals(next.getComponent().getClassName())) next = null;
         }
-        assertEquals(AppStart.screen(), PayPayActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
     }
 
     /** J15: a member whose PayPay is tied (seed) taps PayPay on a coupon, then on the barcode; the server keeps the tie. */
     @Test
-    public void payPayTieStaysFromCouponToBarcode() throws IOException {
-        new URL(LocalServer.HOST + "/__admin/reset").openStream().close();
+    public void payPayTieStaysFromCouponToBarcode() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
         // PayPay linked: the payment SDK holds a token (its link flow needs the payment server, which is not rebuilt)
         SdkState.tokenManager.saveAccessToken("linked");
@@ -88,5 +113,69 @@ public class PayPayTest {
         GetManageTask.create(main, 0, ((SEJApplication) main.getApplication()).getLoginToken(), null, null, null, manage);
         runUntil(a -> manage.callback != null);
         assertEquals("1", manage.<GetManageResponse>model().getServiceInfo().getPpTyingFlg());
+    }
+
+    /** J15: MyPage's PayPay setting takes the PayPay card off the home, and the balance display setting hides the nanaco money balance there. */
+    @Test
+    public void displaySettingsChooseWhatTheHomeShows() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        runUntil(a -> homePage(main, R.id.pay_pay_information) != null && homePage(main, R.id.priceBalance) != null);
+        AppStart.click(R.id.mypageTab);
+        MyPageFragment myPage = await(MyPageFragment.class);
+        click(myPage, R.id.paymentButton);
+        PayPayDisplaySettingFragment payPay = await(PayPayDisplaySettingFragment.class);
+        click(payPay, R.id.pay_pay_show_switch);
+        payPay.getActivity().finish();
+        runUntil(AppStart::isMain);
+        click(myPage, R.id.settingsButton);
+        AppSettingsFragment settings = await(AppSettingsFragment.class);
+        click(settings, R.id.displaySettingButton);
+        MySevenDisplaySettingFragment balances = await(MySevenDisplaySettingFragment.class);
+        click(balances, R.id.nanaco_money_balance_switch);
+        balances.getActivity().finish();
+        settings.getActivity().finish();
+        runUntil(AppStart::isMain);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppStart.click(R.id.mySevenTab);
+        runUntil(a -> homePage(main, R.id.priceBalance) != null);
+        assertEquals(View.GONE, homePage(main, R.id.priceBalance).getVisibility());
+        assertEquals(View.VISIBLE, homePage(main, R.id.pointBalance).getVisibility());
+        assertNull(homePage(main, R.id.pay_pay_information));
+        assertEquals(View.GONE, main.findViewById(R.id.bottomOverlay).getVisibility());
+    }
+
+    /** J15: with PayPay linked, the home's PayPay card shows the balance, and its charge button opens the charge screen once the terms are agreed. */
+    @Test
+    public void linkedCardOpensTheChargeScreen() throws InterruptedException {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        // PayPay linked, with the balance the payment SDK last fetched (its server is not rebuilt)
+        SdkState.tokenManager.saveAccessToken("linked");
+        SdkState.preferences.edit().putBoolean("isPermissionGranted", true).putString("cache_balance",
+                "{\"walletSummary\":{\"totalBalanceInfo\":{\"balance\":1200,\"currency\":\"JPY\"}},\"updatedAt\":\"" + utc.format(new Date()) + "\"}").commit();
+        AppStart.click(R.id.couponTab);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppStart.click(R.id.mySevenTab);
+        runUntil(a -> homePage(main, R.id.pay_pay_information) != null);
+        View card = homePage(main, R.id.pay_pay_information);
+        assertEquals("1,200", ((TextView) card.findViewById(R.id.amount)).getText().toString());
+        card.findViewById(R.id.charge_button).performClick();
+        AgreementFragment terms = await(AgreementFragment.class);
+        ((CheckBox) terms.getView().findViewById(R.id.checkbox)).setChecked(true);
+        terms.getView().findViewById(R.id.nextButton).performClick();
+        runUntil(AppStart::isMain);
+        card.findViewById(R.id.charge_button).performClick();
+        Intent next = payPayStarted();
+        assertEquals(AppStart.screen(), Screen.CHARGE, next == null ? null : next.getSerializableExtra("SCREEN"));
+    }
+
+    /** The view of that id on one of the home's pager pages. */
+    private static View homePage(MainActivity main, int id) {
+        for (Fragment f : AppStart.fragments(main)) {
+            if (f instanceof PagerFragment && f.getView() != null && f.getView().findViewById(id) != null) return f.getView().findViewById(id);
+        }
+        return null;
     }
 }

@@ -2,7 +2,11 @@ package jp.co.sellalix.app.fragment.campaign;
 
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,6 +21,7 @@ import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
+import jp.co.sellalix.app.activity.MenuLinkTest;
 import jp.co.sellalix.app.fragment.ProductListPageFragment;
 
 /**
@@ -50,15 +55,27 @@ public class TopicsTest {
     public void newItemLinkOpensItsGenre() {
         AppStart.startAsMember();
         Screens.link("sellalixapp://newitem/030000");
-        AppStart.runUntil(a -> shownPage(a).contains("どら焼き"));
-        assertTrue(shownPage(AppStart.current()), shownPage(AppStart.current()).contains("どら焼き"));
+        AppStart.runUntil(a -> "030000".equals(shownGenre(a)));
+        assertEquals(AppStart.screen(), "030000", shownGenre(AppStart.current()));
     }
 
-    /** The texts of the product list's resumed genre page. */
-    private static String shownPage(android.app.Activity activity) {
+    /** J19: the menu's SNS section opens, and its Twitter row shows the chain's feed from the app property. */
+    @Test
+    public void snsSectionOpensTheFeed() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.openDrawer();
+        main.findViewById(R.id.sectionSns).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.twitter).getVisibility());
+        main.findViewById(R.id.twitter).performClick();
+        AppStart.await(a -> String.valueOf(MenuLinkTest.loaded(a)).endsWith("/web/twitter.html"));
+    }
+
+    /** The genre of the product list's page on screen. */
+    @SuppressWarnings("deprecation")
+    private static String shownGenre(Activity activity) {
         for (Fragment f : AppStart.fragments(activity)) {
-            if (f instanceof ProductListPageFragment && f.isResumed() && f.getView() != null) return texts(f.getView());
+            if (f instanceof ProductListPageFragment && f.getUserVisibleHint()) return f.getArguments().getString("api_genre_code");
         }
-        return "";
+        return null;
     }
 }

@@ -4,11 +4,14 @@ import static jp.co.sellalix.app.AppStart.startAsMember;
 import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.screen;
 import static jp.co.sellalix.app.AppStart.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +63,23 @@ public class MyPageTest {
             shown.getActivity().finish();
             AppStart.runUntil(AppStart::isMain);
         }
+    }
+
+    /** J24: MyPage lists the member's favourite products, and the campaigns and recommendations, from the server. */
+    @Test
+    public void favouritesCampaignsAndRecommendations() {
+        startAsMember();
+        AppStart.click(R.id.mypageTab);
+        MyPageFragment myPage = Screens.await(MyPageFragment.class);
+        AppStart.runUntil(a -> count(myPage, R.id.favoriteItemRecyclerView) == 2 && count(myPage, R.id.otokuRecyclerView) > 0
+                && count(myPage, R.id.ossmeRecyclerView) > 0);
+        assertEquals(2, count(myPage, R.id.favoriteItemRecyclerView));
+        assertTrue(count(myPage, R.id.otokuRecyclerView) > 0 && count(myPage, R.id.ossmeRecyclerView) > 0);
+    }
+
+    /** The number of rows in one of MyPage's lists. */
+    private static int count(MyPageFragment myPage, int list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) myPage.getView().findViewById(list)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
     }
 }

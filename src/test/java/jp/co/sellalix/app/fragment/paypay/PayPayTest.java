@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
@@ -158,14 +157,17 @@ public class PayPayTest {
         AppStart.click(R.id.couponTab);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppStart.click(R.id.mySevenTab);
-        runUntil(a -> homePage(main, R.id.pay_pay_information) != null);
+        // the home made anew shows the lottery achievement popup again
+        AppStart.await(a -> AppStart.shows(a, "GokoichiAchieveFragment"));
+        AppStart.click(android.R.id.closeButton);
+        AppStart.await(a -> a == main && homePage(main, R.id.pay_pay_information) != null);
         View card = homePage(main, R.id.pay_pay_information);
         assertEquals("1,200", ((TextView) card.findViewById(R.id.amount)).getText().toString());
         card.findViewById(R.id.charge_button).performClick();
         AgreementFragment terms = await(AgreementFragment.class);
         ((CheckBox) terms.getView().findViewById(R.id.checkbox)).setChecked(true);
         terms.getView().findViewById(R.id.nextButton).performClick();
-        runUntil(AppStart::isMain);
+        AppStart.await(AppStart::isMain);
         card.findViewById(R.id.charge_button).performClick();
         Intent next = payPayStarted();
         assertEquals(AppStart.screen(), Screen.CHARGE, next == null ? null : next.getSerializableExtra("SCREEN"));

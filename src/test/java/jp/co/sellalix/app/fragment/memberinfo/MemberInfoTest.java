@@ -65,4 +65,14 @@ public class MemberInfoTest {
             AppStart.runUntil(a -> Screens.find(MemberInfoFragment.class) == info);
         }
     }
+
+    /** J8: the member-info link opens the member's info on the running app. */
+    @Test
+    public void memberInfoLink() {
+        AppStart.startAsMember();
+        Screens.link("sellalixapp://memberinfo");
+        MemberInfoFragment info = await(MemberInfoFragment.class);
+        AppStart.runUntil(a -> ((TextView) view(info, R.id.mailTextView).findViewById(R.id.inputValue)).getText().length() > 0);
+        assertEquals("hanako@example.com", ((TextView) view(info, R.id.mailTextView).findViewById(R.id.inputValue)).getText().toString());
+    }
 }

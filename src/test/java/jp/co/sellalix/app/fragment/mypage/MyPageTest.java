@@ -4,18 +4,30 @@ import static jp.co.sellalix.app.AppStart.startAsMember;
 import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.screen;
 import static jp.co.sellalix.app.AppStart.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 
-
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.sellalix.app.AppStart;
+import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.SchemeActivity;
+import jp.co.sellalix.app.fragment.introduction.IntroductionListFragment;
+import jp.co.sellalix.app.fragment.linelink.LineIdLinkFragment;
+import jp.co.sellalix.app.fragment.memberinfo.MemberInfoFragment;
+import jp.co.sellalix.app.fragment.menu.lordania.MySevenDisplaySettingFragment;
+import jp.co.sellalix.app.fragment.paypay.PayPayDisplaySettingFragment;
+import jp.co.sellalix.app.fragment.settings.AppSettingsFragment;
 
 /**
  * MyPage, the member's dashboard.
@@ -30,5 +42,44 @@ public class MyPageTest {
         Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sellalixapp://mypage"))).setup();
         await(a -> shows(a, "MyPageFragment") && screen().contains("シルバー会員様")
                 && screen().contains("おにぎりマスター") && screen().contains("おにぎり5個でチャンス"));
+    }
+
+    /** J24: each row of MyPage's settings hub and banners opens its screen; the app settings open the balance display setting. */
+    @Test
+    public void settingsHubRowsOpenTheirScreens() {
+        startAsMember();
+        AppStart.click(R.id.mypageTab);
+        MyPageFragment myPage = Screens.await(MyPageFragment.class);
+        int[] rows = {R.id.memberButton, R.id.settingsButton, R.id.paymentButton, R.id.LineLinkImage, R.id.friendImage};
+        Class<?>[] screens = {MemberInfoFragment.class, AppSettingsFragment.class, PayPayDisplaySettingFragment.class,
+                LineIdLinkFragment.class, IntroductionListFragment.class};
+        for (int i = 0; i < rows.length; i++) {
+            Screens.click(myPage, rows[i]);
+            Fragment shown = Screens.await(screens[i].asSubclass(Fragment.class));
+            if (shown instanceof AppSettingsFragment) {
+                Screens.click(shown, R.id.displaySettingButton);
+                Screens.await(MySevenDisplaySettingFragment.class).getActivity().finish();
+            }
+            shown.getActivity().finish();
+            AppStart.runUntil(AppStart::isMain);
+        }
+    }
+
+    /** J24: MyPage lists the member's favourite products, and the campaigns and recommendations, from the server. */
+    @Test
+    public void favouritesCampaignsAndRecommendations() {
+        startAsMember();
+        AppStart.click(R.id.mypageTab);
+        MyPageFragment myPage = Screens.await(MyPageFragment.class);
+        AppStart.runUntil(a -> count(myPage, R.id.favoriteItemRecyclerView) == 2 && count(myPage, R.id.otokuRecyclerView) > 0
+                && count(myPage, R.id.ossmeRecyclerView) > 0);
+        assertEquals(2, count(myPage, R.id.favoriteItemRecyclerView));
+        assertTrue(count(myPage, R.id.otokuRecyclerView) > 0 && count(myPage, R.id.ossmeRecyclerView) > 0);
+    }
+
+    /** The number of rows in one of MyPage's lists. */
+    private static int count(MyPageFragment myPage, int list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) myPage.getView().findViewById(list)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
     }
 }

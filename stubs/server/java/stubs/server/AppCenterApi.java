@@ -2,8 +2,8 @@
  * Stand-in: the AppCenter API (url_api_host = http://127.0.0.1:18080/appcenter) and its static files. Every
  * url_api_* path is "/" + the resource name without "url_api_"; bodies are {"<x>_ivo":{...}} (or flat), answers
  * {"commonInfo":{resultCode,messageCode,message,validateMessages},"serviceInfo":{...}}. onetime_token is the omni
- * token that MemberApi issues: unknown or expired gives 051/ME_SZZ_AI00030, missing where a member is needed
- * 500/ME_SZZ_AE00013. Static JSON (property, layout, notices, genre lists), the weather (GET get_weather?areaCode=),
+ * token that MemberApi issues: unknown or expired gives 051/ME_SZZ_AI00030, one whose session was ended elsewhere
+ * 052/ME_SZZ_AI00161 (log in again), missing where a member is needed 500/ME_SZZ_AE00013. Static JSON (property, layout, notices, genre lists), the weather (GET get_weather?areaCode=),
  * HTML pages (the lottery entry page applies an entry) and PNG placeholders too.
  */
 package stubs.server;
@@ -157,6 +157,7 @@ final class AppCenterApi {
             if (required) throw error("ME_SZZ_AE00013");
             return null;
         }
+        if (store.endedTokens.contains(token)) throw new Answer(200, "052", "ME_SZZ_AI00161", null);
         Object m = store.tokenMember(token);
         if (!(m instanceof JsonObject)) throw new Answer(200, "051", "ME_SZZ_AI00030", null);
         return (JsonObject) m;

@@ -206,7 +206,10 @@ final class MemberApi {
                     "omniAgreementDispUrl", Store.str(latest, "omniAgreementDispUrl"));
         }
         if (op.contains("ssoauthurl")) {
-            if (!(store.tokenMember(Store.str(in, "omniToken")) instanceof JsonObject)) throw new Fail(401, "ME_OMZ_AE0038", "");
+            // An expired token is a site service error, on which the app republishes it and asks again.
+            Object owner = store.tokenMember(Store.str(in, "omniToken"));
+            if ("stale".equals(owner)) throw site("100", "ME_OSD_CF11006", "オムニトークンの有効期限が切れています");
+            if (!(owner instanceof JsonObject)) throw new Fail(401, "ME_OMZ_AE0038", "");
             String url = LocalServer.HOST + "/sso/auth?app=" + Store.str(in, "ssoAppId") + "&state=" + Store.str(in, "state")
                     + "&next=" + Store.str(in, "accessUrl");
             return LocalServer.obj("ssoAuthUrl", url, "omniToken", Store.str(in, "omniToken"));

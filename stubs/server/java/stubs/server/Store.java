@@ -22,9 +22,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 final class Store {
@@ -39,6 +41,8 @@ final class Store {
     final Map<String, JsonObject> sessions = new HashMap<>();
     /** omni token (the AppCenter onetime_token) → {member, expires}. */
     final Map<String, Object[]> omniTokens = new HashMap<>();
+    /** Omni tokens whose sessions were ended elsewhere (/__admin/end-sessions); the AppCenter asks for a new login (052). */
+    final Set<String> endedTokens = new HashSet<>();
     /** mail auth access key → {code, mail, checked}. */
     final Map<String, JsonObject> authCodes = new LinkedHashMap<>();
     /** popinfo_id → terminal {usr_kbn, prfctr_cd, member, rule_ver}. */
@@ -67,6 +71,7 @@ final class Store {
         // Registered devices stay: an installed app keeps its device id across a reset of the data.
         sessions.clear();
         omniTokens.clear();
+        endedTokens.clear();
         authCodes.clear();
         terminals.clear();
         newsRead.clear();
@@ -154,7 +159,7 @@ final class Store {
         return b.toString();
     }
 
-    /** Tools for tests and manual runs: reset, the mail code of an access key, token lifetime, maintenance, updates. */
+    /** Tools for tests and manual runs: reset, the mail code of an access key, token lifetime, maintenance, updates, ended sessions. */
     void admin(LocalServer.Call c) throws IOException {
         switch (c.path) {
             case "/reset":
@@ -176,6 +181,12 @@ final class Store {
                 break;
             case "/expire-tokens":
                 for (Object[] t : omniTokens.values()) t[1] = 0L;
+                break;
+            case "/end-sessions":
+                // Every session ends, as a password change elsewhere ends them: the tokens can't be republished.
+                endedTokens.addAll(omniTokens.keySet());
+                omniTokens.clear();
+                sessions.clear();
                 break;
             default:
                 c.json(404, LocalServer.obj("error", "unknown admin path"));

@@ -1,10 +1,15 @@
 package jp.co.sellalix.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +48,19 @@ public class SsoLinkTest {
         Uri service = Screens.awaitOutside().getData();
         assertEquals("http://localhost:18080/web/7now.html", service.getScheme() + "://" + service.getAuthority() + service.getPath());
         assertEquals("on", service.getQueryParameter("sso"));
+    }
+
+    /** J10: with the omni token expired, the SSO link is refused (CF11006), the token is republished and the page opens. */
+    @Test
+    public void expiredTokenIsRepublishedForTheSsoPage() throws IOException {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        String old = main.getSEJApplication().getLoginToken();
+        HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + "/__admin/expire-tokens").openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+        Screens.link(main.getString(R.string.url_scheme) + "://" + main.getString(R.string.url_scheme_host_mile));
+        Uri page = Screens.awaitOutside().getData();
+        assertEquals(LocalServer.HOST + "/sso/auth", page.getScheme() + "://" + page.getAuthority() + page.getPath());
+        assertNotEquals(old, main.getSEJApplication().getLoginToken());
     }
 }

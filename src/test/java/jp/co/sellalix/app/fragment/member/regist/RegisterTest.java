@@ -102,4 +102,28 @@ public class RegisterTest {
         click(dialog, R.id.verifyCodeButton);
         await(MemberRegistFragment.class);
     }
+
+    /** J3: the server counts wrong mailed codes; after five, even the right one is refused with the limit message. */
+    @Test
+    public void mailedCodeEntryLimit() throws Exception {
+        click(Screens.firstRun(), R.id.memberRegistrationButton);
+        RegisterMailFragment mail = await(RegisterMailFragment.class);
+        type(mail, R.id.mailEditText, "goro@example.com");
+        click(mail, R.id.nextButton);
+        VerifyCodeDialog dialog = await(VerifyCodeDialog.class);
+        String key = AppPreferences.getSignUpAuthAccessKey(RuntimeEnvironment.getApplication());
+        String code;
+        try (InputStreamReader in = new InputStreamReader(new URL(LocalServer.HOST + "/__admin/auth-code?key=" + key).openStream(), StandardCharsets.UTF_8)) {
+            code = JsonParser.parseReader(in).getAsJsonObject().get("authCode").getAsString();
+        }
+        TextView error = (TextView) view(dialog, R.id.errorText);
+        for (int i = 0; i < 6; i++) {
+            type(dialog, R.id.verifyCodeEditText, i < 5 ? (code.equals("123456") ? "654321" : "123456") : code);
+            AppStart.runUntil(a -> ((SEJApplication) RuntimeEnvironment.getApplication()).isSplashPending());
+            click(dialog, R.id.verifyCodeButton);
+            AppStart.runUntil(a -> error.getText().length() > 0);
+        }
+        assertEquals(dialog.getString(R.string.omni_sdk_error_verify_code_number_of_trials), error.getText().toString());
+        assertNull(Screens.find(MemberRegistFragment.class));
+    }
 }

@@ -3,8 +3,9 @@
  * url_api_* path is "/" + the resource name without "url_api_"; bodies are {"<x>_ivo":{...}} (or flat), answers
  * {"commonInfo":{resultCode,messageCode,message,validateMessages},"serviceInfo":{...}}. onetime_token is the omni
  * token that MemberApi issues: unknown or expired gives 051/ME_SZZ_AI00030, one whose session was ended elsewhere
- * 052/ME_SZZ_AI00161 (log in again), missing where a member is needed 500/ME_SZZ_AE00013. Static JSON (property, layout, notices, genre lists), the weather (GET get_weather?areaCode=),
- * HTML pages (the lottery entry page applies an entry) and PNG placeholders too.
+ * 052/ME_SZZ_AI00161 (log in again), missing where a member is needed 500/ME_SZZ_AE00013. Static JSON (property,
+ * layout, notices, genre lists), the weather (GET get_weather?areaCode=), HTML pages (the lottery entry page applies
+ * an entry) and PNG placeholders too.
  */
 package stubs.server;
 

@@ -2,7 +2,13 @@ package jp.co.sellalix.app.fragment.campaign;
 
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -13,7 +19,10 @@ import org.robolectric.annotation.Config;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
+import jp.co.sellalix.app.activity.MenuLinkTest;
+import jp.co.sellalix.app.fragment.ProductListPageFragment;
 
 /**
  * The topics screen, from the menu's topics row.
@@ -39,5 +48,34 @@ public class TopicsTest {
         String shown = texts(campaign.getView());
         assertTrue(shown, shown.contains("おにぎり100円セール"));
         assertTrue(shown, shown.contains("会員限定ポイント2倍"));
+    }
+
+    /** J19: a new-products link opens the product tab's new items on the genre that the link names. */
+    @Test
+    public void newItemLinkOpensItsGenre() {
+        AppStart.startAsMember();
+        Screens.link("sellalixapp://newitem/030000");
+        AppStart.runUntil(a -> "030000".equals(shownGenre(a)));
+        assertEquals(AppStart.screen(), "030000", shownGenre(AppStart.current()));
+    }
+
+    /** J19: the menu's SNS section opens, and its Twitter row shows the chain's feed from the app property. */
+    @Test
+    public void snsSectionOpensTheFeed() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.openDrawer();
+        main.findViewById(R.id.sectionSns).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.twitter).getVisibility());
+        main.findViewById(R.id.twitter).performClick();
+        AppStart.await(a -> String.valueOf(MenuLinkTest.loaded(a)).endsWith("/web/twitter.html"));
+    }
+
+    /** The genre of the product list's page on screen. */
+    @SuppressWarnings("deprecation")
+    private static String shownGenre(Activity activity) {
+        for (Fragment f : AppStart.fragments(activity)) {
+            if (f instanceof ProductListPageFragment && f.getUserVisibleHint()) return f.getArguments().getString("api_genre_code");
+        }
+        return null;
     }
 }

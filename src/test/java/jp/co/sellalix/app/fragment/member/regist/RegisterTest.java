@@ -41,12 +41,7 @@ public class RegisterTest {
     /** J3: mail address, the mailed code, profile and password, then the new member is logged in on the home screen. */
     @Test
     public void registerAsMember() throws Exception {
-        click(Screens.firstRun(), R.id.memberRegistrationButton);
-        RegisterMailFragment mail = await(RegisterMailFragment.class);
-        type(mail, R.id.mailEditText, "saburo@example.com");
-        click(mail, R.id.nextButton);
-
-        VerifyCodeDialog dialog = await(VerifyCodeDialog.class);
+        VerifyCodeDialog dialog = signUp("saburo@example.com");
         type(dialog, R.id.verifyCodeEditText, mailedCode());
         click(dialog, R.id.verifyCodeButton);
 
@@ -95,6 +90,31 @@ public class RegisterTest {
         AppStart.runUntil(a -> ((SEJApplication) RuntimeEnvironment.getApplication()).isSplashPending());
         click(dialog, R.id.verifyCodeButton);
         await(MemberRegistFragment.class);
+    }
+
+    /** J3: the server counts wrong mailed codes; after five, even the right one is refused with the limit message. */
+    @Test
+    public void mailedCodeEntryLimit() throws Exception {
+        VerifyCodeDialog dialog = signUp("goro@example.com");
+        String code = mailedCode();
+        TextView error = (TextView) view(dialog, R.id.errorText);
+        for (int i = 0; i < 6; i++) {
+            type(dialog, R.id.verifyCodeEditText, i < 5 ? (code.equals("123456") ? "654321" : "123456") : code);
+            AppStart.runUntil(a -> ((SEJApplication) RuntimeEnvironment.getApplication()).isSplashPending());
+            click(dialog, R.id.verifyCodeButton);
+            AppStart.runUntil(a -> error.getText().length() > 0);
+        }
+        assertEquals(dialog.getString(R.string.omni_sdk_error_verify_code_number_of_trials), error.getText().toString());
+        assertNull(Screens.find(MemberRegistFragment.class));
+    }
+
+    /** From the first run's register button, a sign-up with a new address up to the mailed-code dialog. */
+    private static VerifyCodeDialog signUp(String address) {
+        click(Screens.firstRun(), R.id.memberRegistrationButton);
+        RegisterMailFragment mail = await(RegisterMailFragment.class);
+        type(mail, R.id.mailEditText, address);
+        click(mail, R.id.nextButton);
+        return await(VerifyCodeDialog.class);
     }
 
     /** The code mailed for this sign-up's access key, as the local server shows it (no mail is sent). */

@@ -397,8 +397,16 @@ final class AppCenterApi {
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject l : lotteries()) rows.add(lotDisp(m, l));
                 List<JsonObject> page = after(rows, sub(in, "lottery_campaign_lst_prevs_lst_line_info"), count, "lottery_campaign_id");
-                JsonObject si = obj("lottery_campaign_top_lst_lst", Store.filter(page, o -> "0".equals(str(o, "achieve_flg"))),
-                        "achieve_lottery_campaign_top_lst_lst", Store.filter(page, o -> "1".equals(str(o, "achieve_flg"))), "ttl_numb", rows.size());
+                List<JsonObject> running = Store.filter(page, o -> "0".equals(str(o, "achieve_flg")));
+                List<JsonObject> achieved = Store.filter(page, o -> "1".equals(str(o, "achieve_flg")));
+                // A full gauge is announced once a session: its flag is "1" in the first list that reports it, "0" after that.
+                JsonObject told = sub(m, "achieveNotified");
+                for (JsonObject o : achieved) {
+                    if (told.has(str(o, "lottery_campaign_id"))) o.addProperty("achieve_flg", "0");
+                    else told.addProperty(str(o, "lottery_campaign_id"), true);
+                }
+                m.add("achieveNotified", told);
+                JsonObject si = obj("lottery_campaign_top_lst_lst", running, "achieve_lottery_campaign_top_lst_lst", achieved, "ttl_numb", rows.size());
                 if (page.isEmpty()) throw warn("ME_SZZ_AI00016", si);
                 return si;
             }

@@ -107,6 +107,8 @@ final class MemberApi {
         }
         agree(m, in);
         requireAgreement(m);
+        // Each session is told its full lottery gauges once again (AppCenterApi get_lotcampaign_list).
+        m.remove("achieveNotified");
         String token = "AT" + Store.newId(30);
         store.sessions.put(token, m);
         return LocalServer.obj("token", token, "memberId", Store.str(m, "memberId"), "memberIdHash", hash(Store.str(m, "memberId")),

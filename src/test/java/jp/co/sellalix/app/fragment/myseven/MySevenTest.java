@@ -1,13 +1,22 @@
 package jp.co.sellalix.app.fragment.myseven;
 
+import static jp.co.sellalix.app.AppStart.click;
+import static jp.co.sellalix.app.AppStart.current;
 import static jp.co.sellalix.app.AppStart.runUntil;
+import static jp.co.sellalix.app.AppStart.shows;
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.find;
 import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +53,21 @@ public class MySevenTest {
         main.findViewById(R.id.barcode_layout).performClick();
         MemberBarcodeFragment barcode = await(MemberBarcodeFragment.class);
         assertTrue(texts(barcode.getView()), texts(barcode.getView()).contains("2900  0000  0001  1"));
+    }
+
+    /** J11, J17: once closed, the lottery achievement popup stays closed when the member leaves the home by the footer and comes back. */
+    @Test
+    public void achievementPopupShowsOnce() {
+        AppStart.startAsMember();
+        // The tab bar ignores a second tap within 500 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(R.id.couponTab);
+        AppStart.await(a -> shows(a, "CouponListFragment"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(R.id.mySevenTab);
+        AppStart.await(a -> shows(a, "MySevenFragment") && !shows(a, "CouponListFragment"));
+        MySevenFragment home = await(MySevenFragment.class);
+        runUntil(a -> shows(a, "GokoichiAchieveFragment") || texts(home.getView()).contains("スイーツ3個で抽選"));
+        assertFalse(AppStart.screen(), shows(current(), "GokoichiAchieveFragment"));
     }
 }

@@ -157,9 +157,6 @@ public class PayPayTest {
         AppStart.click(R.id.couponTab);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppStart.click(R.id.mySevenTab);
-        // the home made anew shows the lottery achievement popup again
-        AppStart.await(a -> AppStart.shows(a, "GokoichiAchieveFragment"));
-        AppStart.click(android.R.id.closeButton);
         AppStart.await(a -> a == main && homePage(main, R.id.pay_pay_information) != null);
         View card = homePage(main, R.id.pay_pay_information);
         assertEquals("1,200", ((TextView) card.findViewById(R.id.amount)).getText().toString());

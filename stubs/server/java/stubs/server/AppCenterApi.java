@@ -302,7 +302,7 @@ final class AppCenterApi {
                 String id = str(in, "tnpo_id"), flag = str(in, "rgst_kaijo_flg");
                 if (id.isEmpty() || !(flag.equals("0") || flag.equals("1"))) throw error("ME_SZZ_AE00009");
                 if (flag.equals("0") == fav.has(id)) throw warn("ME_SFM_AE00002", null);
-                if (flag.equals("0") && fav.size() >= num(store.content.getAsJsonObject("settings"), "favorite_shop_max_num", 5)) throw warn("ME_SFM_AE00001", null);
+                if (flag.equals("0") && fav.size() >= num(store.content.getAsJsonObject("settings"), "favorite_shop_max_num", 10)) throw warn("ME_SFM_AE00001", null);
                 if (flag.equals("0")) fav.addProperty(id, str(in, "tnpo_nm"));
                 else fav.remove(id);
                 return obj("fvrt_shop_info_rgst_kaijo_OVO", obj("tnpo_id", id, "tnpo_nm", str(in, "tnpo_nm"), "rgst_kaijo_flg", flag), "dummy", "");

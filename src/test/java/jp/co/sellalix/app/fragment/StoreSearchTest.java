@@ -30,9 +30,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.api.ApiResponseListener;
+import app.favorite.RegistFavoriteShopTask;
+
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.ShadowMapView;
+import jp.co.sellalix.app.common.SEJApplication;
+import jp.co.sellalix.app.model.api.CommonInfo;
+import jp.co.sellalix.app.model.api.response.ResponseModel;
+
+import sinm.oc.mz.exception.MbaasException;
 
 import stubs.server.LocalServer;
 
@@ -106,6 +114,28 @@ public class StoreSearchTest {
         await(a -> shows(a, "ErrorDialogFragment"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(a -> !screen().contains("駅前中央店") && current().findViewById(R.id.addFavoriteShopBtn2).isShown());
+    }
+
+    /** J23: once the member holds the ten favourite stores the limit allows, MyPage swaps its add button for the limit notice. */
+    @Test
+    public void tenFavouritesReachTheLimit() {
+        startAsMember();
+        String token = ((SEJApplication) current().getApplication()).getLoginToken();
+        int[] added = {0};
+        ApiResponseListener count = new ApiResponseListener() {
+            public void onResponseSuccess(int id, int status, ResponseModel response) { added[0]++; }
+            public void onResponseError(int id, int status, CommonInfo info, MbaasException error) { }
+            public void onMaintenance(int id) { }
+            public void onNetworkError(int id) { }
+        };
+        for (int i = 2; i <= 10; i++) {
+            RegistFavoriteShopTask.create(current(), 0, token, String.valueOf(100000 + i), "", "0", count);
+            int n = i - 1;
+            await(a -> added[0] == n);
+        }
+        Screens.link("sellalixapp://mypage");
+        await(a -> shows(a, "MyPageFragment") && screen().contains("駅前中央店"));
+        await(a -> a.findViewById(R.id.addFavoriteShopBtnMax).isShown() && !a.findViewById(R.id.addFavoriteShopBtn1).isShown());
     }
 
     /** Opens the store list from MyPage's add button, the location refused. */

@@ -2,11 +2,14 @@ package jp.co.sellalix.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
+import jp.co.sellalix.app.common.ApiTestSupport;
 import jp.co.sellalix.app.common.SEJApplication;
 import sinm.oc.mz.MbaasMember;
 import stubs.server.LocalServer;
@@ -55,5 +59,35 @@ public class LogoutTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.await(a -> AppStart.shows(a, "LoginModeSelectFragment"));
         assertNull(main.getSEJApplication().getLoginToken());
+    }
+
+    /** J7: a 052 answer to a request that the activity itself sends (the agreement check, 313) logs out through dialog 298 and request 398. */
+    @Test
+    public void endedSessionLogsOutFromActivityRequest() throws IOException {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        ApiTestSupport.admin("end-sessions");
+        main.onPayPayMemberClick();
+        AppStart.runUntil(a -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.await(a -> AppStart.shows(a, "LoginModeSelectFragment"));
+        assertNull(main.getSEJApplication().getLoginToken());
+    }
+
+    /** J7: a member who logged in without "stay logged in" is logged out at the next start (SplashActivity.callLogout). */
+    @Test
+    public void startWithoutStayLoggedInLogsOut() {
+        AppStart.firstRun();
+        AppStart.click(R.id.loginButton);
+        AppStart.await(a -> AppStart.shows(a, "LoginFragment"));
+        ((EditText) AppStart.current().findViewById(R.id.memberIdEditText)).setText("hanako@example.com");
+        ((EditText) AppStart.current().findViewById(R.id.passwordEditText)).setText("Hanako#2026");
+        ((CheckBox) AppStart.current().findViewById(R.id.checkbox)).setChecked(false);
+        AppStart.click(R.id.loginButton);
+        SEJApplication app = (SEJApplication) AppStart.await(a -> AppStart.isMain(a) && AppStart.shows(a, "MySevenFragment")).getApplication();
+        assertNotNull(app.getLoginToken());
+        AppStart.launch();
+        AppStart.await(a -> AppStart.shows(a, "LoginModeSelectFragment"));
+        assertFalse(MbaasMember.isLogin());
+        assertNull(app.getLoginToken());
     }
 }

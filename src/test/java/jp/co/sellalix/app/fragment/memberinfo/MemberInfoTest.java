@@ -2,12 +2,15 @@ package jp.co.sellalix.app.fragment.memberinfo;
 
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.click;
+import static jp.co.sellalix.app.Screens.type;
 import static jp.co.sellalix.app.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -21,6 +24,8 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.fragment.WebViewFragment;
+import jp.co.sellalix.app.fragment.agreement.AgreementFragment;
+import jp.co.sellalix.app.fragment.login.LoginFragment;
 import stubs.server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +79,36 @@ public class MemberInfoTest {
         MemberInfoFragment info = await(MemberInfoFragment.class);
         AppStart.runUntil(a -> ((TextView) view(info, R.id.mailTextView).findViewById(R.id.inputValue)).getText().length() > 0);
         assertEquals("hanako@example.com", ((TextView) view(info, R.id.mailTextView).findViewById(R.id.inputValue)).getText().toString());
+    }
+
+    /** J8: a light member, once the new terms are agreed, sees the light rows, and a change row opens the app-user page through a state. */
+    @Test
+    public void lightMemberOpensAppUserPages() {
+        click(Screens.firstRun(), R.id.loginButton);
+        LoginFragment login = await(LoginFragment.class);
+        type(login, R.id.memberIdEditText, "jiro@example.com");
+        type(login, R.id.passwordEditText, "Jiro#2026");
+        click(login, R.id.loginButton);
+        AgreementFragment terms = await(AgreementFragment.class);
+        Activity termsActivity = terms.getActivity();
+        AppStart.runUntil(a -> view(terms, R.id.checkbox).isEnabled());
+        click(terms, R.id.checkbox);
+        click(terms, R.id.nextButton);
+        Screens.returnResult(termsActivity);
+        MainActivity main = (MainActivity) AppStart.await(a -> a instanceof MainActivity);
+        main.openDrawer();
+        main.findViewById(R.id.memberInfo).performClick();
+
+        MemberInfoFragment info = await(MemberInfoFragment.class);
+        TextView mail = (TextView) view(info, R.id.lightMailText).findViewById(R.id.inputValue);
+        AppStart.runUntil(a -> mail.getText().length() > 0);
+        assertEquals("jiro@example.com", mail.getText().toString());
+        assertEquals(View.VISIBLE, view(info, R.id.lightMailLayout).getVisibility());
+        assertEquals(View.GONE, view(info, R.id.regularLayout).getVisibility());
+
+        click(info, R.id.residenceModificationButton);
+        Uri page = Uri.parse(await(WebViewFragment.class).getArguments().getString("url"));
+        assertEquals(page.toString(), LocalServer.HOST + "/sso/get_state", page.getScheme() + "://" + page.getAuthority() + page.getPath());
+        assertEquals(LocalServer.HOST + "/appcenter/web/7id_app_user_change_userinfo.html", page.getQueryParameter("appid"));
     }
 }

@@ -5,12 +5,13 @@ import static jp.co.sellalix.app.Screens.click;
 import static jp.co.sellalix.app.Screens.type;
 import static jp.co.sellalix.app.Screens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -103,8 +104,8 @@ public class MemberInfoTest {
         TextView mail = (TextView) view(info, R.id.lightMailText).findViewById(R.id.inputValue);
         AppStart.runUntil(a -> mail.getText().length() > 0);
         assertEquals("jiro@example.com", mail.getText().toString());
-        assertEquals(View.VISIBLE, view(info, R.id.lightMailLayout).getVisibility());
-        assertEquals(View.GONE, view(info, R.id.regularLayout).getVisibility());
+        assertTrue(view(info, R.id.lightPassButton).isShown());
+        assertFalse(view(info, R.id.mailModificationButton).isShown());
 
         click(info, R.id.residenceModificationButton);
         Uri page = Uri.parse(await(WebViewFragment.class).getArguments().getString("url"));

@@ -30,13 +30,20 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.api.ApiResponseListener;
+import app.network.product.FavoriteRegisterKaijoCall;
 import jp.co.sellalix.app.AppStart;
+import jp.co.sellalix.app.common.SEJApplication;
+import jp.co.sellalix.app.model.api.CommonInfo;
+import jp.co.sellalix.app.model.api.response.ResponseModel;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.ShadowMapView;
+import sinm.oc.mz.exception.MbaasException;
 
 /**
  * The product tab: the lists by genre, the keyword search, a product's detail and stock nearby, and the favourites.
@@ -126,6 +133,12 @@ public class ProductTest {
         await(a -> screen().contains("西新宿二丁目店") && screen().contains("（06:00最終更新）"));
     }
 
+    /** Whether the page's cell at that position shows the view of that id. */
+    private static boolean shown(Activity activity, Class<? extends Fragment> page, int position, int id) {
+        RecyclerView rv = list(activity, page);
+        return rv != null && rv.findViewHolderForAdapterPosition(position) != null && cell(rv, position).findViewById(id).isShown();
+    }
+
     /** The product names of a laid-out list's cells. */
     private static String names(RecyclerView rv) {
         StringBuilder out = new StringBuilder();
@@ -153,5 +166,37 @@ public class ProductTest {
         });
         ((TabLayout) current().findViewById(R.id.tabLayout)).getTabAt(1).select();
         await(a -> names(list(a, FavoriteListFragment.class)).contains(name));
+    }
+
+    /** J22: a member at the favourites limit is refused one more from the list, and a favourite released on the favourites page turns its star off there and on the list. */
+    @Test
+    public void favouriteLimitAndRemoval() {
+        startAsMember();
+        // Hanako holds 2 of the limit of 10 (property favorite.max_num): the app's own call adds 7 products that the new-item list lacks, the list's star the tenth.
+        String token = ((SEJApplication) RuntimeEnvironment.getApplication()).getLoginToken();
+        int[] done = {0};
+        ApiResponseListener count = new ApiResponseListener() {
+            public void onResponseSuccess(int requestId, int statusCode, ResponseModel responseModel) { done[0]++; }
+            public void onResponseError(int requestId, int statusCode, CommonInfo commonInfo, MbaasException error) { }
+            public void onMaintenance(int callId) { }
+            public void onNetworkError(int callId) { }
+        };
+        for (String code : "100002 100003 100004 100005 100007 100008 100009".split(" ")) FavoriteRegisterKaijoCall.newInstance(current(), 0, token, code, "", "0", count);
+        await(a -> done[0] == 7);
+        click(R.id.product_list);
+        RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
+        String name = ((TextView) cell(rv, 1).findViewById(R.id.productTextView)).getText().toString();
+        await(a -> list(a, FavoriteListFragment.class) != null);
+        cell(rv, 1).findViewById(R.id.favoriteOff).performClick();
+        await(a -> shown(a, ProductListPageFragment.class, 1, R.id.favoriteOn));
+        cell(list(current(), ProductListPageFragment.class), 2).findViewById(R.id.favoriteOff).performClick();
+        await(a -> shows(a, "FavoriteLimitDialog"));
+        assertTrue(shown(current(), ProductListPageFragment.class, 2, R.id.favoriteOff));
+        ((TabLayout) current().findViewById(R.id.tabLayout)).getTabAt(1).select();
+        RecyclerView page = list(await(a -> names(list(a, FavoriteListFragment.class)).startsWith(name)), FavoriteListFragment.class);
+        cell(page, 0).findViewById(R.id.favoriteOn).performClick();
+        await(a -> shown(a, FavoriteListFragment.class, 0, R.id.favoriteOff));
+        ((TabLayout) current().findViewById(R.id.tabLayout)).getTabAt(0).select();
+        await(a -> shown(a, ProductListPageFragment.class, 1, R.id.favoriteOff));
     }
 }

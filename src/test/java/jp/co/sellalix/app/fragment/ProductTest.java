@@ -25,8 +25,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.IOException;
+import java.net.URL;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,12 +47,19 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.ShadowMapView;
 import sinm.oc.mz.exception.MbaasException;
+import stubs.server.LocalServer;
 
 /**
  * The product tab: the lists by genre, the keyword search, a product's detail and stock nearby, and the favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
+
+    /** The favourites go back to the seed for the next test. */
+    @After
+    public void resetServer() throws IOException {
+        new URL(LocalServer.HOST + "/__admin/reset").openStream().close();
+    }
 
     /** The list of the resumed page of that type once it shows products (not the loading row alone), laid out as a screen would. */
     private static RecyclerView list(Activity activity, Class<? extends Fragment> page) {
@@ -184,10 +194,10 @@ public class ProductTest {
         for (String code : "100002 100003 100004 100005 100007 100008 100009".split(" ")) FavoriteRegisterKaijoCall.newInstance(current(), 0, token, code, "", "0", count);
         await(a -> done[0] == 7);
         click(R.id.product_list);
-        RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
+        RecyclerView rv = list(await(a -> shown(a, ProductListPageFragment.class, 1, R.id.favoriteOff)), ProductListPageFragment.class);
         String name = ((TextView) cell(rv, 1).findViewById(R.id.productTextView)).getText().toString();
         await(a -> list(a, FavoriteListFragment.class) != null);
-        cell(rv, 1).findViewById(R.id.favoriteOff).performClick();
+        cell(list(current(), ProductListPageFragment.class), 1).findViewById(R.id.favoriteOff).performClick();
         await(a -> shown(a, ProductListPageFragment.class, 1, R.id.favoriteOn));
         cell(list(current(), ProductListPageFragment.class), 2).findViewById(R.id.favoriteOff).performClick();
         await(a -> shows(a, "FavoriteLimitDialog"));

@@ -25,6 +25,16 @@ public class ReAgreementTest {
     /** J5: a member whose terms changed is shown the new terms at login, agrees, and the login goes on. */
     @Test
     public void reAgreeToUpdatedTerms() {
+        Activity termsActivity = logInAndAgree();
+        assertTrue(termsActivity.isFinishing());
+        Screens.returnResult(termsActivity);
+
+        AppStart.await(a -> a instanceof MainActivity);
+        assertTrue(MbaasMember.isLogin());
+    }
+
+    /** jiro logs in from the first run and agrees to the new terms shown; returns the terms screen. */
+    public static Activity logInAndAgree() {
         click(Screens.firstRun(), R.id.loginButton);
         LoginFragment login = await(LoginFragment.class);
         type(login, R.id.memberIdEditText, "jiro@example.com");
@@ -36,10 +46,6 @@ public class ReAgreementTest {
         AppStart.runUntil(a -> view(terms, R.id.checkbox).isEnabled());
         click(terms, R.id.checkbox);
         click(terms, R.id.nextButton);
-        assertTrue(termsActivity.isFinishing());
-        Screens.returnResult(termsActivity);
-
-        AppStart.await(a -> a instanceof MainActivity);
-        assertTrue(MbaasMember.isLogin());
+        return termsActivity;
     }
 }

@@ -2,14 +2,12 @@ package jp.co.sellalix.app.fragment.memberinfo;
 
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.click;
-import static jp.co.sellalix.app.Screens.type;
 import static jp.co.sellalix.app.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -25,8 +23,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.fragment.WebViewFragment;
-import jp.co.sellalix.app.fragment.agreement.AgreementFragment;
-import jp.co.sellalix.app.fragment.login.LoginFragment;
+import jp.co.sellalix.app.fragment.agreement.ReAgreementTest;
 import stubs.server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,17 +82,7 @@ public class MemberInfoTest {
     /** J8: a light member, once the new terms are agreed, sees the light rows, and a change row opens the app-user page through a state. */
     @Test
     public void lightMemberOpensAppUserPages() {
-        click(Screens.firstRun(), R.id.loginButton);
-        LoginFragment login = await(LoginFragment.class);
-        type(login, R.id.memberIdEditText, "jiro@example.com");
-        type(login, R.id.passwordEditText, "Jiro#2026");
-        click(login, R.id.loginButton);
-        AgreementFragment terms = await(AgreementFragment.class);
-        Activity termsActivity = terms.getActivity();
-        AppStart.runUntil(a -> view(terms, R.id.checkbox).isEnabled());
-        click(terms, R.id.checkbox);
-        click(terms, R.id.nextButton);
-        Screens.returnResult(termsActivity);
+        Screens.returnResult(ReAgreementTest.logInAndAgree());
         MainActivity main = (MainActivity) AppStart.await(a -> a instanceof MainActivity);
         main.openDrawer();
         main.findViewById(R.id.memberInfo).performClick();

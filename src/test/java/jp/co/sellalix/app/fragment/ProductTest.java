@@ -199,8 +199,13 @@ public class ProductTest {
         await(a -> list(a, FavoriteListFragment.class) != null);
         cell(list(current(), ProductListPageFragment.class), 1).findViewById(R.id.favoriteOff).performClick();
         await(a -> shown(a, ProductListPageFragment.class, 1, R.id.favoriteOn));
-        cell(list(current(), ProductListPageFragment.class), 2).findViewById(R.id.favoriteOff).performClick();
-        await(a -> shows(a, "FavoriteLimitDialog"));
+        // A tap while the tenth's registration is still being handled is dropped (favoriteInProgress): tap again once the star is enabled.
+        await(a -> {
+            if (shows(a, "FavoriteLimitDialog")) return true;
+            View star = cell(list(a, ProductListPageFragment.class), 2).findViewById(R.id.favoriteOff);
+            if (star.isEnabled()) star.performClick();
+            return false;
+        });
         assertTrue(shown(current(), ProductListPageFragment.class, 2, R.id.favoriteOff));
         ((TabLayout) current().findViewById(R.id.tabLayout)).getTabAt(1).select();
         RecyclerView page = list(await(a -> names(list(a, FavoriteListFragment.class)).startsWith(name)), FavoriteListFragment.class);

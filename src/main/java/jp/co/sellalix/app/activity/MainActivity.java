@@ -27,6 +27,7 @@ import jp.co.sellalix.app.fragment.biometric.BiometricPasswordFragment;
 import jp.co.sellalix.app.fragment.campaign.TopicsTabFragment;
 import jp.co.sellalix.app.fragment.coupon.CouponListFragment;
 import jp.co.sellalix.app.fragment.introduction.IntroductionListFragment;
+import jp.co.sellalix.app.fragment.license.LicenseFragment;
 import jp.co.sellalix.app.fragment.linelink.LineIdLinkFragment;
 import jp.co.sellalix.app.fragment.login.LoginFragment;
 import jp.co.sellalix.app.fragment.lottery.LotCampaignListFragment;
@@ -719,5 +720,10 @@ public class MainActivity extends BaseActivity
     @Override
     public void onLineClick() {
         openLink(AppProperty.LINE_OFFICIAL);
+    }
+
+    @Override
+    public void onLicenseClick() {
+        startFragment(0, LicenseFragment.class);
     }
 }

@@ -1641,13 +1641,13 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             ((MainActivity)currentActivity).setDetailShowing(true);
         }
 
-        startModalFragment(0, ProductDetailFragment.class, ProductDetailFragment.createArguments(data, null, null, null));
+        startModalFragment(0, SnackbarFragment.class, SnackbarFragment.newArguments(data));
     }
 
     public void copyToClipboard(Context context, String label, String text, String category, String action,
                                 String eventLabel) {
         // "clipboard" is Context.CLIPBOARD_SERVICE. Nothing is copied or logged unless both label
-        // and text are non-empty, and success opens the detail screen with the copy message.
+        // and text are non-empty, and success shows the copy message over the screen.
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
         if (clipboardManager == null) {
             return;

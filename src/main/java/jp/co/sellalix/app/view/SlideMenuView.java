@@ -107,6 +107,8 @@ public class SlideMenuView extends BaseFrameView implements View.OnClickListener
         void onLineIdLinkClick();
 
         void onLineClick();
+
+        void onLicenseClick();
     }
 
     // ログタグに外側のクラス名を使うための入れ子クラス
@@ -460,8 +462,7 @@ public class SlideMenuView extends BaseFrameView implements View.OnClickListener
                     listener.onSmartphonePrepaidClick();
                     return;
                 case R.id.license:
-                    // The license row has no callback of its own; it only reaches
-                    // onMenuItemFinished.
+                    listener.onLicenseClick();
                     break;
                 default:
                     // Ids without a case, such as views not wired here, do nothing.

@@ -211,9 +211,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
         if (id == R.id.nextButton && (view = getView()) != null && !this.requesting) {
 
             String mail = ((EditText) view.findViewById(R.id.mailEditText)).getText().toString();
-            // The confirmation value is the same string as the entered address, so the match check
-            // in validateMail always passes here. Only format and length decide.
-            String mailConcern = mail;
+            String mailConcern = ((EditText) view.findViewById(R.id.mailConcernEditText)).getText().toString();
             this.mailAddress = mail;
             String error = validateMail(mail, mailConcern);
             ((TextView) view.findViewById(R.id.errorText)).setText(error);

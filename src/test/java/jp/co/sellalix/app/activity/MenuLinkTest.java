@@ -6,6 +6,7 @@ import static jp.co.sellalix.app.AppStart.current;
 import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static jp.co.sellalix.app.AppStart.startAsMember;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
+import jp.co.sellalix.app.fragment.license.LicenseFragment;
 import jp.co.sellalix.app.fragment.menu.sms.SmsFragment;
 
 /**
@@ -64,6 +66,16 @@ public class MenuLinkTest {
         startAsGuest();
         click(R.id.faq);
         await(a -> String.valueOf(loaded(a)).endsWith("/web/sejapp_user_guide_new.html"));
+    }
+
+    /** J27: the licence row of the menu opens the licence screen with the licence texts from the app's assets. */
+    @Test
+    public void licenceFromTheMenu() {
+        startAsGuest();
+        click(R.id.license);
+        LicenseFragment licence = Screens.await(LicenseFragment.class);
+        String shown = Screens.texts(licence.getView());
+        assertTrue(shown, shown.contains("Apache License") && shown.contains("MIT License"));
     }
 
     /** J26: the menu's new-mail row opens the service for the member's prefecture; its store link, the location refused, maps the stores there. */

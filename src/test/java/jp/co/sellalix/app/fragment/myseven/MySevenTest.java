@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
+import jp.co.sellalix.app.fragment.SnackbarFragment;
 
 /**
  * The member's home (tab 0) and the member barcode opened from it.
@@ -45,7 +48,7 @@ public class MySevenTest {
         assertEquals("5", ((TextView) main.findViewById(R.id.rightButtonBadgeText)).getText().toString());
     }
 
-    /** J12: a tap on the home's barcode page shows the member barcode. */
+    /** J12: a tap on the home's barcode page shows the member barcode; a long press on its number copies it and shows the copy message over it. */
     @Test
     public void barcodePageShowsTheMemberBarcode() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -53,6 +56,16 @@ public class MySevenTest {
         main.findViewById(R.id.barcode_layout).performClick();
         MemberBarcodeFragment barcode = await(MemberBarcodeFragment.class);
         assertTrue(texts(barcode.getView()), texts(barcode.getView()).contains("2900  0000  0001  1"));
+
+        barcode.getView().findViewById(R.id.barcodeNoBottom).performLongClick();
+        SnackbarFragment copied = await(SnackbarFragment.class);
+        String message = copied.getString(R.string.barcode_copy_snackbar_text);
+        runUntil(a -> texts(copied.getView()).contains(message));
+        assertTrue(AppStart.screen(), texts(copied.getView()).contains(message));
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("2900000000011", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        AppStart.await(a -> !shows(a, "SnackbarFragment"));
+        assertTrue(AppStart.screen(), shows(current(), "MemberBarcodeFragment"));
     }
 
     /** J11, J17: once closed, the lottery achievement popup stays closed when the member leaves the home by the footer and comes back. */

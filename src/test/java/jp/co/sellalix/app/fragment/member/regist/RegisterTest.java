@@ -64,18 +64,24 @@ public class RegisterTest {
         assertEquals("M000004", MbaasMember.getMemberId());
     }
 
-    /** J3: a registered address is refused with the login link shown; a wrong mailed code is refused in the dialog and the right one goes on. */
+    /** J3: a confirmation unlike the address is refused; a registered address is refused with the login link shown; a wrong mailed code is refused in the dialog and the right one goes on. */
     @Test
     public void refusedAddressAndCode() throws Exception {
         click(Screens.firstRun(), R.id.memberRegistrationButton);
         RegisterMailFragment mail = await(RegisterMailFragment.class);
         type(mail, R.id.mailEditText, "hanako@example.com");
+        type(mail, R.id.mailConcernEditText, "hanako@example.jp");
+        click(mail, R.id.nextButton);
+        assertEquals(mail.getString(R.string.validation_regist_mailaddress_concern) + "\n", ((TextView) view(mail, R.id.errorText)).getText().toString());
+
+        type(mail, R.id.mailConcernEditText, "hanako@example.com");
         click(mail, R.id.nextButton);
         AppStart.runUntil(a -> view(mail, R.id.toLoginButton).getVisibility() == View.VISIBLE);
         assertEquals(mail.getString(R.string.validation_regist_mailaddress_is_omni7), ((TextView) view(mail, R.id.errorText)).getText().toString());
         assertNull(Screens.find(VerifyCodeDialog.class));
 
         type(mail, R.id.mailEditText, "shiro@example.com");
+        type(mail, R.id.mailConcernEditText, "shiro@example.com");
         click(mail, R.id.nextButton);
         VerifyCodeDialog dialog = await(VerifyCodeDialog.class);
         String code = mailedCode();
@@ -113,6 +119,7 @@ public class RegisterTest {
         click(Screens.firstRun(), R.id.memberRegistrationButton);
         RegisterMailFragment mail = await(RegisterMailFragment.class);
         type(mail, R.id.mailEditText, address);
+        type(mail, R.id.mailConcernEditText, address);
         click(mail, R.id.nextButton);
         return await(VerifyCodeDialog.class);
     }

@@ -4,12 +4,14 @@ import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +56,10 @@ public class CouponTest {
         CouponUseFragment use = await(CouponUseFragment.class);
         runUntil(a -> texts(use.getView()).contains("99"));
         assertTrue(texts(use.getView()), texts(use.getView()).contains("2900  0000  0001  1"));
+        // the unused coupon's barcode and texts stand in the areas its design shows; the PayPay button, unlinked, does not
+        assertTrue(Screens.view(use, R.id.barcodeView).isShown() && Screens.view(use, R.id.memberBarcodeView).isShown());
+        assertTrue(texts(use.getView()), Screens.view(use, R.id.titleTextView).isShown() && ((TextView) Screens.view(use, R.id.titleTextView)).length() > 0);
+        assertFalse(Screens.view(use, R.id.pay_pay_button).isShown());
         AppStart.current().onBackPressed();
         runUntil(AppStart::isMain);
         main.findViewById(R.id.coupon).performClick();

@@ -53,6 +53,8 @@ public class MySevenTest {
         main.findViewById(R.id.barcode_layout).performClick();
         MemberBarcodeFragment barcode = await(MemberBarcodeFragment.class);
         assertTrue(texts(barcode.getView()), texts(barcode.getView()).contains("2900  0000  0001  1"));
+        // PayPay is not linked, so pay_pay_layout is hidden and with it the PayPay button
+        assertFalse(barcode.getView().findViewById(R.id.pay_pay_button).isShown());
     }
 
     /** J11, J17: once closed, the lottery achievement popup stays closed when the member leaves the home by the footer and comes back. */

@@ -94,6 +94,10 @@ final class AppCenterApi {
             entryPage(c);
             return;
         }
+        if (p.matches("web/7id_(omni7|app_user)_change_(userinfo|nanaco)\\.html")) {
+            changePage(c, p.endsWith("nanaco.html"));
+            return;
+        }
         if (p.endsWith(".html") || p.startsWith("web/") || p.isEmpty()) {
             LocalServer.page(c);
             return;
@@ -628,6 +632,59 @@ final class AppCenterApi {
                     + (open > 0 ? "<form method=\"post\"><button id=\"apply\" type=\"submit\">応募する</button></form>" : "");
         }
         c.send(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>抽選</title></head><body>" + text + "</body></html>");
+    }
+
+    /** The prefectures by their code (01 to 47), as the residence change page offers them. */
+    private static final String[] PREFECTURES = {"北海道", "青森県", "岩手県", "宮城県", "秋田県", "山形県", "福島県", "茨城県", "栃木県",
+            "群馬県", "埼玉県", "千葉県", "東京都", "神奈川県", "新潟県", "富山県", "石川県", "福井県", "山梨県", "長野県", "岐阜県", "静岡県",
+            "愛知県", "三重県", "滋賀県", "京都府", "大阪府", "兵庫県", "奈良県", "和歌山県", "鳥取県", "島根県", "岡山県", "広島県", "山口県",
+            "徳島県", "香川県", "愛媛県", "高知県", "福岡県", "佐賀県", "長崎県", "熊本県", "大分県", "宮崎県", "鹿児島県", "沖縄県"};
+
+    /**
+     * The 7iD change pages of the residence (change_userinfo) and the nanaco number (change_nanaco) that the SSO login
+     * leads to, for the member of its omni token (token): a form whose POST changes the member's residence
+     * (residenceCd, addressCd1, residenceName) or nanaco number (16 digits), then links back to the app through the
+     * state return.
+     */
+    private void changePage(LocalServer.Call c, boolean nanaco) throws IOException {
+        Object m = store.tokenMember(c.query.getOrDefault("token", ""));
+        String text;
+        if (!(m instanceof JsonObject)) {
+            text = "<p id=\"error\">ログインしてください</p>";
+        } else {
+            JsonObject member = (JsonObject) m;
+            String value = c.query.getOrDefault(nanaco ? "nanacoNo" : "residenceCd", "");
+            boolean valid = nanaco ? value.matches("\\d{16}") : value.matches("\\d{2}") && Integer.parseInt(value) >= 1 && Integer.parseInt(value) <= 47;
+            if (c.method.equals("POST") && valid) {
+                if (nanaco) {
+                    member.addProperty("nanacoNo", value);
+                } else {
+                    member.addProperty("residenceCd", value);
+                    member.addProperty("addressCd1", value);
+                    member.addProperty("residenceName", PREFECTURES[Integer.parseInt(value) - 1]);
+                }
+                text = "<p id=\"changed\">変更しました</p>" + LocalServer.back(c);
+            } else {
+                StringBuilder field = new StringBuilder();
+                if (nanaco) {
+                    field.append("<input name=\"nanacoNo\" value=\"").append(str(member, "nanacoNo")).append("\">");
+                } else {
+                    field.append("<select name=\"residenceCd\">");
+                    for (int i = 0; i < PREFECTURES.length; i++) {
+                        String cd = String.format("%02d", i + 1);
+                        field.append("<option value=\"").append(cd).append(cd.equals(str(member, "residenceCd")) ? "\" selected>" : "\">")
+                                .append(PREFECTURES[i]).append("</option>");
+                    }
+                    field.append("</select>");
+                }
+                text = (c.method.equals("POST") ? "<p id=\"error\">入力内容をご確認ください</p>" : "")
+                        + "<form method=\"post\"><input type=\"hidden\" name=\"state\" value=\"" + c.query.getOrDefault("state", "")
+                        + "\"><input type=\"hidden\" name=\"token\" value=\"" + c.query.get("token") + "\">" + field
+                        + "<button id=\"change\" type=\"submit\">変更する</button></form>";
+            }
+        }
+        c.send(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + (nanaco ? "nanaco番号の変更" : "お住まいの変更")
+                + "</title></head><body>" + text + "</body></html>");
     }
 
     // ---- introduction campaigns ----

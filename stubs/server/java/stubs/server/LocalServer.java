@@ -101,12 +101,27 @@ public final class LocalServer {
             c.png();
             return;
         }
-        // SSO pages send the user back to the deep link the app passed (deepLink), with its state and a code.
-        String to = c.query.getOrDefault("deepLink", c.query.getOrDefault("redirect_uri", "sellalixapp://oidcstate"));
-        to += (to.contains("?") ? "&" : "?") + "state=" + c.query.getOrDefault("state", "") + "&code=" + Store.newId(16);
-        String back = c.prefix.equals("/sso") ? "<p><a id=\"back\" href=\"" + to + "\">アプリに戻る</a></p>" : "";
+        // The SSO login goes on to the page the app asked for (next), with the state and the member's omni token.
+        String next = c.query.getOrDefault("next", "");
+        if (c.path.equals("/auth") && !next.isEmpty()) {
+            c.ex.getResponseHeaders().set("Location", next + (next.contains("?") ? "&" : "?") + "state="
+                    + c.query.getOrDefault("state", "") + "&token=" + c.query.getOrDefault("token", ""));
+            c.send(302, "text/plain", "");
+            return;
+        }
+        String back = c.prefix.equals("/sso") ? back(c) : "";
         c.send(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + c.path
                 + "</title></head><body><h1>" + c.prefix + c.path + "</h1><p>ローカルサーバーのページです。</p>" + back + "</body></html>");
+    }
+
+    /**
+     * The link back to the app: the deep link the app passed (deepLink), else its state host (url_scheme_host_state),
+     * with the state (a new one where none is given, as the state page issues) and a code.
+     */
+    static String back(Call c) {
+        String to = c.query.getOrDefault("deepLink", c.query.getOrDefault("redirect_uri", "sellalixapp://state"));
+        to += (to.contains("?") ? "&" : "?") + "state=" + c.query.getOrDefault("state", Store.newId(16)) + "&code=" + Store.newId(16);
+        return "<p><a id=\"back\" href=\"" + to + "\">アプリに戻る</a></p>";
     }
 
     /**
@@ -186,12 +201,14 @@ public final class LocalServer {
             path = p.isEmpty() ? "/" : p.replaceAll("/{2,}", "/");
             method = ex.getRequestMethod();
             rawQuery = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
-            for (String pair : rawQuery.split("&")) {
+            body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            // A posted HTML form's fields join the query's.
+            String form = header("Content-Type").startsWith("application/x-www-form-urlencoded") ? "&" + body : "";
+            for (String pair : (rawQuery + form).split("&")) {
                 if (pair.isEmpty()) continue;
                 int i = pair.indexOf('=');
                 query.put(dec(i < 0 ? pair : pair.substring(0, i)), i < 0 ? "" : dec(pair.substring(i + 1)));
             }
-            body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         }
 
         private static String dec(String s) {

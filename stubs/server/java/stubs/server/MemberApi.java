@@ -213,7 +213,7 @@ final class MemberApi {
             if ("stale".equals(owner)) throw site("100", "ME_OSD_CF11006", "オムニトークンの有効期限が切れています");
             if (!(owner instanceof JsonObject)) throw new Fail(401, "ME_OMZ_AE0038", "");
             String url = LocalServer.HOST + "/sso/auth?app=" + Store.str(in, "ssoAppId") + "&state=" + Store.str(in, "state")
-                    + "&next=" + Store.str(in, "accessUrl");
+                    + "&next=" + Store.str(in, "accessUrl") + "&token=" + Store.str(in, "omniToken");
             return LocalServer.obj("ssoAuthUrl", url, "omniToken", Store.str(in, "omniToken"));
         }
         if (session == null) throw new Fail(401, "ME_OMZ_AE0040", "");

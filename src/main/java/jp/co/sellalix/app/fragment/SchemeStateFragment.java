@@ -58,8 +58,9 @@ public class SchemeStateFragment extends BaseFragment {
 
         //URL
         String path = AppPrefs.getPreDeeplinkInfoUrl(context);
-        // Branches are checked in order and only the first match runs. An unmatched name starts
-        // nothing, but nextInfo and nextUrl are still cleared at the end.
+        // Branches are checked in order and only the first match runs. An unmatched name (the 7iD
+        // keys, the topics screens) is handed on to OmniRedirectFragment, which reads and clears
+        // the stored data itself.
         Logger.debug("nextUrl：" + path);
 
         //ページ遷移
@@ -243,12 +244,15 @@ public class SchemeStateFragment extends BaseFragment {
             AppPrefs.removePreDeeplinkInfoCellType(context);
             AppPrefs.removePreDeeplinkInfoCellTypeText(context);
             AppPrefs.removePreDeeplinkInfoSsoApiCallType(context);
+        } else {
+            startFragment(500, OmniRedirectFragment.class);
+            return;
         }
 
         //---保存データをクリア---
         AppPrefs.removePreDeeplinkInfo(context);
-        // Runs for every name, matched or not. clearSchemeState is called only on the error path
-        // in clearAppPrefs.
+        // Runs for every matched name. clearSchemeState is called only on the error path in
+        // clearAppPrefs.
         AppPrefs.removePreDeeplinkInfoUrl(context);
     }
 

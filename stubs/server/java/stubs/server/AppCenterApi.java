@@ -643,8 +643,8 @@ final class AppCenterApi {
     /**
      * The 7iD change pages of the residence (change_userinfo) and the nanaco number (change_nanaco) that the SSO login
      * leads to, for the member of its omni token (token): a form whose POST changes the member's residence
-     * (residenceCd, addressCd1, residenceName) or nanaco number (16 digits), then links back to the app through the
-     * state return.
+     * (residenceCd, addressCd1, residenceName) or nanaco number (16 digits), then links back to the app's member
+     * information (url_scheme_member_info).
      */
     private void changePage(LocalServer.Call c, boolean nanaco) throws IOException {
         Object m = store.tokenMember(c.query.getOrDefault("token", ""));
@@ -663,7 +663,7 @@ final class AppCenterApi {
                     member.addProperty("addressCd1", value);
                     member.addProperty("residenceName", PREFECTURES[Integer.parseInt(value) - 1]);
                 }
-                text = "<p id=\"changed\">変更しました</p>" + LocalServer.back(c);
+                text = "<p id=\"changed\">変更しました</p><p><a id=\"back\" href=\"sellalixapp://memberinfo\">会員情報に戻る</a></p>";
             } else {
                 StringBuilder field = new StringBuilder();
                 if (nanaco) {
@@ -678,8 +678,7 @@ final class AppCenterApi {
                     field.append("</select>");
                 }
                 text = (c.method.equals("POST") ? "<p id=\"error\">入力内容をご確認ください</p>" : "")
-                        + "<form method=\"post\"><input type=\"hidden\" name=\"state\" value=\"" + c.query.getOrDefault("state", "")
-                        + "\"><input type=\"hidden\" name=\"token\" value=\"" + c.query.get("token") + "\">" + field
+                        + "<form method=\"post\"><input type=\"hidden\" name=\"token\" value=\"" + c.query.get("token") + "\">" + field
                         + "<button id=\"change\" type=\"submit\">変更する</button></form>";
             }
         }

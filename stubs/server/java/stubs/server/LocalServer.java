@@ -109,19 +109,13 @@ public final class LocalServer {
             c.send(302, "text/plain", "");
             return;
         }
-        String back = c.prefix.equals("/sso") ? back(c) : "";
+        // SSO pages send the user back to the deep link the app passed (deepLink), else to its state host
+        // (url_scheme_host_state), with the state and a code.
+        String to = c.query.getOrDefault("deepLink", c.query.getOrDefault("redirect_uri", "sellalixapp://state"));
+        to += (to.contains("?") ? "&" : "?") + "state=" + c.query.getOrDefault("state", "") + "&code=" + Store.newId(16);
+        String back = c.prefix.equals("/sso") ? "<p><a id=\"back\" href=\"" + to + "\">アプリに戻る</a></p>" : "";
         c.send(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + c.path
                 + "</title></head><body><h1>" + c.prefix + c.path + "</h1><p>ローカルサーバーのページです。</p>" + back + "</body></html>");
-    }
-
-    /**
-     * The link back to the app: the deep link the app passed (deepLink), else its state host (url_scheme_host_state),
-     * with the state (a new one where none is given, as the state page issues) and a code.
-     */
-    static String back(Call c) {
-        String to = c.query.getOrDefault("deepLink", c.query.getOrDefault("redirect_uri", "sellalixapp://state"));
-        to += (to.contains("?") ? "&" : "?") + "state=" + c.query.getOrDefault("state", Store.newId(16)) + "&code=" + Store.newId(16);
-        return "<p><a id=\"back\" href=\"" + to + "\">アプリに戻る</a></p>";
     }
 
     /**

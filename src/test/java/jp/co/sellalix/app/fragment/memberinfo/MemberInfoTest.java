@@ -10,9 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +31,10 @@ import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
+import jp.co.sellalix.app.fragment.WebFragment;
 import jp.co.sellalix.app.fragment.WebViewFragment;
 import jp.co.sellalix.app.fragment.agreement.ReAgreementTest;
+import jp.co.sellalix.app.fragment.nanaco.number.NanacoNumberConfirmFragment;
 import stubs.server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +109,79 @@ public class MemberInfoTest {
         Uri page = Uri.parse(await(WebViewFragment.class).getArguments().getString("url"));
         assertEquals(page.toString(), LocalServer.HOST + "/sso/get_state", page.getScheme() + "://" + page.getAuthority() + page.getPath());
         assertEquals(LocalServer.HOST + "/appcenter/web/7id_app_user_change_userinfo.html", page.getQueryParameter("appid"));
+    }
+
+    /**
+     * J8: taro changes his residence, then his nanaco number: each state page's return runs the handler of its key,
+     * which opens the change page; its form changes the server's data, and member information, reached again through
+     * the page's link, shows the new values.
+     */
+    @Test
+    public void changeResidenceAndNanacoOnThePages() throws IOException {
+        AppStart.firstRun();
+        AppStart.click(R.id.loginButton);
+        AppStart.await(a -> AppStart.shows(a, "LoginFragment"));
+        ((EditText) AppStart.current().findViewById(R.id.memberIdEditText)).setText("taro@example.com");
+        ((EditText) AppStart.current().findViewById(R.id.passwordEditText)).setText("Taro#2026");
+        AppStart.click(R.id.loginButton);
+        click(await(NanacoNumberConfirmFragment.class), R.id.confirmButton);
+        MainActivity main = (MainActivity) AppStart.await(a -> AppStart.isMain(a) && AppStart.shows(a, "MySevenFragment"));
+        main.openDrawer();
+        main.findViewById(R.id.memberInfo).performClick();
+        MemberInfoFragment info = shown(null);
+        assertEquals("神奈川県", residence(info));
+        try {
+            info = change(info, R.id.residenceModificationButton, "7id_omni7_change_userinfo", "residenceCd=27");
+            assertEquals("大阪府", residence(info));
+            info = change(info, R.id.nanacoModificationButton, "7id_omni7_change_nanaco", "nanacoNo=9990000000000037");
+            assertEquals("9990 0000 0000 0037", ((TextView) view(info, R.id.noTextView)).getText().toString());
+        } finally {
+            new URL(LocalServer.HOST + "/__admin/reset").openStream().close();
+        }
+    }
+
+    /** The row's state page and its return link, the change page that the key's handler opens, its form sent, and its link. */
+    private static MemberInfoFragment change(MemberInfoFragment info, int row, String key, String form) throws IOException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(info, row);
+        WebViewFragment state = await(WebViewFragment.class);
+        tap(state, link(new URL(state.getArguments().getString("url")).openConnection(), "sellalixapp://state?state="));
+        WebFragment page = await(WebFragment.class);
+        // The SSO login leads on to the change page; its form goes to the page's own address.
+        URLConnection sso = new URL(page.getArguments().getString("url")).openConnection();
+        sso.getInputStream().close();
+        assertEquals(LocalServer.HOST + "/appcenter/web/" + key + ".html", sso.getURL().toString().replaceAll("\\?.*", ""));
+        URLConnection post = sso.getURL().openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        tap(page, link(post, "sellalixapp://memberinfo"));
+        return shown(info);
+    }
+
+    /** The member info screen that is not the given one, once it shows the server's data. */
+    private static MemberInfoFragment shown(MemberInfoFragment old) {
+        AppStart.runUntil(a -> Screens.find(MemberInfoFragment.class) != null && Screens.find(MemberInfoFragment.class) != old);
+        MemberInfoFragment info = await(MemberInfoFragment.class);
+        AppStart.runUntil(a -> residence(info).length() > 0);
+        return info;
+    }
+
+    private static String residence(MemberInfoFragment info) {
+        return ((TextView) view(info, R.id.residenceTextView).findViewById(R.id.inputValue)).getText().toString();
+    }
+
+    /** The page's link back to the app, which starts with the given text. */
+    private static String link(URLConnection page, String start) throws IOException {
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher back = Pattern.compile("id=\"back\" href=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, back.find() && back.group(1).startsWith(start));
+        return back.group(1);
+    }
+
+    private static void tap(WebViewFragment fragment, String link) {
+        WebView web = fragment.getView().findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
     }
 }

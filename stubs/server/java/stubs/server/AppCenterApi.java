@@ -5,7 +5,7 @@
  * token that MemberApi issues: unknown or expired gives 051/ME_SZZ_AI00030, one whose session was ended elsewhere
  * 052/ME_SZZ_AI00161 (log in again), missing where a member is needed 500/ME_SZZ_AE00013. Static JSON (property,
  * layout, notices, genre lists), the weather (GET get_weather?areaCode=), HTML pages (the lottery entry page applies
- * an entry) and PNG placeholders too.
+ * an entry, the 7iD change pages change the residence or nanaco number) and PNG placeholders too.
  */
 package stubs.server;
 
@@ -654,7 +654,7 @@ final class AppCenterApi {
         } else {
             JsonObject member = (JsonObject) m;
             String value = c.query.getOrDefault(nanaco ? "nanacoNo" : "residenceCd", "");
-            boolean valid = nanaco ? value.matches("\\d{16}") : value.matches("\\d{2}") && Integer.parseInt(value) >= 1 && Integer.parseInt(value) <= 47;
+            boolean valid = nanaco ? value.matches("\\d{16}") : value.matches("0[1-9]|[1-3]\\d|4[0-7]");
             if (c.method.equals("POST") && valid) {
                 if (nanaco) {
                     member.addProperty("nanacoNo", value);

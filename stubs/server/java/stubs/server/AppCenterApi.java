@@ -397,6 +397,8 @@ final class AppCenterApi {
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject l : lotteries()) rows.add(lotDisp(m, l));
                 List<JsonObject> page = after(rows, sub(in, "lottery_campaign_lst_prevs_lst_line_info"), count, "lottery_campaign_id");
+                // ttl_numb counts the running campaigns, the list the app pages through (it stops once it holds that many).
+                int total = Store.filter(rows, o -> "0".equals(str(o, "achieve_flg"))).size();
                 List<JsonObject> running = Store.filter(page, o -> "0".equals(str(o, "achieve_flg")));
                 List<JsonObject> achieved = Store.filter(page, o -> "1".equals(str(o, "achieve_flg")));
                 // A full gauge is announced once a session: its flag is "1" in the first list that reports it, "0" after that.
@@ -406,7 +408,7 @@ final class AppCenterApi {
                     else told.addProperty(str(o, "lottery_campaign_id"), true);
                 }
                 m.add("achieveNotified", told);
-                JsonObject si = obj("lottery_campaign_top_lst_lst", running, "achieve_lottery_campaign_top_lst_lst", achieved, "ttl_numb", rows.size());
+                JsonObject si = obj("lottery_campaign_top_lst_lst", running, "achieve_lottery_campaign_top_lst_lst", achieved, "ttl_numb", total);
                 if (page.isEmpty()) throw warn("ME_SZZ_AI00016", si);
                 return si;
             }
@@ -414,10 +416,12 @@ final class AppCenterApi {
                 JsonObject m = member(in, true);
                 JsonObject l = Store.find(arr(store.content, "lotteries"), "lottery_campaign_id", str(in, "lottery_campaign_id"));
                 if (l == null) throw warn("ME_SZZ_AI00016", null);
-                JsonObject d = obj("realized_num", String.valueOf(num(sub(m, "lotteries"), str(l, "lottery_campaign_id"), 0)),
+                // realized_num is the gauge's size, lottery_campaign_gauge_disp_num how far the member has filled it (the app shows the difference).
+                JsonObject d = obj("realized_num", str(l, "gauge"),
                         // A reward campaign's gauge is the entry its video gave this member (0 until watched).
                         "lottery_campaign_gauge_disp_num", "5".equals(str(l, "lottery_type"))
-                                ? (Store.find(m.getAsJsonArray("entries"), "id", str(l, "lottery_campaign_id")) != null ? "1" : "0") : str(l, "gauge"));
+                                ? (Store.find(m.getAsJsonArray("entries"), "id", str(l, "lottery_campaign_id")) != null ? "1" : "0")
+                                : String.valueOf(num(sub(m, "lotteries"), str(l, "lottery_campaign_id"), 0)));
                 for (String k : new String[]{"lottery_campaign_name", "ssi_expln", "lottery_trgt_sya_slct_str_tmp", "lottery_trgt_sya_slct_end_tmp",
                         "lottery_entry_end_tmp", "lottery_type", "prize_info_lst"}) d.add(k, l.get(k));
                 return obj("lottery_campaign_ssi_disp_info", d);
@@ -465,7 +469,7 @@ final class AppCenterApi {
                 return obj("intro_campaign_info", intro(m, i, true));
             }
             case "post_intro_code":
-                return postIntroCode(member(in, true), str(in, "intro_cd").trim().toUpperCase());
+                return postIntroCode(member(in, true), str(in, "intro_cd").trim());
 
             // ---- content feeds ----
             case "get_campaign_content_list": {
@@ -574,7 +578,7 @@ final class AppCenterApi {
 
     private static JsonObject lotDisp(JsonObject m, JsonObject l) {
         int gauge = num(sub(m, "lotteries"), str(l, "lottery_campaign_id"), 0);
-        JsonObject o = obj("realized_num", String.valueOf(gauge), "lottery_campaign_gauge_disp_num", str(l, "gauge"),
+        JsonObject o = obj("realized_num", str(l, "gauge"), "lottery_campaign_gauge_disp_num", String.valueOf(gauge),
                 "achieve_flg", gauge >= num(l, "gauge", 1) ? "1" : "0");
         for (String k : new String[]{"lottery_campaign_id", "lottery_campaign_name", "lottery_type", "disp_mttr_rep_necessity",
                 "lottery_trgt_sya_slct_str_tmp", "lottery_trgt_sya_slct_end_tmp"}) o.add(k, l.get(k));
@@ -637,10 +641,10 @@ final class AppCenterApi {
         return now < Store.time(str(i, "lottery_trgt_sya_slct_str_tmp")) ? "1" : now > Store.time(str(i, "lottery_trgt_sya_slct_end_tmp")) ? "2" : "0";
     }
 
-    /** The member's own code for a campaign, made on first use. */
+    /** The member's own code for a campaign, made on first use: 12 letters or digits, the form the input screen takes. */
     private JsonObject introCode(JsonObject m, String campaign) {
         JsonObject codes = m.getAsJsonObject("introCodes");
-        if (!codes.has(campaign)) codes.add(campaign, obj("code", Store.newId(8).toUpperCase(), "uses", 0));
+        if (!codes.has(campaign)) codes.add(campaign, obj("code", Store.newId(12).toUpperCase(), "uses", 0));
         return codes.getAsJsonObject(campaign);
     }
 
@@ -658,7 +662,8 @@ final class AppCenterApi {
     }
 
     private JsonObject postIntroCode(JsonObject m, String code) throws Answer {
-        if (!code.matches("[0-9A-Z]{8}")) throw warn("ME_SFL_AI00010", null);
+        if (!code.matches("[0-9a-zA-Z]{12}")) throw warn("ME_SFL_AI00010", null);
+        code = code.toUpperCase();
         for (JsonObject owner : store.members.values()) {
             JsonObject codes = owner.getAsJsonObject("introCodes");
             for (String campaign : codes.keySet()) {

@@ -135,12 +135,15 @@ public class ApiAppCenterTest extends ApiTestSupport {
         Result r = new Result();
         GetLotCampaignList.create(context, 301, token, null, r);
         HoldLotCampaignInfo list = await("success", r).<GetLotCampaignListResponse>model().getServiceInfo();
-        assertEquals(5, list.getTotalNum());
-        // Hanako's L0002 gauge (3 of 3) is full: an achieved campaign.
+        // Hanako's L0002 gauge (3 of 3) is full: an achieved campaign, not counted among the 4 running ones that the list pages through.
+        assertEquals(4, list.getTotalNum());
+        assertEquals(4, list.getmLotCampaignTopLstLst().size());
         assertEquals("L0002", list.getmAchieveLotCampaignTopLstLst().get(0).getLotCampaignId());
         LotCampaignDispInfo open = list.getmLotCampaignTopLstLst().get(0);
         assertEquals("L0001", open.getLotCampaignId());
-        assertEquals("3", open.getLotCampaignRealizedNum());
+        // realized_num is the gauge's size, the gauge number how far hanako filled it.
+        assertEquals("5", open.getLotCampaignRealizedNum());
+        assertEquals("3", open.getLotCampaignGaugeNum());
 
         GetLotCampaignDetailInfo.create(context, 302, token, "L0001", r = new Result());
         assertEquals(open.getLotCampaignName(), await("success", r).<GetLotCampaignDetailInfoResponse>model()
@@ -171,7 +174,8 @@ public class ApiAppCenterTest extends ApiTestSupport {
         RegistIntroductionCampaignCodeTask.create(context, 300, hanako, code, r = new Result());
         assertEquals("050/ME_SFL_AI00016", await("success", r).code());
         String taro = login("taro@example.com", "Taro#2026");
-        RegistIntroductionCampaignCodeTask.create(context, 300, taro, code, r = new Result());
+        // The input screen takes letters of either case; the code is the same.
+        RegistIntroductionCampaignCodeTask.create(context, 300, taro, code.toLowerCase(), r = new Result());
         assertEquals("000/", await("success", r).code());
         RegistIntroductionCampaignCodeTask.create(context, 300, taro, code, r = new Result());
         assertEquals("050/ME_SFL_AI00012", await("success", r).code());

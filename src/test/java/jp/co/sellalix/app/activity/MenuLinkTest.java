@@ -66,6 +66,14 @@ public class MenuLinkTest {
         await(a -> String.valueOf(loaded(a)).endsWith("/web/sejapp_user_guide_new.html"));
     }
 
+    /** J27: the menu's app list row opens the app list page that the app property links. */
+    @Test
+    public void appListFromTheMenu() {
+        startAsGuest();
+        click(R.id.memberSevenAppList2);
+        await(a -> String.valueOf(loaded(a)).equals("http://127.0.0.1:18080/appcenter/web/appli_list.html"));
+    }
+
     /** J26: the menu's new-mail row opens the service for the member's prefecture; its store link, the location refused, maps the stores there. */
     @Test
     public void newMailServiceStoreMap() {

@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -66,6 +69,26 @@ public class LotteryTest {
         shown = texts(detail.getView());
         assertTrue(shown, shown.contains("商品券1000円分"));
         assertTrue(shown, shown.contains("ゲージが1つたまりました"));
+        // Hanako's gauge is at 3 of 5: 2 to go.
+        assertEquals("2", ((TextView) detail.getView().findViewById(R.id.remainNumText)).getText().toString());
+    }
+
+    /** J17: hanako's list scrolled to the end twice still lists each campaign once (the app pages until it holds the server's count). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void listScrolledToTheEndListsEachCampaignOnce() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.findViewById(R.id.lot_campaign).performClick();
+        LotCampaignListFragment list = await(LotCampaignListFragment.class);
+        RecyclerView rows = list.getView().findViewById(R.id.lotCampaignRecyclerView);
+        runUntil(a -> texts(list.getView()).contains("おにぎり5個でチャンス"));
+        int items = rows.getAdapter().getItemCount();
+        for (int i = 0; i < 2; i++) {
+            rows.scrollBy(0, 100_000);
+            long until = System.currentTimeMillis() + 2_000;
+            runUntil(a -> System.currentTimeMillis() > until);
+        }
+        assertEquals(items, rows.getAdapter().getItemCount());
     }
 
     /** J17: a link opens a reward campaign's detail, where the member watches the rewarded video (the ad stand-in) and the server gives the entry. */
@@ -77,6 +100,8 @@ public class LotteryTest {
         Button reward = detail.getView().findViewById(R.id.rewardButton);
         runUntil(a -> reward.getText().toString().equals(main.getString(R.string.lotcampaign_detail_reward_watch)));
         assertEquals(main.getString(R.string.lotcampaign_detail_reward_watch), reward.getText().toString());
+        // Its gauge is the one entry the video gives: 1 to go.
+        assertEquals("1", ((TextView) detail.getView().findViewById(R.id.remainNumText)).getText().toString());
         reward.performClick();
         // The server answers the reward with the entry page, which the button now opens.
         runUntil(a -> reward.getText().toString().equals(main.getString(R.string.lotcampaign_detail_reward_join)));

@@ -101,6 +101,7 @@ public class LotteryTest {
         runUntil(a -> reward.getText().toString().equals(main.getString(R.string.lotcampaign_detail_reward_watch)));
         assertEquals(main.getString(R.string.lotcampaign_detail_reward_watch), reward.getText().toString());
         // Its gauge is the one entry the video gives: 1 to go.
+        runUntil(a -> detail.getView().findViewById(R.id.remainNumText) != null);
         assertEquals("1", ((TextView) detail.getView().findViewById(R.id.remainNumText)).getText().toString());
         reward.performClick();
         // The server answers the reward with the entry page, which the button now opens.

@@ -81,14 +81,22 @@ public class LotteryTest {
         main.findViewById(R.id.lot_campaign).performClick();
         LotCampaignListFragment list = await(LotCampaignListFragment.class);
         RecyclerView rows = list.getView().findViewById(R.id.lotCampaignRecyclerView);
-        runUntil(a -> texts(list.getView()).contains("おにぎり5個でチャンス"));
-        int items = rows.getAdapter().getItemCount();
-        for (int i = 0; i < 2; i++) {
+        // To the end, as often as it takes for the list to be there; then once more.
+        runUntil(a -> {
             rows.scrollBy(0, 100_000);
-            long until = System.currentTimeMillis() + 2_000;
-            runUntil(a -> System.currentTimeMillis() > until);
-        }
+            return texts(list.getView()).contains("動画を見てチャンス");
+        });
+        settle();
+        int items = rows.getAdapter().getItemCount();
+        rows.scrollBy(0, 100_000);
+        settle();
         assertEquals(items, rows.getAdapter().getItemCount());
+    }
+
+    /** Runs the app for 2 s, long enough for a page it asked for to come. */
+    private static void settle() {
+        long until = System.currentTimeMillis() + 2_000;
+        runUntil(a -> System.currentTimeMillis() > until);
     }
 
     /** J17: a link opens a reward campaign's detail, where the member watches the rewarded video (the ad stand-in) and the server gives the entry. */

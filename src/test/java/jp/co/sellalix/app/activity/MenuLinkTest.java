@@ -78,6 +78,14 @@ public class MenuLinkTest {
         assertTrue(shown, shown.contains("Apache License") && shown.contains("MIT License"));
     }
 
+    /** J27: the menu's app list row opens the app list page that the app property links. */
+    @Test
+    public void appListFromTheMenu() {
+        startAsGuest();
+        click(R.id.memberSevenAppList2);
+        await(a -> String.valueOf(loaded(a)).equals("http://127.0.0.1:18080/appcenter/web/appli_list.html"));
+    }
+
     /** J26: the menu's new-mail row opens the service for the member's prefecture; its store link, the location refused, maps the stores there. */
     @Test
     public void newMailServiceStoreMap() {

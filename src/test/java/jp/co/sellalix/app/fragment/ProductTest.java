@@ -91,6 +91,7 @@ public class ProductTest {
         cell(rv, 0).performClick();
         await(a -> shows(a, "ProductDetailFragment"));
         assertTrue(screen(), screen().contains(name));
+        assertFalse(screen(), screen().contains(current().getString(R.string.no_product_detail)));
     }
 
     /** J21: the new-product toggle lists the new items of next week. */

@@ -5,10 +5,12 @@ import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.screen;
 import static jp.co.sellalix.app.AppStart.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,7 @@ import jp.co.sellalix.app.fragment.introduction.IntroductionListFragment;
 import jp.co.sellalix.app.fragment.linelink.LineIdLinkFragment;
 import jp.co.sellalix.app.fragment.memberinfo.MemberInfoFragment;
 import jp.co.sellalix.app.fragment.menu.lordania.MySevenDisplaySettingFragment;
+import jp.co.sellalix.app.fragment.nanaco.number.NanacoNumberConfirmFragment;
 import jp.co.sellalix.app.fragment.paypay.PayPayDisplaySettingFragment;
 import jp.co.sellalix.app.fragment.settings.AppSettingsFragment;
 
@@ -75,6 +78,28 @@ public class MyPageTest {
                 && count(myPage, R.id.ossmeRecyclerView) > 0);
         assertEquals(2, count(myPage, R.id.favoriteItemRecyclerView));
         assertTrue(count(myPage, R.id.otokuRecyclerView) > 0 && count(myPage, R.id.ossmeRecyclerView) > 0);
+    }
+
+    /** J24: a member with no lottery, below the top rank, sees his rank but neither the lottery rows nor the top rank's. */
+    @Test
+    public void noLotteryNorTopRankRows() {
+        AppStart.firstRun();
+        AppStart.click(R.id.loginButton);
+        await(a -> shows(a, "LoginFragment"));
+        ((EditText) AppStart.current().findViewById(R.id.memberIdEditText)).setText("taro@example.com");
+        ((EditText) AppStart.current().findViewById(R.id.passwordEditText)).setText("Taro#2026");
+        AppStart.click(R.id.loginButton);
+        // His first login confirms his mobile nanaco's number.
+        NanacoNumberConfirmFragment confirm = Screens.await(NanacoNumberConfirmFragment.class);
+        AppStart.runUntil(a -> Screens.texts(confirm.getView()).contains("9990 0000 0000 0029"));
+        Screens.click(confirm, R.id.confirmButton);
+        await(a -> AppStart.isMain(a) && shows(a, "MySevenFragment"));
+        AppStart.click(R.id.mypageTab);
+        MyPageFragment myPage = Screens.await(MyPageFragment.class);
+        AppStart.runUntil(a -> Screens.texts(myPage.getView()).contains("サンプルマートアプリ特典"));
+        String shown = Screens.texts(myPage.getView());
+        assertTrue(shown, shown.contains("サンプルマートアプリ特典"));
+        assertFalse(shown, shown.contains("Lottery all") || shown.contains("抽選に参加できます") || shown.contains("Rank max"));
     }
 
     /** The number of rows in one of MyPage's lists. */

@@ -2199,12 +2199,20 @@ public class SEJApplication extends MultiDexApplication implements
         schedulePendingScreen();
     }
 
+    /**
+     * No network error was shown in the last 1.5 s: the product lists' loads and error dialogs wait only for that
+     * window (opened before such a dialog, cleared again by a new search), never for a tap.
+     */
     public boolean isPopinfoLocationPending() {
         return isMenuPending();
     }
 
+    /**
+     * The screen's leaving, as deferScreenRestore: called where the other lists call that (before a detail opens,
+     * on pause, before an error dialog), so the lists keep their week and place on return.
+     */
     public void deferPopinfoRestore() {
-        scheduleMenuPending();
+        schedulePendingScreen();
     }
 
     public void sendEvent(String category, String action, String label) {

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.IOException;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -80,11 +82,18 @@ public class ProductTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** J21: a guest opens the product list from the menu, sees the new items of the catalogue and opens one's detail. */
+    /** J21: a guest opens the product list from the menu, looks at the ranking and back, sees the new items of the catalogue and opens one's detail. */
     @Test
     public void browseProductsAndDetail() {
         startAsGuest();
         click(R.id.product_list_for_guest);
+        await(a -> list(a, ProductListPageFragment.class) != null);
+        // A second on the list: a ranking page asked again within half a second of its first load is dropped as a repeat.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TabLayout tabs = current().findViewById(R.id.tabLayout);
+        tabs.getTabAt(2).select();
+        await(a -> list(a, ProductListFragment3.class) != null);
+        tabs.getTabAt(0).select();
         RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
         String name = ((TextView) cell(rv, 0).findViewById(R.id.productTextView)).getText().toString();
         assertTrue(screen(), name.contains("おにぎり"));
@@ -174,7 +183,12 @@ public class ProductTest {
             RecyclerView page = list(a, ProductListPageFragment.class);
             return page != null && page.findViewHolderForAdapterPosition(1) != null && cell(page, 1).findViewById(R.id.favoriteOn).isShown();
         });
-        ((TabLayout) current().findViewById(R.id.tabLayout)).getTabAt(1).select();
+        // Its detail, opened and closed at once: the favourites tab selected right after still loads its rows.
+        Activity main = current();
+        cell(list(main, ProductListPageFragment.class), 1).performClick();
+        await(a -> shows(a, "ProductDetailFragment")).finish();
+        await(a -> a == main);
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
         await(a -> names(list(a, FavoriteListFragment.class)).contains(name));
     }
 

@@ -913,7 +913,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
         if (!getSejApplication().isPopinfoLocationPending()) {
             return;
         }
-        getSejApplication().resetMenuPending();
+        getSejApplication().scheduleMenuPending();
         ErrorDialogFragment.showDefaultError(getFragmentManager());
     }
 

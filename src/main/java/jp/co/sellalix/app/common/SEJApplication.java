@@ -2201,7 +2201,7 @@ public class SEJApplication extends MultiDexApplication implements
 
     /**
      * No network error was shown in the last 1.5 s: the product lists' loads and error dialogs wait only for that
-     * window (opened before such a dialog, cleared again by a new search), never for a tap.
+     * window (the ranking page opens it before its error dialog, a new search closes it), never for a tap.
      */
     public boolean isPopinfoLocationPending() {
         return isMenuPending();

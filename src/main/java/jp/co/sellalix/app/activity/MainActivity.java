@@ -515,6 +515,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onMyPageClick() {
         closeDrawer();
+        selectTab(4);
     }
 
     @Override

@@ -3,9 +3,11 @@ package jp.co.sellalix.app.activity;
 import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.click;
 import static jp.co.sellalix.app.AppStart.current;
+import static jp.co.sellalix.app.AppStart.shows;
 import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static jp.co.sellalix.app.AppStart.startAsMember;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +62,20 @@ public class MenuLinkTest {
         await(a -> String.valueOf(loaded(a)).endsWith("/web/survey.html"));
     }
 
-    /** J27: the FAQ row of the menu opens the page that the app property links. */
+    /** Whether the row is shown in the menu: it and each view up to the menu are visible (the drawer itself hides while closed). */
+    private static boolean inMenu(View row) {
+        for (View v = row; v.getId() != R.id.slideMenuContainer; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
+    }
+
+    /** J27: a guest's menu offers login and no member information; its FAQ row opens the page that the app property links. */
     @Test
     public void faqFromTheMenu() {
-        startAsGuest();
+        Activity main = startAsGuest();
+        assertTrue(inMenu(main.findViewById(R.id.login)));
+        assertFalse(inMenu(main.findViewById(R.id.memberInfo)));
         click(R.id.faq);
         await(a -> String.valueOf(loaded(a)).endsWith("/web/sejapp_user_guide_new.html"));
     }
@@ -76,6 +88,17 @@ public class MenuLinkTest {
         LicenseFragment licence = Screens.await(LicenseFragment.class);
         String shown = Screens.texts(licence.getView());
         assertTrue(shown, shown.contains("Apache License") && shown.contains("MIT License"));
+    }
+
+    /** J27: a member's menu offers no login or registration; its My page row shows the MyPage tab, member information over it. */
+    @Test
+    public void myPageFromTheMenu() {
+        MainActivity main = (MainActivity) startAsMember();
+        assertFalse(inMenu(main.findViewById(R.id.login)));
+        assertFalse(inMenu(main.findViewById(R.id.memberRegist)));
+        click(R.id.myPage);
+        await(a -> shows(a, "MemberInfoFragment"));
+        assertTrue(main.isTabSelected(4));
     }
 
     /** J27: the menu's app list row opens the app list page that the app property links. */

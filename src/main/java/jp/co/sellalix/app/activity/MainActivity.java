@@ -235,9 +235,6 @@ public class MainActivity extends BaseActivity
             case MemberInfo:
                 onMemberInfoClick();
                 break;
-            case Mgm:
-                onIntroductionClick();
-                break;
             case Info:
                 startFragment(0, NewsListFragment.class);
                 break;
@@ -252,7 +249,8 @@ public class MainActivity extends BaseActivity
             case NewSms:
             case Gift:
             case Survey:
-                // The content page turns these links into their web pages (BaseFragment.openUrlOrDeepLink).
+            case Mgm:
+                // The content page turns these links into their web pages, and opens the introduction for members only (BaseFragment.openUrlOrDeepLink).
                 new Handler().post(() -> {
                     if (getCurrentContent() != null) getCurrentContent().openUrlOrDeepLink(uri.toString(), null, null, false);
                 });

@@ -1,19 +1,27 @@
 package jp.co.sellalix.app.fragment.introduction;
 
+import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static jp.co.sellalix.app.AppStart.startAsMember;
 import static jp.co.sellalix.app.AppStart.await;
 import static jp.co.sellalix.app.AppStart.click;
 import static jp.co.sellalix.app.AppStart.current;
+import static jp.co.sellalix.app.AppStart.isMain;
+import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.AppStart.screen;
 import static jp.co.sellalix.app.AppStart.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import app.introduction.IntroductionCampaignDetailTask;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
+import jp.co.sellalix.app.activity.BaseActivity;
+import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.common.ApiTestSupport;
 import jp.co.sellalix.app.model.api.response.introduction.GetIntroductionCampaignDetailResponse;
 import jp.co.sellalix.app.model.api.response.introduction.IntroductionCampaignInfo;
@@ -67,6 +77,17 @@ public class IntroductionTest {
         Screens.click(input, R.id.registerButton);
         await(a -> input.getView().findViewById(R.id.completedLayout).isShown());
         assertEquals("4", taroCode(context, taro).getLimit());
+    }
+
+    /** J25: a guest's introduction link leaves him on the main screen, as the introduction is for members. */
+    @Test
+    public void guestIntroductionLink() {
+        SEJApplication app = ((BaseActivity) startAsGuest()).getSEJApplication();
+        Screens.link("sellalixapp://mgm");
+        runUntil(a -> isMain(a) && app.getDrawerCallback() == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(screen(), isMain(current()));
     }
 
     /** Taro's code and how many he can still present (5 to begin with) in the campaign I0001, from the server. */

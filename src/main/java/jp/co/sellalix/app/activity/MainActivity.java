@@ -41,7 +41,6 @@ import jp.co.sellalix.app.fragment.myseven.badge.BadgeListFragment;
 import jp.co.sellalix.app.fragment.myseven.news.NewsListFragment;
 import jp.co.sellalix.app.fragment.settings.AppSettingsFragment;
 import jp.co.sellalix.app.model.api.response.AppProperty;
-import jp.co.sellalix.app.util.ReviewHelper;
 import jp.co.sellalix.app.view.MainTabHost;
 import jp.co.sellalix.app.view.MainTabView;
 import jp.co.sellalix.app.view.SlideMenuView;
@@ -624,7 +623,8 @@ public class MainActivity extends BaseActivity
     @Override
     public void onReviewClick() {
         closeDrawer();
-        ReviewHelper.requestReview(this);
+        // The app's page in the store, as the update dialogs open it (the in-app review sheet shows once at most).
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.url_play, getPackageName()))));
     }
 
     @Override

@@ -109,6 +109,14 @@ public class MenuLinkTest {
         await(a -> String.valueOf(loaded(a)).equals("http://127.0.0.1:18080/appcenter/web/appli_list.html"));
     }
 
+    /** J27: the menu's review row opens the app's page in the store. */
+    @Test
+    public void reviewFromTheMenu() {
+        startAsGuest();
+        click(R.id.review);
+        assertEquals("market://details?id=jp.co.sellalix.app", Screens.awaitOutside().getDataString());
+    }
+
     /** J26: the menu's new-mail row opens the service for the member's prefecture; its store link, the location refused, maps the stores there. */
     @Test
     public void newMailServiceStoreMap() {

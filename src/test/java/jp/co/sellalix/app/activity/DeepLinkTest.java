@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.sellalix.app.AppStart;
+import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.coupon.CouponDetailFragment;
@@ -57,5 +61,16 @@ public class DeepLinkTest {
 
         CouponDetailFragment detail = Screens.await(CouponDetailFragment.class);
         assertEquals("C0004", detail.getArguments().getString("couponId"));
+    }
+
+    /** J29: a guest who opens a mile link is told that it is for members, and stays on the guest home. */
+    @Test
+    public void mileLinkAsGuest() {
+        Activity main = AppStart.startAsGuest();
+        Screens.link("sellalixapp://mile");
+        AppStart.runUntil(a -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.guest_mile_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(AppStart.screen(), true, AppStart.shows(AppStart.current(), "GuestFragment"));
     }
 }

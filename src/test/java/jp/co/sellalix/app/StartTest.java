@@ -5,6 +5,11 @@ import static jp.co.sellalix.app.AppStart.isMain;
 import static jp.co.sellalix.app.AppStart.shows;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
+import jp.co.sellalix.app.activity.MenuLinkTest;
+import jp.co.sellalix.app.fragment.nanaco.number.NanacoNumberConfirmFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,5 +36,20 @@ public class StartTest {
     public void guestStartsToGuestHome() {
         AppStart.startAsGuest();
         assertTrue(AppStart.screen(), isMain(current()) && shows(current(), "GuestFragment"));
+    }
+
+    /** J4: a member's first login shows the nanaco number to confirm; its modify button opens the page that changes it. */
+    @Test
+    public void firstLoginModifiesNanacoNumber() {
+        AppStart.firstRun();
+        AppStart.click(R.id.loginButton);
+        AppStart.await(a -> shows(a, "LoginFragment"));
+        ((EditText) current().findViewById(R.id.memberIdEditText)).setText("taro@example.com");
+        ((EditText) current().findViewById(R.id.passwordEditText)).setText("Taro#2026");
+        AppStart.click(R.id.loginButton);
+        NanacoNumberConfirmFragment confirm = Screens.await(NanacoNumberConfirmFragment.class);
+        AppStart.runUntil(a -> confirm.isNavigationEnabled());
+        Screens.click(confirm, R.id.modifyButton);
+        AppStart.await(a -> String.valueOf(MenuLinkTest.loaded(a)).contains("7id_omni7_change_nanaco"));
     }
 }

@@ -198,7 +198,7 @@ public class MemberInfoFragment extends BaseFragment implements android.view.Vie
         // neither regular nor light.
         String screenName = null;
         SEJApplication app = getSeApplication();
-        MemberInfo memberInfo = app == null ? null : app.getMemberInfo();
+        MemberInfo memberInfo = app == null ? null : app.getStoredMemberInfo();
         if (memberInfo != null) {
             if (memberInfo.isRegularMember()) {
                 screenName = getString(R.string.screen_name_user_info_omni7);

@@ -212,7 +212,7 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener,
             BalancePriceView pointBalanceView = v.findViewById(R.id.pointBalance);
             SEJApplication app = getSEJApplication();
             NanacoInfo nanacoInfo = NanacoInfo.getInstance(app.getNanacoInfo());
-            MemberInfo mem = app.getMemberInfo();
+            MemberInfo mem = app.getStoredMemberInfo();
             boolean hasNanacoCard = ((mem != null) && mem.hasNanacoCard());
             ImageView nanacoTitleImageView = v.findViewById(R.id.nanacoTitle);
             View registerButton = v.findViewById(R.id.registerButton);

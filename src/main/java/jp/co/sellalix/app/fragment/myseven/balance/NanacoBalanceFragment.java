@@ -105,7 +105,7 @@ public class NanacoBalanceFragment extends BaseFragment implements View.OnClickL
 
         switch (v.getId()) {
             case R.id.modificationButton:
-                MemberInfo memberInfo = getSejApplication().getMemberInfo();
+                MemberInfo memberInfo = getSejApplication().getStoredMemberInfo();
                 // Light members use a different link key. A missing member is treated as
                 // non-light.
                 String linkKey = (memberInfo != null && memberInfo.isLightMember())
@@ -299,7 +299,7 @@ public class NanacoBalanceFragment extends BaseFragment implements View.OnClickL
 
     private void updateBalance(final NanacoInfoReferOVO info) {
         final SEJApplication application = getSejApplication();
-        final MemberInfo  member = application.getMemberInfo();
+        final MemberInfo  member = application.getStoredMemberInfo();
         View view = getView();
         // Both date labels are reset to the default text first, so a failed or empty load does not
         // leave dates from an earlier load.

@@ -66,7 +66,7 @@ public class NanacoNumberConfirmFragment extends BaseFragment implements View.On
                 break;
 
             case R.id.modifyButton:
-                MemberInfo memberInfo = app.getMemberInfo();
+                MemberInfo memberInfo = app.getStoredMemberInfo();
 
                 // ライトユーザの場合；7id_app_user_change_nanaco
                 // それ以外の場合：7id_omni7_change_nanaco

@@ -4,6 +4,7 @@ import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.click;
 import static jp.co.sellalix.app.Screens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,7 @@ import jp.co.sellalix.app.activity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LineIdLinkTest {
 
-    /** J9: the menu's LINE ID link starts the LINE login with the app's channel; its token links the member, and unlinking removes the link, each state read again. */
+    /** J9: the menu's LINE ID link (its about row worded) starts the LINE login with the app's channel; its token links the member, and unlinking removes the link, each state read again. */
     @Test
     public void linkLineId() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -35,6 +37,8 @@ public class LineIdLinkTest {
 
         LineIdLinkFragment link = await(LineIdLinkFragment.class);
         AppStart.runUntil(a -> view(link, R.id.line_link_btn).getVisibility() == View.VISIBLE);
+        // The about-link row, a tap target, carries a word
+        assertTrue(((TextView) view(link, R.id.info_message_textview)).getText().length() > 0);
         click(link, R.id.line_link_btn);
 
         // The LINE app is a stand-in: the app's login intent is what the job reaches, and the login's result comes back.

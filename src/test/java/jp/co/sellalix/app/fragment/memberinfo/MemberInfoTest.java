@@ -90,7 +90,7 @@ public class MemberInfoTest {
         assertEquals("hanako@example.com", ((TextView) view(info, R.id.mailTextView).findViewById(R.id.inputValue)).getText().toString());
     }
 
-    /** J8: a light member, once the new terms are agreed, sees the light rows, and a change row opens the app-user page through a state. */
+    /** J8: a light member, once the new terms are agreed, sees the light rows and the worded nanaco link, and a change row opens the app-user page through a state. */
     @Test
     public void lightMemberOpensAppUserPages() {
         Screens.returnResult(ReAgreementTest.logInAndAgree());
@@ -104,6 +104,9 @@ public class MemberInfoTest {
         assertEquals("jiro@example.com", mail.getText().toString());
         assertTrue(view(info, R.id.lightPassButton).isShown());
         assertFalse(view(info, R.id.mailModificationButton).isShown());
+        // jiro has no nanaco: its link button shows, with a word
+        assertTrue(view(info, R.id.nanacoTying).isShown());
+        assertTrue(((TextView) view(info, R.id.nanacoTying)).getText().length() > 0);
 
         click(info, R.id.residenceModificationButton);
         Uri page = Uri.parse(await(WebViewFragment.class).getArguments().getString("url"));

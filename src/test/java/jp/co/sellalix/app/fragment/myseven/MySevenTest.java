@@ -58,6 +58,7 @@ public class MySevenTest {
         assertTrue(texts(barcode.getView()), texts(barcode.getView()).contains("2900  0000  0001  1"));
         // PayPay is not linked, so pay_pay_layout is hidden and with it the PayPay button
         assertFalse(barcode.getView().findViewById(R.id.pay_pay_button).isShown());
+        assertTrue(((TextView) barcode.getView().findViewById(android.R.id.closeButton)).getText().length() > 0);
 
         barcode.getView().findViewById(R.id.barcodeNoBottom).performLongClick();
         SnackbarFragment copied = await(SnackbarFragment.class);

@@ -13,6 +13,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import app.dialog.ErrorDialogFragment;
+
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.common.AppPreferences;
 import jp.co.sellalix.app.common.CallTarget;
@@ -221,7 +223,16 @@ public class MainActivity extends BaseActivity
                 selectTab(4);
                 break;
             case Mile:
-                openMileScreen();
+            case MemberInfo:
+                // A guest gets the message the other link handlers give (BaseFragment.openUrlOrDeepLink).
+                if (!isLoggedIn()) {
+                    ErrorDialogFragment.showCommonErrorWithListener(0, getSupportFragmentManager(), getString(R.string.guest_mile_message), (requestCode, resultCode, data) -> {
+                    });
+                } else if (action == DeepLinkAction.Mile) {
+                    openMileScreen();
+                } else {
+                    onMemberInfoClick();
+                }
                 break;
             case BadgeList:
                 onNewBadgeClick();
@@ -231,9 +242,6 @@ public class MainActivity extends BaseActivity
                 break;
             case OpenPayPay:
                 showPayPay();
-                break;
-            case MemberInfo:
-                onMemberInfoClick();
                 break;
             case Mgm:
                 onIntroductionClick();

@@ -5,6 +5,7 @@ import static jp.co.sellalix.app.Screens.click;
 import static jp.co.sellalix.app.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
@@ -88,6 +90,17 @@ public class MemberInfoTest {
         MemberInfoFragment info = await(MemberInfoFragment.class);
         AppStart.runUntil(a -> ((TextView) view(info, R.id.mailTextView).findViewById(R.id.inputValue)).getText().length() > 0);
         assertEquals("hanako@example.com", ((TextView) view(info, R.id.mailTextView).findViewById(R.id.inputValue)).getText().toString());
+    }
+
+    /** J8: a guest's member-info link is refused with the members-only message, on the main screen. */
+    @Test
+    public void guestMemberInfoLinkIsRefused() {
+        MainActivity main = (MainActivity) AppStart.startAsGuest();
+        Screens.link("sellalixapp://memberinfo");
+        AppStart.await(a -> AppStart.isMain(a) && AppStart.shows(a, "ErrorDialogFragment"));
+        assertEquals(main.getString(R.string.guest_mile_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(Screens.find(MemberInfoFragment.class));
     }
 
     /** J8: a light member, once the new terms are agreed, sees the light rows and the worded nanaco link, and a change row opens the app-user page through a state. */

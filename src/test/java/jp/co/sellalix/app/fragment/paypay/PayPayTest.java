@@ -92,7 +92,7 @@ public class PayPayTest {
         return next;
     }
 
-    /** J15: a member whose PayPay is tied (seed) taps PayPay on a coupon, then on the barcode; the server keeps the tie. */
+    /** J15: a member whose PayPay is tied (seed) taps PayPay on a coupon, then on the barcode's worded button; the server keeps the tie. */
     @Test
     public void payPayTieStaysFromCouponToBarcode() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -106,7 +106,9 @@ public class PayPayTest {
         click(await(CouponUseFragment.class), R.id.pay_pay_button);
         await(AgreementFragment.class);
 
-        click(Screens.open(MemberBarcodeFragment.class, MemberBarcodeFragment.createArguments("2900000000011")), R.id.pay_pay_button);
+        MemberBarcodeFragment barcode = Screens.open(MemberBarcodeFragment.class, MemberBarcodeFragment.createArguments("2900000000011"));
+        assertEquals("PayPay\n", Screens.texts(Screens.view(barcode, R.id.pay_pay_button)));
+        click(barcode, R.id.pay_pay_button);
         runUntil(a -> HttpClients.getInstance().getUserAgentClient().dispatcher().runningCallsCount() == 0);
         ApiTestSupport.Result manage = new ApiTestSupport.Result();
         GetManageTask.create(main, 0, ((SEJApplication) main.getApplication()).getLoginToken(), null, null, null, manage);

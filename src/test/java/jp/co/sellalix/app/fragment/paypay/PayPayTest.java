@@ -5,6 +5,7 @@ import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,11 +67,13 @@ public class PayPayTest {
         new URL(LocalServer.HOST + "/__admin/reset").openStream().close();
     }
 
-    /** J15: the PayPay row asks for the payment terms until the member agrees, then opens the PayPay payment code screen. */
+    /** J15: the home's PayPay icon (shown, with its image) asks for the payment terms; once agreed, the PayPay row opens the PayPay payment code screen. */
     @Test
     public void payPayRowAgreesThenOpensThePaymentCode() throws InterruptedException {
         MainActivity main = (MainActivity) AppStart.startAsMember();
-        main.findViewById(R.id.memberPayPay).performClick();
+        View icon = main.findViewById(R.id.showPayPay);
+        assertTrue(icon.isShown() && icon.getHeight() > 0);
+        icon.performClick();
         AgreementFragment terms = await(AgreementFragment.class);
         ((CheckBox) terms.getView().findViewById(R.id.checkbox)).setChecked(true);
         terms.getView().findViewById(R.id.nextButton).performClick();

@@ -28,6 +28,7 @@ import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.fragment.SnackbarFragment;
+import jp.co.sellalix.app.fragment.WebViewFragment;
 
 /**
  * The member's home (tab 0) and the member barcode opened from it.
@@ -85,5 +86,16 @@ public class MySevenTest {
         MySevenFragment home = await(MySevenFragment.class);
         runUntil(a -> shows(a, "GokoichiAchieveFragment") || texts(home.getView()).contains("スイーツ3個で抽選"));
         assertFalse(AppStart.screen(), shows(current(), "GokoichiAchieveFragment"));
+    }
+
+    /** J11: a guest's home offers the badges' about page by a worded link. */
+    @Test
+    public void guestHomeOpensTheBadgesAboutPage() {
+        AppStart.startAsGuest();
+        TextView about = (TextView) await(GuestFragment.class).getView().findViewById(R.id.badgeAbout);
+        assertTrue(about.isShown() && about.getText().length() > 0);
+        about.performClick();
+        String url = await(WebViewFragment.class).getArguments().getString("url");
+        assertTrue(url, url.endsWith("/web/sejapp_about_badge.html"));
     }
 }

@@ -5,6 +5,7 @@ import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,11 +67,13 @@ public class PayPayTest {
         new URL(LocalServer.HOST + "/__admin/reset").openStream().close();
     }
 
-    /** J15: the PayPay row asks for the payment terms until the member agrees, then opens the PayPay payment code screen. */
+    /** J15: the home's PayPay icon (shown, with its image) asks for the payment terms; once agreed, the PayPay row opens the PayPay payment code screen. */
     @Test
     public void payPayRowAgreesThenOpensThePaymentCode() throws InterruptedException {
         MainActivity main = (MainActivity) AppStart.startAsMember();
-        main.findViewById(R.id.memberPayPay).performClick();
+        View icon = main.findViewById(R.id.showPayPay);
+        assertTrue(icon.isShown() && icon.getHeight() > 0);
+        icon.performClick();
         AgreementFragment terms = await(AgreementFragment.class);
         ((CheckBox) terms.getView().findViewById(R.id.checkbox)).setChecked(true);
         terms.getView().findViewById(R.id.nextButton).performClick();
@@ -92,7 +95,7 @@ public class PayPayTest {
         return next;
     }
 
-    /** J15: a member whose PayPay is tied (seed) taps PayPay on a coupon, then on the barcode; the server keeps the tie. */
+    /** J15: a member whose PayPay is tied (seed) taps PayPay on a coupon, then on the barcode's worded button; the server keeps the tie. */
     @Test
     public void payPayTieStaysFromCouponToBarcode() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -106,7 +109,9 @@ public class PayPayTest {
         click(await(CouponUseFragment.class), R.id.pay_pay_button);
         await(AgreementFragment.class);
 
-        click(Screens.open(MemberBarcodeFragment.class, MemberBarcodeFragment.createArguments("2900000000011")), R.id.pay_pay_button);
+        MemberBarcodeFragment barcode = Screens.open(MemberBarcodeFragment.class, MemberBarcodeFragment.createArguments("2900000000011"));
+        assertEquals("PayPay\n", Screens.texts(Screens.view(barcode, R.id.pay_pay_button)));
+        click(barcode, R.id.pay_pay_button);
         runUntil(a -> HttpClients.getInstance().getUserAgentClient().dispatcher().runningCallsCount() == 0);
         ApiTestSupport.Result manage = new ApiTestSupport.Result();
         GetManageTask.create(main, 0, ((SEJApplication) main.getApplication()).getLoginToken(), null, null, null, manage);

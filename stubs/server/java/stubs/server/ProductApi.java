@@ -140,7 +140,7 @@ final class ProductApi {
             }
             case "get_product_item_info_detail": {
                 JsonObject i = Store.find(arr(store.products, "items"), "code", q.need("itemCode"));
-                if (i == null || ("1".equals(q.s("newItemSearchFlg")) && !"1".equals(str(i, "newItemFlg")))) return null;
+                if (i == null) return null;
                 return item(i, q.s("areaCode"));
             }
             case "get_product_new_item_list": {

@@ -103,6 +103,21 @@ public class ProductTest {
         assertFalse(screen(), screen().contains(current().getString(R.string.no_product_detail)));
     }
 
+    /** J21: a guest opens the first product of the daily ranking of all genres, one not among the new items, and sees its detail. */
+    @Test
+    public void rankedProductDetail() {
+        startAsGuest();
+        click(R.id.product_list_for_guest);
+        await(a -> list(a, ProductListPageFragment.class) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((TabLayout) current().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        RecyclerView rv = list(await(a -> list(a, ProductListFragment3.class) != null), ProductListFragment3.class);
+        assertTrue(screen(), names(rv).startsWith("シュークリーム"));
+        cell(rv, 0).performClick();
+        await(a -> shows(a, "ProductDetailFragment") && (screen().contains("シュークリーム") || screen().contains(a.getString(R.string.no_product_detail))));
+        assertFalse(screen(), screen().contains(current().getString(R.string.no_product_detail)));
+    }
+
     /** J21: the new-product toggle lists the new items of next week. */
     @Test
     public void newProductsOfNextWeek() {

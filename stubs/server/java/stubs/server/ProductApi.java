@@ -283,8 +283,9 @@ final class ProductApi {
         return sum;
     }
 
-    /** The wire form of an item: the seed record less the server's own keys, with its sale flag for the area. */
+    /** The wire form of an item: the seed record less the server's own keys, with its sale flag for the area (the app's "99" + prefecture code). */
     private static JsonObject item(JsonObject i, String area) {
+        if (area.length() == 4 && area.startsWith("99")) area = area.substring(2);
         JsonObject o = i.deepCopy();
         o.remove("rank");
         o.remove("newWeek");

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -19,11 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
+import jp.co.sellalix.app.ShadowMapView;
 import jp.co.sellalix.app.activity.SchemeActivity;
+import jp.co.sellalix.app.fragment.ProductDetailFragment;
+import jp.co.sellalix.app.fragment.StoreDetailFragment;
 import jp.co.sellalix.app.fragment.introduction.IntroductionListFragment;
 import jp.co.sellalix.app.fragment.linelink.LineIdLinkFragment;
 import jp.co.sellalix.app.fragment.memberinfo.MemberInfoFragment;
@@ -100,6 +107,40 @@ public class MyPageTest {
         String shown = Screens.texts(myPage.getView());
         assertTrue(shown, shown.contains("サンプルマートアプリ特典"));
         assertFalse(shown, shown.contains("Lottery all") || shown.contains("抽選に参加できます") || shown.contains("Rank max"));
+    }
+
+    /** J24: a member's finger on her favourite product's name, then on her favourite store's name, opens that product's detail, then that store's. */
+    @Test
+    @Config(shadows = ShadowMapView.class)
+    public void favouriteCardsOpenTheirDetails() {
+        startAsMember();
+        AppStart.click(R.id.mypageTab);
+        MyPageFragment myPage = Screens.await(MyPageFragment.class);
+        AppStart.runUntil(a -> count(myPage, R.id.favoriteItemRecyclerView) == 2 && count(myPage, R.id.favoriteShopRecyclerView) == 1);
+        touch(myPage, R.id.favoriteItemRecyclerView, R.id.productTextView);
+        AppStart.runUntil(a -> shows(a, "ProductDetailFragment") && screen().contains("なめらかプリン"));
+        assertTrue(screen(), screen().contains("なめらかプリン"));
+        Screens.find(ProductDetailFragment.class).getActivity().finish();
+        AppStart.runUntil(AppStart::isMain);
+        touch(myPage, R.id.favoriteShopRecyclerView, R.id.shopName1);
+        Screens.await(StoreDetailFragment.class);
+    }
+
+    /** A finger down and up on the middle of that view of the list's first row, the row laid out anew as on a screen (the host lays MyPage out at no height). */
+    private static void touch(MyPageFragment myPage, int list, int id) {
+        RecyclerView rv = myPage.getView().findViewById(list);
+        View target = rv.getChildAt(0).findViewById(id);
+        target.requestLayout();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 2000);
+        float x = target.getWidth() / 2f, y = target.getHeight() / 2f;
+        for (View v = target; v != rv; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The number of rows in one of MyPage's lists. */

@@ -126,7 +126,7 @@ public class MyPageTest {
         Screens.await(StoreDetailFragment.class);
     }
 
-    /** A finger down and up on the middle of that view of the list's first row, the row laid out anew as on a screen (the host lays MyPage out at no height). */
+    /** A finger down and up on the middle of that view of the list's first row, the row laid out anew as on a screen (the host's own pass leaves the card at no height). */
     private static void touch(MyPageFragment myPage, int list, int id) {
         RecyclerView rv = myPage.getView().findViewById(list);
         View target = rv.getChildAt(0).findViewById(id);

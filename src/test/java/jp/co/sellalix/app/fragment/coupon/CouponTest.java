@@ -68,6 +68,24 @@ public class CouponTest {
         assertTrue(texts(again.getView()), texts(again.getView()).contains("3枚"));
     }
 
+    /** J16: two coupons chosen for use together show, each with its barcode and target, on the multiple-use screen. */
+    @Test
+    public void useTwoCouponsTogether() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.findViewById(R.id.coupon).performClick();
+        CouponListFragment list = await(CouponListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("4枚"));
+        RecyclerView rows = list.getView().findViewById(R.id.couponRecyclerView);
+        rows.getChildAt(1).findViewById(R.id.useAreaMultipleUse).performClick();
+        runUntil(a -> main.getSEJApplication().getCouponCount() == 1);
+        rows.getChildAt(2).findViewById(R.id.useAreaMultipleUse).performClick();
+        runUntil(a -> main.getSEJApplication().getCouponCount() == 2);
+        Screens.click(list, R.id.useCouponButton);
+        CouponMultipleUseFragment multi = await(CouponMultipleUseFragment.class);
+        runUntil(a -> texts(multi.getView()).contains("対象のお弁当1個"));
+        assertTrue(texts(multi.getView()), texts(multi.getView()).contains("対象のおにぎり1個") && texts(multi.getView()).contains("対象のお弁当1個"));
+    }
+
     /** J16: a hidden coupon leaves the list for the unusable ones; an expired one deleted there is gone from the next list. */
     @Test
     public void hideAndDeleteCoupons() {

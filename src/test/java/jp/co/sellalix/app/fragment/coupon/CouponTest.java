@@ -51,6 +51,8 @@ public class CouponTest {
         CouponListFragment list = await(CouponListFragment.class);
         runUntil(a -> texts(list.getView()).contains("4枚"));
         assertTrue(texts(list.getView()), texts(list.getView()).contains("4枚"));
+        // the shared layout's list switch, which this screen never wires, is not offered
+        assertFalse(Screens.view(list, R.id.switchView).isShown());
         RecyclerView rows = list.getView().findViewById(R.id.couponRecyclerView);
         rows.getChildAt(1).findViewById(R.id.useAreaSingleUse).performClick();
         CouponUseFragment use = await(CouponUseFragment.class);

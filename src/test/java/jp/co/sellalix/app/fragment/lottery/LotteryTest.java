@@ -60,6 +60,7 @@ public class LotteryTest {
         assertTrue(shown, shown.contains("おにぎり5個でチャンス"));
         assertTrue(shown, shown.contains("スイーツ3個で抽選"));
         assertTrue(shown, shown.contains("お弁当で当たる"));
+        assertFalse(Screens.view(list, R.id.switchView).isShown());
         ViewGroup rows = list.getView().findViewById(R.id.lotCampaignRecyclerView);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (texts(rows.getChildAt(i)).contains("おにぎり5個でチャンス")) rows.getChildAt(i).performClick();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -23,6 +24,7 @@ import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.activity.MenuLinkTest;
 import jp.co.sellalix.app.fragment.ProductListPageFragment;
+import jp.co.sellalix.app.fragment.myseven.MySevenFragment;
 
 /**
  * The topics screen, from the menu's topics row.
@@ -48,6 +50,28 @@ public class TopicsTest {
         String shown = texts(campaign.getView());
         assertTrue(shown, shown.contains("おにぎり100円セール"));
         assertTrue(shown, shown.contains("会員限定ポイント2倍"));
+        // back from the topics, the home that was under them shows again
+        main.onBackPressed();
+        MySevenFragment home = await(MySevenFragment.class);
+        AppStart.runUntil(a -> home.isResumed() && home.getView().isShown());
+        assertTrue(AppStart.screen(), home.getView().isShown());
+    }
+
+    /** J19: a pickup tapped on the pickup tab opens its article. */
+    @Test
+    public void pickupOpensItsArticle() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.openDrawer();
+        main.findViewById(R.id.topics).performClick();
+        PickupFragment pickup = await(PickupFragment.class);
+        AppStart.runUntil(a -> texts(pickup.getView()).contains("今週のいちおし"));
+        RecyclerView rows = pickup.getView().findViewById(R.id.recyclerView);
+        // the user taps the pickup's picture and title, which the cell's tap area holds
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View cell = rows.getChildAt(i).findViewById(R.id.cellLayput);
+            if (cell != null && texts(cell).contains("今週のいちおし")) cell.performClick();
+        }
+        AppStart.await(a -> String.valueOf(MenuLinkTest.loaded(a)).endsWith("/web/recommend/R0001.html"));
     }
 
     /** J19: a new-products link opens the product tab's new items on the genre that the link names. */

@@ -57,21 +57,31 @@ public class TopicsTest {
         assertTrue(AppStart.screen(), home.getView().isShown());
     }
 
-    /** J19: a pickup tapped on the pickup tab opens its article. */
+    /** J19: a pickup, and then a campaign, tapped on its picture and title opens its article. */
     @Test
-    public void pickupOpensItsArticle() {
+    public void pickupAndCampaignOpenTheirArticles() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
         main.openDrawer();
         main.findViewById(R.id.topics).performClick();
+        TopicsTabFragment topics = await(TopicsTabFragment.class);
         PickupFragment pickup = await(PickupFragment.class);
         AppStart.runUntil(a -> texts(pickup.getView()).contains("今週のいちおし"));
-        RecyclerView rows = pickup.getView().findViewById(R.id.recyclerView);
-        // the user taps the pickup's picture and title, which the cell's tap area holds
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View cell = rows.getChildAt(i).findViewById(R.id.cellLayput);
-            if (cell != null && texts(cell).contains("今週のいちおし")) cell.performClick();
-        }
+        tapCell(pickup.getView().findViewById(R.id.recyclerView), R.id.cellLayput, "今週のいちおし");
         AppStart.await(a -> String.valueOf(MenuLinkTest.loaded(a)).endsWith("/web/recommend/R0001.html"));
+        AppStart.current().onBackPressed();
+        ((TabLayout) topics.getView().findViewById(R.id.homeTab)).getTabAt(1).select();
+        CampaignFragment campaign = await(CampaignFragment.class);
+        AppStart.runUntil(a -> texts(campaign.getView()).contains("スイーツフェア"));
+        tapCell(campaign.getView().findViewById(R.id.recyclerView), R.id.cellLayout, "スイーツフェア");
+        AppStart.await(a -> String.valueOf(MenuLinkTest.loaded(a)).endsWith("/web/campaign/P0002.html"));
+    }
+
+    /** Taps the tap area of the list's cell that shows text. */
+    private static void tapCell(RecyclerView rows, int area, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View cell = rows.getChildAt(i).findViewById(area);
+            if (cell != null && texts(cell).contains(text)) cell.performClick();
+        }
     }
 
     /** J19: a new-products link opens the product tab's new items on the genre that the link names. */

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,6 +89,24 @@ public class CouponTest {
         assertTrue(texts(multi.getView()), texts(multi.getView()).contains("対象のおにぎり1個") && texts(multi.getView()).contains("対象のお弁当1個"));
     }
 
+    /** J16: the header's filter, a tap area the user can reach, narrowed to free coupons leaves the one free coupon. */
+    @Test
+    public void filterFreeCoupons() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.findViewById(R.id.coupon).performClick();
+        CouponListFragment list = await(CouponListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("4枚"));
+        View filter = ((RecyclerView) list.getView().findViewById(R.id.couponRecyclerView)).getChildAt(0).findViewById(R.id.filterBtnArea);
+        assertTrue(filter.getHeight() > 0);
+        filter.performClick();
+        list.getView().findViewById(R.id.filterView).findViewById(R.id.freeButton).performClick();
+        runUntil(a -> texts(list.getView()).contains("1枚"));
+        assertTrue(texts(list.getView()), texts(list.getView()).contains("1枚"));
+        // the list keeps its filter for the app's life (the other tests run in the same one)
+        filter.performClick();
+        list.getView().findViewById(R.id.filterView).findViewById(R.id.allButton).performClick();
+    }
+
     /** J16: a hidden coupon leaves the list for the unusable ones; an expired one deleted there is gone from the next list. */
     @Test
     public void hideAndDeleteCoupons() {
@@ -96,6 +115,7 @@ public class CouponTest {
         CouponListFragment list = await(CouponListFragment.class);
         runUntil(a -> texts(list.getView()).contains("4枚"));
         RecyclerView rows = list.getView().findViewById(R.id.couponRecyclerView);
+        assertTrue(rows.getChildAt(1).findViewById(R.id.hideButton).getHeight() > 0);
         rows.getChildAt(1).findViewById(R.id.hideButton).performClick();
         runUntil(a -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -12,11 +12,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.common.ApiTestSupport;
+import jp.co.sellalix.app.fragment.ProductDetailFragment;
 
 /**
  * Coupons held by the member: the coupon tab's list, a coupon's use at the register, hiding and deleting.
@@ -105,6 +109,32 @@ public class CouponTest {
         // the list keeps its filter for the app's life (the other tests run in the same one)
         filter.performClick();
         list.getView().findViewById(R.id.filterView).findViewById(R.id.allButton).performClick();
+    }
+
+    /** J16: a coupon's detail lists its three target products with no "more" button (only a fourth row would need one); a product opens its detail. */
+    @Test
+    public void detailListsTargetProducts() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.findViewById(R.id.coupon).performClick();
+        CouponListFragment list = await(CouponListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("4枚"));
+        ((RecyclerView) list.getView().findViewById(R.id.couponRecyclerView)).getChildAt(1).findViewById(R.id.detailButton).performClick();
+        CouponDetailFragment detail = await(CouponDetailFragment.class);
+        runUntil(a -> texts(detail.getView()).contains("ツナマヨおにぎり"));
+        assertTrue(shown(detail.getView(), R.id.moreButton, "").isEmpty());
+        shown(detail.getView(), R.id.couponItemArea1, "鮭おにぎり").get(0).performClick();
+        ProductDetailFragment product = await(ProductDetailFragment.class);
+        runUntil(a -> texts(product.getView()).contains("焼き鮭をほぐして包んだおにぎり"));
+        assertTrue(texts(product.getView()), texts(product.getView()).contains("焼き鮭をほぐして包んだおにぎり"));
+    }
+
+    /** The views with this id shown under root whose texts hold text. */
+    private static List<View> shown(View root, int id, String text) {
+        List<View> found = new ArrayList<>();
+        if (!root.isShown()) return found;
+        if (root.getId() == id && texts(root).contains(text)) found.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) found.addAll(shown(((ViewGroup) root).getChildAt(i), id, text));
+        return found;
     }
 
     /** J16: a hidden coupon leaves the list for the unusable ones; an expired one deleted there is gone from the next list. */

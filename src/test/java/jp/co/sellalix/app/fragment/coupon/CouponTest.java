@@ -7,10 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,6 +139,21 @@ public class CouponTest {
         if (root.getId() == id && texts(root).contains(text)) found.add(root);
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) found.addAll(shown(((ViewGroup) root).getChildAt(i), id, text));
         return found;
+    }
+
+    /** J16: with notifications off the list leads with a banner; a tap on its text opens the app's settings to turn them on. */
+    @Test
+    public void bannerOpensNotificationSettings() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        shadowOf(main.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        main.findViewById(R.id.coupon).performClick();
+        CouponListFragment list = await(CouponListFragment.class);
+        RecyclerView rows = list.getView().findViewById(R.id.couponRecyclerView);
+        runUntil(a -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).contains("クーポンのお知らせ"));
+        View text = rows.getChildAt(0).findViewById(R.id.bannerTextArea);
+        assertTrue(texts(rows.getChildAt(0)), texts(text).contains("クーポンのお知らせ"));
+        text.performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     /** J16: a hidden coupon leaves the list for the unusable ones; an expired one deleted there is gone from the next list. */

@@ -115,7 +115,7 @@ public class CouponTest {
         list.getView().findViewById(R.id.filterView).findViewById(R.id.allButton).performClick();
     }
 
-    /** J16: a coupon's detail lists its three target products with no "more" button (only a fourth row would need one); a product opens its detail. */
+    /** J16: a coupon's detail lists its three target products with no "more" button (only a fourth row would need one) and no item button that does nothing; a product opens its detail. */
     @Test
     public void detailListsTargetProducts() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -126,6 +126,7 @@ public class CouponTest {
         CouponDetailFragment detail = await(CouponDetailFragment.class);
         runUntil(a -> texts(detail.getView()).contains("ツナマヨおにぎり"));
         assertTrue(shown(detail.getView(), R.id.moreButton, "").isEmpty());
+        for (View button : shown(detail.getView(), R.id.couponItemButton1, "")) assertTrue(button.hasOnClickListeners());
         shown(detail.getView(), R.id.couponItemArea1, "鮭おにぎり").get(0).performClick();
         ProductDetailFragment product = await(ProductDetailFragment.class);
         runUntil(a -> texts(product.getView()).contains("焼き鮭をほぐして包んだおにぎり"));

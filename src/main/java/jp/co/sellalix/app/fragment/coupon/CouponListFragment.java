@@ -997,6 +997,8 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
     @Override
     public void bindRightButton(SEJToolbar toolbar) {
+        // The toolbar's coupon button uses the selected coupons as the floating button does.
+        toolbar.setRightButtonListener(v -> useCouponButton.performClick());
     }
 
     @Override

@@ -79,7 +79,7 @@ public class CouponTest {
         assertTrue(texts(again.getView()), texts(again.getView()).contains("3枚"));
     }
 
-    /** J16: two coupons chosen for use together show, each with its barcode and target, on the multiple-use screen. */
+    /** J16: two coupons chosen for use together show, each with its barcode and target, on the multiple-use screen that the toolbar's coupon button opens. */
     @Test
     public void useTwoCouponsTogether() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -91,7 +91,8 @@ public class CouponTest {
         runUntil(a -> main.getSEJApplication().getCouponCount() == 1);
         rows.getChildAt(2).findViewById(R.id.useAreaMultipleUse).performClick();
         runUntil(a -> main.getSEJApplication().getCouponCount() == 2);
-        Screens.click(list, R.id.useCouponButton);
+        // the toolbar's coupon button (the home before it had left its own listener there)
+        main.findViewById(R.id.rightButton).performClick();
         CouponMultipleUseFragment multi = await(CouponMultipleUseFragment.class);
         runUntil(a -> texts(multi.getView()).contains("対象のお弁当1個"));
         assertTrue(texts(multi.getView()), texts(multi.getView()).contains("対象のおにぎり1個") && texts(multi.getView()).contains("対象のお弁当1個"));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -23,6 +24,7 @@ import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.activity.MenuLinkTest;
 import jp.co.sellalix.app.fragment.ProductListPageFragment;
+import jp.co.sellalix.app.fragment.myseven.MySevenFragment;
 
 /**
  * The topics screen, from the menu's topics row.
@@ -48,6 +50,38 @@ public class TopicsTest {
         String shown = texts(campaign.getView());
         assertTrue(shown, shown.contains("おにぎり100円セール"));
         assertTrue(shown, shown.contains("会員限定ポイント2倍"));
+        // back from the topics, the home that was under them shows again
+        main.onBackPressed();
+        MySevenFragment home = await(MySevenFragment.class);
+        AppStart.runUntil(a -> home.isResumed() && home.getView().isShown());
+        assertTrue(AppStart.screen(), home.getView().isShown());
+    }
+
+    /** J19: a pickup, and then a campaign, tapped on its picture and title opens its article. */
+    @Test
+    public void pickupAndCampaignOpenTheirArticles() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.openDrawer();
+        main.findViewById(R.id.topics).performClick();
+        TopicsTabFragment topics = await(TopicsTabFragment.class);
+        PickupFragment pickup = await(PickupFragment.class);
+        AppStart.runUntil(a -> texts(pickup.getView()).contains("今週のいちおし"));
+        tapCell(pickup.getView().findViewById(R.id.recyclerView), R.id.cellLayput, "今週のいちおし");
+        AppStart.await(a -> String.valueOf(MenuLinkTest.loaded(a)).endsWith("/web/recommend/R0001.html"));
+        AppStart.current().onBackPressed();
+        ((TabLayout) topics.getView().findViewById(R.id.homeTab)).getTabAt(1).select();
+        CampaignFragment campaign = await(CampaignFragment.class);
+        AppStart.runUntil(a -> texts(campaign.getView()).contains("スイーツフェア"));
+        tapCell(campaign.getView().findViewById(R.id.recyclerView), R.id.cellLayout, "スイーツフェア");
+        AppStart.await(a -> String.valueOf(MenuLinkTest.loaded(a)).endsWith("/web/campaign/P0002.html"));
+    }
+
+    /** Taps the tap area of the list's cell that shows text. */
+    private static void tapCell(RecyclerView rows, int area, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View cell = rows.getChildAt(i).findViewById(area);
+            if (cell != null && texts(cell).contains(text)) cell.performClick();
+        }
     }
 
     /** J19: a new-products link opens the product tab's new items on the genre that the link names. */

@@ -7,20 +7,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +37,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.common.ApiTestSupport;
+import jp.co.sellalix.app.fragment.ProductDetailFragment;
 
 /**
  * Coupons held by the member: the coupon tab's list, a coupon's use at the register, hiding and deleting.
@@ -51,6 +60,8 @@ public class CouponTest {
         CouponListFragment list = await(CouponListFragment.class);
         runUntil(a -> texts(list.getView()).contains("4枚"));
         assertTrue(texts(list.getView()), texts(list.getView()).contains("4枚"));
+        // the shared layout's list switch, which this screen never wires, is not offered
+        assertFalse(Screens.view(list, R.id.switchView).isShown());
         RecyclerView rows = list.getView().findViewById(R.id.couponRecyclerView);
         rows.getChildAt(1).findViewById(R.id.useAreaSingleUse).performClick();
         CouponUseFragment use = await(CouponUseFragment.class);
@@ -68,6 +79,85 @@ public class CouponTest {
         assertTrue(texts(again.getView()), texts(again.getView()).contains("3枚"));
     }
 
+    /** J16: two coupons chosen for use together show, each with its barcode and target, on the multiple-use screen that the toolbar's coupon button opens. */
+    @Test
+    public void useTwoCouponsTogether() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.findViewById(R.id.coupon).performClick();
+        CouponListFragment list = await(CouponListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("4枚"));
+        RecyclerView rows = list.getView().findViewById(R.id.couponRecyclerView);
+        rows.getChildAt(1).findViewById(R.id.useAreaMultipleUse).performClick();
+        runUntil(a -> main.getSEJApplication().getCouponCount() == 1);
+        rows.getChildAt(2).findViewById(R.id.useAreaMultipleUse).performClick();
+        runUntil(a -> main.getSEJApplication().getCouponCount() == 2);
+        // the toolbar's coupon button (the home before it had left its own listener there)
+        main.findViewById(R.id.rightButton).performClick();
+        CouponMultipleUseFragment multi = await(CouponMultipleUseFragment.class);
+        runUntil(a -> texts(multi.getView()).contains("対象のお弁当1個"));
+        assertTrue(texts(multi.getView()), texts(multi.getView()).contains("対象のおにぎり1個") && texts(multi.getView()).contains("対象のお弁当1個"));
+    }
+
+    /** J16: the header's filter, a tap area the user can reach, narrowed to free coupons leaves the one free coupon. */
+    @Test
+    public void filterFreeCoupons() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.findViewById(R.id.coupon).performClick();
+        CouponListFragment list = await(CouponListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("4枚"));
+        View filter = ((RecyclerView) list.getView().findViewById(R.id.couponRecyclerView)).getChildAt(0).findViewById(R.id.filterBtnArea);
+        assertTrue(filter.getHeight() > 0);
+        filter.performClick();
+        list.getView().findViewById(R.id.filterView).findViewById(R.id.freeButton).performClick();
+        runUntil(a -> texts(list.getView()).contains("1枚"));
+        assertTrue(texts(list.getView()), texts(list.getView()).contains("1枚"));
+        // the list keeps its filter for the app's life (the other tests run in the same one)
+        filter.performClick();
+        list.getView().findViewById(R.id.filterView).findViewById(R.id.allButton).performClick();
+    }
+
+    /** J16: a coupon's detail lists its three target products with no "more" button (only a fourth row would need one) and no item button that does nothing; a product opens its detail. */
+    @Test
+    public void detailListsTargetProducts() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.findViewById(R.id.coupon).performClick();
+        CouponListFragment list = await(CouponListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("4枚"));
+        ((RecyclerView) list.getView().findViewById(R.id.couponRecyclerView)).getChildAt(1).findViewById(R.id.detailButton).performClick();
+        CouponDetailFragment detail = await(CouponDetailFragment.class);
+        runUntil(a -> texts(detail.getView()).contains("ツナマヨおにぎり"));
+        assertTrue(shown(detail.getView(), R.id.moreButton, "").isEmpty());
+        for (View button : shown(detail.getView(), R.id.couponItemButton1, "")) assertTrue(button.hasOnClickListeners());
+        shown(detail.getView(), R.id.couponItemArea1, "鮭おにぎり").get(0).performClick();
+        ProductDetailFragment product = await(ProductDetailFragment.class);
+        runUntil(a -> texts(product.getView()).contains("焼き鮭をほぐして包んだおにぎり"));
+        assertTrue(texts(product.getView()), texts(product.getView()).contains("焼き鮭をほぐして包んだおにぎり"));
+    }
+
+    /** The views with this id shown under root whose texts hold text. */
+    private static List<View> shown(View root, int id, String text) {
+        List<View> found = new ArrayList<>();
+        if (!root.isShown()) return found;
+        if (root.getId() == id && texts(root).contains(text)) found.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) found.addAll(shown(((ViewGroup) root).getChildAt(i), id, text));
+        return found;
+    }
+
+    /** J16: with notifications off the list leads with a banner; a tap on its text opens the app's settings to turn them on. */
+    @Test
+    public void bannerOpensNotificationSettings() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        shadowOf(main.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        main.findViewById(R.id.coupon).performClick();
+        CouponListFragment list = await(CouponListFragment.class);
+        RecyclerView rows = list.getView().findViewById(R.id.couponRecyclerView);
+        runUntil(a -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).contains("クーポンのお知らせ"));
+        View text = rows.getChildAt(0).findViewById(R.id.bannerTextArea);
+        assertTrue(texts(rows.getChildAt(0)), texts(text).contains("クーポンのお知らせ"));
+        text.performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
     /** J16: a hidden coupon leaves the list for the unusable ones; an expired one deleted there is gone from the next list. */
     @Test
     public void hideAndDeleteCoupons() {
@@ -76,6 +166,7 @@ public class CouponTest {
         CouponListFragment list = await(CouponListFragment.class);
         runUntil(a -> texts(list.getView()).contains("4枚"));
         RecyclerView rows = list.getView().findViewById(R.id.couponRecyclerView);
+        assertTrue(rows.getChildAt(1).findViewById(R.id.hideButton).getHeight() > 0);
         rows.getChildAt(1).findViewById(R.id.hideButton).performClick();
         runUntil(a -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -77,6 +77,8 @@ final class MemberApi {
                 case "/auth/republishOmniToken": {
                     String old = Store.str(in, "omniToken");
                     Object m = store.tokenMember(old);
+                    // A token whose session was ended elsewhere: the site asks for a new login (the app's re-login answer).
+                    if (store.endedTokens.contains(old)) throw site("050", "ME_OSD_CW01014", "パスワードが変更されました。再度ログインしてください");
                     if (m == null) throw new Fail(401, "ME_OMZ_AE0039", "");
                     JsonObject member = (JsonObject) store.omniTokens.get(old)[0];
                     agree(member, in);

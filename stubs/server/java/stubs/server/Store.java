@@ -183,10 +183,10 @@ final class Store {
                 for (Object[] t : omniTokens.values()) t[1] = 0L;
                 break;
             case "/end-sessions":
-                // Every session ends, as a password change elsewhere ends them: the tokens can't be republished.
+                // Every session ends, as a password change elsewhere ends them: the tokens can't be republished
+                // (the member SDK's logins stay; the app learns of the end at the republish or the AppCenter).
                 endedTokens.addAll(omniTokens.keySet());
                 omniTokens.clear();
-                sessions.clear();
                 break;
             default:
                 c.json(404, LocalServer.obj("error", "unknown admin path"));

@@ -73,6 +73,21 @@ public class LogoutTest {
         assertNull(main.getSEJApplication().getLoginToken());
     }
 
+    /** J7: at the next start after the member's sessions ended elsewhere, the refused token republish asks to log in again and logs out. */
+    @Test
+    public void startAfterEndedSessionAsksToLogInAgain() throws IOException {
+        SEJApplication app = (SEJApplication) AppStart.startAsMember().getApplication();
+        ApiTestSupport.admin("end-sessions");
+        AppStart.launch();
+        AppStart.runUntil(a -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.appcenter_error_require_relogin_passreset),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.await(a -> AppStart.shows(a, "LoginModeSelectFragment"));
+        assertNull(app.getLoginToken());
+    }
+
     /** J7: a member who logged in without "stay logged in" is logged out at the next start (SplashActivity.callLogout). */
     @Test
     public void startWithoutStayLoggedInLogsOut() {

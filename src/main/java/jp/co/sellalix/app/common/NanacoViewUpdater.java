@@ -2,6 +2,7 @@ package jp.co.sellalix.app.common;
 
 import android.view.View;
 
+import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 
 /**
@@ -10,7 +11,8 @@ import jp.co.sellalix.app.activity.MainActivity;
 public class NanacoViewUpdater {
 
     /**
-     * Called after the FeliCa read, whatever its outcome: the top content is shown again and every
+     * Called after the FeliCa read, whatever its outcome: the top content and its apps button, which
+     * MySevenFragment.hideTopViews hid while member info loaded, are shown again and every
      * registered NanacoEventListener redraws from SEJApplication's current nanaco info.
      */
     public static void update(MainActivity activity, View topContent) {
@@ -19,6 +21,7 @@ public class NanacoViewUpdater {
         }
         if (topContent != null) {
             topContent.setVisibility(View.VISIBLE);
+            topContent.findViewById(R.id.apps).setVisibility(View.VISIBLE);
         }
         ((SEJApplication) activity.getApplication()).notifyNanacoRefresh();
     }

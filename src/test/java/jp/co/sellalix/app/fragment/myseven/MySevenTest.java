@@ -88,6 +88,20 @@ public class MySevenTest {
         assertFalse(AppStart.screen(), shows(current(), "GokoichiAchieveFragment"));
     }
 
+    /** J11, J18: back from the badge list opened by the home's apps button, the home reads member info again and shows the button again. */
+    @Test
+    public void appsButtonComesBackAfterTheBadgeList() {
+        AppStart.startAsMember();
+        MySevenFragment home = await(MySevenFragment.class);
+        runUntil(a -> texts(home.getView()).contains("会員限定のお知らせ"));
+        home.getView().findViewById(R.id.apps).performClick();
+        await(jp.co.sellalix.app.fragment.myseven.badge.BadgeListFragment.class).getActivity().finish();
+        // The system hands the badge list's result back; Screens.returnResult would match the achievement popup's earlier modal intent.
+        home.onActivityResult(103, android.app.Activity.RESULT_CANCELED, null);
+        runUntil(a -> home.getView().findViewById(R.id.apps).isShown());
+        assertTrue(AppStart.screen(), home.getView().findViewById(R.id.apps).isShown());
+    }
+
     /** J11: a guest's home offers the badges' about page by a worded link. */
     @Test
     public void guestHomeOpensTheBadgesAboutPage() {

@@ -3,7 +3,8 @@
  * url_api_* path is "/" + the resource name without "url_api_"; bodies are {"<x>_ivo":{...}} (or flat), answers
  * {"commonInfo":{resultCode,messageCode,message,validateMessages},"serviceInfo":{...}}. onetime_token is the omni
  * token that MemberApi issues: unknown or expired gives 051/ME_SZZ_AI00030, one whose session was ended elsewhere
- * 052/ME_SZZ_AI00161 (log in again), missing where a member is needed 500/ME_SZZ_AE00013. Static JSON (property,
+ * 052/ME_SZZ_AI00161 (log in again), missing where a member is needed 500/ME_SZZ_AE00013 (for the held coupons
+ * 500/ME_SZZ_AE00019, coupons need a login). Static JSON (property,
  * layout, notices, genre lists), the weather (GET get_weather?areaCode=), HTML pages (the lottery entry page applies
  * an entry, the 7iD change pages change the residence or nanaco number) and PNG placeholders too.
  */
@@ -319,8 +320,10 @@ final class AppCenterApi {
 
             // ---- coupons ----
             case "get_hold_coupon_list": {
+                JsonObject m = member(in, false);
+                if (m == null) throw error("ME_SZZ_AE00019");
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject h : list(arr(member(in, true), "held"))) if (!"1".equals(str(h, "deleted"))) rows.add(coupon(h, false));
+                for (JsonObject h : list(arr(m, "held"))) if (!"1".equals(str(h, "deleted"))) rows.add(coupon(h, false));
                 rows.sort(Comparator.comparing((JsonObject o) -> str(o, "sort_yo_coupon_use_sta"))
                         .thenComparing(o -> str(o, "coupon_use_end_tmp"))
                         .thenComparing(o -> str(o, "coupon_acquisition_tmp"), Comparator.reverseOrder())

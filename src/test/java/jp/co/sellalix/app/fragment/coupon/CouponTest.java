@@ -226,4 +226,14 @@ public class CouponTest {
         assertTrue(texts(list.getView()), texts(list.getView()).contains("4枚"));
         assertNotEquals(old, main.getSEJApplication().getLoginToken());
     }
+
+    /** J16: a guest's coupon tab gets the server's answer that coupons need a login, and says so. */
+    @Test
+    public void guestIsToldCouponsNeedALogin() {
+        AppStart.startAsGuest();
+        AppStart.click(R.id.couponTab);
+        runUntil(a -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        String message = RuntimeEnvironment.getApplication().getString(R.string.appcenter_error_require_login_coupon);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+    }
 }

@@ -52,6 +52,9 @@ public class MemberInfoTest {
         AppStart.runUntil(a -> mail.getText().length() > 0);
         assertEquals("hanako@example.com", mail.getText().toString());
         assertEquals("東京都", ((TextView) view(info, R.id.residenceTextView).findViewById(R.id.inputValue)).getText().toString());
+        // Hanako has no phone number for two-step verification: only its registration row shows, no phone settings.
+        assertTrue(view(info, R.id.buttonByPhone).isShown());
+        assertFalse(view(info, R.id.autoPhoneNumberButton).isShown() || view(info, R.id.autoPhoneNumber7ptlButton).isShown());
 
         click(info, R.id.mailModificationButton);
         Uri page = Uri.parse(await(WebViewFragment.class).getArguments().getString("url"));

@@ -106,7 +106,7 @@ public class MyPageTest {
         AppStart.runUntil(a -> Screens.texts(myPage.getView()).contains("サンプルマートアプリ特典"));
         String shown = Screens.texts(myPage.getView());
         assertTrue(shown, shown.contains("サンプルマートアプリ特典"));
-        assertFalse(shown, shown.contains("Lottery all") || shown.contains("抽選に参加できます") || shown.contains("Rank max"));
+        assertFalse(shown, shown.contains("抽選一覧") || shown.contains("抽選に参加できます") || shown.contains("最高ランク特典"));
     }
 
     /** J24: a member's finger on her favourite product's name, then on her favourite store's name, opens that product's detail, then that store's. */

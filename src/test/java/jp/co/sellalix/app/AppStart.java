@@ -51,17 +51,21 @@ public class AppStart {
         System.out.println(screen());
     }
 
-    /**
-     * A first run to the login-mode choice, then the member logs in through LoginFragment; ends with
-     * MainActivity showing its first tab (MySevenFragment).
-     */
-    public static Activity startAsMember(String memberId, String password) {
+    /** A first run to the login-mode choice, then the member's id and password sent from LoginFragment. */
+    public static void logIn(String memberId, String password) {
         firstRun();
         click(R.id.loginButton);
         await(a -> shows(a, "LoginFragment"));
         ((EditText) current().findViewById(R.id.memberIdEditText)).setText(memberId);
         ((EditText) current().findViewById(R.id.passwordEditText)).setText(password);
         click(R.id.loginButton);
+    }
+
+    /**
+     * {@link #logIn(String, String)}; ends with MainActivity showing its first tab (MySevenFragment).
+     */
+    public static Activity startAsMember(String memberId, String password) {
+        logIn(memberId, password);
         return await(a -> isMain(a) && shows(a, "MySevenFragment"));
     }
 

@@ -5,7 +5,6 @@ import static jp.co.sellalix.app.AppStart.isMain;
 import static jp.co.sellalix.app.AppStart.shows;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 
 import jp.co.sellalix.app.activity.MenuLinkTest;
 import jp.co.sellalix.app.fragment.nanaco.number.NanacoNumberConfirmFragment;
@@ -41,12 +40,7 @@ public class StartTest {
     /** J4: a member's first login shows the nanaco number to confirm; its modify button opens the page that changes it. */
     @Test
     public void firstLoginModifiesNanacoNumber() {
-        AppStart.firstRun();
-        AppStart.click(R.id.loginButton);
-        AppStart.await(a -> shows(a, "LoginFragment"));
-        ((EditText) current().findViewById(R.id.memberIdEditText)).setText("taro@example.com");
-        ((EditText) current().findViewById(R.id.passwordEditText)).setText("Taro#2026");
-        AppStart.click(R.id.loginButton);
+        AppStart.logIn("taro@example.com", "Taro#2026");
         NanacoNumberConfirmFragment confirm = Screens.await(NanacoNumberConfirmFragment.class);
         AppStart.runUntil(a -> confirm.isNavigationEnabled());
         Screens.click(confirm, R.id.modifyButton);

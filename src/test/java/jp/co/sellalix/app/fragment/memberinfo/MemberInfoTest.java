@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -124,12 +123,7 @@ public class MemberInfoTest {
      */
     @Test
     public void changeResidenceAndNanacoOnThePages() throws IOException {
-        AppStart.firstRun();
-        AppStart.click(R.id.loginButton);
-        AppStart.await(a -> AppStart.shows(a, "LoginFragment"));
-        ((EditText) AppStart.current().findViewById(R.id.memberIdEditText)).setText("taro@example.com");
-        ((EditText) AppStart.current().findViewById(R.id.passwordEditText)).setText("Taro#2026");
-        AppStart.click(R.id.loginButton);
+        AppStart.logIn("taro@example.com", "Taro#2026");
         click(await(NanacoNumberConfirmFragment.class), R.id.confirmButton);
         MainActivity main = (MainActivity) AppStart.await(a -> AppStart.isMain(a) && AppStart.shows(a, "MySevenFragment"));
         main.openDrawer();

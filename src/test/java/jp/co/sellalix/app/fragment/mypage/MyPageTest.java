@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,12 +89,7 @@ public class MyPageTest {
     /** J24: a member with no lottery, below the top rank, sees his rank but neither the lottery rows nor the top rank's. */
     @Test
     public void noLotteryNorTopRankRows() {
-        AppStart.firstRun();
-        AppStart.click(R.id.loginButton);
-        await(a -> shows(a, "LoginFragment"));
-        ((EditText) AppStart.current().findViewById(R.id.memberIdEditText)).setText("taro@example.com");
-        ((EditText) AppStart.current().findViewById(R.id.passwordEditText)).setText("Taro#2026");
-        AppStart.click(R.id.loginButton);
+        AppStart.logIn("taro@example.com", "Taro#2026");
         // His first login confirms his mobile nanaco's number.
         NanacoNumberConfirmFragment confirm = Screens.await(NanacoNumberConfirmFragment.class);
         AppStart.runUntil(a -> Screens.texts(confirm.getView()).contains("9990 0000 0000 0029"));

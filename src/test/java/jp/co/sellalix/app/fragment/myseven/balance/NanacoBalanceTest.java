@@ -7,7 +7,6 @@ import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -43,12 +42,7 @@ public class NanacoBalanceTest {
     /** J13: a member with a mobile nanaco confirms its number on his first login; the phone has no FeliCa chip, so his balance is the server's. */
     @Test
     public void mobileNanacoWithoutChip() {
-        AppStart.firstRun();
-        AppStart.click(R.id.loginButton);
-        AppStart.await(a -> AppStart.shows(a, "LoginFragment"));
-        ((EditText) AppStart.current().findViewById(R.id.memberIdEditText)).setText("taro@example.com");
-        ((EditText) AppStart.current().findViewById(R.id.passwordEditText)).setText("Taro#2026");
-        AppStart.click(R.id.loginButton);
+        AppStart.logIn("taro@example.com", "Taro#2026");
         NanacoNumberConfirmFragment confirm = await(NanacoNumberConfirmFragment.class);
         runUntil(a -> texts(confirm.getView()).contains("9990 0000 0000 0029"));
         click(confirm, R.id.confirmButton);

@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -88,6 +90,13 @@ public class MenuLinkTest {
         LicenseFragment licence = Screens.await(LicenseFragment.class);
         String shown = Screens.texts(licence.getView());
         assertTrue(shown, shown.contains("Apache License") && shown.contains("MIT License"));
+        // The two libraries' rows name them, their Apache notice set from the layout (the fragment folds the notice away).
+        for (int id : new int[] {R.id.jacksonLicense, R.id.springForAndroidLicense}) {
+            View row = licence.getView().findViewById(id);
+            String notice = ((TextView) row.findViewById(R.id.licenseText)).getText().toString();
+            assertTrue(notice, notice.startsWith("Licensed under the Apache License, Version 2.0"));
+        }
+        assertTrue(shown, shown.contains("Jackson\n") && shown.contains("Spring for Android\n"));
     }
 
     /** J27: a member's menu offers no login or registration; its My page row shows the MyPage tab, member information over it. */
@@ -96,6 +105,14 @@ public class MenuLinkTest {
         MainActivity main = (MainActivity) startAsMember();
         assertFalse(inMenu(main.findViewById(R.id.login)));
         assertFalse(inMenu(main.findViewById(R.id.memberRegist)));
+        // The menu's four cells show their titles and icons.
+        String titles = "";
+        for (int id : new int[] {R.id.memberInfo, R.id.coupon, R.id.aboutPayPay, R.id.contractAgreement7Id}) {
+            View row = main.findViewById(id);
+            assertTrue(inMenu(row) && ((ImageView) row.findViewById(R.id.icon)).getDrawable() != null);
+            titles += ((TextView) row.findViewById(R.id.title)).getText() + "/";
+        }
+        assertEquals("会員情報/クーポン/QR決済について/会員ID利用規約/", titles);
         click(R.id.myPage);
         await(a -> shows(a, "MemberInfoFragment"));
         assertTrue(main.isTabSelected(4));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -130,6 +131,9 @@ public class MemberInfoTest {
         main.findViewById(R.id.memberInfo).performClick();
         MemberInfoFragment info = shown(null);
         assertEquals("神奈川県", residence(info));
+        // each value has its title beside it
+        assertEquals(info.getString(R.string.member_info_mail) + ": taro@example.com", row(info, R.id.mailTextView));
+        assertEquals(info.getString(R.string.member_info_gender) + ": " + info.getString(R.string.gender_male), row(info, R.id.sexTextView));
         try {
             info = change(info, R.id.residenceModificationButton, "7id_omni7_change_userinfo", "residenceCd=27");
             assertEquals("大阪府", residence(info));
@@ -170,6 +174,12 @@ public class MemberInfoTest {
 
     private static String residence(MemberInfoFragment info) {
         return ((TextView) view(info, R.id.residenceTextView).findViewById(R.id.inputValue)).getText().toString();
+    }
+
+    /** A row's title and value. */
+    private static String row(MemberInfoFragment info, int id) {
+        View row = view(info, id);
+        return ((TextView) row.findViewById(R.id.title)).getText() + ": " + ((TextView) row.findViewById(R.id.inputValue)).getText();
     }
 
     /** The page's link back to the app, which starts with the given text. */

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.graphics.Paint;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ public class CouponTest {
         list.getView().findViewById(R.id.filterView).findViewById(R.id.allButton).performClick();
     }
 
-    /** J16: a coupon's detail lists its three target products with no "more" button (only a fourth row would need one) and no item button that does nothing; a product opens its detail. */
+    /** J16: a coupon's detail offers its hide link and lists its three target products with no "more" button (only a fourth row would need one) and no item button that does nothing; a product opens its detail. */
     @Test
     public void detailListsTargetProducts() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -127,6 +128,9 @@ public class CouponTest {
         CouponDetailFragment detail = await(CouponDetailFragment.class);
         runUntil(a -> texts(detail.getView()).contains("ツナマヨおにぎり"));
         assertTrue(shown(detail.getView(), R.id.moreButton, "").isEmpty());
+        // the usable coupon's hide link says what it does, underlined
+        TextView hide = (TextView) Screens.view(detail, R.id.change_display_button);
+        assertTrue(texts(hide), texts(hide).contains("非表示にする") && (hide.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
         for (View button : shown(detail.getView(), R.id.couponItemButton1, "")) assertTrue(button.hasOnClickListeners());
         shown(detail.getView(), R.id.couponItemArea1, "鮭おにぎり").get(0).performClick();
         ProductDetailFragment product = await(ProductDetailFragment.class);

@@ -112,7 +112,7 @@ public class MenuLinkTest {
             assertTrue(inMenu(row) && ((ImageView) row.findViewById(R.id.icon)).getDrawable() != null);
             titles += ((TextView) row.findViewById(R.id.title)).getText() + "/";
         }
-        assertEquals("会員情報/クーポン/QR決済について/会員ID利用規約/", titles);
+        assertEquals("会員情報/クーポン/PayPayについて/会員ID利用規約/", titles);
         click(R.id.myPage);
         await(a -> shows(a, "MemberInfoFragment"));
         assertTrue(main.isTabSelected(4));

@@ -37,9 +37,11 @@ public class NanacoBalanceTest {
         String shown = texts(balance.getView());
         assertTrue(shown, shown.contains("1,520"));
         assertTrue(shown, shown.contains("3,000"));
+        // Each amount with its unit, each date with its label.
+        assertTrue(shown, shown.contains("1,520\n円\n") && shown.contains("340\npt\n") && shown.contains("金額最終更新日\n"));
     }
 
-    /** J13: a member with a mobile nanaco confirms its number on his first login; the phone has no FeliCa chip, so his balance is the server's. */
+    /** J11, J13: a member with a mobile nanaco confirms its number on his first login; the home's nanaco page shows his balances; the phone has no FeliCa chip, so his balance is the server's. */
     @Test
     public void mobileNanacoWithoutChip() {
         AppStart.logIn("taro@example.com", "Taro#2026");
@@ -48,7 +50,10 @@ public class NanacoBalanceTest {
         click(confirm, R.id.confirmButton);
 
         MainActivity main = (MainActivity) AppStart.await(a -> AppStart.isMain(a) && AppStart.shows(a, "MySevenFragment"));
-        runUntil(a -> nanacoDetail(main) != null);
+        runUntil(a -> nanacoDetail(main) != null && texts((View) nanacoDetail(main).getParent()).contains("800"));
+        // The home's nanaco page: his points (card and centre) and his money, each with its unit.
+        String page = texts((View) nanacoDetail(main).getParent());
+        assertTrue(page, page.contains("100\npt\n") && page.contains("800\n円\n"));
         nanacoDetail(main).performClick();
         NanacoBalanceFragment balance = await(NanacoBalanceFragment.class);
         View card = balance.getView().findViewById(R.id.balanceView1);

@@ -44,6 +44,9 @@ public class ReAgreementTest {
         AgreementFragment terms = await(AgreementFragment.class);
         Activity termsActivity = terms.getActivity();
         AppStart.runUntil(a -> view(terms, R.id.checkbox).isEnabled());
+        // Both of his terms changed, the member ID's and the app's: each row names its own.
+        String rows = Screens.texts(view(terms, R.id.agreementRecyclerView));
+        assertTrue(rows, rows.contains("会員ID利用規約\n") && rows.contains("アプリ利用規約\n"));
         click(terms, R.id.checkbox);
         click(terms, R.id.nextButton);
         return termsActivity;

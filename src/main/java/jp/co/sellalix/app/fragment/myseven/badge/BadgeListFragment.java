@@ -224,7 +224,7 @@ public class BadgeListFragment extends BaseFragment implements BadgeListAdapter.
         }
         // The list is sorted before it is stored and then checked.
         BadgeGetInfo.sortListForShowAchieve(items);
-        app.setBadgeGetInfo(items);
+        app.updateBadgeList(items);
         app.refreshBadges();
     }
 

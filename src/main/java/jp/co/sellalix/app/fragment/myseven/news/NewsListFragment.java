@@ -323,7 +323,7 @@ public class NewsListFragment extends BaseFragment implements
         }
 
         BadgeGetInfo.sortListForShowAchieve(list);
-        app.setBadgeGetInfo(list);
+        app.updateBadgeList(list);
         if (app.isFirstLogin() || app.hasBadges()) {
             app.processBadges(true);
         } else {

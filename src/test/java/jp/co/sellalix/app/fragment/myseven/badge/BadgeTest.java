@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.URL;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,7 @@ import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.fragment.PointHistoryFragment;
 import jp.co.sellalix.app.fragment.mypage.MyPageFragment;
+import stubs.server.LocalServer;
 
 /**
  * The member's badges, from the menu's badge row.
@@ -27,13 +30,16 @@ import jp.co.sellalix.app.fragment.mypage.MyPageFragment;
 @Config(qualifiers = "w360dp-h1400dp")
 public class BadgeTest {
 
-    /** J18: the badge row lists the badges from the server; a badge opens its detail with its event timeline. */
+    /** J18: the badge row lists the badges from the server, a first login's achieved badge in its popup; a badge opens its detail with its event timeline. */
     @Test
-    public void badgeListAndDetail() {
+    public void badgeListAndDetail() throws Exception {
+        new URL(LocalServer.HOST + "/__admin/reset").openStream().close();
         MainActivity main = (MainActivity) AppStart.startAsMember();
         main.findViewById(R.id.new_badge).performClick();
         BadgeListFragment list = await(BadgeListFragment.class);
         runUntil(a -> texts(list.getView()).contains("おにぎりマスター"));
+        // On her first login her ranked badges count as achieved: the list shows the first one's popup.
+        Screens.click(await(BadgeAchieveFragment.class), android.R.id.closeButton);
         String shown = texts(list.getView());
         assertTrue(shown, shown.contains("スイーツ好き"));
         RecyclerView rows = list.getView().findViewById(R.id.badgeRecyclerView);

@@ -359,6 +359,7 @@ public class MainActivity extends BaseActivity
     }
 
     public void onPaymentPageSelected(int position) {
+        if (getCurrentContent() instanceof MySevenFragment) ((MySevenFragment) getCurrentContent()).saveSetting(position);
     }
 
     /**

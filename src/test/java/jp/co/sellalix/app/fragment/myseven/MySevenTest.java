@@ -49,6 +49,26 @@ public class MySevenTest {
         assertEquals("5", ((TextView) main.findViewById(R.id.rightButtonBadgeText)).getText().toString());
     }
 
+    /** J11: the home's pager opens on the page the member last turned to, here the nanaco page, at the next start. */
+    @Test
+    public void pagerOpensOnTheLastPage() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        runUntil(a -> shownPage(main) != null);
+        main.findViewById(R.id.right_page_button).performClick();
+        AppStart.launch();
+        runUntil(a -> AppStart.isMain(a) && a != main && shownPage(a) != null);
+        assertTrue(AppStart.screen(), shownPage(current()).findViewById(R.id.priceBalance) != null);
+    }
+
+    /** The page the home's pager shows. */
+    private static android.view.View shownPage(android.app.Activity main) {
+        android.view.ViewGroup pager = main.findViewById(R.id.viewPager);
+        for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        return null;
+    }
+
     /** J12: a tap on the home's barcode page shows the member barcode; a long press on its number copies it and shows the copy message over it. */
     @Test
     public void barcodePageShowsTheMemberBarcode() {

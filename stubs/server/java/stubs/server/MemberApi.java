@@ -244,11 +244,15 @@ final class MemberApi {
         if (op.contains("nanaco")) {
             if (Store.str(m, "nanacoNo").isEmpty()) throw site("050", "ME_OSD_CW04009", "nanaco番号が登録されていません");
             String now = Store.format(new java.util.Date());
+            // The points' expiry titles, as the card's dates show: the end of this March, or of next March from April on, then a year later.
+            java.util.Calendar today = java.util.Calendar.getInstance();
+            int year = today.get(java.util.Calendar.YEAR) + (today.get(java.util.Calendar.MONTH) >= java.util.Calendar.APRIL ? 1 : 0);
+            String limit1 = year + "年3月末", limit2 = (year + 1) + "年3月末";
             JsonObject info = LocalServer.obj("nanacoNo", Store.str(m, "nanacoNo"), "eMoney", Store.str(m, "eMoney"),
                     "point1", Store.str(m, "pointAll"), "point2", "0", "pointAll", Store.str(m, "pointAll"), "totalDate", now,
-                    "dispTimeLimit1", "", "dispTimeLimit2", "", "centerEMoney", Store.str(m, "centerEMoney"),
+                    "dispTimeLimit1", limit1, "dispTimeLimit2", limit2, "centerEMoney", Store.str(m, "centerEMoney"),
                     "centerPoint1", Store.str(m, "centerPointAll"), "centerPoint2", "0", "centerPointAll", Store.str(m, "centerPointAll"),
-                    "centerTotalDate", now, "dispCenterTimeLimit1", "", "dispCenterTimeLimit2", "");
+                    "centerTotalDate", now, "dispCenterTimeLimit1", limit1, "dispCenterTimeLimit2", limit2);
             return LocalServer.obj("nanacoMstInfo", LocalServer.obj("nanacoNo", Store.str(m, "nanacoNo"), "nanacoType", Store.str(m, "nanacoType")),
                     "nanacoInfoOriginalInfo", info, "status", "0");
         }

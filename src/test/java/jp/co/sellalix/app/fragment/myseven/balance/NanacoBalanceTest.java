@@ -37,8 +37,9 @@ public class NanacoBalanceTest {
         String shown = texts(balance.getView());
         assertTrue(shown, shown.contains("1,520"));
         assertTrue(shown, shown.contains("3,000"));
-        // Each amount with its unit, each date with its label.
+        // Each amount with its unit, each date with its label, each point expiry with its month.
         assertTrue(shown, shown.contains("1,520\n円\n") && shown.contains("340\npt\n") && shown.contains("金額最終更新日\n"));
+        assertTrue(shown, shown.matches("(?s).*有効期限 \\d{4}年3月末\n.*"));
     }
 
     /** J11, J13: a member with a mobile nanaco confirms its number on his first login; the home's nanaco page shows his balances; the phone has no FeliCa chip, so his balance is the server's. */

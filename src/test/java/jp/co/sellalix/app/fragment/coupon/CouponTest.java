@@ -218,6 +218,17 @@ public class CouponTest {
         assertEquals(texts(unusable.getView()), 0, ((RecyclerView) unusable.getView().findViewById(R.id.couponRecyclerView)).getAdapter().getItemCount());
     }
 
+    /** J16: a link to a coupon the member does not hold opens a detail that says so, with no use, delete or hide to tap. */
+    @Test
+    public void detailOfACouponNotHeld() {
+        AppStart.startAsMember();
+        Screens.link("https://app.sellalix.example/app/coupon_detail?coupon_id=C0005");
+        CouponDetailFragment detail = await(CouponDetailFragment.class);
+        runUntil(a -> Screens.view(detail, R.id.noMessageArea).isShown());
+        assertTrue(AppStart.screen(), Screens.view(detail, R.id.noMessageArea).isShown());
+        assertFalse(AppStart.screen(), Screens.view(detail, R.id.button1).isShown() || Screens.view(detail, R.id.change_display_button).isShown());
+    }
+
     /** J16: with the member's omni token expired, the coupon list's request gets 051, the token is republished and the list shows. */
     @Test
     public void expiredTokenIsRepublishedForTheList() throws IOException {

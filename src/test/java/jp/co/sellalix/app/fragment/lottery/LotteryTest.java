@@ -49,7 +49,7 @@ public class LotteryTest {
         ApiTestSupport.admin("reset");
     }
 
-    /** J17: the lottery row lists the member's entries and the running campaigns; a campaign opens its prizes and timeline. */
+    /** J17: the lottery row lists the member's entries and the running campaigns; the entries' "see all" opens the target list; a campaign opens its prizes and timeline. */
     @Test
     public void lotteryListAndCampaignDetail() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -61,6 +61,15 @@ public class LotteryTest {
         assertTrue(shown, shown.contains("スイーツ3個で抽選"));
         assertTrue(shown, shown.contains("お弁当で当たる"));
         assertFalse(Screens.view(list, R.id.switchView).isShown());
+        // the target campaigns' "see all" row has a size to tap and opens their list
+        View all = list.getView().findViewById(R.id.lotTargetAllShowButton);
+        assertTrue(all.getHeight() > 0);
+        all.performClick();
+        LotTargetCampaignListFragment targets = await(LotTargetCampaignListFragment.class);
+        runUntil(a -> texts(targets.getView()).contains("スイーツ3個で抽選"));
+        assertTrue(texts(targets.getView()), texts(targets.getView()).contains("スイーツ3個で抽選"));
+        AppStart.current().onBackPressed();
+        runUntil(a -> Screens.find(LotTargetCampaignListFragment.class) == null && list.isNavigationEnabled());
         ViewGroup rows = list.getView().findViewById(R.id.lotCampaignRecyclerView);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (texts(rows.getChildAt(i)).contains("おにぎり5個でチャンス")) rows.getChildAt(i).performClick();

@@ -51,6 +51,8 @@ public class MyPageTest {
         Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sellalixapp://mypage"))).setup();
         await(a -> shows(a, "MyPageFragment") && screen().contains("シルバー会員様")
                 && screen().contains("おにぎりマスター") && screen().contains("おにぎり5個でチャンス"));
+        // the rank history starts closed: its see-all row shows only once the history is opened
+        assertFalse(screen(), screen().contains("獲得履歴"));
     }
 
     /** J24: each row of MyPage's settings hub and banners opens its screen; the app settings open the balance display setting. */

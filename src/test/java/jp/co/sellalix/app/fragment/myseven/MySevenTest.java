@@ -13,9 +13,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -61,8 +64,8 @@ public class MySevenTest {
     }
 
     /** The page the home's pager shows. */
-    private static android.view.View shownPage(android.app.Activity main) {
-        android.view.ViewGroup pager = main.findViewById(R.id.viewPager);
+    private static View shownPage(Activity main) {
+        ViewGroup pager = main.findViewById(R.id.viewPager);
         for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.net.URL;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +17,9 @@ import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
+import jp.co.sellalix.app.common.ApiTestSupport;
 import jp.co.sellalix.app.fragment.PointHistoryFragment;
 import jp.co.sellalix.app.fragment.mypage.MyPageFragment;
-import stubs.server.LocalServer;
 
 /**
  * The member's badges, from the menu's badge row.
@@ -33,7 +31,7 @@ public class BadgeTest {
     /** J18: the badge row lists the badges from the server, a first login's achieved badge in its popup; a badge opens its detail with its event timeline. */
     @Test
     public void badgeListAndDetail() throws Exception {
-        new URL(LocalServer.HOST + "/__admin/reset").openStream().close();
+        ApiTestSupport.admin("reset");
         MainActivity main = (MainActivity) AppStart.startAsMember();
         main.findViewById(R.id.new_badge).performClick();
         BadgeListFragment list = await(BadgeListFragment.class);

@@ -710,7 +710,7 @@ public class ApiError {
             // rather than the terminal registration text.
             return getDisplayMessage(context, statusCode, info);
         }
-        else if ("053".equals(info.getResultCode())) {
+        else if (isMemberNegaError(info)) {
             // Member nega is matched on result code 053 alone, as in isMemberNegaError.
             return context.getString(R.string.appcenter_nega_member_error);
         }
@@ -868,6 +868,9 @@ public class ApiError {
         String errorMessage = context.getString(R.string.common_error_message);
 
         // パラメータエラーのメッセージを取得する
+        if (null == exp.getCode()) {
+            return errorMessage;
+        }
         switch (exp.getCode()) {
             case BLANK:
                 errorMessage = context.getString(R.string.omni_error_param_blank);
@@ -901,6 +904,9 @@ public class ApiError {
         String errorMessage = context.getString(R.string.common_error_message);
 
         // 不正状態エラーのメッセージを取得する
+        if (null == exp.getCode()) {
+            return errorMessage;
+        }
         switch (exp.getCode()) {
             // Only CONFLICTED has its own message. Every other code keeps the common message.
             case CONFLICTED:
@@ -925,6 +931,9 @@ public class ApiError {
         String errorMessage = context.getString(R.string.common_error_message);
 
         // システムエラーのメッセージを取得する
+        if (null == exp.getCode()) {
+            return errorMessage;
+        }
         switch (exp.getCode()) {
             // Codes other than SDK_ERROR and SERVER_ERROR keep the common message.
             case SDK_ERROR:

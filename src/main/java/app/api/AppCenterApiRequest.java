@@ -497,7 +497,14 @@ public abstract class AppCenterApiRequest<Req extends RequestModel, Res extends 
                 // A canceled call drops the response with no callback.
                 if (AppCenterApiRequest.this.call.isCanceled()) return;
                 // The body can be read only once, so every later step uses this string.
-                final String bodyStr = (response.body() == null) ? null : response.body().string();
+                final String bodyStr;
+                try {
+                    bodyStr = (response.body() == null) ? null : response.body().string();
+                } catch (IOException e) {
+                    // A body that breaks off is handled as a transport failure.
+                    onFailure(call, e);
+                    return;
+                }
                 statusCode = response.code();
                 Logger.logInfo(describeRequest() + " statusCode:" + statusCode);
                 Logger.logInfo(describeRequest() + " pureResponseString:" + bodyStr);

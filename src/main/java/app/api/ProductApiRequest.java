@@ -281,7 +281,14 @@ public abstract class ProductApiRequest<Req extends RequestModel, Res extends Re
             public void onResponse(Call call, Response response) throws IOException {
                 // A canceled call drops the response with no callback.
                 if (ProductApiRequest.this.call.isCanceled()) return;
-                final String bodyStr = (response.body() == null) ? null : response.body().string();
+                final String bodyStr;
+                try {
+                    bodyStr = (response.body() == null) ? null : response.body().string();
+                } catch (IOException e) {
+                    Logger.logError(e);
+                    dispatchNetworkError(callId);
+                    return;
+                }
                 statusCode = response.code();
                 Logger.logInfo(describeRequest() + " statusCode:" + statusCode);
                 Logger.logInfo(describeRequest() + " pureResponseString:" + bodyStr);

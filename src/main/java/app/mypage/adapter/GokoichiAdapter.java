@@ -187,6 +187,8 @@ public class GokoichiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 // スペースを残すため非表示(INVISIBLE)にする
                 gokoichiHolder.countArea.findViewById(R.id.countArea).setVisibility(View.INVISIBLE);
+                gokoichiHolder.lastOneCountArea.setVisibility(View.GONE);
+                gokoichiHolder.progressBar.setProgress(0);
             }
 
             // The cell is two fifths of the screen width: 432 px on a 1080 px wide screen.

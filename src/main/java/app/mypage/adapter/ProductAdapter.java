@@ -172,6 +172,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 myHolder.productPrice.setVisibility(View.GONE);
                 myHolder.productName.setVisibility(View.GONE);
                 myHolder.soldOutArea.setVisibility(View.VISIBLE);
+                myHolder.itemLayout.setOnClickListener(null);
             } else {
                 /* 販売対象なら商品情報 */
                 myHolder.productImage.setVisibility(View.VISIBLE);

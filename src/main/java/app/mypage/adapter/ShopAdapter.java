@@ -51,7 +51,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int getItemCount() {
         // A single shop is shown once. Two or more shops report Integer.MAX_VALUE so the list can
         // keep scrolling, and onBindViewHolder wraps positions back onto the list.
-        if (shops == null) return 0;
+        if (shops == null || shops.isEmpty()) return 0;
         else if (shops.size() == 1) return shops.size();
         else return Integer.MAX_VALUE;
     }

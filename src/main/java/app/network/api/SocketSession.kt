@@ -34,10 +34,11 @@ class SocketSession : SocketClient() {
         // remove previous session before establishing a new one
         disconnect()
         val mSocket = IO.socket(url, options)
+        socket = mSocket
 
         mSocket.on(Socket.EVENT_CONNECT) {
-            // The field is set only once the connect event arrives, so disconnect() reaches only a
-            // session that connected.
+            // The field is already set when the socket is created, so disconnect() also reaches a
+            // session that has not connected yet.
             socket = mSocket
             listener.onEvent("connect")
         }
@@ -85,9 +86,10 @@ class SocketSession : SocketClient() {
                         .firstOrNull()
 
                 headers?.let { map ->
-                    if (shouldSendAuthToken) {
-                        // The token is read on every request, so a refreshed token is picked up.
-                        map["Authorization"] = listOf("Bearer ${SdkState.tokenManager.getAccessToken()}")
+                    // The token is read on every request, so a refreshed token is picked up.
+                    val accessToken = SdkState.tokenManager.getAccessToken()
+                    if (shouldSendAuthToken && accessToken != null) {
+                        map["Authorization"] = listOf("Bearer $accessToken")
                     }
                     // Both cookies are joined with "; " into one Cookie header. If neither is
                     // known, no Cookie header is set.

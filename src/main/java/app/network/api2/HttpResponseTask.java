@@ -21,7 +21,7 @@ public final class HttpResponseTask implements Runnable {
 
     @Override
     public final void run() {
-        // With no callback the body is left unread.
+        // With no callback the body is closed unread.
         if (this.callback != null) {
             ResponseBody body = this.response.body();
             String str = null;
@@ -38,6 +38,8 @@ public final class HttpResponseTask implements Runnable {
             // Always delivered as success with the raw status code, even for error codes; a
             // missing body becomes empty text.
             this.callback.invoke(new PayPayHttpResponse.PayPayHttpSuccess(str, this.response.code()));
+        } else {
+            this.response.close();
         }
     }
 }

@@ -92,7 +92,7 @@ public class ScanResultOverlay extends View {
 
                 y0 = (yuv[i * width + j]);
                 if (y0 < 0) {
-                    y0 = 255 + y0;
+                    y0 = 256 + y0;
                 }
 
                 // One V,U pair is shared by two columns and two rows (i >> 1), so chroma is read
@@ -102,21 +102,21 @@ public class ScanResultOverlay extends View {
                     u = (yuv[frameSize + (i >> 1) * width + j + 1]);
 
                     if (u < 0) {
-                        u = 127 + u;
+                        u = 128 + u;
                     } else {
                         u = u - 128;
                     }
 
                     if (v < 0) {
-                        v = 127 + v;
+                        v = 128 + v;
                     } else {
                         v = v - 128;
                     }
                 }
 
-                // The shift sums give r ≈ y + 1.406v, g ≈ y − 0.156u − 0.281v and b ≈ y + 1.766u.
+                // The shift sums give r ≈ y + 1.406v, g ≈ y − 0.344u − 0.719v and b ≈ y + 1.766u.
                 r = y0 + v + (v >> 2) + (v >> 3) + (v >> 5);
-                g = y0 - (u >> 2) + (u >> 4) + (u >> 5) - (v >> 1) + (v >> 3) + (v >> 4) + (v >> 5);
+                g = y0 - (u >> 2) - (u >> 4) - (u >> 5) - (v >> 1) - (v >> 3) - (v >> 4) - (v >> 5);
                 b = y0 + u + (u >> 1) + (u >> 2) + (u >> 6);
 
                 // Each channel is clamped to 0..255 so the shifts below cannot spill into another

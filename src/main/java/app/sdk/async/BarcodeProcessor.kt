@@ -19,12 +19,15 @@ class BarcodeProcessor(val listener: BarcodeListener) : FrameProcessor<Barcode>(
 
     val scanState: ScanState = ScanState()
 
-    val detector: BarcodeScanner by lazy {
-        val options = BarcodeScannerOptions.Builder()
-            .setBarcodeFormats(Barcode.FORMAT_QR_CODE, Barcode.FORMAT_CODE_128)
-            .build()
-        BarcodeScanning.getClient(options)
-    }
+    private var detectorClient: BarcodeScanner? = null
+
+    val detector: BarcodeScanner
+        @Synchronized get() = detectorClient ?: run {
+            val options = BarcodeScannerOptions.Builder()
+                .setBarcodeFormats(Barcode.FORMAT_QR_CODE, Barcode.FORMAT_CODE_128)
+                .build()
+            BarcodeScanning.getClient(options)
+        }.also { detectorClient = it }
 
 
     /**
@@ -47,6 +50,7 @@ class BarcodeProcessor(val listener: BarcodeListener) : FrameProcessor<Barcode>(
             } catch (e: IOException) {
                 // closing failures are ignored
             }
+            detectorClient = null
         }
     }
 }

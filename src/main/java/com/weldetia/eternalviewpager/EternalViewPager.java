@@ -45,7 +45,7 @@ public class EternalViewPager extends ViewPager {
 
         // Each pass copies the last item to the front and the first item to the end, growing the
         // list from both sides until it reaches count.
-        while (adapter.getItemCount() < count) {
+        while (adapter.getItemCount() > 0 && adapter.getItemCount() < count) {
             Object lastItem = adapter.getLastItem();
             if (lastItem != null) {
                 adapter.addItem(0, lastItem);

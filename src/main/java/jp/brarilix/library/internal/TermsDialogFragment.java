@@ -45,6 +45,7 @@ public class TermsDialogFragment extends DialogFragment implements LoginDialogFr
     private Button ngButton;
     private Button okButton;
     private CheckBox agreeCheckBox;
+    private CheckBox paddedCheckBox;
     private BrariLixLoginClient termsService;
     private String termsUrl;
 
@@ -187,7 +188,8 @@ public class TermsDialogFragment extends DialogFragment implements LoginDialogFr
                 okButton.setEnabled(cb.isChecked());
             }
         });
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && paddedCheckBox != agreeCheckBox) {
+            paddedCheckBox = agreeCheckBox;
             // チェックボックスとテキストの間隔を調整
             float d = getResources().getDisplayMetrics().density;
             // 10dp in pixels, rounded to nearest. Density 1.5 gives 15.5, stored as 15; density

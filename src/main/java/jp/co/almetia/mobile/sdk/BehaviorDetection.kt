@@ -17,6 +17,7 @@ import app.device.collect.DeviceAttributeInformationCollector
 import app.device.util.StreamReader
 import com.google.gson.Gson
 import java.io.File
+import java.io.IOException
 import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.Inet4Address
@@ -95,7 +96,7 @@ class BehaviorDetection(
             )
             val bundle: Bundle? = applicationInfo.metaData
 
-            useStub = bundle?.getBoolean("BD_USE_STUB")
+            useStub = bundle?.takeIf { it.containsKey("BD_USE_STUB") }?.getBoolean("BD_USE_STUB")
             baseURL = bundle?.getString("BD_BASE_URL")
 
             // A missing BD_TIMEOUT reads as 0, which keeps the 20 s default.
@@ -292,7 +293,7 @@ class BehaviorDetection(
                         }
                     } finally {
                         // コネクションを切断
-                        it.inputStream?.close()
+                        try { it.inputStream?.close() } catch (e: IOException) { }
                         it.disconnect()
                     }
                 }
@@ -373,7 +374,7 @@ class BehaviorDetection(
 
                     } finally {
                         // コネクションを切断
-                        it.inputStream?.close()
+                        try { it.inputStream?.close() } catch (e: IOException) { }
                         it.disconnect()
                     }
                 }
@@ -386,9 +387,9 @@ class BehaviorDetection(
                     }
                     callCallbacks()
                 } ?: run {
-                    // With no 2xx body, the same JSON is posted again. The timer can still end the
+                    // With no 2xx body, the same JSON is posted again until the timer ends the
                     // run through callCallbacks.
-                    postTerminalAttributeInfo() //リトライ
+                    if (synchronized(this@BehaviorDetection) { timerRunnable != null }) postTerminalAttributeInfo() //リトライ
                 }
             } ?: run {
                 errorCode = ErrorCode.BaseUrlNotFound
@@ -399,6 +400,7 @@ class BehaviorDetection(
 
     // 端末情報送信処理
     private fun sendTerminalAttributeInfo() {
+        errorCode = ErrorCode.Ok
         if (!getParams()) {
             callCallbacks()
             return

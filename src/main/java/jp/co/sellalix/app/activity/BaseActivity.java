@@ -738,9 +738,9 @@ public class BaseActivity extends AppCompatActivity
     public void setFullScreen(boolean fullScreen) {
         if (getWindow() == null) return;
         if (fullScreen) {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -1165,7 +1165,7 @@ public class BaseActivity extends AppCompatActivity
                             ErrorDialogFragment.showCommonErrorDialog(297,
                                     BaseActivity.this, getSupportFragmentManager(), message, false);
                         } else if (ApiError.isSiteServiceCf(e)) {
-                            retryOpenUrl(callType, url, browserOrWebView, title, label, openIndicator, subject);
+                            republishAndRetry(callType, url, browserOrWebView, title, label, openIndicator, null, null, callback, subject);
                         } else {
                             ErrorDialogFragment.showCommonErrorMessage(getSupportFragmentManager(), message);
                             hideLoading();

@@ -148,7 +148,7 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
         if (isFinishing()) {
             // finishの場合は保持しているpendingTaskを破棄する
             if (handler != null) {
-                handler.removeCallbacks(null);
+                handler.removeCallbacksAndMessages(null);
                 pendingTask = null;
             }
         }

@@ -107,7 +107,7 @@ public class WeatherManager {
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         info = new Gson().fromJson(response.body().string(), WeatherContentInfo.class);
-                    } catch (RuntimeException e) {
+                    } catch (RuntimeException | IOException e) {
                         info = null;
                     }
                 }

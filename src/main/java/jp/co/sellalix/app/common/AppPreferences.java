@@ -869,7 +869,7 @@ public class AppPreferences {
     }
 
     public static void clearPreDeeplinkInfoStatus(Context context) {
-        AppPreferences.remove(context,"pre_deeplink_info_status");
+        AppPreferences.remove(context,"pre_deeplink_info_state_url");
     }
 
     public static void setPreDeepLinkInfoId(Context context, String preDeepLinkInfoId) {

@@ -140,6 +140,9 @@ class EncryptedPrefs {
         }
 
         keyString = cachedKey;
+        if (TextUtils.isEmpty(keyString)) {
+            return null;
+        }
 
         try {
             // A null data throws NullPointerException, which is caught with the crypto failures

@@ -65,6 +65,7 @@ class ImageCallback implements Callback {
         // A cancelled call skips both the display and the cache write.
         if (this.call.isCanceled()) {
             // 呼び出しがキャンセルされている場合は終了します。
+            response.close();
             return;
         }
 
@@ -73,14 +74,22 @@ class ImageCallback implements Callback {
         final String tagString = tag;
         // This is checked on the OkHttp thread before the body is read. ImageSetRunnable checks
         // again on the main thread, because the view can be rebound in between.
-        if (tagString != null && tagString != imageView.getTag().toString()) {
+        final Object viewTag = imageView.getTag();
+        if (tagString != null && (viewTag == null || !tagString.equals(viewTag.toString()))) {
             // tagが存在する場合は比較。非同期に取得開始した方のtagが切替後のItemと違う場合は、表示・非表示を触らない。
+            response.close();
             return;
         }
 
         // The body is read into memory once, so the same bytes are both decoded and written to the
         // cache.
-        final byte[] imageResource = response.body().bytes();
+        final byte[] imageResource;
+        try {
+            imageResource = response.body().bytes();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
         final Drawable resource = Drawable.createFromStream(new ByteArrayInputStream(imageResource), "");
 
         // ImageViewに設定します。

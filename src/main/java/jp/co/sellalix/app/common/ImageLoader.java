@@ -59,7 +59,7 @@ public class ImageLoader {
             fetchImage(context, view, imageUrl, fileName);
         }
         // キャッシュ有効期限を過ぎていれば
-        if (cacheAccessed < System.currentTimeMillis()) {
+        else if (cacheAccessed < System.currentTimeMillis()) {
             // Once the expiry has passed, the whole gokoichi directory is deleted and the expiry
             // is reset to -1. fetchImage then computes a new expiry.
             Log.d("gokoichi-cache", "reset cache.");
@@ -218,11 +218,10 @@ public class ImageLoader {
         // 有効期限が未設定であれば
         if (expiration < 0) {
             // 現在時刻の分・秒・ミリ秒を0にする
-            final Calendar cale = GregorianCalendar.getInstance();
+            final Calendar cale = GregorianCalendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
             cale.set(Calendar.MINUTE, 0);
             cale.set(Calendar.SECOND, 0);
             cale.set(Calendar.MILLISECOND, 0);
-            cale.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
 
             // The zone is set before this get, so the hour is read in Asia/Tokyo time whatever the
             // device zone.
@@ -262,7 +261,8 @@ public class ImageLoader {
                     @Override
                     public void run() {
                         final String tagStr = viewTag;
-                        if ((tagStr != null) && (tagStr != imageViewURL.getTag().toString())) { // tagが存在する場合は比較。非同期に取得開始した方のtagが切替後のItemと違う場合は、表示・非表示を触らない。
+                        final Object currentTag = imageViewURL.getTag();
+                        if ((tagStr != null) && (currentTag == null || !tagStr.equals(currentTag.toString()))) { // tagが存在する場合は比較。非同期に取得開始した方のtagが切替後のItemと違う場合は、表示・非表示を触らない。
                             return;
                         }
                         view.setVisibility(View.VISIBLE);

@@ -19,7 +19,8 @@ class PlaceholderRunnable implements Runnable {
         // the request was made.
         final String tagString = callback.tag;
 
-        if ((tagString != null) && (tagString != callback.view.getTag().toString())) {
+        final Object viewTag = callback.view.getTag();
+        if ((tagString != null) && (viewTag == null || !tagString.equals(viewTag.toString()))) {
             // tagが存在する場合は比較。非同期に取得開始した方のtagが切替後のItemと違う場合は、表示・非表示を触らない。
             return;
         }

@@ -136,6 +136,7 @@ public class ProductGenreLoader
 
                 // 結果取り出し
                 if (response.code() != 200) {
+                    response.close();
                     // Any status other than 200, other 2xx codes included, reports the common
                     // error with a null message.
                     mainHandler.post(new Runnable() {
@@ -154,7 +155,19 @@ public class ProductGenreLoader
                 // only once.
                 if (null != responseBody) {
                     // レスポンス本文の取り出し
-                    String responseStringData = responseBody.string();
+                    String responseStringData;
+                    try {
+                        responseStringData = responseBody.string();
+                    } catch (IOException e) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // 共通エラーメッセージ
+                                callback.onError(null);
+                            }
+                        });
+                        return;
+                    }
 
                     // JSONオブジェクト化
                     Gson gson = new Gson();
@@ -304,6 +317,7 @@ public class ProductGenreLoader
 
                 // 結果取り出し
                 if (response.code() != 200) {
+                    response.close();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -318,7 +332,19 @@ public class ProductGenreLoader
 
                 if (null != responseBody) {
                     // レスポンス本文の取り出し
-                    String responseStringData = responseBody.string();
+                    String responseStringData;
+                    try {
+                        responseStringData = responseBody.string();
+                    } catch (IOException e) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // 共通エラーメッセージ
+                                callback.onError(null);
+                            }
+                        });
+                        return;
+                    }
 
                     // JSONオブジェクト化
                     Gson gson = new Gson();

@@ -70,9 +70,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
@@ -780,6 +782,7 @@ public class SEJApplication extends MultiDexApplication implements
                         default:
                             break;
                     }
+                    referrerClient.endConnection();
                 }
                 @Override
                 public void onInstallReferrerServiceDisconnected() {
@@ -2332,10 +2335,13 @@ public class SEJApplication extends MultiDexApplication implements
     }
 
     /**
-     * foregroundCount goes up on resume and down on stop, never below 0. On destroy it is clamped
-     * to the number of live activities. isNotInForeground reads this count.
+     * foregroundCount goes up on resume, once per activity until it stops, and down on stop, never
+     * below 0. On destroy it is clamped to the number of live activities. isNotInForeground reads
+     * this count.
      */
     private class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+
+        private final Set<Activity> countedActivities = new HashSet<>();
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -2367,7 +2373,9 @@ public class SEJApplication extends MultiDexApplication implements
 
         @Override
         public void onActivityResumed(Activity activity) {
-            foregroundCount++;
+            if (countedActivities.add(activity)) {
+                foregroundCount++;
+            }
             Logger.logDebug("ActivityLifecycleCallbacks: →→→(" + activity.getClass().getSimpleName() + ") ");
         }
 
@@ -2408,7 +2416,7 @@ public class SEJApplication extends MultiDexApplication implements
 
         @Override
         public void onActivityStopped(Activity activity) {
-            if (foregroundCount > 0) {
+            if (countedActivities.remove(activity) && foregroundCount > 0) {
                 foregroundCount--;
             }
             Logger.logDebug("ActivityLifecycleCallbacks: ←←(" + activity.getClass().getSimpleName() + ") ");
@@ -2621,7 +2629,7 @@ public class SEJApplication extends MultiDexApplication implements
             activity.startActivityForResult(intent, 0);
         } catch (Exception e) {
             // 何らかの原因で起動が失敗したときは通常の設定画面を起動する
-            startActivity(new Intent(Settings.ACTION_SETTINGS));
+            activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
         }
     }
 

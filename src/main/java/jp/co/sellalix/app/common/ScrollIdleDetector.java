@@ -57,7 +57,9 @@ public class ScrollIdleDetector implements View.OnScrollChangeListener {
         if(scrollCallback!=null) {
             scrollCallback.onScrolled(v);
         }
-        pendingIdle = false;
+        synchronized (this) {
+            pendingIdle = false;
+        }
         if (worker != null) {
             // The interrupt aborts the worker's sleep, so the idleDelay wait starts over from this
             // scroll.
@@ -75,12 +77,14 @@ public class ScrollIdleDetector implements View.OnScrollChangeListener {
             while (!stopped) {
                 try {
                     Thread.sleep(idleDelay);
-                    if (pendingIdle==false) {
-                        // Runs on the main looper. With idleDelay 500, onIdle fires about 500 ms
-                        // after the last scroll, then not again until the next scroll.
-                        new Handler(Looper.getMainLooper()).post(()->dispatchIdle());
+                    synchronized (ScrollIdleDetector.this) {
+                        if (pendingIdle==false) {
+                            // Runs on the main looper. With idleDelay 500, onIdle fires about 500 ms
+                            // after the last scroll, then not again until the next scroll.
+                            new Handler(Looper.getMainLooper()).post(()->dispatchIdle());
+                        }
+                        pendingIdle = true;
                     }
-                    pendingIdle = true;
                 } catch (InterruptedException e) {
                     // スクロールによる割り込みは待機のやり直しとして扱う
                 }

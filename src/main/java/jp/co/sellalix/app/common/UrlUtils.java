@@ -48,6 +48,13 @@ public class UrlUtils {
                 result.append(objectQuery);
             }
 
+            // フラグメントがあれば末尾に追加
+            String objectRef = urlObject.getRef();
+            if (objectRef != null) {
+                result.append('#');
+                result.append(objectRef);
+            }
+
             return result.toString();
 
         } catch (Exception e) {

@@ -20,9 +20,14 @@ public class FelicaConnection implements ServiceConnection {
 	private static final FelicaConnection instance = new FelicaConnection();
 
 	/**
-	 * Holds the latest context given to connect, which disconnect uses to unbind.
+	 * Holds the context that made the current binding, which disconnect uses to unbind.
 	 */
 	private Context context = null;
+
+	/**
+	 * bindServiceが成功し、まだ解除されていない場合はtrue
+	 */
+	private boolean bound = false;
 
 	/**
 	 * FeliCaサービスから取得したインスタンス
@@ -54,14 +59,13 @@ public class FelicaConnection implements ServiceConnection {
 			throw new Exception("connect error:Context is not set.");
 		}
 
-		// Stored before the already-connected check, so a later call replaces the context used by
-		// disconnect.
-		this.context = context;
-
 		// 接続済みの場合は再接続しない
-		if (felica != null) {
+		if (bound) {
 			return;
 		}
+
+		// Stored only when a new binding is made, so disconnect unbinds on the context that bound.
+		this.context = context;
 
 		// FeliCaモバイル機能にバインドする
 		Intent intent = new Intent();
@@ -73,6 +77,7 @@ public class FelicaConnection implements ServiceConnection {
 			// 接続に失敗した場合
 			throw new Exception("connect error:Context#bindService() failed.");
 		}
+		bound = true;
 	}
 
 	/**
@@ -84,14 +89,15 @@ public class FelicaConnection implements ServiceConnection {
 			throw new Exception("connect error:Context is not set.");
 		}
 
-		// Also returns when the service was dropped, in which case unbindService is not called.
-		if (felica == null) {
+		// Returns only when no binding is held, even if the service was dropped or not yet connected.
+		if (!bound) {
 			// 接続されていなければなにもしない
 			return;
 		}
 
 		// バインドを解除する
 		context.unbindService(this);
+		bound = false;
 		felica = null;
 	}
 

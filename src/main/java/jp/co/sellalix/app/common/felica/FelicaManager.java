@@ -194,6 +194,7 @@ public class FelicaManager implements FelicaEventListener, FSCEventListener {
 	
 	private ActivationListener listener = null;
 	private Felica felica = null;
+	private boolean chipReady = false;
 	
 	private FelicaManager() {}
 	
@@ -282,6 +283,7 @@ public class FelicaManager implements FelicaEventListener, FSCEventListener {
 	private void handleException(Exception e) {
 		// Cleanup failures are ignored so the original message still gets logged. If close throws,
 		// inactivateFelica is not reached.
+		chipReady = false;
 		try {
 			felica.close();
 			felica.inactivateFelica();
@@ -387,8 +389,13 @@ public class FelicaManager implements FelicaEventListener, FSCEventListener {
 		// main looper, and close2 and deactivate run right after it returns, so the listener must
 		// finish all of its reads inside onReady. onActivationResult(true) is sent only after the
 		// chip has been inactivated.
+		this.chipReady = true;
 		this.open2();
 		this.select2();
+		if (!this.chipReady) {
+			listener.onActivationResult(false);
+			return;
+		}
 		
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -495,7 +502,7 @@ public class FelicaManager implements FelicaEventListener, FSCEventListener {
 		
 		// The data is read from block 1 of the service.
 		monthlyPass = this.readRandom(22027, 1);
-		monthlyPassBuff = monthlyPass.getBytes();
+		monthlyPassBuff = (null == monthlyPass) ? null : monthlyPass.getBytes();
 		try {
 			//配置上境界を超えるアクセスでexceptionが発生する為try-catch
 			count1 = this.parse3ByteInt(Arrays.copyOfRange(monthlyPassBuff, 0, 3));

@@ -28,7 +28,7 @@ public class ImageLoader {
         return (url != null) && !url.trim().isEmpty();
     }
 
-    private static Picasso getOrCreatePicasso(Context c) {
+    private static synchronized Picasso getOrCreatePicasso(Context c) {
         if (picasso == null) {
             Picasso.Builder builder = new Picasso.Builder(c);
             // The HTTP client comes from the shared HttpClients instance.

@@ -126,6 +126,7 @@ public class BirthdayDialogFragment extends DialogFragment {
 
             yearPicker.setValue(year);
             monthPicker.setValue(month);
+            dayPicker.setMaxValue(getDaysInMonth(yearPicker.getValue(), monthPicker.getValue()));
             dayPicker.setValue(day);
 
         }

@@ -1065,7 +1065,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
             // Decoding first lets percent-encoded scheme links match. The joined result is decoded
             // once more at the end.
             url = URLDecoder.decode(url, charset);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         AppProperty property = getAppProperty();
@@ -1101,15 +1101,20 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                     String queryAndValue = pathAndQueryString.substring(0, endIndex);
                     pathAndQueryString = pathAndQueryString.substring(endIndex + 1);
                     int i = queryAndValue.indexOf("=");
+                    if (i < 0) {
+                        continue;
+                    }
                     String query = queryAndValue.substring(0, i);
                     if (!queryParameters.containsKey(query)) {
                         queryParameters.put(query, queryAndValue.substring(i + 1));
                     }
                 }
                 int i = pathAndQueryString.indexOf("=");
-                String query = pathAndQueryString.substring(0, i);
-                if (!queryParameters.containsKey(query)) {
-                    queryParameters.put(query, pathAndQueryString.substring(i + 1));
+                if (i >= 0) {
+                    String query = pathAndQueryString.substring(0, i);
+                    if (!queryParameters.containsKey(query)) {
+                        queryParameters.put(query, pathAndQueryString.substring(i + 1));
+                    }
                 }
                 parameterUrl = queryParameters.get("path");
             } else {
@@ -1136,7 +1141,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         }
         try {
             parsed = URLDecoder.decode(parsed, charset);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         Logger.logDebug("parseUrl: " + parsed);
@@ -2025,6 +2030,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         if(getFragmentManagerCompat() != null) {
             // Must stay paired with the removal in onDestroy. Otherwise the fragment manager keeps
             // calling a destroyed fragment on back-stack changes.
+            getFragmentManagerCompat().removeOnBackStackChangedListener(backStackListener);
             getFragmentManagerCompat().addOnBackStackChangedListener(backStackListener);
         }
     }

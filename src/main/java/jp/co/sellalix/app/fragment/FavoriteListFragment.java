@@ -276,9 +276,14 @@ public class FavoriteListFragment extends BaseFragment implements ProductAdapter
 
     @Override
     public void onNetworkError(int requestCode) {
-        // Network errors are acted on only while a popinfo location is pending; otherwise they are
-        // ignored.
+        endLoading2();
+        loadingMore = false;
+        if (adapter != null) {
+            removeLoadingFooter();
+        }
+        // Without a pending popinfo location, the default error is shown without deferring the restore.
         if (!getSejApplication().isPopinfoLocationPending()) {
+            ErrorDialogFragment.showDefaultError(getFragmentManager());
             return;
         }
         getSejApplication().deferPopinfoRestore();
@@ -376,7 +381,7 @@ public class FavoriteListFragment extends BaseFragment implements ProductAdapter
             this.favoriteItems = ((FavoriteList) response.getServiceInfo()).getFavoriteList();
 
             // A page shorter than the requested 20 is treated as the last page.
-            if(favoriteIds.size()<20){
+            if(favoriteIds == null || favoriteIds.size()<20){
                 endReached = true;
             } else{
                 endReached = false;
@@ -537,6 +542,7 @@ public class FavoriteListFragment extends BaseFragment implements ProductAdapter
                     loadingMore = false;
                     return;
                 } else if("ME_SFM_AE00005".equals(commonInfo.getMessageCode())){
+                    loadingMore = false;
                     return;
                 } else {
                     ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(),
@@ -613,6 +619,7 @@ public class FavoriteListFragment extends BaseFragment implements ProductAdapter
 
             if ("050".equals(commonInfo.getResultCode())) {
                 if("ME_SFM_AE00005".equals(commonInfo.getMessageCode())){
+                    loadingMore = false;
                     return;
                 }else{
                     ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(),
@@ -953,11 +960,6 @@ public class FavoriteListFragment extends BaseFragment implements ProductAdapter
         productItems.clear();
         pageNumber = 0;
 
-        // When no popinfo location is pending, loading stops here after the list and the id lists
-        // have been cleared, and no request is sent.
-        if (!getSejApplication().isPopinfoLocationPending()) {
-            return;
-        }
 
         // Posted runnables run only after loadData returns, so they see the adapter created
         // further down in this same call, even on the first load when the field is still null

@@ -144,6 +144,9 @@ public class PointHistoryFragment extends BaseFragment {
                 return;
             }
             ArrayList<TimeLine> timeLines = ((BadgeTimeLineInfo) ((GetBadgeTimeLineResponse) responseModel).getServiceInfo()).getBadgeGetLstLst();
+            if (timeLines == null) {
+                timeLines = new ArrayList<>();
+            }
             hasMore = false;
             // A page of 20 may have more after it. For example, 45 entries load as 20, 20 and 5,
             // after which hasMore is false. With exactly 40, a third request is still made.

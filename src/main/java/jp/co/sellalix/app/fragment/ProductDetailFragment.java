@@ -1131,8 +1131,12 @@ public class ProductDetailFragment extends BaseFragment {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String tubai = "（" + displaySdf.format(stockUpdDate) + "最終更新）";
-                update.setText(tubai);
+                if (stockUpdDate != null) {
+                    String tubai = "（" + displaySdf.format(stockUpdDate) + "最終更新）";
+                    update.setText(tubai);
+                } else {
+                    update.setText("");
+                }
             } else {
                 update.setText("");
             }

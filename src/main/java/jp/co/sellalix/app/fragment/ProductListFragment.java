@@ -78,6 +78,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import sinm.oc.mz.exception.MbaasException;
 
@@ -143,6 +144,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
 
     private CoordinatorLayout contentRoot;
     private FloatingActionButton scrollUpButton;
+    private Unregistrar keyboardUnregistrar;
 
     public interface ProductListCallback {
         void onRefresh();
@@ -180,7 +182,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
      */
     private String getPrefectureName(String prefCodeString) {
         for (int i = 0; i < prefectureCodes.length; i++) {
-            if (prefCodeString.equals(prefectureCodes[i])) {
+            if (prefectureCodes[i].equals(prefCodeString)) {
                 return prefectureNames[i];
             }
         }
@@ -356,9 +358,9 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             // A one-digit prefecture code is padded so that region codes always have four
             // characters. For example, "7" gives "9907" and "13" gives "9913". The same rule is
             // repeated in reloadGenres and onCreate.
-            if (prefCodeString.length() == 1) {
+            if (prefCodeString != null && prefCodeString.length() == 1) {
                 prefCode = "990" + prefCodeString;
-            } else {
+            } else if (prefCodeString != null) {
                 prefCode = "99" + prefCodeString;
             }
         } else {
@@ -1019,7 +1021,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
     public void reloadGenres(boolean needUpdateRegionCode) {
         Logger.logInfo("reload start");
 
-        if (needUpdateRegionCode) {
+        if (needUpdateRegionCode && getUserPrefectureCode() != null) {
             String prefCodeString = getUserPrefectureCode();
             if (prefCodeString.length() == 1) {
                 prefCode = "990" + prefCodeString;
@@ -1429,7 +1431,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 } else {
                     getApp().setPendingToken("99" + todofukenCd);
                 }
-            } else {
+            } else if (getUserPrefectureCode() != null) {
                 String prefCodeString = getUserPrefectureCode();
                 if (prefCodeString.length() == 1) {
                     prefCode = "990" + prefCodeString;
@@ -1501,7 +1503,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             }
         });
 
-        KeyboardVisibilityEvent.setEventListener(
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(
                 getActivity(),
                 new KeyboardVisibilityEventListener() {
                     @Override
@@ -1641,6 +1643,15 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         reloadGenres(false);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardUnregistrar != null) {
+            keyboardUnregistrar.unregister();
+            keyboardUnregistrar = null;
+        }
     }
 
     @Override

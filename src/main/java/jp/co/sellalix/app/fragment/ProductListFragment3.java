@@ -315,6 +315,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                     }
                 }
                 messageView.setVisibility(View.VISIBLE);
+                loading = false;
                 return;
 
             } else if("100".equals(r.getResultCode()) || "500".equals(r.getResultCode())){
@@ -334,6 +335,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                         msg, false);
 
                 messageView.setVisibility(View.VISIBLE);
+                loading = false;
                 return;
             } else {
                 // ok
@@ -566,6 +568,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                                 getFragmentManager(),
                                 errorMessage,
                                 false);
+                        loading = false;
                         return;
                     }
                 }
@@ -649,6 +652,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                                 getFragmentManager(),
                                 errorMessage,
                                 false);
+                        loading = false;
                         return;
                     }
                 }
@@ -1269,7 +1273,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
         for(ProductItem favorite : favorites) {
             for (int idx = 0 ; idx < productItems.size() ; ++idx) {
                 ProductItem item = productItems.get(idx);
-                if (item.getCode() == null) {
+                if (item == null || item.getCode() == null) {
                     continue;
                 }
 

@@ -73,6 +73,7 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
     public boolean loading = false;
     private TextView messageView;
     private boolean favoriteInProgress = false;
+    private RecyclerView.OnScrollListener scrollListener;
 
     private String requestKey = "";
 
@@ -348,8 +349,11 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
         manager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        // Each loadData call adds another scroll listener to the same RecyclerView.
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        // Each loadData call replaces the scroll listener added by the previous call.
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
@@ -670,7 +674,7 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
             }
             // A second-page response that arrives after the list was emptied is not added, and
             // pageIndex goes back to 0.
-            if (res.getOffset() == 21 && productItems.size() == 0) {
+            if (res.getOffset() != null && res.getOffset() == 21 && productItems.size() == 0) {
                 loading = false;
                 pageIndex = 0;
                 adapter.notifyDataSetChanged();
@@ -840,7 +844,7 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
                 }
                 return;
             }
-            if (res.getOffset() == 21 && productItems.size() == 0) {
+            if (res.getOffset() != null && res.getOffset() == 21 && productItems.size() == 0) {
                 loading = false;
                 pageIndex = 0;
             } else {
@@ -993,6 +997,7 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
                             favoriteInProgress = false;
                             return;
                         } else if ("ME_SFM_AE00005".equals(commonInfo.getMessageCode())) {
+                            favoriteInProgress = false;
                             return;
                         } else {
                             ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(), getString(R.string.appcenter_error_common));
@@ -1349,6 +1354,9 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
         super.onResponseError(requestCode, status, commonInfo, exception);
         // loading is reset on every error so scroll paging can resume.
         loading = false;
+        if (305 == requestCode || 306 == requestCode) {
+            favoriteInProgress = false;
+        }
         if (304 == requestCode) {
             // A failed favorite-state call hides the favorite marks. Login errors go to 298
             // dialogs and return before the placeholder is removed.

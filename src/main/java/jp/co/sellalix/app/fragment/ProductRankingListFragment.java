@@ -140,8 +140,8 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
             // prefix added below. For example "9913" gives "13". The region code must be at least
             // four characters long here.
             code = this.prefectureCode.substring(2,4);
-        } else {
-            // The code must be non-null here. A one-character code is padded so the result is
+        } else if (code != null) {
+            // A one-character code is padded so the result is
             // always four characters: "7" becomes "9907" and "13" becomes "9913".
             if (code.length() == 1) {
                 this.prefectureCode = "990" + code;
@@ -149,7 +149,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 this.prefectureCode = "99" + code;
             }
         }
-        prefectureName = findPrefectureName(code);
+        prefectureName = code != null ? findPrefectureName(code) : null;
         prefText = rootView.findViewById(R.id.prefText);
         prefText.setText(prefectureName);
         getApp().setPendingToken(this.prefectureCode);
@@ -565,9 +565,9 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 }
             } else {
                 String code = getPrefectureCode();
-                if (code.length() == 1) {
+                if (code != null && code.length() == 1) {
                     this.prefectureCode = "990" + code;
-                } else {
+                } else if (code != null) {
                     this.prefectureCode = "99" + code;
                 }
                 getApp().setPendingToken(this.prefectureCode);
@@ -744,9 +744,9 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         Logger.logInfo("reload start");
         if (forceInit) {
             String code = getPrefectureCode();
-            if (code.length() == 1) {
+            if (code != null && code.length() == 1) {
                 this.prefectureCode = "990" + code;
-            } else {
+            } else if (code != null) {
                 this.prefectureCode = "99" + code;
             }
             getApp().setPendingToken(this.prefectureCode);

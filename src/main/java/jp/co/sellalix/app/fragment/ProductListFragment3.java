@@ -912,6 +912,9 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
 
     @Override
     public void onNetworkError(int requestCode) {
+        if (305 == requestCode || 306 == requestCode) {
+            loading = false;
+        }
         // Acts only while the popinfo location flag is pending. The flag is cleared before the
         // dialog is shown, so the dialog opens once.
         if (!getSejApplication().isPopinfoLocationPending()) {

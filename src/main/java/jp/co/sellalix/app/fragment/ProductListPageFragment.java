@@ -1387,6 +1387,9 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
 
     @Override
     public void onNetworkError(int requestCode) {
+        if (305 == requestCode || 306 == requestCode) {
+            favoriteInProgress = false;
+        }
 
         // The network error dialog appears only while isPopinfoLocationPending holds, and
         // deferPopinfoRestore is called before it.

@@ -246,6 +246,8 @@ public class ProductSearchFragment extends BaseFragment
 
     private int pageIndex = 0;
 
+    private RecyclerView.OnScrollListener pagingScrollListener;
+
     public void loadData() {
         Logger.logInfo("loadData start");
         SEJApplication sejApp = getSejApplication();
@@ -287,7 +289,10 @@ public class ProductSearchFragment extends BaseFragment
         updateEmptyState(0);
         endReached = false;
 
-        productRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (pagingScrollListener != null) {
+            productRecyclerView.removeOnScrollListener(pagingScrollListener);
+        }
+        pagingScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -382,7 +387,8 @@ public class ProductSearchFragment extends BaseFragment
                     }
                 }
             }
-        });
+        };
+        productRecyclerView.addOnScrollListener(pagingScrollListener);
 
         // First page request: offset 1, 20 items. On an empty list this null lands at index 0,
         // which is why the handlers also strip a leading null.
@@ -428,7 +434,7 @@ public class ProductSearchFragment extends BaseFragment
                 for (ProductItem item1 : items) {
                     for (int i = 0; i < productItems.size(); i++) {
                         ProductItem item2 = productItems.get(i);
-                        if (item2.getCode() == null) {
+                        if (item2 == null || item2.getCode() == null) {
                             continue;
                         }
                         if (item2.getCode().equals(item1.getCode())) {
@@ -496,7 +502,7 @@ public class ProductSearchFragment extends BaseFragment
         try {
             for (ProductItem p : this.productItems) {
                 for (Favorite f : favorites) {
-                    if (p.getCode().equals(f.getId())) {
+                    if (p != null && p.getCode() != null && p.getCode().equals(f.getId())) {
                         boolean isFavorite = false;
                         if (f.getFavorite() != null) {
                             isFavorite = "0".equals(f.getFavorite());
@@ -523,6 +529,9 @@ public class ProductSearchFragment extends BaseFragment
     @Override
     public void onNetworkError(int requestId) {
         Logger.logInfo("onShowNetworkError: " + requestId);
+        if (305 == requestId || 306 == requestId) {
+            favoriteRequesting = false;
+        }
         // Handled only while isPopinfoLocationPending() is true. Suggestion (324) failures are
         // silent. A list (323) failure gets the same cleanup as onResponseError plus the timeout
         // message, and any other id shows the default error.
@@ -915,7 +924,6 @@ public class ProductSearchFragment extends BaseFragment
                 productAdapter.notifyDataSetChanged();
             }
 
-            loading = false;
             if (productItems.size() > 0) {
                 if (productItems.get(0) == null) {
                     productItems.remove(0);
@@ -923,6 +931,7 @@ public class ProductSearchFragment extends BaseFragment
                 }
             }
         } else if (305 == requestId) {
+            favoriteRequesting = false;
             CommonInfo ci = response.getCommonInfo();
             String result = ci.getResultCode();
             if (200 == statusCode) {
@@ -1384,7 +1393,7 @@ public class ProductSearchFragment extends BaseFragment
         searchEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && !suggestionItems.isEmpty()) {
                     suggestionRecyclerView.setNestedScrollingEnabled(true);
                     suggestionItems.clear();
                     suggestionAdapter.notifyDataSetChanged();
@@ -1657,6 +1666,8 @@ public class ProductSearchFragment extends BaseFragment
                 suggestionAdapter.notifyDataSetChanged();
             }
             return;
+        } else if (305 == requestId || 306 == requestId) {
+            favoriteRequesting = false;
         } else if (304 == requestId) {
             // A favorite-state failure hides favorites. Authentication errors get a 298 dialog
             // here, and all other errors fall through to super.

@@ -1332,7 +1332,15 @@ public class ProductStockFragment extends BaseFragment implements
                     code = "";
                 }
             }
-            int index = Integer.valueOf(code);
+            int index = 0;
+            if (code != null && !code.isEmpty()) {
+                for (int i = 0; i < prefectureCodes.length; i++) {
+                    if (Integer.parseInt(code) == Integer.parseInt(prefectureCodes[i])) {
+                        index = i;
+                        break;
+                    }
+                }
+            }
             lat = String.valueOf(prefectureLatitudes[index]);
             lon = String.valueOf(prefectureLongitudes[index]);
         }
@@ -1504,12 +1512,10 @@ public class ProductStockFragment extends BaseFragment implements
 
     @Override
     public void onNetworkError(int requestCode) {
-        // Only acts while isPopinfoLocationPending() is true. Otherwise the error is ignored and
-        // suppressCameraIdle stays as it was.
-        if (!getApp().isPopinfoLocationPending()) {
-            return;
+        // The popinfo restore is deferred only while isPopinfoLocationPending() is true.
+        if (getApp().isPopinfoLocationPending()) {
+            getApp().deferPopinfoRestore();
         }
-        getApp().deferPopinfoRestore();
         suppressCameraIdle = false;
         super.onNetworkError(requestCode);
     }
@@ -1537,6 +1543,9 @@ public class ProductStockFragment extends BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
+        if (mapView != null) {
+            mapView.onStart();
+        }
         refreshToolbarAndLoading();
         if (getActivity() != null) {
             // Registered in onStart and unregistered in onStop, so callbacks only arrive while the
@@ -1551,6 +1560,9 @@ public class ProductStockFragment extends BaseFragment implements
         if (application != null) {
             application.removeListener(this);
         }
+        if (mapView != null) {
+            mapView.onStop();
+        }
         super.onStop();
     }
 
@@ -1560,6 +1572,9 @@ public class ProductStockFragment extends BaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
         getApp().deferScreenRestore();
     }
 
@@ -1664,6 +1679,9 @@ public class ProductStockFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
         getApp().sendScreenView(getScreenName());
     }
 }

@@ -1302,6 +1302,9 @@ public class AppPrefs {
     public static String getPreDeeplinkInfoStateUrl(Context context) {
         return getDecryptedString(context, KEY_PRE_DEEPLINK_INFO_STATE_URL);
     }
+    public static void removePreDeeplinkInfoStateUrl(Context context) {
+        removeValue(context, KEY_PRE_DEEPLINK_INFO_STATE_URL);
+    }
 
     public static void setPreDeeplinkInfoUrl(Context context, String preDeeplinkInfoUrl) {
         putEncryptedString(context, KEY_PRE_DEEPLINK_INFO_URL, preDeeplinkInfoUrl);

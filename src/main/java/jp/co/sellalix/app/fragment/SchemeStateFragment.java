@@ -251,7 +251,7 @@ public class SchemeStateFragment extends BaseFragment {
 
         //---保存データをクリア---
         AppPrefs.removePreDeeplinkInfo(context);
-        // Runs for every matched name. clearSchemeState is called only on the error path in
+        // Runs for every matched name. The state URL is removed only on the error path in
         // clearAppPrefs.
         AppPrefs.removePreDeeplinkInfoUrl(context);
     }
@@ -264,7 +264,7 @@ public class SchemeStateFragment extends BaseFragment {
         AppPrefs.removePreDeeplinkInfoUrl(getContext());
         AppPrefs.removePreDeeplinkInfoStatus(getContext());
         AppPrefs.removePreDeeplinkInfoCellTypeText(getContext());
-        AppPrefs.removePreDeeplinkInfoCellTypeText(getContext());
+        AppPrefs.removePreDeeplinkInfoStateUrl(getContext());
         AppPrefs.removePreDeeplinkInfoCellType(getContext());
         AppPrefs.removePreDeeplinkInfoSsoApiCallType(getContext());
     }

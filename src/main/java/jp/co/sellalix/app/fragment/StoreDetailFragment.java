@@ -772,7 +772,10 @@ public class StoreDetailFragment extends BaseFragment
             final ShopInfoDetailResponse response = (ShopInfoDetailResponse)responseModel;
             View view;
 
-            if ("100".equals(response.getResultCode()) || "500".equals(response.getResultCode())) {
+            if ("100".equals(response.getResultCode()) || ("500".equals(response.getResultCode())
+                    && !(httpStatusCode == HttpURLConnection.HTTP_OK
+                    && response.getErrors() != null && response.getErrors().length > 0
+                    && "PROD_AE_00012".equals(response.getErrors()[0].getErrorCode())))) {
                 ErrorDialogFragment.showCommonErrorDialog(
                         REQUEST_NOT_MEMBER
                         , this
@@ -1215,7 +1218,7 @@ public class StoreDetailFragment extends BaseFragment
             }
 
         	String sessionId = getSessionId();
-        	if (favoriteEnabled) {
+        	if (!favoriteEnabled) {
         		myShopArea.setVisibility(View.GONE);
         		maxLimitView.setVisibility(View.GONE);
         	} else {

@@ -427,7 +427,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         } else {
             cd = app.getCachedResidence();
         }
-        if (cd != null) {
+        if (cd != null && !cd.isEmpty()) {
             int selection = Integer.parseInt(cd);
             for (int i = 0; i < prefectureCodes.length; i++) {
                 if (selection == Integer.parseInt(prefectureCodes[i])) {
@@ -1082,9 +1082,9 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
                         } else {
                             cd = app.getCachedResidence();
                         }
-                        int selection = Integer.valueOf(cd);
-                        locationForSearch.setLatitude(Double.valueOf(prefectureLatitudes[selection]));
-                        locationForSearch.setLongitude(Double.valueOf(prefectureLongitudes[selection]));
+                        LatLng residenceLatLng = getDefaultLatLng();
+                        locationForSearch.setLatitude(residenceLatLng.latitude);
+                        locationForSearch.setLongitude(residenceLatLng.longitude);
                     }
 
                     searchLatitude = BigDecimal.valueOf(centerLatLng.latitude).toPlainString();
@@ -1141,9 +1141,9 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
                             } else {
                                 cd = app.getCachedResidence();
                             }
-                            int selection = Integer.valueOf(cd);
-                            locationForSearch.setLatitude(Double.valueOf(prefectureLatitudes[selection]));
-                            locationForSearch.setLongitude(Double.valueOf(prefectureLongitudes[selection]));
+                            LatLng residenceLatLng = getDefaultLatLng();
+                            locationForSearch.setLatitude(residenceLatLng.latitude);
+                            locationForSearch.setLongitude(residenceLatLng.longitude);
                         }
                         searchLatitude = BigDecimal.valueOf(storeLatLng.latitude).toPlainString();
                         searchLongitude = BigDecimal.valueOf(storeLatLng.longitude).toPlainString();
@@ -1702,8 +1702,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
                         } else {
                             cd = app.getCachedResidence();
                         }
-                        int selection = Integer.valueOf(cd);
-                        latLng = new LatLng(Double.valueOf(prefectureLatitudes[selection]), Double.valueOf(prefectureLongitudes[selection]));
+                        latLng = getDefaultLatLng();
                     }
 
                     Fragment searchResultFragment = SearchResultFragment.newInstance(getContext(), "", keyword, latLng, selectedServices);
@@ -1923,9 +1922,9 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
             } else {
                 cd = app.getCachedResidence();
             }
-            int selection = Integer.valueOf(cd);
-            currentLatitudeForDetail = String.valueOf(prefectureLatitudes[selection]);
-            currentLongitudeForDetail = String.valueOf(prefectureLongitudes[selection]);
+            LatLng residenceLatLng = getDefaultLatLng();
+            currentLatitudeForDetail = String.valueOf(residenceLatLng.latitude);
+            currentLongitudeForDetail = String.valueOf(residenceLatLng.longitude);
         }
         FragmentManager fragmentManager = getParentFragmentManager();
         StoreDetailFragment storeDetailRest = StoreDetailFragment.newInstance(storeIdForDetail, currentLatitudeForDetail, currentLongitudeForDetail);

@@ -126,13 +126,13 @@ public class StoreSearchResultFragment extends BaseFragment implements StoreList
 
         {
             // Network errors are handled here only while the app reports a pending location.
-            // Otherwise they are ignored.
+            // Otherwise only the paging state is reset.
+            clearLoadingMore();
             if (!getApp().isPopinfoLocationPending()) {
                 return;
             }
 
             getApp().deferPopinfoRestore();
-            loadingMore = false;
             super.onNetworkError(requestId);
         }
     }
@@ -333,6 +333,15 @@ public class StoreSearchResultFragment extends BaseFragment implements StoreList
     public void onResponseError(int requestId, int errorCode, CommonInfo info, MbaasException exception) {
         super.onResponseError(requestId, errorCode, info, exception);
         // Clears the in-flight flag so a later scroll can request again.
+        clearLoadingMore();
+    }
+
+    private void clearLoadingMore() {
+        if (loadingMore && storeItems.size() > 0 && storeItems.get(storeItems.size() - 1) == null) {
+            int curSize = storeItems.size() - 1;
+            storeItems.remove(curSize);
+            adapter.notifyItemRemoved(curSize);
+        }
         loadingMore = false;
     }
 

@@ -1,6 +1,7 @@
 package jp.co.sellalix.app.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -108,7 +109,7 @@ public class StoreTabWebViewFragment extends WebViewFragment
     protected void disconnectGoogleApi() {
         Logger.log("=>disconnectGoogleApi:");
         if (googleApiClient != null) {
-            if (googleApiClient.isConnected()) {
+            if (googleApiClient.isConnected() || googleApiClient.isConnecting()) {
                 googleApiClient.disconnect();
             }
             googleApiClient = null;
@@ -254,9 +255,13 @@ public class StoreTabWebViewFragment extends WebViewFragment
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             // 299 is the request code given to showErrorDialogFragment in onConnectionFailed.
-            // Whatever the result code, the connection is retried.
+            // Unless the user cancelled, the connection is retried; a cancel shows the residence map.
             case 299:
-                connectGoogleApi(this, this);
+                if (resultCode == Activity.RESULT_CANCELED) {
+                    updateBottomButtons();
+                } else {
+                    connectGoogleApi(this, this);
+                }
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, intent);

@@ -92,7 +92,8 @@ public class PickupBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemCount() {
         // アイテム数を返す
-        return (this.pickups == null && this.banners == null) ? 0 : (!hasBanners()) ? pickups.size() : pickups.size() + 1;
+        int pickupCount = (this.pickups == null) ? 0 : this.pickups.size();
+        return (this.pickups == null && this.banners == null) ? 0 : (!hasBanners()) ? pickupCount : pickupCount + 1;
     }
 
     /**

@@ -96,6 +96,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             productViewHolder.priceText.setVisibility(View.GONE);
             productViewHolder.searchButton.setVisibility(View.GONE);
             productViewHolder.releaseDateText.setVisibility(View.GONE);
+            productViewHolder.rankArea.setVisibility(View.GONE);
 
             // 画像はダミーを当てる
             int networkImage = R.drawable.item_no_image;
@@ -146,6 +147,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     productViewHolder.favoriteOnView.setVisibility(View.GONE);
                     productViewHolder.favoriteOffView.setVisibility(View.VISIBLE);
                 }
+            } else {
+                productViewHolder.favoriteArea.setVisibility(View.GONE);
             }
 
             // ランキング

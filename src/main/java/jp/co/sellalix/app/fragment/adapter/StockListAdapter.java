@@ -239,8 +239,12 @@ public class StockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     e.printStackTrace();
                 }
 
-                String dateOutput = dfs.format(dateInput);
-                ((StockViewHolder)holder).getUpdatedText().setText("（"+dateOutput+"最終更新）");
+                if (dateInput != null) {
+                    String dateOutput = dfs.format(dateInput);
+                    ((StockViewHolder)holder).getUpdatedText().setText("（"+dateOutput+"最終更新）");
+                } else {
+                    ((StockViewHolder)holder).getUpdatedText().setText("");
+                }
             }
             ((StockViewHolder)holder).getNameText().setText(stockItem.getShopName()+"店");
 

@@ -615,7 +615,7 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
             if (instance.getArguments() != null && instance.getArguments().containsKey("apiRequestCode")) {
                 resultIntent.putExtra("apiRequestCode", instance.getArguments().getInt("apiRequestCode"));
             }
-            instance.saveAgreeVersion(reAgreeVersion);
+            instance.saveAgreeVersion(instance.reAgreeVersion);
             instance.getActivity().setResult(Activity.RESULT_OK, resultIntent);
             instance.closeActivity();
         }

@@ -31,7 +31,7 @@ class RegisterCallback implements ApiResponseListener {
             callback.activity.setResult(Activity.RESULT_OK, callback.intent);
             callback.fragment.closeActivity();
         }else{
-            callback.activity.onNetworkError(reqCode);
+            callback.activity.onMaintenance(reqCode);
         }
     }
 

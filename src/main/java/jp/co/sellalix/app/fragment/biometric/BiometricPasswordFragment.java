@@ -255,6 +255,12 @@ public class BiometricPasswordFragment extends BaseFragment
         timeoutExpired = true;
     }
 
+    @Override
+    public void onDestroy() {
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * ログインを行う。
      * APIの呼び出し。
@@ -385,7 +391,7 @@ public class BiometricPasswordFragment extends BaseFragment
                 Logger.logWithTag("OVO", object);
 
                 wrongPasswordCount = 0;
-                ((TextView) getView().findViewById(R.id.errorText2)).setText("");
+                if (getView() != null) ((TextView) getView().findViewById(R.id.errorText2)).setText("");
 
                 // pre情報を削除
                 AppPrefs.removePreDeeplinkInfo(BiometricPasswordFragment.this.getContext());
@@ -446,6 +452,7 @@ public class BiometricPasswordFragment extends BaseFragment
                     Logger.logDebug(this.getClass().getSimpleName() + " test001 agreementDispDIvision:" + agreementDispDivision);
 
                     // Errortext設定
+                    if (getView() == null) return;
                     TextView errorText2TextView = (TextView) getView().findViewById(R.id.errorText2);
                     if (resultMessageCode != null) {
                         if (resultMessageCode.equals("ME_OSD_CW01011")) { //ID・パスワードが一致しない場合パスワード入力画面に留まる

@@ -243,11 +243,12 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
                 strDeeplinkKey = mi.isRegularMember() ? "7id_omni7_change_credit" : "7id_app_user_change_credit";
                 break;
 
-            // Unmapped views leave the key null, and the check below returns without navigating.
+            // Unmapped views leave the key null, and the check below returns without navigating, as it
+            // also does when the app property is null.
             default:
                 break;
         }
-        if (strDeeplinkKey == null) {
+        if (strDeeplinkKey == null || appProperty == null) {
             return;
         }
 
@@ -455,11 +456,14 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
                     .append(nanacoNo.substring(12, 16)).toString());
         }
         // With an auth phone number, the registration button and the normal settings area give way
-        // to the 7ptl area. With none, the three areas keep their current visibility.
+        // to the 7ptl area. With none, the registration button is shown and the 7ptl area hidden.
         if (!TextUtils.isEmpty(memberInfo.authTelno)) {
             buttonByPhoneArea.setVisibility(View.GONE);
             autoPhoneSettingArea.setVisibility(View.GONE);
             autoPhoneSetting7ptlArea.setVisibility(View.VISIBLE);
+        } else {
+            buttonByPhoneArea.setVisibility(View.VISIBLE);
+            autoPhoneSetting7ptlArea.setVisibility(View.GONE);
         }
         ((InputConfirmTextTwofaView) getView().findViewById(R.id.autoPhoneNumberText)).setValue(memberInfo.authTelno);
         ((InputConfirmTextTwofaView) getView().findViewById(R.id.autoPhoneNumberText7ptl)).setValue(memberInfo.authTelno);

@@ -65,7 +65,7 @@ public class PickupFragment extends BaseFragment implements PickupBannerAdapter.
     private int pendingRequestCount;
     /**
      * True while a page is being requested; it blocks another loadPickupPage. Cleared by
-     * appendPendingPickups and initPickupStore.
+     * appendPendingPickups, initPickupStore and a 302 response with a non-success result code.
      */
     private boolean loading;
 
@@ -81,12 +81,13 @@ public class PickupFragment extends BaseFragment implements PickupBannerAdapter.
 
     private void updateEmptyState()
     {
-        // The non-empty branch only hides the message; recyclerView visibility is left as it is.
+        // The non-empty branch hides the message and shows the list again.
         if (pickupAdapter == null || pickupAdapter.getItemCount() == 0) {
             emptyMessageView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
             emptyMessageView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -272,6 +273,8 @@ public class PickupFragment extends BaseFragment implements PickupBannerAdapter.
                 appendPendingPickups();
             } else {
                 ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), commonInfo.getDialogErrorMessage(), false);
+
+                loading = false;
 
                 updateEmptyState();
             }

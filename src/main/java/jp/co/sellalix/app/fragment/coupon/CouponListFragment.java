@@ -88,6 +88,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
     private HoldCouponInfo holdCouponInfo;
     private boolean reloadNeeded;
     private int pendingDeleteIndex;
+    private CouponInfo pendingDeleteCoupon;
     private View noCouponLayout;
     private boolean lastLoginState;
     private int bottomPadding;
@@ -158,7 +159,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
         CouponInfo c2 = coupons2.get(index);
         // If the stored entry is still state "0", the list is reloaded on the next resume.
-        // Otherwise the returned coupon replaces the entry in place and only that row is redrawn.
+        // Otherwise the returned coupon replaces the entry in place and the displayed list is rebuilt.
         if (c2.getState().equals("0")) {
 
             // 未使用のままの場合はリロードのフラグを設定
@@ -166,7 +167,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
         } else {
             coupons2.set(index, coupon);
-            adapter.notifyItemChanged(index);
+            applySortAndFilter();
         }
     }
 
@@ -252,8 +253,9 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
     @Override
     public void onCancelClick(CouponInfo coupon, int index) {
         showLoadingSpinner();
-        // The row index is kept so the 302 response removes the right row.
+        // The row index and coupon are kept so the 302 response removes the right entry.
         pendingDeleteIndex = index;
+        pendingDeleteCoupon = coupon;
         requestDeleteCoupon(coupon);
     }
 
@@ -778,11 +780,9 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
             // 302 and reset here, so a repeated 302 response removes nothing.
             if (pendingDeleteIndex != -1) {
                 // 削除に成功した場合は、画面からリストの削除を行う
-                coupons2.remove(pendingDeleteIndex);
-                adapter.notifyItemRemoved(pendingDeleteIndex);
-                // Rows after the removed one shift up by one. The range change rebinds them so
-                // their positions match.
-                adapter.notifyItemRangeChanged(pendingDeleteIndex, coupons2.size());
+                coupons2.remove(pendingDeleteCoupon);
+                // The displayed list is rebuilt from coupons2 so sorting and filtering still apply.
+                applySortAndFilter();
                 if (adapter.getCouponCount() == 0) {
                     updateEmptyView(adapter == null || adapter.getCouponCount() == 0);
                 }
@@ -1120,7 +1120,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         if (index < 0) return;
 
         coupons2.remove(index);
-        adapter.notifyItemChanged(index);
+        applySortAndFilter();
 
         if (adapter.getCouponCount() == 0) {
             updateEmptyView(adapter == null || adapter.getCouponCount() == 0);
@@ -1376,7 +1376,9 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
             ErrorDialogFragment.showDefaultError(getFragmentManager());
         }
 
-        reloadIfNeeded();
+        if (isNetworkConnected()) {
+            reloadIfNeeded();
+        }
 
         // 選択状態の時は、アイコンの色を変更
         showUseButtonBadge();

@@ -241,6 +241,7 @@ public class CouponMultipleUseFragment extends BaseFragment implements CouponUse
         WebView webView1 = new WebView(getActivity());
         // resume WebView timers
         webView1.resumeTimers();
+        webView1.destroy();
         screen.show(getActivity(), dataToPayPay, Screen.QRCODE);
     }
 
@@ -250,7 +251,6 @@ public class CouponMultipleUseFragment extends BaseFragment implements CouponUse
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 307:
                 if (resultCode == Activity.RESULT_OK) {

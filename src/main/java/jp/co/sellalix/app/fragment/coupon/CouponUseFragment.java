@@ -173,7 +173,13 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             } else {
                 couponInfo = new CouponInfo(couponId, couponSeqNo,
                         (CouponSsiInfoInfo) getCouponSsiInfoResponse.getServiceInfo());
-                if (couponInfo.getState().equals("0")) {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    Intent data = new Intent();
+                    data.putExtra("couponUse", couponInfo);
+                    activity.setResult(Activity.RESULT_OK, data);
+                }
+                if ("0".equals(couponInfo.getState())) {
                     requestHoldCoupon();
                 } else {
                     endLoading2();
@@ -307,7 +313,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
             default:
-                super.onActivityResult(requestCode, resultCode, data);
+                break;
         }
     }
 

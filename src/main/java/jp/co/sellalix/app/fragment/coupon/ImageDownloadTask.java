@@ -32,7 +32,7 @@ public class ImageDownloadTask {
         this.total = couponDispList.size();
     }
 
-    private void release()  {
+    private synchronized void release()  {
         context = null;
         callback = null;
     }
@@ -97,12 +97,14 @@ public class ImageDownloadTask {
             new Thread() {
                 @Override
                 public void run() {
-                    if (forceStopFlg) {
-                        Logger.logInfo("GetImageTask forceStopFlg");
-                        release();
-                        return;
+                    synchronized (ImageDownloadTask.this) {
+                        if (forceStopFlg) {
+                            Logger.logInfo("GetImageTask forceStopFlg");
+                            release();
+                            return;
+                        }
+                        preload(info.getCouponImgUrl());
                     }
-                    preload(info.getCouponImgUrl());
                 }
 
             }.start();

@@ -23,6 +23,7 @@ public class SwipeTouchListener implements RecyclerView.OnItemTouchListener {
     private Rect secondArea;
     private Rect thirdArea;
     private Rect bounds;
+    private View pressedView;
 
     public SwipeTouchListener(Context context, TouchZoneListener listener) {
         this.listener = listener;
@@ -40,7 +41,11 @@ public class SwipeTouchListener implements RecyclerView.OnItemTouchListener {
 
     @Override
     public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
-
+        int action = motionEvent.getActionMasked();
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && pressedView != null) {
+            pressedView.setPressed(false);
+            pressedView = null;
+        }
     }
 
     /**
@@ -63,6 +68,7 @@ public class SwipeTouchListener implements RecyclerView.OnItemTouchListener {
             // The row is marked pressed even when the touch falls in no area.
             view.setPressed(true);
         }
+        pressedView = view;
 
         // Order matters: first, second, third, then left edge. A point in overlapping areas goes
         // to the earliest match.

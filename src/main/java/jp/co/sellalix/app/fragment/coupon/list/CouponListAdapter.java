@@ -159,6 +159,9 @@ public class CouponListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					@Override
 					public void onSuccess() {
 						imageLoaded = true;
+						if (coupon.getState().equals("0") && coupon.getDispState().equals("0")) {
+							cellHolder.couponImage.setOnClickListener(view -> onItemClick(coupon, view));
+						}
 					}
 				});
 		// The divider is visible by default; most branches below hide it again.

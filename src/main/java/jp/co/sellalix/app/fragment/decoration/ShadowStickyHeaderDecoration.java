@@ -25,7 +25,7 @@ public class ShadowStickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * The header is drawn first and the shadow rectangle after it, both at the list's top edge and
+     * The shadow rectangle is drawn first and the header over it, both at the list's top edge and
      * inside one save/restore.
      */
     private void drawHeaderWithShadow(Canvas c, View header) {
@@ -34,11 +34,11 @@ public class ShadowStickyHeaderDecoration extends RecyclerView.ItemDecoration {
         // ヘッダーを画面内の上部に固定させる.
         c.translate(0, 0);
 
-        // ヘッダーを書く.
-        header.draw(c);
-
         // ヘッダーの影を書く.
         drawShadow(header, c);
+
+        // ヘッダーを書く.
+        header.draw(c);
 
         c.restore();
     }
@@ -52,14 +52,12 @@ public class ShadowStickyHeaderDecoration extends RecyclerView.ItemDecoration {
         p.setShadowLayer(10.0f, 0.0f, 2.0f,
                 0xFF000000);
 
-        ViewGroup.LayoutParams lp = view.getLayoutParams();
-
         // ヘッダーの左上
         float x = 0;
         float y = 0;
         // ヘッダーの右下(ヘッダーサイズそのまま)
-        int w = lp.width;
-        int h = lp.height;
+        int w = view.getWidth();
+        int h = view.getHeight();
         // ヘッダー領域に影付きの矩形を書く
         c.drawRect(x, y, x + w, y + h, p);
     }
@@ -152,9 +150,9 @@ public class ShadowStickyHeaderDecoration extends RecyclerView.ItemDecoration {
         // up by it. Otherwise the header is drawn fixed with its shadow.
         View childInContact = findHeaderAtOffset(parent, currentHeader.getBottom());
 
-        // When no child spans the header's bottom edge, nothing is drawn, neither pushed nor
-        // fixed.
+        // When no child spans the header's bottom edge, the header is drawn fixed with its shadow.
         if (childInContact == null) {
+            drawHeaderWithShadow(c, currentHeader);
             return;
         }
 

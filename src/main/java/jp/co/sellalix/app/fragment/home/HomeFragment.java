@@ -561,6 +561,17 @@ public class HomeFragment extends BaseFragment
             return fragments.get(position);
         }
 
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position)
+        {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof TabContentFragment) {
+                fragments.put(position, (TabContentFragment) item);
+            }
+            return item;
+        }
+
         TabContentFragment getCurrentTabFragment(ViewPager viewPager)
         {
             return (TabContentFragment)getItem(viewPager.getCurrentItem());

@@ -682,6 +682,9 @@ public class LoginFragment extends BaseFragment
         if (OmniRequest.isOmniRegistration(response) || OmniRequest.isSnsRegistration(response)) {
             RegistTerminalInfo.createSecondary(getActivity(), 300, omniToken, this);
 
+        } else {
+            hideLoading();
+            CommonDialogFactory.showSimpleError(getFragmentManagerCompat(), getString(R.string.common_error_message));
         }
     }
 

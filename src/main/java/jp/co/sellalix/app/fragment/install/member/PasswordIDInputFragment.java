@@ -236,7 +236,7 @@ public class PasswordIDInputFragment extends BaseFragment
     private String buildReminderUrl(String oneTimeKey) {
         String url = "";
         SEJApplication application = getSEJApplication();
-        if (oneTimeKey != null && application != null && !application.isOmniInitError()) {
+        if (!TextUtils.isEmpty(oneTimeKey) && application != null && !application.isOmniInitError()) {
             url = getAppProperty().getLinkURL(getActivity(), "omni7_password_reminder");
             if (url == null) {
                 return "";

@@ -50,6 +50,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
     private ImageView mailClearButton;
     private Button nextButton;
     private boolean requestInProgress = false;
+    private String requestedMailAddress;
 
     private void scrollToError() {
         View v = getView();
@@ -116,7 +117,8 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                         scrollToError();
                         requestInProgress = false;
                     } else {
-                        AppMemberAuthCodeIssueTask.create(mailAddress).issue(createAuthCodeCallback());
+                        requestedMailAddress = mailAddress;
+                        AppMemberAuthCodeIssueTask.create(requestedMailAddress).issue(createAuthCodeCallback());
                     }
                 }
                 hideLoading();
@@ -169,7 +171,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
 
                     Logger.log(getClass().getSimpleName()+" test001 resultCode:"+ recode);
                     Logger.log(getClass().getSimpleName()+" test001 messageCode:"+ messageCode);
-                    if (recode != null) {
+                    if (recode != null && messageCode != null) {
                         // Only CE02027 (mail format) and CE02028 (too long) get their own text.
                         // Every other code, listed or not, uses the customer-center message.
                         switch(messageCode) {
@@ -227,13 +229,9 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                         View toLoginButton = v.findViewById(R.id.toLoginButton);
                         toLoginButton.setVisibility(View.GONE);
 
-                        EditText mailEditText = (EditText) v.findViewById(R.id.mailEditText);
-
-
-                        String mailaddress = mailEditText.getText().toString();
-                        // The address is taken from the field at this moment, not from the value
-                        // that was sent. Edits made while the request ran would be the ones
-                        // recorded.
+                        String mailaddress = requestedMailAddress;
+                        // The address is the value that was sent with the auth-code request, so
+                        // edits made while the request ran are not recorded.
                         memberInfo.mailaddress = mailaddress;
                         memberInfo.authaccesskey = authAccessKey;
                         AppPrefs.setSignUpAuthAccessKey(getContext(), authAccessKey);

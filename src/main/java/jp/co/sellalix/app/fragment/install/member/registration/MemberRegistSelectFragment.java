@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,6 +121,10 @@ public class MemberRegistSelectFragment extends BaseFragment
      */
     private boolean canceled;
     private GoogleApiClient googleApiClient;
+    /**
+     * Info held back while the fragment was not resumed, passed on again in onResume.
+     */
+    private MemberInfo pendingMemberInfo;
 
     private void disconnectGoogleClient() {
         if (googleApiClient != null) {
@@ -166,17 +169,12 @@ public class MemberRegistSelectFragment extends BaseFragment
     }
 
     private void proceedToMailInput(final MemberInfo info) {
-        // A fragment is never shown while this one is not resumed. The call is retried every 100
-        // ms, hiding the loading indicator each time, until the fragment is resumed.
+        // A fragment is never shown while this one is not resumed. The info is kept, the loading
+        // indicator hidden, and the call is made again when the fragment resumes.
         if (!isResumed()) {
             // 画面が停止中であれば、画面が再び開始されたタイミングでもう一度呼び出し直す
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    hideLoading();
-                    proceedToMailInput(info);
-                }
-            }, 100);
+            pendingMemberInfo = info;
+            hideLoading();
             return;
         }
 
@@ -475,6 +473,16 @@ public class MemberRegistSelectFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_member_regist_select, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pendingMemberInfo != null) {
+            MemberInfo info = pendingMemberInfo;
+            pendingMemberInfo = null;
+            proceedToMailInput(info);
+        }
     }
 
     @Override

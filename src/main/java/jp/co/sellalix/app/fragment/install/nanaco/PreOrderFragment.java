@@ -212,7 +212,7 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
     private String formatBirthday(Date birthday) {
         // A new formatter is built per call, and Locale.JAPAN fixes the output regardless of
         // device locale.
-        return new SimpleDateFormat(dateFormat, Locale.JAPAN).format(birthday);
+        return (birthday == null) ? null : new SimpleDateFormat(dateFormat, Locale.JAPAN).format(birthday);
     }
 
     /**
@@ -236,7 +236,7 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
         String firstNameKana = nullToEmpty(memberResponse.getMemberBasicInfo().getFirstNameKana());
 		// Prefecture comes from the common-info residence or the basic-info address, depending on
 		// which source MemberCodeType says the member uses.
-		String addressPrefectures = null;
+		String addressPrefectures = "";
         if (OmniRequest.isSnsRegistration(memberResponse) && memberResponse.getAppCmnInfoMstInfo() != null) {
 			addressPrefectures = nullToEmpty(memberResponse.getAppCmnInfoMstInfo().getResidenceName());
         } else if (OmniRequest.isOmniRegistration(memberResponse) && memberResponse.getMemberBasicInfo() != null) {
@@ -303,7 +303,7 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
     private final static String GENDER_MALE = "1";
 
     private String getGenderLabel(String value) {
-        return getString(value.equals(GENDER_MALE) ? R.string.gender_male : R.string.gender_female);
+        return getString(GENDER_MALE.equals(value) ? R.string.gender_male : R.string.gender_female);
     }
 
     private String nullToEmpty(String src) {
@@ -359,6 +359,9 @@ public class PreOrderFragment extends BaseFragment implements View.OnClickListen
             case R.id.nextButton:
                 String telNumber = null;
                 String validate;
+                if (memberRegistType == null) {
+                    return;
+                }
                 switch(memberRegistType) {
                     case "0":
                         break;

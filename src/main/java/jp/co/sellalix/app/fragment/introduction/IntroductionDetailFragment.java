@@ -104,8 +104,8 @@ public class IntroductionDetailFragment extends BaseFragment {
      * 紹介コードを共有する
      */
     private void shareCode() {
-        // Any exception in this block is swallowed, so the share sheet simply does not appear and
-        // no error is shown.
+        // Any exception in this block is logged only, so the share sheet simply does not appear
+        // and no error is shown.
         try {
             String message = "";
             AppProperty.IntroductionCampaignProperty p = getAppProperty().getIntroductionCampaign();
@@ -142,7 +142,7 @@ public class IntroductionDetailFragment extends BaseFragment {
             intent.putExtra(Intent.EXTRA_TEXT, message);
             startActivity(intent);
         } catch (Exception e) {
-
+            Logger.logError(e);
         }
     }
 

@@ -145,14 +145,14 @@ public class IntroductionListFragment extends BaseFragment implements Introducti
         // タップ時の動作を定義する
         about.setOnClickListener(view1 -> onAboutClicked(view1));
 
-        // When offline on first load, no request is made. Because firstLoad is already false,
-        // coming back later shows only the no-data view.
+        // When offline on first load, no request is made and firstLoad stays set, so the list
+        // is requested when the view is created again.
         if (firstLoad) {
             // 初回ロード処理の場合
-            firstLoad = false;
 
             // ネットワークが接続されているか
             if (isNetworkConnected()) {
+                firstLoad = false;
                 // キャンペーン一覧を取得する
                 requestCampaigns(0);
             } else {
@@ -200,7 +200,6 @@ public class IntroductionListFragment extends BaseFragment implements Introducti
         if (!isNavigationEnabled()) {
             return;
         }
-        disableNavigationShort();
 
         openAboutPage();
     }
@@ -323,7 +322,7 @@ public class IntroductionListFragment extends BaseFragment implements Introducti
                 }
 
                 // 追加分の変更を通知する
-                this.campaignAdapter.notifyItemRangeChanged(originalCount, infos.size());
+                this.campaignAdapter.notifyItemRangeInserted(originalCount, campaigns.size() - originalCount);
                 return;
             }
 

@@ -723,6 +723,9 @@ public class BiometricPasswordFragment extends BaseFragment
     @Override
     public void onResponseError(int requestCode, int statusCode, CommonInfo errorInfo, MbaasException osdException) {
         endLoading2();
+        if (requestCode == 320) {
+            AppPrefs.setUseBiometric(getSeApplication(), false);
+        }
         if (requestCode == 311) {
             String message = ApiError.getDisplayMessage(getActivity(), statusCode, errorInfo);
             ErrorDialogFragment.showCommonErrorDialog(requestCode, this, getFragmentManager(), message, false);

@@ -273,6 +273,7 @@ public class BiometricAppealFragment extends BaseFragment implements View.OnClic
         super.onResponseError(requestCode, errorCode, commonInfo, e);
         switch (requestCode){
             case 320:
+                AppPrefs.setUseBiometric(getSeApplication(), false);
                 closeScreen();
                 break;
             default:

@@ -160,7 +160,7 @@ public class BiometricPasswordFragment extends BaseFragment
             EditText passwordEditText = getView().findViewById(R.id.passwordEditText);
             ImageButton passwordVisibleToggle = getView().findViewById(R.id.passwordVisibleToggle);
             if (visible) {
-                passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordVisibleToggle.setBackgroundResource(R.drawable.password_disable);
             } else {
                 passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -178,7 +178,7 @@ public class BiometricPasswordFragment extends BaseFragment
             case R.id.passwordVisibleToggle:
                 {
                     EditText passwordEditText = getView().findViewById(R.id.passwordEditText);
-                    boolean visible = passwordEditText.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                    boolean visible = passwordEditText.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     setPasswordVisible(visible);
                 }
                 break;

@@ -498,6 +498,9 @@ public class LoginFragment extends BaseFragment
             RegistTerminalInfo.createSecondary(getActivity(), 300, omniToken, this);
         } else if (OmniRequest.isSnsRegistration(ovo)) {
             RegistTerminalInfo.createSecondary(getActivity(), 300, omniToken, this);
+        } else {
+            endLoading2();
+            ErrorDialogFragment.showCommonErrorMessage(getFragmentManagerCompat(), getString(R.string.common_error_message));
         }
     }
 
@@ -670,7 +673,7 @@ public class LoginFragment extends BaseFragment
             final EditText pw = (EditText) getView().findViewById(R.id.passwordEditText);
             final ImageButton toggle = (ImageButton) getView().findViewById(R.id.passwordVisibleToggle);
             if (visible) {
-                pw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 toggle.setBackgroundResource(R.drawable.password_disable);
             } else {
                 pw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -707,7 +710,7 @@ public class LoginFragment extends BaseFragment
         switch (v.getId()) {
             case R.id.passwordVisibleToggle:
                 final EditText pw = (EditText) getView().findViewById(R.id.passwordEditText);
-                final boolean visible = pw.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                final boolean visible = pw.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 setPasswordVisible(visible);
                 break;
             case R.id.detailButton: {

@@ -335,12 +335,11 @@ public class MemberRegistFragment extends BaseFragment implements OnClickListene
         switch (v.getId()) {
             case R.id.passwordVisibleToggle: {
                 EditText passwordEditText = getView().findViewById(R.id.passwordEditText);
-                // Compares against 0x90, the value of
-                // InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, which is exactly what the
-                // visible branch below sets with no class bits. Any other input type, including
+                // Compares against TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, which
+                // is exactly what the visible branch below sets. Any other input type, including
                 // the masked TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, therefore toggles to
                 // visible, and the visible value toggles back to masked.
-                setPasswordVisible(passwordEditText.getInputType() != 0x90);
+                setPasswordVisible(passwordEditText.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD));
             } break;
 
             case R.id.nextButton: {
@@ -443,7 +442,7 @@ public class MemberRegistFragment extends BaseFragment implements OnClickListene
             EditText passwordEditText = getView().findViewById(R.id.passwordEditText);
             ImageButton passwordVisibleToggle = getView().findViewById(R.id.passwordVisibleToggle);
             if (visible) {
-                passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordVisibleToggle.setBackgroundResource(R.drawable.password_disable);
             } else {
                 passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -287,6 +287,7 @@ public class CampaignAndTargetListAdapter extends RecyclerView.Adapter<RecyclerV
 
             } else {
 
+                viewHolder.timeArea.setVisibility(View.VISIBLE);
                 viewHolder.dateYear.setText(target.getEntryTimeYear(this.context));
                 text = target.getEntryTimeMonthAndDay(this.context)
                         + context.getString(R.string.lotcampaign_list_entry_time_to);
@@ -374,6 +375,7 @@ public class CampaignAndTargetListAdapter extends RecyclerView.Adapter<RecyclerV
                     campaign.getEndTimeText(this.context).isEmpty()) {
                 viewHolder.timeArea.setVisibility(View.INVISIBLE);
             } else {
+                viewHolder.timeArea.setVisibility(View.VISIBLE);
                 viewHolder.dateYear.setText(campaign.getEndTimeYear(this.context));
                 text = campaign.getEndTimeMonthAndDay(this.context)
                         + context.getString(R.string.lotcampaign_list_entry_time_to);
@@ -409,9 +411,10 @@ public class CampaignAndTargetListAdapter extends RecyclerView.Adapter<RecyclerV
                 // below then hides the gauge and count.
                 int keepNum = Integer.parseInt(campaign.getRealizedNum());
                 int gaugeNum = Integer.parseInt(campaign.getGaugeNum());
-                // Absolute difference: realized 10 and gauge 7 show 3, and equal values show the
-                // completed area instead.
-                int restNum = Math.abs(keepNum - gaugeNum);
+                // Remaining count floored at 0: realized 10 and gauge 7 show 3, and equal or
+                // higher gauge values show the completed area instead.
+                int restNum = Math.max(0, keepNum - gaugeNum);
+                viewHolder.progress.setVisibility(View.VISIBLE);
                 viewHolder.progress.setMax(keepNum);
                 viewHolder.progress.setProgress(gaugeNum);
                 //あと〇〇人表示

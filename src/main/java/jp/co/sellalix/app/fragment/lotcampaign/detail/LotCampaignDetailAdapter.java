@@ -84,9 +84,8 @@ public class LotCampaignDetailAdapter extends RecyclerView.Adapter<LotCampaignDe
                     infoViewHolder.remainNumText.setText(remainStr);
                     infoViewHolder.gaugeProgress.setMax(realizeNumInt);
                     infoViewHolder.gaugeProgress.setProgress(gaugeNumInt);
-                    // Only an exact remaining count of 0 swaps the gauge for the completed area. A
-                    // negative count still shows the gauge.
-                    if (remainInt == 0) {
+                    // A remaining count of 0 or less swaps the gauge for the completed area.
+                    if (remainInt <= 0) {
                         infoViewHolder.gaugeArea.setVisibility(View.GONE);
                         infoViewHolder.completedArea.setVisibility(View.VISIBLE);
                     } else {

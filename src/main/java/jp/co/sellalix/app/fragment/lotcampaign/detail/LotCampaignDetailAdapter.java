@@ -25,7 +25,7 @@ import jp.co.sellalix.app.model.app.lottery.LotCampaignTimeLineInfo;
 
 /**
  * Adapter for the campaign detail screen. Rows are fixed by position: 0 is the overview, 1 the
- * prizes, 2 the timeline headline, and 3 onward timeline rows.
+ * prizes, 2 the timeline headline, and 3 the timeline row holding the whole timeline.
  */
 public class LotCampaignDetailAdapter extends RecyclerView.Adapter<LotCampaignDetailAdapter.DetailViewHolder> {
 
@@ -103,6 +103,8 @@ public class LotCampaignDetailAdapter extends RecyclerView.Adapter<LotCampaignDe
                     infoViewHolder.entryLimitHeadlineText.setVisibility(View.GONE);
                     infoViewHolder.entryLimitText.setVisibility(View.GONE);
                 } else {
+                    infoViewHolder.entryLimitHeadlineText.setVisibility(View.VISIBLE);
+                    infoViewHolder.entryLimitText.setVisibility(View.VISIBLE);
                     infoViewHolder.entryLimitHeadlineText.setText(R.string.lotcampaign_detail_entry_limit);
                     infoViewHolder.entryLimitText.setText(entryTimeText);
                 }
@@ -173,11 +175,11 @@ public class LotCampaignDetailAdapter extends RecyclerView.Adapter<LotCampaignDe
     @Override
     public int getItemCount() {
 
-        // Example: 2 timeline entries give 5 rows (overview, prizes, headline, 2 more). With no
-        // entries only the overview and prizes are shown and the headline is dropped. The timeline
-        // list must not be null.
+        // Example: any number of timeline entries give 4 rows (overview, prizes, headline, and one
+        // row holding the whole timeline). With no entries only the overview and prizes are shown
+        // and the headline is dropped. The timeline list must not be null.
         if (detailInfo.getLotCampaignTimeLineInfos().size() > 0) {
-            return detailInfo.getLotCampaignTimeLineInfos().size()+3;
+            return 4;
         }
         return 2;
     }

@@ -93,6 +93,10 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
     boolean isAdPlaying = false;
     Runnable pendingAction = null;
     /**
+     * Set once the playing video has granted its reward.
+     */
+    private boolean isRewarded = false;
+    /**
      * Non-null once the reward response carried a URL. From then on the button opens that page.
      */
     private String rewardUrl = null;
@@ -313,6 +317,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
             endLoading2();
             Logger.logObject(result);
             // タイムライン最初の1ページ目をリクエスト
+            isFirstLoad = true;
             requestCampaignDetailTimeLine();
         } else if (301 == requestCode) {
             GetLotCampaignTimeLineResponse response = (GetLotCampaignTimeLineResponse) result;
@@ -553,6 +558,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
                     // From here until onClosed, errors and dialogs are held back by
                     // runPendingAction.
                     isAdPlaying = true;
+                    isRewarded = false;
                 }
 
                 @Override
@@ -563,11 +569,15 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
                     // Posted to the main looper so the parked error or dialog runs on the UI
                     // thread, after isAdPlaying has been cleared.
                     handler.post(() -> fragment.runPendingAction());
+                    if (!isRewarded) {
+                        handler.post(() -> fragment.loadRewardAd());
+                    }
                 }
 
                 @Override
                 public void onShouldReward(String s, String s1) {
                     Logger.logDebug("[RewardAd] RewardedVideoActivity onShouldReward");
+                    isRewarded = true;
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Posted to the main looper so the property check and the reward request start
                     // from the UI thread. Maintenance and force update are checked before the

@@ -117,6 +117,7 @@ public class LotTargetListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // height.
             targetViewHolder.timeLayout.setVisibility(View.INVISIBLE);
         } else {
+            targetViewHolder.timeLayout.setVisibility(View.VISIBLE);
             targetViewHolder.yearText.setText(target.getEntryTimeYear(context));
             final String entry_time_month_and_day = target.getEntryTimeMonthAndDay(context) + context.getString(R.string.lotcampaign_list_entry_time_to);
             Spannable entry_time_date = new SpannableString(entry_time_month_and_day);

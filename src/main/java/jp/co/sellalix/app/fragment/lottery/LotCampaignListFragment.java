@@ -410,6 +410,9 @@ public class LotCampaignListFragment extends BaseFragment implements CampaignAnd
 
     @Override
     public void onNetworkError(int apiId) {
+        if (apiId == 300) {
+            loadingMore = false;
+        }
         updateEmptyView();
         super.onNetworkError(apiId);
     }
@@ -419,6 +422,7 @@ public class LotCampaignListFragment extends BaseFragment implements CampaignAnd
         endLoading2();
 
         if (apiId == 300 || apiId == 301) {
+            loadingMore = false;
             updateEmptyView();
         }
 

@@ -52,8 +52,12 @@ public class LotteryWebFragment extends WebViewFragment {
     /** JavaScript の reToken で受け取った値 */
     private String reToken;
 
+    /** 現在表示中のページURL */
+    private volatile String currentPageUrl;
+
     public static Bundle createArgsFromLotteryTrgt(Context context, LotteryTrgt src, String sessionId) {
         String url = src.getLotteryTopGamenUrl();
+        lotteryCampaignId = null;
         Logger.logInfo("pre replace url: "+url);
 
         String replaceUrl = url.replaceAll("\\?.*$", "");
@@ -83,6 +87,7 @@ public class LotteryWebFragment extends WebViewFragment {
 
     public static Bundle createArgsFromTargetInfo(Context context, LotTargetInfo src, String sessionId) {
         String url = src.getTopUrl();
+        lotteryCampaignId = null;
         Logger.logInfo("pre replace url: "+url);
 
         String replaceUrl = url.replaceAll("\\?.*$", "");
@@ -168,6 +173,9 @@ public class LotteryWebFragment extends WebViewFragment {
         @JavascriptInterface
         public void reToken(final String some) {
             Logger.logInfo(" JavascriptInterface reToken :" + some);
+            if (!isTrustedPage(currentPageUrl)) {
+                return;
+            }
             reToken = some;
             refreshOmniToken();
         }
@@ -178,6 +186,18 @@ public class LotteryWebFragment extends WebViewFragment {
             ReviewHelper.forceReview();
         }
 
+    }
+
+    private boolean isTrustedPage(String pageUrl) {
+        Bundle args = getArguments();
+        String baseUrl = args == null ? null : args.getString("url");
+        if (baseUrl == null || pageUrl == null) {
+            return false;
+        }
+        Uri base = Uri.parse(baseUrl);
+        Uri page = Uri.parse(pageUrl);
+        return base.getHost() != null && base.getHost().equals(page.getHost())
+                && TextUtils.equals(base.getScheme(), page.getScheme());
     }
 
     public static boolean containsOneTimeToken(String url) {
@@ -199,7 +219,7 @@ public class LotteryWebFragment extends WebViewFragment {
                 String sessionId = getSessionId();
                 WebView webView = getWebView();
 
-                if (webView == null) {
+                if (webView == null || !isTrustedPage(webView.getUrl())) {
                     return;
                 }
                 webView.loadUrl(String.format("javascript:api.re_token_callback('%s','%s')",sessionId,reToken));
@@ -227,6 +247,7 @@ public class LotteryWebFragment extends WebViewFragment {
 
 
     public static Bundle createArgsWithTitle(Context context, String url, String title) {
+        lotteryCampaignId = null;
         Logger.logInfo("pre replace url: "+url);
         String replaceUrl = url.replaceAll("\\?.*$", "");
         Logger.logInfo("replace url： "+replaceUrl);
@@ -286,6 +307,7 @@ public class LotteryWebFragment extends WebViewFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                currentPageUrl = url;
                 stopLoading();
                 Logger.logInfo("webview onPageStarted url="+url);
         }
@@ -305,13 +327,14 @@ public class LotteryWebFragment extends WebViewFragment {
         String url = getArguments().getString("url");
 
         cookieManager2.setAcceptCookie(true);
-        cookieManager2.setCookie(url, "lottery_campaign_id" +"="+ lotteryCampaignId +"; path=/; secure");
+        cookieManager2.setCookie(url, "lottery_campaign_id" +"="+ (lotteryCampaignId != null ? lotteryCampaignId : "") +"; path=/; secure");
         cookieManager2.setCookie(url, "token" +"="+ getSessionId() +"; path=/; secure");
         cookieManager2.setAcceptThirdPartyCookies(webView, true);
 
         Logger.logInfo("send cookie lottery_campaign_id: "+ lotteryCampaignId);
         Logger.logInfo("send cookie: token");
 
+        currentPageUrl = url;
         loadPageIn(webView, url);
         return layout;
     }

@@ -42,6 +42,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
     private static String campaignId;
     private static CookieManager cookieManager;
     private String token;
+    private volatile String currentPageUrl;
 
     private class JsInterface {
         @JavascriptInterface
@@ -55,6 +56,9 @@ public class LotCampaignTopFragment extends WebViewFragment {
         @JavascriptInterface
         public void reToken(String token) {
             Logger.log(" JavascriptInterface reToken :" + token);
+            if (!isTrustedPage(currentPageUrl)) {
+                return;
+            }
             LotCampaignTopFragment.this.token = token;
             canGoForward2();
         }
@@ -110,13 +114,24 @@ public class LotCampaignTopFragment extends WebViewFragment {
                 hideLoading();
                 String apiKey = getApiKey();
                 WebView webView = LotCampaignTopFragment.this.getWebView();
-                if (webView == null) {
+                if (webView == null || !isTrustedPage(webView.getUrl())) {
                     return;
                 }
                 webView.loadUrl(String.format("javascript:api.re_token_callback('%s','%s')",
                         escapeJsString(apiKey), escapeJsString(token)));
             }
         });
+    }
+
+    private boolean isTrustedPage(String pageUrl) {
+        String baseUrl = getArguments() == null ? null : getArguments().getString("url");
+        if (baseUrl == null || pageUrl == null) {
+            return false;
+        }
+        Uri base = Uri.parse(baseUrl);
+        Uri page = Uri.parse(pageUrl);
+        return base.getHost() != null && base.getHost().equals(page.getHost())
+                && TextUtils.equals(base.getScheme(), page.getScheme());
     }
 
     private static String escapeJsString(String value) {
@@ -246,6 +261,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                currentPageUrl = url;
                 showLoading();
                 Logger.log("webview onPageStarted url=" + url);
             }
@@ -263,7 +279,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         String url = getArguments().getString("url");
 
         cookieManager.setAcceptCookie(true);
-        String cookie1 = "lottery_campaign_id=" + campaignId + "; path=/; secure";
+        String cookie1 = "lottery_campaign_id=" + (campaignId != null ? campaignId : "") + "; path=/; secure";
         cookieManager.setCookie(url, cookie1);
         String cookie2 = "token=" + getApiKey() + "; path=/; secure";
         cookieManager.setCookie(url, cookie2);
@@ -272,6 +288,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         Logger.log("send cookie lottery_campaign_id: " + campaignId);
         // The token value itself is kept out of the log
         Logger.log("send cookie: token: ***");
+        currentPageUrl = url;
         loadPageIn(webView, url);
         return view;
     }

@@ -57,6 +57,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     private MemberInfo memberInfo;
     private AppMemberInfoReferOVO memberInfoRefer;
     private String omniToken;
+    private boolean registRequested;
 
     public static MemberRegistEnforceFragment newInstance(boolean saveLoginInfo, MemberInfo memberInfo) {
         Bundle bundle = new Bundle();
@@ -97,8 +98,12 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         // マイセブン初回起動時の案内表示フラグをONに
         AppPreferences.setMySevenFirstPopupEnabled(getContext(), true);
 
-        // Registration starts as soon as the view is created, so it runs again every time the view
-        // is recreated.
+        // Registration starts the first time the view is created and is not sent again when the
+        // view is recreated.
+        if (registRequested || savedInstanceState != null) {
+            return;
+        }
+        registRequested = true;
         resetLoading();
         disableNavigationShort();
 

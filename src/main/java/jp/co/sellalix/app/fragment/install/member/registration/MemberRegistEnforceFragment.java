@@ -47,6 +47,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     private AppMemberInfoReferOVO memberInfoRefer;
     private boolean saveLoginInfo;
     private String omniToken;
+    private boolean registRequested;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,10 +74,15 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
         // The first-run MySeven guide is enabled for the new member.
         AppPrefs.setMySevenFirstPopupEnabled(getContext(), true);
 
+        // Registration starts the first time the view exists, with no tap needed, and is not sent
+        // again when the view is recreated. The confirm button in onClick sends the same request
+        // again.
+        if (registRequested || savedInstanceState != null) {
+            return;
+        }
+        registRequested = true;
         prepareLoading();
         disableNavTemporarily();
-        // Registration starts as soon as the view exists, with no tap needed. The confirm button
-        // in onClick sends the same request again.
         MemberRegisterRequest.create(memberInfo, getActivity()).register(registerCallback());
     }
 

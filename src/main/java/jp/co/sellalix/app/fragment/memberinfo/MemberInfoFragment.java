@@ -160,12 +160,15 @@ public class MemberInfoFragment extends BaseFragment implements android.view.Vie
             ((TextView) getView().findViewById(R.id.noTextView)).setText(tNanacoNo.substring(0, 4) + " " + tNanacoNo.substring(4, 8) + " " + tNanacoNo.substring(8, 12) + " " + tNanacoNo.substring(12, 16));
         }
 
-        // Nothing here makes buttonByPhoneArea or autoPhoneSettingArea visible again. A later
-        // response without a number leaves their earlier visibility in place.
+        // A response without a number makes buttonByPhoneArea visible again and hides
+        // autoPhoneSetting7ptlArea.
         if (!TextUtils.isEmpty(memberInfo.authTelno)) {
             buttonByPhoneArea.setVisibility(View.GONE);
             autoPhoneSettingArea.setVisibility(View.GONE);
             autoPhoneSetting7ptlArea.setVisibility(View.VISIBLE);
+        } else {
+            buttonByPhoneArea.setVisibility(View.VISIBLE);
+            autoPhoneSetting7ptlArea.setVisibility(View.GONE);
         }
         ((InputConfirmTextTwofaView) getView().findViewById(R.id.autoPhoneNumberText)).setValue(memberInfo.authTelno);
         ((InputConfirmTextTwofaView) getView().findViewById(R.id.autoPhoneNumberText7ptl)).setValue(memberInfo.authTelno);

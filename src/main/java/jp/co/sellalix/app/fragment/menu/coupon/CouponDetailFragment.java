@@ -311,6 +311,9 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         couponTextView2.setText("");
         couponTextView.setVisibility(View.GONE);
         couponTextView2.setVisibility(View.GONE);
+        couponTextViewArea.setVisibility(View.GONE);
+        couponTextViewArea2.setVisibility(View.GONE);
+        messageTextView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.textColor, null));
 
         if (couponInfo.getState().equals("0")) {
             // 未利用状態なら
@@ -408,8 +411,10 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             Logger.log(couponSsiInfoResponse);
         } else if (requestType == 301) {
             // クーポン削除
-            couponInfo.setState("2");
-            if (getTargetFragment() != null
+            if (couponInfo != null) {
+                couponInfo.setState("2");
+            }
+            if (couponInfo != null && getTargetFragment() != null
                 && getTargetFragment() instanceof CouponInfoListener) {
                 ((CouponInfoListener) getTargetFragment()).onCouponUpdated(couponInfo);
             }

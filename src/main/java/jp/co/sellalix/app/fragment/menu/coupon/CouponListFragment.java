@@ -401,6 +401,10 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         switch (requestCode) {
             case REQUEST_CODE_LEFT_COUPON_LIST:
             case REQUEST_CODE_RIGHT_COUPON_LIST:
+                if (adapter == null) {
+                    hideLoading();
+                    break;
+                }
                 if (responseModel == null || responseModel.getServiceInfo() == null) {
                     if (downloadTask == null) {
                         hideLoading();
@@ -447,7 +451,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                         }
                         if (startPos > 0 && startPos < adapter.getItemCount()) {
                             hideLoading();
-                            adapter.notifyItemRangeInserted(startPos, adapter.getItemCount());
+                            adapter.notifyItemRangeInserted(startPos, adapter.getItemCount() - startPos);
                             setEmptyViewVisible(false);
                             inserted = true;
                         }
@@ -483,12 +487,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                 // indicator.
                 if (pendingPosition != -1) {
                     // 削除処理
-                    coupons.remove(pendingPosition);
-                    adapter.notifyItemRemoved(pendingPosition);
-                    adapter.notifyItemRangeChanged(pendingPosition, coupons.size());
-                    if (adapter.getItemCount() == 1) {
-                        setEmptyViewVisible(true);
-                    }
+                    sideCoupons.remove(coupons.remove(pendingPosition));
+                    filterAndSortCoupons();
                     pendingPosition = -1;
                 }
                 hideLoading();
@@ -512,7 +512,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                     requestRegistHoldCoupon();
                 } else {
                     int messageResId = R.string.common_error_message;
-                    if (selectedCoupon.getState().equals("0")) {
+                    if (selectedCoupon.getState().equals("1")) {
                         messageResId = R.string.coupon_already_used_message;
                     } else if (selectedCoupon.getState().equals("4")) {
                         messageResId = R.string.coupon_expired_message;
@@ -564,9 +564,10 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onCancelClick(CouponInfo coupon, int position) {
-        // The position is stored before the request, so the response knows which row to remove.
+        // The coupon's index in coupons is stored before the request, so the response knows which
+        // entry to remove.
         prepareLoading();
-        pendingPosition = position;
+        pendingPosition = coupons.indexOf(coupon);
         requestDeleteHoldCoupon(coupon);
     }
 
@@ -1080,9 +1081,6 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             CommonDialogFactory.showDefaultError(getFragmentManager());
         }
 
-        // When connected, needsRefresh was already cleared above, so here this only notifies the
-        // adapter again.
-        reloadIfNeeded();
         refreshToolbarBadge();
 
         weatherHelper.refresh();
@@ -1236,7 +1234,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                             @Override
                             public void run() {
                                 downloadTask = null;
-                                if (getActivity() == null) {
+                                if (getActivity() == null || adapter == null) {
                                     return;
                                 }
                                 hideLoading();

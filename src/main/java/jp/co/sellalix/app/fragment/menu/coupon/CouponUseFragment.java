@@ -574,7 +574,6 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
 
             default:
                 // そのほかの処理
-                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }

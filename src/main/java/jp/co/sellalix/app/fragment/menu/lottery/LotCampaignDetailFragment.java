@@ -159,6 +159,8 @@ public class LotCampaignDetailFragment extends BaseFragment implements
             if (response != null && response.getServiceInfo() != null) {
                 serviceInfo = response.getServiceInfo();
                 detailInfo = new LotCampaignDetailInfo(serviceInfo.getLotCampaignDetailDispInfo());
+                hasMore = true;
+                timeLineAdapter = null;
                 // Both lists start empty so timeline pages can be appended to them directly.
                 detailInfo.setLotCampaignPrizeInfos(new ArrayList<LotCampaignPrizeInfo>());
                 detailInfo.setLotCampaignTimeLineInfos(new ArrayList<LotCampaignTimeLineInfo>());

@@ -322,17 +322,19 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
     @Override
     public void onSideChanged(TransparentSwitchView.Side selected) {
         // The list is hidden and states are held back until the jump to the top has finished
-        // scrolling. Lists are not cleared here; the other tab's list is cleared when the held
-        // state is applied.
+        // scrolling. The selected tab's list is cleared here so its first page starts afresh; the
+        // other tab's list is cleared when the held state is applied.
         campaignRecyclerView.setVisibility(View.GONE);
         isReady = false;
         hasMore = true;
         pendingState = LoadState.START;
         campaignRecyclerView.scrollToPosition(0);
         if (selected == TransparentSwitchView.Side.LEFT) {
+            targets.clear();
             requestTargetPage(301);
             tabSide = TransparentSwitchView.Side.LEFT;
         } else if (selected == TransparentSwitchView.Side.RIGHT) {
+            campaigns.clear();
             requestCampaignPage(300);
             tabSide = TransparentSwitchView.Side.RIGHT;
         }

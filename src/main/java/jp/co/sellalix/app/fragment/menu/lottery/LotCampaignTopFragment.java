@@ -155,6 +155,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         Logger.log("replace url： " + url);
 
         Uri uri = Uri.parse(topUrl);
+        campaignId = null;
         for (String key : uri.getQueryParameterNames()) {
             if (key.equals("lottery_campaign_id")) {
                 campaignId = uri.getQueryParameter(key);
@@ -178,6 +179,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         Logger.log("replace url： " + url);
 
         Uri uri = Uri.parse(urlPlusCampaignId);
+        campaignId = null;
         for (String key : uri.getQueryParameterNames()) {
             if (key.equals("lottery_campaign_id")) {
                 campaignId = uri.getQueryParameter(key);

@@ -368,6 +368,9 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 		if (!isNavEnabled()) {
 			return;
 		}
+		if (prop == null && v.getId() != R.id.autoPhoneNumberButton && v.getId() != R.id.autoPhoneOnoffButton) {
+			return;
+		}
 		disableNavTemporarily();
 
 		queryParam = "?appid=YOUR_APP_ID" +

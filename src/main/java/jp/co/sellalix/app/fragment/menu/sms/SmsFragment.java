@@ -303,13 +303,15 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
         hideLoading();
         canGoForward2();
         int errorCode1 = connectionResult.getErrorCode();
-        // Cancelling the error dialog falls back to the default prefecture position.
-        GooglePlayServicesUtil.showErrorDialogFragment(errorCode1, getActivity(), this, 299, new DialogInterface.OnCancelListener() {
+        // Cancelling the error dialog, or having no dialog to show, falls back to the default prefecture position.
+        if (!GooglePlayServicesUtil.showErrorDialogFragment(errorCode1, getActivity(), this, 299, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 loadLocationUrl();
             }
-        });
+        })) {
+            loadLocationUrl();
+        }
     }
 
     @Override
@@ -331,8 +333,6 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_webview, container, false);
-        WebView webView = view.findViewById(R.id.webView);
 
         // The cookie from an earlier visit is restored for the target URL before the page loads.
         // handlePageFinished relies on cookieManager being set here.
@@ -343,13 +343,16 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
             Logger.debug("onCreateView Set Cookie");
             cookieManager.setCookie(targetUrl, cookieValue);
         }
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        WebView webView = view.findViewById(R.id.webView);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return view;
     }
 
     @Override
     public void onDestroy() {
         // Releases the client so no location callbacks arrive after the fragment is destroyed.
+        locationPending = false;
         canGoForward2();
         super.onDestroy();
     }

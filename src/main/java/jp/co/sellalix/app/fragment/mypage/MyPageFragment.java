@@ -783,10 +783,12 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
             indicatorGroup.populate(favoriteShops.size(), R.drawable.indicator_mypage_shop);
             // showFavoriteShops runs again after every rename, register and delete response, so
             // the same recycler can reach this point several times. The fling listener is cleared
-            // on the next line for that reason, before the snap helper attaches again.
+            // on the next line, and the scroll listeners on the line after, for that reason, before
+            // the snap helper attaches again.
             SnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
             // 二重でSnapHelperがセットされないようにする
             favoriteShopRecycler.setOnFlingListener(null);
+            favoriteShopRecycler.clearOnScrollListeners();
             snapHelper.attachToRecyclerView(favoriteShopRecycler);
             BaseFragment.limitHorizontalFling(favoriteShopRecycler);
             // 表示されているidxを設定
@@ -1030,6 +1032,8 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 if (!loading) {
                     BadgeTimeLineLoader.createDefault(getContext(), 107,
                             getSEJApplication().getLoginToken(), rankBadgeId, null, this);
+                } else {
+                    archiveLoading = false;
                 }
             } else {
                 rootView.findViewById(R.id.loyaltyArchiveContainer).setVisibility(View.GONE);
@@ -1074,6 +1078,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 return;
             }
             CountDownLatch countDownLatch = new CountDownLatch(ossmeList.size());
+            final List<Ossme> loadedOssmes = new ArrayList<Ossme>();
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -1084,7 +1089,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                         if (ossme.getImgUrl() != null && !"".equals(ossme.getImgUrl())) {
                             URL imageUrl = null;
                             HttpURLConnection con = null;
-                            InputStream in;
+                            InputStream in = null;
                             try {
                                 imageUrl = new URL(ossme.getImgUrl());
                                 con = (HttpURLConnection) imageUrl.openConnection();
@@ -1100,7 +1105,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                                     in = con.getInputStream();
                                     image = BitmapFactory.decodeStream(in);
                                     ossme.setImage(image);
-                                    ossmeListWithImages.add(ossme);
+                                    loadedOssmes.add(ossme);
                                 }
                                 countDownLatch.countDown();
                             } catch (MalformedURLException e) {
@@ -1113,7 +1118,17 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                                 Log.d("画像取得失敗 : ", e.getMessage());
                                 countDownLatch.countDown();
                             } catch (Exception e) {
-
+                                countDownLatch.countDown();
+                            } finally {
+                                if (in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (IOException e) {
+                                    }
+                                }
+                                if (con != null) {
+                                    con.disconnect();
+                                }
                             }
 
                         } else {
@@ -1128,6 +1143,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            ossmeListWithImages = loadedOssmes;
                             try {
                                 // An IllegalStateException raised while drawing the section is
                                 // swallowed, and the section is left as it was.
@@ -1151,6 +1167,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 return;
             }
             CountDownLatch countDownLatch = new CountDownLatch(campaignList.size());
+            final List<Campaign> loadedCampaigns = new ArrayList<Campaign>();
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -1161,7 +1178,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                         if (campaign.getImgUrl() != null && !"".equals(campaign.getImgUrl())) {
                             URL imageUrl = null;
                             HttpURLConnection con = null;
-                            InputStream in;
+                            InputStream in = null;
                             try {
                                 imageUrl = new URL(campaign.getImgUrl());
                                 con = (HttpURLConnection) imageUrl.openConnection();
@@ -1174,7 +1191,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                                     in = con.getInputStream();
                                     image = BitmapFactory.decodeStream(in);
                                     campaign.setImage(image);
-                                    campaignListWithImages.add(campaign);
+                                    loadedCampaigns.add(campaign);
                                 }
                                 countDownLatch.countDown();
                             } catch (MalformedURLException e) {
@@ -1187,7 +1204,17 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                                 Log.d("画像取得失敗 : ", e.getMessage());
                                 countDownLatch.countDown();
                             } catch (Exception e) {
-
+                                countDownLatch.countDown();
+                            } finally {
+                                if (in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (IOException e) {
+                                    }
+                                }
+                                if (con != null) {
+                                    con.disconnect();
+                                }
                             }
 
                         } else {
@@ -1202,6 +1229,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            campaignListWithImages = loadedCampaigns;
                             try {
                                 if (campaignListWithImages != null && !campaignListWithImages.isEmpty()) {
                                     showCampaigns();
@@ -1519,7 +1547,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 break;
             case R.id.archiveTitle:
                 // archiveLoading blocks further taps on the title until something clears it: the
-                // timeline response, its error, the offline path or a close.
+                // timeline response, its error, the offline path, a skipped request or a close.
                 if (!archiveLoading) {
                     archiveLoading = true;
                     toggleArchive();
@@ -1804,10 +1832,14 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
             final ShopListByCodeResponse shopListByCodeResponse = (ShopListByCodeResponse) response;
             if ("050".equals(shopListByCodeResponse.getResultCode())) {
                 favoriteShopArea.setVisibility(View.GONE);
+                favoriteShopLoaded = true;
+                updateLorlevikVisibility();
                 return;
             } else if ("100".equals(shopListByCodeResponse.getResultCode()) || "500".equals(shopListByCodeResponse.getResultCode())) {
                 ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), ProductErrorMessages.getErrorMessage(shopListByCodeResponse.getErrors()), false);
                 favoriteShopArea.setVisibility(View.GONE);
+                favoriteShopLoaded = true;
+                updateLorlevikVisibility();
                 return;
             }
             // A PROD_AE_00001 message with "100" hides the area silently. ME_SZZ_AW00004 with
@@ -1816,6 +1848,8 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 CommonInfo commJnfo = shopListByCodeResponse.getCommonInfo();
                 if ("PROD_AE_00001".equals(commJnfo.getMessageCode()) && "100".equals(commJnfo.getResultCode())) {
                     favoriteShopArea.setVisibility(View.GONE);
+                    favoriteShopLoaded = true;
+                    updateLorlevikVisibility();
                     return;
 
                 } else if ("ME_SZZ_AW00004".equals(commJnfo.getMessageCode())
@@ -1823,6 +1857,8 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                     String warnMsg = getString(R.string.appcenter_error_service_warning);
                     ErrorDialogFragment.showCommonErrorDialog(0, this, getFragmentManager(), warnMsg, false);
                     favoriteShopArea.setVisibility(View.GONE);
+                    favoriteShopLoaded = true;
+                    updateLorlevikVisibility();
                     return;
                 }
             }
@@ -2127,7 +2163,8 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
     }
 
     /**
-     * Only the types queued in contentTypeInfos by handleTopAggregateResponse are re-read here. A
+     * Only the types queued in contentTypeInfos by handleTopAggregateResponse, or the full default
+     * list after a failed first request, are re-read here. A
      * type still flagged "0" after the retry is hidden rather than requested again. The case
      * labels repeat the ContentType codes as literals, so a change to a code in the enum must be
      * made here too.
@@ -2227,6 +2264,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
             // 110. A second failure, or any failure of a 110 request, hides every aggregated
             // section.
             if (topAggregateRetryCount == 0) {
+                contentTypeInfos = defaultContentTypes;
                 loading = true;
                 TopAggregationTask.create(getContext(),
                         110,

@@ -67,7 +67,6 @@ public class InducedModalFragment extends BaseFragment implements ApiResponseLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             default:
                 super.onActivityResult(requestCode, resultCode, data);

@@ -347,7 +347,6 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         // For request 307, only RESULT_OK reopens the payment screen. Other result codes for 307
         // are ignored.
         if (requestCode != 307) {

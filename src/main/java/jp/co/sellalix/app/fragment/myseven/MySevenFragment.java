@@ -713,6 +713,7 @@ public class MySevenFragment extends BaseFragment
                 gokoichiAreaView.setVisibility(View.GONE);
                 gokoichiCampArea.setVisibility(View.GONE);
                 gokoichiPager.setVisibility(View.GONE);
+                stopGokoichiAutoScroll();
                 // On 304 the coupon request is issued even without a campaign response, so the
                 // chain still reaches coupons and topics.
                 if (requestCode == 304) {
@@ -898,6 +899,8 @@ public class MySevenFragment extends BaseFragment
                     stopGokoichiAutoScroll();
                     // Only the 304 flow goes on to coupons; 306 stops here.
                     if (requestCode == 304) {
+                        couponDispInfos.clear();
+                        coupons.clear();
                         requestCouponList(302, null);
                     }
                     break;
@@ -1184,6 +1187,7 @@ public class MySevenFragment extends BaseFragment
         if (drawer != null) {
             drawer.setDrawerEnabled(false);
         }
+        stopGokoichiAutoScroll();
         appsButton = null;
         topContent = null;
 

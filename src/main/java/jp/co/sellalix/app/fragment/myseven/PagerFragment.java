@@ -268,8 +268,8 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener,
         } else if (item instanceof PayPayItem) {
             v = inflater.inflate(R.layout.view_page_paypay, container, false);
             payPayInformationView = v.findViewById(R.id.pay_pay_information);
-            // ルートビューへのタッチはすべて消費する
-            payPayInformationView.getRootView().setOnTouchListener((view, event) -> true);
+            // type が 0 のときはルートビューへのタッチをすべて消費する
+            payPayInformationView.getRootView().setOnTouchListener((view, event) -> ((PayPayItem) item).getType() == 0);
             payPayInformationView.setLoginListener(this::openQrCodeScreen);
             payPayInformationView.setChargeListener(this::openChargeScreen);
 

@@ -184,8 +184,8 @@ public class BadgeDetailFragment extends BaseFragment implements ApiResponseList
         }
 
         adapter.updateEventTitleVisibility();
-        // Position 0 is left out, and the count covers every event so far, not only the new ones.
-        adapter.notifyItemRangeChanged(1, badgeDetail.getBadgeEventInfos().size());
+        // The whole list is refreshed, since new events add rows after the existing ones.
+        adapter.notifyDataSetChanged();
 
         Logger.logWithTag("GetBadgeTimeLineResponse", responseModel);
     }

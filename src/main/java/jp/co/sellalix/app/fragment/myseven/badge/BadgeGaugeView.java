@@ -82,6 +82,7 @@ public class BadgeGaugeView extends View {
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             gauge.progress = gauge.targetProgress * interpolatedTime;
             gauge.requestLayout();
+            gauge.invalidate();
         }
     }
 }

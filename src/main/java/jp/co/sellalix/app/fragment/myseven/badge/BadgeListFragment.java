@@ -46,8 +46,8 @@ public class BadgeListFragment extends BaseFragment implements BadgeListAdapter.
 
     private ArrayList<BadgeInfo> badgeItems;
     /**
-     * badgeGetInfos keeps each returned entry as is, nulls included. badgeItems, which the adapter
-     * shows, keeps only the non-null ones. onBadgeClick indexes badgeGetInfos.
+     * badgeGetInfos and badgeItems, which the adapter shows, both keep only the non-null returned
+     * entries, in the same order. onBadgeClick indexes badgeGetInfos.
      */
     private ArrayList<BadgeGetInfo> badgeGetInfos;
     /**
@@ -134,6 +134,7 @@ public class BadgeListFragment extends BaseFragment implements BadgeListAdapter.
         // append duplicates.
         badgeGetInfos.clear();
         badgeItems.clear();
+        adapter.notifyDataSetChanged();
         loadBadgeList();
         requestNotice();
     }
@@ -185,11 +186,11 @@ public class BadgeListFragment extends BaseFragment implements BadgeListAdapter.
                 saveAchievements(gets);
 
                 if (gets != null && gets.size() > 0) {
-                    badgeGetInfos.addAll(gets);
                     for (BadgeGetInfo get : gets) {
                         if (get == null) {
                             continue;
                         }
+                        badgeGetInfos.add(get);
                         BadgeInfo badge = new BadgeInfo(get);
                         badgeItems.add(badge);
                     }

@@ -304,7 +304,8 @@ public class NewsListFragment extends BaseFragment implements
         News.sort(newsList);
 
         if (oldSize > 0 && oldSize < adapter.getItemCount()) {
-            adapter.notifyItemRangeInserted(oldSize, adapter.getItemCount());
+            adapter.notifyItemRangeChanged(0, oldSize);
+            adapter.notifyItemRangeInserted(oldSize, adapter.getItemCount() - oldSize);
         } else {
             adapter.notifyDataSetChanged();
         }
@@ -436,7 +437,7 @@ public class NewsListFragment extends BaseFragment implements
             calendar2.setTime(loginDateAfter);
             calendar2.add(Calendar.MINUTE, 15);
             loginDateAfter = calendar2.getTime();
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
         Logger.logInfo("LoginDate nowDate : " + nowDateTime +

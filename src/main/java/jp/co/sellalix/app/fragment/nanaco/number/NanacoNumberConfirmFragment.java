@@ -203,6 +203,7 @@ public class NanacoNumberConfirmFragment extends BaseFragment implements View.On
         if (getActivity() == null) {
             return;
         }
+        setLoadingState(false);
         View v = getView();
         if (v == null) {
             return;

@@ -42,9 +42,9 @@ public class GetBadgeListRequest extends RequestModel {
 		// The query string reads the same wrapper fields that getPostParams writes as nested JSON.
 		String params = "";
 		params = "?onetime_token=" + mRequestWrapper.mOnetimeToken 
-				+ "?disp_item_numb=" + mRequestWrapper.mDispItemNumb
-				+ "?my_seven_boot_flg=" + mRequestWrapper.mMySevenBootFlg
-				+ "?badge_lst_prevs_lst_line_info=" + mRequestWrapper.mBadgeLstPrevsLstLineInfo;
+				+ "&disp_item_numb=" + mRequestWrapper.mDispItemNumb
+				+ "&my_seven_boot_flg=" + mRequestWrapper.mMySevenBootFlg
+				+ "&badge_lst_prevs_lst_line_info=" + mRequestWrapper.mBadgeLstPrevsLstLineInfo;
 		return params;
 	}
 	

@@ -42,9 +42,9 @@ public class GetBadgeTimeLineRequest extends RequestModel {
 		// The query string reads the same wrapper fields that getPostParams writes as nested JSON.
 		String params = "";
 		params = "?onetime_token=" + mRequestWrapper.mOnetimeToken
-				+ "?badge_id=" + mRequestWrapper.mBadgeId
-				+ "?disp_item_numb=" + mRequestWrapper.mDispItemNumb
-				+ "?badge_time_line_lst_prevs_lst_line_info=" + mRequestWrapper.mBadgeTimeLineLstPrevsLstLineInfo;
+				+ "&badge_id=" + mRequestWrapper.mBadgeId
+				+ "&disp_item_numb=" + mRequestWrapper.mDispItemNumb
+				+ "&badge_time_line_lst_prevs_lst_line_info=" + mRequestWrapper.mBadgeTimeLineLstPrevsLstLineInfo;
 		return params;
 	}
 	

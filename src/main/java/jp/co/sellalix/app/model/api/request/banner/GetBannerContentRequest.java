@@ -23,8 +23,8 @@ public class GetBannerContentRequest extends RequestModel {
     @Override
     public String getGetParams() {
         return "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                +"?popinfo_id=" + mRequestWrapper.mPopinfoId
-                +"?usr_kbn=" + mRequestWrapper.mUsrKbn;
+                +"&popinfo_id=" + mRequestWrapper.mPopinfoId
+                +"&usr_kbn=" + mRequestWrapper.mUsrKbn;
     }
 
     /**

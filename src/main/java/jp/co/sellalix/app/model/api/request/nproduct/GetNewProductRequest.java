@@ -33,8 +33,8 @@ public class GetNewProductRequest extends RequestModel{
     @Override
     public String getGetParams() {
         String params = "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                + "?popinfo_id=" + mRequestWrapper.mPopinfoId
-                + "?usr_kbn=" + mRequestWrapper.mUsrKbn;
+                + "&popinfo_id=" + mRequestWrapper.mPopinfoId
+                + "&usr_kbn=" + mRequestWrapper.mUsrKbn;
         return params;
     }
     /**

@@ -43,11 +43,11 @@ public class GetTopixCntnsInfoRequest extends RequestModel {
         sb.append("onetime_token");
         sb.append("=");
         sb.append(mRequestWrapper.mOnetimeToken);
-        sb.append("?");
+        sb.append("&");
         sb.append("popinfo_id");
         sb.append("=");
         sb.append(mRequestWrapper.mPopinfoId);
-        sb.append("?");
+        sb.append("&");
         sb.append("usr_kbn");
         sb.append("=");
         sb.append(mRequestWrapper.mUsrKbn);

@@ -77,10 +77,10 @@ public class GetCampaignContentListRequest extends RequestModel {
     @Override
     public String getGetParams() {
         return "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                + "?popinfo_id=" + mRequestWrapper.mPopinfoId
-                + "?usr_kbn=" + mRequestWrapper.mUsrKbn
-                + "?disp_item_numb=" + mRequestWrapper.mDispItemNumb
-                + "?campaign_lst_prevs_lst_line_info=" + mRequestWrapper.mCampaignLstPrevsLstLineInfo
+                + "&popinfo_id=" + mRequestWrapper.mPopinfoId
+                + "&usr_kbn=" + mRequestWrapper.mUsrKbn
+                + "&disp_item_numb=" + mRequestWrapper.mDispItemNumb
+                + "&campaign_lst_prevs_lst_line_info=" + mRequestWrapper.mCampaignLstPrevsLstLineInfo
                 ;
     }
 

@@ -44,11 +44,11 @@ public class GetPickupContentListRequest extends RequestModel{
     @Override
     public String getGetParams() {
         String params = "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                + "?popinfo_id=" + mRequestWrapper.mPopinfoId
-                + "?usr_kbn=" + mRequestWrapper.mUsrKbn
-                + "?disp_item_numb=" + mRequestWrapper.mDispItemNumb
-                + "?rcmmndtn_lst_prevs_lst_line_info=" + String.valueOf(mRequestWrapper.mRecommendLstPrevsLstLineInfo)
-                + "?campaign_lst_prevs_lst_line_info=" + String.valueOf(mRequestWrapper.mCampaignLstPrevsLstLineInfo);
+                + "&popinfo_id=" + mRequestWrapper.mPopinfoId
+                + "&usr_kbn=" + mRequestWrapper.mUsrKbn
+                + "&disp_item_numb=" + mRequestWrapper.mDispItemNumb
+                + "&rcmmndtn_lst_prevs_lst_line_info=" + String.valueOf(mRequestWrapper.mRecommendLstPrevsLstLineInfo)
+                + "&campaign_lst_prevs_lst_line_info=" + String.valueOf(mRequestWrapper.mCampaignLstPrevsLstLineInfo);
         return params;
     }
     /**

@@ -37,10 +37,10 @@ public class GetRecomendContentListRequest extends RequestModel{
         // The info object is added through String.valueOf, so its toString form is sent, and a
         // null one becomes "null".
         String params = "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                + "?popinfo_id=" + mRequestWrapper.mPopinfoId
-                + "?usr_kbn=" + mRequestWrapper.mUsrKbn
-                + "?disp_item_numb=" + mRequestWrapper.mDispItemNumb
-                + "?rcmmndtn_lst_prevs_lst_line_info=" + String.valueOf(mRequestWrapper.mRecommendLstPrevsLstLineInfo);
+                + "&popinfo_id=" + mRequestWrapper.mPopinfoId
+                + "&usr_kbn=" + mRequestWrapper.mUsrKbn
+                + "&disp_item_numb=" + mRequestWrapper.mDispItemNumb
+                + "&rcmmndtn_lst_prevs_lst_line_info=" + String.valueOf(mRequestWrapper.mRecommendLstPrevsLstLineInfo);
         return params;
     }
 

@@ -35,7 +35,7 @@ public class ChangeHoldCouponDispStateRequest extends RequestModel {
         // disp_state appears only in the JSON body. The query string holds just the token and the
         // list.
         return "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                + "?coupon_lst=" + String.valueOf(mRequestWrapper.mCouponInfos)
+                + "&coupon_lst=" + String.valueOf(mRequestWrapper.mCouponInfos)
                 ;
     }
 

@@ -33,7 +33,7 @@ public class DeleteHoldCouponRequest extends RequestModel {
 
         // String.valueOf turns a null list into the text "null" instead of throwing.
         return "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                + "?coupon_lst=" + String.valueOf(mRequestWrapper.mCouponInfos)
+                + "&coupon_lst=" + String.valueOf(mRequestWrapper.mCouponInfos)
                 ;
     }
 

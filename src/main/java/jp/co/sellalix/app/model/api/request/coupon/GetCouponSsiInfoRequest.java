@@ -28,8 +28,8 @@ public class GetCouponSsiInfoRequest extends RequestModel {
     @Override
     public String getGetParams() {
         return "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                +"?coupon_id=" + mRequestWrapper.mCouponId
-                +"?coupon_seq_no=" + mRequestWrapper.mCouponSeqNo;
+                +"&coupon_id=" + mRequestWrapper.mCouponId
+                +"&coupon_seq_no=" + mRequestWrapper.mCouponSeqNo;
     }
 
     /**

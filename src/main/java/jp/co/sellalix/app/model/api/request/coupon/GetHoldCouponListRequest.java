@@ -30,8 +30,8 @@ public class GetHoldCouponListRequest extends RequestModel {
     @Override
     public String getGetParams() {
         return "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                +"?disp_item_numb=" + mRequestWrapper.mDispItemNumb
-                +"?coupon_lst_prevs_lst_line_info=" + String.valueOf(mRequestWrapper.mCouponLstPrevsLstLineInfo)
+                +"&disp_item_numb=" + mRequestWrapper.mDispItemNumb
+                +"&coupon_lst_prevs_lst_line_info=" + String.valueOf(mRequestWrapper.mCouponLstPrevsLstLineInfo)
                 ;
     }
 

@@ -28,7 +28,7 @@ public class RegistHoldCouponRequest extends RequestModel {
     public String getGetParams() {
 
         return "?onetime_token=" + mRequestWrapper.mOnetimeToken
-               +"?onetime_token=" + String.valueOf(mRequestWrapper.mCouponInfo);
+               +"&coupon_info=" + String.valueOf(mRequestWrapper.mCouponInfo);
     }
 
     /**

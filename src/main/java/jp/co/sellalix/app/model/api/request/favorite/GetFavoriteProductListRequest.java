@@ -47,8 +47,8 @@ public class GetFavoriteProductListRequest extends RequestModel {
     @Override
     public String getGetParams() {
         return "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                + "?disp_item_numb=" + mRequestWrapper.mDispItemNumb
-                + "?prevs_lst_disp_shohn_id=" + mRequestWrapper.mPrevsLstDispShohnId;
+                + "&disp_item_numb=" + mRequestWrapper.mDispItemNumb
+                + "&prevs_lst_disp_shohn_id=" + mRequestWrapper.mPrevsLstDispShohnId;
     }
 
     /**

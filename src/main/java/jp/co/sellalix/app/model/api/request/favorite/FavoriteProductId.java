@@ -22,4 +22,9 @@ public class FavoriteProductId {
     public void setProductId(String productId) {
         mProductId = productId;
     }
+
+    @Override
+    public String toString() {
+        return mProductId;
+    }
 }

@@ -43,7 +43,7 @@ public class GetFavoriteProductRegistedRequest extends RequestModel {
     public String getGetParams() {
         // String.valueOf turns a null list into "null" rather than throwing.
         return "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                + "?shohn_id_lst=" + String.valueOf(mRequestWrapper.mProductIdList);
+                + "&shohn_id_lst=" + String.valueOf(mRequestWrapper.mProductIdList);
     }
 
     /**

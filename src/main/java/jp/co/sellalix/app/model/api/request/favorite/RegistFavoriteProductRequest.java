@@ -2,6 +2,9 @@ package jp.co.sellalix.app.model.api.request.favorite;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import jp.co.sellalix.app.model.api.request.RequestModel;
 
 public class RegistFavoriteProductRequest extends RequestModel {
@@ -46,11 +49,22 @@ public class RegistFavoriteProductRequest extends RequestModel {
 
     @Override
     public String getGetParams() {
-        // Values are joined in field order (token, id, name, flag) with no encoding.
+        // Values are joined in field order (token, id, name, flag); the name is URL-encoded.
         return "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                + "?shohn_id=" + mRequestWrapper.mProductId
-                + "?shohn_nm=" + mRequestWrapper.mProductName
-                + "?rgst_kaijo_flg=" + mRequestWrapper.mRegistDeleteFlag;
+                + "&shohn_id=" + mRequestWrapper.mProductId
+                + "&shohn_nm=" + encodeParam(mRequestWrapper.mProductName)
+                + "&rgst_kaijo_flg=" + mRequestWrapper.mRegistDeleteFlag;
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package jp.co.sellalix.app.model.api.request.favorite;
 
+import android.net.Uri;
+
 import com.google.gson.annotations.SerializedName;
 
 import jp.co.sellalix.app.model.api.request.RequestModel;
@@ -46,11 +48,11 @@ public class RegistFavoriteShopRequest extends RequestModel {
 
     @Override
     public String getGetParams() {
-        // Values are joined in field order (token, shop id, name, flag) with no encoding.
+        // Values are joined in field order (token, shop id, name, flag); the name is URL-encoded.
         return "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                + "?tnpo_id=" + mRequestWrapper.mShopId
-                + "?tnpo_nm=" + mRequestWrapper.mShopName
-                + "?rgst_kaijo_flg=" + mRequestWrapper.mRegistDeleteFlag;
+                + "&tnpo_id=" + mRequestWrapper.mShopId
+                + "&tnpo_nm=" + Uri.encode(mRequestWrapper.mShopName)
+                + "&rgst_kaijo_flg=" + mRequestWrapper.mRegistDeleteFlag;
     }
 
     /**

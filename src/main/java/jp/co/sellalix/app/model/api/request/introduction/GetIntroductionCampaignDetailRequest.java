@@ -40,7 +40,7 @@ public class GetIntroductionCampaignDetailRequest extends RequestModel {
     public String getGetParams() {
         // A null id or token is appended as the text "null".
         return "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                + "?id=" + mRequestWrapper.mId;
+                + "&id=" + mRequestWrapper.mId;
     }
 
     /**

@@ -44,8 +44,8 @@ public class GetIntroductionCampaignListRequest extends RequestModel {
     @Override
     public String getGetParams() {
         return "?onetime_token=" + mRequestWrapper.mOnetimeToken
-                + "?disp_item_numb=" + mRequestWrapper.mDispItemNumb
-                + "?intro_campaign_lst_prevs_lst_line_info=" + String.valueOf(mRequestWrapper.mIntroductionCampaignLstPrevsLineInfo);
+                + "&disp_item_numb=" + mRequestWrapper.mDispItemNumb
+                + "&intro_campaign_lst_prevs_lst_line_info=" + String.valueOf(mRequestWrapper.mIntroductionCampaignLstPrevsLineInfo);
     }
 
     /**

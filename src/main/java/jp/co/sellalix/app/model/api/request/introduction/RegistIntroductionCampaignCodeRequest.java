@@ -39,7 +39,7 @@ public class RegistIntroductionCampaignCodeRequest extends RequestModel {
      */
     @Override
     public String getGetParams() {
-        return "?onetime_token=" + mRequestWrapper.mOnetimeToken + "?code=" + mRequestWrapper.mCode;
+        return "?onetime_token=" + mRequestWrapper.mOnetimeToken + "&code=" + mRequestWrapper.mCode;
     }
 
     /**

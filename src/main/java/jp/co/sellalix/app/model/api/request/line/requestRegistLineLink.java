@@ -27,7 +27,7 @@ public class requestRegistLineLink extends RequestModel {
     public String getGetParams() {
         // Read from the wrapper at call time; a null value appears as the text null.
         return "?"+"onetime_token=" + mRequestWrapper.mOnetimeToken +
-               "?"+"line_acc_token="+ mRequestWrapper._line_acc_token;
+               "&"+"line_acc_token="+ mRequestWrapper._line_acc_token;
     }
 
     /**

@@ -30,8 +30,8 @@ public class RegistLogoutRequest extends RequestModel {
         // Parameters follow the constructor order and are read at call time, so a later token
         // change is included.
         return "?"+"onetime_token=" + mRequestWrapper.mOnetimeToken +
-               "?"+"popinfo_id=" +mRequestWrapper.mPopinfoId +
-               "?"+"cmn_mmbr_id_hash=" +mRequestWrapper.mCmnMmbrIdHash;
+               "&"+"popinfo_id=" +mRequestWrapper.mPopinfoId +
+               "&"+"cmn_mmbr_id_hash=" +mRequestWrapper.mCmnMmbrIdHash;
     }
 
     /**

@@ -30,10 +30,10 @@ public class RegistTerminalInfoRequest extends RequestModel {
         // Parameters follow the constructor order: popinfo id, usr kbn, prfctr cd, token, dvc
         // type.
         return "?"+"popinfo_id=" + mRequestWrapper.mPopinfoId +
-               "?"+"usr_kbn=" +mRequestWrapper.mUseKbn +
-               "?"+"prfctr_cd=" +mRequestWrapper.mPrfctrCd +
-               "?"+"onetime_token=" + mRequestWrapper.mOnetimeToken +
-               "?"+"dvc_type=" +mRequestWrapper.mDvcType;
+               "&"+"usr_kbn=" +mRequestWrapper.mUseKbn +
+               "&"+"prfctr_cd=" +mRequestWrapper.mPrfctrCd +
+               "&"+"onetime_token=" + mRequestWrapper.mOnetimeToken +
+               "&"+"dvc_type=" +mRequestWrapper.mDvcType;
     }
 
     /**

@@ -28,7 +28,7 @@ public class GetLotCampaignDetailInfoRequest extends RequestModel {
     public String getGetParams() {
         // Both values are read at call time; a null campaign id appears as the text null.
         return "?"+"onetime_token="    + mRequestWrapper.mOnetimeToken +
-                "?"+"lottery_campaign_id=" + mRequestWrapper.mLotCampaignId;
+                "&"+"lottery_campaign_id=" + mRequestWrapper.mLotCampaignId;
     }
 
     /**

@@ -27,8 +27,8 @@ public class GetLotCampaignListRequest extends RequestModel {
     @Override
     public String getGetParams() {
         return "?"+"onetime_token="    + mRequestWrapper.mOnetimeToken +
-                "?"+"disp_item_numb="  + mRequestWrapper.mDispItemNumb +
-                "?"+"lottery_campaign_lst_prevs_lst_line_info=" + mRequestWrapper.mLotCampaignLstPrevsLineInfo;
+                "&"+"disp_item_numb="  + mRequestWrapper.mDispItemNumb +
+                "&"+"lottery_campaign_lst_prevs_lst_line_info=" + mRequestWrapper.mLotCampaignLstPrevsLineInfo;
     }
 
     /**

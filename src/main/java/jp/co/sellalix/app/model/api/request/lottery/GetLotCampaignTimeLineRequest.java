@@ -28,9 +28,9 @@ public class GetLotCampaignTimeLineRequest extends RequestModel {
     @Override
     public String getGetParams() {
         return "?"+"onetime_token="    + mRequestWrapper.mOnetimeToken +
-                "?"+"lottery_campaign_id=" + mRequestWrapper.mLotCampaignId +
-                "?"+"disp_item_numb="  + mRequestWrapper.mDispItemNumb +
-                "?"+"lottery_campaign_time_line_prevs_lst_line_info=" + mRequestWrapper.mLotTimeLinePrevsLineInfo;
+                "&"+"lottery_campaign_id=" + mRequestWrapper.mLotCampaignId +
+                "&"+"disp_item_numb="  + mRequestWrapper.mDispItemNumb +
+                "&"+"lottery_campaign_time_line_prevs_lst_line_info=" + mRequestWrapper.mLotTimeLinePrevsLineInfo;
     }
 
     /**

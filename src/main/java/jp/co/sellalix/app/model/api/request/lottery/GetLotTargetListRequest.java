@@ -28,8 +28,8 @@ public class GetLotTargetListRequest extends RequestModel {
     @Override
     public String getGetParams() {
         return "?"+"onetime_token="    + mRequestWrapper.mOnetimeToken +
-                "?"+"disp_item_numb="  + mRequestWrapper.mDispItemNumb +
-                "?"+"lottery_trgt_lst_prevs_lst_line_info=" + mRequestWrapper.mLotTargetLstPrevsLineInfo;
+                "&"+"disp_item_numb="  + mRequestWrapper.mDispItemNumb +
+                "&"+"lottery_trgt_lst_prevs_lst_line_info=" + mRequestWrapper.mLotTargetLstPrevsLineInfo;
     }
 
     /**

@@ -42,15 +42,15 @@ public class GetManageRequest extends RequestModel {
         String params = "?onetime_token=" + mOnetimeToken;
         //アカウント連携済みフラグ
         if (mPpRenkSameFlg != null) {
-            params = params + "?aksk_renk_same_flg=" + mPpRenkSameFlg;
+            params = params + "&aksk_renk_same_flg=" + mPpRenkSameFlg;
         }
         //アカウント結び付きフラグ
         if (mPpTyingFlg != null) {
-            params = params + "?aksk_tying_flg=" + mPpTyingFlg;
+            params = params + "&aksk_tying_flg=" + mPpTyingFlg;
         }
         //SEJ共通ID
         if (mPpCmnId != null) {
-            params = params + "?aksk_cmn_id=" + mPpCmnId;
+            params = params + "&aksk_cmn_id=" + mPpCmnId;
         }
         return params;
     }

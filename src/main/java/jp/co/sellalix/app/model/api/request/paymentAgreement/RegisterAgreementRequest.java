@@ -30,7 +30,7 @@ public class RegisterAgreementRequest extends RequestModel{
     public String getGetParams() {
         String params = "?onetime_token=" + mOnetimeToken;
         if (mAgrmntTermVer != null) {
-            params = params + "?agrmnt_term_ver=" + mAgrmntTermVer;
+            params = params + "&agrmnt_term_ver=" + mAgrmntTermVer;
         }
         return params;
     }

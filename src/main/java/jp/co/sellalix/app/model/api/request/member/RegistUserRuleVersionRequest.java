@@ -27,7 +27,7 @@ public class RegistUserRuleVersionRequest extends RequestModel {
     public String getGetParams() {
 
         // Both values are always added, and a null becomes the text "null".
-        return "?popinfo_id=" + mRequestWrapper.mPopinfoId + "?sej_use_rule_ver=" + mRequestWrapper.mSejUseRuleVer;
+        return "?popinfo_id=" + mRequestWrapper.mPopinfoId + "&sej_use_rule_ver=" + mRequestWrapper.mSejUseRuleVer;
     }
     private class RegistUserRuleVersionRequestWrapper {
         @SerializedName("popinfo_id")

@@ -30,8 +30,8 @@ public class GetNewsContentInfoRequest extends RequestModel {
     public String getGetParams() {
 
         // String.valueOf writes a null last-line info as "null" instead of throwing.
-        return "?onetime_token=" + mRequestWrapper.mOnetimeToken + "?popinfo_id=" + mRequestWrapper.mPopinfoId +
-                "?usr_kbn=" + mRequestWrapper.mUsrKbn + "?disp_item_numb=" + mRequestWrapper.mDispItemNumb + "?osrse_lst_prevs_lst_line_info=" + String.valueOf(mRequestWrapper.mNewsLstPrevsLstLineInfo);
+        return "?onetime_token=" + mRequestWrapper.mOnetimeToken + "&popinfo_id=" + mRequestWrapper.mPopinfoId +
+                "&usr_kbn=" + mRequestWrapper.mUsrKbn + "&disp_item_numb=" + mRequestWrapper.mDispItemNumb + "&osrse_lst_prevs_lst_line_info=" + String.valueOf(mRequestWrapper.mNewsLstPrevsLstLineInfo);
     }
 
     /**

@@ -29,8 +29,8 @@ public class GetNewsUnreadNumberRequest extends RequestModel {
     public String getGetParams() {
 
         // All four values are always added, and a null becomes the text "null".
-        return "?onetime_token=" + mRequestWrapper.mOnetimeToken + "?popinfo_id=" + mRequestWrapper.mPopinfoId +
-                "?usr_kbn=" + mRequestWrapper.mUsrKbn + "?my_seven_boot_flg=" + mRequestWrapper.mMySevenBootFlg;
+        return "?onetime_token=" + mRequestWrapper.mOnetimeToken + "&popinfo_id=" + mRequestWrapper.mPopinfoId +
+                "&usr_kbn=" + mRequestWrapper.mUsrKbn + "&my_seven_boot_flg=" + mRequestWrapper.mMySevenBootFlg;
     }
 
     /**

@@ -74,6 +74,11 @@ public class FavoriteStateRequest extends RequestModel {
             public ProductId(String itemId) {
                 mId = itemId;
             }
+
+            @Override
+            public String toString() {
+                return mId;
+            }
         }
     }
 }

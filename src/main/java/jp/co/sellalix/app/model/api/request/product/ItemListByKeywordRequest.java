@@ -1,5 +1,7 @@
 package jp.co.sellalix.app.model.api.request.product;
 
+import android.net.Uri;
+
 import com.google.gson.annotations.SerializedName;
 
 import jp.co.sellalix.app.model.api.request.RequestModel;
@@ -25,8 +27,8 @@ public class ItemListByKeywordRequest extends RequestModel{
     }
     @Override
     public String getGetParams() {
-        // The keyword is appended unchanged. Offset and limit always appear, so offset 20 with
+        // The keyword is URL-encoded before it is appended. Offset and limit always appear, so offset 20 with
         // limit 10 ends the query with "&offset=20&limit=10".
-        return "?areaCode="+mAreaCode+"&keyword="+mKeyword+"&offset="+mOffset+"&limit="+mLimit;
+        return "?areaCode="+mAreaCode+"&keyword="+Uri.encode(mKeyword)+"&offset="+mOffset+"&limit="+mLimit;
     }
 }

@@ -1,5 +1,7 @@
 package jp.co.sellalix.app.model.api.request.product;
 
+import android.net.Uri;
+
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
@@ -66,7 +68,7 @@ public class ShopListByKeywordRequest extends RequestModel {
             }
         }
         StringBuilder urlParams = new StringBuilder("?keyword=");
-        urlParams.append(mKeyword);
+        urlParams.append(Uri.encode(mKeyword));
         urlParams.append("&shopAddrFlg=");
         urlParams.append(mShopAddrFlg);
         urlParams.append("&locationLat=");

@@ -1,5 +1,7 @@
 package jp.co.sellalix.app.model.api.request.product;
 
+import android.net.Uri;
+
 import com.google.gson.annotations.SerializedName;
 
 import jp.co.sellalix.app.model.api.request.RequestModel;
@@ -24,6 +26,6 @@ public class ItemSuggestRequest extends RequestModel {
     public String getGetParams() {
         // All three values always appear. The limit is an int, so it is never absent and 0 is sent
         // as "0".
-        return "?areaCode="+mAreaCode+"&keyword="+mKeyword+"&limit="+mLimit;
+        return "?areaCode="+mAreaCode+"&keyword="+Uri.encode(mKeyword)+"&limit="+mLimit;
     }
 }

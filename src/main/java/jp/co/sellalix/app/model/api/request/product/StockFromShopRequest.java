@@ -2,6 +2,8 @@ package jp.co.sellalix.app.model.api.request.product;
 
 import com.google.gson.annotations.SerializedName;
 
+import android.text.TextUtils;
+
 import java.util.List;
 
 import jp.co.sellalix.app.model.api.request.RequestModel;
@@ -49,7 +51,7 @@ public class StockFromShopRequest extends RequestModel {
         urlParams.append("&apiGenreCode=");
         urlParams.append(mApiGenreCode);
         urlParams.append("&itemCodeList=");
-        urlParams.append(mItemCodeList);
+        urlParams.append(TextUtils.join(",", mItemCodeList));
         urlParams.append("&locationLat=");
         urlParams.append(mLocationLat);
         urlParams.append("&locationLon=");

@@ -36,7 +36,7 @@ public class CommonAppCenterResponse {
     }
 
     public boolean isEmptyServiceInfo() {
-        return TextUtils.isEmpty(mServiceInfo.toString());
+        return mServiceInfo == null || TextUtils.isEmpty(mServiceInfo.toString());
     }
 
     /*

@@ -48,7 +48,7 @@ public class BadgeNoticeResponse extends ResponseModel {
     private boolean isValidMessage() {
         try {
             String message = mBadgeNotice.getMessage();
-            return !message.isEmpty() && message != null;
+            return message != null && !message.isEmpty();
 
         } catch (Exception e) {
             Logger.logError(e);

@@ -67,10 +67,10 @@ public class NotificationPermissionResponse extends ResponseModel {
         if (mDispScreen == null) return "";
         switch (mDispScreen) {
             case COUPON_LIST: {
-                return mNotificationPermissionForCoupon.getMessage();
+                return mNotificationPermissionForCoupon == null ? null : mNotificationPermissionForCoupon.getMessage();
             }
             case CAMPAIGN: {
-                return mNotificationPermissionForCampaign.getMessage();
+                return mNotificationPermissionForCampaign == null ? null : mNotificationPermissionForCampaign.getMessage();
             }
             default:
                 return "";

@@ -53,8 +53,12 @@ public class CampaignNotice extends ResponseModel {
          */
         boolean isValidTerm() {
             try {
-                Date from = DateParser.parse(mDateFrom);
-                Date to = DateParser.parse(mDateTo);
+                Date from;
+                Date to;
+                synchronized (DateParser) {
+                    from = DateParser.parse(mDateFrom);
+                    to = DateParser.parse(mDateTo);
+                }
                 Date now = Calendar.getInstance().getTime();
                 return from.before(now) && to.after(now);
             } catch (Exception e) {
@@ -74,7 +78,9 @@ public class CampaignNotice extends ResponseModel {
         }
 
         try {
-            return DateParser.parse(date);
+            synchronized (DateParser) {
+                return DateParser.parse(date);
+            }
 
         } catch (Exception e) {
             Logger.logError(e);
@@ -84,7 +90,9 @@ public class CampaignNotice extends ResponseModel {
     }
 
     public static String getDateString() {
-        return DateParser.format(Calendar.getInstance().getTime());
+        synchronized (DateParser) {
+            return DateParser.format(Calendar.getInstance().getTime());
+        }
     }
 
     /**

@@ -98,6 +98,11 @@ public class CouponDispInfo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return mCouponId == null ? 0 : mCouponId.hashCode();
+    }
+
     public String getAiRenkFlg() {
         return mAiRenkFlg;
     }

@@ -89,6 +89,11 @@ public class LotCampaignDispInfo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return mLotCampaignId != null ? mLotCampaignId.hashCode() : 0;
+    }
+
     /**
      * The achieve flag is kept as the raw string from the server.
      */

@@ -36,9 +36,9 @@ public class UserRuleVersionInfo extends APIModelBase {
 
 	/** 同意が必要な状態か */
 	public boolean isNeedConsent() {
-		// Only the exact string "1" means consent is needed. The field is the receiver of equals,
-		// so it must be set before this is called, unlike a constant-first comparison.
-		return mSejUseRuleVerCnfrmReslt.equals("1");
+		// Only the exact string "1" means consent is needed. The constant is the receiver of equals,
+		// so an unset field is treated as not needing consent.
+		return "1".equals(mSejUseRuleVerCnfrmReslt);
 	}
 
 	/** SEJ利用規約バージョン確認結果を設定する */

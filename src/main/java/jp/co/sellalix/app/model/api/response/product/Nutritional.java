@@ -3,6 +3,7 @@ package jp.co.sellalix.app.model.api.response.product;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.math.BigDecimal;
 import java.util.regex.Pattern;
 
 /**
@@ -58,7 +59,7 @@ public class Nutritional {
         if(num == null){
             return "";
         }
-        String string = String.valueOf(num);
+        String string = new BigDecimal(String.valueOf(num)).toPlainString();
         String[] bumbers = string.split(Pattern.quote("."));
         if(bumbers.length == 1){
             return String.format("%,d", Integer.valueOf(string));
@@ -69,7 +70,7 @@ public class Nutritional {
 
         // A decimal part that parses to zero is dropped. Any other decimal part is appended
         // unchanged, so "2.50" keeps "50". The integer part has to fit in an int.
-        if ( Integer.parseInt(decimalPart) == 0 ){
+        if ( decimalPart.matches("0+") ){
             return String.format("%,d", Integer.valueOf(integerPart));
         }else{
             return String.format("%,d", Integer.valueOf(integerPart)) + "." + decimalPart;

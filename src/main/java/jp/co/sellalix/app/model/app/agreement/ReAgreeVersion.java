@@ -172,7 +172,11 @@ public class ReAgreeVersion implements Parcelable {
     public void setReAgreementVersion(@NonNull MemberInfo memberInfo) {
         // Only the versions inside the re-agreement scope are copied. Fields outside it keep their
         // current values.
-        switch (getAgreeForType()) {
+        AgreementFragment.AgreeForType agreeForType = getAgreeForType();
+        if (agreeForType == null) {
+            return;
+        }
+        switch (agreeForType) {
             case APP_STOP:
             case RE_AGREE_SEVEN_ID_AND_SEJ:
                 // Pattern "AS" with division "2" arrives here as APP_STOP. This check then records

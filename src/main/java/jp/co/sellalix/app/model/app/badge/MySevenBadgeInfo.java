@@ -363,7 +363,7 @@ public class MySevenBadgeInfo extends AppModelBase {
             // two random floats, so its values cluster near the middle.
             mSpeed = random.nextFloat() / 2.0f + 1;
 
-        } else if (stanByRatio >= 0.34 && stanByRatio <= 0.66) {
+        } else if (stanByRatio >= 0.34 && stanByRatio < 0.67) {
             mSizeKind = SizeKind.Normal;
             mWidth = (int) ((double) BASE_BADGE_IMAGE_SIZE * metrics.density);
             mSpeed = random.nextFloat() + 1.5f;

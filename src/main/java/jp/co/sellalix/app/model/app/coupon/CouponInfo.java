@@ -198,7 +198,7 @@ public class CouponInfo extends AppModelBase implements Parcelable {
             CouponInfo info = (CouponInfo) obj;
             // The other side is read through getters, so its null ID or sequence number compares
             // as "".
-            return mId.equals(info.getId()) && mSeqNo.equals(info.getSeqNo());
+            return mId.equals(info.getId()) && getSeqNo().equals(info.getSeqNo());
         }
         return false;
     }
@@ -372,6 +372,7 @@ public class CouponInfo extends AppModelBase implements Parcelable {
             compareDate = spf1.parse(mEndTime);
         } catch (ParseException e) {
             Logger.logError(e);
+            return "";
         }
         long diff = compareDate.getTime() - today.getTime();
 

@@ -326,6 +326,7 @@ public class LotCampaignInfo extends AppModelBase implements Parcelable, Seriali
 		out.writeString(mGaugeNum);
 		out.writeString(mStartTime);
 		out.writeString(mEndTime);
+		out.writeString(mDispMttrRepNecessity);
 		// A null flag is written as "0". After unparceling, mAchieveFlg is therefore never null,
 		// and isAchieve still returns false for it.
 		out.writeString(mAchieveFlg == null ? "0" : mAchieveFlg);
@@ -351,6 +352,7 @@ public class LotCampaignInfo extends AppModelBase implements Parcelable, Seriali
 		mGaugeNum = in.readString();
 		mStartTime = in.readString();
 		mEndTime = in.readString();
+		mDispMttrRepNecessity = in.readString();
 		mAchieveFlg = in.readString();
 	}
 

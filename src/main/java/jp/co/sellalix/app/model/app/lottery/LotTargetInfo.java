@@ -207,6 +207,7 @@ public class LotTargetInfo extends AppModelBase implements Parcelable {
         dest.writeString(mName);
         dest.writeString(mEntryTime);
         dest.writeString(mTopUrl);
+        dest.writeString(mDispMttrRepNecessity);
     }
 
     public static final Parcelable.Creator<LotTargetInfo> CREATOR
@@ -232,5 +233,6 @@ public class LotTargetInfo extends AppModelBase implements Parcelable {
         mName = in.readString();
         mEntryTime = in.readString();
         mTopUrl = in.readString();
+        mDispMttrRepNecessity = in.readString();
     }
 }

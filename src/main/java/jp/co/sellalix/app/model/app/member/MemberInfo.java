@@ -94,7 +94,7 @@ public class MemberInfo extends AppModelBase implements Parcelable {
 				(current.get(Calendar.MONTH) == dob.get(Calendar.MONTH) && current.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DATE))) {
 			age--;
 		}
-		return age <= 15;
+		return age < 15;
 	}
 
 	/**
@@ -193,6 +193,7 @@ public class MemberInfo extends AppModelBase implements Parcelable {
 		parcel.writeString(sejAgreementVer);
 		parcel.writeString(quitReasonDivision);
 		parcel.writeString(quitReason);
+		parcel.writeSerializable(type);
 	}
 
 	public static final Parcelable.Creator<MemberInfo> CREATOR = new Parcelable.Creator<MemberInfo>() {
@@ -279,5 +280,6 @@ public class MemberInfo extends AppModelBase implements Parcelable {
 		sejAgreementVer = in.readString();
 		quitReasonDivision = in.readString();
 		quitReason = in.readString();
+		type = (SEJApplication.MemberType) in.readSerializable();
 	}
 }

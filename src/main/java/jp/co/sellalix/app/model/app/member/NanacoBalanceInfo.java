@@ -248,6 +248,9 @@ public class NanacoBalanceInfo extends AppModelBase {
 	public String getTotalDate(Context context) {
 		// Unlike getCenterTotalDate there is no empty-string fallback. An empty or unparsable date
 		// is logged and returned as stored.
+		if (mTotalDate == null) {
+			return context.getString(R.string.default_nanaco_date);
+		}
 		SimpleDateFormat df = (SimpleDateFormat)DateFormat.getDateInstance();
 		df.applyPattern(context.getString(R.string.date_format2));
 		try {

@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.model.app.myseven;
 
+import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -16,10 +17,18 @@ public class PagerItem implements Parcelable {
         return 0;
     }
 
-    public final Creator<PagerItem> CREATOR = new Creator<PagerItem>() {
+    public static final Creator<PagerItem> CREATOR = new Creator<PagerItem>() {
         @Override
         public PagerItem createFromParcel(Parcel source) {
-            return new PagerItem(source);
+            // The page type written by writeToParcel is created again, as every page is a subclass.
+            PagerItem item;
+            try {
+                item = (PagerItem) Class.forName(source.readString()).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new BadParcelableException(e);
+            }
+            item.readFromParcel(source);
+            return item;
         }
 
         @Override
@@ -65,13 +74,14 @@ public class PagerItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Read back in this same order by PagerItem(Parcel); the flag is one byte, nonzero meaning
-        // true.
+        // Read back in this same order by CREATOR and readFromParcel; the flag is one byte, nonzero
+        // meaning true.
+        dest.writeString(getClass().getName());
         dest.writeInt(mBalance);
         dest.writeByte((byte) (mHasData ? 1 : 0));
     }
 
-    private PagerItem(Parcel in) {
+    void readFromParcel(Parcel in) {
         mBalance = in.readInt();
         mHasData = in.readByte() != 0;
     }

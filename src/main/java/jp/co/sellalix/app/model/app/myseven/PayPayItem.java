@@ -1,5 +1,7 @@
 package jp.co.sellalix.app.model.app.myseven;
 
+import android.os.Parcel;
+
 import jp.co.sellalix.app.R;
 
 /**
@@ -31,5 +33,17 @@ public class PayPayItem extends PagerItem {
     @Override
     public int getLayoutResourceId() {
         return R.layout.view_page_paypay;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(mType);
+    }
+
+    @Override
+    void readFromParcel(Parcel in) {
+        super.readFromParcel(in);
+        mType = in.readInt();
     }
 }

@@ -62,6 +62,8 @@ public class News extends AppModelBase {
                         return -1;
                     } else if (a.mInboxMessage == null && b.mInboxMessage != null) {
                         return 1;
+                    } else if (a.mInboxMessage != null && b.mInboxMessage == null) {
+                        return -1;
                     } else {
                         return 0;
                     }

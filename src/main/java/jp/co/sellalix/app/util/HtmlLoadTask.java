@@ -60,6 +60,7 @@ public class HtmlLoadTask extends AsyncTask<String, Void, String> {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                ret.setLength(0);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -69,8 +70,8 @@ public class HtmlLoadTask extends AsyncTask<String, Void, String> {
             }
         }
 
-        // A connection or read error is only logged. The text read so far, possibly empty, is
-        // returned instead of an exception.
+        // A connection or read error is only logged. An empty string is returned instead of an
+        // exception.
         return ret.toString();
     }
 
@@ -99,7 +100,7 @@ public class HtmlLoadTask extends AsyncTask<String, Void, String> {
                     }
                     if (!source.equalsIgnoreCase("icon")) {
                         callback.onFailure();
-                        throw new IllegalArgumentException();
+                        return null;
                     }
 
                     Drawable d = ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.icon_link_library);

@@ -126,21 +126,22 @@ public class BarcodeView extends BaseFrameView {
         return null;
     }
 
-    // Modulus-10 check digit: digits at even indices plus three times the digits at odd indices
+    // Modulus-10 check digit: three times the digits at odd positions counted from the right end,
+    // plus the other digits
     private String computeCheckDigit(String contents) {
-        // For example, with 1234567: indices 0, 2, 4 and 6 sum to 16; 2 + 4 + 6 = 12, times 3 is
-        // 36; 52 % 10 = 2, so the digit is 8.
+        // For example, with 1234567: indices 1, 3 and 5 sum to 12; 1 + 3 + 5 + 7 = 16, times 3 is
+        // 48; 60 % 10 = 0, so the digit is 0.
         int len = contents.length();
         char[] target = new char[len];
         for (int i = 0; i < contents.length(); i++) {
             target[i] = contents.charAt(i);
         }
         int tmp = 0;
-        for (int i = 0; i < len; i += 2) {
+        for (int i = len % 2; i < len; i += 2) {
             tmp += Integer.parseInt("" + target[i]);
         }
         int tmp2 = 0;
-        for (int i = 1; i < len; i += 2) {
+        for (int i = 1 - len % 2; i < len; i += 2) {
             tmp2 += Integer.parseInt("" + target[i]);
         }
         tmp2 *= 3;
@@ -318,9 +319,8 @@ public class BarcodeView extends BaseFrameView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         if (imageRendered) {
-            imageRendered = false;
+            fitContentAfterDelay(100);
         }
-        fitContentAfterDelay(100);
     }
 
     /**

@@ -48,6 +48,10 @@ public class CustomEternalViewPager extends ViewPager {
                 beforeExtra++;
             }
             Object lastKey = this.adapter.getLastKey();
+            if (firstKey == null && lastKey == null) {
+                // No keys to repeat, so padding is not possible.
+                break;
+            }
             if (lastKey != null) {
                 this.adapter.addItem(lastKey);
             }

@@ -55,6 +55,9 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
      */
     private List<Fragment.SavedState>   savedStates = new ArrayList<>();
 
+    // the key each saved state belongs to, parallel to savedStates
+    private List<ItemKey<T>> savedStateKeys = new ArrayList<>();
+
     /**
      * This is the ordered page list; its size is the page count.
      */
@@ -137,6 +140,10 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
         while( savedStates.size() <= position ) {
             savedStates.add( null );
         }
+        while( savedStateKeys.size() <= position ) {
+            savedStateKeys.add( null );
+        }
+        savedStateKeys.set( position, ( (FragmentEntry<T>) object ).keyItem );
         // State is kept only for an added fragment; otherwise null, so h() later builds it fresh.
         savedStates.set( position, fragment.isAdded() ? fragmentManager.saveFragmentInstanceState( fragment ) : null );
         // Clearing the slot makes h() create a new fragment for this position next time.
@@ -253,30 +260,39 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
         // copy the current fragments + states
         List<FragmentEntry<T>>   newFragments = new ArrayList<>(fragments);
         List<Fragment.SavedState> newStates = new ArrayList<>(savedStates);
+        List<ItemKey<T>> newStateKeys = new ArrayList<>(savedStateKeys);
 
         // empty the current fragment + states
         fragments.clear();
         savedStates.clear();
+        savedStateKeys.clear();
 
         // pad both lists to the number of items
         while( fragments.size() < items.size() ) {
             fragments.add( null );
             savedStates.add( null );
+            savedStateKeys.add( null );
         }
 
         // Entries whose key was removed are dropped together with their state, and the others move
         // to their key's new index. For example, with [A,B,C] and B removed, C moves from 2 to 1.
-        for (int src = 0; src < newFragments.size(); src += 1) {
-            FragmentEntry<T>   fe = newFragments.get( src );
-            if (fe == null) {
+        int count = Math.max( newFragments.size(), newStates.size() );
+        for (int src = 0; src < count; src += 1) {
+            FragmentEntry<T>   fe = ( src < newFragments.size() ) ? newFragments.get( src ) : null;
+            ItemKey<T> k = ( fe != null ) ? fe.keyItem
+                    : ( ( src < newStateKeys.size() ) ? newStateKeys.get( src ) : null );
+            if (k == null) {
                 continue;
             }
-            int dest = items.indexOf( fe.keyItem );
+            int dest = items.indexOf( k );
             if (dest >= 0) {
-                fragments.set( dest, newFragments.get( src ) );
+                if (fe != null) {
+                    fragments.set( dest, fe );
+                }
                 // The state list may be shorter than the fragment list.
                 if (newStates.size() > src) {
                     savedStates.set( dest, newStates.get( src ) );
+                    savedStateKeys.set( dest, k );
                 }
             }
         }
@@ -294,6 +310,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
 
             Parcelable[] states = bundle.getParcelableArray( "states" );
             savedStates.clear();
+            savedStateKeys.clear();
             fragments.clear();
 
             // Keys are cleared before "keys" is checked, so a missing key bundle or a null from
@@ -317,6 +334,8 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
             if (states != null) {
                 for (Parcelable savedState : states) {
                     savedStates.add((Fragment.SavedState) savedState);
+                    int si = savedStates.size() - 1;
+                    savedStateKeys.add( ( si < items.size() ) ? items.get( si ) : null );
                 }
             }
 
@@ -364,24 +383,25 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
 
     @Override
     public Parcelable saveState() {
-        // Returns null when there is nothing to save.
+        // The keys are always saved.
         Bundle state = null;
+
+        state = new Bundle();
+        ArrayList<T> keyarray = new ArrayList<>();
+        for (ItemKey<T> itemkey : items) {
+            keyarray.add( itemkey.key );
+        }
+        Bundle keyMap = saveKeys( keyarray );
+        if( keyMap == null ) {
+            // A null from saveKeys drops the whole state, fragments included.
+            return null;
+        }
+        state.putParcelable( "keys", keyMap );
 
         /**
          * Save the stash of savedstates as a "states" array in the bundl
          */
         if (savedStates.size() > 0) {
-            state = new Bundle();
-            ArrayList<T> keyarray = new ArrayList<>();
-            for (ItemKey<T> itemkey : items) {
-                keyarray.add( itemkey.key );
-            }
-            Bundle keyMap = saveKeys( keyarray );
-            if( keyMap == null ) {
-                // A null from saveKeys drops the whole state, fragments included.
-                return null;
-            }
-            state.putParcelable( "keys", keyMap );
             Fragment.SavedState[] states = new Fragment.SavedState[savedStates.size()];
             savedStates.toArray( states );
             state.putParcelableArray( "states", states );

@@ -95,6 +95,10 @@ public class LayeredImageView extends AppCompatImageView {
 
         // Keep this order. The outer layer holds the layer drawable, the inner one uses maskPaint,
         // and restoring both composites the image SRC_ATOP onto the layer.
+        if (bounds == null) {
+            bounds = new Rect(0, 0, getWidth(), getHeight());
+            boundsF = new RectF(bounds);
+        }
         int layerSaved = canvas.saveLayer(boundsF, layerPaint);
         layerDrawable.setBounds(bounds);
         layerDrawable.draw(canvas);

@@ -63,4 +63,23 @@ public class SsoLinkTest {
         assertEquals(LocalServer.HOST + "/sso/auth", page.getScheme() + "://" + page.getAuthority() + page.getPath());
         assertNotEquals(old, main.getSEJApplication().getLoginToken());
     }
+
+    /** J10: with the omni token expired at the OIDC state step, the token is republished and the auth page still leads back to the app. */
+    @Test
+    public void expiredTokenAtTheStateStepKeepsTheDeepLink() throws IOException {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        PackageInfo chrome = new PackageInfo();
+        chrome.packageName = "com.android.chrome";
+        shadowOf(main.getPackageManager()).installPackage(chrome);
+        String scheme = main.getString(R.string.url_scheme) + "://";
+        HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.HOST + "/__admin/expire-tokens").openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+
+        Screens.link(scheme + main.getString(R.string.url_scheme_host_oidc_state) + "?state=S123");
+        Uri sso = Screens.awaitOutside().getData();
+        assertEquals(LocalServer.HOST + "/sso/auth", sso.getScheme() + "://" + sso.getAuthority() + sso.getPath());
+        assertEquals(scheme + main.getString(R.string.url_scheme_host_oidc_sso), sso.getQueryParameter("deepLink"));
+        assertEquals("S123", sso.getQueryParameter("state"));
+    }
 }

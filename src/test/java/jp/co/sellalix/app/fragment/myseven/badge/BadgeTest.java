@@ -6,6 +6,8 @@ import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -49,6 +51,25 @@ public class BadgeTest {
         shown = texts(detail.getView());
         assertTrue(shown, shown.contains("おにぎりを買うとゲージがたまります"));
         assertTrue(shown, shown.contains("ゲージが1つたまりました"));
+    }
+
+    /** J18: back from a badge's detail the list reloads; a badge tapped after the next frame, before the reply, is none of the cleared ones. */
+    @Test
+    public void tapWhileTheListReloads() throws Exception {
+        ApiTestSupport.admin("reset");
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.findViewById(R.id.new_badge).performClick();
+        BadgeListFragment list = await(BadgeListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("おにぎりマスター"));
+        Screens.click(await(BadgeAchieveFragment.class), android.R.id.closeButton);
+        RecyclerView rows = list.getView().findViewById(R.id.badgeRecyclerView);
+        list.onResume();
+        // the next frame, before the reply: the rows are measured and laid out again
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        for (int i = 1; i < rows.getChildCount(); i++) rows.getChildAt(i).performClick();
+        runUntil(a -> texts(list.getView()).contains("おにぎりマスター"));
+        assertTrue(texts(rows), texts(rows).contains("スイーツ好き"));
     }
 
     /** J18: MyPage's rank history opens the point history, the whole event timeline of the member's rank badge. */

@@ -960,7 +960,6 @@ public class FavoriteListFragment extends BaseFragment implements ProductAdapter
         productItems.clear();
         pageNumber = 0;
 
-
         // Posted runnables run only after loadData returns, so they see the adapter created
         // further down in this same call, even on the first load when the field is still null
         // here.

@@ -190,7 +190,11 @@ public class LotteryWebFragment extends WebViewFragment {
 
     private boolean isTrustedPage(String pageUrl) {
         Bundle args = getArguments();
-        String baseUrl = args == null ? null : args.getString("url");
+        return isTrustedPage(args == null ? null : args.getString("url"), pageUrl);
+    }
+
+    /** Whether the page is on the host and scheme of the lottery page first opened. */
+    public static boolean isTrustedPage(String baseUrl, String pageUrl) {
         if (baseUrl == null || pageUrl == null) {
             return false;
         }

@@ -27,6 +27,7 @@ import app.member.token.OmniTokenRepublishTask;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
 import jp.co.sellalix.app.fragment.WebViewFragment;
+import jp.co.sellalix.app.fragment.lottery.LotteryWebFragment;
 import jp.co.sellalix.app.model.app.lottery.LotTargetInfo;
 import jp.co.sellalix.app.view.SEJToolbar;
 
@@ -124,14 +125,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
     }
 
     private boolean isTrustedPage(String pageUrl) {
-        String baseUrl = getArguments() == null ? null : getArguments().getString("url");
-        if (baseUrl == null || pageUrl == null) {
-            return false;
-        }
-        Uri base = Uri.parse(baseUrl);
-        Uri page = Uri.parse(pageUrl);
-        return base.getHost() != null && base.getHost().equals(page.getHost())
-                && TextUtils.equals(base.getScheme(), page.getScheme());
+        return LotteryWebFragment.isTrustedPage(getArguments() == null ? null : getArguments().getString("url"), pageUrl);
     }
 
     private static String escapeJsString(String value) {

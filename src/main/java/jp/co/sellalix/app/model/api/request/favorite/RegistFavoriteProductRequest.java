@@ -1,9 +1,8 @@
 package jp.co.sellalix.app.model.api.request.favorite;
 
-import com.google.gson.annotations.SerializedName;
+import android.net.Uri;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.sellalix.app.model.api.request.RequestModel;
 
@@ -52,19 +51,8 @@ public class RegistFavoriteProductRequest extends RequestModel {
         // Values are joined in field order (token, id, name, flag); the name is URL-encoded.
         return "?onetime_token=" + mRequestWrapper.mOnetimeToken
                 + "&shohn_id=" + mRequestWrapper.mProductId
-                + "&shohn_nm=" + encodeParam(mRequestWrapper.mProductName)
+                + "&shohn_nm=" + Uri.encode(mRequestWrapper.mProductName)
                 + "&rgst_kaijo_flg=" + mRequestWrapper.mRegistDeleteFlag;
-    }
-
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     /**

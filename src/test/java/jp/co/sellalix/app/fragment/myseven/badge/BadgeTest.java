@@ -33,13 +33,7 @@ public class BadgeTest {
     /** J18: the badge row lists the badges from the server, a first login's achieved badge in its popup; a badge opens its detail with its event timeline. */
     @Test
     public void badgeListAndDetail() throws Exception {
-        ApiTestSupport.admin("reset");
-        MainActivity main = (MainActivity) AppStart.startAsMember();
-        main.findViewById(R.id.new_badge).performClick();
-        BadgeListFragment list = await(BadgeListFragment.class);
-        runUntil(a -> texts(list.getView()).contains("おにぎりマスター"));
-        // On her first login her ranked badges count as achieved: the list shows the first one's popup.
-        Screens.click(await(BadgeAchieveFragment.class), android.R.id.closeButton);
+        BadgeListFragment list = openListPastThePopup();
         String shown = texts(list.getView());
         assertTrue(shown, shown.contains("スイーツ好き"));
         RecyclerView rows = list.getView().findViewById(R.id.badgeRecyclerView);
@@ -56,12 +50,7 @@ public class BadgeTest {
     /** J18: back from a badge's detail the list reloads; a badge tapped after the next frame, before the reply, is none of the cleared ones. */
     @Test
     public void tapWhileTheListReloads() throws Exception {
-        ApiTestSupport.admin("reset");
-        MainActivity main = (MainActivity) AppStart.startAsMember();
-        main.findViewById(R.id.new_badge).performClick();
-        BadgeListFragment list = await(BadgeListFragment.class);
-        runUntil(a -> texts(list.getView()).contains("おにぎりマスター"));
-        Screens.click(await(BadgeAchieveFragment.class), android.R.id.closeButton);
+        BadgeListFragment list = openListPastThePopup();
         RecyclerView rows = list.getView().findViewById(R.id.badgeRecyclerView);
         list.onResume();
         // the next frame, before the reply: the rows are measured and laid out again
@@ -87,5 +76,16 @@ public class BadgeTest {
         runUntil(a -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         assertEquals(texts(rows), 7, rows.getAdapter().getItemCount());
         assertTrue(texts(rows), texts(rows).contains("ゲージが1つたまりました"));
+    }
+
+    /** hanako's badge list from the home's badge row; on her first login her ranked badges count as achieved, and the first one's popup is closed. */
+    private static BadgeListFragment openListPastThePopup() throws Exception {
+        ApiTestSupport.admin("reset");
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.findViewById(R.id.new_badge).performClick();
+        BadgeListFragment list = await(BadgeListFragment.class);
+        runUntil(a -> texts(list.getView()).contains("おにぎりマスター"));
+        Screens.click(await(BadgeAchieveFragment.class), android.R.id.closeButton);
+        return list;
     }
 }

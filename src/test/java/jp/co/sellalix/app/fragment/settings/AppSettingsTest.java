@@ -23,8 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
+import jp.co.sellalix.app.common.ApiTestSupport;
 import jp.co.sellalix.app.fragment.NotificationPermissionFragment;
 import jp.co.sellalix.app.fragment.coupon.CouponListFragment;
+import jp.co.sellalix.app.fragment.myseven.badge.BadgeAchieveFragment;
 import jp.co.sellalix.app.fragment.myseven.news.NewsListFragment;
 
 /**
@@ -49,12 +51,15 @@ public class AppSettingsTest {
      * them; each opens the OS settings of this app.
      */
     @Test
-    public void notificationsOffAreAskedFor() {
+    public void notificationsOffAreAskedFor() throws Exception {
+        // After a reset hanako's login is her first: the news list also shows her achieved badge's popup.
+        ApiTestSupport.admin("reset");
         MainActivity main = (MainActivity) startAsMember();
         shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         main.findViewById(R.id.rightButton).performClick();
         Screens.click(Screens.await(NotificationPermissionFragment.class), R.id.notificationPermissionPopupAllowBtn);
         assertEquals("package:" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+        Screens.click(Screens.await(BadgeAchieveFragment.class), android.R.id.closeButton);
         Screens.await(NewsListFragment.class).getActivity().finish();
         click(R.id.couponTab);
         CouponListFragment coupons = Screens.await(CouponListFragment.class);

@@ -23,6 +23,7 @@ public class CouponUseBackgroundView extends BaseFrameView {
     private View secondBackground;
     private View thirdBackground;
     private View fourthBackground;
+    private ValueAnimator animator;
 
     public CouponUseBackgroundView(Context context) {
         this(context, null);
@@ -41,6 +42,22 @@ public class CouponUseBackgroundView extends BaseFrameView {
      */
     public void startAnimation() {
         animateBackgrounds(firstBackground, secondBackground, thirdBackground, fourthBackground);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(animator != null && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -98,8 +115,11 @@ public class CouponUseBackgroundView extends BaseFrameView {
      */
     private void animateBackgrounds(View firstBackground, View secondBackground, View thirdBackground, View fourthBackground) {
         // Animator作成
-        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
-        // The animation repeats forever and is never stopped here. Linear timing keeps the speed
+        if(animator != null) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        // The animation repeats until the view is detached. Linear timing keeps the speed
         // constant, including across the jump from 1.0 back to 0.0.
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());

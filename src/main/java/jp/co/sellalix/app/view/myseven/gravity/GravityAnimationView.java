@@ -329,8 +329,8 @@ public class GravityAnimationView extends FrameLayout implements SensorEventList
         setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // ACTION_UP ends the drag and skips the detector; every event is consumed.
-                if(event.getAction() == MotionEvent.ACTION_UP) {
+                // ACTION_UP or ACTION_CANCEL ends the drag and skips the detector; every event is consumed.
+                if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     resumeGravity();
                 } else {
                     gestureDetector.onTouchEvent(event);

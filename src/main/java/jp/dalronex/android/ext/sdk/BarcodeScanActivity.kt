@@ -177,6 +177,11 @@ class BarcodeScanActivity : AppCompatActivity(), ResultCallback, BarcodeListener
         }
     }
 
+    override fun onPause() {
+        scanner().stopScanning()
+        super.onPause()
+    }
+
     override fun onBarcodeDetected(barcode: Barcode, bitmap: PreviewFrameQueue.Frame) {
         val scanner = scanner()
         val graphic = BarcodeGraphic(scanner.graphicOverlay)

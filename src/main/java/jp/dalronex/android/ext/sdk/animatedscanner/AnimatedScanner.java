@@ -52,6 +52,8 @@ public class AnimatedScanner extends FrameLayout {
      */
     public int scanOffset = 0;
 
+    private ViewTreeObserver.OnGlobalLayoutListener pendingLayoutListener;
+
     public AnimatedScanner(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -112,15 +114,19 @@ public class AnimatedScanner extends FrameLayout {
         }
 
         // The frame view needs the preview's laid-out size, so it is built on the next layout
-        // pass. The listener removes itself, so it runs once per startScanning call.
+        // pass. The listener removes itself, so it runs at most once per startScanning call.
+        if (pendingLayoutListener != null) {
+            cameraPreview.getViewTreeObserver().removeOnGlobalLayoutListener(pendingLayoutListener);
+        }
         cameraPreview.getViewTreeObserver()
-                .addOnGlobalLayoutListener(
+                .addOnGlobalLayoutListener(pendingLayoutListener =
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
                                 cameraPreview
                                         .getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
+                                pendingLayoutListener = null;
 
                                 // A frame view from an earlier call is replaced rather than
                                 // stacked.
@@ -137,6 +143,9 @@ public class AnimatedScanner extends FrameLayout {
                                 // and 900 ms back, repeating until cancelled.
                                 float y = scanLineView.left / 2.0F;
                                 scanOffset = 0;
+                                if (scanAnimator != null) {
+                                    scanAnimator.cancel();
+                                }
                                 scanAnimator = ValueAnimator.ofFloat(0, y);
                                 scanAnimator.setDuration(900);
                                 scanAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -153,6 +162,11 @@ public class AnimatedScanner extends FrameLayout {
      * Stops the animation, removes the scan views and stops the camera.
      */
     public void stopScanning() {
+        if (pendingLayoutListener != null && cameraPreview != null) {
+            cameraPreview.getViewTreeObserver().removeOnGlobalLayoutListener(pendingLayoutListener);
+            pendingLayoutListener = null;
+        }
+
         // Only a running animator is cancelled and dropped. A stopped one keeps its reference.
         if (scanAnimator != null && scanAnimator.isRunning()) {
             scanAnimator.cancel();

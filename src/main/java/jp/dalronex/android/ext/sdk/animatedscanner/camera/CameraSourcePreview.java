@@ -47,7 +47,14 @@ public class CameraSourcePreview extends ViewGroup {
             SurfaceHolder holder = this.surfaceView.getHolder();
             synchronized (source.cameraLock) {
                 if (source.camera == null) {
-                    (source.camera = source.createCamera()).setPreviewDisplay(holder);
+                    source.camera = source.createCamera();
+                    try {
+                        source.camera.setPreviewDisplay(holder);
+                    } catch (IOException e) {
+                        source.camera.release();
+                        source.camera = null;
+                        throw e;
+                    }
                     source.camera.startPreview();
                     source.processingThread = new Thread(source.processingRunnable);
                     CameraSource.FrameProcessingRunnable runnable = source.processingRunnable;

@@ -13,8 +13,8 @@ class ProgressResponseBody(private val responseBody: ResponseBody, private val p
     private lateinit var bufferedSource: BufferedSource
 
     /**
-     * Wraps the source so every read reports a percentage of contentLength(); the running total
-     * lives in this one wrapper.
+     * Wraps the source so every read reports a percentage of contentLength() when that is known and
+     * above 0; the running total lives in this one wrapper.
      */
     private fun source(source: Source) =
             object : ForwardingSource(source) {
@@ -27,7 +27,10 @@ class ProgressResponseBody(private val responseBody: ResponseBody, private val p
                     totalBytesRead += if (bytesRead != -1L) bytesRead else 0
                     // Multiplies before the integer division so small fractions don't round to 0:
                     // 512 of 2048 bytes gives 51200 / 2048 = 25.
-                    progressListener.onProgress((100 * totalBytesRead / responseBody.contentLength()).toInt())
+                    val contentLength = responseBody.contentLength()
+                    if (contentLength > 0) {
+                        progressListener.onProgress((100 * totalBytesRead / contentLength).toInt())
+                    }
 
                     return bytesRead
                 }

@@ -93,7 +93,7 @@ class Queue<T> {
 				// maxCount 3 drain 3 and report that more remain.
 				int minimumCountOfElementsToGrab = Math.min(items.size(), maxCount);
 				List<T> drained = new ArrayList<>(items.subList(0, minimumCountOfElementsToGrab));
-				items.removeAll(drained);
+				items.subList(0, minimumCountOfElementsToGrab).clear();
 				// This callback runs on the worker thread itself, so it must not block waiting on
 				// other queue work.
 				callback.onDrained(drained, !items.isEmpty(), restorer);

@@ -54,7 +54,7 @@ class InMemoryRecorder<T> {
                 // A count above the size takes everything. A negative count makes subList throw.
                 int end = Math.min(queue.size(), count);
                 ArrayList<T> taken = new ArrayList<>(queue.subList(0, end));
-                queue.removeAll(taken);
+                queue.subList(0, end).clear();
                 // restRecordsExists reflects the queue after removal.
                 tookCallback.took(taken, !queue.isEmpty(), finalizer);
             }

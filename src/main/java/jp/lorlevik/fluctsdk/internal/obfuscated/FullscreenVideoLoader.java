@@ -180,7 +180,8 @@ public class FullscreenVideoLoader
              */
             @Override
             public int compare(RewardedVideoAdapter adapter1, RewardedVideoAdapter adapter2) {
-                return (adapter1.getConfig().getPriority() < adapter2.getConfig().getPriority()) ? -1 : 1;
+                return (adapter1.getConfig().getPriority() < adapter2.getConfig().getPriority()) ? -1
+                        : ((adapter1.getConfig().getPriority() > adapter2.getConfig().getPriority()) ? 1 : 0);
             }
         });
 
@@ -239,7 +240,7 @@ public class FullscreenVideoLoader
     {
         try
         {
-            if (null == adapters)
+            if (null == adapters || adapters.isEmpty())
             {
                 FullscreenVideoListener listener = this.listener;
 
@@ -624,7 +625,7 @@ public class FullscreenVideoLoader
         {
             // True only after load() has built adapters and the current adapter reports that it is
             // loaded.
-            return (null != adapters && adapters.get(currentIndex).isLoaded());
+            return (null != adapters && !adapters.isEmpty() && adapters.get(currentIndex).isLoaded());
         }
         catch (Exception e)
         {

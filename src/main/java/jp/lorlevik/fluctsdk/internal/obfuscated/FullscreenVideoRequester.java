@@ -113,8 +113,9 @@ public class FullscreenVideoRequester {
         // Child-directed requests fail at once with no network call, and they report the adInfo
         // from any earlier response.
         if (lorlevikAdRequestTargeting != null && ChildDirectedConfigs.isChildForCOPPAOrGDPR(lorlevikAdRequestTargeting.getChildDirectedConfigs())) {
-            assert listener != null;
-            listener.onFailed(appId, unitId, LorlevikErrorCode.NO_ADS_FOR_CHILD_USERS, adInfo);
+            if (listener != null) {
+                listener.onFailed(appId, unitId, LorlevikErrorCode.NO_ADS_FOR_CHILD_USERS, adInfo);
+            }
             return;
         }
 

@@ -583,7 +583,9 @@ public class LorlevikAdViewDelegate {
     }
 
     public void refresh() {
-        adRenderer.refresh();
+        if (adRenderer != null) {
+            adRenderer.refresh();
+        }
     }
 
     private void notifyLoaded() {

@@ -51,6 +51,9 @@ import org.w3c.dom.NodeList;
 
         final Node browserOptional = attr.getNamedItem("browserOptional");
         final URL uri;
+        if (node.getFirstChild() == null) {
+            return null;
+        }
         try {
             // A malformed URL aborts the whole parse with IllegalStateException instead of
             // skipping this resource.

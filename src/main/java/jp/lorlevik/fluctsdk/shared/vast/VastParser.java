@@ -193,7 +193,7 @@ public class VastParser {
             } else {
                 intermediate.errorCode = ErrorContainer.Code.VAST_ERROR_NO_RESPONSE_AFTER_ONE_OR_MORE_WRAPPER;
             }
-            notifyErrorOnMainThread(intermediate.build(), intermediate.errorCode);
+            notifyErrorOnMainThread(intermediate.merge(builder).build(), intermediate.errorCode);
             return;
         }
 
@@ -203,7 +203,7 @@ public class VastParser {
         if (version == null || version < 2 || version > HAS_UNIVERSAL_AD_ID_VERSION) {
             final String message = "Unsupported VAST version: " + (version == null ? "empty" : version);
             log.warn(TAG, message);
-            notifyErrorOnMainThread(intermediate.build(), ErrorContainer.Code.VAST_ERROR_UNSUPPORTED_VERSION);
+            notifyErrorOnMainThread(intermediate.merge(builder).build(), ErrorContainer.Code.VAST_ERROR_UNSUPPORTED_VERSION);
             return;
         } else {
             // Must be stored before parseAd runs, because parseCreatives reads
@@ -562,6 +562,7 @@ public class VastParser {
     }
 
     public void parseURL(String vastURL) {
+        wrapperCount = 0;
         final VastDocumentLoader loader = new VastDocumentLoader();
         loader.loadFromUrl(vastURL, new VastDocumentLoader.DocumentCallback() {
             @Override
@@ -580,6 +581,7 @@ public class VastParser {
     }
 
     public void parseVast(final String vastXml) {
+        wrapperCount = 0;
         final VastDocumentLoader loader = new VastDocumentLoader();
 
         final Document document;

@@ -551,6 +551,7 @@ public abstract class LorlevikFullscreenVideoBase extends LorlevikRewardedVideoC
 
         @Override
         public void onFailure(Exception e) {
+            omSession.finish();
             onAssetFailedToReady(LorlevikErrorCode.LOAD_FAILED, ADNW_ERROR_FAILED_DOWNLOAD_VIDEO, null, null);
         }
     };
@@ -590,6 +591,8 @@ public abstract class LorlevikFullscreenVideoBase extends LorlevikRewardedVideoC
 
         @Override
         public void onLoadError(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+            simpleExoPlayer.release();
+            omSession.finish();
             // A null IOException falls back to the fixed text "onLoadError".
             onAssetFailedToReady(LorlevikErrorCode.LOAD_FAILED, error != null ? error.toString() : "onLoadError", null, null);
         }

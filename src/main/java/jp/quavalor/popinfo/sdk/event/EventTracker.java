@@ -151,7 +151,7 @@ public final class EventTracker {
             }
             // 端末パラメータ名は除外する
             if (!(name.equals("pModel") || name.equals("pOsVer") || name.equals("pPopinfoVer") || name.equals("pUsesPush"))) {
-                if (i > 0) {
+                if (eventValueBuilder.length() > 0) {
                     eventValueBuilder.append("&");
                 }
                 PLog.i("<ET> makeEventTrackingValue: name=" + name + " value=" + val);

@@ -30,14 +30,14 @@ public final class StayManager {
 
     /**
      * Ends every stay in the category whose updated time falls outside [now − minutesOut, now].
-     * The value is subtracted from the millisecond clock as is. Rows dated after now are also
+     * The value is converted from minutes to milliseconds before it is subtracted from the clock. Rows dated after now are also
      * caught.
      */
     public static void flushExpiredStays(Context context, String category, long minutesOut) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
-            long minout = minutesOut;
+            long minout = minutesOut * 60L * 1000L;
 
             db = StayDatabase.getWritableDatabase(context);
             db.beginTransaction();

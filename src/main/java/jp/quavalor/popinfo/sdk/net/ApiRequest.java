@@ -186,17 +186,25 @@ public abstract class ApiRequest<T> {
 
 		conn.setDoOutput(true);
 
-		OutputStream os = new BufferedOutputStream(conn.getOutputStream());
-		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+		try {
+			OutputStream os = new BufferedOutputStream(conn.getOutputStream());
+			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 
-		if (params != null) {
-			PLog.v("params: " + params.toString());
-			writer.write(params.toString());
+			try {
+				if (params != null) {
+					PLog.v("params: " + params.toString());
+					writer.write(params.toString());
+				}
+			} finally {
+				// The body must be fully written and closed before readBody asks for the status code. A
+				// null params sends an empty body.
+				writer.close();
+			}
+			os.close();
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
 		}
-		// The body must be fully written and closed before readBody asks for the status code. A
-		// null params sends an empty body.
-		writer.close();
-		os.close();
 
 		return readBody(conn);
 	}

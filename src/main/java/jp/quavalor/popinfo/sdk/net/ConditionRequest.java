@@ -177,6 +177,8 @@ public class ConditionRequest extends ApiRequest<JSONObject> {
 			db.setTransactionSuccessful();
 		} catch (SQLiteException e) {
 			PLog.e(e);
+			PopinfoStorage.putLong(context, "popinfo_last_modified_event_action_condition", 0L);
+			throw new SdkException(e);
 		} finally {
 			if (db != null) {
 				db.endTransaction();

@@ -30,12 +30,13 @@ public class InfoListApiRequest extends ApiRequest<JSONObject>{
     @Override
     protected void saveData(Context context, JSONObject data)throws SdkException {
         try {
-            // Stored before the empty-list check, so even an empty response advances the time_from
+            // Stored for the empty list too, so even an empty response advances the time_from
             // sent by the next request.
-            PopinfoStorage.putString(context, "popinfo_last_message_time", data.getString("time"));
+            String lastTime = data.getString("time");
             JSONArray list = data.getJSONArray("info_list");
             if (list == null || list.length() == 0) {
                 // no data
+                PopinfoStorage.putString(context, "popinfo_last_message_time", lastTime);
                 return;
             }
 
@@ -87,6 +88,7 @@ public class InfoListApiRequest extends ApiRequest<JSONObject>{
             }
             // Runs only after the whole list went through without a JSON or date error.
             PopinfoMessageProvider.limitMessages(context);
+            PopinfoStorage.putString(context, "popinfo_last_message_time", lastTime);
             PopinfoStorage.setMessagesUpdated(context, true);
         } catch (JSONException e) {
             // Rows inserted before the failing message stay in place, and so does the stored time.

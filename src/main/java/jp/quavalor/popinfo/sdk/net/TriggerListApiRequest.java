@@ -129,6 +129,8 @@ public class TriggerListApiRequest extends ApiRequest<JSONObject> {
                 PopinfoStorage.putString(context, "popinfo_last_trigger_list_hash", hash);
             } catch (SQLiteException e) {
                 PLog.e(e);
+                PopinfoStorage.putLong(context, "popinfo_last_modified_trigger_list", 0);
+                throw new SdkException(e);
             } finally {
                 if (db != null) {
                     // Commits if the transaction was marked successful, otherwise rolls back every

@@ -128,6 +128,7 @@ public class WhitelistRequest extends ApiRequest<JSONObject> {
 			PopinfoStorage.putString(context, "popinfo_last_whitelist_hash", hash);
         } catch (SQLiteException e) {
             PLog.e(e);
+            PopinfoStorage.putLong(context, "popinfo_last_modified_white_list", 0L);
         } finally {
             if (db != null) {
                 db.endTransaction();

@@ -60,7 +60,7 @@ public class AESUtil {
 			
 			byte[] cleartext = decrypt(CIPHERMODEPADDING, skforAES, IV, bytesKey);
 	                
-			ResultStr = new String(cleartext);
+			ResultStr = cleartext == null ? "" : new String(cleartext);
 		}
         
 		return ResultStr;

@@ -194,8 +194,8 @@ public final class MbaasBrariLix {
                     // IPアドレスを取得する
                     int ipAddose = getBrariLixWifiIpAddress();
                     // -1 means the device is no longer on a 7SPOT network, even though the earlier
-                    // check passed. A negative value stops the flow before the URL request.
-                    if (ipAddose < 0) {
+                    // check passed. That value stops the flow before the URL request.
+                    if (ipAddose == -1) {
                         throw new MbaasBrariLixException(MbaasBrariLixException.Code.SERVICE_EXEC_ERROR);
                     }
 
@@ -646,9 +646,9 @@ public final class MbaasBrariLix {
         // リクエストデータを作成する
         Map<String, String> params = new HashMap<String, String>();
         params.put("service_id", SERVICE_ID);
-        // The address is sent as the decimal form of the packed int, for example "167772165" for
-        // 10.0.0.5.
-        params.put("ip_addr", String.valueOf(ipAddose));
+        // The address is sent as the unsigned decimal form of the packed int, for example
+        // "167772165" for 10.0.0.5.
+        params.put("ip_addr", String.valueOf(ipAddose & 0xffffffffL));
 
         // APIを実行する
         String response = mbaasBrariLixResource.post(RESOURCE_GET_INTERNET_URL, null, params);

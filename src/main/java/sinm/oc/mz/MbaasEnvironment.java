@@ -425,7 +425,7 @@ final public class MbaasEnvironment {
         return debugMode;
     }
 
-    static boolean isDifferenceinDeviceInfo() {
+    synchronized static boolean isDifferenceinDeviceInfo() {
         // Compares in-memory values with the last saved ones. All seven fields must be non-null,
         // or equals throws NullPointerException. Any difference means the server copy needs
         // updating.
@@ -609,7 +609,7 @@ final public class MbaasEnvironment {
         sharedPref.edit().putString(util.encrypt("OMNI_ENCRYPTED_KEY"), "true").apply();
     }
 
-    static void reloadDeviceInfo() {
+    synchronized static void reloadDeviceInfo() {
         osVersion = getDecryptSharedPref("SYS_OS_VERSION");
         appVersion = getDecryptSharedPref("SYS_APP_VERSION");
         sdkVersion = getDecryptSharedPref("SYS_SDK_VERSION");
@@ -622,7 +622,7 @@ final public class MbaasEnvironment {
     /***
      * [Android] デバイス情報の保存
      */
-	static void saveDeviceInfo() {
+	synchronized static void saveDeviceInfo() {
         AESUtil util = AESUtil.getInstance();
         SharedPreferences.Editor editor = sharedPref.edit();
         String encryptedValue = "";
@@ -744,7 +744,7 @@ final public class MbaasEnvironment {
     /**
      * Sets memory only; saveDeviceInfo persists it.
      */
-    public static void setRegistrationId(String registration){
+    public synchronized static void setRegistrationId(String registration){
         MbaasEnvironment.registrationId = registration;
     }
 
@@ -763,10 +763,12 @@ final public class MbaasEnvironment {
                     FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                         @Override
                         public void onSuccess(InstanceIdResult result) {
-                            MbaasEnvironment.registrationId = result.getToken();
-                            // A null token becomes "" so the equals calls in
-                            // isDifferenceinDeviceInfo cannot fail on it.
-                            if (StringUtil.isNullOrBlank(registrationId)) { registrationId=""; }
+                            synchronized (MbaasEnvironment.class) {
+                                MbaasEnvironment.registrationId = result.getToken();
+                                // A null token becomes "" so the equals calls in
+                                // isDifferenceinDeviceInfo cannot fail on it.
+                                if (StringUtil.isNullOrBlank(registrationId)) { registrationId=""; }
+                            }
                             if (isDifferenceinDeviceInfo()) {
                                 MbaasUser.asyncUpdateDeviceInfo(new IMbaasCallback<MbaasUser>() {
                                     @Override

@@ -623,7 +623,6 @@ public final class MbaasPush {
 			updatedPermissionDataList.addAll(permissionDataList);
 		} else{
 			//すでにパーミッションが１つ以上格納されている状態（もしくはPushPermissionDataListが空の状態）
-			if(permissionDataList.size() > 0){
 				try {
 					HashMap<String, Boolean> inputPermissionDataMap = makeMsgTypeIdMap(convert(permissionDataList));
 					for(int i = 0; i < localPermissionJsonArray.length(); i++){
@@ -640,7 +639,6 @@ public final class MbaasPush {
 				} catch(JSONException e){
 					throw new MbaasSystemException(MbaasSystemException.Code.SDK_ERROR, e);
 				}
-			}
 		}
 		// The local store is written before the server call, so the server receives exactly the
 		// set just saved. Example: stored {A:true, B:true} and input {B:false, C:false} save

@@ -97,7 +97,7 @@ public final class MbaasUser {
      * デバイスIDを送信します.
      */
     @SneakyThrows
-    static void create() {
+    static synchronized void create() {
 
         MbaasLog.d(TAG, "create");
 
@@ -139,7 +139,7 @@ public final class MbaasUser {
      * @return MbaasUserインスタンス
      */
     @SneakyThrows
-    public static MbaasUser get() {
+    public static synchronized MbaasUser get() {
 
         MbaasLog.d(TAG, "get");
 
@@ -241,10 +241,10 @@ public final class MbaasUser {
 
         MbaasLog.d(TAG, "asyncUpdate");
 
-        // The callback is kept in a static field that onPostExecute reads. A second asyncUpdate
-        // before the first ends sends both results to the newer callback.
+        // The callback is also kept in a static field, but each task reports to the callback it
+        // was created with.
         mbaasUserCallback = callback;
-        new UpdateAsyncTask().execute();
+        new UpdateAsyncTask(callback).execute();
     }
 
     /**
@@ -306,6 +306,12 @@ public final class MbaasUser {
     private class UpdateAsyncTask extends AsyncTask<Void, Void, Void> {
         private MbaasException exceptionToBeThrown;
 
+        private final IMbaasCallback<MbaasUser> taskCallback;
+
+        UpdateAsyncTask(final IMbaasCallback<MbaasUser> taskCallback) {
+            this.taskCallback = taskCallback;
+        }
+
         /**
          * doInBackgroundの処理中に発生した例外を保持します.
          */
@@ -325,11 +331,11 @@ public final class MbaasUser {
          */
         @Override
         protected void onPostExecute(final Void result) {
-            if (mbaasUserCallback != null) {
+            if (this.taskCallback != null) {
                 if (this.exceptionToBeThrown != null) {
-                    mbaasUserCallback.onComplete(null, this.exceptionToBeThrown);
+                    this.taskCallback.onComplete(null, this.exceptionToBeThrown);
                 } else {
-                    mbaasUserCallback.onComplete(mbaasUser, null);
+                    this.taskCallback.onComplete(mbaasUser, null);
                 }
             }
         }

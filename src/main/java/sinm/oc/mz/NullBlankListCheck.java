@@ -78,8 +78,11 @@ public class NullBlankListCheck extends AbstractAnnotationCheck<NotNullBlankList
                         this.value = valueIter.next();
                         this.parentValue = this.value;
                         this.parentField = field;
-                        return _isSatisfied(field);
+                        if (!_isSatisfied(field)) {
+                            return false;
+                        }
                     }
+                    return true;
                 }
 
             }
@@ -114,6 +117,8 @@ public class NullBlankListCheck extends AbstractAnnotationCheck<NotNullBlankList
                 return false;
             } else {
                 // A non-basic value becomes the object that the next path segment is read from.
+                this.parentValue = this.value;
+                this.parentField = field;
                 this.value = result;
                 return true;
             }
@@ -148,6 +153,8 @@ public class NullBlankListCheck extends AbstractAnnotationCheck<NotNullBlankList
         for (final String field : this.fields) {
             fieldList = field.split("\\.");
             this.value = valueToValidate;
+            this.parentValue = validatedObject;
+            this.parentField = context.toString().substring(context.toString().lastIndexOf('.') + 1);
             for (final String target : fieldList) {
                 if (!_isSatisfied(target)) {
                     return false;

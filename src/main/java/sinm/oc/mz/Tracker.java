@@ -89,9 +89,11 @@ class Tracker {
         ObjectOutputStream oos = null;
 
         try {
-            fos = context.openFileOutput(logFileName, Context.MODE_APPEND);
+            final List<MbaasTrackerData> merged = new ArrayList<>(log);
+            merged.addAll(getSavedLogs());
+            fos = context.openFileOutput(logFileName, Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(fos);
-            oos.writeObject(log);
+            oos.writeObject(merged);
         } catch (IOException e) {
             MbaasLog.e(TAG, e.toString(), e);
         } finally {

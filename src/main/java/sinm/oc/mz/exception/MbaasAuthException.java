@@ -349,9 +349,9 @@ public class MbaasAuthException extends MbaasAppException {
 				this.smsFirstTimeKey = jo.getString("smsFirstTimeKey");
 			}
 
-			JSONObject sevenIdReault = jo.getJSONObject("sevenidMmbrAgreementInfo");
+			JSONObject sevenIdReault = jo.has("sevenidMmbrAgreementInfo") ? jo.getJSONObject("sevenidMmbrAgreementInfo") : null;
 
-			JSONObject omniResault = jo.getJSONObject("omni7MmbrAgreementInfo");
+			JSONObject omniResault = jo.has("omni7MmbrAgreementInfo") ? jo.getJSONObject("omni7MmbrAgreementInfo") : null;
 
 			if (jo.has("sevenidMmbrAgreementInfo")) {
 				sevenidMmbrAgreementInfo = new SevenidMmbrAgreementInfo();
@@ -360,7 +360,7 @@ public class MbaasAuthException extends MbaasAppException {
 
 			}
 
-			if (sevenIdReault.has("latestAgreementInfo")) {
+			if (sevenIdReault != null && sevenIdReault.has("latestAgreementInfo")) {
 				JSONObject innerobj = sevenIdReault.getJSONObject("latestAgreementInfo");
 				LatestAgreementInfo latestAgreementInfo = new LatestAgreementInfo();
 				latestAgreementInfo.setCustomerAgreementVer(innerobj.getString("customerAgreementVer"));
@@ -376,7 +376,7 @@ public class MbaasAuthException extends MbaasAppException {
 				omni7MmbrAgreementInfo.setMemberAgreementflg(omniResault.getString("memberAgreementflg"));
 			}
 
-			if (omniResault.has("latestAgreementInfo")) {
+			if (omniResault != null && omniResault.has("latestAgreementInfo")) {
 				JSONObject innerobj = omniResault.getJSONObject("latestAgreementInfo");
 				LatestAgreementInfo latestAgreementInfo = new LatestAgreementInfo();
 				latestAgreementInfo.setCustomerAgreementVer(innerobj.getString("customerAgreementVer"));

@@ -39,8 +39,8 @@ public class MbaasOpenApiException extends MbaasAppException {
 	public MbaasOpenApiException(String detailMessage, String requestId) {
 		// No cause is attached, and the details come only from parsing the JSON text.
 		super(null, requestId);
-		// Text that is not a JSON object, or a key whose value is not a string, stops parsing
-		// silently and leaves the remaining fields null.
+		// Text that is not a JSON object stops parsing; the raw text is then kept as the message
+		// and the codes stay null.
 		try{
 			JSONObject jo = new JSONObject(detailMessage);
 			if(jo.has("resultCode")){
@@ -53,6 +53,7 @@ public class MbaasOpenApiException extends MbaasAppException {
 				this.message = jo.getString("message");
 			}
 		}catch(JSONException e){
+			this.message = detailMessage;
 		}
 	}
 

@@ -37,7 +37,7 @@ public class MbaasRecommendEngineException extends MbaasAppException {
 	public MbaasRecommendEngineException(String detailMessage, String requestId) {
 		// No cause is attached, and the details come only from the JSON text.
 		super(null, requestId);
-		// Parse failures are ignored, leaving resultCode and message null.
+		// If parsing fails, the detail text itself is kept as the message.
 		try{
 			JSONObject jo = new JSONObject(detailMessage);
 			if(jo.has("resultCode")){
@@ -47,6 +47,7 @@ public class MbaasRecommendEngineException extends MbaasAppException {
 				this.message = jo.getString("message");
 			}
 		}catch(JSONException e){
+			this.message = detailMessage;
 		}
 	}
 

@@ -45,38 +45,39 @@ public class MbaasSiteServiceException extends MbaasAppException {
 	}
 	
 	/**
-	 * Shared by the constructors. Each key is optional. Any JSONException stops parsing silently
-	 * and leaves the later fields unset.
+	 * Shared by the constructors. Each key is optional. A body that is not JSON is kept as the
+	 * message and leaves the other fields unset.
 	 */
 	private void setDetailMessages(String detailMessage){
 		try{
 			JSONObject jo = new JSONObject(detailMessage);
 			if(jo.has("resultCode")){
-				this.resultCode = jo.getString("resultCode");
+				this.resultCode = jo.optString("resultCode");
 			}
 			if(jo.has("messageCode")){
-				this.messageCode = jo.getString("messageCode");
+				this.messageCode = jo.optString("messageCode");
 			}
 			if(jo.has("message")){
-				this.message = jo.getString("message");
+				this.message = jo.optString("message");
 			}
 			if(jo.has("connectorResultCode")){
-				this.connectorResultCode = jo.getString("connectorResultCode");
+				this.connectorResultCode = jo.optString("connectorResultCode");
 			}
 			// errorMessages stays null when the key is absent, and becomes an empty list for an
 			// empty array.
 			if(jo.has("errorMessages")){
 				errorMessages = new ArrayList<String>();
-				JSONArray ja = jo.getJSONArray("errorMessages");
-				for(int i = 0; i < ja.length(); i++) {
-					errorMessages.add(ja.getString(i));
+				JSONArray ja = jo.optJSONArray("errorMessages");
+				for(int i = 0; ja != null && i < ja.length(); i++) {
+					errorMessages.add(ja.optString(i));
 				}
 			}
 			if(jo.has("exceptionOutputLogLevel")){
 				// Stays 0 when the key is absent or parsing stopped earlier.
-				exceptionOutputLogLevel = jo.getInt("exceptionOutputLogLevel");
+				exceptionOutputLogLevel = jo.optInt("exceptionOutputLogLevel");
 			}
 		}catch(JSONException e){
+			this.message = detailMessage;
 		}
 	}
 	

@@ -90,8 +90,8 @@ public class MbaasSystemException extends MbaasException {
 	}
 	
 	/**
-	 * Each key is optional. Any JSONException from malformed text or a wrong value type stops
-	 * parsing silently, and fields set before it keep their values.
+	 * Each key is optional. A body that is not JSON is kept as the message and leaves the other
+	 * fields unset.
 	 */
 	private void setDetailMessages(String detailMessage){
 		try{
@@ -112,16 +112,17 @@ public class MbaasSystemException extends MbaasException {
 				// errorMessages stays null when the key is absent, and becomes an empty list for
 				// an empty array.
 				errorMessages = new ArrayList<String>();
-				JSONArray ja = jo.getJSONArray("errorMessages");
-				for(int i = 0; i < ja.length(); i++) {
+				JSONArray ja = jo.optJSONArray("errorMessages");
+				for(int i = 0; ja != null && i < ja.length(); i++) {
 					errorMessages.add(ja.getString(i));
 				}
 			}
 			if(jo.has("exceptionOutputLogLevel")){
 				// Stays 0 when the key is absent or parsing stopped earlier.
-				exceptionOutputLogLevel = jo.getInt("exceptionOutputLogLevel");
+				exceptionOutputLogLevel = jo.optInt("exceptionOutputLogLevel");
 			}
 		}catch(JSONException e){
+			this.message = detailMessage;
 		}
 	}
 

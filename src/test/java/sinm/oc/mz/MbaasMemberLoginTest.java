@@ -127,4 +127,17 @@ public class MbaasMemberLoginTest {
         assertTrue(MbaasMember.isLogin());
         assertEquals("hash-1", MbaasMember.getMemberIdHash());
     }
+
+    @Test
+    public void initializeRegistersAgainWhenTheStoredDeviceIdCannotBeDecrypted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // A cut-off value under the device id's key: its five bytes are not a whole cipher block.
+        context.getSharedPreferences("sinm.oc.mz.userdata", Context.MODE_PRIVATE).edit()
+                .putString(AESUtil.getInstance().encrypt("SYS_DEVICEID"), "AAAAAAA=").commit();
+
+        MbaasEnvironment.initialize(context);
+
+        assertEquals("POST /mbaas/users test-app", requests.get(0));
+        assertEquals("dev-1", MbaasEnvironment.getDeviceId());
+    }
 }

@@ -30,8 +30,8 @@ public final class StayManager {
 
     /**
      * Ends every stay in the category whose updated time falls outside [now − minutesOut, now].
-     * The value is converted from minutes to milliseconds before it is subtracted from the clock. Rows dated after now are also
-     * caught.
+     * The value is converted from minutes to milliseconds before it is subtracted from the clock.
+     * Rows dated after now are also caught.
      */
     public static void flushExpiredStays(Context context, String category, long minutesOut) {
         Cursor cursor = null;

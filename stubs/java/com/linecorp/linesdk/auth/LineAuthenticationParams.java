@@ -2,7 +2,7 @@
 // member names the app calls (c = Builder: g = scopes, e = botPrompt, f = build; b = BotPrompt).
 package com.linecorp.linesdk.auth;
 
-import com.linecorp.linesdk.n;
+import com.linecorp.linesdk.Scope;
 
 import java.util.List;
 
@@ -11,19 +11,19 @@ public class LineAuthenticationParams {
         normal
     }
 
-    private final List<n> scopes;
+    private final List<Scope> scopes;
     private final b botPrompt;
 
-    private LineAuthenticationParams(List<n> scopes, b botPrompt) {
+    private LineAuthenticationParams(List<Scope> scopes, b botPrompt) {
         this.scopes = scopes;
         this.botPrompt = botPrompt;
     }
 
     public static class c {
-        private List<n> scopes;
+        private List<Scope> scopes;
         private b botPrompt;
 
-        public c g(List<n> scopes) {
+        public c g(List<Scope> scopes) {
             this.scopes = scopes;
             return this;
         }

@@ -24,9 +24,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 
+import com.linecorp.linesdk.Scope;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.LineLoginResult;
-import com.linecorp.linesdk.n;
 
 import app.api.ApiError;
 import app.api.ApiResponseListener;
@@ -185,9 +185,9 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 						case R.id.line_link_btn:
 							// Set before the login screen opens; the info load clears it again.
 							linkRequested = true;
-							List<n> scopes = new ArrayList<>();
-							scopes.add(n.c);
-							scopes.add(n.d);
+							List<Scope> scopes = new ArrayList<>();
+							scopes.add(Scope.PROFILE);
+							scopes.add(Scope.OPENID_CONNECT);
 							getSeApplication().sendEvent(getString(R.string.event_category_line_link), getString(R.string.event_action_line_link_tap), getString(R.string.event_label_line_link_register));
 							String lineIdChannelId = getString(R.string.line_id_channel_id);
 							// Without a channel id the tap only sends the analytics event.

@@ -1,5 +1,4 @@
-// Stand-in for the LINE SDK (com.linecorp.linesdk.auth; not served): login parameters, with the obfuscated
-// member names the app calls (c = Builder: g = scopes, e = botPrompt, f = build; b = BotPrompt).
+// Stand-in for the LINE SDK (com.linecorp.linesdk.auth; not served): login parameters.
 package com.linecorp.linesdk.auth;
 
 import com.linecorp.linesdk.Scope;
@@ -7,33 +6,33 @@ import com.linecorp.linesdk.Scope;
 import java.util.List;
 
 public class LineAuthenticationParams {
-    public enum b {
+    public enum BotPrompt {
         normal
     }
 
     private final List<Scope> scopes;
-    private final b botPrompt;
+    private final BotPrompt botPrompt;
 
-    private LineAuthenticationParams(List<Scope> scopes, b botPrompt) {
+    private LineAuthenticationParams(List<Scope> scopes, BotPrompt botPrompt) {
         this.scopes = scopes;
         this.botPrompt = botPrompt;
     }
 
-    public static class c {
+    public static class Builder {
         private List<Scope> scopes;
-        private b botPrompt;
+        private BotPrompt botPrompt;
 
-        public c g(List<Scope> scopes) {
+        public Builder scopes(List<Scope> scopes) {
             this.scopes = scopes;
             return this;
         }
 
-        public c e(b botPrompt) {
+        public Builder botPrompt(BotPrompt botPrompt) {
             this.botPrompt = botPrompt;
             return this;
         }
 
-        public LineAuthenticationParams f() {
+        public LineAuthenticationParams build() {
             return new LineAuthenticationParams(scopes, botPrompt);
         }
     }

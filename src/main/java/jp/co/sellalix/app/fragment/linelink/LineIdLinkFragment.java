@@ -194,10 +194,10 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 							if (lineIdChannelId != null && !lineIdChannelId.isEmpty()) {
 								Logger.logInfo(String.format("channel_id:%s", lineIdChannelId));
 								Context context = getContext();
-								LineAuthenticationParams.c authParams = new LineAuthenticationParams.c();
-								authParams.g(scopes);
-								authParams.e(LineAuthenticationParams.b.normal);
-								Intent loginIntent = com.linecorp.linesdk.auth.a.b(context, lineIdChannelId, authParams.f());
+								LineAuthenticationParams.Builder authParams = new LineAuthenticationParams.Builder();
+								authParams.scopes(scopes);
+								authParams.botPrompt(LineAuthenticationParams.BotPrompt.normal);
+								Intent loginIntent = com.linecorp.linesdk.auth.a.b(context, lineIdChannelId, authParams.build());
 								lineLoginLauncher.launch(loginIntent);
 							} else {
 								Logger.logInfo("no channel_id.");

@@ -3,7 +3,7 @@
 package com.linecorp.linesdk.auth;
 
 import com.linecorp.linesdk.LineApiResponseCode;
-import com.linecorp.linesdk.f;
+import com.linecorp.linesdk.LineProfile;
 
 public class c_2 {
     public static class a {
@@ -20,7 +20,7 @@ public class c_2 {
         return LineApiResponseCode.CANCEL;
     }
 
-    public f c() {
+    public LineProfile c() {
         return null;
     }
 }

@@ -34,7 +34,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.textfield.TextInputLayout;
-import com.linecorp.linesdk.f;
+import com.linecorp.linesdk.LineProfile;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import java.util.HashMap;
@@ -852,9 +852,9 @@ public class LoginFragment extends BaseFragment
             if (result.a()) {
 
                 if (activity != null) {
-                    f profile = result.c();
-                    if (profile != null && !TextUtils.isEmpty(profile.a())) {
-                        externalUserId = result.c().a();
+                    LineProfile profile = result.c();
+                    if (profile != null && !TextUtils.isEmpty(profile.getUserId())) {
+                        externalUserId = result.c().getUserId();
                         startExternalLogin();
                         return;
                     }

@@ -364,7 +364,7 @@ public class MemberRegistSelectFragment extends BaseFragment
                     } else {
                         MemberInfo info = new MemberInfo();
                         info.outsideIdSiteCd = "06";
-                        info.outsideIdAuthKey = res.c().a();
+                        info.outsideIdAuthKey = res.c().getUserId();
                         proceedToMailInput(info);
                     }
                 } else {

@@ -1,4 +1,4 @@
-// Stand-in for the LINE SDK (com.linecorp.linesdk; not served): a() is the token string.
+// Stand-in for the LINE SDK (com.linecorp.linesdk; not served): the access token of a login.
 package com.linecorp.linesdk;
 
 public class LineAccessToken {
@@ -8,7 +8,7 @@ public class LineAccessToken {
         this.token = token;
     }
 
-    public String a() {
+    public String getTokenString() {
         return token;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the LINE SDK (com.linecorp.linesdk; not served): a() is the access token.
+// Stand-in for the LINE SDK (com.linecorp.linesdk; not served): the credential of a login.
 package com.linecorp.linesdk;
 
 public class LineCredential {
@@ -8,7 +8,7 @@ public class LineCredential {
         this.accessToken = accessToken;
     }
 
-    public LineAccessToken a() {
+    public LineAccessToken getAccessToken() {
         return accessToken;
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the LINE SDK (com.linecorp.linesdk.auth; not served): a completed login with its credential, or a
-// cancelled one, with the obfuscated member names the app calls (k = getResponseCode, g = getLineCredential,
-// e = getErrorData).
+// cancelled one.
 package com.linecorp.linesdk.auth;
 
+import com.linecorp.linesdk.LineApiError;
 import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.LineCredential;
 
@@ -13,15 +13,15 @@ public class LineLoginResult {
         this.credential = credential;
     }
 
-    public LineApiResponseCode k() {
+    public LineApiResponseCode getResponseCode() {
         return credential != null ? LineApiResponseCode.SUCCESS : LineApiResponseCode.CANCEL;
     }
 
-    public LineCredential g() {
+    public LineCredential getLineCredential() {
         return credential;
     }
 
-    public Object e() {
-        return "LINE login was cancelled";
+    public LineApiError getErrorData() {
+        return new LineApiError("LINE login was cancelled");
     }
 }

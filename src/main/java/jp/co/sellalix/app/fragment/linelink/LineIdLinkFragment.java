@@ -262,13 +262,13 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 								LineLoginResult loginResult = com.linecorp.linesdk.auth.a.d(result.getData());
 								linkRequested=true;
 								if (loginResult != null) {
-									Logger.logInfo(String.format("intent_result.getResponseCode():%s", loginResult.k()));
-									switch (loginResult.k()) {
+									Logger.logInfo(String.format("intent_result.getResponseCode():%s", loginResult.getResponseCode()));
+									switch (loginResult.getResponseCode()) {
 										case SUCCESS: {
 											Logger.logInfo("SUCCESS");
 											// registerLineLink ignores a blank token, so no
 											// request is sent then.
-											String accessToken = loginResult.g().a().a();
+											String accessToken = loginResult.getLineCredential().getAccessToken().getTokenString();
 											// 連携APIをコールする
 											registerLineLink(accessToken);
 											break;
@@ -277,11 +277,11 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 											Logger.logInfo("CANCEL");
 											Logger.logInfo("LINE Login Canceled by user.");
 											Logger.logDebug("Login FAILED!");
-											Logger.logDebug(loginResult.e().toString());
+											Logger.logDebug(loginResult.getErrorData().toString());
 											break;
 										default:
 											Logger.logDebug("Login FAILED!");
-											Logger.logDebug(loginResult.e().toString());
+											Logger.logDebug(loginResult.getErrorData().toString());
 											break;
 									}
 								}

@@ -26,6 +26,7 @@ import androidx.annotation.NonNull;
 
 import com.linecorp.linesdk.Scope;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
+import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 
 import app.api.ApiError;
@@ -197,7 +198,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 								LineAuthenticationParams.Builder authParams = new LineAuthenticationParams.Builder();
 								authParams.scopes(scopes);
 								authParams.botPrompt(LineAuthenticationParams.BotPrompt.normal);
-								Intent loginIntent = com.linecorp.linesdk.auth.a.b(context, lineIdChannelId, authParams.build());
+								Intent loginIntent = LineLoginApi.getLoginIntent(context, lineIdChannelId, authParams.build());
 								lineLoginLauncher.launch(loginIntent);
 							} else {
 								Logger.logInfo("no channel_id.");
@@ -259,7 +260,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 						if (result != null) {
 							Logger.logInfo(String.format("result.getResultCode:%d", result.getResultCode()));
 							if (result.getResultCode() == Activity.RESULT_OK) {
-								LineLoginResult loginResult = com.linecorp.linesdk.auth.a.d(result.getData());
+								LineLoginResult loginResult = LineLoginApi.getLoginResultFromIntent(result.getData());
 								linkRequested=true;
 								if (loginResult != null) {
 									Logger.logInfo(String.format("intent_result.getResponseCode():%s", loginResult.getResponseCode()));

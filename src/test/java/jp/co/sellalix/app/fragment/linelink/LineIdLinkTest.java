@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.linecorp.linesdk.auth.LineLoginApi;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +49,7 @@ public class LineIdLinkTest {
         assertEquals("com.linecorp.linesdk.auth.LOGIN", login.getAction());
         assertEquals(main.getString(R.string.line_id_channel_id), login.getStringExtra("channelId"));
         shadowOf(screen).receiveResult(login, Activity.RESULT_OK,
-                new Intent().putExtra(com.linecorp.linesdk.auth.a.EXTRA_ACCESS_TOKEN, "line-token-1"));
+                new Intent().putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "line-token-1"));
         AppStart.runUntil(a -> view(link, R.id.remove_line_link_btn).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, view(link, R.id.remove_line_link_btn).getVisibility());
         assertEquals(View.GONE, view(link, R.id.line_link_btn).getVisibility());

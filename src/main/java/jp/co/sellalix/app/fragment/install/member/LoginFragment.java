@@ -34,7 +34,10 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.textfield.TextInputLayout;
+import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.LineProfile;
+import com.linecorp.linesdk.auth.LineLoginApi;
+import com.linecorp.linesdk.auth.LineLoginResult;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import java.util.HashMap;
@@ -846,22 +849,22 @@ public class LoginFragment extends BaseFragment
                 return;
             }
 
-            com.linecorp.linesdk.auth.c_2 result = com.linecorp.linesdk.auth.b_2.a(data);
+            LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
             FragmentActivity activity = getActivity();
 
-            if (result.a()) {
+            if (result.isSuccess()) {
 
                 if (activity != null) {
-                    LineProfile profile = result.c();
+                    LineProfile profile = result.getLineProfile();
                     if (profile != null && !TextUtils.isEmpty(profile.getUserId())) {
-                        externalUserId = result.c().getUserId();
+                        externalUserId = result.getLineProfile().getUserId();
                         startExternalLogin();
                         return;
                     }
                 }
 
             } else {
-                if (!com.linecorp.linesdk.auth.c_2.a.b().equals(result.b())) {
+                if (!LineApiResponseCode.CANCEL.equals(result.getResponseCode())) {
                     Logger.log("LINE Auth Error");
                     CommonDialogFactory.showSnsError(200, LoginFragment.this, getFragmentManager());
                 }

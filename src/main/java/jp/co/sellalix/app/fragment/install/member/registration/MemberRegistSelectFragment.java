@@ -24,6 +24,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.auth.LineLoginApi;
+import com.linecorp.linesdk.auth.LineLoginResult;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import java.text.DateFormat;
@@ -353,18 +356,18 @@ public class MemberRegistSelectFragment extends BaseFragment
                 // LINEログインからの戻り
                 hideLoading();
                 if (getActivity() != null && resultCode == Activity.RESULT_OK) {
-                    com.linecorp.linesdk.auth.c_2 res = com.linecorp.linesdk.auth.b_2.a(data);
-                    if (!res.a()) {
+                    LineLoginResult res = LineLoginApi.getLoginResultFromIntent(data);
+                    if (!res.isSuccess()) {
                         // An unsuccessful result equal to the one value compared here shows no
                         // dialog; every other unsuccessful result is reported as an error.
-                        if (!com.linecorp.linesdk.auth.c_2.a.b().equals(res.b())) {
+                        if (!LineApiResponseCode.CANCEL.equals(res.getResponseCode())) {
                             Logger.log("LINE Auth Error");
                             CommonDialogFactory.showSnsError(200, this, getFragmentManager());
                         }
                     } else {
                         MemberInfo info = new MemberInfo();
                         info.outsideIdSiteCd = "06";
-                        info.outsideIdAuthKey = res.c().getUserId();
+                        info.outsideIdAuthKey = res.getLineProfile().getUserId();
                         proceedToMailInput(info);
                     }
                 } else {

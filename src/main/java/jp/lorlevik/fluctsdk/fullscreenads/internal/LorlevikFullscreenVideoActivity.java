@@ -29,8 +29,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import h.d.a.a.a.d.g_2;
-import h.d.a.a.a.d.h_2;
+import com.iab.omid.library.lorlevik.adsession.ErrorType;
+import com.iab.omid.library.lorlevik.adsession.FriendlyObstructionPurpose;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -231,14 +231,14 @@ public class LorlevikFullscreenVideoActivity extends AppCompatActivity {
                 macroValues.put("ERRORCODE", code.getValueString());
             }
             sendTrackingEvents(urls, macroValues);
-            adPresenter.trackError(g_2.VIDEO, errorContainer);
+            adPresenter.trackError(ErrorType.VIDEO, errorContainer);
             // The numeric code is passed as the error code string. This ends the activity.
             failWithError(String.valueOf(errorContainer.errorCode.value), null);
         }
 
         @Override
         public void onPlayerError(Exception e) {
-            adPresenter.trackError(g_2.VIDEO, e.getMessage());
+            adPresenter.trackError(ErrorType.VIDEO, e.getMessage());
             failWithError(e.getMessage(), null);
         }
 
@@ -337,9 +337,9 @@ public class LorlevikFullscreenVideoActivity extends AppCompatActivity {
 
         // The overlay buttons are declared as friendly obstructions before the player view is
         // registered.
-        adPresenter.addFriendlyObstruction(soundToggleButton, h_2.VIDEO_CONTROLS);
-        adPresenter.addFriendlyObstruction(closeButton, h_2.CLOSE_AD);
-        adPresenter.addFriendlyObstruction(informationButton, h_2.OTHER);
+        adPresenter.addFriendlyObstruction(soundToggleButton, FriendlyObstructionPurpose.VIDEO_CONTROLS);
+        adPresenter.addFriendlyObstruction(closeButton, FriendlyObstructionPurpose.CLOSE_AD);
+        adPresenter.addFriendlyObstruction(informationButton, FriendlyObstructionPurpose.OTHER);
         adPresenter.registerAdView(playerView);
         adPresenter.addListener(omsdkListener);
 
@@ -794,7 +794,7 @@ public class LorlevikFullscreenVideoActivity extends AppCompatActivity {
                 new URL(url);   // Just for the check of throwing an exception
             } catch (MalformedURLException e) {
                 String format = String.format(Locale.ROOT, "Illegal URL: `%s`.", url);
-                adPresenter.trackError(g_2.VIDEO, format);
+                adPresenter.trackError(ErrorType.VIDEO, format);
                 failWithError(format, null);
                 return false;
             }

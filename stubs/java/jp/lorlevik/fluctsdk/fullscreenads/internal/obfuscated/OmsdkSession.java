@@ -4,8 +4,8 @@ package jp.lorlevik.fluctsdk.fullscreenads.internal.obfuscated;
 
 import android.view.View;
 
-import h.d.a.a.a.d.g_2;
-import h.d.a.a.a.d.h_2;
+import com.iab.omid.library.lorlevik.adsession.ErrorType;
+import com.iab.omid.library.lorlevik.adsession.FriendlyObstructionPurpose;
 
 import jp.lorlevik.fluctsdk.shared.vast.ErrorContainer;
 
@@ -57,7 +57,7 @@ public class OmsdkSession {
     public void registerAdView(View view) {
     }
 
-    public void addFriendlyObstruction(View view, h_2 purpose) {
+    public void addFriendlyObstruction(View view, FriendlyObstructionPurpose purpose) {
         session.addFriendlyObstruction(view, purpose);
     }
 
@@ -117,11 +117,11 @@ public class OmsdkSession {
         session.notifyClickthrough();
     }
 
-    public void trackError(g_2 errorType, ErrorContainer errorContainer) {
+    public void trackError(ErrorType errorType, ErrorContainer errorContainer) {
         session.reportErrorContainer(errorType, errorContainer);
     }
 
-    public void trackError(g_2 errorType, String message) {
+    public void trackError(ErrorType errorType, String message) {
         session.reportError(errorType, message);
     }
 }

@@ -4,6 +4,8 @@ package jp.lorlevik.fluctsdk.fullscreenads.internal.obfuscated;
 
 import android.content.Context;
 
+import com.iab.omid.library.lorlevik.adsession.AdSessionContext;
+
 import java.util.Collections;
 
 import jp.lorlevik.fluctsdk.shared.LogWriter;
@@ -49,7 +51,7 @@ public class OmsdkSessionInitializer {
 
     public void initialize() {
         LorlevikOpenMeasurement.NativeAdSession nativeSession =
-                new LorlevikOpenMeasurement.NativeAdSession(new h.d.a.a.a.d.d(), Collections.<String>emptyList());
+                new LorlevikOpenMeasurement.NativeAdSession(new AdSessionContext(), Collections.<String>emptyList());
         callback.onInitializeResult(new Result.Succeeded(
                 new OmsdkSession(new VideoOmsdkSession(vastAd, nativeSession, logWriter, tracker))));
     }

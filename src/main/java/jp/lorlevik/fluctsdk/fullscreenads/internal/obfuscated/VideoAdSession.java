@@ -4,8 +4,11 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import h.d.a.a.a.d.g_2;
-import h.d.a.a.a.d.h_2;
+import com.iab.omid.library.lorlevik.adsession.AdEvents;
+import com.iab.omid.library.lorlevik.adsession.AdSession;
+import com.iab.omid.library.lorlevik.adsession.ErrorType;
+import com.iab.omid.library.lorlevik.adsession.FriendlyObstructionPurpose;
+import com.iab.omid.library.lorlevik.adsession.media.MediaEvents;
 
 import java.util.List;
 
@@ -18,7 +21,7 @@ public interface VideoAdSession {
 
     void notifyLoaded(boolean skippable);
 
-    void addFriendlyObstruction(@NonNull View obstruction, @NonNull h_2 purpose);
+    void addFriendlyObstruction(@NonNull View obstruction, @NonNull FriendlyObstructionPurpose purpose);
 
     void removeFriendlyObstruction(@NonNull View obstruction);
 
@@ -60,9 +63,9 @@ public interface VideoAdSession {
 
     void addErrorListener(@NonNull ErrorListener listener);
 
-    void reportError(@NonNull g_2 errorType, @NonNull String message);
+    void reportError(@NonNull ErrorType errorType, @NonNull String message);
 
-    void reportErrorContainer(@NonNull g_2 errorType, @NonNull ErrorContainer errorContainer);
+    void reportErrorContainer(@NonNull ErrorType errorType, @NonNull ErrorContainer errorContainer);
 
     /**
      * Receives a message describing the state when a call arrives in a state that cannot handle
@@ -98,13 +101,13 @@ public interface VideoAdSession {
 
         static class Started extends State {
             @NonNull
-            final h.d.a.a.a.d.b adSession;
+            final AdSession adSession;
             @NonNull
             final List<String> verificationEvents;
             @NonNull
-            final h.d.a.a.a.d.a adEvents;
+            final AdEvents adEvents;
             @NonNull
-            final h.d.a.a.a.d.n.b mediaEvents;
+            final MediaEvents mediaEvents;
             /**
              * Duration and skip offset are fixed at start, so later events all use the same
              * values.
@@ -112,7 +115,7 @@ public interface VideoAdSession {
             final float duration;
             final float skipOffset;
 
-            Started(@NonNull h.d.a.a.a.d.b adSession, @NonNull List<String> verificationEvents, @NonNull h.d.a.a.a.d.a adEvents, @NonNull h.d.a.a.a.d.n.b mediaEvents, float duration, float skipOffset) {
+            Started(@NonNull AdSession adSession, @NonNull List<String> verificationEvents, @NonNull AdEvents adEvents, @NonNull MediaEvents mediaEvents, float duration, float skipOffset) {
                 this.adSession = adSession;
                 this.verificationEvents = verificationEvents;
                 this.adEvents = adEvents;

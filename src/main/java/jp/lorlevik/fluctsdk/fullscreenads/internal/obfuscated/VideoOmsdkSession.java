@@ -4,10 +4,20 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import h.d.a.a.a.d.g_2;
-import h.d.a.a.a.d.h_2;
-import h.d.a.a.a.d.i_2;
-import h.d.a.a.a.d.j_2;
+import com.iab.omid.library.lorlevik.adsession.AdEvents;
+import com.iab.omid.library.lorlevik.adsession.AdSession;
+import com.iab.omid.library.lorlevik.adsession.AdSessionConfiguration;
+import com.iab.omid.library.lorlevik.adsession.AdSessionContext;
+import com.iab.omid.library.lorlevik.adsession.CreativeType;
+import com.iab.omid.library.lorlevik.adsession.ErrorType;
+import com.iab.omid.library.lorlevik.adsession.FriendlyObstructionPurpose;
+import com.iab.omid.library.lorlevik.adsession.ImpressionType;
+import com.iab.omid.library.lorlevik.adsession.Owner;
+import com.iab.omid.library.lorlevik.adsession.media.InteractionType;
+import com.iab.omid.library.lorlevik.adsession.media.MediaEvents;
+import com.iab.omid.library.lorlevik.adsession.media.PlayerState;
+import com.iab.omid.library.lorlevik.adsession.media.Position;
+import com.iab.omid.library.lorlevik.adsession.media.VastProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,31 +47,31 @@ public class VideoOmsdkSession implements VideoAdSession {
      * by default.
      */
     interface SessionFactory {
-        h.d.a.a.a.d.c createConfiguration(
-                @NonNull h.d.a.a.a.d.f_2 creativeType,
-                @NonNull i_2 impressionType,
-                @NonNull j_2 impressionOwner,
-                @NonNull j_2 mediaEventsOwner,
+        AdSessionConfiguration createConfiguration(
+                @NonNull CreativeType creativeType,
+                @NonNull ImpressionType impressionType,
+                @NonNull Owner impressionOwner,
+                @NonNull Owner mediaEventsOwner,
                 boolean isolated);
 
-        h.d.a.a.a.d.b createAdSession(
-                @NonNull h.d.a.a.a.d.c configuration,
-                @NonNull h.d.a.a.a.d.d context);
+        AdSession createAdSession(
+                @NonNull AdSessionConfiguration configuration,
+                @NonNull AdSessionContext context);
 
-        h.d.a.a.a.d.a createAdEvents(
-                @NonNull h.d.a.a.a.d.b adSession);
+        AdEvents createAdEvents(
+                @NonNull AdSession adSession);
 
-        h.d.a.a.a.d.n.b createMediaEvents(
-                @NonNull h.d.a.a.a.d.b adSession);
+        MediaEvents createMediaEvents(
+                @NonNull AdSession adSession);
 
-        h.d.a.a.a.d.n.e_2 createVideoEvents(
+        VastProperties createVideoEvents(
                 float skipOffset,
                 boolean autoPlay,
-                @NonNull h.d.a.a.a.d.n.d position);
+                @NonNull Position position);
 
-        h.d.a.a.a.d.n.e_2 createVideoEventsStandalone(
+        VastProperties createVideoEventsStandalone(
                 boolean autoPlay,
-                h.d.a.a.a.d.n.d position);
+                Position position);
     }
 
     @NonNull
@@ -100,33 +110,33 @@ public class VideoOmsdkSession implements VideoAdSession {
             @NonNull AdEventTracker tracker) {
         this(ad, session, logger, tracker, new SessionFactory() {
             @Override
-            public h.d.a.a.a.d.c createConfiguration(@NonNull h.d.a.a.a.d.f_2 creativeType, @NonNull i_2 impressionType, @NonNull j_2 impressionOwner, @NonNull j_2 mediaEventsOwner, boolean isolated) {
-                return h.d.a.a.a.d.c.a(creativeType, impressionType, impressionOwner, mediaEventsOwner, isolated);
+            public AdSessionConfiguration createConfiguration(@NonNull CreativeType creativeType, @NonNull ImpressionType impressionType, @NonNull Owner impressionOwner, @NonNull Owner mediaEventsOwner, boolean isolated) {
+                return AdSessionConfiguration.createAdSessionConfiguration(creativeType, impressionType, impressionOwner, mediaEventsOwner, isolated);
             }
 
             @Override
-            public h.d.a.a.a.d.b createAdSession(@NonNull h.d.a.a.a.d.c configuration, @NonNull h.d.a.a.a.d.d context) {
-                return h.d.a.a.a.d.b.b(configuration, context);
+            public AdSession createAdSession(@NonNull AdSessionConfiguration configuration, @NonNull AdSessionContext context) {
+                return AdSession.createAdSession(configuration, context);
             }
 
             @Override
-            public h.d.a.a.a.d.a createAdEvents(@NonNull h.d.a.a.a.d.b adSession) {
-                return h.d.a.a.a.d.a.a(adSession);
+            public AdEvents createAdEvents(@NonNull AdSession adSession) {
+                return AdEvents.createAdEvents(adSession);
             }
 
             @Override
-            public h.d.a.a.a.d.n.b createMediaEvents(@NonNull h.d.a.a.a.d.b adSession) {
-                return h.d.a.a.a.d.n.b.e(adSession);
+            public MediaEvents createMediaEvents(@NonNull AdSession adSession) {
+                return MediaEvents.createMediaEvents(adSession);
             }
 
             @Override
-            public h.d.a.a.a.d.n.e_2 createVideoEvents(float skipOffset, boolean autoPlay, @NonNull h.d.a.a.a.d.n.d position) {
-                return h.d.a.a.a.d.n.e_2.c(skipOffset, autoPlay, position);
+            public VastProperties createVideoEvents(float skipOffset, boolean autoPlay, @NonNull Position position) {
+                return VastProperties.createVastPropertiesForSkippableMedia(skipOffset, autoPlay, position);
             }
 
             @Override
-            public h.d.a.a.a.d.n.e_2 createVideoEventsStandalone(boolean autoPlay, @NonNull h.d.a.a.a.d.n.d position) {
-                return h.d.a.a.a.d.n.e_2.b(autoPlay, position);
+            public VastProperties createVideoEventsStandalone(boolean autoPlay, @NonNull Position position) {
+                return VastProperties.createVastPropertiesForNonSkippableMedia(autoPlay, position);
             }
         });
     }
@@ -152,13 +162,13 @@ public class VideoOmsdkSession implements VideoAdSession {
             reportGenericError();
             return;
         }
-        h.d.a.a.a.d.b adSession =
+        AdSession adSession =
                 sessionFactory.createAdSession(
                 sessionFactory.createConfiguration(
-                        h.d.a.a.a.d.f_2.VIDEO,
-                        i_2.BEGIN_TO_RENDER,
-                        j_2.NATIVE,
-                        j_2.NATIVE,
+                        CreativeType.VIDEO,
+                        ImpressionType.BEGIN_TO_RENDER,
+                        Owner.NATIVE,
+                        Owner.NATIVE,
                         false),
                 session.getAdSessionContext());
         // The state is switched before the call below, so it is already Started even if that call
@@ -170,7 +180,7 @@ public class VideoOmsdkSession implements VideoAdSession {
                 sessionFactory.createMediaEvents(adSession),
                 ad.creative.linear.duration.intValue(),
                 ad.creative.linear.skipoffset.intValue());
-        adSession.f();
+        adSession.start();
     }
 
     @Override
@@ -179,7 +189,7 @@ public class VideoOmsdkSession implements VideoAdSession {
         applyAction(new Action() {
             @Override
             public void apply(@NonNull State.Started state) {
-                state.mediaEvents.k();
+                state.mediaEvents.skipped();
             }
         });
     }
@@ -189,10 +199,10 @@ public class VideoOmsdkSession implements VideoAdSession {
      * starts.
      */
     private static State.Started createStarted(
-            @NonNull h.d.a.a.a.d.b adSession,
+            @NonNull AdSession adSession,
             @NonNull LorlevikOpenMeasurement.NativeAdSession session,
-            @NonNull h.d.a.a.a.d.a adEvents,
-            @NonNull h.d.a.a.a.d.n.b mediaEvents,
+            @NonNull AdEvents adEvents,
+            @NonNull MediaEvents mediaEvents,
             float duration,
             float skipOffset) {
         return new State.Started(
@@ -212,17 +222,17 @@ public class VideoOmsdkSession implements VideoAdSession {
             public void apply(@NonNull State.Started state) {
                 // Skippable ads carry the skip offset captured at start, while the other branch
                 // omits it. Both branches use autoplay and the STANDALONE position.
-                h.d.a.a.a.d.n.e_2 videoEvent =
+                VastProperties videoEvent =
                         skippable
                                 ?
                                 sessionFactory.createVideoEvents(
                                         state.skipOffset,
                                         true,
-                                        h.d.a.a.a.d.n.d.STANDALONE)
+                                        Position.STANDALONE)
                                 :
                                 sessionFactory.createVideoEventsStandalone(
                                         true,
-                                        h.d.a.a.a.d.n.d.STANDALONE);
+                                        Position.STANDALONE);
                 // This goes through applyAction again, so the state is checked a second time
                 // before the loaded event is sent.
                 sendLoadedEvent(videoEvent);
@@ -231,11 +241,11 @@ public class VideoOmsdkSession implements VideoAdSession {
     }
 
     @Override
-    public void addFriendlyObstruction(@NonNull final View obstruction, @NonNull final h_2 purpose) {
+    public void addFriendlyObstruction(@NonNull final View obstruction, @NonNull final FriendlyObstructionPurpose purpose) {
         applyAction(new Action() {
             @Override
             public void apply(@NonNull State.Started state) {
-                state.adSession.a(obstruction, purpose, null);
+                state.adSession.addFriendlyObstruction(obstruction, purpose, null);
             }
         });
     }
@@ -245,7 +255,7 @@ public class VideoOmsdkSession implements VideoAdSession {
         applyAction(new Action() {
             @Override
             public void apply(@NonNull State.Started state) {
-                state.adSession.e(obstruction);
+                state.adSession.removeFriendlyObstruction(obstruction);
             }
         });
     }
@@ -256,7 +266,7 @@ public class VideoOmsdkSession implements VideoAdSession {
         applyAction(new Action() {
             @Override
             public void apply(@NonNull State.Started state) {
-                state.mediaEvents.l(state.duration, volume);
+                state.mediaEvents.start(state.duration, volume);
             }
         });
     }
@@ -267,7 +277,7 @@ public class VideoOmsdkSession implements VideoAdSession {
         applyAction(new Action() {
             @Override
             public void apply(@NonNull State.Started state) {
-                state.mediaEvents.f();
+                state.mediaEvents.firstQuartile();
             }
         });
     }
@@ -280,7 +290,7 @@ public class VideoOmsdkSession implements VideoAdSession {
             public void apply(@NonNull State.Started state) {
                 // Mute and unmute send only 0 and 1 as the volume. The player's actual level is
                 // not passed on.
-                state.mediaEvents.n(0f);
+                state.mediaEvents.volumeChange(0f);
             }
         });
     }
@@ -292,8 +302,8 @@ public class VideoOmsdkSession implements VideoAdSession {
             @Override
             public void apply(@NonNull State.Started state) {
                 // Each entry sends both states, in this order.
-                state.mediaEvents.i(h.d.a.a.a.d.n.c.EXPANDED);
-                state.mediaEvents.i(h.d.a.a.a.d.n.c.FULLSCREEN);
+                state.mediaEvents.playerStateChange(PlayerState.EXPANDED);
+                state.mediaEvents.playerStateChange(PlayerState.FULLSCREEN);
             }
         });
     }
@@ -327,8 +337,8 @@ public class VideoOmsdkSession implements VideoAdSession {
             @Override
             public void apply(@NonNull State.Started state) {
                 // Each exit sends both states, in this order.
-                state.mediaEvents.i(h.d.a.a.a.d.n.c.NORMAL);
-                state.mediaEvents.i(h.d.a.a.a.d.n.c.COLLAPSED);
+                state.mediaEvents.playerStateChange(PlayerState.NORMAL);
+                state.mediaEvents.playerStateChange(PlayerState.COLLAPSED);
             }
         });
     }
@@ -339,7 +349,7 @@ public class VideoOmsdkSession implements VideoAdSession {
         applyAction(new Action() {
             @Override
             public void apply(@NonNull State.Started state) {
-                state.mediaEvents.b();
+                state.mediaEvents.complete();
             }
         });
     }
@@ -350,7 +360,7 @@ public class VideoOmsdkSession implements VideoAdSession {
         applyAction(new Action() {
             @Override
             public void apply(@NonNull State.Started state) {
-                state.mediaEvents.n(1f);
+                state.mediaEvents.volumeChange(1f);
             }
         });
     }
@@ -361,7 +371,7 @@ public class VideoOmsdkSession implements VideoAdSession {
         applyAction(new Action() {
             @Override
             public void apply(@NonNull State.Started state) {
-                state.mediaEvents.g();
+                state.mediaEvents.midpoint();
             }
         });
     }
@@ -372,7 +382,7 @@ public class VideoOmsdkSession implements VideoAdSession {
         applyAction(new Action() {
             @Override
             public void apply(@NonNull State.Started state) {
-                state.mediaEvents.j();
+                state.mediaEvents.resume();
             }
         });
     }
@@ -383,11 +393,11 @@ public class VideoOmsdkSession implements VideoAdSession {
     }
 
     @Override
-    public void reportError(@NonNull g_2 errorType, @NonNull String message) {
+    public void reportError(@NonNull ErrorType errorType, @NonNull String message) {
         logger.debug("VideoOmsdkSession", "Error raised.");
         // The state is read once, so the check and the cast use the same object.
         State current = state;
-        h.d.a.a.a.d.b adSession = null;
+        AdSession adSession = null;
 
         if (current instanceof State.Started) {
             adSession = ((State.Started) current).adSession;
@@ -396,7 +406,7 @@ public class VideoOmsdkSession implements VideoAdSession {
         // Without a started session, the error is only logged at error level and goes nowhere
         // else.
         if (adSession != null) {
-            adSession.c(errorType, message);
+            adSession.error(errorType, message);
             logger.warn("VideoOmsdkSession", String.format(Locale.ROOT, "%s: %s", errorType.toString(), message));
         } else {
             logger.error("VideoOmsdkSession", String.format(Locale.ROOT, "[AdSession not defined] %s: %s", errorType.toString(), message));
@@ -404,7 +414,7 @@ public class VideoOmsdkSession implements VideoAdSession {
     }
 
     @Override
-    public void reportErrorContainer(@NonNull g_2 errorType, @NonNull ErrorContainer errorContainer) {
+    public void reportErrorContainer(@NonNull ErrorType errorType, @NonNull ErrorContainer errorContainer) {
         // The message has the form "code: message". For example, 303 with "No ads" gives "303: No
         // ads".
         reportError(errorType, String.format(Locale.ROOT, "%d: %s", errorContainer.errorCode.value, errorContainer.message));
@@ -418,7 +428,7 @@ public class VideoOmsdkSession implements VideoAdSession {
             State current = state;
             if (current instanceof State.Started) {
                logger.debug("VideoOmsdkSession", "Finishing session...");
-               ((State.Started) current).adSession.d();
+               ((State.Started) current).adSession.finish();
             } else {
                 logger.debug("VideoOmsdkSession", "Session already finished.");
             }
@@ -433,7 +443,7 @@ public class VideoOmsdkSession implements VideoAdSession {
         applyAction(new Action() {
             @Override
             public void apply(@NonNull State.Started state) {
-                state.mediaEvents.h();
+                state.mediaEvents.pause();
             }
         });
     }
@@ -444,7 +454,7 @@ public class VideoOmsdkSession implements VideoAdSession {
         applyAction(new Action() {
             @Override
             public void apply(@NonNull State.Started state) {
-                state.mediaEvents.a(h.d.a.a.a.d.n.a.CLICK);
+                state.mediaEvents.adUserInteraction(InteractionType.CLICK);
             }
         });
     }
@@ -455,7 +465,7 @@ public class VideoOmsdkSession implements VideoAdSession {
         applyAction(new Action() {
             @Override
             public void apply(@NonNull State.Started state) {
-                state.mediaEvents.m();
+                state.mediaEvents.thirdQuartile();
             }
         });
     }
@@ -466,7 +476,7 @@ public class VideoOmsdkSession implements VideoAdSession {
         applyAction(new Action() {
             @Override
             public void apply(@NonNull State.Started state) {
-                state.adEvents.b();
+                state.adEvents.impressionOccurred();
             }
         });
     }
@@ -489,7 +499,7 @@ public class VideoOmsdkSession implements VideoAdSession {
      * reportError and to every listener.
      */
     private void reportGenericError() {
-        reportError(g_2.GENERIC, state.toString());
+        reportError(ErrorType.GENERIC, state.toString());
         // An index loop is used, not an iterator, so a listener that adds or removes listeners in
         // onError does not cause a ConcurrentModificationException.
         for (int i = 0; i < listeners.size(); ++i) {
@@ -497,12 +507,12 @@ public class VideoOmsdkSession implements VideoAdSession {
         }
     }
 
-    private void sendLoadedEvent(@NonNull final h.d.a.a.a.d.n.e_2 ev) {
+    private void sendLoadedEvent(@NonNull final VastProperties ev) {
         logger.debug("VideoOmsdkSession", "notifyLoaded");
         applyAction(new Action() {
             @Override
             public void apply(@NonNull State.Started state) {
-                state.adEvents.c(ev);
+                state.adEvents.loaded(ev);
             }
         });
     }

@@ -1,0 +1,6 @@
+// Stand-in for the IAB Open Measurement SDK (not served): Position.
+package com.iab.omid.library.lorlevik.adsession.media;
+
+public enum Position {
+    STANDALONE
+}

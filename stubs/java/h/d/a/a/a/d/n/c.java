@@ -1,6 +1,0 @@
-// Stand-in for the IAB Open Measurement SDK (not served), under the obfuscated names the ad SDK imports: PlayerState.
-package h.d.a.a.a.d.n;
-
-public enum c {
-    COLLAPSED, EXPANDED, FULLSCREEN, NORMAL
-}

@@ -8,11 +8,12 @@ import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 
-import jp.lorlevik.fluctsdk.internal.g_2;
-import jp.lorlevik.fluctsdk.internal.j0.a;
-import jp.lorlevik.fluctsdk.internal.j0.c;
-import jp.lorlevik.fluctsdk.internal.j0.d;
-import jp.lorlevik.fluctsdk.internal.j0.e_2;
+import jp.lorlevik.fluctsdk.internal.LegacyLogEventConfig;
+import jp.lorlevik.fluctsdk.internal.LogEventDataSource;
+import jp.lorlevik.fluctsdk.internal.LogEventDatabase;
+import jp.lorlevik.fluctsdk.internal.LogEventSendTask;
+import jp.lorlevik.fluctsdk.internal.LogEventStore;
+import jp.lorlevik.fluctsdk.internal.LogEventStoreTask;
 
 public class LogEventRecorder_Legacy extends LogEventRecorder {
 
@@ -20,7 +21,7 @@ public class LogEventRecorder_Legacy extends LogEventRecorder {
 
     private final Handler eventSendHandler;
     private final WeakReference<Context> mWeakContext;
-    private final a mLogEventDataSource;
+    private final LogEventDataSource mLogEventDataSource;
     /**
      * This is non-null while a send is scheduled or running. sendEvents does nothing until
      * onFinished clears it, so at most one send is pending.
@@ -30,13 +31,13 @@ public class LogEventRecorder_Legacy extends LogEventRecorder {
     public LogEventRecorder_Legacy(@NonNull Context context) {
         this(
                 context,
-                new a(new jp.lorlevik.fluctsdk.internal.f0.a(new d(context)))
+                new LogEventDataSource(new LogEventStore(new LogEventDatabase(context)))
         );
     }
 
     private LogEventRecorder_Legacy(
             @NonNull Context context,
-            @NonNull a dataSource
+            @NonNull LogEventDataSource dataSource
     ) {
         this.mWeakContext = new WeakReference<>(context);
         this.mLogEventDataSource = dataSource;
@@ -45,17 +46,17 @@ public class LogEventRecorder_Legacy extends LogEventRecorder {
 
     @Override
     public void addEvent(LogEvent event) {
-        // When g_2.d() is false, the event is neither stored nor is a send scheduled.
-        if(!g_2.d()) {
+        // When LegacyLogEventConfig.isEnabled() is false, the event is neither stored nor is a send scheduled.
+        if(!LegacyLogEventConfig.isEnabled()) {
             return;
         }
 
         // Crash events are stored on the calling thread before returning. Other events go through
-        // task c.
+        // LogEventStoreTask.
         if (event.isCrashEvent()) {
-            mLogEventDataSource.a(event);
+            mLogEventDataSource.add(event);
         } else {
-            c task = new c(mLogEventDataSource);
+            LogEventStoreTask task = new LogEventStoreTask(mLogEventDataSource);
             task.execute(event);
         }
 
@@ -76,11 +77,11 @@ public class LogEventRecorder_Legacy extends LogEventRecorder {
 
         @Override
         public void run() {
-            e_2 eventSendTask = new e_2(
+            LogEventSendTask eventSendTask = new LogEventSendTask(
                     mLogEventDataSource,
                     mWeakContext.get());
 
-            eventSendTask.a(new LogEventSendListener());
+            eventSendTask.setListener(new LogEventSendListener());
             eventSendTask.execute();
             debug_assertValidState();
         }
@@ -89,16 +90,16 @@ public class LogEventRecorder_Legacy extends LogEventRecorder {
         }
     }
 
-    public class LogEventSendListener implements e_2.a {
+    public class LogEventSendListener implements LogEventSendTask.Listener {
         private LogEventSendListener() {}
 
         @Override
         public void onFinished() {
-            // This drops any pending posts, then clears the flag. While b() stays positive,
+            // This drops any pending posts, then clears the flag. While count() stays positive,
             // another send follows 20 seconds later.
             eventSendHandler.removeCallbacksAndMessages(null);
             eventSendRunnable = null;
-            if (0 < mLogEventDataSource.b()) {
+            if (0 < mLogEventDataSource.count()) {
                 sendEvents();
             }
         }

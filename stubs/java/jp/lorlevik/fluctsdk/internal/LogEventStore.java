@@ -1,18 +1,17 @@
-// Stand-in for a part of the ad SDK (ads are not rebuilt here), under the obfuscated name its legacy log
-// recorder imports: the store behind the legacy event data source, kept in memory.
-package jp.lorlevik.fluctsdk.internal.f0;
+// Stand-in for a part of the ad SDK (ads are not rebuilt here) that its legacy log recorder imports: the
+// store behind the legacy event data source, kept in memory.
+package jp.lorlevik.fluctsdk.internal;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.lorlevik.fluctsdk.internal.j0.d;
 import jp.lorlevik.fluctsdk.shared.logevent.LogEvent;
 
-public class a {
+public class LogEventStore {
 
     final List<LogEvent> events = new ArrayList<>();
 
-    public a(d database) {
+    public LogEventStore(LogEventDatabase database) {
     }
 
     public synchronized void add(LogEvent event) {

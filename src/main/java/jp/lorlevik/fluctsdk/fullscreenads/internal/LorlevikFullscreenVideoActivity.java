@@ -866,13 +866,13 @@ public class LorlevikFullscreenVideoActivity extends AppCompatActivity {
     }
 
     private void logEvent(FullscreenVideoLogEventBuilder.Event event) {
-        LogEventBuilder builder = ((FullscreenVideoLogEventBuilder) new FullscreenVideoLogEventBuilder(endpointType, event)
+        LogEventBuilder builder = new FullscreenVideoLogEventBuilder(endpointType, event)
                 .setMediaId(new MediaId(groupId, unitId))
                 .setPKV(pkv.getP(), pkv.getK(), pkv.getV())
                 .setCustomEventName(AdNetwork.LORLEVIK.getRewardedVideoClassName())
                 .setDataProvider(dataProvider)
                 .setAdnw("lorlevik")
-                .setAdInfo(advertisingInfo))
+                .setAdInfo(advertisingInfo)
                 .setLatencyManager(LatencyManager.getInstance());
         // Targeting is optional and added only when the assets carry it.
         if (targetingInfo != null) {

@@ -199,8 +199,8 @@ public class FullscreenVideoRequester {
             @Override
             public void onParseError(JSONObject creativeJson, Exception e) {
                 final LogEvent logEvent =
-                        ((FullscreenVideoLogEventBuilder) createLogEventBuilder(FullscreenVideoLogEventBuilder.Event.CREATIVE_PARSE_ERROR)
-                                .setErrorCode(LorlevikErrorCode.WRONG_CONFIGURATION))
+                        createLogEventBuilder(FullscreenVideoLogEventBuilder.Event.CREATIVE_PARSE_ERROR)
+                                .setErrorCode(LorlevikErrorCode.WRONG_CONFIGURATION)
                                 .setCreativeJson(creativeJson)
                                 .setStackTrace(Log.getStackTraceString(e))
                                 .build();
@@ -215,8 +215,8 @@ public class FullscreenVideoRequester {
         } catch (JSONException e) {
             // Reached when the body is not valid JSON or lacks "creatives".
             final LorlevikErrorCode code = LorlevikErrorCode.WRONG_CONFIGURATION;
-            final LogEvent logEvent = ((FullscreenVideoLogEventBuilder) createLogEventBuilder(FullscreenVideoLogEventBuilder.Event.FAILED_MAKE_AD_CONFIG)
-                    .setErrorCode(code))
+            final LogEvent logEvent = createLogEventBuilder(FullscreenVideoLogEventBuilder.Event.FAILED_MAKE_AD_CONFIG)
+                    .setErrorCode(code)
                     .setStackTrace(Log.getStackTraceString(e))
                     .build();
             recorder.addEvent(logEvent);
@@ -231,8 +231,8 @@ public class FullscreenVideoRequester {
         // An empty list is reported as WRONG_CONFIGURATION, not NO_ADS. This covers no creatives,
         // all rejected, or all inactive.
         if (creatives.size() == 0) {
-            final LogEvent logEvent = ((FullscreenVideoLogEventBuilder) createLogEventBuilder(FullscreenVideoLogEventBuilder.Event.FAILED_MAKE_AD_CONFIG)
-                    .setErrorCode(LorlevikErrorCode.WRONG_CONFIGURATION))
+            final LogEvent logEvent = createLogEventBuilder(FullscreenVideoLogEventBuilder.Event.FAILED_MAKE_AD_CONFIG)
+                    .setErrorCode(LorlevikErrorCode.WRONG_CONFIGURATION)
                     .build();
             recorder.addEvent(logEvent);
             logDebug(logEvent);

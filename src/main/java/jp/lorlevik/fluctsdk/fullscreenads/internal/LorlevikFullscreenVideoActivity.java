@@ -682,7 +682,7 @@ public class LorlevikFullscreenVideoActivity extends AppCompatActivity {
         return new WebViewClient() {
             @SuppressWarnings("deprecation")
             @Override
-            @TargetApi(8)
+            @TargetApi(Build.VERSION_CODES.FROYO)
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 handleEndcardClick(url);
                 return true;

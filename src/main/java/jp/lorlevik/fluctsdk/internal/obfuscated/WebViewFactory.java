@@ -1,6 +1,7 @@
 package jp.lorlevik.fluctsdk.internal.obfuscated;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.inputmethodservice.InputMethodService;
 import android.os.Build;
 import android.webkit.WebChromeClient;
@@ -74,7 +75,7 @@ class WebViewFactory {
         }
 
         // 背景を透明にする
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(webViewClient);
 
         // WebViewのデータベースは独自パスへ

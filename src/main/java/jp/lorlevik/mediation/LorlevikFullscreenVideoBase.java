@@ -317,7 +317,7 @@ public abstract class LorlevikFullscreenVideoBase extends LorlevikRewardedVideoC
      */
     private void sendVastParseErrorEvent(String extraInfo) {
 
-        final FullscreenVideoLogEventBuilder builder = (FullscreenVideoLogEventBuilder) new FullscreenVideoLogEventBuilder(ENDPOINT_TYPE, FullscreenVideoLogEventBuilder.Event.VAST_PARSE_ERROR)
+        final FullscreenVideoLogEventBuilder builder = new FullscreenVideoLogEventBuilder(ENDPOINT_TYPE, FullscreenVideoLogEventBuilder.Event.VAST_PARSE_ERROR)
                 .setMediaId(new MediaId(groupId, unitId))
                 .setPKV(pkv.getP(), pkv.getK(), pkv.getV())
                 .setCustomEventName(AdNetwork.LORLEVIK.getRewardedVideoClassName())

@@ -29,7 +29,7 @@ import app.api.ApiResponseListener;
 import app.api.AppCenterApiRequest;
 import app.api.PropertyListener;
 import app.api.layout.PropertyLoader;
-import j.a.a.a.c.login.RegistLogout;
+import app.api.login.RegistLogout;
 import app.omni.OmniResultCallback;
 import app.member.token.LogoutRequest;
 import app.member.token.OmniTokenRepublishTask;

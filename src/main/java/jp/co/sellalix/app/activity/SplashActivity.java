@@ -18,7 +18,7 @@ import app.api.PropertyListener;
 import app.api.listener.LayoutLoadListener;
 import app.api.layout.LayoutDefLoader;
 import app.api.layout.PropertyLoader;
-import j.a.a.a.c.login.RegistLogout;
+import app.api.login.RegistLogout;
 import app.omni.OmniResultCallback;
 import app.member.token.LogoutRequest;
 import app.member.token.OmniTokenRepublishTask;

@@ -45,7 +45,7 @@ import app.api.ApiError;
 import app.api.ApiResponseListener;
 import app.api.AppCenterApiRequest;
 import app.api.banner.NotificationPermissionTask;
-import j.a.a.a.c.login.RegistLogout;
+import app.api.login.RegistLogout;
 import app.omni.OmniResultCallback;
 import app.omni.OmniRequest;
 import app.member.token.LogoutRequest;

@@ -31,9 +31,9 @@ import com.linecorp.linesdk.auth.LineLoginResult;
 
 import app.api.ApiError;
 import app.api.ApiResponseListener;
-import j.a.a.a.c.line.GetLineLinkInfo;
-import j.a.a.a.c.line.RegistLineLink;
-import j.a.a.a.c.line.RemoveLineLink;
+import app.api.line.GetLineLinkInfo;
+import app.api.line.RegistLineLink;
+import app.api.line.RemoveLineLink;
 import app.dialog.ActivityResultCallback;
 import app.dialog.ErrorDialogFragment;
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.api.ApiError;
-import j.a.a.a.c.login.RegistTerminalInfo;
+import app.api.login.RegistTerminalInfo;
 import app.omni.OmniRequest;
 import app.omni.OmniResultCallback;
 import app.member.token.LoginRequest;

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.PropertyListener;
 import app.api.layout.PropertyLoader;
-import j.a.a.a.c.lottery.GetLotCampaignAdvertReward;
-import j.a.a.a.c.lottery.GetLotCampaignDetailInfo;
-import j.a.a.a.c.lottery.GetLotCampaignTimeLine;
+import app.api.lottery.GetLotCampaignAdvertReward;
+import app.api.lottery.GetLotCampaignDetailInfo;
+import app.api.lottery.GetLotCampaignTimeLine;
 import app.dialog.ActivityResultCallback;
 import app.dialog.ErrorDialogFragment;
 

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiError;
-import j.a.a.a.c.lottery.GetLotCampaignList;
-import j.a.a.a.c.lottery.GetLotTargetList;
+import app.api.lottery.GetLotCampaignList;
+import app.api.lottery.GetLotTargetList;
 import app.dialog.ActivityResultCallback;
 import app.dialog.ErrorDialogFragment;
 

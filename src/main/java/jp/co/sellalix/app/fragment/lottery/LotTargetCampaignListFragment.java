@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiError;
-import j.a.a.a.c.lottery.GetLotTargetList;
+import app.api.lottery.GetLotTargetList;
 import app.dialog.ErrorDialogFragment;
 
 import java.util.ArrayList;

@@ -118,7 +118,7 @@ import app.api.GwResponseListener;
 import app.api.ApiError;
 import app.api.AppCenterApiRequest;
 import app.api.coupon.HoldCouponListTask;
-import j.a.a.a.c.lottery.GetLotCampaignList;
+import app.api.lottery.GetLotCampaignList;
 import app.omni.OmniResultCallback;
 import app.member.token.ReferMemberInfoRequest;
 import app.member.token.NanacoInfoRequest;

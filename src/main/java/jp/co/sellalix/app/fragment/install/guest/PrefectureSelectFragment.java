@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import jp.co.sellalix.app.R;
 import app.api.ApiError;
-import j.a.a.a.c.login.RegistTerminalInfo;
+import app.api.login.RegistTerminalInfo;
 import app.api.member.RegistUserRuleVersionTask;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;

@@ -54,7 +54,7 @@ import app.member.token.LoginRequest;
 import jp.co.sellalix.app.api.mbaas.request.ExLoginApi;
 import jp.co.sellalix.app.api.mbaas.request.ExternalServiceResumeRequest;
 import app.member.token.ServiceResumeRequest;
-import j.a.a.a.c.login.RegistTerminalInfo;
+import app.api.login.RegistTerminalInfo;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.InputValidator;

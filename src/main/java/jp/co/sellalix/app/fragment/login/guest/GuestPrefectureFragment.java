@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.api.ApiError;
-import j.a.a.a.c.login.RegistTerminalInfo;
+import app.api.login.RegistTerminalInfo;
 import app.api.member.RegistUserRuleVersionTask;
 import app.dialog.ActivityResultCallback;
 import app.dialog.ErrorDialogFragment;

@@ -16,9 +16,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.PropertyListener;
-import j.a.a.a.c.lottery.GetLotCampaignAdvertReward;
-import j.a.a.a.c.lottery.GetLotCampaignDetailInfo;
-import j.a.a.a.c.lottery.GetLotCampaignTimeLine;
+import app.api.lottery.GetLotCampaignAdvertReward;
+import app.api.lottery.GetLotCampaignDetailInfo;
+import app.api.lottery.GetLotCampaignTimeLine;
 import app.api.layout.PropertyLoader;
 import app.dialog.ErrorDialogFragment;
 import jp.co.sellalix.app.fragment.lottery.LotteryWebFragment;

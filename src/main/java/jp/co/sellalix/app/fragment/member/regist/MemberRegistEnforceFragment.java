@@ -22,7 +22,7 @@ import app.api.ApiError;
 import app.dialog.ActivityResultCallback;
 import app.dialog.ErrorDialogFragment;
 import app.omni.OmniResultCallback;
-import j.a.a.a.c.login.RegistTerminalInfo;
+import app.api.login.RegistTerminalInfo;
 
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;

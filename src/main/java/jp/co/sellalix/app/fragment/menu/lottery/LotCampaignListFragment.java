@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 import jp.co.sellalix.app.R;
 import app.api.ApiError;
-import j.a.a.a.c.lottery.GetLotCampaignList;
-import j.a.a.a.c.lottery.GetLotTargetList;
+import app.api.lottery.GetLotCampaignList;
+import app.api.lottery.GetLotTargetList;
 import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;

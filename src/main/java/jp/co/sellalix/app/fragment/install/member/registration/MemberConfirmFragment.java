@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.BaseActivity;
 import app.api.ApiError;
-import j.a.a.a.c.login.RegistTerminalInfo;
+import app.api.login.RegistTerminalInfo;
 import app.omni.OmniResultCallback;
 import app.member.token.ReferMemberInfoRequest;
 import app.member.token.LoginRequest;

@@ -1,4 +1,4 @@
-package j.a.a.a.c.lottery;
+package app.api.lottery;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package j.a.a.a.c.login;
+package app.api.login;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package j.a.a.a.c.line;
+package app.api.line;
 
 import android.content.Context;
 

@@ -1,5 +1,5 @@
-// Stand-in for AutoScrollViewPager (com.github.demono; not served): a ViewPager that, once Z() (startAutoScroll)
-// is called, moves to the next page every few seconds while it is attached, wrapping to the first.
+// Stand-in for AutoScrollViewPager (com.github.demono; not served): a ViewPager that, once startAutoScroll() is
+// called, moves to the next page every few seconds while it is attached, wrapping to the first.
 package com.github.demono;
 
 import android.content.Context;
@@ -30,8 +30,7 @@ public class AutoScrollViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    /** startAutoScroll */
-    public void Z() {
+    public void startAutoScroll() {
         removeCallbacks(next);
         postDelayed(next, INTERVAL_MS);
     }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.github.demono.AutoScrollViewPager;
+import com.github.demono.adapter.InfinitePagerAdapter;
 
 import java.util.List;
 
@@ -54,10 +55,10 @@ public class BannerViewPager extends FrameLayout {
 	}
 
 	public void startAutoScroll() {
-		if (null != viewPager) viewPager.Z();
+		if (null != viewPager) viewPager.startAutoScroll();
 	}
 
-	private class BannerPagerAdapter extends com.github.demono.c.a {
+	private class BannerPagerAdapter extends InfinitePagerAdapter {
 		private LayoutInflater inflater;
 		private Context context;
 
@@ -67,13 +68,13 @@ public class BannerViewPager extends FrameLayout {
 		}
 
 		@Override
-		public int w() {
+		public int getItemCount() {
 			// The list must be set before the adapter is queried, because a null list throws here.
 			return bannerInfos.isEmpty() ? 0 : bannerInfos.size();
 		}
 
 		@Override
-		public View x(final int position, View convertView, ViewGroup container) {
+		public View getItemView(final int position, View convertView, ViewGroup container) {
 			View imageLayout = inflater.inflate(R.layout.view_pager_image, container, false);
 			final ImageView productImageView = imageLayout.findViewById(R.id.productImageView);
 			// A position outside the list still returns the inflated page, but with no image

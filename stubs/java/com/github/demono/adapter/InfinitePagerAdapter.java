@@ -1,28 +1,26 @@
-// Stand-in for AutoScrollViewPager's InfinitePagerAdapter (com.github.demono.adapter; not served), under the
-// obfuscated name the app extends: w() = getItemCount, x() = getItemView; each page is the view x() returns.
-package com.github.demono.c;
+// Stand-in for AutoScrollViewPager's InfinitePagerAdapter (com.github.demono.adapter; not served): each page is
+// the view getItemView() returns.
+package com.github.demono.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-public abstract class a extends PagerAdapter {
+public abstract class InfinitePagerAdapter extends PagerAdapter {
 
-    /** getItemCount */
-    public abstract int w();
+    public abstract int getItemCount();
 
-    /** getItemView */
-    public abstract View x(int position, View convertView, ViewGroup container);
+    public abstract View getItemView(int position, View convertView, ViewGroup container);
 
     @Override
     public int getCount() {
-        return w();
+        return getItemCount();
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = x(position, null, container);
+        View view = getItemView(position, null, container);
         container.addView(view);
         return view;
     }

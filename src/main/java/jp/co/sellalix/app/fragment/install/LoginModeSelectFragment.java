@@ -25,7 +25,7 @@ import jp.co.sellalix.app.view.SEJToolbar;
 import jp.co.sellalix.app.view.VideoPager;
 import jp.quavalor.popinfo.sdk.Popinfo;
 import jp.dalronex.android.ext.sdk.PayPay;
-import jp.brarilix.library.c_2;
+import jp.brarilix.library.BrariLix;
 
 /**
  * Entry screen with a tutorial pager. Creating it clears login, session and agreement state, and
@@ -95,7 +95,7 @@ public class LoginModeSelectFragment extends BaseFragment
 		// empty ReAgreeVersion.
 		getSEJApplication().startPopinfo(getActivity());
 		Logger.debug("run brariLixIdLogout");
-		c_2.b(getActivity());
+		BrariLix.brariLixIdLogout(getActivity());
 		AppPrefs.logout(getContext());
 		saveAgreeVersion(new ReAgreeVersion());
 	}

@@ -4,9 +4,9 @@ package jp.brarilix.library;
 
 import android.app.Activity;
 
-public class c_2 {
+public class BrariLix {
 
     /** Logs the library's own ID out. */
-    public static void b(Activity activity) {
+    public static void brariLixIdLogout(Activity activity) {
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context
 import android.os.Build
 import android.text.TextUtils
 import android.util.Base64
-import e.a.a.a.a.keystore.KeyStoreHelper
-import e.a.a.a.a.keystore.RsaCipher
+import app.sdk.keystore.KeyStoreHelper
+import app.sdk.keystore.RsaCipher
 import java.io.IOException
 import java.security.GeneralSecurityException
 import java.security.InvalidKeyException

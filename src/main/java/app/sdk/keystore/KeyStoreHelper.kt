@@ -1,4 +1,4 @@
-package e.a.a.a.a.keystore
+package app.sdk.keystore
 
 import android.annotation.TargetApi
 import android.content.Context

@@ -356,7 +356,7 @@ public abstract class AppCenterApiRequest<Req extends RequestModel, Res extends 
      */
     private boolean isStatusOk() {
         // Only exactly 200 counts; any other 2xx goes down the error paths.
-        return statusCode == 200;
+        return statusCode == HttpURLConnection.HTTP_OK;
     }
 
     protected abstract Req getRequestModel();

@@ -186,7 +186,7 @@ public abstract class ProductApiRequest<Req extends RequestModel, Res extends Re
      * @return サーバ接続ステータスがOKの場合true
      */
     private boolean isStatusOk() {
-        return statusCode == 200;
+        return statusCode == HttpURLConnection.HTTP_OK;
     }
 
     protected abstract Req getRequestModel();

@@ -173,7 +173,7 @@ public class LotteryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The cast assumes the container's layout params carry margins.
             ViewGroup.MarginLayoutParams borderParameters = (ViewGroup.MarginLayoutParams) containerLayoutParams;
             final int marginDefault = this.context.getResources().getDimensionPixelSize(R.dimen.myseven_content_default_margin);
-            final int marginLeft = (int) this.context.getResources().getDimensionPixelSize(R.dimen.myseven_content_edge_margin);
+            final int marginLeft = this.context.getResources().getDimensionPixelSize(R.dimen.myseven_content_edge_margin);
             // Only the first card gets the edge margin on its left; every other card gets 0, so a
             // recycled first card loses it. All cards get the default right margin.
             if (position == 0) {

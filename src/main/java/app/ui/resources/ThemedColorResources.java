@@ -32,7 +32,7 @@ public final class ThemedColorResources {
     public static ColorStateList getColorStateList(@NonNull Context context, int resId) {
         // From API 23 the framework resolves themed lists itself, so the cache serves older
         // versions only.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(resId);
         }
         ColorStateList colorStateList = getCachedColorStateList(context, resId);

@@ -60,8 +60,7 @@ public class GetLineLinkInfo extends AppCenterApiRequest<requestLineLinkInfo, re
     protected responseGetLineLinkInfo parseResponse(String text) {
         Gson gson = new Gson();
         try {
-            responseGetLineLinkInfo response = gson.fromJson(text, responseGetLineLinkInfo.class);
-            return response;
+            return gson.fromJson(text, responseGetLineLinkInfo.class);
         } catch (JsonSyntaxException e) {
             Logger.logError(e);
             throw e;

@@ -60,8 +60,7 @@ public class RegistLineLink extends AppCenterApiRequest<requestRegistLineLink, r
     protected responseRegistLineLink parseResponse(String text) {
         Gson gson = new Gson();
         try {
-            responseRegistLineLink response = gson.fromJson(text, responseRegistLineLink.class);
-            return response;
+            return gson.fromJson(text, responseRegistLineLink.class);
         } catch (JsonSyntaxException e) {
             Logger.logError(e);
             throw e;

@@ -60,8 +60,7 @@ public class RemoveLineLink extends AppCenterApiRequest<requestRemoveLineLink, r
     protected responseRemoveLineLink parseResponse(String text) {
         Gson gson = new Gson();
         try {
-            responseRemoveLineLink response = gson.fromJson(text, responseRemoveLineLink.class);
-            return response;
+            return gson.fromJson(text, responseRemoveLineLink.class);
         } catch (JsonSyntaxException e) {
             Logger.logError(e);
             throw e;

@@ -77,8 +77,7 @@ public class RegistLogout extends AppCenterApiRequest<RegistLogoutRequest, Regis
     protected RegistLogoutResponse parseResponse(String text) {
         Gson gson = new Gson();
         try {
-            RegistLogoutResponse response = gson.fromJson(text, RegistLogoutResponse.class);
-            return response;
+            return gson.fromJson(text, RegistLogoutResponse.class);
         } catch (JsonSyntaxException e) {
             Logger.logError(e);
             throw e;

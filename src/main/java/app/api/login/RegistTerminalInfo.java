@@ -88,8 +88,7 @@ public class RegistTerminalInfo extends AppCenterApiRequest<RegistTerminalInfoRe
     protected RegistTerminalInfoResponse parseResponse(String text) {
         Gson gson = new Gson();
         try {
-            RegistTerminalInfoResponse response = gson.fromJson(text, RegistTerminalInfoResponse.class);
-            return response;
+            return gson.fromJson(text, RegistTerminalInfoResponse.class);
         } catch (JsonSyntaxException e) {
             Logger.logError(e);
             throw e;

@@ -60,8 +60,7 @@ public class GetLotCampaignAdvertReward extends AppCenterApiRequest<GetLotCampai
     protected GetLotCampaignAdvertRewardResponse parseResponse(String text) {
         Gson gson = new Gson();
         try {
-            GetLotCampaignAdvertRewardResponse response = gson.fromJson(text, GetLotCampaignAdvertRewardResponse.class);
-            return response;
+            return gson.fromJson(text, GetLotCampaignAdvertRewardResponse.class);
         } catch (JsonSyntaxException e) {
             Logger.logError(e);
             throw e;

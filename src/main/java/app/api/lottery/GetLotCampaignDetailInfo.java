@@ -75,8 +75,7 @@ public class GetLotCampaignDetailInfo extends AppCenterApiRequest<GetLotCampaign
     protected GetLotCampaignDetailInfoResponse parseResponse(String text) {
         Gson gson = new Gson();
         try {
-            GetLotCampaignDetailInfoResponse response = gson.fromJson(text, GetLotCampaignDetailInfoResponse.class);
-            return response;
+            return gson.fromJson(text, GetLotCampaignDetailInfoResponse.class);
         } catch (JsonSyntaxException e) {
             // Malformed JSON is logged and then rethrown, so the parse failure reaches the caller
             // rather than a null response.

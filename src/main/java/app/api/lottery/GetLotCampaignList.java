@@ -107,8 +107,7 @@ public class GetLotCampaignList extends AppCenterApiRequest<GetLotCampaignListRe
     protected GetLotCampaignListResponse parseResponse(String text) {
         Gson gson = new Gson();
         try {
-            GetLotCampaignListResponse response = gson.fromJson(text, GetLotCampaignListResponse.class);
-            return response;
+            return gson.fromJson(text, GetLotCampaignListResponse.class);
         } catch (JsonSyntaxException e) {
             Logger.logError(e);
             throw e;

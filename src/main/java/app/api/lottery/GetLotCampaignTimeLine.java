@@ -63,8 +63,7 @@ public class GetLotCampaignTimeLine extends AppCenterApiRequest<GetLotCampaignTi
     protected GetLotCampaignTimeLineResponse parseResponse(String text) {
         Gson gson = new Gson();
         try {
-            GetLotCampaignTimeLineResponse response = gson.fromJson(text, GetLotCampaignTimeLineResponse.class);
-            return response;
+            return gson.fromJson(text, GetLotCampaignTimeLineResponse.class);
         } catch (JsonSyntaxException e) {
             // Malformed JSON is logged and then rethrown, so the parse failure reaches the caller
             // rather than a null response.

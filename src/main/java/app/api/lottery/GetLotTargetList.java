@@ -119,8 +119,7 @@ public class GetLotTargetList extends AppCenterApiRequest<GetLotTargetListReques
     protected GetLotTargetListResponse parseResponse(String text) {
         Gson gson = new Gson();
         try {
-            GetLotTargetListResponse response = gson.fromJson(text, GetLotTargetListResponse.class);
-            return response;
+            return gson.fromJson(text, GetLotTargetListResponse.class);
         } catch (JsonSyntaxException e) {
             Logger.logError(e);
             throw e;

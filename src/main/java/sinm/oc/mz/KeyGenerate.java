@@ -19,7 +19,6 @@ public class KeyGenerate {
 	}
 	
 	public static String getSecretKey(){
-		String secretKey = Md5Encode("7I" + SerialNumUtil.getAndroidSerial() + Constants.PREF_SYS_DEVICEID);
-		return secretKey;
+		return Md5Encode("7I" + SerialNumUtil.getAndroidSerial() + Constants.PREF_SYS_DEVICEID);
 	}
 }

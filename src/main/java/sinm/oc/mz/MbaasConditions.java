@@ -80,9 +80,8 @@ public final class MbaasConditions {
      */
     @SuppressLint("DefaultLocale")
     String toConditionString(int index) {
-        String condStr = String.format(COND_STR_FMT, index, urlEncode(filterBy), index,
+        return String.format(COND_STR_FMT, index, urlEncode(filterBy), index,
                 urlEncode(filterOp.getFilterOperator()), index, urlEncode(filterValue));
-        return condStr;
     }
 
     /**

@@ -102,8 +102,7 @@ class MbaasMemberResource extends MbaasResource {
 		// Every method here calls setHeader right before posting; keep that order in any new
 		// endpoint. The request is sent as given, not wrapped under "input" as custom code calls
 		// are.
-		String json = super.postForJson(RESOURCE_URI_APP_MEMBER_SEVEN_SPOT_LOGIN, req);
-		return json;
+		return super.postForJson(RESOURCE_URI_APP_MEMBER_SEVEN_SPOT_LOGIN, req);
 	}
 
 	/**
@@ -118,8 +117,7 @@ class MbaasMemberResource extends MbaasResource {
 		setHeader();
 		// Despite the _FMT suffix, this constant is passed verbatim without String.format, like
 		// the other _FMT URIs here.
-		String json = super.postForJson(RESOURCE_URI_LINKAGE_FMT, req);
-		return json;
+		return super.postForJson(RESOURCE_URI_LINKAGE_FMT, req);
 	}
 
 	/**
@@ -132,8 +130,7 @@ class MbaasMemberResource extends MbaasResource {
 
 		// call REST API
 		setHeader();
-		String json = super.postForJson(RESOURCE_URI_LOGIN_AH_APP_MEMBER, req);
-		return json;
+		return super.postForJson(RESOURCE_URI_LOGIN_AH_APP_MEMBER, req);
 	}
 
 	/**
@@ -146,8 +143,7 @@ class MbaasMemberResource extends MbaasResource {
 
 		// call REST API
 		setHeader();
-		String json = super.postForJson(RESOURCE_URI_LOGIN_APP_MEMBER, req);
-		return json;
+		return super.postForJson(RESOURCE_URI_LOGIN_APP_MEMBER, req);
 	}
 
 	/**
@@ -160,8 +156,7 @@ class MbaasMemberResource extends MbaasResource {
 
 		// call REST API
 		setHeader();
-		String json = super.postForJson(RESOURCE_URI_LOGIN_EXTERNAL_AH_APP_MEMBER, req);
-		return json;
+		return super.postForJson(RESOURCE_URI_LOGIN_EXTERNAL_AH_APP_MEMBER, req);
 	}
 
 	/**
@@ -174,8 +169,7 @@ class MbaasMemberResource extends MbaasResource {
 
 		// call REST API
 		setHeader();
-		String json = super.postForJson(RESOURCE_URI_LOGIN_EXTERNAL_APP_MEMBER, req);
-		return json;
+		return super.postForJson(RESOURCE_URI_LOGIN_EXTERNAL_APP_MEMBER, req);
 	}
 
 	/**
@@ -189,8 +183,7 @@ class MbaasMemberResource extends MbaasResource {
 		// call REST API
 		setHeader();
 		// This login variant reuses the same relative-URI pattern; only the constant differs.
-		String json = super.postForJson(RESOURCE_URI_EXTERNAL_LOGIN_FMT, req);
-		return json;
+		return super.postForJson(RESOURCE_URI_EXTERNAL_LOGIN_FMT, req);
 	}
 
 	/**
@@ -203,8 +196,7 @@ class MbaasMemberResource extends MbaasResource {
 
 		// call REST API
 		setHeader();
-		String json = super.postForJson(RESOURCE_URI_LOGIN_FMT, req);
-		return json;
+		return super.postForJson(RESOURCE_URI_LOGIN_FMT, req);
 	}
 
 	/**
@@ -218,8 +210,7 @@ class MbaasMemberResource extends MbaasResource {
 		setHeader();
 		// No body object is built here. The null goes straight to the base postForJson, unlike the
 		// custom code subclass, which swaps in an empty object.
-		String json = super.postForJson(RESOURCE_URI_BRARILIX_AUTO_LOGIN_FMT, null);
-		return json;
+		return super.postForJson(RESOURCE_URI_BRARILIX_AUTO_LOGIN_FMT, null);
 	}
 
 	/**
@@ -232,8 +223,7 @@ class MbaasMemberResource extends MbaasResource {
 
 		// call REST API
 		setHeader();
-		String json = super.postForJson(RESOURCE_URI_LOGIN_SMS_APP_MEMBER, req);
-		return json;
+		return super.postForJson(RESOURCE_URI_LOGIN_SMS_APP_MEMBER, req);
 	}
 
 	/**
@@ -247,8 +237,7 @@ class MbaasMemberResource extends MbaasResource {
 		setHeader();
 		// As with auto login, the call takes no request argument and passes a null body through
 		// unchanged.
-		String json = super.postForJson(RESOURCE_URI_LOGOUT_FMT, null);
-		return json;
+		return super.postForJson(RESOURCE_URI_LOGOUT_FMT, null);
 	}
 
 	/**
@@ -262,8 +251,7 @@ class MbaasMemberResource extends MbaasResource {
 		// call REST API
 		setHeader();
 		// The response comes back as an unparsed string, so the caller parses it.
-		String json = super.postForJson(RESOURCE_URI_REPUBLISH_OMNI_TOKEN, req);
-		return json;
+		return super.postForJson(RESOURCE_URI_REPUBLISH_OMNI_TOKEN, req);
 	}
 
 	/**
@@ -278,8 +266,7 @@ class MbaasMemberResource extends MbaasResource {
 		setHeader();
 		// This differs from postServiceResumeUsageAppMemberRequest only in the URI constant; the
 		// request is forwarded the same way.
-		String json = super.postForJson(RESOURCE_URI_SERVICE_RESUME_USAGE_APP_MEMBER_EXTERNAL, req);
-		return json;
+		return super.postForJson(RESOURCE_URI_SERVICE_RESUME_USAGE_APP_MEMBER_EXTERNAL, req);
 	}
 
 	/**
@@ -293,7 +280,6 @@ class MbaasMemberResource extends MbaasResource {
 		// call REST API
 		setHeader();
 		// The response string is returned without checks, so the caller handles any error content.
-		String json = super.postForJson(RESOURCE_URI_SERVICE_RESUME_USAGE_APP_MEMBER, req);
-		return json;
+		return super.postForJson(RESOURCE_URI_SERVICE_RESUME_USAGE_APP_MEMBER, req);
 	}
 }

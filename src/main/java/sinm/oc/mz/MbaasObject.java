@@ -259,9 +259,7 @@ public final class MbaasObject {
                 bucketName, queryParamStr);
 
         // The query is kept in the result so findNext can compute the next offset from it.
-        MbaasObjectSearchResult mbaasObjectSearchResult = parseSearchResponse(bucketName, query, responseOfObjectSearch);
-
-        return mbaasObjectSearchResult;
+        return parseSearchResponse(bucketName, query, responseOfObjectSearch);
     }
 
     /**
@@ -284,10 +282,8 @@ public final class MbaasObject {
         // For limit 1 and offset 0, the next search uses offset 0 + 1 = 1.
         MbaasQuery mbaasQuery = getNextResultQuery(searchResult);
 
-        MbaasObjectSearchResult mbaasObjectSearchResult = find(
+        return find(
                 searchResult.getBucketName(), mbaasQuery);
-
-        return mbaasObjectSearchResult;
 
     }
 

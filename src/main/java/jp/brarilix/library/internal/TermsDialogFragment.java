@@ -92,10 +92,9 @@ public class TermsDialogFragment extends DialogFragment implements LoginDialogFr
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.seven_spot_dialog_terms, null);
 
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setView(v)
                 .create();
-        return dialog;
     }
 
     @Override

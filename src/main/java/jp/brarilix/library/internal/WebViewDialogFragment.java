@@ -54,9 +54,8 @@ public class WebViewDialogFragment extends DialogFragment {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.seven_spot_dialog_web_view, null);
 
-		AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(v)
+		return new AlertDialog.Builder(getActivity()).setView(v)
 				.create();
-		return dialog;
 	}
 	
     @Override

@@ -410,8 +410,7 @@ public final class EventTracker {
         if (PopinfoConfig.isEventEnabled(context) == false) {
             return false;
         }
-        boolean isGrantedEvent = EventPermission.isGranted(context);
-        return isGrantedEvent;
+        return EventPermission.isGranted(context);
     }
 
 

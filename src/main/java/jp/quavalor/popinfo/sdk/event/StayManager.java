@@ -150,8 +150,7 @@ public final class StayManager {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            final StayEntry result = new StayEntry(cursor);
-            return result;
+            return new StayEntry(cursor);
         } catch (SQLiteException e) {
             PLog.e(e);
             return null;
@@ -172,8 +171,7 @@ public final class StayManager {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            final WhitelistEntry result = new WhitelistEntry(cursor);
-            return result;
+            return new WhitelistEntry(cursor);
         } catch (SQLiteException e) {
             PLog.e(e);
             return null;

@@ -63,9 +63,7 @@ internal class AuthDialogFragment(private val callback: SecurityErrorListener) :
     }
 
     private fun showToast(text: String?) {
-        val duration = Toast.LENGTH_SHORT
-        val toast = Toast.makeText(context, text, duration)
-        toast.show()
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
 
     // Opens the device credential screen (request code 100) when fingerprint is locked out

@@ -17,7 +17,6 @@ import jp.co.sellalix.app.model.api.request.lottery.GetLotCampaignListRequest;
 import jp.co.sellalix.app.model.api.request.lottery.LotCampaignLstPrevsLineInfo;
 import jp.co.sellalix.app.model.api.response.lottery.GetLotCampaignListResponse;
 import jp.co.sellalix.app.model.api.response.lottery.HoldLotCampaignInfo;
-import jp.co.sellalix.app.model.api.response.lottery.LotCampaignDispInfo;
 
 import sinm.oc.mz.exception.MbaasException;
 
@@ -64,8 +63,7 @@ public class GetLotCampaignList extends AppCenterApiRequest<GetLotCampaignListRe
         if (paging == null || paging.getLotCampaignTopList() == null || paging.getLotCampaignTopList().size() == 0) {
             return null;
         }
-        // Each list entry is cast to LotCampaignDispInfo.
-        return new LotCampaignLstPrevsLineInfo((LotCampaignDispInfo) paging.getLotCampaignTopList().get(paging.getLotCampaignTopList().size() - 1));
+        return new LotCampaignLstPrevsLineInfo(paging.getLotCampaignTopList().get(paging.getLotCampaignTopList().size() - 1));
     }
 
     private void buildRequest(String userToken, int dispCount, LotCampaignLstPrevsLineInfo prevsLineInfo) {

@@ -16,7 +16,6 @@ import jp.co.sellalix.app.model.api.request.lottery.GetLotTargetListRequest;
 import jp.co.sellalix.app.model.api.request.lottery.LotTargetLstPrevsLineInfo;
 import jp.co.sellalix.app.model.api.response.lottery.GetLotTargetListResponse;
 import jp.co.sellalix.app.model.api.response.lottery.HoldLotTargetCampaignInfo;
-import jp.co.sellalix.app.model.api.response.lottery.LotTargetDispInfo;
 
 /**
  * AppCenter 懸賞対象キャンペーン一覧取得通信クラス
@@ -96,8 +95,7 @@ public class GetLotTargetList extends AppCenterApiRequest<GetLotTargetListReques
         if (paging == null || paging.getLotTargetTopList() == null || paging.getLotTargetTopList().size() == 0) {
             return null;
         }
-        // Each list entry is cast to LotTargetDispInfo.
-        return new LotTargetLstPrevsLineInfo((LotTargetDispInfo) paging.getLotTargetTopList().get(paging.getLotTargetTopList().size() - 1));
+        return new LotTargetLstPrevsLineInfo(paging.getLotTargetTopList().get(paging.getLotTargetTopList().size() - 1));
     }
 
     private void buildRequest(String userToken, int dispCount, LotTargetLstPrevsLineInfo prevsLineInfo) {

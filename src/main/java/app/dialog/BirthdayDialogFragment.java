@@ -143,7 +143,7 @@ public class BirthdayDialogFragment extends DialogFragment {
         // year changes. Lowering the maximum brings a selected 29 down to 28.
         yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 if (monthPicker.getValue() == 2) {
                     dayPicker.setMaxValue(getDaysInMonth(yearPicker.getValue(), 2));
                 }
@@ -152,7 +152,7 @@ public class BirthdayDialogFragment extends DialogFragment {
         // numberPicker is monthPicker here, so its value is the newly chosen month.
         monthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 dayPicker.setMaxValue(getDaysInMonth(yearPicker.getValue(), numberPicker.getValue()));
             }
         });

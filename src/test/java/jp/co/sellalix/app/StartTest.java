@@ -14,14 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1, J2, J4: the app starts from the launcher, loads the app property from the local server and
+ * The app starts from the launcher, loads the app property from the local server and
  * shows the login-mode choice on a first run; a member who logs in, and a guest, start to
  * MainActivity's first tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** J1, J4: log in from the first run's choice; a later start of the app goes straight to the home tab. */
+    /** Log in from the first run's choice; a later start of the app goes straight to the home tab. */
     @Test
     public void memberStartsToHome() {
         AppStart.startAsMember();
@@ -30,14 +30,14 @@ public class StartTest {
         assertTrue(AppStart.screen(), isMain(current()) && shows(current(), "MySevenFragment"));
     }
 
-    /** J1, J2: a guest agrees to the terms and picks a prefecture. */
+    /** A guest agrees to the terms and picks a prefecture. */
     @Test
     public void guestStartsToGuestHome() {
         AppStart.startAsGuest();
         assertTrue(AppStart.screen(), isMain(current()) && shows(current(), "GuestFragment"));
     }
 
-    /** J4: a member's first login shows the nanaco number to confirm; its modify button opens the page that changes it. */
+    /** A member's first login shows the nanaco number to confirm; its modify button opens the page that changes it. */
     @Test
     public void firstLoginModifiesNanacoNumber() {
         AppStart.logIn("taro@example.com", "Taro#2026");

@@ -25,7 +25,7 @@ import jp.co.sellalix.app.fragment.coupon.CouponDetailFragment;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
-    /** J29: a universal link to a coupon opens that coupon's detail on the running app. */
+    /** A universal link to a coupon opens that coupon's detail on the running app. */
     @Test
     public void openCouponFromLink() {
         AppStart.startAsMember();
@@ -35,7 +35,7 @@ public class DeepLinkTest {
         assertEquals("C0002", detail.getArguments().getString("couponId"));
     }
 
-    /** J29: a scheme link while no screen of the app runs starts it through the splash screen, which opens the coupon. */
+    /** A scheme link while no screen of the app runs starts it through the splash screen, which opens the coupon. */
     @Test
     public void openCouponFromLinkOnColdStart() {
         SEJApplication app = (SEJApplication) AppStart.startAsMember().getApplication();
@@ -49,7 +49,7 @@ public class DeepLinkTest {
         assertEquals("C0003", detail.getArguments().getString("couponId"));
     }
 
-    /** J29: the AppsFlyer SDK hands a OneLink's deep-link value to the app's callback, whose link opens that coupon. */
+    /** The AppsFlyer SDK hands a OneLink's deep-link value to the app's callback, whose link opens that coupon. */
     @Test
     public void openCouponFromOneLink() {
         Activity main = AppStart.startAsMember();
@@ -63,7 +63,7 @@ public class DeepLinkTest {
         assertEquals("C0004", detail.getArguments().getString("couponId"));
     }
 
-    /** J29: a guest who opens a mile link is told that it is for members, and stays on the guest home. */
+    /** A guest who opens a mile link is told that it is for members, and stays on the guest home. */
     @Test
     public void mileLinkAsGuest() {
         Activity main = AppStart.startAsGuest();

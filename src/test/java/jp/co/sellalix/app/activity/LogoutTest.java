@@ -31,7 +31,7 @@ import stubs.server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
-    /** J7: the menu's logout row signs the member out and returns to the login-mode choice. */
+    /** The menu's logout row signs the member out and returns to the login-mode choice. */
     @Test
     public void logOut() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -44,7 +44,7 @@ public class LogoutTest {
         assertNull(((SEJApplication) main.getApplication()).getLoginToken());
     }
 
-    /** J7: once the member's sessions end elsewhere, a member request gets 052; the re-login dialog logs out to the login-mode choice. */
+    /** Once the member's sessions end elsewhere, a member request gets 052; the re-login dialog logs out to the login-mode choice. */
     @Test
     public void endedSessionAsksToLogInAgain() throws IOException {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -61,7 +61,7 @@ public class LogoutTest {
         assertNull(main.getSEJApplication().getLoginToken());
     }
 
-    /** J7: a 052 answer to a request that the activity itself sends (the agreement check, 313) logs out through dialog 298 and request 398. */
+    /** A 052 answer to a request that the activity itself sends (the agreement check, 313) logs out through dialog 298 and request 398. */
     @Test
     public void endedSessionLogsOutFromActivityRequest() throws IOException {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -73,7 +73,7 @@ public class LogoutTest {
         assertNull(main.getSEJApplication().getLoginToken());
     }
 
-    /** J7: at the next start after the member's sessions ended elsewhere, the refused token republish asks to log in again and logs out. */
+    /** At the next start after the member's sessions ended elsewhere, the refused token republish asks to log in again and logs out. */
     @Test
     public void startAfterEndedSessionAsksToLogInAgain() throws IOException {
         SEJApplication app = (SEJApplication) AppStart.startAsMember().getApplication();
@@ -88,7 +88,7 @@ public class LogoutTest {
         assertNull(app.getLoginToken());
     }
 
-    /** J7: a member who logged in without "stay logged in" is logged out at the next start (SplashActivity.callLogout). */
+    /** A member who logged in without "stay logged in" is logged out at the next start (SplashActivity.callLogout). */
     @Test
     public void startWithoutStayLoggedInLogsOut() {
         AppStart.firstRun();

@@ -22,7 +22,7 @@ import jp.co.sellalix.app.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
 
-    /** J11, J16, J23, J21, J24: a member switches the main tabs through the footer; each tab shows its screen. */
+    /** A member switches the main tabs through the footer; each tab shows its screen. */
     @Test
     public void footerSwitchesTabs() {
         AppStart.startAsMember();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
 
-    /** J32: during maintenance the app stops on the start screen with the maintenance notice. */
+    /** During maintenance the app stops on the start screen with the maintenance notice. */
     @Test
     public void maintenanceBlocksTheStart() throws Exception {
         admin("config?maintenance=1");
@@ -44,7 +44,7 @@ public class MaintenanceTest {
         assertEquals("ただいまメンテナンス中です", message(ShadowDialog.getLatestDialog()));
     }
 
-    /** J32: a forced update for this version stops the start; its button opens the app's store page and ends the start screen. */
+    /** A forced update for this version stops the start; its button opens the app's store page and ends the start screen. */
     @Test
     public void forcedUpdate() throws Exception {
         admin("config?forceUpdate=3.3.10");
@@ -59,7 +59,7 @@ public class MaintenanceTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** J32: a recommended update can be declined: the start goes on, and the app does not offer it again. */
+    /** A recommended update can be declined: the start goes on, and the app does not offer it again. */
     @Test
     public void recommendedUpdateDeclined() throws Exception {
         admin("config?recommendUpdate=3.3.10");
@@ -72,7 +72,7 @@ public class MaintenanceTest {
         assertFalse(AppStart.screen(), shows(AppStart.current(), "ErrorDialogFragment"));
     }
 
-    /** J32: a forced update found by the refresh while a member uses the app; its barcode button still opens the member barcode, which the notice leaves free. */
+    /** A forced update found by the refresh while a member uses the app; its barcode button still opens the member barcode, which the notice leaves free. */
     @Test
     public void forcedUpdateLeavesTheBarcode() throws Exception {
         Activity main = AppStart.startAsMember();

@@ -55,7 +55,7 @@ public class MenuLinkTest {
         return null;
     }
 
-    /** J26: a survey or any web page sent as an app link opens in the app. */
+    /** A survey or any web page sent as an app link opens in the app. */
     @Test
     public void webLinkOpensInApp() {
         startAsGuest();
@@ -72,7 +72,7 @@ public class MenuLinkTest {
         return true;
     }
 
-    /** J27: a guest's menu offers login and no member information; its FAQ row opens the page that the app property links. */
+    /** A guest's menu offers login and no member information; its FAQ row opens the page that the app property links. */
     @Test
     public void faqFromTheMenu() {
         Activity main = startAsGuest();
@@ -82,7 +82,7 @@ public class MenuLinkTest {
         await(a -> String.valueOf(loaded(a)).endsWith("/web/sejapp_user_guide_new.html"));
     }
 
-    /** J27: the licence row of the menu opens the licence screen with the licence texts from the app's assets. */
+    /** The licence row of the menu opens the licence screen with the licence texts from the app's assets. */
     @Test
     public void licenceFromTheMenu() {
         startAsGuest();
@@ -99,7 +99,7 @@ public class MenuLinkTest {
         assertTrue(shown, shown.contains("Jackson\n") && shown.contains("Spring for Android\n"));
     }
 
-    /** J27: a member's menu offers no login or registration; its My page row shows the MyPage tab, member information over it. */
+    /** A member's menu offers no login or registration; its My page row shows the MyPage tab, member information over it. */
     @Test
     public void myPageFromTheMenu() {
         MainActivity main = (MainActivity) startAsMember();
@@ -118,7 +118,7 @@ public class MenuLinkTest {
         assertTrue(main.isTabSelected(4));
     }
 
-    /** J27: the menu's app list row opens the app list page that the app property links. */
+    /** The menu's app list row opens the app list page that the app property links. */
     @Test
     public void appListFromTheMenu() {
         startAsGuest();
@@ -126,7 +126,7 @@ public class MenuLinkTest {
         await(a -> String.valueOf(loaded(a)).equals("http://127.0.0.1:18080/appcenter/web/appli_list.html"));
     }
 
-    /** J27: the menu's review row opens the app's page in the store. */
+    /** The menu's review row opens the app's page in the store. */
     @Test
     public void reviewFromTheMenu() {
         startAsGuest();
@@ -134,7 +134,7 @@ public class MenuLinkTest {
         assertEquals("market://details?id=jp.co.sellalix.app", Screens.awaitOutside().getDataString());
     }
 
-    /** J26: the menu's new-mail row opens the service for the member's prefecture; its store link, the location refused, maps the stores there. */
+    /** The menu's new-mail row opens the service for the member's prefecture; its store link, the location refused, maps the stores there. */
     @Test
     public void newMailServiceStoreMap() {
         startAsMember();
@@ -152,7 +152,7 @@ public class MenuLinkTest {
         await(a -> String.valueOf(loaded(a)).equals("http://127.0.0.1:18080/web/sms_map.html?p_s1=sms&lat=35.68944&lon=139.69167"));
     }
 
-    /** J26: a gift-inbox link opens the inbox page of the gift service in the browser. */
+    /** A gift-inbox link opens the inbox page of the gift service in the browser. */
     @Test
     public void giftInboxLink() {
         startAsMember();
@@ -161,7 +161,7 @@ public class MenuLinkTest {
         assertEquals("http://127.0.0.1:18080/appcenter/web/gift/inbox?appid=sejapp", browser.getDataString());
     }
 
-    /** J26: a survey link opens the survey of its key in the app, the member's id in its cookie. */
+    /** A survey link opens the survey of its key in the app, the member's id in its cookie. */
     @Test
     public void surveyLink() {
         Activity main = startAsMember();

@@ -16,7 +16,7 @@ import stubs.server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class MileTest {
 
-    /** J14: the mile link opens the member's mile page in the browser, signed in through the SSO URL. */
+    /** The mile link opens the member's mile page in the browser, signed in through the SSO URL. */
     @Test
     public void mileLinkOpensTheMilePageSignedIn() {
         MainActivity main = (MainActivity) AppStart.startAsMember();

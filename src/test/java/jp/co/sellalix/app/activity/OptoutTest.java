@@ -21,7 +21,7 @@ import stubs.server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class OptoutTest {
 
-    /** J30: the opt-out page's stop button (its script calls appJsInterface.optoutStop()) shows the stop notice. */
+    /** The opt-out page's stop button (its script calls appJsInterface.optoutStop()) shows the stop notice. */
     @Test
     public void stopAnalyticsSharing() throws Exception {
         AppStart.startAsGuest();

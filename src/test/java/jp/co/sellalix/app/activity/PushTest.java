@@ -33,7 +33,7 @@ import jp.quavalor.popinfo.sdk.Popinfo;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    /** J28: a member taps a marketing push whose url is a web page; the app opens that page. */
+    /** A member taps a marketing push whose url is a web page; the app opens that page. */
     @Test
     public void openedPushShowsItsPage() throws Exception {
         startAsMember();
@@ -44,7 +44,7 @@ public class PushTest {
         await(a -> String.valueOf(MenuLinkTest.loaded(a)).endsWith("/web/push.html"));
     }
 
-    /** J28: the app's start registers for push and hands the token to the push SDK, which it then initializes. */
+    /** The app's start registers for push and hands the token to the push SDK, which it then initializes. */
     @Test
     public void startHandsPushTokenToPopinfo() throws Exception {
         firstRun();
@@ -53,7 +53,7 @@ public class PushTest {
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), Popinfo.getToken(app));
     }
 
-    /** J28: a popinfo push that Play services delivers to the app's messaging service shows the app's notification; its tap opens the page. */
+    /** A popinfo push that Play services delivers to the app's messaging service shows the app's notification; its tap opens the page. */
     @Test
     public void popinfoPushShowsItsPage() throws Exception {
         startAsMember();

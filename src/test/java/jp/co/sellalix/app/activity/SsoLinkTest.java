@@ -23,7 +23,7 @@ import stubs.server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class SsoLinkTest {
 
-    /** J10: a 7NOW link runs the three OIDC steps through the browser and ends on the service's page, logged in. */
+    /** A 7NOW link runs the three OIDC steps through the browser and ends on the service's page, logged in. */
     @Test
     public void jumpToGroupServiceWithSso() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -50,7 +50,7 @@ public class SsoLinkTest {
         assertEquals("on", service.getQueryParameter("sso"));
     }
 
-    /** J10: with the omni token expired, the SSO link is refused (CF11006), the token is republished and the page opens. */
+    /** With the omni token expired, the SSO link is refused (CF11006), the token is republished and the page opens. */
     @Test
     public void expiredTokenIsRepublishedForTheSsoPage() throws IOException {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -64,7 +64,7 @@ public class SsoLinkTest {
         assertNotEquals(old, main.getSEJApplication().getLoginToken());
     }
 
-    /** J10: with the omni token expired at the OIDC state step, the token is republished and the auth page still leads back to the app. */
+    /** With the omni token expired at the OIDC state step, the token is republished and the auth page still leads back to the app. */
     @Test
     public void expiredTokenAtTheStateStepKeepsTheDeepLink() throws IOException {
         MainActivity main = (MainActivity) AppStart.startAsMember();

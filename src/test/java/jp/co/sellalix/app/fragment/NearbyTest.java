@@ -40,7 +40,7 @@ public class NearbyTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
-    /** J23: the store map tab shows the stores near the device's location, nearest first. */
+    /** The store map tab shows the stores near the device's location, nearest first. */
     @Test
     public void storesNearTheDevice() throws Exception {
         deviceAt(35.66, 139.744);

@@ -82,7 +82,7 @@ public class ProductTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** J21: a guest opens the product list from the menu, looks at the ranking and back, sees the new items of the catalogue and opens one's detail. */
+    /** A guest opens the product list from the menu, looks at the ranking and back, sees the new items of the catalogue and opens one's detail. */
     @Test
     public void browseProductsAndDetail() {
         startAsGuest();
@@ -103,7 +103,7 @@ public class ProductTest {
         assertFalse(screen(), screen().contains(current().getString(R.string.no_product_detail)));
     }
 
-    /** J21: a guest opens the first product of the daily ranking of all genres, one not among the new items, and sees its detail. */
+    /** A guest opens the first product of the daily ranking of all genres, one not among the new items, and sees its detail. */
     @Test
     public void rankedProductDetail() {
         startAsGuest();
@@ -118,7 +118,7 @@ public class ProductTest {
         assertFalse(screen(), screen().contains(current().getString(R.string.no_product_detail)));
     }
 
-    /** J21: the new-product toggle lists the new items of next week. */
+    /** The new-product toggle lists the new items of next week. */
     @Test
     public void newProductsOfNextWeek() {
         startAsGuest();
@@ -132,7 +132,7 @@ public class ProductTest {
         });
     }
 
-    /** J21: a guest searches the products by a keyword from the list, then by a suggestion of the search screen. */
+    /** A guest searches the products by a keyword from the list, then by a suggestion of the search screen. */
     @Test
     public void searchProducts() {
         startAsGuest();
@@ -152,7 +152,7 @@ public class ProductTest {
         await(a -> screen().contains("のり弁当") && !screen().contains("幕の内弁当"));
     }
 
-    /** J21: a guest who refuses the location sees which stores around her prefecture have a product in stock. */
+    /** A guest who refuses the location sees which stores around her prefecture have a product in stock. */
     @Test
     @Config(shadows = ShadowMapView.class)
     public void stockNearby() {
@@ -184,7 +184,7 @@ public class ProductTest {
         return out.toString();
     }
 
-    /** J22: a member marks a product of the list as a favourite and finds it on the favourites page. */
+    /** A member marks a product of the list as a favourite and finds it on the favourites page. */
     @Test
     public void addFavouriteProduct() {
         startAsMember();
@@ -208,7 +208,7 @@ public class ProductTest {
         await(a -> names(list(a, FavoriteListFragment.class)).contains(name));
     }
 
-    /** J22: a member at the favourites limit is refused one more from the list, and a favourite released on the favourites page turns its star off there and on the list. */
+    /** A member at the favourites limit is refused one more from the list, and a favourite released on the favourites page turns its star off there and on the list. */
     @Test
     public void favouriteLimitAndRemoval() {
         startAsMember();

@@ -20,7 +20,7 @@ import jp.co.sellalix.app.ShadowMapView;
 @RunWith(RobolectricTestRunner.class)
 public class StockNearbyTest {
 
-    /** J21: the stock map of a product lists the stores around the device that have it, with their distance. */
+    /** The stock map of a product lists the stores around the device that have it, with their distance. */
     @Test
     @Config(shadows = ShadowMapView.class)
     public void stockAroundTheDevice() {

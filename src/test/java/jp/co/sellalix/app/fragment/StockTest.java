@@ -17,7 +17,7 @@ import jp.co.sellalix.app.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class StockTest {
 
-    /** J21: a product opened from a store's list shows the store's stock and its distance from the device. */
+    /** A product opened from a store's list shows the store's stock and its distance from the device. */
     @Test
     public void stockAtAStoreFromTheDevice() {
         NearbyTest.deviceAt(35.6902, 139.7671);

@@ -24,7 +24,7 @@ import jp.co.sellalix.app.ShadowMapView;
 @Config(shadows = ShadowMapView.class)
 public class StoreListNearbyTest {
 
-    /** J23: from MyPage the member opens the store list, which lists the stores around the device, nearest first. */
+    /** From MyPage the member opens the store list, which lists the stores around the device, nearest first. */
     @Test
     public void storesAroundTheDevice() {
         NearbyTest.deviceAt(35.66, 139.744);

@@ -57,7 +57,7 @@ public class StoreSearchTest {
         new URL(LocalServer.HOST + "/__admin/reset").openStream().close();
     }
 
-    /** J23: from MyPage the member opens the store list around her prefecture, opens a listed store and adds it to her favourites. */
+    /** From MyPage the member opens the store list around her prefecture, opens a listed store and adds it to her favourites. */
     @Test
     public void addFromStoreList() {
         StoreListFragment list = openStoreList();
@@ -68,7 +68,7 @@ public class StoreSearchTest {
         await(a -> detail.favoriteState == 3);
     }
 
-    /** J23: the member filters the store list by a service; only the six stores with an ATM stay listed. */
+    /** The member filters the store list by a service; only the six stores with an ATM stay listed. */
     @Test
     public void filterByService() {
         StoreListFragment list = openStoreList();
@@ -83,7 +83,7 @@ public class StoreSearchTest {
                 && stores.getAdapter().getItemCount() == 6 && !screen().contains("駅前中央"));
     }
 
-    /** J23: the member searches stores by a word of a store's name, which no address holds, picks it from the store tab, and the list moves to it. */
+    /** The member searches stores by a word of a store's name, which no address holds, picks it from the store tab, and the list moves to it. */
     @Test
     public void searchByKeyword() {
         SearchResultFragment result = search(openStoreList(), "みなと");
@@ -92,7 +92,7 @@ public class StoreSearchTest {
         await(a -> Screens.find(SearchResultFragment.class) == null && screen().contains("みなとみらい"));
     }
 
-    /** J23: a search word with symbols is refused with the rule for search words; closing the message closes the search. */
+    /** A search word with symbols is refused with the rule for search words; closing the message closes the search. */
     @Test
     public void searchWithSymbols() {
         StoreListFragment list = openStoreList();
@@ -104,7 +104,7 @@ public class StoreSearchTest {
         await(a -> Screens.find(StoreListFragment.class) == list);
     }
 
-    /** J23: on MyPage the member removes her favourite store; the store area then offers to add one. */
+    /** On MyPage the member removes her favourite store; the store area then offers to add one. */
     @Test
     public void removeOnMyPage() {
         startAsMember();
@@ -116,7 +116,7 @@ public class StoreSearchTest {
         await(a -> !screen().contains("駅前中央店") && current().findViewById(R.id.addFavoriteShopBtn2).isShown());
     }
 
-    /** J23: once the member holds the ten favourite stores the limit allows, MyPage swaps its add button for the limit notice. */
+    /** Once the member holds the ten favourite stores the limit allows, MyPage swaps its add button for the limit notice. */
     @Test
     public void tenFavouritesReachTheLimit() {
         startAsMember();

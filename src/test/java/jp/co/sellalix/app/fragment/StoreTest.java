@@ -33,7 +33,7 @@ import jp.co.sellalix.app.activity.MenuLinkTest;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
-    /** J23: a guest opens the store map from the menu and refuses the location; the map centres on the guest's prefecture (Tokyo). */
+    /** A guest opens the store map from the menu and refuses the location; the map centres on the guest's prefecture (Tokyo). */
     @Test
     public void storesNearby() {
         startAsGuest();
@@ -47,7 +47,7 @@ public class StoreTest {
                 && String.valueOf(MenuLinkTest.loaded(a)).startsWith("http://127.0.0.1:18080/web/store.html?lat=35.68944&lon=139.69167"));
     }
 
-    /** J23: the seed member's favourite store shows on MyPage; on its detail she removes it from the favourites and adds it again. */
+    /** The seed member's favourite store shows on MyPage; on its detail she removes it from the favourites and adds it again. */
     @Test
     @Config(shadows = ShadowMapView.class)
     public void favouriteStore() {

@@ -22,7 +22,7 @@ import sinm.oc.mz.MbaasMember;
 @RunWith(RobolectricTestRunner.class)
 public class ReAgreementTest {
 
-    /** J5: a member whose terms changed is shown the new terms at login, agrees, and the login goes on. */
+    /** A member whose terms changed is shown the new terms at login, agrees, and the login goes on. */
     @Test
     public void reAgreeToUpdatedTerms() {
         Activity termsActivity = logInAndAgree();

@@ -33,7 +33,7 @@ import jp.co.sellalix.app.common.AppPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class BiometricTest {
 
-    /** J6: from the login settings, the member confirms the password and the OS prompt, and biometric login is on. */
+    /** From the login settings, the member confirms the password and the OS prompt, and biometric login is on. */
     @Test
     public void setUpBiometricLogin() throws Exception {
         MainActivity main = (MainActivity) AppStart.startAsMember();

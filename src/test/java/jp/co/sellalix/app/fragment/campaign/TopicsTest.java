@@ -33,7 +33,7 @@ import jp.co.sellalix.app.fragment.myseven.MySevenFragment;
 @Config(qualifiers = "w360dp-h1400dp")
 public class TopicsTest {
 
-    /** J19: the topics row shows the server's recommendations on the pickup tab, and its campaigns, the member-only one too, on the campaign tab. */
+    /** The topics row shows the server's recommendations on the pickup tab, and its campaigns, the member-only one too, on the campaign tab. */
     @Test
     public void topicsRowShowsPickupAndCampaigns() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -57,7 +57,7 @@ public class TopicsTest {
         assertTrue(AppStart.screen(), home.getView().isShown());
     }
 
-    /** J19: a pickup, and then a campaign, tapped on its picture and title opens its article. */
+    /** A pickup, and then a campaign, tapped on its picture and title opens its article. */
     @Test
     public void pickupAndCampaignOpenTheirArticles() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -84,7 +84,7 @@ public class TopicsTest {
         }
     }
 
-    /** J19: a new-products link opens the product tab's new items on the genre that the link names. */
+    /** A new-products link opens the product tab's new items on the genre that the link names. */
     @Test
     public void newItemLinkOpensItsGenre() {
         AppStart.startAsMember();
@@ -93,7 +93,7 @@ public class TopicsTest {
         assertEquals(AppStart.screen(), "030000", shownGenre(AppStart.current()));
     }
 
-    /** J19: the menu's SNS section opens, and its Twitter row shows the chain's feed from the app property. */
+    /** The menu's SNS section opens, and its Twitter row shows the chain's feed from the app property. */
     @Test
     public void snsSectionOpensTheFeed() {
         MainActivity main = (MainActivity) AppStart.startAsMember();

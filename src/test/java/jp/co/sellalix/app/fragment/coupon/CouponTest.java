@@ -53,7 +53,7 @@ public class CouponTest {
         ApiTestSupport.admin("reset");
     }
 
-    /** J16: the coupon list shows the held coupons; using one shows its barcode with the member's, and it leaves the usable ones. */
+    /** The coupon list shows the held coupons; using one shows its barcode with the member's, and it leaves the usable ones. */
     @Test
     public void useAHeldCoupon() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -80,7 +80,7 @@ public class CouponTest {
         assertTrue(texts(again.getView()), texts(again.getView()).contains("3枚"));
     }
 
-    /** J16: two coupons chosen for use together show, each with its barcode and target, on the multiple-use screen that the toolbar's coupon button opens. */
+    /** Two coupons chosen for use together show, each with its barcode and target, on the multiple-use screen that the toolbar's coupon button opens. */
     @Test
     public void useTwoCouponsTogether() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -99,7 +99,7 @@ public class CouponTest {
         assertTrue(texts(multi.getView()), texts(multi.getView()).contains("対象のおにぎり1個") && texts(multi.getView()).contains("対象のお弁当1個"));
     }
 
-    /** J16: the header's filter, a tap area the user can reach, narrowed to free coupons leaves the one free coupon. */
+    /** The header's filter, a tap area the user can reach, narrowed to free coupons leaves the one free coupon. */
     @Test
     public void filterFreeCoupons() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -117,7 +117,7 @@ public class CouponTest {
         list.getView().findViewById(R.id.filterView).findViewById(R.id.allButton).performClick();
     }
 
-    /** J16: a coupon's detail offers its hide link and lists its three target products with no "more" button (only a fourth row would need one) and no item button that does nothing; a product opens its detail. */
+    /** A coupon's detail offers its hide link and lists its three target products with no "more" button (only a fourth row would need one) and no item button that does nothing; a product opens its detail. */
     @Test
     public void detailListsTargetProducts() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -147,7 +147,7 @@ public class CouponTest {
         return found;
     }
 
-    /** J16: with notifications off the list leads with a banner; a tap on its text opens the app's settings to turn them on. */
+    /** With notifications off the list leads with a banner; a tap on its text opens the app's settings to turn them on. */
     @Test
     public void bannerOpensNotificationSettings() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -162,7 +162,7 @@ public class CouponTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
-    /** J16: a hidden coupon leaves the list for the unusable ones; an expired one deleted there is gone from the next list. */
+    /** A hidden coupon leaves the list for the unusable ones; an expired one deleted there is gone from the next list. */
     @Test
     public void hideAndDeleteCoupons() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -198,7 +198,7 @@ public class CouponTest {
         assertEquals(texts(left), 1, left.getChildCount());
     }
 
-    /** J16: an expired coupon deleted from its detail closes the detail, and the list, reloaded on its return, no longer holds it. */
+    /** An expired coupon deleted from its detail closes the detail, and the list, reloaded on its return, no longer holds it. */
     @Test
     public void deleteFromTheDetail() {
         AppStart.startAsMember();
@@ -218,7 +218,7 @@ public class CouponTest {
         assertEquals(texts(unusable.getView()), 0, ((RecyclerView) unusable.getView().findViewById(R.id.couponRecyclerView)).getAdapter().getItemCount());
     }
 
-    /** J16: a link to a coupon the member does not hold opens a detail that says so, with no use, delete or hide to tap. */
+    /** A link to a coupon the member does not hold opens a detail that says so, with no use, delete or hide to tap. */
     @Test
     public void detailOfACouponNotHeld() {
         AppStart.startAsMember();
@@ -229,7 +229,7 @@ public class CouponTest {
         assertFalse(AppStart.screen(), Screens.view(detail, R.id.button1).isShown() || Screens.view(detail, R.id.change_display_button).isShown());
     }
 
-    /** J16: with the member's omni token expired, the coupon list's request gets 051, the token is republished and the list shows. */
+    /** With the member's omni token expired, the coupon list's request gets 051, the token is republished and the list shows. */
     @Test
     public void expiredTokenIsRepublishedForTheList() throws IOException {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -242,7 +242,7 @@ public class CouponTest {
         assertNotEquals(old, main.getSEJApplication().getLoginToken());
     }
 
-    /** J16: a guest's coupon tab gets the server's answer that coupons need a login, and says so. */
+    /** A guest's coupon tab gets the server's answer that coupons need a login, and says so. */
     @Test
     public void guestIsToldCouponsNeedALogin() {
         AppStart.startAsGuest();

@@ -43,7 +43,7 @@ import sinm.oc.mz.MbaasMember;
 @RunWith(RobolectricTestRunner.class)
 public class IntroductionTest {
 
-    /** J25: a member opens the friend introduction from the menu, picks the campaign that ends first and sees its text and the member's own code. */
+    /** A member opens the friend introduction from the menu, picks the campaign that ends first and sees its text and the member's own code. */
     @Test
     public void campaignAndOwnCode() {
         startAsMember();
@@ -59,7 +59,7 @@ public class IntroductionTest {
         assertTrue(code, code.matches("[0-9a-zA-Z]{12}"));
     }
 
-    /** J25: hanako enters taro's code on the input screen and the server records it (he can present one fewer); a code it doesn't know is refused. */
+    /** Hanako enters taro's code on the input screen and the server records it (he can present one fewer); a code it doesn't know is refused. */
     @Test
     public void enterAnotherMembersCode() throws Exception {
         startAsMember();
@@ -79,7 +79,7 @@ public class IntroductionTest {
         assertEquals("4", taroCode(context, taro).getLimit());
     }
 
-    /** J25: a guest's introduction link leaves him on the main screen, as the introduction is for members. */
+    /** A guest's introduction link leaves him on the main screen, as the introduction is for members. */
     @Test
     public void guestIntroductionLink() {
         SEJApplication app = ((BaseActivity) startAsGuest()).getSEJApplication();

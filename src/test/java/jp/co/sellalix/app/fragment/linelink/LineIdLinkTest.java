@@ -29,7 +29,7 @@ import jp.co.sellalix.app.activity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LineIdLinkTest {
 
-    /** J9: the menu's LINE ID link (its about row worded) starts the LINE login with the app's channel; its token links the member, and unlinking removes the link, each state read again. */
+    /** The menu's LINE ID link (its about row worded) starts the LINE login with the app's channel; its token links the member, and unlinking removes the link, each state read again. */
     @Test
     public void linkLineId() {
         MainActivity main = (MainActivity) AppStart.startAsMember();

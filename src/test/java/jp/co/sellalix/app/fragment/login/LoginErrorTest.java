@@ -27,7 +27,7 @@ import sinm.oc.mz.MbaasMember;
 @RunWith(RobolectricTestRunner.class)
 public class LoginErrorTest {
 
-    /** J4: empty or unusable entries are refused on the screen; a wrong password or unknown address shows the error and stays; the right one logs in. */
+    /** Empty or unusable entries are refused on the screen; a wrong password or unknown address shows the error and stays; the right one logs in. */
     @Test
     public void refusedLoginsStayOnTheLoginScreen() {
         click(Screens.firstRun(), R.id.loginButton);

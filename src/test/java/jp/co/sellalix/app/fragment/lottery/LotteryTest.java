@@ -49,7 +49,7 @@ public class LotteryTest {
         ApiTestSupport.admin("reset");
     }
 
-    /** J17: the lottery row lists the member's entries and the running campaigns; the entries' "see all" opens the target list; a campaign opens its prizes and timeline. */
+    /** The lottery row lists the member's entries and the running campaigns; the entries' "see all" opens the target list; a campaign opens its prizes and timeline. */
     @Test
     public void lotteryListAndCampaignDetail() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -83,7 +83,7 @@ public class LotteryTest {
         assertEquals("2", ((TextView) detail.getView().findViewById(R.id.remainNumText)).getText().toString());
     }
 
-    /** J17: hanako's list scrolled to the end twice still lists each campaign once (the app pages until it holds the server's count). */
+    /** Hanako's list scrolled to the end twice still lists each campaign once (the app pages until it holds the server's count). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void listScrolledToTheEndListsEachCampaignOnce() {
@@ -109,7 +109,7 @@ public class LotteryTest {
         runUntil(a -> System.currentTimeMillis() > until);
     }
 
-    /** J17: a link opens a reward campaign's detail, where the member watches the rewarded video (the ad stand-in) and the server gives the entry. */
+    /** A link opens a reward campaign's detail, where the member watches the rewarded video (the ad stand-in) and the server gives the entry. */
     @Test
     public void rewardedVideoEarnsAnEntry() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -127,7 +127,7 @@ public class LotteryTest {
         assertEquals(main.getString(R.string.lotcampaign_detail_reward_join), reward.getText().toString());
     }
 
-    /** J17: an entry of the lottery row opens its entry page, which gets a fresh token from the app; applied there, the entry leaves the list. */
+    /** An entry of the lottery row opens its entry page, which gets a fresh token from the app; applied there, the entry leaves the list. */
     @Test
     public void applyOnTheEntryPage() throws Exception {
         MainActivity main = (MainActivity) AppStart.startAsMember();

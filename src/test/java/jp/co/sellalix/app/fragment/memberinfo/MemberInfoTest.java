@@ -40,7 +40,7 @@ import stubs.server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class MemberInfoTest {
 
-    /** J8: the menu's member info shows the member's data from the server, and its change row opens the 7iD page through a state. */
+    /** The menu's member info shows the member's data from the server, and its change row opens the 7iD page through a state. */
     @Test
     public void viewAndChangeMemberInfo() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -62,7 +62,7 @@ public class MemberInfoTest {
         assertEquals(LocalServer.HOST + "/appcenter/web/7id_omni7_change_login.html", page.getQueryParameter("appid"));
     }
 
-    /** J8: the other change rows and withdrawal each open their own 7iD page through a state. */
+    /** The other change rows and withdrawal each open their own 7iD page through a state. */
     @Test
     public void changeRowsAndWithdrawalOpenTheirPages() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -83,7 +83,7 @@ public class MemberInfoTest {
         }
     }
 
-    /** J8: the member-info link opens the member's info on the running app. */
+    /** The member-info link opens the member's info on the running app. */
     @Test
     public void memberInfoLink() {
         AppStart.startAsMember();
@@ -93,7 +93,7 @@ public class MemberInfoTest {
         assertEquals("hanako@example.com", ((TextView) view(info, R.id.mailTextView).findViewById(R.id.inputValue)).getText().toString());
     }
 
-    /** J8: a light member, once the new terms are agreed, sees the light rows and the worded nanaco link, and a change row opens the app-user page through a state. */
+    /** A light member, once the new terms are agreed, sees the light rows and the worded nanaco link, and a change row opens the app-user page through a state. */
     @Test
     public void lightMemberOpensAppUserPages() {
         Screens.returnResult(ReAgreementTest.logInAndAgree());
@@ -118,7 +118,7 @@ public class MemberInfoTest {
     }
 
     /**
-     * J8: taro changes his residence, then his nanaco number: each state page's return runs the handler of its key,
+     * Taro changes his residence, then his nanaco number: each state page's return runs the handler of its key,
      * which opens the change page; its form changes the server's data, and member information, reached again through
      * the page's link, shows the new values.
      */

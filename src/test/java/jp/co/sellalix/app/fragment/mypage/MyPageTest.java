@@ -44,7 +44,7 @@ import jp.co.sellalix.app.fragment.settings.AppSettingsFragment;
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
 
-    /** J24: a member opens MyPage by its link and sees the account's rank, badges and lottery chances. */
+    /** A member opens MyPage by its link and sees the account's rank, badges and lottery chances. */
     @Test
     public void dashboard() {
         startAsMember();
@@ -55,7 +55,7 @@ public class MyPageTest {
         assertFalse(screen(), screen().contains("獲得履歴"));
     }
 
-    /** J24: each row of MyPage's settings hub and banners opens its screen; the app settings open the balance display setting. */
+    /** Each row of MyPage's settings hub and banners opens its screen; the app settings open the balance display setting. */
     @Test
     public void settingsHubRowsOpenTheirScreens() {
         startAsMember();
@@ -76,7 +76,7 @@ public class MyPageTest {
         }
     }
 
-    /** J24: MyPage lists the member's favourite products, and the campaigns and recommendations, from the server. */
+    /** MyPage lists the member's favourite products, and the campaigns and recommendations, from the server. */
     @Test
     public void favouritesCampaignsAndRecommendations() {
         startAsMember();
@@ -88,7 +88,7 @@ public class MyPageTest {
         assertTrue(count(myPage, R.id.otokuRecyclerView) > 0 && count(myPage, R.id.ossmeRecyclerView) > 0);
     }
 
-    /** J24: a member with no lottery, below the top rank, sees his rank but neither the lottery rows nor the top rank's. */
+    /** A member with no lottery, below the top rank, sees his rank but neither the lottery rows nor the top rank's. */
     @Test
     public void noLotteryNorTopRankRows() {
         AppStart.logIn("taro@example.com", "Taro#2026");
@@ -105,7 +105,7 @@ public class MyPageTest {
         assertFalse(shown, shown.contains("抽選一覧") || shown.contains("抽選に参加できます") || shown.contains("最高ランク特典"));
     }
 
-    /** J24: a member's finger on her favourite product's name, then on her favourite store's name, opens that product's detail, then that store's. */
+    /** A member's finger on her favourite product's name, then on her favourite store's name, opens that product's detail, then that store's. */
     @Test
     @Config(shadows = ShadowMapView.class)
     public void favouriteCardsOpenTheirDetails() {

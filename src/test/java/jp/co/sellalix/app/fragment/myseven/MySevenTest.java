@@ -39,7 +39,7 @@ import jp.co.sellalix.app.fragment.WebViewFragment;
 @RunWith(RobolectricTestRunner.class)
 public class MySevenTest {
 
-    /** J11: the home shows the member's barcode, lottery campaigns and "for you" topics from the server. */
+    /** The home shows the member's barcode, lottery campaigns and "for you" topics from the server. */
     @Test
     public void homeShowsTheMembersStatus() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -52,7 +52,7 @@ public class MySevenTest {
         assertEquals("5", ((TextView) main.findViewById(R.id.rightButtonBadgeText)).getText().toString());
     }
 
-    /** J11: the home's pager opens on the page the member last turned to, here the nanaco page, at the next start. */
+    /** The home's pager opens on the page the member last turned to, here the nanaco page, at the next start. */
     @Test
     public void pagerOpensOnTheLastPage() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -72,7 +72,7 @@ public class MySevenTest {
         return null;
     }
 
-    /** J12: a tap on the home's barcode page shows the member barcode; a long press on its number copies it and shows the copy message over it. */
+    /** A tap on the home's barcode page shows the member barcode; a long press on its number copies it and shows the copy message over it. */
     @Test
     public void barcodePageShowsTheMemberBarcode() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -95,7 +95,7 @@ public class MySevenTest {
         assertTrue(AppStart.screen(), shows(current(), "MemberBarcodeFragment"));
     }
 
-    /** J11, J17: once closed, the lottery achievement popup stays closed when the member leaves the home by the footer and comes back. */
+    /** Once closed, the lottery achievement popup stays closed when the member leaves the home by the footer and comes back. */
     @Test
     public void achievementPopupShowsOnce() {
         AppStart.startAsMember();
@@ -111,7 +111,7 @@ public class MySevenTest {
         assertFalse(AppStart.screen(), shows(current(), "GokoichiAchieveFragment"));
     }
 
-    /** J11, J18: back from the badge list opened by the home's apps button, the home reads member info again and shows the button again. */
+    /** Back from the badge list opened by the home's apps button, the home reads member info again and shows the button again. */
     @Test
     public void appsButtonComesBackAfterTheBadgeList() {
         AppStart.startAsMember();
@@ -125,7 +125,7 @@ public class MySevenTest {
         assertTrue(AppStart.screen(), home.getView().findViewById(R.id.apps).isShown());
     }
 
-    /** J11: a guest's home offers the badges' about page by a worded link. */
+    /** A guest's home offers the badges' about page by a worded link. */
     @Test
     public void guestHomeOpensTheBadgesAboutPage() {
         AppStart.startAsGuest();

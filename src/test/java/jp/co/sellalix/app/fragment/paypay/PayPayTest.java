@@ -67,7 +67,7 @@ public class PayPayTest {
         new URL(LocalServer.HOST + "/__admin/reset").openStream().close();
     }
 
-    /** J15: the home's PayPay icon (shown, with its image) asks for the payment terms; once agreed, the PayPay row opens the PayPay payment code screen. */
+    /** The home's PayPay icon (shown, with its image) asks for the payment terms; once agreed, the PayPay row opens the PayPay payment code screen. */
     @Test
     public void payPayRowAgreesThenOpensThePaymentCode() throws InterruptedException {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -95,7 +95,7 @@ public class PayPayTest {
         return next;
     }
 
-    /** J15: a member whose PayPay is tied (seed) taps PayPay on a coupon, then on the barcode's worded button; the server keeps the tie. */
+    /** A member whose PayPay is tied (seed) taps PayPay on a coupon, then on the barcode's worded button; the server keeps the tie. */
     @Test
     public void payPayTieStaysFromCouponToBarcode() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -119,7 +119,7 @@ public class PayPayTest {
         assertEquals("1", manage.<GetManageResponse>model().getServiceInfo().getPpTyingFlg());
     }
 
-    /** J15: MyPage's PayPay setting takes the PayPay card off the home, and the balance display setting hides the nanaco money balance there. */
+    /** MyPage's PayPay setting takes the PayPay card off the home, and the balance display setting hides the nanaco money balance there. */
     @Test
     public void displaySettingsChooseWhatTheHomeShows() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -149,7 +149,7 @@ public class PayPayTest {
         assertEquals(View.GONE, main.findViewById(R.id.bottomOverlay).getVisibility());
     }
 
-    /** J15: with PayPay linked, the home's PayPay card shows the balance, and its charge button opens the charge screen once the terms are agreed. */
+    /** With PayPay linked, the home's PayPay card shows the balance, and its charge button opens the charge screen once the terms are agreed. */
     @Test
     public void linkedCardOpensTheChargeScreen() throws InterruptedException {
         MainActivity main = (MainActivity) AppStart.startAsMember();

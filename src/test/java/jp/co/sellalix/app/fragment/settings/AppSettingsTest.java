@@ -35,7 +35,7 @@ import jp.co.sellalix.app.fragment.myseven.news.NewsListFragment;
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
 
-    /** J31: the app settings open from the menu; the notification row opens the OS settings of this app. */
+    /** The app settings open from the menu; the notification row opens the OS settings of this app. */
     @Test
     public void notificationSettings() {
         startAsGuest();
@@ -47,7 +47,7 @@ public class AppSettingsTest {
     }
 
     /**
-     * J31: while the app's notifications are off, the news list's popup and the coupon list's banner ask to allow
+     * While the app's notifications are off, the news list's popup and the coupon list's banner ask to allow
      * them; each opens the OS settings of this app.
      */
     @Test

@@ -38,7 +38,7 @@ import stubs.server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-    /** J3: mail address, the mailed code, profile and password, then the new member is logged in on the home screen. */
+    /** Mail address, the mailed code, profile and password, then the new member is logged in on the home screen. */
     @Test
     public void registerAsMember() throws Exception {
         VerifyCodeDialog dialog = signUp("saburo@example.com");
@@ -64,7 +64,7 @@ public class RegisterTest {
         assertEquals("M000004", MbaasMember.getMemberId());
     }
 
-    /** J3: a confirmation unlike the address is refused; a registered address is refused with the login link shown; a wrong mailed code is refused in the dialog and the right one goes on. */
+    /** A confirmation unlike the address is refused; a registered address is refused with the login link shown; a wrong mailed code is refused in the dialog and the right one goes on. */
     @Test
     public void refusedAddressAndCode() throws Exception {
         click(Screens.firstRun(), R.id.memberRegistrationButton);
@@ -98,7 +98,7 @@ public class RegisterTest {
         await(MemberRegistFragment.class);
     }
 
-    /** J3: the server counts wrong mailed codes; after five, even the right one is refused with the limit message. */
+    /** The server counts wrong mailed codes; after five, even the right one is refused with the limit message. */
     @Test
     public void mailedCodeEntryLimit() throws Exception {
         VerifyCodeDialog dialog = signUp("goro@example.com");

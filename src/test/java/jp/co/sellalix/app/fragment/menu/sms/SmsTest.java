@@ -22,7 +22,7 @@ import jp.co.sellalix.app.fragment.NearbyTest;
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
 
-    /** J26: with the location allowed, the mail service's store map link opens the map at the device's location. */
+    /** With the location allowed, the mail service's store map link opens the map at the device's location. */
     @Test
     public void storeMapAtTheDevice() {
         NearbyTest.deviceAt(35.66, 139.744);

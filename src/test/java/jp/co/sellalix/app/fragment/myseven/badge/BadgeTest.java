@@ -30,7 +30,7 @@ import jp.co.sellalix.app.fragment.mypage.MyPageFragment;
 @Config(qualifiers = "w360dp-h1400dp")
 public class BadgeTest {
 
-    /** J18: the badge row lists the badges from the server, a first login's achieved badge in its popup; a badge opens its detail with its event timeline. */
+    /** The badge row lists the badges from the server, a first login's achieved badge in its popup; a badge opens its detail with its event timeline. */
     @Test
     public void badgeListAndDetail() throws Exception {
         BadgeListFragment list = openListPastThePopup();
@@ -47,7 +47,7 @@ public class BadgeTest {
         assertTrue(shown, shown.contains("ゲージが1つたまりました"));
     }
 
-    /** J18: back from a badge's detail the list reloads; a badge tapped after the next frame, before the reply, is none of the cleared ones. */
+    /** Back from a badge's detail the list reloads; a badge tapped after the next frame, before the reply, is none of the cleared ones. */
     @Test
     public void tapWhileTheListReloads() throws Exception {
         BadgeListFragment list = openListPastThePopup();
@@ -61,7 +61,7 @@ public class BadgeTest {
         assertTrue(texts(rows), texts(rows).contains("スイーツ好き"));
     }
 
-    /** J18: MyPage's rank history opens the point history, the whole event timeline of the member's rank badge. */
+    /** MyPage's rank history opens the point history, the whole event timeline of the member's rank badge. */
     @Test
     public void pointHistory() {
         AppStart.startAsMember();

@@ -26,7 +26,7 @@ import jp.co.sellalix.app.fragment.nanaco.number.NanacoNumberConfirmFragment;
 @RunWith(RobolectricTestRunner.class)
 public class NanacoBalanceTest {
 
-    /** J13: the nanaco page's detail button shows the member's nanaco balances, the card's and the centre's, from the server. */
+    /** The nanaco page's detail button shows the member's nanaco balances, the card's and the centre's, from the server. */
     @Test
     public void nanacoPageShowsTheBalance() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -42,7 +42,7 @@ public class NanacoBalanceTest {
         assertTrue(shown, shown.matches("(?s).*有効期限 \\d{4}年3月末\n.*"));
     }
 
-    /** J11, J13: a member with a mobile nanaco confirms its number on his first login; the home's nanaco page shows his balances; the phone has no FeliCa chip, so his balance is the server's. */
+    /** A member with a mobile nanaco confirms its number on his first login; the home's nanaco page shows his balances; the phone has no FeliCa chip, so his balance is the server's. */
     @Test
     public void mobileNanacoWithoutChip() {
         AppStart.logIn("taro@example.com", "Taro#2026");

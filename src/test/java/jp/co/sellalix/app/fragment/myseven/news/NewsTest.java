@@ -24,7 +24,7 @@ import jp.co.sellalix.app.fragment.myseven.GuestFragment;
 @Config(qualifiers = "w360dp-h1400dp")
 public class NewsTest {
 
-    /** J20: the news icon, which carries the unread count, opens the news list with the member's news from the server. */
+    /** The news icon, which carries the unread count, opens the news list with the member's news from the server. */
     @Test
     public void newsIconOpensTheNews() {
         MainActivity main = (MainActivity) AppStart.startAsMember();
@@ -37,7 +37,7 @@ public class NewsTest {
         assertTrue(shown, shown.contains("会員限定キャンペーン開催中"));
     }
 
-    /** J20: a guest's reads count against the guest's own unread number, which the guest home fetches again for the news icon. */
+    /** A guest's reads count against the guest's own unread number, which the guest home fetches again for the news icon. */
     @Test
     public void guestReadsTheNews() {
         MainActivity main = (MainActivity) AppStart.startAsGuest();

@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity
     private Handler refreshHandler;
     private Handler uiHandler;
     private static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-    private boolean showBadgeAchieve2;
+    private boolean badgeAchieveEnabled;
     private Runnable refreshRunnable;
     /**
      * Request code of the call to replay after the agreement screen (198). A value of 0 means
@@ -119,10 +119,10 @@ public class BaseActivity extends AppCompatActivity
     private boolean loading;
     protected CallTarget pendingCallType;
     protected String pendingUrl;
-    protected int pendingMode;
+    protected int pendingBrowserOrWebView;
     protected String pendingTitle;
-    protected String pendingMessage;
-    protected String pendingExtra;
+    protected String pendingLabel;
+    protected String pendingOpenIndicator;
     protected OmniResultCallback<SSOAuthUrlCoordinateOVO> pendingCallback;
     protected String pendingSubject;
 
@@ -167,7 +167,7 @@ public class BaseActivity extends AppCompatActivity
         if (isLaunchedForSpecialFragment()) return;
         SEJApplication app = getSEJApplication();
         String loginToken = app.getLoginToken();
-        if (AppPreferences.isLoggingIn(app) && showBadgeAchieve2 && loginToken != null) {
+        if (AppPreferences.isLoggingIn(app) && badgeAchieveEnabled && loginToken != null) {
             app.setBadgeListener(this);
             if (app.isBadgeChecking() && !app.isLegacyRank()) {
                 app.refreshBadges();
@@ -423,9 +423,9 @@ public class BaseActivity extends AppCompatActivity
                 } else if (loginToken != null) {
                     String url = app.lastUrl;
                     if (url != null) {
-                        String market = app.getAppProperty().getLinkURL(this, "oidc_universal_link", "7now_android_sso_on_url");
-                        boolean b = url.equals(market);
-                        openUrlInternal(app.lastUrl, false, null, null, "", b);
+                        String sevenNowUrl = app.getAppProperty().getLinkURL(this, "oidc_universal_link", "7now_android_sso_on_url");
+                        boolean clearIntent = url.equals(sevenNowUrl);
+                        openUrlInternal(app.lastUrl, false, null, null, "", clearIntent);
                         app.lastUrl = null;
                     }
                 }
@@ -437,12 +437,12 @@ public class BaseActivity extends AppCompatActivity
                 return true;
             case TopicsLink:
                 if (loginToken != null) {
-                    String token = app.getDeepLinkUri().getQueryParameter("url");
+                    String topicsUrl = app.getDeepLinkUri().getQueryParameter("url");
                     try {
-                        Uri link = Uri.parse(token);
+                        Uri link = Uri.parse(topicsUrl);
                         // A restricted topics URL is ignored rather than sent to the browser.
-                        if (isWebViewRestricted(token)) return true;
-                        app.sendGaHitOrScreen(getString(R.string.event_category_call_deep_link), getString(R.string.event_action_open_topics_link), token);
+                        if (isWebViewRestricted(topicsUrl)) return true;
+                        app.sendGaHitOrScreen(getString(R.string.event_category_call_deep_link), getString(R.string.event_action_open_topics_link), topicsUrl);
                         openWebViewWithUrl(link.toString(), "", "", null, false);
                     } catch (Exception ignore) {
                     }
@@ -479,8 +479,8 @@ public class BaseActivity extends AppCompatActivity
      */
     @Override
     public void onResult2(int requestCode, int resultCode, Bundle data) {
-        if (requestCode != 3 || resultCode != -1) {
-            if (requestCode == 2 && resultCode == 0) {
+        if (requestCode != 3 || resultCode != RESULT_OK) {
+            if (requestCode == 2 && resultCode == RESULT_CANCELED) {
                 handleNetworkError(2);
             } else if (requestCode != 2 && requestCode != 3) {
                 if (requestCode == 295) {
@@ -1009,7 +1009,7 @@ public class BaseActivity extends AppCompatActivity
         getSEJApplication().addListener(this);
         // Defaults to true; an intent with show_badge_achieve=false turns badge popups off for
         // this screen.
-        showBadgeAchieve2 = getIntent() == null || getIntent().getBooleanExtra("show_badge_achieve", true);
+        badgeAchieveEnabled = getIntent() == null || getIntent().getBooleanExtra("show_badge_achieve", true);
         pendingCallbacks = new SparseArray<>();
         // When the activity is recreated from saved state, login info is reloaded into the
         // application.
@@ -1031,7 +1031,7 @@ public class BaseActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         String loginToken = getSEJApplication().getLoginToken();
-        if (AppPreferences.isLoggingIn(getApplicationContext()) && showBadgeAchieve2 && loginToken != null) {
+        if (AppPreferences.isLoggingIn(getApplicationContext()) && badgeAchieveEnabled && loginToken != null) {
             getSEJApplication().setBadgeListener(null);
         }
         paused = true;
@@ -1054,8 +1054,8 @@ public class BaseActivity extends AppCompatActivity
 
         if (pendingRetry) {
             stopLoading();
-            republishAndRetry(pendingCallType, pendingUrl, pendingMode, pendingTitle, pendingMessage,
-                    pendingExtra, getSEJVersion(), getSevenIdVersion(), pendingCallback, pendingSubject);
+            republishAndRetry(pendingCallType, pendingUrl, pendingBrowserOrWebView, pendingTitle, pendingLabel,
+                    pendingOpenIndicator, getSEJVersion(), getSevenIdVersion(), pendingCallback, pendingSubject);
             pendingRetry = false;
         } else if (pendingAgreementRetry) {
             retryWithOmniToken();
@@ -1316,10 +1316,10 @@ public class BaseActivity extends AppCompatActivity
                                     // kept so that onResume can retry after the agreement screen
                                     pendingCallType = callType;
                                     pendingUrl = url;
-                                    pendingMode = browserOrWebView;
+                                    pendingBrowserOrWebView = browserOrWebView;
                                     pendingTitle = title;
-                                    pendingMessage = label;
-                                    pendingExtra = openIndicator;
+                                    pendingLabel = label;
+                                    pendingOpenIndicator = openIndicator;
                                     pendingCallback = callback;
                                     pendingSubject = subject;
                                     showAuthError(299, authEx);
@@ -1369,7 +1369,7 @@ public class BaseActivity extends AppCompatActivity
      * straight to restartSession.
      */
     public void requestLocationPermissions() {
-        if (Build.VERSION.SDK_INT >= 23 && LocationUtils.isLocationPermissionDenied(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && LocationUtils.isLocationPermissionDenied(this)) {
             requestPermissions(LOCATION_PERMISSIONS, 400);
         } else {
             restartSession();

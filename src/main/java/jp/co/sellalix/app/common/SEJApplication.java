@@ -27,6 +27,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -1026,7 +1027,7 @@ public class SEJApplication extends MultiDexApplication implements
     public boolean isBiometricAvailable() {
         int status = getBiometricStatus();
         // 0: 利用可能, 11: 生体情報が未登録
-        return status == 0 || status == 11;
+        return status == BiometricManager.BIOMETRIC_SUCCESS || status == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
     }
 
     public AppProperty getAppProperty() {
@@ -1106,10 +1107,11 @@ public class SEJApplication extends MultiDexApplication implements
     }
 
     /**
-     * True only for biometric status 0. isBiometricAvailable also accepts 11.
+     * True only for biometric status BIOMETRIC_SUCCESS. isBiometricAvailable also accepts
+     * BIOMETRIC_ERROR_NONE_ENROLLED.
      */
     public boolean isOmniReady() {
-        return getBiometricStatus() == 0;
+        return getBiometricStatus() == BiometricManager.BIOMETRIC_SUCCESS;
     }
 
 
@@ -1244,7 +1246,7 @@ public class SEJApplication extends MultiDexApplication implements
         }
 
         if (loginInfo.getBadgeAchieveInfo() != null && loginInfo.getBadgeAchieveInfo().containsKey(badgeAchievement.badgeId)) {
-            return ((BadgeAchieveInfo) loginInfo.getBadgeAchieveInfo().get(badgeAchievement.badgeId)).isRankup(badgeAchievement);
+            return loginInfo.getBadgeAchieveInfo().get(badgeAchievement.badgeId).isRankup(badgeAchievement);
         } else {
             return !badgeAchievement.isNoRank(this.getApplicationContext());
         }
@@ -1536,8 +1538,8 @@ public class SEJApplication extends MultiDexApplication implements
         for (BaseListener listener : listeners) {
             if (listener == null) continue;
             if (listener instanceof MenuListener) {
-                MenuListener storeLocator = (MenuListener) listener;
-                storeLocator.onOpen();
+                MenuListener menuListener = (MenuListener) listener;
+                menuListener.onOpen();
             }
         }
     }
@@ -1547,8 +1549,8 @@ public class SEJApplication extends MultiDexApplication implements
         for (BaseListener listener : listeners) {
             if (listener == null) continue;
             if (listener instanceof PopInfoEventListener) {
-                PopInfoEventListener storeLocator = (PopInfoEventListener) listener;
-                storeLocator.onAppResume();
+                PopInfoEventListener popInfoListener = (PopInfoEventListener) listener;
+                popInfoListener.onAppResume();
             }
         }
     }
@@ -1562,11 +1564,11 @@ public class SEJApplication extends MultiDexApplication implements
         for (BaseListener listener : listeners) {
             if (listener == null) continue;
             if (listener instanceof StopEventListener  ) {
-                StopEventListener storeLocator = (StopEventListener) listener;
-                storeLocator.onStopEvent();
+                StopEventListener stopListener = (StopEventListener) listener;
+                stopListener.onStopEvent();
             } else if (listener instanceof OmniEventListener){
-                OmniEventListener nanacoListFragment = (OmniEventListener) listener;
-                nanacoListFragment.onStopEvent();
+                OmniEventListener omniListener = (OmniEventListener) listener;
+                omniListener.onStopEvent();
             }
         }
     }
@@ -1577,8 +1579,8 @@ public class SEJApplication extends MultiDexApplication implements
             if (listener == null) continue;
             if (listener instanceof OmniEventListener
                 ) {
-                OmniEventListener nanacoListFragment = (OmniEventListener) listener;
-                nanacoListFragment.onRefreshOmni();
+                OmniEventListener omniListener = (OmniEventListener) listener;
+                omniListener.onRefreshOmni();
             }
         }
     }
@@ -1588,8 +1590,8 @@ public class SEJApplication extends MultiDexApplication implements
         for (BaseListener listener : listeners) {
             if (listener == null) continue;
             if (listener instanceof PopInfoEventListener) {
-                PopInfoEventListener nanacoListFragment = (PopInfoEventListener) listener;
-                nanacoListFragment.onPopInfoRefresh();
+                PopInfoEventListener popInfoListener = (PopInfoEventListener) listener;
+                popInfoListener.onPopInfoRefresh();
             }
         }
     }
@@ -1600,8 +1602,8 @@ public class SEJApplication extends MultiDexApplication implements
             if (listener == null) continue;
             if (listener instanceof NanacoEventListener
             ) {
-                NanacoEventListener nanacoListFragment = (NanacoEventListener) listener;
-                nanacoListFragment.onNanacoRefresh();
+                NanacoEventListener nanacoListener = (NanacoEventListener) listener;
+                nanacoListener.onNanacoRefresh();
             }
         }
     }
@@ -1611,11 +1613,11 @@ public class SEJApplication extends MultiDexApplication implements
         for (BaseListener listener : listeners) {
             if (listener == null) continue;
             if (listener instanceof StopEventListener) {
-                StopEventListener storeLocator = (StopEventListener) listener;
-                storeLocator.onStopListening();
+                StopEventListener stopListener = (StopEventListener) listener;
+                stopListener.onStopListening();
             } else if (listener instanceof OmniEventListener){
-                OmniEventListener nanacoListFragment = (OmniEventListener) listener;
-                nanacoListFragment.onStopListening();
+                OmniEventListener omniListener = (OmniEventListener) listener;
+                omniListener.onStopListening();
             }
         }
     }
@@ -1626,8 +1628,8 @@ public class SEJApplication extends MultiDexApplication implements
             if (listener == null) continue;
             if (listener instanceof OmniEventListener
             ) {
-                OmniEventListener nanacoListFragment = (OmniEventListener) listener;
-                nanacoListFragment.onRefreshInbox();
+                OmniEventListener omniListener = (OmniEventListener) listener;
+                omniListener.onRefreshInbox();
             }
         }
     }
@@ -1750,7 +1752,7 @@ public class SEJApplication extends MultiDexApplication implements
         Uri mpsUrl = Uri.parse(url);
         androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
         builder.setShowTitle(true);
-        builder.setShareState(2);
+        builder.setShareState(androidx.browser.customtabs.CustomTabsIntent.SHARE_STATE_OFF);
         builder.setInstantAppsEnabled(true);
         androidx.browser.customtabs.CustomTabsIntent cstIntent = builder.build();
 
@@ -2454,8 +2456,8 @@ public class SEJApplication extends MultiDexApplication implements
                         for (BaseListener listener : listeners) {
                             if (listener == null) continue;
                             if (listener instanceof MenuListener) {
-                                MenuListener storeLocator = (MenuListener) listener;
-                                storeLocator.onCancel();
+                                MenuListener menuListener = (MenuListener) listener;
+                                menuListener.onCancel();
                             }
                         }
                     }
@@ -2610,15 +2612,15 @@ public class SEJApplication extends MultiDexApplication implements
     }
 
     /**
-     * The enrolment screen uses the same authenticator value, 15, as getBiometricStatus; change
-     * the two together.
+     * The enrolment screen uses the same authenticators, BIOMETRIC_STRONG, as getBiometricStatus;
+     * change the two together.
      */
     public void openBiometricSettings(Activity activity) {
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // R以上の生体認証設定画面
             intent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
-            intent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED, 15);
+            intent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED, BiometricManager.Authenticators.BIOMETRIC_STRONG);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 指紋認証設定画面
             intent = new Intent(Settings.ACTION_FINGERPRINT_ENROLL);
@@ -2634,7 +2636,8 @@ public class SEJApplication extends MultiDexApplication implements
     }
 
     /**
-     * On R and later the authenticator value is 32783 when successCancel is true and 15 otherwise.
+     * On R and later the authenticators are BIOMETRIC_STRONG | DEVICE_CREDENTIAL when successCancel is
+     * true and BIOMETRIC_STRONG otherwise.
      * The false branch also passes the biometric_prompt_cancel string on every version.
      */
     public BiometricPrompt.PromptInfo buildBiometricPrompt(boolean successCancel) {
@@ -2644,13 +2647,13 @@ public class SEJApplication extends MultiDexApplication implements
 
         if (successCancel) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                builder.setAllowedAuthenticators(32783);
+                builder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL);
             } else {
                 builder.setDeviceCredentialAllowed(true);
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                builder.setAllowedAuthenticators(15);
+                builder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG);
                 builder.setNegativeButtonText(getString(R.string.biometric_prompt_cancel));
             } else {
                 builder.setDeviceCredentialAllowed(false);
@@ -2663,7 +2666,7 @@ public class SEJApplication extends MultiDexApplication implements
     }
 
     public int getBiometricStatus() {
-        return androidx.biometric.BiometricManager.from(this).canAuthenticate(15);
+        return BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG);
     }
 
     /**

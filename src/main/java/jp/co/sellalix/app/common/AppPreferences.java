@@ -44,7 +44,7 @@ public class AppPreferences {
      * when no encryption key exists.
      */
     static AppProperty getProperty(Context c) {
-        return new Gson().fromJson(getString3(c, "property"), AppProperty.class);
+        return new Gson().fromJson(getString(c, "property"), AppProperty.class);
     }
 
     static void setLayoutFile(Context c, LayoutFile file) {
@@ -52,7 +52,7 @@ public class AppPreferences {
     }
 
     static LayoutFile getLayoutFile(Context c) {
-        return new Gson().fromJson(getString3(c, "layout_file"), LayoutFile.class);
+        return new Gson().fromJson(getString(c, "layout_file"), LayoutFile.class);
     }
 
     static void setLayoutFileVer(Context c, String version) {
@@ -60,7 +60,7 @@ public class AppPreferences {
     }
 
     static String getLayoutFileVer(Context c) {
-        return getString3(c, "layout_file_ver");
+        return getString(c, "layout_file_ver");
     }
 
     static void setPropertyLastCheckTime(Context c, long time) {
@@ -68,7 +68,7 @@ public class AppPreferences {
     }
 
     public static long getPropertyLastCheckTime(Context c) {
-        return getLong2(c, "propertyLastCheckTime");
+        return getLong(c, "propertyLastCheckTime");
     }
 
     /**
@@ -83,7 +83,7 @@ public class AppPreferences {
      * even if the key is present.
      */
     private static boolean hasValue(Context c, String k) {
-        return getString3(c, k) != null && !getString3(c, k).isEmpty();
+        return getString(c, k) != null && !getString(c, k).isEmpty();
     }
 
     static void setAutoLoginFlag(Context c, boolean flag) {
@@ -91,11 +91,11 @@ public class AppPreferences {
     }
 
     static boolean isAutoLoginFlag(Context c, boolean def) {
-        return getBoolean2(c, "autoLoginFlag", def);
+        return getBoolean(c, "autoLoginFlag", def);
     }
 
     /**
-     * No null-context guard here, although getInt2 returns 0 for a null context.
+     * No null-context guard here, although getInt returns 0 for a null context.
      */
     private static void putInt(Context c, String key, int value) {
         SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(c).edit();
@@ -103,7 +103,7 @@ public class AppPreferences {
         e.commit();
     }
 
-    private static int getInt2(Context c, String key) {
+    private static int getInt(Context c, String key) {
         if(c == null)
             return 0;
         return PreferenceManager.getDefaultSharedPreferences(c).getInt(key, 0);
@@ -120,7 +120,7 @@ public class AppPreferences {
     /**
      * No null-context guard. An unset key reads as 0.
      */
-    private static long getLong2(Context c, String key) {
+    private static long getLong(Context c, String key) {
         return PreferenceManager.getDefaultSharedPreferences(c).getLong(key, 0);
     }
 
@@ -134,7 +134,7 @@ public class AppPreferences {
      * A null context yields "", while a missing encryption key yields null, so the two cases
      * return different "empty" values.
      */
-    private static String getString3(Context c, String key) {
+    private static String getString(Context c, String key) {
         if(c == null)
             return "";
         return getDecryptedString(c, key);
@@ -152,7 +152,7 @@ public class AppPreferences {
      * A null context or missing preferences returns def, so callers decide the unset meaning. For
      * example, isFirstExe and isGuestFirst default to true.
      */
-    private static boolean getBoolean2(Context c, String key, boolean def) {
+    private static boolean getBoolean(Context c, String key, boolean def) {
         if(c == null)
             return def;
         if(PreferenceManager.getDefaultSharedPreferences(c) == null)
@@ -209,7 +209,7 @@ public class AppPreferences {
      */
     private static Map<String, LoginInfo> getLoginInfoMap(Context context) {
         Gson gson = new Gson();
-        String persistedUserInfo = AppPreferences.getString3(context, "loginInfoMap");
+        String persistedUserInfo = AppPreferences.getString(context, "loginInfoMap");
         Type typeOfHashMap = new TypeToken<Map<String, LoginInfo>>(){}.getType();
 
         return gson.fromJson(persistedUserInfo, typeOfHashMap);
@@ -244,7 +244,7 @@ public class AppPreferences {
     public static MemberInfo getMemberInfo(Context context) {
         MemberInfo memberInfo = null;
         try {
-            String mem = getString3(context, "memberInfo");
+            String mem = getString(context, "memberInfo");
             memberInfo = new Gson().fromJson(mem, MemberInfo.class);
         } catch (Exception e) {
             Logger.logError(e);
@@ -277,7 +277,7 @@ public class AppPreferences {
     }
 
     public static int getCountClosedPickupAndCampaign(Context context) {
-        return getInt2(context, "COUNT_CLOSED_PICKUP_AND_CAMPAIGN");
+        return getInt(context, "COUNT_CLOSED_PICKUP_AND_CAMPAIGN");
     }
 
     /**
@@ -287,7 +287,7 @@ public class AppPreferences {
     public static Date getAdOsrseDatetime(Context c) {
         Date dt = null;
         try {
-            String val = getString3(c, "ad_osrse_datetime");
+            String val = getString(c, "ad_osrse_datetime");
             DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             dt = formatter.parse(val);
         }catch (Exception e){
@@ -311,7 +311,7 @@ public class AppPreferences {
     }
 
     public static boolean isAdOsrseDisplayed(Context c){
-        return getBoolean2(c, "ad_osrse_display_flag", false);
+        return getBoolean(c, "ad_osrse_display_flag", false);
     }
 
     public static void setLastApiCallTime(Context c, long value) {
@@ -323,7 +323,7 @@ public class AppPreferences {
     }
 
     public static long getLastHomeViewTime(Context context) {
-        return getLong2(context, "last_home_view_time");
+        return getLong(context, "last_home_view_time");
     }
 
     public static void setLastProductCautionViewTime(Context c, long value) {
@@ -336,7 +336,7 @@ public class AppPreferences {
     public static long getLastProductCautionViewTime(Context context) {
         if(context == null)
             return -1;
-        return getLong2(context, "last_product_caution_view_time");
+        return getLong(context, "last_product_caution_view_time");
     }
 
     public static void clearLastProductCautionViewTime(Context c) {
@@ -357,11 +357,11 @@ public class AppPreferences {
     }
 
     public static boolean isLocationPermissionSet(Context context) {
-        return getBoolean2(context, "isSetLocationPermission", false);
+        return getBoolean(context, "isSetLocationPermission", false);
     }
 
     public static boolean isFirstExe(Context context) {
-        return getBoolean2(context, "isFirstExe", true);
+        return getBoolean(context, "isFirstExe", true);
     }
 
     public static void setFirstExe(Context c, boolean isFirst) {
@@ -373,7 +373,7 @@ public class AppPreferences {
     }
 
     public static String getSortCouponList(Context context) {
-        return getString3(context, "sort_coupon_list");
+        return getString(context, "sort_coupon_list");
     }
 
     /**
@@ -502,7 +502,7 @@ public class AppPreferences {
     }
 
     public static boolean isLoggingIn(Context c) {
-        return getBoolean2(c, "is_logging_in", false);
+        return getBoolean(c, "is_logging_in", false);
     }
 
     public static void setGuestFirst(Context c, boolean isGuest) {
@@ -510,7 +510,7 @@ public class AppPreferences {
     }
 
     public static boolean isGuestFirst(Context c) {
-        return getBoolean2(c, "is_guest_first", true);
+        return getBoolean(c, "is_guest_first", true);
     }
 
     public static void setHomeCouponInfos(Context c, String homeCouponInfos) {
@@ -574,7 +574,7 @@ public class AppPreferences {
     }
 
     public static int getSelectedPagerItemType(Context context){
-        return AppPreferences.getInt2(context, "selected_pager_item_type");
+        return AppPreferences.getInt(context, "selected_pager_item_type");
     }
 
     public static void setPrevOsrseLstReadTmp(Context context, long time) {
@@ -582,7 +582,7 @@ public class AppPreferences {
     }
 
     public static long getPrevOsrseLstReadTmp(Context context){
-        return AppPreferences.getLong2(context, "prev_osrse_lst_read_tmp");
+        return AppPreferences.getLong(context, "prev_osrse_lst_read_tmp");
     }
 
     public static void setGetHoldCouponListCalledDate(Context context, String date){
@@ -594,7 +594,7 @@ public class AppPreferences {
     }
 
     public static String getGetHoldCouponListCalledDate(Context context){
-        return AppPreferences.getString3(context, "get_hold_coupon_list_called_date");
+        return AppPreferences.getString(context, "get_hold_coupon_list_called_date");
     }
 
     /**
@@ -626,7 +626,7 @@ public class AppPreferences {
         AppPreferences.remove(context, "achieve_lottery_ids");
     }
     public static boolean isRequestedReview(Context context){
-        return AppPreferences.getBoolean2(context, "REQUESTED_REVIEW",false);
+        return AppPreferences.getBoolean(context, "REQUESTED_REVIEW",false);
     }
     public static void setRequestedReview(Context context,Boolean isRequested) {
         AppPreferences.putBoolean(context, "REQUESTED_REVIEW", isRequested);
@@ -640,7 +640,7 @@ public class AppPreferences {
     }
 
     public static String getSignUpAuthAccessKey(Context context){
-        return AppPreferences.getString3(context, "sign_up_auth_access_key");
+        return AppPreferences.getString(context, "sign_up_auth_access_key");
     }
 
     public static void clearSignUpAuthAccessKey(Context context){
@@ -668,7 +668,7 @@ public class AppPreferences {
         AppPreferences.putBoolean(context, "paypay_enable_key", enablePaypay);
     }
     public static boolean isPaypayEnabled(Context context){
-        return AppPreferences.getBoolean2(context, "paypay_enable_key", false);
+        return AppPreferences.getBoolean(context, "paypay_enable_key", false);
     }
     
     public static void setPaypayObfuscatedBarcode(Context context , String barcode){ AppPreferences.putString(context, "paypay_obfuscated_barcode", barcode);
@@ -676,14 +676,14 @@ public class AppPreferences {
 
     }
     public static String getPaypayObfuscatedBarcode(Context context){
-        return AppPreferences.getString3(context, "paypay_obfuscated_barcode");
+        return AppPreferences.getString(context, "paypay_obfuscated_barcode");
     }
     public static void setPaypayCommonId(Context context , String id){ AppPreferences.putString(context, "paypay_common_id", id);
         
 
     }
     public static String getPaypayCommonId(Context context){
-        return AppPreferences.getString3(context, "paypay_common_id");
+        return AppPreferences.getString(context, "paypay_common_id");
     }
     public static void setPaypayAgreedVersion(Context context ,String version) {
         AppPreferences.putString(context, "paypay_agreed_version", version);
@@ -692,16 +692,16 @@ public class AppPreferences {
         AppPreferences.putBoolean(context, "paypay_link_agreement", i);
     }
     public static boolean isPaypayLinkAgreed(Context context){
-        return AppPreferences.getBoolean2(context, "paypay_link_agreement", false);
+        return AppPreferences.getBoolean(context, "paypay_link_agreement", false);
     }
     public static String getPaypayAgreedVersion(Context context){
-        return AppPreferences.getString3(context,"paypay_agreed_version");
+        return AppPreferences.getString(context,"paypay_agreed_version");
     }
     public static void setPaypayScreen(Context context, String screen) {
         AppPreferences.putString(context, "paypay_screen", screen);
     }
     public static String getPaypayScreen(Context context) {
-        return AppPreferences.getString3(context, "paypay_screen");
+        return AppPreferences.getString(context, "paypay_screen");
     }
 
     /**
@@ -719,13 +719,13 @@ public class AppPreferences {
         AppPreferences.putString(context, "two_factor_auth_access_key", authAccessKey);
     }
     public static String getTwoFactorAuthAccessKey(Context context) {
-        return AppPreferences.getString3(context, "two_factor_auth_access_key");
+        return AppPreferences.getString(context, "two_factor_auth_access_key");
     }
     public static void setTwoFactorAuthOnetimeKey(Context context, String onetimeKey) {
         AppPreferences.putString(context, "two_factor_auth_onetime_key", onetimeKey);
     }
     public static String getTwoFactorAuthOnetimeKey(Context context) {
-        return AppPreferences.getString3(context, "two_factor_auth_onetime_key");
+        return AppPreferences.getString(context, "two_factor_auth_onetime_key");
     }
 
 
@@ -734,7 +734,7 @@ public class AppPreferences {
     }
 
     static boolean hasOmniToken(Context context) {
-        String token = AppPreferences.getString3(context, "omniToken");
+        String token = AppPreferences.getString(context, "omniToken");
         return token != null && token.length() > 0;
     }
 
@@ -742,7 +742,7 @@ public class AppPreferences {
      * Normalises the empty string to null, so callers see null for both "absent" and "empty".
      */
     public static String getOmniToken(Context context) {
-        String token = AppPreferences.getString3(context, "omniToken");
+        String token = AppPreferences.getString(context, "omniToken");
         return token == null || token.length() == 0 ? null : token;
     }
 
@@ -754,7 +754,7 @@ public class AppPreferences {
      * dropped because no encryption key exists, each call returns a fresh current time.
      */
     public static String getLoginDate(Context context) {
-        String loginDate = AppPreferences.getString3(context, "login_date");
+        String loginDate = AppPreferences.getString(context, "login_date");
         if(TextUtils.isEmpty(loginDate) || loginDate.equals("")) {
             DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             loginDate = formatter.format(new Date(System.currentTimeMillis()));
@@ -785,7 +785,7 @@ public class AppPreferences {
         AppPreferences.putString(context, "fingerprint_key", fingerprintKey);
     }
     public static String getFingerprintKey(Context context){
-        return AppPreferences.getString3(context, "fingerprint_key");
+        return AppPreferences.getString(context, "fingerprint_key");
     }
 
     public static void setPreDeeplinkInfo(Context context, String preDeeplinkInfo) {
@@ -793,7 +793,7 @@ public class AppPreferences {
     }
 
     public static String getPreDeeplinkInfo(Context context) {
-        return AppPreferences.getString3(context, "pre_deeplink_info");
+        return AppPreferences.getString(context, "pre_deeplink_info");
     }
 
     public static void clearPreDeeplinkInfo(Context context) {
@@ -805,7 +805,7 @@ public class AppPreferences {
     }
 
     public static boolean isPreDeeplinkInfoClearView(Context context) {
-        return AppPreferences.getBoolean2(context, "pre_deeplink_info_clear_view", false);
+        return AppPreferences.getBoolean(context, "pre_deeplink_info_clear_view", false);
     }
 
     public static void clearPreDeeplinkInfoClearView(Context context) {
@@ -817,7 +817,7 @@ public class AppPreferences {
     }
 
     public static int getPreDeeplinkInfoCellType(Context context) {
-        return AppPreferences.getInt2(context, "pre_deeplink_info_cell_type");
+        return AppPreferences.getInt(context, "pre_deeplink_info_cell_type");
     }
 
     public static void clearPreDeeplinkInfoCellType(Context context) {
@@ -829,7 +829,7 @@ public class AppPreferences {
     }
 
     public static boolean isPreDeeplinkInfoSsoApiCallType(Context context) {
-        return AppPreferences.getBoolean2(context, "pre_deeplink_info_sso_api_call_type", false);
+        return AppPreferences.getBoolean(context, "pre_deeplink_info_sso_api_call_type", false);
     }
 
     public static void clearPreDeeplinkInfoSsoApiCallType(Context context) {
@@ -841,7 +841,7 @@ public class AppPreferences {
     }
 
     public static String getPreDeeplinkInfoCellTypeText(Context context) {
-        return AppPreferences.getString3(context, "pre_deeplink_info_cell_type_text");
+        return AppPreferences.getString(context, "pre_deeplink_info_cell_type_text");
     }
 
     public static void clearPreDeeplinkInfoCellTypeText(Context context) {
@@ -853,7 +853,7 @@ public class AppPreferences {
     }
 
     public static String getPreDeeplinkInfoUrl(Context context) {
-        return AppPreferences.getString3(context, "pre_deeplink_info_url");
+        return AppPreferences.getString(context, "pre_deeplink_info_url");
     }
 
     public static void clearPreDeeplinkInfoUrl(Context context) {
@@ -865,7 +865,7 @@ public class AppPreferences {
     }
 
     public static String getPreDeeplinkInfoStateUrl(Context context) {
-        return AppPreferences.getString3(context, "pre_deeplink_info_state_url");
+        return AppPreferences.getString(context, "pre_deeplink_info_state_url");
     }
 
     public static void clearPreDeeplinkInfoStatus(Context context) {
@@ -877,7 +877,7 @@ public class AppPreferences {
     }
 
     public static String getPreDeepLinkInfoId(Context context) {
-        return AppPreferences.getString3(context, "pre_deepLink_info_id");
+        return AppPreferences.getString(context, "pre_deepLink_info_id");
     }
 
     public static void clearPreDeepLinkInfoId(Context context) {
@@ -889,7 +889,7 @@ public class AppPreferences {
     }
 
     public static String getPreDeepLinkInfoPassword(Context context) {
-        return AppPreferences.getString3(context, "pre_deepLink_info_password");
+        return AppPreferences.getString(context, "pre_deepLink_info_password");
     }
 
     public static void clearPreDeepLinkInfoPassword(Context context) {
@@ -902,7 +902,7 @@ public class AppPreferences {
     }
 
     public static int getCountNewsListFragmentShow(Context context){
-        return AppPreferences.getInt2(context, "count_news_list_fragment_show");
+        return AppPreferences.getInt(context, "count_news_list_fragment_show");
     }
 
     public static void setLotCampaignDetailDispMttrRep(Context context, String value){
@@ -910,7 +910,7 @@ public class AppPreferences {
     }
 
     public static String getLotCampaignDetailDispMttrRep(Context context){
-        return AppPreferences.getString3(context, "lot_campaign_detail_disp_mttr_rep");
+        return AppPreferences.getString(context, "lot_campaign_detail_disp_mttr_rep");
     }
 
     public static void setNanacoOrder(Context context, int order){
@@ -918,7 +918,7 @@ public class AppPreferences {
     }
 
     public static int getNanacoOrder(Context context){
-        return AppPreferences.getInt2(context, "nanaco_order");
+        return AppPreferences.getInt(context, "nanaco_order");
     }
 
     public static void setCouponTabPosition(final Context context, final int newValue) {
@@ -926,7 +926,7 @@ public class AppPreferences {
     }
 
     public static boolean isMySevenFirstPopupEnabled(Context context) {
-        return getBoolean2(context, "my_seven_first_popup_enabled", false);
+        return getBoolean(context, "my_seven_first_popup_enabled", false);
     }
     public static void setMySevenFirstPopupEnabled(final Context c, final boolean enabled) {
         AppPreferences.putBoolean(c, "my_seven_first_popup_enabled", enabled);
@@ -937,7 +937,7 @@ public class AppPreferences {
     }
 
     public static boolean isSentInstallReferrer(Context c) {
-        return AppPreferences.getBoolean2(c, "isSentInstallReferrer", false);
+        return AppPreferences.getBoolean(c, "isSentInstallReferrer", false);
     }
 
     public static void setLoginTwoFactorAuthRequiredFlg(final Context c, final String v) {
@@ -945,7 +945,7 @@ public class AppPreferences {
     }
 
     public static String getLoginTwoFactorAuthRequiredFlg(Context c) {
-        return AppPreferences.getString3(c, "login_two_factor_auth_required_flg");
+        return AppPreferences.getString(c, "login_two_factor_auth_required_flg");
     }
 
     public static void setLoginTwoFactorAuthExecuteDone(final Context c, final String v) {
@@ -953,7 +953,7 @@ public class AppPreferences {
     }
 
     public static String getLoginTwoFactorAuthExecuteDone(Context c) {
-        return AppPreferences.getString3(c, "login_two_factor_auth_execute_done");
+        return AppPreferences.getString(c, "login_two_factor_auth_execute_done");
     }
 
     public static void setPreDeepLinkInfoSejAgreementVersion(final Context c, final String name) {
@@ -961,7 +961,7 @@ public class AppPreferences {
     }
 
     public static String getPreDeepLinkInfoSejAgreementVersion(Context c) {
-        return AppPreferences.getString3(c, "pre_deepLink_info_sej_agreement_version");
+        return AppPreferences.getString(c, "pre_deepLink_info_sej_agreement_version");
     }
 
     public static void clearPreDeepLinkInfoSejAgreementVersion(Context c) {
@@ -973,7 +973,7 @@ public class AppPreferences {
     }
 
     public static String getPreDeepLinkInfoSevenIdVersion(Context c) {
-        return AppPreferences.getString3(c, "pre_deepLink_info_seven_id_version");
+        return AppPreferences.getString(c, "pre_deepLink_info_seven_id_version");
     }
 
     public static void clearPreDeepLinkInfoSevenIdVersion(Context c) {

@@ -344,8 +344,8 @@ public class AppProperty extends ResponseModel {
 	@SerializedName("smc_message_icon")
 	private String mSmcMessageIcon;
 
-	public Boolean isMyPageBanner(Context ctx, String s) {
-		return isMyPageBanner(ctx, s, null);
+	public Boolean isMyPageBanner(Context ctx, String target) {
+		return isMyPageBanner(ctx, target, null);
 	}
 	/**
 	 * The first map entry whose key equals target decides the result. A null target, an unknown

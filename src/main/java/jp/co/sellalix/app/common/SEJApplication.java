@@ -421,7 +421,7 @@ public class SEJApplication extends MultiDexApplication implements
      * have the channel yet. setupNotificationBuilder builds the same sound URI, so keep the two in
      * step.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         AudioAttributes att = new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION_EVENT)
@@ -548,7 +548,7 @@ public class SEJApplication extends MultiDexApplication implements
 
         PayPay.INSTANCE.setup(context, clientId,  clientSecret, redirectUrl, payPayConfig);
 
-        createNotificationChannel2();
+        createNotificationChannel();
 
         // AppsFlyer 初期化
         initAppsFlyer();

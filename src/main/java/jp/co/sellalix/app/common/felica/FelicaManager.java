@@ -334,7 +334,7 @@ public class FelicaManager implements FelicaEventListener, FSCEventListener {
 		}
 	}
 	
-	public void close2() {
+	public void close() {
 		try {
 			ensureFelicaSet();
 			felica.close();
@@ -386,12 +386,12 @@ public class FelicaManager implements FelicaEventListener, FSCEventListener {
 		log("Felica#activateFelica() succeeded!");
 		
 		// open and select run on the activation callback thread. onReady is then posted to the
-		// main looper, and close2 and deactivate run right after it returns, so the listener must
+		// main looper, and close and deactivate run right after it returns, so the listener must
 		// finish all of its reads inside onReady. onActivationResult(true) is sent only after the
 		// chip has been inactivated.
 		this.chipReady = true;
-		this.open2();
-		this.select2();
+		this.open();
+		this.select();
 		if (!this.chipReady) {
 			listener.onActivationResult(false);
 			return;
@@ -401,7 +401,7 @@ public class FelicaManager implements FelicaEventListener, FSCEventListener {
 			@Override
 			public void run() {
 				listener.onReady(FelicaManager.getInstance());
-				FelicaManager.this.close2();
+				FelicaManager.this.close();
 				FelicaManager.this.deactivate();
 				listener.onActivationResult(true);
 			}
@@ -558,7 +558,7 @@ public class FelicaManager implements FelicaEventListener, FSCEventListener {
 		return result;
 	}
 
-	public void open2() {
+	public void open() {
 		try {
 			ensureFelicaSet();
 			felica.open();
@@ -635,7 +635,7 @@ public class FelicaManager implements FelicaEventListener, FSCEventListener {
 		return null;
 	}
 	
-	public void select2() {
+	public void select() {
 		try {
 			ensureFelicaSet();
 			felica.select(65024);

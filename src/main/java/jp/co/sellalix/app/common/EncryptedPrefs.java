@@ -59,8 +59,8 @@ class EncryptedPrefs {
     private static com.facebook.crypto.Crypto getKeyChain(Context context) {
         com.facebook.crypto.Crypto keyChain;
 
-        // Built with KEY_256 each time it is needed. When f() is false this returns null, and both
-        // string methods then return null.
+        // Built with KEY_256 each time it is needed. When isAvailable() is false this returns null,
+        // and both string methods then return null.
         com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain keyChainBacking =
             new com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain(context, com.facebook.crypto.CryptoConfig.KEY_256);
         keyChain = com.facebook.android.crypto.keychain.AndroidConceal.get().createDefaultCrypto(keyChainBacking);

@@ -2390,7 +2390,7 @@ public class SEJApplication extends MultiDexApplication implements
             Logger.logDebug("ActivityLifecycleCallbacks: →→(" + activity.getClass().getSimpleName() + ") ");
 
             // The detector is created once, with the first activity that starts, and then kept.
-            // d() is checked on every start.
+            // isTampered() is checked on every start.
             if (rootDetector == null) {
                 rootDetector = new GizmoChecker(activity);
                 rootDetector.check();

@@ -107,7 +107,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
      */
     T getFirstKey(){
         T key = this.getKeyAt(0);
-        return this.normalizeKey(Objects.requireNonNull(key));
+        return this.getPreviousKey(Objects.requireNonNull(key));
     }
 
     /**
@@ -132,7 +132,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         Fragment fragment = ( (FragmentEntry<T>) object ).fragment;
 
-        // One transaction collects changes until c() runs it and resets it to null.
+        // One transaction collects changes until finishUpdate() runs it and resets it to null.
         if (transaction == null) {
             transaction = fragmentManager.beginTransaction();
         }
@@ -144,9 +144,10 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
             savedStateKeys.add( null );
         }
         savedStateKeys.set( position, ( (FragmentEntry<T>) object ).keyItem );
-        // State is kept only for an added fragment; otherwise null, so h() later builds it fresh.
+        // State is kept only for an added fragment; otherwise null, so instantiateItem() later
+        // builds it fresh.
         savedStates.set( position, fragment.isAdded() ? fragmentManager.saveFragmentInstanceState( fragment ) : null );
-        // Clearing the slot makes h() create a new fragment for this position next time.
+        // Clearing the slot makes instantiateItem() create a new fragment for this position next time.
         fragments.set( position, null );
 
         transaction.remove( fragment );
@@ -176,8 +177,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
         // returned.
         ItemKey<T> itemPtr = ( (FragmentEntry<T>) object ).keyItem;
         int i = items.indexOf( itemPtr );
-        // -2: POSITION_NONE
-        return ( i >= 0 ) ? i : -2;
+        return ( i >= 0 ) ? i : POSITION_NONE;
     }
 
     @Override
@@ -211,10 +211,10 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
             transaction = fragmentManager.beginTransaction();
         }
 
-        // createFragment receives the raw key, not the normalized or canonical form.
+        // createFragment receives the page's own key, not one from getNextKey or getPreviousKey.
         Fragment fragment = createFragment(items.get(position).key);
-        // Saved state is matched by index, so j() must already have moved it to the key's current
-        // position.
+        // Saved state is matched by index, so notifyDataSetChanged() must already have moved it to the
+        // key's current position.
         if( savedStates.size() > position) {
             // 保存済みの状態があれば復元する
             Fragment.SavedState savedState = savedStates.get(position);
@@ -230,8 +230,8 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
         fragment.setMenuVisibility( false );
         fragment.setUserVisibleHint( false );
 
-        // The entry binds this page's own ItemKey instance; e() and j() find its position through
-        // it.
+        // The entry binds this page's own ItemKey instance; getItemPosition() and
+        // notifyDataSetChanged() find its position through it.
         FragmentEntry<T> profile = new FragmentEntry<>(items.get(position), fragment);
         fragments.set( position, profile );
 
@@ -360,7 +360,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
                     }
                 }
             }
-            // j() pads both lists to the restored item count.
+            // notifyDataSetChanged() pads both lists to the restored item count.
             notifyDataSetChanged();
         }
     }
@@ -374,9 +374,9 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
 
     // the Keyed aspect of the adapter: save and restore an arraylist of keys.
 
-    protected abstract T canonicalKey(@NonNull T Key);
+    protected abstract T getNextKey(@NonNull T key);
 
-    protected abstract T normalizeKey(@NonNull T Key);
+    protected abstract T getPreviousKey(@NonNull T key);
 
     @NonNull
     public abstract Fragment createFragment(T key);
@@ -421,7 +421,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
                 if (state == null) {
                     state = new Bundle();
                 }
-                // The index in this key matches the position that l() restores.
+                // The index in this key matches the position that restoreState() restores.
                 String key = "f" + i;
                 fragmentManager.putFragment( state, key, f );
             }
@@ -454,7 +454,7 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
 
     @Override
     public void startUpdate(@NonNull ViewGroup container) {
-        // A container id is required because h() adds fragments by container.getId().
+        // A container id is required because instantiateItem() adds fragments by container.getId().
         if (container.getId() == View.NO_ID) {
             throw new IllegalStateException( "ViewPager with adapter " + this +
                     " requires a view id" );
@@ -500,6 +500,6 @@ public abstract class KeyedFragmentPagerAdapter<T> extends androidx.viewpager.wi
         // This requires at least one item. When empty, getKeyAt(-1) reaches items.get(-1), which
         // throws.
         T key = this.getKeyAt( this.getCount() - 1 );
-        return this.canonicalKey( Objects.requireNonNull( key ) );
+        return this.getNextKey( Objects.requireNonNull( key ) );
     }
 }

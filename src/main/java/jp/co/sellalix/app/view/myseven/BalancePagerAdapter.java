@@ -24,31 +24,30 @@ public class BalancePagerAdapter extends KeyedFragmentPagerAdapter<PagerItem> {
 
     public BalancePagerAdapter(Context context, FragmentManager fm, PagerItem item, int sourceType) {
         super(fm, item);
-        new ArrayList<>();
         this.sourceType = sourceType;
         this.context = context;
     }
 
     // アイテムの順序を決定する為の処理
     @Override
-    protected PagerItem canonicalKey(@NonNull PagerItem currentItem) {
+    protected PagerItem getNextKey(@NonNull PagerItem currentItem) {
         // indexOf uses equals; an item not in the list gives -1, and this then returns the first
         // item.
-        int idx = items2.indexOf(currentItem);
-        if(idx == items2.size() - 1) {
-            return items2.get(0);
+        int idx = items.indexOf(currentItem);
+        if(idx == items.size() - 1) {
+            return items.get(0);
         } else {
-            return items2.get(idx + 1);
+            return items.get(idx + 1);
         }
     }
 
     @Override
-    protected PagerItem normalizeKey(@NonNull PagerItem currentItem) {
-        int idx = items2.indexOf(currentItem);
+    protected PagerItem getPreviousKey(@NonNull PagerItem currentItem) {
+        int idx = items.indexOf(currentItem);
         if(idx == 0) {
-            return items2.get(items2.size() - 1);
+            return items.get(items.size() - 1);
         } else {
-            return items2.get(idx - 1);
+            return items.get(idx - 1);
         }
     }
 
@@ -67,12 +66,12 @@ public class BalancePagerAdapter extends KeyedFragmentPagerAdapter<PagerItem> {
     }
 
     private int sourceType;
-    private List<PagerItem > items2;
+    private List<PagerItem > items;
 
     public void setItems(ArrayList<PagerItem> items) {
         // Keeps the caller's list rather than a copy, so later changes to it alter the paging
         // order.
-        this.items2 = items;
+        this.items = items;
     }
 
     @Override

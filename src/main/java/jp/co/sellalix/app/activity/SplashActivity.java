@@ -79,8 +79,8 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
         startTime = Calendar.getInstance().getTimeInMillis();
         agreeVersion = ReAgreeVersion.getSavedInfo(savedInstanceState);
 
-        sdkInitializer = new GizmoChecker(this);
-        sdkInitializer.checkAndFinish(true);
+        rootDetector = new GizmoChecker(this);
+        rootDetector.checkAndFinish(true);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
 
     @Override
     public void onResume() {
-        boolean userStatusZero = getSejApplication().isNotInForeground();
+        boolean fromBackground = getSejApplication().isNotInForeground();
         super.onResume();
         // When root is detected, resumed stays false, so no pending task or state step runs on
         // this resume.
@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
         }
 
         resumed = true;
-        if (userStatusZero && !AppPreferences.isFirstExe(this)) {
+        if (fromBackground && !AppPreferences.isFirstExe(this)) {
             getSejApplication().syncPopinfoPush();
         }
         // A task that fired while paused only set the waiting flag. Reposting it here with a 100
@@ -756,8 +756,8 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
     private long remainingSplashTime() {
         // Example: after 1200 ms the result is 1800. After 2900 ms the raw 100 is raised to 300.
         // Past 3000 ms the negative value also becomes 300.
-        long mile = 3000L - (Calendar.getInstance().getTimeInMillis() - startTime);
-        return mile < 300L ? 300L : mile;
+        long remaining = 3000L - (Calendar.getInstance().getTimeInMillis() - startTime);
+        return remaining < 300L ? 300L : remaining;
     }
 
     /**
@@ -884,6 +884,6 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
         CommonError,
         OfflineBarcodeError
     }
-    private GizmoChecker sdkInitializer;
+    private GizmoChecker rootDetector;
 
 }

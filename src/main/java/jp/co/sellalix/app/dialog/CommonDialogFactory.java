@@ -47,8 +47,7 @@ public class CommonDialogFactory extends DialogFragment  {
      * The fixed tag combined with show() means only one dialog under this tag exists at a time.
      */
     public void showFragment(FragmentManager manager) {
-        FragmentManager supportFragmentManager = manager;
-        show(supportFragmentManager, "DialogFragment");
+        show(manager, "DialogFragment");
     }
 
 
@@ -265,7 +264,7 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.showFragment(supportFragmentManager);
     }
 
-    public static void showDialogWithTitleId(int requestCode, ActivityResultCallback listener, FragmentManager mainactivity,
+    public static void showDialogWithTitleId(int requestCode, ActivityResultCallback listener, FragmentManager manager,
                                              int titleId, String message, boolean isCancelable) {
 
         CommonDialogFactory dialog = new CommonDialogFactory();
@@ -278,10 +277,10 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.setArguments(data);
         dialog.setListener(listener);
         dialog.setCancelable(isCancelable);
-        dialog.showFragment(mainactivity);
+        dialog.showFragment(manager);
     }
 
-    public static void showSnsError(int requestCode, ActivityResultCallback listener, FragmentManager mainactivity) {
+    public static void showSnsError(int requestCode, ActivityResultCallback listener, FragmentManager manager) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -290,13 +289,13 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.setArguments(data);
         dialog.setListener(listener);
         // is_cancelable and setCancelable both keep their defaults, so back reports 0.
-        dialog.showFragment(mainactivity);
+        dialog.showFragment(manager);
     }
 
     /**
      * No request code is stored, so the listener receives 0.
      */
-    public static void showSmsCloseConfirm(FragmentManager mainactivity, ActivityResultCallback listener) {
+    public static void showSmsCloseConfirm(FragmentManager manager, ActivityResultCallback listener) {
 
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
@@ -305,10 +304,10 @@ public class CommonDialogFactory extends DialogFragment  {
         data.putBoolean("is_cancelable", true);
         dialog.setArguments(data);
         dialog.setListener(listener);
-        dialog.showFragment(mainactivity);
+        dialog.showFragment(manager);
     }
     public static void showPreOrderDescription (int requestCode, ActivityResultCallback listener, FragmentManager
-            mainactivity) {
+            manager) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -320,10 +319,10 @@ public class CommonDialogFactory extends DialogFragment  {
         // Touching outside does nothing, but back still reports 0. The key listener runs before
         // the dialog's own cancel handling.
         dialog.setCancelable(false);
-        dialog.showFragment(mainactivity);
+        dialog.showFragment(manager);
     }
     public static void showNetworkMessage(int requestCode, ActivityResultCallback listener, FragmentManager
-            mainactivity,String message) {
+            manager,String message) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -334,11 +333,11 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.setArguments(data);
         dialog.setListener(listener);
         dialog.setCancelable(false);
-        dialog.showFragment(mainactivity);
+        dialog.showFragment(manager);
     }
 
     public static void showErrorMessage(int requestCode, FragmentManager
-            mainactivity, String message, ActivityResultCallback listener) {
+            manager, String message, ActivityResultCallback listener) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -349,17 +348,17 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.setListener(listener);
 
         dialog.setCancelable(false);
-        dialog.showFragment(mainactivity);
+        dialog.showFragment(manager);
     }
     public static void showBrariLixError(FragmentManager
-            mainactivity, String message) {
+            manager, String message) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("title_id", R.string.seven_spot_error_title);
         data.putString("message", message);
         data.putBoolean("is_cancelable", true);
         dialog.setArguments(data);
-        dialog.showFragment(mainactivity);
+        dialog.showFragment(manager);
     }
 
        /**
@@ -379,14 +378,14 @@ public class CommonDialogFactory extends DialogFragment  {
 
         return false;
     }
-    public static void showErrorWithTitle(int requestCode, ActivityResultCallback listener, FragmentManager mainactivity, String message,
+    public static void showErrorWithTitle(int requestCode, ActivityResultCallback listener, FragmentManager manager, String message,
                                           boolean isCancelable) {
 
 
-        showDialogWithTitleId(requestCode, listener, mainactivity, R.string.common_error_title, message, isCancelable);
+        showDialogWithTitleId(requestCode, listener, manager, R.string.common_error_title, message, isCancelable);
     }
 
-    public static void showOfflineError(int requestCode, ActivityResultCallback listener, FragmentManager mainactivity,
+    public static void showOfflineError(int requestCode, ActivityResultCallback listener, FragmentManager manager,
                                         boolean isCancelable) {
 
         CommonDialogFactory dialog = new CommonDialogFactory();
@@ -401,17 +400,17 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.setArguments(data);
         dialog.setListener(listener);
         dialog.setCancelable(isCancelable);
-        dialog.showFragment(mainactivity);
+        dialog.showFragment(manager);
     }
 
-    public static void showDefaultDialog(int requestCode, ActivityResultCallback listener, FragmentManager mainactivity, String message) {
-        showErrorWithTitle(requestCode, listener, mainactivity, message, true);
+    public static void showDefaultDialog(int requestCode, ActivityResultCallback listener, FragmentManager manager, String message) {
+        showErrorWithTitle(requestCode, listener, manager, message, true);
     }
     /**
      * Null resources means nothing is shown. The dialog goes under the property error tag, so a
      * normal dialog being present does not block it.
      */
-    public static void showNetworkAwareError(int requestCode, ActivityResultCallback listener, FragmentManager mainactivity, String networkErrorMessage,
+    public static void showNetworkAwareError(int requestCode, ActivityResultCallback listener, FragmentManager manager, String networkErrorMessage,
                                              Resources resources) {
 
 
@@ -432,14 +431,14 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.setListener(listener);
 
         dialog.setCancelable(false);
-        dialog.show(mainactivity, "PropertyErrorDialogFragment");
+        dialog.show(manager, "PropertyErrorDialogFragment");
 
 
 
         if (resources != null) {
 
             // 表示中の通常ダイアログがネットワークエラーなら閉じる
-            Fragment fragment = mainactivity.findFragmentByTag("DialogFragment");
+            Fragment fragment = manager.findFragmentByTag("DialogFragment");
         if (fragment != null && fragment instanceof CommonDialogFactory) {
 
             CommonDialogFactory commonDialogFactory = (CommonDialogFactory) fragment;
@@ -468,7 +467,7 @@ public class CommonDialogFactory extends DialogFragment  {
 
 
     public static void showNetworkErrorDialog(int requestCode, ActivityResultCallback listener, FragmentManager
-            mainactivity) {
+            manager) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -477,9 +476,9 @@ public class CommonDialogFactory extends DialogFragment  {
         data.putBoolean("is_cancelable", true);
         dialog.setArguments(data);
         dialog.setListener(listener);
-        dialog.showFragment(mainactivity);
+        dialog.showFragment(manager);
     }
-    public static void showNotificationSettingNotice(int requestCode, ActivityResultCallback listener, FragmentManager mainactivity) {
+    public static void showNotificationSettingNotice(int requestCode, ActivityResultCallback listener, FragmentManager manager) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -489,11 +488,11 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.setCancelable(false);
         dialog.setArguments(data);
         dialog.setListener(listener);
-        dialog.showFragment(mainactivity);
+        dialog.showFragment(manager);
     }
 
     public static void showLogoutConfirm(int requestCode, ActivityResultCallback listener, FragmentManager
-            mainactivity) {
+            manager) {
         CommonDialogFactory dialog = new CommonDialogFactory();
         Bundle data = new Bundle();
         data.putInt("request_code", requestCode);
@@ -502,7 +501,7 @@ public class CommonDialogFactory extends DialogFragment  {
         data.putBoolean("is_cancelable", true);
         dialog.setArguments(data);
         dialog.setListener(listener);
-        dialog.showFragment(mainactivity);
+        dialog.showFragment(manager);
     }
 
     public static void showConfirmDialog(int requestCode, FragmentManager supportFragmentManager, int titleId, int messageId, int positiveButtonTextId, ActivityResultCallback listener) {

@@ -3,7 +3,6 @@ package jp.co.sellalix.app.view.lottery;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -68,8 +67,8 @@ public class LotCampaignButtonView extends jp.co.sellalix.app.view.BaseFrameView
         FrameLayout.inflate(context, R.layout.view_lotcampaign_button, this);
         detailArea = findViewById(R.id.detailArea);
         joinArea = findViewById(R.id.joinArea);
-        ((Button) findViewById(R.id.detailAreaDetail)).setOnClickListener(this);
-        ((Button) findViewById(R.id.joinAreaJoin)).setOnClickListener(this);
+        findViewById(R.id.detailAreaDetail).setOnClickListener(this);
+        findViewById(R.id.joinAreaJoin).setOnClickListener(this);
     }
 
     /**

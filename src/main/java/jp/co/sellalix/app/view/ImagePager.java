@@ -177,7 +177,7 @@ public class ImagePager extends FrameLayout {
         //---------------------------------
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // NOP
         }
 
@@ -194,7 +194,7 @@ public class ImagePager extends FrameLayout {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
             // NOP
         }
 

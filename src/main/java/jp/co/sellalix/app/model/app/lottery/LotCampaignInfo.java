@@ -373,7 +373,7 @@ public class LotCampaignInfo extends AppModelBase implements Parcelable, Seriali
 		 * A null or empty list yields an empty result.
 		 */
 		public static ArrayList<Pair> createPairList(List<LotCampaignInfo> list) {
-			ArrayList<Pair> list2 = new ArrayList<Pair>();
+			ArrayList<Pair> pairs = new ArrayList<Pair>();
 			if (list != null && list.size() > 0) {
 				while (list.size() > 0) {
 					Pair p = new Pair();
@@ -383,10 +383,10 @@ public class LotCampaignInfo extends AppModelBase implements Parcelable, Seriali
 						p.right = list.get(0);
 						list.remove(0);
 					}
-					list2.add(p);
+					pairs.add(p);
 				}
 			}
-			return list2;
+			return pairs;
 		}
 		public LotCampaignInfo getLeft() {
 			return left;

@@ -161,12 +161,12 @@ public class Item {
         if (strings.length == 1) {
             return String.format("%,d", Integer.valueOf(text));
         }
-        String str1 = strings[0];
-        String str2 = strings[1];
-        if (Integer.parseInt(str2) == 0) {
-            return String.format("%,d", Integer.valueOf(str1));
+        String integerPart = strings[0];
+        String fractionPart = strings[1];
+        if (Integer.parseInt(fractionPart) == 0) {
+            return String.format("%,d", Integer.valueOf(integerPart));
         } else {
-            return String.format("%,d", Integer.valueOf(str1)) + "." + str2;
+            return String.format("%,d", Integer.valueOf(integerPart)) + "." + fractionPart;
         }
     }
 }

@@ -183,11 +183,11 @@ public class BarcodeView extends BaseFrameView {
         final int h = getResources().getDimensionPixelSize(R.dimen.barcode_image_height);
         // A Handler with no arguments binds to the calling thread's Looper, so this must be called
         // on a thread that has one. The bitmap is applied back on that thread.
-        final Handler h1 = new Handler();
+        final Handler handler = new Handler();
         Thread t = new Thread() {
             public void run() {
                 Bitmap bitmap = encodeBitmap(data, format, w, h, calcCheckDigitCode);
-                h1.post(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
                         // A null bitmap from a failed encoding is still set, and it still triggers
                         // the fit pass.
@@ -202,12 +202,12 @@ public class BarcodeView extends BaseFrameView {
     }
 
     private void renderCodabarAsync(final String no, final String startEndCode) {
-        final Handler h1 = new Handler();
+        final Handler handler = new Handler();
         Thread t = new Thread() {
             @Override
             public void run() {
                 Bitmap bitmap = encodeCodabar(no, startEndCode);
-                h1.post(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
                         barcodeImage.setImageBitmap(bitmap);
                         imageRendered = true;
@@ -231,8 +231,8 @@ public class BarcodeView extends BaseFrameView {
         imageRendered = false;
         try {
 
-            final Handler h1 = new Handler();
-            h1.postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     try {
                         TextView textView = null;
@@ -259,16 +259,16 @@ public class BarcodeView extends BaseFrameView {
                             textView.setVisibility(VISIBLE);
                         }
                         if (barcodeImage != null) {
-                            Rect r = new Rect();
-                            Rect r2 = new Rect();
-                            barcodeImage.getDrawingRect(r);
-                            barcodeImage.getGlobalVisibleRect(r2);
-                            Logger.logInfo("barcode view " + r.width() + " x " + r.height() + ", " + r2.width() + " x " + r2.height());
+                            Rect drawingRect = new Rect();
+                            Rect visibleRect = new Rect();
+                            barcodeImage.getDrawingRect(drawingRect);
+                            barcodeImage.getGlobalVisibleRect(visibleRect);
+                            Logger.logInfo("barcode view " + drawingRect.width() + " x " + drawingRect.height() + ", " + visibleRect.width() + " x " + visibleRect.height());
                             // If the image is drawn wider than its visible part, its layout width
                             // is narrowed to the visible width.
-                            if (r.width() > r2.width()) {
+                            if (drawingRect.width() > visibleRect.width()) {
                                 ViewGroup.LayoutParams lp = barcodeImage.getLayoutParams();
-                                lp.width = r2.width();
+                                lp.width = visibleRect.width();
                                 barcodeImage.setLayoutParams(lp);
                                 barcodeImage.invalidate();
                             }

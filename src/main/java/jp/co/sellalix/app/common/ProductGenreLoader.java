@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -50,13 +51,13 @@ public class ProductGenreLoader
     public static boolean isAllDigits(String s) {
         // An empty string yields true. Character.isDigit also accepts non-ASCII digits such as
         // full-width ones, so callers run hasMultibyteChars first.
-        boolean bl = true;
+        boolean allDigits = true;
 
         for (int i = 0; i < s.length(); i++) {
-            if (!Character.isDigit(s.charAt(i))) bl = false;
+            if (!Character.isDigit(s.charAt(i))) allDigits = false;
         }
 
-        return bl;
+        return allDigits;
     }
 
     private boolean isNetworkAvailable()
@@ -74,18 +75,18 @@ public class ProductGenreLoader
      */
     public static boolean hasMultibyteChars(String s) {
 
-        boolean bl = false;
+        boolean multibyte = false;
 
-        char[] c = s.toCharArray();
+        char[] chars = s.toCharArray();
 
-        for (int i = 0; i < c.length; i++) {
+        for (int i = 0; i < chars.length; i++) {
 
             // getBytes uses the default charset, which is UTF-8 on Android, so any non-ASCII char
             // counts; '１' encodes to 3 bytes. An empty string yields false.
-            if (String.valueOf(c[i]).getBytes().length >= 2) bl = true;
+            if (String.valueOf(chars[i]).getBytes().length >= 2) multibyte = true;
         }
 
-        return bl;
+        return multibyte;
     }
 
     /**
@@ -108,12 +109,12 @@ public class ProductGenreLoader
 
         // newBuilder shares the shared network client's connection pool and settings. The 30 s
         // read timeout applies only to the client built here.
-        OkHttpClient.Builder requestBuilder = HttpClients.getInstance().getNetworkClient()
+        OkHttpClient.Builder clientBuilder = HttpClients.getInstance().getNetworkClient()
                 .newBuilder();
-        requestBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
 
         // activeCall holds the most recently started call, and onResponse checks its cancel state.
-        activeCall = requestBuilder.build().newCall(builder.build());
+        activeCall = clientBuilder.build().newCall(builder.build());
 
         // 非同期で通信の実行
         activeCall.enqueue(new okhttp3.Callback() {
@@ -135,7 +136,7 @@ public class ProductGenreLoader
                 if (activeCall.isCanceled()) return;
 
                 // 結果取り出し
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     response.close();
                     // Any status other than 200, other 2xx codes included, reports the common
                     // error with a null message.
@@ -290,11 +291,11 @@ public class ProductGenreLoader
         builder.url(url);
         builder.get();
 
-        OkHttpClient.Builder requestBuilder = HttpClients.getInstance().getNetworkClient()
+        OkHttpClient.Builder clientBuilder = HttpClients.getInstance().getNetworkClient()
                 .newBuilder();
-        requestBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
 
-        activeCall = requestBuilder.build().newCall(builder.build());
+        activeCall = clientBuilder.build().newCall(builder.build());
 
         // 非同期で通信の実行
         activeCall.enqueue(new okhttp3.Callback() {
@@ -316,7 +317,7 @@ public class ProductGenreLoader
                 if (activeCall.isCanceled()) return;
 
                 // 結果取り出し
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     response.close();
                     mainHandler.post(new Runnable() {
                         @Override

@@ -21,15 +21,15 @@ public class HttpClients {
      * Stays null until initialize runs, so getInstance callers depend on initialize having been
      * called first.
      */
-    private static jp.co.sellalix.app.common.HttpClients instance;
+    private static HttpClients instance;
 
     /**
      * インスタンスを返します。
      * {@link #initialize(Context)} で初期化されていない場合は、null を返します。
      *
-     * @return {@link jp.co.sellalix.app.common.HttpClients} のインスタンス
+     * @return {@link HttpClients} のインスタンス
      */
-    public static jp.co.sellalix.app.common.HttpClients getInstance() {
+    public static HttpClients getInstance() {
         return instance;
     }
 
@@ -40,10 +40,10 @@ public class HttpClients {
      */
     static void initialize(Context context) {
         // Each call builds new clients and replaces the previous instance.
-        instance = new jp.co.sellalix.app.common.HttpClients(context);
+        instance = new HttpClients(context);
     }
 
-    private com.squareup.picasso.OkHttp3Downloader apiService;
+    private com.squareup.picasso.OkHttp3Downloader imageDownloader;
     private OkHttpClient userAgentClient;
     private OkHttpClient spareClient;
     private OkHttpClient networkClient;
@@ -73,7 +73,7 @@ public class HttpClients {
 
         // User-Agentがアプリバージョンとなるカスタムクライアントを作成
         OkHttpClient.Builder userAgentClientBuilder = new OkHttpClient.Builder();
-        userAgentClientBuilder.addInterceptor(new jp.co.sellalix.app.common.HttpClients.UserAgentInterceptor(userAgent));
+        userAgentClientBuilder.addInterceptor(new UserAgentInterceptor(userAgent));
         userAgentClient = userAgentClientBuilder.build();
 
         // 結果を使用しないクライアント生成
@@ -88,12 +88,12 @@ public class HttpClients {
         networkClient = networkClientBuilder.build();
 
         OkHttpClient.Builder client = new OkHttpClient.Builder();
-        client.addInterceptor(new jp.co.sellalix.app.common.HttpClients.UserAgentInterceptor(userAgent));
-        // apiService gets its own client from a fresh builder, so it shares no connection pool
+        client.addInterceptor(new UserAgentInterceptor(userAgent));
+        // imageDownloader gets its own client from a fresh builder, so it shares no connection pool
         // with userAgentClient even though both add the same header.
         OkHttpClient authenticatedClient = client.build();
 
-        apiService = new com.squareup.picasso.OkHttp3Downloader(authenticatedClient);
+        imageDownloader = new com.squareup.picasso.OkHttp3Downloader(authenticatedClient);
     }
 
     /**
@@ -129,8 +129,8 @@ public class HttpClients {
      *
      * @return インスタンス
      */
-    public com.squareup.picasso.OkHttp3Downloader getApiService() {
-        return apiService;
+    public com.squareup.picasso.OkHttp3Downloader getImageDownloader() {
+        return imageDownloader;
     }
 
     /**

@@ -32,7 +32,7 @@ public class ImageLoader {
         if (picasso == null) {
             Picasso.Builder builder = new Picasso.Builder(c);
             // The HTTP client comes from the shared HttpClients instance.
-            builder.downloader(HttpClients.getInstance().getApiService());
+            builder.downloader(HttpClients.getInstance().getImageDownloader());
             builder.listener(new Picasso.Listener() {
                 @Override
                 public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {

@@ -58,7 +58,7 @@ public class ModalAnimationActivity extends BaseActivity {
 				if (openAnim != 0)
 					ft.setCustomAnimations(openAnim, closeAnim);
 				else
-					ft.setTransition(4097);		// fragment open transition
+					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 				ft.replace(R.id.mainContent, fragment, "ModalAnimationActivity");
 				// Complete the changes added above

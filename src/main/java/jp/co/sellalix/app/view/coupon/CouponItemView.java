@@ -313,20 +313,20 @@ public class CouponItemView extends BaseFrameView implements View.OnClickListene
             case R.id.couponItemButton1:
                 // findViewById on a view returns that view when the id matches, so this reads the
                 // clicked view's own tag.
-                Item item2 = (Item)view.findViewById(R.id.couponItemButton1).getTag();
-                listener.onItemButtonClick(item2);
+                Item button1Item = (Item)view.findViewById(R.id.couponItemButton1).getTag();
+                listener.onItemButtonClick(button1Item);
                 break;
             case R.id.couponItemButton2:
-                Item item3 = (Item)view.findViewById(R.id.couponItemButton2).getTag();
-                listener.onItemButtonClick(item3);
+                Item button2Item = (Item)view.findViewById(R.id.couponItemButton2).getTag();
+                listener.onItemButtonClick(button2Item);
                 break;
             case R.id.couponItemArea1:
-                Item item = (Item)view.findViewById(R.id.couponItemArea1).getTag();
-                listener.onItemClick(item);
+                Item area1Item = (Item)view.findViewById(R.id.couponItemArea1).getTag();
+                listener.onItemClick(area1Item);
                 break;
             case R.id.couponItemArea2:
-                Item item4 = (Item)view.findViewById(R.id.couponItemArea2).getTag();
-                listener.onItemClick(item4);
+                Item area2Item = (Item)view.findViewById(R.id.couponItemArea2).getTag();
+                listener.onItemClick(area2Item);
                 break;
             case R.id.moreButton:
                 // The preview rows are removed first, or the full list would be appended after

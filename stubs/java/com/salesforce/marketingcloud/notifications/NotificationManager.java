@@ -18,7 +18,7 @@ public class NotificationManager {
     }
 
     public static String createDefaultNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             android.app.NotificationManager nm = context.getSystemService(android.app.NotificationManager.class);
             nm.createNotificationChannel(new NotificationChannel(DEFAULT_CHANNEL_ID, "Marketing",
                     android.app.NotificationManager.IMPORTANCE_DEFAULT));

@@ -398,7 +398,7 @@ public class AppPreferences {
             }
             // Drops the trailing separator: ["a","b"] builds "a,b," and is stored as "a,b". The
             // string is written in plain text, bypassing encryption, so it must be read directly
-            // and never through getString3.
+            // and never through getString.
             stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length());
 
             e.putString("achieve_lottery_ids", stringBuilder.toString());

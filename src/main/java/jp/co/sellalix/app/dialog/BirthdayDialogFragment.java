@@ -59,8 +59,7 @@ public class BirthdayDialogFragment extends DialogFragment {
     }
 
     public void showDialog(FragmentManager manager) {
-        FragmentManager supportFragmentManager = manager;
-        show(supportFragmentManager, getDialogTag());
+        show(manager, getDialogTag());
     }
 
     public void setListener(ActivityResultCallback listener) {

@@ -15,7 +15,6 @@ public class ProductErrorMessages {
      */
     public static String getErrorMessage(Error[] errors) {
 
-        String ret = "";
         String errorMessage = "";
 
         // Only errors[0] is read, and any further errors are ignored. A null or empty array, or a
@@ -53,8 +52,6 @@ public class ProductErrorMessages {
 
         // An empty string means there is no known message for the code. Callers must check for it
         // rather than display it.
-        ret = errorMessage;
-
-        return ret;
+        return errorMessage;
     }
 }

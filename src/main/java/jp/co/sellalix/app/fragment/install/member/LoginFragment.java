@@ -1100,25 +1100,25 @@ public class LoginFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         if ((AppPrefs.getPreDeeplinkInfo(getContext())).equals(ME_OSD_CE11014_ERROR)) {
             view.setBackgroundColor(Color.TRANSPARENT);
-            view.findViewById(R.id.scrollView).setVisibility(8);
-            ((EditText)view.findViewById(R.id.memberIdEditText)).setVisibility(8);
-            ((EditText)view.findViewById(R.id.passwordEditText)).setVisibility(8);
-            view.findViewById(R.id.detailButton).setVisibility(8);
-            view.findViewById(R.id.loginGuideButton).setVisibility(8);
-            view.findViewById(R.id.receiveButton).setVisibility(8);
-            view.findViewById(R.id.receiveIDButton).setVisibility(8);
-            view.findViewById(R.id.loginButton).setVisibility(8);
-            view.findViewById(R.id.bottomArea).setVisibility(8);
+            view.findViewById(R.id.scrollView).setVisibility(View.GONE);
+            ((EditText)view.findViewById(R.id.memberIdEditText)).setVisibility(View.GONE);
+            ((EditText)view.findViewById(R.id.passwordEditText)).setVisibility(View.GONE);
+            view.findViewById(R.id.detailButton).setVisibility(View.GONE);
+            view.findViewById(R.id.loginGuideButton).setVisibility(View.GONE);
+            view.findViewById(R.id.receiveButton).setVisibility(View.GONE);
+            view.findViewById(R.id.receiveIDButton).setVisibility(View.GONE);
+            view.findViewById(R.id.loginButton).setVisibility(View.GONE);
+            view.findViewById(R.id.bottomArea).setVisibility(View.GONE);
         } else {
-            view.findViewById(R.id.scrollView).setVisibility(0);
-            ((EditText)view.findViewById(R.id.memberIdEditText)).setVisibility(0);
-            ((EditText)view.findViewById(R.id.passwordEditText)).setVisibility(0);
-            view.findViewById(R.id.detailButton).setVisibility(0);
-            view.findViewById(R.id.loginGuideButton).setVisibility(0);
-            view.findViewById(R.id.receiveButton).setVisibility(0);
-            view.findViewById(R.id.receiveIDButton).setVisibility(0);
-            view.findViewById(R.id.loginButton).setVisibility(0);
-            view.findViewById(R.id.bottomArea).setVisibility(0);
+            view.findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
+            ((EditText)view.findViewById(R.id.memberIdEditText)).setVisibility(View.VISIBLE);
+            ((EditText)view.findViewById(R.id.passwordEditText)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.detailButton).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.loginGuideButton).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.receiveButton).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.receiveIDButton).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.loginButton).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.bottomArea).setVisibility(View.VISIBLE);
         }
 
         ((AddScrollView)view.findViewById(R.id.scrollView)).setTargetView(view.findViewById(R.id.bottomArea));

@@ -1050,7 +1050,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         if (getActivity() == null) {
             return;
         }
-        ((RelativeLayout) rootView.findViewById(R.id.messageArea)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.messageArea).setVisibility(View.GONE);
         genreItems.clear();
         for (ProductGenre genre : genres) {
             // Only genres with an enabled value of exactly 1 become tabs.
@@ -1080,7 +1080,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), msg, false);
         }
 
-        ((RelativeLayout) rootView.findViewById(R.id.messageArea)).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.messageArea).setVisibility(View.VISIBLE);
 
         RelativeLayout bottomArea = (RelativeLayout) rootView.findViewById(R.id.bottomArea);
         RelativeLayout dummyTextArea = (RelativeLayout) rootView.findViewById(R.id.dummyTextArea);
@@ -1106,7 +1106,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         genreItems.clear();
 
 
-        ((RelativeLayout) rootView.findViewById(R.id.messageArea)).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.messageArea).setVisibility(View.VISIBLE);
 
         RelativeLayout bottomArea = (RelativeLayout) rootView.findViewById(R.id.bottomArea);
         RelativeLayout dummyTextArea = (RelativeLayout) rootView.findViewById(R.id.dummyTextArea);
@@ -1527,7 +1527,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
 
         appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appBarLayout);
 
-        ((RelativeLayout) rootView.findViewById(R.id.messageArea)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.messageArea).setVisibility(View.GONE);
 
         newProductArea = (LinearLayout) rootView.findViewById(R.id.newProductArea);
         newProductArea.setVisibility(View.GONE);

@@ -264,7 +264,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
             }
         });
 
-        ((ImageView) rootView.findViewById(R.id.genrePrevButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.genrePrevButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int width = 0;
@@ -292,7 +292,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
             }
         });
 
-        ((ImageView) rootView.findViewById(R.id.genreNextButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.genreNextButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int width = 0;

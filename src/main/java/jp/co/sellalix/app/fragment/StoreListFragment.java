@@ -1819,7 +1819,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
             }
         });
 
-        headerArea = (View) view.findViewById(R.id.header_area);
+        headerArea = view.findViewById(R.id.header_area);
         headerArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

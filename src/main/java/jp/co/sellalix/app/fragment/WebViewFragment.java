@@ -832,7 +832,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
                 if (customViewCallback != null) {
                     if (activity != null) {
-                        ((View) activity.findViewById(R.id.toolbar)).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
 
@@ -863,7 +863,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-                ((View) activity.findViewById(R.id.toolbar)).setVisibility(View.GONE);
+                activity.findViewById(R.id.toolbar).setVisibility(View.GONE);
 
                 final ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 activity.getWindow().addContentView(view, params);

@@ -217,8 +217,8 @@ public class LoginFragment extends BaseFragment
         if(appCenterLogin) {
             view.setBackgroundColor(Color.TRANSPARENT);
             ((AddScrollView) view.findViewById(R.id.scrollView)).setVisibility(View.GONE);
-            ((EditText) view.findViewById(R.id.memberIdEditText)).setVisibility(View.GONE);
-            ((EditText) view.findViewById(R.id.passwordEditText)).setVisibility(View.GONE);
+            view.findViewById(R.id.memberIdEditText).setVisibility(View.GONE);
+            view.findViewById(R.id.passwordEditText).setVisibility(View.GONE);
             view.findViewById(R.id.detailButton).setVisibility(View.GONE);
             view.findViewById(R.id.loginGuideButton).setVisibility(View.GONE);
             view.findViewById(R.id.receiveButton).setVisibility(View.GONE);
@@ -227,8 +227,8 @@ public class LoginFragment extends BaseFragment
             view.findViewById(R.id.bottomArea).setVisibility(View.GONE);
         } else {
             ((AddScrollView) view.findViewById(R.id.scrollView)).setVisibility(View.VISIBLE);
-            ((EditText) view.findViewById(R.id.memberIdEditText)).setVisibility(View.VISIBLE);
-            ((EditText) view.findViewById(R.id.passwordEditText)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.memberIdEditText).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.passwordEditText).setVisibility(View.VISIBLE);
             view.findViewById(R.id.detailButton).setVisibility(View.VISIBLE);
             view.findViewById(R.id.loginGuideButton).setVisibility(View.VISIBLE);
             view.findViewById(R.id.receiveButton).setVisibility(View.VISIBLE);

@@ -1461,7 +1461,7 @@ public class MySevenFragment extends BaseFragment
         noticeList.setAdapter(importantNoticeAdapter);
         updateImportantNotices();
 
-        ((ImageView) view.findViewById(R.id.gokoichi_banner)).setOnClickListener(this);
+        view.findViewById(R.id.gokoichi_banner).setOnClickListener(this);
         forYouAdapter = new ForYouAdapter(getActivity(), R.layout.item_foryou, this, forYouTopics);
         ListView topicList = (ListView) view.findViewById(R.id.forYouList);
         topicList.setDivider(new ColorDrawable(Color.TRANSPARENT));
@@ -2541,7 +2541,7 @@ public class MySevenFragment extends BaseFragment
             leftHukidashi = (ImageView)leftKoma.findViewById(R.id.hukidashi);
             leftHukidashiKo = (ImageView)leftKoma.findViewById(R.id.hukidashi_ko);
 
-            rightKoma      = (View)home.findViewById(R.id.right_koma);
+            rightKoma      = home.findViewById(R.id.right_koma);
             rightName      = (TextView)rightKoma.findViewById(R.id.name);
             rightDate      = (TextView)rightKoma.findViewById(R.id.date);
             rightCount     = (TextView)rightKoma.findViewById(R.id.count);

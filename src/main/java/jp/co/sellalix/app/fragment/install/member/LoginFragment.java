@@ -1101,8 +1101,8 @@ public class LoginFragment extends BaseFragment
         if ((AppPrefs.getPreDeeplinkInfo(getContext())).equals(ME_OSD_CE11014_ERROR)) {
             view.setBackgroundColor(Color.TRANSPARENT);
             view.findViewById(R.id.scrollView).setVisibility(View.GONE);
-            ((EditText)view.findViewById(R.id.memberIdEditText)).setVisibility(View.GONE);
-            ((EditText)view.findViewById(R.id.passwordEditText)).setVisibility(View.GONE);
+            view.findViewById(R.id.memberIdEditText).setVisibility(View.GONE);
+            view.findViewById(R.id.passwordEditText).setVisibility(View.GONE);
             view.findViewById(R.id.detailButton).setVisibility(View.GONE);
             view.findViewById(R.id.loginGuideButton).setVisibility(View.GONE);
             view.findViewById(R.id.receiveButton).setVisibility(View.GONE);
@@ -1111,8 +1111,8 @@ public class LoginFragment extends BaseFragment
             view.findViewById(R.id.bottomArea).setVisibility(View.GONE);
         } else {
             view.findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
-            ((EditText)view.findViewById(R.id.memberIdEditText)).setVisibility(View.VISIBLE);
-            ((EditText)view.findViewById(R.id.passwordEditText)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.memberIdEditText).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.passwordEditText).setVisibility(View.VISIBLE);
             view.findViewById(R.id.detailButton).setVisibility(View.VISIBLE);
             view.findViewById(R.id.loginGuideButton).setVisibility(View.VISIBLE);
             view.findViewById(R.id.receiveButton).setVisibility(View.VISIBLE);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import jp.co.sellalix.app.R;
 import app.api.ApiError;
@@ -203,7 +202,7 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((Button) view.findViewById(R.id.nextButton)).setOnClickListener(this);
+        view.findViewById(R.id.nextButton).setOnClickListener(this);
         // When opened from MySeven, the bottom area is hidden and the scroll view gets no target
         // view.
         view.findViewById(R.id.bottomArea).setVisibility(fromMySeven ? View.GONE : View.VISIBLE);

@@ -176,11 +176,11 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
         errorText = (TextView) view.findViewById(R.id.errorText);
 
         // 認証コード確認ボタン上
-        buttonTopDefault = (View) view.findViewById(R.id.verifyCodeButtonTopDefault);
+        buttonTopDefault = view.findViewById(R.id.verifyCodeButtonTopDefault);
         buttonTopShort = (FrameLayout) view.findViewById(R.id.verifyCodeButtonTopShort);
         // 認証コード確認ボタン下
-        buttonBottomDefault = (View) view.findViewById(R.id.verifyCodeButtonBottomDefault);
-        buttonBottomShort = (View) view.findViewById(R.id.verifyCodeButtonBottomShort);
+        buttonBottomDefault = view.findViewById(R.id.verifyCodeButtonBottomDefault);
+        buttonBottomShort = view.findViewById(R.id.verifyCodeButtonBottomShort);
 
 
         // タップを消費するだけの空リスナー

@@ -51,7 +51,7 @@ import jp.co.sellalix.app.model.app.product.GenreItem;
 import jp.co.sellalix.app.model.app.product.ProductItem;
 import jp.co.sellalix.app.view.SEJToolbar;
 
-public class ProductRankingListFragment extends BaseFragment implements PrefectureDialogFragment.PrefectureSelectedListener, ProductListFragment3.ProductListListener, ProductDetailFragment.ProductDetailFragmentListener, ProductGenreLoader.LoadCallback {
+public class ProductRankingListFragment extends BaseFragment implements PrefectureDialogFragment.PrefectureSelectedListener, ProductRankingPageFragment.ProductListListener, ProductDetailFragment.ProductDetailFragmentListener, ProductGenreLoader.LoadCallback {
 
     private com.google.android.material.appbar.AppBarLayout appBarLayout;
     private TabLayout genreTabLayout;
@@ -186,7 +186,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 // Data is loaded only when the page is not already loading, so a second request is
                 // not started. The scroll is then reset and the app bar expanded, so a newly
                 // selected genre always starts at the top.
-                ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
+                ProductRankingPageFragment currentFragment = (ProductRankingPageFragment) pagerAdapter.getCurrentFragment();
                 if (null != currentFragment) {
                     if (!currentFragment.loading) {
                         currentFragment.loadData();
@@ -330,7 +330,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 Logger.logInfo("headerY="+headerY);
                 Logger.logInfo("scrollY="+scrollY);
-                ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
+                ProductRankingPageFragment currentFragment = (ProductRankingPageFragment) pagerAdapter.getCurrentFragment();
                 if (scrollY >= headerY) {
                     currentFragment.setNestedScrolling(true);
                 } else {
@@ -345,7 +345,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         scrollUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
+                ProductRankingPageFragment currentFragment = (ProductRankingPageFragment) pagerAdapter.getCurrentFragment();
                 currentFragment.scrollToTop();
                 nestedScrollLayout.scrollTo(0,0);
                 appBarLayout.setExpanded(true);
@@ -394,7 +394,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
             @Override
             public void run() {
                 genreTabLayout.getTabAt(position).select();
-                ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getItem(position);
+                ProductRankingPageFragment currentFragment = (ProductRankingPageFragment) pagerAdapter.getItem(position);
                 // Only the "000000" genre resets the toggle to the first period and calls
                 // loadWeek(0). The pager's current page and the page at the selected tab are
                 // handled separately, in case they hold different genres.
@@ -403,7 +403,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                     dailyButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                     weeklyButton.setEnabled(true);
                     weeklyButton.setTextColor(ContextCompat.getColor(getContext(), R.color.sejColorNew));
-                    ProductListFragment3 currentRankingFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
+                    ProductRankingPageFragment currentRankingFragment = (ProductRankingPageFragment) pagerAdapter.getCurrentFragment();
                     currentRankingFragment.loadWeek(0);
                     if (!currentRankingFragment.getGenreCode().equals(currentFragment.getGenreCode())) {
                         currentFragment.loadWeek(0);
@@ -412,11 +412,11 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 // 新しいエリアコードでリロードを要求する
                 currentFragment.loadData();
                 if (position + 1 < pagerAdapter.getCount()) {
-                    ProductListFragment3 nextFragment = (ProductListFragment3) pagerAdapter.getItem(position + 1);
+                    ProductRankingPageFragment nextFragment = (ProductRankingPageFragment) pagerAdapter.getItem(position + 1);
                     nextFragment.loadData();
                 }
                 if (position - 1 >= 0) {
-                    ProductListFragment3 prevFragment = (ProductListFragment3) pagerAdapter.getItem(position - 1);
+                    ProductRankingPageFragment prevFragment = (ProductRankingPageFragment) pagerAdapter.getItem(position - 1);
                     prevFragment.loadData();
                 }
             }
@@ -426,7 +426,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
     private class GenrePagerAdapter extends FragmentPagerAdapter {
 
         private Context context;
-        private Map<Integer, ProductListFragment3> genreFragments;
+        private Map<Integer, ProductRankingPageFragment> genreFragments;
         private Fragment currentFragment;
         private String searchKey;
 
@@ -441,11 +441,11 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
             for (int i = 0; i < genreItems.size(); i++) {
                 GenreItem item = genreItems.get(i);
                 if (isStoreDetailTarget()) {
-                    ProductListFragment3 newFragment = ProductListFragment3.newInstance(getContext(), ProductRankingListFragment.this, i, 1, shopId, item.getGenreId(), searchKey, title);
+                    ProductRankingPageFragment newFragment = ProductRankingPageFragment.newInstance(getContext(), ProductRankingListFragment.this, i, 1, shopId, item.getGenreId(), searchKey, title);
                     newFragment.setAnchorView(rootView);
                     genreFragments.put(i, newFragment);
                 } else {
-                    ProductListFragment3 newFragment = ProductListFragment3.newInstance(getContext(), ProductRankingListFragment.this, i, 0, shopId, item.getGenreId(), searchKey, title);
+                    ProductRankingPageFragment newFragment = ProductRankingPageFragment.newInstance(getContext(), ProductRankingListFragment.this, i, 0, shopId, item.getGenreId(), searchKey, title);
                     newFragment.setAnchorView(rootView);
                     genreFragments.put(i, newFragment);
                 }
@@ -639,7 +639,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 // when daily is already active.
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_products_ranking),
                         getString(R.string.event_action_list_select), getString(R.string.event_label_day));
-                ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
+                ProductRankingPageFragment currentFragment = (ProductRankingPageFragment) pagerAdapter.getCurrentFragment();
                 if (!getApp().isSplashPending()) {
                     return;
                 }
@@ -669,7 +669,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 // buttons' states.
                 getApp().sendGaHitOrScreen(getString(R.string.event_category_products_ranking),
                         getString(R.string.event_action_list_select), getString(R.string.event_label_weekly));
-                ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
+                ProductRankingPageFragment currentFragment = (ProductRankingPageFragment) pagerAdapter.getCurrentFragment();
                 if (!getApp().isSplashPending()) {
                     return;
                 }
@@ -984,7 +984,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         // favorites and then cleared, so each change is applied only once.
         if (requestCode == 5001 || requestCode == 5003) {
             ArrayList<ProductItem> userFavs = getApp().productItems;
-            ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
+            ProductRankingPageFragment currentFragment = (ProductRankingPageFragment) pagerAdapter.getCurrentFragment();
             currentFragment.updateFavorites(userFavs);
             userFavs.clear();
         }
@@ -1030,7 +1030,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         // The current page's listener is set again on resume, since the adapter may not have a
         // current page yet.
         if (null != pagerAdapter) {
-            ProductListFragment3 currentFragment = (ProductListFragment3) pagerAdapter.getCurrentFragment();
+            ProductRankingPageFragment currentFragment = (ProductRankingPageFragment) pagerAdapter.getCurrentFragment();
             if (currentFragment != null) {
                 currentFragment.setListener(this);
             }

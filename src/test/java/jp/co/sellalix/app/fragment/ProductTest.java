@@ -92,7 +92,7 @@ public class ProductTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TabLayout tabs = current().findViewById(R.id.tabLayout);
         tabs.getTabAt(2).select();
-        await(a -> list(a, ProductListFragment3.class) != null);
+        await(a -> list(a, ProductRankingPageFragment.class) != null);
         tabs.getTabAt(0).select();
         RecyclerView rv = list(await(a -> list(a, ProductListPageFragment.class) != null), ProductListPageFragment.class);
         String name = ((TextView) cell(rv, 0).findViewById(R.id.productTextView)).getText().toString();
@@ -111,7 +111,7 @@ public class ProductTest {
         await(a -> list(a, ProductListPageFragment.class) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((TabLayout) current().findViewById(R.id.tabLayout)).getTabAt(2).select();
-        RecyclerView rv = list(await(a -> list(a, ProductListFragment3.class) != null), ProductListFragment3.class);
+        RecyclerView rv = list(await(a -> list(a, ProductRankingPageFragment.class) != null), ProductRankingPageFragment.class);
         assertTrue(screen(), names(rv).startsWith("シュークリーム"));
         cell(rv, 0).performClick();
         await(a -> shows(a, "ProductDetailFragment") && (screen().contains("シュークリーム") || screen().contains(a.getString(R.string.no_product_detail))));

@@ -56,7 +56,7 @@ import sinm.oc.mz.exception.MbaasException;
 /**
  * 商品ランキング　子用Fragment
  */
-public class ProductListFragment3 extends BaseFragment implements ProductAdapter.ProductListener, ApiResponseListener {
+public class ProductRankingPageFragment extends BaseFragment implements ProductAdapter.ProductListener, ApiResponseListener {
 
     /** スクロール状態（0:先頭, 1:スクロール中） */
     private int scrollState;
@@ -122,16 +122,16 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
         return args;
     }
 
-    public static ProductListFragment3 newInstance(Context context, ProductListListener listener,
-                                                   int pagePosition, int callFromType,
-                                                   String shopId,
-                                                   String genreCode,
-                                                   String stockNoDispFlg,
-                                                   String tabTitle) {
+    public static ProductRankingPageFragment newInstance(Context context, ProductListListener listener,
+                                                         int pagePosition, int callFromType,
+                                                         String shopId,
+                                                         String genreCode,
+                                                         String stockNoDispFlg,
+                                                         String tabTitle) {
 
-        ProductListFragment3.listener = listener;
+        ProductRankingPageFragment.listener = listener;
 
-        ProductListFragment3 fragment = new ProductListFragment3();
+        ProductRankingPageFragment fragment = new ProductRankingPageFragment();
 
         fragment.setArguments(createArguments(context, pagePosition, callFromType,
                 shopId,
@@ -331,7 +331,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                 String msg = ProductErrorMessages.getErrorMessage(r.getErrors());
 
                 ErrorDialogFragment.showCommonErrorDialog(
-                        402, ProductListFragment3.this, getFragmentManager(),
+                        402, ProductRankingPageFragment.this, getFragmentManager(),
                         msg, false);
 
                 messageView.setVisibility(View.VISIBLE);
@@ -489,11 +489,11 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                     || ApiError.isLoginRequired(common)) {
                 final String errorMessage = ApiError.getDisplayMessage(getActivity(), responseId, common);
                 if (ApiError.isError052(common)) {
-                    ErrorDialogFragment.showErrorWithTitleId(298, ProductListFragment3.this, getFragmentManager(),
+                    ErrorDialogFragment.showErrorWithTitleId(298, ProductRankingPageFragment.this, getFragmentManager(),
                             0, errorMessage, false);
                 }
                 else {
-                    ErrorDialogFragment.showCommonErrorDialog(298, ProductListFragment3.this, getFragmentManager(),
+                    ErrorDialogFragment.showCommonErrorDialog(298, ProductRankingPageFragment.this, getFragmentManager(),
                         errorMessage, false);
                 }
 
@@ -553,10 +553,10 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                         || ApiError.isMemberNegaError(common)
                         || ApiError.isLoginRequired(common)) {
                     if (ApiError.isError052(common)) {
-                        ErrorDialogFragment.showErrorWithTitleId(298, ProductListFragment3.this, getFragmentManager(),
+                        ErrorDialogFragment.showErrorWithTitleId(298, ProductRankingPageFragment.this, getFragmentManager(),
                                 0, errorMessage, false);
                     } else {
-                        ErrorDialogFragment.showCommonErrorDialog(298, ProductListFragment3.this, getFragmentManager(),
+                        ErrorDialogFragment.showCommonErrorDialog(298, ProductRankingPageFragment.this, getFragmentManager(),
                                 errorMessage, false);
                     }
                     return;
@@ -564,7 +564,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                     if ("100".equals(common.getResultCode()) || "500".equals(common.getResultCode())) {
                         ErrorDialogFragment.showCommonErrorDialog(
                                 402,
-                                ProductListFragment3.this,
+                                ProductRankingPageFragment.this,
                                 getFragmentManager(),
                                 errorMessage,
                                 false);
@@ -636,10 +636,10 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                         || ApiError.isMemberNegaError(common)
                         || ApiError.isLoginRequired(common)) {
                     if (ApiError.isError052(common)) {
-                        ErrorDialogFragment.showErrorWithTitleId(298, ProductListFragment3.this, getFragmentManager(),
+                        ErrorDialogFragment.showErrorWithTitleId(298, ProductRankingPageFragment.this, getFragmentManager(),
                                 0, errorMessage, false);
                     } else {
-                        ErrorDialogFragment.showCommonErrorDialog(298, ProductListFragment3.this, getFragmentManager(),
+                        ErrorDialogFragment.showCommonErrorDialog(298, ProductRankingPageFragment.this, getFragmentManager(),
                                 errorMessage, false);
                     }
 
@@ -648,7 +648,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                     if ("100".equals(common.getResultCode()) || "500".equals(common.getResultCode())) {
                         ErrorDialogFragment.showCommonErrorDialog(
                                 402,
-                                ProductListFragment3.this,
+                                ProductRankingPageFragment.this,
                                 getFragmentManager(),
                                 errorMessage,
                                 false);
@@ -767,7 +767,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                             adapter.notifyItemRemoved(0);
                         }
                     }
-                    ErrorDialogFragment.showCommonErrorDialog(402, ProductListFragment3.this, getFragmentManager(),
+                    ErrorDialogFragment.showCommonErrorDialog(402, ProductRankingPageFragment.this, getFragmentManager(),
                             errorMessage, false);
 
                     messageView.setVisibility(View.VISIBLE);
@@ -783,11 +783,11 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                     || ApiError.isLoginRequired(common)) {
                 final String errorMessage = ApiError.getDisplayMessage(getActivity(), responseId, common);
                 if (ApiError.isError052(common)) {
-                    ErrorDialogFragment.showErrorWithTitleId(298, ProductListFragment3.this, getFragmentManager(),
+                    ErrorDialogFragment.showErrorWithTitleId(298, ProductRankingPageFragment.this, getFragmentManager(),
                             0, errorMessage, false);
                 }
                 else {
-                    ErrorDialogFragment.showCommonErrorDialog(298, ProductListFragment3.this, getFragmentManager(),
+                    ErrorDialogFragment.showCommonErrorDialog(298, ProductRankingPageFragment.this, getFragmentManager(),
                             errorMessage, false);
                 }
                 return;
@@ -803,10 +803,10 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                         || ApiError.isMemberNegaError(common)
                         || ApiError.isLoginRequired(common)) {
                     if (ApiError.isError052(common)) {
-                        ErrorDialogFragment.showErrorWithTitleId(298, ProductListFragment3.this, getFragmentManager(),
+                        ErrorDialogFragment.showErrorWithTitleId(298, ProductRankingPageFragment.this, getFragmentManager(),
                                 0, errorMessage, false);
                     } else {
-                        ErrorDialogFragment.showCommonErrorDialog(298, ProductListFragment3.this, getFragmentManager(),
+                        ErrorDialogFragment.showCommonErrorDialog(298, ProductRankingPageFragment.this, getFragmentManager(),
                                 errorMessage, false);
                     }
                     return;
@@ -814,7 +814,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                     if ("100".equals(common.getResultCode()) || "500".equals(common.getResultCode())) {
                         ErrorDialogFragment.showCommonErrorDialog(
                                 402,
-                                ProductListFragment3.this,
+                                ProductRankingPageFragment.this,
                                 getFragmentManager(),
                                 errorMessage,
                                 false);
@@ -833,10 +833,10 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                         || ApiError.isMemberNegaError(common)
                         || ApiError.isLoginRequired(common)) {
                     if (ApiError.isError052(common)) {
-                        ErrorDialogFragment.showErrorWithTitleId(298, ProductListFragment3.this, getFragmentManager(),
+                        ErrorDialogFragment.showErrorWithTitleId(298, ProductRankingPageFragment.this, getFragmentManager(),
                                 0, errorMessage, false);
                     } else {
-                        ErrorDialogFragment.showCommonErrorDialog(298, ProductListFragment3.this, getFragmentManager(),
+                        ErrorDialogFragment.showCommonErrorDialog(298, ProductRankingPageFragment.this, getFragmentManager(),
                                 errorMessage, false);
                     }
                     return;
@@ -844,7 +844,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
                     if ("100".equals(common.getResultCode()) || "500".equals(common.getResultCode())) {
                         ErrorDialogFragment.showCommonErrorDialog(
                                 402,
-                                ProductListFragment3.this,
+                                ProductRankingPageFragment.this,
                                 getFragmentManager(),
                                 errorMessage,
                                 false);
@@ -1079,7 +1079,7 @@ public class ProductListFragment3 extends BaseFragment implements ProductAdapter
 
         // The runnables posted above read the adapter field when they run. That happens after this
         // method has finished on the UI thread and assigned the new adapter here.
-        adapter = new ProductAdapter(getContext(), ProductListFragment3.this, productItems, sCallFromType, stockNoDispFlg);
+        adapter = new ProductAdapter(getContext(), ProductRankingPageFragment.this, productItems, sCallFromType, stockNoDispFlg);
         adapter.setShowRanking(true); //ランキング表示の場合は順位を表示します。
         SEJApplication sejApplication2 = getSejApplication();
         apiKey = sejApplication2 != null ? sejApplication2.getLoginToken() : null;

@@ -1,6 +1,7 @@
 package jp.co.sellalix.app.fragment.decoration;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class ShadowStickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
         // 独自でシャドウを設定する
         p.setShadowLayer(10.0f, 0.0f, 2.0f,
-                0xFF000000);
+                Color.BLACK);
 
         // ヘッダーの左上
         float x = 0;

@@ -634,7 +634,7 @@ public class LotCampaignDetailFragment extends BaseFragment
         }
 
         // レスポンス受信時の処理
-        if (300 == requestCode || 303 == requestCode) { // 詳細情報の取得
+        if (DETAIL_GET_REQUEST_CODE == requestCode || 303 == requestCode) { // 詳細情報の取得
             GetLotCampaignDetailInfoResponse response = (GetLotCampaignDetailInfoResponse) responseModel;
 
             if (response != null && response.getServiceInfo() != null) {

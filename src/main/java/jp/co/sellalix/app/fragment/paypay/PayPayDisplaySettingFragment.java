@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Switch;
 
@@ -93,8 +92,7 @@ public class PayPayDisplaySettingFragment extends BaseFragment implements Compou
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.fragment_paypay_display_setting, container ,false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_paypay_display_setting, container ,false);
     }
 
     @Override

@@ -103,8 +103,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
     @Override
     protected String getScreenName() {
-        String lotChannel = getString(R.string.screen_name_lottery_article);
-        return lotChannel;
+        return getString(R.string.screen_name_lottery_article);
     }
 
     @Override

@@ -448,9 +448,9 @@ public class MySevenFragment extends BaseFragment
         String memberId = getSessionId();
         GetLotCampaignList.create(getActivity(), 304, memberId, null, this);
     }
-    private void requestCouponList(int requestCoderequestCode, HoldCouponInfo obj) {
+    private void requestCouponList(int requestCode, HoldCouponInfo couponInfo) {
         String memberId = getSessionId();
-        putCallback(requestCoderequestCode, HoldCouponListTask.create(getActivity(), requestCoderequestCode, memberId, obj, this));
+        putCallback(requestCode, HoldCouponListTask.create(getActivity(), requestCode, memberId, couponInfo, this));
     }
     /**
      * nanacoFromFelica is reset before every member info update, and updateNanacoAndPager sets it

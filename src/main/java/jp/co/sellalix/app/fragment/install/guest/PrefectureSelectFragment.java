@@ -36,10 +36,10 @@ public class PrefectureSelectFragment extends BaseFragment
      * The string passed in is the terms version, stored under the key that onCreate reads back.
      */
     public static PrefectureSelectFragment newInstance(String namePreref) {
-        PrefectureSelectFragment obj = new PrefectureSelectFragment();
+        PrefectureSelectFragment fragment = new PrefectureSelectFragment();
         Bundle bundle = createArguments(namePreref);
-        obj.setArguments(bundle);
-        return obj;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**

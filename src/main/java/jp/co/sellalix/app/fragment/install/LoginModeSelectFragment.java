@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import jp.co.sellalix.app.R;
 import app.api.member.GetUserRuleVersionTask;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -106,8 +105,8 @@ public class LoginModeSelectFragment extends BaseFragment
 
 		SEJApplication app = getSEJApplication();
 		// Drops any session left from a previous login.
-		app.setDrawerCallback((UrlUtils.DeepLinkAction)null);
-		app.setPushUrl((String)null);
+		app.setDrawerCallback(null);
+		app.setPushUrl(null);
 
 		pageIndex = 0;
 	}

@@ -56,7 +56,6 @@ import jp.co.sellalix.app.api.mbaas.request.ExternalServiceResumeRequest;
 import app.member.token.ServiceResumeRequest;
 import app.api.login.RegistTerminalInfo;
 import jp.co.sellalix.app.common.AppPrefs;
-import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.InputValidator;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
@@ -1016,8 +1015,8 @@ public class LoginFragment extends BaseFragment
             clearSavedLoginState();
         }
         SEJApplication application = getSEJApplication();
-        application.setDrawerCallback((UrlUtils.DeepLinkAction) null);
-        application.setPushUrl((String) null);
+        application.setDrawerCallback(null);
+        application.setPushUrl(null);
 
         facebookCallbackManager = CallbackManager.Factory.create();
         facebookLoginManager = LoginManager.getInstance();

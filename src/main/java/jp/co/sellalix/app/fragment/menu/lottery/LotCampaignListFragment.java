@@ -305,8 +305,8 @@ public class LotCampaignListFragment extends BaseFragment implements ActivityRes
         startFragmentWithArgs(101, LotCampaignTopFragment.class, LotCampaignTopFragment.newArguments(getContext(), info, getApiKey()));
     }
 
-    private void requestCampaignPage(int subId) { requestCampaigns(subId, (HoldLotCampaignInfo)null); }
-    private void requestTargetPage(int subId)   { requestTargets(subId, (HoldLotTargetCampaignInfo) null); }
+    private void requestCampaignPage(int subId) { requestCampaigns(subId, null); }
+    private void requestTargetPage(int subId)   { requestTargets(subId, null); }
 
     private void requestCampaigns(int subId, HoldLotCampaignInfo prevs) {
         // Every page request shows loading; onResponse and onRequestError hide it.

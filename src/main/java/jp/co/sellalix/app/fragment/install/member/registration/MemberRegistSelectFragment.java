@@ -37,7 +37,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.sellalix.app.R;
-import jp.co.sellalix.app.common.UrlUtils;
 import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.dialog.CommonDialogFactory;
@@ -394,7 +393,7 @@ public class MemberRegistSelectFragment extends BaseFragment
                 // Resets earlier registration state and passes a null MemberInfo, so mail input
                 // starts without SNS data.
                 SEJApplication.clearMemberInfo();
-                replaceFragment(MemberRegistMailInputFragment.newInstance((MemberInfo) null));
+                replaceFragment(MemberRegistMailInputFragment.newInstance(null));
             }
             break;
 
@@ -440,8 +439,8 @@ public class MemberRegistSelectFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         SEJApplication app = getSEJApplication();
         // Clears any existing session listener and push URL so registration starts without a session.
-        app.setDrawerCallback((UrlUtils.DeepLinkAction) null);
-        app.setPushUrl((String) null);
+        app.setDrawerCallback(null);
+        app.setPushUrl(null);
 
         callbackManager = CallbackManager.Factory.create();
         loginManager = LoginManager.getInstance();

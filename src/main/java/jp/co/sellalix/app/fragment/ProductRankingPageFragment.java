@@ -1291,8 +1291,8 @@ public class ProductRankingPageFragment extends BaseFragment implements ProductA
     }
 
     // 読み込みキーを設定し、500ms後にクリアする
-    public void setLoadKeyAndReset(String strKey, int in2, int in3) {
-        loadKey = strKey + "_" + in2 + "_" + in3;
+    public void setLoadKeyAndReset(String regionCode, int page, int period) {
+        loadKey = regionCode + "_" + page + "_" + period;
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -1310,8 +1310,8 @@ public class ProductRankingPageFragment extends BaseFragment implements ProductA
        return false;
     }
 
-    public boolean isLoadKeyMatch(String strKey, int in2, int in3) {
-        String strMatch = strKey + "_" + in2 + "_" + in3;
+    public boolean isLoadKeyMatch(String regionCode, int page, int period) {
+        String strMatch = regionCode + "_" + page + "_" + period;
 
         if (strMatch.equals(loadKey)) {
             return true;

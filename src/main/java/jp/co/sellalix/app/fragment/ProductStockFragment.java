@@ -380,9 +380,9 @@ public class ProductStockFragment extends BaseFragment implements
                                 navigateBack();
                                 break;
                             case MENU:
-                                Activity activity1 = getActivity();
-                                if (activity1 instanceof MainActivity) {
-                                    ((MainActivity) activity1).closeDrawerAndRefresh();
+                                Activity activity = getActivity();
+                                if (activity instanceof MainActivity) {
+                                    ((MainActivity) activity).closeDrawerAndRefresh();
                                 }
                                 break;
                         }
@@ -854,9 +854,9 @@ public class ProductStockFragment extends BaseFragment implements
                             navigateBack();
                             break;
                         case MENU:
-                            Activity activity1 = getActivity();
-                            if (activity1 instanceof MainActivity) {
-                                ((MainActivity) activity1).closeDrawerAndRefresh();
+                            Activity activity = getActivity();
+                            if (activity instanceof MainActivity) {
+                                ((MainActivity) activity).closeDrawerAndRefresh();
                             }
                             break;
                     }

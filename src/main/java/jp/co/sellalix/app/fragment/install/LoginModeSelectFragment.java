@@ -181,9 +181,9 @@ public class LoginModeSelectFragment extends BaseFragment
 				GetUserRuleVersionTask.create(getContext(), 300, Popinfo.getPopinfoId(getActivity()), this);
 				return;
 			case R.id.passwordResetButton:
-				String url2 = getString(R.string.url_api_host);
-				url2 += (getString(R.string.url_password_reset));
-				openInWebViewWithOptions(url2, getString(R.string.screen_name_passreset), getTrackingScreenName(), null, false, false);
+				String url = getString(R.string.url_api_host);
+				url += (getString(R.string.url_password_reset));
+				openInWebViewWithOptions(url, getString(R.string.screen_name_passreset), getTrackingScreenName(), null, false, false);
 				return;
 			case R.id.loginGuideButton:
 				openUrlDefault(getAppProperty().getLinkURL(getActivity(), "sejapp_login_guide"));

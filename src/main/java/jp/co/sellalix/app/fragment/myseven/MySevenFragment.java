@@ -1551,11 +1551,11 @@ public class MySevenFragment extends BaseFragment
         campPager
                 .addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
                         // While the campaign pager is dragged or settling, pull-to-refresh is off
                         // and auto scroll is paused, so a horizontal drag cannot start a refresh.
                         // Idle restores both.
-                        if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                        if (state == ViewPager.SCROLL_STATE_IDLE) {
                             swipeRefreshLayout.setEnabled(true);
                             startGokoichiAutoScroll();
                         } else {

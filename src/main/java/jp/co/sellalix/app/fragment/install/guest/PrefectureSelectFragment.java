@@ -35,9 +35,9 @@ public class PrefectureSelectFragment extends BaseFragment
     /**
      * The string passed in is the terms version, stored under the key that onCreate reads back.
      */
-    public static PrefectureSelectFragment newInstance(String namePreref) {
+    public static PrefectureSelectFragment newInstance(String termsVersion) {
         PrefectureSelectFragment fragment = new PrefectureSelectFragment();
-        Bundle bundle = createArguments(namePreref);
+        Bundle bundle = createArguments(termsVersion);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -46,9 +46,9 @@ public class PrefectureSelectFragment extends BaseFragment
      * The key must match the one read in onCreate. Without it termsVersion ends up null and is
      * sent that way in the guest login request.
      */
-    public static Bundle createArguments(String param1) {
+    public static Bundle createArguments(String termsVersion) {
         Bundle bundle = new Bundle();
-        bundle.putString("sej_user_rule_version", param1);
+        bundle.putString("sej_user_rule_version", termsVersion);
         return bundle;
     }
 

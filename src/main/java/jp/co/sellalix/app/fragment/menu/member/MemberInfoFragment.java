@@ -410,8 +410,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 			AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
 			linkKey = memberInfo.isRegularMember() ? "omni7_change_userinfo" : "appuser_change_userinfo";
 			AppPrefs.setPreDeeplinkInfo(getContext(), linkKey);
-			String url2 = prop.getLinkURL(getActivity(), linkKey);
-			AppPrefs.setPreDeeplinkInfoUrl(getContext(), url2);
+			String residenceUrl = prop.getLinkURL(getActivity(), linkKey);
+			AppPrefs.setPreDeeplinkInfoUrl(getContext(), residenceUrl);
 			AppPrefs.setPreDeeplinkInfoCellTypeText(getContext(), getTrackingScreenName());
 
 			openUrlDefault(this.url);
@@ -461,8 +461,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 			linkKey = memberInfo.isRegularMember() ? "omni7_unregister" : "app_user_unregister";
 			AppPrefs.setPreDeeplinkInfo(getContext(), linkKey);
 			AppPrefs.setPreDeeplinkInfoClearView(getContext(), true);
-			String url4 = prop.getLinkURL(getActivity(), linkKey);
-			AppPrefs.setPreDeeplinkInfoUrl(getContext(), url4);
+			String unregisterUrl = prop.getLinkURL(getActivity(), linkKey);
+			AppPrefs.setPreDeeplinkInfoUrl(getContext(), unregisterUrl);
 			openUrlDefault(this.url);
 			return;
 		default:
@@ -471,8 +471,8 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 		// This is the shared ending for the cases that break: the mail, light mail and light
 		// password buttons.
 		AppPrefs.setPreDeeplinkInfo(getContext(), linkKey);
-		String url3 = prop.getLinkURL(getActivity(), linkKey);
-		AppPrefs.setPreDeeplinkInfoUrl(getContext(), url3);
+		String linkUrl = prop.getLinkURL(getActivity(), linkKey);
+		AppPrefs.setPreDeeplinkInfoUrl(getContext(), linkUrl);
 
 		openUrlDefault(this.url);
 	}

@@ -1669,7 +1669,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         }
         getApp().deferRestoreStartup();
         getApp().deferPopinfoRestore();
-        ((CoordinatorLayout) rootView.findViewById(R.id.contentRoot)).setOnTouchListener(null);
+        rootView.findViewById(R.id.contentRoot).setOnTouchListener(null);
     }
 
     @Override

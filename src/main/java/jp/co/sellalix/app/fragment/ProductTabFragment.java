@@ -275,7 +275,7 @@ public class ProductTabFragment extends BaseFragment {
         ((ImageView) ((MainActivity) getActivity()).findViewById(R.id.iv_tab_new_home)).setImageResource(R.drawable.fthome);
 
         //Display "Coupon" icon in footer
-        if (((ImageView) ((MainActivity) getActivity()).findViewById(R.id.iv_tab_new_coupon_badge)).getVisibility() != View.VISIBLE) {
+        if (((MainActivity) getActivity()).findViewById(R.id.iv_tab_new_coupon_badge).getVisibility() != View.VISIBLE) {
             ((ImageView) ((MainActivity) getActivity()).findViewById(R.id.iv_tab_new_coupon)).setImageResource(R.drawable.ftcupon);
         }
 

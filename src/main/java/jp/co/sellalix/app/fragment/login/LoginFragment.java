@@ -216,7 +216,7 @@ public class LoginFragment extends BaseFragment
         final boolean appCenterLogin = AppPreferences.getPreDeeplinkInfo(getContext()).equals("ME_OSD_CE11014");
         if(appCenterLogin) {
             view.setBackgroundColor(Color.TRANSPARENT);
-            ((AddScrollView) view.findViewById(R.id.scrollView)).setVisibility(View.GONE);
+            view.findViewById(R.id.scrollView).setVisibility(View.GONE);
             view.findViewById(R.id.memberIdEditText).setVisibility(View.GONE);
             view.findViewById(R.id.passwordEditText).setVisibility(View.GONE);
             view.findViewById(R.id.detailButton).setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class LoginFragment extends BaseFragment
             view.findViewById(R.id.loginButton).setVisibility(View.GONE);
             view.findViewById(R.id.bottomArea).setVisibility(View.GONE);
         } else {
-            ((AddScrollView) view.findViewById(R.id.scrollView)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
             view.findViewById(R.id.memberIdEditText).setVisibility(View.VISIBLE);
             view.findViewById(R.id.passwordEditText).setVisibility(View.VISIBLE);
             view.findViewById(R.id.detailButton).setVisibility(View.VISIBLE);

@@ -218,7 +218,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         ((MainActivity) getActivity()).findViewById(R.id.header_new_borderline).setVisibility(View.INVISIBLE);
         ((ImageView) ((MainActivity) getActivity()).findViewById(R.id.iv_tab_new_home)).setImageResource(R.drawable.fthome);
         // The coupon tab icon is left unchanged while its badge is visible.
-        if (((ImageView) ((MainActivity) getActivity()).findViewById(R.id.iv_tab_new_coupon_badge)).getVisibility() != View.VISIBLE) {
+        if (((MainActivity) getActivity()).findViewById(R.id.iv_tab_new_coupon_badge).getVisibility() != View.VISIBLE) {
             ((ImageView) ((MainActivity) getActivity()).findViewById(R.id.iv_tab_new_coupon)).setImageResource(R.drawable.ftcupon);
         }
         ((ImageView) ((MainActivity) getActivity()).findViewById(R.id.iv_tab_new_product)).setImageResource(R.drawable.ftproducts);

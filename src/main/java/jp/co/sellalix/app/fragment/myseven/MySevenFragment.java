@@ -554,8 +554,8 @@ public class MySevenFragment extends BaseFragment
             // before. It then still requests topics so the chain goes on.
             if (response.getServiceInfo() == null) {
                 if (coupons.size() == 0) {
-                    ((CouponViewPager) getView().findViewById(R.id.viewPager_new)).setVisibility(View.GONE);
-                    ((IndicatorGroup) getView().findViewById(R.id.indicator_view)).setVisibility(View.GONE);
+                    getView().findViewById(R.id.viewPager_new).setVisibility(View.GONE);
+                    getView().findViewById(R.id.indicator_view).setVisibility(View.GONE);
                     couponSeeMoreView.setVisibility(View.INVISIBLE);
                     ((MainActivity) getActivity()).findViewById(R.id.home_coupon_no_data).setVisibility(View.VISIBLE);
                 }
@@ -578,7 +578,7 @@ public class MySevenFragment extends BaseFragment
                 ((MainActivity) getActivity()).findViewById(R.id.home_coupon_no_data).setVisibility(View.GONE);
                 CouponViewPager couponPager = (CouponViewPager) getView().findViewById(R.id.viewPager_new);
                 couponPager.setVisibility(View.VISIBLE);
-                ((IndicatorGroup) getView().findViewById(R.id.indicator_view)).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.indicator_view).setVisibility(View.VISIBLE);
                 couponSeeMoreView.setVisibility(View.VISIBLE);
                 couponAdapter.getCount();
                 for(CouponDispInfo couponDispInfo : couponDispInfosLst) {
@@ -672,8 +672,8 @@ public class MySevenFragment extends BaseFragment
             }
             requestTopics();
             if(coupons.size() == 0){
-                ((CouponViewPager)getView().findViewById(R.id.viewPager_new)).setVisibility(View.GONE);
-                ((IndicatorGroup)getView().findViewById(R.id.indicator_view)).setVisibility(View.GONE);
+                getView().findViewById(R.id.viewPager_new).setVisibility(View.GONE);
+                getView().findViewById(R.id.indicator_view).setVisibility(View.GONE);
                 couponSeeMoreView.setVisibility(View.INVISIBLE);
                 getView().findViewById(R.id.home_coupon_no_data).setVisibility(View.VISIBLE);
             }else{
@@ -881,7 +881,7 @@ public class MySevenFragment extends BaseFragment
                 case 302:   //クーポン
                     CouponViewPager couponPager = (CouponViewPager) getView().findViewById(R.id.viewPager_new);
                     couponPager.setVisibility(View.GONE);
-                    ((IndicatorGroup)getView().findViewById(R.id.indicator_view)).setVisibility(View.GONE);
+                    getView().findViewById(R.id.indicator_view).setVisibility(View.GONE);
                     couponSeeMoreView.setVisibility(View.INVISIBLE);
                     getView().findViewById(R.id.home_coupon_no_data).setVisibility(View.VISIBLE);
                     requestTopics();
@@ -2020,7 +2020,7 @@ public class MySevenFragment extends BaseFragment
             ((MainActivity)getActivity()).findViewById(R.id.home_coupon_no_data).setVisibility(View.GONE);
             CouponViewPager couponPager = (CouponViewPager) getView().findViewById(R.id.viewPager_new);
             couponPager.setVisibility(View.VISIBLE);
-            ((IndicatorGroup) getView().findViewById(R.id.indicator_view)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.indicator_view).setVisibility(View.VISIBLE);
             couponSeeMoreView.setVisibility(View.VISIBLE);
             couponAdapter.getCount();
             for(CouponDispInfo couponDispInfo : responseObj) {
@@ -2080,8 +2080,8 @@ public class MySevenFragment extends BaseFragment
             couponAdapter.notifyDataSetChanged();
         }
         if(coupons.size() == 0){
-            ((CouponViewPager)getView().findViewById(R.id.viewPager_new)).setVisibility(View.GONE);
-            ((IndicatorGroup)getView().findViewById(R.id.indicator_view)).setVisibility(View.GONE);
+            getView().findViewById(R.id.viewPager_new).setVisibility(View.GONE);
+            getView().findViewById(R.id.indicator_view).setVisibility(View.GONE);
             couponSeeMoreView.setVisibility(View.INVISIBLE);
             getView().findViewById(R.id.home_coupon_no_data).setVisibility(View.VISIBLE);
         }else{
@@ -2138,9 +2138,9 @@ public class MySevenFragment extends BaseFragment
     private void showNoCoupon(){
         topContent.setVisibility(View.VISIBLE);
         setupPayPagers();
-        ((ImageView) getView().findViewById(R.id.gokoichi_banner)).setVisibility(View.GONE);
-        ((CouponViewPager)getView().findViewById(R.id.viewPager_new)).setVisibility(View.GONE);
-        ((IndicatorGroup)getView().findViewById(R.id.indicator_view)).setVisibility(View.GONE);
+        getView().findViewById(R.id.gokoichi_banner).setVisibility(View.GONE);
+        getView().findViewById(R.id.viewPager_new).setVisibility(View.GONE);
+        getView().findViewById(R.id.indicator_view).setVisibility(View.GONE);
         couponSeeMoreView.setVisibility(View.INVISIBLE);
         getView().findViewById(R.id.home_coupon_no_data).setVisibility(View.VISIBLE);
         hideForYouList();

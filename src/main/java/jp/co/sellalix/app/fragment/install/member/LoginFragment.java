@@ -822,7 +822,7 @@ public class LoginFragment extends BaseFragment
             } else {
                 FragmentActivity activity = getActivity();
                 if (activity instanceof TransModalActivity) {
-                    if (((TransModalActivity) activity).getSupportFragmentManager().getBackStackEntryCount() <= 0) {
+                    if (activity.getSupportFragmentManager().getBackStackEntryCount() <= 0) {
                         // メンバログインオーバーレイで規約画面を閉じようとしてるばあい、メンバログインも閉じる
                         finishActivity();
                     }

@@ -29,6 +29,7 @@ import app.network.product.NewItemListFetcher;
 import app.dialog.ActivityResultCallback;
 import app.dialog.ErrorDialogFragment;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -594,7 +595,7 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
             NewItemListResponse res = (NewItemListResponse) model;
             // On a non-200 status the dialog is shown and loading is reset. The list and pageIndex
             // are left as they are.
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 String message = null;
                 try {
                     message = res.getCommonInfo().getDialogErrorMessage();
@@ -762,7 +763,7 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
             }
 
             ItemListByGenreResponse res = (ItemListByGenreResponse) model;
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 String message = null;
                 try {
                     message = res.getCommonInfo().getDialogErrorMessage();
@@ -896,7 +897,7 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
             CommonInfo commonInfo = model.getCommonInfo();
             String resultCode = commonInfo.getResultCode();
             // Non-200 statuses skip this block and go straight to the ApiError checks below.
-            if ((status == 200)) {
+            if ((status == HttpURLConnection.HTTP_OK)) {
                 // Result codes "000" and "050" fall through to applying favorites unless the
                 // message code hits a branch that returns. Any other result code returns after a
                 // dialog.
@@ -986,7 +987,7 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
         } else if (305 == requestCode) {
             CommonInfo commonInfo = ((ResponseModel) model).getCommonInfo();
             String resultCode = commonInfo.getResultCode();
-            if ((status == 200)) {
+            if ((status == HttpURLConnection.HTTP_OK)) {
                 if ("000".equals(resultCode) || "050".equals(resultCode)) {
                     if ("050".equals(commonInfo.getResultCode())) {
                         if ("ME_SFM_AE00004".equals(commonInfo.getMessageCode())) {
@@ -1078,7 +1079,7 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
         } else if (306 == requestCode) {
             CommonInfo commonInfo = ((ResponseModel) model).getCommonInfo();
             String resultCode = commonInfo.getResultCode();
-            if ((status == 200)) {
+            if ((status == HttpURLConnection.HTTP_OK)) {
                 if ("000".equals(resultCode) || "050".equals(resultCode)) {
                     if ("050".equals(commonInfo.getResultCode())) {
                         if ("ME_SFM_AE00004".equals(commonInfo.getMessageCode())) {

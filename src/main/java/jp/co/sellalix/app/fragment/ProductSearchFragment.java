@@ -45,6 +45,7 @@ import app.network.product.ItemSuggestCall;
 import app.dialog.ActivityResultCallback;
 import app.dialog.ErrorDialogFragment;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -845,7 +846,7 @@ public class ProductSearchFragment extends BaseFragment
             FavoriteStateResponse serviceResponse = (FavoriteStateResponse) response;
             CommonInfo ci = response.getCommonInfo();
             String result = ci.getResultCode();
-            if (200 == statusCode) {
+            if (HttpURLConnection.HTTP_OK == statusCode) {
                 // Only "000" and "050" pass. Any other result at HTTP 200 ends here with a dialog.
                 // A message code paired with result "052" or "500" is a login-required case, shown
                 // under request code 297.
@@ -934,7 +935,7 @@ public class ProductSearchFragment extends BaseFragment
             favoriteRequesting = false;
             CommonInfo ci = response.getCommonInfo();
             String result = ci.getResultCode();
-            if (200 == statusCode) {
+            if (HttpURLConnection.HTTP_OK == statusCode) {
                 if (!"000".equals(result) && !"050".equals(result)) {
                     if ("ME_SZZ_AI00161".equals(ci.getMessageCode()) && "052".equals(ci.getResultCode())) {
                         String title = getString(R.string.appcenter_error_require_login);
@@ -1030,7 +1031,7 @@ public class ProductSearchFragment extends BaseFragment
         } else if (306 == requestId) {
             CommonInfo ci = response.getCommonInfo();
             String result = ci.getResultCode();
-            if (200 == statusCode) {
+            if (HttpURLConnection.HTTP_OK == statusCode) {
                 if (!"000".equals(result) && !"050".equals(result)) {
                     if ("ME_SZZ_AI00161".equals(ci.getMessageCode()) && "052".equals(ci.getResultCode())) {
                         String title = getString(R.string.appcenter_error_require_login);

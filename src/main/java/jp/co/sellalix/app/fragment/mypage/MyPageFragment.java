@@ -1410,7 +1410,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                     errorCode = response.getErrors()[0].getErrorCode();
                 }
                 String code = response.getResultCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     if ("000".equals(code) || "050".equals(code)) {
                         if ("050".equals(code) && "PROD_AW_00001".equals(errorCode)) {
                             // 取り扱い無しの場合

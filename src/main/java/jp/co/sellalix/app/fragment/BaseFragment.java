@@ -1804,8 +1804,8 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                     RelativeLayout.LayoutParams loadedParams = (RelativeLayout.LayoutParams) adArea.getLayoutParams();
                     // Once loaded, the area switches from the precomputed size to WRAP_CONTENT
                     // height and MATCH_PARENT width.
-                    loadedParams.height = -2;
-                    loadedParams.width = -1;
+                    loadedParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+                    loadedParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                     adArea.setLayoutParams(loadedParams);
                     // adLoaded gates impression tracking. The call right after counts an ad that
                     // is already on screen.

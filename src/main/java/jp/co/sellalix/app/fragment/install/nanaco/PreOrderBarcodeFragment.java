@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.fragment.install.nanaco;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,9 +152,9 @@ public class PreOrderBarcodeFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // -1 is Activity.RESULT_OK. It is set as soon as the activity exists, so closing via the
+        // Activity.RESULT_OK is set as soon as the activity exists, so closing via the
         // toolbar and via nextButton report the same result.
-        getActivity().setResult(-1);
+        getActivity().setResult(Activity.RESULT_OK);
 
     }
 

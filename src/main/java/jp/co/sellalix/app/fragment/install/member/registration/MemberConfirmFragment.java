@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.fragment.install.member.registration;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -150,8 +151,8 @@ public class MemberConfirmFragment extends BaseFragment
             case 103:
 
                 ReAgreeVersion info = ReAgreeVersion.getSavedInfo(data);
-                // -1 is Activity.RESULT_OK. Any other result drops the retry with no message.
-                if (resultCode == -1) {
+                // Any result other than Activity.RESULT_OK drops the retry with no message.
+                if (resultCode == Activity.RESULT_OK) {
                     saveAgreeVersion(info);
                     FragmentActivity activity = getActivity();
                     if (activity == null || !(activity instanceof BaseActivity)) return;

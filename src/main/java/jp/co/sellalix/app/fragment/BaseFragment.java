@@ -145,19 +145,17 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     private Activity currentActivity;
 
     /**
-     * Arguments of an SSO open interrupted by re-agreement, replayed in onResume. savedParam1 to 3
-     * hold paypayAmount, paypayPurpose and selectPaymentPurchaseAmount, and savedParam4 holds the
-     * user info access scope. Flags A to C hold dim, device navigation control and new window.
+     * Arguments of an SSO open interrupted by re-agreement, replayed in onResume.
      */
     protected String savedUrl;
-    protected String savedParam1;
-    protected String savedParam2;
-    protected String savedParam3;
-    protected String savedParam4;
+    protected String savedPaypayAmount;
+    protected String savedPaypayPurpose;
+    protected String savedSelectPaymentPurchaseAmount;
+    protected String savedUserInfoAccessScope;
 
-    protected boolean savedFlagA;
-    protected boolean savedFlagB;
-    protected boolean savedFlagC;
+    protected boolean savedDim;
+    protected boolean savedDisplayDeviceNavigationControl;
+    protected boolean savedShowNewWindow;
 
     protected CallTarget savedCallType;
     protected int savedRequestCode;
@@ -286,14 +284,14 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                             savedUrl = url;
                             savedCallType = callType;
                             savedRequestCode = requestCode;
-                            savedParam1 = paypayAmount;
-                            savedParam2 = paypayPurpose;
-                            savedParam3 = selectPaymentPurchaseAmount;
-                            savedFlagA = dim;
-                            savedFlagB = displayDeviceNavigationControl;
-                            savedFlagC = showNewWindow;
+                            savedPaypayAmount = paypayAmount;
+                            savedPaypayPurpose = paypayPurpose;
+                            savedSelectPaymentPurchaseAmount = selectPaymentPurchaseAmount;
+                            savedDim = dim;
+                            savedDisplayDeviceNavigationControl = displayDeviceNavigationControl;
+                            savedShowNewWindow = showNewWindow;
                             savedCallback = callback;
-                            savedParam4 = userInfoAccessScope;
+                            savedUserInfoAccessScope = userInfoAccessScope;
 
                             // Request code 199 routes the result to the SSO replay path. Code 198
                             // instead retries a registered AppCenterApiRequest.
@@ -1969,8 +1967,9 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         // saved fields must be passed back in the order refreshOmniTokenAndRetry declares them.
         if(needsReauth) {
             showLoadingSpinner();
-            refreshOmniTokenAndRetry(savedUrl, savedCallType, savedRequestCode, savedParam1, savedParam2, savedParam3,
-                    savedFlagA, savedFlagB, savedFlagC, savedCallback, savedParam4);
+            refreshOmniTokenAndRetry(savedUrl, savedCallType, savedRequestCode, savedPaypayAmount, savedPaypayPurpose,
+                    savedSelectPaymentPurchaseAmount, savedDim, savedDisplayDeviceNavigationControl, savedShowNewWindow,
+                    savedCallback, savedUserInfoAccessScope);
             needsReauth = false;
         }else if(needsRelogin) {
             retryRepublishToken();

@@ -83,7 +83,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
     private SortCouponView sortView;
     private SortCouponView filterView;
     private boolean loading;
-    private ArrayList<CouponInfo> coupons2;
+    private ArrayList<CouponInfo> heldCoupons;
     private ArrayList<CouponInfo> usableCoupons;
     private HoldCouponInfo holdCouponInfo;
     private boolean reloadNeeded;
@@ -101,8 +101,8 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
      * These are static, so the chosen sort and filter outlive this instance and apply to the next
      * one created in the same process.
      */
-    private static SortCouponView.CouponSortType sortType2;  //ユーザー選択時にアイテムを保持する
-    private static SortCouponView.CouponSortType filterType2; //ユーザー選択時にアイテムを保持する
+    private static SortCouponView.CouponSortType sortType;  //ユーザー選択時にアイテムを保持する
+    private static SortCouponView.CouponSortType filterType; //ユーザー選択時にアイテムを保持する
 
     private final Handler handler = new Handler();
     public static boolean permissionBannerClosed;
@@ -152,21 +152,21 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
      * follows CouponInfo.equals. An unknown coupon or a missing list is ignored.
      */
     public void updateCouponState(CouponInfo coupon) {
-        if (coupon == null || coupons2 == null) return;
+        if (coupon == null || heldCoupons == null) return;
 
-        int index = coupons2.indexOf(coupon);
+        int index = heldCoupons.indexOf(coupon);
         if (index < 0) return;
 
-        CouponInfo c2 = coupons2.get(index);
+        CouponInfo stored = heldCoupons.get(index);
         // If the stored entry is still state "0", the list is reloaded on the next resume.
         // Otherwise the returned coupon replaces the entry in place and the displayed list is rebuilt.
-        if (c2.getState().equals("0")) {
+        if (stored.getState().equals("0")) {
 
             // 未使用のままの場合はリロードのフラグを設定
             reloadNeeded = true;
 
         } else {
-            coupons2.set(index, coupon);
+            heldCoupons.set(index, coupon);
             applySortAndFilter();
         }
     }
@@ -237,7 +237,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         if (loading) {
             HoldCouponInfo info = holdCouponInfo;
             if (info != null) {
-                if (sortType2 == SortCouponView.CouponSortType.NEW) {
+                if (sortType == SortCouponView.CouponSortType.NEW) {
                     requestHoldCoupons(300, info);
                 } else {
                     requestHoldCoupons(301, info);
@@ -312,7 +312,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         filterView.setSelectType("filter");
         filterView.setListener(sortListener);
 
-        filterView.setSelect(filterType2);
+        filterView.setSelect(filterType);
         filterView.setVisibility(View.VISIBLE);
         filterView.setY(calcDropdownY());
     }
@@ -328,7 +328,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         filterView.setVisibility(View.GONE);
         sortView.setSelectType("sort");
         sortView.setListener(sortListener);
-        sortView.setSelect(sortType2);
+        sortView.setSelect(sortType);
         sortView.setVisibility(View.VISIBLE);
 
         sortView.setY(calcDropdownY());
@@ -396,14 +396,14 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
         if (isNetworkConnected()) {
             if (reloadNeeded) {
-                coupons2.clear();
+                heldCoupons.clear();
                 usableCoupons.clear();
                 adapter.notifyDataSetChanged();
 
                 updateEmptyView(adapter == null || adapter.getCouponCount() == 0);
 
                 loading = true;
-                if (sortType2 == SortCouponView.CouponSortType.NEW) {
+                if (sortType == SortCouponView.CouponSortType.NEW) {
                     requestHoldCoupons(300, null);
                 } else {
                     requestHoldCoupons(301, null);
@@ -430,11 +430,11 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
     private void applySortAndFilter() {
 
-        // Sorting works on a copy, so coupons2 keeps its received order.
-        ArrayList<CouponInfo> fullList = new ArrayList<>(coupons2);
+        // Sorting works on a copy, so heldCoupons keeps its received order.
+        ArrayList<CouponInfo> fullList = new ArrayList<>(heldCoupons);
 
         // 使用期限順の場合は、ソートし直す
-        if (sortType2 == SortCouponView.CouponSortType.LIMIT) {
+        if (sortType == SortCouponView.CouponSortType.LIMIT) {
             // Expiry order is end time ascending, so the soonest to expire come first.
             Collections.sort(fullList, new Comparator<CouponInfo>() {
                 @Override
@@ -445,11 +445,11 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         }
 
         // 新着の場合は、ソートし直す
-        if (sortType2 == SortCouponView.CouponSortType.NEW) {
+        if (sortType == SortCouponView.CouponSortType.NEW) {
             // New-arrival order is acquisition time descending, then end time ascending, kbn
             // descending, id ascending and seqNo descending. A null on either side at any level
             // makes the pair compare as equal, and later keys are not consulted. Collections.sort
-            // is stable, so such pairs keep their order from coupons2.
+            // is stable, so such pairs keep their order from heldCoupons.
             Collections.sort(fullList, new Comparator<CouponInfo>() {
                 @Override
                 public int compare(CouponInfo o1, CouponInfo o2) {
@@ -507,15 +507,15 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
             }
 
             // フィルター処理
-            if (filterType2 == SortCouponView.CouponSortType.ALL) {
+            if (filterType == SortCouponView.CouponSortType.ALL) {
                 couponInfos.add(c);
-            } else if (filterType2 == SortCouponView.CouponSortType.DISCOUNT) {
+            } else if (filterType == SortCouponView.CouponSortType.DISCOUNT) {
                 // kbn "0" and "2" count as discount and "1" as free. Any other kbn appears only
                 // under ALL.
                 if("0".equals(c.getKbn())||"2".equals(c.getKbn())) {  //　割引と割引加算
                     couponInfos.add(c);
                 }
-            } else if (filterType2 == SortCouponView.CouponSortType.FREE) {
+            } else if (filterType == SortCouponView.CouponSortType.FREE) {
                 if ("1".equals(c.getKbn())) {   //　無料
                     couponInfos.add(c);
                 }
@@ -598,7 +598,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         applySortAndFilter();
         trackSortEvent();
 
-        coupons2.clear();
+        heldCoupons.clear();
         usableCoupons.clear();
 
         adapter.notifyDataSetChanged();
@@ -712,13 +712,13 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
                         continue;
                     }
                     CouponInfo cp = new CouponInfo(coupon);
-                    // State "2" is dropped at load. It never reaches coupons2, so it appears
+                    // State "2" is dropped at load. It never reaches heldCoupons, so it appears
                     // neither in the main list nor in the unusable list.
                     if (cp.getState().equals("2")) {
                         continue;
                     }
 
-                    coupons2.add(cp);
+                    heldCoupons.add(cp);
                     // Only states "0" and "3" with dispState "0" go into usableCoupons. Any other
                     // state is removed from the app-wide selection, so a coupon that can no longer
                     // be used does not stay selected.
@@ -780,8 +780,8 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
             // 302 and reset here, so a repeated 302 response removes nothing.
             if (pendingDeleteIndex != -1) {
                 // 削除に成功した場合は、画面からリストの削除を行う
-                coupons2.remove(pendingDeleteCoupon);
-                // The displayed list is rebuilt from coupons2 so sorting and filtering still apply.
+                heldCoupons.remove(pendingDeleteCoupon);
+                // The displayed list is rebuilt from heldCoupons so sorting and filtering still apply.
                 applySortAndFilter();
                 if (adapter.getCouponCount() == 0) {
                     updateEmptyView(adapter == null || adapter.getCouponCount() == 0);
@@ -1031,18 +1031,18 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         }
 
         recyclerView.scrollToPosition(0);
-        adapter.setCoupons(this.coupons2);
+        adapter.setCoupons(this.heldCoupons);
         adapter.notifyDataSetChanged();
 
         // Sort choices (NEW, LIMIT) clear both lists and refetch with 300 or 301. Filter choices
         // (ALL, DISCOUNT, FREE) only re-filter the data already loaded.
         if (sortOption == SortCouponView.CouponSortType.NEW) {
             sortView.setVisibility(View.GONE);
-            sortType2 = SortCouponView.CouponSortType.NEW;
+            sortType = SortCouponView.CouponSortType.NEW;
             adapter.setSortType(sortOption);
             applySortAndFilter();
             trackSortEvent();
-            coupons2.clear();
+            heldCoupons.clear();
             usableCoupons.clear();
 
             if (isNetworkConnected()) {
@@ -1052,11 +1052,11 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
             }
         } else if (sortOption == SortCouponView.CouponSortType.LIMIT) {
             sortView.setVisibility(View.GONE);
-            sortType2 = SortCouponView.CouponSortType.LIMIT;
+            sortType = SortCouponView.CouponSortType.LIMIT;
             adapter.setSortType(sortOption);
             applySortAndFilter();
             trackSortEvent();
-            coupons2.clear();
+            heldCoupons.clear();
             usableCoupons.clear();
 
             if (isNetworkConnected()) {
@@ -1066,19 +1066,19 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
             }
         } else if (sortOption == SortCouponView.CouponSortType.ALL) {
             filterView.setVisibility(View.GONE);
-            filterType2 = SortCouponView.CouponSortType.ALL;
+            filterType = SortCouponView.CouponSortType.ALL;
             adapter.setFilterType(sortOption);
             applySortAndFilter();
             trackFilterEvent();
         } else if (sortOption == SortCouponView.CouponSortType.DISCOUNT) {
             filterView.setVisibility(View.GONE);
-            filterType2 = SortCouponView.CouponSortType.DISCOUNT;
+            filterType = SortCouponView.CouponSortType.DISCOUNT;
             adapter.setFilterType(sortOption);
             applySortAndFilter();
             trackFilterEvent();
         } else if (sortOption == SortCouponView.CouponSortType.FREE) {
             filterView.setVisibility(View.GONE);
-            filterType2 = SortCouponView.CouponSortType.FREE;
+            filterType = SortCouponView.CouponSortType.FREE;
             adapter.setFilterType(sortOption);
             applySortAndFilter();
             trackFilterEvent();
@@ -1088,11 +1088,11 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
     private void trackFilterEvent() {
 
         int actionId = 0;
-        if (filterType2 == SortCouponView.CouponSortType.ALL) {
+        if (filterType == SortCouponView.CouponSortType.ALL) {
             actionId = R.string.event_action_coupon_refine_all;
-        } else if (filterType2 == SortCouponView.CouponSortType.DISCOUNT) {
+        } else if (filterType == SortCouponView.CouponSortType.DISCOUNT) {
             actionId = R.string.event_action_coupon_refine_discount;
-        } else if (filterType2 == SortCouponView.CouponSortType.FREE) {
+        } else if (filterType == SortCouponView.CouponSortType.FREE) {
             actionId = R.string.event_action_coupon_refine_free;
         }
 
@@ -1102,7 +1102,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
     private void trackSortEvent() {
         int actionId = 0;
-        if (sortType2 == SortCouponView.CouponSortType.NEW) {
+        if (sortType == SortCouponView.CouponSortType.NEW) {
             actionId = R.string.event_action_coupon_sort_new;
         } else {
             actionId = R.string.event_action_coupon_sort_date;
@@ -1114,12 +1114,12 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
     @Override
     public void onCouponUpdated(CouponInfo coupon) {
-        if (coupon == null || coupons2 == null) return;
+        if (coupon == null || heldCoupons == null) return;
 
-        int index = coupons2.indexOf(coupon);
+        int index = heldCoupons.indexOf(coupon);
         if (index < 0) return;
 
-        coupons2.remove(index);
+        heldCoupons.remove(index);
         applySortAndFilter();
 
         if (adapter.getCouponCount() == 0) {
@@ -1187,15 +1187,15 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
         // The adapter is created only when none exists. onDestroyView nulls it, so each recreated
         // view builds a new one and requests the first page again. In NEW order it is given
-        // usableCoupons, otherwise coupons2.
+        // usableCoupons, otherwise heldCoupons.
         if (adapter == null) {
-            if (sortType2 == SortCouponView.CouponSortType.NEW) {
+            if (sortType == SortCouponView.CouponSortType.NEW) {
                 adapter = new CouponListHeaderAdapter(getActivity(), this, usableCoupons, this);
                 // Request code 300 loads in new-arrival order and 301 in expiry order. Every
-                // reload in this class picks between the two from sortType2.
+                // reload in this class picks between the two from sortType.
                 requestHoldCoupons(300, null);
             } else {
-                adapter = new CouponListHeaderAdapter(getActivity(), this, coupons2, this);
+                adapter = new CouponListHeaderAdapter(getActivity(), this, heldCoupons, this);
                 requestHoldCoupons(301, null);
             }
         }
@@ -1259,8 +1259,8 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         });
         recyclerView.addOnItemTouchListener(touchHandler);
 
-        adapter.setSortType(sortType2);
-        adapter.setFilterType(filterType2);
+        adapter.setSortType(sortType);
+        adapter.setFilterType(filterType);
 
         noCouponLayout = view.findViewById(R.id.noCouponLayout);
         view.findViewById(R.id.campaignButton).setOnClickListener(this);
@@ -1285,7 +1285,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
     private void openUnusableCoupons() {
 
         ArrayList<CouponInfo> coupons = new ArrayList<CouponInfo>();
-        for (CouponInfo info : this.coupons2) {
+        for (CouponInfo info : this.heldCoupons) {
             if (info.getDispState().equals("1")) {
                 coupons.add(info);
                 continue;
@@ -1355,14 +1355,14 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
                 applySortAndFilter();
                 trackSortEvent();
 
-                coupons2.clear();
+                heldCoupons.clear();
                 usableCoupons.clear();
 
                 adapter.notifyDataSetChanged();
                 updateEmptyView(false);
 
                 loading = true;
-                if (sortType2 == SortCouponView.CouponSortType.NEW) {
+                if (sortType == SortCouponView.CouponSortType.NEW) {
                     requestHoldCoupons(300, null);
                 } else {
                     requestHoldCoupons(301, null);
@@ -1403,8 +1403,8 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
     public void onDestroyView() {
         // Cancels pending image loads for every listed coupon. onStop separately cancels loads
         // tagged with this fragment.
-        if (coupons2 != null && !coupons2.isEmpty()) {
-            for (CouponInfo coupon : coupons2) {
+        if (heldCoupons != null && !heldCoupons.isEmpty()) {
+            for (CouponInfo coupon : heldCoupons) {
                 // ダウンロード中の画像をキャンセルする
                 ImageLoader.cancelUrl(coupon.getImage());
             }
@@ -1427,9 +1427,9 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
             imageDownloader = null;
         }
 
-        if (coupons2 != null) {
-            coupons2.clear();
-            coupons2 = null;
+        if (heldCoupons != null) {
+            heldCoupons.clear();
+            heldCoupons = null;
         }
         if (usableCoupons != null) {
             usableCoupons.clear();
@@ -1442,7 +1442,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loading = true;
-        coupons2 = new ArrayList<>();
+        heldCoupons = new ArrayList<>();
         usableCoupons = new ArrayList<>();
 
         pendingDeleteIndex = -1;
@@ -1454,14 +1454,14 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
         // instance is kept, and NEW is only the first default. valueOf throws
         // IllegalArgumentException if the stored string is not a CouponSortType name.
         if (AppPreferences.getSortCouponList(getContext()) != null && !AppPreferences.getSortCouponList(getContext()).isEmpty()) {
-            String sortType2Str = AppPreferences.getSortCouponList(getContext());
-            sortType2 = SortCouponView.CouponSortType.valueOf(sortType2Str);
-        } else if (sortType2 == null) { //アイテムが未選択時
-            sortType2 = SortCouponView.CouponSortType.NEW;
+            String sortTypeStr = AppPreferences.getSortCouponList(getContext());
+            sortType = SortCouponView.CouponSortType.valueOf(sortTypeStr);
+        } else if (sortType == null) { //アイテムが未選択時
+            sortType = SortCouponView.CouponSortType.NEW;
         }
         // The filter has no saved preference and starts as ALL once per process.
-        if (filterType2 == null) {
-            filterType2 = SortCouponView.CouponSortType.ALL;
+        if (filterType == null) {
+            filterType = SortCouponView.CouponSortType.ALL;
         }
     }
 

@@ -44,7 +44,7 @@ import sinm.oc.mz.exception.MbaasException;
  */
 public class LotteryWebFragment extends WebViewFragment {
 
-    private static CookieManager cookieManager2;
+    private static CookieManager cookieManager;
 
     /** ロッテリーキャンペーンID */
     private static String lotteryCampaignId;
@@ -296,7 +296,7 @@ public class LotteryWebFragment extends WebViewFragment {
         View layout = inflater.inflate(R.layout.fragment_webview, container, false);
         WebView webView = (WebView) layout.findViewById(R.id.webView);
 
-        cookieManager2 = CookieManager.getInstance();
+        cookieManager = CookieManager.getInstance();
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -330,10 +330,10 @@ public class LotteryWebFragment extends WebViewFragment {
 
         String url = getArguments().getString("url");
 
-        cookieManager2.setAcceptCookie(true);
-        cookieManager2.setCookie(url, "lottery_campaign_id" +"="+ (lotteryCampaignId != null ? lotteryCampaignId : "") +"; path=/; secure");
-        cookieManager2.setCookie(url, "token" +"="+ getSessionId() +"; path=/; secure");
-        cookieManager2.setAcceptThirdPartyCookies(webView, true);
+        cookieManager.setAcceptCookie(true);
+        cookieManager.setCookie(url, "lottery_campaign_id" +"="+ (lotteryCampaignId != null ? lotteryCampaignId : "") +"; path=/; secure");
+        cookieManager.setCookie(url, "token" +"="+ getSessionId() +"; path=/; secure");
+        cookieManager.setAcceptThirdPartyCookies(webView, true);
 
         Logger.logInfo("send cookie lottery_campaign_id: "+ lotteryCampaignId);
         Logger.logInfo("send cookie: token");

@@ -267,7 +267,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                         if (getActivity() == null) {
                             return;
                         }
-                        endLoading2();
+                        endLoading();
                         String message = ApiError.getExceptionMessage(getActivity(), e);
                         if (ApiError.isReloginRequired(e)) {
                             // Request code 297 makes onDialogResult log the user out once the
@@ -329,10 +329,10 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     protected void showLoadingSpinner() {
-        startLoading2(false);
+        startLoading(false);
     }
 
-    protected void endLoading2() {
+    protected void endLoading() {
         Logger.logDebug("endLoading() by " + getClass().getSimpleName());
         // Acts only while attached to a BaseActivity with a view, otherwise the loading flag keeps
         // its old value. WebViewFragment and BiometricsProgressFragment toggle their own progress
@@ -349,14 +349,14 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 Logger.logDebug("endLoading activity by " + getClass().getSimpleName());
             }
             // Also clears the activity's loading state through setLoadingState, which
-            // startLoading2 does not set.
+            // startLoading does not set.
             loading = false;
 
             setLoadingState(false);
         }
     }
 
-    protected void startLoading2(boolean isForce) {
+    protected void startLoading(boolean isForce) {
         Logger.logDebug("startLoading("+ isForce +") by " + getClass().getSimpleName());
         if (getActivity() != null && getActivity() instanceof BaseActivity
                 && getView() != null) {
@@ -500,7 +500,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                         if (getActivity() == null) {
                             return;
                         }
-                        endLoading2();
+                        endLoading();
                         String message = ApiError.getExceptionMessage(getActivity(), e);
                         if (ApiError.isReloginRequired(e)) {
                             ErrorDialogFragment.showCommonErrorDialog(297, BaseFragment.this, getFragmentManager(), message, false);
@@ -523,7 +523,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                             return;
                         }
 
-                        endLoading2();
+                        endLoading();
                         AppPrefs.setOmniToken(getActivity(), args.getOmniToken());
                         // The new token goes both to prefs and into the pending request, so the
                         // retried call does not reuse the expired one.
@@ -552,7 +552,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         saveData.setAgreementDispDivision(e.getAgreementDispDivision());
         saveData.setMemberRegistrationType(e.getMemberRegistrationType());
         saveData.setMemberAuthPatternNo(e.getMemberAuthPatternNo());
-        startLoading2(true);
+        startLoading(true);
         startModalFragment(requestCode, AgreementFragment.class, AgreementFragment.createReAgreeArgumentsWithCode(saveData, logoutRequestCode));
     }
 
@@ -577,7 +577,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
     @Override
     public void onNetworkError(int requestCode) {
-        endLoading2();
+        endLoading();
         ErrorDialogFragment.showDefaultError(getFragmentManager());
     }
 
@@ -587,7 +587,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         if (activity == null) {
             return;
         }
-        endLoading2();
+        endLoading();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).setLoading(false);
         }
@@ -595,7 +595,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
     @Override
     public void onResponseError(int apiId, int resultCode, CommonInfo commonInfo, MbaasException e) {
-        endLoading2();
+        endLoading();
 
         if (apiId == 399) {
             // 399 is the id logout() passes to CenterApi.logoutMember. Even a failed center logout
@@ -668,7 +668,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
     // アプリケーションの強制クローズ
     protected void restartSplash() {
-        endLoading2();
+        endLoading();
         Intent intent = new Intent();
         intent.setClass(getActivity(), SplashActivity.class);
         startActivity(intent);
@@ -681,7 +681,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
      * 画面遷移関連
      */
     protected void startLoginModal() {
-        endLoading2();
+        endLoading();
         Intent intent = new Intent();
         intent.setClass(getActivity(), ModalActivity.class);
         intent.putExtra("fragmentClass", LoginModeSelectFragment.class);
@@ -694,7 +694,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     protected void startSecondaryModal() {
-        endLoading2();
+        endLoading();
         Intent intent = new Intent();
         intent.setClass(getActivity(), ModalActivity.class);
         intent.putExtra("fragmentClass", RegisterMailFragment.class);
@@ -854,11 +854,11 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
     }
 
     protected void stopLoading() {
-        endLoading2();
+        endLoading();
     }
 
     protected void hideLoading() {
-        endLoading2();
+        endLoading();
     }
 
     protected void showLoading() {
@@ -1264,7 +1264,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         if(loading) {
             showLoadingSpinner();
         } else {
-            endLoading2();
+            endLoading();
         }
     }
 
@@ -1274,7 +1274,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         if(loading) {
             showLoadingSpinner();
         } else {
-            endLoading2();
+            endLoading();
         }
     }
 
@@ -1379,7 +1379,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                                 if (getActivity() == null) {
                                     return;
                                 }
-                                endLoading2();
+                                endLoading();
                             }
                         });
                     }
@@ -2041,7 +2041,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         // LoginFragment keeps its spinner across onStop. Every other fragment ends it here, which
         // also clears the loading flag, so reloadOnResume will not bring it back.
         if(loading && !(this instanceof LoginFragment)) {
-            endLoading2();
+            endLoading();
         }
         super.onStop();
     }
@@ -2290,7 +2290,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                             displayDeviceNavigationControl, showNewWindow,
                             callback, userInfoAccessScope);
                 } else {
-                    endLoading2();
+                    endLoading();
 
                     ErrorDialogFragment.showCommonErrorDialog(0, new ActivityResultCallback() {
                                 @Override
@@ -2316,7 +2316,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 if (currentActivity == null) {
                     return;
                 }
-                endLoading2();
+                endLoading();
 
                 String ssoAuthUrl = (args == null) ? "" : args.getSsoAuthUrl();
                 // A caller's callback can consume the SSO URL. Returning true stops the default

@@ -276,7 +276,7 @@ public class FavoriteListFragment extends BaseFragment implements ProductAdapter
 
     @Override
     public void onNetworkError(int requestCode) {
-        endLoading2();
+        endLoading();
         loadingMore = false;
         if (adapter != null) {
             removeLoadingFooter();
@@ -405,7 +405,7 @@ public class FavoriteListFragment extends BaseFragment implements ProductAdapter
             }
 
         }else if(308 == requestCode) {
-            endLoading2();
+            endLoading();
 
             fetchedProducts = new ArrayList<>();
             ItemListByCodeResponse response = (ItemListByCodeResponse) responseModel;
@@ -530,7 +530,7 @@ public class FavoriteListFragment extends BaseFragment implements ProductAdapter
 
             setupScrollUpButton();
         }else if(305 == requestCode){
-            endLoading2();
+            endLoading();
             CommonInfo commonInfo = responseModel.getCommonInfo();
             //登録上限超過エラー
             if ("050".equals(commonInfo.getResultCode())) {
@@ -614,7 +614,7 @@ public class FavoriteListFragment extends BaseFragment implements ProductAdapter
                 adapter.notifyItemRemoved(0);
             }
         } else if(306 == requestCode){
-            endLoading2();
+            endLoading();
             CommonInfo commonInfo = responseModel.getCommonInfo();
 
             if ("050".equals(commonInfo.getResultCode())) {
@@ -820,7 +820,7 @@ public class FavoriteListFragment extends BaseFragment implements ProductAdapter
     @Override
     public void onResponseError(int requestCode, int errorCode,
                                 CommonInfo commonInfo, MbaasException e) {
-        endLoading2();
+        endLoading();
         loadingMore = false;
         // Errors on the logout request (399) get only the default handling, with no change to the
         // list or views.

@@ -131,7 +131,7 @@ public class PointHistoryFragment extends BaseFragment {
     @Override
     public void onResponseSuccess(int requestCode, int statusCode, ResponseModel responseModel) {
         super.onResponseSuccess(requestCode, statusCode, responseModel);
-        endLoading2();
+        endLoading();
 
         if (requestCode == 300) {
             // A missing response or serviceInfo, or result code "050", shows the error layout

@@ -605,7 +605,7 @@ public class ProductDetailFragment extends BaseFragment {
     @Override
     public void onNetworkError(int apiId) {
         // Stops the loading indicator before the default error dialog is shown.
-        endLoading2();
+        endLoading();
         // 通信失敗時処理
         ErrorDialogFragment.showDefaultError(getFragmentManager());
     }

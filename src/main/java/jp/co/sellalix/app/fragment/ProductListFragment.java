@@ -1131,7 +1131,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             // The in-flight flag must be cleared on a network error too, or the search action
             // stays blocked.
             searching = false;
-            endLoading2();
+            endLoading();
         } else {
             super.onNetworkError(statusCode);
         }
@@ -1140,7 +1140,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
     @Override
     public void onResponseSuccess(int statusCode, int requestCode, ResponseModel resultModel) {
         if (324 == statusCode) {
-            endLoading2();
+            endLoading();
             searching = false;
 
             // The list is cleared before any branch, so each early return below leaves an empty
@@ -1248,7 +1248,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
     @Override
     public void onResponseError(int statusCode, int requestCode, CommonInfo commonInfo, MbaasException mbe) {
         if (324 == statusCode) {
-            endLoading2();
+            endLoading();
             searching = false;
             suggestionItems.clear();
             if (suggestionAdapter != null) {

@@ -298,7 +298,7 @@ public class ProductRankingPageFragment extends BaseFragment implements ProductA
 
     @Override
     public void onResponseSuccess(int requestId, int responseId, ResponseModel response) {
-        endLoading2();
+        endLoading();
 
         // ランキング一覧
         if (310 == requestId) {
@@ -524,7 +524,7 @@ public class ProductRankingPageFragment extends BaseFragment implements ProductA
             }
         }
         else if (305 == requestId) {
-            endLoading2();
+            endLoading();
             CommonInfo common = response.getCommonInfo();
             String errorMessage = ApiError.getDisplayMessage(getActivity(), responseId, common);
 
@@ -620,7 +620,7 @@ public class ProductRankingPageFragment extends BaseFragment implements ProductA
             }
          }
         else if (306 == requestId) {
-            endLoading2();
+            endLoading();
 
             CommonInfo common = response.getCommonInfo();
 
@@ -730,7 +730,7 @@ public class ProductRankingPageFragment extends BaseFragment implements ProductA
     @Override
     public void onResponseError(int requestId, int responseId, CommonInfo common, MbaasException error) {
         loading = false;
-        endLoading2();
+        endLoading();
 
         if (310 == requestId) {
 
@@ -794,7 +794,7 @@ public class ProductRankingPageFragment extends BaseFragment implements ProductA
             }
         }
         else if (305 == requestId) {
-            endLoading2();
+            endLoading();
 
             if (common.getResultCode() != null && !common.getResultCode().isEmpty()
                     && common.getMessageCode() != null && !common.getMessageCode().isEmpty()) {
@@ -824,7 +824,7 @@ public class ProductRankingPageFragment extends BaseFragment implements ProductA
             }
 
         } else if (306 == requestId) {
-            endLoading2();
+            endLoading();
 
             if (common.getResultCode() != null && !common.getResultCode().isEmpty()
                     && common.getMessageCode() != null && !common.getMessageCode().isEmpty()) {

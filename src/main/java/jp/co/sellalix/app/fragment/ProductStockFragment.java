@@ -985,7 +985,7 @@ public class ProductStockFragment extends BaseFragment implements
                 PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) {
-            endLoading2();
+            endLoading();
             return;
         }
         // Whichever comes first wins: the first fix, or the 45 s timeout. This flag makes sure
@@ -1001,7 +1001,7 @@ public class ProductStockFragment extends BaseFragment implements
                 if (waitingForLocation) {
                     Logger.logInfo("=> Timeout requestLocationUpdates");
                     waitingForLocation = false;
-                    endLoading2();
+                    endLoading();
                     disconnectGoogleApi();
                     markLocationResolved();
                 }
@@ -1015,7 +1015,7 @@ public class ProductStockFragment extends BaseFragment implements
         if (getActivity() == null) {
             return;
         }
-        endLoading2();
+        endLoading();
         disconnectGoogleApi();
         GooglePlayServicesUtil.showErrorDialogFragment(
                 connectionResult.getErrorCode(),
@@ -1043,7 +1043,7 @@ public class ProductStockFragment extends BaseFragment implements
             return;
         }
         waitingForLocation = false;
-        endLoading2();
+        endLoading();
         // Disconnecting the client also ends the location updates.
         disconnectGoogleApi();
         Logger.logInfo("=>location:" + location);

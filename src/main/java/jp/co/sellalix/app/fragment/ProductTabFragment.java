@@ -211,12 +211,12 @@ public class ProductTabFragment extends BaseFragment {
 
     /**
      * Only request code 301 is handled here: the unread-news request queued in onResume. Other
-     * codes get only the base handling and endLoading2.
+     * codes get only the base handling and endLoading.
      */
     @Override
     public void onResponseSuccess(int requestCode, int resultCode, ResponseModel response) {
         super.onResponseSuccess(requestCode, resultCode, response);
-        endLoading2();
+        endLoading();
         SEJApplication application = getSejApplication();
 
         // Unread news count response

@@ -286,7 +286,7 @@ public class StoreDetailFragment extends BaseFragment
         }
         locationRequesting = false;
 
-        endLoading2();
+        endLoading();
 
         disconnectGoogleApi();
 
@@ -376,7 +376,7 @@ public class StoreDetailFragment extends BaseFragment
         if (fineLocationPermission != PackageManager.PERMISSION_GRANTED
                 && coarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
 
-            endLoading2();
+            endLoading();
 
             return;
         }
@@ -399,7 +399,7 @@ public class StoreDetailFragment extends BaseFragment
                     Logger.logInfo("=> Timeout requestLocationUpdates");
                     locationRequesting = false;
 
-                    endLoading2();
+                    endLoading();
 
                     disconnectGoogleApi();
 
@@ -423,7 +423,7 @@ public class StoreDetailFragment extends BaseFragment
             return;
         }
 
-        endLoading2();
+        endLoading();
 
         disconnectGoogleApi();
 

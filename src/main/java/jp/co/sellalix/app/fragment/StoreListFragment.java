@@ -1283,7 +1283,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         if ((androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) && (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)) {
-            endLoading2();
+            endLoading();
             return;
         }
         locationRequesting = true;
@@ -1299,7 +1299,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
                 if (locationRequesting) {
                     Logger.logInfo("=> Timeout requestLocationUpdates");
                     locationRequesting = false;
-                    endLoading2();
+                    endLoading();
                     disconnectGoogleApi();
                     useDefaultLocation();
                 }
@@ -1318,7 +1318,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
         if (getActivity() == null) {
             return;
         }
-        endLoading2();
+        endLoading();
         disconnectGoogleApi();
         GooglePlayServicesUtil.showErrorDialogFragment(
                 connectionResult.getErrorCode(),
@@ -1406,7 +1406,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
             return;
         }
         locationRequesting = false;
-        endLoading2();
+        endLoading();
         disconnectGoogleApi();
         Logger.logInfo("=>location:" + location);
         if (location == null) {

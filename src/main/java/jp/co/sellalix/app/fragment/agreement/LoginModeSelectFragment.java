@@ -204,7 +204,7 @@ public class LoginModeSelectFragment extends BaseFragment
     public void onResponseSuccess(final int requestCode, final int statusCode, final ResponseModel responseModel) {
         super.onResponseSuccess(requestCode, statusCode, responseModel);
         // Loading ends for every response, before the request code is checked.
-        endLoading2();
+        endLoading();
 
         // Only the rule version request (300) is handled. The cast assumes that request always
         // answers with a GetUserRuleVersionResponse.

@@ -229,7 +229,7 @@ public class BiometricPasswordFragment extends BaseFragment
     private void retryLoginAfterDelay() {
         // 指紋キーが取れた or タイムアウト後なら即ログイン
         if (fingerprintReady || timeoutExpired) {
-            endLoading2();
+            endLoading();
             runLogin(null, null);
         } else {
             handler.postDelayed(retryTask, 1000); // 1秒後に再チェック
@@ -349,7 +349,7 @@ public class BiometricPasswordFragment extends BaseFragment
             return;
         }
 
-        endLoading2();
+        endLoading();
 
         AppPrefs.setTwoFactorAuthOnetimeKey(getContext(), "");
         application.saveLoginInfo(omniToken, memberInfo, null);
@@ -365,7 +365,7 @@ public class BiometricPasswordFragment extends BaseFragment
         Logger.logError(e);
 
         if (getActivity() == null) return;
-        endLoading2();
+        endLoading();
 
         String message = ApiError.getErrorMessage(getActivity(), e);
         // ダイアログ表示ののち強制ログアウトが必要な例外の場合
@@ -405,7 +405,7 @@ public class BiometricPasswordFragment extends BaseFragment
                     ReferMemberInfoRequest.create().refer(BiometricPasswordFragment.this);
                     Logger.flush();
                 } else {
-                    endLoading2();
+                    endLoading();
                     ErrorDialogFragment.showCommonErrorMessage(getFragmentManagerCompat(), getString(R.string.common_error_message));
                 }
             }
@@ -417,7 +417,7 @@ public class BiometricPasswordFragment extends BaseFragment
                 Logger.logError(e);
 
                 if (getSeApplication() == null) return;
-                endLoading2();
+                endLoading();
 
                 boolean showErrorDialog = false;
                 String resultCode = null;
@@ -722,7 +722,7 @@ public class BiometricPasswordFragment extends BaseFragment
     }
     @Override
     public void onResponseError(int requestCode, int statusCode, CommonInfo errorInfo, MbaasException osdException) {
-        endLoading2();
+        endLoading();
         if (requestCode == 320) {
             AppPrefs.setUseBiometric(getSeApplication(), false);
         }
@@ -785,7 +785,7 @@ public class BiometricPasswordFragment extends BaseFragment
                 }
 
             } else {
-                endLoading2();
+                endLoading();
             }
         } else if(requestCode == 202) {
             showLoadingSpinner();

@@ -89,7 +89,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
             host.setSecure(true);
         }
         // Member info is fetched again on every resume, so the screen is rebuilt from fresh data
-        // each time it returns to the foreground. The spinner is ended by endLoading2 in
+        // each time it returns to the foreground. The spinner is ended by endLoading in
         // onComplete or onError.
         ReferMemberInfoRequest.create().refer(this);
         showLoadingSpinner();
@@ -282,7 +282,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         if (getActivity() == null) {
             return;
         }
-        endLoading2();
+        endLoading();
 
         SEJApplication sejApplication = getSeApplication();
         // The response is saved to prefs first and memberInfo is read back from there.
@@ -306,7 +306,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         if (getActivity() == null) {
             return;
         }
-        endLoading2();
+        endLoading();
 
         // When the handler asks for a callback, the dialog is shown with request code 297 and this
         // fragment as the callback target. Otherwise a plain message dialog is shown.

@@ -101,7 +101,7 @@ public class CampaignFragment extends BaseFragment implements
         final CampaignLstPrevsLstLineInfo currentCampaignInfo =
             campaignAdapter != null && campaignAdapter.getLastCampaign() != null ?
                 CampaignLstPrevsLstLineInfo.newInstance(campaignAdapter.getLastCampaign()) : null;
-        endLoading2();
+        endLoading();
         // user type "1": without login token, "0": with login token
         if (authToken == null) {
             putPendingFragment(302,
@@ -272,7 +272,7 @@ public class CampaignFragment extends BaseFragment implements
         if (getActivity() == null) {
             return;
         }
-        endLoading2();
+        endLoading();
         switch (requestFragment) {
             case 302:
                 // Null result or service info ends paging and leaves the list as is.
@@ -329,7 +329,7 @@ public class CampaignFragment extends BaseFragment implements
             return;
         }
         // Runs for every request code, before the per-request handling.
-        endLoading2();
+        endLoading();
         updateEmptyState();
         switch (requestFragment) {
             case 302:

@@ -120,7 +120,7 @@ public class PickupFragment extends BaseFragment implements PickupBannerAdapter.
             loginFlg = "1";
         }
 
-        endLoading2();
+        endLoading();
 
         PickupContentManager.PickupContentStore pickupStore = this.pickupStore.getStore();
         // Sends page size 20 and the last recommend cursor, which is null for the first page.
@@ -202,7 +202,7 @@ public class PickupFragment extends BaseFragment implements PickupBannerAdapter.
             return;
         }
 
-        endLoading2();
+        endLoading();
 
         // Only the first error after a reset reaches super, and the count is raised under the same
         // lock.
@@ -227,7 +227,7 @@ public class PickupFragment extends BaseFragment implements PickupBannerAdapter.
             return;
         }
 
-        endLoading2();
+        endLoading();
 
         if (requestCode == 301) {
             BannerInfo bannerInfo = new BannerInfo();
@@ -287,7 +287,7 @@ public class PickupFragment extends BaseFragment implements PickupBannerAdapter.
             return;
         }
 
-        endLoading2();
+        endLoading();
 
         updateEmptyState();
 
@@ -339,7 +339,7 @@ public class PickupFragment extends BaseFragment implements PickupBannerAdapter.
             // Reset so this reload can show one network error.
             pendingRequestCount = 0;
 
-            endLoading2();
+            endLoading();
 
             putPendingFragment(301, BannerContentTask.create(sejApp, 301, loginToken, popinfoId, loginFlg, this));
         } else {

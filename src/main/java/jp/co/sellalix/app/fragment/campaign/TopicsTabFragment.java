@@ -227,7 +227,7 @@ public class TopicsTabFragment extends BaseFragment {
     public void onResponseSuccess(int requestCode, int statusCode, ResponseModel result) {
         super.onResponseSuccess(requestCode, statusCode, result);
 
-        endLoading2();
+        endLoading();
 
         SEJApplication sejApp = getSejApplication();
 

@@ -460,7 +460,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         // member errors use request code 298, which onResult2 turns into a logout. Result codes
         // other than "000" and "050" show a dialog and hide the item and image views. "050" shows
         // the no-detail area. "000" binds the detail and only then requests the items.
-        endLoading2();
+        endLoading();
         if (300 == callId) {
             GetCouponSsiInfoResponse model = (GetCouponSsiInfoResponse) res;
             if (model == null) {
@@ -625,7 +625,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onNetworkError(int callId) {
-        endLoading2();
+        endLoading();
         if (300 == callId) {
             // Only rebinds if a coupon is already loaded; see bindCouponDetail.
             bindCouponDetail();
@@ -639,7 +639,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onResponseError(int requestId, int httpStatusCode, CommonInfo commonInfo, MbaasException e) {
-        endLoading2();
+        endLoading();
         if (300 == requestId) {
             // A call-300 error with both codes present shows a dialog, using code 298 for 052 and
             // member errors so they end in logout. Otherwise the screen is only rebound.

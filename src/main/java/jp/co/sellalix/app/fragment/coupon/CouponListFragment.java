@@ -129,7 +129,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
                         if (getActivity() == null) {
                             return;
                         }
-                        endLoading2();
+                        endLoading();
                         adapter.notifyDataSetChanged();
                         updateEmptyView(adapter.getCouponCount() == 0);
                     }
@@ -379,7 +379,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
      * the padding saved in onViewCreated is restored. Both paths end loading and redraw.
      */
     private void updateEmptyView(boolean empty) {
-        endLoading2();
+        endLoading();
         adapter.notifyDataSetChanged();
         if (empty) {
             noCouponLayout.setVisibility(View.VISIBLE);
@@ -626,7 +626,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
             return;
         }
 
-        endLoading2();
+        endLoading();
         // For a member-status error, the relogin/password-reset dialog (298) replaces the base
         // class error handling.
         if (ApiError.isMemberNegaError(commonInfo)) {
@@ -650,8 +650,8 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
      * ends.
      */
     @Override
-    protected void endLoading2() {
-        super.endLoading2();
+    protected void endLoading() {
+        super.endLoading();
         setUseButtonEnabled(true);
     }
 
@@ -691,7 +691,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
                 // here.
                 if (imageDownloader == null) {
                     // ダウンロード処理の完了をまって戻す
-                    endLoading2();
+                    endLoading();
                 }
                 if (adapter == null || adapter.getCouponCount() == 0) {
                     updateEmptyView(adapter == null || adapter.getCouponCount() == 0);
@@ -739,7 +739,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
                 if (orgSize > 0 && orgSize < adapter.getCouponCount()) {
                     // すでに表示済みの場合は、ダウンロードを待たずに追加の描画を行う
 
-                    endLoading2();
+                    endLoading();
                     adapter.notifyItemRangeInserted(orgSize, adapter.getCouponCount());
                     updateEmptyView(adapter == null || adapter.getCouponCount() == 0);
                     alreadyShown = true;
@@ -758,7 +758,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
                     // here. Otherwise the image download callback ends it.
                     if (alreadyShown) {
                         // すでに描画してある場合は、ダウンロードを待たずに更新完了
-                        endLoading2();
+                        endLoading();
                     }
                     loading = false;
                 }
@@ -768,7 +768,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
             } else {
 
                 updateUseButton();
-                endLoading2();
+                endLoading();
                 if (adapter == null || adapter.getCouponCount() == 0) {
                     updateEmptyView(adapter == null || adapter.getCouponCount() == 0);
                 }
@@ -789,7 +789,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
                 pendingDeleteIndex = -1;
             }
-            endLoading2();
+            endLoading();
 
         } else if (reqCode == 303) {
             GetCouponSsiInfoResponse response = (GetCouponSsiInfoResponse) res;
@@ -824,7 +824,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
                         reloadIfNeeded();
                     }
                 });
-                endLoading2();
+                endLoading();
             }
 
         } else if (reqCode == 304) {
@@ -844,7 +844,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
                     }
                 }
             }
-            endLoading2();
+            endLoading();
             updateUseButton();
             adapter.notifyDataSetChanged();
 
@@ -860,9 +860,9 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
                 app.sendGaHitOrScreen(getString(R.string.event_category_coupon_display_state), getString(R.string.event_action_remove), getString(R.string.event_label_coupon_list));
             }
 
-            endLoading2();
+            endLoading();
         } else if (reqCode == 327) {
-            endLoading2();
+            endLoading();
             NotificationPermissionResponse response = (NotificationPermissionResponse) res;
             if (response != null) {
                 response.setDispScreen(this);

@@ -387,7 +387,7 @@ public class CouponMultipleUseFragment extends BaseFragment implements CouponUse
     @Override
     public void onResponseError(int requestCode, int requestMode, CommonInfo info, MbaasException error) {
         // Ends the loading state before the base class handles the error.
-        endLoading2();
+        endLoading();
         super.onResponseError(requestCode, requestMode, info, error);
     }
 

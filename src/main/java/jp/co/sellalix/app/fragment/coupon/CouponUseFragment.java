@@ -182,7 +182,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 if ("0".equals(couponInfo.getState())) {
                     requestHoldCoupon();
                 } else {
-                    endLoading2();
+                    endLoading();
                 }
             }
             updateCouponView();
@@ -194,7 +194,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             // just ends.
             if (registHoldCouponResponse == null || registHoldCouponResponse.getServiceInfo() == null ||
                     ((RegistHoldCouponInfo) registHoldCouponResponse.getServiceInfo()).getCouponInfo() == null) {
-                endLoading2();
+                endLoading();
                 return;
             }
             String barcodeNo = ((RegistHoldCouponInfo) registHoldCouponResponse.getServiceInfo()).getCouponInfo().getBarcodeNo();
@@ -203,7 +203,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
             // The view can be gone if the response arrives after the view was destroyed. An empty
             // barcode is also not drawn.
             if (view == null || TextUtils.isEmpty(barcodeNo)) {
-                endLoading2();
+                endLoading();
                 return;
             }
 
@@ -214,7 +214,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onComplete() {
                     if (getActivity() == null) return;
-                    endLoading2();
+                    endLoading();
                 }
             });
         } else if (GET_MANAGE_INFO_CHK == taskId) {
@@ -261,7 +261,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         // The member-negative error is checked before any task-specific handling. Its dialog uses
         // SSI_RESPONSE_ERROR, so confirming it logs out.
         if (ApiError.isMemberNegaError(infoData)) {
-            endLoading2();
+            endLoading();
             // あり得ないが会員ネガの場合にはログインを促す
             String message = ApiError.getDisplayMessage(getActivity(), requestId, infoData);
             ErrorDialogFragment.showCommonErrorDialog(SSI_RESPONSE_ERROR, this, getFragmentManager(), message, false);
@@ -277,7 +277,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         } else if (REGIST_COUPON_DATA == taskId && ApiError.COUPON_LOGIN_REQUIRED.matchesResult(infoData)) {
             String message = ApiError.getDisplayMessage(getActivity(), requestId, infoData);
             ErrorDialogFragment.showCommonErrorDialog(RELOGIN_ERROR, this, getFragmentManager(), message, false);
-            endLoading2();
+            endLoading();
             return;
         }
 

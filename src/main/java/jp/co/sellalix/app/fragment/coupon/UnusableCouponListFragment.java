@@ -81,18 +81,18 @@ public class UnusableCouponListFragment extends BaseFragment implements CouponLi
         // sends the analytics event, and only while the fragment is attached.
         if (requestCode == 301) {
             removeSelectedCoupon();
-            endLoading2();
+            endLoading();
         } else if (requestCode == 302) {
 
             removeSelectedCoupon();
 
-            endLoading2();
+            endLoading();
             if (getActivity() != null) {
                 getMainApplication().sendGaHitOrScreen(getString(R.string.event_category_coupon_display_state),
                     getString(R.string.event_action_restore), getString(R.string.event_label_unusable_coupon_list));
             }
 
-            endLoading2();
+            endLoading();
         }
     }
 
@@ -169,7 +169,7 @@ public class UnusableCouponListFragment extends BaseFragment implements CouponLi
         // The position is stored before the request is queued so the response can find the row.
         selectedPosition = position;
         restoreCoupon(info);
-        endLoading2();
+        endLoading();
     }
 
     @Override

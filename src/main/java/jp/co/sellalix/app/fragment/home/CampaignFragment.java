@@ -166,7 +166,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
             return;
         }
 
-        endLoading2();
+        endLoading();
 
         updateEmptyState();
 
@@ -188,7 +188,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
             return;
         }
 
-        endLoading2();
+        endLoading();
 
         if (requestCode == 302) {
             if (responseModel == null || responseModel.getServiceInfo() == null) {

@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment
     public void onResponseSuccess(int requestCode, int statusCode, ResponseModel responseModel)
     {
         super.onResponseSuccess(requestCode, statusCode, responseModel);
-        endLoading2();
+        endLoading();
 
         if (requestCode == 301 && responseModel != null && responseModel.getServiceInfo() != null) {
             GetNewsUnreadNumberResponse response = (GetNewsUnreadNumberResponse) responseModel;

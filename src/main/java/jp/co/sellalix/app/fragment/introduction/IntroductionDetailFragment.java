@@ -293,7 +293,7 @@ public class IntroductionDetailFragment extends BaseFragment {
     @Override
     public void onResponseSuccess(int requestCode, int statusCode, ResponseModel responseModel) {
         super.onResponseSuccess(requestCode, statusCode, responseModel);
-        endLoading2();
+        endLoading();
 
         // Only request code 300, the detail request, is handled. The cast below assumes its
         // response type.
@@ -339,7 +339,7 @@ public class IntroductionDetailFragment extends BaseFragment {
      */
     @Override
     public void onResponseError(int requestCode, int statusCode, CommonInfo commonInfo, MbaasException authenticateError) {
-        endLoading2();
+        endLoading();
 
         // The branches are checked in order, so an error matching several conditions takes the
         // first one.

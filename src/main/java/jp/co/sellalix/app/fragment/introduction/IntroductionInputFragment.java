@@ -312,7 +312,7 @@ public class IntroductionInputFragment extends BaseFragment implements ActivityR
     @Override
     public void onResponseSuccess(int requestCode, int statusCode, ResponseModel responseModel) {
         super.onResponseSuccess(requestCode, statusCode, responseModel);
-        endLoading2();
+        endLoading();
 
         if (requestCode == 300) {
             // 紹介コード登録
@@ -388,7 +388,7 @@ public class IntroductionInputFragment extends BaseFragment implements ActivityR
      */
     @Override
     public void onResponseError(int requestCode, int statusCode, CommonInfo commonInfo, MbaasException authenticateError) {
-        endLoading2();
+        endLoading();
 
         // Member-nega errors show a dialog with result code 298. All other errors use the base
         // class handling.

@@ -273,7 +273,7 @@ public class IntroductionListFragment extends BaseFragment implements Introducti
     @Override
     public void onResponseSuccess(int requestCode, int statusCode, ResponseModel responseModel) {
         super.onResponseSuccess(requestCode, statusCode, responseModel);
-        endLoading2();
+        endLoading();
 
         if (requestCode == 300) {
             // With no data, the list is hidden only if nothing was loaded before.
@@ -341,7 +341,7 @@ public class IntroductionListFragment extends BaseFragment implements Introducti
      */
     @Override
     public void onResponseError(int requestCode, int statusCode, CommonInfo commonInfo, MbaasException authenticateError) {
-        endLoading2();
+        endLoading();
 
         // On any error, the list is hidden and the no-data view is shown, even if campaigns were
         // loaded earlier.

@@ -315,20 +315,20 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 				final int requestCode = 320;
 				// Request code 320. The anonymous listener keeps these results out of this
 				// fragment's own onResponseSuccess, which would otherwise reload again. Every
-				// callback calls endLoading2 first.
+				// callback calls endLoading first.
 				putPendingFragment(requestCode, GetLineLinkInfo.create(getActivity(), requestCode, sessionId, new ApiResponseListener() {
 					
 					@Override
 					public void onMaintenance(int requestCode2) {
 						Logger.logInfo("onCheckMaintenance");
-						endLoading2();
+						endLoading();
 						LineIdLinkFragment.this.onMaintenance(requestCode2);
 					}
 					
 					@Override
 					public void onNetworkError(int requestCode2) {
 						Logger.logInfo("onShowNetworkError");
-						endLoading2();
+						endLoading();
 						// Closing the dialog closes the activity, so the screen is never left
 						// blank and unusable.
 						ErrorDialogFragment.showNetworkErrorDialog(getActivity().getSupportFragmentManager(), dialogCallback);
@@ -340,7 +340,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 						Logger.logInfo("onSuccess");
 						Logger.logInfo(String.format("requestCode:%d", requestCode2));
 						Logger.logInfo(String.format("statusCode:%d", statusCode2));
-						endLoading2();
+						endLoading();
 						if (response.getCommonInfo() != null) {
 							Logger.logInfo(String.format("getResultCode:%s",response.getCommonInfo().getResultCode()));
 							// A result code other than "000" shows nothing and leaves the screen
@@ -381,7 +381,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 						
 						Logger.logInfo("onError Start.");
 						try {
-							endLoading2();
+							endLoading();
 							if (commonInfo != null) {
 								Logger.logInfo(String.format("getDialogErrorMessage:%s", commonInfo.getDialogErrorMessage()));
 								Logger.logInfo(String.format("getResultCode:%s", commonInfo.getResultCode()));
@@ -738,7 +738,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 	@Override
 	public void onResponseError(int requestCode, int statusCode, CommonInfo commonInfo, MbaasException exception) {
 		Logger.logDebug("onError.");
-		endLoading2();
+		endLoading();
 		if (commonInfo != null) {
 			
 			String errorCode = ApiError.getDisplayMessage(getActivity(), statusCode, commonInfo);

@@ -364,7 +364,7 @@ public class LoginFragment extends BaseFragment
                     ReferMemberInfoRequest.create().refer(LoginFragment.this);
                     Logger.logMemberId();
                 } else {
-                    endLoading2();
+                    endLoading();
                     ErrorDialogFragment.showCommonErrorMessage(getFragmentManagerCompat(), getString(R.string.common_error_message));
                 }
             }
@@ -381,7 +381,7 @@ public class LoginFragment extends BaseFragment
                 if (getSEJApplication() == null) {
                     return;
                 }
-                endLoading2();
+                endLoading();
                 if (ApiError.isApplicationNotAuthenticated(e)) {
                     showAuthErrorAndLogout(e);
                 } else {
@@ -499,7 +499,7 @@ public class LoginFragment extends BaseFragment
         } else if (OmniRequest.isSnsRegistration(ovo)) {
             RegistTerminalInfo.createSecondary(getActivity(), 300, omniToken, this);
         } else {
-            endLoading2();
+            endLoading();
             ErrorDialogFragment.showCommonErrorMessage(getFragmentManagerCompat(), getString(R.string.common_error_message));
         }
     }
@@ -512,7 +512,7 @@ public class LoginFragment extends BaseFragment
         if (getActivity() == null) {
             return;
         }
-        endLoading2();
+        endLoading();
         final String errorMessage = ApiError.getExceptionMessage(getActivity(), e);
         if (ApiError.isReloginRequired(e)) {
             Logger.logInfo("error AppMemberInfoRefer : forced logout");
@@ -530,7 +530,7 @@ public class LoginFragment extends BaseFragment
         if (application == null) return;
         switch (requestCode) {
             case 300:
-                endLoading2();
+                endLoading();
                 if (getView() == null) return;
                 if (response == null || response.getServiceInfo() == null) return;
                 AppPreferences.setLoggingIn(application, true);
@@ -586,7 +586,7 @@ public class LoginFragment extends BaseFragment
 
     @Override
     public void onResponseError(int requestCode, int resultCode, CommonInfo commonInfo, MbaasException e) {
-        endLoading2();
+        endLoading();
         if (requestCode == 300 && ApiError.isAppNegaError(commonInfo)) {
             String errorMessage = ApiError.getStatusMessage(getActivity(), resultCode, commonInfo);
             ErrorDialogFragment.showCommonErrorDialog(201, this, getFragmentManager(), errorMessage, false);
@@ -770,7 +770,7 @@ public class LoginFragment extends BaseFragment
                         @Override
                         public void run() {
                             if (fingerprintReady || timedOut) {
-                                endLoading2();
+                                endLoading();
                                 runAppMemberLogin(null, null);
                             } else {
                                 handler.postDelayed(retryTask, 1000);
@@ -864,7 +864,7 @@ public class LoginFragment extends BaseFragment
                     if (activity instanceof TransModalActivity && ((TransModalActivity) activity).getSupportFragmentManager().getBackStackEntryCount() <= 0) {
                         closeActivity();
                     }
-                    endLoading2();
+                    endLoading();
                 }
                 break;
             case 202:

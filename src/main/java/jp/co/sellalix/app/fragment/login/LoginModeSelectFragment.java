@@ -71,7 +71,7 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
     public void onResponseSuccess(int requestCode, int completeCode,
                                  ResponseModel responseModel) {
         super.onResponseSuccess(requestCode, completeCode, responseModel);
-        endLoading2();
+        endLoading();
         switch (requestCode) {
             case 300: {
                 if(responseModel != null && responseModel.getServiceInfo() != null){

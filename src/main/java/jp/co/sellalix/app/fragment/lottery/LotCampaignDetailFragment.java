@@ -624,7 +624,7 @@ public class LotCampaignDetailFragment extends BaseFragment
         if (responseModel == null || responseModel.getServiceInfo() == null) {
             // A missing response or service info stops paging, redraws the list and shows the
             // no-campaign area, whichever request it was for.
-            endLoading2();
+            endLoading();
             hasMoreTimeLine = false;
             if (null != timeLineAdapter) {
                 timeLineAdapter.notifyDataSetChanged();
@@ -667,7 +667,7 @@ public class LotCampaignDetailFragment extends BaseFragment
             else{
                 showNoCampaign();
             }
-            endLoading2();
+            endLoading();
 
             Logger.logObject(response);
 
@@ -738,7 +738,7 @@ public class LotCampaignDetailFragment extends BaseFragment
 
         // The loading indicator ends at once, but the error dialog is deferred while a video is
         // playing.
-        endLoading2();
+        endLoading();
 
         pendingAction = () -> showErrorState(requestCode, responseCode, commonInfo, cause);
         runPendingAction();

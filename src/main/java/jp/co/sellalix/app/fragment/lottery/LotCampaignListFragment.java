@@ -202,7 +202,7 @@ public class LotCampaignListFragment extends BaseFragment implements CampaignAnd
                 adapter.notifyDataSetChanged();
             }
 
-            endLoading2();
+            endLoading();
 
             if (!initialLoadDone && !navigating && !campaigns.isEmpty()) {
                 if (getArguments() != null && getArguments().getBoolean("scroll_flg")) {
@@ -269,7 +269,7 @@ public class LotCampaignListFragment extends BaseFragment implements CampaignAnd
 
                 loadCampaignList(300);
             }catch (Exception e){
-                endLoading2();
+                endLoading();
             }
         }
     }
@@ -419,7 +419,7 @@ public class LotCampaignListFragment extends BaseFragment implements CampaignAnd
 
     @Override
     public void onResponseError(int apiId, int statusCode, CommonInfo commonInfo, MbaasException exception) {
-        endLoading2();
+        endLoading();
 
         if (apiId == 300 || apiId == 301) {
             loadingMore = false;
@@ -494,7 +494,7 @@ public class LotCampaignListFragment extends BaseFragment implements CampaignAnd
                                 LotCampaignDetailFragment.newInstance(campaignId));
                     }
 
-                    endLoading2();
+                    endLoading();
                 } catch (Exception e) {
                     Logger.logInfo(e.getMessage());
                 }

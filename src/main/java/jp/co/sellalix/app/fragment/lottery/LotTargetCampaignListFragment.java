@@ -144,7 +144,7 @@ public class LotTargetCampaignListFragment extends BaseFragment implements LotTa
     @Override
     public void onResponseSuccess(int requestCode, int resultCode, ResponseModel responseModel) {
         super.onResponseSuccess(requestCode, resultCode, responseModel);
-        endLoading2();
+        endLoading();
 
         if (requestCode == 301 &&
                 responseModel != null && responseModel.getServiceInfo() != null) {
@@ -312,7 +312,7 @@ public class LotTargetCampaignListFragment extends BaseFragment implements LotTa
 
     @Override
     public void onResponseError(int requestCode, int resultCode, CommonInfo commonInfo, MbaasException e) {
-        endLoading2();
+        endLoading();
 
         // A failed list request stops further paging, so scrolling does not retry it.
         if (requestCode == 301) {

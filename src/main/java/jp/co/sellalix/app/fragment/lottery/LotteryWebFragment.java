@@ -140,7 +140,7 @@ public class LotteryWebFragment extends WebViewFragment {
 
             @Override
             public void onError(RepublishOmniTokenOVO result, MbaasException error) {
-                endLoading2();
+                endLoading();
 
                 FragmentActivity activity = getActivity();
                 if (activity == null || !isResumed() || !(activity instanceof BaseActivity)) {
@@ -218,7 +218,7 @@ public class LotteryWebFragment extends WebViewFragment {
         }
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                endLoading2();
+                endLoading();
 
                 String sessionId = getSessionId();
                 WebView webView = getWebView();
@@ -304,7 +304,7 @@ public class LotteryWebFragment extends WebViewFragment {
                 if (getActivity() == null) {
                     return;
                 }
-                endLoading2();
+                endLoading();
                 Logger.logInfo("webview onPageFinished url="+url);
             }
 

@@ -239,7 +239,7 @@ public class MemberInfoFragment extends BaseFragment implements android.view.Vie
         if (getActivity() == null) {
             return;
         }
-        endLoading2();
+        endLoading();
         SEJApplication app = getSeApplication();
         // The response is saved first and memberInfo is reloaded from it. showMemberInfo reads
         // memberInfo, so this order must hold.
@@ -260,7 +260,7 @@ public class MemberInfoFragment extends BaseFragment implements android.view.Vie
         if (getActivity() == null) {
             return;
         }
-        endLoading2();
+        endLoading();
         String userErrorMsg = ApiError.getExceptionMessage(getActivity(), e);
         // Errors that require a new login open a dialog with request code 297 and this fragment as
         // its target. All other errors only show a message.

@@ -688,7 +688,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         if (ossmeArea.getVisibility() == View.VISIBLE) {
             loadImagesAndShow(ContentType.OSSME.getType());
         }
-        endLoading2();
+        endLoading();
     }
 
     public void showFavoriteItems() {
@@ -1676,7 +1676,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         // It is cleared before the isAdded check, so it is reset even when the fragment has been
         // detached.
         loading = false;
-        endLoading2();
+        endLoading();
         if (!isAdded()) {
             return;
         }
@@ -1944,7 +1944,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 showFavoriteShops();
             }
         } else if (requestCode == 108) {
-            endLoading2();
+            endLoading();
             loading = false;
 
             final FavoriteShopUpdateResponse favoriteShopUpdateResponse =
@@ -2252,7 +2252,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
     public void onResponseError(int requestCode, int statusCode, CommonInfo commonInfo, MbaasException error) {
         Logger.logInfo("AppCenter.onError requestCode:" + requestCode);
         loading = false;
-        endLoading2();
+        endLoading();
         // This returns before any request-specific handling, so errors that arrive without an
         // activity change nothing beyond loading.
         final FragmentActivity activity = getActivity();

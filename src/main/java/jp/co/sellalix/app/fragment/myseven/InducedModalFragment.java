@@ -163,7 +163,7 @@ public class InducedModalFragment extends BaseFragment implements ApiResponseLis
 
     @Override
     public void onResponseError(int apiId, int responseCode, CommonInfo commonInfo, MbaasException exception) {
-        endLoading2();
+        endLoading();
         super.onResponseError(apiId, responseCode, commonInfo, exception);
     }
 

@@ -341,7 +341,7 @@ public class MemberBarcodeFragment extends BaseFragment implements ApiResponseLi
     @Override
     public void onResponseError(int target, int requestCode, CommonInfo body, MbaasException e) {
         // The loading indicator is ended before the base class handles the error.
-        endLoading2();
+        endLoading();
         super.onResponseError(target, requestCode, body, e);
     }
 

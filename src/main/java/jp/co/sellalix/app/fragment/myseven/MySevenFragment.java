@@ -308,7 +308,7 @@ public class MySevenFragment extends BaseFragment
             @Override
             public void onComplete(AppMemberInfoReferOVO appMemInfo, MbaasException e) {
                 Logger.logWithTag("AppMemberInfoReferOVO", appMemInfo);
-                endLoading2();
+                endLoading();
                 SEJApplication app = getSejApplication();
                 if(app == null) {
                     return;
@@ -323,7 +323,7 @@ public class MySevenFragment extends BaseFragment
                 Logger.logDebug("ReferAppMemberInfo.onError");
                 Logger.logInfo("omniSDK Exception requestID: " + e.getRequestId());
                 Logger.logError(e);
-                endLoading2();
+                endLoading();
                 if (getActivity() == null) {return;}
 
                 String message = ApiError.getExceptionMessage(getActivity(), e);
@@ -349,7 +349,7 @@ public class MySevenFragment extends BaseFragment
                     return;
                 }
 
-                endLoading2();
+                endLoading();
 
                 // The reload-required flag is cleared once fresh nanaco info arrives, so the next
                 // handleMemberInfo uses stored data unless a reload is reserved.
@@ -369,7 +369,7 @@ public class MySevenFragment extends BaseFragment
                 Logger.logError(e);
                 if (getActivity() == null) {return;}
 
-                endLoading2();
+                endLoading();
 
                 // On failure the stored nanaco info is cleared before the views update, so old
                 // balances are not shown.
@@ -536,7 +536,7 @@ public class MySevenFragment extends BaseFragment
     @Override
     public void onResponseSuccess(final int requestCode, int responseCode, ResponseModel response) {
         super.onResponseSuccess(requestCode, responseCode, response);
-        endLoading2();
+        endLoading();
         FragmentActivity activity = getActivity();
         Logger.logDebug("myseven onsuccess : " + requestCode);
 

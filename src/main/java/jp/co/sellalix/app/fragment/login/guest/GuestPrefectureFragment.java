@@ -149,7 +149,7 @@ public class GuestPrefectureFragment extends BaseFragment
             }
         }
 
-        endLoading2();
+        endLoading();
     }
 
     @Override
@@ -162,14 +162,14 @@ public class GuestPrefectureFragment extends BaseFragment
                 ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(),
                         getString(R.string.appcenter_get_multi_data_error));
             }
-            endLoading2();
+            endLoading();
         } else if (requestCode == REQUEST_SAVE_USER_RULE_VERSION_FOR_SINGLE_VERSION
                 && ApiError.LOCK_FAILED.matchesResult(commonInfo)) {
             if (getFragmentManager() != null) {
                 ErrorDialogFragment.showCommonErrorMessage(getFragmentManager(),
                         getString(R.string.appcenter_error_get_lock_failed));
             }
-            endLoading2();
+            endLoading();
         } else if (requestCode == REQUEST_TERMINAL_REGISTRATION_FOR_GUEST_START_APP
                 && ApiError.RELOGIN_TERMINAL_REGISTRATION.matchesResult(commonInfo)) {
             // The dialog uses code 200 with this fragment as callback, so closing it leads to
@@ -183,7 +183,7 @@ public class GuestPrefectureFragment extends BaseFragment
                         message,
                         false);
             }
-            endLoading2();
+            endLoading();
         } else {
             super.onResponseError(requestCode, statusCode, commonInfo, mbaasException);
         }

@@ -279,7 +279,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
         // A missing result or service info ends loading, stops further paging and shows the empty
         // area, whichever request it belonged to.
         if (result == null || result.getServiceInfo() == null) {
-            endLoading2();
+            endLoading();
             isFirstLoad = false;
             if (timeLineAdapter != null) {
                 timeLineAdapter.notifyDataSetChanged();
@@ -313,7 +313,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
                 showNoCampaign();
             }
 
-            endLoading2();
+            endLoading();
             Logger.logObject(result);
             // タイムライン最初の1ページ目をリクエスト
             isFirstLoad = true;
@@ -397,7 +397,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
     @Override
     public void onResponseError(int requestCode, int responseCode, CommonInfo commonInfo, MbaasException e) {
-        endLoading2();
+        endLoading();
         // Errors are not shown while a rewarded video is playing. The error is parked in
         // pendingAction and runs now only if no ad is on screen; otherwise it runs when onClosed
         // fires. A later error replaces an earlier parked one, so at most one is shown.

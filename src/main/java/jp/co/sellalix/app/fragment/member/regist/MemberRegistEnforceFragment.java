@@ -130,7 +130,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
 
             @Override
             public void onError(AppMemberRegisterOVO response, MbaasException e) {
-                endLoading2();
+                endLoading();
                 String errorMessage = ApiError.getExceptionMessage(getActivity(), e);
                 if (ApiError.isReloginRequired(e)) {
                     // Request code 297 routes the dialog result to onResult2, which logs out.
@@ -187,13 +187,13 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     ReferMemberInfoRequest.create().refer(MemberRegistEnforceFragment.this);
                     Logger.logMemberId();
                 } else {
-                    endLoading2();
+                    endLoading();
                 }
             }
 
             @Override
             public void onError(AppMemberLoginOVO response, MbaasException e) {
-                endLoading2();
+                endLoading();
                 // A re-agreement error opens the agreement dialog with request code 102. Its
                 // result comes back through onActivityResult, which retries the login.
                 if (e instanceof MbaasAuthException && ApiError.isRcOrFcPattern((MbaasAuthException) e)) {
@@ -219,7 +219,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     public void onError(AppMemberInfoReferOVO response, MbaasException e) {
         if (getActivity() == null) return;
 
-        endLoading2();
+        endLoading();
         ErrorDialogFragment.showCommonErrorDialog(297, MemberRegistEnforceFragment.this, getFragmentManager(), getString(R.string.regist_login_error_message), false);
     }
 
@@ -234,7 +234,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                 if (!app.syncContactKey()) {
                     String message = getString(R.string.sfdc_error);
                     ErrorDialogFragment.showCommonErrorDialog(297, this, getFragmentManager(), message, false);
-                    // This return skips the endLoading2 at the end of this method. The 297 dialog
+                    // This return skips the endLoading at the end of this method. The 297 dialog
                     // result then logs out.
                     return;
                 }
@@ -253,12 +253,12 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
             }
         }
 
-        endLoading2();
+        endLoading();
     }
 
     @Override
     public void onResponseError(int callId, int resultCode, CommonInfo commonInfo, MbaasException e) {
-        endLoading2();
+        endLoading();
         // Error 055 goes to the base class handling. Any other error shows the login error and
         // logs out through 297.
         if (ApiError.isError055(commonInfo)) {

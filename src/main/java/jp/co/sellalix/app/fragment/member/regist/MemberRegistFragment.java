@@ -380,7 +380,7 @@ public class MemberRegistFragment extends BaseFragment implements OnClickListene
                 if (fingerprintSent) {
                     transaction.commit();
                 } else {
-                    // Paired with endLoading2 inside the poll, so the loading state lasts only
+                    // Paired with endLoading inside the poll, so the loading state lasts only
                     // while waiting for the fingerprint.
                     resetLoading();
                     // Reposts itself every 1000 ms until one of the two flags is set. onDestroy
@@ -390,7 +390,7 @@ public class MemberRegistFragment extends BaseFragment implements OnClickListene
                         @Override
                         public void run() {
                             if (fingerprintSent || timedOut) {
-                                endLoading2();
+                                endLoading();
                                 transaction.commit();
                             } else {
                                 // Poll until finished or timeout occurs

@@ -224,7 +224,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
                 showAuthErrorAndLogout(new MbaasAuthException(MbaasAuthException.Code.APPLICATION_NOT_AUTHENTICATED, ""));
             } else {
                 IdDuplicationRequest.create(mailAddress).checkDuplication(createDuplicationCheckCallback());
-                endLoading2();
+                endLoading();
                 this.requesting = true;
             }
         } else if (id == R.id.toLoginButton) {
@@ -281,7 +281,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
                         AppMemberAuthCodeIssueTask.create(mailAddress).issue(createAuthCodeCallback());
                     }
                 }
-                endLoading2();
+                endLoading();
             }
 
             @Override
@@ -290,7 +290,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
                 if (getSejApplication() == null) {
                     return;
                 }
-                endLoading2();
+                endLoading();
                 if (ApiError.isApplicationNotAuthenticated(me)) {
                     showAuthErrorAndLogout(me);
                 } else {
@@ -355,7 +355,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
                         authCodeDialog.show(getChildFragmentManager(), VerifyCodeDialog.class.getName());
                     }
                 }
-                endLoading2();
+                endLoading();
             }
 
             @Override
@@ -364,7 +364,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
                 if (getSejApplication() == null) {
                     return;
                 }
-                endLoading2();
+                endLoading();
                 if (ApiError.isApplicationNotAuthenticated(me)) {
                     showAuthErrorAndLogout(me);
                 } else {

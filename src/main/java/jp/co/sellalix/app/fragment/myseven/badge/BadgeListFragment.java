@@ -171,7 +171,7 @@ public class BadgeListFragment extends BaseFragment implements BadgeListAdapter.
     @Override
     public void onResponseSuccess(int id, int requestCode, ResponseModel responseModel) {
         super.onResponseSuccess(id, requestCode, responseModel);
-        endLoading2();
+        endLoading();
         switch (id) {
             case 300:
                 // On a missing body the lists stay as onResume left them and the adapter is not

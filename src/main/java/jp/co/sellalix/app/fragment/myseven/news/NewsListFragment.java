@@ -159,7 +159,7 @@ public class NewsListFragment extends BaseFragment implements
 
     @Override
     public void onResponseSuccess(int requestCode, int responseCode, final ResponseModel responseModel) {
-        endLoading2();
+        endLoading();
         super.onResponseSuccess(requestCode, responseCode, responseModel);
 
         if (requestCode == 301) {
@@ -544,7 +544,7 @@ public class NewsListFragment extends BaseFragment implements
 
     @Override
     public void onResponseError(int requestCode, int responseCode, CommonInfo commonInfo, MbaasException e) {
-        endLoading2();
+        endLoading();
 
         if (requestCode == 300) {
             setEmptyViewVisible(adapter == null || adapter.getItemCount() == 0);

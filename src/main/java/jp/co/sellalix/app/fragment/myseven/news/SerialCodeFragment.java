@@ -73,7 +73,7 @@ public class SerialCodeFragment extends WebViewFragment{
                     return;
                 }
 
-                endLoading2();
+                endLoading();
 
                 Logger.logInfo("webview onPageFinished url="+url);
             }

@@ -64,7 +64,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
      */
     private RelativeLayout wholeAreaLayout;
     /**
-     * Set to true by setLoading and back to false by endLoading2.
+     * Set to true by setLoading and back to false by endLoading.
      */
     private boolean loading;
 
@@ -377,7 +377,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
                     if (getSejApplication() == null) {
                         return;
                     }
-                    endLoading2();
+                    endLoading();
                     if (ApiError.isNetworkOrServerError(e)) {
                         // 接続エラー表示処理
                         showError(e);
@@ -392,7 +392,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
                         CommonDialogFactory.showSimpleError(getFragmentManager(), returnMessage);
                     }
                 }
-                endLoading2();
+                endLoading();
 
             }
             @Override
@@ -419,7 +419,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
                 }, 2000);
 
                 Logger.log("complete getAuthCode");
-                endLoading2();
+                endLoading();
             }
         };
         return responseListener;
@@ -460,7 +460,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
      * overlay is hidden on the next app state change, and only while still attached.
      */
     protected void showError(MbaasException e) {
-        endLoading2();
+        endLoading();
         final String message = ApiError.getErrorMessage(getActivity(), e);
         CommonDialogFactory.showErrorWithTitle(0, new ActivityResultCallback() {
             @Override
@@ -472,7 +472,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
                         if (getActivity() == null) {
                             return;
                         }
-                        endLoading2();
+                        endLoading();
                     }
                 });
             }
@@ -517,7 +517,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
     /**
      * ローディングの終了
      */
-    protected void endLoading2() {
+    protected void endLoading() {
         // Hides the overlay, clears the flag and releases the activity's busy state; repeated
         // calls leave the same result.
         Logger.log("endLoading() by " + getClass().getSimpleName());

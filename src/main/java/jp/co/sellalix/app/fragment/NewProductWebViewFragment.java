@@ -67,7 +67,7 @@ public class NewProductWebViewFragment extends WebViewFragment {
         loading = false;
     }
 
-    private void canGoForward2() {
+    private void requestNewProducts() {
         SEJApplication app = getSEJApplication();
         if(app == null) {
             return;
@@ -92,7 +92,7 @@ public class NewProductWebViewFragment extends WebViewFragment {
     public void updateLoadingState() {
         // リロード中でなければ更新
         if(!loading) {
-            canGoForward2();
+            requestNewProducts();
         } else {
             WebView webView = getWebView();
             if(webView == null) {

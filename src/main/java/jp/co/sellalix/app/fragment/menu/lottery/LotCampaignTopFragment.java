@@ -61,7 +61,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
                 return;
             }
             LotCampaignTopFragment.this.token = token;
-            canGoForward2();
+            republishOmniToken();
         }
     }
 
@@ -190,7 +190,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
         return b;
     }
 
-    private void canGoForward2() {
+    private void republishOmniToken() {
         Activity activity = getActivity();
         if (activity == null) {
             return;

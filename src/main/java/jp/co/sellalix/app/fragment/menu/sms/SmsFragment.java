@@ -210,7 +210,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
         apiClient.connect();
     }
 
-    protected void canGoForward2() {
+    protected void disconnectGoogleApi() {
         Logger.debug("=>disconnectGoogleApi:");
         // Dropping the client makes the next connectGoogleApi build a new one. Does nothing when
         // no client exists.
@@ -256,8 +256,8 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
     public void onConnected(Bundle bundle) {
         Logger.debug("=>onConnected");
 
-        // The client may already have been cleared by canGoForward2 after a failure, a timeout or
-        // destroy.
+        // The client may already have been cleared by disconnectGoogleApi after a failure, a timeout
+        // or destroy.
         if (getActivity() == null || apiClient == null) { return; }
 
         if (ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -283,7 +283,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
                     Logger.debug("=> Timeout requestLocationUpdates");
                     locationPending = false;
                     hideLoading();
-                    canGoForward2();
+                    disconnectGoogleApi();
                     loadLocationUrl();
                 }
             }
@@ -301,7 +301,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
         if (getActivity() == null) return;
 
         hideLoading();
-        canGoForward2();
+        disconnectGoogleApi();
         int errorCode1 = connectionResult.getErrorCode();
         // Cancelling the error dialog, or having no dialog to show, falls back to the default prefecture position.
         if (!GooglePlayServicesUtil.showErrorDialogFragment(errorCode1, getActivity(), this, 299, new DialogInterface.OnCancelListener() {
@@ -353,7 +353,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
     public void onDestroy() {
         // Releases the client so no location callbacks arrive after the fragment is destroyed.
         locationPending = false;
-        canGoForward2();
+        disconnectGoogleApi();
         super.onDestroy();
     }
 
@@ -365,7 +365,7 @@ public class SmsFragment extends WebViewFragment implements GoogleApiClient.Conn
         if (locationPending) {
             locationPending = false;
             hideLoading();
-            canGoForward2();
+            disconnectGoogleApi();
             Logger.debug("=>locationUrl:" + locationUrl);
             Logger.debug("=>location:" + location);
             if (location == null) {

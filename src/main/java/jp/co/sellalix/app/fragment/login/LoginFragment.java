@@ -260,7 +260,7 @@ public class LoginFragment extends BaseFragment
     }
 
     private boolean hasNanacoNo() {
-        return InputValidator.isNanacoTwoFactorAuthRequired( getNanacoNo2(), memberInfo );
+        return InputValidator.isNanacoTwoFactorAuthRequired( getNanacoNo(), memberInfo );
     }
 
     private boolean isFirstLogin() {
@@ -577,7 +577,7 @@ public class LoginFragment extends BaseFragment
         }
     }
 
-    private String getNanacoNo2() {
+    private String getNanacoNo() {
         if (memberInfo != null && memberInfo.getNanacoMstInfo() != null) {
             return memberInfo.getNanacoMstInfo().getNanacoNo();
         }

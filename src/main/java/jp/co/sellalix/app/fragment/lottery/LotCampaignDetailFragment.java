@@ -533,10 +533,7 @@ public class LotCampaignDetailFragment extends BaseFragment
         getSEJApplication().disableViewBriefly(1000L, view);
 
         String url = getAppProperty().getLinkURL(getActivity(), "ethical_about");
-        String gaCategory = getScreenName();
-        String appVersion = getScreenName();
-        boolean isAktView = false;
-        this.handleDeepLink(url, gaCategory, appVersion, isAktView);
+        this.handleDeepLink(url, getScreenName(), getScreenName(), false);
     }
 
     private void requestDetail() {

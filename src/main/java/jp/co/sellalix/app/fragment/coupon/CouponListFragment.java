@@ -117,7 +117,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
         if (getActivity() == null) return;
 
-        imageDownloader = (new ImageDownloadTask(getContext(), couponTopLstLst, new ImageDownloadTask.Callback2() {
+        imageDownloader = (new ImageDownloadTask(getContext(), couponTopLstLst, new ImageDownloadTask.Callback() {
             @Override
             public void onFinished() {
                 Logger.logInfo("呼び出し側  Callback downloaded");

@@ -9,7 +9,7 @@ import jp.co.sellalix.app.common.Logger;
 import jp.co.sellalix.app.model.api.response.coupon.CouponDispInfo;
 
 /**
- * Preloads every coupon image into the image cache. It calls Callback2.onFinished once, after one
+ * Preloads every coupon image into the image cache. It calls Callback.onFinished once, after one
  * result per coupon has been counted.
  */
 public class ImageDownloadTask {
@@ -20,11 +20,11 @@ public class ImageDownloadTask {
 
     private List<CouponDispInfo> coupons;
 
-    private Callback2 callback;
+    private Callback callback;
 
     private boolean forceStopFlg;
 
-    public ImageDownloadTask(Context context,List<CouponDispInfo> couponDispList, Callback2 callback) {
+    public ImageDownloadTask(Context context,List<CouponDispInfo> couponDispList, Callback callback) {
         this.context = context;
         this.coupons = couponDispList;
 
@@ -115,7 +115,7 @@ public class ImageDownloadTask {
         forceStopFlg = true;
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onFinished();
     }
 

@@ -1222,7 +1222,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         }
 
         downloadTask = new ImageDownloadTask(
-                getContext(), couponTopLstLst, new ImageDownloadTask.Callback2() {
+                getContext(), couponTopLstLst, new ImageDownloadTask.Callback() {
                     @Override
                     public void onFinished() {
                         Logger.log("呼び出し側  Callback downloaded");

@@ -34,7 +34,7 @@ public class IndicatorView extends LinearLayout {
         this.context = context;
         // Index 0 is the marker size and index 1 the text size. If unset, they stay WRAP_CONTENT
         // and 0.
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.cardAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.indicatorViewAttrs);
         if (a.hasValue(0)) {
             indicatorSize = (int) a.getDimensionPixelSize(0, 0);
         }

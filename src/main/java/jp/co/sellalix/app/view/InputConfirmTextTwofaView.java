@@ -27,7 +27,7 @@ public class InputConfirmTextTwofaView extends BaseFrameView {
 
         // The layout must be inflated before the setters below look up their views.
         setupView(context);
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.buttonAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.inputConfirmTextAttrs);
         setTitle(a.getString(2));
         // Defaults to true. When false, a marker is shown in the separate title_asterisk view.
         boolean isFullTitle = a.getBoolean(0, true);

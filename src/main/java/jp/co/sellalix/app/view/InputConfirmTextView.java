@@ -27,7 +27,7 @@ public class InputConfirmTextView extends BaseFrameView {
 
         // The layout must be inflated before the setters below look up their views.
         setupView(context);
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.buttonAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.inputConfirmTextAttrs);
         setTitle(a.getString(2));
         setValue(a.getString(4));
         // If no color is given, the title uses textColorLabel.

@@ -38,7 +38,7 @@ public class LabelTwofaView extends BaseFrameView {
         super(context, attrs, defStyle);
 
         // The setters below use text views assigned in setupView, which must already have run.
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.chipAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.labelAttrs);
         setLeftText(a.getString(0));
         setRightText(a.getString(2));
         // The required badge stays hidden unless the attribute is true.

@@ -18,9 +18,9 @@ public class MenuItemCell extends BaseFrameView {
 
     public MenuItemCell(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs,defStyleAttr);
-        // Reads from AttrIds.dialogAttrs by index: 0 scale type, 1 hide divider, 2 long divider, 3
+        // Reads from AttrIds.menuItemCellAttrs by index: 0 scale type, 1 hide divider, 2 long divider, 3
         // description, 4 icon, 5 title. Reordering that array breaks these reads.
-        TypedArray arr = context.obtainStyledAttributes(attrs, AttrIds.dialogAttrs);
+        TypedArray arr = context.obtainStyledAttributes(attrs, AttrIds.menuItemCellAttrs);
         String title = arr.getString(5);
         String desc = arr.getString(3);
         int iconId = arr.getResourceId(4, 0);

@@ -24,8 +24,8 @@ public class SEJTextView extends AppCompatTextView {
 
     public SEJTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Reads from AttrIds.sheetAttrs by index: 0 underline, 1 blue underline, 2 auto-fit.
-        TypedArray arr = context.obtainStyledAttributes(attrs, AttrIds.sheetAttrs);
+        // Reads from AttrIds.sejTextViewAttrs by index: 0 underline, 1 blue underline, 2 auto-fit.
+        TypedArray arr = context.obtainStyledAttributes(attrs, AttrIds.sejTextViewAttrs);
         boolean underlined = arr.getBoolean(0, false);
         setHasUnderLine(underlined);
 

@@ -32,7 +32,7 @@ public class DeviceTimeView extends androidx.appcompat.widget.AppCompatTextView 
         super(context, attrs, defStyleAttr);
 
         // Index 0 of this styleable is read below as the pattern attribute.
-        TypedArray typedAttrs = context.obtainStyledAttributes(attrs, AttrIds.tabAttrs);
+        TypedArray typedAttrs = context.obtainStyledAttributes(attrs, AttrIds.deviceTimeViewAttrs);
 
         // XMLで指定したpattern属性を取得する
         String pattern = typedAttrs.getString(0);

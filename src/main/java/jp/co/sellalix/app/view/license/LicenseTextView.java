@@ -23,7 +23,7 @@ public class LicenseTextView extends BaseFrameView {
 
         // Index 1 is the name and 0 the license text; both setters need the views that setupView
         // finds during super().
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.toolbarAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.licenseTextViewAttrs);
 
         setNameText(typedArray.getString(1));
         setLicenseText(typedArray.getString(0));

@@ -27,7 +27,7 @@ public class BalancePriceView extends BaseFrameView {
             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.bannerAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.balancePriceViewAttrs);
 
         // Resource ids are stored, not resolved values; an unset attribute falls back to
         // default_text_size and sejTextColor.

@@ -19,9 +19,9 @@ public class TextWithUnitView extends BaseFrameView {
     public TextWithUnitView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // AttrIds.badgeAttrs indexes: 0 number text, 1 size mode, 2 unit mode; both modes default
+        // AttrIds.textWithUnitViewAttrs indexes: 0 number text, 1 size mode, 2 unit mode; both modes default
         // to 0.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.badgeAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.textWithUnitViewAttrs);
         setNumberText(typedArray.getString(0));
         sizeMode = typedArray.getInteger(1, 0);
 

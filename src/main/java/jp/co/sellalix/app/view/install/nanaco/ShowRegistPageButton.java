@@ -12,7 +12,7 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.view.BaseFrameView;
 
 /**
- * Rounded button showing an icon and a label, both read from the AttrIds.rippleAttrs indexes in
+ * Rounded button showing an icon and a label, both read from the AttrIds.showRegistPageButtonAttrs indexes in
  * XML.
  */
 public class ShowRegistPageButton extends BaseFrameView {
@@ -25,7 +25,7 @@ public class ShowRegistPageButton extends BaseFrameView {
         super(context, attrs, defStyleAttr);
         // Index 0 is the icon and 1 the label; an unset icon gives resource id 0 and an unset
         // label gives null.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.rippleAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.showRegistPageButtonAttrs);
         setButtonIcon(typedArray.getResourceId(0, 0));
         setButtonText(typedArray.getString(1));
         typedArray.recycle();

@@ -23,9 +23,9 @@ public class StepDescriptionView extends BaseFrameView {
 
     public StepDescriptionView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // AttrIds.progressAttrs indexes: 2 header icon, 0 description icon, 1 text. Unset icons
+        // AttrIds.stepDescriptionViewAttrs indexes: 2 header icon, 0 description icon, 1 text. Unset icons
         // give resource id 0, unset text gives null.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.progressAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.stepDescriptionViewAttrs);
         setHeaderIcon(typedArray.getResourceId(2, 0));
         setDescIcon(typedArray.getResourceId(0, 0));
         setDescText(typedArray.getString(1));

@@ -1,5 +1,7 @@
 package app.ui.attr;
 
+import jp.co.sellalix.app.R;
+
 /**
  * スタイル属性IDの配列
  */
@@ -9,36 +11,36 @@ public final class AttrIds {
     * of every entry after it, so add new IDs in sorted position.
     */
    public static final int[] balancePriceViewAttrs = new int[]{
-      2130969395, 2130969396, 2130969397, 2130969398, 2130969697, 2130969698, 2130969699, 2130969700
+      R.attr.balancePrice, R.attr.balancePriceColor, R.attr.balancePriceSize, R.attr.balancePriceStyle, R.attr.balanceUnit, R.attr.balanceUnitColor, R.attr.balanceUnitSize, R.attr.balanceUnitStyle
    };
    public static final int[] deviceTimeViewAttrs = new int[]{
-      2130969643
+      R.attr.timePattern
    };
    public static final int[] indicatorViewAttrs = new int[]{
-      2130969491, 2130969622
+      R.attr.indicatorMarkerSize, R.attr.indicatorTextSize
    };
    public static final int[] inputConfirmTextAttrs = new int[]{
-      2130969080, 2130969081, 2130969647, 2130969658, 2130969710
+      R.attr.confirmFullTitle, R.attr.confirmShowDivider, R.attr.confirmTitle, R.attr.confirmTitleColor, R.attr.confirmValue
    };
    public static final int[] labelAttrs = new int[]{
-      2130969217, 2130969422, 2130969425
+      R.attr.labelLeftText, R.attr.labelRequired, R.attr.labelRightText
    };
    public static final int[] licenseTextViewAttrs = new int[]{
-      2130969218, 2130969321
+      R.attr.licenseText, R.attr.licenseName
    };
    public static final int[] menuItemCellAttrs = new int[]{
-      2130969055, 2130969074, 2130969078, 2130969106, 2130969108, 2130969110
+      R.attr.menuIconScaleType, R.attr.menuHideDivider, R.attr.menuLongerDivider, R.attr.menuDescription, R.attr.menuIcon, R.attr.menuTitle
    };
    public static final int[] sejTextViewAttrs = new int[]{
-      2130969024, 2130969025, 2130969076
+      R.attr.underlined, R.attr.underlinedBlue, R.attr.autoFitText
    };
    public static final int[] showRegistPageButtonAttrs = new int[]{
-      2130968720, 2130968721
+      R.attr.registButtonIcon, R.attr.registButtonText
    };
    public static final int[] stepDescriptionViewAttrs = new int[]{
-      2130968891, 2130968892, 2130969027, 2130969077
+      R.attr.stepDescriptionIcon, R.attr.stepDescriptionText, R.attr.stepHeaderIcon, 2130969077
    };
    public static final int[] textWithUnitViewAttrs = new int[]{
-      2130969330, 2130969331, 2130969695
+      R.attr.unitNumberText, R.attr.unitSizeMode, R.attr.unitMode
    };
 }

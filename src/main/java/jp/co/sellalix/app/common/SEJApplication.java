@@ -430,7 +430,7 @@ public class SEJApplication extends MultiDexApplication implements
         Context applicationContext = getApplicationContext();
 
         Uri uri = Uri.parse(
-                "android.resource://" + applicationContext.getPackageName() + "/2131820550");
+                "android.resource://" + applicationContext.getPackageName() + "/" + R.raw.notification_sound);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("sejapp", getString(R.string.channel_name),
                     android.app.NotificationManager.IMPORTANCE_DEFAULT);
@@ -2556,9 +2556,9 @@ public class SEJApplication extends MultiDexApplication implements
                 context,
                 notificationMessage,
                 NotificationManager.createDefaultNotificationChannel(context),
-                2131231607);
+                R.drawable.notification_small_icon);
 
-        builder.setSmallIcon(2131231607);
+        builder.setSmallIcon(R.drawable.notification_small_icon);
         builder.setColor(SEJApplication.this.getResources().getColor(R.color.sejColor));
 
         String url = notificationMessage.mediaUrl();
@@ -2575,7 +2575,7 @@ public class SEJApplication extends MultiDexApplication implements
             style.bigPicture(image);
             builder.setStyle(style);
         } else {
-            image = BitmapFactory.decodeResource(this.getResources(), 2131231306);
+            image = BitmapFactory.decodeResource(this.getResources(), R.drawable.notification_large_icon);
             builder.setLargeIcon(image);
         }
 
@@ -2594,7 +2594,7 @@ public class SEJApplication extends MultiDexApplication implements
         // FLAG_IMMUTABLE is required from Android 12. The SDK redirect wraps the intent before it
         // runs.
         builder.setContentIntent(NotificationManager.redirectIntentForAnalytics(this, PendingIntent.getActivity(context, notificationMessage.notificationId(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT), notificationMessage, true));
-        builder.setSound(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131820550"));
+        builder.setSound(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification_sound));
         return builder;
     }
 

@@ -60,7 +60,7 @@ public class SEJPopinfoCallback extends PopinfoBaseCallback {
         builder.setContentTitle(context.getResources().getString(R.string.channel_name));
         builder.setSmallIcon(R.drawable.popinfo_notification_icon);
         builder.setContentIntent(pendingIntent);
-        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131820550");
+        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound);
         builder.setSound(soundUri);
         long[] vib = {1000, 1000, 1000, 1000, 1000};
         builder.setVibrate(vib);

@@ -68,7 +68,7 @@ public class CouponUseBackgroundView extends BaseFrameView {
         secondBackground = findViewById(R.id.background2);
         thirdBackground = findViewById(R.id.background3);
         fourthBackground = findViewById(R.id.background4);
-        Drawable tileDrawable = ResourcesCompat.getDrawable(getResources(), 2131230853, null);
+        Drawable tileDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.bg_coupon_use_tile, null);
         Drawable couponDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.bg_coupon_use, null);
 
         // With no tile drawable there is no tile size to grow from, so the views keep their layout

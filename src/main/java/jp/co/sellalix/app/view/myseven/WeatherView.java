@@ -137,7 +137,7 @@ public class WeatherView extends BaseFrameView {
         // Codes not listed in weather_code get the default weather_00 icon.
         if (index >= 0) {
             // icon code is an offset from the first weather drawable's resource id
-            weatherIcon.setImageResource(Integer.parseInt(weatherIconCodes.get(index)) + 2131231390);
+            weatherIcon.setImageResource(Integer.parseInt(weatherIconCodes.get(index)) + R.drawable.weather_00);
         } else {
             weatherIcon.setImageResource(R.drawable.weather_00);
         }

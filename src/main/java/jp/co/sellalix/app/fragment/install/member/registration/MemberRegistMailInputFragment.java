@@ -225,7 +225,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
                     }else{
 
                         ImageView imgSubLogo = (ImageView) getView().findViewById(R.id.yabane);
-                        imgSubLogo.setImageResource(2131231269);
+                        imgSubLogo.setImageResource(R.drawable.yabane_step2);
                         View toLoginButton = v.findViewById(R.id.toLoginButton);
                         toLoginButton.setVisibility(View.GONE);
 
@@ -374,7 +374,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
 
                     case Activity.RESULT_CANCELED:
                         ImageView imgSubLogo = (ImageView) getView().findViewById(R.id.yabane);
-                        imgSubLogo.setImageResource(2131231268);
+                        imgSubLogo.setImageResource(R.drawable.yabane_step1);
                 }
                 // Any result for request 100, including unknown ones, re-enables the next button.
                 requestInProgress = false;

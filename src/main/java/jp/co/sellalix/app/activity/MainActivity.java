@@ -323,18 +323,18 @@ public class MainActivity extends BaseActivity
     /**
      * The toolbar's right button: its icon is the news icon with the unread badge.
      */
-    public void showBarcode() {
+    public void showNewsList() {
         startFragment(0, NewsListFragment.class);
     }
 
-    public void handleBackPress() {
+    public void showMemberBarcode() {
         openMemberFragment();
     }
 
     public void setDetailShowing(boolean showing) {
     }
 
-    public void returnToMain() {
+    public void showStoreTab() {
         onNewStoreClick();
     }
 

@@ -1209,7 +1209,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                         finishActivity();
                         break;
                     case BARCODE:
-                        ((MainActivity)getActivity()).showBarcode();
+                        ((MainActivity)getActivity()).showNewsList();
                     default:
                         break;
                 }
@@ -2071,8 +2071,8 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 saveAgreeVersion(ov);
                 needsReauth = true;
                 break;
-            // ModalAnimationActivity handles the goto value itself and MainActivity returns to its
-            // main view. Other BaseActivity types close their sub screens and reopen the store map
+            // ModalAnimationActivity handles the goto value itself and MainActivity shows its store
+            // tab. Other BaseActivity types close their sub screens and reopen the store map
             // under 210.
             case 5001:
             case 5002:
@@ -2085,7 +2085,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                             ModalAnimationActivity modalAnimationActivity = (ModalAnimationActivity) main;
                             modalAnimationActivity.finishWithResult(strgoto);
                         } else if (main instanceof MainActivity) {
-                            ((MainActivity) main).returnToMain();
+                            ((MainActivity) main).showStoreTab();
                         } else if (main instanceof BaseActivity) {
                             ((BaseActivity) main).closeSubScreens();
                             startFragmentForResult(210, StoreListFragment.class);

@@ -137,7 +137,7 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener,
                 // These casts assume the host is MainActivity. Any other host throws
                 // ClassCastException here.
                 MainActivity a = (MainActivity) getActivity();
-                a.handleBackPress();
+                a.showMemberBarcode();
                 break;
             case R.id.registerButton:
                 getSEJApplication().sendGaHitOrScreen(getString(R.string.event_category_status_area), getString(R.string.event_action_nanaco_appeal), null);

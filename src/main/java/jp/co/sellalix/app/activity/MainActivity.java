@@ -408,19 +408,19 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public void setCartBadgeCount(int count) {
+    public void setNewsBadgeCount(int count) {
         showNewsBadge(count);
     }
 
-    public void scrollTabToTop() {
+    public void clearNewsBadge() {
         hideNewsBadge();
     }
 
-    public void setBadgeCount(int count) {
+    public void setNewsUnreadCount(int count) {
         showNewsBadge(count);
     }
 
-    public void hideBadge() {
+    public void clearNewsUnreadCount() {
         hideNewsBadge();
     }
 

@@ -233,12 +233,12 @@ public class ProductTabFragment extends BaseFragment {
             if (newsUnreadNumber > 0) application.notifyStopListeners();
 
             MainActivity activity = (MainActivity) getActivity();
-            // A positive count goes to setCartBadgeCount. Zero or a negative count scrolls the
-            // tabs to the top instead.
+            // A positive count goes to setNewsBadgeCount. Zero or a negative count clears the
+            // news badge instead.
             if (((NewsUnreadNumber) res.getServiceInfo()).getOsrseUnreadNumb() > 0) {
-                activity.setCartBadgeCount(((NewsUnreadNumber) res.getServiceInfo()).getOsrseUnreadNumb());
+                activity.setNewsBadgeCount(((NewsUnreadNumber) res.getServiceInfo()).getOsrseUnreadNumb());
             } else {
-                activity.scrollTabToTop();
+                activity.clearNewsBadge();
             }
 
             // Stored even when zero, so the preference always holds the latest response.

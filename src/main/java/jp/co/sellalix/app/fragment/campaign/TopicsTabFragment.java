@@ -239,14 +239,14 @@ public class TopicsTabFragment extends BaseFragment {
                 sejApp.notifyStopListeners();
             }
 
-            // A count above 0 sets the badge. 0 or less scrolls the tab to the top instead. The
+            // A count above 0 sets the badge. 0 or less clears the badge instead. The
             // count is stored in preferences either way.
             MainActivity mainActivity = (MainActivity) getActivity();
             int unreadNo = ((NewsUnreadNumber)response.getServiceInfo()).getOsrseUnreadNumb();
             if(unreadNo > 0) {
-                mainActivity.setCartBadgeCount(unreadNo);
+                mainActivity.setNewsBadgeCount(unreadNo);
             } else {
-                mainActivity.scrollTabToTop();
+                mainActivity.clearNewsBadge();
             }
             AppPreferences.setNewsUnread(getContext(), unreadNo);
         }

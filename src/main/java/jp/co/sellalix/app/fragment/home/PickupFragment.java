@@ -110,9 +110,9 @@ public class PickupFragment extends BaseFragment implements ApiResponseListener,
         int badgeCount = AppPrefs.getNewsUnread(getContext());
         // The badge is shown only for a positive count and is hidden for zero or less.
         if (badgeCount > 0) {
-            mainActivity.setBadgeCount(badgeCount);
+            mainActivity.setNewsUnreadCount(badgeCount);
         } else {
-            mainActivity.hideBadge();
+            mainActivity.clearNewsUnreadCount();
         }
     }
 

@@ -1999,12 +1999,12 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
             }
             MainActivity mainActivity = (MainActivity) getActivity();
             int count = ((NewsUnreadNumber) getNewsUnreadNumberResponse.getServiceInfo()).getOsrseUnreadNumb();
-            // With unread items the badge shows the count; with zero, the tab is scrolled to the
-            // top instead. The count is stored in preferences in both cases.
+            // With unread items the badge shows the count; with zero, the badge is cleared
+            // instead. The count is stored in preferences in both cases.
             if (count > 0) {
-                mainActivity.setCartBadgeCount(count);
+                mainActivity.setNewsBadgeCount(count);
             } else {
-                mainActivity.scrollTabToTop();
+                mainActivity.clearNewsBadge();
             }
             AppPreferences.setNewsUnread(getContext(), count);
         } else if (requestCode == 109) {

@@ -148,7 +148,7 @@ public class GuestFragment extends BaseFragment implements View.OnClickListener 
     public void onResponseSuccess(int requestCode, int subCode, ResponseModel response) {
 
         // Only request 300 is handled. A positive count sets the badge. Zero or less calls
-        // scrollTabToTop instead. The count is saved either way.
+        // clearNewsBadge instead. The count is saved either way.
         if (requestCode == 300) {
             Logger.logWithTag("GetNewsUnreadNumberResponse", response);
 
@@ -160,9 +160,9 @@ public class GuestFragment extends BaseFragment implements View.OnClickListener 
                     MainActivity tabActivity = (MainActivity) getActivity();
                     int osrseUnreadNumb = newsResponse.getServiceInfo().getOsrseUnreadNumb();
                     if (osrseUnreadNumb > 0) {
-                        tabActivity.setCartBadgeCount(osrseUnreadNumb);
+                        tabActivity.setNewsBadgeCount(osrseUnreadNumb);
                     } else {
-                        tabActivity.scrollTabToTop();
+                        tabActivity.clearNewsBadge();
                     }
                     AppPreferences.setNewsUnread(getContext(), osrseUnreadNumb);
                 }

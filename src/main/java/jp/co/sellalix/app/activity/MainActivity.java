@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity
     /**
      * The dot beside the menu button shows while news is unread.
      */
-    public void refreshNewsBadge() {
+    public void refreshNewsIndicator() {
         if (!hasToolbar()) return;
         if (newsCount > 0) {
             getToolbar().onSearch();

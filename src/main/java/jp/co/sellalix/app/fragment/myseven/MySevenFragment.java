@@ -812,7 +812,7 @@ public class MySevenFragment extends BaseFragment
 
             AppPrefs.setNewsUnread(getContext(), newsUnreadNumber.getOsrseUnreadNumb());
 
-            mainActivity.refreshNewsBadge();
+            mainActivity.refreshNewsIndicator();
 
             // The payment pager is rebuilt after every unread-count response.
             setupPayPagers();

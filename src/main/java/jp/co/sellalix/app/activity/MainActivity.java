@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity
         selectTab(3);
     }
 
-    public void setCouponPosition(int page) {
+    public void setProductPosition(int page) {
         productPosition = page;
     }
 

@@ -117,7 +117,7 @@ public class ProductTabFragment extends BaseFragment {
                     getSejApplication().sendGaHitOrScreen(getString(R.string.event_category_products_menu),
                             getString(R.string.event_action_products_menu_tap),
                             getString(R.string.event_label_products_list));
-                    ((MainActivity) getActivity()).setCouponPosition(0);
+                    ((MainActivity) getActivity()).setProductPosition(0);
 
                     // The cast matches the class registered at key 0. getContentFragment is null
                     // until the tab content has created its inner fragment.
@@ -135,7 +135,7 @@ public class ProductTabFragment extends BaseFragment {
                     getSejApplication().sendGaHitOrScreen(getString(R.string.event_category_products_menu),
                             getString(R.string.event_action_products_menu_tap),
                             getString(R.string.event_label_products_favorite));
-                    ((MainActivity) getActivity()).setCouponPosition(1);
+                    ((MainActivity) getActivity()).setProductPosition(1);
 
                     FavoriteListFragment fragment = (FavoriteListFragment) tabContent.getContentFragment();
                     if (fragment != null) {
@@ -151,7 +151,7 @@ public class ProductTabFragment extends BaseFragment {
                     getSejApplication().sendGaHitOrScreen(getString(R.string.event_category_products_menu),
                             getString(R.string.event_action_products_menu_tap),
                             getString(R.string.event_label_products_ranking));
-                    ((MainActivity) getActivity()).setCouponPosition(2);
+                    ((MainActivity) getActivity()).setProductPosition(2);
 
                     ProductRankingListFragment fragment = (ProductRankingListFragment) tabContent.getContentFragment();
                     if (fragment != null) {

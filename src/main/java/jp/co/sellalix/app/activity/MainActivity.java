@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity
         openUrl("", true, CallTarget.CALL_MILE, getString(R.string.screen_name_mile), "");
     }
 
-    public void toggleHomeFragment() {
+    public void closeSlideMenu() {
         closeDrawer();
     }
 

@@ -150,12 +150,12 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener,
             // Both detail buttons open the same balance modal with request code 1. They differ
             // only in the analytics action sent.
             case R.id.detailButton:
-                ((MainActivity) getActivity()).toggleHomeFragment();
+                ((MainActivity) getActivity()).closeSlideMenu();
                 startFragmentForResult(1, NanacoBalanceFragment.class);
                 getSEJApplication().sendGaHitOrScreen(getString(R.string.event_category_status_area), getString(R.string.event_action_nanaco_details),  null);
                 break;
             case R.id.detail2Button:
-                ((MainActivity) getActivity()).toggleHomeFragment();
+                ((MainActivity) getActivity()).closeSlideMenu();
                 startFragmentForResult(1, NanacoBalanceFragment.class);
                 getSEJApplication().sendGaHitOrScreen(getString(R.string.event_category_status_area), getString(R.string.event_action_nanaco_details2),  null);
                 break;

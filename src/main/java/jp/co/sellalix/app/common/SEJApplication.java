@@ -1016,7 +1016,7 @@ public class SEJApplication extends MultiDexApplication implements
         AppPrefs.saveLoginInfo(this.getApplicationContext(), loginInfo);
     }
 
-    public void setContactKey2(String key) {
+    public void setContactKeyValue(String key) {
         contactKey = key;
     }
 

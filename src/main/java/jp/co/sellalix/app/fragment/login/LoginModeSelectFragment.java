@@ -206,7 +206,7 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
 
         final SEJApplication sejApp = getSeApplication();
         sejApp.setDrawerCallback(null);
-        sejApp.setContactKey2(null);
+        sejApp.setContactKeyValue(null);
 
         // 初期ページ
         currentPage = 0;

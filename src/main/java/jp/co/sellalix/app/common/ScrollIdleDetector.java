@@ -47,7 +47,7 @@ public class ScrollIdleDetector implements View.OnScrollChangeListener {
      * Nothing is detected until this is called. onScrollChange interrupts only the most recently
      * started worker.
      */
-    public void start2() {
+    public void start() {
         worker = new Thread(new IdleRunner());
         worker.start();
     }

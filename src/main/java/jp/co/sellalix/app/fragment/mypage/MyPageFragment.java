@@ -434,7 +434,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
         // stopped in onDestroy.
         scrollIdleDetector = new ScrollIdleDetector(scrollView, 500L, v -> onScrollIdle(v));
         scrollView.setOnScrollChangeListener(scrollIdleDetector);
-        scrollIdleDetector.start2();
+        scrollIdleDetector.start();
 
 
         // There are three ad containers: the first has aspectRatio 5/16 (0.3125) and the other two

@@ -6,5 +6,5 @@ import android.os.Bundle;
  * Receives a request code, a result code and a result bundle.
  */
 public interface ActivityResultCallback {
-    void onResult2(int requestCode, int resultCode, Bundle data);
+    void onResult(int requestCode, int resultCode, Bundle data);
 }

@@ -192,7 +192,7 @@ public class BirthdayDialogFragment extends DialogFragment {
                     data.putInt("year", yearPicker.getValue());
                     data.putInt("month", monthPicker.getValue());
                     data.putInt("day", dayPicker.getValue());
-                    listener.onResult2(requestCode, getOkCode(), data);
+                    listener.onResult(requestCode, getOkCode(), data);
                 }
             }
         });
@@ -200,7 +200,7 @@ public class BirthdayDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    listener.onResult2(requestCode, getCancelCode(), null);
+                    listener.onResult(requestCode, getCancelCode(), null);
                 }
             }
         });

@@ -202,7 +202,7 @@ public class ErrorDialogFragment extends DialogFragment {
              * @see app.dialog.ActivityResultCallback#onResult(int, int, android.os.Bundle)
              */
             @Override
-            public void onResult2(int requestCode, int resultCode, Bundle data) {
+            public void onResult(int requestCode, int resultCode, Bundle data) {
                 if(resultCode == DialogInterface.BUTTON_POSITIVE) {
                     //OKの場合はアプリのダウンロードサイトに移動
                     Intent intent = new Intent(
@@ -211,7 +211,7 @@ public class ErrorDialogFragment extends DialogFragment {
                     activity.startActivity(intent);
                 }
                 if(callback != null) {
-                    callback.onResult2(requestCode, resultCode, data);
+                    callback.onResult(requestCode, resultCode, data);
                 }
             }
 
@@ -492,7 +492,7 @@ public class ErrorDialogFragment extends DialogFragment {
         func.setArguments(b);
         func.setListener(new KeyResultCallback() {
             @Override
-            public void onResult2(int requestCode, int resultCode, Bundle data) {
+            public void onResult(int requestCode, int resultCode, Bundle data) {
                 // Positive opens the store page and notifies the application's notification
                 // listeners before informing callback. Result 0 comes from the barcode button;
                 // without a callback it is handed to the activity if it is a BaseActivity.
@@ -504,11 +504,11 @@ public class ErrorDialogFragment extends DialogFragment {
                     activity.startActivity(intent);
                     ((SEJApplication) activity.getApplication()).notifyPopInfoRefresh();
                     if(callback != null) {
-                        callback.onResult2(requestCode, resultCode, data);
+                        callback.onResult(requestCode, resultCode, data);
                     }
                 } else if(resultCode == 0) {
                 if(callback != null) {
-                    callback.onResult2(requestCode, resultCode, data);
+                    callback.onResult(requestCode, resultCode, data);
                 } else {
                     if (activity!=null && activity instanceof BaseActivity) {
                         ((BaseActivity)activity).handleNetworkError(requestCode);
@@ -659,8 +659,8 @@ public class ErrorDialogFragment extends DialogFragment {
         }else {
             func.setListener(new KeyResultCallback() {
                 @Override
-                public void onResult2(int requestCode, int resultCode, Bundle data) {
-                    callback.onResult2(requestCode, resultCode, data);
+                public void onResult(int requestCode, int resultCode, Bundle data) {
+                    callback.onResult(requestCode, resultCode, data);
                 }
 
                 /**
@@ -788,7 +788,7 @@ public class ErrorDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
-                        listener.onResult2(requestCode, DialogInterface.BUTTON_POSITIVE, requestData);
+                        listener.onResult(requestCode, DialogInterface.BUTTON_POSITIVE, requestData);
                     }
                 }
             });
@@ -801,7 +801,7 @@ public class ErrorDialogFragment extends DialogFragment {
                     if (listener != null) {
                         // The negative button reports 0, not DialogInterface.BUTTON_NEGATIVE, so
                         // callers test for 0.
-                        listener.onResult2(requestCode, 0, requestData);
+                        listener.onResult(requestCode, 0, requestData);
                     }
                 }
             });
@@ -816,7 +816,7 @@ public class ErrorDialogFragment extends DialogFragment {
                         // キーアップでバックならキャンセル可能
                         dismiss();
                         if (listener != null) {
-                            listener.onResult2(requestCode, 0, requestData);
+                            listener.onResult(requestCode, 0, requestData);
                         }
                         return true;
                     }

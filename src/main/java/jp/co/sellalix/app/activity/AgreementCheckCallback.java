@@ -68,7 +68,7 @@ class AgreementCheckCallback implements PropertyListener {
     @Override
     public void onPropertyError(int requestCode, int resultCode) {
         String message = ApiError.getDisplayMessage(application, resultCode, null);
-        // Request code 295 routes the dialog result to the 30 s property retry in onResult2.
+        // Request code 295 routes the dialog result to the 30 s property retry in onResult.
         ErrorDialogFragment.showNetworkErrorIfNeeded(295, hostActivity, activity.getSupportFragmentManager(),
                 message, activity.getResources());
     }

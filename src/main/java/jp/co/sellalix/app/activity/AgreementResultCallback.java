@@ -58,7 +58,7 @@ class AgreementResultCallback implements ApiResponseListener {
     @Override
     public void onResponseError(int requestCode, int statusCode, CommonInfo commonInfo, MbaasException e) {
         if (AppPreferences.isPaypayEnabled(checkCallback.application)) {
-            // The 052 and login-required cases show dialog 298, which logs out through onResult2.
+            // The 052 and login-required cases show dialog 298, which logs out through onResult.
             if (requestCode == 398) {
                 checkCallback.application.logout(checkCallback.hostActivity, false);
                 checkCallback.activity.showLogoutModal();

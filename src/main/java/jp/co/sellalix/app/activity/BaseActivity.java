@@ -478,7 +478,7 @@ public class BaseActivity extends AppCompatActivity
      * property refresh after 30000 ms (30 s); codes 297 and 298 log out.
      */
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle data) {
+    public void onResult(int requestCode, int resultCode, Bundle data) {
         if (requestCode != 3 || resultCode != RESULT_OK) {
             if (requestCode == 2 && resultCode == RESULT_CANCELED) {
                 handleNetworkError(2);
@@ -1206,7 +1206,7 @@ public class BaseActivity extends AppCompatActivity
     }
 
     /**
-     * 052 and login-required errors show dialog 298, and onResult2 logs out on its result. RC/FC
+     * 052 and login-required errors show dialog 298, and onResult logs out on its result. RC/FC
      * auth errors open the agreement screen with 198 and pass this requestCode as the replay id.
      * Other errors show no dialog while paused.
      */

@@ -326,7 +326,7 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
 
     // ダイアログ操作の結果を現在の状態に応じて処理
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle data) {
+    public void onResult(int requestCode, int resultCode, Bundle data) {
         switch (state) {
             case GetProperty:
                 if (requestCode == 3) {
@@ -518,7 +518,7 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
                         if (ApiError.hasNegaFlag(e)) {
                             ErrorDialogFragment.showCommonErrorDialog(0, new ActivityResultCallback() {
                                 @Override
-                                public void onResult2(int requestCode, int resultCode, Bundle data) {
+                                public void onResult(int requestCode, int resultCode, Bundle data) {
                                     callLogout();
                                 }
                             }, getSupportFragmentManager(), message, false);

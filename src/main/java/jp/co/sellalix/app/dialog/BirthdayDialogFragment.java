@@ -140,7 +140,7 @@ public class BirthdayDialogFragment extends DialogFragment {
                     dataBundle.putInt("month", monthPicker.getValue());
                     dataBundle.putInt("day", dayPicker.getValue());
 
-                    listener.onResult2(requestCode, getPositiveResultCode(), dataBundle);
+                    listener.onResult(requestCode, getPositiveResultCode(), dataBundle);
                 }
             }
         });
@@ -149,7 +149,7 @@ public class BirthdayDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    listener.onResult2(requestCode, getNegativeResultCode(), null);
+                    listener.onResult(requestCode, getNegativeResultCode(), null);
                 }
 
             }

@@ -108,8 +108,8 @@ public class CommonDialogFactory extends DialogFragment  {
         } else {
             dialog.setListener(new KeyResultCallback() {
                 @Override
-                public void onResult2(int requestCode, int resultCode, Bundle requestData) {
-                    listener.onResult2(requestCode, resultCode, requestData);
+                public void onResult(int requestCode, int resultCode, Bundle requestData) {
+                    listener.onResult(requestCode, resultCode, requestData);
                 }
 
                 @Override
@@ -148,7 +148,7 @@ public class CommonDialogFactory extends DialogFragment  {
         dialog.setArguments(data);
         dialog.setListener(new KeyResultCallback() {
             @Override
-            public void onResult2(int requestCode, int resultCode, Bundle requestData) {
+            public void onResult(int requestCode, int resultCode, Bundle requestData) {
                 // 更新ボタンでストアのアプリページを開く
                 if (resultCode == DialogInterface.BUTTON_POSITIVE) {
                     String appPackageName =activity.getPackageName();
@@ -161,7 +161,7 @@ public class CommonDialogFactory extends DialogFragment  {
 
                 }
                 if (listener != null ) {
-                    listener.onResult2(requestCode, resultCode, requestData);
+                    listener.onResult(requestCode, resultCode, requestData);
                 }
             }
 
@@ -199,7 +199,7 @@ public class CommonDialogFactory extends DialogFragment  {
 
         dialog.setListener(new KeyResultCallback() {
             @Override
-            public void onResult2(int requestCode, int resultCode, Bundle requestData) {
+            public void onResult(int requestCode, int resultCode, Bundle requestData) {
 
                 if (resultCode == DialogInterface.BUTTON_POSITIVE) {
 
@@ -209,7 +209,7 @@ public class CommonDialogFactory extends DialogFragment  {
                     ((SEJApplication) activity.getApplication()).notifyPopInfoRefresh();
 
                     if (listener != null) {
-                        listener.onResult2(requestCode, resultCode, requestData);
+                        listener.onResult(requestCode, resultCode, requestData);
                     }
                 } else if (resultCode == 0) {
                     // Without a listener, only a BaseActivity host is told about the negative
@@ -219,7 +219,7 @@ public class CommonDialogFactory extends DialogFragment  {
                             ((BaseActivity) activity).handleNetworkError(requestCode);
                         }
                     } else {
-                        listener.onResult2(requestCode, resultCode, requestData);
+                        listener.onResult(requestCode, resultCode, requestData);
                     }
 
                 }
@@ -592,7 +592,7 @@ public class CommonDialogFactory extends DialogFragment  {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    listener.onResult2(requestCode, DialogInterface.BUTTON_POSITIVE, requestData);
+                    listener.onResult(requestCode, DialogInterface.BUTTON_POSITIVE, requestData);
                 }
             }
         });
@@ -603,7 +603,7 @@ public class CommonDialogFactory extends DialogFragment  {
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
                         // Callers test for 0 to detect the negative button.
-                        listener.onResult2(requestCode, 0, requestData);
+                        listener.onResult(requestCode, 0, requestData);
                     }
                 }
             });
@@ -622,7 +622,7 @@ public class CommonDialogFactory extends DialogFragment  {
                         // here.
                         dismiss();
                         if (listener != null) {
-                            listener.onResult2(requestCode, 0, requestData);
+                            listener.onResult(requestCode, 0, requestData);
                         }
                         return true;
                     }

@@ -566,7 +566,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
     //エラー画面共通処理
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle data) {
+    public void onResult(int requestCode, int resultCode, Bundle data) {
         // Both error-dialog codes lead to logout, whichever button closed the dialog.
         if (requestCode == 298
                 || requestCode == 297) {
@@ -1371,7 +1371,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
         String message = ApiError.getExceptionMessage(getActivity(), e);
         ErrorDialogFragment.showCommonErrorDialog(0, new ActivityResultCallback() {
                     @Override
-                    public void onResult2(int requestCode, int resultCode, Bundle data) {
+                    public void onResult(int requestCode, int resultCode, Bundle data) {
                         showLoadingSpinner();
                         getSeApplication().initOmniSdkAsync(new SEJApplication.OmniInitListener() {
                             @Override
@@ -1426,7 +1426,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                     String message = getString(R.string.guest_mile_message);
                     ErrorDialogFragment.showCommonErrorWithListener(0,getFragmentManagerCompat(), message, new ActivityResultCallback() {
                         @Override
-                        public void onResult2(int requestCode, int resultCode, Bundle data) {
+                        public void onResult(int requestCode, int resultCode, Bundle data) {
                         }
                     });
                 }else {
@@ -2182,7 +2182,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
             ErrorDialogFragment.showTwoButtonDialog(0, getFragmentManager(), 0, R.string.news_open_at_external_browser, R.string.yes, R.string.no, new ActivityResultCallback() {
                 @Override
-                public void onResult2(int requestCode, int resultCode, Bundle data) {
+                public void onResult(int requestCode, int resultCode, Bundle data) {
                     if (resultCode == 0) {
                         return;
                     }
@@ -2294,7 +2294,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
 
                     ErrorDialogFragment.showCommonErrorDialog(0, new ActivityResultCallback() {
                                 @Override
-                                public void onResult2(int requestCode, int resultCode, Bundle data) {
+                                public void onResult(int requestCode, int resultCode, Bundle data) {
                                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                                     transaction.remove(self);
                                     transaction.commit();

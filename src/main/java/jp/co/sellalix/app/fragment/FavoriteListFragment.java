@@ -323,7 +323,7 @@ public class FavoriteListFragment extends BaseFragment implements ProductAdapter
      * ダイアログの結果を受け取る
      */
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle data) {
+    public void onResult(int requestCode, int resultCode, Bundle data) {
         // 298 and 297 are dialog request codes whose closing logs the user out.
         switch (requestCode) {
             case 298:
@@ -356,7 +356,7 @@ public class FavoriteListFragment extends BaseFragment implements ProductAdapter
                 if(ApiError.isError052(response.getCommonInfo()) || ApiError.isLoginRequired(response.getCommonInfo())){
                     String message = ApiError.getDisplayMessage(getActivity(), resultCode, response.getCommonInfo());
                     if(ApiError.isError052(response.getCommonInfo())){
-                        // Request 298 on this dialog makes onResult2 log out when it is closed.
+                        // Request 298 on this dialog makes onResult log out when it is closed.
                         // The same pairing is used for the 305, 306 and onResponseError cases.
                         ErrorDialogFragment.showErrorWithTitleId(298, FavoriteListFragment.this, getFragmentManager(), 0, message, false);
                     } else{

@@ -16,7 +16,7 @@ class FavoriteRemoveListener implements ActivityResultCallback {
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle bundle) {
+    public void onResult(int requestCode, int resultCode, Bundle bundle) {
         if (resultCode == 0) {
             return;
         }

@@ -102,7 +102,7 @@ public class ProductDetailFragment extends BaseFragment {
 
     /**
      * Request code for the stock-search modal, matched in onActivityResult. It must not equal the
-     * dialog request codes 297, 298 and 402 that onResult2 handles.
+     * dialog request codes 297, 298 and 402 that onResult handles.
      */
     private static final int CODE_INPUT_MODAL = 5003;
 
@@ -443,7 +443,7 @@ public class ProductDetailFragment extends BaseFragment {
     // レスポンス処理
     /---------------------------------------------------------------------------------------------*/
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle data) {
+    public void onResult(int requestCode, int resultCode, Bundle data) {
         // The request codes here are the ones passed to this class's error dialogs. 402 leaves the
         // screen, 297 and 298 close the hosting modal, and 0 falls to default so the screen stays.
         switch (requestCode) {

@@ -617,7 +617,7 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
             if ("100".equals(res.getResultCode()) || "500".equals(res.getResultCode())) {
                 ErrorDialogFragment.showCommonErrorDialog(402, new ActivityResultCallback() {
                     @Override
-                    public void onResult2(int requestCode, int resultCode, Bundle data) {
+                    public void onResult(int requestCode, int resultCode, Bundle data) {
                         sendBackResult();
                     }
                 }, getFragmentManager(), ProductErrorMessages.getErrorMessage(res.getErrors()), false);
@@ -783,7 +783,7 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
             if ("100".equals(res.getResultCode()) || "500".equals(res.getResultCode())) {
                 ErrorDialogFragment.showCommonErrorDialog(402, new ActivityResultCallback() {
                     @Override
-                    public void onResult2(int requestCode, int resultCode, Bundle data) {
+                    public void onResult(int requestCode, int resultCode, Bundle data) {
                         sendBackResult();
                     }
                 }, getFragmentManager(), ProductErrorMessages.getErrorMessage(res.getErrors()), false);
@@ -930,7 +930,7 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
                     return;
                 } else {
                     // Other result codes show the server's dialog message under request code 402,
-                    // which onResult2 ignores.
+                    // which onResult ignores.
                     String message = commonInfo.getDialogErrorMessage();
                     ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), message, false);
                     return;
@@ -1404,7 +1404,7 @@ public class ProductListPageFragment extends BaseFragment implements ProductAdap
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle data) {
+    public void onResult(int requestCode, int resultCode, Bundle data) {
         // 297 and 298 are the login-required dialog codes used above; closing either one logs out.
         if (requestCode == 298 || requestCode == 297) {
             logout();

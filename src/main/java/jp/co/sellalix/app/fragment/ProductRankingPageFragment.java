@@ -482,7 +482,7 @@ public class ProductRankingPageFragment extends BaseFragment implements ProductA
             if ("050".equals(common.getResultCode()) && "ME_SZZ_AI00016".equals(common.getMessageCode())) {
                 alreadyRegisteredFlag = true;
             }
-            // These errors open a dialog with request code 298; onResult2 turns that code into a
+            // These errors open a dialog with request code 298; onResult turns that code into a
             // logout.
             if (ApiError.isError052(common)
                     || ApiError.isMemberNegaError(common)
@@ -902,7 +902,7 @@ public class ProductRankingPageFragment extends BaseFragment implements ProductA
         return (sCallFromType == 0) ? SEJToolbar.ButtonType.BARCODE : SEJToolbar.ButtonType.NONE;
     }
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle data) {
+    public void onResult(int requestCode, int resultCode, Bundle data) {
         // Request codes 298 and 297 end in logout; this class uses 298 for the session and
         // login-required error dialogs.
         if (requestCode == 298 || requestCode == 297) {

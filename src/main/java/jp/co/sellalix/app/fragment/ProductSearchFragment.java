@@ -645,7 +645,7 @@ public class ProductSearchFragment extends BaseFragment
                 ErrorDialogFragment.showCommonErrorDialog(402,
                         new ActivityResultCallback() {
                             @Override
-                            public void onResult2(int requestCode, int resultCode, Bundle data) {
+                            public void onResult(int requestCode, int resultCode, Bundle data) {
                                 sendBackResult();
                             }
                         },

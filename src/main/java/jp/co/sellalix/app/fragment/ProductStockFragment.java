@@ -966,7 +966,7 @@ public class ProductStockFragment extends BaseFragment implements
     }
 
     @Override
-    public void onResult2(int requestCode, int status, Bundle bundle) {
+    public void onResult(int requestCode, int status, Bundle bundle) {
         // Both error dialogs leave the screen when closed.
         if (requestCode == 401) {
             navigateBack();
@@ -1399,7 +1399,7 @@ public class ProductStockFragment extends BaseFragment implements
                 return;
             }
             foreignCountryErrorShown = true;
-            // Closing the 401 and 402 dialogs leaves this screen through onResult2.
+            // Closing the 401 and 402 dialogs leaves this screen through onResult.
             if ("100".equals(response.getResultCode()) || "500".equals(response.getResultCode())) {
                 ErrorDialogFragment.showCommonErrorDialog(
                         402,

@@ -74,7 +74,7 @@ public class ServiceSelectFragment extends BaseFragment implements ProductListen
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle bundle) {
+    public void onResult(int requestCode, int resultCode, Bundle bundle) {
         if (requestCode == 402) {
             // エラーダイアログの結果を受けて画面を閉じる
             navigateBack();
@@ -192,7 +192,7 @@ public class ServiceSelectFragment extends BaseFragment implements ProductListen
                 // adapter is assigned in onViewCreated before the fetch is started.
                 adapter.notifyDataSetChanged();
             } else {
-                // 402 comes back through onResult2, which closes the screen.
+                // 402 comes back through onResult, which closes the screen.
                 int errorCode = 402;
                 String errorMessage = ProductErrorMessages.getErrorMessage(serviceListResponse.getErrors());
                 ErrorDialogFragment.showCommonErrorDialog(errorCode, ServiceSelectFragment.this, getFragmentManager(), errorMessage, false);

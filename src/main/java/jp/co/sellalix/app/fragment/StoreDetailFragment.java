@@ -626,7 +626,7 @@ public class StoreDetailFragment extends BaseFragment
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle bundle) {
+    public void onResult(int requestCode, int resultCode, Bundle bundle) {
         if (requestCode == REQUEST_NOT_MEMBER ) {
             navigateBack();
         } else if (requestCode == 298 || requestCode == RC_REFLESH_TOKEN_NOT_FOUND_ERROR) {
@@ -806,7 +806,7 @@ public class StoreDetailFragment extends BaseFragment
                                 , R.string.ok
                                 , new ActivityResultCallback() {
                                     @Override
-                                    public void onResult2(int requestCode, int resultCode, Bundle bundle) {
+                                    public void onResult(int requestCode, int resultCode, Bundle bundle) {
                                         navigateBack();
                                     }
                                 });

@@ -598,7 +598,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
      * screen.
      */
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle args) {
+    public void onResult(int requestCode, int resultCode, Bundle args) {
         if (requestCode == 401) {
             navigateBack();
         } else if (requestCode == 402) {
@@ -802,7 +802,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
 
     /**
      * Only request code 301, the shop list, is handled. Result "040" shows dialog 401 and "100" or
-     * "500" shows dialog 402, and onResult2 closes the screen for both. "050" shows an empty list.
+     * "500" shows dialog 402, and onResult closes the screen for both. "050" shows an empty list.
      * Any other code is treated as a list of shops.
      */
     @Override
@@ -1870,7 +1870,7 @@ public class StoreListFragment extends BaseFragment implements GoogleApiClient.C
             cameraMoving = false;
             ErrorDialogFragment.showNetworkErrorDialogDefault(0, new ActivityResultCallback() {
                 @Override
-                public void onResult2(int requestCode, int resultCode, Bundle args) {
+                public void onResult(int requestCode, int resultCode, Bundle args) {
 
                 }
             }, getFragmentManager());

@@ -104,7 +104,7 @@ public class StoreSearchResultFragment extends BaseFragment implements StoreList
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle bundle) {
+    public void onResult(int requestCode, int resultCode, Bundle bundle) {
         // 402 is the request code the error dialogs in onResponseSuccess are shown with.
         if (requestCode == 402) {
             // エラーダイアログの結果を受けて画面を閉じる
@@ -230,7 +230,7 @@ public class StoreSearchResultFragment extends BaseFragment implements StoreList
                 }
                 loadingMore = false;
             } else {
-                // 402 comes back through onResult2, which closes the screen.
+                // 402 comes back through onResult, which closes the screen.
                 int errorCode = 402;
                 String errorMessage = ProductErrorMessages.getErrorMessage(shopListByKeywordResponse.getErrors());
                 ErrorDialogFragment.showCommonErrorDialog(errorCode, StoreSearchResultFragment.this, getFragmentManager(), errorMessage, false);

@@ -318,7 +318,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                             ErrorDialogFragment.showCommonErrorWithListener(0, getFragmentManagerCompat(),
                                     getString(R.string.guest_mile_message), new ActivityResultCallback() {
                                         @Override
-                                        public void onResult2(int requestCode, int resultCode, Bundle args) {
+                                        public void onResult(int requestCode, int resultCode, Bundle args) {
                                         }
                                     });
                             return true;

@@ -46,7 +46,7 @@ public interface BirthdayListener {
 	}
 
 	@Override
-	public void onResult2(int requestCode, int resultCode, Bundle b) {
+	public void onResult(int requestCode, int resultCode, Bundle b) {
 		// 100: request code of the date dialog, 101: a date was returned
 		if (requestCode == 100 && resultCode == 101) {
 			int y = b.getInt("year");

@@ -551,7 +551,7 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
         }
         final String errMessage = ApiError.getErrorMessage(getActivity(), error);
         // Relogin errors use request code 297. IO errors show the network dialog with code 200
-        // after a 200 ms delay, and onResult2 retries the lookup when that dialog returns OK.
+        // after a 200 ms delay, and onResult retries the lookup when that dialog returns OK.
         if (ApiError.isReloginRequired(error)) {
             ErrorDialogFragment.showCommonErrorDialog(297, this, getFragmentManager(), errMessage, false);
             return;
@@ -699,7 +699,7 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
 
     /** Fragmentからの返り */
     @Override
-    public void onResult2(int reqCode, int resultCode, Bundle data) {
+    public void onResult(int reqCode, int resultCode, Bundle data) {
         // 200 comes from the network error dialog in onError. 201 comes from the WebView error
         // dialog, which always closes the screen and reports OK only when PayPay is authenticated.
         if(reqCode == 200 && resultCode == Activity.RESULT_OK) {

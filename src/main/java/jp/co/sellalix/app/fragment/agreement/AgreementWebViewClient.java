@@ -56,7 +56,7 @@ class AgreementWebViewClient extends WebViewClient{
         Logger.logInfo("webview onReceivedError");
         super.onReceivedError(view, req, rerr);
         // Only main-frame failures show a dialog; sub-resource failures are only logged. Request
-        // code 201 sends the dialog result to onResult2, which closes the activity.
+        // code 201 sends the dialog result to onResult, which closes the activity.
         if(req.isForMainFrame()) {
             if (rerr.getErrorCode() < 0) {
                 ErrorDialogFragment.showCommonErrorDialog(

@@ -637,7 +637,7 @@ public class BiometricPasswordFragment extends BaseFragment
             if (application.isOmniReady()) {
                 BiometricPasswordFragment self = BiometricPasswordFragment.this;
                 BiometricPrompt prompt = new BiometricPrompt(this, new BiometricPrompt.AuthenticationCallback(){
-                    private void onResult2(int requestCode, int resultCode, Bundle b) {
+                    private void onResult(int requestCode, int resultCode, Bundle b) {
                         finishActivity();
                     }
 
@@ -675,7 +675,7 @@ public class BiometricPasswordFragment extends BaseFragment
                         String message = getString(R.string.biometric_prompt_success_message);
                         ErrorDialogFragment.showCommonErrorWithListener(0, getFragmentManagerCompat(), message,
                                 (requestCode, resultCode, b) -> {
-                                    onResult2(requestCode, resultCode, b);
+                                    onResult(requestCode, resultCode, b);
                                 });
                     }
                 });
@@ -741,7 +741,7 @@ public class BiometricPasswordFragment extends BaseFragment
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle args) {
+    public void onResult(int requestCode, int resultCode, Bundle args) {
         switch (requestCode) {
             case 201:
             case 297:

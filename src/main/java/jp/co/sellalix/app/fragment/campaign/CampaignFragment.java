@@ -259,7 +259,7 @@ public class CampaignFragment extends BaseFragment implements
     }
 
     @Override
-    public void onResult2(int i, int resultCode, Bundle bundle) {
+    public void onResult(int i, int resultCode, Bundle bundle) {
         // 200 is the request code given to the error dialog in onResponseError. OK there logs out.
         if (i == 200 && resultCode == Activity.RESULT_OK) {
             logout();

@@ -457,7 +457,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     public void onResponseSuccess(int callId, int httpStatus, ResponseModel res) {
         super.onResponseSuccess(callId, httpStatus, res);
         // Call 300 handling. A null model gives a dialog that closes the activity. Errors 052 and
-        // member errors use request code 298, which onResult2 turns into a logout. Result codes
+        // member errors use request code 298, which onResult turns into a logout. Result codes
         // other than "000" and "050" show a dialog and hide the item and image views. "050" shows
         // the no-detail area. "000" binds the detail and only then requests the items.
         endLoading();
@@ -691,7 +691,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onResult2(int callId, int resultCode, Bundle data) {
+    public void onResult(int callId, int resultCode, Bundle data) {
         // Request codes 298 and 297 log the user out whatever the result code; other codes are
         // ignored.
         if (callId == 298

@@ -819,7 +819,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
                 ErrorDialogFragment.showOneButtonDialog(0, getFragmentManager(), R.string.common_error_title, messageId, R.string.ok, new ActivityResultCallback() {
                     @Override
-                    public void onResult2(int reqCode, int result, Bundle data) {
+                    public void onResult(int reqCode, int result, Bundle data) {
                         reloadNeeded = true;
                         reloadIfNeeded();
                     }

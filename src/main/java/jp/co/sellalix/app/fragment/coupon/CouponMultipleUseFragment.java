@@ -395,7 +395,7 @@ public class CouponMultipleUseFragment extends BaseFragment implements CouponUse
     public void onDeleteClicked(final CouponInfo info) {
         ErrorDialogFragment.showTwoButtonDialog(0, getFragmentManager(), 0, R.string.coupon_use_delete_explain, R.string.button_cancel, R.string.button_back, new ActivityResultCallback() {
             @Override
-            public void onResult2(int requestCode, int resultCode, Bundle resultData) {
+            public void onResult(int requestCode, int resultCode, Bundle resultData) {
                 // Any result other than RESULT_CANCELED counts as confirming the delete.
                 if (resultCode != Activity.RESULT_CANCELED) {
                     SEJApplication application = getMainApplication();

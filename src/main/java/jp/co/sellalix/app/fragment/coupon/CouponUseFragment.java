@@ -82,7 +82,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     private static final int SSI_RESPONSE_ERROR = 298;
     /**
      * Request codes for the error dialogs. Closing either one with RESULT_OK logs the user out in
-     * onResult2.
+     * onResult.
      */
     private static final int RELOGIN_ERROR = 201;
 
@@ -150,7 +150,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle resultData) {
+    public void onResult(int requestCode, int resultCode, Bundle resultData) {
         // ログインを促すダイアログが閉じられた時
         if ((SSI_RESPONSE_ERROR == requestCode || RELOGIN_ERROR == requestCode) && Activity.RESULT_OK == resultCode) {
             // ログアウト処理を行う

@@ -111,7 +111,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle extras)
+    public void onResult(int requestCode, int resultCode, Bundle extras)
     {
         if (requestCode == REQUEST_ERROR && resultCode == Dialog.BUTTON_POSITIVE) {
             logout();

@@ -512,7 +512,7 @@ public class ContractAgreementFragment extends BaseFragment
 	}
 
 	@Override
-	public void onResult2(int requestCode, int resultCode, Bundle data) {
+	public void onResult(int requestCode, int resultCode, Bundle data) {
 		// 200 is the request code of the network error dialog posted in handleAgreementError. An
 		// OK from that dialog retries the terms load.
 		if (requestCode == 200 && resultCode == Activity.RESULT_OK) {

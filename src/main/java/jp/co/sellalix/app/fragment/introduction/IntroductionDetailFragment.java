@@ -256,7 +256,7 @@ public class IntroductionDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle bundle) {
+    public void onResult(int requestCode, int resultCode, Bundle bundle) {
         // Dialogs opened with 298 or 297 in onResponseError log the user out when closed. Any
         // other result closes the screen.
         if (requestCode == 298 || requestCode == 297) {
@@ -279,7 +279,7 @@ public class IntroductionDetailFragment extends BaseFragment {
                 0,
                 new ActivityResultCallback() {
                     @Override
-                    public void onResult2(int requestCode, int resultCode, Bundle bundle) {
+                    public void onResult(int requestCode, int resultCode, Bundle bundle) {
                         // 画面を閉じる
                         navigateBack();
                     }
@@ -362,7 +362,7 @@ public class IntroductionDetailFragment extends BaseFragment {
             // 何もしない
         } else {
             String message = ApiError.getDisplayMessage(getActivity(), statusCode, commonInfo);
-            // Request code 0 makes onResult2 close the screen after the dialog.
+            // Request code 0 makes onResult close the screen after the dialog.
             ErrorDialogFragment.showCommonErrorDialog(0, this, getFragmentManager(), message, false);
         }
     }

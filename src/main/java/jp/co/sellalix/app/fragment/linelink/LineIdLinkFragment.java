@@ -83,7 +83,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 	 */
 	private final ActivityResultCallback dialogCallback = new ActivityResultCallback() {
 		@Override
-		public void onResult2(int requestCode, int resultCode, Bundle data) {
+		public void onResult(int requestCode, int resultCode, Bundle data) {
 			try {
 				Logger.logInfo("onClickDialogButton start.");
 				Logger.logInfo(String.format("requestCode:%d", requestCode));
@@ -100,7 +100,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 	 */
 	private final ActivityResultCallback errorDialogCallback = new ActivityResultCallback() {
 		@Override
-		public void onResult2(int requestCode, int resultCode, Bundle data) {
+		public void onResult(int requestCode, int resultCode, Bundle data) {
 			try {
 				Logger.logInfo("onClickDialogButton start.");
 				Logger.logInfo(String.format("requestCode:%d", requestCode));
@@ -217,7 +217,7 @@ public class LineIdLinkFragment extends BaseFragment implements ApiResponseListe
 							ErrorDialogFragment.showTwoButtonDialog(0, getActivity().getSupportFragmentManager(), R.string.empty, R.string.line_id_link_dialog_lift_message, R.string.unlock, R.string.cancel, new ActivityResultCallback() {
 								
 								@Override
-								public void onResult2(int requestCode, int resultCode, Bundle data) {
+								public void onResult(int requestCode, int resultCode, Bundle data) {
 									Logger.logInfo("onClickDialogButton.");
 									Logger.logInfo(String.format("requestCode:%d", requestCode));
 									Logger.logInfo(String.format("resultCode:%d", resultCode));

@@ -54,7 +54,7 @@ public class BiometricAppealFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle arguments){
+    public void onResult(int requestCode, int resultCode, Bundle arguments){
         switch (requestCode) {
             case 999: // 通信エラー時のトップへ遷移
                 closeScreen();

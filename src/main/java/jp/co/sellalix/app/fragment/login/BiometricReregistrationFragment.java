@@ -54,7 +54,7 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle arguments){
+    public void onResult(int requestCode, int resultCode, Bundle arguments){
         switch (requestCode) {
             case 999: // 通信エラー時のトップへ遷移
                 closeScreen();

@@ -825,7 +825,7 @@ public class LoginFragment extends BaseFragment
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle extras) {
+    public void onResult(int requestCode, int resultCode, Bundle extras) {
         switch (requestCode) {
             case 201:
             case 297:

@@ -279,7 +279,7 @@ public class LotteryWebFragment extends WebViewFragment {
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle data) {
+    public void onResult(int requestCode, int resultCode, Bundle data) {
         if (requestCode == 200) {
             restartSplash();
         }

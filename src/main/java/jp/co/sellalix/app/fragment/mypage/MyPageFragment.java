@@ -523,7 +523,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle data) {
+    public void onResult(int requestCode, int resultCode, Bundle data) {
         // 298 is the request code of every auth-error dialog shown in this class. Both 298 and 297
         // force a logout when the dialog closes, whatever the result code.
         if (requestCode == 298 || requestCode == 297) {

@@ -138,7 +138,7 @@ public class PrefectureSelectFragment extends BaseFragment
     }
 
     @Override
-    public void onResult2(int requestCode, int buttonIndex, Bundle param) {
+    public void onResult(int requestCode, int buttonIndex, Bundle param) {
         // Any button on the code-200 dialog logs out.
         if (requestCode == 200) {
             logout();

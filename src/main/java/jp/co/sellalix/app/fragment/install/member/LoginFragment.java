@@ -538,7 +538,7 @@ public class LoginFragment extends BaseFragment
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle bundle) {
+    public void onResult(int requestCode, int resultCode, Bundle bundle) {
         switch (requestCode) {
             case 294:
             case 201:

@@ -26,7 +26,7 @@ public class PreOrderDescriptionFragment extends BaseFragment implements View.On
      * shown here is the under-15 notice, so dismissing it ends the flow.
      */
     @Override
-    public void onResult2(int dialogId, int resultCode, Bundle data) {
+    public void onResult(int dialogId, int resultCode, Bundle data) {
         finishActivity();
     }
 

@@ -96,7 +96,7 @@ public class GuestPrefectureFragment extends BaseFragment
     }
 
     @Override
-    public void onResult2(int messageCode, int resultCode, Bundle params) {
+    public void onResult(int messageCode, int resultCode, Bundle params) {
         // Code 200 is the one given to the relogin error dialog in onResponseError. Its result
         // logs out.
         if (messageCode == 200) {
@@ -173,7 +173,7 @@ public class GuestPrefectureFragment extends BaseFragment
         } else if (requestCode == REQUEST_TERMINAL_REGISTRATION_FOR_GUEST_START_APP
                 && ApiError.RELOGIN_TERMINAL_REGISTRATION.matchesResult(commonInfo)) {
             // The dialog uses code 200 with this fragment as callback, so closing it leads to
-            // logout in onResult2.
+            // logout in onResult.
             if (getActivity() != null && getFragmentManager() != null) {
                 String message = ApiError.getDisplayMessage(getActivity(), statusCode, commonInfo);
                 ErrorDialogFragment.showCommonErrorDialog(

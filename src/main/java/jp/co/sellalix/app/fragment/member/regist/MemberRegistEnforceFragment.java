@@ -133,7 +133,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                 endLoading();
                 String errorMessage = ApiError.getExceptionMessage(getActivity(), e);
                 if (ApiError.isReloginRequired(e)) {
-                    // Request code 297 routes the dialog result to onResult2, which logs out.
+                    // Request code 297 routes the dialog result to onResult, which logs out.
                     ErrorDialogFragment.showCommonErrorDialog(297, MemberRegistEnforceFragment.this, getFragmentManager(), errorMessage, false);
                 } else {
                     // Only this message code leads to the logout modal once the dialog is closed.
@@ -141,7 +141,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     if (e instanceof MbaasSiteServiceException && ((MbaasSiteServiceException) e).getMessageCode().equals("ME_OSD_CE03005")) {
                         ErrorDialogFragment.showErrorDialog(0, new ActivityResultCallback() {
                             @Override
-                            public void onResult2(int requestCode, int resultCode, Bundle data) {
+                            public void onResult(int requestCode, int resultCode, Bundle data) {
                                 ((BaseActivity) getActivity()).showLogoutModal();
                             }
                         }, getFragmentManager(), errorMessage);
@@ -287,7 +287,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle data) {
+    public void onResult(int requestCode, int resultCode, Bundle data) {
         if (requestCode == 297) {
             logout();
         }

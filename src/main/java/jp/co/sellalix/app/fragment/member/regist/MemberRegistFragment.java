@@ -557,7 +557,7 @@ public class MemberRegistFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle args) {
+    public void onResult(int requestCode, int resultCode, Bundle args) {
     }
 
     private ArrayList<AgreementItem> buildSevenIdAgreementList() {

@@ -252,7 +252,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle bundle) {
+    public void onResult(int requestCode, int resultCode, Bundle bundle) {
 
     }
 

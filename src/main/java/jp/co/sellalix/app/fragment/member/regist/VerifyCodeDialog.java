@@ -410,7 +410,7 @@ public class VerifyCodeDialog extends BottomSheetDialogFragment implements Activ
 
         ActivityResultCallback callback = new ActivityResultCallback() {
             @Override
-            public void onResult2(int requestCode, int resultCode, Bundle data) {
+            public void onResult(int requestCode, int resultCode, Bundle data) {
                 showLoading();
 
                 SEJApplication app = getSejApplication();
@@ -436,7 +436,7 @@ public class VerifyCodeDialog extends BottomSheetDialogFragment implements Activ
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle data) {
+    public void onResult(int requestCode, int resultCode, Bundle data) {
 
     }
 }

@@ -90,7 +90,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onResult2(final int requestCode, final int resultCode, final Bundle args) {
+    public void onResult(final int requestCode, final int resultCode, final Bundle args) {
 
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             logout();
@@ -399,7 +399,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                     R.string.ok,
                     new ActivityResultCallback() {
                         @Override
-                        public void onResult2(final int requestCode, final int resultCode, final Bundle args) {
+                        public void onResult(final int requestCode, final int resultCode, final Bundle args) {
                             closeActivity();
 
                             return;

@@ -523,7 +523,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                             R.string.ok,
                             new ActivityResultCallback() {
                                 @Override
-                                public void onResult2(int requestCode, int resultCode, Bundle data) {
+                                public void onResult(int requestCode, int resultCode, Bundle data) {
                                     needsRefresh = true;
                                     reloadIfNeeded();
                                 }

@@ -89,7 +89,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onResult2(final int requestCode, final int resultCode, final Bundle args) {
+    public void onResult(final int requestCode, final int resultCode, final Bundle args) {
 
         // 201 comes from logout errors on hold registration and 295 from auth errors. Only an OK
         // result logs out.

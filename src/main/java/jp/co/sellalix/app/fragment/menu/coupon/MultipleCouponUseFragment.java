@@ -392,7 +392,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
         // Choosing the button reported as which == 0 keeps the selection unchanged.
         CommonDialogFactory.showPositiveDialog(0, getFragmentManager(), 0, R.string.coupon_use_delete_explain, R.string.button_cancel, R.string.button_back, new ActivityResultCallback() {
             @Override
-            public void onResult2(int dialogRequestCode, int which, Bundle result) {
+            public void onResult(int dialogRequestCode, int which, Bundle result) {
                 if (which == 0) {
                     return;
                 }

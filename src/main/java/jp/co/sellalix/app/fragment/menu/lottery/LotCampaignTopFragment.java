@@ -216,7 +216,7 @@ public class LotCampaignTopFragment extends WebViewFragment {
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle args) {
+    public void onResult(int requestCode, int resultCode, Bundle args) {
         switch (requestCode) {
             case 200:
                 restartSplash();

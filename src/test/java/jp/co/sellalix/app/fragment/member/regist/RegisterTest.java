@@ -53,7 +53,7 @@ public class RegisterTest {
         date.putInt("year", 1990);
         date.putInt("month", 4);
         date.putInt("day", 1);
-        ((BirthdayButtonView) view(form, R.id.birthdayButton)).onResult2(100, 101, date);
+        ((BirthdayButtonView) view(form, R.id.birthdayButton)).onResult(100, 101, date);
         click(form, R.id.checkbox_agreement);
         assertTrue(view(form, R.id.nextButton).isEnabled());
         click(form, R.id.nextButton);

@@ -430,7 +430,7 @@ public class MemberConfirmFragment extends BaseFragment
     }
 
     @Override
-    public void onResult2(int requestCode, int buttonIndex, Bundle param) {
+    public void onResult(int requestCode, int buttonIndex, Bundle param) {
         // Every code-294 dialog in this screen logs out on any button.
         if (requestCode == 294) {
             logout();

@@ -157,7 +157,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
                     CommonDialogFactory.showDefaultDialog(0, new ActivityResultCallback(){
 
                         @Override
-                        public void onResult2(int requestCode, int resultCode, Bundle bundle) {
+                        public void onResult(int requestCode, int resultCode, Bundle bundle) {
                             ((BaseActivity)getActivity()).showLogoutModal();
                         }
                     }, getFragmentManager(), errorMessage);
@@ -382,7 +382,7 @@ public class MemberRegistEnforceFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle data) {
+    public void onResult(int requestCode, int resultCode, Bundle data) {
         switch (requestCode) {
             case 294:
                 // Every dialog shown with code 294 ends in logout: login failures, non-common API

@@ -503,7 +503,7 @@ public class MemberRegistFragment extends BaseFragment implements TextWatcher, V
     }
 
     @Override
-    public void onResult2(int arg0, int arg1, Bundle arg2) {
+    public void onResult(int arg0, int arg1, Bundle arg2) {
     }
 
     private TextView mMailAddressText;

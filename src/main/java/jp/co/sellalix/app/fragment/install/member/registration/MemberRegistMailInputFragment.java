@@ -321,7 +321,7 @@ public class MemberRegistMailInputFragment extends BaseFragment implements TextW
     }
 
     @Override
-    public void onResult2(int dialogEventId, int resultCode, Bundle args) {
+    public void onResult(int dialogEventId, int resultCode, Bundle args) {
     }
 
     @Override

@@ -277,7 +277,7 @@ public class MemberRegistSelectFragment extends BaseFragment
     }
 
     @Override
-    public void onResult2(int requestCode, int resultCode, Bundle data) {
+    public void onResult(int requestCode, int resultCode, Bundle data) {
     }
 
     @Override

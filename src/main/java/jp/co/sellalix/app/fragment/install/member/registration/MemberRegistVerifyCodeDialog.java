@@ -452,7 +452,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
 
     }
     @Override
-    public void onResult2(int tag, int result, Bundle data) {
+    public void onResult(int tag, int result, Bundle data) {
     }
 
     /**
@@ -464,7 +464,7 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
         final String message = ApiError.getErrorMessage(getActivity(), e);
         CommonDialogFactory.showErrorWithTitle(0, new ActivityResultCallback() {
             @Override
-            public void onResult2(int tag, int result, Bundle callerData) {
+            public void onResult(int tag, int result, Bundle callerData) {
                 stopLoading();
                 getSejApplication().initOmniSdkAsync(new SEJApplication.OmniInitListener() {
                     @Override

@@ -63,12 +63,12 @@ public class CampaignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The slot after the last campaign is the footer; its button calls onMoreClick3.
+        // The slot after the last campaign is the footer; its button calls onCampaignMoreClick.
         if (position == (campaigns.size())) {
             ((RightEndViewHolder)holder).rightEndButton.setOnClickListener(new View.OnClickListener() {
                                                                                @Override
                                                                                public void onClick(View v) {
-                                                                                   listener.onMoreClick3();
+                                                                                   listener.onCampaignMoreClick();
                                                                                }
                                                                            }
             );
@@ -123,12 +123,12 @@ public class CampaignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * onCampaignClick comes from an image tap, onMoreClick3 from the footer button.
+     * onCampaignClick comes from an image tap, onCampaignMoreClick from the footer button.
      */
     public interface CampaignListener {
         void onCampaignClick(Campaign item);
 
-        void onMoreClick3();
+        void onCampaignMoreClick();
     }
 
 }

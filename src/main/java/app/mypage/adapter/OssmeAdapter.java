@@ -63,12 +63,12 @@ public class OssmeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The footer is the slot right after the last item, and its button calls onMoreClick2.
+        // The footer is the slot right after the last item, and its button calls onOssmeMoreClick.
         if (position == (items.size())) {
             ((RightEndViewHolder)holder).rightEndButton.setOnClickListener(new View.OnClickListener() {
                                                                                @Override
                                                                                public void onClick(View v) {
-                                                                                   listener.onMoreClick2();
+                                                                                   listener.onOssmeMoreClick();
                                                                                }
                                                                            }
             );
@@ -123,11 +123,11 @@ public class OssmeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * onMoreClick2 comes from the footer button, onOssmeClick from an image tap.
+     * onOssmeMoreClick comes from the footer button, onOssmeClick from an image tap.
      */
     public interface OssmeListener {
         void onOssmeClick(Ossme item);
-        void onMoreClick2();
+        void onOssmeMoreClick();
     }
 
 }

@@ -1610,7 +1610,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
     }
 
     @Override
-    public void onMoreClick2() {
+    public void onOssmeMoreClick() {
         getSEJApplication().sendGaHitOrScreen(getString(R.string.event_category_mypage_pickup),
                 getString(R.string.event_action_pickup_tap), getString(R.string.event_label_pickup_list));
 
@@ -1621,7 +1621,7 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
     }
 
     @Override
-    public void onMoreClick3() {
+    public void onCampaignMoreClick() {
         getSEJApplication().sendGaHitOrScreen(getString(R.string.event_category_mypage_campaign),
                 getString(R.string.event_action_campaign_tap), getString(R.string.event_label_campaign_list));
 

@@ -65,28 +65,28 @@ public class UrlUtils {
     /**
      * SSOのOMNI7向けUTM付与の対象外となるURL（bpc連携用）かどうかを判定します。
      */
-    public static boolean matchesNoUtmPattern(String url) {
+    public static boolean isBpcRenkeiUrl(String url) {
         return UtmUrlHelper.isBpcRenkeiUrl(url);
     }
 
     /**
      * bpc連携用URLのUTMパラメーターを utmparam にまとめたURLを返します。
      */
-    public static String convertNoUtmUrl(String url) {
+    public static String addUtmParams(String url) {
         return UtmUrlHelper.addUtmParams(url);
     }
 
     /**
      * SSOのOMNI7向けUTM付与の対象外となるURL（OMNI7認証画面）かどうかを判定します。
      */
-    public static boolean matchesAltNoUtmPattern(String url) {
+    public static boolean isOmni7AuthUrl(String url) {
         return UtmUrlHelper.isOmni7AuthUrl(url);
     }
 
     /**
      * OMNI7認証画面のURLに7iD用UTMパラメーターを付与したURLを返します。
      */
-    public static String convertAltNoUtmUrl(String url) {
+    public static String appendAcc7idParams(String url) {
         return UtmUrlHelper.appendAcc7idParams(url);
     }
 

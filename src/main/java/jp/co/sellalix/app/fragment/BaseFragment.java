@@ -1498,20 +1498,20 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                     CallTarget callType = CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM;
 
                     StringBuilder sb = new StringBuilder(deepUrl);
-                    // A link matching either no-UTM pattern is rewritten and switches to the call
+                    // A bpc link or OMNI7 sign-in URL is rewritten and switches to the call
                     // type that adds no UTM parameters.
-                    if (UrlUtils.matchesNoUtmPattern(sb.toString())) {
-                        deepUrl = UrlUtils.convertNoUtmUrl(sb.toString());
+                    if (UrlUtils.isBpcRenkeiUrl(sb.toString())) {
+                        deepUrl = UrlUtils.addUtmParams(sb.toString());
                         callType = CallTarget.CALL_OMNI_WITHOUT_UTM_PARAM;
-                    } else if (UrlUtils.matchesAltNoUtmPattern(sb.toString())) {
-                        deepUrl = UrlUtils.convertAltNoUtmUrl(sb.toString());
+                    } else if (UrlUtils.isOmni7AuthUrl(sb.toString())) {
+                        deepUrl = UrlUtils.appendAcc7idParams(sb.toString());
                         callType = CallTarget.CALL_OMNI_WITHOUT_UTM_PARAM;
                     }
 
                     // For members, the URL, open mode, title and UTM choice are stored in prefs
                     // before the SSO URL opens. The clear-view flag also makes openBundleUrl use
                     // the dim modal and refreshToolbar skip one refresh. Users without member info
-                    // open the URL directly, with UTM parameters unless a no-UTM pattern matched.
+                    // open the URL directly, with UTM parameters unless either of those matched.
                     if (hasMemberInfo()) {
                         AppPrefs.setPreDeeplinkInfoUrl(getContext(), deepUrl);
                         AppPrefs.setPreDeeplinkInfoCellType(getContext(), openMode);

@@ -35,7 +35,7 @@ public class AppPrefs {
     /**
      * These strings are the names stored in the default preferences file. Changing one loses the
      * value saved under the old name. Some values differ from their constant names, such as
-     * "nanaco_order" behind getNanacoOrder, so go by the string.
+     * "isFirstExe" behind KEY_FIRST_EXECUTION, so go by the string.
      */
     private static final String KEY_PROPERTY = "property";
     private static final String KEY_PROPERTY_LAST_CHECK_TIME = "propertyLastCheckTime";
@@ -45,7 +45,7 @@ public class AppPrefs {
     private static final String KEY_MEMBER_INFO = "memberInfo";
     private static final String KEY_OMNI_TOKEN = "omniToken";
     private static final String KEY_LOGGING_IN = "is_logging_in";
-    private static final String KEY_OSRSE_COUPON_ADD_NUM = "nanaco_order";
+    private static final String KEY_NANACO_ORDER = "nanaco_order";
     private static final String KEY_PREV_OSRSE_LST_READ_TMP = "prev_osrse_lst_read_tmp";
     private static final String KEY_FIRST_EXECUTION = "isFirstExe";
     private static final String KEY_AUTO_LOGIN = "autoLoginFlag";
@@ -412,11 +412,11 @@ public class AppPrefs {
     }
 
     public static int getNanacoOrder(Context context) {
-        return getIntValue(context, KEY_OSRSE_COUPON_ADD_NUM);
+        return getIntValue(context, KEY_NANACO_ORDER);
     }
 
-    public static void setNanacoOrder(Context context, int couponNumber) {
-        putIntValue(context, KEY_OSRSE_COUPON_ADD_NUM, couponNumber);
+    public static void setNanacoOrder(Context context, int order) {
+        putIntValue(context, KEY_NANACO_ORDER, order);
     }
 
     public static long getPrevOsrseLstReadTmp(Context context) {

@@ -696,9 +696,9 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
         }
         else if(property != null && property.getContentLayout() != null)
         {
-            if(app.getSettingsValue() != null)
+            if(app.getLayoutFileVer() != null)
             {
-                if(property.getContentLayout().checkTarget(app.getSettingsValue()))
+                if(property.getContentLayout().checkTarget(app.getLayoutFileVer()))
                 {
                     LayoutDefLoader.create(getApplicationContext(), 302, property.getContentLayout().getUrl(getApplicationContext()), createLayoutCallback());
                 }
@@ -725,7 +725,7 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
                 getSejApplication().saveLayoutFile(layoutFile);
 
                 // 現在のバージョンを保持
-                getSejApplication().setUserIdValue(getSejApplication().getAppProperty().getContentLayout().getVersion());
+                getSejApplication().setLayoutFileVer(getSejApplication().getAppProperty().getContentLayout().getVersion());
             }
 
             @Override

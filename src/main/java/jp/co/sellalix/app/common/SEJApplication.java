@@ -706,11 +706,11 @@ public class SEJApplication extends MultiDexApplication implements
     /**
      * Version of the saved content layout.
      */
-    public String getSettingsValue() {
+    public String getLayoutFileVer() {
         return AppPrefs.getLayoutFileVer(this);
     }
 
-    public void setUserIdValue(String version) {
+    public void setLayoutFileVer(String version) {
         AppPrefs.setLayoutFileVer(this, version);
     }
 

@@ -1110,7 +1110,7 @@ public class SEJApplication extends MultiDexApplication implements
      * True only for biometric status BIOMETRIC_SUCCESS. isBiometricAvailable also accepts
      * BIOMETRIC_ERROR_NONE_ENROLLED.
      */
-    public boolean isOmniReady() {
+    public boolean isBiometricEnrolled() {
         return getBiometricStatus() == BiometricManager.BIOMETRIC_SUCCESS;
     }
 
@@ -1945,7 +1945,7 @@ public class SEJApplication extends MultiDexApplication implements
      */
     public boolean verifyLoginState() {
         boolean status = AppPrefs.getUseBiometric(this) &&
-                isBiometricAvailable() && isOmniReady();
+                isBiometricAvailable() && isBiometricEnrolled();
         if (!status) {
             AppPrefs.removeLoginEmail(this);
             AppPrefs.removeLoginPassword(this);

@@ -634,7 +634,7 @@ public class BiometricPasswordFragment extends BaseFragment
         Activity activity = getActivity();
 
         if (application.isBiometricAvailable()) {
-            if (application.isOmniReady()) {
+            if (application.isBiometricEnrolled()) {
                 BiometricPasswordFragment self = BiometricPasswordFragment.this;
                 BiometricPrompt prompt = new BiometricPrompt(this, new BiometricPrompt.AuthenticationCallback(){
                     private void onResult(int requestCode, int resultCode, Bundle b) {

@@ -112,7 +112,7 @@ public class BiometricAppealFragment extends BaseFragment implements View.OnClic
         switch (v.getId()) {
             case R.id.register: // 新しく登録する
                 if (app.isBiometricAvailable()) {
-                    if (app.isOmniReady()) {
+                    if (app.isBiometricEnrolled()) {
                         BiometricPrompt biometricPrompt = new BiometricPrompt(this,
                                 new BiometricPrompt.AuthenticationCallback() {
                                     @Override

@@ -122,7 +122,7 @@ public class BiometricReregistrationFragment extends BaseFragment implements Vie
         switch (v.getId()) {
             case R.id.reRegister: // 再登録可者
                 if (app.isBiometricAvailable()) {
-                    if (app.isOmniReady()) {
+                    if (app.isBiometricEnrolled()) {
 
                         BiometricPrompt biometricPrompt = new BiometricPrompt(this,
                                 new BiometricPrompt.AuthenticationCallback() {

@@ -311,7 +311,7 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
     // 次画面オープン
     private void handleNextStep(int actionCode) {
         if (actionCode == 4 || actionCode == 300) {
-            if (getSejApplication().isLoggedInNow()) {
+            if (getSejApplication().isAutoLogin()) {
                 fetchMemberInfo();
             } else {
                 getSejApplication().clearDrawerCallback();

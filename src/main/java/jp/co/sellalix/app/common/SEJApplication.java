@@ -1051,7 +1051,7 @@ public class SEJApplication extends MultiDexApplication implements
      * status. clearAppsFlyerUserId also sets this empty string.
      */
     public String getBarcodeNo() {
-        if (!AppPrefs.isLoggingIn(this) && !isLoggedInNow()) {
+        if (!AppPrefs.isLoggingIn(this) && !isAutoLogin()) {
             return "";
         }
         MemberInfo memberInfo = getStoredMemberInfo();
@@ -1486,13 +1486,13 @@ public class SEJApplication extends MultiDexApplication implements
     }
 
     /**
-     * The login screen's "stay logged in" box; isLoggedInNow reads it.
+     * The login screen's "stay logged in" box; isAutoLogin reads it.
      */
     public void setAutoLogin(Context context, boolean autoLogin) {
         AppPrefs.setAutoLoginFlag(context, autoLogin);
     }
 
-    public boolean isLoggedInNow() {
+    public boolean isAutoLogin() {
         return AppPrefs.isAutoLoginFlag(this.getApplicationContext(),true);
     }
 

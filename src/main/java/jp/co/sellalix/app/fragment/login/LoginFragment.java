@@ -256,7 +256,7 @@ public class LoginFragment extends BaseFragment
         inquiryLink.setText(createClickableText(inquiryLink.getText().toString(), replace_url) );
         inquiryLink.setMovementMethod(LinkMovementMethod.getInstance());
 
-        ((CheckBox) getView().findViewById(R.id.checkbox)).setChecked( getSEJApplication().isLoggedInNow() );
+        ((CheckBox) getView().findViewById(R.id.checkbox)).setChecked( getSEJApplication().isAutoLogin() );
     }
 
     private boolean hasNanacoNo() {

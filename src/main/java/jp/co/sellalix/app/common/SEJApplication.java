@@ -1225,7 +1225,7 @@ public class SEJApplication extends MultiDexApplication implements
     /**
      * True when an AppProperty is stored; login state is not read.
      */
-    public boolean isLoggedLoginInfo() {
+    public boolean hasStoredAppProperty() {
         return AppPrefs.getProperty(this) != null;
     }
 

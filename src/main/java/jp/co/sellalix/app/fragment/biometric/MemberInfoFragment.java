@@ -175,7 +175,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 
         // The app property is read only when login info is logged; otherwise it stays null.
         AppProperty appProperty = null;
-        if (application != null && application.isLoggedLoginInfo()) {
+        if (application != null && application.hasStoredAppProperty()) {
             appProperty = getAppProperty();
         }
         // Clicks are debounced. The check comes first and the short lock after it, so a second tap

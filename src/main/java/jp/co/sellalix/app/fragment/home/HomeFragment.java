@@ -188,7 +188,7 @@ public class HomeFragment extends BaseFragment
 
         // Weather view
         weatherView = rootView.findViewById(R.id.weather_view);
-        if (getSEJApplication().isLoggedLoginInfo()) {
+        if (getSEJApplication().hasStoredAppProperty()) {
             weatherView.setVisibility(View.VISIBLE);
             weatherManager = new WeatherManager(getContext());
             weatherView.getPrefectureChangeButton().setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment
         WeatherManager.setPrefecture("");
 
         SEJApplication application = getSEJApplication();
-        if (application == null || !(application.isLoggedLoginInfo())) {
+        if (application == null || !(application.hasStoredAppProperty())) {
             return;
         }
 

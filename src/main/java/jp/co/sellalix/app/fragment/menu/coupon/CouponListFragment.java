@@ -900,7 +900,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
 
         final SEJApplication application = getSEJApplication();
         // Nothing opens for a logged-out user, or when member info or app properties are missing.
-        if (application == null || !application.isLoggedLoginInfo()) {
+        if (application == null || !application.hasStoredAppProperty()) {
             return;
         }
 

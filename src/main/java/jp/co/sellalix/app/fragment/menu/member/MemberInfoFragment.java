@@ -443,7 +443,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
 			if (getActivity() == null || app == null) {
 				return;
 			}
-			if (!app.isLoggedLoginInfo()) {
+			if (!app.hasStoredAppProperty()) {
 				return;
 			}
 

@@ -658,7 +658,7 @@ public class AppPreferences {
      * Reports whether the key is present, not the stored boolean: after setOsPushEnabled(c, false)
      * this still returns true. Only clearOsPushEnabled makes it false.
      */
-    public static boolean isOsPushEnabled(Context c) {
+    public static boolean hasOsPushEnabledSetting(Context c) {
         return AppPreferences.hasKey(c, "os_push_enabled");
     }
     public static void clearOsPushEnabled(Context c) {
@@ -868,7 +868,7 @@ public class AppPreferences {
         return AppPreferences.getString(context, "pre_deeplink_info_state_url");
     }
 
-    public static void clearPreDeeplinkInfoStatus(Context context) {
+    public static void clearPreDeeplinkInfoStateUrl(Context context) {
         AppPreferences.remove(context,"pre_deeplink_info_state_url");
     }
 

@@ -318,7 +318,7 @@ public class OmniRedirectFragment extends BaseFragment {
     }
 
     /**
-     * Clears every pending deep-link key, including clear-view and status, which the normal path
+     * Clears every pending deep-link key, including clear-view and state URL, which the normal path
      * leaves alone.
      */
     private void clearPendingData() {
@@ -326,7 +326,7 @@ public class OmniRedirectFragment extends BaseFragment {
         AppPreferences.clearPreDeeplinkInfo(context);
         AppPreferences.clearPreDeeplinkInfoUrl(context);
         AppPreferences.clearPreDeeplinkInfoClearView(context);
-        AppPreferences.clearPreDeeplinkInfoStatus(context);
+        AppPreferences.clearPreDeeplinkInfoStateUrl(context);
         AppPreferences.clearPreDeeplinkInfoCellTypeText(context);
         AppPreferences.clearPreDeeplinkInfoCellType(context);
         AppPreferences.clearPreDeeplinkInfoSsoApiCallType(context);

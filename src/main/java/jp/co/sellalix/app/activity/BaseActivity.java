@@ -317,12 +317,12 @@ public class BaseActivity extends AppCompatActivity
     }
 
     /**
-     * Runs the action stored by getDrawerCallback. Always returns true, including when there is no
+     * Runs the action stored by getPendingDeepLinkAction. Always returns true, including when there is no
      * action.
      */
     public boolean handleLinkType() {
         SEJApplication app = getSEJApplication();
-        UrlUtils.DeepLinkAction action = app.getDrawerCallback();
+        UrlUtils.DeepLinkAction action = app.getPendingDeepLinkAction();
         if (action == null) {
             return true;
         }

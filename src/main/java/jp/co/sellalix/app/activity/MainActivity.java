@@ -56,7 +56,7 @@ import kotlin.Unit;
  * The main screen: five tabs (0 My Seven, 1 coupons, 2 stores, 3 products, 4 my page), the slide
  * menu drawer and the toolbar. The selected tab's TabContentFragment sits in R.id.mainContent and
  * sub pages are pushed on its child manager. A deep link parked in the application
- * (getDrawerCallback) is routed on create and on every new intent.
+ * (getPendingDeepLinkAction) is routed on create and on every new intent.
  */
 public class MainActivity extends BaseActivity
         implements SlideMenuView.MenuListener, MainTabHost.MainTabListener, SEJApplication.DrawerOpenListener, DrawerController {
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity
      */
     private void showTabContent(int index) {
         currentTab = index;
-        boolean deepLink = getSEJApplication().getDrawerCallback() != null;
+        boolean deepLink = getSEJApplication().getPendingDeepLinkAction() != null;
         getSupportFragmentManager().beginTransaction().replace(R.id.mainContent, createTab(index)).commitNow();
         new Handler().post(() -> {
             refreshHeader();
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity
      */
     private void routeDeepLink() {
         SEJApplication app = getSEJApplication();
-        DeepLinkAction action = app.getDrawerCallback();
+        DeepLinkAction action = app.getPendingDeepLinkAction();
         if (action == null) return;
         Uri uri = app.getDeepLinkUri();
         switch (action) {
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity
                 handleLinkType();
                 break;
         }
-        app.clearDrawerCallback();
+        app.clearPendingDeepLinkAction();
     }
 
     private void openLink(String key) {

@@ -65,14 +65,14 @@ public class SchemeActivity extends AppCompatActivity {
 		// 実行中のBaseActivityにリンクを処理させる
 		BaseActivity baseActivity = findBaseActivity();
 		if (baseActivity != null && baseActivity.handleLinkType()) {
-			sEJApplication.clearDrawerCallback();
+			sEJApplication.clearPendingDeepLinkAction();
 		}
 	}
 
 	private void dispatchToBaseActivityDelayed(final SEJApplication sEJApplication) {
 		BaseActivity baseActivity = findBaseActivity();
 		if (baseActivity != null && baseActivity.handleLinkType()) {
-			sEJApplication.clearDrawerCallback();
+			sEJApplication.clearPendingDeepLinkAction();
 		}
 	}
 
@@ -112,7 +112,7 @@ public class SchemeActivity extends AppCompatActivity {
 				// An unresolved push URL still opens the app. An http or https URL is also stored
 				// as the push token.
 				if (fromPush && uri != null) {
-					sEJApplication.setDrawerCallback(null);
+					sEJApplication.setPendingDeepLinkAction(null);
 					String scheme = uri.getScheme();
 					if (!TextUtils.isEmpty(scheme) && (scheme.equals("http") || scheme.equals("https"))) {
 						sEJApplication.setPushUrl(uri.toString());
@@ -143,7 +143,7 @@ public class SchemeActivity extends AppCompatActivity {
 
 			default: {
 				sEJApplication.setDeepLinkUri(uri);						// 深いリンクの処理を行う
-				sEJApplication.setDrawerCallback(action);
+				sEJApplication.setPendingDeepLinkAction(action);
 				sEJApplication.setReferrerCode(uri.getPath());
 
 				// GA送信

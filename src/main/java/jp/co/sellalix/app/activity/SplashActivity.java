@@ -314,7 +314,7 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
             if (getSejApplication().isAutoLogin()) {
                 fetchMemberInfo();
             } else {
-                getSejApplication().clearDrawerCallback();
+                getSejApplication().clearPendingDeepLinkAction();
                 callLogout();
             }
         }
@@ -566,15 +566,15 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
         // selection, and the first-run flag is cleared then. Otherwise a StartPage drawer callback
         // is dropped before the next step.
         if (isFirstExe || app.getPopinfoId() == null || app.getLoginToken() == null){
-            app.clearDrawerCallback();
+            app.clearPendingDeepLinkAction();
             // 初回起動プロセス
             AppPreferences.setFirstExe(this,false);
             scheduleModalLaunch();
         }
         else{
-            if(app.getDrawerCallback() != null && app.getDrawerCallback() == DeepLinkAction.StartPage)
+            if(app.getPendingDeepLinkAction() != null && app.getPendingDeepLinkAction() == DeepLinkAction.StartPage)
             {
-                app.clearDrawerCallback();
+                app.clearPendingDeepLinkAction();
             }
             handleNextStep(requestCode);
         }

@@ -195,7 +195,7 @@ public class SEJApplication extends MultiDexApplication implements
     private Tracker tracker;
 
     private Uri deepLinkUri;
-    private UrlUtils.DeepLinkAction userCallback;
+    private UrlUtils.DeepLinkAction pendingDeepLinkAction;
 
     public GizmoChecker rootDetector;
 
@@ -888,8 +888,8 @@ public class SEJApplication extends MultiDexApplication implements
         omniState = InitState.INIT_ERROR;
     }
 
-    public void clearDrawerCallback() {
-        userCallback = null;
+    public void clearPendingDeepLinkAction() {
+        pendingDeepLinkAction = null;
     }
 
     /**
@@ -1638,12 +1638,12 @@ public class SEJApplication extends MultiDexApplication implements
         listeners.remove(listener);
     }
 
-    public void setDrawerCallback(UrlUtils.DeepLinkAction uri) {
-        userCallback = uri;
+    public void setPendingDeepLinkAction(UrlUtils.DeepLinkAction action) {
+        pendingDeepLinkAction = action;
     }
 
-    public UrlUtils.DeepLinkAction getDrawerCallback() {
-        return userCallback;
+    public UrlUtils.DeepLinkAction getPendingDeepLinkAction() {
+        return pendingDeepLinkAction;
     }
 
     /**

@@ -1438,7 +1438,7 @@ public abstract class BaseFragment extends Fragment implements ApiResponseListen
                 startFragmentForResult(210, StoreListFragment.class);
             } else if (type == DeepLinkAction.StoreMapFilter) {
                 // 絞り込み条件付きで店舗マップを表示
-                getSeApplication().setDrawerCallback(type);
+                getSeApplication().setPendingDeepLinkAction(type);
                 startFragmentForResult(216, StoreListFragment.class);
             } else if (type == DeepLinkAction.Mgm) {
                 // 友達紹介画面にジャンプ

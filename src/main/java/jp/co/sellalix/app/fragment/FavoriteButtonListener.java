@@ -47,7 +47,7 @@ class FavoriteButtonListener implements View.OnClickListener {
                     , fragment.getString(R.string.event_label_limit));
 
             UrlUtils.DeepLinkAction action = UrlUtils.DeepLinkAction.MyPage;
-            fragment.getSEJApplication().setDrawerCallback(action);
+            fragment.getSEJApplication().setPendingDeepLinkAction(action);
 
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

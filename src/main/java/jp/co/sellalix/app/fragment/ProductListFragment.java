@@ -230,7 +230,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
      */
     private boolean handlePendingRequest() {
         SEJApplication app = getApp();
-        UrlUtils.DeepLinkAction callback = app.getDrawerCallback();
+        UrlUtils.DeepLinkAction callback = app.getPendingDeepLinkAction();
         if (callback == null) {
             return true;
         }

@@ -322,7 +322,7 @@ public class ProductTabFragment extends BaseFragment {
         // The drawer callback is cleared when there was none, or when it was Favorite, Ranking or
         // NewItem. ProductItem and any other action leave it in place.
         if (handleInitialTab()) {
-            getSejApplication().clearDrawerCallback();
+            getSejApplication().clearPendingDeepLinkAction();
         }
         // The product-list event is sent on every view creation, whichever tab opens first.
         getSejApplication().sendGaHitOrScreen(getString(R.string.event_category_products_menu),
@@ -335,7 +335,7 @@ public class ProductTabFragment extends BaseFragment {
      * With no deep link, the tabs are not set up here.
      */
     private boolean handleInitialTab() {
-        UrlUtils.DeepLinkAction deepLinkAction = getSejApplication().getDrawerCallback();
+        UrlUtils.DeepLinkAction deepLinkAction = getSejApplication().getPendingDeepLinkAction();
         if (deepLinkAction == null) {
             return true;
         }
@@ -385,7 +385,7 @@ public class ProductTabFragment extends BaseFragment {
             fragments.put(2, TabContentFragment.create(ProductRankingListFragment.class));
             // The deep-link action read here decides the arguments of page 0 (NewItem) or page 2
             // (Ranking). Because the adapter is reused, those arguments stay until onDestroyView.
-            UrlUtils.DeepLinkAction deepLinkAction = getSejApplication().getDrawerCallback();
+            UrlUtils.DeepLinkAction deepLinkAction = getSejApplication().getPendingDeepLinkAction();
             if (deepLinkAction == null) {
                 return;
             }

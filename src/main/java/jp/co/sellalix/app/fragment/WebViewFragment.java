@@ -301,7 +301,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                             }
 
                         } else {
-                            app.setDrawerCallback(action);
+                            app.setPendingDeepLinkAction(action);
 
                             final Intent intent = new Intent();
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -364,7 +364,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     final Uri deepLinkUri = Uri.parse(url);
 
                     app.setDeepLinkUri(deepLinkUri);
-                    app.setDrawerCallback(action);
+                    app.setPendingDeepLinkAction(action);
                     app.setReferrerCode(deepLinkUri.getPath());
 
                     final Intent intent = new Intent();

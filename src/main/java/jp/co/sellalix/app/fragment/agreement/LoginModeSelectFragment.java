@@ -258,7 +258,7 @@ public class LoginModeSelectFragment extends BaseFragment
         SEJApplication app = getSejApplication();
         // Drops the drawer callback and push token the application may still hold from a previous
         // session.
-        app.setDrawerCallback(null);
+        app.setPendingDeepLinkAction(null);
         app.setPushUrl(null);
 
         // Start on the first tutorial page, so the first screen name is reported until a page is

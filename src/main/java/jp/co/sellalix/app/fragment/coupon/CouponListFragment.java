@@ -343,7 +343,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
         SEJApplication app = getSEJApplication();
 
-        UrlUtils.DeepLinkAction action = app.getDrawerCallback();
+        UrlUtils.DeepLinkAction action = app.getPendingDeepLinkAction();
         if (action == null) return true;
 
         switch (action) {
@@ -1274,7 +1274,7 @@ public class CouponListFragment extends BaseFragment implements CouponListAdapte
 
         // ディープリンクからの遷移を処理
         if (handleCouponLink()) {
-            getSEJApplication().clearDrawerCallback();
+            getSEJApplication().clearPendingDeepLinkAction();
         }
 
     }

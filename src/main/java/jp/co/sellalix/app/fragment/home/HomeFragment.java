@@ -65,7 +65,7 @@ public class HomeFragment extends BaseFragment
      */
     private boolean selectPendingTab()
     {
-        UrlUtils.DeepLinkAction event = getSEJApplication().getDrawerCallback();
+        UrlUtils.DeepLinkAction event = getSEJApplication().getPendingDeepLinkAction();
 
         if (viewPager != null && event != null) {
             if (event ==  UrlUtils.DeepLinkAction.Pickup) {

@@ -105,7 +105,7 @@ public class LoginModeSelectFragment extends BaseFragment
 
 		SEJApplication app = getSEJApplication();
 		// Drops any session left from a previous login.
-		app.setDrawerCallback(null);
+		app.setPendingDeepLinkAction(null);
 		app.setPushUrl(null);
 
 		pageIndex = 0;

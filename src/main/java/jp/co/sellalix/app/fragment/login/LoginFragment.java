@@ -143,7 +143,7 @@ public class LoginFragment extends BaseFragment
         clearLoginCaches();
 
         final SEJApplication application = getSEJApplication();
-        application.setDrawerCallback(null);
+        application.setPendingDeepLinkAction(null);
         application.setPushUrl(null);
 
         AppPreferences.setLoginTwoFactorAuthExecuteDone(getContext(), "");

@@ -205,7 +205,7 @@ public class LoginModeSelectFragment extends BaseFragment implements View.OnClic
         super.onCreate(savedInstanceState);
 
         final SEJApplication sejApp = getSeApplication();
-        sejApp.setDrawerCallback(null);
+        sejApp.setPendingDeepLinkAction(null);
         sejApp.setContactKeyValue(null);
 
         // 初期ページ

@@ -94,7 +94,7 @@ public class LotCampaignListFragment extends BaseFragment implements CampaignAnd
     public void onDestroy() {
         super.onDestroy();
 
-        getApp().clearDrawerCallback();
+        getApp().clearPendingDeepLinkAction();
     }
 
     @SuppressLint("RestrictedApi")
@@ -229,7 +229,7 @@ public class LotCampaignListFragment extends BaseFragment implements CampaignAnd
             /** 抽選キャンペーンリンク経由で抽選詳細画面へ遷移 */
             if (getApp() != null) {
                 if (handleCampaignDetailLink()) {
-                    getApp().clearDrawerCallback();
+                    getApp().clearPendingDeepLinkAction();
                 }
             }
         } else if (apiId == 301) {
@@ -464,7 +464,7 @@ public class LotCampaignListFragment extends BaseFragment implements CampaignAnd
 
     private boolean handleCampaignDetailLink() {
         SEJApplication app = getApp();
-        UrlUtils.DeepLinkAction action = app.getDrawerCallback();
+        UrlUtils.DeepLinkAction action = app.getPendingDeepLinkAction();
         if (action == null) {
             return true;
         }

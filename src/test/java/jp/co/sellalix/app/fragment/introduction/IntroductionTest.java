@@ -84,7 +84,7 @@ public class IntroductionTest {
     public void guestIntroductionLink() {
         SEJApplication app = ((BaseActivity) startAsGuest()).getSEJApplication();
         Screens.link("sellalixapp://mgm");
-        runUntil(a -> isMain(a) && app.getDrawerCallback() == null);
+        runUntil(a -> isMain(a) && app.getPendingDeepLinkAction() == null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(screen(), isMain(current()));

@@ -1015,7 +1015,7 @@ public class LoginFragment extends BaseFragment
             clearSavedLoginState();
         }
         SEJApplication application = getSEJApplication();
-        application.setDrawerCallback(null);
+        application.setPendingDeepLinkAction(null);
         application.setPushUrl(null);
 
         facebookCallbackManager = CallbackManager.Factory.create();

@@ -439,7 +439,7 @@ public class MemberRegistSelectFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         SEJApplication app = getSEJApplication();
         // Clears any existing session listener and push URL so registration starts without a session.
-        app.setDrawerCallback(null);
+        app.setPendingDeepLinkAction(null);
         app.setPushUrl(null);
 
         callbackManager = CallbackManager.Factory.create();

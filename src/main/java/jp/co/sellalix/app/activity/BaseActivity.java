@@ -663,7 +663,7 @@ public class BaseActivity extends AppCompatActivity
 
         // Skipped once the application's nanaco flag is set. The dialog runnable sets that flag,
         // so the recommended update shows at most once while the flag holds.
-        if (property.getRecommendUpdateFlg() && !getSEJApplication().isNanacoFlag()) {
+        if (property.getRecommendUpdateFlg() && !getSEJApplication().isRecommendUpdateShown()) {
             postUiRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -673,7 +673,7 @@ public class BaseActivity extends AppCompatActivity
                             property.getRecommendUpdateMessage(),
                             BaseActivity.this,
                             BaseActivity.this, true);
-                    getSEJApplication().setNanacoFlag(true);
+                    getSEJApplication().setRecommendUpdateShown(true);
                 }
             });
             setLoading(true);

@@ -179,7 +179,7 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
         if (property.getRecommendUpdateFlg()) {
             // The recommended-update dialog is shown at most once while this flag stays set. After
             // that the check falls through and startup continues.
-            if (getSejApplication().isNanacoFlag()) {
+            if (getSejApplication().isRecommendUpdateShown()) {
                 // すでにチェック済の場合
                 return false;
             }
@@ -189,7 +189,7 @@ public class SplashActivity extends AppCompatActivity implements KeyResultCallba
             showErrorDialog(ErrorDialogType.RecommendUpdate,
                     property.getRecommendUpdateTitle(),
                     property.getRecommendUpdateMessage());
-            getSejApplication().setNanacoFlag(true);
+            getSejApplication().setRecommendUpdateShown(true);
             return true;
         }
 

@@ -650,7 +650,7 @@ public class SEJApplication extends MultiDexApplication implements
      * URL of the last OIDC step, opened once by the OidcSso step.
      */
     public String lastUrl;
-    private boolean nanacoFlag;
+    private boolean recommendUpdateShown;
     private String referrerCode;
     private String pushUrl;
     private boolean pendingDisplay = true;
@@ -662,12 +662,12 @@ public class SEJApplication extends MultiDexApplication implements
     /**
      * Set once the recommended-update dialog has been shown.
      */
-    public boolean isNanacoFlag() {
-        return nanacoFlag;
+    public boolean isRecommendUpdateShown() {
+        return recommendUpdateShown;
     }
 
-    public void setNanacoFlag(boolean nanacoFlag) {
-        this.nanacoFlag = nanacoFlag;
+    public void setRecommendUpdateShown(boolean recommendUpdateShown) {
+        this.recommendUpdateShown = recommendUpdateShown;
     }
 
     /**

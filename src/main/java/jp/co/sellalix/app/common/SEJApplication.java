@@ -653,7 +653,7 @@ public class SEJApplication extends MultiDexApplication implements
     private boolean recommendUpdateShown;
     private String referrerCode;
     private String pushUrl;
-    private boolean pendingDisplay = true;
+    private boolean productAppBarExpanded = true;
     /**
      * Set when the nanaco balance shown on home was read from the phone's FeliCa chip.
      */
@@ -695,12 +695,12 @@ public class SEJApplication extends MultiDexApplication implements
     /**
      * Whether the product list shows its app bar expanded.
      */
-    public boolean isPendingDisplay() {
-        return pendingDisplay;
+    public boolean isProductAppBarExpanded() {
+        return productAppBarExpanded;
     }
 
-    public void setPendingDisplay(boolean pendingDisplay) {
-        this.pendingDisplay = pendingDisplay;
+    public void setProductAppBarExpanded(boolean productAppBarExpanded) {
+        this.productAppBarExpanded = productAppBarExpanded;
     }
 
     /**

@@ -1309,7 +1309,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             // happens when it is fully expanded.
             int dy = appBarLayout.getHeight() - appBarLayout.getBottom();
             boolean bottom = (dy == 0);
-            getApp().setPendingDisplay(bottom);
+            getApp().setProductAppBarExpanded(bottom);
 
             if (isStoreMode()) {
                 startFragmentWithBundle(5003, ProductDetailFragment.class, ProductDetailFragment.createArgumentsWithLocation(product.getCode(), getApp().getRegionCode(), newProductMode, "StoreDetail", product.getGenre(), shopId, centerLat, centerLon, stockNoDispFlg, favoriteFlg));
@@ -1343,7 +1343,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
 
             int dy = appBarLayout.getHeight() - appBarLayout.getBottom();
             boolean bottom = (dy == 0);
-            getApp().setPendingDisplay(bottom);
+            getApp().setProductAppBarExpanded(bottom);
 
             if (isStoreMode()) {
                 startFragmentWithBundle(5003, ProductDetailFragment.class, ProductDetailFragment.createArgumentsWithLocation(product.getCode(), getApp().getRegionCode(), newProductMode, "StoreDetail", product.getGenre(), shopId, centerLat, centerLon, stockNoDispFlg, favoriteFlg));
@@ -1443,7 +1443,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             }
         }
 
-        getApp().setPendingDisplay(true);
+        getApp().setProductAppBarExpanded(true);
 
         // The shared new-product mode is reset to 0 each time a new instance is created.
         setNewProductMode(0);
@@ -1719,7 +1719,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         }, 1000);
 
         if (appBarLayout != null) {
-            appBarLayout.setExpanded(getApp().isPendingDisplay());
+            appBarLayout.setExpanded(getApp().isProductAppBarExpanded());
         }
 
         // 検索

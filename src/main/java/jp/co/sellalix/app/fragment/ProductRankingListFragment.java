@@ -573,7 +573,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 getApp().setPendingToken(this.prefectureCode);
             }
         }
-        getApp().setPendingDisplay(true);
+        getApp().setProductAppBarExpanded(true);
         setRankingPeriod(0); //ほかのところに飛んで戻ってくるときは日間になる
     }
 
@@ -911,7 +911,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
             // The difference is 0 only when the app bar is fully expanded, and auto-login is
             // turned on only in that case.
             int heightDiff = appBarLayout.getHeight() - appBarLayout.getBottom();
-            getApp().setPendingDisplay(heightDiff == 0);
+            getApp().setProductAppBarExpanded(heightDiff == 0);
             if (isStoreDetailTarget()) {
                 // Request code 5003 pushes the detail screen from a store context, and 5001 opens
                 // it as a modal. onActivityResult tells the two apart by these codes.
@@ -957,7 +957,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         if (getApp() != null) {
             getApp().deferScreenRestore();
             int heightDiff = appBarLayout.getHeight() - appBarLayout.getBottom();
-            getApp().setPendingDisplay(heightDiff == 0);
+            getApp().setProductAppBarExpanded(heightDiff == 0);
 
             if (isStoreDetailTarget()) {
                 startFragmentWithBundle(5003, ProductDetailFragment.class, ProductDetailFragment.createArgumentsWithLocation(item.getCode(), getApp().getRegionCode(), weekly, "StoreDetail", item.getGenre(), shopId, centerLat, centerLon, stockNoDispFlg, null));
@@ -1049,7 +1049,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
 
         if(appBarLayout !=null) {
             // The app bar is expanded only while the app reports a pending display.
-            appBarLayout.setExpanded(getApp().isPendingDisplay());
+            appBarLayout.setExpanded(getApp().isProductAppBarExpanded());
         }
     }
 

@@ -1410,7 +1410,7 @@ public class SEJApplication extends MultiDexApplication implements
         isNanacoUpdated = true;
     }
 
-    public void resetOptOut() {
+    public void resetNanacoUpdated() {
         isNanacoUpdated = false;
     }
 

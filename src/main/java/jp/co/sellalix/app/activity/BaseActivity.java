@@ -661,7 +661,7 @@ public class BaseActivity extends AppCompatActivity
             return true;
         }
 
-        // Skipped once the application's nanaco flag is set. The dialog runnable sets that flag,
+        // Skipped once the application's recommended-update flag is set. The dialog runnable sets that flag,
         // so the recommended update shows at most once while the flag holds.
         if (property.getRecommendUpdateFlg() && !getSEJApplication().isRecommendUpdateShown()) {
             postUiRunnable(new Runnable() {

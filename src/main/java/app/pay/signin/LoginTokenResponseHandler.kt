@@ -8,7 +8,7 @@ import jp.dalronex.android.ext.sdk.network.entity.SignInWithPayPayResponse
  * Handles login token HTTP response.
  */
 class LoginTokenResponseHandler(
-    private val repository: NoOpRequestCallback,
+    private val repository: SignInApiClient,
     private val callback: LoginCallback
 ) : (PayPayHttpResponse) -> Unit {
 

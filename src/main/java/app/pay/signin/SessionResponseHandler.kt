@@ -8,7 +8,7 @@ import jp.dalronex.android.ext.sdk.network.entity.PayPaySignInSessionResponse
  * Handles session creation HTTP response.
  */
 class SessionResponseHandler(
-    private val repository: NoOpRequestCallback,
+    private val repository: SignInApiClient,
     private val callback: SignInCallback
 ) : (PayPayHttpResponse) -> Unit {
 

@@ -17,7 +17,7 @@ import app.network.api2.ApiClient
 import app.network.api2.GlobalConfigCallback as CallbackAdapter
 import app.pay.signin.LoginCallback
 import app.pay.signin.LoginTokenResponseHandler
-import app.pay.signin.NoOpRequestCallback
+import app.pay.signin.SignInApiClient
 import app.sdk.prefs.SdkPreferenceStore
 import java.util.concurrent.TimeUnit
 import jp.dalronex.android.ext.sdk.network.entity.Callback
@@ -213,7 +213,7 @@ object PayPay {
         // never sent.
         val sessionId = sessionManager.storage.get(sessionManager.application, "SessionId")
         sessionId?.let {
-            val client = NoOpRequestCallback()
+            val client = SignInApiClient()
             val params = SignInWithPayPayParameter(code, state, sessionId)
             client.request(
                 RequestServerParams(

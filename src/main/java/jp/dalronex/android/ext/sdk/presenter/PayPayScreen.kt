@@ -9,7 +9,7 @@ import jp.dalronex.android.ext.sdk.network.entity.PayPaySignInSession
 import jp.dalronex.android.ext.sdk.network.entity.RequestServerParams
 import kotlin.UninitializedPropertyAccessException
 import app.sdk.config.SdkState
-import app.pay.signin.NoOpRequestCallback
+import app.pay.signin.SignInApiClient
 import app.pay.signin.SessionResponseHandler
 import app.pay.signin.SignInCallback
 
@@ -57,14 +57,14 @@ class PayPayScreen {
         }
 
         private fun getPayPaySignInSession(activity: Activity, clientMetadata: String, screen: Screen) {
-            val requestCallback = NoOpRequestCallback()
-            requestCallback.request(
+            val client = SignInApiClient()
+            client.request(
                 requestParams = RequestServerParams(
                     url = "/sdk/v1/getPayPaySignInSession",
                     method = "GET",
                     data = mutableMapOf<String, Any?>("redirectUrl" to SdkState.deeplinkUrl)
                 ),
-                callback = SessionResponseHandler(requestCallback, object : SignInCallback {
+                callback = SessionResponseHandler(client, object : SignInCallback {
                     override fun onSuccess(session: PayPaySignInSession) {
                         // The app opens before the session id is stored.
                         startPayPayApp(activity, session)

@@ -5,5 +5,5 @@ import app.network.api2.ApiClient;
 /**
  * Subclass of ApiClient that adds no behaviour of its own.
  */
-public final class NoOpRequestCallback extends ApiClient {
+public final class SignInApiClient extends ApiClient {
 }

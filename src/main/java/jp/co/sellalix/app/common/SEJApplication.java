@@ -2192,7 +2192,7 @@ public class SEJApplication extends MultiDexApplication implements
         return getLoginToken();
     }
 
-    public void setPendingToken(String regionCode) {
+    public void setRegionCodeValue(String regionCode) {
         setRegionCode(regionCode);
     }
 

@@ -375,7 +375,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         prefText = (TextView) rootView.findViewById(R.id.prefText);
         prefText.setText(prefName);
         // 地域コードを受け渡し
-        getApp().setPendingToken(prefCode);
+        getApp().setRegionCodeValue(prefCode);
 
         prefSelect = (TextView) rootView.findViewById(R.id.prefSelect);
         prefSelect.setOnClickListener(new View.OnClickListener() {
@@ -978,7 +978,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
         }
 
         // 地域コードを受け渡し
-        getApp().setPendingToken(prefCode);
+        getApp().setRegionCodeValue(prefCode);
         scrollUpButton.setVisibility(View.GONE);
         final int position = pos;
         Handler handler = new Handler();
@@ -1029,7 +1029,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                 prefCode = "99" + prefCodeString;
             }
             // 地域コードを受け渡し
-            getApp().setPendingToken(prefCode);
+            getApp().setRegionCodeValue(prefCode);
         }
 
         AppProperty appProperty = getApp().getAppProperty();
@@ -1423,13 +1423,13 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
             stockNoDispFlg = getArguments().getString("stock_no_disp_flg", null);
             fromFragment = getArguments().getString("from_fragment", null);
             fromDeeplink = getArguments().getBoolean("from_deeplink", false);
-            // An explicit prefecture code sets only the pending token, padded to four characters,
+            // An explicit prefecture code sets only the app's region code, padded to four characters,
             // and prefCode is left unset. Without one, the member's code is used for both.
             if (todofukenCd != null) {
                 if (todofukenCd.length() == 1) {
-                    getApp().setPendingToken("990" + todofukenCd);
+                    getApp().setRegionCodeValue("990" + todofukenCd);
                 } else {
-                    getApp().setPendingToken("99" + todofukenCd);
+                    getApp().setRegionCodeValue("99" + todofukenCd);
                 }
             } else if (getUserPrefectureCode() != null) {
                 String prefCodeString = getUserPrefectureCode();
@@ -1439,7 +1439,7 @@ public class ProductListFragment extends BaseFragment implements PrefectureDialo
                     prefCode = "99" + prefCodeString;
                 }
                 // 地域コードを受け渡し
-                getApp().setPendingToken(prefCode);
+                getApp().setRegionCodeValue(prefCode);
             }
         }
 

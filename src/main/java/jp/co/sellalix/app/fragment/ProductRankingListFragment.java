@@ -152,7 +152,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
         prefectureName = code != null ? findPrefectureName(code) : null;
         prefText = rootView.findViewById(R.id.prefText);
         prefText.setText(prefectureName);
-        getApp().setPendingToken(this.prefectureCode);
+        getApp().setRegionCodeValue(this.prefectureCode);
 
         prefSelectText = rootView.findViewById(R.id.prefSelect);
         prefSelectText.setOnClickListener(new View.OnClickListener() {
@@ -383,11 +383,11 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 genreTabPosition = i;
             }
         }
-        getApp().setPendingToken(prefectureCode);
+        getApp().setRegionCodeValue(prefectureCode);
         scrollUpButton.setVisibility(View.GONE);
 
         final int position = genreTabPosition;
-        // The delay of 500 ms runs after the new code has been pushed with setPendingToken. The
+        // The delay of 500 ms runs after the new code has been pushed with setRegionCodeValue. The
         // current page and its neighbours on both sides are reloaded, because the pager keeps
         // those pages alive and they would otherwise still show the old area.
         new Handler().postDelayed(new Runnable() {
@@ -559,9 +559,9 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
             fromDeeplink = getArguments().getBoolean("from_deeplink", false);
             if (todofukenCode != null) {
                 if (todofukenCode.length() == 1) {
-                    getApp().setPendingToken("990" + todofukenCode);
+                    getApp().setRegionCodeValue("990" + todofukenCode);
                 } else {
-                    getApp().setPendingToken("99" + todofukenCode);
+                    getApp().setRegionCodeValue("99" + todofukenCode);
                 }
             } else {
                 String code = getPrefectureCode();
@@ -570,7 +570,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
                 } else if (code != null) {
                     this.prefectureCode = "99" + code;
                 }
-                getApp().setPendingToken(this.prefectureCode);
+                getApp().setRegionCodeValue(this.prefectureCode);
             }
         }
         getApp().setProductAppBarExpanded(true);
@@ -736,7 +736,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
     }
 
     /**
-     * When forceInit is true, the pending token is recomputed from the member's residence first.
+     * When forceInit is true, the region code is recomputed from the member's residence first.
      * If the ranking genre URL is empty, the bundled genres are used right away. Otherwise the
      * loader answers later through onGenresLoaded or onError.
      */
@@ -749,7 +749,7 @@ public class ProductRankingListFragment extends BaseFragment implements Prefectu
             } else if (code != null) {
                 this.prefectureCode = "99" + code;
             }
-            getApp().setPendingToken(this.prefectureCode);
+            getApp().setRegionCodeValue(this.prefectureCode);
         }
         AppProperty appProp = getApp().getAppProperty();
         String genreUrl = appProp.getRankingGenreUrl().getUrl(getContext());

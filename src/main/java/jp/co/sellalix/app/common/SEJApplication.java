@@ -1102,7 +1102,7 @@ public class SEJApplication extends MultiDexApplication implements
     /**
      * True while the member SDK is being initialised; the home screen loads nothing meanwhile.
      */
-    public synchronized boolean isAuthenticating() {
+    public synchronized boolean isOmniInitializing() {
         return omniState == InitState.INITIALIZING;
     }
 

@@ -948,7 +948,7 @@ public class MySevenFragment extends BaseFragment
         // Nothing loads while the application is authenticating. Without cached member info the
         // top views stay hidden until fresh info arrives. With a cache, it is restored and applied
         // at once.
-        if(!app.isAuthenticating()){
+        if(!app.isOmniInitializing()){
             if(!app.isMembershipStored()){
                 // AppMemberInfoの参照
 

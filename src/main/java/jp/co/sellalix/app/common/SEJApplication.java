@@ -1256,9 +1256,9 @@ public class SEJApplication extends MultiDexApplication implements
         return badgeAchieves != null && badgeAchieves.size() > 0;
     }
 
-    public void setCampaignNotice(String campaignId, String campaignDate) {
+    public void setCampaignNotice(String campaignDate, String campaignId) {
         if (loginInfo == null) return;
-        loginInfo.setCampaignNotice(campaignId, campaignDate);
+        loginInfo.setCampaignNotice(campaignDate, campaignId);
         AppPrefs.saveLoginInfo(this, loginInfo);
     }
 

@@ -2504,8 +2504,8 @@ public class SEJApplication extends MultiDexApplication implements
         return UrlUtils.appendQuery(baseUrl, params);
     }
 
-    public String getEncodedLinkUrl(String stateCode) {
-        return buildUrl(Uri.encode(stateCode));
+    public String getEncodedLinkUrl(String url) {
+        return buildUrl(Uri.encode(url));
     }
 
     /**

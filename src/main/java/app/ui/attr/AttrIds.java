@@ -11,7 +11,8 @@ public final class AttrIds {
     * of every entry after it, so add new IDs in sorted position.
     */
    public static final int[] balancePriceViewAttrs = new int[]{
-      R.attr.balancePrice, R.attr.balancePriceColor, R.attr.balancePriceSize, R.attr.balancePriceStyle, R.attr.balanceUnit, R.attr.balanceUnitColor, R.attr.balanceUnitSize, R.attr.balanceUnitStyle
+      R.attr.balancePrice, R.attr.balancePriceColor, R.attr.balancePriceSize, R.attr.balancePriceStyle,
+      R.attr.balanceUnit, R.attr.balanceUnitColor, R.attr.balanceUnitSize, R.attr.balanceUnitStyle
    };
    public static final int[] deviceTimeViewAttrs = new int[]{
       R.attr.timePattern
@@ -20,7 +21,8 @@ public final class AttrIds {
       R.attr.indicatorMarkerSize, R.attr.indicatorTextSize
    };
    public static final int[] inputConfirmTextAttrs = new int[]{
-      R.attr.confirmFullTitle, R.attr.confirmShowDivider, R.attr.confirmTitle, R.attr.confirmTitleColor, R.attr.confirmValue
+      R.attr.confirmFullTitle, R.attr.confirmShowDivider, R.attr.confirmTitle, R.attr.confirmTitleColor,
+      R.attr.confirmValue
    };
    public static final int[] labelAttrs = new int[]{
       R.attr.labelLeftText, R.attr.labelRequired, R.attr.labelRightText
@@ -29,7 +31,8 @@ public final class AttrIds {
       R.attr.licenseText, R.attr.licenseName
    };
    public static final int[] menuItemCellAttrs = new int[]{
-      R.attr.menuIconScaleType, R.attr.menuHideDivider, R.attr.menuLongerDivider, R.attr.menuDescription, R.attr.menuIcon, R.attr.menuTitle
+      R.attr.menuIconScaleType, R.attr.menuHideDivider, R.attr.menuLongerDivider, R.attr.menuDescription,
+      R.attr.menuIcon, R.attr.menuTitle
    };
    public static final int[] sejTextViewAttrs = new int[]{
       R.attr.underlined, R.attr.underlinedBlue, R.attr.autoFitText

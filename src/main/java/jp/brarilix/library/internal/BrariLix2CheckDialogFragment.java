@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentActivity;
+
 import jp.brarilix.library.AuthCallback;
 import jp.brarilix.library.R;
 import jp.tordatra.brarilix.BrariLixApi;
@@ -26,7 +28,10 @@ public class BrariLix2CheckDialogFragment extends PermissionCheckDialogFragment
 	}
 
 	private void runBrariLixCheck() {
-		final BrariLixApi api = new BrariLixApi(getActivity());
+		// Taken now: once dismissed and detached the fragment has no activity and no tag.
+		final FragmentActivity activity = getActivity();
+		final String tag = getTag();
+		final BrariLixApi api = new BrariLixApi(activity);
 		// Every branch below sets checking back to false before it reports a result or opens the
 		// auth dialog.
 		callback.setChecking(true);
@@ -39,7 +44,7 @@ public class BrariLix2CheckDialogFragment extends PermissionCheckDialogFragment
 				if (rc == -3) {
 					// ログインが必要な場合は認証ダイアログを表示
 					callback.setChecking(false);
-					AuthDialog2BrariLixFragment.newInstance().show(getActivity().getSupportFragmentManager(), getTag());
+					AuthDialog2BrariLixFragment.newInstance().show(activity.getSupportFragmentManager(), tag);
 				} else if (rc == 0) {
 					// 0 means the connection check passed. Authentication runs next, and its code
 					// is what gets reported.

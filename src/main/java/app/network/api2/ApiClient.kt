@@ -26,12 +26,18 @@ import java.io.IOException
 open class ApiClient {
     private var httpClient: OkHttpClient = ClientFactories.factory.createClient()
     val mainHandler: Handler = Handler(Looper.getMainLooper())
-    /**
-     * Held while a 401 is inspected and its refresh or retry is started.
-     */
-    private val lock = Any()
 
     companion object {
+        /**
+         * Held while a 401 is inspected and its refresh or retry is started; one for all clients,
+         * as each request has a client of its own.
+         */
+        private val lock = Any()
+        /**
+         * Non-null while a refresh is in flight: the 401s that carried the same token wait here.
+         */
+        private var refreshWaiters: MutableList<() -> Unit>? = null
+
         // Stores tokens when the body parses as an AccessTokenPayload with a succeeded result
         // code. Every success is forwarded as a success whatever its result code; errors are
         // forwarded unchanged.
@@ -104,6 +110,14 @@ open class ApiClient {
                 // Refresh only when the rejected request carried the current access token;
                 // otherwise a newer token already exists, so just retry once with it.
                 if (tokenFromHeader == accessToken) {
+                    // A refresh already in flight is joined: this 401 is handled again once it has
+                    // saved or cleared the tokens, so the refresh token is not sent twice.
+                    val waiting = refreshWaiters
+                    if (waiting != null) {
+                        waiting.add { handleUnauthorized(client, callback, element, response, requestParams, tokenFromHeader) }
+                        return
+                    }
+                    refreshWaiters = mutableListOf()
                     val refreshRequest = RequestServerParams(
                         "/sdk/v1/refreshAccessToken",
                         "POST",
@@ -144,6 +158,7 @@ open class ApiClient {
                         } else if (refreshResult is PayPayHttpResponse.PayPayHttpError) {
                             postResponse(client, response, callback)
                         }
+                        synchronized(lock) { refreshWaiters.also { refreshWaiters = null }?.forEach { it() } }
                     }, false)
                 } else {
                     requestParams.ignoredTokenRefreshRequest = true

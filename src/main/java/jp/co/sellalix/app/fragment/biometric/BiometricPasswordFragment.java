@@ -134,7 +134,7 @@ public class BiometricPasswordFragment extends BaseFragment
         // タイムアウト用タイマーを開始
         handler = new Handler(Looper.getMainLooper());
         fingerprintTimeoutTask = this::onFingerprintTimeout;
-        handler.postDelayed(fingerprintTimeoutTask, 2131427331L);
+        handler.postDelayed(fingerprintTimeoutTask, 20000L);
     }
 
     @Override

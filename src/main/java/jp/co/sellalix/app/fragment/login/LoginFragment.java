@@ -175,7 +175,7 @@ public class LoginFragment extends BaseFragment
                 timedOut = true;
             }
         };
-        handler.postDelayed(timeoutTask, 2131427331L);
+        handler.postDelayed(timeoutTask, 20000L);
     }
 
     @Override

@@ -190,7 +190,7 @@ public class MemberRegistFragment extends BaseFragment implements OnClickListene
                 timedOut = true;
             }
         };
-        handler.postDelayed(timeoutRunnable, 2131427331L);
+        handler.postDelayed(timeoutRunnable, 20000L);
     }
 
     @Override

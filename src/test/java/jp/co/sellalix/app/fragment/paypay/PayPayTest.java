@@ -4,6 +4,7 @@ import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,11 +40,13 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.common.ApiTestSupport;
+import jp.co.sellalix.app.common.AppPrefs;
 import jp.co.sellalix.app.common.HttpClients;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.agreement.AgreementFragment;
 import jp.co.sellalix.app.fragment.coupon.CouponListFragment;
 import jp.co.sellalix.app.fragment.coupon.CouponUseFragment;
+import jp.co.sellalix.app.fragment.menu.coupon.MultipleCouponUseFragment;
 import jp.co.sellalix.app.fragment.menu.lordania.MySevenDisplaySettingFragment;
 import jp.co.sellalix.app.fragment.myseven.MemberBarcodeFragment;
 import jp.co.sellalix.app.fragment.myseven.PagerFragment;
@@ -117,6 +120,27 @@ public class PayPayTest {
         GetManageTask.create(main, 0, ((SEJApplication) main.getApplication()).getLoginToken(), null, null, null, manage);
         runUntil(a -> manage.callback != null);
         assertEquals("1", manage.<GetManageResponse>model().getServiceInfo().getPpTyingFlg());
+    }
+
+    /** The multiple coupon use screen's PayPay button opens the payment code, and a later tap opens it again (the server holds the member's PayPay common id). */
+    @Test
+    public void multipleCouponUsePayPayOpensOnEachTap() throws InterruptedException {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        // PayPay linked: the payment SDK holds a token
+        SdkState.tokenManager.saveAccessToken("linked");
+        SdkState.preferences.edit().putBoolean("isPermissionGranted", true).commit();
+        // the server holds the member's PayPay common id, and the member has agreed to the PayPay link
+        ApiTestSupport.Result tie = new ApiTestSupport.Result();
+        GetManageTask.create(main, 0, ((SEJApplication) main.getApplication()).getLoginToken(), "1", "1", "CMN0000000001", tie);
+        runUntil(a -> tie.callback != null);
+        AppPrefs.setPaypayLinkAgreement(main, true);
+        MultipleCouponUseFragment multi = Screens.open(MultipleCouponUseFragment.class, null);
+        assertTrue(Screens.view(multi, R.id.pay_pay_button).isShown());
+        click(multi, R.id.pay_pay_button);
+        assertNotNull(AppStart.screen(), payPayStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(multi, R.id.pay_pay_button);
+        assertNotNull(AppStart.screen(), payPayStarted());
     }
 
     /** MyPage's PayPay setting takes the PayPay card off the home, and the balance display setting hides the nanaco money balance there. */

@@ -187,6 +187,7 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
             GetManageResponse manageResponse = (GetManageResponse) responseModel;
             if (!TextUtils.isEmpty(manageResponse.getServiceInfo().getMbrBarcode())) {
                 AppPrefs.setPaypayObfuscatedBarcode(getActivity(), manageResponse.getServiceInfo().getMbrBarcode());
+                AppPrefs.setPaypayCommonId(getActivity(), manageResponse.getServiceInfo().getPpCmnId());
                 showPayPayScreen(manageResponse.getServiceInfo().getPpCmnId());
             }
         }

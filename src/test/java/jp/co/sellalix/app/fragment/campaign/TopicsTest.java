@@ -12,6 +12,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +32,8 @@ import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.activity.MenuLinkTest;
 import jp.co.sellalix.app.fragment.ProductListPageFragment;
 import jp.co.sellalix.app.fragment.myseven.MySevenFragment;
+import jp.co.sellalix.app.model.api.response.campaign.CampaignCntnsInfo;
+import jp.co.sellalix.app.model.app.topic.CampaignInfo;
 
 /**
  * The topics screen, from the menu's topics row.
@@ -74,6 +83,17 @@ public class TopicsTest {
         AppStart.runUntil(a -> texts(campaign.getView()).contains("スイーツフェア"));
         tapCell(campaign.getView().findViewById(R.id.recyclerView), R.id.cellLayout, "スイーツフェア");
         AppStart.await(a -> String.valueOf(MenuLinkTest.loaded(a)).endsWith("/web/campaign/P0002.html"));
+    }
+
+    /** Of the campaigns the server sends, one that starts tomorrow is not listed yet; one that started is. */
+    @Test
+    public void campaignStartingTomorrowIsNotListed() {
+        String tomorrow = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 86_400_000L));
+        ArrayList<CampaignCntnsInfo> sent = new Gson().fromJson("[{\"campaign_id\":\"P0001\",\"snddat_str_tmp\":\"2026/01/01 00:00:00\"},"
+                + "{\"campaign_id\":\"P0009\",\"snddat_str_tmp\":\"" + tomorrow + "\"}]", new TypeToken<ArrayList<CampaignCntnsInfo>>() { }.getType());
+        List<CampaignInfo> listed = CampaignInfo.getCampaignInfoList(sent);
+        assertEquals(1, listed.size());
+        assertEquals("P0001", listed.get(0).getCampaignId());
     }
 
     /** Taps the tap area of the list's cell that shows text. */

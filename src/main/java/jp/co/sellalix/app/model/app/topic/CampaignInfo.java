@@ -1,5 +1,6 @@
 package jp.co.sellalix.app.model.app.topic;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -31,7 +32,7 @@ public class CampaignInfo extends AppModelBase {
         for(int index=0; index < campaignCntnsInfo.size(); index ++){
             CampaignCntnsInfo data = campaignCntnsInfo.get(index);
 
-            if (data.getSnddatStrTmp().compareTo(nowDate.toString()) < 0){
+            if (data.getSnddatStrTmp().compareTo(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(nowDate)) < 0){
                 CampaignInfo campaignInfo = new CampaignInfo();
 
                 campaignInfo.setCampaignId(data.getCampaignId());

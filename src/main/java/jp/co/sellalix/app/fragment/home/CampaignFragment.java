@@ -231,7 +231,7 @@ public class CampaignFragment extends jp.co.sellalix.app.fragment.BaseFragment i
         }
 
         final String omniToken = application.getLoginToken();
-        final String appToken = application.getLoginToken();
+        final String appToken = application.getPopinfoId();
         final String userKind = (omniToken != null) ? "0" : "1";
         // Only one of the two tokens is sent
         final String guestToken = (omniToken != null) ? null : appToken;

@@ -26,7 +26,7 @@ public class ShopListByCodeRequest extends RequestModel {
 
     @Override
     public String getGetParams() {
-        StringBuilder urlParams = new StringBuilder("?areaCode=");
+        StringBuilder urlParams = new StringBuilder("?shopIdList=");
         urlParams.append(mShopIdList);
         return urlParams.toString();
     }

@@ -409,9 +409,6 @@ public class SlideMenuView extends BaseFrameView implements View.OnClickListener
                     return;
                 case R.id.contractAgreement7Id:
                     listener.onContractAgreement7IdClick();
-                    // The 7ID contract row fires both the 7ID and the PayPay contract callbacks,
-                    // then onMenuItemFinished.
-                    listener.onContractAgreementPayPayClick();
                     break;
                 case R.id.introduction:
                     listener.onIntroductionClick();

@@ -8,6 +8,7 @@ import static jp.co.sellalix.app.AppStart.startAsGuest;
 import static jp.co.sellalix.app.AppStart.startAsMember;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.fragment.license.LicenseFragment;
@@ -116,6 +118,16 @@ public class MenuLinkTest {
         click(R.id.myPage);
         await(a -> shows(a, "MemberInfoFragment"));
         assertTrue(main.isTabSelected(4));
+    }
+
+    /** The menu's member-ID terms row opens the member-ID terms page that the app property links, and no other page over the menu's screen. */
+    @Test
+    public void memberIdTermsFromTheMenu() {
+        Activity main = startAsMember();
+        click(R.id.contractAgreement7Id);
+        await(a -> String.valueOf(loaded(a)).endsWith("/web/7id_user_terms_list.html")).finish();
+        // Closed, the page leaves the menu's screen.
+        assertSame(AppStart.screen(), main, current());
     }
 
     /** The menu's app list row opens the app list page that the app property links. */

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * RecyclerView that on each touch gives its last child extra bottom margin, so the end of the list
- * can scroll clear of a separate bottom view.
+ * RecyclerView that on each touch gives its last item's row, while shown, extra bottom margin, so
+ * the end of the list can scroll clear of a separate bottom view.
  */
 public class AddBottomMarginRecyclerView extends RecyclerView {
 
@@ -29,9 +29,9 @@ public class AddBottomMarginRecyclerView extends RecyclerView {
 		// Runs on every touch, so the margin follows the bottom view's current height. Without a
 		// bottom view or adapter, the touch passes through unchanged.
 		if (bottomView != null && getAdapter() != null) {
-			View view = getChildAt(getAdapter().getItemCount() - 1);
+			View view = getLayoutManager().findViewByPosition(getAdapter().getItemCount() - 1);
 			if (view != null) {
-				// Give the last child a bottom margin as tall as the bottom view, including its margins
+				// Give the last item's row a bottom margin as tall as the bottom view, including its margins
 				ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 				MarginLayoutParams marginLayoutParams = (MarginLayoutParams)layoutParams;
 				MarginLayoutParams bottomViewParams = (MarginLayoutParams)bottomView.getLayoutParams();

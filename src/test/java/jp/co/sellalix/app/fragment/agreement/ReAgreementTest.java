@@ -4,13 +4,21 @@ import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.click;
 import static jp.co.sellalix.app.Screens.type;
 import static jp.co.sellalix.app.Screens.view;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
@@ -33,8 +41,37 @@ public class ReAgreementTest {
         assertTrue(MbaasMember.isLogin());
     }
 
+    /** On a phone held sideways the terms list scrolls; dragged at its end, it makes room under its last row as tall as the area below it. */
+    @Test
+    @Config(qualifiers = "w470dp-h320dp-land")
+    public void lastTermsRowClearsTheBottomArea() {
+        AgreementFragment terms = showTerms();
+        RecyclerView list = (RecyclerView) view(terms, R.id.agreementRecyclerView);
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        AppStart.runUntil(a -> list.findViewHolderForAdapterPosition(last) != null);
+        long down = SystemClock.uptimeMillis();
+        for (int y : new int[] {30, 10, 5}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 30 - y, y == 30 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        View row = list.findViewHolderForAdapterPosition(last).itemView;
+        assertEquals(view(terms, R.id.bottomArea).getHeight(), ((ViewGroup.MarginLayoutParams) row.getLayoutParams()).bottomMargin);
+    }
+
     /** jiro logs in from the first run and agrees to the new terms shown; returns the terms screen. */
     public static Activity logInAndAgree() {
+        AgreementFragment terms = showTerms();
+        Activity termsActivity = terms.getActivity();
+        // Both of his terms changed, the member ID's and the app's: each row names its own.
+        String rows = Screens.texts(view(terms, R.id.agreementRecyclerView));
+        assertTrue(rows, rows.contains("会員ID利用規約\n") && rows.contains("アプリ利用規約\n"));
+        click(terms, R.id.checkbox);
+        click(terms, R.id.nextButton);
+        return termsActivity;
+    }
+
+    /** jiro logs in from the first run; returns the new terms shown, ready to agree to. */
+    private static AgreementFragment showTerms() {
         click(Screens.firstRun(), R.id.loginButton);
         LoginFragment login = await(LoginFragment.class);
         type(login, R.id.memberIdEditText, "jiro@example.com");
@@ -42,13 +79,7 @@ public class ReAgreementTest {
         click(login, R.id.loginButton);
 
         AgreementFragment terms = await(AgreementFragment.class);
-        Activity termsActivity = terms.getActivity();
         AppStart.runUntil(a -> view(terms, R.id.checkbox).isEnabled());
-        // Both of his terms changed, the member ID's and the app's: each row names its own.
-        String rows = Screens.texts(view(terms, R.id.agreementRecyclerView));
-        assertTrue(rows, rows.contains("会員ID利用規約\n") && rows.contains("アプリ利用規約\n"));
-        click(terms, R.id.checkbox);
-        click(terms, R.id.nextButton);
-        return termsActivity;
+        return terms;
     }
 }

@@ -47,12 +47,12 @@ public class NanacoMobileButton extends BaseFrameView{
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             if (!hasOnClickListeners()) {
                 openNanacoApp(getContext());
-            } else {
+            } else if (!isClickable()) {
                 performClick();
             }
         }
         // The event is still passed down, so normal touch handling continues after the launch or
-        // click.
+        // click; on a clickable view, that handling runs the click listener.
         return super.dispatchTouchEvent(ev);
     }
 

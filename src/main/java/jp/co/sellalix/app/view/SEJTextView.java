@@ -45,8 +45,8 @@ public class SEJTextView extends AppCompatTextView {
         if(underline) {
             Paint paint = new Paint();
             paint.setColor(ResourcesCompat.getColor(getResources(), R.color.lightblue01, null));
-            setPaintFlags(paint.getColor());
-            setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            setTextColor(paint.getColor());
+            setPaintFlags(getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
     }
 

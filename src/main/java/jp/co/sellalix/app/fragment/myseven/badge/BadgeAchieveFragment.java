@@ -134,7 +134,7 @@ public class BadgeAchieveFragment extends BaseFragment {
                     public void run() {
                         badgeView.startAnimation();
                     }
-                }, getResources().getInteger(R.integer.show_card_anim_time));
+                }, badgeView.getResources().getInteger(R.integer.show_card_anim_time));
             }
         };
     }

@@ -112,7 +112,7 @@ public class BadgeAchievementFragment extends BaseFragment {
                     public void run() {
                         badgeView.startAnimation();
                     }
-                }, getResources().getInteger(R.integer.show_card_anim_time));
+                }, badgeView.getResources().getInteger(R.integer.show_card_anim_time));
             }
 
             @Override

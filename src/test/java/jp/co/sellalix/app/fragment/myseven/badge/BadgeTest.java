@@ -5,7 +5,11 @@ import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,13 +17,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.common.ApiTestSupport;
+import jp.co.sellalix.app.common.image.ImageLoader;
 import jp.co.sellalix.app.fragment.PointHistoryFragment;
 import jp.co.sellalix.app.fragment.mypage.MyPageFragment;
 
@@ -59,6 +66,33 @@ public class BadgeTest {
         for (int i = 1; i < rows.getChildCount(); i++) rows.getChildAt(i).performClick();
         runUntil(a -> texts(list.getView()).contains("おにぎりマスター"));
         assertTrue(texts(rows), texts(rows).contains("スイーツ好き"));
+    }
+
+    /** The achieved badge's popup shows while its image loads again (gone from memory meanwhile), and is closed and destroyed before the image arrives; the list stays on show. */
+    @Test
+    public void popupClosedBeforeItsImage() throws Exception {
+        ApiTestSupport.admin("reset");
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        main.findViewById(R.id.new_badge).performClick();
+        runUntil(a -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && BadgeAchieveFragment.class.equals(next.getSerializableExtra("fragmentClass"));
+        });
+        for (int i = 1; i <= 4; i++) ImageLoader.cancelUrl("http://127.0.0.1:18080/appcenter/img/badge/B000" + i + ".png");
+        BadgeAchieveFragment popup = await(BadgeAchieveFragment.class);
+        Activity modal = popup.requireActivity();
+        View badge = popup.getView().findViewById(R.id.badgeView);
+        assertTrue("the image is still on its way", ReflectionHelpers.getField(badge, "badgeBitmap") == null);
+        Screens.click(popup, android.R.id.closeButton);
+        // the system destroys the finished popup
+        Instrumentation system = new Instrumentation();
+        system.callActivityOnPause(modal);
+        system.callActivityOnStop(modal);
+        system.callActivityOnDestroy(modal);
+        runUntil(a -> ReflectionHelpers.getField(badge, "badgeBitmap") != null);
+        assertTrue(ReflectionHelpers.getField(badge, "badgeBitmap") != null);
+        BadgeListFragment list = await(BadgeListFragment.class);
+        assertTrue(texts(list.getView()), texts(list.getView()).contains("おにぎりマスター"));
     }
 
     /** MyPage's rank history opens the point history, the whole event timeline of the member's rank badge. */

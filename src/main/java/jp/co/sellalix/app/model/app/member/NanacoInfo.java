@@ -143,9 +143,10 @@ public class NanacoInfo extends AppModelBase {
             int eMoney = Integer.parseInt(originalInfo.getEMoney());
             instance.setMoneyBlance(eMoney);
             // The point balance is the sum of both totals. For example, PointAll 300 plus
-            // CenterPointAll 50 gives 350. Both must be numeric or parseInt throws.
+            // CenterPointAll 50 gives 350. A missing CenterPointAll counts as 0; otherwise both
+            // must be numeric or parseInt throws.
             int point1 = Integer.parseInt(originalInfo.getPointAll());
-            int point2 = Integer.parseInt(originalInfo.getCenterPointAll());
+            int point2 = originalInfo.getCenterPointAll() == null ? 0 : Integer.parseInt(originalInfo.getCenterPointAll());
             int pointTotal = point1 + point2;
             instance.setPointBlance(pointTotal);
             instance.setTotalDate(originalInfo.getTotalDate());

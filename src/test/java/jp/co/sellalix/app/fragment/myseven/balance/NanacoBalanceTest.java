@@ -4,6 +4,7 @@ import static jp.co.sellalix.app.AppStart.runUntil;
 import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.click;
 import static jp.co.sellalix.app.Screens.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,6 +20,8 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.fragment.myseven.PagerFragment;
 import jp.co.sellalix.app.fragment.nanaco.number.NanacoNumberConfirmFragment;
+import jp.co.sellalix.app.model.app.member.NanacoInfo;
+import sinm.oc.mz.bean.member.NanacoInfoOriginalInfo;
 
 /**
  * The nanaco balance, from the home's nanaco page.
@@ -60,6 +63,18 @@ public class NanacoBalanceTest {
         View card = balance.getView().findViewById(R.id.balanceView1);
         runUntil(a -> texts(card).contains("800"));
         assertTrue(texts(card), texts(card).contains("800"));
+    }
+
+    /** A balance that carries no centre-managed points: the home page's points are the card's alone. */
+    @Test
+    public void balanceWithoutCentrePoints() {
+        NanacoInfoOriginalInfo source = new NanacoInfoOriginalInfo();
+        source.setNanacoNo("9990000000000029");
+        source.setEMoney("800");
+        source.setPointAll("50");
+        NanacoInfo info = NanacoInfo.getInstance(source);
+        assertEquals(50, info.getPointBlance());
+        assertEquals(800, info.getMoneyBlance());
     }
 
     /** The detail button of the home's nanaco page. */

@@ -9,6 +9,7 @@ import sinm.oc.mz.bean.common.io.GeneralServiceLinkIVO;
 import sinm.oc.mz.bean.common.io.GeneralServiceLinkOVO;
 import sinm.oc.mz.exception.MbaasException;
 import sinm.oc.mz.exception.MbaasParamException;
+import sinm.oc.mz.exception.MbaasSystemException;
 
 /**
  * <p>
@@ -52,6 +53,7 @@ public final class EcCommonService {
                     return genericServiceOVO;
                 } catch (JSONException e) {
 					e.printStackTrace();
+					exceptionToBeThrown = new MbaasSystemException(MbaasSystemException.Code.SDK_ERROR, e);
 					return null;
 				} catch (Exception e) {
                     // MbaasResource throws MbaasException without declaring it.

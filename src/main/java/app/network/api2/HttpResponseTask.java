@@ -29,13 +29,17 @@ public final class HttpResponseTask implements Runnable {
                 try {
                     str = body.string();
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    // A body that breaks off is a failed call, reported as ApiClient reports a
+                    // network failure.
+                    String message = e.getMessage() != null ? e.getMessage() : "error";
+                    this.callback.invoke(new PayPayHttpResponse.PayPayHttpError(message));
+                    return;
                 }
             }
             if (str == null) {
                 str = "";
             }
-            // Always delivered as success with the raw status code, even for error codes; a
+            // A read body is delivered as success with the raw status code, even for error codes; a
             // missing body becomes empty text.
             this.callback.invoke(new PayPayHttpResponse.PayPayHttpSuccess(str, this.response.code()));
         } else {

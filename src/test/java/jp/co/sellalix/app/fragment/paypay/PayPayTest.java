@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.net.ProtocolException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.api.manage.GetManageTask;
+import app.network.api2.HttpResponseTask;
 import app.sdk.config.SdkState;
 
 import jp.co.sellalix.app.AppStart;
@@ -54,7 +56,17 @@ import jp.co.sellalix.app.fragment.mypage.MyPageFragment;
 import jp.co.sellalix.app.fragment.settings.AppSettingsFragment;
 import jp.co.sellalix.app.model.api.response.manage.GetManageResponse;
 import jp.dalronex.android.ext.sdk.PayPayActivity;
+import jp.dalronex.android.ext.sdk.network.entity.PayPayHttpResponse;
 import jp.dalronex.android.ext.sdk.presenter.Screen;
+import kotlin.Unit;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.Okio;
+import okio.Source;
+import okio.Timeout;
 import stubs.server.LocalServer;
 
 /**
@@ -197,6 +209,21 @@ public class PayPayTest {
         card.findViewById(R.id.charge_button).performClick();
         Intent next = payPayStarted();
         assertEquals(AppStart.screen(), Screen.CHARGE, next == null ? null : next.getSerializableExtra("SCREEN"));
+    }
+
+    /** A payment SDK answer whose body breaks off while it is read reaches the caller as a failed call. */
+    @Test
+    public void answerCutOffWhileReadIsAnError() {
+        Source cutOff = new Source() {
+            @Override public long read(Buffer sink, long byteCount) throws IOException { throw new ProtocolException("unexpected end of stream"); }
+            @Override public Timeout timeout() { return Timeout.NONE; }
+            @Override public void close() {}
+        };
+        Response response = new Response.Builder().request(new Request.Builder().url(LocalServer.HOST).build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(Okio.buffer(cutOff), null, -1L)).build();
+        PayPayHttpResponse[] got = new PayPayHttpResponse[1];
+        new HttpResponseTask(r -> { got[0] = r; return Unit.INSTANCE; }, response).run();
+        assertEquals(new PayPayHttpResponse.PayPayHttpError("unexpected end of stream"), got[0]);
     }
 
     /** The view of that id on one of the home's pager pages. */

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +31,7 @@ import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -153,6 +156,32 @@ public class PayPayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         click(multi, R.id.pay_pay_button);
         assertNotNull(AppStart.screen(), payPayStarted());
+    }
+
+    /** The payment code screen closes after the system destroyed the multiple coupon use screen under it; the app goes on. */
+    @Test
+    public void payPayClosesAfterMultipleCouponUseIsGone() throws InterruptedException {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        SdkState.tokenManager.saveAccessToken("linked");
+        SdkState.preferences.edit().putBoolean("isPermissionGranted", true).commit();
+        ApiTestSupport.Result tie = new ApiTestSupport.Result();
+        GetManageTask.create(main, 0, ((SEJApplication) main.getApplication()).getLoginToken(), "1", "1", "CMN0000000001", tie);
+        runUntil(a -> tie.callback != null);
+        AppPrefs.setPaypayLinkAgreement(main, true);
+        MultipleCouponUseFragment multi = Screens.open(MultipleCouponUseFragment.class, null);
+        click(multi, R.id.pay_pay_button);
+        Intent payPay = payPayStarted();
+        assertNotNull(AppStart.screen(), payPay);
+        Activity modal = multi.requireActivity();
+        Instrumentation system = new Instrumentation();
+        system.callActivityOnPause(modal);
+        system.callActivityOnStop(modal);
+        system.callActivityOnDestroy(modal);
+        assertNull(multi.getView());
+        // the payment code screen closes (the stand-in closes at once)
+        Robolectric.buildActivity(PayPayActivity.class, payPay).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(AppPrefs.isPaypayEnableKey(main));
     }
 
     /** MyPage's PayPay setting takes the PayPay card off the home, and the balance display setting hides the nanaco money balance there. */

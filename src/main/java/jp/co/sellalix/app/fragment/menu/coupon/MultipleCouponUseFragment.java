@@ -364,10 +364,10 @@ public class MultipleCouponUseFragment extends BaseFragment implements CouponUse
                 final int paddingLeft = recyclerView.getPaddingLeft();
                 final int paddingTop = recyclerView.getPaddingTop();
                 final int paddingRight = recyclerView.getPaddingRight();
-                int paddingBottom = getResources().getDimensionPixelSize(R.dimen.default_margin_large);
+                int paddingBottom = context.getResources().getDimensionPixelSize(R.dimen.default_margin_large);
                 if (PayPay.INSTANCE.isAuthenticated()) {
                     payPayLayout.setVisibility( View.VISIBLE );
-                    paddingBottom = getResources().getDimensionPixelSize(R.dimen.default_margin_80);
+                    paddingBottom = context.getResources().getDimensionPixelSize(R.dimen.default_margin_80);
                 } else {
                     payPayLayout.setVisibility( View.GONE );
                 }

@@ -568,8 +568,10 @@ public class MySevenFragment extends BaseFragment
             ArrayList<CouponDispInfo> couponDispInfosLst = holdMembershipCouponInfo.getCouponTopLstLst();
             // couponDispInfos collects every page received since the last clear. The whole
             // collected list is written to the cache, so the cache grows across follow-up pages.
-            for(CouponDispInfo couponDispInfo : couponDispInfosLst){
-                couponDispInfos.add(couponDispInfo);
+            if (couponDispInfosLst != null) {
+                for(CouponDispInfo couponDispInfo : couponDispInfosLst){
+                    couponDispInfos.add(couponDispInfo);
+                }
             }
             String couponDispInfosJson = new Gson().toJson(couponDispInfos);
             AppPrefs.setHomeCouponInfos(getContext(), couponDispInfosJson);
@@ -1928,7 +1930,8 @@ public class MySevenFragment extends BaseFragment
 
         // Without a response, the badge and the stored check time are both left unchanged.
         if (response == null) { return; }
-        if (response.getServiceInfo() != null){
+        if (response.getServiceInfo() != null
+                && ((GetHoldCouponListResponse) response).getServiceInfo().getCouponTopLstLst() != null){
 
             ArrayList<CouponDispInfo> couponDispInfosLst = ((HoldCouponInfo)((GetHoldCouponListResponse)response).getServiceInfo()).getCouponTopLstLst();
             boolean dataExists = couponDispInfosLst.size() > 0;

@@ -32,6 +32,8 @@ import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.fragment.SnackbarFragment;
 import jp.co.sellalix.app.fragment.WebViewFragment;
+import jp.co.sellalix.app.model.api.response.coupon.GetHoldCouponListResponse;
+import jp.co.sellalix.app.model.api.response.coupon.HoldCouponInfo;
 
 /**
  * The member's home (tab 0) and the member barcode opened from it.
@@ -50,6 +52,19 @@ public class MySevenTest {
         assertTrue(shown, shown.contains("スイーツ3個で抽選"));
         assertTrue(shown, shown.contains("新しいおにぎりが登場"));
         assertEquals("5", ((TextView) main.findViewById(R.id.rightButtonBadgeText)).getText().toString());
+    }
+
+    /** A held-coupon answer whose service info carries no coupon list (the member holds none) leaves the home on show, with its coupons and topics. */
+    @Test
+    public void couponAnswerWithoutAList() {
+        AppStart.startAsMember();
+        MySevenFragment home = await(MySevenFragment.class);
+        runUntil(a -> texts(home.getView()).contains("会員限定のお知らせ"));
+        GetHoldCouponListResponse noList = new GetHoldCouponListResponse();
+        noList.setServiceInfo(new HoldCouponInfo());
+        home.onResponseSuccess(302, 0, noList);
+        runUntil(a -> texts(home.getView()).contains("新しいおにぎりが登場"));
+        assertTrue(AppStart.screen(), texts(home.getView()).contains("新しいおにぎりが登場"));
     }
 
     /** The home's pager opens on the page the member last turned to, here the nanaco page, at the next start. */

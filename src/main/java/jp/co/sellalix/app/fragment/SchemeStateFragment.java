@@ -162,8 +162,8 @@ public class SchemeStateFragment extends BaseFragment {
         } else if (movePageName.equals("appuser_change_userinfo")) {
             //ユーザー情報変更
             String origin = AppPrefs.getPreDeeplinkInfoCellTypeText(context);
-            // The origin here comes from the user-info origin pref, not the origin screen name,
-            // and that is the pref cleared.
+            // The origin is the screen name stored with the next page by the screen that opened
+            // it (member info, home), and that is the pref cleared.
             startSsoAuthWithFlags(path, CallTarget.CALL_OMNI_WITH_ADD_OMNI_UTM_PARAM, 1,
                     state, getString(R.string.screen_name_user_info_profile_edit), origin, false, true);
             //保存データをクリア

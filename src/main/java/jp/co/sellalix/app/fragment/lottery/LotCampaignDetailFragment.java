@@ -237,7 +237,7 @@ public class LotCampaignDetailFragment extends BaseFragment
     /**
      * Runs after the video grants the reward. If maintenance or forced update is on, a dialog is
      * queued and no advert request is sent. Otherwise the advert reward is requested with code
-     * 302. Property errors do nothing, so the button stays hidden.
+     * 302. A property or network error is shown as a failed request of this screen is.
      */
     private void checkAppPropertyThenAdvert() {
 
@@ -297,12 +297,12 @@ public class LotCampaignDetailFragment extends BaseFragment
 
             @Override
             public void onPropertyError(int requestCode, int responseCode) {
-
+                onResponseError(requestCode, responseCode, null, null);
             }
 
             @Override
             public void onNetworkError(int requestCode) {
-
+                self.onNetworkError(requestCode);
             }
 
             @Override

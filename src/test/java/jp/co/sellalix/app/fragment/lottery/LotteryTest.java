@@ -5,9 +5,11 @@ import static jp.co.sellalix.app.Screens.await;
 import static jp.co.sellalix.app.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.dialog.ErrorDialogFragment;
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
@@ -125,6 +128,20 @@ public class LotteryTest {
         // The server answers the reward with the entry page, which the button now opens.
         runUntil(a -> reward.getText().toString().equals(main.getString(R.string.lotcampaign_detail_reward_join)));
         assertEquals(main.getString(R.string.lotcampaign_detail_reward_join), reward.getText().toString());
+    }
+
+    /** The video watched while the device is offline: the reward can't be fetched, and the screen says so. */
+    @Test
+    public void rewardedVideoOfflineShowsTheError() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        Screens.link(main.getString(R.string.url_scheme) + "://" + main.getString(R.string.url_scheme_host_lotcampaign_detail) + "?lottery_campaign_id=L0005");
+        LotCampaignDetailFragment detail = await(LotCampaignDetailFragment.class);
+        Button reward = detail.getView().findViewById(R.id.rewardButton);
+        runUntil(a -> reward.getText().toString().equals(main.getString(R.string.lotcampaign_detail_reward_watch)));
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        reward.performClick();
+        runUntil(a -> Screens.find(ErrorDialogFragment.class) != null);
+        assertNotNull(AppStart.screen(), Screens.find(ErrorDialogFragment.class));
     }
 
     /** An entry of the lottery row opens its entry page, which gets a fresh token from the app; applied there, the entry leaves the list. */

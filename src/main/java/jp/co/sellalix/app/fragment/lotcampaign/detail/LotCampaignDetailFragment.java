@@ -434,12 +434,11 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
     private void checkAppProperty() {
         BaseActivity activity = (BaseActivity)getActivity();
         LotCampaignDetailFragment fragment = this;
-        // HTTP, timeout and network failures are dropped silently. No reward URL is requested, so
-        // the button stays hidden from when the video was shown.
+        // HTTP, timeout and network failures are shown as a failed request of this screen is.
         PropertyLoader.create(activity, 0, new PropertyListener() {
             @Override
             public void onPropertyError(int requestCode, int responseCode) {
-                // do nothing
+                onResponseError(requestCode, responseCode, null, null);
             }
 
             @Override
@@ -449,7 +448,7 @@ public class LotCampaignDetailFragment extends BaseFragment implements LotCampai
 
             @Override
             public void onNetworkError(int requestCode) {
-                // do nothing
+                fragment.onNetworkError(requestCode);
             }
 
             @Override

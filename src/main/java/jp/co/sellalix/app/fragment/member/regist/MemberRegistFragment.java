@@ -391,7 +391,8 @@ public class MemberRegistFragment extends BaseFragment implements OnClickListene
                         public void run() {
                             if (fingerprintSent || timedOut) {
                                 endLoading();
-                                transaction.commit();
+                                // The app may have gone to the background while waiting.
+                                transaction.commitAllowingStateLoss();
                             } else {
                                 // Poll until finished or timeout occurs
                                 handler.postDelayed(pollRunnable, 1000);

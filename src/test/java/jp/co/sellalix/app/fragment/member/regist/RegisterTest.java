@@ -7,8 +7,12 @@ import static jp.co.sellalix.app.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +22,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +34,7 @@ import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
+import jp.co.sellalix.app.common.ApiTestSupport;
 import jp.co.sellalix.app.common.AppPreferences;
 import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.view.BirthdayButtonView;
@@ -38,6 +45,12 @@ import stubs.server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
+    /** Each registration adds a member, whose id the next would take, so each test starts from the seed data. */
+    @Before
+    public void freshServer() throws IOException {
+        ApiTestSupport.admin("reset");
+    }
+
     /** Mail address, the mailed code, profile and password, then the new member is logged in on the home screen. */
     @Test
     public void registerAsMember() throws Exception {
@@ -46,7 +59,41 @@ public class RegisterTest {
         click(dialog, R.id.verifyCodeButton);
 
         MemberRegistFragment form = await(MemberRegistFragment.class);
-        type(form, R.id.passwordEditText, "Saburo#2026x");
+        fillForm(form, "Saburo#2026x");
+        click(form, R.id.nextButton);
+
+        AppStart.runUntil(a -> a instanceof MainActivity);
+        assertTrue(AppStart.screen(), AppStart.current() instanceof MainActivity);
+        assertTrue(MbaasMember.isLogin());
+        assertEquals("M000004", MbaasMember.getMemberId());
+    }
+
+    /** Next pressed while the device fingerprint is on its way, and the app sent to the background before it comes: back in front, the registration goes on. */
+    @Test
+    public void nextWhileFingerprintPendingThenBackground() throws Exception {
+        VerifyCodeDialog dialog = signUp("rokuro@example.com");
+        type(dialog, R.id.verifyCodeEditText, mailedCode());
+        click(dialog, R.id.verifyCodeButton);
+        MemberRegistFragment form = await(MemberRegistFragment.class);
+        fillForm(form, "Rokuro#2026x");
+        click(form, R.id.nextButton);
+        Activity host = form.requireActivity();
+        Instrumentation system = new Instrumentation();
+        system.callActivityOnPause(host);
+        system.callActivityOnStop(host);
+        system.callActivityOnSaveInstanceState(host, new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        system.callActivityOnRestart(host);
+        system.callActivityOnStart(host);
+        system.callActivityOnResume(host);
+        AppStart.runUntil(a -> a instanceof MainActivity);
+        assertTrue(AppStart.screen(), AppStart.current() instanceof MainActivity);
+        assertTrue(MbaasMember.isLogin());
+    }
+
+    /** The profile form filled in with the password given, a prefecture, gender and birthday, the terms agreed. */
+    private static void fillForm(MemberRegistFragment form, String password) {
+        type(form, R.id.passwordEditText, password);
         ((PrefectureSpinner) view(form, R.id.prefectureSpinner)).setPrefecture("東京都");
         click(form, R.id.maleButton);
         Bundle date = new Bundle();
@@ -56,12 +103,6 @@ public class RegisterTest {
         ((BirthdayButtonView) view(form, R.id.birthdayButton)).onResult(100, 101, date);
         click(form, R.id.checkbox_agreement);
         assertTrue(view(form, R.id.nextButton).isEnabled());
-        click(form, R.id.nextButton);
-
-        AppStart.runUntil(a -> a instanceof MainActivity);
-        assertTrue(AppStart.screen(), AppStart.current() instanceof MainActivity);
-        assertTrue(MbaasMember.isLogin());
-        assertEquals("M000004", MbaasMember.getMemberId());
     }
 
     /** A confirmation unlike the address is refused; a registered address is refused with the login link shown; a wrong mailed code is refused in the dialog and the right one goes on. */

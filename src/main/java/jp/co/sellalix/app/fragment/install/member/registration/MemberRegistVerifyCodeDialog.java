@@ -411,6 +411,10 @@ public class MemberRegistVerifyCodeDialog extends BottomSheetDialogFragment impl
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Closed within the 2 seconds: the sheet is gone and has no parent.
+                        if (!isAdded()) {
+                            return;
+                        }
                         Intent data = new Intent();
                         data.putExtra("STATUS", "VERIFY_SUCCESS");
                         getParentFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);

@@ -2009,8 +2009,8 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
             AppPreferences.setNewsUnread(getContext(), count);
         } else if (requestCode == 109) {
             // "050" with ME_SFM_AE00001 opens the favourite-limit dialog. "050" also fails the
-            // "000" check below, so the error handling there runs as well, and the queue does not
-            // advance on that response.
+            // "000" check below, so the error handling there runs as well. Either way the shop is
+            // dropped from the queue, as onResponseError does, and the queue goes on.
             CommonInfo commonInfo = response.getCommonInfo();
             if ("050".equals(commonInfo.getResultCode())
                     && "ME_SFM_AE00001".equals(commonInfo.getMessageCode())) {
@@ -2034,15 +2034,14 @@ public class MyPageFragment extends BaseFragment implements ApiResponseListener,
                 } else {
                     ErrorDialogFragment.showCommonErrorDialog(402, this, getFragmentManager(), commonInfo.getDialogErrorMessage(), false);
                 }
+            }
+            // Removing the last entry pairs with syncLastShop, which always sends the last
+            // entry. Removing any other index would resend one shop and skip another.
+            shopsToRegister.remove(shopsToRegister.size() - 1);
+            if (!shopsToRegister.isEmpty()) {
+                syncLastShop();
             } else {
-                // Removing the last entry pairs with syncLastShop, which always sends the last
-                // entry. Removing any other index would resend one shop and skip another.
-                shopsToRegister.remove(shopsToRegister.size() - 1);
-                if (!shopsToRegister.isEmpty()) {
-                    syncLastShop();
-                } else {
-                    showFavoriteShops();
-                }
+                showFavoriteShops();
             }
 
         } else if (requestCode == 399) {

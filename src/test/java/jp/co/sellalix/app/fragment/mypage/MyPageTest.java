@@ -17,22 +17,29 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.api.favorite.FavoriteShopUpdateLoader;
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.ShadowMapView;
 import jp.co.sellalix.app.activity.SchemeActivity;
+import jp.co.sellalix.app.common.SEJApplication;
 import jp.co.sellalix.app.fragment.ProductDetailFragment;
 import jp.co.sellalix.app.fragment.StoreDetailFragment;
 import jp.co.sellalix.app.fragment.introduction.IntroductionListFragment;
 import jp.co.sellalix.app.fragment.linelink.LineIdLinkFragment;
 import jp.co.sellalix.app.fragment.memberinfo.MemberInfoFragment;
+import jp.co.sellalix.app.model.api.response.shop.UpdateShop;
 import jp.co.sellalix.app.fragment.menu.lordania.MySevenDisplaySettingFragment;
 import jp.co.sellalix.app.fragment.nanaco.number.NanacoNumberConfirmFragment;
 import jp.co.sellalix.app.fragment.paypay.PayPayDisplaySettingFragment;
@@ -120,6 +127,26 @@ public class MyPageTest {
         AppStart.runUntil(AppStart::isMain);
         touch(myPage, R.id.favoriteShopRecyclerView, R.id.shopName1);
         Screens.await(StoreDetailFragment.class);
+    }
+
+    /** A closed favourite shop that the server no longer holds (its release answers a warning) is dropped from the queue, and the favourite shops are drawn. */
+    @Test
+    public void refusedShopReleaseStillDrawsTheShops() {
+        startAsMember();
+        AppStart.click(R.id.mypageTab);
+        MyPageFragment myPage = Screens.await(MyPageFragment.class);
+        AppStart.runUntil(a -> count(myPage, R.id.favoriteShopRecyclerView) == 1);
+        View shops = myPage.getView().findViewById(R.id.favoriteShopRecyclerView);
+        shops.setVisibility(View.GONE);
+        UpdateShop closed = new UpdateShop();
+        closed.setTnpoId("100099");
+        closed.setTnpoNm("閉店");
+        myPage.shopsToRegister = new ArrayList<>(List.of(closed));
+        String token = ((SEJApplication) RuntimeEnvironment.getApplication()).getLoginToken();
+        FavoriteShopUpdateLoader.create(myPage.getContext(), 109, token, "100099", "閉店", "1", myPage);
+        AppStart.runUntil(a -> shops.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, shops.getVisibility());
+        assertTrue(myPage.shopsToRegister.isEmpty());
     }
 
     /** A finger down and up on the middle of that view of the list's first row, the row laid out anew as on a screen (the host's own pass leaves the card at no height). */

@@ -1,21 +1,14 @@
 package jp.co.sellalix.app.model.api.response;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 import jp.co.sellalix.app.model.api.GwCommonInfo;
 
 /**
  * レスポンスクラス—共通部分
  */
 public class CommonGwResponse extends CommonAppCenterResponse {
-    @Expose
-    @SerializedName(value = "common_info")
-    private GwCommonInfo mGwCommonInfo;
-
     @Override
     public GwCommonInfo getGwCommonInfo() {
-        return mGwCommonInfo;
+        return super.getGwCommonInfo();
     }
 
     /*
@@ -26,6 +19,6 @@ public class CommonGwResponse extends CommonAppCenterResponse {
     @Override
     public boolean validate() {
         // Only the common_info block counts here. commonInfo from the parent is not consulted.
-        return !(mGwCommonInfo == null || !mGwCommonInfo.validate());
+        return !(getGwCommonInfo() == null || !getGwCommonInfo().validate());
     }
 }

@@ -1,8 +1,5 @@
 package jp.co.sellalix.app.model.api.response;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 import jp.co.sellalix.app.model.api.GwCommonInfo;
 
 /**
@@ -11,13 +8,9 @@ import jp.co.sellalix.app.model.api.GwCommonInfo;
  */
 public class GwResponseModel extends ResponseModel {
 
-    @Expose
-    @SerializedName(value = "common_info")
-    private GwCommonInfo mGwCommonInfo;
-
     @Override
     public GwCommonInfo getGwCommonInfo() {
-        return mGwCommonInfo;
+        return super.getGwCommonInfo();
     }
 
     /*

@@ -33,7 +33,7 @@ public class GetTopixCntnsInfoRequest extends RequestModel {
     }
 
     /*
-     * リクエストパラメータすべてを?で区切った文字列を取得
+     * リクエストパラメータすべてを&で区切った文字列を取得
      */
     @Override
     public String getGetParams() {

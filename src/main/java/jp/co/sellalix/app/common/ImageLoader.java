@@ -212,6 +212,12 @@ public class ImageLoader {
                 break;
         }
 
+        // A URL that gave no file name can't be fetched either: it shows what a failed fetch shows.
+        if (fileName == null) {
+            new Handler(Looper.getMainLooper()).post(new PlaceholderRunnable(new ImageCallback(viewTag, view, placeholderId, null, context, null)));
+            return;
+        }
+
         // キャッシュ制御
         // キャッシュの有効期限をチェック
         long expiration = AppPreferences.getGokoichiCacheExpir(context);

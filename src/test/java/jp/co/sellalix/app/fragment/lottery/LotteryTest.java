@@ -9,12 +9,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,14 +32,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.api.AppCenterApiRequest;
 import app.dialog.ErrorDialogFragment;
+
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
 import jp.co.sellalix.app.Screens;
 import jp.co.sellalix.app.activity.MainActivity;
 import jp.co.sellalix.app.common.ApiTestSupport;
+import jp.co.sellalix.app.common.ImageLoader;
 import stubs.server.LocalServer;
 
 /**
@@ -189,5 +196,15 @@ public class LotteryTest {
             View join = left.getChildAt(i).findViewById(R.id.campaignJoinButtonArea);
             assertFalse(texts(left), join != null && join.isShown());
         }
+    }
+
+    /** A campaign image whose URL names no file (the URL of a campaign without an id) shows the campaign placeholder, as a failed load does. */
+    @Test
+    public void imageWithoutAFileNameShowsThePlaceholder() {
+        Context context = RuntimeEnvironment.getApplication();
+        ImageView image = new ImageView(context);
+        ImageLoader.loadImageWithType(context, image, AppCenterApiRequest.getGokoichiImageUrl(context, null), true, ImageLoader.ImageType.LotCampaign);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.lotcampaign_no_image, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 }

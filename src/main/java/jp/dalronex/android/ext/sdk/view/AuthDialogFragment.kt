@@ -19,11 +19,16 @@ import jp.dalronex.android.ext.sdk.entity.jsBridge.SecurityError
 import sdk.internal.core.base.impl.auth.AuthController
 import app.sdk.config.SecurityErrorListener
 
-internal class AuthDialogFragment(private val callback: SecurityErrorListener) : DialogFragment(), AuthController.Callback {
+// The system rebuilds a restored dialog with no arguments, and that one has no callback, so it
+// closes at once.
+internal class AuthDialogFragment(private val callback: SecurityErrorListener?) : DialogFragment(), AuthController.Callback {
+
+    constructor() : this(null)
 
     private lateinit var controller: AuthController
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (callback == null) dismiss()
         val dialogBuilder = AlertDialog.Builder(activity)
 
         val inflater = activity?.layoutInflater
@@ -77,7 +82,7 @@ internal class AuthDialogFragment(private val callback: SecurityErrorListener) :
 
     override fun onAuthError(errorCode: Int, errString: CharSequence?) {
         // onReady is reported and the dialog closed on every error, before any lockout handling.
-        callback.onReady()
+        callback?.onReady()
         dismiss()
         if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT ||
             errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT
@@ -92,7 +97,7 @@ internal class AuthDialogFragment(private val callback: SecurityErrorListener) :
 
         // User cancellation is reported as USER_DENIED with no toast. Other errors show a toast.
         if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
-            callback.onSecurityError(SecurityError.USER_DENIED)
+            callback?.onSecurityError(SecurityError.USER_DENIED)
         } else {
             showToast(context?.getString(error))
         }
@@ -100,7 +105,7 @@ internal class AuthDialogFragment(private val callback: SecurityErrorListener) :
 
     override fun onAuthFailed() {
         // The dialog stays open after a failed match, so the user can try again.
-        callback.onReady()
+        callback?.onReady()
         showToast(context?.getString(StringRes.fingerprintNotRecognized))
     }
 
@@ -110,7 +115,7 @@ internal class AuthDialogFragment(private val callback: SecurityErrorListener) :
     }
 
     override fun onAuthSucceeded(result: FingerprintManagerCompat.AuthenticationResult) {
-        callback.onReady()
+        callback?.onReady()
         dismiss()
     }
 }

@@ -20,23 +20,26 @@ import jp.dalronex.android.ext.sdk.entity.jsBridge.SecurityError
 
 /**
  * Dialog that runs one fingerprint scan and reports the outcome to the given AuthCallback. It
- * receives the scan events itself through FingerprintControllerCallback.
+ * receives the scan events itself through FingerprintControllerCallback. The system rebuilds a
+ * restored dialog with no arguments, and that one has no callback, so it closes at once.
  */
 class FingerprintDialog
-internal constructor(private val callback: AuthCallback) : DialogFragment(), FingerprintControllerCallback {
+internal constructor(private val callback: AuthCallback?) : DialogFragment(), FingerprintControllerCallback {
+
+    constructor() : this(null)
 
     lateinit var controller: FingerprintController
 
     // Reports the error but leaves the dialog open.
     override fun onFingerprintNotEnrolled() {
-        callback.onError()
+        callback?.onError()
         showToast(context?.getString(R2.StringIds.paypay_sdk_password_error_fingerprint_not_registered))
     }
 
     // Every error first reports to the callback and closes the dialog. Lockout codes then open the
     // device credential screen and also reach the else branch below.
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
-        callback.onError()
+        callback?.onError()
         dismiss()
         if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT ||
             errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT
@@ -47,7 +50,7 @@ internal constructor(private val callback: AuthCallback) : DialogFragment(), Fin
         when (errorCode) {
             FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE -> showToast(context?.getString(R2.StringIds.paypay_sdk_password_error_fingerprint_hardware_unavailable))
             FingerprintManager.FINGERPRINT_ERROR_TIMEOUT -> showToast(context?.getString(R2.StringIds.paypay_sdk_password_error_fingerprint_timeout))
-            FingerprintManager.FINGERPRINT_ERROR_CANCELED -> callback.onError(SecurityError.USER_DENIED)
+            FingerprintManager.FINGERPRINT_ERROR_CANCELED -> callback?.onError(SecurityError.USER_DENIED)
             else -> showToast(context?.getString(R2.StringIds.paypay_sdk_password_error_fingerprint_unknown))
         }
     }
@@ -62,7 +65,7 @@ internal constructor(private val callback: AuthCallback) : DialogFragment(), Fin
     }
 
     override fun onAuthenticationSucceeded(result: FingerprintManagerCompat.AuthenticationResult) {
-        callback.onSuccess()
+        callback?.onSuccess()
         dismiss()
     }
 
@@ -72,6 +75,7 @@ internal constructor(private val callback: AuthCallback) : DialogFragment(), Fin
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (callback == null) dismiss()
         // Use the Builder class for convenient dialog construction
         val builder = AlertDialog.Builder(activity)
         val view = activity?.layoutInflater?.inflate(R2.LayoutIds.paypay_sdk_dialog_fingerprint, null)

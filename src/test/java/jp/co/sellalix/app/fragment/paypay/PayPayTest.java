@@ -12,11 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,11 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import app.api.manage.GetManageTask;
 import app.network.api2.HttpResponseTask;
+import app.sdk.config.BiometricAuthenticator;
 import app.sdk.config.SdkState;
+import app.sdk.config.SecurityErrorListener;
 
 import jp.co.sellalix.app.AppStart;
 import jp.co.sellalix.app.R;
@@ -59,8 +67,10 @@ import jp.co.sellalix.app.fragment.mypage.MyPageFragment;
 import jp.co.sellalix.app.fragment.settings.AppSettingsFragment;
 import jp.co.sellalix.app.model.api.response.manage.GetManageResponse;
 import jp.dalronex.android.ext.sdk.PayPayActivity;
+import jp.dalronex.android.ext.sdk.entity.jsBridge.SecurityError;
 import jp.dalronex.android.ext.sdk.network.entity.PayPayHttpResponse;
 import jp.dalronex.android.ext.sdk.presenter.Screen;
+import jp.dalronex.android.ext.sdk.view.FingerprintDialog;
 import kotlin.Unit;
 import okhttp3.Protocol;
 import okhttp3.Request;
@@ -70,6 +80,7 @@ import okio.Buffer;
 import okio.Okio;
 import okio.Source;
 import okio.Timeout;
+import sdk.internal.core.feature.common.callback.AuthCallback;
 import stubs.server.LocalServer;
 
 /**
@@ -253,6 +264,31 @@ public class PayPayTest {
         PayPayHttpResponse[] got = new PayPayHttpResponse[1];
         new HttpResponseTask(r -> { got[0] = r; return Unit.INSTANCE; }, response).run();
         assertEquals(new PayPayHttpResponse.PayPayHttpError("unexpected end of stream"), got[0]);
+    }
+
+    /** The payment SDK's fingerprint dialogs, on show when their activity is recreated (a rotation), close instead of failing to be rebuilt. */
+    @Test
+    public void fingerprintDialogsCloseWhenRecreated() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        // a screen stays below, as the app's is below the payment SDK's (the last one's destroy releases the image cache)
+        Robolectric.buildActivity(AppCompatActivity.class).setup();
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        ShadowFingerprintManager fingerprints = Shadow.extract(screen.get().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        new BiometricAuthenticator(new SecurityErrorListener() {
+            public void onReady() {}
+            public void onSecurityError(SecurityError error) {}
+        }).authenticate(screen.get(), true, null);
+        new FingerprintDialog(new AuthCallback() {
+            public void onSuccess() {}
+            public void onError(SecurityError error) {}
+        }).show(screen.get().getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, screen.get().getSupportFragmentManager().getFragments().size());
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     /** The view of that id on one of the home's pager pages. */

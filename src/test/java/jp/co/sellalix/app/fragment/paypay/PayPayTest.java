@@ -151,16 +151,7 @@ public class PayPayTest {
     /** The multiple coupon use screen's PayPay button opens the payment code, and a later tap opens it again (the server holds the member's PayPay common id). */
     @Test
     public void multipleCouponUsePayPayOpensOnEachTap() throws InterruptedException {
-        MainActivity main = (MainActivity) AppStart.startAsMember();
-        // PayPay linked: the payment SDK holds a token
-        SdkState.tokenManager.saveAccessToken("linked");
-        SdkState.preferences.edit().putBoolean("isPermissionGranted", true).commit();
-        // the server holds the member's PayPay common id, and the member has agreed to the PayPay link
-        ApiTestSupport.Result tie = new ApiTestSupport.Result();
-        GetManageTask.create(main, 0, ((SEJApplication) main.getApplication()).getLoginToken(), "1", "1", "CMN0000000001", tie);
-        runUntil(a -> tie.callback != null);
-        AppPrefs.setPaypayLinkAgreement(main, true);
-        MultipleCouponUseFragment multi = Screens.open(MultipleCouponUseFragment.class, null);
+        MultipleCouponUseFragment multi = linkedMultipleCouponUse();
         assertTrue(Screens.view(multi, R.id.pay_pay_button).isShown());
         click(multi, R.id.pay_pay_button);
         assertNotNull(AppStart.screen(), payPayStarted());
@@ -172,14 +163,7 @@ public class PayPayTest {
     /** The payment code screen closes after the system destroyed the multiple coupon use screen under it; the app goes on. */
     @Test
     public void payPayClosesAfterMultipleCouponUseIsGone() throws InterruptedException {
-        MainActivity main = (MainActivity) AppStart.startAsMember();
-        SdkState.tokenManager.saveAccessToken("linked");
-        SdkState.preferences.edit().putBoolean("isPermissionGranted", true).commit();
-        ApiTestSupport.Result tie = new ApiTestSupport.Result();
-        GetManageTask.create(main, 0, ((SEJApplication) main.getApplication()).getLoginToken(), "1", "1", "CMN0000000001", tie);
-        runUntil(a -> tie.callback != null);
-        AppPrefs.setPaypayLinkAgreement(main, true);
-        MultipleCouponUseFragment multi = Screens.open(MultipleCouponUseFragment.class, null);
+        MultipleCouponUseFragment multi = linkedMultipleCouponUse();
         click(multi, R.id.pay_pay_button);
         Intent payPay = payPayStarted();
         assertNotNull(AppStart.screen(), payPay);
@@ -192,7 +176,7 @@ public class PayPayTest {
         // the payment code screen closes (the stand-in closes at once)
         Robolectric.buildActivity(PayPayActivity.class, payPay).setup().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(AppPrefs.isPaypayEnableKey(main));
+        assertTrue(AppPrefs.isPaypayEnableKey(RuntimeEnvironment.getApplication()));
     }
 
     /** MyPage's PayPay setting takes the PayPay card off the home, and the balance display setting hides the nanaco money balance there. */
@@ -289,6 +273,20 @@ public class PayPayTest {
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    /** A member whose PayPay is linked, on the multiple coupon use screen. */
+    private static MultipleCouponUseFragment linkedMultipleCouponUse() {
+        MainActivity main = (MainActivity) AppStart.startAsMember();
+        // PayPay linked: the payment SDK holds a token
+        SdkState.tokenManager.saveAccessToken("linked");
+        SdkState.preferences.edit().putBoolean("isPermissionGranted", true).commit();
+        // the server holds the member's PayPay common id, and the member has agreed to the PayPay link
+        ApiTestSupport.Result tie = new ApiTestSupport.Result();
+        GetManageTask.create(main, 0, ((SEJApplication) main.getApplication()).getLoginToken(), "1", "1", "CMN0000000001", tie);
+        runUntil(a -> tie.callback != null);
+        AppPrefs.setPaypayLinkAgreement(main, true);
+        return Screens.open(MultipleCouponUseFragment.class, null);
     }
 
     /** The view of that id on one of the home's pager pages. */
